@@ -1,0 +1,73 @@
+package qnext.external.services.common.data.packet;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import qnext.external.services.common.data.NodeKey;
+import qnext.external.services.lib.io.binary.Codec;
+import qnext.external.services.lib.io.binary.DataReader;
+
+public class ArrayPacket extends Packet
+{
+    private static final Byte TYPE_ID = new Byte((byte) 16);
+    /**
+     * Despite the field name, this holds node keys, not packets.
+     */
+    private NodeKey[] packets;
+
+    private static final Codec NULL_CODEC = null;
+
+    @Override
+    public Byte getTypeId()
+    {
+        return TYPE_ID;
+    }
+
+    public ArrayPacket()
+    {
+    }
+    public ArrayPacket(NodeKey[] packets)
+    {
+        super();
+        this.packets = packets;
+    }
+
+    /**
+     * @return Returns the packets.
+     */
+    public NodeKey[] getPackets()
+    {
+        return this.packets;
+    }
+
+    @Override
+    public void writeTo(DataOutputStream out) throws IOException
+    {
+        super.writeTo(out);
+
+        // The count is a short, so more than 32767 keys wrap negative and the reader rejects them.
+        out.writeShort(this.packets.length);
+        for (int i = 0; i < this.packets.length; i++)
+        {
+            this.packets[i].writeTo(out);
+        }
+    }
+
+    @Override
+    public void readFrom(DataReader in) throws IOException
+    {
+        super.readFrom(in);
+
+        int numValues = in.readShort();
+        // A negative count means corrupt input; without this check, array allocation would fail.
+        if (numValues < 0)
+        {
+            throw new IOException("Invalid value count: " + numValues);
+        }
+        this.packets = new NodeKey[numValues];
+        for (int i = 0; i < packets.length; i++)
+        {
+            this.packets[i] = NodeKey.read(in);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package qnext.external.services.common.data.packet;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import qnext.external.services.lib.io.binary.Codec;
+import qnext.external.services.lib.io.binary.DataReader;
+
+public class ExceptionPacket extends Packet
+{
+    /**
+     * Only the exception message goes on the wire; its class and stack trace do not.
+     */
+    private static final Byte TYPE_ID = new Byte((byte) 3);
+
+    private static final Codec NULL_CODEC = null;
+
+    @Override
+    public Byte getTypeId()
+    {
+        return TYPE_ID;
+    }
+    protected Exception exception;
+    
+    public ExceptionPacket()
+    {
+    }
+    public ExceptionPacket(Exception exception)
+    {
+        super();
+        this.exception = exception;
+    }
+
+    /**
+     * @return Returns the exception.
+     */
+    public Exception getException()
+    {
+        return this.exception;
+    }
+
+    /**
+     * @param exception The exception to set.
+     */
+    public void setException(Exception exception)
+    {
+        this.exception = exception;
+    }
+
+    @Override
+    public void writeTo(DataOutputStream out) throws IOException
+    {
+        super.writeTo(out);
+    	String message = this.exception.getMessage();
+    	// writeUTF needs a non-null message of at most 65535 encoded bytes, or it throws.
+    	out.writeUTF(message);
+    }
+
+    @Override
+    public void readFrom(DataReader in) throws IOException
+    {
+        super.readFrom(in);
+        String message = in.readUTF();
+        // Readers always get a plain Exception, whatever type was sent.
+        this.exception = new Exception(message);
+    }
+}

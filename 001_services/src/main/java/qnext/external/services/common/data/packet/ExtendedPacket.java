@@ -1,0 +1,15 @@
+package qnext.external.services.common.data.packet;
+
+public class ExtendedPacket extends Packet
+{
+    /**
+     * Adds no fields of its own.
+     */
+    private static final Byte TYPE_ID = new Byte((byte) 4);
+
+    @Override
+    public Byte getTypeId()
+    {
+        return TYPE_ID;
+    }
+}

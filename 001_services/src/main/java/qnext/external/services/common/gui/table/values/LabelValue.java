@@ -1,0 +1,61 @@
+package qnext.external.services.common.gui.table.values;
+
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.table.TableCellRenderer;
+
+import qnext.external.services.common.gui.table.renderers.StyledCellRenderer;
+
+/**
+ * Plain text cell value, centred.
+ */
+public class LabelValue
+	implements Orderable, RenderableValue
+{
+	// Fields
+	private String label;
+
+	// Constructors and initialization
+	public LabelValue(String label)
+	{
+		this.label = label;
+	}
+	public String getLabel() { return label; }
+	public void setLabel(String label)
+	{
+		this.label = label;
+	}
+
+	// String
+	public String toString()
+	{
+		return label;
+	}
+
+	// Orderable
+	public int compareTo(Orderable object)
+	{
+		// Case-sensitive order, unlike IconTextValue, so "b" sorts after "Z". A null label throws
+		// NullPointerException.
+		int result = label.compareTo(((LabelValue)object).label);
+		return result;
+	}
+
+	// Screen Processing
+	public void setValue(Object value) { }
+	public Object getValue() { return null; }
+	public static TableCellRenderer newRenderObject()
+	{
+		TableCellRenderer renderer = new StyledCellRenderer();
+		return renderer;
+	}
+	public int getHorizontalAlignment(javax.swing.JTable table)
+	{
+		return JLabel.CENTER;
+	}
+	public int getVerticalAlignment(JTable table)
+	{
+		// Negative means leave vertical alignment unchanged.
+		return -1;
+	}
+}

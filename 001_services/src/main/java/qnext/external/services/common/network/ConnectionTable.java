@@ -1,0 +1,132 @@
+package qnext.external.services.common.network;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import qnext.external.services.develop.debug.ErrorLog;
+import qnext.external.services.lib.util.common.lifecycle.Destroyable;
+import qnext.external.services.lib.util.common.lifecycle.LifecycleUtil;
+import qnext.services.api.BroadcastNode;
+import qnext.services.api.ClientAPI;
+
+/**
+ * Maps each BroadcastNode to one Connection; after destroy every lookup returns null or zero.
+ */
+public class ConnectionTable implements Destroyable {
+	
+	public static boolean enabled = true;
+	
+	protected Hashtable connections;
+
+	public ConnectionTable() {
+	    connections = new Hashtable();
+	}
+	
+	public synchronized Connection getOrCreateConnection(boolean incoming, BroadcastNode node) {
+		Connection connection = null;
+		if(null != this.connections) {
+			connection = (Connection) connections.get(node);
+			if(null == connection) {
+				// The channel is the table size at creation, so the first connection gets channel
+				// 0. Removing an entry can let a later one reuse a channel number.
+				connection = new Connection(incoming, node, connections.size());
+				connections.put(node, connection);
+			}
+		}
+		return(connection);
+	}
+
+	public synchronized boolean startClientThread(ClientAPI api, Object connHandle){
+		boolean started = false;
+		if(this.size() > 0){
+			// Channel 0 may be absent if it was removed, in which case conn is null here.
+			Connection conn = getConnectionByChannel(0);
+			started = api.createThread(conn.getName(), connHandle);
+		}
+		return started;
+	}
+	
+	/**
+	 * Not synchronized; it relies on Hashtable's own locking.
+	 */
+	public Connection getConnection(BroadcastNode node) {
+		Connection connection = null;
+		if(null != this.connections) {
+			connection = (Connection) connections.get(node);
+		}
+		return(connection);
+	}
+
+	public Connection removeConnection(BroadcastNode node) {
+		Connection connection = null;
+		if(null != this.connections) {
+			connection = (Connection) connections.remove(node);
+		}
+		return(connection);
+	}
+	
+	public synchronized Connection getConnectionByChannel(int channel) {
+		Connection foundConnection = null;
+		if(null != this.connections) {
+		    Enumeration elements = connections.elements();
+			if(null != elements) {
+				while(true == elements.hasMoreElements()) {
+					Connection connection = (Connection) elements.nextElement();
+		    		if(connection.getChannel() == channel) {
+		    			foundConnection = connection;
+		    			break;
+		    		}	
+				}
+			}
+		}
+		return(foundConnection);
+	}
+
+	public int size() {
+		if(null != this.connections) {
+   			return(this.connections.size());
+		}
+		return(0);
+	}
+
+	/**
+	 * Returns false when no connection has this channel or the broadcast fails; both are logged.
+	 */
+	public boolean broadcastOnChannel(int channel, Object packet) {
+		boolean sent = false;
+		if(null != this.connections) {
+    		Connection connection = this.getConnectionByChannel(channel);
+    		if(null != connection) {
+    			sent = connection.broadcast(packet);
+    			if(false == sent)
+    			{
+    				ErrorLog.log("Broadcast returns false", ErrorLog.ErrorLevel.WARNING, false);
+	       		}
+	    	}
+    		else {
+	       		ErrorLog.log("connection is null in broadcastOnChannel", ErrorLog.ErrorLevel.ERROR, false);
+    		}
+		}
+		return(sent);
+	}
+	
+	public synchronized void setAllActive(boolean active) {
+		if(null != this.connections) {
+		    Enumeration elements = connections.elements();
+			if(null != elements) {
+				while(true == elements.hasMoreElements()) {
+					Connection connection = (Connection) elements.nextElement();
+	    			connection.setActive(active);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Once connections is null the table cannot create connections again.
+	 */
+	synchronized public void destroy() {
+		LifecycleUtil.destroy(connections);
+		connections = null;
+	}
+}

@@ -1,0 +1,567 @@
+package qnext.external.services.sphoto;
+
+import com.qnext.skin.Wizard;
+
+import java.io.PrintStream;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import qnext.external.services.common.ServiceConstant;
+import qnext.external.services.common.base.AbstractConfigurationService;
+import qnext.external.services.common.cache.CacheRegistry;
+import qnext.external.services.common.cache.ImageCache;
+import qnext.external.services.common.config.ConfigurationListener;
+import qnext.external.services.common.config.ServiceConfigParams;
+import qnext.external.services.common.data.send.SendNodeSet;
+import qnext.external.services.common.gui.skin.SkinDefaults;
+import qnext.external.services.common.gui.skin.SkinText;
+import qnext.external.services.common.gui.tree.node.PanelTreeNode;
+import qnext.external.services.develop.log.ErrorLog;
+import qnext.external.services.lib.AppConfig;
+import qnext.external.services.lib.util.core.lifecycle.Destroyer;
+import qnext.external.services.lib.view.control.ViewContext;
+import qnext.external.services.sphoto.base.PhotoConstants;
+import qnext.external.services.sphoto.base.PhotoEnvironment;
+import qnext.external.services.sphoto.base.data.change.AlbumEntry;
+import qnext.external.services.sphoto.base.data.change.ChangeSet;
+import qnext.external.services.sphoto.base.data.photo.PhotoDataRegistry;
+import qnext.external.services.sphoto.base.data.photo.PhotoInfo;
+import qnext.external.services.sphoto.client.gui.skin.SkinLocalePhoto;
+import qnext.external.services.sphoto.base.init.ConstantsInitializer;
+import qnext.external.services.sphoto.core.cache.PreviewDataCache;
+import qnext.external.services.sphoto.core.image.ImageManager;
+import qnext.external.services.sphoto.core.image.PhotoServiceConfig;
+import qnext.external.services.sphoto.core.image.album.AlbumItem;
+import qnext.external.services.sphoto.core.image.album.ImageLoaderThread;
+import qnext.external.services.sphoto.core.share.album.config.ConfigDataClass;
+import qnext.external.services.sphoto.albumshare.PhotoQCastPanel;
+import qnext.external.services.sphoto.thumbnail.view.PhotoSkinController;
+import qnext.wizard.newzone.CreateWizard;
+
+/**
+ * <p>
+ * Client configuration component of SPhoto. It loads the configuration and builds
+ * the properties and wizard panels of the service.
+ */
+public class KPSConfiguration extends AbstractConfigurationService implements ConfigurationListener
+{
+
+    /**
+     * Service constants instance, <code>null</code> if it could not be loaded.
+     */
+    private final static PhotoConstants constants;
+
+    /**
+     * Reflection class instance. Helps to load config for DRM.
+     */
+    private static Class drmConfigClass = (new ConfigDataClass(null)).getClass();
+
+    /**
+     * Reflection class instance. Helps to load config for this configuration component.
+     */
+    private static Class configClass = (new PhotoServiceConfig(null)).getClass();
+
+    static {
+        // Loading the constants may fail; the failure is only logged and constants stays null, so
+        // initCache then throws when it reads the cache name.
+        PhotoConstants loaded;
+        try {
+            loaded = (PhotoConstants)PhotoConstants.getInstance();
+        } catch (Throwable t) {
+            t.printStackTrace();
+            loaded = null;
+        }
+        constants = loaded;
+    }
+
+    /**
+     * Sender bound to the image cache.
+     */
+    private SendNodeSet cacheSync;
+
+    /**
+     * Image manager used for loading and caching pictures.
+     */
+    private ImageManager manager;
+
+    /**
+     * Thumbnail-preview data cache.
+     */
+    private PreviewDataCache dataCache;
+
+    /** 
+     * State (as int value here) 
+     * to synchronize destroy() process with setup one. 
+     * When destroyState is 0, it means that destroy() wasn't yet started;
+     * when destroyState is 1, it means that destroy() has been started.
+     */
+    private int destroyState = 0;
+
+    /**
+     * Image loader shared by the configuration panels.
+     */
+    private ImageLoaderThread shareState;
+
+    /**
+     * Controller of the content share panel.
+     */
+    private PhotoSkinController shareController;
+
+    /**
+     * Shows wizard configuration menu. Initializes the image manager and the cache
+     * before showing the wizard.
+     *
+     * @param menuTree wizard to show.
+     * @param zcParent parent creation wizard.
+     * @return always <code>true</code>.
+     */
+    public boolean showWizardConfiguration(Wizard menuTree,
+                                           CreateWizard zcParent) {
+        new PhotoDataRegistry();
+        SkinDefaults.apply(api.skin.getSkin());
+        // Reset so a configuration reopened after an earlier destroy can be destroyed again.
+        destroyState = 0;
+
+        // The manager must exist before initCache, which reads its context.
+        initManager();
+        initCache();
+
+        super.showWizardConfiguration(menuTree, zcParent);
+
+        return true;
+    }
+
+    /**
+     * Overrided. Create own header for default properties panel.
+     *
+     * @return Properties string for setting title of JDialog parent.
+     */
+    protected String getTitleProperties() {
+        return SkinLocalePhoto.getString(api.skin, SkinLocalePhoto.propertiesDlgTitle);
+    }
+
+    /**
+     * Overrided. Create own panels for default properties panel
+     */
+    protected void createPanelTree(DefaultMutableTreeNode n) {
+        PhotoQCastPanel pp =
+            new PhotoQCastPanel(api.skin);
+        pp.setLoader(shareState);
+        pp.setBuildGraph(manager);
+
+        ((PhotoServiceConfig)zoneConfig).getDisplaySettings().addListener(pp);
+        ((PhotoServiceConfig)zoneConfig).getShareConfig().addListener(pp);
+        pp.setConfig(zoneConfig);
+        n.add(new PanelTreeNode(pp));
+    }
+
+    /**
+     * Gets client service constant.
+     *
+     * @return client service constant.
+     */
+    public ServiceConstant getConstant() {
+        return PhotoConstants.getInstance();
+    }
+
+    /**
+     * Shows Photo Service properties window. Initializes cache and calls default properties
+     * method to show service properties window.
+     *
+     * @param frame Service Settings properties parent frame
+     */
+    public void showProperties(JFrame frame) {
+
+        try {
+            SkinDefaults.apply(api.skin.getSkin());
+            initCache();
+            super.showProperties(frame);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    /**
+     * Initializes image and thumbnails cache.
+     */
+    private void initCache() {
+
+        // Runs once: either object being set means the cache was already built.
+        if ((null != cacheSync) || (null != dataCache)) {
+            return;
+        }
+
+        PhotoEnvironment.init();
+
+        if (null == shareState) {
+            shareState = new ImageLoaderThread();
+        }
+
+        ImageCache cache =
+            (ImageCache)CacheRegistry.getCache(api, constants.getCacheName());
+
+        // A missing cache is only logged; set-up goes on, but dataCache stays null.
+        if (null == cache) {
+            ErrorLog.error("Without cache in "
+                           + this.getClass().getName());
+        }
+
+        (new ConstantsInitializer()).initConstants(cache);
+        cacheSync = new SendNodeSet(cache);
+        cacheSync.init();
+
+        if (null != cache) {
+            dataCache = new PreviewDataCache(cache);
+        }
+
+        ViewContext un =
+            manager.getContext();
+
+        // The manager's context gets the cache sender and this object as listener, so its changes
+        // reach onSaveConfiguration.
+        un.setSender(cacheSync);
+        un.setListener(this);
+    }
+
+    /**
+     * Inits configuration for Photo Viewer.
+     */
+    protected void initConfiguration() {
+        super.initConfiguration();
+
+        PhotoServiceConfig conf =
+            (PhotoServiceConfig)configStore.getServerConfig();
+
+        // A missing server configuration is replaced with defaults and stored, so later casts of
+        // zoneConfig do not see null.
+        if (conf == null) {
+            conf = new PhotoServiceConfig();
+            configStore.setServerConfig(conf);
+        }
+
+        ConfigDataClass photoShareConfigData =
+            (ConfigDataClass)
+            configStore.getClientServerConfig();
+
+        if (photoShareConfigData == null) {
+            photoShareConfigData =
+                new ConfigDataClass(api);
+            configStore.setClientServerConfig(photoShareConfigData);
+        }
+
+        // The share settings are held inside the photo configuration, and updateStore writes them
+        // back as the separate client-server config.
+        conf.setShareConfig(photoShareConfigData);
+        zoneConfig = conf;
+
+        // Only wizard mode pushes the configuration to the manager here; elsewhere updateStore
+        // does it.
+        if (true == isWizardMode()) {
+            manager.getContext().setConfig(zoneConfig);
+        }
+    }
+
+    /**
+     * Writes the edited configuration back to the configuration store.
+     */
+    protected void updateStore() {
+        PhotoServiceConfig conf = (PhotoServiceConfig)zoneConfig;
+        configStore.setServerConfig(conf);
+        configStore.setClientServerConfig(conf.getShareConfig());
+        manager.getContext().setConfig(conf);
+    }
+
+    /**
+     * Returns service config parameters for getting server side configuration of the service.
+     *
+     * @return service config parameters for getting server side configuration.
+     */
+    protected ServiceConfigParams getServerConfigParams() {
+        return new ServiceConfigParams(configClass, "Configuration");
+    }
+
+    /**
+     * Returns service config parameters for getting server side DRM configuration of the service.
+     *
+     * @return service config parameters for getting server side DRM configuration.
+     */
+    protected ServiceConfigParams getClientServerConfigParams() {
+        return new ServiceConfigParams(drmConfigClass, "DRMConfiguration");
+    }
+
+    /**
+     * Initializes Photo Service configuration object. Creates the image manager
+     * and attaches the configuration panel.
+     *
+     * @param tab base tabbed panel.
+     * @return <code>true</code> communication objects initialized successfully.
+     *         <code>false</code> otherwise.
+     */
+    public boolean initializeConfiguration(JPanel tab, String data,
+                                           String serverData)
+    {
+        try {
+
+            this.serverData = serverData;
+            this.data = data;
+            this.layoutComponent = tab;
+
+            if (AppConfig.instance != null) {
+
+                if (ErrorLog.isEnabled("LocalizationTrace", true)) {
+
+                    ErrorLog.trace("Photo Config: init Skin "
+                            + (SkinLocalePhoto.class == null ? "Failed" : "OK"));
+                }
+            }
+
+            boolean res = true;
+            new PhotoDataRegistry();
+
+
+            tab.setOpaque(false);
+
+            res = initManager();
+            // The panel is attached even when initManager failed, which then throws and returns
+            // false through the catch.
+            attachPanel(tab);
+
+            if (false == res) {
+                ErrorLog.error("Could not start communication module.");
+            }
+
+            return res;
+        } catch (Throwable t) {
+            t.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Closes configuration, destroys all its resources.
+     */
+    public void closeConfiguration()
+    {
+        try {
+            destroy();
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+
+        super.closeConfiguration();
+    }
+
+    /**
+     * Destroys all resources. Runs on the event dispatch thread.
+     */
+    public void destroy()
+    {
+        // Teardown touches Swing objects, so a call from another thread is re-queued on the event
+        // dispatch thread and returns at once.
+        if (false == SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    destroy();
+                }
+            });
+
+            return;
+        }
+
+        // First call sets the state to 1 and tears down; a later call returns, so release happens
+        // once per setup.
+        if (0 == destroyState)
+        {
+            synchronized (this)
+            {
+                if (0 == destroyState) {
+                    destroyState = 1;
+                }
+            }
+        }
+        else if (1 == destroyState)
+        {
+            return;
+        }
+
+        // Only outside wizard mode is the manager released here.
+        if (false == wizardMode) {
+            manager.release();
+        }
+
+        Destroyer.destroyAll(
+                new Object[] {
+                        configStore,
+                        cacheSync,
+                        zoneConfig,
+                        savedConfig,
+                        dataCache,
+                });
+
+        // The cache is released by the sender's reference after destroyAll, while cacheSync still
+        // points to it.
+        if (null != cacheSync) {
+            CacheRegistry.releaseCache(cacheSync.getCache());
+        }
+
+        configStore = null;
+        cacheSync = null;
+		// Chained assignment: both zoneConfig and savedConfig become null.
+		zoneConfig =
+        savedConfig = null;
+        manager = null;
+        dataCache = null;
+
+        if (null != shareState) {
+            shareState.shutdown();
+            shareState = null;
+        }
+    }
+
+    /**
+     * Writes the configuration objects to the developer log stream.
+     */
+    private void dumpConfiguration() {
+        PrintStream ps = ErrorLog.getDumpStream();
+        String confStr = zoneConfig.toString();
+        ps.print("confStr = ");
+        ps.println(confStr);
+        String confOldStr = savedConfig.toString();
+        ps.print("confOldStr = ");
+        ps.println(confOldStr);
+        // Closes the shared dump stream, so later writes to it have no effect.
+        ps.close();
+    }
+
+    /**
+     * Saves modified configuration settings. Helps to save settings for share albums.
+     */
+    public void onSaveConfiguration()
+    {
+
+        ChangeSet debugStr =
+            new ChangeSet("Deleted album items");
+
+        ChangeSet debugStr2 =
+            new ChangeSet("Album items to be safe");
+
+        PhotoServiceConfig conf =
+            (PhotoServiceConfig)zoneConfig;
+
+        PhotoServiceConfig confOld =
+            (PhotoServiceConfig)savedConfig;
+
+        // Outside wizard mode a default album is added and the method returns without comparing or
+        // writing to the data cache.
+        if (false == this.isWizardMode())
+        {
+            String name = SkinText.getString(api.skin, SkinLocalePhoto.defaultAlbumName);
+            AlbumItem
+                ai = new AlbumItem(name);
+
+            ai.setDefault(true);
+            // The album list is kept as the original before the default album is added to it.
+            conf.setOriginalAlbums(conf.getAlbums());
+            conf.getAlbums().addAlbum(ai);
+            shareController.getModel().getAlbumList().add(ai);
+
+            if (0 == ai.getPhotos().size())
+            {
+                contentShareDisabled = true;
+            }
+
+            return;
+        }
+
+        // Fills the first set with deleted items and the second with items to keep.
+        conf.compare(confOld, debugStr, debugStr2);
+
+        if (true == conf.getShareConfig().isChangedFrom(confOld.getShareConfig()))
+        {
+            debugStr2.addCategory(PhotoInfo.ALBUM_CATEGORY);
+
+            List fList =
+                conf.getAlbums().getRemovedEntries();
+
+            debugStr.addAll(PhotoInfo.ALBUM_CATEGORY, fList);
+
+            // Removed and new album entries are reset only when the share settings changed.
+            for (AlbumEntry entry : (List<AlbumEntry>) fList)
+            {
+                entry.reset();
+            }
+
+            for (AlbumEntry entry : (List<AlbumEntry>) conf.getAlbums().getNewEntries())
+            {
+                entry.reset();
+            }
+        }
+
+		// Throws a NullPointerException when no image cache was found in initCache, since
+		// dataCache is then null.
+		dataCache.apply(debugStr, debugStr2);
+    }
+
+    /**
+     * Initializes the image manager.
+     */
+    private boolean initManager() {
+
+        // Repeat calls keep the existing manager, so wizard and properties paths share one
+        // instance.
+        if (null != manager) {
+            return true;
+        }
+
+        try {
+            manager = new ImageManager();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+
+        manager.getContext().setSkin(api.skin);
+
+        return true;
+    }
+
+    /**
+     * Initializes photo service config dialogs.
+     *
+     * @param tab base tabbed panel.
+     */
+    private void attachPanel(final JPanel tab) {
+        manager.getContext().setPanel(tab);
+        manager.initPanels();
+        // The context panel is set before the panels are built and loading starts.
+        manager.startLoading();
+    }
+
+    /**
+     * Overridden from the abstract configuration service.
+     */
+    public void doInitializeContentShare() {
+        // The loader is shared with initCache, so whichever runs first creates it.
+        if (null == shareState) {
+            shareState = new ImageLoaderThread();
+        }
+
+        shareController = new PhotoSkinController(api.skin);
+        shareController.setPanel(contentSharePanel);
+        shareController.setLoader(shareState);
+    }
+
+    /**
+     * Overridden from the abstract configuration service.
+     */
+    public void doCloseContentShare(boolean isOK) {
+        if (null != shareController) {
+            shareController.close();
+            shareController = null;
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package qnext.external.services.sphoto.albumshare;
+
+import com.qnext.common.dialog.util.DnDTransferableListFile;
+import com.qnext.common.dialog.util.FileTransferHandler;
+
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.TransferHandler;
+
+import qnext.external.services.lib.graph.build.BuildGraph;
+import qnext.external.services.lib.transfer.swing.items.ItemTransferable;
+import qnext.external.services.sphoto.app.data.photo.PhotoItem;
+import qnext.external.services.sphoto.app.data.photo.PhotoSet;
+import qnext.external.services.sphoto.cell.PhotoView;
+
+/**
+ * Drop target that adds photos to the panel's selected photo set. createTransferable returns null,
+ * so this handler never supplies drag data itself.
+ */
+public class AlbumDropHandler extends TransferHandler {
+	private PhotoQCastPanel albumPanel;
+	private PhotoView albumCollection;
+	
+	public AlbumDropHandler(PhotoQCastPanel compatPanel) {
+		this.albumPanel = compatPanel;
+		this.albumCollection = compatPanel.getPhotoView();
+	}
+	 
+	 
+	 @Override
+	 protected Transferable createTransferable(JComponent c) {
+		 return null;
+	 }
+		
+	 @Override
+	 public boolean importData(JComponent comp, Transferable t) {
+		 // Dropped files become photo items and are added to the selected set. Items the set
+		 // already contains are skipped.
+		 if (true == DnDTransferableListFile.isFileFlavorSupported(t)) {
+
+			 File[] files = FileTransferHandler.getFiles(t);
+			 List<File> filesList = Arrays.asList(files);
+				List<PhotoItem> newPhotos;
+
+			BuildGraph buildGraph = albumPanel.getBuildContext().getBuildGraph();
+				newPhotos = albumCollection.collectImageFiles(filesList, buildGraph);
+
+				PhotoSet photoSet = null;	
+				PhotoSetView selectedItemsCollection = albumPanel.getPhotoSetView();
+				photoSet = selectedItemsCollection.getPhotoSet();
+				for (PhotoItem newPhoto : newPhotos) {
+				
+					if (false == photoSet.contains(newPhoto))
+					photoSet.add(newPhoto);
+				}
+					// The photo view gets the new items directly only when the target set is the
+					// one on display, compared by id.
+					if (true == albumPanel.getCurrentPhotoSet().getId().equals(photoSet.getId()))
+						albumPanel.getPhotoView().insertItems(newPhotos, -1);	
+			
+				albumPanel.refreshPhotoView(selectedItemsCollection);
+			}
+			else if (true == t.isDataFlavorSupported(ItemTransferable.ITEM_FLAVOR)) {
+				PhotoSet photoSet = null;	
+				PhotoSetView selectedItemsCollection = albumPanel.getPhotoSetView();
+				// Item drops use the photo view's current selection, not the contents of the
+				// Transferable.
+				for (PhotoItem photoItem : (List<PhotoItem>) albumPanel.getPhotoView().getSelectedPhotos()) {			
+					photoSet = selectedItemsCollection.getPhotoSet();
+					if (false == photoSet.contains(photoItem))
+					photoSet.add(photoItem);
+				}
+					albumPanel.refreshPhotoView(selectedItemsCollection);
+				}
+			// Returns true for any flavor, including one that neither branch handles.
+			return true;
+		}
+	 
+	 
+		
+		@Override
+		public boolean canImport(JComponent arg0, DataFlavor[] flavors) {
+			// Accepts the drop if any offered flavor is a file list or the item flavor.
+			for (int i = 0; i < flavors.length; i++) {
+				DataFlavor flavor = flavors[i];
+				if (true == DnDTransferableListFile.isFileFlavor(flavor)) {
+					return true;
+				}
+				else if (true == ItemTransferable.ITEM_FLAVOR.equals(flavor)) {
+					return true;			
+				}
+			}
+			
+			return false;
+		}
+		 
+		
+		 @Override
+		 public int getSourceActions(JComponent a) {
+		     return COPY_OR_MOVE;
+		    }
+
+}

@@ -1,0 +1,135 @@
+package qnext.external.services.qnextmypc;
+
+import java.awt.event.ActionEvent;
+import java.net.Socket;
+
+import qnext.client.http.HTTPConnect;
+import qnext.external.services.common.MenuContext;
+import qnext.external.services.common.application.ApplicationBase;
+import qnext.external.services.common.gui.menu.ApplicationModel;
+import qnext.external.services.logging.core.AppLogger;
+import qnext.external.services.logging.core.AppLogger.LogLevel;
+import qnext.external.services.platform.system.info.ProtocolChecker;
+import qnext.external.services.qnextmypc.web.logging.MyPCLog;
+
+/**
+ * HTTP entry point that forwards every request to one shared MyPCManager, created lazily on first
+ * use.
+ */
+public final class KMyPCHTTPApplication extends ApplicationBase implements ApplicationModel {
+  
+  private static final boolean traceEnabled = false;
+
+  private static MyPCManager controller;
+
+  @Override
+  protected MenuContext getSkinApi() {
+    return MyPCConfig.getInstance();
+  }
+
+  @Override
+  public boolean isPublic() {
+    return true;
+  }
+
+  @Override
+  public boolean isActive() {
+    return getController().isEnabled();
+  }
+  
+  @Override
+  protected boolean handleRequest(HTTPConnect connect, int flags) {
+    boolean result = false;
+    switch (flags) {
+      case 1:
+      case 2:
+        result = getController().processConnection(connect);
+        if (MyPCTrace.TRACE_AUTH) {
+          MyPCTrace.trace("processHttp success=" + result);
+        }
+        break;
+      default:
+        result = getController().processValidationFailure(connect);
+        break;
+    }
+    return result;
+  }
+
+  @Override
+  public void processChildConnection(HTTPConnect socket, int flags, Socket osocket) {
+    try {
+      getController().handleSocketConnection(socket, flags, osocket);
+    } catch (Throwable catched) {
+      AppLogger.logException(catched, LogLevel.SEVERE);
+      throw new RuntimeException(catched);
+    }
+  }
+
+  @Override
+  public long serverAuthenticationRequest(String processName, String auth_data) {
+    return getController().serverAuthenticate(processName, auth_data);
+  }
+
+  @Override
+  protected boolean checkConfig(String data) {
+    boolean result = false;
+    try {
+      getController().initialize(data, api);
+      result = true;
+      MyPCLog.logInfo(0);
+    } catch (Throwable ex) {
+      AppLogger.logException(ex, LogLevel.SEVERE);
+      MyPCLog.logException(18, ex);
+    }
+    return result;
+  }
+
+  @Override
+  protected String snapshotConfiguration() {
+    String data = null;
+    MyPCManager controller = getController();
+    controller.shutdown();
+    MyPCLog.logInfo(1);
+    data = controller.getConfigString();
+    return data;
+  }
+
+  @Override
+  protected String getMenuTitle() {
+    String title = null; 
+    // platform 1 is Windows
+    if (ProtocolChecker.getPlatform() != 1) {
+      AppLogger.logMessage("Qnext MyPC supports only Windows platforms", LogLevel.WARNING, false);
+    } else {
+      title = super.getMenuTitle();
+    }
+    return title;
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent event) {
+    getController().showDialog();
+  }
+
+  private static final byte[] getKeyBytes(String skey) {
+    final byte[] buffer = null;
+    
+    return buffer;
+  }
+
+  /**
+   * Synchronized so concurrent first callers still end up sharing a single MyPCManager.
+   */
+  private synchronized static MyPCManager getController() {
+    if (controller == null) {
+      controller = new MyPCManager();
+    }
+    return controller;
+  }
+
+  @Override
+  public boolean processResourceRequest(HTTPConnect con) {
+    return super.processResourceRequest(con);
+  }
+ 
+}

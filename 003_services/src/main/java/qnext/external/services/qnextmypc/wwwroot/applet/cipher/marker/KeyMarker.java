@@ -1,0 +1,4 @@
+package qnext.external.services.qnextmypc.wwwroot.applet.cipher.marker;
+
+public interface KeyMarker {
+}

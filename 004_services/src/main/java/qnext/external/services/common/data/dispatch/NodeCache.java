@@ -1,0 +1,130 @@
+package qnext.external.services.common.data.dispatch;
+
+import java.util.HashMap;
+
+import qnext.external.services.common.config.DataConfig;
+import qnext.external.services.common.data.Duid;
+import qnext.external.services.common.data.SubscriptionList;
+import qnext.external.services.common.data.SubscriptionRequest;
+import qnext.external.services.common.data.error.DataException;
+import qnext.external.services.common.data.interf.Processor;
+import qnext.external.services.common.data.interf.ResultListener;
+import qnext.external.services.common.data.node.NodeContainer;
+import qnext.external.services.common.data.node.NodeId;
+import qnext.external.services.common.data.node.NodeSet;
+import qnext.external.services.common.data.node.NodeSide;
+import qnext.external.services.common.data.node.Root;
+import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.develop.logging.Debug;
+import qnext.external.services.lib.holder.ValueHolder;
+
+/**
+ * Node set that also keeps detached NodeContainers by duid, so subscriptions to them are held
+ * locally instead of reaching the base set.
+ */
+public class NodeCache
+  extends NodeSet
+{
+  /**
+   * This limit is not enforced by cacheNode.
+   */
+  public static final int MAX_CACHED = 256;
+  private HashMap cachedNodes;
+  private ResultListener emptyListener = new ResultListener()
+  {
+    public void onResult(ValueHolder holder) {}
+  };
+  
+  public NodeCache(DataConfig config)
+  {
+    super(config);
+  }
+  
+  @Override
+  public void init()
+  {
+    super.init();
+    
+    this.cachedNodes = new HashMap();
+  }
+  
+  public void setUpdateListener(Processor handler)
+  {
+    this.listener = handler;
+  }
+  
+  @Override
+  public Root createRoot()
+    throws DataException
+  {
+    // The root is subscribed with a listener that does nothing before it is created, so the root
+    // subscription exists from the start.
+    updateSubscription(new SubscriptionRequest(Root.ROOT_DUID, this.emptyListener, true));
+    
+
+    return super.createRoot();
+  }
+  
+  @Override
+  public TreeNode2 createNodeAs(NodeId nid, Duid duid, NodeSide type)
+    throws DataException
+  {
+    TreeNode2 node = super.createNodeAs(nid, duid, type);
+    try
+    {
+      // A node restored from cache is registered and marked initialized at once. Load failures are
+      // only logged, and the node is still returned.
+      if (true == node.loadFromCache())
+      {
+        addNode(node);
+        node.setInitialized(true);
+      }
+    }
+    catch (Exception e)
+    {
+      Debug.logException(e);
+    }
+    // For a receiver-only node, the id is added to the child list of the container mapped by duid;
+    // -1 is passed as the position.
+    if (type == NodeSide.RECEIVER_ONLY) {
+      ((NodeContainer)duidToNode(duid)).getChildList().add(nid, -1);
+    }
+    return node;
+  }
+  
+  @Override
+  public void updateSubscription(SubscriptionRequest request)
+  {
+    Duid duid = request.getDuid();
+    synchronized (this)
+    {
+      // A cached duid that is not live gets its subscription list created on demand and handles
+      // the request here. Everything else goes to the base class outside this lock.
+      if ((null == duidToNode(duid)) && (true == this.cachedNodes.containsKey(duid)))
+      {
+        SubscriptionList listeners = getSubscriptions(duid);
+        if (null == listeners) {
+          listeners = createSubscriptions(duid);
+        }
+        listeners.process(request);
+        return;
+      }
+    }
+    super.updateSubscription(request);
+  }
+  
+  public synchronized void cacheNode(Duid duid, NodeContainer node)
+  {
+    this.cachedNodes.put(duid, node);
+  }
+  
+  public synchronized NodeContainer removeCachedNode(Duid duid)
+  {
+    return (NodeContainer)this.cachedNodes.remove(duid);
+  }
+  
+  public synchronized boolean isCached(Duid duid)
+  {
+    return this.cachedNodes.containsKey(duid);
+  }
+}

@@ -1,0 +1,74 @@
+package qnext.external.services.jukebox.browse;
+
+import java.util.Collection;
+import java.util.Iterator;
+
+import qnext.external.services.common.data.ChildListData;
+import qnext.external.services.common.data.LeafData;
+import qnext.external.services.common.data.Version;
+import qnext.external.services.common.data.dispatch.ChildEntry;
+import qnext.external.services.common.data.message.NameMessage;
+import qnext.external.services.common.data.node.NodeId;
+import qnext.external.services.common.data.send.NodeResponder;
+import qnext.external.services.jukebox.common.debug.LibraryEntry;
+import qnext.external.services.jukebox.common.debug.MediaLibraryStorage;
+import qnext.external.services.jukebox.common.library.MediaNode;
+import qnext.external.services.lib.holder.ValueHolder;
+
+/**
+ * Answers a name search with one sparse leaf per matching library entry.
+ */
+public class ChildListResponse extends NodeResponder {
+    
+    /**
+     * Connected data source.
+     */
+    private final MediaLibraryStorage treeStore;
+    /**
+     * Name to search for.
+     */
+    private NameMessage parentNode;
+    
+    public ChildListResponse(MediaLibraryStorage dataSource,
+                             NameMessage searchNode) {
+        treeStore = dataSource;
+        parentNode = searchNode;
+    }
+    
+    @Override
+    protected void onBegin(ValueHolder holder) {
+    }
+    
+    /**
+     * Entries are looked up by name only, with no parent given to the store.
+     */
+    @Override
+    protected void buildChildNodes(ValueHolder holder) {
+        String name = parentNode.getName();
+        // retrieve data entries matching the name from store
+        Collection entries = treeStore.searchEntries(null, name);
+        
+        int count = entries.size();
+        // An empty match gives a zero-length list, which is still sent back.
+        ChildEntry[] childNodes = new ChildEntry[count];
+        
+        // add sparse nodes
+        int index = 0;
+        // index advances with the iterator, so each entry gets its position out of count, e.g. the
+        // third of 5 is index 2.
+        for (Iterator eI = entries.iterator(); eI.hasNext(); index++) {
+            // Assumes the store returns LibraryEntry.Key items.
+            LibraryEntry.Key nuid = (LibraryEntry.Key) eI.next();
+            NodeId nodeUid = new NodeId(MediaNode.NODE_TYPE,
+                nuid,
+                Version.current());
+            LeafData childNode = new LeafData();
+            childNodes[index] = new ChildEntry(childNode, nodeUid,
+                index, count);
+        }
+        
+        // report back
+        getReceiver().send(new ValueHolder(
+            new ChildListData(getTarget(), childNodes)));
+    }
+}

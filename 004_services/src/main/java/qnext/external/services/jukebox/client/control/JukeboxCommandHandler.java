@@ -1,0 +1,66 @@
+package qnext.external.services.jukebox.client.control;
+
+import com.qnext.common.dialog.common.CommonDialog;
+
+import java.util.List;
+
+import qnext.external.services.common.data.interf.IDataCommandable;
+import qnext.external.services.common.data.message.Message;
+import qnext.external.services.common.data.node.NodeId;
+import qnext.external.services.common.gui.skin.SkinKeys;
+import qnext.external.services.common.gui.skin.TextMeasure;
+import qnext.external.services.jukebox.client.gui.KJBClientGui;
+import qnext.external.services.jukebox.common.library.message.CommandResult;
+import qnext.external.services.jukebox.common.library.message.DuidChangedMessage;
+import qnext.services.api.SkinAPI;
+
+/**
+ * Routes data command messages to the jukebox GUI on the GUI thread.
+ */
+public class JukeboxCommandHandler implements IDataCommandable {
+
+    private KJBClientGui gui;
+
+    public void setGui(KJBClientGui gui) {
+        this.gui = gui;
+    }
+
+    public void handle(final NodeId nodeId, final Message message) {
+        // All handling, including the error dialog, runs through runInGui because it touches Swing
+        // components.
+        TextMeasure.runInGui(new Runnable() {
+            public void run() {
+                if (message instanceof DuidChangedMessage) {
+                    DuidChangedMessage m = (DuidChangedMessage)message;
+                    gui.onDuidChanged(m.getOldDuid(), m.getNewDuid());
+                } else if (message instanceof CommandResult) {
+                    CommandResult m = (CommandResult)message;
+
+                    if(m.hasError()) {
+                        showErrorDialog();
+                    }
+
+                    // For an incomplete result the selected category path is kept, the session
+                    // released, and the path queued to be located again; nothing happens when no
+                    // path is selected.
+                    if (!m.isComplete()) {
+                        List path = gui.getSelectedCategoryPath();
+                        if(path != null) {
+                            gui.releaseSession();
+                            gui.setCategoryToLocate(path);
+                        }
+                    }
+                    gui.setShowDetails(false);
+                    ((IDataCommandable)gui.getGraph().getRegistry().get(IDataCommandable.class)).handle(nodeId, m);
+                }
+            }
+        });
+    }
+
+    private void showErrorDialog() {
+        final SkinAPI skinAPI = gui.getSkinAPI();
+        String title = SkinKeys.getText(skinAPI, SkinKeys.ERROR_TITLE);
+        String text =  SkinKeys.getText(skinAPI, SkinKeys.ERROR_TEXT);
+        CommonDialog.showErrorDialog(skinAPI, gui.getClientContext().getMainWindow().getSkinContentPane(), text, title, 1);
+    }
+}

@@ -1,0 +1,38 @@
+package qnext.external.services.jukebox.client.control;
+
+import qnext.external.services.common.data.Duid;
+
+/**
+ * Playback state values and the texts shown for each state.
+ */
+public interface PlaybackCodes {
+
+	/**
+	 * States numbered 0 to 5; the shown code only declares these values.
+	 */
+	public int STATE_READY = 0;
+	public int STATE_LOADING = 1;
+	public int STATE_PAUSED = 2;
+	public int STATE_PLAYING = 3;
+	public int STATE_ENDED = 4;
+	public int STATE_ERROR = 5;
+
+	public Duid getSourceUpdate();
+
+	public String getErrorText();
+
+	public String getBusyText();
+
+	public String getPausedText();
+
+	public String getLoadingText();
+
+	public String getPlayingText();
+
+	public String getStoppedText();
+
+	public String getEndedText();
+
+	public String getDefaultText();
+
+}

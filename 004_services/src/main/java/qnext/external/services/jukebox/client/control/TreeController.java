@@ -1,0 +1,231 @@
+package qnext.external.services.jukebox.client.control;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Set;
+
+import javax.swing.JTree;
+
+import qnext.external.services.common.data.Duid;
+import qnext.external.services.common.data.dispatch.ClientGraph;
+import qnext.external.services.common.data.dispatch.Dispatcher;
+import qnext.external.services.common.data.dispatch.NodeCache;
+import qnext.external.services.common.data.graph.NodeSync;
+import qnext.external.services.common.data.node.DuidParentNodeRelation;
+import qnext.external.services.common.data.node.NodeContainer;
+import qnext.external.services.common.data.node.NodeContainer.ChildList;
+import qnext.external.services.common.data.node.Root;
+import qnext.external.services.jukebox.client.gui.CategoryTreeUpdater;
+import qnext.external.services.jukebox.client.gui.ClientGuiController;
+import qnext.external.services.jukebox.client.gui.JukeboxTreeNode;
+import qnext.external.services.jukebox.client.gui.KJBClientGui;
+import qnext.external.services.jukebox.client.gui.actions.JukeboxBrowserPanel;
+import qnext.external.services.jukebox.common.library.CategoryNode;
+import qnext.external.services.lib.flow.core.ComponentTask;
+import qnext.external.services.lib.flow.core.TaskOwner;
+import qnext.external.services.lib.flow.core.TaskResult;
+
+public class TreeController extends ClientGraph
+{
+    private final JukeboxCommandHandler registrar = new JukeboxCommandHandler();
+
+    private KJBClientGui gui; 
+    private JukeboxListModel playback;
+    private NodesManager loader;
+    private NodeCache dataSource;
+    private ApplierImpl applier;
+
+    /**
+     * The class is taken from a throwaway instance and used as the key to fetch the cache service.
+     */
+    private static final Class dataSourceClass = new NodeCache(null).getClass();
+
+    public TreeController(Class relationClass)
+    {
+        super(relationClass);
+
+        addRepresenterClass(new AudioMediaRepresenter().getClass());
+    }
+
+    @Override
+    public boolean isLoadOnStart()
+    {
+        return true;
+    }
+    
+    @Override
+    protected void onGraphReady()
+    {
+        gui = new KJBClientGui();
+        gui.setController(this);
+        gui.setStore(getStore());
+        getListeners().add(gui);
+        getServices().add(gui);
+        gui.initialize();
+        registrar.setGui(gui);
+    }
+
+    public NodesManager getLoader()
+    {
+        return loader;
+    }
+
+    @Override
+    protected ComponentTask createTask()
+    {
+        return new TreeTask(this);
+    }
+
+    protected class TreeTask extends ClientGraphDestroyer
+    {
+        public TreeTask(TaskOwner parent)
+        {
+            super(parent);
+        }
+
+        @Override
+        public TaskResult onPrepare()
+        {
+            return super.onPrepare();
+        }
+
+        @Override
+        public TaskResult onOpen()
+        {
+            TaskResult result = super.onOpen();
+            if (TaskResult.OK == result)
+            {
+                // Until the browser panel is ready nothing is built, so loader and dataSource stay
+                // null.
+                if (false == gui.getBrowserPanel().isReady())
+                {
+                    return result;
+                }
+                boolean isLiveMode = gui.isLiveMode();
+                dataSource = (NodeCache)TreeController.this.getServices().get(dataSourceClass);
+               
+                JTree tree = gui.getTree();
+                JukeboxTreeNode root = (JukeboxTreeNode)tree.getModel().getRoot();
+                CategoryTreeUpdater updater = new CategoryTreeUpdater(gui, root, tree, (JukeboxBrowserPanel)gui.getBrowserPanel());
+                playback = new JukeboxListModel(Root.ROOT_DUID, updater);
+                loader = new NodesManager(playback, dataSource, gui, isLiveMode);
+                playback.setJukeboxHandler(loader);
+
+                ClientGuiController guiContainer = (ClientGuiController)gui.getServiceContainer();
+                guiContainer.setModel(loader);
+                guiContainer.activate(playback);               
+            }
+            return result;
+        }
+
+        @Override
+        public TaskResult onClose()
+        {
+            // Assumes onOpen created the loader; closing before the panel was ready would fail
+            // here.
+            loader.onIdle();
+            dataSource = null;
+            return super.onClose();
+        }
+    }
+
+    @Override
+    public NodeSync.ApplyAction createSyncAction()
+    {
+        // Created lazily and reused, so every sync shares one applier.
+        if (null == applier)
+        {
+            applier = new ApplierImpl();
+        }
+        return applier;
+    }
+
+    private class ApplierImpl implements NodeSync.ApplyAction
+    {
+        public void apply(NodeContainer container, Map changeSet)
+        {
+            applyRelations(container, changeSet);
+        }
+    }
+
+    @Override
+    protected Dispatcher createDispatcher()
+    {
+        Dispatcher result = super.createDispatcher();
+        result.addHandler(registrar);
+        return result;
+    }
+
+    protected void applyRelations(NodeContainer container, Map changeSet)
+    {
+        // The result is not used.
+        container.getChildList().getCount();
+        DuidParentNodeRelation relation = dataSource.getDuidParentNodeRelation();
+        Duid rootDuid = loader.getCurrentRoot();
+
+        LinkedList nodersForRemove = new LinkedList();
+        // The three reset roots seed the set; everything below them is added by the loop that
+        // follows.
+        nodersForRemove.add(CategoryNode.RESET_ROOT_PRIMARY);
+        nodersForRemove.add(CategoryNode.RESET_ROOT_SECONDARY);
+        nodersForRemove.add(CategoryNode.RESET_ROOT_EXTRA);
+
+        // collect every node that hangs below one already marked for removal
+        Set entries = relation.asMap().entrySet();
+        boolean foundSome = true;
+        // Repeats whole passes until one adds nothing, so descendants at any depth are found
+        // whatever the map order; each pass adds at least one key or ends.
+        while (true == foundSome)
+        {
+            foundSome = false;
+            Iterator it = entries.iterator();
+            while (it.hasNext())
+            {
+                Map.Entry entry = (Map.Entry)it.next();
+                Duid key = (Duid)entry.getKey();
+                Collection list = relation.getParents(key);
+                Iterator listIt = list.iterator();
+                while (listIt.hasNext())
+                {
+                    Duid duid = (Duid)listIt.next();
+                    if (true == nodersForRemove.contains(duid))
+                    {
+                        if (false == nodersForRemove.contains(key))
+                        {
+                            nodersForRemove.add(key);
+                            foundSome = true;
+                        }
+                        // One marked parent is enough for this key; further parents need no check.
+                        break;
+                    }
+                }
+            }
+        }
+
+        // children of the current root
+        ChildList rootTree = ((CategoryNode)dataSource.duidToNode(rootDuid)).getChildList();
+        
+        // The current root and its direct children are also dropped, so they are fetched again;
+        // duplicates in the list are removed twice.
+        for (int i = 0; i < rootTree.getCount(); ++i)
+        {
+            nodersForRemove.add(rootTree.getDuid(i));
+        }
+
+        nodersForRemove.add(rootDuid);
+
+        Iterator nodeIt = nodersForRemove.iterator();
+        while (nodeIt.hasNext())
+        {
+            Duid duid = (Duid)nodeIt.next();
+            relation.removeChildLinks(duid);
+            relation.removeParentLinks(duid);
+            dataSource.removeNode(duid);
+            // Removed from the change set as well, so the sync does not apply those nodes again.
+            changeSet.remove(duid);
+            dataSource.invalidate(duid, true);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package qnext.external.services.jukebox.common.listeners;
+
+import qnext.external.services.common.data.interf.Marked;
+import qnext.external.services.lib.holder.ValueHolder;
+
+/**
+ * Listener for changes to single playlist items; the item is passed wrapped in a ValueHolder.
+ */
+public interface ItemListener2 extends Marked
+{
+
+    /**
+     * Listener2 callback. Indicates that playlist item was changed.
+     *
+     * @param playlistItem Media playlist item
+     */
+    public void itemChanged(ValueHolder playlistItem);
+
+}

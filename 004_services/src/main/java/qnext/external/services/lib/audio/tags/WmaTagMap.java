@@ -1,0 +1,66 @@
+package qnext.external.services.lib.audio.tags;
+
+/**
+ * Tag translation for WMA and AAC files
+ */
+public class WmaTagMap
+extends TagMapper
+{
+
+	/* =====================================================  Static Fields  */
+
+
+	private static final String WMA_TAG = "WMA";
+
+	private static final TagKeys keys4 = TagKeys.getInstance2();
+
+	/**
+	 * The encoding default is "WMA"; TagWriter writes no tags for it.
+	 */
+	private static final Object[][] defaults4 =
+	{
+		{
+			"genre", keys4.genreKey,
+			keys4.lyricsKey,
+		},
+		{
+			"encoding", keys4.encodingKey,
+			WMA_TAG,
+		},
+	};
+
+
+	/** Guard for initialization */
+	private static final Object lock = new Object();
+
+	/** Persistent instance */
+	private static TagMapper instance = null;
+	
+
+
+	/* =======================================================  Public Code  */
+
+
+	private WmaTagMap()
+	{
+		super(defaults4);
+	}
+
+
+
+	public static final TagMapper getInstance()
+	{
+		// The null check is outside the lock, so concurrent first calls can each create an
+		// instance.
+		if (null == instance)
+		{
+			synchronized (lock)
+			{
+				instance = new WmaTagMap();
+			}
+		}
+		return instance;
+	}
+
+
+}

@@ -1,0 +1,8 @@
+package qnext.external.services.lib.core;
+
+public interface Consumer {
+    /**
+     * Takes one object passed in.
+     */
+    public void handle(Object object);
+}

@@ -1,0 +1,8 @@
+package qnext.external.services.lib.core;
+
+public interface Identified {
+    /**
+     * Returns the identity of the object.
+     */
+    public Uid getUid();
+}

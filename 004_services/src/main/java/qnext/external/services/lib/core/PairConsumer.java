@@ -1,0 +1,8 @@
+package qnext.external.services.lib.core;
+
+public interface PairConsumer {
+    /**
+     * Takes two objects passed together.
+     */
+    public void accept(Object liabo, Object ribo);
+}

@@ -1,0 +1,26 @@
+package qnext.external.services.common.gui.skin;
+
+import qnext.external.services.common.gui.GuiService;
+import qnext.services.api.SkinAPI;
+
+/**
+ * SkinHost provides the most basic functionality required from a service host.
+ *  
+ */
+public interface SkinHost extends GuiService{
+
+	public SkinAPI getSkinAPI();
+	
+	public SkinContext getSkinLayout();
+	
+	public String getLocalizedString(Integer key); 
+	
+	public GuiConfiguration getConfiguration();
+	
+	public void setConfiguration(GuiConfiguration configuration);	
+
+	// SkinContext2 public API
+	
+	public SkinContext2 getSkinContext();
+
+}

@@ -1,0 +1,253 @@
+package qnext.external.services.games.go.session;
+
+import java.util.List;
+
+import javax.swing.JPanel;
+
+import qnext.external.services.games.go.engine2.Player;
+import qnext.external.services.games.go.client.board.GoBoardActionHandler;
+import qnext.external.services.games.go.client.board.GoBoardPanel;
+import qnext.external.services.games.go.ui.contacts.ContactPanel;
+import qnext.external.services.games.go.ui.board.BoardPanel;
+import qnext.external.services.games.go.session.notify.GameDialogController;
+import qnext.external.services.games.go.ui.table.HistoryPanel;
+import qnext.external.services.games.go.common.config.Profile;
+import qnext.external.services.games.go.common.messages.GoMessages;
+import qnext.external.services.ui.model.NamedItem;
+import qnext.external.services.ui.dialog.AbstractSkinViewer;
+import qnext.external.services.ui.dialog.CellSizes;
+import qnext.external.services.ui.skin.dialog.SkinPanel;
+import qnext.external.services.ui.renderer.CellRenderer;
+import qnext.external.services.ui.renderer.DefaultCellRenderer;
+import qnext.services.api.BaseAPI;
+import qnext.services.api.SkinAPI;
+
+/**
+ * Builds the board view, its action handler and the side panels, and forwards button events from
+ * the handler to the player set through setGameCallback.
+ */
+public class GameScreen extends AbstractSkinViewer implements GameScreenListener
+{
+	private GoBoardPanel sessionContext;
+	
+	private final CellRenderer apiWrapper;
+
+	private SkinAPI skinApi;
+
+	private GoBoardActionHandler eventDispatcher;
+
+	private Player gameCallback;
+
+	// VIEWS
+	private BoardPanel mainMenu;
+
+	private GameDialogController profileController;
+
+	private HistoryPanel historyView;
+
+	private ContactPanel boardController;
+
+	public static final int MODE_EMBEDDED = 10;
+
+	public static final int MODE_STANDALONE = 11;
+
+	public GameScreen(
+		JPanel mainPanel,
+		BaseAPI api,
+		int mode,
+		Profile boardProfile)
+	{
+		apiWrapper = new DefaultCellRenderer(api);
+		
+		// Any failure while building is only printed, so later fields can stay null and the
+		// getters and dispose2 can then see null.
+		try
+		{
+		    skinApi = CellSizes.toSkinApi(api);
+		    
+			sessionContext = new GoBoardPanel();
+			sessionContext.setMode(2);
+			// The viewer must exist before anything is attached to it, so the skin, the layout and
+			// the handler all go through this one context.
+			context = sessionContext.getViewer();
+			context.attach(skinApi);
+
+			// Standalone mode wraps the host panel in a skinned layout; every other mode value
+			// attaches the bare panel.
+			if (mode == MODE_STANDALONE)
+			{
+				SkinPanel layoutContext =
+					SkinPanel.create(
+						mainPanel,
+						skinApi,
+						sessionContext.getSkin());
+
+				this.context.attach(layoutContext);
+			}
+			else
+			{
+				context.attach(mainPanel);
+			}
+					
+			
+			eventDispatcher = new GoBoardActionHandler();
+			context.attach(eventDispatcher);
+
+			// The listener is set after the handler is attached, so events during attach do not
+			// reach this screen.
+			eventDispatcher.setListener(this);
+			
+			getFrameHolder().show();
+			
+			// The loader is registered after the frame is shown and before the panels that read
+			// from the skin are built.
+			sessionContext.getSkin().getSkinContentPane().addLoader(sessionContext.getKeyPrefix(), sessionContext.getLoaderId());
+			
+			mainMenu = new BoardPanel(sessionContext, this, boardProfile);
+
+			profileController = new GameDialogController(sessionContext,mode);
+			profileController.setApi(skinApi);
+			profileController.showModeStatus(boardProfile.getRuleSet());
+			profileController.showTimer(boardProfile.getKomi());		
+			historyView = new HistoryPanel(sessionContext);					
+
+			boardController = 
+			    new ContactPanel(sessionContext, api, apiWrapper);
+			
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+
+    public ContactPanel getBoardController()
+    {
+        return boardController;
+    }
+
+
+    public BoardPanel getMainMenu()
+    {
+        return mainMenu;
+    }
+
+
+    public GameDialogController getProfileController()
+    {
+        return profileController;
+    }
+
+
+    public HistoryPanel getHistoryView()
+    {
+        return historyView;
+    }
+    
+    @Override
+    public String getSkinString(Integer id)
+    {
+        return GoMessages.lookup(skinApi,id);
+    }
+    
+    public void setGameCallback(Player player)
+	{
+		this.gameCallback = player;
+	}
+
+	/**
+	 * Left empty on purpose; the screen keeps no game state of its own to reset.
+	 */
+	public void clearState()
+	{
+		// Intentionally empty.
+	}
+	
+	public void onNewGame()
+	{
+		if(null != gameCallback)
+		{
+		    gameCallback.handlePass();
+		}
+	}
+
+	public void onSaveGame()
+	{
+	    if(null != gameCallback)
+	    {
+			gameCallback.sendChat(gameCallback.getName());		    
+	    }
+	}
+
+	public void onToggleHints()
+	{
+		if (null != profileController)
+		{
+			// The toggle runs first, so the selected state set next uses the new sound setting.
+			profileController.toggleSound();
+			
+			sessionContext.setSoundToggleSelected(!profileController.isSoundEnabled());
+		}
+	}
+
+	public void onQuit()
+	{
+	    
+	    if(null != gameCallback)
+		{
+			gameCallback.loadProfile(null);
+		}
+		
+	}
+	
+	public void onShowBoard()
+	{			    				
+		if(null != profileController)
+		{
+			profileController.playSound(4); // BUTTON CLICK		  
+		}
+	}
+
+	/**
+	 * Unlike the other handlers, this has no null check and throws if no player has been set.
+	 */
+	public void onResign()
+	{
+		gameCallback.cancelPending();
+	}
+
+	/**
+	 * Also unguarded: with no player set, this throws NullPointerException.
+	 */
+	public void onLoadGame()
+	{
+		gameCallback.setBoardProfile(null);
+	}
+	
+	@Override
+	public void dispose2()
+	{
+		super.dispose2();
+		mainMenu.noOp();
+		profileController.reset();
+		boardController.dispose();
+		historyView.close();
+		eventDispatcher = null;
+	}
+
+
+	/**
+	 * Replaces every row; each element must be a NamedItem or the cast throws ClassCastException.
+	 */
+	public void setMoveHistory(List history)
+	{
+		boardController.clearRows();
+		
+		for (int loop = 0; loop < history.size(); loop++)
+		{
+			NamedItem item = (NamedItem) history.get(loop);			
+			boardController.addRow(item);			
+		}
+	}
+}

@@ -1,0 +1,223 @@
+package qnext.external.services.games.go.session.frame;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JFrame;
+
+import qnext.external.services.games.go.client.board.GoConfigHandler;
+import qnext.external.services.games.go.client.board.GoConfigPanel;
+import qnext.external.services.games.go.common.config.Profile;
+import qnext.external.services.games.go.common.messages.ProfileListener;
+import qnext.external.services.games.go.setup.options.GameSetupPanel;
+import qnext.services.api.SkinAPI;
+
+/**
+ * Setup dialog that fills the board size, komi, handicap and rules boxes from the Profile tables
+ * and writes the choices back to the profile.
+ */
+public class GameFrame extends GameSetupPanel implements GameFrameListener
+{
+	private GoConfigHandler helperPanel;
+	
+	protected GoConfigPanel toolbarBuilder;
+	
+	private ProfileListener profileSaver;
+	
+	
+	public GameFrame(
+			JFrame frame,
+			SkinAPI api,
+			ProfileListener profileSaver)
+	{
+	    super(frame,api);
+	
+	    this.profileSaver = profileSaver;
+	}
+	
+	@Override
+	protected void createControls()
+	{		
+	    // Builds the panel before the boxes are read from it; on failure the boxes stay null and
+	    // populateOptions then throws, which is caught there.
+	    try {
+			toolbarBuilder = new GoConfigPanel();
+			toolbarBuilder.getViewer().attach(api);
+			toolbarBuilder.getViewer().attach(frame);
+			
+			this.context = toolbarBuilder.getViewer();
+			
+			helperPanel = new GoConfigHandler();
+			helperPanel.setListener(this);
+			context.attach(helperPanel);
+	        
+	        toolbarBuilder.build();
+	            	        
+	      	sizeBox = toolbarBuilder.getBoardSizeBox();
+			speedBox = toolbarBuilder.getKomiBox();	      	
+			levelBox = toolbarBuilder.getHandicapBox();	      	
+			sideBox = toolbarBuilder.getRulesBox();		
+						
+	    } catch (Exception e) {
+	        e.printStackTrace();
+	    }
+	}
+	
+	@Override
+	protected void populateOptions()
+	{		
+	    try{
+			// populate the size portion of the configuration panel.
+			
+			for (int index = 0; index < Profile.BOARD_SIZES.length; index++)
+			{
+				sizeBox.addItem(
+						"" + Profile.BOARD_SIZES[index] + "x" + Profile.BOARD_SIZES[index]);
+			}
+			
+			// Selects the entry that matches the profile; if nothing matches, the box keeps its
+			// default selection.
+			for (int index = 0; 
+				index < Profile.BOARD_SIZES.length; 
+				index++)
+			{
+				if (profile.getBoardSize() == Profile.BOARD_SIZES[index])
+				{
+					sizeBox.setSelectedIndex(index);
+				}
+			}
+			
+			for (int index = 0; index < Profile.KOMI_VALUES.length; index++)
+			{
+				speedBox.addItem("" + Profile.KOMI_VALUES[index]);
+			}
+
+			for (int index = 0; index < Profile.KOMI_VALUES.length; index++)
+			{
+				if (profile.getKomi() == Profile.KOMI_VALUES[index])
+				{
+					speedBox.setSelectedIndex(index);
+				}
+			}
+			
+			// Enforce the limits of handicap selections with board size
+			// The first board size is limited to a handicap of 4
+			
+			int maxHandi = Profile.HANDICAP_VALUES.length;
+			
+			if ( sizeBox.getSelectedIndex() == 0 )
+			{
+				maxHandi = 4;
+			}
+			
+			for (int index = 0; index < maxHandi; index++)
+			{
+				levelBox.addItem("" + Profile.HANDICAP_VALUES[index]);
+			}
+			
+			// Values outside 0..9 are skipped, so the handicap box keeps its default selection.
+			if(
+					profile.getHandicap() >= 0
+					&& 
+					profile.getHandicap() <= 9)
+			{
+				for (int index = 0; index < maxHandi; index++)
+				{
+					if (profile.getHandicap()
+							== Profile.HANDICAP_VALUES[index])
+					{
+						levelBox.setSelectedIndex(index);
+					}
+				}
+			}
+			
+			for (int index = 0;
+				index < sideNames.length;
+				index++)
+			{
+				sideBox.addItem(sideNames[index]);
+			}
+
+			// Rule set 1 maps to side entry 0 and rule set 2 to entry 1; any other value leaves
+			// the default.
+			if (profile.getRuleSet()
+				== 1)
+			{
+				sideBox.setSelectedIndex(0);
+			}
+			
+			if (profile.getRuleSet()
+				== 2)
+			{
+				sideBox.setSelectedIndex(1);
+			}
+
+			// Create listeners and associations
+			
+			
+			sizeBox.addActionListener(
+					
+			        new ActionListener() {
+			            // Adds or removes handicap entries so the list matches the limit for the
+			            // new board size, keeping the old selection when it is still in range.
+			            public void actionPerformed(ActionEvent e) {
+			            
+		            		int maxHandi = 4;
+		            		
+		            		if(sizeBox.getSelectedIndex() == 0)
+		            		{
+		            			maxHandi = 4;
+		            		}
+		            		else
+		            		{
+		            			maxHandi = Profile.HANDICAP_VALUES.length;
+		            		}
+		            		
+		            		int handiLevelSelected = levelBox.getSelectedIndex();
+		
+		            		if(maxHandi > levelBox.getItemCount())
+			            	{
+		            			for(int loop = levelBox.getItemCount(); loop < maxHandi; loop++)
+				            	{
+		            				levelBox.addItem("" + Profile.HANDICAP_VALUES[loop]);
+				            	}
+		            			levelBox.setSelectedIndex(handiLevelSelected);
+			            	}
+		            		else if (maxHandi < levelBox.getItemCount())
+			            	{
+		            			// Removes from the end downwards, so the indexes still to be
+		            			// removed stay valid.
+		            			for(int loop = levelBox.getItemCount() - 1; loop > (maxHandi - 1); loop--)
+				            	{
+		            				levelBox.removeItemAt(loop);
+				            	}
+			            		
+			            		if(handiLevelSelected < maxHandi)
+						        {
+			            			levelBox.setSelectedIndex(handiLevelSelected);
+					            }
+			            	}
+			            }
+			        }
+			    );
+			
+			
+			// Set the listeners and associations :End			
+			
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+	}
+
+	public void saveSettings()
+	{
+		profile.setBoardSize(getBoardSize());		
+		// This value is overwritten two lines below by getSide, so only the side choice is kept as
+		// the rule set.
+		profile.setRuleSet(getSpeed());
+		profile.setHandicap(getLevel());		
+		profile.setRuleSet(getSide());
+		// Hands the changed profile to the listener given to the constructor.
+		profileSaver.setBoardProfile(profile);
+	}
+}

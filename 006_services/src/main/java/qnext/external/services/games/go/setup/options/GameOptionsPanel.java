@@ -1,0 +1,164 @@
+package qnext.external.services.games.go.setup.options;
+
+import com.qnext.skin.InstanceComboBox;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import qnext.external.services.games.go.common.config.Profile;
+import qnext.external.services.games.go.common.messages.GoMessages;
+import qnext.external.services.games.go.setup.WizardPanel;
+import qnext.external.services.ui.dialog.AbstractSkinDialogViewer;
+import qnext.services.api.SkinAPI;
+
+public class GameOptionsPanel extends AbstractSkinDialogViewer {
+
+    public static final String SIZE_SEPARATOR = "x";
+    private static String[] sideNames;
+    private WizardPanel builder;
+
+    private InstanceComboBox sizeBox;
+    private InstanceComboBox speedBox;
+    private InstanceComboBox levelBox;
+    private InstanceComboBox sideBox;
+
+    private Profile profile;
+    private SkinAPI api;
+
+    private static final int SMALL_BOARD_LEVELS = 4;
+
+    public GameOptionsPanel(SkinAPI api) {
+
+	builder = new WizardPanel();
+	context = builder.getSkinContext();
+	this.api = api;
+    }
+
+    /**
+     * Builds the components and binds the boxes before filling them; populateOptions needs the
+     * boxes already set.
+     */
+    public void setProfile(Profile profile) {
+	this.profile = profile;
+	sideNames = new String[] { GoMessages.getString(api, GoMessages.configJapaneseId),
+		                       GoMessages.getString(api, GoMessages.configChineseId)
+	                         };
+	builder.setMode(3);
+	builder.createComponents();
+	bindControls();
+	populateOptions();
+    }
+
+    private void populateOptions() {
+	try {
+
+	    for (int i = 0; i < Profile.BOARD_SIZES.length; i++) {
+		sizeBox.addItem("" + Profile.BOARD_SIZES[i] + SIZE_SEPARATOR + Profile.BOARD_SIZES[i]);
+	    }
+
+	    // No break, so if a size appears twice the last matching index is selected.
+	    for (int i = 0; i < Profile.BOARD_SIZES.length; i++) {
+		if (profile.getBoardSize() == Profile.BOARD_SIZES[i]) { //set current board size
+		    sizeBox.setSelectedIndex(i);
+		}
+	    }
+
+	    for (int i = 0; i < Profile.KOMI_VALUES.length; i++) {
+		speedBox.addItem("" + Profile.KOMI_VALUES[i]);
+	    }
+	    
+	    for (int i = 0; i < Profile.KOMI_VALUES.length; i++) {
+		if (profile.getKomi() == Profile.KOMI_VALUES[i]) { //set current komi
+			speedBox.setSelectedIndex(i);
+		}
+	    }
+
+	    // 9x9 board has limited set of handicaps
+	    int maxLevelBound = sizeBox.getSelectedIndex() == 0 ? SMALL_BOARD_LEVELS : Profile.HANDICAP_VALUES.length; 
+	    
+	    for (int i = 0; i < maxLevelBound; i++) {
+		levelBox.addItem("" + Profile.HANDICAP_VALUES[i]);
+	    }
+	    
+	    if (profile.getHandicap() >= 0 && profile.getHandicap() <= 9) { //maximum handicap = 9
+		for (int i = 0; i < maxLevelBound; i++) {								
+			if (profile.getHandicap() == Profile.HANDICAP_VALUES[i]) { //if current handicap is available, set it
+				levelBox.setSelectedIndex(i);
+			}
+		}
+	    }
+
+	    for (int i = 0; i < sideNames.length; i++) {
+		sideBox.addItem(sideNames[i]);
+	    }
+	    
+	    if (profile.getRuleSet() == 1) {
+            sideBox.setSelectedIndex(0);
+        }
+        if (profile.getRuleSet() == 2) {
+            sideBox.setSelectedIndex(1);
+        }
+
+	    // Adds or trims handicap items when the size changes, keeping the current selection
+	    // whenever it is still in range.
+	    sizeBox.addActionListener(new ActionListener() {
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+		    int maxLevelBound = sizeBox.getSelectedIndex() == 0 ? SMALL_BOARD_LEVELS : Profile.HANDICAP_VALUES.length;
+		    int currentIndex = levelBox.getSelectedIndex();
+		    if (maxLevelBound > levelBox.getItemCount()) {
+			for (int i = levelBox.getItemCount(); i < maxLevelBound; i++) {
+			    levelBox.addItem("" + Profile.HANDICAP_VALUES[i]);
+			}
+			levelBox.setSelectedIndex(currentIndex);
+		    } else if (maxLevelBound < levelBox.getItemCount()) {
+			for (int i = levelBox.getItemCount() - 1; i > maxLevelBound - 1; i--) {
+			    levelBox.removeItemAt(i);
+			}
+			if (currentIndex < maxLevelBound) {
+			    levelBox.setSelectedIndex(currentIndex);
+			}
+		    }
+		}
+	    });
+
+
+	} catch (Exception e) {
+	    e.printStackTrace();
+	}
+    }
+
+    private void bindControls() {
+
+	sizeBox = builder.getBoardSizeBox();
+	speedBox = builder.getKomiBox();
+	levelBox = builder.getHandicapBox();
+	sideBox = builder.getRulesBox();
+    }
+
+    public void applySettings() {
+	int size = Profile.BOARD_SIZES[sizeBox.getSelectedIndex()];
+	double komi = Profile.KOMI_VALUES[speedBox.getSelectedIndex()];
+	int handicap = Profile.HANDICAP_VALUES[levelBox.getSelectedIndex()];
+	// Defaults to rule set 1 if the selected item matches neither name.
+	int ruleSet = 1;
+
+	if (sideBox.getSelectedItem().equals(sideNames[0])) {
+	    ruleSet = 1;
+	}
+	if (sideBox.getSelectedItem().equals(sideNames[1])) {
+	    ruleSet = 2;
+	}
+
+	profile.setBoardSize(size);
+	profile.setKomi(komi);
+	profile.setHandicap(handicap);
+	profile.setRuleSet(ruleSet);
+
+    }
+
+
+    public void clearState() {
+    }
+}

@@ -1,0 +1,287 @@
+package qnext.external.services.games.go.setup.options;
+
+import com.qnext.skin.InstanceComboBox;
+import com.qnext.skin.SkinFrameAdapter;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JFrame;
+
+import qnext.external.services.games.go.common.config.Profile;
+import qnext.external.services.games.go.common.messages.GoMessages;
+import qnext.external.services.games.go.ui.board.BoardPanel;
+import qnext.external.services.games.go.session.notify.GameDialogController;
+import qnext.external.services.games.go.setup.ConfigPanel;
+import qnext.external.services.games.go.setup.OkCancelHandler;
+import qnext.external.services.ui.dialog.AbstractSkinDialogViewer;
+import qnext.services.api.SkinAPI;
+
+/**
+ * Panel in charge of Game Options window
+ * 
+ * On initialize:
+ * 1. Set Profile
+ * 2. createControls();
+ * 3. populateOptions();
+ * 
+ * 
+ * On Ok:
+ * 1. applySettings();
+ * 2. update profile;
+ * 
+ *
+ */
+public class GameSetupPanel extends AbstractSkinDialogViewer implements GameOptionsListener {
+
+	protected ConfigPanel optionsBuilder;
+
+	protected JFrame frame;
+
+	protected SkinAPI api;
+	
+	protected InstanceComboBox sizeBox;
+	protected InstanceComboBox speedBox;
+	protected InstanceComboBox levelBox;
+	protected InstanceComboBox sideBox;
+
+	protected Profile profile;
+
+	private BoardPanel gameBoard;
+	private GameDialogController moveSettings;
+
+	public static final String SIZE_SEPARATOR = "x";
+
+	protected static String[] sideNames;
+
+	protected static final int SMALL_BOARD_LEVELS = 4;
+
+	public GameSetupPanel(JFrame frame, SkinAPI api) {
+		super();
+		this.frame = frame;
+		this.api = api;
+
+	    sideNames = new String[] { GoMessages.getString(api, GoMessages.configJapaneseId),
+		    	GoMessages.getString(api, GoMessages.configChineseId)
+		    };
+	}
+
+	public void setProfile(Profile profile){
+
+		this.profile = profile;
+
+		/* create UI */
+		createControls();
+		populateOptions();
+		super.setDialogVisible(true);
+	}
+
+	/**
+	 * Binds user interface
+	 */
+	protected void createControls() {
+		try {
+
+			optionsBuilder = new ConfigPanel();
+
+			context = optionsBuilder.getSkinContext();
+			context.setSkinApi(api);
+			context.setFrame(frame);
+
+			OkCancelHandler handler = new OkCancelHandler();
+			handler.setListener(this);
+			context.setHandler(handler);
+
+			optionsBuilder.initComponents();
+			
+			// obtain instance boxes
+			sizeBox = optionsBuilder.getBoardSizeBox();
+			speedBox = optionsBuilder.getKomiBox();
+			levelBox = optionsBuilder.getHandicapBox();
+			sideBox = optionsBuilder.getRulesBox();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Populates instance combo boxes from Profile constants
+	 */
+	protected void populateOptions() {
+		try {
+
+			for (int i = 0; i < Profile.BOARD_SIZES.length; i++){
+				sizeBox.addItem("" + Profile.BOARD_SIZES[i] + SIZE_SEPARATOR + Profile.BOARD_SIZES[i]);
+			}
+
+			for (int i = 0; i < Profile.KOMI_VALUES.length; i++){
+				speedBox.addItem("" + Profile.KOMI_VALUES[i]);
+			}
+
+			// A 9x9 board offers only the first four handicap values; larger boards get the whole
+			// list.
+			int handicapMax = profile.getBoardSize() == 9 ? SMALL_BOARD_LEVELS : Profile.HANDICAP_VALUES.length;
+
+			for (int i = 0; i < handicapMax; i++){
+				levelBox.addItem("" + Profile.HANDICAP_VALUES[i]);
+			}
+
+			for (int i = 0; i < sideNames.length; i++){
+				sideBox.addItem(sideNames[i]);
+			}
+
+			syncControls();
+			
+			// Keeps the handicap list in step with the chosen size; index 0 is taken to be the 9x9
+			// board.
+			sizeBox.addActionListener(new ActionListener() {
+
+				@Override
+				public void actionPerformed(ActionEvent e) {
+					int maxLevelBound = sizeBox.getSelectedIndex() == 0 ? SMALL_BOARD_LEVELS : Profile.HANDICAP_VALUES.length;
+					int currentIndex = levelBox.getSelectedIndex();
+					if (maxLevelBound > levelBox.getItemCount()) {
+						for (int i = levelBox.getItemCount(); i < maxLevelBound; i++) {
+							levelBox.addItem("" + Profile.HANDICAP_VALUES[i]);
+						}
+						// Adding items leaves earlier indices unchanged, so the old selection is
+						// restored as it was.
+						levelBox.setSelectedIndex(currentIndex);
+					} else if (maxLevelBound < levelBox.getItemCount()) {
+						// Removes from the end down to maxLevelBound; the selection is kept only
+						// if it is still in range.
+						for (int i = levelBox.getItemCount() - 1; i > maxLevelBound - 1; i--) {
+							levelBox.removeItemAt(i);
+						}
+						if (currentIndex < maxLevelBound) {
+							levelBox.setSelectedIndex(currentIndex);
+						}
+					}
+				}
+				
+			});
+			
+			// Hiding the dialog puts the boxes back to the profile's values, so choices that were
+			// not applied are dropped.
+			context.getSkinFrame().addSkinFrameListener(new SkinFrameAdapter() {
+				@Override
+				public boolean windowHide() {
+
+					syncControls();
+
+					return super.windowHide();
+				}
+
+
+			});
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public int getBoardSize() {
+		return Profile.BOARD_SIZES[sizeBox.getSelectedIndex()];
+	}
+	
+	/**
+	 * Returns 1 or 2 for the two rule names, or 0 if the selected item matches neither.
+	 */
+	public int getSide() {
+		int side = 0;
+		if(sideBox.getSelectedItem().equals(sideNames[0]))
+			side = 1;
+		if(sideBox.getSelectedItem().equals(sideNames[1]))
+			side = 2;
+		return side;
+	}
+
+	public double getSpeed() {
+		return Profile.KOMI_VALUES[speedBox.getSelectedIndex()];
+	}
+
+	public int getLevel() {
+		return Profile.HANDICAP_VALUES[levelBox.getSelectedIndex()];
+	}
+
+	public void clearState() {
+	}
+
+	@Override
+	public boolean isDialogVisible() {
+		return super.getSkinDialog().isVisible();
+	}
+
+	public void setGameBoard(BoardPanel gameBoard) {
+		this.gameBoard = gameBoard;
+	}
+
+	public void setMoveSettings(GameDialogController moveSettings) {
+		this.moveSettings = moveSettings;
+	}
+
+	@Override
+	public void applySettings() {
+		int newSide = getSide();
+		int newLevel = getLevel();
+		double newSpeed = getSpeed();
+		int newSize = getBoardSize();
+
+		// The board gets a new empty grid of the chosen size, so any stones on it are discarded.
+		gameBoard.setGrid(new int[newSize][newSize]);
+		gameBoard.showHandicap(newLevel);
+		moveSettings.showModeStatus(newSide);
+		moveSettings.showTimer(newSpeed);
+
+		profile.setBoardSize(newSize);
+		profile.setHandicap(newLevel);
+		profile.setRuleSet(newSide);
+		profile.setKomi(newSpeed);
+	}
+
+
+	@Override
+	public void onReset() {
+	}
+	
+	private void syncControls() {
+		for (int i = 0; i < Profile.BOARD_SIZES.length; i++) {
+			if (profile.getBoardSize() == Profile.BOARD_SIZES[i]) { //set current board size
+				sizeBox.setSelectedIndex(i);
+				break;
+			}
+		}
+		
+		for (int i = 0; i < Profile.KOMI_VALUES.length; i++) {
+			// An exact double comparison; a komi not in KOMI_VALUES leaves the box selection
+			// unchanged.
+			if (profile.getKomi() == Profile.KOMI_VALUES[i]) { //set current komi
+				speedBox.setSelectedIndex(i);
+				break;
+			}
+		}
+		
+		// 9x9 board has limited set of handicaps
+		int maxLevelBound = sizeBox.getSelectedIndex() == 0 ? SMALL_BOARD_LEVELS : Profile.HANDICAP_VALUES.length; 
+		
+		// A handicap outside 0 to 9, or one not offered for this size, leaves the level box
+		// unchanged.
+		if (profile.getHandicap() >= 0 && profile.getHandicap() <= 9) { //maximum handicap = 9
+			for (int i = 0; i < maxLevelBound; i++) {								
+				if (profile.getHandicap() == Profile.HANDICAP_VALUES[i]) { //if current handicap is available, set it
+					levelBox.setSelectedIndex(i);
+					break;
+				}
+				
+			}
+		}
+		
+		if (profile.getRuleSet() == 1) {
+	            sideBox.setSelectedIndex(0);
+	        }
+	        if (profile.getRuleSet() == 2) {
+	            sideBox.setSelectedIndex(1);
+	        }
+	}
+}
