@@ -2,7 +2,7 @@ package qnext.external.services.qnextmypc.dialogs;
 
 /**
  * Listener.
- *
+ * Gets attribute changes; the key is an EmailSender ATTR_ constant.
  */
 public interface StateListener
 {
@@ -21,6 +21,7 @@ public interface StateListener
 
   /**
    * Called if action is required.
+   * Implementations may ignore the arguments and reread the state.
    */
   void onEvent(int code, Object data);
 }
