@@ -12,8 +12,8 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import qnext.external.services.common.ServiceConstant;
 import qnext.external.services.common.base.AbstractConfigurationService;
-import qnext.external.services.common.cache.CacheRegistry;
-import qnext.external.services.common.cache.ImageCache;
+import qnext.external.services.common.cache.CacheFactory;
+import qnext.external.services.common.cache.Cache;
 import qnext.external.services.common.config.ConfigurationListener;
 import qnext.external.services.common.config.ServiceConfigParams;
 import qnext.external.services.common.data.send.SendNodeSet;
@@ -24,20 +24,20 @@ import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.AppConfig;
 import qnext.external.services.lib.util.core.lifecycle.Destroyer;
 import qnext.external.services.lib.view.control.ViewContext;
-import qnext.external.services.sphoto.base.PhotoConstants;
+import qnext.external.services.sphoto.core.PhotoConstants;
 import qnext.external.services.sphoto.base.PhotoEnvironment;
 import qnext.external.services.sphoto.base.data.change.AlbumEntry;
 import qnext.external.services.sphoto.base.data.change.ChangeSet;
 import qnext.external.services.sphoto.base.data.photo.PhotoDataRegistry;
-import qnext.external.services.sphoto.base.data.photo.PhotoInfo;
+import qnext.external.services.sphoto.core.results.photo.PhotoInfo;
 import qnext.external.services.sphoto.client.gui.skin.SkinLocalePhoto;
 import qnext.external.services.sphoto.base.init.ConstantsInitializer;
 import qnext.external.services.sphoto.core.cache.PreviewDataCache;
 import qnext.external.services.sphoto.core.image.ImageManager;
 import qnext.external.services.sphoto.core.image.PhotoServiceConfig;
 import qnext.external.services.sphoto.core.image.album.AlbumItem;
-import qnext.external.services.sphoto.core.image.album.ImageLoaderThread;
-import qnext.external.services.sphoto.core.share.album.config.ConfigDataClass;
+import qnext.external.services.sphoto.ui.loader.image.ImageLoaderThread;
+import qnext.external.services.sphoto.watermark.ConfigDataClass;
 import qnext.external.services.sphoto.albumshare.PhotoQCastPanel;
 import qnext.external.services.sphoto.thumbnail.view.PhotoSkinController;
 import qnext.wizard.newzone.CreateWizard;
@@ -201,8 +201,8 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
             shareState = new ImageLoaderThread();
         }
 
-        ImageCache cache =
-            (ImageCache)CacheRegistry.getCache(api, constants.getCacheName());
+        Cache cache =
+            (Cache)CacheFactory.getCache(api, constants.getCacheName());
 
         // A missing cache is only logged; set-up goes on, but dataCache stays null.
         if (null == cache) {
@@ -405,7 +405,7 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
         // The cache is released by the sender's reference after destroyAll, while cacheSync still
         // points to it.
         if (null != cacheSync) {
-            CacheRegistry.releaseCache(cacheSync.getCache());
+            CacheFactory.release(cacheSync.getCache());
         }
 
         configStore = null;

@@ -19,28 +19,28 @@ import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.common.data.test.hooks.ServiceHooks;
 import qnext.external.services.common.data.treenode.TreeNodeConstants;
 import qnext.external.services.common.data.treenode.TreeNodeLookup;
-import qnext.external.services.common.http.HttpServer;
+import qnext.external.services.common.http.ServiceHttpServer;
 import qnext.external.services.lib.util.core.resource.NativeLoader;
-import qnext.external.services.lib.util.core.resource.ResourceHandle;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.sphoto.core.PhotoClient;
 import qnext.external.services.sphoto.core.sharing.ContentSearch;
 import qnext.external.services.sphoto.core.sharing.ContentSource;
 import qnext.external.services.sphoto.core.sharing.Preprocessor;
 import qnext.external.services.sphoto.core.sharing.SharerConfiguration;
 import qnext.external.services.sphoto.core.sharing.StaticConnection;
-import qnext.external.services.sphoto.core.sharing.model.ImageLoaderThread;
-import qnext.external.services.sphoto.core.sharing.model.PhotoItem;
+import qnext.external.services.sphoto.ui.loader.image.ImageLoaderThread;
+import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.core.sharing.model.SharerNode;
-import qnext.external.services.sphoto.support.PhotoConstants;
+import qnext.external.services.sphoto.core.PhotoConstants;
 import qnext.external.services.sphoto.support.PhotoSetup;
 import qnext.external.services.sphoto.support.cache.NodeSetCache;
-import qnext.external.services.sphoto.support.nodes.types.PhotoInfo;
+import qnext.external.services.sphoto.core.results.photo.PhotoInfo;
 import qnext.external.services.sphoto.support.nodes.types.PhotoInfoRegistry;
 import qnext.external.services.sphoto.support.nodes.types.PhotoNodeTypes;
 import qnext.external.services.sphoto.support.nodes.items.ImageInfo;
-import qnext.external.services.sphoto.support.nodes.items.PhotoImage;
+import qnext.external.services.sphoto.core.photo.image.PhotoImage;
 import qnext.external.services.sphoto.handler.PhotoHandler;
-import qnext.external.services.sphoto.core.settings.config.drm.ConfigDataClass;
+import qnext.external.services.sphoto.watermark.ConfigDataClass;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.CommonAPI;
 
@@ -60,7 +60,7 @@ public class KPSService extends AbstractServerService
 	}
 
 	@Override
-	public ServiceConstant getConstant()
+	public PhotoConstants getConstant()
 	{
 		return PhotoConstants.create();
 	}
@@ -128,9 +128,9 @@ public class KPSService extends AbstractServerService
 			PhotoSetup.setup();
 				
 			// Ensure a DRM configuration is present.
-			if(this.configurationStore.getDrmConfig() == null)
+			if(this.configurationStore.getClientServerConfig() == null)
 			{
-				this.configurationStore.setDrmConfig(new ConfigDataClass());
+				this.configurationStore.setClientServerConfig(new ConfigDataClass());
 			}
 			// Instantiated for its side effects only.
 			new PhotoInfoRegistry();
@@ -353,7 +353,7 @@ public class KPSService extends AbstractServerService
 						// Both entries may be null if only one resource was ever created.
 						if(null != resources[i])
 						{
-							((ResourceHandle)resources[i]).destroy();
+							((Destroyable)resources[i]).destroy();
 						}
 					}
 					if(null != nodeSet)
@@ -367,12 +367,12 @@ public class KPSService extends AbstractServerService
 	}
 
 	public ConfigDataClass getDRMConfiguration() {
-		return (ConfigDataClass) this.configurationStore.getDrmConfig();
+		return (ConfigDataClass) this.configurationStore.getClientServerConfig();
 	}
 
 	public SharerConfiguration getSharerConfiguration()
 	{
-		return (SharerConfiguration)this.configurationStore.getSharerConfig();
+		return (SharerConfiguration)this.configurationStore.getServerConfig();
 	}
 
 	public SendNodeSet getSendNodeSet()
@@ -424,11 +424,11 @@ public class KPSService extends AbstractServerService
 	}
 
 	@Override
-	protected HttpServer createHTTPServer() {
+	protected ServiceHttpServer createHTTPServer() {
 		PhotoHandler handler = new PhotoHandler(this, this.api);
 		// Throws if either configuration is missing when the server is created.
 		handler.setLibrary(this.getSharerConfiguration().getSharerNode());
-		handler.setDownloadForbidden(this.getDRMConfiguration().isDownloadForbidden());
+		handler.setDownloadForbidden(this.getDRMConfiguration().isActive());
 		handler.setUidDirectory(this.api.getAccountPath());
 		return handler;
 	}

@@ -7,10 +7,9 @@ import qnext.client.http.HTTPConnect;
 import qnext.external.services.common.MenuContext;
 import qnext.external.services.common.application.ApplicationBase;
 import qnext.external.services.common.gui.menu.ApplicationModel;
-import qnext.external.services.logging.core.AppLogger;
-import qnext.external.services.logging.core.AppLogger.LogLevel;
+import qnext.external.services.common.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger.LogLevel;
 import qnext.external.services.platform.system.info.ProtocolChecker;
-import qnext.external.services.qnextmypc.web.logging.MyPCLog;
 
 /**
  * HTTP entry point that forwards every request to one shared MyPCManager, created lazily on first
@@ -76,10 +75,10 @@ public final class KMyPCHTTPApplication extends ApplicationBase implements Appli
     try {
       getController().initialize(data, api);
       result = true;
-      MyPCLog.logInfo(0);
+      qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(0);
     } catch (Throwable ex) {
       AppLogger.logException(ex, LogLevel.SEVERE);
-      MyPCLog.logException(18, ex);
+      qnext.external.services.qnextmypc.web.logging.AppLogger.logException(18, ex);
     }
     return result;
   }
@@ -89,7 +88,7 @@ public final class KMyPCHTTPApplication extends ApplicationBase implements Appli
     String data = null;
     MyPCManager controller = getController();
     controller.shutdown();
-    MyPCLog.logInfo(1);
+    qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(1);
     data = controller.getConfigString();
     return data;
   }

@@ -2,12 +2,11 @@ package qnext.external.services.qnextmypc;
 
 import java.util.logging.Level;
 
-import qnext.external.services.logging.core.AppLogger;
-import qnext.external.services.logging.core.AppLogger.LogLevel;
+import qnext.external.services.common.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger.LogLevel;
 import qnext.external.services.qnextmypc.jni.KMyPCNativeSocket;
-import qnext.external.services.qnextmypc.jni.NativeListener;
-import qnext.external.services.qnextmypc.jni.NativeServerException;
-import qnext.external.services.qnextmypc.web.logging.MyPCLog;
+import qnext.external.services.qnextmypc.jni.NativeCallback;
+import qnext.external.services.qnextmypc.jni.NativeIdException;
 
 /**
  * Application might use native library !
@@ -44,7 +43,7 @@ public final class KMyPCNativeServer {
   public static final String FILE_EXT_CACHE = ".qn";
   
   private final MyPCNativeLibrary nativeLibrary = new MyPCNativeLibrary();
-  private NativeListener listener;
+  private NativeCallback listener;
   
   private native int addClient(KMyPCNativeSocket klientsocket, String groupname);
   private native int startServer();
@@ -57,11 +56,11 @@ public final class KMyPCNativeServer {
   private native int serverSetPropertyString(int id, String value);
   private native String serverGetPropertyString(int id);
   
-  private native int registerNativeListener(int uid, NativeListener listener);
-  private native int unRegisterNativeListener(int uid, NativeListener listener);
+  private native int registerNativeListener(int uid, NativeCallback listener);
+  private native int unRegisterNativeListener(int uid, NativeCallback listener);
   private native int[] getPosibleEvents();
     
-  KMyPCNativeServer(NativeListener listener) {
+  KMyPCNativeServer(NativeCallback listener) {
     super();
     this.listener = listener;
   }
@@ -70,28 +69,28 @@ public final class KMyPCNativeServer {
    * Does nothing when already loaded. On a load failure throws code 6; if listener registration
    * fails, the library is released again before rethrowing.
    */
-  final void serverLoad() throws NativeServerException {
+  final void serverLoad() throws NativeIdException {
     checkSecurityLink();
     if (true == nativeLibrary.isLoaded()) {
       // loaded OK, skip it
     } else {
       if (true != nativeLibrary.load()) {
-        MyPCLog.logAt(Level.WARNING, 22, Integer.toString(6));
-        throw new NativeServerException(6);
+        qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, 22, Integer.toString(6));
+        throw new NativeIdException(6);
       } else {
         try {
           addListener(EVENT_ID_SERVER_CHANGE_STATE, listener);
-          MyPCLog.logInfo(2);
-        } catch (NativeServerException nserv) {
-          MyPCLog.logAt(Level.WARNING, 22, Integer.toString(nserv.getErrorCode()));
+          qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(2);
+        } catch (NativeIdException nserv) {
+          qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, 22, Integer.toString(nserv.getId()));
           AppLogger.logException(nserv, LogLevel.SEVERE);
           serverRelease();
           throw nserv;
         } catch (Throwable catched) {
-          MyPCLog.logAt(Level.WARNING, 22, Integer.toString(1));
+          qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, 22, Integer.toString(1));
           AppLogger.logException(catched, LogLevel.SEVERE);
           serverRelease();
-          throw new NativeServerException(1);
+          throw new NativeIdException(1);
         }
       }
     }
@@ -112,7 +111,7 @@ public final class KMyPCNativeServer {
         AppLogger.logException(catched, LogLevel.SEVERE);
       }
       nativeLibrary.unload();
-      MyPCLog.logInfo(3);
+      qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(3);
     }
   }
   
@@ -121,7 +120,7 @@ public final class KMyPCNativeServer {
    * nonzero result throws and the rest are skipped.
    */
   final void setNativeServerProps(String str_cache_dir, boolean isDragOn, int high, int low)
-throws NativeServerException {
+throws NativeIdException {
     ensureServerStarted();
     int err = 0;
     //SET_ID_STR_CACHE_DIR = 11;
@@ -141,7 +140,7 @@ throws NativeServerException {
   }
   
   final void setPermissions(String str_permissions)  
-throws NativeServerException {
+throws NativeIdException {
     int err = 0;
     ensureServerStarted();
     //SET_ID_CLIENT_PERMISSION=13;
@@ -150,7 +149,7 @@ throws NativeServerException {
  }
   
   final void onNewClient(KMyPCNativeSocket klientsocket, String str_owner)  
-throws NativeServerException {
+throws NativeIdException {
     int err = 0;
     ensureServerStarted();
     err = addClient(klientsocket, str_owner);
@@ -158,7 +157,7 @@ throws NativeServerException {
   }
   
   final void onKillClients(int uid)  
-throws NativeServerException {
+throws NativeIdException {
     ensureServerStarted();
     killClients(uid);
   }
@@ -166,7 +165,7 @@ throws NativeServerException {
   /**
    * Stopping is tried twice; if the server still reports started, this fails with code 12.
    */
-  final void serverEnable(boolean enable) throws NativeServerException {
+  final void serverEnable(boolean enable) throws NativeIdException {
     ensureLoaded();
     int err = 0;
     if (enable) {
@@ -185,7 +184,7 @@ throws NativeServerException {
     checkResult(err);
   }
   
-  final String getApplicationManager() throws NativeServerException {
+  final String getApplicationManager() throws NativeIdException {
     ensureLoaded();
     return serverGetPropertyString(GET_ID_APP_MANAGER/*22*/);
   }
@@ -212,15 +211,15 @@ throws NativeServerException {
    * Code 12 means the server is not running; it is the same code used for an unsupported event and
    * a failed stop.
    */
-  private final void ensureServerStarted() throws NativeServerException {
+  private final void ensureServerStarted() throws NativeIdException {
     ensureLoaded();
     if (false == isServerStarted()) {
-      throw new NativeServerException(12);
+      throw new NativeIdException(12);
     }
   }
   
   private void setFrameOnDrag(boolean isOn)
-throws NativeServerException {
+throws NativeIdException {
     int err = 0;
     ensureServerStarted();
     // Always true after ensureServerStarted, unless the state changed in between.
@@ -243,15 +242,15 @@ throws NativeServerException {
     return err;
   }
   
-  private void checkResult(int err) throws NativeServerException {
+  private void checkResult(int err) throws NativeIdException {
     if (0 != err) {
-      throw new NativeServerException(err);
+      throw new NativeIdException(err);
     } else {
       //every ok
     }
   }
   
-  private void ensureLoaded() throws NativeServerException {
+  private void ensureLoaded() throws NativeIdException {
     checkSecurityLink();
     int err = getLibraryStatus();
     checkResult(err);
@@ -271,7 +270,7 @@ throws NativeServerException {
    * Throws if the native server does not report the event as supported.
    */
   private void checkEventSupported(int uid)
-throws NativeServerException {
+throws NativeIdException {
     ensureLoaded();
     int posible_events[] = getPosibleEvents();
     boolean is_supported = false;
@@ -284,28 +283,28 @@ throws NativeServerException {
       }
     }
     if (false == is_supported) {
-      throw new NativeServerException(12);
+      throw new NativeIdException(12);
     }
   }
 
-  void removeListener(int uid, NativeListener listener)
-throws NativeServerException {
+  void removeListener(int uid, NativeCallback listener)
+throws NativeIdException {
     ensureLoaded();
     checkEventSupported(uid);
     final int err = unRegisterNativeListener(uid, listener);
     if (0 != err) {
-      throw new NativeServerException(err);
+      throw new NativeIdException(err);
     }
     //ok
   }
 
-  void addListener(int uid, NativeListener listener)
-throws NativeServerException {
+  void addListener(int uid, NativeCallback listener)
+throws NativeIdException {
     ensureLoaded();
     checkEventSupported(uid);
     final int err = registerNativeListener(uid, listener);
     if (0 != err) {
-      throw new NativeServerException(err);
+      throw new NativeIdException(err);
     }
     //ok
   }

@@ -19,43 +19,41 @@ import qnext.client.http.HTTPConnect;
 import qnext.external.services.common.gui.menu.ApplicationModel;
 import qnext.external.services.common.gui.util.GuiThreads;
 import qnext.external.services.common.gui.menu.PaneProvider;
-import qnext.external.services.core.logging.AppLogger;
-import qnext.external.services.core.logging.AppLogger.LogLevel;
+import qnext.external.services.common.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger.LogLevel;
 import qnext.external.services.tools.io.files.LineEnd;
 import qnext.external.services.tools.io.files.TraceFileWriter;
-import qnext.external.services.tools.io.files.xml.XmlHelper;
-import qnext.external.services.tools.net.filter.BlackList;
+import qnext.external.services.base.xml.dom.util.XmlUtil;
+import qnext.external.services.common.security.guard.BlackList;
 import qnext.external.services.qnextmypc.dialogs.ConnectionPrompt;
 import qnext.external.services.qnextmypc.dialogs.DialogCallback;
 import qnext.external.services.qnextmypc.dialogs.DialogFactory;
 import qnext.external.services.qnextmypc.jni.KMyPCNativeOptionPane;
 import qnext.external.services.qnextmypc.jni.KMyPCNativeSocket;
-import qnext.external.services.qnextmypc.jni.NativeAppInfo;
-import qnext.external.services.qnextmypc.jni.NativeClientEvent;
-import qnext.external.services.qnextmypc.jni.NativeException;
-import qnext.external.services.qnextmypc.jni.NativeListener;
-import qnext.external.services.qnextmypc.jni.NativeResponse;
-import qnext.external.services.qnextmypc.jni.PermissionBuilder;
+import qnext.external.services.qnextmypc.jni.WindowIdHolder;
+import qnext.external.services.qnextmypc.jni.ClientInfo;
+import qnext.external.services.qnextmypc.jni.NativeIdException;
+import qnext.external.services.qnextmypc.jni.NativeCallResult;
+import qnext.external.services.qnextmypc.jni.RightsXmlWritter;
 import qnext.external.services.qnextmypc.jni.ServerStateClient;
 import qnext.external.services.qnextmypc.auth.Account;
-import qnext.external.services.qnextmypc.model.AccountId;
+import qnext.external.services.qnextmypc.auth.UserId;
 import qnext.external.services.qnextmypc.auth.AccountManager;
-import qnext.external.services.qnextmypc.model.ApplicationItem;
-import qnext.external.services.qnextmypc.model.ApplicationList;
+import qnext.external.services.qnextmypc.auth.SharedApplication;
+import qnext.external.services.qnextmypc.auth.SharedApplicationList;
 import qnext.external.services.qnextmypc.auth.AuthException;
 import qnext.external.services.qnextmypc.auth.ClientManager;
-import qnext.external.services.qnextmypc.model.ClientSession;
-import qnext.external.services.qnextmypc.model.ConfigParser;
+import qnext.external.services.qnextmypc.auth.Client;
+import qnext.external.services.qnextmypc.auth.MyPCSettings;
 import qnext.external.services.qnextmypc.auth.HostInfo;
-import qnext.external.services.qnextmypc.model.Messages;
+import qnext.external.services.qnextmypc.auth.MyPCResources;
 import qnext.external.services.qnextmypc.auth.MyPCException;
 import qnext.external.services.qnextmypc.auth.SharedItemSet;
 import qnext.external.services.qnextmypc.web.CacheFolder;
 import qnext.external.services.qnextmypc.web.HttpResponses;
-import qnext.external.services.qnextmypc.support.events.EventLog;
-import qnext.external.services.qnextmypc.wwwroot.applet.data.ErrorCodes;
-import qnext.external.services.qnextmypc.wwwroot.applet.net.secure.SecureSocket;
-import qnext.external.services.qnextmypc.wwwroot.applet.net.secure.SecureSocketException;
+import qnext.external.services.qnextmypc.wwwroot.applet.data.ViewerResources;
+import qnext.external.services.qnextmypc.wwwroot.applet.secure.channel.SecureConnection;
+import qnext.external.services.qnextmypc.wwwroot.applet.secure.channel.SecureChannelException;
 import qnext.services.api.HTTPAPI;
 import qnext.services.api.ResourceAPI;
 
@@ -67,7 +65,7 @@ final class MyPCManager implements ApplicationModel
    private HTTPAPI httpApi = null;
    private volatile boolean initialized;
 
-   private ConfigParser configParser = null;
+   private MyPCSettings configParser = null;
 
    private final KMyPCNativeServer nativeServer;
    
@@ -76,7 +74,7 @@ final class MyPCManager implements ApplicationModel
    private ClientManager clientManager = null;
    private AccountManager accountManager = null;
 
-   private final NativeListener nativeListener; 
+   private final qnext.external.services.qnextmypc.jni.NativeCallback nativeListener; 
    private String configString;
    
    /**
@@ -121,7 +119,7 @@ final class MyPCManager implements ApplicationModel
     * @return the validated client session
     * @throws AuthException 
     */
-   private ClientSession createSession(final String host, final HTTPConnect connect) throws AuthException
+   private Client createSession(final String host, final HTTPConnect connect) throws AuthException
    {
       if (false == isServerEnabled())
       {
@@ -130,7 +128,7 @@ final class MyPCManager implements ApplicationModel
       
       Map.Entry entry = null;
       
-      if (true == blackList.isBlackListed(host))
+      if (true == blackList.isBlocked(host))
       {
          throw new MyPCException(1011, ": " + host);
       }
@@ -148,16 +146,16 @@ final class MyPCManager implements ApplicationModel
          MyPCTrace.trace("HTTPConnect parse: " + uid );
       }
       
-      ClientSession client = clientManager.validateSession( uid, 1);
+      Client client = clientManager.validateSession( uid, 1);
       // The IP is stored and the blacklist counter cleared only for a non-empty host; a successful
       // validation forgives earlier failed attempts from that address.
       if ( null != host && host.length() > 0 )
       {
          client.getProperties().setIp(host);
-         blackList.resetHost(host);
+         blackList.reset(host);
       }
       
-      EventLog.logClient(7, client);
+      qnext.external.services.qnextmypc.web.logging.AppLogger.logClient(7, client);
       return client;
    }
    
@@ -183,11 +181,11 @@ final class MyPCManager implements ApplicationModel
          }
             
          result = clientManager.connect(userName, password);
-         EventLog.logInfo(6, userName, String.valueOf(result));
+         qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(6, userName, String.valueOf(result));
       }
       catch( AuthException ae)
       {
-         EventLog.logWarning(ae);
+         qnext.external.services.qnextmypc.web.logging.AppLogger.logWarning(ae);
          final int errorId = ae.getErrorCode();
          
          // Positive error codes are returned negated, so callers can tell failures apart from the
@@ -210,7 +208,7 @@ final class MyPCManager implements ApplicationModel
          // Unexpected exceptions map to -3004, the negated form of the generic failure code used
          // elsewhere in this class.
          result = -3004;
-         EventLog.logException(19, e);
+         qnext.external.services.qnextmypc.web.logging.AppLogger.logException(19, e);
       }
       
       
@@ -233,7 +231,7 @@ final class MyPCManager implements ApplicationModel
    {
       checkState();
       
-      ClientSession client = null;
+      Client client = null;
       int errorCode = 3004;
       
       final String host = connect.request.getHost();
@@ -257,17 +255,17 @@ final class MyPCManager implements ApplicationModel
             {
                MyPCTrace.trace("Add host in Black list: " + host);
             }
-            blackList.addToBlackList(host);
+            blackList.addFailure(host);
          }
          AppLogger.log(ae, LogLevel.WARNING);
          errorCode = ae.getErrorCode();
-         EventLog.logWarning(ae);
+         qnext.external.services.qnextmypc.web.logging.AppLogger.logWarning(ae);
       }
       catch( Exception e )
       {
          AppLogger.log(e, LogLevel.ERROR);
          errorCode = 3004;
-         EventLog.logException(20, e);
+         qnext.external.services.qnextmypc.web.logging.AppLogger.logException(20, e);
       }
       
       // Any nonzero code removes the half created session and sends the reject page; the default
@@ -301,11 +299,11 @@ final class MyPCManager implements ApplicationModel
     * @return xml string
     * @throws AuthException 
     */
-   private static String buildPermissions(final ClientSession client) throws AuthException
+   private static String buildPermissions(final Client client) throws AuthException
    {
       try
       {
-         final Element root = XmlHelper.createElement("Rights"); 
+         final Element root = XmlUtil.createRootElement("Rights"); 
          final int cuid = client.getConnectionUid();
          
          // A zero connection uid means no native connection exists, so permissions cannot be
@@ -315,12 +313,12 @@ final class MyPCManager implements ApplicationModel
             throw new IllegalStateException("Invalid CUID: " + client);
          }
          
-         (new PermissionBuilder(client, cuid)).build(root);
+         (new RightsXmlWritter(client, cuid)).toXML(root);
          
          
          final Document document = root.getOwnerDocument();
 
-         final String result = XmlHelper.toXmlString(document);
+         final String result = XmlUtil.toXmlString(document);
          return result;
       }
       catch (Exception e)
@@ -365,19 +363,19 @@ final class MyPCManager implements ApplicationModel
       }
       catch (AuthException ae)
       {
-         EventLog.logWarning(ae);
+         qnext.external.services.qnextmypc.web.logging.AppLogger.logWarning(ae);
          AppLogger.log(ae, LogLevel.WARNING);
          errorId = ae.getErrorCode();
       }
-      catch (SecureSocketException se)
+      catch (SecureChannelException se)
       {
-         EventLog.logException(17, se);
+         qnext.external.services.qnextmypc.web.logging.AppLogger.logException(17, se);
          AppLogger.log(se, LogLevel.ERROR);
          errorId = 1018;
       }
       catch (Throwable t)
       {
-         EventLog.logException(21, t);
+         qnext.external.services.qnextmypc.web.logging.AppLogger.logException(21, t);
          AppLogger.log(t, LogLevel.ERROR);
          // For an unexpected Throwable the host is cleared, so only authentication and secure
          // socket failures count against the host in the blacklist.
@@ -390,7 +388,7 @@ final class MyPCManager implements ApplicationModel
       {
          if (null != host)
          {
-            blackList.addToBlackList(host);
+            blackList.addFailure(host);
          }
             
          try
@@ -401,13 +399,13 @@ final class MyPCManager implements ApplicationModel
          }
          catch (Exception e)
          {
-            EventLog.logException(21, e);
+            qnext.external.services.qnextmypc.web.logging.AppLogger.logException(21, e);
             AppLogger.log(e, LogLevel.ERROR);
          }
       }
    }
 
-   private void updatePermissions(final ClientSession client) throws AuthException, NativeException
+   private void updatePermissions(final Client client) throws AuthException, NativeIdException
    {
       final String permissions = buildPermissions(client);
       writeJniTrace("Update: ", permissions);
@@ -417,9 +415,9 @@ final class MyPCManager implements ApplicationModel
    /**
     * Validates the TCP session of the client and hands its socket to the native server.
     */
-   private void processTcpConnection(final String host, final HTTPConnect connect, final int uid, final Socket socket) throws AuthException, IOException, SecureSocketException, UnsatisfiedLinkError
+   private void processTcpConnection(final String host, final HTTPConnect connect, final int uid, final Socket socket) throws AuthException, IOException, SecureChannelException, UnsatisfiedLinkError
    {
-      EventLog.logInfo(11, host, String.valueOf(uid));
+      qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(11, host, String.valueOf(uid));
       if ( true == MyPCTrace.TRACE_API || MyPCTrace.TRACE_AUTH )
       {
          MyPCTrace.trace("MyPC: Process the TCP/IP connection. The uidSessionHttp is:" + uid + " from: " + host );
@@ -430,14 +428,14 @@ final class MyPCManager implements ApplicationModel
          throw new AuthException(1014, "Try to make TCP connection when server is not enabled");
       }
       
-      if (true == blackList.isBlackListed(host))
+      if (true == blackList.isBlocked(host))
       {
          throw new MyPCException(1012, "The address " + host + " is blacklisted");
       }
 
       // Mode 2 validates the uid for the TCP stage, where mode 1 in createSession covers the HTTP
       // stage of the same session.
-      final ClientSession client = clientManager.validateSession(uid, 2);
+      final Client client = clientManager.validateSession(uid, 2);
       if ( null != host && host.length() > 0 )
       {
          client.getProperties().setIp(host);
@@ -445,7 +443,7 @@ final class MyPCManager implements ApplicationModel
       
       // The host is reset in the blacklist as soon as the session validates, even before the
       // native client is added; failures later on blacklist it again in handleSocketConnection.
-      blackList.resetHost(host);
+      blackList.reset(host);
 
       if(true == MyPCTrace.TRACE_AUTH)
       {
@@ -455,7 +453,7 @@ final class MyPCManager implements ApplicationModel
       Object SSLClientManager = null;
       Object TLSClientManager = null;
 
-      final SecureSocket secure = new SecureSocket(socket);
+      final SecureConnection secure = new SecureConnection(socket);
       secure.setMode(1);
       final KMyPCNativeSocket nativeSocket = new KMyPCNativeSocket(secure, connect);
       // The connection is registered before the permissions are built and the socket is passed to
@@ -468,7 +466,7 @@ final class MyPCManager implements ApplicationModel
          MyPCTrace.trace("Register Connection UID: " + uid);
       }
       
-      EventLog.logClient(8, client);
+      qnext.external.services.qnextmypc.web.logging.AppLogger.logClient(8, client);
       
       final String permissions = buildPermissions(client);
       
@@ -485,9 +483,9 @@ final class MyPCManager implements ApplicationModel
       {
          nativeServer.onNewClient(nativeSocket, permissions);
       }
-      catch (NativeException ne)
+      catch (NativeIdException ne)
       {
-         resultCode = ne.getErrorCode();
+         resultCode = ne.getId();
          nativeSocket.close();
          throw new AuthException(3004, "Add client to native failed: " + resultCode);
       }
@@ -521,7 +519,7 @@ final class MyPCManager implements ApplicationModel
       
       if( true == MyPCTrace.TEST_COMMON_DIALOG )
       {
-         KMyPCNativeOptionPane.showTestDialog();
+         KMyPCNativeOptionPane.runSelfTest();
       }
       
       startNativeServer(true);
@@ -562,7 +560,7 @@ final class MyPCManager implements ApplicationModel
       PaneProvider.setUtility(httpApi.skin.getUtility());
       
       KMyPCNativeOptionPane.setSkinAPI(httpApi.skin);
-      Messages.setSkinApi(httpApi.skin);
+      MyPCResources.setSkinApi(httpApi.skin);
       
       urlProvider = new MyPCResourceResolver(httpApi);
       
@@ -580,7 +578,7 @@ final class MyPCManager implements ApplicationModel
       });      
 
       // on an incorrect config string the server continues with default values
-      configParser = new ConfigParser();
+      configParser = new MyPCSettings();
       
       if (configString != null)
       {
@@ -608,7 +606,7 @@ final class MyPCManager implements ApplicationModel
 
       // Auto start enables the server without error dialogs, because initialize may run with no
       // user present.
-      if (configParser.isAutoStart())
+      if (configParser.isLaunch())
       {
          enableServer(false);
       }
@@ -642,7 +640,7 @@ final class MyPCManager implements ApplicationModel
       {
          if (true == showDialog)
          {
-            KMyPCNativeOptionPane.showWarning(5);
+            KMyPCNativeOptionPane.showMessageById(5);
          }
          return false;
       }
@@ -654,13 +652,13 @@ final class MyPCManager implements ApplicationModel
          nativeServer.serverLoad();
          result = true;
       }
-      catch (NativeException e)
+      catch (NativeIdException e)
       {
          AppLogger.log(e, LogLevel.ERROR);
          
          if( showDialog )
          {
-            KMyPCNativeOptionPane.showWarning(8);
+            KMyPCNativeOptionPane.showMessageById(8);
          }
       }
       
@@ -693,7 +691,7 @@ final class MyPCManager implements ApplicationModel
          {
             if( showError )
             {
-               KMyPCNativeOptionPane.showWarning(12);
+               KMyPCNativeOptionPane.showMessageById(12);
             }
             // A missing cache folder returns 11 without calling disableServer or the error dialog
             // below.
@@ -704,19 +702,19 @@ final class MyPCManager implements ApplicationModel
             try
             {
                nativeServer.serverEnable(true);
-               final boolean firstSettingValue = configParser.getFirstOption();
-               final int secondSettingValue = configParser.getSecondOption();
-               final int thirdSettingValue = configParser.getThirdOption();
+               final boolean firstSettingValue = configParser.isFrameOnDragging();
+               final int secondSettingValue = configParser.getPoolTimeOutHigh();
+               final int thirdSettingValue = configParser.getPoolTimeOutLow();
                nativeServer.setNativeServerProps(cachePath, 
                   firstSettingValue,
                   secondSettingValue,
                   thirdSettingValue); 
             }
-            catch (NativeException ne)
+            catch (NativeIdException ne)
             {
-               AppLogger.log("Native server failed to enable with native error :" + ne.getErrorCode(),
+               AppLogger.log("Native server failed to enable with native error :" + ne.getId(),
                           LogLevel.ERROR, true);
-               result = ne.getErrorCode();
+               result = ne.getId();
             }
             catch (java.lang.Throwable ex)
             {
@@ -730,7 +728,7 @@ final class MyPCManager implements ApplicationModel
          // enabled, and the error is shown even when showError is false.
          if( result != 0 )
          {
-            EventLog.logAt(Level.WARNING, 16, Integer.toString(result));
+            qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, 16, Integer.toString(result));
             disableServer();
             showErrorDialog(result);
          }
@@ -753,15 +751,15 @@ final class MyPCManager implements ApplicationModel
       {
          nativeServer.serverEnable(false);
       }
-      catch (NativeException e)
+      catch (NativeIdException e)
       {
-         EventLog.logAt(Level.WARNING, 23, Integer.toString(e.getErrorCode()));
+         qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, 23, Integer.toString(e.getId()));
          AppLogger.log("Cannot stop native server ", LogLevel.ERROR, true);
-         result = e.getErrorCode();
+         result = e.getId();
       }
       catch (java.lang.Throwable ex)
       {
-         EventLog.logAt(Level.WARNING, 23, Integer.toString(1));
+         qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, 23, Integer.toString(1));
          AppLogger.log("Cannot stop native server ", LogLevel.ERROR, true);
          result = 1;
       }
@@ -796,10 +794,10 @@ final class MyPCManager implements ApplicationModel
          return;
       }
       
-      KMyPCNativeOptionPane.showError(errorId);
+      KMyPCNativeOptionPane.reportNativeError(errorId);
    }
    
-   private void sendIndexPage(final HTTPConnect connect, final ClientSession client) throws AuthException
+   private void sendIndexPage(final HTTPConnect connect, final Client client) throws AuthException
    {
       final int uid = client.getHttpSession().getSessionId();
       final String resource = ResourceAPI.readHTML(getClass(), "index.htm");
@@ -828,7 +826,7 @@ final class MyPCManager implements ApplicationModel
       client.changeState(3);
       
       connect.response.commit(false);
-      EventLog.logClient(9, client);
+      qnext.external.services.qnextmypc.web.logging.AppLogger.logClient(9, client);
    }
    
    private URL getMyPcUrl(final int[]config)
@@ -852,7 +850,7 @@ final class MyPCManager implements ApplicationModel
          connect.response.commit(false);
       }
       
-      EventLog.logInfo(10, String.valueOf(errorId));
+      qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(10, String.valueOf(errorId));
    }
 
    final void killAllClients()
@@ -866,9 +864,9 @@ final class MyPCManager implements ApplicationModel
       {
          nativeServer.onKillClients(-1);
       }
-      catch(NativeException ne )
+      catch(NativeIdException ne )
       {
-         AppLogger.log("Request kill all clients failes with error id: " + ne.getErrorCode(), AppLogger.LogLevel.WARNING, true);
+         AppLogger.log("Request kill all clients failes with error id: " + ne.getId(), AppLogger.LogLevel.WARNING, true);
       }
    }
    
@@ -884,24 +882,24 @@ final class MyPCManager implements ApplicationModel
       {
          nativeServer.onKillClients(cuid);
       }
-      catch (NativeException ne)
+      catch (NativeIdException ne)
       {
-         AppLogger.log("Request kill client failes with error id: " + ne.getErrorCode() + "  connection ID : " + cuid, AppLogger.LogLevel.WARNING, true);
+         AppLogger.log("Request kill client failes with error id: " + ne.getId() + "  connection ID : " + cuid, AppLogger.LogLevel.WARNING, true);
       }
    }
 
    final Iterator getApplications()
    {
-      final ApplicationList pNodeManager = new ApplicationList();
+      final SharedApplicationList pNodeManager = new SharedApplicationList();
       String xmlString = null;
       
       try
       {
          xmlString = nativeServer.getApplicationManager();
       }
-      catch (NativeException ne)
+      catch (NativeIdException ne)
       {
-         EventLog.logAt(Level.WARNING, 25, Integer.toString(ne.getErrorCode()));
+         qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, 25, Integer.toString(ne.getId()));
          AppLogger.log(ne, LogLevel.ERROR);
       }
 
@@ -913,7 +911,7 @@ final class MyPCManager implements ApplicationModel
       return pNodeManager.iterator();
    }
 
-   final void updateClient(final ClientSession client, final SharedItemSet rights, final HostInfo service, int state)
+   final void updateClient(final Client client, final SharedItemSet rights, final HostInfo service, int state)
    {
       // Any non-null service is refused, so every caller passes null for it.
       if( null != service )
@@ -987,7 +985,7 @@ final class MyPCManager implements ApplicationModel
             }
             catch (Exception ne)
             {
-               EventLog.logAt(Level.WARNING, 24, client.getAccountName());
+               qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, 24, client.getAccountName());
                AppLogger.log(ne, LogLevel.ERROR);
                // a client that could not be updated gets disconnected
                state = 4;
@@ -1022,7 +1020,7 @@ final class MyPCManager implements ApplicationModel
       
       accountManager.updateAccount(oldAccount, newAccount);
       
-      final AccountId accountId = oldAccount.getOwner();
+      final UserId accountId = oldAccount.getOwner();
 
       Collection clients = clientManager.getClients(accountId);
       
@@ -1061,7 +1059,7 @@ final class MyPCManager implements ApplicationModel
          {
             // An exception for one client is logged and the loop goes on, so one failure does not
             // stop the update of the other sessions of the account.
-            ClientSession client = (ClientSession)iterator.next();
+            Client client = (Client)iterator.next();
             // if only permissions changed - just send new permissions to native
             // if name changed - need to disconnect
             if( nameChanged )
@@ -1115,7 +1113,7 @@ final class MyPCManager implements ApplicationModel
       }
    }
    
-   private void removeAccountClients(final AccountId accountId)
+   private void removeAccountClients(final UserId accountId)
    {
       if( null == accountId )
       {
@@ -1133,26 +1131,26 @@ final class MyPCManager implements ApplicationModel
       
       while (iterator.hasNext())
       {
-         final ClientSession client = (ClientSession)iterator.next();
+         final Client client = (Client)iterator.next();
          
          updateClient(client, null, null, 4);
       }
    }
    
-   private int confirmClientAccess(final ClientSession client)
+   private int confirmClientAccess(final Client client)
    {
       int state;
       
       synchronized( dialogLock )
       {
-         final boolean dontAskAgain = configParser.isDontAskAgain();
+         final boolean dontAskAgain = configParser.isAcceptNoAsk();
          if( true == dontAskAgain )
          {
             state = 0;
          }
          else
          {
-            final String text = MessageFormat.format(Messages.getString(Messages.connectionUser), new Object[]{client.getAccount().getName(),
+            final String text = MessageFormat.format(MyPCResources.getString(MyPCResources.connectionUser), new Object[]{client.getAccount().getName(),
                      client.getProperties().getIp()});
 
             // optionPanel is created on the EDT during initialize; this call expects that creation
@@ -1162,7 +1160,7 @@ final class MyPCManager implements ApplicationModel
             // 2 - accepted, do not ask again
             if( 2 == dlgResult )
             {
-               configParser.setDontAskAgain(true);
+               configParser.setAcceptNoAsk(true);
                refreshDialog();
                dlgResult = 1;
             }
@@ -1191,28 +1189,28 @@ final class MyPCManager implements ApplicationModel
       return state;
    }
 
-   private NativeResponse handleNativeMessage(final String message)
+   private NativeCallResult handleNativeMessage(final String message)
    {
-      final NativeResponse result = new NativeResponse(0, null, null);
+      final NativeCallResult result = new NativeCallResult(0, null, null);
       
-      final NativeAppInfo info = new NativeAppInfo(message);
-      final ApplicationItem app = new ApplicationItem("", "", "", 0, info.getExecutablePath(), 0, 2, 3, 0, 0, 0);
+      final WindowIdHolder info = new WindowIdHolder(message);
+      final SharedApplication app = new SharedApplication("", "", "", 0, info.getWindowId(), 0, 2, 3, 0, 0, 0);
       clientManager.sendToAll(app);
       accountManager.broadcast(app);
       return result;
    }
    
-   private NativeResponse handleNativeClient(final String message, final boolean disconnect)
+   private NativeCallResult handleNativeClient(final String message, final boolean disconnect)
    {
       int state;
       
-      final NativeClientEvent event = new NativeClientEvent(message);
-      final int cuid = event.getClientUid();
+      final ClientInfo event = new ClientInfo(message);
+      final int cuid = event.getUid();
       // A zero client uid means the event data could not supply a connection, and it is answered
       // with state 4 without any lookup.
       if( cuid != 0 )
       {
-         final ClientSession cp = clientManager.findClient(cuid, 3);
+         final Client cp = clientManager.findClient(cuid, 3);
 
          if( null != cp )
          {
@@ -1226,7 +1224,7 @@ final class MyPCManager implements ApplicationModel
                cp.changeState(7);
                clientManager.disconnectClient(cuid, 3);
                playSound("QnextMyPC.NotifyLogOff");
-               EventLog.logClient(15, cp);
+               qnext.external.services.qnextmypc.web.logging.AppLogger.logClient(15, cp);
                state = 0;
             }
             else
@@ -1246,11 +1244,11 @@ final class MyPCManager implements ApplicationModel
                   // only one prompt is shown at a time.
                   state = confirmClientAccess(cp);
 
-                  if (false == ErrorCodes.isError(state))
+                  if (false == ViewerResources.isPositive(state))
                   {
                      // The client is looked up again after the dialog returns, because it may have
                      // been removed while the user was deciding; a missing client gives state 10.
-                     final ClientSession client = clientManager.findClient(cuid, 3);
+                     final Client client = clientManager.findClient(cuid, 3);
 
                      if (null != client)
                      {
@@ -1261,20 +1259,20 @@ final class MyPCManager implements ApplicationModel
                            // updateClient treats states 5 and 6 as a valid TCP connection.
                            client.changeState(6);
                            playSound("QnextMyPC.NotifyLogOn");
-                           EventLog.logClient(14, client);
+                           qnext.external.services.qnextmypc.web.logging.AppLogger.logClient(14, client);
                         }
                         catch (AuthException ae )
                         {
-                           EventLog.logWarning(ae);
+                           qnext.external.services.qnextmypc.web.logging.AppLogger.logWarning(ae);
                            // A permission build failure turns into a nonzero response state, but a
-                           // NativeException while sending the permissions leaves state as the
+                           // NativeIdException while sending the permissions leaves state as the
                            // accepted value.
                            state = 16;
                            AppLogger.log(ae, LogLevel.ERROR);
                         }
-                        catch (NativeException e)
+                        catch (NativeIdException e)
                         {
-                           EventLog.logAt(Level.WARNING, 24, client.getAccountName());
+                           qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, 24, client.getAccountName());
                            AppLogger.log(e, LogLevel.ERROR);
                         }
                      }
@@ -1304,7 +1302,7 @@ final class MyPCManager implements ApplicationModel
          state = 4;
       }
       
-      final NativeResponse result = new NativeResponse(state, null, null);
+      final NativeCallResult result = new NativeCallResult(state, null, null);
       
       return result;
    }
@@ -1318,10 +1316,10 @@ final class MyPCManager implements ApplicationModel
          AppLogger.log("Cannot find sound with ID: " + name, AppLogger.LogLevel.ERROR, true);
       }
    }
-   private NativeResponse handleServerState(final String message)
+   private NativeCallResult handleServerState(final String message)
    {
       final ServerStateClient serverStateClient = new ServerStateClient(message);
-      final NativeResponse result = new NativeResponse(0, null, null);
+      final NativeCallResult result = new NativeCallResult(0, null, null);
       
       try 
       { 
@@ -1331,7 +1329,7 @@ final class MyPCManager implements ApplicationModel
             nativeServer.addListener(31, nativeListener);
             nativeServer.addListener(32, nativeListener);
             nativeServer.addListener(33, nativeListener);
-            EventLog.logInfo(4);
+            qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(4);
             
          } 
          else if (serverStateClient.getState() == 52)
@@ -1339,25 +1337,25 @@ final class MyPCManager implements ApplicationModel
             nativeServer.removeListener(31, nativeListener);
             nativeServer.removeListener(32, nativeListener);
             nativeServer.removeListener(33, nativeListener);
-            EventLog.logInfo(5);
+            qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(5);
             } 
             else 
             {   
                AppLogger.log("Invalid server state: " + message, AppLogger.LogLevel.ERROR, false);
             }
          }
-            catch (NativeException ex)
+            catch (NativeIdException ex)
             { 
             // A listener registration failure is only traced, and the response still reports 0 to
             // the native side.
-            MyPCTrace.trace("native lisener registration fails!!! see exeption code: " + ex.getErrorCode());
+            MyPCTrace.trace("native lisener registration fails!!! see exeption code: " + ex.getId());
             MyPCTrace.logException(ex);
        }   
                      
       return result;
    }
    
-   boolean containsAccount(final AccountId accountId)
+   boolean containsAccount(final UserId accountId)
    {
       return accountManager.hasAccount(accountId);
    }
@@ -1400,7 +1398,7 @@ final class MyPCManager implements ApplicationModel
    
    //--- Inner Classes
 
-   private class NativeCallback implements NativeListener
+   private class NativeCallback implements qnext.external.services.qnextmypc.jni.NativeCallback
    {
       NativeCallback()
       {
@@ -1408,7 +1406,7 @@ final class MyPCManager implements ApplicationModel
       
       public String onCallNative(final int type, final String eventData)
       {
-         NativeResponse result = null;
+         NativeCallResult result = null;
          String response = null;
          try
          {
@@ -1455,7 +1453,7 @@ final class MyPCManager implements ApplicationModel
             // dialog refresh.
             if( null != result )
             {
-               response = result.getResponse();
+               response = result.toXMLString();
                // Every handled native event refreshes the property dialog, so a client list or a
                // server state shown there follows each connect, disconnect or state change.
                refreshDialog();

@@ -2,8 +2,8 @@ package qnext.external.services.qnextmypc;
 
 import java.io.File;
 
-import qnext.external.services.logging.core.AppLogger;
-import qnext.external.services.logging.core.AppLogger.LogLevel;
+import qnext.external.services.common.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger.LogLevel;
 import qnext.external.services.platform.natives.NativeLibraryLoader;
 import qnext.external.services.platform.system.info.ProtocolChecker;
 import qnext.external.services.qnextmypc.jni.KMyPCNativeOptionPane;

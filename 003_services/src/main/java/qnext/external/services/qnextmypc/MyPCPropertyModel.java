@@ -5,15 +5,15 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import qnext.external.services.logging.core.AppLogger;
-import qnext.external.services.logging.core.AppLogger.LogLevel;
+import qnext.external.services.common.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger.LogLevel;
 import qnext.external.services.qnextmypc.dialogs.EmailSender;
 import qnext.external.services.qnextmypc.dialogs.StateListener;
 import qnext.external.services.qnextmypc.auth.Account;
 import qnext.external.services.qnextmypc.auth.AccountManager;
 import qnext.external.services.qnextmypc.auth.Client;
 import qnext.external.services.qnextmypc.auth.ClientManager;
-import qnext.external.services.qnextmypc.model.ClientSettings;
+import qnext.external.services.qnextmypc.auth.MyPCSettings;
 import qnext.external.services.qnextmypc.auth.HostInfo;
 import qnext.external.services.qnextmypc.auth.MyPCResources;
 import qnext.external.services.qnextmypc.auth.PermissionException;
@@ -28,14 +28,14 @@ final class MyPCPropertyModel implements EmailSender {
 
   private final MyPCResourceKeys source;
 
-  private final ClientSettings client;
+  private final MyPCSettings client;
   private final MyPCManager controller;
   private final AccountManager settings;
   private final ClientManager store;
 
   protected List listeners = new LinkedList();
 
-  public MyPCPropertyModel(MyPCResourceKeys source, ClientSettings client, MyPCManager controller,
+  public MyPCPropertyModel(MyPCResourceKeys source, MyPCSettings client, MyPCManager controller,
       AccountManager settings, ClientManager store) {
     super();
 
@@ -66,11 +66,11 @@ final class MyPCPropertyModel implements EmailSender {
         break;
 
       case 2: // notify on log on
-        client.setNotifyLogOn(((Boolean) attribute).booleanValue());
+        client.setLaunch(((Boolean) attribute).booleanValue());
         break;
 
       case 3: // notify on log off
-        client.setNotifyLogOff(((Boolean) attribute).booleanValue());
+        client.setAcceptNoAsk(((Boolean) attribute).booleanValue());
         break;
 
       // Ids 4 to 6 are read-only counts; see getAttribute.
@@ -98,11 +98,11 @@ final class MyPCPropertyModel implements EmailSender {
         break;
 
       case 2:
-        result = client.getNotifyLogOn();
+        result = client.isLaunch();
         break;
 
       case 3:
-        result = client.getNotifyLogOff();
+        result = client.isAcceptNoAsk();
         break;
 
       case 4:
@@ -114,7 +114,7 @@ final class MyPCPropertyModel implements EmailSender {
         break;
 
       case 6:
-        result = new Integer(store.generateUid(ClientManager.CRITERION_PENDING));
+        result = new Integer(store.countClients(ClientManager.CRITERION_PENDING));
         break;
 
       default:

@@ -1,6 +1,6 @@
 package qnext.external.services.qnextmypc;
 
-import qnext.external.services.platform.resources.DesktopActions;
+import qnext.external.services.api.actions.DesktopActions;
 import qnext.external.services.platform.resources.UrlProvider;
 
 /**

@@ -4,7 +4,7 @@ import java.net.URL;
 
 import qnext.external.services.common.desktop.DesktopLauncher;
 import qnext.external.services.common.desktop.UrlResolver;
-import qnext.external.services.platform.resources.UrlProvider;
+import qnext.external.services.api.actions.UrlProvider;
 import qnext.services.api.BaseAPI;
 
 /**
@@ -21,11 +21,11 @@ final class MyPCResourceResolver extends DesktopLauncher implements MyPCResource
   }
 
   public String resolveString(String key) {
-    return delegate.resolveString(key);
+    return delegate.getUrl(key);
   }
 
   public URL resolveUrl(String key) {
-    return delegate.resolveUrl(key);
+    return delegate.findUrl(key);
   }
 
 }

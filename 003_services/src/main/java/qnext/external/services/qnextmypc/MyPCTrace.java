@@ -2,7 +2,7 @@ package qnext.external.services.qnextmypc;
 
 import java.util.Map;
 
-import qnext.external.services.logging.core.AppLogger;
+import qnext.external.services.common.logging.AppLogger;
 
 public class MyPCTrace {
   
@@ -19,6 +19,7 @@ public class MyPCTrace {
   public static final boolean TRACE_AUTH = AppLogger.getBoolean("MyPCTraceAuth", false);
   public static final boolean TRACE_API;
   public static final boolean TRACE_MANAGE;
+  public static final boolean TRACE_CLIENTS;
 
   private static final boolean TRACE_ENABLED;
   
@@ -34,6 +35,7 @@ public class MyPCTrace {
 
     TRACE_API = AppLogger.getBoolean("MyPCTraceApi", false);
     TRACE_MANAGE = AppLogger.getBoolean("MyPCTraceManage", false);
+    TRACE_CLIENTS = AppLogger.getBoolean("MyPCTraceClients", false);
     TRACE_ENABLED = TRACE_AUTH || TRACE_API || TRACE_MANAGE;
     // When tracing is on, MyPC log output is routed to System.out.
     if (TRACE_ENABLED) {

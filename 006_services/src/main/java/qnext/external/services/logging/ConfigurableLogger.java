@@ -251,7 +251,7 @@ public class ConfigurableLogger {
       loggerLevel = LEVELS[LEVEL_ALL_INDEX];
     } else if (level.equals(LogLevel.INFO)) {
       loggerLevel = LEVELS[LEVEL_INFO_INDEX];
-    } else if (level.equals(LogLevel.DEBUG)) {
+    } else if (level.equals(LogLevel.WARNING)) {
       loggerLevel = LEVELS[LEVEL_WARNING_INDEX];
     } else {
       loggerLevel = LEVELS[LEVEL_SEVERE_INDEX];

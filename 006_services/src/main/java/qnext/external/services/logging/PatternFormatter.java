@@ -10,7 +10,7 @@ import java.util.logging.LogRecord;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import qnext.external.services.common.ui.input.InputEvents;
+import qnext.external.services.platform.input.util.InputEvents;
 
 /**
  * Formats a record through a MessageFormat pattern whose slots are fixed: {0} message, {1}

@@ -17,7 +17,7 @@ import javax.swing.JTree;
 import javax.swing.UIManager;
 
 import qnext.external.services.core.log.Log;
-import qnext.external.services.ui.model.CellValue;
+import qnext.external.services.ui.tree.CellValue;
 import qnext.external.services.ui.swing.IconLabel;
 import qnext.external.services.ui.UIResources;
 import qnext.external.services.ui.UserDisplayProvider;

@@ -10,7 +10,7 @@ import qnext.external.services.http.AbstractResourceHandler;
 import qnext.external.services.http.HttpResponse;
 import qnext.external.services.http.RequestContext;
 import qnext.external.services.tools.core.lang.ValueClamp;
-import qnext.external.services.tools.core.lang.text.TemplateFiller;
+import qnext.external.services.core.text.html.template.TemplateFiller;
 import qnext.external.services.gtc.chat.ChatResources;
 import qnext.external.services.gtc.chat.ChatRoom;
 import qnext.external.services.gtc.chat.ChatUsers;
@@ -91,7 +91,7 @@ final class WebGtcHandler extends AbstractResourceHandler implements GtcMessageH
      * @return the string value associated with the given identifier.
      */
     private String getString(String key) {
-        return resources.getText(key, null);
+        return resources.getString(key, null);
     }
 
     /**
@@ -113,12 +113,16 @@ final class WebGtcHandler extends AbstractResourceHandler implements GtcMessageH
      * &nbsp;&nbsp;&nbsp; - %IDS_GTC_WEB_TOOLTIP%, %IDS_GTC_WEB_TOTAL_USERS%, %IDS_GTC_WEB_BTN_TIPS%,
      * %IDS_GTC_WEB_ENABLE_TIMESTAMP% Localized strings of the same keys.
      * @param request context associated with request.
-     * @param source data to be processed.
+     * @param path resource to be read and processed.
      * @return translated text.
      */
     @Override
-    protected String resolveImports(RequestContext request, String source) {
-        source = super.resolveImports(request, source);
+    protected String resolveImports(RequestContext request, String path) {
+        String source = super.resolveImports(request, path);
+        // Only the page itself joins a guest; imported fragments and missing files do not.
+        if (null == source || !"index.html".equals(path)) {
+            return source;
+        }
         if (null == timer) {
             timer = new CleanupTimer(expireMs);
         }

@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import qnext.client.http.HTTPConnect;
-import qnext.external.services.common.text.markup.template.TemplateFiller;
+import qnext.external.services.core.text.html.template.TemplateFiller;
 import qnext.external.services.core.log.Log;
 import qnext.external.services.server.ServerSettings;
 import qnext.services.api.CommonAPI;

@@ -17,8 +17,6 @@ import qnext.client.http.Request;
 import qnext.client.http.Response;
 import qnext.external.services.core.log.Log;
 
-import sun.misc.BASE64Encoder;
-
 /**
  * A response body plus type code. sendWithType maps codes 0 to 18 to content types and status
  * lines.
@@ -229,8 +227,7 @@ public class HttpResponse {
                     false);
             break;
         case 9: // PNG
-            // Any parseable If-Modified-Since after the epoch gives 304, regardless of
-            // lastModified.
+            // 304 when the If-Modified-Since date is not older than lastModified.
             if (this.isNotModified(connect.request)) {
                 response.addHeader("Content-Type", MIME_PNG);
                 response.commit(NOT_MODIFIED_STATUS_LINE, false);
@@ -247,17 +244,9 @@ public class HttpResponse {
             response.commit(FORBIDDEN_STATUS_LINE, false);
             break;
         case 13: // gzipped JavaScript
-            try {
-                // The body is already gzipped bytes. Decoding them as UTF-8 to write them as a
-                // String can alter bytes that are not valid UTF-8.
-                final String content = new String((byte[]) this.body, "UTF-8");
-                response.out(content);
-            } catch (final UnsupportedEncodingException ex) {
-                Log.log(ex);
-            }
-            response.addHeader("Content-Type", MIME_JAVASCRIPT);
+            // The body is already gzipped bytes and is sent as they are.
             response.addHeader(HEADER_CONTENT_ENCODING, ENCODING_GZIP);
-            response.commit(OK_STATUS_LINE, false);
+            response.send((byte[]) this.body, MIME_JAVASCRIPT, this.lastModified, false);
 
             break;
         case 14: // chunk
@@ -365,7 +354,7 @@ public class HttpResponse {
 
     /**
      * @param request
-     * @return true if the request carries a parseable, positive If-Modified-Since date
+     * @return true if the request carries an If-Modified-Since date not older than lastModified
      */
     protected boolean isNotModified(final Request request) {
         final String ifModifiedSince = request
@@ -376,9 +365,8 @@ public class HttpResponse {
         }
 
         Date ifModifiedSinceTimestamp = null;
-        // A new formatter is built per call in the default locale and time zone, unlike the shared
-        // US/GMT one, so English day and month names may fail to parse under other locales.
-        final DateFormat df = new SimpleDateFormat(HTTP_DATE_PATTERN);
+        final DateFormat df = new SimpleDateFormat(HTTP_DATE_PATTERN, Locale.US);
+        df.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         try {
             ifModifiedSinceTimestamp = df.parse(ifModifiedSince);
@@ -388,7 +376,7 @@ public class HttpResponse {
         }
 
         if ((null != ifModifiedSinceTimestamp)
-                && (0 < ifModifiedSinceTimestamp.getTime())) {
+                && (this.lastModified / 1000 <= ifModifiedSinceTimestamp.getTime() / 1000)) {
 
             return true;
         }
@@ -476,7 +464,7 @@ public class HttpResponse {
             byte[] utfData = null;
             try {
                 utfData = resourceName.getBytes("UTF-8");
-                String token = (new BASE64Encoder()).encode(utfData);
+                String token = java.util.Base64.getEncoder().encodeToString(utfData);
                 token = token.replaceAll("\r\n", "");
                 resourceName = "=?UTF-8?B?" + token + "?=";
             } catch (final UnsupportedEncodingException ue) {

@@ -13,7 +13,7 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
 
 import qnext.external.services.border.Borders;
-import qnext.external.services.util.log.Log;
+import qnext.external.services.core.log.Log;
 
 /**
 An implementation of the UIResources interface that implements basic
@@ -294,7 +294,7 @@ public class DefaultResources implements UIResources {
 	// The debug flag is checked again here, so callers that log without checking it stay silent
 	// when debug is off.
 	if(debug)
-	    Log.log(information, Log.Level.DEBUG, false);
+	    Log.log(information, Log.LogLevel.DEBUG, false);
     }
 
     /**

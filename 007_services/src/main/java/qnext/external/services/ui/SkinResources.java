@@ -19,7 +19,7 @@ import org.xml.sax.SAXException;
 
 import qnext.external.services.border.Borders;
 import qnext.external.services.ui.swing.util.ApiUtil;
-import qnext.external.services.util.log.Log;
+import qnext.external.services.core.log.Log;
 
 /**
 A resource provider that provides UI specfic resources from an underlying skin.
@@ -156,7 +156,7 @@ public class SkinResources implements UIResources {
 	    } catch(SAXException se) {
 		// Malformed color data is always logged as a warning, whatever the debug flag says, and
 		// then the lookup falls through to the fallback.
-		Log.log("Color '" + uidColor + "' contains not valid data: " + value + ": " + se.toString(), Log.Level.WARNING, false);
+		Log.log("Color '" + uidColor + "' contains not valid data: " + value + ": " + se.toString(), Log.LogLevel.WARNING, false);
 	    }
 	} // handle skin contains not requested color
 	else if(debug) {
@@ -360,7 +360,7 @@ public class SkinResources implements UIResources {
     */
     protected void logDebug(String information) {
 	if(debug)
-	    Log.log(information, Log.Level.DEBUG, false);
+	    Log.log(information, Log.LogLevel.DEBUG, false);
     }
 
     //-----------------------

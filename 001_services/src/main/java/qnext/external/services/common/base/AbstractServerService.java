@@ -307,7 +307,7 @@ public abstract class AbstractServerService extends DefaultServer implements Ser
 	}
 
 	public String getName() {
-		return getConstant().getStringForType(3);
+		return getConstant().getLabel(3);
 	}
 
 	// -------------------------------------------------------------------------

@@ -3,8 +3,8 @@ package qnext.external.services.common.network;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import qnext.external.services.develop.debug.ErrorLog;
-import qnext.external.services.lib.util.common.lifecycle.Destroyable;
+import qnext.external.services.develop.log.ErrorLog;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.util.common.lifecycle.LifecycleUtil;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;

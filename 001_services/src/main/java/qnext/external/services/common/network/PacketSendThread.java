@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 import qnext.external.services.common.Config;
 import qnext.external.services.common.data.interf.PacketSink;
 import qnext.external.services.common.data.packet.Packet;
-import qnext.external.services.develop.debug.ErrorLog;
+import qnext.external.services.develop.log.ErrorLog;
 
 /**
  * Batches queued packets and hands them to the sink from its own thread. A batch goes out after

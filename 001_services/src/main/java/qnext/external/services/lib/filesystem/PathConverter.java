@@ -9,7 +9,7 @@ import javax.swing.filechooser.FileSystemView;
 import qnext.external.services.lib.util.flags.FileFlags;
 import qnext.external.services.lib.io.common.FileProbe;
 import qnext.external.services.lib.io.common.PlatformUtils;
-import qnext.external.services.develop.logging.ErrorLog;
+import qnext.external.services.develop.log.ErrorLog;
 
 import sun.awt.shell.ShellFolder;
 

@@ -9,8 +9,8 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 
-import qnext.external.services.develop.debug.ErrorLog;
-import qnext.external.services.lib.core.api.lifecycle.Destroyable;
+import qnext.external.services.develop.log.ErrorLog;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 
 /**
  * Draws into a pooled buffer through a transform and region offset, then copies parts of that
@@ -35,7 +35,7 @@ public class ImageCanvas implements ImageSource, Destroyable {
 	 */
 	private int state = STATE_IDLE;
 	public final static boolean printImageBufferDraw = ErrorLog
-			.getFlag("PrintImageBufferDraw", false);
+			.isEnabled("PrintImageBufferDraw", false);
 
 	private final static int STATE_IDLE = 0;
 	private final static int STATE_DISPOSED = 1;

@@ -12,9 +12,9 @@ import java.util.Vector;
 
 import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.AppConfig;
-import qnext.external.services.lib.tiles.pyramid.Callback;
-import qnext.external.services.lib.tiles.pyramid.DataReader;
-import qnext.external.services.lib.tiles.pyramid.Pyramid;
+import qnext.external.services.lib.io.binary.Callback;
+import qnext.external.services.lib.io.binary.DataReader;
+import qnext.external.services.lib.io.binary.Pyramid;
 
 /**
  * Level n has coeffX^n columns by coeffY^n rows of fixed-size tiles, so level 0 is a single tile.
@@ -329,7 +329,7 @@ public class PyramidParam implements Pyramid,Serializable{
 		}
 		catch (Exception exc) {
 			rect = null;
-			ErrorLog.log("Exception @ PyramidParam : getTileRect :: ", ErrorLog.Level.ERROR, true);
+			ErrorLog.log("Exception @ PyramidParam : getTileRect :: ", ErrorLog.ErrorLevel.ERROR, true);
 		}
 
 		return rect;

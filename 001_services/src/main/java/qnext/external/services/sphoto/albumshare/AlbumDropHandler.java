@@ -14,7 +14,7 @@ import javax.swing.TransferHandler;
 
 import qnext.external.services.lib.graph.build.BuildGraph;
 import qnext.external.services.lib.transfer.swing.items.ItemTransferable;
-import qnext.external.services.sphoto.app.data.photo.PhotoItem;
+import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.app.data.photo.PhotoSet;
 import qnext.external.services.sphoto.cell.PhotoView;
 

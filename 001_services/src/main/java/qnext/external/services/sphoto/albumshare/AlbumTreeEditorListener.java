@@ -9,7 +9,7 @@ import qnext.external.services.sphoto.cell.ImageMetrics;
 import qnext.external.services.sphoto.cell.PanelLayout;
 import qnext.external.services.sphoto.cell.ThumbnailPane;
 import qnext.external.services.sphoto.client.gui.skin.PhotoActionController;
-import qnext.external.services.sphoto.gui.model.items.PhotoItem;
+import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.photomenu.PhotoPanel;
 
 public class AlbumTreeEditorListener extends PhotoActionController implements CellEditorListener {

@@ -13,10 +13,10 @@ import java.util.ListIterator;
 
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.develop.log.ErrorLog;
-import qnext.external.services.lib.util.lifecycle.destroy.Destroyable;
-import qnext.external.services.sphoto.skin.browser.item.PhotoItem;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
+import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.ui.DebugConfig;
-import qnext.external.services.sphoto.ui.model.photo.PhotoImage;
+import qnext.external.services.sphoto.core.photo.image.PhotoImage;
 
 /**
  * Shared selection logic over a scroll pane; the subclasses keep the item state.

@@ -41,7 +41,7 @@ import javax.swing.border.Border;
 import qnext.external.services.common.gui.skin.SkinComponent;
 import qnext.external.services.lib.image.ImageTransforms;
 import qnext.external.services.sphoto.gui.cells.layout.PhotoCellLayout;
-import qnext.external.services.sphoto.gui.images.model.PhotoImage;
+import qnext.external.services.sphoto.core.photo.image.PhotoImage;
 import qnext.external.services.sphoto.skins.layouts.photo.PhotoSkinLayout;
 import qnext.external.services.sphoto.thumbnail.view.ThumbnailView;
 

@@ -39,7 +39,7 @@ import qnext.external.services.sphoto.view.ViewerLayoutState;
 import qnext.external.services.sphoto.skin.viewer.StandalonePhotoPanel;
 import qnext.external.services.sphoto.skin.viewer.layout.PhotoSkinLayout;
 import qnext.external.services.sphoto.ui.model.Photo;
-import qnext.external.services.sphoto.ui.model.photo.PhotoImage;
+import qnext.external.services.sphoto.core.photo.image.PhotoImage;
 import qnext.external.services.sphoto.ui.view.SelectView;
 import qnext.external.services.sphoto.ui.view.UpdateView;
 

@@ -10,7 +10,7 @@ import javax.swing.AbstractButton;
 
 import qnext.external.services.common.gui.skin.SkinContainer;
 import qnext.external.services.common.gui.skin.SkinContext;
-import qnext.external.services.lib.swing.util.lifecycle.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.sphoto.albumshare.PhotoListView;
 import qnext.external.services.sphoto.app.photomenu.layout.PhotoSkinLayout;
 

@@ -27,12 +27,12 @@ import qnext.external.services.common.gui.skin.SkinComponent;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.files.listing.FileLister;
-import qnext.external.services.lib.framework.base.panel.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.filesystem.PathConverter;
 import qnext.external.services.lib.graph.build.BuildGraph;
 import qnext.external.services.lib.graph.build.BuildGraphProvider;
 import qnext.external.services.lib.image.decoder.ImageCache;
-import qnext.external.services.sphoto.core.model.photo.PhotoImage;
+import qnext.external.services.sphoto.core.photo.image.PhotoImage;
 import qnext.external.services.sphoto.core.model.photo.PhotoSource;
 import qnext.external.services.sphoto.client.gui.skin.PhotoActionController;
 import qnext.external.services.sphoto.client.gui.skin.SlideshowPanel;
@@ -40,7 +40,7 @@ import qnext.external.services.sphoto.viewer.PhotoViewer;
 import qnext.external.services.sphoto.dialogs.KPSPhotoBrowseDialog;
 import qnext.external.services.sphoto.dialogs.KPSSlideShowDialog;
 import qnext.external.services.sphoto.ui.album.items.PhotoExporter;
-import qnext.external.services.sphoto.ui.album.items.PhotoItem;
+import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.photomenu.PhotoMenu;
 import qnext.external.services.sphoto.photomenu.PhotoSideMenu;
 import qnext.external.services.sphoto.photomenu.QCastSelectionMenu;
@@ -795,7 +795,7 @@ public abstract class PhotoView implements Destroyable {
 
 			// An empty album is logged at info level and nothing else happens.
 			if (null == imgs || 0 == imgs.size()) {
-				ErrorLog.log("Cannot start SlideShow: No photos in the album", ErrorLog.Level.INFO, false);
+				ErrorLog.log("Cannot start SlideShow: No photos in the album", ErrorLog.ErrorLevel.INFO, false);
 				return;
 			}
 

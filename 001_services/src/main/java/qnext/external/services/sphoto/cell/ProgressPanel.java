@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 
 import qnext.external.services.common.gui.SkinProgressBar;
 import qnext.external.services.common.gui.skin.SkinComponent;
-import qnext.external.services.lib.util.lifecycle.destroy.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.sphoto.ui.model.Photo;
 import qnext.external.services.sphoto.ui.model.PhotoOverlay;
 import qnext.services.api.SkinAPI;

@@ -41,7 +41,7 @@ import qnext.external.services.common.gui.selection.SelectableView;
 import qnext.external.services.common.gui.skin.SkinComponent;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionViewportUI;
-import qnext.external.services.sphoto.album.data.item.PhotoItem;
+import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.album.view.PhotoFileCell;
 import qnext.external.services.sphoto.album.view.layout.PhotoSkinLayout;
 import qnext.external.services.sphoto.albumshare.PhotoListView;
@@ -1124,8 +1124,8 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
 
     protected PhotoCell findItem(Component comp) {
         if (null == comp) {
-            qnext.external.services.develop.logging.ErrorLog.log("Invalid input component!!!",
-                    qnext.external.services.develop.logging.ErrorLog.ErrorLevel.ERROR, true);
+            qnext.external.services.develop.log.ErrorLog.log("Invalid input component!!!",
+                    qnext.external.services.develop.log.ErrorLog.ErrorLevel.ERROR, true);
             return null;
         }
         if (comp instanceof SkinnedPanel) {
@@ -1156,8 +1156,8 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
 
     protected int indexOfComponent(Component comp) {
         if (null == comp) {
-            qnext.external.services.develop.logging.ErrorLog.log("Invalid input component!!!",
-                    qnext.external.services.develop.logging.ErrorLog.ErrorLevel.ERROR, true);
+            qnext.external.services.develop.log.ErrorLog.log("Invalid input component!!!",
+                    qnext.external.services.develop.log.ErrorLog.ErrorLevel.ERROR, true);
             return -1;
         }
 

@@ -8,7 +8,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import qnext.external.services.develop.logging.ErrorLog;
+import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.image.EncodedImage;
 import qnext.external.services.lib.image.ImageTransforms;
 import qnext.external.services.lib.image.format.ImageFormat;
@@ -60,7 +60,7 @@ public class ImageRotator {
 			params.setHeight(resultBounds.height);
 			params.setScaledWidth(resultBounds.width);
 			params.setScaledHeight(resultBounds.height);
-			params.setFormat(ImageFormat.JPEG);
+			params.setCompressType(ImageFormat.JPEG);
 			params.setBackground(Color.BLACK);
 
 			// Written unscaled at full size with a black background.

@@ -57,9 +57,9 @@ import qnext.external.services.sphoto.dialogs.KPSPropertiesDialog;
 import qnext.external.services.sphoto.handler.requests.PhotoImageRequest;
 import qnext.external.services.sphoto.handler.requests.PhotoInfoRequest;
 import qnext.external.services.sphoto.handler.requests.ReducedImageRequest;
-import qnext.external.services.sphoto.library.config.drm.model.ConfigDataClass;
+import qnext.external.services.sphoto.watermark.ConfigDataClass;
 import qnext.external.services.sphoto.library.tree.nodes.Album;
-import qnext.external.services.sphoto.library.tree.nodes.PhotoItem;
+import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.viewer2.ImageLayout;
 import qnext.external.services.sphoto.view.settings.ViewDefaults;
 import qnext.services.api.CommonAPI;
@@ -148,7 +148,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
         byte[] retval = null;
         if (isInsideResourceFolder(resource))
         {
-            retval = ResourceAPI.findServiceResource(KPSService.class, "http/"+resource);
+            retval = ResourceAPI.getServiceResource(KPSService.class, "http/"+resource);
         }
         return new PhotoResponder(108, retval);
     }
@@ -293,7 +293,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
         }
         if (makeXmlResponse)
         {
-            return null;
+            return new PhotoResponder(3, XmlUtil.toXmlString(root.getOwnerDocument()));
         }
         return new PhotoResponder(4, jsonBuffer);
     }
@@ -396,11 +396,11 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
                     {
                         PhotoInfo response = fetchPhoto(kpsService.getSendNodeSet(), photo.getKey());
                         ImageLayout imageParam = new ImageLayout();
-                        if (false == imageParam.init(response.getProperty(), true))
+                        if (false == imageParam.load(response.getProperty(), true))
                         {
                             ErrorLog.error("imageParam.init returned false", ErrorLog.ErrorLevel.ERROR, false);
                         }
-                        String ratio = Double.toString(imageParam.getAspectRatio());
+                        String ratio = Double.toString(imageParam.getScale());
                         if (makeXmlResponse)
                         {
                             photoElement.setAttribute(ASPECT_ATTR, ratio);
@@ -543,7 +543,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
        ConfigDataClass configuration = kpsService.getDRMConfiguration();
        if(configuration.isEnabled())
        {
-           Dimension dim = configuration.getMaxSize();
+           Dimension dim = configuration.getSize();
            x = dim.width;
            y = dim.height;
        }
@@ -607,7 +607,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
         PropertyMap props = response.getProperty();
         int rotation = photo.getInt("RotationDegree", 0);
         AffineTransform rotationTransform = null;
-        imageParam.init(props, false);
+        imageParam.load(props, false);
         Element root = null;
         StringBuffer jsonBuffer = null;
         if (makeXmlResponse)
@@ -707,7 +707,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
         }
 
         String moreString = req.getFalseValue();
-        if (null != moreString && moreString.equals("true"))
+        if (null != moreString && moreString.equals("true") && makeXmlResponse)
         {
             Element descriptionElement = XmlUtil.addChild(root, DESCRIPTION_TAG);
             String value = Escaper.escapeXml(props.getString("Name"));
@@ -870,7 +870,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
             ConfigDataClass configuration = kpsService.getDRMConfiguration();
             if(configuration.isEnabled())
             {
-                Dimension dim = configuration.getMaxSize();
+                Dimension dim = configuration.getSize();
                 x = dim.width;
                 y = dim.height;
             }
@@ -998,7 +998,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
                             ConfigDataClass configuration = kpsService.getDRMConfiguration();
                             if(configuration.isEnabled())
                             {
-                                Dimension dim = configuration.getMaxSize();
+                                Dimension dim = configuration.getSize();
                                 x = dim.width;
                                 y = dim.height;
                             }
@@ -1199,7 +1199,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
 
         if (null == x && null == y)
         {
-            if (null != req.getAlbumParam())
+            if (null != req.getParam("name"))
             {
                 return 0;
             }
@@ -1207,11 +1207,11 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
             {
                 return 108;
             }
-            if (null != req.getAlbumsParam())
+            if (null != req.getInit())
             {
                 return 2;
             }
-            String photoNum = req.getPhotoInfoFlag();
+            String photoNum = req.getPhoto();
             if (null != photoNum)
             {
                 if ("true".equals(photoNum))
@@ -1259,10 +1259,12 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
         int requestType = getRequestType(req);
         switch (requestType)
         {
-        case 100:
+        case 2:
             return getAlbums(req);
-        case 101:
+        case 0:
             return getAlbum(req);
+        case 1:
+            return getPyramidDetails(req);
         case 102:
             return getPhotoImage(req);
         case 105:

@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 
 import qnext.client.http.HTTPConnect;
 import qnext.external.services.common.http.HttpRequest;
-import qnext.external.services.develop.logging.ErrorLog;
+import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.image.Picture;
 
 final class PhotoRequest extends HttpRequest
@@ -116,7 +116,7 @@ final class PhotoRequest extends HttpRequest
 
 	public String getFalseValue()
 	{
-		return "false";
+		return this.getParam(DESCRIPTION_PARAM);
 	}
 
 	public String getDownload()

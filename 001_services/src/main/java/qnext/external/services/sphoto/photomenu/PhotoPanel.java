@@ -6,7 +6,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JToggleButton;
 
 import qnext.external.services.common.gui.skin.SkinContext;
-import qnext.external.services.lib.util.lifecycle.destroy.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.util.lifecycle.destroy.Destroyer;
 import qnext.external.services.sphoto.albumshare.PhotoListView;
 import qnext.external.services.sphoto.albumshare.PhotoQCastPanel;

@@ -28,7 +28,7 @@ import qnext.external.services.sphoto.cell.PhotoView;
 import qnext.external.services.sphoto.cell.ThumbnailPane;
 import qnext.external.services.sphoto.client.gui.skin.PhotoActionController;
 import qnext.external.services.sphoto.client.gui.skin.SkinLocalePhoto;
-import qnext.external.services.sphoto.view.image.model.PhotoImage;
+import qnext.external.services.sphoto.core.photo.image.PhotoImage;
 import qnext.services.api.SkinAPI;
 
 /**

@@ -1,8 +1,8 @@
 package qnext.external.services.sphoto.view;
 
-import qnext.external.services.lib.framework.api.lifecycle.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.image.DecodedImage;
-import qnext.external.services.sphoto.core.photo.Photo;
+import qnext.external.services.sphoto.ui.model.Photo;
 import qnext.external.services.sphoto.core.photo.PhotoOverlay;
 
 /**

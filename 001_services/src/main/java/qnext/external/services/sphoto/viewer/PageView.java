@@ -2,7 +2,7 @@ package qnext.external.services.sphoto.viewer;
 
 import javax.swing.plaf.PanelUI;
 
-import qnext.external.services.lib.util.resource.lifecycle.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 
 /**
  * Base for one page of the viewer; the host it is given supplies panel size, view info and caption

@@ -8,7 +8,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import qnext.external.services.common.gui.skin.SkinComponent;
-import qnext.external.services.lib.util.resource.lifecycle.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.sphoto.viewer3.PhotoViewerSkin;
 import qnext.external.services.sphoto.client.gui.skin.SlideshowPanel;
 

@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import javax.swing.AbstractButton;
 
 import qnext.external.services.common.gui.skin.SkinComponent;
-import qnext.external.services.lib.util.resource.lifecycle.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.sphoto.viewer3.PhotoViewerSkin;
 import qnext.external.services.sphoto.client.gui.skin.SlideshowPanel;
 

@@ -5,7 +5,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 
 import qnext.external.services.common.data.PropertyMap;
-import qnext.external.services.lib.framework.core.dispose.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.image.ImageTransforms;
 import qnext.external.services.lib.image.TileLayout;
 

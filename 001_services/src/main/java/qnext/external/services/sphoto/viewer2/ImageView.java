@@ -22,7 +22,7 @@ import qnext.external.services.sphoto.cell.PhotoCell;
 import qnext.external.services.sphoto.cell.ThumbnailPane;
 import qnext.external.services.sphoto.core.cell.skin.CellSkin;
 import qnext.external.services.sphoto.client.gui.skin.SkinLocalePhoto;
-import qnext.external.services.sphoto.core.photo.Photo;
+import qnext.external.services.sphoto.ui.model.Photo;
 import qnext.external.services.sphoto.core.photo.PhotoDetail;
 import qnext.external.services.sphoto.core.photo.image.PhotoImage;
 import qnext.external.services.sphoto.view.ViewerState;

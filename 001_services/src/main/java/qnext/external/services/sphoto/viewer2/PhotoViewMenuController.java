@@ -12,9 +12,9 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 
 import qnext.external.services.common.context.app.ServiceContext;
-import qnext.external.services.lib.framework.core.lifecycle.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.framework.core.lifecycle.DisposeUtil;
-import qnext.external.services.sphoto.client.photomenu.config.data.ConfigDataClass;
+import qnext.external.services.sphoto.watermark.ConfigDataClass;
 import qnext.external.services.sphoto.cell.PhotoToolbarController;
 import qnext.external.services.sphoto.cell.PhotoView;
 import qnext.external.services.sphoto.gui.cell.host.ViewHost;
@@ -126,7 +126,7 @@ public class PhotoViewMenuController extends PhotoToolbarController implements D
 		
 		Class configDataClass = (new ConfigDataClass()).getClass();
 		ConfigDataClass configData = (ConfigDataClass)( (ServiceContext) skin ).getBuildGraph().getRegistry().lookup( configDataClass );
-		if( !configData.isAutoResize() )
+		if( !configData.isActive() )
 		{
 			this.saveReducedItem = skinMenu.constructMenuItem( "Photo.MenuItem.SaveReducedImages", null, listener, aPopup, 0 );
 			this.downloadOriginalsItem = skinMenu.constructMenuItem( "Photo.MenuItem.DownloadOriginals", null, listener, aPopup, 0 );

@@ -20,7 +20,7 @@ import qnext.external.services.common.data.treenode.NodeIdentity;
 import qnext.external.services.common.gui.skin.SkinComponent;
 import qnext.external.services.common.gui.table.sorting.SortableTable;
 import qnext.external.services.sphoto.photomenu.PhotoSideMenu;
-import qnext.external.services.sphoto.client.photomenu.config.data.ConfigDataClass;
+import qnext.external.services.sphoto.watermark.ConfigDataClass;
 import qnext.external.services.sphoto.cell.PhotoTablePanel;
 import qnext.external.services.sphoto.cell.PhotoView;
 import qnext.external.services.sphoto.cell.ThumbnailPane;
@@ -165,7 +165,7 @@ public abstract class PhotoViewPanel extends PhotoView
 		ConfigDataClass configData = (ConfigDataClass)( (ServiceContext) this.host ).getBuildGraph().getRegistry().lookup( configDataClass );
 		// Save-reduced and download-originals items exist only when auto resize is off; otherwise
 		// those fields stay null, which onPopupShowing checks for.
-		if( !configData.isAutoResize() )
+		if( !configData.isActive() )
 		{
 			skinMenu.addSeparator( aPopup );
 			this.saveReducedItem = skinMenu.constructMenuItem( "Photo.MenuItem.SaveReducedImages", null, this.menuActionHandler, aPopup, 0 );

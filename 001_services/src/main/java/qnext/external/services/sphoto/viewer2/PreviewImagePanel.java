@@ -3,7 +3,7 @@ package qnext.external.services.sphoto.viewer2;
 import java.awt.Dimension;
 import java.awt.Graphics;
 
-import qnext.external.services.lib.framework.core.lifecycle.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.image.DecodedImage;
 import qnext.external.services.lib.image.EncodedImage;
 import qnext.external.services.lib.image.ImageMath;
@@ -11,9 +11,9 @@ import qnext.external.services.lib.image.ImageRegion;
 import qnext.external.services.lib.image.ImageSource;
 import qnext.external.services.sphoto.cell.PhotoPanel;
 import qnext.external.services.sphoto.gui.cell.host.PanelHost;
-import qnext.external.services.sphoto.gui.photo.Photo;
+import qnext.external.services.sphoto.ui.model.Photo;
 import qnext.external.services.sphoto.gui.photo.PhotoOverlay;
-import qnext.external.services.sphoto.gui.photo.image.PhotoImage;
+import qnext.external.services.sphoto.core.photo.image.PhotoImage;
 import qnext.external.services.sphoto.viewer.image.ViewerDecodedImage;
 
 /**

@@ -3,7 +3,7 @@ package qnext.external.services.sphoto.viewer2;
 import org.w3c.dom.Element;
 
 import qnext.external.services.develop.log.ErrorLog;
-import qnext.external.services.lib.framework.core.lifecycle.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.framework.core.lifecycle.DisposeUtil;
 import qnext.external.services.lib.framework.core.xml.XmlPersistable;
 import qnext.external.services.sphoto.cell.GuiConfigHolder;

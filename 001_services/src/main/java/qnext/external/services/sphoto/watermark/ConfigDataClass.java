@@ -347,7 +347,7 @@ public class ConfigDataClass extends ConfigData {
 			imageWidth = scaleFactor * preferredSize.getWidth();
 			imageHeight = scaleFactor * preferredSize.getHeight();
 			imageY = rect.getY() + (rect.getHeight() - imageHeight) / 2.0;
-			imageX = rect.getX();
+			imageX = rect.getX() + (rect.getWidth() - imageWidth) / 2.0;
 			
 			final Rectangle2D logoImageRect = new Rectangle2D.Double(imageX, imageY, imageWidth, imageHeight);
 			
@@ -362,7 +362,7 @@ public class ConfigDataClass extends ConfigData {
 			// Example: a 200-high logo with 10-high text bounds gives factor 200/90 ≈ 2.22, so the
 			// text is 22.2 high.
 			final double textWidth = textLayoutBounds.getWidth() * textScalingFactor, textHeight = textLayoutBounds.getHeight() * textScalingFactor;
-			// The text is centred horizontally, while the logo stays at the left edge.
+			// The text is centred horizontally, like the logo.
 			final double textX = rect.getX() + (rect.getWidth() - textWidth) / 2.0;
 			// 1.5 because 0.5 - space between image and text, 1 - height of text
 			final double textY = rect.getY() + rect.getHeight() - 1.5 * textHeight;

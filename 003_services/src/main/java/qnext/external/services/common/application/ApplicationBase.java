@@ -6,8 +6,8 @@ import java.net.Socket;
 import javax.swing.JComponent;
 
 import qnext.client.http.HTTPConnect;
-import qnext.external.services.support.logging.AppLogger;
-import qnext.external.services.api.model.core.config.ConfigUtils;
+import qnext.external.services.common.logging.AppLogger;
+import qnext.external.services.base.config.wizard.navigation.ConfigUtils;
 import qnext.external.services.common.MenuContext;
 import qnext.services.DefaultHTTPApplication;
 

@@ -2,9 +2,9 @@ package qnext.external.services.common.desktop;
 
 import java.net.URL;
 
-import qnext.external.services.support.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger;
 import qnext.external.services.api.actions.DesktopActions;
-import qnext.external.services.api.model.core.ProtocolChecker;
+import qnext.external.services.platform.system.info.ProtocolChecker;
 import qnext.external.services.api.model.core.explorer.ExplorerItem;
 import qnext.peernode.transfer.FileTransferAPI;
 import qnext.services.api.BaseAPI;

@@ -3,8 +3,8 @@ package qnext.external.services.common.desktop;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import qnext.external.services.support.logging.AppLogger;
-import qnext.external.services.support.logging.AppLogger.LogLevel;
+import qnext.external.services.common.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger.LogLevel;
 import qnext.external.services.api.actions.UrlProvider;
 import qnext.services.api.BaseAPI;
 

@@ -25,13 +25,13 @@ class AccountConfig extends PanelConfigKeys {
 
     // Override of the superclass method...
     @Override
-    protected MenuContext getMenuContext() {
+    protected MenuContext getContext() {
         return MyPCConfig.getInstance();
     }
 
     // Override of the superclass method...
     @Override
-    protected String getSectionName() {
+    protected String getSuffix() {
         return "Account";
     }
 

@@ -2,7 +2,7 @@ package qnext.external.services.qnextmypc.account;
 
 import org.w3c.dom.Element;
 
-import qnext.external.services.common.control.AbstractController;
+import qnext.external.services.common.state.ConfigurationState;
 import qnext.external.services.qnextmypc.auth.AccountEditor;
 import qnext.external.services.qnextmypc.auth.Account;
 import qnext.external.services.qnextmypc.auth.ControlRights;
@@ -11,7 +11,7 @@ import qnext.external.services.qnextmypc.auth.ControlRights;
  * This class defines controller for the &quot;account Panel.&quot;, KMyPCUserDetailsGui
  */
 public class AccountController
-    extends AbstractController
+    extends ConfigurationState
 {
 
     public static final String ACCOUNT_TYPE = "Account";
@@ -20,7 +20,7 @@ public class AccountController
 
     //  AbstractController methods
 
-    public void refresh(boolean reset) {
+    public void onEnabledChanged(boolean reset) {
         // A reset leaves the fields untouched; only a non-reset refresh reloads them.
         if( reset == false ) {
             String password;
@@ -40,8 +40,8 @@ public class AccountController
                 password = MASK_PASSWORD;
                 userName = editAccount.getOwner().getName();
                 email = editAccount.getEmail();
-                fullAccess = editAccount.getSharedItems().hasFullAccess();
-                controlRights = editAccount.getSharedItems().getControlRights();
+                fullAccess = editAccount.getSharedItems().hasSelectedItem();
+                controlRights = editAccount.getSharedItems().getControl();
 
                 // The access is applied here and again below; both calls use the same values.
                 userDetails.applyAccess(fullAccess, controlRights);
@@ -54,8 +54,8 @@ public class AccountController
                 if( editAccount != null ) {
                     userName = editAccount.getOwner().getName();
                     email = editAccount.getEmail();
-                    fullAccess = editAccount.getSharedItems().hasFullAccess();
-                    controlRights = editAccount.getSharedItems().getControlRights();
+                    fullAccess = editAccount.getSharedItems().hasSelectedItem();
+                    controlRights = editAccount.getSharedItems().getControl();
                 } else {
                     userName = "";
                     email = "";
@@ -73,8 +73,8 @@ public class AccountController
     }
 
     // No element data to read or write...
-    public void readConfiguration(Element element) { }
-    public void writeConfiguration(Element element) { }
+    public void readFromXml(Element element) { }
+    public void writeToXml(Element element) { }
 
     //  Public methods
 

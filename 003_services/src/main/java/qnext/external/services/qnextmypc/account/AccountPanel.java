@@ -12,13 +12,13 @@ import qnext.external.services.common.gui.menu.MenuItemBase;
 class AccountPanel extends AbstractConfigPanel {
 
     @Override
-    protected MenuItemBase getConfigKeys() {
+    protected MenuItemBase createSkin() {
         return AccountConfig.getInstance();
     }
 
     @Override
-    protected void loadComponents() {
-        super.loadComponents();
+    protected void initComponents() {
+        super.initComponents();
 
         // The cast holds only while getConfigKeys returns AccountConfig.
         AccountConfig keys = (AccountConfig) config;
@@ -54,7 +54,7 @@ class AccountPanel extends AbstractConfigPanel {
         setProperty(AccountConfig.CONTROL_ENABLED, String.valueOf(controlEnabled));
 
         // Refreshes the view so the new properties take effect.
-        refreshView();
+        refreshSkin();
     }
 
     // TextField acting as the user name...

@@ -29,7 +29,7 @@ import qnext.external.services.qnextmypc.auth.PermissionException;
 import qnext.external.services.qnextmypc.auth.SharedApplication;
 import qnext.external.services.qnextmypc.auth.UserId;
 import qnext.external.services.qnextmypc.dialogs.EmailSender;
-import qnext.external.services.util.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -51,11 +51,11 @@ public class UserDetailsGui extends ConfigurationSection {
             // Failures are logged and swallowed, so panel may stay null and later calls would then
             // fail.
             panelDefinition = new AccountPanel();
-            panel = panelDefinition.createPanel();
-            panel.setSkin(skinApi);
+            panel = panelDefinition.getSkinContext();
+            panel.setSkinApi(skinApi);
 
             AccessChangeHandler callback = new AccessChangeHandler();
-            panel.addCallback(callback);
+            panel.setCallback(callback);
 
         } catch (Exception e) {
             AppLogger.log("KMyPCUserDetailsGui not initializred", AppLogger.LogLevel.ERROR, true);
@@ -198,7 +198,7 @@ public class UserDetailsGui extends ConfigurationSection {
 
     @Override
     public String getTitle() {
-        String titleKey;
+        int titleKey;
         if (accountController.isSessionActive() == true) {
             titleKey = MyPCResources.createAccountTitle;
         } else {
@@ -408,7 +408,7 @@ public class UserDetailsGui extends ConfigurationSection {
         @Override
         protected String getActionName()  {
             // Callbacks are matched on the account section's config name.
-            return AccountConfig.getInstance().getConfigName();
+            return AccountConfig.getInstance().getName();
         }
     }
 

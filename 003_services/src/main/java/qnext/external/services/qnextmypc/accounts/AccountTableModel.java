@@ -18,9 +18,9 @@ class AccountTableModel extends AbstractTableModel {
     public static final int COL_NONE = -1;
     
     private static final String[] COLUMN_NAMES = {
-        MyPCResources.getString(MyPCResources.ACCOUNT_COLUMN),
-        MyPCResources.getString(MyPCResources.GROUPS_COLUMN),
-        MyPCResources.getString(MyPCResources.CONTROL_COLUMN)
+        MyPCResources.getString(MyPCResources.columnAccountName),
+        MyPCResources.getString(MyPCResources.columnAccountShares),
+        MyPCResources.getString(MyPCResources.columnAccountControl)
     };
     
     /**

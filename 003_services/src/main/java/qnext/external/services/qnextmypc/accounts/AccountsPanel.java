@@ -34,7 +34,7 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
-import qnext.external.services.util.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger;
 import qnext.external.services.common.gui.menu.MenuController;
 import qnext.external.services.common.gui.table.combo.ComboCellEditor;
 import qnext.external.services.common.gui.table.render.ComboBoxCellRenderer;
@@ -135,7 +135,7 @@ public final class AccountsPanel extends BaseDialog {
     
     
     @Override
-    protected String getResourceName() {
+    protected String getDialogName() {
         return "PLHTTPMYPCCFGEditUser";
     }
     @Override
@@ -206,7 +206,7 @@ public final class AccountsPanel extends BaseDialog {
         keyListener = new KeyAdapter() {
             @Override
             public void keyPressed(final KeyEvent keyEvent) {
-                getContentPanel().handleKeyPressed(keyEvent); // base dialog buttons
+                getContentPanel().dispatchKeyEvent(keyEvent); // base dialog buttons
                 if (false == keyEvent.isConsumed()) { // try own keys: Alt+V / Alt+O set the rights of the selection
                     if ((true == keyEvent.isAltDown()) && ((keyEvent.getKeyCode() == KeyEvent.VK_V)
                             || (keyEvent.getKeyCode() == KeyEvent.VK_O))) {
@@ -704,7 +704,7 @@ public final class AccountsPanel extends BaseDialog {
         
         public String getName() {
             String clientName = getAccount().getOwnerId();
-            final String clientDisplayName = client.getProperties().getLabel();
+            final String clientDisplayName = client.getProperties().getName();
             if ((null != clientDisplayName) && (clientDisplayName.length() > 0)) {
                 clientName += " (" + clientDisplayName + ")";
             }

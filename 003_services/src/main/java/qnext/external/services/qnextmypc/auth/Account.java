@@ -8,7 +8,7 @@ import org.w3c.dom.NodeList;
 
 import qnext.external.services.common.logging.AppLogger;
 import qnext.external.services.core.data.util.text.TextCodec;
-import qnext.external.services.core.data.util.xml.XmlUtil;
+import qnext.external.services.base.xml.dom.util.XmlUtil;
 import qnext.external.services.qnextmypc.wwwroot.applet.cipher.DigestUtil;
 
 public class Account implements qnext.external.services.core.data.util.xml.XmlSerializable {
@@ -155,7 +155,7 @@ public class Account implements qnext.external.services.core.data.util.xml.XmlSe
                             passwordHash = TextCodec.decodeHex(encodedHash, HASH_BYTES, true);
                         }
                         else {
-                            AppLogger.log("Invalid stored password: " + encodedHash.length(), AppLogger.Level.ERROR, false);
+                            AppLogger.log("Invalid stored password: " + encodedHash.length(), AppLogger.LogLevel.ERROR, false);
                         }
                     }
                     else if (name.equalsIgnoreCase(EMAIL_TAG)) {
@@ -164,7 +164,7 @@ public class Account implements qnext.external.services.core.data.util.xml.XmlSe
                 }
             }
             catch (RuntimeException ex) {
-                AppLogger.log(ex, AppLogger.Level.ERROR);
+                AppLogger.log(ex, AppLogger.LogLevel.ERROR);
             }
         }
         if (null == passwordHash)

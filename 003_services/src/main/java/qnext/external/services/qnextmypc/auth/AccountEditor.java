@@ -4,10 +4,10 @@ import org.w3c.dom.Element;
 
 import qnext.external.services.common.gui.AbstractAccountEditor;
 import qnext.external.services.qnextmypc.account.AccountController;
-import qnext.external.services.qnextmypc.emailsummary.EmailSummaryGui;
+import qnext.external.services.qnextmypc.account.UserDetailsGui;
 import qnext.external.services.qnextmypc.gui.connection.ConnectionView;
-import qnext.external.services.qnextmypc.gui.share.AppSharePanel;
-import qnext.external.services.qnextmypc.gui.share.AppShareView;
+import qnext.external.services.qnextmypc.dialogs.sharedapps.SharedAppsState;
+import qnext.external.services.qnextmypc.dialogs.sharedapps.SharedAppsSection;
 
 /**
  * MyPC specific implementation which extends the abstract
@@ -17,7 +17,7 @@ public class AccountEditor extends AbstractAccountEditor
 {
   private AccountController accountInfoPanel;
 
-  private AppSharePanel appSharePanel;
+  private SharedAppsState appSharePanel;
 
   /**
    * Set at most once through setEditedAccount.
@@ -32,30 +32,30 @@ public class AccountEditor extends AbstractAccountEditor
   public AccountEditor(){
     super();
     accountInfoPanel = new AccountController(this);
-    appSharePanel = new AppSharePanel(this);
+    appSharePanel = new SharedAppsState(this);
   }
 
   public void setEnabled(boolean enabled){
-    accountInfoPanel.refresh(enabled);
-    appSharePanel.refresh(enabled);
+    accountInfoPanel.onEnabledChanged(enabled);
+    appSharePanel.onEnabledChanged(enabled);
   }
 
   /**
    * Connects the account view with the account info panel.
    */
-  public void handleChange(EmailSummaryGui gui){
-    gui.setController(accountInfoPanel);
+  public void handleChange(UserDetailsGui gui){
+    gui.setConfiguration(accountInfoPanel);
     gui.addListener(accountInfoPanel);
-    accountInfoPanel.setView(gui);
+    accountInfoPanel.setUserDetails(gui);
   }
 
   /**
    * Connects the share view with the app share panel.
    */
-  public void handleShareChange(AppShareView view){
-    view.setController(appSharePanel);
+  public void handleShareChange(SharedAppsSection view){
+    view.setSectionState(appSharePanel);
     view.addListener(appSharePanel);
-    appSharePanel.setView(view);
+    appSharePanel.setSection(view);
   }
 
   /**

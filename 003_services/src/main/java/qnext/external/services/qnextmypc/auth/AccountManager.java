@@ -16,11 +16,11 @@ import org.w3c.dom.NodeList;
 import qnext.external.services.common.security.guard.BlackList;
 import qnext.external.services.common.xml.dom.util.ElementHandler;
 import qnext.external.services.common.xml.dom.util.XmlStorable;
-import qnext.external.services.common.xml.dom.util.XmlUtil;
+import qnext.external.services.base.xml.dom.util.XmlUtil;
 import qnext.external.services.qnextmypc.MyPCTrace;
 import qnext.external.services.qnextmypc.wwwroot.applet.cipher.DigestUtil;
-import qnext.external.services.util.logging.AppLogger;
-import qnext.external.services.util.logging.AppLogger.LogLevel;
+import qnext.external.services.common.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger.LogLevel;
 
 /**
  * Accounts are keyed by their owner's UserId, so lookups ignore the case of the name. Every access

@@ -1,6 +1,6 @@
 package qnext.external.services.qnextmypc.auth;
 
-import qnext.external.services.util.log.AppLogger;
+import qnext.external.services.common.logging.AppLogger;
 
 /**
  * Carries a numeric error code; the message text is built from the code on each call to

@@ -248,7 +248,7 @@ public class Client
 		return rights;
 	}
 
-	void setRights(SharedItemSet rights)
+	public void setRights(SharedItemSet rights)
 	{
 		this.rights=rights;
 	}

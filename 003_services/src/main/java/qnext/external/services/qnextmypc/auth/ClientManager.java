@@ -9,8 +9,8 @@ import java.util.List;
 import qnext.external.services.qnextmypc.MyPCSession;
 import qnext.external.services.qnextmypc.MyPCSessionConnection;
 import qnext.external.services.qnextmypc.MyPCTrace;
-import qnext.external.services.util.logging.AppLogger;
-import qnext.external.services.util.logging.AppLogger.LogLevel;
+import qnext.external.services.common.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger.LogLevel;
 
 /** List of all users who are accessing current application. */
 public final class ClientManager
@@ -51,9 +51,8 @@ public final class ClientManager
 
 	private Client createClient(Account account) throws AuthException
 	{
-		// The count is taken before the clients lock. Creation is refused only when more than 200
-		// clients exist, so the list can reach 201.
-		if (MAX_CLIENTS < countClients(null))
+		// The count is taken before the clients lock. Creation is refused once 200 clients exist.
+		if (MAX_CLIENTS <= countClients(null))
 		{
 			throw new MyPCException(1013, countClients(null) + ">" + MAX_CLIENTS);
 		}

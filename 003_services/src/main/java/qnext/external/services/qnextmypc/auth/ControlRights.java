@@ -5,8 +5,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import qnext.external.services.core.data.xml.util.XmlSerializable;
-import qnext.external.services.core.data.xml.util.XmlUtil;
-import qnext.external.services.diagnostics.logging.AppLogger;
+import qnext.external.services.base.xml.dom.util.XmlUtil;
+import qnext.external.services.common.logging.AppLogger;
 
 /**
  * The <code>ControlRights</code> class represents the access level
@@ -79,7 +79,7 @@ public class ControlRights implements XmlSerializable{
                                                        viewOnlyValue));
         }
       }catch (Throwable th){
-        AppLogger.logException(th, AppLogger.Level.WARNING);
+        AppLogger.logException(th, AppLogger.LogLevel.WARNING);
       }
     }
 

@@ -1,6 +1,6 @@
 package qnext.external.services.qnextmypc.auth;
 
-import qnext.external.services.diagnostics.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger;
 
 /**
  * MyPC specific exception class.
@@ -58,7 +58,7 @@ public class MyPCException extends AuthException {
       // loads. It cannot catch a pair that points at the wrong message.
       if (messages.length != codeToMessageIndex.length){
           AppLogger.log("Invalid descriptors",
-                  AppLogger.Level.FATAL, true);
+                  AppLogger.LogLevel.FATAL, true);
       }
   }
 
@@ -106,10 +106,10 @@ public class MyPCException extends AuthException {
   }
   
   @Override
-  protected String acquireMessage(int code){
+  protected String describeCode(int code){
       String message = getMessageForCode(code);
       if (null == message){
-          return super.acquireMessage(code);
+          return super.describeCode(code);
       }else{
           return message;
       }

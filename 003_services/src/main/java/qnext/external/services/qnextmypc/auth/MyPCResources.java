@@ -4,8 +4,8 @@ import com.qnext.skin.Skin;
 
 import java.awt.Color;
 
-import qnext.external.services.diagnostics.logging.AppLogger;
-import qnext.external.services.qnextmypc.MyPCService;
+import qnext.external.services.common.logging.AppLogger;
+import qnext.external.services.qnextmypc.MyPCConfig;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -25,7 +25,7 @@ public class MyPCResources {
     }
     
     public static final String getServiceName(){
-        return MyPCService.getInstance().getServiceName();
+        return MyPCConfig.getInstance().getServiceName();
     }
     
     /**
@@ -255,7 +255,7 @@ public class MyPCResources {
         
         if ((colorId <0) || (colorId >= colorNames.length)){
             AppLogger.log("KMyPCResource: Invalid color ID: " + colorId,
-                    AppLogger.Level.ERROR, false);
+                    AppLogger.LogLevel.ERROR, false);
             return defaultColor;
         }
         String colorName = colorPrefix + colorNames[colorId];
@@ -264,7 +264,7 @@ public class MyPCResources {
         Color c = skin.resolveColor( colorName, null);
         if (null == c){
             AppLogger.log("KMyPCResource: Cannot resolve color name: " + colorName,
-                    AppLogger.Level.ERROR, false);
+                    AppLogger.LogLevel.ERROR, false);
             return defaultColor;
         }else{
             return c;

@@ -6,7 +6,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import qnext.external.services.base.xml.dom.util.XmlUtil;
-import qnext.external.services.util.log.AppLogger;
+import qnext.external.services.common.logging.AppLogger;
 
 /**
  * Holds the MyPC settings and converts them, plus an AccountManager, to and from one XML config

@@ -7,8 +7,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import qnext.external.services.core.data.xml.util.XmlSerializable;
-import qnext.external.services.core.data.xml.util.XmlUtil;
-import qnext.external.services.diagnostics.logging.AppLogger;
+import qnext.external.services.base.xml.dom.util.XmlUtil;
+import qnext.external.services.common.logging.AppLogger;
 
 /**
  * Helper class used to encapsulate all information for a certain
@@ -89,7 +89,7 @@ public class SharedApplication implements XmlSerializable {
      */
     public void setSharingType(int shareType) {
         if ((shareType < minSharingType) || (shareType > maxSharingType)) {
-            AppLogger.log("Invalid shared type: " + shareType, AppLogger.Level.WARNING,
+            AppLogger.log("Invalid shared type: " + shareType, AppLogger.LogLevel.WARNING,
                         true);
         } else {
             sharingType = shareType;
@@ -144,6 +144,10 @@ public class SharedApplication implements XmlSerializable {
         return app.getProcessId();
     }
 
+    public int getRootOwner() {
+        return app.getRootOwner();
+    }
+
 
     /**
      * Reads the shared application from the given XML element.
@@ -168,7 +172,7 @@ public class SharedApplication implements XmlSerializable {
                     w = new WindowInfo();
                     w.parseXml((Element) node);
                 } catch (Throwable th) {
-                    AppLogger.logException(th, AppLogger.Level.ERROR);
+                    AppLogger.logException(th, AppLogger.LogLevel.ERROR);
                 }
 
             } else if (sharedTypeTag.equals(nodeName)) {

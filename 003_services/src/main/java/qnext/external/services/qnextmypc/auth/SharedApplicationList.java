@@ -9,8 +9,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import qnext.external.services.core.data.xml.util.XmlReadable;
-import qnext.external.services.core.data.xml.util.XmlUtil;
-import qnext.external.services.diagnostics.logging.AppLogger;
+import qnext.external.services.base.xml.dom.util.XmlUtil;
+import qnext.external.services.common.logging.AppLogger;
 import qnext.external.services.qnextmypc.MyPCTrace;
 
 /**
@@ -72,7 +72,7 @@ public class SharedApplicationList implements XmlReadable{
           }
         }
       } catch (Throwable th) {
-        AppLogger.logException(th, AppLogger.Level.ERROR);
+        AppLogger.logException(th, AppLogger.LogLevel.ERROR);
       }
     }
   }
@@ -87,7 +87,7 @@ public class SharedApplicationList implements XmlReadable{
               readFromXml(xmlFilters.getDocumentElement());
           }
       }catch(Exception ex) {
-        AppLogger.logException(ex, AppLogger.Level.ERROR);
+        AppLogger.logException(ex, AppLogger.LogLevel.ERROR);
       }     
   }
 }

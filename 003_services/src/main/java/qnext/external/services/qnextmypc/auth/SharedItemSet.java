@@ -9,7 +9,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import qnext.external.services.common.logging.AppLogger;
-import qnext.external.services.core.data.util.xml.XmlUtil;
+import qnext.external.services.base.xml.dom.util.XmlUtil;
 
 public class SharedItemSet implements qnext.external.services.core.data.util.xml.XmlSerializable {
     private Vector items;
@@ -80,7 +80,7 @@ public class SharedItemSet implements qnext.external.services.core.data.util.xml
                 items = tempItems;
             }
             catch (Throwable ex) {
-                AppLogger.log(ex, AppLogger.Level.ERROR);
+                AppLogger.log(ex, AppLogger.LogLevel.ERROR);
             }
         }
         if (null == items)
@@ -128,7 +128,7 @@ public class SharedItemSet implements qnext.external.services.core.data.util.xml
     public void removeItem(SharedApplication desc) {
         for (int i=0; i<items.size(); i++) {
             SharedApplication cmp = (SharedApplication)items.elementAt(i);
-            if ((1 == (false == cmp.isShared() ? 1 : 0)) &&
+            if ((1 == (true == cmp.isShared() ? 1 : 0)) &&
                 (cmp.getConnectionCount() == desc.getConnectionCount())) {
                 items.removeElementAt(i);
                 break;
@@ -152,7 +152,7 @@ public class SharedItemSet implements qnext.external.services.core.data.util.xml
                 items.add(desc);
             }
             catch (Throwable ex) {
-                AppLogger.log(ex, AppLogger.Level.ERROR);
+                AppLogger.log(ex, AppLogger.LogLevel.ERROR);
             }
         }
     }

@@ -5,7 +5,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import qnext.external.services.common.logging.AppLogger;
-import qnext.external.services.core.data.util.xml.XmlUtil;
+import qnext.external.services.base.xml.dom.util.XmlUtil;
 
 public class WindowInfo implements qnext.external.services.core.data.util.xml.XmlSerializable 
 {
@@ -248,7 +248,7 @@ public class WindowInfo implements qnext.external.services.core.data.util.xml.Xm
                 }
             }
             catch (Throwable ex) {
-                AppLogger.log(ex, AppLogger.Level.ERROR);
+                AppLogger.log(ex, AppLogger.LogLevel.ERROR);
             }
         }
         desc.setExecPath(execName);
@@ -295,8 +295,8 @@ public class WindowInfo implements qnext.external.services.core.data.util.xml.Xm
             return true;
         if (o instanceof WindowInfo) {
             WindowInfo desc = (WindowInfo) o;
-            return ((title == desc.title)
-                    && (execPath == desc.execPath)
+            return (java.util.Objects.equals(title, desc.title)
+                    && java.util.Objects.equals(execPath, desc.execPath)
                     && (processId == desc.processId)
                     && (windowId == desc.windowId)
                     && (type == desc.type)

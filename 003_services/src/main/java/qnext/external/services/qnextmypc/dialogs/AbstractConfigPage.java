@@ -42,9 +42,9 @@ abstract class AbstractConfigPage extends qnext.external.services.common.gui.con
 		// The placeholder panel and its wrapper must exist before buildPanel, since the base
 		// section works through the wrapper.
 		panelDefinition = new EmptyPanel();
-		skinWrapper = panelDefinition.createWrapper();
-		skinWrapper.setSkinApi(skinApi);
-		skinWrapper.setFrame(pageFrame);
+		panel = panelDefinition.getSkinContext();
+		panel.setSkinApi(skinApi);
+		panel.setSkinFrame(pageFrame);
 	}
 
 	public void buildPanel() throws Exception

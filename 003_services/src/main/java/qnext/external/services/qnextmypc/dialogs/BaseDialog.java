@@ -25,8 +25,8 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
-import qnext.external.services.support.logging.AppLogger;
-import qnext.external.services.support.logging.AppLogger.LogLevel;
+import qnext.external.services.common.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger.LogLevel;
 import qnext.external.services.common.gui.menu.AbstractApplicationCallback;
 import qnext.external.services.common.gui.menu.AcceleratorManager;
 import qnext.external.services.common.gui.menu.SkinUtil;

@@ -10,8 +10,8 @@ import java.awt.event.ComponentEvent;
 
 import javax.swing.SwingUtilities;
 
-import qnext.external.services.support.logging.AppLogger;
-import qnext.external.services.support.logging.AppLogger.LogLevel;
+import qnext.external.services.common.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger.LogLevel;
 import qnext.external.services.shared.text.util.format.TextUtils;
 import qnext.external.services.common.gui.menu.SkinUtil;
 import qnext.external.services.qnextmypc.MyPCTrace;

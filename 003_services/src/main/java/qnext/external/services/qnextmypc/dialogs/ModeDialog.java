@@ -36,11 +36,11 @@ abstract class ModeDialog extends AbstractConfigPage
   {
     if (getMode() == 2)
     {
-      return AccountsPanel.createModeTwo(this.skinApi, model, frame, getPanel());
+      return AccountsPanel.createClientPanel(this.skinApi, model, frame, getPanel());
     }
     else if (getMode() == 1)
     {
-      return AccountsPanel.createModeOne(this.skinApi, model, frame, getPanel());
+      return AccountsPanel.createAccountPanel(this.skinApi, model, frame, getPanel());
     }
     throw new IllegalStateException("Invalid mode!");
   }
@@ -106,7 +106,7 @@ abstract class ModeDialog extends AbstractConfigPage
 
     String text = MyPCResources.getString(key);
 
-    final URL url = getSettings().getUrl("URLQC");
+    final URL url = getSettings().resolveUrl("URLQC");
     final String urlText = url.toExternalForm();
 
     text = MessageFormat.format(text, urlText);

@@ -55,8 +55,8 @@ class MyPcSettingsPanel extends AbstractConfigPage
 
     final MyPCResourceKeys settings = getSettings();
 
-    final URL urlMy = settings.getUrl("URLMY");
-    final URL urlQc = settings.getUrl("URLQC");
+    final URL urlMy = settings.resolveUrl("URLMY");
+    final URL urlQc = settings.resolveUrl("URLQC");
 
     final String help = MessageFormat.format(raw, urlMy.toExternalForm(), urlQc.toExternalForm());
     return help;

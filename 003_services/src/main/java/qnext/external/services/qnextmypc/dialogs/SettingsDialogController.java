@@ -27,9 +27,9 @@ import qnext.external.services.common.gui.configuration.tabbed.TabbedConfigDialo
 import qnext.external.services.common.gui.configuration.tree.ConfigNode;
 import qnext.external.services.common.gui.configuration.tree.ConfigTreeModel;
 import qnext.external.services.common.gui.menu.SkinUtil;
-import qnext.external.services.qnextmypc.MyPcConfig;
+import qnext.external.services.qnextmypc.MyPCConfig;
 import qnext.external.services.qnextmypc.auth.MyPCResources;
-import qnext.external.services.util.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger;
 import qnext.services.api.SkinAPI;
 import qnext.wizard.newzone.CreateWizard;
 
@@ -94,9 +94,9 @@ class SettingsDialogController implements DialogCallback
 		String title = MyPCResources.getString(MyPCResources.tabDialogTitle);
 		// Skin values are read at indexes 0, 1, 2 with fallbacks medium, small, large, and passed
 		// in that order to the constructor's max, pref and min parameters.
-		Dimension minSize = SkinUtil.getDimension(skinApi.getSkin(), "MyPC.TabDialog", 0, MyPcConfig.DIALOG_SIZE_MEDIUM);
-		Dimension defSize = SkinUtil.getDimension(skinApi.getSkin(), "MyPC.TabDialog", 1, MyPcConfig.DIALOG_SIZE_SMALL);
-		Dimension maxSize = SkinUtil.getDimension(skinApi.getSkin(), "MyPC.TabDialog", 2, MyPcConfig.DIALOG_SIZE_LARGE);
+		Dimension minSize = SkinUtil.getDimension(skinApi.getSkin(), "MyPC.TabDialog", 0, MyPCConfig.DIALOG_SIZE_MEDIUM);
+		Dimension defSize = SkinUtil.getDimension(skinApi.getSkin(), "MyPC.TabDialog", 1, MyPCConfig.DIALOG_SIZE_SMALL);
+		Dimension maxSize = SkinUtil.getDimension(skinApi.getSkin(), "MyPC.TabDialog", 2, MyPCConfig.DIALOG_SIZE_LARGE);
 		dialog = new ConfirmingDialog(skinApi, skinApi.getFrame(1), title, minSize, defSize, maxSize, false);
 		dialog.create();
 		// Pages are built after create() because createPages needs dialog.getFrame().
@@ -160,7 +160,7 @@ class SettingsDialogController implements DialogCallback
 						dialog.getFrame().removeSkinFrameListener(frameListener);
 						// The listener is removed before show() so the show call cannot reenter
 						// this handler.
-						dialog.show();
+						dialog.close();
 						dialog = null;
 						page = null;
 					}

@@ -17,13 +17,13 @@ import qnext.external.services.common.gui.configuration.tree.ConfigTreeModel;
 import qnext.external.services.common.gui.configuration.wizard.KWizard;
 import qnext.external.services.common.gui.configuration.wizard.WizardAdapter;
 import qnext.external.services.common.gui.menu.SkinUtil;
-import qnext.external.services.qnextmypc.MyPcConfig;
+import qnext.external.services.qnextmypc.MyPCConfig;
 import qnext.external.services.qnextmypc.auth.Account;
 import qnext.external.services.qnextmypc.auth.AccountEditor;
 import qnext.external.services.qnextmypc.auth.MyPCResources;
 import qnext.external.services.qnextmypc.account.UserDetailsGui;
-import qnext.external.services.qnextmypc.dialogs.apps.SharedAppsListener;
-import qnext.external.services.util.logging.AppLogger;
+import qnext.external.services.qnextmypc.dialogs.sharedapps.SharedAppsSection;
+import qnext.external.services.common.logging.AppLogger;
 import qnext.services.api.SkinAPI;
 
 public class UserPropertiesController
@@ -54,9 +54,9 @@ public class UserPropertiesController
 		createModel();
 		
 		Skin skin = this.skinApi.getSkin();
-		Dimension size1 = SkinUtil.getDimension(skin, "MyPC.UserProperties", 0, MyPcConfig.DIALOG_SIZE_MEDIUM);
-		Dimension size2 = SkinUtil.getDimension(skin, "MyPC.UserProperties", 1, MyPcConfig.DIALOG_SIZE_SMALL);
-		Dimension size3 = SkinUtil.getDimension(skin, "MyPC.UserProperties", 2, MyPcConfig.DIALOG_SIZE_LARGE);
+		Dimension size1 = SkinUtil.getDimension(skin, "MyPC.UserProperties", 0, MyPCConfig.DIALOG_SIZE_MEDIUM);
+		Dimension size2 = SkinUtil.getDimension(skin, "MyPC.UserProperties", 1, MyPCConfig.DIALOG_SIZE_SMALL);
+		Dimension size3 = SkinUtil.getDimension(skin, "MyPC.UserProperties", 2, MyPCConfig.DIALOG_SIZE_LARGE);
 		String title = MyPCResources.getString(MyPCResources.accountsTitle);
 		KWizard wizard = new KWizard(skin, dialog.getFrame(), title, size1, size2, size3, false, true);
 		controller = new WizardAdapter(wizard);
@@ -101,11 +101,11 @@ public class UserPropertiesController
 		// debug is a constant false, so only the ConfigurationPanel branch runs.
 		if (debug) {
 			ConfigurationPage page = new ConfigurationPage(controller, wizard, pages, model, 2, skinApi,
-				MyPcConfig.getInstance());
+				MyPCConfig.getInstance());
 			page.initialize();
 		} else {
 			ConfigurationPanel page = new ConfigurationPanel(controller, wizard, pages, model, 2, skinApi,
-				MyPcConfig.getInstance(), DEFAULT_PADDING);
+				MyPCConfig.getInstance(), DEFAULT_PADDING);
 			page.initialize();
 		}
 	}
@@ -113,9 +113,9 @@ public class UserPropertiesController
 	private void addTreeNodes(DefaultMutableTreeNode parent)
 	{
 		UserDetailsGui userDetails = new UserDetailsGui(skinApi, host);
-		SharedAppsListener sharedApps = new SharedAppsListener(skinApi, host);
-		model.attachAccountListener(userDetails);
-		model.attachAppListener(sharedApps);
+		SharedAppsSection sharedApps = new SharedAppsSection(skinApi, host);
+		model.handleChange(userDetails);
+		model.handleShareChange(sharedApps);
 		ConfigNode node1 = new ConfigNode(userDetails);
 		ConfigNode node2 = new ConfigNode(sharedApps);
 		parent.add(node1);

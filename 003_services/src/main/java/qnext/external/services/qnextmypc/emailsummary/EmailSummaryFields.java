@@ -25,19 +25,19 @@ class EmailSummaryFields extends AbstractConfigPanel {
 	}
 
 	@Override
-	protected void initControls() {
+	protected void initComponents() {
 		// The base class must run first, since it sets up the config that the cast below reads.
-		super.initControls();
+		super.initComponents();
 		
 		EmailSummaryConfig emailConfig = (EmailSummaryConfig)config;
 		
         // The casts assume the skin defines each key with a control of the matching type; a
         // mismatch throws ClassCastException here.
-        toEmailField = (InstanceTextField)findControl(emailConfig.toEmailKey);
-        copyEmailEdit = (InstanceTextEdit) findControl(emailConfig.copyEmailKey);
-        confirmCheckBox = (InstanceCheckBox) findControl(emailConfig.emailConfirmKey);
-        webSitePane = (InstanceTextPane) findControl(emailConfig.webSiteKey);
-        helpPane = (InstanceTextPane) findControl(emailConfig.helpWebSiteKey);
+        toEmailField = (InstanceTextField)findComponent(emailConfig.toEmailKey);
+        copyEmailEdit = (InstanceTextEdit) findComponent(emailConfig.copyEmailKey);
+        confirmCheckBox = (InstanceCheckBox) findComponent(emailConfig.emailConfirmKey);
+        webSitePane = (InstanceTextPane) findComponent(emailConfig.webSiteKey);
+        helpPane = (InstanceTextPane) findComponent(emailConfig.helpWebSiteKey);
 	}
 
 	/**

@@ -13,7 +13,7 @@ import javax.swing.event.HyperlinkListener;
 import javax.swing.text.Document;
 import javax.swing.text.html.HTMLEditorKit;
 
-import qnext.external.services.util.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger;
 import qnext.external.services.common.gui.configuration.ConfigurationDataException;
 import qnext.external.services.common.gui.configuration.ConfigurationException;
 import qnext.external.services.common.gui.configuration.ConfigurationSection;
@@ -46,7 +46,7 @@ public class EmailSummaryGui extends ConfigurationSection {
 	protected void initGui() {
 		try {
 			panelDefinition = new EmailSummaryFields();
-			panel = panelDefinition.createPanel();
+			panel = panelDefinition.getSkinContext();
 			panel.setSkinApi(skinApi);
 		} catch (Exception e) {
 			// A failure is only logged, leaving the panel unset for later calls to hit.
@@ -133,7 +133,7 @@ public class EmailSummaryGui extends ConfigurationSection {
 	public String getStatusMessage() throws ConfigurationException {
 		((EmailSummaryFields)panelDefinition).getConfirmCheckBox().setSelected(true);
 		sendRequested = true;
-		handler.onSentChanged(false);
+		handler.onEnabledChanged(false);
 		return super.getStatusMessage();
 	}
 
@@ -180,7 +180,7 @@ public class EmailSummaryGui extends ConfigurationSection {
 		}
 		
 		if (true == emailable) {
-			String previousPanel = parentPanel.getWizard().getCurrentPanel().getId();
+			String previousPanel = parentPanel.getCurrentPanel().getId();
 			parentPanel.selectPanel(previousPanel, false);
 			
 			// Cleared only after the panel switch, so a failed switch keeps the earlier request.

@@ -2,11 +2,11 @@ package qnext.external.services.qnextmypc.emailsummary;
 
 import org.w3c.dom.Element;
 
-import qnext.external.services.common.handler.BaseHandler;
+import qnext.external.services.common.state.ConfigurationState;
 import qnext.external.services.qnextmypc.auth.Account;
 import qnext.external.services.qnextmypc.auth.AccountEditor;
 
-public class EmailSummaryHandler extends BaseHandler {
+public class EmailSummaryHandler extends ConfigurationState {
 
 	private EmailSummaryGui gui;
 	private AccountEditor settings;
@@ -19,7 +19,7 @@ public class EmailSummaryHandler extends BaseHandler {
 	 * Only an unchecked state copies the description into the field; setGui must be called first
 	 * or this throws.
 	 */
-	public void onSentChanged(boolean checked) {
+	public void onEnabledChanged(boolean checked) {
 		if (false == checked) {
 			String description = settings.getDescription();
 			
@@ -27,10 +27,10 @@ public class EmailSummaryHandler extends BaseHandler {
 		}
 	}
 
-	public void restore(Element toRestoreFrom) {
+	public void readFromXml(Element toRestoreFrom) {
 	}
 
-	public void persist(Element toPersistTo) {
+	public void writeToXml(Element toPersistTo) {
 	}
 
 	public void setGui(EmailSummaryGui gui) {

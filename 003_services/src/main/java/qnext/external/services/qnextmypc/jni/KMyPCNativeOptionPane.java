@@ -8,7 +8,7 @@ import javax.swing.JOptionPane;
 import qnext.external.services.common.gui.menu.SkinUtil;
 import qnext.external.services.qnextmypc.MyPCTrace;
 import qnext.external.services.qnextmypc.auth.MyPCResources;
-import qnext.external.services.util.log.AppLogger;
+import qnext.external.services.common.logging.AppLogger;
 import qnext.services.api.SkinAPI;
 
 public final class KMyPCNativeOptionPane {

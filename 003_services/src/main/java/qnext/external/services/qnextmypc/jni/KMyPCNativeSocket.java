@@ -9,9 +9,8 @@ import java.net.SocketTimeoutException;
 
 import qnext.client.http.HTTPConnect;
 import qnext.external.services.qnextmypc.MyPCTrace;
-import qnext.external.services.qnextmypc.session.log.SessionEventLog;
 import qnext.external.services.qnextmypc.wwwroot.applet.secure.channel.SecureConnection;
-import qnext.external.services.util.log.AppLogger;
+import qnext.external.services.common.logging.AppLogger;
 
 /**
  * Wraps a SecureConnection with 32 KiB buffered streams and the byte arrays used for transfers.
@@ -64,7 +63,7 @@ public class KMyPCNativeSocket {
 
   this.session = session;
   // session opened event
-  SessionEventLog.logEvent(12,this.getInetAddress());
+  qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(12,this.getInetAddress());
  } 
 
  
@@ -138,7 +137,7 @@ public class KMyPCNativeSocket {
    session.closeSession();
    
    // session closed event
-   SessionEventLog.logEvent(13,this.getInetAddress());
+   qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(13,this.getInetAddress());
   }
  }
  
@@ -224,7 +223,7 @@ public class KMyPCNativeSocket {
    val = -1;
   }
   catch (Error cause) {
-   MyPCTrace.logException(cause);
+   MyPCTrace.logError(cause);
    val = -1;
   }
   return val;

@@ -27,7 +27,7 @@ implements
     public void toXML(Element _root) {
             // rights must not be null; the rights elements come first, then ClientID, for example
             // <ClientID>5</ClientID>.
-            rights.getRights().toXML(_root);
+            rights.getRights().writeXml(_root);
             XmlUtil.addTextElement(_root, "ClientID", String.valueOf(this.clientId));
     }
 }

@@ -11,6 +11,6 @@ public class ServerStateClient extends StateClientBase {
 	}
 
 	public int getState() throws NumberFormatException {
-		return Integer.parseInt(getString(stateKey, (new Integer(53)).toString()), 10);
+		return Integer.parseInt(getAttribute(stateKey, (new Integer(53)).toString()), 10);
 	}
 }

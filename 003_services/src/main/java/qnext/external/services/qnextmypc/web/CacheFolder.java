@@ -42,7 +42,7 @@ public final class CacheFolder
     }
     catch (final Error error)
     {
-      MyPCTrace.logException (error);
+      MyPCTrace.logError (error);
     }
     
     return  colorDepth;

@@ -33,7 +33,7 @@ import qnext.external.services.common.state.ConfigurationParams;
 import qnext.external.services.common.state.StateHandlerBase;
 import qnext.external.services.common.state.XmlStateHandler;
 import qnext.external.services.develop.logging.Debug;
-import qnext.external.services.lib.external.util.dispose.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.services.DefaultConfiguration;
 import qnext.wizard.newzone.CreateWizard;
 

@@ -6,8 +6,8 @@ import java.io.IOException;
 
 import qnext.external.services.common.types.Identifier;
 import qnext.external.services.lib.external.util.bitfield.BitField;
-import qnext.external.services.lib.external.util.bitfield.BitLayout;
-import qnext.external.services.lib.io.data.DataReader;
+import qnext.external.services.lib.external.util.bitfield.BitValue;
+import qnext.external.services.lib.io.stream.DataReader;
 import qnext.external.services.lib.io.stream.HashedKey;
 
 public class Duid extends BitField implements Identifier
@@ -16,8 +16,8 @@ public class Duid extends BitField implements Identifier
      * 63 bits keeps every DuidGenerator value, whose fields reach bit 62, inside a non-negative
      * long.
      */
-    private static final qnext.external.services.lib.external.util.bitfield.BitValue.FieldSize duidBits =
-        new qnext.external.services.lib.external.util.bitfield.BitValue.FieldSize( 63 );
+    private static final qnext.external.services.lib.external.util.bitfield.BitField.FieldSize duidBits =
+        new qnext.external.services.lib.external.util.bitfield.BitField.FieldSize( 63 );
 
     public static final Duid ONE = new Duid();
     
@@ -32,7 +32,7 @@ public class Duid extends BitField implements Identifier
         super( value );
     }
 
-    public final BitLayout.BitValueBase getLayout()
+    public final BitValue.BitValueBase getLayout()
     {
         return duidBits;
     }

@@ -10,17 +10,16 @@ import qnext.external.services.common.TuidEnvironment;
 import qnext.external.services.common.data.node.NodeFactory;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.lib.external.util.bitfield.BitField;
-import qnext.external.services.lib.external.util.bitfield.BitLayout;
 import qnext.external.services.lib.external.util.bitfield.BitValue;
 import qnext.external.services.lib.external.util.bitfield.SizedBitField;
 import qnext.external.services.lib.external.util.indexing.Bits;
 import qnext.external.services.lib.external.util.indexing.ValueTable;
-import qnext.external.services.lib.io.data.DataReader;
+import qnext.external.services.lib.io.stream.DataReader;
 import qnext.external.services.lib.io.stream.HashedKey;
 
 public class Tuid extends BitField
 {
-	private static final qnext.external.services.lib.external.util.bitfield.BitValue.FieldSize tuidBits = new qnext.external.services.lib.external.util.bitfield.BitValue.FieldSize( 31 );
+	private static final qnext.external.services.lib.external.util.bitfield.BitField.FieldSize tuidBits = new qnext.external.services.lib.external.util.bitfield.BitField.FieldSize( 31 );
 	
 	// -------------------------------------------------------------------------
 	// Nested classes: (1) TuidBuilder
@@ -81,7 +80,7 @@ public class Tuid extends BitField
             Bits.SizedValue source = this.source.getValue();
             // Field order fixes the bit layout of the tuid: source, type value, entry id, class
             // signature.
-            BitValue[] fields = new BitValue[]{ source, tuidValue, entryId, classSignature };
+            BitField[] fields = new BitField[]{ source, (BitField) tuidValue, (BitField) entryId, (BitField) classSignature };
             SizedBitField newTuid = new SizedBitField( fields );
             return new Tuid( newTuid );
         }
@@ -95,7 +94,7 @@ public class Tuid extends BitField
     {
     	// Constants
     	
-		public static final BitValue.FieldSize HASH_BITS = new BitValue.FieldSize( 8 );
+		public static final BitField.FieldSize HASH_BITS = new BitField.FieldSize( 8 );
 
 		// Static variables
 		
@@ -179,7 +178,7 @@ public class Tuid extends BitField
         /* (non-Javadoc)
          * @see qnext.external.services.lib.external.util.bitfield.BitField#getLayout()
          */
-        public final BitLayout.BitValueBase getLayout()
+        public final BitValue.BitValueBase getLayout()
         {
             return HASH_BITS;
         }
@@ -193,7 +192,7 @@ public class Tuid extends BitField
     {
     	// Constants
     	
-		public static final BitValue.FieldSize SERIAL_BITS;
+		public static final BitField.FieldSize SERIAL_BITS;
 
 		// Static variables
 		
@@ -208,7 +207,7 @@ public class Tuid extends BitField
     		// signature fields; with 1024 values (valueBits from Bits.bitsNeeded) and 8 hash bits
     		// the rest is what remains after SOURCE_BITS.
     		int fieldSize = tuidBits.getWidth() - TuidEnvironment.SOURCE_BITS - TuidBuilder.valueBits - ClassSignature.HASH_BITS.getWidth();
-    		SERIAL_BITS = new BitValue.FieldSize( fieldSize );
+    		SERIAL_BITS = new BitField.FieldSize( fieldSize );
 
     		INSTANCE = new Serial();
     		// A layout with no bits left only prints a stack trace and sets the mask to zero, so
@@ -237,7 +236,7 @@ public class Tuid extends BitField
     	/* (non-Javadoc)
     	 * @see qnext.external.services.lib.external.util.bitfield.BitField#getLayout()
     	 */
-    	public final BitLayout.BitValueBase getLayout()
+    	public final BitValue.BitValueBase getLayout()
     	{
     		return SERIAL_BITS;
     	}
@@ -288,7 +287,7 @@ public class Tuid extends BitField
 
 	private Tuid( BitValue bitValue )
 	{
-		super( bitValue );
+		super( (BitField) bitValue );
 	}
 
     /**
@@ -323,7 +322,7 @@ public class Tuid extends BitField
 	/* (non-Javadoc)
 	 * @see qnext.external.services.lib.external.util.bitfield.BitField#getLayout()
 	 */
-	public final BitLayout.BitValueBase getLayout()
+	public final BitValue.BitValueBase getLayout()
 	{
 		return tuidBits;
 	}

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import qnext.external.services.lib.external.util.bitfield.BitField;
-import qnext.external.services.lib.external.util.bitfield.BitFieldSpec.FieldSize;
+import qnext.external.services.lib.external.util.bitfield.BitField.FieldSize;
 import qnext.external.services.lib.external.util.bitfield.BitValue;
 import qnext.external.services.lib.io.stream.DataReader;
 import qnext.external.services.lib.io.stream.HashedKey;
@@ -85,7 +85,7 @@ public class Version extends BitField
 		super(bits);
 	}
 
-	public final BitValue.BitValueBase getBitField()
+	public final BitValue.BitValueBase getLayout()
 	{
 		return bitFieldSpec;
 	}

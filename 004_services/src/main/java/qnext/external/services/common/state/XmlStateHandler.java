@@ -41,7 +41,7 @@ public class XmlStateHandler extends StateHandlerBase {
 		
 		// The state must implement Dumpable; any other type throws ClassCastException.
 		Dumpable stateObj2 = (Dumpable) stateObject;
-		stateObj2.dump(settingsElement);
+		stateObj2.writeToXml(settingsElement);
 		Document doc = settingsElement.getOwnerDocument();
 		String ret = LongParser.serialize(doc);		
 		return ret;
@@ -72,7 +72,7 @@ public class XmlStateHandler extends StateHandlerBase {
 			// If the root element name differs from the descriptor, the object is returned with
 			// its default values and the document is ignored.
 			if(expectedName.equals(actualName)) {
-				((Dumpable) stateObject).load(e);
+				((Dumpable) stateObject).readFromXml(e);
 			}
 		}
 

@@ -53,17 +53,17 @@ public class CategoryBrowser extends SendBase
 		// open the query log when the JBQueriesML setting is present
 		try
 		{
-			String logTarget = Debug.getProperty("JBQueriesML", null);
+			String logTarget = Debug.readProperty("JBQueriesML", null);
 			if (null != logTarget)
 			{
 				logTag = "JBQ";
-				Debug.openLog(logTag, logTarget, 0);
+				Debug.addFileStream(logTag, logTarget, 0);
 				Debug.printLine(logTag, "============ " + new Date() + "===========");
 			} // if
 		} // try
 		catch (Throwable e)
 		{
-			Debug.report(e, Debug.Level.ERROR);
+			Debug.logException(e, Debug.ErrorLevel.SEVERE);
 		} // catch
 	}
 

@@ -37,10 +37,10 @@ import qnext.external.services.jukebox.configurator.data.KJBZoneConfiguration;
 import qnext.external.services.lib.audio.tags.TagKeys;
 import qnext.external.services.lib.audio.tags.TagWriter;
 import qnext.external.services.lib.data.resource2.Resource;
-import qnext.external.services.lib.external.util.dispose.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.task.chain.ConfigStore;
 import qnext.external.services.lib.task.chain.Status;
-import qnext.external.services.lib.uid.Uid;
+import qnext.external.services.lib.core.Uid;
 
 /**
  * Routes each incoming node to a chain of tasks by node type and starts that chain; also handles
@@ -65,7 +65,7 @@ ConfigStore, IDataCommandable, Destroyable {
     private KJBZoneConfiguration zoneConfig;
     private String zoneName;
     // to fill out tag information
-    private static final TagKeys audioConstants = TagKeys.getInstance();
+    private static final TagKeys audioConstants = TagKeys.getInstance2();
     // file writer
     private volatile MetadataWriter metadataWriter;
     

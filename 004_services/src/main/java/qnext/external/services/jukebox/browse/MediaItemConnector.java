@@ -40,7 +40,7 @@ import qnext.external.services.lib.audio.file.AudioInfoReader;
 import qnext.external.services.lib.audio.file.AudioKeys;
 import qnext.external.services.lib.audio.file.KAudioInfo;
 import qnext.external.services.lib.audio.file.KSeekInfo;
-import qnext.external.services.lib.id.Uid;
+import qnext.external.services.lib.core.Uid;
 import qnext.external.services.lib.data.resource2.Resource;
 import qnext.external.services.lib.io.SeekableFile;
 import qnext.external.services.lib.holder.ValueHolder;
@@ -106,7 +106,7 @@ public class MediaItemConnector extends DataConnector {
         if (duid instanceof Uid) {
             return (Uid) duid;
         }
-        return new UidFactory.LongUid(duid.longValue());
+        return new UidFactory.Uid(duid.longValue());
     }
 
     private synchronized KSeekInfo getSeekInfo(QualityLevel quality) {

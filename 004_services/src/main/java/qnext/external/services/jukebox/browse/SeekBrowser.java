@@ -12,7 +12,7 @@ import qnext.external.services.jukebox.common.listeners.NodeListener;
 import qnext.external.services.jukebox.common.listeners.PlaylistListener;
 import qnext.external.services.lib.audio.file.KAudioInfo;
 import qnext.external.services.lib.audio.file.KSeekInfo;
-import qnext.external.services.lib.external.util.dispose.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.lib.flow.graph.Action;
 import qnext.external.services.lib.flow.graph.NodeHandler;
 import qnext.external.services.lib.flow.graph.Owner;

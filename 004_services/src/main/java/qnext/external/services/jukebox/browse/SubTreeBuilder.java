@@ -19,7 +19,7 @@ import qnext.external.services.jukebox.common.library.ChunkNode;
 import qnext.external.services.jukebox.common.listeners.ItemListener2;
 import qnext.external.services.jukebox.common.listeners.NodeSetListener;
 import qnext.external.services.lib.audio.file.AudioKeys;
-import qnext.external.services.lib.external.util.dispose.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.lib.task.chain.Status;
 import qnext.external.services.lib.task.chain.Task;
 import qnext.external.services.lib.task.chain.TaskOwner;

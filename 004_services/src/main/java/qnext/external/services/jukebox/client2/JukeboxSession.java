@@ -30,7 +30,7 @@ import qnext.external.services.jukebox.common.library.CategoryNode;
 import qnext.external.services.jukebox.common.library.MediaNode;
 import qnext.external.services.jukebox.configurator.data.KJBZoneConfiguration;
 import qnext.external.services.lib.core.PairConsumer;
-import qnext.external.services.lib.base.Uid;
+import qnext.external.services.lib.core.Uid;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.LiveExtensionAPI;

@@ -28,8 +28,8 @@ import qnext.external.services.jukebox.configurator.ui.izone.live.JukeboxLiveCon
 import qnext.external.services.jukebox.configurator.settings.LiveSkin;
 import qnext.external.services.jukebox.live.songlist.SongListUpdater;
 import qnext.external.services.jukebox.live.songlist.SongUpdater;
-import qnext.external.services.lib.external.util.dispose.Destroyable;
-import qnext.external.services.lib.external.util.dispose.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.lib.graph.session.ClientSession;
 import qnext.external.services.lib.graph.session.ConnectStatus;
 import qnext.external.services.lib.graph.session.ServiceRegistry;

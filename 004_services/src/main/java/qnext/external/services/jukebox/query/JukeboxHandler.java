@@ -45,7 +45,7 @@ import qnext.external.services.lib.data.resource2.ResourceComparator;
 import qnext.external.services.lib.data.resource2.UidKey;
 import qnext.external.services.lib.external.util.text.TextUtils;
 import qnext.external.services.lib.external.util.xml.LongParser;
-import qnext.external.services.lib.node.Uid;
+import qnext.external.services.lib.core.Uid;
 import qnext.services.api.CommonAPI;
 
 /**
@@ -64,7 +64,7 @@ public class JukeboxHandler extends BaseHandler
    private UpdateQueue updateQueue;
    
    private static final TagKeys metaKeys = 
-   		TagKeys.getInstance();
+   		TagKeys.getInstance2();
 
    public final static String MP3_PATH_REGEX = 
 		      "/[0-9]+\\.mp3";
@@ -599,7 +599,7 @@ public class JukeboxHandler extends BaseHandler
 				new AtomicBoolean(false);
 			Debug.printMessage(
 					"Receive HTTP request for album category children",
-					Debug.Level.INFO, false);
+					Debug.ErrorLevel.INFO, false);
 			type2 = null;
 		}
 		

@@ -66,7 +66,7 @@ public class AudioConverter
 		QUALITY_TABLE.put (new Integer (256), new Float (0.8));
 		QUALITY_TABLE.put (new Integer (320), new Float (0.9));
 		QUALITY_TABLE.put (new Integer (400), new Float (1.0));
-		useVbr = Debug.getFlag ("UseVorbisVbr", true);
+		useVbr = Debug.getBooleanProperty ("UseVorbisVbr", true);
 	}
 
 	/** Allow epsilon precision for floating point checks. */

@@ -103,7 +103,7 @@ public class NativeLibLoader {
                         oldFile.delete();
                     }
                     catch (Exception e) {
-                        Debug.logException(e, Debug.Level.INFO);
+                        Debug.logException(e, Debug.ErrorLevel.INFO);
                     }
                 }
 
@@ -118,7 +118,7 @@ public class NativeLibLoader {
                     }
                     catch (Exception e) {
                         result = RESULT_FAILED;
-                        Debug.logException(e, Debug.Level.INFO);
+                        Debug.logException(e, Debug.ErrorLevel.INFO);
                     }
                 }
             }
@@ -126,13 +126,13 @@ public class NativeLibLoader {
         catch (Exception e) {
             // Reached when exists or lastModified throws, for example a SecurityException.
             result = RESULT_FAILED;
-            Debug.logException(e, Debug.Level.WARNING);
+            Debug.logException(e, Debug.ErrorLevel.WARNING);
         }
 
         if (RESULT_FAILED == result) {
             Debug.printMessage("Cannot Update Properly Native Library: " + target +
                     "; from path: " + path + " and name: " + name,
-                    Debug.Level.WARNING, true);
+                    Debug.ErrorLevel.WARNING, true);
         }
 
         return result;

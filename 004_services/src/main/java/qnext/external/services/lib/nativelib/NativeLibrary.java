@@ -26,7 +26,7 @@ public class NativeLibrary {
         try {
             if (loaded) {
                 Debug.printMessage("Native module is already loaded: " + this,
-                        Debug.Level.VERBOSE, false);
+                        Debug.ErrorLevel.VERBOSE, false);
                 return true;
             }
             // The pending file is applied before loading because a library file cannot be replaced
@@ -42,12 +42,12 @@ public class NativeLibrary {
         }
         catch (Throwable e) {
             loaded = false;
-            Debug.logException(e, Debug.Level.INFO);
+            Debug.logException(e, Debug.ErrorLevel.INFO);
         }
 
         if (false == loaded) {
             Debug.printMessage("Cannot Load Native Library: " + this,
-                    Debug.Level.WARNING, false);
+                    Debug.ErrorLevel.WARNING, false);
         }
         return loaded;
     }

@@ -4,8 +4,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import qnext.external.services.logging.DebugLog;
-import qnext.external.services.lib.external.util.support.ListStateListener;
-import qnext.external.services.lib.external.util.support.SystemUtil;
+import qnext.external.services.lib.external.util.lifecycle.ListStateListener;
+import qnext.external.services.lib.external.util.lifecycle.Releaser;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;
 
@@ -186,7 +186,7 @@ public class ConnectionManager implements ListStateListener
 	 */
 	public synchronized void closeAll()
 	{
-		SystemUtil.release(connections);
+		Releaser.release(connections);
 		connections = null;
 	}
 }

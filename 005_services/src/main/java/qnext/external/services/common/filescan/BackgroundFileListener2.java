@@ -6,7 +6,6 @@ import com.qnext.filescan.FileEntry;
 import java.io.PrintStream;
 
 import qnext.external.services.lib.external.util.DateFormatter;
-import qnext.external.services.lib.external.util.support.SystemUtil;
 import qnext.external.services.logging.DebugLog;
 
 public class BackgroundFileListener2 extends BackgroundFileAdapter
@@ -165,7 +164,7 @@ public class BackgroundFileListener2 extends BackgroundFileAdapter
 			System.gc();
 			Thread.yield();
 
-			ps.println(SystemUtil.getMemoryStatus());
+			ps.println(DebugLog.getMemoryInfo());
 		}
 	}
 

@@ -25,7 +25,7 @@ import qnext.external.services.lib.data.simple.KBitmaskInt;
 import qnext.external.services.lib.external.util.DateFormatter;
 import qnext.external.services.lib.external.util.DesktopUtils;
 import qnext.external.services.lib.external.util.PathUtils;
-import qnext.external.services.lib.external.util.memory.MemoryStatus;
+
 import qnext.external.services.lib.external.util.path.SystemPath;
 import qnext.external.services.lib.external.util.regex.RegexEscaper;
 
@@ -447,7 +447,7 @@ public final class FileScanManager {
             System.gc();
             Thread.yield();
 
-            DebugLog.println(MemoryStatus.report());
+            DebugLog.println(DebugLog.getMemoryInfo());
         } // if
     } // logMemoryUsage
 

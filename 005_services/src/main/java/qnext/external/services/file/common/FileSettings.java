@@ -3,7 +3,7 @@ package qnext.external.services.file.common;
 import java.util.Hashtable;
 
 import qnext.external.services.file.common.api.SettingsStore;
-import qnext.external.services.lib.external.util.table.ListStateListener;
+import qnext.external.services.lib.external.util.lifecycle.ListStateListener;
 import qnext.external.services.lib.external.util.table.TableUtil;
 
 /**

@@ -4,7 +4,7 @@ import qnext.client.implement.PeerClient;
 import qnext.client.implement.PeerConfiguration;
 import qnext.client.implement.PeerService;
 import qnext.external.services.common.binding.ServiceBinding;
-import qnext.external.services.common.binding.ValueFormat;
+import qnext.external.services.common.binding.ValueCodec;
 import qnext.external.services.file.ConfigStorageCodec;
 import qnext.wizard.newzone.CreateWizard;
 
@@ -23,8 +23,8 @@ public class ConfigStorageSerializer extends ServiceBinding {
         @param publicFormat First format of the configuration.
         @param privateFormat Second format of the configuration.
     */
-	public ConfigStorageSerializer(PeerClient client, ValueFormat publicFormat,
-			ValueFormat privateFormat) {
+	public ConfigStorageSerializer(PeerClient client, ValueCodec publicFormat,
+			ValueCodec privateFormat) {
 		// The codec is created after the parent is built, so the parent constructor must not call
 		// encodeValue or decodeValue.
 		super(client, publicFormat, privateFormat);
@@ -39,7 +39,7 @@ public class ConfigStorageSerializer extends ServiceBinding {
         @param privateFormat Second format of the configuration.
     */
 	public ConfigStorageSerializer(PeerService service, 
-            ValueFormat publicFormat, ValueFormat privateFormat) {
+            ValueCodec publicFormat, ValueCodec privateFormat) {
 		super(service, publicFormat, privateFormat);
 		this.codec = new ConfigStorageCodec();
 	}
@@ -52,7 +52,7 @@ public class ConfigStorageSerializer extends ServiceBinding {
         @param privateFormat Second format of the configuration.
     */
 	public ConfigStorageSerializer(PeerConfiguration configuration, 
-            ValueFormat publicFormat, ValueFormat privateFormat) {
+            ValueCodec publicFormat, ValueCodec privateFormat) {
 		super(configuration, publicFormat, privateFormat);
 		this.codec = new ConfigStorageCodec();
 	}
@@ -65,7 +65,7 @@ public class ConfigStorageSerializer extends ServiceBinding {
         @param privateFormat Second format of the configuration.
     */
 	public ConfigStorageSerializer(CreateWizard wizard, 
-            ValueFormat publicFormat, ValueFormat privateFormat) {
+            ValueCodec publicFormat, ValueCodec privateFormat) {
 		super(wizard, publicFormat, privateFormat);
 		this.codec = new ConfigStorageCodec();
 	}
@@ -74,7 +74,7 @@ public class ConfigStorageSerializer extends ServiceBinding {
      *  Description of the method's parameters in parents.
      */
 	@Override
-	public String encodeValue(Object unencoded, ValueFormat format) {
+	public String encodeValue(Object unencoded, ValueCodec format) {
 		// The format argument is ignored; both public and private formats use the same codec. The
 		// value must be a KFSConfigStorage or the cast throws ClassCastException.
 		return codec.encode((KFSConfigStorage)unencoded);
@@ -84,7 +84,7 @@ public class ConfigStorageSerializer extends ServiceBinding {
      *  Description of the method's parameters in parents.
      */
 	@Override
-	public Object decodeValue(String encoded, ValueFormat format) {
+	public Object decodeValue(String encoded, ValueCodec format) {
 		// The format is ignored here as well, so any encoded string is decoded the same way
 		// regardless of which format it came from.
 		KFSConfigStorage decoded = codec.decode(encoded);

@@ -3,7 +3,7 @@ package qnext.external.services.file.configurator;
 import qnext.external.services.common.gui.skin.GuiConfiguration;
 import qnext.external.services.logging.DebugLog;
 import qnext.external.services.file.common.data.config.VirtualFolderConfig;
-import qnext.external.services.file.common.settings.Config;
+import qnext.external.services.file.common.config.Config;
 import qnext.external.services.file.configurator.share.VirtualFolderPanel;
 
 /**
@@ -48,7 +48,7 @@ public class KFSConfigStorage implements GuiConfiguration {
 		// A null or empty string leaves the freshly created empty container in place; it is only
 		// logged, not rejected.
 		if (null != str &&  str.length() > 0) {
-			int count = container.loadFromString(str);
+			int count = container.loadString(str);
 			// A count of zero or less means nothing was parsed; the storage still keeps whatever
 			// the container holds.
 			if (count <= 0 && Config.LOG_ENABLED)

@@ -123,7 +123,7 @@ public final class FileWebHandler extends HttpServiceHandler implements
       if (null != keyword && keyword.trim().length() > 0) {
         final OperationCallback possibleCallback = fileService.check(
             OperationType.BROWSE, path, null);
-        if (possibleCallback.isSucceed()) {
+        if (possibleCallback.isSuccess()) {
           OperationCallback possibleResultCallback = null;
           Long possibleBundleId = null;
           final StringBuffer buffer = new StringBuffer();
@@ -164,7 +164,7 @@ public final class FileWebHandler extends HttpServiceHandler implements
       final KOperationBase operation = (KOperationBase) OPERATION_LETTERS[i][0];
       final OperationCallback possibleCallback = fileService.check(operation,
           path_, null);
-      if (possibleCallback.isSucceed()) {
+      if (possibleCallback.isSuccess()) {
         buffer.append(OPERATION_LETTERS[i][1]);
       } else if (OperationType.BROWSE.equals(operation)) {
         return "";
@@ -268,7 +268,7 @@ public final class FileWebHandler extends HttpServiceHandler implements
     if (null != path) {
       final OperationCallback possibleCallback = fileService.check(
           OperationType.DOWNLOAD, path, null);
-      if (possibleCallback.isSucceed()) {
+      if (possibleCallback.isSuccess()) {
         final SystemPath systemPath = fileService.getSystemPath(
             OperationType.DOWNLOAD, path);
         possibleResult = sendSingleFile(request_.getConnection(), systemPath);
@@ -316,7 +316,7 @@ public final class FileWebHandler extends HttpServiceHandler implements
       path = (VirtualPath) input_.get(i);
       final OperationCallback possibleCallback = fileService.check(operation_,
           path, null);
-      if (possibleCallback.isSucceed()) {
+      if (possibleCallback.isSuccess()) {
         possibleSystemPath = fileService.getSystemPath(operation_, path);
         if (null != possibleSystemPath) {
           files.add(possibleSystemPath.getFile());
@@ -670,7 +670,7 @@ public final class FileWebHandler extends HttpServiceHandler implements
         }
         final BaseResource item = (BaseResource) callback_.getResult();
         final VirtualPath actualPath = (VirtualPath) ((OperationCallback) callback_)
-            .getSource().getPath();
+            .getStatus().getPath();
 
         final String permissions = permissionString(actualPath);
 

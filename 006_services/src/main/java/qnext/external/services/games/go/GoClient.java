@@ -261,7 +261,7 @@ public class GoClient
             this.game.setMode(mode);
             this.turnController = new ForwardingPlayer(this.sender);
             this.turnController.setMode(mode);
-            this.turnController.emit(this.game);
+            this.turnController.setOpponent(this.game);
             ((OfflineGame) this.game).setFirstPlayerName(message.getPart(2));
             ((OfflineGame) this.game).setSecondPlayerName(message.getPart(3));
             this.game.setProfile(this.initialProfile);
@@ -311,7 +311,7 @@ public class GoClient
                     this.turnController = new RandomPlayer(this.sender, this.profile);
                     this.turnController.setMode(2);
                     this.turnController.setName("AI");
-                    this.turnController.emit(this.game);
+                    this.turnController.setOpponent(this.game);
                 } else {
                     throw new IllegalStateException("Not implemented mode");
                 }
@@ -322,7 +322,7 @@ public class GoClient
                     int secondMode = this.game.getMode() == 1 ? 2 : 1;
                     this.turnController = new ForwardingPlayer(this.sender);
                     this.turnController.setMode(secondMode);
-                    this.turnController.emit(this.game);
+                    this.turnController.setOpponent(this.game);
                     this.turnController.setName(message.getPart(3));
                     this.game.setProfile(this.initialProfile);
                     this.game.setOpponent(this.turnController);

@@ -142,9 +142,6 @@ public class GoConfiguration
             String tmp = this.profileStore.toXml(this.profile);
             if (null != tmp) {
                 this.data = tmp;
-                // Whenever the XML is produced this throws, after data has been set, so the dialog
-                // below is hidden only when toXml returns null.
-                throw new IllegalStateException( "Advanced layout mode is not supported anymore");
             }
             this.propertiesDialog.setDialogVisible(false);
         }

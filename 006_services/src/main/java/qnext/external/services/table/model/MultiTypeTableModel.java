@@ -1101,7 +1101,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements SortListe
    }
 
 
-   public void dispose2()
+   public void dispose()
    {
       MemoryUtil.clearCollection(columns);
       MemoryUtil.clearCollection(rows);

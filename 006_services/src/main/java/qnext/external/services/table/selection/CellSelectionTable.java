@@ -35,7 +35,7 @@ import javax.swing.plaf.TableUI;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 
-import qnext.external.services.gui.common.shortkeys.InputEvents;
+import qnext.external.services.platform.input.util.InputEvents;
 import qnext.external.services.gui.shortkeys.Disposable;
 import qnext.external.services.logging.Logger2;
 import qnext.external.services.swing.table.CellSelectionListener;
@@ -989,7 +989,7 @@ public class CellSelectionTable extends InstanceTable implements CellSelectionLi
     }
   }
   public static CellSelectionTable create(SkinContext skinContext, InstanceTable defaultTable){
-      SkinAPI skinApi = skinContext.getSkinApi();
+      SkinAPI skinApi = skinContext.getSkinAPI();
       CellSelectionTable table = new CellSelectionTable(skinApi, defaultTable);
       table.initDefault();
       table.applyGridStyle();
@@ -1012,7 +1012,7 @@ public class CellSelectionTable extends InstanceTable implements CellSelectionLi
    * 1 - 'disposing' or 'disposed' state
    */
   private int disposeState = 0;
-  public void dispose2() {
+  public void dispose() {
       // State 0 becomes 1 once. Any call that sees 1 returns at once, so cleanup does not repeat.
       if(disposeState == 0) {
           synchronized(this) { 

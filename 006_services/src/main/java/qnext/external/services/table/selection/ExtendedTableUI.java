@@ -24,11 +24,11 @@ import javax.swing.text.Position;
 
 import qnext.external.services.logging.Logger2;
 import qnext.external.services.logging.Logger2.LogLevel;
-import qnext.external.services.gui.table.TablePlugin;
-import qnext.external.services.gui.table.dnd.BaseDragHandler;
-import qnext.external.services.gui.table.dnd.ClickAware;
-import qnext.external.services.gui.table.dnd.MouseDragHandler;
-import qnext.external.services.gui.table.dnd.PropertyChangeTracker;
+import qnext.external.services.swing.table.TablePlugin;
+import qnext.external.services.swing.table.drag.BaseDragHandler;
+import qnext.external.services.swing.table.drag.ClickAware;
+import qnext.external.services.swing.table.drag.MouseDragHandler;
+import qnext.external.services.swing.table.drag.PropertyChangeTracker;
 import qnext.external.services.platform.input.util.InputEvents;
 
 /**
@@ -110,12 +110,12 @@ public class ExtendedTableUI extends BasicTableUI implements ClickAware {
     // The tracker watches the table and any enclosing viewport so the drag source can follow
     // changes to either.
     propertyTracker = new PropertyChangeTracker(dragSource);
-    propertyTracker.addComponent(cellTable);
+    propertyTracker.bindTo(cellTable);
     // The viewport is found only if the table already has one as its parent when listeners are
     // installed.
     if (cellTable.getParent() instanceof JViewport) {
       JViewport parent = (JViewport) cellTable.getParent();
-      propertyTracker.addComponent(parent);
+      propertyTracker.bindTo(parent);
       parent.addPropertyChangeListener(propertyTracker);
     }
     propertyTracker.start();

@@ -8,7 +8,7 @@ import javax.swing.JComponent;
 import javax.swing.JViewport;
 import javax.swing.plaf.basic.BasicViewportUI;
 
-import qnext.external.services.ui.swing.TablePlugin;
+import qnext.external.services.swing.table.TablePlugin;
 
 /**
  * Extends BasicViewportUI and passes all of its methods to a given TablePlugin; an instance of this

@@ -7,7 +7,6 @@ import javax.swing.JTable;
 import javax.swing.ListCellRenderer;
 import javax.swing.table.TableCellRenderer;
 
-import qnext.external.services.ui.widget.renderer.CellAppearance;
 import qnext.external.services.ui.renderer.CellLabelProvider;
 import qnext.external.services.ui.renderer.CellStyleSource;
 
@@ -39,7 +38,7 @@ public class CellRenderer implements TableCellRenderer, ListCellRenderer {
     /**
      * Constructs new image list renderer.
      */
-    public CellRenderer(int imageSize, CellAppearance bootstrap) {
+    public CellRenderer(int imageSize, qnext.external.services.ui.renderer.CellRenderer bootstrap) {
         // The appearance object serves as both the label provider and the style source.
         this(imageSize, bootstrap, bootstrap);
     }

@@ -9,7 +9,7 @@ import qnext.external.services.logging.Logger2;
 import qnext.external.services.logging.Logger2.LogLevel;
 import qnext.external.services.ui.model.NamedItem;
 import qnext.external.services.ui.dialog.CellSizes;
-import qnext.external.services.ui.skin.style.BorderStyles;
+import qnext.external.services.ui.swing.border.BorderStyles;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.SkinAPI;
 
@@ -21,7 +21,7 @@ public class DefaultCellRenderer implements CellRenderer {
    * Both borders are looked up once per class load and shared by every renderer.
    */
   private static final Border cellFocusBorder = BorderStyles.getCellFocusBorder();
-  private static final Border cellNoFocusBorder = BorderStyles.getCellNoFocusBorder();
+  private static final Border cellNoFocusBorder = BorderStyles.getNoFocusBorder();
 
   /**
    * Fails at once on a null base API, or on one that yields no SkinAPI, so the other methods never
@@ -33,7 +33,7 @@ public class DefaultCellRenderer implements CellRenderer {
     }
     
     this.baseAPI = baseAPI;
-    this.skinAPI = CellSizes.getSkinAPI(baseAPI);
+    this.skinAPI = CellSizes.toSkinApi(baseAPI);
     
     if (null == skinAPI) {
       throw new IllegalArgumentException("Cannot get SkinAPI - Invalid base API");

@@ -83,8 +83,8 @@ class ChatResourceBundle extends GtcProvider implements ChatResources {
 		return fallback.getColor(key);
 	}
 	@Override
-	public AttributeSet getStyle2(String key) {
-		return super.getStyle2(key);
+	public AttributeSet getStyle(String key) {
+		return super.getStyle(key);
 	}
 	public byte[] getEmoticonData(String code) {
 		// False is passed through unchanged; a null result means the code matched no emoticon.

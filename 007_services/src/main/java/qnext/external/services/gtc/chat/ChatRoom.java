@@ -11,14 +11,15 @@ import java.util.Set;
 
 import qnext.external.services.gtc.GtcException;
 import qnext.external.services.gtc.GtcLog;
-import qnext.external.services.gtc.server.message.ChatMessage;
-import qnext.external.services.gtc.server.message.ChatMessageBuilder;
+import qnext.external.services.gtc.chat.command.ChatCommand;
+import qnext.external.services.gtc.chat.command.ChatMessageBuilder;
 import qnext.external.services.gtc.client.packet.ReceivedPacket;
 import qnext.external.services.gtc.common.core.GtcItem;
 import qnext.external.services.gtc.common.core.GtcItemList;
 import qnext.external.services.gtc.common.protocol.GtcMessageHandler;
 import qnext.external.services.gtc.common.protocol.GtcPacket;
 import qnext.external.services.gtc.common.protocol.GtcPayload;
+import qnext.external.services.gtc.common.protocol.PacketFactory;
 import qnext.external.services.gtc.common.protocol.TextPayload;
 import qnext.services.api.ServiceAPI;
 
@@ -89,11 +90,11 @@ public final class ChatRoom implements ChatUsers , ChatUserLookup {
 			int count = 0;
 			// size counts the joining user too, so the welcome shows the total, for example 3 when
 			// two others are present.
-			String str = messageBuilder.buildWelcome(size, item, ownerUser);
+			String str = messageBuilder.formatActionFor(size, item, ownerUser);
 			welcome[count++] = packetFactory.createPacket(sessionID.longValue(),
 				item.getUid(),
 				VERSION,
-				ChatMessage.getDefaultType(),
+				ChatCommand.getDefaultType(),
 				str);
 			// create a packet for every other connected user
 			for(Iterator it = users.iterator(); it.hasNext();) {
@@ -113,7 +114,7 @@ public final class ChatRoom implements ChatUsers , ChatUserLookup {
 		// Sent after the lock is released so slow delivery does not block other users.
 		packetSender.sendPackets(item, welcome);
 		
-		String str = messageBuilder.buildConnect(item);
+		String str = messageBuilder.formatConnect(item);
 		GtcPacket connect = packetFactory.createUserPacket(item.getUid(),
 			item.getNick(),
 			1,
@@ -124,7 +125,7 @@ public final class ChatRoom implements ChatUsers , ChatUserLookup {
 	}
 
 	public UserRecord getUserRecord(int uid) {
-		String str = messageBuilder.buildUserList(1, 0, null);
+		String str = messageBuilder.formatResource(1, 0, null);
 		return (UserRecord)packetFactory.create(str, 2, uid, true);
 	}
 
@@ -147,8 +148,8 @@ public final class ChatRoom implements ChatUsers , ChatUserLookup {
 		}
 	}
 	
-	private void sendToUid(int uid, ChatMessage msg) {
-		String str = msg.getText();
+	private void sendToUid(int uid, ChatCommand msg) {
+		String str = msg.getFormattedText();
 		GtcPacket message = packetFactory.createMessagePacket(str, uid);
 		GtcItem sender = getUserByUid(uid);
 		packetSender.sendPackets(sender, new GtcPacket[] { message });
@@ -181,16 +182,16 @@ public final class ChatRoom implements ChatUsers , ChatUserLookup {
 		packetSender.sendPackets(sender, new GtcPacket[] { error });
 		}
 	
-	private void changeNick(int uid, ChatMessage msg) {
+	private void changeNick(int uid, ChatCommand msg) {
 		GtcItem userFrom = getUserByUid(uid); 
 		GtcItem userTo = new GtcItem(uid,
-			msg.getSender().getNick(),
+			msg.getText().getNick(),
 			userFrom.isOwner());
 		// A nick unchanged from the current one sends nothing.
 		if(userFrom.matchesName(userTo.getNick()))
 			return;
-		String str = msg.getText();
-		List recipients = msg.getRecipients();
+		String str = msg.getFormattedText();
+		List recipients = msg.getTargets();
 		List users = new ArrayList();
 		Long sid;
 		// Without recipients, everyone except the renamed user is notified and the stored item is
@@ -229,16 +230,16 @@ public final class ChatRoom implements ChatUsers , ChatUserLookup {
 		sendToUsers(users, new GtcPacket[] { nickChange });
 	}
 
-	private void sendAnnouncement(ChatMessage msg, ReceivedPacket packet) {
-		List recipients = msg.getRecipients();
-		String str = msg.getText();
+	private void sendAnnouncement(ChatCommand msg, ReceivedPacket packet) {
+		List recipients = msg.getTargets();
+		String str = msg.getFormattedText();
 		GtcPacket announcement = packetFactory.create(str, 4, packet.getSenderUid(), true);
 		sendToUsers(recipients, new GtcPacket[] { announcement });
 	}
 	
-	private void sendWhisper(ReceivedPacket packet,	ChatMessage msg, boolean isBlank) {
-		List recipients = msg.getRecipients();
-		String str = msg.getText();
+	private void sendWhisper(ReceivedPacket packet,	ChatCommand msg, boolean isBlank) {
+		List recipients = msg.getTargets();
+		String str = msg.getFormattedText();
 		GtcPacket whisper = packetFactory.createTextPacket(packet, str, isBlank);
 		sendToUsers(recipients, new GtcPacket[] { whisper });
 	}
@@ -306,7 +307,7 @@ public final class ChatRoom implements ChatUsers , ChatUserLookup {
 			synchronized(lock) {
 				userSessions.remove(item);
 			}			
-			String str = messageBuilder.buildDisconnect(item);
+			String str = messageBuilder.formatDisconnect(item);
 			GtcPacket disconnect = packetFactory.createUserPacket(item.getUid(),
 				item.getNick(),
 				2,
@@ -329,7 +330,7 @@ public final class ChatRoom implements ChatUsers , ChatUserLookup {
 			Set set = userSessions.keySet(); 
 			for(Iterator it = set.iterator(); it.hasNext();) {
 				GtcItem item =(GtcItem)it.next();
-				String str = messageBuilder.buildDisconnect(item);
+				String str = messageBuilder.formatDisconnect(item);
 				GtcPacket disconnect = packetFactory.createUserPacket(item.getUid(),
 					item.getNick(),
 					2,
@@ -370,9 +371,9 @@ public final class ChatRoom implements ChatUsers , ChatUserLookup {
 			TextPayload textPayload = (TextPayload)payload;
 			String s = textPayload.getMessage();
 			GtcItem sender = getUserByUid(packet.getSenderUid());
-			List messages = messageBuilder.parseMessages(s, sender);
+			List messages = messageBuilder.parse(s, sender);
 			for(int i = 0; i < messages.size(); i++) {
-				ChatMessage msg = (ChatMessage)messages.get(i);
+				ChatCommand msg = (ChatCommand)messages.get(i);
 				// Types 2 and 3 go out as blank text packets, and all unlisted types as normal
 				// whispers.
 				switch(msg.getType()) {
@@ -405,7 +406,7 @@ public final class ChatRoom implements ChatUsers , ChatUserLookup {
 		}
 	}
 
-	private void debugPrint(ReceivedPacket packet, ChatMessage msg) {
+	private void debugPrint(ReceivedPacket packet, ChatCommand msg) {
 		System.err.println("-->  " + msg);
 	}
 

@@ -85,9 +85,9 @@ public class SessionRegistry {
                 , "dummy packet is received for client :" + item, false);
             return;
         }
-        if (sessions.containsKey(item.getKey())) {
+        if (sessions.containsKey(Integer.valueOf(item.getId()))) {
             synchronized (lock) {
-                ClientQueue clientQ = (ClientQueue) sessions.get(item.getKey());
+                ClientQueue clientQ = (ClientQueue) sessions.get(Integer.valueOf(item.getId()));
                 clientQ.offerPackets(packets);
             }
         }

@@ -423,7 +423,7 @@ public abstract class ConfigurationService extends DefaultConfiguration implemen
         frameConfiguration = null;
     }
 
-    public void showConfiguration(JFrame frame) {
+    public void showProperties(JFrame frame) {
 
         // Non-editable services never open a configuration window.
         if (false == isEditableService()) return;
@@ -455,7 +455,7 @@ public abstract class ConfigurationService extends DefaultConfiguration implemen
         panelContainer = new ConfigWindowImpl(frameConfiguration);
 
         // Type 2 selects the standalone window layout. Type 3 is used for the wizard.
-        configPanel = createConfigPanel(panelContainer, frameConfiguration, 2);
+        configPanel = createConfigPanel(panelContainer, null, 2);
 
         /*
          * Restores the original configuration when the window is closed without applying changes.

@@ -216,7 +216,7 @@ public abstract class LiveZoneExtension extends DefaultLiveZoneExtension {
     private final void showLoadError(final LiveZonePanel panel) {
 
         // The panel contents are replaced on the skin thread.
-        SkinUtil.runInSkinThread(new Runnable() {
+        SkinUtil.invokeLater(new Runnable() {
 
             public void run() {
                 try {

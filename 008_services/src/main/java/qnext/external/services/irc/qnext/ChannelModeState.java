@@ -2,7 +2,7 @@ package qnext.external.services.irc.qnext;
 
 import java.util.Vector;
 
-import qnext.external.services.util.log.ErrorReporter;
+import qnext.external.services.diagnostics.reporting.ErrorReporter;
 import qnext.external.services.irc.core.BansInvitesListListener;
 import qnext.external.services.irc.core.ChannelListener;
 import qnext.external.services.irc.core.IrcTarget;
@@ -169,9 +169,10 @@ public class ChannelModeState extends ChannelModel implements ChannelListener, B
 
     /**
      * Waits at most 1000 ms for the end-of-list notice, then marks the list synced either way, so
-     * the vector returned may still be partial.
+     * the vector returned may still be partial. It does not hold this object's lock while waiting,
+     * so the list callbacks can run meanwhile.
      */
-    public synchronized Vector getInvites() {
+    public Vector getInvites() {
         // the invites listing is processed asynchronously,
         // so we have to wait for the "end of listing" message from the server
         synchronized (lock) {
@@ -180,7 +181,7 @@ public class ChannelModeState extends ChannelModel implements ChannelListener, B
                 lock.wait(1000);
                 invitesSynced = true;
             } catch (InterruptedException exc) {
-                ErrorReporter.report(exc, ErrorReporter.Level.MINOR);
+                ErrorReporter.report(exc, ErrorReporter.ErrorLevel.WARNING);
             }
             return invites;
         }
@@ -227,7 +228,7 @@ public class ChannelModeState extends ChannelModel implements ChannelListener, B
         // 10" gives key "pass" and limit "10", while "+lk 10 pass" gives the same values from
         // swapped positions.
         if (hasKey && hasLimit) {
-            boolean keyIsFirst = modes.indexOf('k') < modes.indexOf('l');
+            boolean keyIsFirst = splitModes()[0].indexOf('k') < splitModes()[0].indexOf('l');
             String[] modesEnum = splitModes();
             if (keyIsFirst) {
                 key = modesEnum[1];
@@ -276,7 +277,8 @@ public class ChannelModeState extends ChannelModel implements ChannelListener, B
     }
 
     private boolean hasMode(char modeChar) {
-        return -1 != modes.indexOf(modeChar);
+        // Only the mode letters count, not the key or limit that follow them.
+        return -1 != splitModes()[0].indexOf(modeChar);
     }
 
     private String[] splitModes() {

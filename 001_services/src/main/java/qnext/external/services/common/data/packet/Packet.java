@@ -10,7 +10,7 @@ import java.util.List;
 
 import qnext.external.services.common.data.cache.NodeCache;
 import qnext.external.services.develop.log.ErrorLog;
-import qnext.external.services.lib.core.object.lifecycle.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.io.binary.ByteInputStream;
 import qnext.external.services.lib.io.binary.Codec;
 import qnext.external.services.lib.io.binary.DataReader;

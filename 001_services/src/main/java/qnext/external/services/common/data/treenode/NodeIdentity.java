@@ -8,9 +8,9 @@ import qnext.external.services.common.data.NodeData;
 import qnext.external.services.common.data.NodeKey;
 import qnext.external.services.common.data.NodeType;
 import qnext.external.services.common.data.NodeVersion;
-import qnext.external.services.lib.serial.stream.Callback;
-import qnext.external.services.lib.serial.stream.DataReader;
-import qnext.external.services.lib.serial.stream.Pyramid;
+import qnext.external.services.lib.io.binary.Callback;
+import qnext.external.services.lib.io.binary.DataReader;
+import qnext.external.services.lib.io.binary.Pyramid;
 
 /**
  * Identity of a node: its type plus data holding key and version. Equality needs both, but

@@ -20,13 +20,13 @@ import qnext.external.services.common.data.exceptions.DataTreeException;
 import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.common.data.send.listeners.SendListener;
 import qnext.external.services.common.data.send.listeners.SendListenerSupport;
-import qnext.external.services.develop.debug.ErrorLog;
+import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.develop.measure.NativeCpuMeasure;
 import qnext.external.services.lib.serial.error.SerialException;
-import qnext.external.services.lib.serial.stream.ByteSource;
-import qnext.external.services.lib.serial.stream.Callback;
-import qnext.external.services.lib.serial.stream.DataReader;
-import qnext.external.services.lib.serial.stream.Pyramid;
+import qnext.external.services.lib.io.binary.ByteInputStream;
+import qnext.external.services.lib.io.binary.Callback;
+import qnext.external.services.lib.io.binary.DataReader;
+import qnext.external.services.lib.io.binary.Pyramid;
 import qnext.external.services.lib.tree.model.index.Indexed;
 
 /**
@@ -568,7 +568,7 @@ public class TreeNode extends NodeIdentity
     {
       // The identity is peeked first so the reader is back at the start when readFrom reads the
       // whole record.
-      dataReader = new DataReader(new ByteSource(data));
+      dataReader = new DataReader(new ByteInputStream(data));
       NodeIdentity streamedId = null;
       try {
         streamedId = peekNodeIdentity(dataReader);

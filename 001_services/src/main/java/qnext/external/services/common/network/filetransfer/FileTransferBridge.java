@@ -3,7 +3,7 @@ package qnext.external.services.common.network.filetransfer;
 import java.io.File;
 import java.lang.reflect.Method;
 
-import qnext.external.services.develop.debug.ErrorLog;
+import qnext.external.services.develop.log.ErrorLog;
 import qnext.services.api.CommonAPI;
 
 /**

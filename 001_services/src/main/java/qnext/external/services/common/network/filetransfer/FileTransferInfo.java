@@ -1,6 +1,6 @@
 package qnext.external.services.common.network.filetransfer;
 
-import qnext.external.services.develop.debug.ErrorLog;
+import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.util.common.filesystem.FilePath;
 import qnext.external.services.lib.filesystem.PathConverter;
 import qnext.peernode.transfer.FileEvent;

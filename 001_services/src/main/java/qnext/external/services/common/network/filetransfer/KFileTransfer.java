@@ -6,7 +6,7 @@ import java.util.LinkedList;
 
 import javax.swing.SwingUtilities;
 
-import qnext.external.services.develop.debug.ErrorLog;
+import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.util.common.filesystem.FilePath;
 import qnext.external.services.lib.filesystem.PathConverter;
 import qnext.peernode.transfer.FileEvent;

@@ -263,7 +263,7 @@ public abstract class AbstractImageLoader implements ImageLoader, ImageSource {
 			throw new ImageLoadException(name);
 		}
 		if(listener != null) {
-			listener.notifyUsed(this);
+			listener.release(this);
 		}
 	}
 

@@ -6,7 +6,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Map;
 
-import qnext.external.services.develop.debug.ErrorLog;
+import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.image.ImageLoadException;
 import qnext.external.services.lib.image.nipl.JniClass;
 

@@ -24,7 +24,7 @@ import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.ImageOutputStream;
 
-import qnext.external.services.develop.debug.ErrorLog;
+import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.image.EncodedImage;
 import qnext.external.services.lib.image.ImageLoadException;
 import qnext.external.services.lib.image.ImageRegion;
@@ -330,7 +330,7 @@ class ImageFileReader extends AbstractImageLoader {
 			bi = toRgb(bi);
 		}
 		if (progressListener != null) {
-			progressListener.imageLoaded(adjustRegion(params.getSourceRegion(),
+			progressListener.draw(adjustRegion(params.getSourceRegion(),
 					bi), bi);
 		}
 		return bi;

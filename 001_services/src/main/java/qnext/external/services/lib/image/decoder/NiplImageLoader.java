@@ -52,7 +52,7 @@ class NiplImageLoader extends AbstractImageLoader {
 		double height = ((double)dim.getHeight()) / max;
 		List<Integer> curList;
 		// regions touching a tile are decoded one by one so the listener can paint into them
-		Rectangle2D[] tiles = progress.getTiles(new Rectangle2D.Double(0, 0, width, height));
+		Rectangle2D[] tiles = progress.getLayout(new Rectangle2D.Double(0, 0, width, height));
 		for(int index = 0; index < regions.length; ++index) {
 			region = regions[index];
 			Rectangle2D rec = region.getRoi();
@@ -96,7 +96,7 @@ class NiplImageLoader extends AbstractImageLoader {
 			decoder.renderOutput(regions[index], ImageFormat.NONE, 0.5, 0);
 			decoder.processAll();
 			image = (BufferedImage)decoder.getOutputImage(0).getImage();
-			progress.paintRegion(computeSourceRect(regions[index]), image);
+			progress.draw(computeSourceRect(regions[index]), image);
 			NativeImageProcessor enc = new NativeImageProcessor();
 			enc.processImage(image);
 			enc.initOutputs(1);
@@ -186,7 +186,7 @@ class NiplImageLoader extends AbstractImageLoader {
 
 	@Override
 	protected Dimension readDimension() throws Exception {
-		return decoder.getInput().getSize();
+		return decoder.getInput().getImageSize();
 	}
 
 	@Override
@@ -217,7 +217,7 @@ class NiplImageLoader extends AbstractImageLoader {
 		}
 		if(progress != null) {
 			BufferedImage image = (BufferedImage)result.getImage();
-			progress.paintRegion(computeSourceRect(region), image);
+			progress.draw(computeSourceRect(region), image);
 		}
 		return result.getImage();
 	}

@@ -117,6 +117,11 @@ public class ColorFormat extends EnumeratedType {
 	public static final ColorFormat BGR24 = new ColorFormat(18, 24);
 
 	/**
+	 * Raw output into an image buffer, which holds BGR24 pixels.
+	 */
+	public static final ColorFormat RAW = BGR24;
+
+	/**
 	 * Constant: NiplColorFormat.GRAY16, code=19, number of bits=16
 	 */
 	public static final ColorFormat GRAY16 = new ColorFormat(19, 16);

@@ -14,6 +14,8 @@ public class SampleType extends EnumeratedType {
 	public static final SampleType TYPE_3 = new SampleType(3);
 	public static final SampleType TYPE_4 = new SampleType(4);
 
+	public static final SampleType DEFAULT = TYPE_0;
+
 	private SampleType(int token) {
 		super(token);
 	}

@@ -22,7 +22,7 @@ import qnext.external.services.lib.image.format.ColorFormat;
 import qnext.external.services.lib.image.format.ImageFormat;
 import qnext.external.services.lib.image.format.ImageTypeMapper;
 import qnext.external.services.lib.image.format.SampleType;
-import qnext.external.services.lib.util.core.lifecycle.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 
 /**
  * Contains base methods to work with the image manipulations.
@@ -525,6 +525,14 @@ public class NativeImageProcessor implements Destroyable {
 		    return info.getPreviewSize();
 	    }
 	
+	    /**
+	     * Returns what the native library reports about the input image.
+	     */
+	    public ImageInfo getHeader() throws NiplException {
+	        ensureLoaded();
+	        return info;
+	    }
+
 	    public void destroy() {
 		    if (null != info) {
 			    info.destroy();

@@ -18,6 +18,7 @@ public class Style {
   private BasicStroke stroke = new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 10);
 
   public Style(String style) {
+    parseStyle(style);
   }
 
   public Style() { }

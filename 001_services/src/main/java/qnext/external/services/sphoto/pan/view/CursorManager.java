@@ -7,7 +7,7 @@ import java.awt.Image;
 
 import javax.swing.ImageIcon;
 
-import qnext.external.services.develop.logging.ErrorLog;
+import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.sphoto.cell.PhotoPanel;
 import qnext.external.services.sphoto.viewer2.ViewerConstants;
 import qnext.external.services.sphoto.viewer3.PhotoViewerSkin;

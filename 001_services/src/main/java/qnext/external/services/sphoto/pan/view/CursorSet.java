@@ -3,7 +3,7 @@ package qnext.external.services.sphoto.pan.view;
 import java.awt.Cursor;
 import java.awt.Toolkit;
 
-import qnext.external.services.lib.framework.core.dispose.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.sphoto.viewer2.ViewerConstants;
 
 /**

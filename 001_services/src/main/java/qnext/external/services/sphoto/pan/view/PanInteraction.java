@@ -4,7 +4,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 
-import qnext.external.services.develop.logging.ErrorLog;
+import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.sphoto.core.DebugChannels;
 import qnext.external.services.sphoto.core.cell.Bounds;
 import qnext.external.services.sphoto.cell.PhotoPanel;

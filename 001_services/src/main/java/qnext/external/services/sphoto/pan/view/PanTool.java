@@ -2,9 +2,9 @@ package qnext.external.services.sphoto.pan.view;
 
 import java.awt.Point;
 
-import qnext.external.services.develop.debug.ErrorLog;
+import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.image.ImageRegion;
-import qnext.external.services.lib.util.object.lifecycle.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.util.object.lifecycle.Destroyer;
 import qnext.external.services.sphoto.core.panel.PhotoPanel;
 

@@ -3,7 +3,7 @@ package qnext.external.services.sphoto.pan.view;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
 
-import qnext.external.services.lib.framework.core.dispose.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.framework.core.dispose.Destroyer;
 import qnext.external.services.lib.image.ImageMath;
 import qnext.external.services.sphoto.cell.PhotoPanel;

@@ -21,7 +21,7 @@ import qnext.external.services.sphoto.cell.PanelLayout;
 import qnext.external.services.sphoto.cell.PhotoCell;
 import qnext.external.services.sphoto.cell.ThumbnailPane;
 import qnext.external.services.sphoto.view.browse.loader.ImageBrowseListener;
-import qnext.external.services.sphoto.view.browse.loader.ImageLoaderThread;
+import qnext.external.services.sphoto.ui.loader.image.ImageLoaderThread;
 import qnext.external.services.sphoto.photomenu.GuiConfiguration;
 import qnext.external.services.sphoto.view.skin.PhotoPanel;
 import qnext.services.api.SkinAPI;

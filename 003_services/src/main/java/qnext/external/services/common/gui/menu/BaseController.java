@@ -7,8 +7,8 @@ import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 import qnext.external.services.common.gui.Refreshable;
-import qnext.external.services.impl.ui.skin.config.ConfigNavigator;
-import qnext.external.services.impl.ui.skin.config.ConfigUtils;
+import qnext.external.services.base.config.wizard.navigation.ConfigNavigator;
+import qnext.external.services.base.config.wizard.navigation.ConfigUtils;
 import qnext.services.api.SkinAPI;
 
 /**

@@ -3,7 +3,7 @@ package qnext.external.services.common.gui.menu;
 import com.qnext.skin.SkinDialog;
 import com.qnext.skin.SkinFrame;
 
-import qnext.external.services.util.log.AppLogger;
+import qnext.external.services.common.logging.AppLogger;
 
 /**
  * To be inherited by dialogs.

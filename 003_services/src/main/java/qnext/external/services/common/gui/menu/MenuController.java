@@ -18,7 +18,7 @@ import javax.swing.event.MenuListener;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
-import qnext.external.services.util.log.AppLogger;
+import qnext.external.services.common.logging.AppLogger;
 import qnext.services.api.ClientAPI;
 import qnext.services.api.SkinAPI;
 

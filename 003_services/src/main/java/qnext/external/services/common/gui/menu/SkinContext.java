@@ -1,5 +1,6 @@
 package qnext.external.services.common.gui.menu;
 
+import com.qnext.skin.Skin;
 import com.qnext.skin.SkinFrame;
 
 import javax.swing.JComponent;
@@ -24,6 +25,10 @@ public class SkinContext {
   
   public SkinAPI getSkinApi() {
     return skinApi;
+  }
+
+  public Skin getSkin() {
+    return skinApi.getSkin();
   }
 
   public String getString(Integer id) {

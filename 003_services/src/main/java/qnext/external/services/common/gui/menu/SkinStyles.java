@@ -11,8 +11,8 @@ import java.awt.Font;
 
 import javax.swing.border.Border;
 
-import qnext.external.services.util.logging.AppLogger;
-import qnext.external.services.util.logging.AppLogger.LogLevel;
+import qnext.external.services.common.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger.LogLevel;
 
 /**
  * Class stores skin wrappers and constatns with simplified access

@@ -11,7 +11,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
 
-import qnext.external.services.util.log.AppLogger;
+import qnext.external.services.common.logging.AppLogger;
 
 /**
  * Base for skin views with a toolbar state icon.

@@ -7,7 +7,7 @@ import javax.swing.JComponent;
 import javax.swing.TransferHandler;
 
 import qnext.client.user.PeerNode;
-import qnext.external.services.util.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger;
 import qnext.external.services.common.access.AccessLevel;
 import qnext.gui.contacts.PeerTransferHandler;
 import qnext.services.peernode.PeerNodeDataFlavor;

@@ -32,13 +32,13 @@ class SharedAppsKeys extends PanelConfigKeys
 	}
 	
 	@Override
-	protected MenuContext getMenuContext()
+	protected MenuContext getContext()
 	{
 		return MyPCConfig.getInstance();
 	}
 	
 	@Override
-	protected String getSectionName()
+	protected String getSuffix()
 	{
 		return "SharedApps";
 	}

@@ -13,7 +13,7 @@ class SharedAppsPanel extends AbstractConfigPanel
   private InstanceTable table;
 
 	@Override
-	protected MenuItemBase getMenuItem()
+	protected MenuItemBase createSkin()
 	{
 		return SharedAppsKeys.getInstance();
 	}

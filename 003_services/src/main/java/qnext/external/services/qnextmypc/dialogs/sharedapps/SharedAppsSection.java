@@ -39,7 +39,7 @@ import qnext.external.services.qnextmypc.auth.MyPCResources;
 import qnext.external.services.qnextmypc.auth.PermissionException;
 import qnext.external.services.qnextmypc.auth.SharedApplication;
 import qnext.external.services.qnextmypc.auth.WindowInfo;
-import qnext.external.services.util.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -78,7 +78,7 @@ public class SharedAppsSection extends ConfigurationSection
     this.table = ((SharedAppsPanel)this.panelDefinition).getTable();
     this.model = new SharedAppsTableModel();
 
-		InstanceComboBox combo = this.panelDefinition.getPanelContext().getSkin().utility.createTemplateComboBox();
+		InstanceComboBox combo = this.panelDefinition.getSkinContext().getSkin().utility.createTemplateComboBox();
 
 		// The combo lists the display names in ShareEntry order, which fromDisplayName maps back
 		// to sharing types 0, 3 and 1.
@@ -97,7 +97,7 @@ public class SharedAppsSection extends ConfigurationSection
     final Border border = BorderFactory.createEmptyBorder(1, 2, 1, 1);
 		column.setCellEditor(new ComboCellEditor(combo, border));
 
-		final TableCellRenderer comboRenderer = new ComboBoxCellRenderer(this.panelDefinition.getPanelContext().getSkin().utility, 2, border);
+		final TableCellRenderer comboRenderer = new ComboBoxCellRenderer(this.panelDefinition.getSkinContext().getSkin().utility, 2, border);
 		column.setCellRenderer(comboRenderer);
 		// Row height follows the combo renderer so the combo fits in every row.
 		final int rowHeight = ((ComboBoxCellRenderer)comboRenderer).getPreferredHeight();
@@ -155,7 +155,7 @@ public class SharedAppsSection extends ConfigurationSection
 			@Override
 			public void keyPressed(KeyEvent e)
 			{
-				SharedAppsSection.this.panelDefinition.getKeyHandler().handleKey(e);
+				SharedAppsSection.this.panelDefinition.getKeyHandler().dispatchKeyEvent(e);
 			}
 		};
 		
@@ -176,7 +176,7 @@ public class SharedAppsSection extends ConfigurationSection
 			if (null == this.defaultToolTip ||
 				this.defaultToolTip.length() <= 0)
 			{
-				AppLogger.log("Cannot get original tooltip", AppLogger.Level.WARNING, false);
+				AppLogger.log("Cannot get original tooltip", AppLogger.LogLevel.WARNING, false);
 				this.defaultToolTip = this.skinApi.getSkin().findStringTableEntry("IDS_TT_MYPC_SHAREDAPPS_TABLE");
 			}
 		}
@@ -259,7 +259,7 @@ public class SharedAppsSection extends ConfigurationSection
       }
       catch (PermissionException e)
       {
-        AppLogger.log(e, AppLogger.Level.SEVERE);
+        AppLogger.log(e, AppLogger.LogLevel.SEVERE);
         throw new ConfigurationDataException(MyPCResources.getString(21), e);
       }
     }
@@ -288,14 +288,14 @@ public class SharedAppsSection extends ConfigurationSection
     try
     {
       this.panelDefinition = new SharedAppsPanel();
-      this.resources = this.panelDefinition.getResources();
-      this.resources.setSkinApi(this.skinApi);
+      this.panel = this.panelDefinition.getSkinContext();
+      this.panel.setSkinApi(this.skinApi);
       SharedAppsCallback menuCallback = new SharedAppsCallback();
-      this.resources.setCallback(menuCallback);
+      this.panel.setCallback(menuCallback);
     }
     catch (Exception e)
     {
-      AppLogger.log("KMyPCSharedAppsGui not initializred", AppLogger.Level.ERROR, true);
+      AppLogger.log("KMyPCSharedAppsGui not initializred", AppLogger.LogLevel.ERROR, true);
     }
   }
 
@@ -602,20 +602,20 @@ public class SharedAppsSection extends ConfigurationSection
 				}
 				else
 				{
-					AppLogger.log("Invalid action token: " + token, AppLogger.Level.ERROR, true);
+					AppLogger.log("Invalid action token: " + token, AppLogger.LogLevel.ERROR, true);
 				}
 			}
 			catch (NoSuchElementException nsee)
 			{
-				AppLogger.log(nsee, AppLogger.Level.ERROR);
-				AppLogger.log("Last valid token: " + token, AppLogger.Level.ERROR, false);
+				AppLogger.log(nsee, AppLogger.LogLevel.ERROR);
+				AppLogger.log("Last valid token: " + token, AppLogger.LogLevel.ERROR, false);
 			}
 		}
 
 		@Override
 		protected String getActionName()
 		{
-			return SharedAppsKeys.getInstance().getActionName();
+			return SharedAppsKeys.getInstance().getName();
 		}
 	}
 }

@@ -207,9 +207,9 @@ public class AppLogger
       buffer.append (" account: ")
             .append (client.getAccount ())
             .append (" (sid=")
-            .append (client.getSession ().getId ())
+            .append (client.getSession ().getSessionId ())
             .append (", address=")
-            .append (client.getProperties ().getAddress ())
+            .append (client.getProperties ().getIp ())
             .append (")");
 
       logInfo (messageID, buffer.toString ());
@@ -339,7 +339,7 @@ public class AppLogger
       rsClient.setRights (null);
       rsClient.changeState (3);
 
-      final int sid = rsClient.getHttpSession ().getId ();
+      final int sid = rsClient.getHttpSession ().getSessionId ();
       final Client httpClient = cm.validateSession (sid, 2);
       
       cm.registerConnection (sid);

@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.logging.Formatter;
 import java.util.logging.LogRecord;
 
-import qnext.external.services.net.protocol.check.ProtocolChecker;
+import qnext.external.services.platform.system.info.ProtocolChecker;
 
 /**
  * Formatter for log records.

@@ -36,8 +36,8 @@ import qnext.external.services.common.sync.SynchronizeProcessor;
 import qnext.external.services.common.sync.SynchronizeProcessorImpl;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.develop.measure.NativeCpuMeasure;
-import qnext.external.services.lib.external.util.destroy.Destroyable;
-import qnext.external.services.lib.external.util.destroy.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.lib.framework.component.Component;
 import qnext.external.services.lib.framework.component.ComponentContainer;
 import qnext.external.services.lib.framework.component.DefaultRequestFactory;
@@ -52,7 +52,7 @@ public class Dispatcher
   implements Destroyable
 {
   private static final boolean DEBUG_DISABLED = false;
-  public static final boolean MEASURE_ENABLED = Debug.isEnabled("MeasureRequestResponse", false);
+  public static final boolean MEASURE_ENABLED = Debug.getBooleanProperty("MeasureRequestResponse", false);
   public static final String MEASURE_TAG = "MeasureRequestResponse";
   private static final String SEPARATOR = ", ";
   public static final String LOGGER_NAME = "qnext.external.services.common.data.Dispatcher";

@@ -3,7 +3,7 @@ package qnext.external.services.common.data.message;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import qnext.external.services.lib.serial.stream.ByteStreamReader;
+import qnext.external.services.lib.io.stream.DataReader;
 
 /**
  * Message carrying one label string; registered with the factory under type id 1.
@@ -15,7 +15,7 @@ public class LabelMessage extends Message {
     static {
         // Runs at class load; until LabelMessage is loaded, createMessage for type 1 has no
         // prototype.
-        MessageFactory.getInstance().registerPrototype(LabelMessage.TYPE_ID, new LabelMessage());
+        MessageFactory.getInstance().register(LabelMessage.TYPE_ID, new LabelMessage());
     }
 
     private String label;
@@ -39,7 +39,7 @@ public class LabelMessage extends Message {
         oStream.writeUTF(this.label);
     }
 
-    public void fromByteStream(ByteStreamReader iStream) throws IOException {
+    public void fromByteStream(DataReader iStream) throws IOException {
 
         this.label = iStream.readUTF();
     }

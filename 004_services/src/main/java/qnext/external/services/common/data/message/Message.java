@@ -1,7 +1,7 @@
 package qnext.external.services.common.data.message;
 
 import qnext.external.services.common.data.interf.IDataCommandable;
-import qnext.external.services.lib.serial.stream.ByteStreamable;
+import qnext.external.services.lib.serial.io.ByteStreamable;
 
 /**
  * Base for typed messages; subclasses supply a type id and byte-stream form and rely on clone for

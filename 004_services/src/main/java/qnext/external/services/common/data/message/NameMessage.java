@@ -3,7 +3,7 @@ package qnext.external.services.common.data.message;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import qnext.external.services.lib.serial.stream.ByteStreamReader;
+import qnext.external.services.lib.io.stream.DataReader;
 
 /**
  * Message carrying one name string; registered with the factory under type id 2.
@@ -15,7 +15,7 @@ public class NameMessage extends Message {
 	static {
 		// Registration happens only once this class is loaded, so the factory cannot create type 2
 		// before then.
-		MessageFactory.getInstance().registerPrototype(NameMessage.TYPE_ID, new NameMessage());
+		MessageFactory.getInstance().register(NameMessage.TYPE_ID, new NameMessage());
 	}
 
 	private String name;
@@ -38,7 +38,7 @@ public class NameMessage extends Message {
 		oStream.writeUTF(this.name);
 	}
 
-	public void fromByteStream(ByteStreamReader iStream) throws IOException {
+	public void fromByteStream(DataReader iStream) throws IOException {
 
 		this.name = iStream.readUTF();
 	}

@@ -10,20 +10,20 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
-import qnext.external.services.common.identity.Identifier;
+import qnext.external.services.common.types.Identifier;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.Version;
 import qnext.external.services.common.data.error.DataException;
-import qnext.external.services.common.data.dispatch.Handler;
+import qnext.external.services.common.data.event.Handler;
 import qnext.external.services.common.data.interf.HandlerHolder;
 import qnext.external.services.common.data.send.SendMarker;
 import qnext.external.services.common.data.send.transport.Sender;
-import qnext.external.services.lib.io.stream.ByteStreamable;
+import qnext.external.services.lib.serial.io.ByteStreamable;
 import qnext.external.services.lib.io.stream.DataReader;
 import qnext.external.services.lib.io.stream.HashedKey;
-import qnext.external.services.lib.external.util.dispose.Destroyable;
-import qnext.external.services.lib.external.util.dispose.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.lib.holder.ValueHolder;
 
 /**

@@ -8,8 +8,8 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.ItemKey;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.Version;
-import qnext.external.services.lib.serial.stream.ByteStreamReader;
-import qnext.external.services.lib.serial.stream.ByteStreamable;
+import qnext.external.services.lib.io.stream.DataReader;
+import qnext.external.services.lib.serial.io.ByteStreamable;
 import qnext.external.services.lib.io.stream.HashedKey;
 
 /**
@@ -108,7 +108,7 @@ public class NodeId implements ByteStreamable, Serializable, Comparable, Cloneab
         this.tuid.toByteStream(a_stream);
     }
     
-    public void fromByteStream(ByteStreamReader a_vistor)
+    public void fromByteStream(DataReader a_vistor)
             throws IOException
     {
         this.id.fromByteStream(a_vistor);
@@ -118,7 +118,7 @@ public class NodeId implements ByteStreamable, Serializable, Comparable, Cloneab
             throw new IllegalStateException("Deserialized Tuid differs from the one before.");
     }
     
-    public static NodeId readFrom(ByteStreamReader a_visitor) throws IOException
+    public static NodeId readFrom(DataReader a_visitor) throws IOException
     {
         ItemKey id = ItemKey.readFrom(a_visitor);
         Tuid tuid = Tuid.readTuid(a_visitor);
@@ -129,7 +129,7 @@ public class NodeId implements ByteStreamable, Serializable, Comparable, Cloneab
      * Marks and resets around the read so the stream is back at the start for a full read
      * afterwards; the stream must support mark and reset.
      */
-    public static NodeId peekFrom(ByteStreamReader a_visitor) throws IOException {
+    public static NodeId peekFrom(DataReader a_visitor) throws IOException {
         a_visitor.mark(0);
         NodeId nodeId = readFrom(a_visitor);
         a_visitor.reset();

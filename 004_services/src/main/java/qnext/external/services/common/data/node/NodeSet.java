@@ -28,8 +28,8 @@ import qnext.external.services.common.data.interf.ResultListener;
 import qnext.external.services.common.data.send.Sender;
 import qnext.external.services.common.cache.Cache;
 import qnext.external.services.develop.logging.Debug;
-import qnext.external.services.lib.external.util.dispose.Destroyable;
-import qnext.external.services.lib.external.util.dispose.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
 
 /**
  * Main routine related with nodes and node remove synchronization.
@@ -401,7 +401,7 @@ public class NodeSet implements Destroyable {
 
     // The listener receives an id with a default version rather than the node, which is no longer
     // reachable.
-    notifyListener(new NodeId(tuid, duid, Version.createDefault()));
+    notifyListener(new NodeId(tuid, duid, Version.getZero()));
   }
 
   protected TreeNode2 createNodeAs(NodeId nodeId, Duid parentDuid, NodeSide side) throws NodeException {
@@ -420,7 +420,7 @@ public class NodeSet implements Destroyable {
 
   public Root createRoot() throws NodeException {
 
-    Version version = Version.createDefault();
+    Version version = Version.getZero();
 
     return createRootNode(version);
   }

@@ -27,7 +27,7 @@ public final class Root extends NodeContainer implements Streamable
      * Uses ROOT_TUID, so it must stay after that field.
      */
     public static final NodeId ROOT_ENTRY =
-        new NodeId( ROOT_TUID, ROOT_DUID, Version.initial());
+        new NodeId( ROOT_TUID, ROOT_DUID, Version.getZero());
 
     static
     {

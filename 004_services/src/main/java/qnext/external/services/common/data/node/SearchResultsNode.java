@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import qnext.external.services.common.CommonUtils;
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.lib.serial.stream.FieldInput;
+import qnext.external.services.lib.io.stream.DataReader;
 
 public class SearchResultsNode extends NodeContainer {
 
@@ -39,14 +39,14 @@ public class SearchResultsNode extends NodeContainer {
   }
 
   @Override
-  protected void readFields(FieldInput input) throws IOException {
+  protected void readFields(DataReader input) throws IOException {
 
     // The input must still be consumed to keep the stream aligned, so once initialized the fields
     // are read into a throwaway instance.
     if (true == isInitialized()) {
 
       // An initialized node reads into a fresh instance, leaving its own state unchanged.
-      NodeFactory.createNodeAs(searchTuid, new NodeParams(getDuid(), NodeSide.NOT_NODE, null, getNodeSet())).readFields(input);
+      NodeFactory.createNodeAs(searchTuid, new NodeParams(getDuid(), NodeSide.NOT_NODE, null, getDataTree())).readFields(input);
     } else {
       super.readFields(input);
     }

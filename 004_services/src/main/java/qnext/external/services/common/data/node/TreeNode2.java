@@ -24,9 +24,9 @@ import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.develop.measure.NativeCpuMeasure;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.serial.error.ByteStreamException;
-import qnext.external.services.lib.serial.stream.BufferInputStream;
-import qnext.external.services.lib.serial.stream.ByteStreamReader;
-import qnext.external.services.lib.serial.stream.ByteStreamable;
+import java.io.ByteArrayInputStream;
+import qnext.external.services.lib.io.stream.DataReader;
+import qnext.external.services.lib.serial.io.ByteStreamable;
 import qnext.external.services.lib.io.stream.HashedKey;
 
 /**
@@ -423,10 +423,10 @@ public class TreeNode2 extends NodeId implements ExtractionTarget, ByteStreamabl
             throw new IllegalStateException(
                     "Can't deserialize an already initialized node: " + this);
         boolean result = false;
-        ByteStreamReader convertible = null;
+        DataReader convertible = null;
         try {
-            BufferInputStream stream = new BufferInputStream(a_buffer);
-            convertible = new ByteStreamReader(stream);
+            ByteArrayInputStream stream = new ByteArrayInputStream(a_buffer);
+            convertible = new DataReader(stream);
             NodeId originalNodeId = null;
             try {
                 originalNodeId = NodeId.peekFrom(convertible);
@@ -516,7 +516,7 @@ public class TreeNode2 extends NodeId implements ExtractionTarget, ByteStreamabl
         writeFields(a_stream);
     }
 
-    public final void fromByteStream(ByteStreamReader a_visitor)
+    public final void fromByteStream(DataReader a_visitor)
             throws IOException {
         readFields(a_visitor);
     }
@@ -530,7 +530,7 @@ public class TreeNode2 extends NodeId implements ExtractionTarget, ByteStreamabl
     /**
      * A non-default error code already set on this node wins over the one read from the stream.
      */
-    protected void readFields(ByteStreamReader a_vistor)
+    protected void readFields(DataReader a_vistor)
     		throws IOException {
         if (true == this.initialized)
             throw new IllegalStateException(

@@ -11,7 +11,7 @@ import qnext.external.services.common.data.node.Root;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.develop.logging.Debug.ErrorLevel;
-import qnext.external.services.lib.external.util.dispose.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.lib.io.marshal.MarshalInputStream;
 
 /**

@@ -10,7 +10,7 @@ import java.util.List;
 
 import qnext.external.services.common.data.dispatch.NodeCache;
 import qnext.external.services.develop.logging.Debug;
-import qnext.external.services.lib.external.util.dispose.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.io.marshal.BytesInputStream;
 import qnext.external.services.lib.io.marshal.MarshalInputStream;
 import qnext.external.services.lib.io.marshal.Marshallable;

@@ -14,7 +14,7 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeCellEditor;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
-import qnext.external.services.lib.external.util.cleanup.Destroyable;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 
 /**
  * Tree cell editor that paints striped rows.

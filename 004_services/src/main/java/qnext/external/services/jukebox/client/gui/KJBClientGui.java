@@ -109,7 +109,7 @@ import qnext.external.services.jukebox.live.KJBLiveZoneConfiguration;
 import qnext.external.services.jukebox.live.search.GlobalSearchHandler;
 import qnext.external.services.jukebox.live.search.SearchTableController;
 import qnext.external.services.jukebox.live.songlist.SongUpdater;
-import qnext.external.services.lib.external.util.dispose.Disposer;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.lib.services.core.ServiceContainer;
 import qnext.external.services.lib.services.core.ServiceRegistry;
 import qnext.services.api.BaseAPI;

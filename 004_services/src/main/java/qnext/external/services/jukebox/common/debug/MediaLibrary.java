@@ -24,11 +24,11 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import qnext.external.services.common.scan.BackgroundFileScanner;
-import qnext.external.services.common.scan.ScanListener;
+import qnext.external.services.common.filelistener.BackgroundFileListener;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.ext.audiocodecs.sampled.container.ContainerFormat;
 import qnext.external.services.ext.audiocodecs.sampled.formats.dsf.DSFormat;
-import qnext.external.services.ext.audiocodecs.sampled.formats.flac.FlacFormat;
+import qnext.external.services.ext.audiocodecs.sampled.file.flac.FlacFormat;
 import qnext.external.services.ext.audiocodecs.sampled.formats.monkey.MonkeyFormat;
 import qnext.external.services.ext.audiocodecs.sampled.ogg.OggFormat;
 import qnext.external.services.ext.audiocodecs.sampled.formats.wavpack.WavpackFormat;
@@ -236,7 +236,7 @@ public abstract class MediaLibrary implements MediaLibrary2 {
 					logDebug((success ? "Successful " : "Failed ") + "deleting the logger file: " + file);
 				}
 			} else {
-				logWithLevel("Could not resolve file for deleting the ML logger", Debug.ErrorLevel.INFO_LEVEL, false);
+				logWithLevel("Could not resolve file for deleting the ML logger", Debug.ErrorLevel.INFO, false);
 			}
 		}
 	}
@@ -323,7 +323,7 @@ public abstract class MediaLibrary implements MediaLibrary2 {
 				}
 			} else {
 				logWithLevel("Could not resolve file for deleting the ML background scanner data",
-						Debug.ErrorLevel.INFO_LEVEL, false);
+						Debug.ErrorLevel.INFO, false);
 			}
 		}
 	}
@@ -380,7 +380,7 @@ public abstract class MediaLibrary implements MediaLibrary2 {
 		boolean success = database.setEnabled(load);
 
 		if (false == success) {
-			logWithLevel("Media Library DB " + message + " operation failed.", Debug.ErrorLevel.WARNING_LEVEL, false);
+			logWithLevel("Media Library DB " + message + " operation failed.", Debug.ErrorLevel.WARNING, false);
 			dataChanged = true;
 		} else {
 			dataChanged = false;
@@ -896,7 +896,7 @@ public abstract class MediaLibrary implements MediaLibrary2 {
 
 			if (null == backgroundScanner) {
 				if (updateInterval != -1L) {
-					logWithLevel("Trying to start invalid scanner!", Debug.ErrorLevel.WARNING_LEVEL, false);
+					logWithLevel("Trying to start invalid scanner!", Debug.ErrorLevel.WARNING, false);
 				} else if (debug) {
 					logDebug("Media Library is 'NEVER UPDATE' so no need to start the scanner.");
 				}
@@ -955,7 +955,7 @@ public abstract class MediaLibrary implements MediaLibrary2 {
 			success = backgroundScanner.start();
 
 			if (false == success) {
-				logWithLevel("Cannot start scanner: " + backgroundScanner, Debug.ErrorLevel.WARNING_LEVEL, true);
+				logWithLevel("Cannot start scanner: " + backgroundScanner, Debug.ErrorLevel.WARNING, true);
 			} else {
 				if (debug) {
 					logDebug("Started the background scanner.");
@@ -979,7 +979,7 @@ public abstract class MediaLibrary implements MediaLibrary2 {
 					logDebug("Building task of ML is being canceled.");
 				}
 
-				buildTask.cancel();
+				buildTask.reset();
 				buildTask = null;
 			}
 
@@ -987,7 +987,7 @@ public abstract class MediaLibrary implements MediaLibrary2 {
 				try {
 					state.wait();
 				} catch (InterruptedException e) {
-					logError(e, Debug.ErrorLevel.INFO_LEVEL);
+					logError(e, Debug.ErrorLevel.INFO);
 				}
 			}
 		}
@@ -1241,7 +1241,7 @@ public abstract class MediaLibrary implements MediaLibrary2 {
 
 				database.removeListener(parentId, collector);
 			} catch (PatternSyntaxException e) {
-				logError(e, Debug.ErrorLevel.INFO_LEVEL);
+				logError(e, Debug.ErrorLevel.INFO);
 			}
 		}
 
@@ -1500,6 +1500,10 @@ public abstract class MediaLibrary implements MediaLibrary2 {
 		database.replaceLibrary(entry, library);
 	}
 
+	public final boolean isSharedEnabled() {
+		return global;
+	}
+
 	private void checkGlobal() {
 		if (false == global) {
 			throw new IllegalStateException("This method is allowed only for 'GLOBAL' Media Libraries!");
@@ -1526,7 +1530,7 @@ public abstract class MediaLibrary implements MediaLibrary2 {
 
 		if (file != null && mustExist && false == file.exists()) {
 			if (report) {
-				Debug.printMessage("System item should be existing:" + file.getPath(), Debug.ErrorLevel.INFO_LEVEL,
+				Debug.printMessage("System item should be existing:" + file.getPath(), Debug.ErrorLevel.INFO,
 						true);
 			}
 
@@ -1536,7 +1540,7 @@ public abstract class MediaLibrary implements MediaLibrary2 {
 		if (file != null && mustTraverse && false == FilePath.isTraversable(file)) {
 			if (report) {
 				Debug.printMessage("System item should be traversable: " + file.getPath(),
-						Debug.ErrorLevel.INFO_LEVEL, true);
+						Debug.ErrorLevel.INFO, true);
 			}
 
 			file = null;
@@ -1570,12 +1574,12 @@ public abstract class MediaLibrary implements MediaLibrary2 {
 				try {
 					created = file.createNewFile();
 				} catch (IOException e) {
-					Debug.reportException(e, Debug.ErrorLevel.INFO_LEVEL);
+					Debug.logException(e, Debug.ErrorLevel.INFO);
 				}
 			}
 
 			if (false == created) {
-				Debug.printMessage("Can not create file: " + file, Debug.ErrorLevel.INFO_LEVEL, true);
+				Debug.printMessage("Can not create file: " + file, Debug.ErrorLevel.INFO, true);
 				file = null;
 			}
 		}
@@ -1587,7 +1591,7 @@ public abstract class MediaLibrary implements MediaLibrary2 {
 	/**
 	 * Applies the changes reported by the background scanner to the library
 	 */
-	private class ScannerTask extends ScanListener {
+	private class ScannerTask extends BackgroundFileListener {
 		/**
 		 * Counts changes across one background scan; the scan end saves, and notifies listeners
 		 * when there were changes.
@@ -1595,16 +1599,16 @@ public abstract class MediaLibrary implements MediaLibrary2 {
 		private UpdateCounter counter = new UpdateCounter(true);
 
 		@Override
-		protected void onFileChanged(FileEntry entry, int type) {
+		protected void onEntry(FileEntry entry, int type) {
 			if (false == rebuilding) {
 				try {
 					processScanEntry(entry, type, counter);
 				} catch (RuntimeException e) {
-					logError(e, Debug.ErrorLevel.INFO_LEVEL);
+					logError(e, Debug.ErrorLevel.INFO);
 				} catch (OutOfMemoryError e) {
 					// An OutOfMemoryError turns off automatic updates for the rest of this
 					// library's life.
-					logWithLevel("No memory. Stop auto update!", Debug.ErrorLevel.WARNING_LEVEL, true);
+					logWithLevel("No memory. Stop auto update!", Debug.ErrorLevel.WARNING, true);
 					closeScanner();
 					backgroundScanner = null;
 				}
@@ -1789,7 +1793,7 @@ public abstract class MediaLibrary implements MediaLibrary2 {
 		}
 
 		protected void updateFromDirect(Object item) {
-			updateObjectInSet(item, listener, qualifier, null);
+			updateObjectInSet(item, listener, handler, null);
 		}
 	}
 
@@ -1865,9 +1869,9 @@ public abstract class MediaLibrary implements MediaLibrary2 {
 				dispatchItem(item);
 			} catch (RuntimeException e) {
 				if (Desktop.isInterruptedCause(e)) {
-					logWithLevel("Interrupted during JB.ML.Builder.processItem()", Debug.ErrorLevel.INFO_LEVEL, false);
+					logWithLevel("Interrupted during JB.ML.Builder.processItem()", Debug.ErrorLevel.INFO, false);
 				} else {
-					logError(e, Debug.ErrorLevel.INFO_LEVEL);
+					logError(e, Debug.ErrorLevel.INFO);
 				}
 			} catch (OutOfMemoryError e) {
 				if (errorCount >= MAX_RETRIES) {
@@ -1875,7 +1879,7 @@ public abstract class MediaLibrary implements MediaLibrary2 {
 				}
 
 				errorCount++;
-				logError(e, Debug.ErrorLevel.INFO_LEVEL);
+				logError(e, Debug.ErrorLevel.INFO);
 			}
 
 			return null;
@@ -1890,11 +1894,11 @@ public abstract class MediaLibrary implements MediaLibrary2 {
 		}
 
 		protected void updateFromDirect(Object item) {
-			updateObject(item, listener, qualifier);
+			updateObject(item, listener, handler);
 		}
 
 		protected void updateFromSource(Object item) {
-			updateObjectFrom(item, sourceLibrary, listener, qualifier);
+			updateObjectFrom(item, sourceLibrary, listener, handler);
 		}
 	}
 

@@ -3,8 +3,8 @@ package qnext.external.services.jukebox.common.debug;
 import java.util.Enumeration;
 import java.util.List;
 
-import qnext.external.services.lib.media.LibraryCallback;
-import qnext.external.services.lib.media.LibrarySession;
+import qnext.external.services.lib.core.EventSink;
+import qnext.external.services.lib.core.Lifecycle;
 
 /**
  * A media library identified by getId, with lifecycle calls, temp files it owns, and sessions over
@@ -13,6 +13,11 @@ import qnext.external.services.lib.media.LibrarySession;
 public interface MediaLibrary2 extends MediaLibraryStorage 
 {
     Object getId ();
+
+    /**
+     * @return true for a 'GLOBAL' library, which keeps the shared state of its resources
+     */
+    boolean isSharedEnabled ();
 
     void start ();
     
@@ -34,14 +39,14 @@ public interface MediaLibrary2 extends MediaLibraryStorage
      */
     Enumeration getTempFiles ();    
     
-    LibrarySession createSession (List filterTags, LibraryCallback sink, CompletionListener listener);
+    Lifecycle createSession (List filterTags, EventSink sink, CompletionListener listener);
     
-    LibrarySession openSession (List newFilterTags, LibraryCallback callback);
+    Lifecycle openSession (List newFilterTags, EventSink callback);
 
     /**
      * Creates a session that fills this library from source; ResettableMediaLibrary uses it for
      * rebuilds.
      */
-    LibrarySession createChildSession (List newFilterTags, MediaLibrary2 source, LibraryCallback callback);
+    Lifecycle createChildSession (List newFilterTags, MediaLibrary2 source, EventSink callback);
     
 }

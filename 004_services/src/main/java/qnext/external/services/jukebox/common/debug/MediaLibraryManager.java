@@ -8,7 +8,7 @@ import qnext.services.api.SkinAPI;
 public class MediaLibraryManager {
 
 	protected final Object lock = new Object();
-	protected MediaLibrary current;
+	protected MediaLibrary2 current;
 	protected qnext.external.services.lib.core.PairConsumer listener;
 	
 	public MediaLibraryManager(qnext.external.services.lib.core.PairConsumer listener, String librariesDirectory) {
@@ -22,7 +22,7 @@ public class MediaLibraryManager {
 	
 	public MediaLibrary getCurrent() {
 		synchronized(lock) {
-			return current;
+			return (MediaLibrary) current;
 		}
 	}
 	

@@ -6,17 +6,17 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Set;
 
-import qnext.external.services.lib.data.media.LibraryData;
-import qnext.external.services.lib.data.media.LibraryInfo;
-import qnext.external.services.lib.media.LibraryId;
-import qnext.external.services.lib.media.LibraryListener;
-import qnext.external.services.lib.media.LibrarySession;
-import qnext.external.services.lib.media.LogConsumer;
-import qnext.external.services.lib.media.ParamAssigner;
+import qnext.external.services.lib.data.resource2.Entity;
+import qnext.external.services.lib.data.resource2.Resource;
+import qnext.external.services.lib.core.Uid;
+import qnext.external.services.lib.core.Consumer;
+import qnext.external.services.lib.core.Lifecycle;
+import qnext.external.services.lib.core.PairConsumer;
+import qnext.external.services.lib.core.IndexedAssigner;
 
 /**
  * Operations a media library manager offers: loading, saving, file import, per-library listeners
- * and settings, all addressed by LibraryId.
+ * and settings, all addressed by Uid.
  */
 public interface MediaLibraryManager2 {
     
@@ -41,60 +41,60 @@ public interface MediaLibraryManager2 {
     
     public int getFileCount();
 
-    public boolean addFile (File mediaFile, LogConsumer logConsumer, Set mediaTypes);
+    public boolean addFile (File mediaFile, PairConsumer logConsumer, Set mediaTypes);
     
-    public void importFile (File mediaFile, LogConsumer logConsumer, ParamAssigner paramAssigner);
+    public void importFile (File mediaFile, PairConsumer logConsumer, IndexedAssigner paramAssigner);
     
-    public void importFileWithIds (File mediaFile, LogConsumer logConsumer, ParamAssigner paramAssigner, Set ids);
+    public void importFileWithIds (File mediaFile, PairConsumer logConsumer, IndexedAssigner paramAssigner, Set ids);
     
     /**
      * Takes the same inputs as importFileWithIds, so it can be asked first whether that import
      * would be accepted.
      */
-    public boolean canImportFile (File mediaFile, LogConsumer logConsumer, ParamAssigner paramAssigner, Set ids);
+    public boolean canImportFile (File mediaFile, PairConsumer logConsumer, IndexedAssigner paramAssigner, Set ids);
 
-    public File getLibraryFile (LibraryId iid);
+    public File getLibraryFile (Uid iid);
 
-    public LibraryData loadLibraryData (LibraryId id, List filterTags);
+    public Entity loadLibraryData (Uid id, List filterTags);
 
-    public LibraryInfo getLibraryInfo (LibraryId id);
+    public Resource getLibraryInfo (Uid id);
 
-    public boolean isRegistered (LibraryId id);
+    public boolean isRegistered (Uid id);
     
-    public void addListener (LibraryId iid, LibraryListener listener);
+    public void addListener (Uid iid, Consumer listener);
     
-    public void removeListener (LibraryId iid, LibraryListener listener);
+    public void removeListener (Uid iid, Consumer listener);
     
-    public void notifyListener (LibraryId iid, LibraryListener listener);
+    public void notifyListener (Uid iid, Consumer listener);
 
     /**
      * Tests the session against the given set of registered entries.
      */
-    public boolean containsItem (Set registered, LibrarySession reference);
+    public boolean containsItem (Set registered, Lifecycle reference);
 
     public Object readSettings (File settingsFile);
 
-    public void writeSettings (File settingsFile, Object settings, LogConsumer logConsumer, ParamAssigner paramAssigner);
+    public void writeSettings (File settingsFile, Object settings, PairConsumer logConsumer, IndexedAssigner paramAssigner);
     
     public void initialize ();
 
     public void setProgressListener (MediaLibraryLogger progressListener);
     
-    public boolean isLibraryActive (LibraryId iid);
+    public boolean isLibraryActive (Uid iid);
     
     public void applySettings (boolean localSettings, Boolean globalEnableState, Collection config);
     
     /**
      * Maps the given id to the library it resolves to; the result may differ from the argument.
      */
-    public LibraryId resolveLibrary (LibraryId iid);
+    public Uid resolveLibrary (Uid iid);
     
-    public void setLibraryEnabled (LibraryId iid, boolean enabled);
+    public void setLibraryEnabled (Uid iid, boolean enabled);
 
-    public void setLibraryVisible (LibraryId iid, boolean visible);
+    public void setLibraryVisible (Uid iid, boolean visible);
 
     /**
      * Swaps the library known under oldId for the one under newId.
      */
-    public void replaceLibrary (LibraryId oldId, LibraryId newId);
+    public void replaceLibrary (Uid oldId, Uid newId);
 }

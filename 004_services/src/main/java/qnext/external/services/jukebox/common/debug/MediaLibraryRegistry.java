@@ -17,14 +17,14 @@ import java.util.Map;
 import qnext.external.services.common.data.DuidGenerator;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.develop.logging.Debug.ErrorLevel;
-import qnext.external.services.ext.audiocodecs.sampled.formats.au.AuFormat;
+import qnext.external.services.ext.audiocodecs.sampled.file.au.AuFormat;
 import qnext.external.services.ext.audiocodecs.sampled.container.ContainerFormat;
 import qnext.external.services.ext.audiocodecs.sampled.formats.mpg.MpgFormat;
 import qnext.external.services.ext.audiocodecs.sampled.ogg.OggFormat;
 import qnext.external.services.ext.audiocodecs.sampled.formats.raw.RawFormat;
 import qnext.external.services.ext.audiocodecs.sampled.formats.riff.RiffFormat;
 import qnext.external.services.jukebox.common.MediaLibraryConfig;
-import qnext.external.services.jukebox.common.debug.impl.DefaultMediaLibrary;
+import qnext.external.services.jukebox.common.storage.hsqldb.HsqldbLibrary;
 import qnext.external.services.lib.external.util.FileUtil;
 import qnext.external.services.lib.io.file.FileAction;
 import qnext.external.services.lib.io.file.FileSelector;
@@ -428,6 +428,24 @@ public final class MediaLibraryRegistry {
     
     
     /**
+     * Test if library has relation to config entry which is in use
+     */
+    public static boolean hasActiveRelation (MediaLibrary2 requestedLibrary) {
+        synchronized (relations) {
+            Iterator relEnum = relations.iterator ();
+            while (relEnum.hasNext ()) {
+                LibraryRelation rel = (LibraryRelation) relEnum.next ();
+                if (rel.library.equals (requestedLibrary) && rel.active) {
+                    return true;
+                }
+            }
+        }
+        
+        return false;
+    }
+    
+    
+    /**
      * Get media library for the id entry
      * @param id entry
      * @return related library
@@ -621,7 +639,7 @@ public final class MediaLibraryRegistry {
      */
     public static synchronized MediaLibrary2 createLibraryWith (Object id, long timeout, List tags, boolean local) {
         // local is handed to DefaultMediaLibrary; what it changes there is not visible here.
-        return new DefaultMediaLibrary (id, timeout, tags, local);
+        return new HsqldbLibrary (id, timeout, tags, local);
     }
 
     
@@ -643,7 +661,7 @@ public final class MediaLibraryRegistry {
         }
         
         
-        public void cleanUnusedFile (File file, int depth) {
+        public void process (File file, int depth) {
             // Extract the media library ID
             String filename = file.getName ();
             int idStart = prefix.length ();

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.common.MediaLibraryConfig;
 import qnext.external.services.lib.core.EventSink;
-import qnext.external.services.lib.core.ICancel;
+import qnext.external.services.lib.core.Lifecycle;
 import qnext.external.services.lib.external.util.Desktop;
 import qnext.external.services.lib.progress.NamedThreadFactory;
 
@@ -307,7 +307,7 @@ final class MediaLibraryTaskExecutor {
     private abstract static class MediaTask implements Callable {
         protected final String creator;
         protected final String taskName;
-        protected ICancel cancelSignal;
+        protected Lifecycle cancelSignal;
         protected Object result = null;
 
         public MediaTask() {
@@ -321,7 +321,7 @@ final class MediaLibraryTaskExecutor {
 
         protected abstract String getName();
 
-        public void setCancelSignal(ICancel cancelSignal) {
+        public void setCancelSignal(Lifecycle cancelSignal) {
             this.cancelSignal = cancelSignal;
         }
 

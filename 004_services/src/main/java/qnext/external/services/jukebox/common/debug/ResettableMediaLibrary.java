@@ -2,9 +2,9 @@ package qnext.external.services.jukebox.common.debug;
 
 import java.util.List;
 
-import qnext.external.services.lib.media.LibraryCallback;
-import qnext.external.services.lib.media.LibrarySession;
-import qnext.external.services.lib.media.LogConsumer;
+import qnext.external.services.lib.core.EventSink;
+import qnext.external.services.lib.core.Lifecycle;
+import qnext.external.services.lib.core.PairConsumer;
 
 /**
  * Manager whose library can be rebuilt in the background and swapped in once the rebuild reports
@@ -15,7 +15,7 @@ extends MediaLibraryManager {
     public static final boolean SUPPORTED = true;
 
     /** Session building the replacement library during a reset */
-    private LibrarySession pendingReset = null;
+    private Lifecycle pendingReset = null;
     /**
      * Guards only pendingReset; lock guards current, and is always taken before resetLock when
      * both are held.
@@ -23,7 +23,7 @@ extends MediaLibraryManager {
     private final Object resetLock = new Object();
 
     
-    public ResettableMediaLibrary (LogConsumer logConsumer, String errorMsg) {
+    public ResettableMediaLibrary (PairConsumer logConsumer, String errorMsg) {
         super (logConsumer, errorMsg);
     }
     
@@ -121,7 +121,7 @@ extends MediaLibraryManager {
 
 
     private class ResetCallback
-    implements LibraryCallback {
+    implements EventSink {
         private final MediaLibrary2 newLibrary;
         private final Runnable onDone;
 
@@ -168,7 +168,7 @@ extends MediaLibraryManager {
                 // needed.
                 MediaLibraryRegistry.markInactive (newLibrary);
                 
-                current.activate ();
+                current.pause ();
                 current.commit ();
                 
                 // Playlists are copied after commit and before the old library is unregistered and

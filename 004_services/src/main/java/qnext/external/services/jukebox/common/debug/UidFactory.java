@@ -13,7 +13,7 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.DuidGenerator;
 import qnext.external.services.common.data.node.Root;
 import qnext.external.services.lib.data.resource2.UidSource;
-import qnext.external.services.lib.external.util.text.LongParser;
+import qnext.external.services.lib.external.util.xml.LongParser;
 
 public class UidFactory extends DuidGenerator implements UidSource {
 
@@ -23,7 +23,7 @@ public class UidFactory extends DuidGenerator implements UidSource {
 	private static final qnext.external.services.lib.core.Uid defaultKey = createKey(Root.ROOT_DUID);
 	
 	private static final qnext.external.services.lib.core.Uid createKey(Duid duid) {
-		return new Uid(duid.getValue());
+		return new Uid(duid.getBits());
 	}
 	
 	public qnext.external.services.lib.core.Uid create() {
@@ -111,11 +111,11 @@ public class UidFactory extends DuidGenerator implements UidSource {
 
 		@Override
 		public void toByteStream(DataOutputStream s) throws IOException {
-			s.writeLong(super.getValue());
+			s.writeLong(super.getBits());
 		}
 
-		public void toXml(Element e) {
-			e.setAttribute(UID_ATTRIBUTE, String.valueOf(super.getValue()));
+		public void writeXml(Element e) {
+			e.setAttribute(UID_ATTRIBUTE, String.valueOf(super.getBits()));
 		}
 
 		/**
@@ -130,8 +130,8 @@ public class UidFactory extends DuidGenerator implements UidSource {
 				return result;
 			}
 			
-			long u1 = super.getValue();
-			long u2 = ((Duid) o).getValue();
+			long u1 = super.getBits();
+			long u2 = ((Duid) o).getBits();
 			
 			// Explicit comparison avoids the overflow that subtracting two longs could cause.
 			result = (u1 < u2) ? -1 : ((u1 == u2) ? 0 : 1);
@@ -140,11 +140,11 @@ public class UidFactory extends DuidGenerator implements UidSource {
 		}
 		
 		private void writeValue(ObjectOutputStream out) throws IOException {
-			out.writeLong(getValue());
+			out.writeLong(getBits());
 		}
 
 		private void readValue(ObjectInputStream in) throws IOException, ClassNotFoundException {
-			setValue(in.readLong());
+			setBits(in.readLong());
 		}
 	}
 }

@@ -21,7 +21,7 @@ import qnext.external.services.common.data.send.api.Sender;
 import qnext.external.services.common.key.CacheKey;
 import qnext.external.services.jukebox.common.JukeboxModule;
 import qnext.external.services.jukebox.common.nodecache.NodeSetCache;
-import qnext.external.services.lib.serial.io.ByteInput;
+import qnext.external.services.lib.io.stream.DataReader;
 import qnext.external.services.lib.serial.io.ByteStreamable;
 import qnext.external.services.lib.io.stream.HashedKey;
 import qnext.external.services.lib.holder.ValueHolder;
@@ -265,7 +265,7 @@ public class CategoryNode extends NodeContainer implements ByteStreamable,Proper
 	}
     
 	@Override
-	protected void readFields(ByteInput input) throws IOException
+	protected void readFields(DataReader input) throws IOException
 	{
 		super.readFields(input);	
         property.fromByteStream(input);

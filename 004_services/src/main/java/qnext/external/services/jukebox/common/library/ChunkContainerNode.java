@@ -19,7 +19,7 @@ import qnext.external.services.jukebox.common.JukeboxModule;
 import qnext.external.services.jukebox.common.media.QualityLevel;
 import qnext.external.services.lib.audio.file.KAudioInfo;
 import qnext.external.services.lib.audio.file.KSeekInfo;
-import qnext.external.services.lib.serial.io.ByteInput;
+import qnext.external.services.lib.io.stream.DataReader;
 import qnext.external.services.lib.serial.io.ByteStreamable;
 import qnext.external.services.lib.io.stream.HashedKey;
 import qnext.external.services.lib.holder.ValueHolder;
@@ -206,7 +206,7 @@ public class ChunkContainerNode extends NodeContainer implements ByteStreamable
 	}
 
 	@Override
-	protected void readFields(ByteInput input) throws IOException
+	protected void readFields(DataReader input) throws IOException
 	{
 		super.readFields(input);
 		seekInfo.fromByteStream(input);

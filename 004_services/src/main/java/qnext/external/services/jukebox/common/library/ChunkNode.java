@@ -16,7 +16,7 @@ import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.browse.SubTreeBuilder;
 import qnext.external.services.jukebox.common.JukeboxModule;
 import qnext.external.services.jukebox.common.media.QualityLevel;
-import qnext.external.services.lib.serial.io.ByteInput;
+import qnext.external.services.lib.io.stream.DataReader;
 import qnext.external.services.lib.serial.io.ByteStreamable;
 import qnext.external.services.lib.io.stream.HashedKey;
 import qnext.external.services.lib.holder.ValueHolder;
@@ -175,7 +175,7 @@ public class ChunkNode extends TreeNode2 implements ByteStreamable
 	}
 
 	@Override
-	protected void readFields(ByteInput input) throws IOException
+	protected void readFields(DataReader input) throws IOException
 	{
 		super.readFields(input);	
 		// Field order must mirror writeFields: length, bytes, start time, end time.
@@ -194,7 +194,7 @@ public class ChunkNode extends TreeNode2 implements ByteStreamable
 		data=dataBuffer;
 	}	
 
-	private static byte[] readChunkData(ByteInput input,int chunkSize) throws IOException
+	private static byte[] readChunkData(DataReader input,int chunkSize) throws IOException
 	{
 		final int blockSize=8192;
 		// Small chunks are read in one buffer; larger ones are read in blocks of 8192 bytes so the

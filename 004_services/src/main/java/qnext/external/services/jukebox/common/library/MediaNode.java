@@ -28,7 +28,7 @@ import qnext.external.services.jukebox.browse.SubTreeBuilder;
 import qnext.external.services.jukebox.common.JukeboxModule;
 import qnext.external.services.jukebox.common.nodecache.NodeSetCache;
 import qnext.external.services.jukebox.common.media.QualityLevel;
-import qnext.external.services.lib.serial.io.ByteInput;
+import qnext.external.services.lib.io.stream.DataReader;
 import qnext.external.services.lib.serial.io.ByteStreamable;
 import qnext.external.services.lib.io.stream.HashedKey;
 import qnext.external.services.lib.holder.ValueHolder;
@@ -161,7 +161,7 @@ public class MediaNode extends NodeContainer implements PropertyHolder,ByteStrea
 	}
 
 	@Override
-	protected void readFields(ByteInput input) throws IOException
+	protected void readFields(DataReader input) throws IOException
 	{
 		super.readFields(input);	
         property.fromByteStream(input);

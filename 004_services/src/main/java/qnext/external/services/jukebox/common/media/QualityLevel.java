@@ -6,10 +6,10 @@ import java.io.IOException;
 import org.w3c.dom.Element;
 
 import qnext.external.services.develop.logging.Debug;
-import qnext.external.services.lib.external.util.tools.Keyed;
-import qnext.external.services.lib.external.util.tools.LongParser;
-import qnext.external.services.lib.serial.stream.ByteStreamReader;
-import qnext.external.services.lib.serial.stream.ByteStreamable;
+import qnext.external.services.lib.external.util.xml.Keyed;
+import qnext.external.services.lib.external.util.xml.LongParser;
+import qnext.external.services.lib.io.stream.DataReader;
+import qnext.external.services.lib.serial.io.ByteStreamable;
 
 /**
  * KJBQualityLevel class provedes capability to store audio quality values and load such values from byte array
@@ -130,7 +130,7 @@ public class QualityLevel
      * @see #readFrom
      * @throws IllegalStateException
      */
-    public void fromByteStream(ByteStreamReader input) throws IOException
+    public void fromByteStream(DataReader input) throws IOException
     {
         // Instances cannot be filled in place; readFrom returns a new or predefined instance
         // instead.
@@ -140,7 +140,7 @@ public class QualityLevel
     /**
      * Gets new KJQualityLevel object based on the data stored in byte array
      */
-    public QualityLevel readFrom(ByteStreamReader input) throws IOException
+    public QualityLevel readFrom(DataReader input) throws IOException
     {
         // Reads the 4-byte int written by toByteStream.
         return fromKbps(input.readInt());

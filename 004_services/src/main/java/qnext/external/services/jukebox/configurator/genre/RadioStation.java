@@ -8,13 +8,12 @@ import java.util.TreeSet;
 import org.w3c.dom.Element;
 
 import qnext.external.services.develop.logging.Debug;
-import qnext.external.services.lib.external.util.xml.Dumpable;
 import qnext.external.services.lib.external.util.xml.LongParser;
 
 /**
  * @description: Модель (режим, в рамках mvc) создаваемой/редактируемой "станции" - набора предпочитаемых музыкальных жанров пользователя.
  */
-public final class RadioStation implements Dumpable {
+public final class RadioStation {
     private String name;
     private Set genres; //хранит список строк - жанров
 

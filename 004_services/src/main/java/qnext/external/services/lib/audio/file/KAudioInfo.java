@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import qnext.external.services.lib.serialization.binary.ByteInputStream;
+import qnext.external.services.lib.io.stream.DataReader;
 import qnext.external.services.lib.serialization.binary.ByteSerializable;
 import qnext.external.services.lib.io.stream.HashedKey;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
@@ -48,7 +48,7 @@ public class KAudioInfo implements ByteSerializable, Serializable, Destroyable {
 	 * A failed count read leaves the existing properties untouched; a failure inside the pair loop
 	 * propagates and leaves a partly filled map.
 	 */
-	public void fromByteStream(ByteInputStream in) throws IOException {
+	public void fromByteStream(DataReader in) throws IOException {
 		int propertiesLength = 0;
 
 		try {

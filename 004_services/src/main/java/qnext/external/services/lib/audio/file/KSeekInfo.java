@@ -9,7 +9,7 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 
 import qnext.external.services.develop.logging.Debug;
-import qnext.external.services.lib.serialization.binary.ByteInputStream;
+import qnext.external.services.lib.io.stream.DataReader;
 import qnext.external.services.lib.serialization.binary.ByteSerializable;
 import qnext.external.services.lib.io.stream.HashedKey;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
@@ -151,7 +151,7 @@ public class KSeekInfo implements ByteSerializable, Serializable, Destroyable {
 
 	// implementation of ByteSerializable interface
 
-	public void fromByteStream(ByteInputStream in) throws IOException {
+	public void fromByteStream(DataReader in) throws IOException {
 		int count;
 		try {
 			// A missing count leaves the object as it was and returns without error.

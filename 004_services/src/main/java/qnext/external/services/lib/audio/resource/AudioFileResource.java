@@ -20,7 +20,7 @@ import qnext.external.services.lib.audio.tags.AudioTagReader;
 import qnext.external.services.lib.audio.tags.TagKeys;
 import qnext.external.services.lib.data.resource2.DataException;
 import qnext.external.services.lib.data.resource.FileResource;
-import qnext.external.services.lib.external.util.parse.LongParser;
+import qnext.external.services.lib.external.util.xml.LongParser;
 import qnext.external.services.lib.core.Uid;
 
 /**
@@ -32,7 +32,7 @@ public class AudioFileResource extends FileResource implements Serializable {
   static final long SERIAL_VERSION = -6610127137367406939L;
 
 
-  private static final TagKeys keys = TagKeys.getSharedInstance();
+  private static final TagKeys keys = TagKeys.getInstance2();
   /**
    * An element or map counts as audio only when this encoding entry is present and non-empty.
    */

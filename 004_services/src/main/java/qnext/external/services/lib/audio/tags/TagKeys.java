@@ -55,6 +55,21 @@ public class TagKeys
 	/** Key denoting order of the song in an album */
 	public final String trackKey = "";
 
+	/** Key denoting the path of the media file */
+	public final String fileKey = "file";
+
+	/** Key denoting the track number of the song in its album */
+	public final String trackNumberKey = "track";
+
+	/** Values stored for a tag that the file does not hold */
+	public final String emptyAlbumKey = "Unknown Album";
+
+	public final String emptyAuthorKey = "Unknown Artist";
+
+	public final String emptyTitleKey = "Unknown Title";
+
+	public final String emptyGenreKey = "Unknown Genre";
+
 	/** Zero duration */
 	public final Long zeroDuration = new Long(0);
 

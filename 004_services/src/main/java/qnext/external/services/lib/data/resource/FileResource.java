@@ -14,7 +14,7 @@ import qnext.external.services.lib.core.Uid;
 import qnext.external.services.lib.data.resource2.AbstractResource;
 import qnext.external.services.lib.data.resource2.DataException;
 import qnext.external.services.lib.data.simple.KBitmaskInt;
-import qnext.external.services.lib.external.util.parse.LongParser;
+import qnext.external.services.lib.external.util.xml.LongParser;
 import qnext.external.services.lib.external.util.path.FilePath;
 
 /**

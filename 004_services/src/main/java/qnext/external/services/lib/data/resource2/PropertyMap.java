@@ -14,14 +14,13 @@ import org.w3c.dom.Node;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.lib.core.Describable;
 import qnext.external.services.lib.data.util.EnumerationUtil;
-import qnext.external.services.lib.external.util.xml.Dumpable;
 import qnext.external.services.lib.external.util.xml.LongParser;
 
 /**
  * Property set backed by a map.
  */
 public class PropertyMap
-    implements PropertySet, Dumpable, Cloneable, Describable {
+    implements PropertySet, Cloneable, Describable {
     //---------------------------------------------------------------------
     // Variables
     //---------------------------------------------------------------------
@@ -86,7 +85,7 @@ public class PropertyMap
 
             return this.map.keySet().equals(set.map.keySet());
         } else {
-            Debug.printMessage("Not implemented", Debug.Level.INFO, true);
+            Debug.printMessage("Not implemented", Debug.ErrorLevel.INFO, true);
         }
 
         return false;
@@ -211,10 +210,10 @@ public class PropertyMap
                 catch (DOMException e) {
                     // An unreadable attribute is skipped, while a duplicate stops reading with the
                     // entries already stored kept.
-                    Debug.logException(e, Debug.Level.WARNING);
+                    Debug.logException(e, Debug.ErrorLevel.WARNING);
                 }
                 catch (DataException e) {
-                    Debug.logException(e, Debug.Level.WARNING);
+                    Debug.logException(e, Debug.ErrorLevel.WARNING);
                     throw new IllegalArgumentException(e.getMessage());
                 }
             }

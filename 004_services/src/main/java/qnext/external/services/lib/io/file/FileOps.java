@@ -121,7 +121,7 @@ public final class FileOps
 		}
 		catch (IOException ex)
 		{
-			Debug.logException(ex, Debug.Level.WARNING);
+			Debug.logException(ex, Debug.ErrorLevel.WARNING);
 		}
 		
 		if (uniquify)
@@ -213,12 +213,12 @@ public final class FileOps
 		}
 		catch (SecurityException ex)
 		{
-			Debug.logException(ex, Debug.Level.WARNING);
+			Debug.logException(ex, Debug.ErrorLevel.WARNING);
 			rslt = ERR_SECURITY;
 		}
 		catch (Throwable ex)
 		{
-			Debug.logException(ex, Debug.Level.WARNING);
+			Debug.logException(ex, Debug.ErrorLevel.WARNING);
 		}
 		
 		return rslt;
@@ -281,12 +281,12 @@ public final class FileOps
 		}
 		catch (SecurityException se)
 		{
-			Debug.logException(se, Debug.Level.WARNING);
+			Debug.logException(se, Debug.ErrorLevel.WARNING);
 			rslt = ERR_SECURITY;
 		}
 		catch (Throwable e)
 		{
-			Debug.logException(e, Debug.Level.WARNING);
+			Debug.logException(e, Debug.ErrorLevel.WARNING);
 			rslt = ERR_UNKNOWN;
 		}
 
@@ -365,7 +365,7 @@ public final class FileOps
 			}
 			catch (Throwable t)
 			{
-				Debug.logException(t, Debug.Level.INFO);
+				Debug.logException(t, Debug.ErrorLevel.INFO);
 			}
 		}
 		
@@ -395,13 +395,13 @@ public final class FileOps
 			{
 				Debug.printMessage(
 					"Try to list invalid item: " + startDir, 
-					Debug.Level.INFO, 
+					Debug.ErrorLevel.INFO, 
 					true);
 			}
 		}
 		catch (Throwable ex)
 		{
-			Debug.logException(ex, Debug.Level.WARNING);
+			Debug.logException(ex, Debug.ErrorLevel.WARNING);
 		}
 
 		return rslt;

@@ -38,7 +38,7 @@ public final class FileWalker
 		{
 			Debug.printMessage(
 				"Cannot list folder: " + dir.getPath(), 
-      	Debug.Level.INFO, 
+      	Debug.ErrorLevel.INFO, 
       	false);
 			return;
 		}
@@ -66,7 +66,7 @@ public final class FileWalker
 	    {
 	    	Debug.printMessage(
 	    		"File Process failed on: " + f.getPath(), 
-	      	Debug.Level.INFO, 
+	      	Debug.ErrorLevel.INFO, 
 	      	false);
 	    }
 	  }
@@ -149,7 +149,7 @@ public final class FileWalker
 			{
 				Debug.printMessage(
 					"Cannot list folder: " + dir.getPath(), 
-	      	Debug.Level.INFO, 
+	      	Debug.ErrorLevel.INFO, 
 	      	false);
 				return null;
 			}
@@ -166,10 +166,10 @@ public final class FileWalker
 			}
 			catch (RuntimeException ex)
 			{
-				Debug.logException(ex, Debug.Level.INFO);
+				Debug.logException(ex, Debug.ErrorLevel.INFO);
 				Debug.printMessage(
 					"File Process failed on dir: " + dir.getPath(), 
-	      	Debug.Level.INFO, 
+	      	Debug.ErrorLevel.INFO, 
 	      	false);
 				return null;
 			}
@@ -218,10 +218,10 @@ public final class FileWalker
 		    }
 		    catch (Exception ex)
 		    {
-		    	Debug.logException(ex, Debug.Level.INFO);
+		    	Debug.logException(ex, Debug.ErrorLevel.INFO);
 			    Debug.printMessage(
 			    	"File Process failed on: " + f.getPath(), 
-	      		Debug.Level.INFO, 
+	      		Debug.ErrorLevel.INFO, 
 	      		false);
 		    }
 		  }

@@ -21,7 +21,7 @@ public class HashedKey
 		this.hash = ((long)h) << 32 | SEED | h;
 	}
 
-	public final void fromByteStream(StreamInput is)
+	public final void fromByteStream(DataReader is)
 		throws IOException
 	{
 	}

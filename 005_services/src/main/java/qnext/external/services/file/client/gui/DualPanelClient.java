@@ -56,11 +56,11 @@ import qnext.external.services.file.common.debug.DebugFlags;
 import qnext.external.services.file.common.gui.TransferDialogs;
 import qnext.external.services.file.common.gui.TransferSkinKeys;
 import qnext.external.services.file.common.gui.debug.StorageMonitor;
-import qnext.external.services.file.common.gui.explorer.Explorer;
+import qnext.external.services.file.common.gui.browse.Explorer;
 import qnext.external.services.file.common.gui.browse.FileIcons;
 import qnext.external.services.file.common.gui.browse.LocalExplorer;
 import qnext.external.services.file.common.gui.explorer.LocalExplorerModel;
-import qnext.external.services.file.common.gui.explorer.RemoteExplorer;
+import qnext.external.services.file.common.gui.browse.RemoteExplorer;
 import qnext.external.services.file.common.gui.explorer.RemoteExplorerModel;
 import qnext.external.services.file.common.operation.StatsCounter;
 import qnext.external.services.file.common.transfer.TransferView;
@@ -330,8 +330,8 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
         this.pairData = pairData;
         this.storageId = storageId;
 
-        mainPanel = (JPanel) winData.get(FileSettings.KEY_PANEL);
-        Object userData = winData.get(FileSettings.KEY_CREATOR);
+        mainPanel = (JPanel) winData.get(FileSettings.KEY_0);
+        Object userData = winData.get(FileSettings.KEY_1);
         if (userData instanceof FileShareConfiguration) {
             //Embedded module: we are part of Framework
             embedded = true;
@@ -340,7 +340,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
         }
         else if (userData instanceof DefaultClient) {
             //Pair module: we are separate Client application
-            skinApi = (SkinAPI) winData.get(FileSettings.KEY_SKIN);
+            skinApi = (SkinAPI) winData.get(FileSettings.KEY_2);
             this.baseApi = baseApi;
         }
         else {

@@ -31,7 +31,7 @@ import qnext.external.services.file.common.gui.storage.DataStorageView;
 import qnext.external.services.file.common.gui.tableview.FileTypeFilter;
 import qnext.external.services.file.common.operation.OperationHandler;
 import qnext.external.services.lib.external.util.event.listener.StateChangeListener;
-import qnext.external.services.lib.external.util.list.ListStateListener;
+import qnext.external.services.lib.external.util.lifecycle.ListStateListener;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
 import qnext.external.services.lib.external.util.storage.DataStorage;

@@ -53,7 +53,7 @@ public class TransferPanelHandler implements CommandHandler {
 		this.callback =                            callback;
 	}
 
-	public Object handleCommand(int cmdID, Object cmdObj) {
+	public Object execute(int cmdID, Object cmdObj) {
 
 		Object retVal = null;
 
@@ -61,7 +61,7 @@ public class TransferPanelHandler implements CommandHandler {
 		case 21: {
 			try {
 				((KFSTransferQueue)transferQueue).collectStatistics(queueSnapshot);
-				parentHandler.handleCommand(2004, queueSnapshot);
+				parentHandler.execute(2004, queueSnapshot);
 
 				selection.addTransfer((KFSGuiTransferInfo) cmdObj);
 				scheduleRefresh();
@@ -74,7 +74,7 @@ public class TransferPanelHandler implements CommandHandler {
 			if (null != cmdObj) selection.removeTransfers((KFSGuiTransferInfo[])cmdObj);
 
 			((KFSTransferQueue)transferQueue).updateStatistics(queueSnapshot);
-			parentHandler.handleCommand(2004, queueSnapshot);
+			parentHandler.execute(2004, queueSnapshot);
 		}
 		break;
 		case 30:
@@ -106,7 +106,7 @@ public class TransferPanelHandler implements CommandHandler {
 			SkinTableUtil.invokeLater(new Runnable() {
 				public void run() {
 					clearSelection();
-					parentHandler.handleCommand(2004, null);
+					parentHandler.execute(2004, null);
 				}
 			});
 		}
@@ -122,7 +122,7 @@ public class TransferPanelHandler implements CommandHandler {
 		break;
 		case 39: {
 			((KFSTransferQueue)transferQueue).updateStatistics(queueSnapshot);
-			parentHandler.handleCommand(2004, queueSnapshot);
+			parentHandler.execute(2004, queueSnapshot);
 		}
 		break;
 		case 50: {
@@ -146,7 +146,7 @@ public class TransferPanelHandler implements CommandHandler {
 					// status through command 2002 instead of being enqueued.
 					KMessageStatus translation = 
 							new KMessageStatus(OperationType.FAILED, pathToIndex, 21);
-					parentHandler.handleCommand(2002, translation);
+					parentHandler.execute(2002, translation);
 				}
 				
 			} else {
@@ -171,12 +171,12 @@ public class TransferPanelHandler implements CommandHandler {
 				selection.clearSelection();
 			}
 			((KFSTransferQueue)transferQueue).updateStatistics(queueSnapshot);
-			parentHandler.handleCommand(2004, queueSnapshot);
+			parentHandler.execute(2004, queueSnapshot);
 			break;
 		}
 		case 56: {
 			((KFSTransferQueue)transferQueue).updateStatistics(queueSnapshot);
-			parentHandler.handleCommand(2004, queueSnapshot);
+			parentHandler.execute(2004, queueSnapshot);
 		}
 		break;
 		case 84: {
@@ -204,7 +204,7 @@ public class TransferPanelHandler implements CommandHandler {
 			selection.updateTransfer(info);
 			scheduleRefresh();
 			((KFSTransferQueue)transferQueue).updateStatistics(queueSnapshot);
-			parentHandler.handleCommand(2004, queueSnapshot);
+			parentHandler.execute(2004, queueSnapshot);
 		}
 		break;
 		case 310:
@@ -215,7 +215,7 @@ public class TransferPanelHandler implements CommandHandler {
 					
 					(((KFSTransferQueue)transferQueue)).updateStatistics(queueSnapshot);
 					scheduleRefresh();
-					parentHandler.handleCommand(2004, queueSnapshot);
+					parentHandler.execute(2004, queueSnapshot);
 					selection.repaintTable();
 				}
 			});
@@ -241,14 +241,14 @@ public class TransferPanelHandler implements CommandHandler {
 			selection.toggleSelection((Long) cmdObj);
 			scheduleRefresh();
 			((KFSTransferQueue)transferQueue).updateStatistics(queueSnapshot);
-			parentHandler.handleCommand(2004, queueSnapshot);
+			parentHandler.execute(2004, queueSnapshot);
 			selection.clearSelection();
 			selection.repaintTable();
 		}
 		break;
 		case 335: {
 			((KFSTransferQueue)transferQueue).updateStatistics(queueSnapshot);
-			parentHandler.handleCommand(2004, queueSnapshot);
+			parentHandler.execute(2004, queueSnapshot);
 			break;
 		}
 		case 900: {
@@ -281,7 +281,7 @@ public class TransferPanelHandler implements CommandHandler {
 		}
 		break;
 		default:
-			retVal = parentHandler.handleCommand(cmdID, cmdObj);
+			retVal = parentHandler.execute(cmdID, cmdObj);
 		}
 		return retVal;
 	}
@@ -291,7 +291,7 @@ public class TransferPanelHandler implements CommandHandler {
 		scheduleRefresh();
 		
 		queueSnapshot.clear();
-		parentHandler.handleCommand(2004, queueSnapshot);
+		parentHandler.execute(2004, queueSnapshot);
 	}
 
 	private void clearSelection() {

@@ -39,15 +39,15 @@ import qnext.external.services.file.client.gui.live.LiveComponentsBase;
 import qnext.external.services.file.client.logic.CommandHandler;
 import qnext.external.services.file.client.logic.PendingIdSet;
 import qnext.external.services.file.client.logic.transferqueue.KFSGuiTransferInfo;
-import qnext.external.services.file.common.settings.Config;
+import qnext.external.services.file.common.config.Config;
 import qnext.external.services.file.common.gui.browse.PathFilter;
 import qnext.external.services.file.common.gui.render.TransferCellRenderer;
 import qnext.external.services.file.common.gui.queue.QueueMenu;
 import qnext.external.services.file.common.gui.tableview.FileTableHandler;
 import qnext.external.services.file.common.gui.tableview.RowSelection;
 import qnext.external.services.file.common.gui.tableview.TransferTableModel;
-import qnext.external.services.lib.external.util.dispose.Disposer;
-import qnext.external.services.lib.external.util.dispose.ListStateListener;
+import qnext.external.services.lib.external.util.lifecycle.Releaser;
+import qnext.external.services.lib.external.util.lifecycle.ListStateListener;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.logging.DebugLog;
 
@@ -105,7 +105,7 @@ public class TransferTablePanel implements ListStateListener {
 			public void valueChanged(ListSelectionEvent e) {
 				// Selection events fired while dispose() is tearing the table down are ignored.
 				if(0 == disposeState){
-					controller.handleCommand(37, null);
+					controller.execute(37, null);
 				}
 			}
 		};
@@ -187,7 +187,7 @@ public class TransferTablePanel implements ListStateListener {
 	 */
 	private void handleMousePress(MouseEvent e) {
 		
-		controller.handleCommand(84, null);
+		controller.execute(84, null);
 
 		if (e.getButton() != MouseEvent.BUTTON1) {
 			// If we are not already Selected Select the Cell that we are
@@ -491,9 +491,9 @@ public class TransferTablePanel implements ListStateListener {
 			this.model.reload();
 			this.table.removeAll();
 			
-			Disposer.dispose(this.dragHandler);
-			Disposer.dispose(this.model);
-			Disposer.dispose(this.table);
+			Releaser.release(this.dragHandler);
+			Releaser.release(this.model);
+			Releaser.release(this.table);
 		}
 	}
 	
@@ -650,7 +650,7 @@ public class TransferTablePanel implements ListStateListener {
 
 	private void showPopupMenu(int x, int y) {
 		Object queuePopUp = QueueMenu.createEntry(table, x, y);
-		controller.handleCommand(35, queuePopUp);
+		controller.execute(35, queuePopUp);
 	}
 
 	public void onRowsReordered(PathFilter sourceDir, PathFilter targetDir) {
@@ -869,7 +869,7 @@ public class TransferTablePanel implements ListStateListener {
 			// Delete with no modifier key issues command 32. Space turns auto-scroll on at once.
 			if ((e.getKeyCode() == KeyEvent.VK_DELETE) && (false == e.isAltDown()) && (false == e.isShiftDown())
 					&& (false == e.isControlDown()) && (false == e.isMetaDown()) && (false == e.isAltGraphDown())) {
-				transferQueue.handleCommand(32, null);
+				transferQueue.execute(32, null);
 			}
 			if (e.getKeyCode() == KeyEvent.VK_SPACE) {
 				setScrollActive(true);

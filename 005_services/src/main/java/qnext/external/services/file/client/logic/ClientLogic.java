@@ -25,7 +25,7 @@ import qnext.external.services.file.common.data.resource.KFSResource;
 import qnext.external.services.file.common.operation.OperationRequest;
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.lib.external.util.collection.CollectionUtil;
-import qnext.external.services.lib.external.util.collection.ListStateListener;
+import qnext.external.services.lib.external.util.lifecycle.ListStateListener;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.logging.DebugLog;
 
@@ -190,7 +190,7 @@ public class ClientLogic implements ListStateListener
         else {
             // Both denied requests and cache hits are reported as command 2 with the filled
             // callback.
-            this.callback.executeCmd(2, callback);
+            this.callback.execute(2, callback);
         }
     }
     
@@ -290,7 +290,7 @@ public class ClientLogic implements ListStateListener
      */
     private class LogicCommandHandler implements CommandHandler
     {
-        public Object executeCmd(int command, Object data)
+        public Object execute(int command, Object data)
         {
             Object retVal = null;
             

@@ -21,7 +21,7 @@ import qnext.external.services.file.common.data.resource.DirectoryListing;
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.file.common.io.PersistentFileList;
 import qnext.external.services.lib.external.util.collection.CollectionUtil;
-import qnext.external.services.lib.external.util.collection.ListStateListener;
+import qnext.external.services.lib.external.util.lifecycle.ListStateListener;
 import qnext.external.services.lib.external.util.path.SystemPath;
 import qnext.external.services.logging.DebugLog;
 import qnext.services.api.ClientAPI;
@@ -119,7 +119,7 @@ public class TransferManager implements ListStateListener, TransferCallback, Tra
             for (int i = 0; i < entries.size(); i++) {
                 PersistentFile file = (PersistentFile) entries.get(i);
                 if (file.getVirtualPath().isSearchFolder()) {
-                    Object searchContents = callback.executeCmd(11000, null);
+                    Object searchContents = callback.execute(11000, null);
                     if ((null != searchContents) && ((searchContents) instanceof Vector)) {
                         if (Config.LOG_DEBUG) {
                             DebugLog.printlnNoNewline("Download request for Search Results folder");
@@ -248,12 +248,12 @@ public class TransferManager implements ListStateListener, TransferCallback, Tra
      */
     private void prepareQueue() {
         queue.resume();
-        callback.executeCmd(900, null);
-        callback.executeCmd(1100, null);
+        callback.execute(900, null);
+        callback.execute(1100, null);
     }
 
     private void notifyChanged() {
-        callback.executeCmd(1100, null);
+        callback.execute(1100, null);
     }
 
     /**
@@ -297,7 +297,7 @@ public class TransferManager implements ListStateListener, TransferCallback, Tra
     public synchronized void tryStop() {
         if (allFinished()) {
             queue.clearFinished();
-            callback.executeCmd(1100, null);
+            callback.execute(1100, null);
         } else {
             clearAll();
             notifyChanged();

@@ -138,11 +138,11 @@ public abstract class TransferOperation implements TransferListener,
             switch (new Integer(status.getReason()).intValue()) {
                 case 17:
                     status.setError(106);
-                    listener.send(2002, status);
+                    listener.execute(2002, status);
                     break;
                 case 102:
                     status.setError(102);
-                    listener.send(2002, status);
+                    listener.execute(2002, status);
                     break;
                 default:
                     statuses.add(status);
@@ -701,7 +701,7 @@ public abstract class TransferOperation implements TransferListener,
         // calling thread.
         SkinTableUtil.execute(new Runnable() {
             public void run() {
-                listener.send(command, args);
+                listener.execute(command, args);
             } // end run
         });
     } // end sendCommand

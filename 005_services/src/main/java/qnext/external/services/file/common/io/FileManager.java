@@ -7,7 +7,7 @@ import qnext.external.services.common.transfer.FileTransferManager;
 import qnext.external.services.common.transfer.TransferInfo;
 import qnext.external.services.logging.DebugLog;
 import qnext.external.services.file.common.data.config.KFSFolderVirtual;
-import qnext.external.services.file.common.settings.Config;
+import qnext.external.services.file.common.config.Config;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
 import qnext.services.api.CommonAPI;
@@ -34,7 +34,7 @@ public class FileManager
   }
   
   public void addListener(FileTransferManager.FileTransferCallback listener) {
-	  index.addListener(listener);
+	  index.setListener(listener);
   }
   
   // Folder operations ------------------------------------------
@@ -48,7 +48,7 @@ public class FileManager
     
     // The duplicate check runs only outside server mode; in server mode an active entry with the
     // same path does not block the send.
-    if (false == index.isServerMode())
+    if (false == index.isServer())
     {
       TransferInfo tableEntry = findEntry(entryTag, realPath, true);
       if (null != tableEntry && tableEntry.isActive())

@@ -12,7 +12,7 @@ import qnext.external.services.file.common.data.path.VirtualPath;
 import qnext.external.services.file.common.data.resource.ResourceData;
 import qnext.external.services.file.common.data.resource.ResourceDataFactory;
 import qnext.external.services.file.common.gui.browse.FileIcons;
-import qnext.external.services.file.common.settings.Config;
+import qnext.external.services.file.common.config.Config;
 import qnext.external.services.lib.data.simple.KBitmaskInt;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
@@ -56,13 +56,13 @@ public class PersistentFile implements Serializable
       this.fileType = ResourceData.typeOf(file);
     }
     this.path = new SystemPath(file);
-    this.icon = FileIcons.getIcon(file, false);
-    this.selectedIcon = FileIcons.getIcon(file, true);
+    this.icon = FileIcons.getFileIcon(file, false);
+    this.selectedIcon = FileIcons.getFileIcon(file, true);
   }
   
   public PersistentFile(VirtualPath path, boolean isDirectory, boolean isLink, long length, long lastModified) {
-    this(path, isDirectory, isLink, length, lastModified, FileIcons.getTypeIcon(isLink, isDirectory, false),
-        FileIcons.getTypeIcon(isLink, isDirectory, true), null);
+    this(path, isDirectory, isLink, length, lastModified, FileIcons.selectIcon(isDirectory, !isDirectory && !isLink, false),
+        FileIcons.selectIcon(isDirectory, !isDirectory && !isLink, true), null);
   }
 
   public PersistentFile(VirtualPath path, ResourceData res) {
@@ -303,7 +303,7 @@ public class PersistentFile implements Serializable
 	}
 	
 	public final String getFormattedName(Skin skin){
-		return FileIcons.getFormattedName(path, skin);
+		return FileIcons.getDisplayName(path, skin);
 	}
 
 	public boolean matchesName(String name, Skin skin){

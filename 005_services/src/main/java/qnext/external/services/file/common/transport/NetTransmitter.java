@@ -7,7 +7,7 @@ import qnext.external.services.file.common.data.message.Message;
 import qnext.external.services.file.common.data.message.OperationCallback;
 import qnext.external.services.lib.external.util.async.dispatch.DispatchHandler;
 import qnext.external.services.lib.external.util.async.dispatch.DispatchQueue;
-import qnext.external.services.lib.external.util.table.ListStateListener;
+import qnext.external.services.lib.external.util.lifecycle.ListStateListener;
 
 /**
  * All sends go through one dispatch queue with its own thread, so items reach the connection in
@@ -129,7 +129,7 @@ public class NetTransmitter implements Transmitter, ListStateListener {
       // Only QueuedItem objects are ever enqueued by this class, so the cast holds.
       final QueuedItem item = (QueuedItem)o;
 
-      connection.send(item.getOperation(), item.getPayload());
+      connection.sendObject(item.getPayload());
     }
   }
 }

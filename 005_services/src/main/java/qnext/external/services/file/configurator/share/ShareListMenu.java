@@ -3,7 +3,7 @@ package qnext.external.services.file.configurator.share;
 import qnext.external.services.common.gui.skin.SkinButtonBar;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.logging.DebugLog;
-import qnext.external.services.file.common.settings.Config;
+import qnext.external.services.file.common.config.Config;
 
 /**
  * Button bar whose buttons are shown according to SharePermissions bits.

@@ -1,7 +1,7 @@
 package qnext.external.services.file.configurator.share;
 
 import qnext.external.services.logging.DebugLog;
-import qnext.external.services.file.common.settings.Config;
+import qnext.external.services.file.common.config.Config;
 
 /**
  * Holds the share, remove and rename permissions; all three start false until set is called.

@@ -53,12 +53,12 @@ import qnext.external.services.common.gui.table.cellselection.CellSelectionTable
 import qnext.external.services.common.gui.table.renderer.CheckBoxCellRenderer;
 import qnext.external.services.logging.DebugLog;
 import qnext.external.services.file.common.ServiceKeys;
-import qnext.external.services.file.common.context.ServiceContext;
+import qnext.external.services.file.common.ServiceContext;
 import qnext.external.services.file.common.data.config.KFSFolderVirtual;
 import qnext.external.services.file.common.data.config.VirtualFolderConfig;
 import qnext.external.services.file.common.data.path.VirtualPath;
 import qnext.external.services.file.common.gui.TransferSkinKeys;
-import qnext.external.services.file.common.settings.Config;
+import qnext.external.services.file.common.config.Config;
 import qnext.external.services.file.configurator.KFSConfigStorage;
 import qnext.external.services.file.configurator.share.view.SharedItem;
 import qnext.external.services.file.configurator.share.view.ZoneController;

@@ -11,9 +11,9 @@ import qnext.external.services.logging.DebugLog;
 import qnext.external.services.file.common.data.config.KFSFolderVirtual;
 import qnext.external.services.file.common.data.config.VirtualFolderConfig;
 import qnext.external.services.file.common.data.path.VirtualPath;
-import qnext.external.services.file.common.settings.Config;
+import qnext.external.services.file.common.config.Config;
 import qnext.external.services.file.configurator.virtualfolders.VirtualFoldersWizardBase;
-import qnext.external.services.lib.external.util.listener.ListStateListener;
+import qnext.external.services.lib.external.util.lifecycle.ListStateListener;
 import qnext.external.services.lib.external.util.path.SystemPath;
 
 /**
@@ -22,7 +22,7 @@ import qnext.external.services.lib.external.util.path.SystemPath;
 public class VirtualFolderTableModel extends MultiTypeTableModel 
         implements ListStateListener {
 	/** Maximal number of the virtual folders in the model. */
-	private static final int MAX_ROWS = VirtualFolderConfig.MAX_VIRTUAL_FOLDERS;
+	private static final int MAX_ROWS = VirtualFolderConfig.MAX_FOLDERS;
 
     /**
         Constructor of the model for virtual folders.
@@ -147,7 +147,7 @@ public class VirtualFolderTableModel extends MultiTypeTableModel
 			throw new IllegalArgumentException("Cannot load null container");
 		}
 
-		Enumeration items = container.getFolders();
+		Enumeration items = container.elements();
 		while (items.hasMoreElements()) {
 			KFSFolderVirtual item = (KFSFolderVirtual)items.nextElement();
 
@@ -181,7 +181,7 @@ public class VirtualFolderTableModel extends MultiTypeTableModel
 			ModelRow item = getRow(i);
 			if (item instanceof VirtualFolderRow) {
 				VirtualFolderRow folder = (VirtualFolderRow)item;
-				if (!container.addFolderFromValues(
+				if (!container.addFolder(
 						folder.getItemName2(), folder.getPath(), 
                         folder.hasAnyPermission(), folder.isDownloadable(), 
                         folder.isUploadable(), folder.isOverwritable()))

@@ -2,7 +2,7 @@ package qnext.external.services.games.go.common;
 
 import java.awt.Dimension;
 
-import qnext.external.services.base.MenuContext;
+import qnext.external.services.ui.MenuContext;
 import qnext.external.services.games.go.Log;
 
 /**

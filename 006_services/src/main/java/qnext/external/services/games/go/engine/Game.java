@@ -73,14 +73,14 @@ class Game {
         handicapPoints = StarPoints.starPoints(this.boardSize);
         // A handicap of 1 or anything outside 2..9 places nothing, and black keeps the first move.
         if (handicap > 0 && handicap <= 9 && handicap != 1) {
-            for (int i = 0; i < handicap; i++) {
+            for (int i = 0; i < (handicap / 2) * 2; i++) {
                 // This takes the first star points in their listed order: corners first, then
                 // sides.
                 this.board[this.handicapPoints[i][1]][this.handicapPoints[i][0]] = 2;
             }
-            // Handicap 3 writes a stone already placed by the loop, so it adds nothing. Other odd
-            // handicaps also get the centre point, which is last in the list. For example, 5 gives
-            // four corners plus the centre.
+            // The loop places an even number of stones; handicap 3 adds the third corner and
+            // the other odd handicaps add the centre point, which is last in the list. For
+            // example, 5 gives four corners plus the centre.
             if (handicap == 3) {
                 this.board[this.handicapPoints[2][1]][this.handicapPoints[2][0]] = 2;
             } else if (handicap % 2 == 1) {
@@ -119,6 +119,8 @@ class Game {
         lastX = x;
         lastY = y;
         capturedStones.clear();
+        groupStones.clear();
+        candidates.clear();
         if (isOnBoard(x - 1, y)) {
             if (isEmptyAt(x - 1, y)) {
                 aliveLeft = false;
@@ -173,7 +175,9 @@ class Game {
         try {
             if (capturedUp) {
                 for (int i = startCandidates; i < candidates.size(); i++) {
-                    capturedStones.add(candidates.get(i));
+                    if (!capturedStones.contains(candidates.get(i))) {
+                        capturedStones.add(candidates.get(i));
+                    }
                 }
             } else {
                 candidates.clear();
@@ -206,7 +210,9 @@ class Game {
         try {
             if (capturedRight) {
                 for (int i = startCandidates; i < candidates.size(); i++) {
-                    capturedStones.add(candidates.get(i));
+                    if (!capturedStones.contains(candidates.get(i))) {
+                        capturedStones.add(candidates.get(i));
+                    }
                 }
             } else {
                 candidates.clear();
@@ -240,7 +246,9 @@ class Game {
         try {
             if (capturedDown) {
                 for (int i = startCandidates; i < candidates.size(); i++) {
-                    capturedStones.add(candidates.get(i));
+                    if (!capturedStones.contains(candidates.get(i))) {
+                        capturedStones.add(candidates.get(i));
+                    }
                 }
             } else {
                 candidates.clear();

@@ -39,7 +39,7 @@ public class GameController {
 
         engine.setKomi(profile.getKomi());
         engine.setRuleSet(profile.getRuleSet());
-        pBoard.setGrid(grid);
+        pBoard.setStones(grid);
         this.board = pBoard;
     }
 
@@ -53,7 +53,7 @@ public class GameController {
      */
     public int evaluateMove(int pX, int pY, boolean human) {
         passed = false;
-        return engine.playAt(pX, pY, human);
+        return engine.play(pX, pY, human);
     }
 
     public int getSize() {

@@ -3,7 +3,7 @@ package qnext.external.services.games.go.engine2;
 import qnext.external.services.games.go.common.GoOptions;
 import qnext.external.services.games.go.common.config.Profile;
 import qnext.external.services.games.go.common.messages.ProfileListener;
-import qnext.external.services.games.go.engine.core.GameController;
+import qnext.external.services.games.go.engine.GameController;
 import qnext.external.services.games.go.ui.board.BoardMouseHandler;
 import qnext.external.services.games.go.ui.board.BoardPanel;
 import qnext.external.services.games.go.session.notify.GameDialogController;

@@ -1,7 +1,7 @@
 package qnext.external.services.games.go.engine2;
 
 import qnext.external.services.games.go.common.config.Profile;
-import qnext.external.services.games.go.engine.core.GameController;
+import qnext.external.services.games.go.engine.GameController;
 
 /**
  * Base class for a game participant. Each player is chained with an opponent and passes moves and game

@@ -16,7 +16,7 @@ import qnext.external.services.games.go.common.messages.GoMessages;
 import qnext.external.services.ui.model.NamedItem;
 import qnext.external.services.ui.dialog.AbstractSkinViewer;
 import qnext.external.services.ui.dialog.CellSizes;
-import qnext.external.services.ui.skin.dialog.SkinPanel;
+import qnext.external.services.ui.menu.dialog.SkinPanel;
 import qnext.external.services.ui.renderer.CellRenderer;
 import qnext.external.services.ui.renderer.DefaultCellRenderer;
 import qnext.services.api.BaseAPI;
@@ -80,7 +80,7 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 					SkinPanel.create(
 						mainPanel,
 						skinApi,
-						sessionContext.getSkin());
+						sessionContext.getContext());
 
 				this.context.attach(layoutContext);
 			}
@@ -101,7 +101,7 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 			
 			// The loader is registered after the frame is shown and before the panels that read
 			// from the skin are built.
-			sessionContext.getSkin().getSkinContentPane().addLoader(sessionContext.getKeyPrefix(), sessionContext.getLoaderId());
+			sessionContext.getContext().getSkinContentPane().addLoader(sessionContext.getKeyPrefix(), sessionContext.getLoaderId());
 			
 			mainMenu = new BoardPanel(sessionContext, this, boardProfile);
 
@@ -148,7 +148,7 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
     @Override
     public String getSkinString(Integer id)
     {
-        return GoMessages.lookup(skinApi,id);
+        return GoMessages.getString(skinApi,id);
     }
     
     public void setGameCallback(Player player)
@@ -226,9 +226,9 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 	}
 	
 	@Override
-	public void dispose2()
+	protected void doClose()
 	{
-		super.dispose2();
+		super.doClose();
 		mainMenu.noOp();
 		profileController.reset();
 		boardController.dispose();

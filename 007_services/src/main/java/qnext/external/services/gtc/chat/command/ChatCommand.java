@@ -66,6 +66,14 @@ public final class ChatCommand
         return formattedText;
     }
 
+    /**
+     * Type of a line that carries no command: plain text.
+     */
+    public static int getDefaultType()
+    {
+        return SEND;
+    }
+
     public static String[] getCommandNames()
     {
         return COMMAND_NAMES;
@@ -86,7 +94,7 @@ public final class ChatCommand
         }
 
         if(count > 0)
-            result.append(((GtcItem) targets.get(count - 1)).getName());
+            result.append(((GtcItem) targets.get(count - 1)).getKey());
 
         return result.toString();
     }

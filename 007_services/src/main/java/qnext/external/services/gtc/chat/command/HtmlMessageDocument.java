@@ -146,7 +146,7 @@ final class HtmlMessageDocument extends GtcHtmlDocument
     }
 
     @Override
-    protected char[] shouldAnalyzeEmoticons()
+    protected char[] getMaskVocabulary()
     {
         return WHITESPACE_CHARS;
     }

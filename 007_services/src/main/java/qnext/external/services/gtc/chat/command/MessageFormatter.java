@@ -81,7 +81,7 @@ final class MessageFormatter
         String commandName = ChatCommand.COMMAND_NAMES[ChatCommand.HELP];
 
         // Template parameters in order: chat name, total users, the help command name.
-        Object[] parameters = { resources.getChatName(), totalUsers, commandName };
+        Object[] parameters = { resources.getZoneName2(), totalUsers, commandName };
         return formatStyled("IDS_GTC_CLNT_MSG_WELCOME", parameters, "Gtc.Style.Init");
     }
 
@@ -134,7 +134,7 @@ final class MessageFormatter
             if(null != COMMAND_DESCRIPTIONS[i]) {
                 parameters[0] = ChatCommand.COMMAND_NAMES[i];
 
-                block.append(formatStyled(COMMAND_DESCRIPTIONS[i][0], parameters, COMMAND_DESCRIPTIONS[0][1]));
+                block.append(formatStyled(COMMAND_DESCRIPTIONS[i][0], parameters, COMMAND_DESCRIPTIONS[i][1]));
                 block.append("<br>");
             }
         }

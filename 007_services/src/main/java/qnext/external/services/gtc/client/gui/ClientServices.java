@@ -66,10 +66,10 @@ public class ClientServices extends GtcProvider implements ClientContext
 	}
 	
 	@Override
-	protected void logTrace(String error)
+	protected void logDebug(String error)
 	{
 		// Trace output is written only when tracing is enabled.
-		if (traceEnabled)
+		if (debug)
 			GtcLog.log(2, error, false);
 	}
 	

@@ -27,11 +27,11 @@ class EmoticonInserter implements EmoticonMenuListener {
 
 	private final JComponent anchor;
 
-	protected final GtcResources context;
+	protected final ClientContext context;
 
 	private EmoticonMenu menu = null;
 
-	public EmoticonInserter(GtcResources context, JEditorPane textPane, JComponent anchor) {
+	public EmoticonInserter(ClientContext context, JEditorPane textPane, JComponent anchor) {
 		// Throws ClassCastException unless the pane is a JTextPane.
 		this.textPane = (JTextPane) textPane;
 
@@ -43,7 +43,7 @@ class EmoticonInserter implements EmoticonMenuListener {
 		GtcLog.checkState();
 
 		try {
-			menu = context.getAppContext().getEmoticonManager().getEmoticonMenu();
+			menu = context.getClientApi().getEmoticonManager().getEmoticonMenu();
 
 			final Dimension d = anchor.getSize();
 			// A synthetic release at (width, height), the anchor's bottom-right corner, positions
@@ -72,7 +72,7 @@ class EmoticonInserter implements EmoticonMenuListener {
 			} else {
 				// Otherwise a single space carries the image attributes, keeping the emoticon as
 				// one character.
-				final MutableAttributeSet attrs = HtmlFormatter.createImageAttributes(".?emoticonid=" + filename, icon, tag);
+				final MutableAttributeSet attrs = (MutableAttributeSet) HtmlFormatter.createImageAttributes(".?emoticonid=" + filename, icon, tag);
 				document.insertString(offset, " ", attrs);
 			}
 		} catch (BadLocationException ex) {

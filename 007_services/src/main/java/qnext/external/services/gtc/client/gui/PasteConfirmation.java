@@ -13,7 +13,7 @@ import qnext.external.services.gtc.GtcLog;
  */
 final class PasteConfirmation {
 
-	private final GtcResources resources;
+	private final ClientContext resources;
 
 	private final Component parent;
 
@@ -22,7 +22,7 @@ final class PasteConfirmation {
 	 */
 	private Boolean rememberedChoice = null;
 
-	public PasteConfirmation(GtcResources resources, Component parent) {
+	public PasteConfirmation(ClientContext resources, Component parent) {
 		this.resources = resources;
 
 		this.parent = parent;
@@ -40,7 +40,7 @@ final class PasteConfirmation {
 
 		final String checkbox = resources.getString("IDS_GTC_CLNT_CHECKBOX_MULTILINE_PASTE", null);
 
-		final CommonDialog dlg = CommonDialog.createConfirmationDialog(resources.getAppContext().skin, parent, title, message);
+		final CommonDialog dlg = CommonDialog.createConfirmationDialog(resources.getClientApi().skin, parent, title, message);
 
 		dlg.setNotShowAgainMessage(checkbox);
 		return dlg;

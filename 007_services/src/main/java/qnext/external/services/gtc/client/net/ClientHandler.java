@@ -1,10 +1,10 @@
 package qnext.external.services.gtc.client.net;
 
-import qnext.external.services.base.api.util.ApiUtil;
+import qnext.external.services.ui.swing.util.ApiUtil;
 import qnext.external.services.gtc.GtcLog;
 import qnext.external.services.gtc.chat.envelope.ChatEnvelope;
 import qnext.external.services.gtc.client.ClientChannel;
-import qnext.external.services.gtc.client.gui.GtcEvent;
+import qnext.external.services.gtc.client.gui.ChatEvent;
 import qnext.external.services.gtc.client.gui.UserChangeEvent;
 import qnext.external.services.gtc.client.gui.UserCommand;
 import qnext.external.services.gtc.client.gui.UserLeaveEvent;
@@ -13,7 +13,7 @@ import qnext.external.services.gtc.common.core.GtcItem;
 import qnext.external.services.gtc.common.core.GtcItemList;
 import qnext.external.services.gtc.common.protocol.ChatPacket;
 import qnext.external.services.gtc.common.protocol.DisconnectPacket;
-import qnext.external.services.gtc.common.protocol.GtcEventListener;
+import qnext.external.services.gtc.common.protocol.ProtocolListener;
 import qnext.external.services.gtc.common.protocol.GtcMessageHandler;
 import qnext.external.services.gtc.common.protocol.GtcPacket;
 import qnext.external.services.gtc.common.protocol.GtcPayload;
@@ -35,7 +35,7 @@ public class ClientHandler implements ClientChannel {
 	 * listener code never runs under the lock.
 	 */
 	final Object registryLock;
-	private GtcEventListener listener;
+	private ProtocolListener listener;
 	private GtcMessageHandler transport;
 	ObjectPacketFactory packetFactory;
 
@@ -46,7 +46,7 @@ public class ClientHandler implements ClientChannel {
 		registryLock = new Object();
 	}
 
-	public void setListener(GtcEventListener listener) {
+	public void setListener(ProtocolListener listener) {
 		this.listener = listener;
 	}
 
@@ -72,7 +72,7 @@ public class ClientHandler implements ClientChannel {
 	 * The listener field is read when the Runnable runs, not when it is queued. A listener
 	 * replaced in between receives the event.
 	 */
-	private void notifyListener(final GtcEvent event) {
+	private void notifyListener(final ChatEvent event) {
 		ApiUtil.invokeLater(new Runnable() {
 			public void run() {
 				listener.handleEvent(event);
@@ -87,7 +87,7 @@ public class ClientHandler implements ClientChannel {
 		GtcItem user;
 
 		synchronized (registryLock) {
-			user = userRegistry.find(celope.getUserKey());
+			user = userRegistry.findById(celope.getUserKey());
 		}
 		if (null != user) {
 			int type = 0;
@@ -120,7 +120,7 @@ public class ClientHandler implements ClientChannel {
 		boolean valid;
 
 		synchronized (registryLock) {
-			valid = userRegistry.find(celope.getUserKey()) != null;
+			valid = userRegistry.findById(celope.getUserKey()) != null;
 		}
 		// Pings from users not in the registry are dropped without a log entry.
 		if (valid) {
@@ -134,7 +134,7 @@ public class ClientHandler implements ClientChannel {
 		boolean valid;
 
 		synchronized (registryLock) {
-			valid = userRegistry.find(celope.getUserKey()) != null;
+			valid = userRegistry.findById(celope.getUserKey()) != null;
 		}
 		if (valid) {
 			MessagePacket msgpkt = (MessagePacket) celope.getPayload();
@@ -148,7 +148,7 @@ public class ClientHandler implements ClientChannel {
 		GtcItem user;
 
 		synchronized (registryLock) {
-			user = userRegistry.find(celope.getUserKey());
+			user = userRegistry.findById(celope.getUserKey());
 		}
 		if (user != null) {
 			ChatPacket cp = (ChatPacket) celope.getPayload();
@@ -168,7 +168,7 @@ public class ClientHandler implements ClientChannel {
 		int newEvent;
 
 		synchronized (registryLock) {
-			olduser = userRegistry.find(celope.getUserKey());
+			olduser = userRegistry.findById(celope.getUserKey());
 
 			// Type 1 adds, 2 removes and 3 replaces the entry. A duplicate add, or removing an
 			// unknown user, is logged, changes nothing and fires no event.

@@ -1,5 +1,6 @@
 package qnext.external.services.gtc.client.net;
 
+import qnext.external.services.gtc.client.packet.ClientPacket;
 import qnext.external.services.gtc.common.core.GtcItem;
 import qnext.external.services.gtc.common.protocol.GtcPacket;
 import qnext.external.services.gtc.common.protocol.GtcPayload;

@@ -1,6 +1,6 @@
 package qnext.external.services.gtc.common.core;
 
-import qnext.external.services.base.data.CellValue;
+import qnext.external.services.ui.tree.CellValue;
 
 public final class GtcItem extends CellValue {
 

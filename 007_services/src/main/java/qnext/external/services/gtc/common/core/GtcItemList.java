@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import qnext.external.services.util.logging.Log;
+import qnext.external.services.core.log.Log;
 
 public final class GtcItemList {
     public static final char SEPARATOR = ',';

@@ -25,7 +25,7 @@ import javax.swing.text.html.StyleSheet;
 import qnext.external.services.gtc.GtcLog;
 import qnext.external.services.gtc.client.gui.properties.GuiProperties;
 import qnext.external.services.gtc.common.core.GtcStyle;
-import qnext.external.services.core.util.web.text.TemplateFiller;
+import qnext.external.services.core.text.html.template.TemplateFiller;
 import qnext.external.services.core.util.web.UrlResolver;
 
 abstract public class GtcHtmlDocument extends HTMLDocument {
@@ -369,7 +369,7 @@ abstract public class GtcHtmlDocument extends HTMLDocument {
     protected boolean analyzeEmoticon(String word, int startOffs, int endOffs, AtomicInteger change) throws BadLocationException {
       boolean emoFound = false;
 
-      String filename = emoticons.findEmoticonFile(word);
+      String filename = emoticons.getEmoticonFilename(word);
       if (null != filename) {
         if (!emoFound)
           emoFound = true;

@@ -10,7 +10,7 @@ import javax.swing.JSplitPane;
 import qnext.external.services.shared.gui.panel.PanelConfig;
 import qnext.external.services.shared.gui.panel.PanelContext;
 import qnext.external.services.shared.gui.panel.SkinPanel;
-import qnext.external.services.shared.ServerSettings;
+import qnext.external.services.server.ServerSettings;
 import qnext.external.services.gtc.GtcFeature;
 import qnext.services.api.SkinAPI;
 

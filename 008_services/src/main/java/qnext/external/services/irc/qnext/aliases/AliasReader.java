@@ -11,7 +11,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.common.errors.ErrorReporter;
+import qnext.external.services.diagnostics.reporting.ErrorReporter;
 import qnext.external.services.lib.external.util.FileUtils;
 import qnext.external.services.lib.external.util.xml.XmlUtils;
 
@@ -32,7 +32,7 @@ public class AliasReader {
 		Map result = null;
 		try {
 			// An unreadable file is reported and yields null rather than an exception.
-			result = readAliasXml( FileUtils.readText( aliasFile, false ) );
+			result = readAliasXml( FileUtils.readFile( aliasFile, false ) );
 		} catch ( IOException e ) {
 			ErrorReporter.report( e, ErrorReporter.ErrorLevel.ERROR );
 		}

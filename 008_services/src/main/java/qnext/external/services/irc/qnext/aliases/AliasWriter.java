@@ -6,7 +6,7 @@ import java.util.Iterator;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import qnext.external.services.common.errors.ErrorReporter;
+import qnext.external.services.diagnostics.reporting.ErrorReporter;
 import qnext.external.services.irc.qnext.commands.AliasPair;
 import qnext.external.services.lib.external.util.FileUtils;
 import qnext.external.services.lib.external.util.xml.XmlUtils;

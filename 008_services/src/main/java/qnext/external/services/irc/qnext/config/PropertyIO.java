@@ -10,7 +10,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.common.errors.ErrorReporter;
+import qnext.external.services.diagnostics.reporting.ErrorReporter;
 import qnext.external.services.lib.external.util.FileUtils;
 import qnext.external.services.lib.external.util.xml.XmlUtils;
 

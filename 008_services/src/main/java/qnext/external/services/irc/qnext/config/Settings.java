@@ -9,7 +9,7 @@ import java.util.Vector;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import qnext.external.services.common.logging.ErrorReporter;
+import qnext.external.services.diagnostics.reporting.ErrorReporter;
 import qnext.external.services.irc.core.server.ServerList;
 import qnext.external.services.irc.qnext.config.multiserver.MultiServerList;
 import qnext.external.services.lib.external.util.FileUtils;
@@ -74,9 +74,9 @@ public class Settings implements PropertyGroup, XmlSerializable {
         // -------------------------------
         Document doc;
 
-        doc = XmlUtils.parseDocument(configString);
+        doc = XmlUtils.parse(configString);
         if (null != doc) {
-            this.parseXml(doc.getDocumentElement());
+            this.readXml(doc.getDocumentElement());
         }
     }
 
@@ -156,6 +156,13 @@ public class Settings implements PropertyGroup, XmlSerializable {
         return val;
     }
 
+    /**
+     * The value of the key read as a boolean: true only for "true", in any case.
+     */
+    public boolean getBoolean(String key) {
+        return Boolean.valueOf(getString(key)).booleanValue();
+    }
+
     public void setValue(String key, String value) {
         // Null values and null or empty keys are ignored silently, so a value can never be cleared
         // through this method.
@@ -185,16 +192,16 @@ public class Settings implements PropertyGroup, XmlSerializable {
         defaultType = type;
     }
 
-    public void parseXml(Element root) {
+    public void readXml(Element root) {
         PropertyIO.loadProperties(this, root);
         // Properties and the server list are read from the same root element, so both live side by
         // side in one document.
-        serverList.parseXml(root);
+        serverList.readXml(root);
     }
 
     public void writeXml(Element root) {
         PropertyIO.saveProperties(this, root, defaultType);
-        // Writes in the same order as parseXml reads, properties first, then the server list.
+        // Writes in the same order as readXml reads, properties first, then the server list.
         serverList.writeXml(root);
     }
 

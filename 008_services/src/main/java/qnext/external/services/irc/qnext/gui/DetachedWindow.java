@@ -23,7 +23,7 @@ import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
-import qnext.external.services.diagnostics.errors.ErrorReporter;
+import qnext.external.services.diagnostics.reporting.ErrorReporter;
 import qnext.external.services.common.gui.skin.SkinUtil;
 import qnext.external.services.irc.core.IrcChannel;
 import qnext.external.services.irc.core.IrcDispatcher;
@@ -47,7 +47,7 @@ public final class DetachedWindow
     private static final String TITLE_PREFIX;
 
     static {
-        TITLE_PREFIX = MessageFormatter.getInstance().getMessage(SkinTextKeys.UNDOCKED_TITLE_PREFIX);
+        TITLE_PREFIX = MessageFormatter.getDefault().getText(SkinTextKeys.UNDOCKED_TITLE_PREFIX);
     }
 
     static final int EVENT_REDOCK = 0;

@@ -26,8 +26,8 @@ import qnext.external.services.common.gui.dnd.FileDropListener;
 import qnext.external.services.common.gui.dnd.FileDropTransferHandler;
 import qnext.external.services.common.gui.skin.SkinOwner;
 import qnext.external.services.common.gui.skin.SkinUtil;
-import qnext.external.services.diagnostics.errors.ErrorReporter;
-import qnext.external.services.irc.core.CallDispatcher;
+import qnext.external.services.diagnostics.reporting.ErrorReporter;
+import qnext.external.services.irc.core.IrcDispatcher;
 
 /**
  * Container view for displaying list of nicks
@@ -45,8 +45,8 @@ public final class NickList implements FileDropListener {
     private KeyHandler keyHandler;
     private NickCellRenderer cellRenderer;
 
-    private static final Border focusedBorder = qnext.external.services.common.gui.border.CellBorders.focused();
-    private static final Border unfocusedBorder = qnext.external.services.common.gui.border.CellBorders.unfocused();
+    private static final Border focusedBorder = qnext.external.services.common.gui.border.CellBorders.createFocusBorder(1);
+    private static final Border unfocusedBorder = qnext.external.services.common.gui.border.CellBorders.createNoFocusBorder(1);
 
     /**
      * Construct empty nick list.
@@ -264,13 +264,13 @@ public final class NickList implements FileDropListener {
             ErrorReporter.report("No selected nick", ErrorReporter.ErrorLevel.WARNING, true);
             return false;
         }
-        // The command is prefixed with the first DCC send template and the file path, then filled
-        // with the nick.
-        command = CommandTemplates.format(command, nick);
+        // The first DCC send template is filled with the nick, then the file path is appended as
+        // it is.
+        command = CommandTemplates.format(CommandTemplates.DCC_SEND[0], nick) + ' ' + file.getPath();
         // Routed through the dispatcher when it is active, otherwise sent directly on the
         // connection.
-        if (CallDispatcher.isActive()) {
-            CallDispatcher.dispatch(owner.getConnection(), "sendString", new Object[]{command});
+        if (IrcDispatcher.isActive()) {
+            IrcDispatcher.invokeLater(owner.getConnection(), "sendString", new Object[]{command});
         } else {
             owner.getConnection().sendString(command);
         }
@@ -346,7 +346,7 @@ public final class NickList implements FileDropListener {
                 if (index != -1) {
                     String nick = getNickNameAt(index);
                     if (!nick.equals(owner.getConnection().getUser().getNick())) {
-                        CallDispatcher.dispatch(
+                        IrcDispatcher.invokeLater(
                                 owner.getConnection(), "sendString", new Object[]{"/query " + nick});
                     }
                 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 
-import qnext.external.services.diagnostics.errors.ErrorReporter;
+import qnext.external.services.diagnostics.reporting.ErrorReporter;
 import qnext.external.services.irc.core.IrcChannel;
 import qnext.external.services.irc.core.IrcDispatcher;
 import qnext.external.services.irc.core.IrcServer;

@@ -1,6 +1,6 @@
 package qnext.external.services.irc.qnext.misc;
 
-import qnext.external.services.common.errors.ErrorReporter;
+import qnext.external.services.diagnostics.reporting.ErrorReporter;
 import qnext.external.services.irc.core.UrlOpener;
 import qnext.services.api.BaseAPI;
 

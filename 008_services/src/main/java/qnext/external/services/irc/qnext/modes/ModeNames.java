@@ -14,10 +14,9 @@ abstract class ModeNames {
 	private static String lowerSuffix = "_LOWER";
 	private static String emptyText = "";
 	/**
-	 * Default unknown-mode pattern; {1} is the argument slot handed to MessageFormatter.format
-	 * with one value.
+	 * Default unknown-mode pattern; {0} is the one value handed to MessageFormatter.format.
 	 */
-	private static String unknownText = "{1}";
+	private static String unknownText = "{0}";
 	private static String offsetText = "   ";
     private final static String placeholderRegex = "%(.+?)%";
     private static int groupIndex = 1;

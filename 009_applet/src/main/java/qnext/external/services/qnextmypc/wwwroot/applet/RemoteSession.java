@@ -23,9 +23,8 @@ import qnext.external.services.qnextmypc.wwwroot.applet.common.Messages;
 import qnext.external.services.qnextmypc.wwwroot.applet.common.Settings;
 import qnext.external.services.qnextmypc.wwwroot.applet.gui.InputListener;
 import qnext.external.services.qnextmypc.wwwroot.applet.gui.ViewerCallback;
-import qnext.external.services.qnextmypc.wwwroot.applet.gui.monitor.RegionMonitor;
-import qnext.external.services.qnextmypc.wwwroot.applet.net.tunnel.SecureConnection;
-import qnext.external.services.qnextmypc.wwwroot.applet.net.tunnel.TunnelException;
+import qnext.external.services.qnextmypc.wwwroot.applet.secure.channel.SecureConnection;
+import qnext.external.services.qnextmypc.wwwroot.applet.secure.channel.SecureChannelException;
 import qnext.external.services.qnextmypc.wwwroot.applet.view.CacheException;
 import qnext.external.services.qnextmypc.wwwroot.applet.view.Desktop;
 import qnext.external.services.qnextmypc.wwwroot.applet.view.DesktopWindow;
@@ -110,7 +109,6 @@ public class RemoteSession implements ViewerSession, InputListener {
     private final RegionOverlay regionOverlay;
     private volatile boolean initialized = false;
     private final Settings settings;
-    private RegionMonitor regionMonitor;
     public static final int MAX_CACHE_BYTES = 500000;
     private PointerOverlay pointerOverlay;
 
@@ -127,9 +125,9 @@ public class RemoteSession implements ViewerSession, InputListener {
         try {
             // The tunnel must be negotiated before the streams are taken. A tunnel failure is
             // reported as ConnectionException 20003.
-            connection.negotiate(2);
-        } catch (TunnelException ex) {
-            Log.error(ex);
+            connection.setMode(2);
+        } catch (SecureChannelException ex) {
+            DebugLog.logError(ex);
             throw new ConnectionException(20003);
         }
         input = new DataInputStream(new BufferedInputStream(connection.getInputStream()));
@@ -147,7 +145,7 @@ public class RemoteSession implements ViewerSession, InputListener {
                 // before the connection ends.
                 output.write(255);
             } catch (Exception e) {
-                Log.error(e);
+                DebugLog.logError(e);
             }
         }
         try {
@@ -155,14 +153,14 @@ public class RemoteSession implements ViewerSession, InputListener {
                 input.close();
             }
         } catch (IOException e) {
-            Log.error(e);
+            DebugLog.logError(e);
         }
         try {
             if (output != null) {
                 output.close();
             }
         } catch (IOException e) {
-            Log.error(e);
+            DebugLog.logError(e);
         }
         try {
             if (null != connection) {
@@ -173,8 +171,8 @@ public class RemoteSession implements ViewerSession, InputListener {
                 connection = null;
             }
         } catch (Exception e) {
-            Log.info("On Close exeption : " + e.getMessage());
-            Log.error(e);
+            DebugLog.logMessage("On Close exeption : " + e.getMessage());
+            DebugLog.logError(e);
         }
     }
     private boolean closed;
@@ -207,7 +205,7 @@ public class RemoteSession implements ViewerSession, InputListener {
                 try {
                     writer.writeMouseEvent(event, settings.mouseMode, buttonID);
                 } catch (IOException e) {
-                    Log.error(e);
+                    DebugLog.logError(e);
                     close();
                 }
                 lock.notify();
@@ -217,6 +215,8 @@ public class RemoteSession implements ViewerSession, InputListener {
 
     public void onKeyEvent(KeyEvent event) {
         if (settings.isViewOnly()) {
+            event.consume();
+            return;
         }
 
         if ((initialized == true) && isClosed() == false) {
@@ -224,7 +224,7 @@ public class RemoteSession implements ViewerSession, InputListener {
                 try {
                     writer.writeKeyEvent(event);
                 } catch (IOException e) {
-                    Log.error(e);
+                    DebugLog.logError(e);
                     close();
                 }
                 lock.notify();
@@ -242,12 +242,12 @@ public class RemoteSession implements ViewerSession, InputListener {
             try {
                 writer.writeWorkstationId(workstationID);
             } catch (IOException e) {
-                Log.error(e);
+                DebugLog.logError(e);
             }
         } else if (action == 1) {
             close();
         } else {
-            Log.info("Unhandled button ID " + action);
+            DebugLog.logMessage("Unhandled button ID " + action);
         }
     }
 
@@ -262,10 +262,10 @@ public class RemoteSession implements ViewerSession, InputListener {
             if (initialized) {
                 writer.writeClipboard(clipboard);
             } else {
-                Log.info("Cannot send clipboard text. Protocol is not init");
+                DebugLog.logMessage("Cannot send clipboard text. Protocol is not init");
             }
         } catch (IOException e) {
-            Log.error(e);
+            DebugLog.logError(e);
             close();
         }
     }
@@ -294,7 +294,7 @@ public class RemoteSession implements ViewerSession, InputListener {
         if (null != desktop) {
             return new Dimension(desktop.getWidth(), desktop.getHeight());
         } else {
-            Log.info("The desktop object is not init yet");
+            DebugLog.logMessage("The desktop object is not init yet");
             return null;
         }
     }
@@ -306,7 +306,7 @@ public class RemoteSession implements ViewerSession, InputListener {
         // The server version must match the fixed string exactly. It is read using that string's
         // length, and a mismatch fails with error 1021 before the client replies.
         if (MPC_VERSION_FX.equals(server) == false) {
-            Log.error("Client and server version are different. Client version: " + MPC_VERSION_FX
+            DebugLog.printErrorLine("Client and server version are different. Client version: " + MPC_VERSION_FX
                     + "  server reported varsion: " + server);
             throw new ConnectionException(1021);
         }
@@ -385,8 +385,8 @@ public class RemoteSession implements ViewerSession, InputListener {
                     try {
                         commandType = handleViewUpdate(header, reader);
                     } catch (CacheException ex) {
-                        Log.error(ex);
-                        Log.info("Tring to work witohod cache");
+                        DebugLog.logError(ex);
+                        DebugLog.logMessage("Tring to work witohod cache");
                         // cache off
                         settings.setCacheMode(4);
                         settings.forceRefresh = true;
@@ -404,7 +404,7 @@ public class RemoteSession implements ViewerSession, InputListener {
                             try {
                                 lock.wait(20);
                             } catch (InterruptedException e) {
-                                Log.error(e);
+                                DebugLog.logError(e);
                             }
                         }
                     }
@@ -515,9 +515,6 @@ public class RemoteSession implements ViewerSession, InputListener {
 
     private void handleCreateWindow(int seqId, MessageReader reader) throws IOException, CacheException {
         WindowInfo info = reader.readWindowInfo();
-        // getWindow is called for both new and existing ids, so its result is used before
-        // createWindow runs for a new window.
-        desktop.getWindow((long) seqId).setState(info.getState());
         // For a window that already exists, only the region overlay is asked for its area and a
         // repaint is scheduled. Nothing is created in that case.
         if (info.isNew()) {
@@ -530,6 +527,8 @@ public class RemoteSession implements ViewerSession, InputListener {
             Rectangle requestedRegion = regionOverlay.requestRegion(info.getBounds());
             callback.repaint(20L, requestedRegion);
         }
+        // The state is set once the window exists, new or not.
+        desktop.getWindow((long) seqId).setState(info.getState());
         callback.regionChanged(null);
     }
 
@@ -542,6 +541,11 @@ public class RemoteSession implements ViewerSession, InputListener {
     private void handleRectangles(long seqId, MessageReader reader) throws IOException, ConnectionException {
 
         DesktopWindow window = desktop.getWindow(seqId);
+        if (window == null) {
+            // The rectangles of an unknown window cannot be decoded, so the stream cannot go on.
+            DebugLog.printErrorLine("Rectangles for an unknown window: " + seqId);
+            throw new ConnectionException(30007);
+        }
         RectList rectList = reader.readRectList();
 
         for (int rect = 0; rect < rectList.getCount(); rect++) {
@@ -583,7 +587,7 @@ public class RemoteSession implements ViewerSession, InputListener {
                 imageCache.setWindow(window);
                 rectDecoder.decode(rection.getEncoding(), input, region, cmodel, cmodel, imageCache);
             } else {
-                Log.info("Unsupported cache mode!!");
+                DebugLog.logMessage("Unsupported cache mode!!");
             }
             callback.repaint(20L,
                     screenCoordReg.x, screenCoordReg.y, screenCoordReg.width, screenCoordReg.height);
@@ -651,7 +655,7 @@ public class RemoteSession implements ViewerSession, InputListener {
         DesktopWindow win = desktop.getWindow(seqId);
 
         if (win == null) {
-            Log.info("wlRepaint: invalid window reference");
+            DebugLog.logMessage("wlRepaint: invalid window reference");
         }
 
         for (int rect = 0; rect < list.getCount(); rect++) {
@@ -668,7 +672,7 @@ public class RemoteSession implements ViewerSession, InputListener {
                     // With the cache off there is no stored window image to redraw from, so the
                     // area is filled with red instead.
                     if (cacheMode == 4) { // cache off
-                        Log.info("Recieved repaint when cache is off");
+                        DebugLog.logMessage("Recieved repaint when cache is off");
                         synchronized (paintLock) {
                             offscreenGraphics.setColor(Color.RED);
                             offscreenGraphics.fillRect(screenCoordReg.x, screenCoordReg.y, screenCoordReg.width, screenCoordReg.height);
@@ -816,7 +820,7 @@ public class RemoteSession implements ViewerSession, InputListener {
                 somethingChanged = true;
             }
         } catch (IOException e) {
-            Log.error(e);
+            DebugLog.logError(e);
         }
         if ((fullUpdate == false) || (current.isEncodingsChanged() == true)) {
             sendEncodings();
@@ -862,7 +866,7 @@ public class RemoteSession implements ViewerSession, InputListener {
             } else {
                 settings.screenOnly = false;
                 if (sharClip != ONLY_CLIPBOARD) {
-                    Log.info("Invalid sharing type: " + sharClip);
+                    DebugLog.logMessage("Invalid sharing type: " + sharClip);
                 }
             }
             settings.clipboardReceived = (0 != hasFlags);

@@ -6,8 +6,8 @@ import javax.swing.ImageIcon;
 
 import qnext.external.services.common.gui.menu.AbstractSkinWindow;
 import qnext.external.services.common.gui.menu.MenuItemBase;
-import qnext.external.services.util.logging.AppLogger;
-import qnext.external.services.util.logging.AppLogger.LogLevel;
+import qnext.external.services.common.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger.LogLevel;
 
 public abstract class AbstractConfigPanel extends AbstractSkinWindow
 {
@@ -87,7 +87,7 @@ public abstract class AbstractConfigPanel extends AbstractSkinWindow
 	{
 		// State string has the form name + property + "=" + value, e.g. "XIconVisible=true" for an
 		// item named "X".
-		String state = ((MenuItemBase)getMenuItem()).getName() + p + "=" + v;
+		String state = ((MenuItemBase)getSkinModel()).getName() + p + "=" + v;
 		Skin skin = getSkinContext().getSkin();
 		try
 		{

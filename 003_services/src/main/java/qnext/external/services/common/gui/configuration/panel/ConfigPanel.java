@@ -9,8 +9,8 @@ import javax.swing.JComponent;
 
 import qnext.external.services.common.gui.menu.AbstractSkinWindow;
 import qnext.external.services.common.gui.menu.MenuItemBase;
-import qnext.external.services.util.logging.AppLogger;
-import qnext.external.services.util.logging.AppLogger.LogLevel;
+import qnext.external.services.common.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger.LogLevel;
 
 /**
  * Skin window that wraps config content in a wrapper panel and exposes header text and visibility

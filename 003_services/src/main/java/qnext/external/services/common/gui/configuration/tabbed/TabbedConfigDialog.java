@@ -17,7 +17,7 @@ import javax.swing.event.ChangeListener;
 import qnext.external.services.common.gui.configuration.tree.ConfigController;
 import qnext.external.services.common.gui.configuration.tree.ConfigDialog;
 import qnext.external.services.common.gui.configuration.tree.dialog.ConfigurationDialogPanel;
-import qnext.external.services.util.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -113,7 +113,7 @@ public class TabbedConfigDialog extends ConfigDialog
 	 * Names come from TabbedDialogKeys so the dialog uses the tabbed skin keys.
 	 */
 	@Override
-	protected String getNamePrefix()
+	protected String getActionName()
 	{
 		return TabbedDialogKeys.getInstance().getName();
 	}

@@ -23,7 +23,7 @@ import qnext.external.services.common.gui.HtmlLabel;
 import qnext.external.services.common.gui.configuration.ConfigurationSection;
 import qnext.external.services.common.gui.configuration.tree.ConfigController;
 import qnext.external.services.common.gui.configuration.tree.ConfigTreeModel;
-import qnext.external.services.util.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger;
 
 /**
  * Controller that presents each configuration section as a tab, moving one shared detail panel

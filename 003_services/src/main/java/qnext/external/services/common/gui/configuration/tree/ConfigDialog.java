@@ -78,9 +78,9 @@ public class ConfigDialog extends AbstractApplicationCallback implements Configu
 	 */
 	public void create() {
 		builder = newBuilder();
-		builder.getContext().setApi(options.api);
-		builder.getContext().setFrame(options.frame);
-		builder.getContext().setCallback(this);
+		builder.getSkinContext().setSkinApi(options.api);
+		builder.getSkinContext().setFrame(options.frame);
+		builder.getSkinContext().setCallback(this);
 		
 		builder.build();
 		dialog = (SkinDialog) builder.getWindow();

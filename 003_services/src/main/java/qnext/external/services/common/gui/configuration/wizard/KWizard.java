@@ -13,7 +13,7 @@ import java.awt.Rectangle;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 
-import qnext.external.services.util.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger;
 import qnext.external.services.common.gui.menu.SkinUtil;
 import qnext.wizard.newzone.CreateWizard;
 

@@ -16,7 +16,7 @@ import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileSystemView;
 import javax.swing.table.TableCellRenderer;
 
-import qnext.external.services.util.logging.AppLogger;
+import qnext.external.services.common.logging.AppLogger;
 
 public class ObjectCellRenderer extends BaseCellRenderer
 {

@@ -25,7 +25,7 @@ import qnext.external.services.lib.core.IndexedAssigner;
 import qnext.external.services.lib.core.Lifecycle;
 import qnext.external.services.lib.core.PairConsumer;
 import qnext.external.services.lib.core.Uid;
-import qnext.external.services.lib.data.enumeration.EnumerationUtil;
+import qnext.external.services.lib.data.util.EnumerationUtil;
 import qnext.external.services.lib.data.resource2.Entity;
 import qnext.external.services.lib.data.resource2.Resource;
 import qnext.external.services.lib.external.util.FileUtil;
@@ -48,10 +48,10 @@ final class HsqldbDatabase implements MediaLibraryManager2
 	 * remove every one of them.
 	 */
 	static final String[] FILE_SUFFIXES = new String[] {"backup", "data", "properties", "script", "log", "lck"};
-	private static final boolean DELETE_LOG_FILES = Debug.flagProperty("MediaLibraryHsqldb_LogFileDelete", true);
-	private static final int LOG_WRITE_DELAY = Debug.validateIndex("MediaLibraryHsqldb_LogFileWriteDelay", 10);
-	private static final int CACHE_SCALE = Debug.validateIndex("MediaLibraryHsqldb_CacheScale", 8);
-	private static final int CACHE_SIZE_SCALE = Debug.validateIndex("MediaLibraryHsqldb_CacheSizeScale", 6);
+	private static final boolean DELETE_LOG_FILES = Debug.getBooleanProperty("MediaLibraryHsqldb_LogFileDelete", true);
+	private static final int LOG_WRITE_DELAY = Debug.getIntProperty("MediaLibraryHsqldb_LogFileWriteDelay", 10);
+	private static final int CACHE_SCALE = Debug.getIntProperty("MediaLibraryHsqldb_CacheScale", 8);
+	private static final int CACHE_SIZE_SCALE = Debug.getIntProperty("MediaLibraryHsqldb_CacheSizeScale", 6);
 	private static final String STRICT_SIZE = Debug.readProperty("MediaLibraryHsqldb_EnforceStrictSize", "FALSE");
 	private static final boolean ENABLED_FLAG = false;
 	private final ResourceStore store;
@@ -258,7 +258,7 @@ final class HsqldbDatabase implements MediaLibraryManager2
 	public File getLibraryFile(Uid uid) {
 		Resource resource = getLibraryInfo(uid);
 		if (null != resource) {
-			String path = (String)resource.getAttribute(ResourceStore.rootName);
+			String path = (String)resource.get(ResourceStore.rootName);
 			return new File(path);
 		}
 		return null;
@@ -277,7 +277,7 @@ final class HsqldbDatabase implements MediaLibraryManager2
 		try {
 			result = store.importFile(file, consumer, set);
 		} catch (ClassCastException cce) {
-			Debug.logException(cce, Debug.ErrorLevel.DEBUG);
+			Debug.logException(cce, Debug.ErrorLevel.VERBOSE);
 		} catch (SQLException sqle) {
 			handleSqlError(sqle, true);
 		}
@@ -292,7 +292,7 @@ final class HsqldbDatabase implements MediaLibraryManager2
 		try {
 			store.importFileDefault(file, consumer, assigner);
 		} catch (ClassCastException cce) {
-			Debug.logException(cce, Debug.ErrorLevel.DEBUG);
+			Debug.logException(cce, Debug.ErrorLevel.VERBOSE);
 		} catch (SQLException sqle) {
 			logSqlError(sqle);
 		}
@@ -306,7 +306,7 @@ final class HsqldbDatabase implements MediaLibraryManager2
 		try {
 			store.importFileNoRecord(file, consumer, assigner, set);
 		} catch (ClassCastException cce) {
-			Debug.logException(cce, Debug.ErrorLevel.DEBUG);
+			Debug.logException(cce, Debug.ErrorLevel.VERBOSE);
 		} catch (SQLException sqle) {
 			logSqlError(sqle);
 		}
@@ -327,7 +327,7 @@ final class HsqldbDatabase implements MediaLibraryManager2
 				result = store.importFileChecked(file, consumer, assigner, set);
 			}
 		} catch (ClassCastException cce) {
-			Debug.logException(cce, Debug.ErrorLevel.DEBUG);
+			Debug.logException(cce, Debug.ErrorLevel.VERBOSE);
 		} catch (SQLException sqle) {
 			handleSqlError(sqle, true);
 		}
@@ -637,7 +637,7 @@ final class HsqldbDatabase implements MediaLibraryManager2
 			}
 		}
 		if (knownError) {
-			Debug.printMessage(sqle.getMessage(), Debug.ErrorLevel.DEBUG, false);
+			Debug.printMessage(sqle.getMessage(), Debug.ErrorLevel.VERBOSE, false);
 		} else {
 			Debug.logException(sqle, Debug.ErrorLevel.INFO);
 		}

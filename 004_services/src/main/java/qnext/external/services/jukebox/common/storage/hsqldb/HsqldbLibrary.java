@@ -18,7 +18,7 @@ public final class HsqldbLibrary extends MediaLibrary
 	 * database.
 	 */
 	@Override
-	protected MediaLibraryManager2 createManager(boolean flag) {
+	protected MediaLibraryManager2 createDatabase(boolean flag) {
 		String path = getFilePattern();
 		try {
 			return new HsqldbDatabase(path, getId(), flag);
@@ -28,7 +28,7 @@ public final class HsqldbLibrary extends MediaLibrary
 	}
 	
 	@Override
-	protected File getStateFile() {
+	protected File getScannerDataFile() {
 		String path = getFilePattern();
 		// The state file is kept next to the database files and shares their "ml" + id base name.
 		return new File(path, "ml" + getId() + ".bfs");

@@ -3,7 +3,7 @@ package qnext.external.services.lib.external.util.bitfield;
 import java.io.DataOutputStream;
 
 import qnext.external.services.develop.logging.Debug;
-import qnext.external.services.lib.io.stream.ByteStreamInput;
+import qnext.external.services.lib.io.stream.DataReader;
 
 /**
  * Base class for a bit field held in a long, whose width is described
@@ -242,7 +242,7 @@ public abstract class BitField extends Number implements SerBitField
      *
      * @param strm  input stream to read from
      */
-    public void fromByteStream(ByteStreamInput strm) throws java.io.IOException
+    public void fromByteStream(DataReader strm) throws java.io.IOException
     {
         // Throws ClassCastException unless the layout is a FieldSize; a SizedBitField's BitWidth
         // layout is not one.

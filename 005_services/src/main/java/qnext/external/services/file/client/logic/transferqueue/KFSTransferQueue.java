@@ -43,7 +43,7 @@ import qnext.external.services.file.common.gui.tableview.RowSelection;
 import qnext.external.services.file.common.io.FileManager;
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.lib.external.util.HashUtil;
-import qnext.external.services.lib.external.util.listener.ListStateListener;
+import qnext.external.services.lib.external.util.lifecycle.ListStateListener;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
 import qnext.external.services.logging.DebugLog;
@@ -219,7 +219,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 				}
 
 				// Add new transfer
-				Long newId = new Long(IdGenerator.nextId());
+				Long newId = new Long(IdGenerator.next());
 				TransferPair tpInfo = new TransferPair(newId, src, download, source, path, listener);
 				// Transfers added during a global pause start out paused.
 				if (allPaused)
@@ -238,7 +238,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 					// 21 directly on the caller's thread.
 					SkinTableUtil.invokeLater(new Runnable() {
 						public void run() {
-							guiNotifier.dispatch(301, info);
+							guiNotifier.execute(301, info);
 						}
 					});
 				} else {
@@ -247,7 +247,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 
 			}
 		} else {
-			guiNotifier.dispatch(39, null);			
+			guiNotifier.execute(39, null);			
 			TransferPair pendingPair = (TransferPair)pendingTransfers.remove(packetUID);
 			if (null != pendingPair) {
 				// Add new transfer
@@ -259,7 +259,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 				if (null != tpSysPath)
 				{
 					info.setUpdateData(packetUID, tpSysPath.getFullName(), 0, 0, priority, 0);
-					guiNotifier.dispatch(21, info);
+					guiNotifier.execute(21, info);
 				}
 				else
 				{
@@ -330,7 +330,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 					singleStatusInfo = new KFSGuiTransferInfo();
 					singleStatusInfo.setTransferData(updated, localFileManager, queueId);
 					if (false == wasRunning)
-						guiNotifier.dispatch(55, singleStatusInfo);
+						guiNotifier.execute(55, singleStatusInfo);
 				}
 
 				if (null != localPath && false == isLocalPathIdle(localPath)) {
@@ -352,7 +352,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 			// entries are paused.
 			allPaused = true;
 
-			TransferPairStore.ActiveIterator activeSet = transferPool.getActiveIterator();
+			ActiveTransferSet.ActiveIterator activeSet = transferPool.getActiveIterator();
 			while (activeSet.hasNext()) {
 				SystemPath oneActive = (SystemPath)activeSet.next();
 
@@ -370,7 +370,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 		}
 
 		synchronized (infoLock) {
-			guiNotifier.dispatch(22, statusInfo);
+			guiNotifier.execute(22, statusInfo);
 		}
 	}
 
@@ -393,7 +393,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 					singleStatusInfo.setTransferData(canceled, localFileManager, queueId);
 					
 					if (wasBlocked)
-						guiNotifier.dispatch(56, singleStatusInfo);
+						guiNotifier.execute(56, singleStatusInfo);
 					
 					if (null != localPath && true == isLocalPathIdle(localPath)) {
 						resumeLocalPath(localPath);
@@ -409,7 +409,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 			allPaused = false;
 			FileManager.log("KFSTransferQueue:resumeTransfer");
 
-			TransferPairStore.ActiveIterator activeSet = transferPool.getActiveIterator();
+			ActiveTransferSet.ActiveIterator activeSet = transferPool.getActiveIterator();
 			while (activeSet.hasNext()) {
 				SystemPath oneActive = (SystemPath)activeSet.next();
 
@@ -421,7 +421,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 		}
 
 		synchronized (infoLock) {
-			guiNotifier.dispatch(22, statusInfo);
+			guiNotifier.execute(22, statusInfo);
 		}
 
 		// Up to three passes, matching MAX_ACTIVE_TRANSFERS, so that slots freed by unpausing can
@@ -436,7 +436,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 		boolean shouldShow = transferPool.collectGuiInfosCheck(selection.getRow(), selection.getColumn());
 
 		if (shouldShow)
-			guiNotifier.dispatch(330, selection);
+			guiNotifier.execute(330, selection);
 
 		return shouldShow;
 	}
@@ -445,7 +445,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 		boolean isSelectable = transferPool.isRowSelectable(selection.getRow(), selection.getColumn());
 
 		if (isSelectable)
-			guiNotifier.dispatch(331, selection);
+			guiNotifier.execute(331, selection);
 			
 		return isSelectable;
 	}
@@ -513,7 +513,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 	private int countActiveTransfers() {
 		int activeCount = 0;
 
-		TransferPairStore.ActiveIterator activeSet = transferPool.getActiveIterator();
+		ActiveTransferSet.ActiveIterator activeSet = transferPool.getActiveIterator();
 		while (activeSet.hasNext()) {
 			SystemPath currentPath = (SystemPath)activeSet.next();
 			if (true == isLocalPathIdle(currentPath))
@@ -563,7 +563,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 			// clear references to files
 			localFileManager.clear();
 		}
-		guiNotifier.dispatch(37, null);
+		guiNotifier.execute(37, null);
 
 		// canWake is false when the caller is itself inside requestNextFile or finishAllTransfers.
 		// This keeps them from re-entering processQueue.
@@ -605,7 +605,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 
 		PendingIdSet returnList = new PendingIdSet();
 
-		TransferPairStore.ActiveIterator activeSet = transferPool.getActiveIterator();
+		ActiveTransferSet.ActiveIterator activeSet = transferPool.getActiveIterator();
 		while (activeSet.hasNext()) {
 			SystemPath oneActive = (SystemPath) activeSet.next();
 			TransferPair resState = transferPool.getPairByPath(oneActive);
@@ -650,7 +650,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 		if (null == info) {
 			resultCode = 0;
 		} else {
-			guiNotifier.dispatch(37, null);
+			guiNotifier.execute(37, null);
 
 			if (!validateTransfer(info)) {
 				finishTransfer(info, false, 10);
@@ -851,7 +851,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 								transfer.getLocalSize(localFileManager, queueId),
 								transfer.isDownload());
 											
-						guiNotifier.dispatch(340, singleStatusInfo);
+						guiNotifier.execute(340, singleStatusInfo);
 					} else {
 						setTransferStatus(transfer, new KMessageStatus(OperationType.UPLOAD, localPath, status));
 						resumeOrFinish(packetId, false, true);
@@ -986,7 +986,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 				if (false == finish) {
 					final KFSGuiTransferInfo singleStatusInfo = new KFSGuiTransferInfo();					
 					singleStatusInfo.setUpdateData(info.getId(), localPath.getFullName(), 0, 0, -101, 0);
-					guiNotifier.dispatch(21, singleStatusInfo);
+					guiNotifier.execute(21, singleStatusInfo);
 				}
 				// tryResumeLocal cancels the local entry. When no entry exists and the pair was
 				// not cancelled, the pair stays in the pool, and only the GUI removal notice is
@@ -1009,7 +1009,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 			finishTransfer(info, true, targetState);			
 		} else {
 			if (finish)
-				this.guiNotifier.dispatch(332, packetId);
+				this.guiNotifier.execute(332, packetId);
 		}
 	}
 
@@ -1042,7 +1042,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 	private void sendUpdate(Long packetId, SystemPath localPath, int status) {
 		KFSGuiTransferInfo singleStatusInfo = new KFSGuiTransferInfo();
 		singleStatusInfo.setUpdateData(packetId, localPath.getFullName(), 0, 0, status, 0);
-		guiNotifier.dispatch(21, singleStatusInfo);
+		guiNotifier.execute(21, singleStatusInfo);
 	}
 
 	/**
@@ -1073,7 +1073,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 
 		// invalid file path detected
 		if (false == source.exists()) {
-			guiNotifier.dispatch(2002, new KMessageStatus(OperationType.QUERY, path, 9));
+			guiNotifier.execute(2002, new KMessageStatus(OperationType.QUERY, path, 9));
 			return false;
 		}
 
@@ -1100,7 +1100,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 			KFSTransferPairData data = new KFSTransferPairData(virtualPath, localPath, info.getFile(), info.isDownload());
 			// The dispatch result must be an Integer. It is narrowed with byteValue, so only
 			// values in the byte range reach the switch.
-			final int result = ((Integer)guiNotifier.dispatch(160, data)).byteValue();
+			final int result = ((Integer)guiNotifier.execute(160, data)).byteValue();
 
 			// GUI answers map as follows. 0 gives 2 and leaves the pair unchanged. 3 sets the pair
 			// to 2 and gives 2. 1 gives 3. 4 sets the pair to 3 and gives 3. 6 resets the pair to
@@ -1158,7 +1158,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 			SkinTableUtil.invokeLater(new Runnable() {
 				public void run() {
 					if (state == 0)
-						guiNotifier.dispatch(34, null);
+						guiNotifier.execute(34, null);
 
 					if (state == 3) {
 						reportTransferStatus(info, -102);
@@ -1184,7 +1184,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 		int result = 0;
 		// The folder's destination is dest joined with the source item name.
 		KPath path = new KPath(dest, source.getItemName());
-		TransferPairManager.PairIterator pairList =
+		TransferPairManager.TransferIterator pairList =
 			transferPool.createPairInfo(source, path,
 						download, queueId, localFileManager);
 
@@ -1251,7 +1251,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 						// when the source path, the destination and the direction all match.
 						if (pair.isDownload() == download && isDestinationEqual) {
 							this.transferPool.removeTransfer(key, localPath);
-							this.guiNotifier.dispatch(332, key);
+							this.guiNotifier.execute(332, key);
 							pendingTransfers.remove(key);
 						}
 					}	
@@ -1418,7 +1418,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 			// Downloads only refresh the GUI row. Uploads go through cancelTransfer, which
 			// dispatches 73 with the percent and the finish flag.
 			if (info.isDownload()) {
-				guiNotifier.dispatch(72, localPathString);
+				guiNotifier.execute(72, localPathString);
 			} else {
 				cancelTransfer(info, percent, finishIfNoExists); 
 			}
@@ -1459,7 +1459,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 				if (STATE_OPEN == state)
 				{
 					updateGuiItem(info, percent, true);
-					guiNotifier.dispatch(13000, info.isDownload() ? Boolean.TRUE : Boolean.FALSE);
+					guiNotifier.execute(13000, info.isDownload() ? Boolean.TRUE : Boolean.FALSE);
 				}
 			}
 
@@ -1495,7 +1495,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 
 			// must have lock here
 			synchronized (infoLock) {
-				guiNotifier.dispatch(21, singleStatusInfo);
+				guiNotifier.execute(21, singleStatusInfo);
 			}
 		} else {
 			DebugLog.log("Update missing item: " + eventInfo, DebugLog.Level.WARNING, false);
@@ -1648,7 +1648,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 	}
 
 	public void fillGuiQueue(TransferStatistics dest) {
-		QueueIterator queueIterator = transferPool.getQueueIterator();
+		PairIterator queueIterator = transferPool.getQueueIterator();
 		// One info object is reused for every row, so addInfo receives the same object each time.
 		KFSGuiTransferInfo singleStatusInfo = new KFSGuiTransferInfo();
 
@@ -1669,7 +1669,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 	// printout current queue
 	// --------------------------------------
 	public void printQueue() {
-		QueueIterator queueIterator = transferPool.getQueueIterator();
+		PairIterator queueIterator = transferPool.getQueueIterator();
 		DebugLog.println("FSS: All queue items:");
 		while (queueIterator.hasNext()) {
 			TransferPair pair = (TransferPair) queueIterator.next();

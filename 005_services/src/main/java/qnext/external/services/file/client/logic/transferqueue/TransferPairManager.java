@@ -365,7 +365,7 @@ public final class TransferPairManager
 
         if (isStop != isRunning(id))
         {
-          handler.postCommand(statusCommand, guiInfo);
+          handler.execute(statusCommand, guiInfo);
         }
 
         list.add(guiInfo);

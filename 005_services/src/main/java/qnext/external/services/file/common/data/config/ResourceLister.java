@@ -3,7 +3,7 @@ package qnext.external.services.file.common.data.config;
 import java.io.File;
 import java.util.Vector;
 
-import qnext.external.services.core.util.Util;
+import qnext.external.services.logging.DebugLog;
 import qnext.external.services.file.common.data.path.PathConverter;
 import qnext.external.services.file.common.data.path.VirtualPath;
 import qnext.external.services.file.common.data.resource.KFSListResource;
@@ -11,7 +11,7 @@ import qnext.external.services.file.common.data.resource.KFSResource;
 import qnext.external.services.file.common.data.resource.ResourceFactory;
 import qnext.external.services.file.common.data.resource.ResourceProvider;
 import qnext.external.services.lib.external.util.path.SystemPath;
-import qnext.external.services.lib.io.file.FileUtil;
+import qnext.external.services.lib.io.file.FileOperations;
 
 /**
  * Serves file resources for virtual paths by mapping them to system paths through the given
@@ -35,7 +35,7 @@ public class ResourceLister implements ResourceProvider {
                 item = ResourceFactory.create(file);
             }
         } catch (Throwable thr) {
-            Util.reportException(thr, Util.Level.ERROR);
+            DebugLog.logException(thr, DebugLog.Level.ERROR);
         }
         return item;
     }
@@ -108,7 +108,7 @@ public class ResourceLister implements ResourceProvider {
      * @param items list to be filled of items
      ***************************************************************************/
     private static final boolean listFolder(File file, KFSListResource items) {
-        File[] all = FileUtil.listFiles(file, 1);
+        File[] all = FileOperations.listFiles(file, 1);
         if (null == all) {
             return false;
         }

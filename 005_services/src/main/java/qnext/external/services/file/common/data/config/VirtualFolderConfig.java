@@ -10,8 +10,8 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.core.time.Stopwatch;
-import qnext.external.services.core.util.Util;
+import qnext.external.services.timing.TimingStats;
+import qnext.external.services.logging.DebugLog;
 import qnext.external.services.file.common.data.path.PathConverter;
 import qnext.external.services.file.common.data.path.PhysicalPath;
 import qnext.external.services.file.common.data.path.VirtualPath;
@@ -37,7 +37,7 @@ public class VirtualFolderConfig implements XmlSerializable {
      * Upper bound on folders held by one config; add refuses, and reports, any folder past this
      * count.
      */
-    public static final int MAX_FOLDERS = Util.getConfigInt("FSSItemShareMax", 256);
+    public static final int MAX_FOLDERS = DebugLog.getIntProperty("FSSItemShareMax", 256);
 
     private static final boolean TRACE_PATHS = (null != FileDebug.PATHS);
     // ID for XML Structure
@@ -118,7 +118,7 @@ public class VirtualFolderConfig implements XmlSerializable {
                     SystemPath path = innerVirtual.getPathSystem();
                     if (true == base.isInPath(path)) {
                         if (true == TRACE_PATHS) {
-                            Util.log(FileDebug.PATHS,
+                            DebugLog.print(FileDebug.PATHS,
                                     "Found a path '" + base + "' in path: '" + path + "'");
                         }
                         int length = path.getFullName().length();
@@ -146,7 +146,7 @@ public class VirtualFolderConfig implements XmlSerializable {
                 // The error is only reported; construction of the physical path still proceeds.
                 if (null == pathParent || null == base || null == parentSystem ||
                         remaining.getFullName().length() <= 0) {
-                    Util.report("Some path is illegal", Util.Level.ERROR, true);
+                    DebugLog.log("Some path is illegal", DebugLog.Level.ERROR, true);
                 }
                 fullPhysical = new PhysicalPath(pathParent, remaining);
             } else {
@@ -156,7 +156,7 @@ public class VirtualFolderConfig implements XmlSerializable {
             virtual.setPathPhysical(fullPhysical);
             virtual.setPathParentSystem(parentSystem);
             if (FileDebug.VIRTUAL_INIT) {
-                Util.log(FileDebug.PATHS,
+                DebugLog.print(FileDebug.PATHS,
                         "Init VF: " + virtual);
             }
             // Keys are virtual paths; add rejects duplicates, so each key is put once per init.
@@ -164,7 +164,7 @@ public class VirtualFolderConfig implements XmlSerializable {
             // -- Set Permission for physical path of this virtual folder
             map.put(virtualFull, virtual.getPermission(), virtual.getPathPhysical());
             if (true == TRACE_PATHS) {
-                Util.log(FileDebug.PATHS,
+                DebugLog.print(FileDebug.PATHS,
                         "For " + base + " set physical path " + fullPhysical);
             }
             // --
@@ -181,7 +181,7 @@ public class VirtualFolderConfig implements XmlSerializable {
             if (file.exists()) {
                 VirtualPath pathVirtual = virtual.getPathVirtual();
                 if (false == pathVirtual.isInParent(pathVirtualInput)) {
-                    Util.warning("Input virtual path '" + pathVirtual + "' should lies in base path '" + pathVirtualInput + "'");
+                    DebugLog.log("Input virtual path '" + pathVirtual + "' should lies in base path '" + pathVirtualInput + "'", DebugLog.Level.WARNING, false);
                 } else {
                     KFSPermission permission = virtual.getPermission();
                     PhysicalPath pathPhysical = virtual.getPathPhysical();
@@ -236,7 +236,7 @@ public class VirtualFolderConfig implements XmlSerializable {
     public boolean add(KFSFolderVirtual folder) {
         // At the limit nothing is added and the duplicate check is skipped.
         if (size() >= MAX_FOLDERS) {
-            Util.report("Too many virtual folders!", Util.Level.ERROR, true);
+            DebugLog.log("Too many virtual folders!", DebugLog.Level.ERROR, true);
             return false;
         }
         // Check if any other VF have the same path name
@@ -247,12 +247,12 @@ public class VirtualFolderConfig implements XmlSerializable {
         if (null != found) {
             added = false;
             if (FileDebug.DUPLICATES) {
-                Util.report("Try to add virtual folder which already exist: " + pathVirtual, Util.Level.ERROR, true);
+                DebugLog.log("Try to add virtual folder which already exist: " + pathVirtual, DebugLog.Level.ERROR, true);
             }
         } else {
             folders.add(folder);
             if (null != FileDebug.CONFIG) {
-                Util.log(FileDebug.CONFIG, "Add Virtual folder: " + folder);
+                DebugLog.print(FileDebug.CONFIG, "Add Virtual folder: " + folder);
             }
         }
         return added;
@@ -260,7 +260,7 @@ public class VirtualFolderConfig implements XmlSerializable {
 
     @Override
     public String toString() {
-        return Util.listToString("Virtual folders: ", folders, 0);
+        return DebugLog.collectionToString("Virtual folders: ", folders, 0);
     }
 
     public int size() {
@@ -323,13 +323,13 @@ public class VirtualFolderConfig implements XmlSerializable {
      */
     public int loadString(String sConfig) {
         if (null != sConfig && sConfig.length() > 0) {
-            Stopwatch logTime = null;
+            TimingStats logTime = null;
             if (FileDebug.TIMING) {
-                logTime = new Stopwatch(true);
+                logTime = new TimingStats(true);
             }
             Document doc = XmlUtil.parseString(sConfig);
             if (FileDebug.TIMING) {
-                logTime.lap(FileDebug.TIMING_LOG, "\tRead XML");
+                logTime.stopAndRestart(FileDebug.TIMING_LOG, "\tRead XML");
             }
             if (null == doc) {
                 return 0;
@@ -341,7 +341,7 @@ public class VirtualFolderConfig implements XmlSerializable {
             return result;
         }
         if (true == TRACE_PATHS) {
-            Util.log(FileDebug.PATHS, "String for parse is empty!");
+            DebugLog.print(FileDebug.PATHS, "String for parse is empty!");
         }
         return 0;
     }
@@ -378,7 +378,7 @@ public class VirtualFolderConfig implements XmlSerializable {
         int added = 0;
         try {
             if (null != FileDebug.CONFIG) {
-                Util.log(FileDebug.CONFIG, "Load Virtual Config; root="
+                DebugLog.print(FileDebug.CONFIG, "Load Virtual Config; root="
                         + doc.getDocumentElement().getNodeName());
             }
             NodeList nodeList = doc.getElementsByTagName(TAG_FOLDER);
@@ -409,7 +409,7 @@ public class VirtualFolderConfig implements XmlSerializable {
                 }
             }
         } catch (Throwable thr) {
-            Util.reportException(thr, Util.Level.ERROR);
+            DebugLog.logException(thr, DebugLog.Level.ERROR);
         }
         return added;
     }

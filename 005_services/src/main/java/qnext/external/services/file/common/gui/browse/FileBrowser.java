@@ -16,7 +16,7 @@ import qnext.external.services.file.common.data.resource.ResourceFactory;
 import qnext.external.services.file.common.data.resource.VirtualResource;
 import qnext.external.services.file.common.data.search.SearchState;
 import qnext.external.services.file.common.io.PersistentFile;
-import qnext.external.services.logging.core.LogManager;
+import qnext.external.services.logging.DebugLog;
 import qnext.external.services.lib.external.util.path.KPath;
 
 /**
@@ -58,16 +58,16 @@ public class FileBrowser extends BaseFileBrowser {
 				if (timeoutStarted) {
 					sender.sendCommand(operationType, data);
 					if (Config.traceEnabled) {
-						LogManager
+						DebugLog
 								.log(Config.traceTag,
 										"sendCommand() start timeout task, disable remote fileexplorer and send BROWSE command"); //$NON-NLS-1$
 					}
 				} else {
-					LogManager.log("Cannot start request timeout",
-							LogManager.Level.WARNING, true); //$NON-NLS-1$
+					DebugLog.log("Cannot start request timeout",
+							DebugLog.Level.WARNING, true); //$NON-NLS-1$
 				}
 			} else {
-				LogManager.log("Sender is null!", LogManager.Level.ERROR, true); //$NON-NLS-1$
+				DebugLog.log("Sender is null!", DebugLog.Level.ERROR, true); //$NON-NLS-1$
 			}
 		} else {
 			if (null != sender) {
@@ -79,7 +79,7 @@ public class FileBrowser extends BaseFileBrowser {
 	@Override
 	public void browse(KPath path, boolean useCache) {
 		if (Config.browseLogEnabled) {
-			LogManager.log(Config.browseTag, "-> Client Browse in " + path); //$NON-NLS-1$
+			DebugLog.print(Config.browseTag, "-> Client Browse in " + path); //$NON-NLS-1$
 		}
 		// Every path handed to this browser must be a VirtualPath, because the cast below fails
 		// otherwise.
@@ -141,7 +141,7 @@ public class FileBrowser extends BaseFileBrowser {
 	public synchronized void performSearch(String text, VirtualPath searchPath,
 			boolean isBrowse) {
 		if (Config.searchLogEnabled) {
-			LogManager.log(Config.searchTag, "-> Client Search with " + text); //$NON-NLS-1$
+			DebugLog.print(Config.searchTag, "-> Client Search with " + text); //$NON-NLS-1$
 		}
 		clearResults();
 
@@ -159,7 +159,7 @@ public class FileBrowser extends BaseFileBrowser {
 			searchState.update(text, searchPath, false, searchMessage.getPacketUID());
 			sendCommand(2, searchMessage);
 			if (Config.searchLogEnabled) {
-				LogManager.log(Config.searchTag, "-> Client Search request: "
+				DebugLog.print(Config.searchTag, "-> Client Search request: "
 						+ searchMessage); //$NON-NLS-1$
 			}
 		}
@@ -179,8 +179,8 @@ public class FileBrowser extends BaseFileBrowser {
 			// With strict results on, a whole listing that arrives as a search reply replaces the
 			// found items instead of being shown as a directory.
 			if ((true == Config.strictSearchResults) && (true == isSearch)) {
-					LogManager.log("Invalid data from search result!",
-							LogManager.Level.WARNING, false);
+					DebugLog.log("Invalid data from search result!",
+							DebugLog.Level.WARNING, false);
 					foundItems.clear();
 					int size = kfslr.size();
 					for (int i=0; i<size; ++i) {
@@ -214,27 +214,27 @@ public class FileBrowser extends BaseFileBrowser {
 						updateView();
 					}
 			} else {
-				LogManager.log("Invalid search result item for: " + srcPath,
-						LogManager.Level.WARNING, false);
+				DebugLog.log("Invalid search result item for: " + srcPath,
+						DebugLog.Level.WARNING, false);
 			}
 
 		} else if (resourceObject instanceof Integer) {
 			updateView();
 		} else {
-			LogManager.log("Invalid browse data: " + resourceObject,
-					LogManager.Level.WARNING, false);
+			DebugLog.log("Invalid browse data: " + resourceObject,
+					DebugLog.Level.WARNING, false);
 		}
 		// re-enabling actions
 		if (2 == operationType) {
 			enableFileExplorer();
 			if (Config.traceEnabled) {
-				LogManager
+				DebugLog
 						.log(Config.traceTag,
 								"setIncomingData() timeout is not expired, enableFileExplorer"); //$NON-NLS-1$
 			}
 		} else {
 			if (Config.traceEnabled) {
-				LogManager.log(Config.traceTag,
+				DebugLog.print(Config.traceTag,
 						"setIncomingData() time is expired"); //$NON-NLS-1$
 			}
 		}
@@ -251,11 +251,11 @@ public class FileBrowser extends BaseFileBrowser {
 		explorer.getListView().updateContents();
 		explorer.updateStatus();
 		if (Config.browseLogEnabled) {
-			LogManager.log(Config.browseTag, "<- Client Gui Browse in " //$NON-NLS-1$
+			DebugLog.print(Config.browseTag, "<- Client Gui Browse in " //$NON-NLS-1$
 					+ getCurrentFolder());
 			if (Config.dumpContents) {
-				LogManager
-						.println(LogManager
+				DebugLog
+						.println(DebugLog
 								.collectionToString("  New contents: ", contents, 0)); //$NON-NLS-1$
 			}
 		}
@@ -284,11 +284,11 @@ public class FileBrowser extends BaseFileBrowser {
 		explorer.getListView().updateContents();
 		explorer.clearSelection();
 		if (Config.browseLogEnabled) {
-			LogManager.log(Config.browseTag, "<- Client Gui Browse in " //$NON-NLS-1$
+			DebugLog.print(Config.browseTag, "<- Client Gui Browse in " //$NON-NLS-1$
 					+ getCurrentFolder());
 			if (Config.dumpContents) {
-				LogManager
-						.println(LogManager
+				DebugLog
+						.println(DebugLog
 								.collectionToString("  New contents: ", contents, 0)); //$NON-NLS-1$
 			}
 		}

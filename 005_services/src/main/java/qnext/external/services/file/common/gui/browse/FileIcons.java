@@ -12,7 +12,7 @@ import javax.swing.JLabel;
 
 import qnext.external.services.file.common.data.path.VirtualPath;
 import qnext.external.services.file.common.io.PersistentFile;
-import qnext.external.services.logging.core.LogManager;
+import qnext.external.services.logging.DebugLog;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
 
@@ -87,9 +87,9 @@ public class FileIcons {
 			label.setIcon(icon);
 		} else {
 			// The label has no name set here, so this message always logs a null name.
-			LogManager.log(
+			DebugLog.log(
 					"An icon was not set in Utils.setViewCell() for item "
-							+ label.getName(), LogManager.Level.WARNING, false);
+							+ label.getName(), DebugLog.Level.WARNING, false);
 		}
 		return label;
 	}
@@ -308,7 +308,7 @@ public class FileIcons {
 			if (null != displayName) {
 				searchResultsPath = new VirtualPath(VirtualPath.VIRTUAL_ROOT.getParent(), displayName);
 			} else {
-				LogManager.log("Cannot find string entry for SR", LogManager.Level.WARNING, true); //$NON-NLS-1$
+				DebugLog.log("Cannot find string entry for SR", DebugLog.Level.WARNING, true); //$NON-NLS-1$
 			}
 		}
 		return searchResultsPath;

@@ -182,7 +182,7 @@ public class QueueMenu extends SkinMenuController
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					logic.handleCommand(54, null);
+					logic.execute(54, null);
 				}
 			};
 
@@ -190,7 +190,7 @@ public class QueueMenu extends SkinMenuController
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					logic.handleCommand(33, null);
+					logic.execute(33, null);
 				}
 			};
 
@@ -198,7 +198,7 @@ public class QueueMenu extends SkinMenuController
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					logic.handleCommand(32, null);
+					logic.execute(32, null);
 				}
 			};
 
@@ -206,7 +206,7 @@ public class QueueMenu extends SkinMenuController
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					logic.handleCommand(1301, null);
+					logic.execute(1301, null);
 				}
 			};
 
@@ -214,7 +214,7 @@ public class QueueMenu extends SkinMenuController
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					logic.handleCommand(1300, null);
+					logic.execute(1300, null);
 				}
 			};
 
@@ -222,7 +222,7 @@ public class QueueMenu extends SkinMenuController
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					logic.handleCommand(34, null);
+					logic.execute(34, null);
 				}
 			};
 
@@ -230,7 +230,7 @@ public class QueueMenu extends SkinMenuController
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					logic.handleCommand(50, null);
+					logic.execute(50, null);
 				}
 			};
 
@@ -238,7 +238,7 @@ public class QueueMenu extends SkinMenuController
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					logic.handleCommand(52, null);
+					logic.execute(52, null);
 				}
 			};
 		}

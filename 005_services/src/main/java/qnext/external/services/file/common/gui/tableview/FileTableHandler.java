@@ -23,7 +23,7 @@ import qnext.external.services.file.client.gui.TransferTablePanel;
 import qnext.external.services.file.client.gui.live.LiveComponents;
 import qnext.external.services.file.client.logic.CommandHandler;
 import qnext.external.services.file.common.gui.browse.PathFilter;
-import qnext.external.services.lib.external.util.listeners.ListStateListener;
+import qnext.external.services.lib.external.util.lifecycle.ListStateListener;
 
 /**
  * Configures a file table: selection, key and focus listeners and drag and drop.
@@ -186,12 +186,12 @@ public class FileTableHandler implements ListStateListener {
                                         // selected row: rows 5 to 7 dropped on row 2 give 3.
                                         data.setOffset(selMinRow - dropRow);
                                         // notify the controller
-                                        fileView.getController().handleCommand(30, data);
+                                        fileView.getController().execute(30, data);
                                     } else if (selMinRow < dropRow) {
                                         // drop below
                                         data.setOffset(dropRow - selMaxRow);
                                         // notify the controller
-                                        fileView.getController().handleCommand(31, data);
+                                        fileView.getController().execute(31, data);
                                     } else {
                                         // Unreachable in practice, because equality would have
                                         // failed the range test above.

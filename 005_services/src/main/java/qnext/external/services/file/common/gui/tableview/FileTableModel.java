@@ -20,11 +20,11 @@ import qnext.external.services.file.common.gui.browse.FileBrowser;
 import qnext.external.services.file.common.gui.browse.FileIcons;
 import qnext.external.services.file.common.gui.browse.FileSource;
 import qnext.external.services.file.common.io.PersistentFile;
-import qnext.external.services.file.common.io.ModifiedDateComparator;
-import qnext.external.services.file.common.io.NameComparator;
-import qnext.external.services.file.common.io.SizeComparator;
+import qnext.external.services.file.common.io.FileComparators.ModifiedDateComparator;
+import qnext.external.services.file.common.io.FileComparators.NameComparator;
+import qnext.external.services.file.common.io.FileComparators.SizeComparator;
 import qnext.external.services.lib.events.ValueStore;
-import qnext.external.services.lib.external.util.listeners.ListStateListener;
+import qnext.external.services.lib.external.util.lifecycle.ListStateListener;
 
 /**
  * Wrapps the file info into table model.

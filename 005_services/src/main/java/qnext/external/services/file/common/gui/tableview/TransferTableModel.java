@@ -12,7 +12,7 @@ import qnext.external.services.file.client.gui.TransferTablePanel;
 import qnext.external.services.file.client.logic.CommandHandler;
 import qnext.external.services.file.client.logic.transferqueue.KFSGuiTransferInfo;
 import qnext.external.services.file.common.gui.TransferSkinKeys;
-import qnext.external.services.lib.external.util.list.ListStateListener;
+import qnext.external.services.lib.external.util.lifecycle.ListStateListener;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -52,7 +52,7 @@ public class TransferTableModel extends FileTableModel implements ListStateListe
         super.setSelected(row, newVal);
         // controller must be set through setController before any selection change, or this throws
         // NullPointerException.
-        controller.sendCommand(89, ids);
+        controller.execute(89, ids);
     }
 
     public void addTransfer(KFSGuiTransferInfo transfer)

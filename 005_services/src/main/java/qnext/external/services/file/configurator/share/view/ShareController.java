@@ -15,7 +15,7 @@ import qnext.external.services.file.common.data.config.KFSFolderVirtual;
 import qnext.external.services.file.common.data.config.VirtualFolderConfig;
 import qnext.external.services.file.common.data.path.VirtualPath;
 import qnext.external.services.file.common.data.permission.KFSPermission;
-import qnext.external.services.file.common.settings.Config;
+import qnext.external.services.file.common.config.Config;
 import qnext.external.services.lib.concurrent.NamedThreadPool;
 import qnext.external.services.lib.external.util.path.SystemPath;
 import qnext.external.services.lib.filter.ResourceFilter;
@@ -36,7 +36,7 @@ final class ShareController implements ZoneController {
     private static int lastViewMode = VIEW_LIST;
 
     /** Resources for the item views */
-    private final ShareResourceProvider provider;
+    private final ResourceProvider provider;
 
     /** Receives the folders to explore */
     private final ResourceFilter fileOpener;
@@ -54,15 +54,15 @@ final class ShareController implements ZoneController {
     private int viewMode = VIEW_TABLE;
 
 
-    public ShareController(SkinAPI skinApi, JList teamShareTable, JComponent verticalScrollTable, ShareResourceProvider resources, ResourceFilter folderOpener) {
+    public ShareController(SkinAPI skinApi, JList teamShareTable, JComponent verticalScrollTable, ResourceProvider resources, ResourceFilter folderOpener) {
         this(skinApi, teamShareTable, verticalScrollTable, resources, folderOpener, VIEW_LIST);
     }
 
-    public ShareController(SkinAPI skinApi, JTable teamShareTable, JComponent verticalScrollTable, ShareResourceProvider resources, ResourceFilter folderOpener) {
+    public ShareController(SkinAPI skinApi, JTable teamShareTable, JComponent verticalScrollTable, ResourceProvider resources, ResourceFilter folderOpener) {
         this(skinApi, teamShareTable, verticalScrollTable, resources, folderOpener, VIEW_TABLE);
     }
     
-    ShareController(JComponent teamShareTable, JComponent verticalScrollTable, ShareResourceProvider resources, ResourceFilter folderOpener)
+    ShareController(JComponent teamShareTable, JComponent verticalScrollTable, ResourceProvider resources, ResourceFilter folderOpener)
     {
         // The view type is picked from the component class: a JList gives list mode, anything else
         // table mode.
@@ -72,7 +72,7 @@ final class ShareController implements ZoneController {
     private ShareController(SkinAPI skinApi,
                             JComponent teamShareTable,
                             JComponent verticalScrollTable,
-                            ShareResourceProvider resources,
+                            ResourceProvider resources,
                             ResourceFilter folderOpener,
                             int viewMode) {
         // The component and resources are required; a null folder opener is accepted here but
@@ -189,7 +189,7 @@ final class ShareController implements ZoneController {
 
         final int added = model.getRowCount();
         // For example, with a maximum of 10 and 7 rows present, only the first 3 files are queued.
-        final int valid = VirtualFolderConfig.MAX_VIRTUAL_FOLDERS - added;
+        final int valid = VirtualFolderConfig.MAX_FOLDERS - added;
         if (valid <= 0) {
             DebugLog.log("FSS: Cannot share more items than: " + (added), DebugLog.Level.ERROR, false);
             return;
@@ -197,7 +197,7 @@ final class ShareController implements ZoneController {
 
         final File[] toAdd;
         if (files.length > valid) {
-            DebugLog.log("FSS: Cannot share more items than: " + (VirtualFolderConfig.MAX_VIRTUAL_FOLDERS) + ". Only " + (valid) + " will be added.", DebugLog.Level.ERROR, false);
+            DebugLog.log("FSS: Cannot share more items than: " + (VirtualFolderConfig.MAX_FOLDERS) + ". Only " + (valid) + " will be added.", DebugLog.Level.ERROR, false);
             toAdd = new File[valid];
             System.arraycopy(files, 0, toAdd, 0, valid);
         }
@@ -315,7 +315,7 @@ final class ShareController implements ZoneController {
     }
 
     private final boolean addRow(VirtualListItem item) {
-        if (model.getRowCount() >= VirtualFolderConfig.MAX_VIRTUAL_FOLDERS) {
+        if (model.getRowCount() >= VirtualFolderConfig.MAX_FOLDERS) {
             DebugLog.log("FSS: Too many shared items: " + model.getRowCount(), DebugLog.Level.ERROR, false);
             return false;
         }
@@ -367,7 +367,7 @@ final class ShareController implements ZoneController {
     public void loadShares(VirtualFolderConfig source) {
         // Null entries are skipped. Items are added directly, bypassing the limit and duplicate
         // checks done in addRow.
-        final Enumeration data = source.getFolders();
+        final Enumeration data = source.elements();
         while (data.hasMoreElements()) {
             final KFSFolderVirtual item = (KFSFolderVirtual)data.nextElement();
             if (null == item) {
@@ -386,7 +386,7 @@ final class ShareController implements ZoneController {
         final int maxCount = model.getSize();
         for (int i = 0; i < maxCount; ++i) {
             final VirtualListItem item = (VirtualListItem)model.getItem(i);
-            dst.addFolder(item.getVirtualFolder());
+            dst.add(item.getVirtualFolder());
         }
     }
 }

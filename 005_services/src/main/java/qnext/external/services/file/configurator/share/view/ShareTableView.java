@@ -15,7 +15,7 @@ import qnext.services.api.SkinAPI;
 final class ShareTableView extends ShareView {
 
     private final boolean editable;
-    public ShareTableView(SkinAPI skinApi, JTable teamShareTable, JComponent verticalScrollTable, ShareResourceProvider resources, ItemListModel storage, ZoneController controller, boolean editable) {
+    public ShareTableView(SkinAPI skinApi, JTable teamShareTable, JComponent verticalScrollTable, ResourceProvider resources, ItemListModel storage, ZoneController controller, boolean editable) {
         super(skinApi, teamShareTable, verticalScrollTable, resources, controller, storage);
         this.editable = editable;
         // The header is removed, and addNotify is called on the table directly.

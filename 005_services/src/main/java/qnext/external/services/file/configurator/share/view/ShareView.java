@@ -10,7 +10,7 @@ import qnext.services.api.SkinAPI;
 abstract class ShareView extends ZoneViewBase {
     private boolean detailsVisible = false;
 
-    protected ShareView(SkinAPI skinApi, JComponent teamShareTable, JComponent verticalScrollTable, ShareResourceProvider resources, ZoneController container, ItemListModel storage) {
+    protected ShareView(SkinAPI skinApi, JComponent teamShareTable, JComponent verticalScrollTable, ResourceProvider resources, ZoneController container, ItemListModel storage) {
         super(skinApi, teamShareTable, verticalScrollTable, resources, container, storage);
     }
 

@@ -21,7 +21,7 @@ import javax.swing.TransferHandler;
 import qnext.external.services.common.gui.KeyAction;
 import qnext.external.services.common.gui.dnd.FileDropCallback;
 import qnext.external.services.common.gui.dnd.FileTransferHandler;
-import qnext.external.services.file.common.core.config.Config;
+import qnext.external.services.file.common.config.Config;
 import qnext.external.services.file.common.data.permission.KFSPermission;
 import qnext.external.services.file.configurator.share.ShareMenu;
 import qnext.services.api.SkinAPI;

@@ -43,7 +43,7 @@ public class BrowseHandler extends OperationHandler {
             // A response goes out on failure or on a plain browse; a filtered request that somehow
             // succeeded sends nothing.
             if(false == response.isSuccess() || request.getFilter() == null) {
-                transmitter.sendResponse(response);
+                transmitter.send(response);
             }
         }
     }

@@ -104,12 +104,12 @@ public class DownloadFileHandler extends OperationHandler {
                     
                     // same hash on both sides: answer without sending the file again
                     response.setUnchanged(true);
-                    transmitter.sendResponse(response);
+                    transmitter.send(response);
                     processed = true;
                 }
             }
             else {
-                transmitter.sendResponse(response);                    
+                transmitter.send(response);                    
                 processed = true;
             }
         }
@@ -130,7 +130,7 @@ public class DownloadFileHandler extends OperationHandler {
                              callback);
             }
             else {
-                transmitter.sendResponse(callback);
+                transmitter.send(callback);
             }
         }
     }
@@ -145,7 +145,7 @@ public class DownloadFileHandler extends OperationHandler {
         if(uid != -1) {
 
             response.setPath(externalPath, uid);
-            transmitter.sendResponse(response);
+            transmitter.send(response);
         }
 
     }

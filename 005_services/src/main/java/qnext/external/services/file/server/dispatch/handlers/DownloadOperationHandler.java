@@ -112,7 +112,7 @@ public class DownloadOperationHandler extends ResultHandler {
             // The response is sent in every branch, including when the path check failed and the
             // list is empty.
             callback.setResult(resources);            
-            transmitter.sendResponse(callback);
+            transmitter.send(callback);
         }
         else {
             Dispatcher.reportUnexpectedData(data, "KFSRequestDownloadOperation");            

@@ -46,6 +46,6 @@ public class FileSystemHandler extends OperationHandler {
 
         service.performFileSystemOperation(request.getPath(), request.getOperationType(),
                                            request.getArgs(), transmitter, response);
-        transmitter.sendResponse(response);
+        transmitter.send(response);
     }
 }

@@ -49,8 +49,8 @@ public class InitHandler extends OperationHandler {
 
         // A null message gets packet UID -1 so the init response can still be built and sent.
         Long packetUID = null != data ? data.getPacketUID() : new Long( -1L );
-        int version = FileShareModule.getInstance().getVersion();        
-        transmitter.sendMessage(new InitResponse(packetUID, version, ""));
+        String version = FileShareModule.getInstance().getVersion();        
+        transmitter.send(new InitResponse(packetUID, version, ""));
         
         if(Config.DEBUG_ENABLED) {
 

@@ -35,7 +35,7 @@ public class PathHandler extends OperationHandler {
             
             // false is passed as the same flag the other handlers use for a non-creating check.
             service.checkPath(path, false, callback);
-            transmitter.sendResponse(callback);
+            transmitter.send(callback);
         }
         else {
             Dispatcher.reportUnexpectedData(data, "KFSRequestPath");

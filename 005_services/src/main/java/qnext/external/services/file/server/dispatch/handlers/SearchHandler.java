@@ -43,7 +43,7 @@ public class SearchHandler extends ResultHandler{
             // On success the search itself reports through the transmitter, so the callback is
             // sent only on failure or a rejected request.
             if(false == response.isSuccess() || request.getFilter() == null) {
-                transmitter.sendResponse(response);
+                transmitter.send(response);
             }
         }
         return result;

@@ -104,7 +104,7 @@ public class UploadFileHandler extends OperationHandler {
                 }
             }
 
-            boolean computeHash = (null != uploadResponse.getHash());
+            boolean computeHash = uploadResponse.isSuccess() && (null != uploadResponse.getResult());
             if(computeHash) {
                 
                 systemPath = service.resolvePath(externalPath);
@@ -128,7 +128,7 @@ public class UploadFileHandler extends OperationHandler {
                     }
                 }
             }
-            transmitter.sendResponse(uploadResponse);
+            transmitter.send(uploadResponse);
         }
         else {
                         

@@ -91,7 +91,7 @@ public final class GoBoardPanel extends SkinPanel
 	 * Returns GoClientKeys instance.
 	 */
 	@Override
-	protected MenuItemBase getKeys()
+	public MenuItemBase getKeys()
 		{ return GoClientKeys.getInstance(); }
 
 	/**
@@ -257,7 +257,7 @@ public final class GoBoardPanel extends SkinPanel
 			} // end switch
 
 	    // load skin for board
-	    if(false == getWindow().getSkin().frameExists( newLocalFrame ))
+	    if(false == getContext().getSkin().frameExists( newLocalFrame ))
 			{
 			String nppString = GoGameInfo.getInstance().getBasePath();
 			StringBuffer newPathPropertiesBuffer =
@@ -265,7 +265,7 @@ public final class GoBoardPanel extends SkinPanel
 			newPathPropertiesBuffer.append( nppString ).append( '/' )
 				.append( newLocalFrame ).append( "." )
 				.append( "xml" );
-			getWindow().loadSkinExtension( this, newPathPropertiesBuffer.toString(), nppString );
+			getContext().loadSkinExtension( this, newPathPropertiesBuffer.toString(), nppString );
 			} // end if
 		SkinFrame windowFrame = SkinWindow.getSkinFrame( gridPanel );
 
@@ -277,7 +277,7 @@ public final class GoBoardPanel extends SkinPanel
 				{
 				// Removing the old template also removes paintPanel, so it is added back to the
 				// grid right away.
-				getWindow().getSkin().utility.removeChildTemplate( windowFrame, gridPanel, false );
+				getContext().getSkin().utility.removeChildTemplate( windowFrame, gridPanel, false );
 				gridPanel.add( paintPanel );
 				}
 			// removal failed, forget the previous board
@@ -286,7 +286,7 @@ public final class GoBoardPanel extends SkinPanel
 			} // end if - last board removal attempt
 		
 		// add the new board frame
-		if(true == getWindow().getSkin().utility.addChildTemplate(
+		if(true == getContext().getSkin().utility.addChildTemplate(
 			windowFrame, null, newLocalFrame, gridPanel, skinFrameCounter++ ))
 			{ currentBoardFrame = newLocalFrame; }
 		else

@@ -1,7 +1,7 @@
 package qnext.external.services.games.go.common.data;
 
 import qnext.external.services.games.go.Log;
-import qnext.external.services.util.serial.io.ObjectSerializer;
+import qnext.external.services.util.io.serial.ObjectSerializer;
 import qnext.services.api.BroadcastNode;
 
 public class MessageDecryptor {

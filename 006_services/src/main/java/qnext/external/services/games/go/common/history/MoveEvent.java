@@ -129,9 +129,8 @@ public final class MoveEvent extends GameEvent
 
     final public static Point parsePosition( final String position, final int boardSize ) throws SAXException
     {
-        // Exactly two characters, so only rows 1-9 parse; a 13 or 19 board row like "A10" is
-        // rejected, though formatPosition can produce it.
-        if ( 2 != position.length() )
+        // A letter and a row of one or two digits, as formatPosition writes them ("E5", "A10").
+        if ( 2 != position.length() && 3 != position.length() )
         {
             throw new IllegalArgumentException( "Invalid move: " + position );
         }
@@ -146,8 +145,16 @@ public final class MoveEvent extends GameEvent
             throw new SAXException( "X out of range: '" + cx + "'. Expecting A-" + (char)( 'A' + boardSize ) );
         }
 
-        final char cy = upperCasePosition.charAt( 1 );
-        int y = cy - '1';
+        final String cy = upperCasePosition.substring( 1 );
+        int y;
+        try
+        {
+            y = Integer.parseInt( cy ) - 1;
+        }
+        catch ( NumberFormatException e )
+        {
+            y = -1;
+        }
         if ( false == ( y >= 0 && y < boardSize ) )
         {
             throw new SAXException( "Y out of range: '" + cy + "'. Expecting 1-" + boardSize );

@@ -68,6 +68,7 @@ public final class GameSimulatorFactory {
 				} else {
 					Log.debug(7,
 							"Skip simulate event: " + nextEvent);
+					nextEvent = null;
 				}
 			}
 			return nextEvent;

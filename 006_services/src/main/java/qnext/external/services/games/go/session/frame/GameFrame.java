@@ -212,9 +212,7 @@ public class GameFrame extends GameSetupPanel implements GameFrameListener
 	public void saveSettings()
 	{
 		profile.setBoardSize(getBoardSize());		
-		// This value is overwritten two lines below by getSide, so only the side choice is kept as
-		// the rule set.
-		profile.setRuleSet(getSpeed());
+		profile.setKomi(getSpeed());
 		profile.setHandicap(getLevel());		
 		profile.setRuleSet(getSide());
 		// Hands the changed profile to the listener given to the constructor.

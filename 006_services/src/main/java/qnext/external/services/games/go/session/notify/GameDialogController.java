@@ -69,7 +69,7 @@ public class GameDialogController implements GoOptions
 		if (null != textField)
         {
             textField.setFont(FrameHolder.getFont()
-                .deriveFont(18));
+                .deriveFont(18f));
 
             // Counts against the current listener array each pass, so after removals the loop
             // stops early and can leave some listeners in place.
@@ -237,7 +237,7 @@ public class GameDialogController implements GoOptions
     
     public void switchPlayerOnMove()
     {
-		String whosTurn = context.getValue("PlayerOnMove");
+		String whosTurn = context.getProperty("PlayerOnMove");
 
 	    // Any value other than Black or White leaves the player on move unchanged.
 	    if(whosTurn.equals("Black") == true)
@@ -602,7 +602,15 @@ public class GameDialogController implements GoOptions
 
 	public String lookupText(Integer id)
 	{
-	    return GoMessages.lookup(api, id);
+	    return GoMessages.getString(api, id);
+	}
+
+	/**
+	 * Applies the board state again after the view was updated.
+	 */
+	public void reselect()
+	{
+		context.refreshSkin();
 	}
 
 	public boolean isSoundEnabled()

@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
 
 import qnext.external.services.games.go.common.config.Profile;
 import qnext.external.services.games.go.common.messages.GoMessages;
-import qnext.external.services.games.go.setup.WizardPanel;
+import qnext.external.services.games.go.client.board.GoConfigPanel;
 import qnext.external.services.ui.dialog.AbstractSkinDialogViewer;
 import qnext.services.api.SkinAPI;
 
@@ -15,7 +15,7 @@ public class GameOptionsPanel extends AbstractSkinDialogViewer {
 
     public static final String SIZE_SEPARATOR = "x";
     private static String[] sideNames;
-    private WizardPanel builder;
+    private GoConfigPanel builder;
 
     private InstanceComboBox sizeBox;
     private InstanceComboBox speedBox;
@@ -29,8 +29,8 @@ public class GameOptionsPanel extends AbstractSkinDialogViewer {
 
     public GameOptionsPanel(SkinAPI api) {
 
-	builder = new WizardPanel();
-	context = builder.getSkinContext();
+	builder = new GoConfigPanel();
+	context = builder.getViewer();
 	this.api = api;
     }
 
@@ -44,7 +44,7 @@ public class GameOptionsPanel extends AbstractSkinDialogViewer {
 		                       GoMessages.getString(api, GoMessages.configChineseId)
 	                         };
 	builder.setMode(3);
-	builder.createComponents();
+	builder.build();
 	bindControls();
 	populateOptions();
     }

@@ -12,7 +12,7 @@ import qnext.external.services.games.go.common.config.Profile;
 import qnext.external.services.games.go.common.messages.GoMessages;
 import qnext.external.services.games.go.ui.board.BoardPanel;
 import qnext.external.services.games.go.session.notify.GameDialogController;
-import qnext.external.services.games.go.setup.ConfigPanel;
+import qnext.external.services.games.go.client.board.GoConfigPanel;
 import qnext.external.services.games.go.setup.OkCancelHandler;
 import qnext.external.services.ui.dialog.AbstractSkinDialogViewer;
 import qnext.services.api.SkinAPI;
@@ -34,7 +34,7 @@ import qnext.services.api.SkinAPI;
  */
 public class GameSetupPanel extends AbstractSkinDialogViewer implements GameOptionsListener {
 
-	protected ConfigPanel optionsBuilder;
+	protected GoConfigPanel optionsBuilder;
 
 	protected JFrame frame;
 
@@ -82,17 +82,17 @@ public class GameSetupPanel extends AbstractSkinDialogViewer implements GameOpti
 	protected void createControls() {
 		try {
 
-			optionsBuilder = new ConfigPanel();
+			optionsBuilder = new GoConfigPanel();
 
-			context = optionsBuilder.getSkinContext();
-			context.setSkinApi(api);
-			context.setFrame(frame);
+			context = optionsBuilder.getViewer();
+			context.attach(api);
+			context.attach(frame);
 
 			OkCancelHandler handler = new OkCancelHandler();
 			handler.setListener(this);
-			context.setHandler(handler);
+			context.attach(handler);
 
-			optionsBuilder.initComponents();
+			optionsBuilder.build();
 			
 			// obtain instance boxes
 			sizeBox = optionsBuilder.getBoardSizeBox();
@@ -229,7 +229,7 @@ public class GameSetupPanel extends AbstractSkinDialogViewer implements GameOpti
 		int newSize = getBoardSize();
 
 		// The board gets a new empty grid of the chosen size, so any stones on it are discarded.
-		gameBoard.setGrid(new int[newSize][newSize]);
+		gameBoard.setStones(new int[newSize][newSize]);
 		gameBoard.showHandicap(newLevel);
 		moveSettings.showModeStatus(newSide);
 		moveSettings.showTimer(newSpeed);

@@ -5,7 +5,7 @@ import com.qnext.skin.WizardPane;
 
 import qnext.external.services.games.go.common.config.Profile;
 import qnext.external.services.games.go.common.config.ProfileXmlCodec;
-import qnext.external.services.games.go.setup.WizardPanel;
+import qnext.external.services.games.go.client.board.GoConfigPanel;
 import qnext.services.api.SkinAPI;
 import qnext.wizard.newzone.CreateWizard;
 
@@ -29,7 +29,7 @@ public class GameWizardPane extends WizardPane {
 		
 		profileBuilder = new ProfileXmlCodec();
         optionsPanel = new GameOptionsPanel(api);
-        optionsPanel.getContext().setSkinApi(api);
+        optionsPanel.getContext().attach(api);
 	}
 
 	/**
@@ -38,14 +38,14 @@ public class GameWizardPane extends WizardPane {
 	public void setupPane(Profile profile){
 
 		this.profile = profile;
-		WizardPanel wizardUI = (WizardPanel)optionsPanel.getFrameHolder();
+		GoConfigPanel wizardUI = (GoConfigPanel)optionsPanel.getFrameHolder();
 
         wizardUI.initialize();
 
         wizard.setWizardPane(wizardUI.getPanel(), this);
         wizard.setControlStates(true, true, true, false);
 
-        wizardUI.getSkinContext().setFrame(wizard.getSkinFrame());
+        wizardUI.getViewer().attach(wizard.getSkinFrame());
 
         optionsPanel.setProfile(profile);
 	}

@@ -188,7 +188,7 @@ public class BoardMouseHandler extends MouseAdapter {
         }
         
         // Rebuilt each time the menu opens, replacing the fields used by the listener.
-        _passItem = _menu.constructMenuItem(keys.newGameAction, null, listener, comp,  0);
+        _passItem = _menu.constructMenuItem(keys.passAction, null, listener, comp,  0);
         _undoItem = _menu.constructMenuItem(keys.giveUpAction, null, listener, comp,  0);
         _menu.addSeparator(comp);
         _redoItem = _menu.constructMenuItem(keys.startNewGameAction, null, listener, comp,  0);

@@ -32,10 +32,10 @@ final class StonesPanel extends JPanel {
         _whiteStone = loadImage(_panel.getBlackStoneImage());
         _blackHover = loadImage(_panel.getWhiteStoneDeadImage());
         _whiteHover = loadImage(_panel.getBlackStoneDeadImage());
-        _blackLast = loadImage(_panel.getBlackStoneLastImage());
-        _whiteLast = loadImage(_panel.getWhiteStoneLastImage());
-        _blackTerritory = loadImage(_panel.getBlackTerritoryImage());
-        _whiteTerritory = loadImage(_panel.getWhiteTerritoryImage());
+        _blackLast = loadImage(_panel.getWhiteStoneLastImage());
+        _whiteLast = loadImage(_panel.getBlackStoneLastImage());
+        _blackTerritory = loadImage(_panel.getWhiteTerritoryImage());
+        _whiteTerritory = loadImage(_panel.getBlackTerritoryImage());
 
     
     }/* StonesPanel */

@@ -10,9 +10,8 @@ import javax.swing.ListSelectionModel;
 
 import qnext.external.services.games.go.client.board.GoBoardPanel;
 import qnext.external.services.ui.model.NamedItem;
-import qnext.external.services.ui.table.cells.CellRenderer;
+import qnext.external.services.ui.list.CellRenderer;
 import qnext.external.services.ui.list.ItemListModel;
-import qnext.external.services.ui.table.style.RendererSettings;
 import qnext.external.services.table.selection.CellSelectionTable;
 import qnext.services.api.BaseAPI;
 
@@ -22,13 +21,13 @@ import qnext.services.api.BaseAPI;
  */
 public final class ContactPanel {
 
-    private final RendererSettings settings;
+    private final qnext.external.services.ui.renderer.CellRenderer settings;
     private final BaseAPI api;
     private ItemListModel model;
     private CellSelectionTable table;
     private PopupListener mouseListener;
 
-    public ContactPanel(GoBoardPanel gui, BaseAPI api, RendererSettings settings) {
+    public ContactPanel(GoBoardPanel gui, BaseAPI api, qnext.external.services.ui.renderer.CellRenderer settings) {
         this.api = api;
         this.settings = settings;
 

@@ -1,6 +1,6 @@
 package qnext.external.services.games.go.ui.table;
 
-import qnext.external.services.shared.ui.table.model.ColumnSpec;
+import qnext.external.services.table.model.ColumnDescriptor;
 import qnext.external.services.table.model.Row;
 
 /**
@@ -17,17 +17,17 @@ class ColumnHeaders extends Row {
         addValue(text);
     }
     
-    static public ColumnSpec[] getSpecs() {
+    static public ColumnDescriptor[] getSpecs() {
         
         // Built lazily on first call and shared afterwards; the check is not synchronized.
         if(null == specs) {
 
-            specs = new ColumnSpec[] { new ColumnSpec("", ROW_CLASS), new ColumnSpec("", TEXT_CLASS) };
+            specs = new ColumnDescriptor[] { new ColumnDescriptor("", ROW_CLASS), new ColumnDescriptor("", TEXT_CLASS) };
         }
         return specs;
     }
     
-    private static ColumnSpec[] specs = null;
+    private static ColumnDescriptor[] specs = null;
     
     /** 
      * The row count column

@@ -35,7 +35,7 @@ public class HistoryPanel {
         // history container and table.
         _table = CellSelectionTable.create(frame.getHistoryContainer(), frame.getMoveHistoryTable());
         _model = new MoveTableModel();
-        _skin = frame.getSkin();
+        _skin = frame.getContext();
         _columnWidth = frame.getMoveNumColumnWidth();
 
         // Runs last, since it needs the model and column width set above.
@@ -81,7 +81,7 @@ public class HistoryPanel {
     }
 
     private String translate(Integer textId) {
-        return GoMessages.getMessage(_skin, textId);
+        return GoMessages.getString(_skin, textId);
     }
     /**
      * Close the history panel

@@ -1,6 +1,6 @@
 package qnext.external.services.games.go.ui.table;
 
-import qnext.external.services.shared.ui.table.model.ColumnSpec;
+import qnext.external.services.table.model.ColumnDescriptor;
 import qnext.external.services.table.model.ColumnTypeException;
 import qnext.external.services.table.model.MultiTypeTableModel;
 
@@ -9,7 +9,7 @@ class MoveTableModel extends MultiTypeTableModel {
 	public MoveTableModel() {
 
 		// Column order follows ColumnHeaders: move number first, then text.
-		ColumnSpec[] specs = ColumnHeaders.getSpecs();
+		ColumnDescriptor[] specs = ColumnHeaders.getSpecs();
 
 		for(int i = 0; i < specs.length; i++) {
 			columns.add(specs[i]);

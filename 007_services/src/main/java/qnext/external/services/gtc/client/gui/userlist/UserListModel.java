@@ -7,9 +7,9 @@ import javax.swing.DefaultListModel;
 import qnext.external.services.gtc.GtcLog;
 import qnext.external.services.gtc.common.core.GtcItem;
 import qnext.external.services.gtc.common.core.GtcItemList;
-import qnext.external.services.ui.cell.CellValue;
+import qnext.external.services.ui.tree.CellValue;
 import qnext.external.services.cell.EditableListModel;
-import qnext.external.services.util.text.Log;
+import qnext.external.services.core.log.Log;
 
 /**
  * List model kept sorted by UserComparator; all inserts go through addElement, and positional
@@ -88,13 +88,13 @@ final class UserListModel extends DefaultListModel implements EditableListModel
 		return true;
 	}
 	
-	public synchronized boolean isOwnerAt(int index)
+	public synchronized boolean isCellEditable(int index)
 	{
 		GtcItem user = (GtcItem)getElementAt(index);
 		return this.currentUser.equals(user);
 	}
 
-	public synchronized void updateUser(Object value, int index)
+	public synchronized void setItem(Object value, int index)
 	{
 		if (value instanceof CellValue)
 		{

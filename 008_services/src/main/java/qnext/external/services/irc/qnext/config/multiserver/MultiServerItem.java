@@ -4,7 +4,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.common.logging.ErrorReporter;
+import qnext.external.services.diagnostics.reporting.ErrorReporter;
 import qnext.external.services.irc.core.server.ServerInfo;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
 import qnext.external.services.lib.external.util.xml.XmlUtils;
@@ -27,7 +27,7 @@ public class MultiServerItem implements XmlSerializable {
         return server;
     }
 
-    public void parseXml(Element e) {
+    public void readXml(Element e) {
         try {
             // Any other tag leaves server unchanged, null for a new item, and MultiServerList then
             // skips it.
@@ -87,7 +87,7 @@ public class MultiServerItem implements XmlSerializable {
     public void writeXml(Element root) {
         XmlUtils.addTextElement(root, "alias", server.getAlias());
         XmlUtils.addTextElement(root, "host", server.getHost());
-        // Only the first port is written, matching parseXml, which reads back a single port.
+        // Only the first port is written, matching readXml, which reads back a single port.
         XmlUtils.addTextElement(root, "ports", Integer.toString(server.getPorts()[0]));
         XmlUtils.addTextElement(root, "password", server.getPassword());
         XmlUtils.addTextElement(root, "username", server.getUsername());

@@ -3,7 +3,7 @@ package qnext.external.services.irc.qnext.config.multiserver;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.common.logging.ErrorReporter;
+import qnext.external.services.diagnostics.reporting.ErrorReporter;
 import qnext.external.services.irc.core.server.ServerInfo;
 import qnext.external.services.irc.core.server.ServerList;
 import qnext.external.services.lib.external.util.xml.XmlSerializable;
@@ -27,7 +27,7 @@ public class MultiServerList implements XmlSerializable {
         return servers;
     }
 
-    public void parseXml(Element e) {
+    public void readXml(Element e) {
         try {
             // getElementsByTagName searches the whole subtree, so MultiServerItem elements nested
             // at any depth are picked up.
@@ -38,7 +38,7 @@ public class MultiServerList implements XmlSerializable {
                 if (serverNodes.item(i) instanceof Element) {
 
                     MultiServerItem msi = new MultiServerItem();
-                    msi.parseXml((Element) serverNodes.item(i));
+                    msi.readXml((Element) serverNodes.item(i));
 
                     ServerInfo server = msi.getServer();
                     if (server != null) {
@@ -56,7 +56,7 @@ public class MultiServerList implements XmlSerializable {
 
     public void writeXml(Element e) {
         ServerInfo[] all = servers.toArray();
-        // Each server becomes one MultiServerItem child, matching the tag parseXml searches for.
+        // Each server becomes one MultiServerItem child, matching the tag readXml searches for.
         if (all != null) {
             for (int i = 0; i < all.length; i++) {
                 Element child = XmlUtils.addElement(e, "MultiServerItem");

@@ -8,7 +8,7 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
-import qnext.external.services.diagnostics.errors.ErrorReporter;
+import qnext.external.services.diagnostics.reporting.ErrorReporter;
 import qnext.external.services.irc.qnext.text.TextSearch;
 import qnext.external.services.lib.external.util.Platform;
 
@@ -95,12 +95,14 @@ public final class TextComponentSearch extends AbstractTextSearch {
             if (position + CHUNK_SIZE > documentLength) {
                 chunkSize = documentLength - position;
             } else {
-                // Full chunks read CHUNK_SIZE minus the search length, e.g. 995 characters for a
-                // 5-character term, and the next chunk starts right after them.
+                // Full chunks step by CHUNK_SIZE minus the search length, e.g. 995 characters for a
+                // 5-character term; each reads on past its end by the term's length less one, so a
+                // match across the step is found.
                 chunkSize = CHUNK_SIZE - searchLength;
             }
             try {
-                String chunk = component.getText(position, chunkSize);
+                String chunk = component.getText(position,
+                        Math.min(chunkSize + Math.max(0, searchLength - 1), documentLength - position));
                 index = TextSearch.indexOf(chunk, searchText, match_case, match_word, direction);
                 if (index != -1) {
                     // The index is relative to the chunk, so the chunk start is added; e.g.
@@ -150,12 +152,13 @@ public final class TextComponentSearch extends AbstractTextSearch {
                 chunkSize = CHUNK_SIZE - searchLength;
             }
             try {
-                // The chunk is taken from the text just before position, so the index counts from
-                // position - chunkSize.
-                String chunk = component.getText(position - chunkSize, chunkSize);
+                // The chunk is taken from the text just before position, reaching back past the
+                // step by the term's length less one, so the index counts from there.
+                int from = Math.max(0, position - chunkSize - Math.max(0, searchLength - 1));
+                String chunk = component.getText(from, position - from);
                 index = TextSearch.indexOf(chunk, searchText, match_case, match_word, direction);
                 if (index != -1) {
-                    position = position - chunkSize + index;
+                    position = from + index;
                     selectionStart = position;
                     selectionEnd = position + searchText.length();
                     return true;
@@ -208,9 +211,8 @@ public final class TextComponentSearch extends AbstractTextSearch {
                 position = selectionEnd;
                 if (ADJUST_CR) {
                     // the selection offsets must not count the '\r' characters before the match
-                    int cr = countCarriageReturns(text, selectionEnd);
-                    selectionStart -= cr;
-                    selectionEnd -= cr;
+                    selectionStart -= countCarriageReturns(text, selectionStart);
+                    selectionEnd -= countCarriageReturns(text, selectionEnd);
                 }
                 return true;
             }
@@ -228,9 +230,8 @@ public final class TextComponentSearch extends AbstractTextSearch {
                 if (ADJUST_CR) {
                     // Here subText begins at 0, so its offsets are already absolute, and the '\r'
                     // count is taken on it.
-                    int cr = countCarriageReturns(subText, selectionEnd);
-                    selectionStart -= cr;
-                    selectionEnd -= cr;
+                    selectionStart -= countCarriageReturns(subText, selectionStart);
+                    selectionEnd -= countCarriageReturns(subText, selectionEnd);
                 }
                 return true;
             }

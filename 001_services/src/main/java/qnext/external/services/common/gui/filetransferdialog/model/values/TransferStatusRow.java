@@ -3,7 +3,7 @@ package qnext.external.services.common.gui.filetransferdialog.model.values;
 import qnext.external.services.common.gui.skin.SkinStrings;
 import qnext.external.services.common.gui.table.model.values.TableValue;
 import qnext.external.services.common.network.filetransfer.FileTransferInfo;
-import qnext.external.services.develop.logging.ErrorLog;
+import qnext.external.services.develop.log.ErrorLog;
 import qnext.services.api.SkinAPI;
 
 /**

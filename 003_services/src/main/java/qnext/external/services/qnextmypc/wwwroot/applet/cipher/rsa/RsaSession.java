@@ -72,10 +72,10 @@ public class RsaSession implements KeyInit {
   }
   
   public byte[] decrypt( byte[] enc ) throws Exception {
-    return  encryptor.process( enc );
+    return  decryptor.process( enc );
   }
   
   public byte[] encrypt( byte[] enc ) throws Exception {
-    return  decryptor.process( enc );
+    return  encryptor.process( enc );
   }
 }

@@ -33,7 +33,7 @@ class CategoryDelete extends StatementTemplate {
 	@Override
 	protected void afterExecute(PreparedStatement pps, Object... params) throws SQLException {
 		if (MediaLibraryLogger.ENABLED) {
-			DbUtils.logStatement("DELETE CATEGORY", pps.toString());
+			store.logMessage("DELETE CATEGORY", pps.toString());
 		}
 	}
 

@@ -38,7 +38,7 @@ class CategoryInsert extends StatementTemplate {
 	@Override
 	protected void afterExecute(PreparedStatement pps, Object... params) throws SQLException {
 		if (MediaLibraryLogger.ENABLED) {
-			DbUtils.logStatement("INSERT CATEGORY", pps.toString());
+			store.logMessage("INSERT CATEGORY", pps.toString());
 		}
 	}
 	

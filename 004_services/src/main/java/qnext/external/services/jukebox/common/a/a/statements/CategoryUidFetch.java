@@ -35,7 +35,7 @@ class CategoryUidFetch extends StatementTemplate {
 		Object category = params[0];
 		if (category instanceof Uid) {
 			// A fresh entity provides the new uid to store
-			cachedUid = DbUtils.createEntity("", 0);
+			cachedUid = store.createResourceNamed("", 0);
 			pps.setString(1, cachedUid.getUid().toString());
 			pps.setString(2, category.toString());
 		} else {
@@ -46,7 +46,7 @@ class CategoryUidFetch extends StatementTemplate {
 	@Override
 	protected void afterExecute(PreparedStatement pps, Object... params) throws SQLException {
 		if (MediaLibraryLogger.ENABLED) {
-			DbUtils.logStatement("UPDATE CATEGORY", pps.toString());
+			store.logMessage("UPDATE CATEGORY", pps.toString());
 		}
 	}
 	

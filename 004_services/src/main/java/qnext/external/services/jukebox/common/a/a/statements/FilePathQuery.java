@@ -37,7 +37,7 @@ class FilePathQuery extends StatementTemplate {
 	
 	@Override
 	protected Object mapResult(PreparedStatement pps, ResultSet prs, Object... params) throws SQLException {
-		return DbUtils.readResource(prs);
+		return store.readResource(prs);
 	}
 	
 }

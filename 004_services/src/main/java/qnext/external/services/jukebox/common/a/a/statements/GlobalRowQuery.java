@@ -34,7 +34,7 @@ class GlobalRowQuery extends StatementTemplate {
 
 	@Override
 	protected Object mapResult(PreparedStatement pps, ResultSet prs, Object... params) throws SQLException {		
-		return DbUtils.readResource(prs);
+		return store.readResource(prs);
 	}
 	
 }

@@ -40,7 +40,7 @@ class GlobalTableInsert extends StatementTemplate {
 	@Override
 	protected void afterExecute(PreparedStatement pps, Object... params) throws SQLException {
 		if (MediaLibraryLogger.ENABLED) {
-			DbUtils.logStatement("INSERT in GLOBAL TABLE", pps.toString());
+			store.logMessage("INSERT in GLOBAL TABLE", pps.toString());
 		}
 	}
 

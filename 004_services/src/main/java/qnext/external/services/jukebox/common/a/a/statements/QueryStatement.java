@@ -33,11 +33,11 @@ class QueryStatement extends AbstractStatementTask
     }
 
     @Override
-    public PreparedStatement getStatement()
+    public PreparedStatement acquire()
     {
         // Each returned statement has its parameters cleared so values from an earlier use are not
         // carried into the next one. A failure to clear is only logged.
-        final PreparedStatement pstmt = (PreparedStatement) super.getStatement();
+        final PreparedStatement pstmt = (PreparedStatement) super.acquire();
         try
         {
             pstmt.clearParameters();

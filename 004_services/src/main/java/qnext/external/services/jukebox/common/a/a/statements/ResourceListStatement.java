@@ -7,7 +7,7 @@ import java.sql.SQLException;
 import java.text.MessageFormat;
 
 import qnext.external.services.lib.core.Consumer;
-import qnext.external.services.lib.base.Uid;
+import qnext.external.services.lib.core.Uid;
 
 /**
  * Passes the uids of all resources below a parent, found through the given

@@ -24,7 +24,7 @@ import qnext.external.services.lib.core.Consumer;
 import qnext.external.services.lib.core.IndexedAssigner;
 import qnext.external.services.lib.core.Lifecycle;
 import qnext.external.services.lib.core.PairConsumer;
-import qnext.external.services.lib.base.Uid;
+import qnext.external.services.lib.core.Uid;
 import qnext.external.services.lib.data.resource2.DataException;
 import qnext.external.services.lib.data.resource2.Entity;
 import qnext.external.services.lib.data.resource2.Resource;
@@ -44,9 +44,9 @@ public final class ResourceStore
      * Column names of the root category followed by the title, id, key and value columns. The
      * array is public and not final, so callers can replace its elements.
      */
-    public static String[] allColumnNames = { CacheSchema.ROOT_NAME_COLUMN,
+    public static String[] allColumnNames = { CacheSchema.ROOT_NAME,
             CacheSchema.TITLE_COLUMN, CacheSchema.ID_COLUMN, CacheSchema.KEY_COLUMN, CacheSchema.VALUE_COLUMN };
-    public static final String rootName = CacheSchema.ROOT_NAME_COLUMN;
+    public static final String rootName = CacheSchema.ROOT_NAME;
 
     /**
      * Columns of the three main categories. The index into this array matches parentTypes,
@@ -860,7 +860,7 @@ public final class ResourceStore
 
     static Uid resourceFromUid(final long uidValue)
     {
-        return new UidFactory.LongUid(uidValue);
+        return new UidFactory.Uid(uidValue);
     }
 
     /**
@@ -907,7 +907,7 @@ public final class ResourceStore
         public Entity createResourceNamed(final String resourceName,
                 final int parentType)
         {
-            final Uid uid = uidSource.nextUid();
+            final Uid uid = dataFactory.create();
             return createCategory(uid, resourceName, parentType);
         }
 

@@ -32,7 +32,7 @@ class SharedStateUpdateAll extends StatementTemplate {
 	@Override
 	protected void afterExecute(PreparedStatement pps, Object... params) throws SQLException {
 		if (MediaLibraryLogger.ENABLED) {
-			DbUtils.logStatement("UPDATE 'shared' ALL in GLOBAL TABLE", pps.toString());
+			store.logMessage("UPDATE 'shared' ALL in GLOBAL TABLE", pps.toString());
 		}
 	}
 	

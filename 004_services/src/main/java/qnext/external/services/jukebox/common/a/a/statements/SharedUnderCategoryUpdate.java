@@ -43,7 +43,7 @@ class SharedUnderCategoryUpdate extends StatementTemplate {
 	@Override
 	protected void afterExecute(PreparedStatement pps, Object... params) throws SQLException {
 		if (MediaLibraryLogger.ENABLED) {
-			DbUtils.logStatement("UPDATE 'shared' UNDER CATEGORY in GLOBAL TABLE", pps.toString());
+			store.logMessage("UPDATE 'shared' UNDER CATEGORY in GLOBAL TABLE", pps.toString());
 		}
 	}
 	

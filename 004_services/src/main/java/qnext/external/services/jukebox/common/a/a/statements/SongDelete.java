@@ -32,7 +32,7 @@ class SongDelete extends StatementTemplate {
 	@Override
 	protected void afterExecute(PreparedStatement pps, Object... params) throws SQLException {
 		if (MediaLibraryLogger.ENABLED) {
-			DbUtils.logStatement("DELETE SONG", pps.toString());
+			store.logMessage("DELETE SONG", pps.toString());
 		}
 	}
 

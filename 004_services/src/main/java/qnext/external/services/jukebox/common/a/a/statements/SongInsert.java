@@ -62,7 +62,7 @@ class SongInsert extends StatementTemplate {
 	@Override
 	protected void afterExecute(PreparedStatement pps, Object... params) throws SQLException {
 		if (MediaLibraryLogger.ENABLED) {
-			DbUtils.logStatement("INSERT SONG", pps.toString());
+			store.logMessage("INSERT SONG", pps.toString());
 		}
 	}
 

@@ -134,7 +134,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
   @Override
   public void readXml(Element root) {
     if (traceEnabled) {
-      String tmpXmlString = XmlUtils.toText(root.getOwnerDocument()) + '\n';
+      String tmpXmlString = XmlUtils.toXmlString(root.getOwnerDocument()) + '\n';
       ErrorReporter.trace("IRC Client xml configuration - INIT\n");
       ErrorReporter.trace(tmpXmlString);
     }
@@ -159,7 +159,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     super.writeXml(root);
 
     if (traceEnabled) {
-      String tmpXmlString = XmlUtils.toText(root.getOwnerDocument()) + '\n';
+      String tmpXmlString = XmlUtils.toXmlString(root.getOwnerDocument()) + '\n';
       ErrorReporter.trace("IRC Client xml configuration - BUILD\n");
       ErrorReporter.trace(tmpXmlString);
     }

@@ -55,7 +55,7 @@ public class KIRCZoneConfiguration extends SkinnedController implements ReadOnly
   public KIRCZoneConfiguration()
   {
     propertyStore = new ProtectedProperties();
-    propertyStore.setExportMode( storageMode() );
+    propertyStore.setDefaultType( storageMode() );
     dataConfig    = new DataConfig( propertyStore );
     urlConfig     = new UrlConfig( propertyStore );
     zoneConfig    = new ZoneConfig();
@@ -68,7 +68,7 @@ public class KIRCZoneConfiguration extends SkinnedController implements ReadOnly
     // them, then switches the shared store's export mode to this subclass's mode, which also
     // changes it for the source.
     this.propertyStore = config.propertyStore;
-    this.propertyStore.setExportMode( storageMode() );
+    this.propertyStore.setDefaultType( storageMode() );
     
     this.dataConfig    = config.dataConfig;
     this.urlConfig     = config.urlConfig;
@@ -139,12 +139,12 @@ public class KIRCZoneConfiguration extends SkinnedController implements ReadOnly
 
   public void readXml( Element xml )
   {
-    propertyStore.load( xml );
+    propertyStore.readXml( xml );
   }
 
   public void writeXml( Element xml )
   {
-    propertyStore.save( xml );
+    propertyStore.writeXml( xml );
   }
 
   public void reset( String dirName )
@@ -288,11 +288,11 @@ public class KIRCZoneConfiguration extends SkinnedController implements ReadOnly
   }
 
   public final void loadProperties() {
-    propertyStore.takeSnapshot();
+    propertyStore.restoreSnapshot();
   }
 
   public final void saveProperties() {
-    propertyStore.restoreSnapshot();
+    propertyStore.takeSnapshot();
   }
 
   public final String getHost() {

@@ -68,7 +68,7 @@ public class DccSettings implements XmlSerializable {
         } catch (Exception e) {
             // Any parse failure is only reported as a warning, and whatever was read before the
             // failure stays applied.
-            ErrorReporter.reportException(e, ErrorLevel.WARNING);
+            ErrorReporter.report(e, ErrorLevel.WARNING);
         }
     }
 

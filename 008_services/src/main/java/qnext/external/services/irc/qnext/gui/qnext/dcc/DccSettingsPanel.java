@@ -5,7 +5,7 @@ import org.w3c.dom.Element;
 import qnext.external.services.common.gui.skin.SkinOwner;
 import qnext.external.services.irc.qnext.gui.qnext.common.SkinnedController;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.FileFilterList;
-import qnext.external.services.irc.qnext.gui.qnext.settings.dcc.filefilters.FileFilterTableModel;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.FileFilterTableModel;
 import qnext.external.services.irc.qnext.gui.qnext.settings.dcc.general.DccGeneralSettings;
 import qnext.external.services.irc.qnext.gui.qnext.skin.views.DccGeneralView;
 import qnext.external.services.irc.qnext.gui.qnext.skin.views.FileFilterView;

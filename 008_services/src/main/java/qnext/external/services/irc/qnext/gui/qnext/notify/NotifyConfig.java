@@ -7,8 +7,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.diagnostics.errors.ErrorReporter;
-import qnext.external.services.diagnostics.errors.ErrorReporter.ErrorLevel;
+import qnext.external.services.diagnostics.reporting.ErrorReporter;
+import qnext.external.services.diagnostics.reporting.ErrorReporter.ErrorLevel;
 import qnext.external.services.lib.external.util.xml.XmlPersistable;
 import qnext.external.services.lib.external.util.xml.XmlUtils;
 
@@ -134,7 +134,7 @@ public class NotifyConfig implements XmlPersistable {
                 if (1 != elementsByTagName.getLength()
                         || false == (elementsByTagName.item(0) instanceof Element)) {
                     // erroneous element
-                    ErrorReporter.logMessage("Invalid notify tag:" + nodeName, ErrorLevel.ERROR,
+                    ErrorReporter.report("Invalid notify tag:" + nodeName, ErrorLevel.ERROR,
                             false);
                     // Leaves every field untouched when the tag is neither the element itself nor
                     // exactly one nested element; zero or two IRCNotify descendants both count as
@@ -180,7 +180,7 @@ public class NotifyConfig implements XmlPersistable {
 
         }
         catch (Exception e) {
-            ErrorReporter.logException(e, ErrorLevel.ERROR);
+            ErrorReporter.report(e, ErrorLevel.ERROR);
         }
     }
 
@@ -189,7 +189,7 @@ public class NotifyConfig implements XmlPersistable {
      */
     public void save(Element element) {
         // save data
-        Element target = XmlUtils.addChild(element, "IRCNotify");
+        Element target = XmlUtils.addElement(element, "IRCNotify");
         // Attribute names are written in lower case to match the names load() reads.
         target.setAttribute("enabled", Boolean.toString(enabled));
         target.setAttribute("popupwindow", Boolean.toString(popupWindow));
@@ -202,7 +202,7 @@ public class NotifyConfig implements XmlPersistable {
         // Each entry gets its own item child; every element of items must be a NotifyEntry or the
         // cast fails.
         for (int i = 0; i < size; ++i) {
-            Element itemElement = XmlUtils.addChild(target, "item");
+            Element itemElement = XmlUtils.addElement(target, "item");
             ((NotifyEntry) items.get(i)).save(itemElement);
         }
     }

@@ -36,14 +36,14 @@ public class NotifyController extends SkinnedController {
     }
 
     @Override
-    public void settingsChanged(boolean toCached) {
+    public void transferAll(boolean toCached) {
         if (null != panel) {
             transferConfig(toCached);
         }
     }
 
     @Override
-    public void ownerSettingsChanged(boolean toCached, SkinOwner owner) {
+    public void transferFor(boolean toCached, SkinOwner owner) {
         // Reacts only when the notifying owner is the very panel this controller holds.
         if (panel == owner) {
             transferConfig(toCached);
@@ -90,11 +90,11 @@ public class NotifyController extends SkinnedController {
         }
     }
 
-    public void load(Element element) {
+    public void readXml(Element element) {
         config.load(element);
     }
 
-    public void save(Element element) {
+    public void writeXml(Element element) {
         config.save(element);
     }
 }

@@ -4,8 +4,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import qnext.external.services.diagnostics.errors.ErrorReporter;
-import qnext.external.services.diagnostics.errors.ErrorReporter.ErrorLevel;
+import qnext.external.services.diagnostics.reporting.ErrorReporter;
+import qnext.external.services.diagnostics.reporting.ErrorReporter.ErrorLevel;
 import qnext.external.services.irc.qnext.gui.qnext.components.table.TableRow;
 import qnext.external.services.lib.external.util.xml.XmlPersistable;
 import qnext.external.services.lib.external.util.xml.XmlUtils;
@@ -151,12 +151,12 @@ public class NotifyEntry implements TableRow, XmlPersistable {
                     Node current = children.item(i);
                     if (Node.ELEMENT_NODE == current.getNodeType()) {
                         if (current.getNodeName().equalsIgnoreCase("nick")) {
-                            nick = XmlUtils.getText(current,
+                            nick = XmlUtils.getString(current,
                                     NotifyEntry.DEFAULT_NICK);
                         }
                         else if (current.getNodeName().equalsIgnoreCase(
                                 "note")) {
-                            note = XmlUtils.getText(current,
+                            note = XmlUtils.getString(current,
                                     NotifyEntry.DEFAULT_NOTE);
                         }
                         else if (current.getNodeName().equalsIgnoreCase(
@@ -178,7 +178,7 @@ public class NotifyEntry implements TableRow, XmlPersistable {
                 }
                 catch (Exception e) {
                     // error loading current item ?
-                    ErrorReporter.logException(e, ErrorLevel.ERROR);
+                    ErrorReporter.report(e, ErrorLevel.ERROR);
                 }
             }
         }
@@ -192,13 +192,13 @@ public class NotifyEntry implements TableRow, XmlPersistable {
      */
     public void save(Element element) {
         // create sub-elements for this item
-        XmlUtils.addTextChild(element, "nick", nick);
+        XmlUtils.addTextElement(element, "nick", nick);
         // Booleans are written as "true" or "false" text so load can read them back through
         // XmlUtils.getBoolean.
-        XmlUtils.addTextChild(element, "note", note);
-        XmlUtils.addTextChild(element, "soundonline", Boolean.toString(soundOnline));
-        XmlUtils.addTextChild(element, "soundoffline", Boolean.toString(soundOffline));
-        XmlUtils.addTextChild(element, "performwhois", Boolean.toString(performWhois));
+        XmlUtils.addTextElement(element, "note", note);
+        XmlUtils.addTextElement(element, "soundonline", Boolean.toString(soundOnline));
+        XmlUtils.addTextElement(element, "soundoffline", Boolean.toString(soundOffline));
+        XmlUtils.addTextElement(element, "performwhois", Boolean.toString(performWhois));
     }
 
 }

@@ -16,10 +16,10 @@ import javax.swing.event.ListSelectionListener;
 import qnext.external.services.common.gui.skin.SkinBindable;
 import qnext.external.services.common.gui.skin.SkinRefreshable;
 import qnext.external.services.common.gui.skin.SkinUtil;
-import qnext.external.services.diagnostics.errors.ErrorReporter;
-import qnext.external.services.diagnostics.errors.ErrorReporter.ErrorLevel;
+import qnext.external.services.diagnostics.reporting.ErrorReporter;
+import qnext.external.services.diagnostics.reporting.ErrorReporter.ErrorLevel;
 import qnext.external.services.irc.qnext.gui.qnext.components.table.ColumnNamesProvider;
-import qnext.external.services.irc.qnext.gui.qnext.panels.AbstractNotifyPanel;
+import qnext.external.services.irc.qnext.gui.qnext.settings.AbstractNotifyPanel;
 import qnext.external.services.irc.qnext.gui.qnext.panels.notify.edit.NotifyEditDialog;
 import qnext.external.services.irc.qnext.gui.qnext.views.tables.DefaultSkinBinding;
 import qnext.external.services.irc.qnext.gui.qnext.views.tables.NotifyTablePanel;
@@ -89,7 +89,7 @@ public class NotifyGui extends AbstractNotifyPanel implements
         }
         catch (Exception e) {
             // fatal error
-            ErrorReporter.logMessage("KIRCNotifyGui not initialized",
+            ErrorReporter.report("KIRCNotifyGui not initialized",
                     ErrorLevel.FATAL, true);
         }
     }

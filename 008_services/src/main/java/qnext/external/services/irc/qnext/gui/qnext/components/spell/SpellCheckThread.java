@@ -40,7 +40,7 @@ public class SpellCheckThread extends Thread {
     }
 
     /**
-     * Pending ranges merge by taking the smaller start and the smaller end.
+     * Pending ranges merge into the range covering both: the smaller start and the larger end.
      */
     void schedule(int newStartPos, int newEndPos) {
         if (!pending) {
@@ -48,7 +48,7 @@ public class SpellCheckThread extends Thread {
             endPos = newEndPos;
         } else {
             startPos = Math.min(startPos, newStartPos);
-            endPos = Math.min(endPos, newEndPos);
+            endPos = Math.max(endPos, newEndPos);
         }
         pending = true;
         // Each call pushes the deadline back, so steady typing defers the check.

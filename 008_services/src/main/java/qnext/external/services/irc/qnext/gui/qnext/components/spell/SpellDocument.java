@@ -218,11 +218,11 @@ public class SpellDocument extends DefaultStyledDocument {
         if (!Character.isLetter(word.charAt(0)) && !(word.charAt(0) == '\'')) {
             return true;
         }
-        // A word ending in an apostrophe loses its first and last characters, so 'tis' becomes
-        // tis.
+        // A word ending in an apostrophe loses it, and its first character too when that is an
+        // apostrophe, so 'tis' becomes tis and dogs' becomes dogs.
         if (word.charAt(word.length() - 1) == '\'') {
             if (word.length() > 1) {
-                word = word.substring(1, word.length() - 1);
+                word = word.substring(word.charAt(0) == '\'' ? 1 : 0, word.length() - 1);
             }
         }
         // Trailing characters that are neither letters nor apostrophes are dropped, so "word," is

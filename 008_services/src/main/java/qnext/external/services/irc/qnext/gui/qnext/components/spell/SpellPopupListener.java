@@ -18,7 +18,7 @@ import javax.swing.text.Utilities;
 
 import qnext.external.services.common.gui.skin.SkinUtil;
 import qnext.external.services.irc.qnext.gui.qnext.components.ChatComponent;
-import qnext.external.services.lib.external.util.StringUtil;
+import qnext.external.services.lib.external.util.text.Replacer;
 
 /**
  * Mouse listener that shows spelling suggestions in a popup menu.
@@ -126,7 +126,7 @@ public class SpellPopupListener extends MouseAdapter implements ActionListener {
             label = skin.findStringTableEntry("immenu.NoSuggest");
             suggestedWords = new WordMatchData[0];
         } else {
-            label = StringUtil.Replacer.replace(skin.findStringTableEntry("immenu.Replace"), "%1", word);
+            label = Replacer.replace(skin.findStringTableEntry("immenu.Replace"), "%1", word);
             suggestedWords = (WordMatchData[]) (WordMatchData[]) suggestions.toArray(new WordMatchData[0]);
             // Only the first ten suggestions in the set's sorted order are offered.
             if (suggestedWords.length > MAX_SUGGESTIONS) {
@@ -159,7 +159,7 @@ public class SpellPopupListener extends MouseAdapter implements ActionListener {
             final InstanceMenuItem mi = createMenuItem(SUGGEST_MENU_KEY, index + i);
             final String[] patterns = new String[] { "%1", "%2" };
             final String[] replacement = new String[] { String.valueOf(i + 1), suggestedWords[i].word };
-            mi.setText(StringUtil.Replacer.replace(mi.getText(), patterns, replacement));
+            mi.setText(Replacer.replace(mi.getText(), patterns, replacement));
             // The item carries where the word started and its text so the click can replace
             // exactly that range.
             mi.putClientProperty("node", new Suggestion(wordStart, word, suggestedWords[i].word));

@@ -16,7 +16,7 @@ import qnext.external.services.common.gui.skin.SkinUtil;
 import qnext.external.services.diagnostics.reporting.ErrorReporter;
 import qnext.external.services.diagnostics.reporting.ErrorReporter.ErrorLevel;
 import qnext.external.services.irc.qnext.gui.qnext.components.table.TableRow;
-import qnext.external.services.irc.qnext.gui.qnext.settings.dcc.DccSettingsListener;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.DccSettingsListener;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.DccSettingsListeners;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.DccSettingsPanel;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.FileFilterDialog;
@@ -54,13 +54,13 @@ public class FileFilterGui
         super(api);
 
         try {
-            view = new FileFilterView();
-            panel = view.getPanel();
-            panel.setApi(api);
+            skinPanel = new FileFilterView();
+            skinObject = skinPanel.getSkinObject();
+            skinObject.setSkinApi(api);
 
             final SkinBindable skinBindable = new FileFilterActionBindable();
-            skinBindable.bind(this);
-            panel.addBindable(skinBindable);
+            skinBindable.attach(this);
+            skinObject.addBinding(skinBindable);
 
             final MessageFormatter formatter = MessageFormatter.forSkin(api.getSkin());
             tableModel = new FileFilterTableModel() {
@@ -86,10 +86,10 @@ public class FileFilterGui
     }
 
     @Override
-    public void initComponents() throws Exception {
-        super.initComponents();
+    public void build() throws Exception {
+        super.build();
 
-        table = ((FileFilterView) view).getTable();
+        table = ((FileFilterView) skinPanel).getTable();
         table.getTableHeader().setReorderingAllowed(false);
         table.setModel(tableModel);
 
@@ -110,9 +110,9 @@ public class FileFilterGui
                 if (false == e.getValueIsAdjusting()) {
                     final int selectedRow = table.getSelectedRow();
                     final boolean hasSelection = (-1 != selectedRow);
-                    ((FileFilterView) view).setRowButtonsEnabled(hasSelection);
+                    ((FileFilterView) skinPanel).setRowButtonsEnabled(hasSelection);
                     if (hasSelection) {
-                        ((FileFilterView) view).setMoveUpEnabled(0 != selectedRow);
+                        ((FileFilterView) skinPanel).setMoveUpEnabled(0 != selectedRow);
                     }
                 }
             }
@@ -139,8 +139,8 @@ public class FileFilterGui
 
     /** {@inheritDoc} */
     @Override
-    public void loadSettings() throws IllegalStateException {
-        super.loadSettings();
+    public void refresh() throws IllegalStateException {
+        super.refresh();
         // After loading, listeners receive the current filter list.
         notifyListeners(((DccSettingsPanel) controller).getSettings().getFileFilters());
     }
@@ -158,7 +158,7 @@ public class FileFilterGui
         if (null == fileFilterDialog) {
             // Built lazily because it needs the panel window, and it takes the resolver as it
             // stands at creation; setting the resolver later does not reach an existing dialog.
-            fileFilterDialog = new FileFilterDialog(skinApi, (SkinDialog) panel.getWindow(), this);
+            fileFilterDialog = new FileFilterDialog(skinApi, (SkinDialog) skinObject.getComponent(), this);
             fileFilterDialog.setMacroResolver(macroResolver);
         }
     }
@@ -193,16 +193,16 @@ public class FileFilterGui
     public void removeItem() {
         final int index = table.getSelectedRow();
         // Uses the current selection with no check for -1.
-        tableModel.removeRow(index);
+        tableModel.removeItem(index);
 
         // Button states are updated here because the selection listener may not fire after a
         // removal.
         if (tableModel.isEmpty()) {
             // Sinces this was the last row there can't be a selection.
-            ((FileFilterView) view).setRowButtonsEnabled(false);
+            ((FileFilterView) skinPanel).setRowButtonsEnabled(false);
         } else if(1 == tableModel.getRowCount()) {
             // This was the first row. It can't move up anymore.
-            ((FileFilterView) view).setMoveUpEnabled(false);
+            ((FileFilterView) skinPanel).setMoveUpEnabled(false);
         }
     }
 
@@ -234,12 +234,12 @@ public class FileFilterGui
         final int behaviour = fileFilterDialog.getBehaviour();
         final FileFilterItem item = new FileFilterItem(filter, path, behaviour);
         if (null == editedItem) {
-            tableModel.addRow((TableRow) item);
+            tableModel.addItem((TableRow) item);
         } else {
             // indexOf relies on equals, which compares types only, so the first row with the same
             // types text is the one replaced.
             final int row = tableModel.indexOf(editedItem);
-            tableModel.replaceRow(item, row);
+            tableModel.setItem(item, row);
         }
         editedItem = null;
     }

@@ -12,7 +12,7 @@ import qnext.external.services.irc.qnext.app.IrcApplication;
 import qnext.external.services.irc.qnext.gui.qnext.components.table.TableRow;
 import qnext.external.services.irc.qnext.modes.MessageFormatter;
 import qnext.external.services.irc.qnext.modes.SkinTextKeys;
-import qnext.external.services.irc.qnext.util.TextSearch;
+import qnext.external.services.irc.qnext.text.TextSearch;
 import qnext.external.services.lib.external.util.FileUtils;
 import qnext.external.services.lib.external.util.SystemConstants;
 import qnext.external.services.lib.external.util.text.Replacer;
@@ -68,8 +68,7 @@ public class FileFilterItem implements TableRow, XmlSerializable, Comparable {
 
     static final String ANY_TYPES = "*.*";
     static final String DEFAULT_PATH =
-            ACCOUNT_MACRO + SystemConstants.FILE_SEPARATOR + RECEIVED_DIR + SystemConstants.FILE_SEPARATOR
-                    + SENDER_NICK_MACRO;
+            RECEIVED_DIR + SystemConstants.FILE_SEPARATOR + SENDER_NICK_MACRO;
     /**
      * Older default path form. FileFilterList swaps it for DEFAULT_PATH when reading a file
      * without a version attribute.
@@ -239,22 +238,22 @@ public class FileFilterItem implements TableRow, XmlSerializable, Comparable {
                     if (Node.ELEMENT_NODE == child.getNodeType()) {
                         final String cur = child.getNodeName();
                         if (cur.equalsIgnoreCase("types")) {
-                            types = XmlUtils.getTextValue(child, ANY_TYPES);
+                            types = XmlUtils.getString(child, ANY_TYPES);
                             parseTypes();
                         } else if (cur.equalsIgnoreCase("path")) {
-                            path = XmlUtils.getTextValue(child, DEFAULT_PATH);
+                            path = XmlUtils.getString(child, DEFAULT_PATH);
                         } else if (cur.equalsIgnoreCase("behavior")) {
-                            behaviour = XmlUtils.getIntValue(child, BEHAVIOUR_ASK);
+                            behaviour = XmlUtils.getInt(child, BEHAVIOUR_ASK);
                             // Behaviour values outside the BEHAVIOURS range fall back to ASK.
                             if (BEHAVIOUR_ASK > behaviour || behaviour >= BEHAVIOURS.length) {
                                 behaviour = BEHAVIOUR_DEFAULT;
                             }
                         } else if (cur.equalsIgnoreCase("priority")) {
-                            priority = XmlUtils.getIntValue(child, NO_PRIORITY);
+                            priority = XmlUtils.getInt(child, NO_PRIORITY);
                         }
                     }
                 } catch (Exception ex) {
-                    ErrorReporter.reportException(ex, ErrorLevel.WARNING);
+                    ErrorReporter.report(ex, ErrorLevel.WARNING);
                 }
             }
         }

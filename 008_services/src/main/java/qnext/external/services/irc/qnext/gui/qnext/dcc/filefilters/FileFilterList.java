@@ -2,7 +2,7 @@ package qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeSet;
+import java.util.Collections;
 import java.util.Vector;
 
 import org.w3c.dom.Element;
@@ -98,9 +98,9 @@ public class FileFilterList implements XmlSerializable {
                 // children.
                 final NodeList children = element.getElementsByTagName("item");
                 int size = children.getLength();
-                // Items are sorted by priority. Items with the same priority, including unset ones
-                // at -1, keep only the first.
-                final TreeSet filters = new TreeSet();
+                // Items are sorted by priority; items with the same priority, including unset ones
+                // at -1, keep the order of the file.
+                final List filters = new ArrayList();
                 for (int i = 0; i < size; i++) {
                     if (children.item(i) instanceof Element) {
                         final FileFilterItem item = new FileFilterItem();
@@ -111,9 +111,10 @@ public class FileFilterList implements XmlSerializable {
                         filters.add(item);
                     }
                 }
-                this.items = new ArrayList(filters);
+                Collections.sort(filters);
+                this.items = filters;
             } catch (Throwable t) {
-                ErrorReporter.reportException(t, ErrorLevel.WARNING);
+                ErrorReporter.report(t, ErrorLevel.WARNING);
             }
         }
     }

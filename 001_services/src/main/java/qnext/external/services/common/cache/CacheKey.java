@@ -1,0 +1,8 @@
+package qnext.external.services.common.cache;
+
+/**
+ * The key of a cache entry; its toString names the entry.
+ */
+public interface CacheKey
+{
+}

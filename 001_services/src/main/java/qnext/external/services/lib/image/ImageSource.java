@@ -1,0 +1,8 @@
+package qnext.external.services.lib.image;
+
+/**
+ * A buffered image that regions are drawn into and taken from.
+ */
+public interface ImageSource
+{
+}

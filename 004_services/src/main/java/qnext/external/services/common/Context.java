@@ -1,0 +1,23 @@
+package qnext.external.services.common;
+
+import qnext.external.services.common.data.Tuid;
+import qnext.external.services.common.data.node.TreeNode2;
+
+/**
+ * Environment in which node types get their type ids.
+ */
+public interface Context
+{
+	/**
+	 * @return the allocator of type ids for node classes
+	 */
+	public TuidAllocator getTuidAllocator();
+
+	/**
+	 * Gives each node class its type id.
+	 */
+	public interface TuidAllocator
+	{
+		public Tuid allocate(TreeNode2 node, Tuid.Serial serial);
+	}
+}

@@ -1,0 +1,4 @@
+package qnext.external.services.common.gui.border;
+
+public class CellFocusBorder {
+}

@@ -1,0 +1,4 @@
+package qnext.external.services.common.gui.filetransferdialog.filetablemodel.customtype;
+
+public class TrafficSpeedType {
+}

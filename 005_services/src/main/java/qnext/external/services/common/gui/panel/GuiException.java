@@ -1,0 +1,4 @@
+package qnext.external.services.common.gui.panel;
+
+public class GuiException extends Exception {
+}

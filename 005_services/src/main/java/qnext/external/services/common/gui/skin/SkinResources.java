@@ -1,0 +1,4 @@
+package qnext.external.services.common.gui.skin;
+
+public class SkinResources {
+}

@@ -1,0 +1,4 @@
+package qnext.external.services.common.gui.table.multitypetablemodel;
+
+public class ColumnDefinition {
+}

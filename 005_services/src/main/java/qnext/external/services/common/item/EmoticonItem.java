@@ -1,0 +1,4 @@
+package qnext.external.services.common.item;
+
+public class EmoticonItem {
+}

@@ -1,0 +1,4 @@
+package qnext.external.services.common.messaging;
+
+public class Message {
+}

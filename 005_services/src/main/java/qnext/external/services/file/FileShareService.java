@@ -1,0 +1,138 @@
+package qnext.external.services.file;
+
+import java.util.Hashtable;
+
+import qnext.client.http.HTTPConnect;
+import qnext.external.services.common.connection.ClientConnection;
+import qnext.external.services.common.connection.Connection;
+import qnext.external.services.common.connection.ConnectionManager;
+import qnext.external.services.file.common.data.message.KFSTransferData;
+import qnext.external.services.file.common.data.message.MessageFactory;
+import qnext.external.services.file.common.io.FileManager;
+import qnext.external.services.file.common.transport.NetTransmitter;
+import qnext.external.services.file.configurator.KFSConfigStorage;
+import qnext.external.services.file.core.access.FileOperations;
+import qnext.external.services.file.dispatch.Dispatcher;
+import qnext.external.services.file.server.service.FileService;
+import qnext.external.services.file.server.session.TransferSession;
+import qnext.external.services.file.webshare.FileWebHandler;
+import qnext.external.services.logging.DebugLog;
+import qnext.services.DefaultServer;
+import qnext.services.api.BroadcastNode;
+
+/**
+ * The file-sharing server: serves the owner's shared folders to each connected contact, and to
+ * the web share.
+ */
+public class FileShareService extends DefaultServer {
+
+    /** The running servers, by zone (storage id). */
+    private static final Hashtable services = new Hashtable();
+
+    private String storageId;
+    private KFSConfigStorage storage;
+    private FileManager io;
+    private FileService fileService;
+    private Dispatcher dispatcher;
+    private FileWebHandler webHandler;
+    private final ConnectionManager connections = new ConnectionManager();
+    private final Hashtable clients = new Hashtable();
+
+    /**
+     * Reads the shared folders from the zone's configuration (the server part, else the whole;
+     * else what the host keeps for the zone) and starts serving them.
+     */
+    @Override
+    public boolean initializeService(String zoneId, String accessKey) {
+        storageId = zoneId;
+        String config = serverData;
+        if (null == config || config.length() == 0) {
+            config = configurationData;
+        }
+        if ((null == config || config.length() == 0) && null != api) {
+            config = api.getInstanceData(zoneId);
+        }
+        storage = new ConfigStorageCodec().decode(config);
+        io = new FileManager();
+        if (null == api || false == io.init(api)) {
+            DebugLog.log("FSS Srv: no file transfer service", DebugLog.Level.WARNING, false);
+        }
+        fileService = new FileService(storage.getContainer());
+        dispatcher = new Dispatcher(fileService, io);
+        webHandler = new FileWebHandler(new FileOperations(fileService), api);
+        services.put(storageId, this);
+        return true;
+    }
+
+    @Override
+    public void threadAdded(BroadcastNode node, int threadId) {
+        Connection connection = connections.getOrCreate(false, node);
+        clients.put(node, new ClientConnection(threadId, new TransferSession(new NetTransmitter(connection))));
+    }
+
+    @Override
+    public boolean parseData(BroadcastNode node, Object data) {
+        ClientConnection client = (ClientConnection) clients.get(node);
+        Connection connection = connections.get(node);
+        if (null == client || null == connection) {
+            return false;
+        }
+        Object message = connection.decodeObject(data);
+        if (false == message instanceof KFSTransferData) {
+            Dispatcher.reportUnexpectedData(null, "message from " + client.getConnectionId());
+            return false;
+        }
+        dispatcher.dispatch(client, (KFSTransferData) message);
+        return true;
+    }
+
+    /** A contact left: the folders registered for it are dropped. */
+    @Override
+    public void threadRemoved(BroadcastNode node, int threadId) {
+        ClientConnection client = (ClientConnection) clients.remove(node);
+        if (null != client) {
+            dispatcher.dispatchNow(client, MessageFactory.createRequest(MessageFactory.CMD_LEAVE));
+        }
+        connections.remove(node);
+    }
+
+    @Override
+    public void closeService() {
+        services.remove(storageId);
+        dispatcher.close();
+        connections.closeAll();
+        storage.close();
+    }
+
+    /** The web share of the zone, for the zone's web application. */
+    public FileWebHandler getWebHandler() {
+        return webHandler;
+    }
+
+    /** The running server of the zone, or null. */
+    public static FileShareService getService(String storageId) {
+        return (FileShareService) services.get(storageId);
+    }
+
+    /**
+     * Debug commands of the client window for the server of the zone: 1 writes the shared
+     * folders to the log, 2 the memory in use.
+     */
+    public static Object executeCmd(String storageId, int command, Object data) {
+        FileShareService service = getService(storageId);
+        if (null == service) {
+            return null;
+        }
+        switch (command) {
+            case 1:
+                DebugLog.println(String.valueOf(service.storage.getContainer()));
+                break;
+            case 2:
+                DebugLog.println(DebugLog.getMemoryInfo());
+                break;
+            default:
+                break;
+        }
+        return null;
+    }
+}

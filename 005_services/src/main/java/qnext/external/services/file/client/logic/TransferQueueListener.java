@@ -1,0 +1,4 @@
+package qnext.external.services.file.client.logic;
+
+public interface TransferQueueListener {
+}

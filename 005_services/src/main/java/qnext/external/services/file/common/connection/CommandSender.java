@@ -1,0 +1,4 @@
+package qnext.external.services.file.common.connection;
+
+public class CommandSender {
+}

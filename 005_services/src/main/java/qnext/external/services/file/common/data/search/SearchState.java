@@ -1,0 +1,4 @@
+package qnext.external.services.file.common.data.search;
+
+public class SearchState {
+}

@@ -1,0 +1,4 @@
+package qnext.external.services.file.common.gui.tableview;
+
+public class TableViewLocal {
+}

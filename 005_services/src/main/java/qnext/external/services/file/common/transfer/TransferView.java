@@ -1,0 +1,4 @@
+package qnext.external.services.file.common.transfer;
+
+public interface TransferView {
+}

@@ -1,0 +1,4 @@
+package qnext.external.services.file.webshare;
+
+public interface WebFileService {
+}

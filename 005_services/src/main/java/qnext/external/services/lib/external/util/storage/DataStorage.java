@@ -1,0 +1,4 @@
+package qnext.external.services.lib.external.util.storage;
+
+public class DataStorage {
+}

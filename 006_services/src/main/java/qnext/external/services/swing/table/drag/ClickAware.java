@@ -1,0 +1,7 @@
+package qnext.external.services.swing.table.drag;
+
+/**
+ * Marks a component or UI that handles its own mouse clicks during drags.
+ */
+public interface ClickAware {
+}

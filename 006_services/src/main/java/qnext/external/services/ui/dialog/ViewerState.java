@@ -1,0 +1,7 @@
+package qnext.external.services.ui.dialog;
+
+/** 
+ * State kept by a skin viewer between its uses.
+ */
+public interface ViewerState {
+}

@@ -1,0 +1,7 @@
+package qnext.external.services.http;
+
+/**
+ * Finds the resources of a handler outside its class path.
+ */
+public interface ResourceLocator {
+}

@@ -1,0 +1,53 @@
+package qnext.external.services.common.gui.skin;
+
+import java.awt.Rectangle;
+
+import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.JTextComponent;
+
+import qnext.services.api.BaseAPI;
+import qnext.services.api.SkinAPI;
+
+/**
+ * Skin helpers: the skin of the services, and work on the skin (Swing) thread.
+ */
+public final class SkinUtil {
+
+    private static SkinAPI skin;
+
+    private SkinUtil() {
+    }
+
+    /**
+     * Remembers the skin of the API as the skin of the services, when none is known yet.
+     */
+    public static synchronized void initSkin(BaseAPI api) {
+        if (null == skin && null != api) skin = api.skin;
+    }
+
+    /** The skin remembered by initSkin, or null. */
+    public static synchronized SkinAPI getSkin() {
+        return skin;
+    }
+
+    /**
+     * Runs the task on the skin thread: at once when called there, else later.
+     */
+    public static void invokeLater(Runnable task) {
+        if (SwingUtilities.isEventDispatchThread()) task.run();
+        else SwingUtilities.invokeLater(task);
+    }
+
+    /**
+     * The x coordinate where the text ends in the component, or 0 when it cannot be told.
+     */
+    public static int getTextEndX(JTextComponent component, String text) {
+        try {
+            Rectangle end = component.modelToView(Math.min(text.length(), component.getDocument().getLength()));
+            return (null == end) ? 0 : end.x;
+        } catch (BadLocationException e) {
+            return 0;
+        }
+    }
+}

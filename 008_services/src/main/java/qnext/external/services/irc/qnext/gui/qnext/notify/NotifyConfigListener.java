@@ -1,0 +1,9 @@
+package qnext.external.services.irc.qnext.gui.qnext.notify;
+
+/**
+ * Hears changes of the notify list configuration.
+ */
+public interface NotifyConfigListener {
+
+    void configChanged(NotifyConfig config);
+}

@@ -1,0 +1,20 @@
+package com.qnext.skin;
+
+import java.awt.Insets;
+import javax.swing.*;
+
+/**
+ * Stand-in for the host client: a splitter, a plain Swing JSplitPane.
+ */
+public class InstanceSplitter extends JSplitPane implements InstanceQuery
+{
+    public InstanceSplitter()
+    {
+    }
+
+    /** A widget of the given template and frame component; the owner is a Skin or a SkinFrame. */
+    public InstanceSplitter(Object owner, ComponentTemplate template, FrameComponent frame, Insets insets)
+    {
+        FrameComponent.bind(this, template, frame);
+    }
+}

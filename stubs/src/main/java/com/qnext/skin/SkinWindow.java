@@ -1,0 +1,278 @@
+package com.qnext.skin;
+
+import java.awt.*;
+import java.util.*;
+import javax.swing.*;
+import org.w3c.dom.*;
+
+/**
+ * Stand-in for the host client: the content pane of a skin frame. It lays out the components of the
+ * frame's skin layout, and a look-up by key returns the component of that key, created on first use
+ * (type from the skin file, else from the key's words) and laid out in the pane.
+ */
+public class SkinWindow extends JPanel
+{
+    private static final String[][] TYPES = {{"scroll", "InstanceScrollPane"}, {"split", "InstanceSplitter"},
+        {"table", "InstanceTable"}, {"tree", "InstanceTree"}, {"list", "InstanceList"}, {"combo", "InstanceComboBox"},
+        {"check", "InstanceCheckBox"}, {"radio", "InstanceRadioButton"}, {"slider", "InstanceSlider"},
+        {"password", "InstancePassword"}, {"textpane", "InstanceTextPane"}, {"textedit", "InstanceTextEdit"},
+        {"text", "InstanceTextField"}, {"field", "InstanceTextField"}, {"edit", "InstanceTextField"},
+        {"toggle", "InstanceToggleIcon"}, {"toolicon", "InstanceToolIcon"}, {"button", "InstanceButton"},
+        {"btn", "InstanceButton"}, {"image", "InstanceImage"}, {"icon", "InstanceImage"}, {"label", "InstanceLabel"},
+        {"tab", "InstanceTab"}, {"menuitem", "InstanceMenuItem"}, {"menu", "InstanceMenu"}, {"panel", "InstancePanel"}};
+
+    private final Skin skin;
+    private final ApplicationCallback callback;
+    private final Map<String, JComponent> components = new HashMap<>();
+    private final Map<String, Object> loaders = new HashMap<>();
+    private Element frame;
+
+    public SkinWindow(Skin skin, String frameId, ApplicationCallback callback)
+    {
+        super(new SkinLayout());
+        this.skin = skin;
+        this.callback = callback;
+        addTemplate(frameId, this);
+    }
+
+    /** Adds the components of a frame's skin layout to a panel; false when the skin has no such frame. */
+    boolean addTemplate(String frameId, JComponent panel)
+    {
+        Element e = Skin.frame(frameId);
+        if (frame == null)
+            frame = e;
+        if (e == null)
+            return false;
+        NodeList list = e.getElementsByTagName("component");
+        for (int i = 0; i < list.getLength(); i++)
+        {
+            Element c = (Element) list.item(i);
+            String parent = c.getAttribute("parent");
+            create(c.getAttribute("id"), c, null, parent.isEmpty() ? panel : find(parent, null));
+        }
+        return true;
+    }
+
+    String attribute(String name)
+    {
+        return frame == null ? "" : frame.getAttribute(name);
+    }
+
+    public static SkinFrame getSkinFrame(Component c)
+    {
+        while (c != null && !(c instanceof SkinFrame))
+            c = c instanceof JPopupMenu ? ((JPopupMenu) c).getInvoker() : c.getParent();
+        return (SkinFrame) c;
+    }
+
+    public static void updateSizedWindow(Object window, boolean width, boolean height)
+    {
+        if (window instanceof Window)
+            ((Window) window).validate();
+    }
+
+    public Skin getSkin()
+    {
+        return skin;
+    }
+
+    public InstanceQuery findComponent(String key)
+    {
+        return findComponent(key, null);
+    }
+
+    public InstanceQuery findComponent(String key, Class<?> type)
+    {
+        return (InstanceQuery) find(key, type);
+    }
+
+    private JComponent find(String key, Class<?> type)
+    {
+        JComponent c = components.get(key);
+        return c != null ? c : create(key, null, type, this);
+    }
+
+    private JComponent create(String key, Element e, Class<?> type, JComponent parent)
+    {
+        try
+        {
+            String t = e == null ? "" : e.getAttribute("type");
+            if (type == null || !InstanceQuery.class.isAssignableFrom(type))
+                type = Class.forName("com.qnext.skin." + typeName(t.isEmpty() ? key : t));
+            JComponent c = (JComponent) type.getDeclaredConstructor().newInstance();
+            FrameComponent fc = ((InstanceQuery) c).getFrameComponent();
+            fc.setTag(key);
+            components.put(key, c);
+            if (e != null)
+            {
+                if (!e.getAttribute("text").isEmpty())
+                    fc.setText(skin.findStringTableEntry(e.getAttribute("text")));
+                if (!e.getAttribute("image").isEmpty() && c instanceof JLabel)
+                    ((JLabel) c).setIcon(Skin.findImage(e.getAttribute("image")));
+                String[] b = e.getAttribute("bounds").split(",");
+                if (b.length == 4)
+                {
+                    fc.getBounds().setX(b[0]);
+                    fc.getBounds().setY(b[1]);
+                    fc.getBounds().setWidth(b[2].trim().equals("-1") ? "Parent.Width" : b[2]);
+                    fc.getBounds().setHeight(b[3].trim().equals("-1") ? "Parent.Height" : b[3]);
+                }
+                NodeList items = e.getElementsByTagName("item");
+                for (int i = 0; i < items.getLength() && c instanceof JComboBox; i++)
+                {
+                    Element item = (Element) items.item(i);
+                    ((JComboBox<Object>) c).addItem(new FrameItem(skin.findStringTableEntry(item.getAttribute("text")), item.getAttribute("value")));
+                }
+                String action = e.getAttribute("action");
+                if (!action.isEmpty() && c instanceof AbstractButton)
+                    ((AbstractButton) c).addActionListener(a -> fire(c, action));
+            }
+            if (parent instanceof JScrollPane)
+                ((JScrollPane) parent).setViewportView(c);
+            else if (parent instanceof JSplitPane)
+                ((JSplitPane) parent).add(c, ((JSplitPane) parent).getLeftComponent() == null ? JSplitPane.LEFT : JSplitPane.RIGHT);
+            else
+            {
+                if (parent.getLayout() == null || parent instanceof InstancePanel && parent.getLayout() instanceof FlowLayout)
+                    parent.setLayout(new SkinLayout());
+                parent.add(c);
+            }
+            parent.revalidate();
+            return c;
+        }
+        catch (ReflectiveOperationException x)
+        {
+            throw new IllegalArgumentException(key, x);
+        }
+    }
+
+    private void fire(JComponent c, String action)
+    {
+        if (callback != null)
+        {
+            String[] tokens = action.trim().split("\\s+");
+            callback.parseAction((InstanceQuery) c, tokens, tokens.length);
+        }
+    }
+
+    private static String typeName(String key)
+    {
+        String k = key.toLowerCase();
+        for (String[] t : TYPES)
+            if (k.endsWith(t[0]) || k.equals(t[0]))
+                return t[1];
+        for (String[] t : TYPES)
+            if (k.contains(t[0]))
+                return t[1];
+        return "InstancePanel";
+    }
+
+    /** Lays every component out again after bounds or sizes changed. */
+    public void resizeComponents()
+    {
+        place(this);
+        validate();
+        repaint();
+    }
+
+    /** Sets the skin bounds of a component and its children where no layout manager places them. */
+    static void place(Component c)
+    {
+        Container p = c.getParent();
+        ComponentBounds b = c instanceof InstanceQuery ? ((InstanceQuery) c).getComponentBounds() : null;
+        if (p != null && p.getLayout() == null && b != null && b.set)
+        {
+            Insets in = p.getInsets();
+            Rectangle r = b.resolve(p.getWidth() - in.left - in.right, p.getHeight() - in.top - in.bottom);
+            c.setBounds(r.x + in.left, r.y + in.top, r.width, r.height);
+        }
+        else if (p != null)
+            p.invalidate();
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents())
+                place(child);
+    }
+
+    public void setSizeable(boolean sizeable, int minWidth, int minHeight, int maxWidth, int maxHeight)
+    {
+        Window w = SwingUtilities.getWindowAncestor(this);
+        if (w instanceof Dialog)
+            ((Dialog) w).setResizable(sizeable);
+        else if (w instanceof Frame)
+            ((Frame) w).setResizable(sizeable);
+        if (w != null)
+            w.setMinimumSize(new Dimension(minWidth, minHeight));
+    }
+
+    public void setTitle(String title)
+    {
+        Window w = SwingUtilities.getWindowAncestor(this);
+        if (w instanceof Dialog)
+            ((Dialog) w).setTitle(title);
+        else if (w instanceof Frame)
+            ((Frame) w).setTitle(title);
+    }
+
+    /** Keeps a loader under its key prefix. */
+    public void addLoader(String prefix, Object loader)
+    {
+        loaders.put(prefix, loader);
+    }
+
+    /**
+     * Places children that have skin bounds by those bounds (resolved against the parent's size) and
+     * stacks the others top down at their preferred height, the last one filling the rest.
+     */
+    static class SkinLayout implements LayoutManager
+    {
+        public void addLayoutComponent(String name, Component comp)
+        {
+        }
+
+        public void removeLayoutComponent(Component comp)
+        {
+        }
+
+        public Dimension preferredLayoutSize(Container parent)
+        {
+            int w = 0, h = 0;
+            for (Component c : parent.getComponents())
+            {
+                Dimension d = c.getPreferredSize();
+                w = Math.max(w, d.width);
+                h += d.height;
+            }
+            return new Dimension(Math.max(w, 100), Math.max(h, 50));
+        }
+
+        public Dimension minimumLayoutSize(Container parent)
+        {
+            return new Dimension(0, 0);
+        }
+
+        public void layoutContainer(Container parent)
+        {
+            Insets in = parent.getInsets();
+            int pw = parent.getWidth() - in.left - in.right, ph = parent.getHeight() - in.top - in.bottom, y = in.top;
+            Component last = null;
+            for (Component c : parent.getComponents())
+                if (!(c instanceof InstanceQuery && ((InstanceQuery) c).getComponentBounds().set))
+                    last = c;
+            for (Component c : parent.getComponents())
+            {
+                ComponentBounds b = c instanceof InstanceQuery ? ((InstanceQuery) c).getComponentBounds() : null;
+                if (b != null && b.set)
+                {
+                    Rectangle r = b.resolve(pw, ph);
+                    c.setBounds(r.x + in.left, r.y + in.top, r.width, r.height);
+                }
+                else
+                {
+                    int h = c == last ? Math.max(ph + in.top - y, 0) : c.getPreferredSize().height;
+                    c.setBounds(in.left, y, pw, h);
+                    y += h;
+                }
+            }
+        }
+    }
+}

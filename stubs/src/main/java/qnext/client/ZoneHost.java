@@ -1,0 +1,546 @@
+package qnext.client;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.FlowLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import qnext.client.http.HTTPConnect;
+import qnext.client.implement.LiveZonePanel;
+import qnext.client.implement.PeerNodeAPI;
+import qnext.client.user.PeerServiceDescriptor;
+import qnext.services.DefaultClient;
+import qnext.services.DefaultConfiguration;
+import qnext.services.DefaultHTTPApplication;
+import qnext.services.DefaultLiveZoneExtension;
+import qnext.services.DefaultServer;
+import qnext.services.api.BroadcastNode;
+import qnext.services.api.ClientAPI;
+import qnext.services.api.HTTPAPI;
+import qnext.services.api.LiveExtensionAPI;
+import qnext.services.api.ServiceAPI;
+
+/**
+ * Stand-in for the host client: opens a zone as the host does. It creates the zone's classes by
+ * name from the zone table (qnext/client/zones.txt), joins the server and each client over an
+ * in-process peer link, shows each client panel, the configuration, the live-zone menu and the
+ * HTTP application's menu in frames, and serves the web pages on 127.0.0.1.
+ *
+ * Zone table: one line per zone, "name key=value ...", with the keys server, client, clients (how
+ * many clients, default 2), config, live, http and panel (a component shown in a frame).
+ * Settings: qnext.http.port (web port, default 18080; 0 picks a free one), qnext.users (the user
+ * names of the clients, comma-separated), qnext.account (the account folder).
+ */
+public class ZoneHost
+{
+  /** The thread id of a zone's server. */
+  public static final int SERVER_THREAD = 1;
+
+  private static HttpServer web;
+  private static final List<Object> webTargets = new ArrayList<Object>();
+  private static final Map<String, PeerNodeAPI> peerNodeApis = new Hashtable<String, PeerNodeAPI>();
+
+  private final String zoneName;
+  private final Map<String, String> classes;
+  private final String[] users = System.getProperty("qnext.users", "Ann,Bob,Cid,Dee,Eve").split(",");
+  private final Map<Integer, String> threadUsers = new Hashtable<Integer, String>();
+  private final Map<Object, ExecutorService> queues = new Hashtable<Object, ExecutorService>();
+  private final Map<String, List<LiveZonePanel>> liveInstances = new Hashtable<String, List<LiveZonePanel>>();
+  private int nextThread = SERVER_THREAD + 1;
+
+  /** The zone's services, once open. */
+  public DefaultServer server;
+  public final List<DefaultClient> clients = new ArrayList<DefaultClient>();
+  public DefaultConfiguration configuration;
+  public DefaultLiveZoneExtension live;
+  public DefaultHTTPApplication application;
+  public Component panel;
+
+  /**
+   * One end of a thread of the peer link: what it broadcasts reaches the parseData of the service
+   * holding the other end, in order, on that service's own thread.
+   */
+  public class Node implements BroadcastNode
+  {
+    private final int threadId;
+    private final Object owner;
+    private Node peer;
+    private final List<Object> buffer = new ArrayList<Object>();
+    private boolean buffering;
+    private volatile boolean terminated;
+
+    Node(int threadId, Object owner)
+    {
+      this.threadId = threadId;
+      this.owner = owner;
+    }
+
+    public int getThreadID() { return threadId; }
+
+    public boolean broadcast(Object data)
+    {
+      if (terminated) return false;
+      synchronized (buffer) {
+        if (buffering) return buffer.add(data);
+      }
+      final Node to = peer;
+      post(to.owner, new Runnable() {
+        public void run() { deliver(to, data); }
+      });
+      return true;
+    }
+
+    public boolean broadcast(byte[] data) { return broadcast((Object) data.clone()); }
+
+    public boolean broadcast(byte[] data, int length) { return broadcast(data, 0, length); }
+
+    public boolean broadcast(byte[] data, int offset, int length)
+    {
+      byte[] copy = new byte[length];
+      System.arraycopy(data, offset, copy, 0, length);
+      return broadcast((Object) copy);
+    }
+
+    public byte[] encryptToBytes(byte[] data) { return data; }
+
+    public byte[] encryptToBytes(String data) { return data.getBytes(StandardCharsets.UTF_8); }
+
+    public byte[] decryptToBytes(byte[] data) { return data; }
+
+    public byte[] decryptToBytes(String data) { return data.getBytes(StandardCharsets.ISO_8859_1); }
+
+    public String encryptToString(byte[] data) { return new String(data, StandardCharsets.ISO_8859_1); }
+
+    public String encryptToString(String data) { return data; }
+
+    public String decryptToString(byte[] data) { return new String(data, StandardCharsets.UTF_8); }
+
+    public String decryptToString(String data) { return data; }
+
+    public void setBuffer(boolean on) { synchronized (buffer) { buffering = on; } }
+
+    public boolean getBuffer() { synchronized (buffer) { return buffering; } }
+
+    public boolean flushBuffer()
+    {
+      List<Object> held;
+      synchronized (buffer) {
+        held = new ArrayList<Object>(buffer);
+        buffer.clear();
+        buffering = false;
+      }
+      for (Object o : held) broadcast(o);
+      return true;
+    }
+
+    public void clearBuffer() { synchronized (buffer) { buffer.clear(); } }
+
+    public boolean waitForResponse()
+    {
+      ExecutorService q = queues.get(peer.owner);
+      try {
+        if (null != q) q.submit(new Runnable() { public void run() { } }).get();
+        return true;
+      } catch (Exception e) {
+        return false;
+      }
+    }
+
+    public void terminate()
+    {
+      terminated = true;
+      peer.terminated = true;
+    }
+  }
+
+  private ZoneHost(String zoneName, Map<String, String> classes)
+  {
+    this.zoneName = zoneName;
+    this.classes = classes;
+  }
+
+  public String getZoneName()
+  {
+    return zoneName;
+  }
+
+  public String getUserName(int threadId)
+  {
+    String name = threadUsers.get(threadId);
+    return null == name ? users[0] : name;
+  }
+
+  /** Reads the zone table: zone name to its keys and class names. */
+  public static Map<String, Map<String, String>> readZones() throws java.io.IOException
+  {
+    Map<String, Map<String, String>> zones = new LinkedHashMap<String, Map<String, String>>();
+    BufferedReader in = new BufferedReader(new InputStreamReader(
+        ZoneHost.class.getResourceAsStream("zones.txt"), StandardCharsets.UTF_8));
+    for (String line; null != (line = in.readLine());) {
+      line = line.trim();
+      if (line.length() == 0 || line.startsWith("#")) continue;
+      String[] words = line.split("\\s+");
+      Map<String, String> keys = new LinkedHashMap<String, String>();
+      for (int i = 1; i < words.length; i++) {
+        keys.put(words[i].substring(0, words[i].indexOf('=')), words[i].substring(words[i].indexOf('=') + 1));
+      }
+      zones.put(words[0], keys);
+    }
+    in.close();
+    return zones;
+  }
+
+  /** True when every class the zone names is built. */
+  public static boolean isAvailable(Map<String, String> keys)
+  {
+    for (Map.Entry<String, String> e : keys.entrySet()) {
+      if (e.getKey().equals("clients")) continue;
+      try {
+        Class.forName(e.getValue(), false, ZoneHost.class.getClassLoader());
+      } catch (Throwable t) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /**
+   * Opens the zone of the table: server, clients, configuration, live-zone extension, HTTP
+   * application and panel, as the table names them.
+   */
+  public static ZoneHost open(String zoneName, boolean show) throws Exception
+  {
+    Map<String, String> keys = readZones().get(zoneName);
+    if (null == keys) throw new IllegalArgumentException("No zone " + zoneName);
+    ZoneHost host = new ZoneHost(zoneName, keys);
+    host.start(show);
+    return host;
+  }
+
+  private Object create(String key) throws Exception
+  {
+    return Class.forName(classes.get(key)).getDeclaredConstructor().newInstance();
+  }
+
+  private void start(boolean show) throws Exception
+  {
+    startWeb();
+    String data = "";
+    if (classes.containsKey("config")) {
+      configuration = (DefaultConfiguration) create("config");
+      configuration.api = new ServiceAPI(this, users[0]);
+      final JPanel layout = new JPanel(new BorderLayout());
+      configuration.initializeConfiguration(layout, configuration.data, configuration.serverData);
+      data = configuration.data;
+      if (show) showConfiguration(layout);
+    }
+    if (classes.containsKey("server")) {
+      server = (DefaultServer) create("server");
+      server.api = new ServiceAPI(this, users[0]);
+      server.configurationData = data;
+      if (null != configuration) server.serverData = configuration.serverData;
+      server.initializeService(zoneName, "");
+      threadUsers.put(SERVER_THREAD, users[0]);
+      synchronized (webTargets) { webTargets.add(server); }
+    }
+    if (classes.containsKey("client")) {
+      int count = Integer.parseInt(classes.containsKey("clients") ? classes.get("clients") : "2");
+      for (int i = 0; i < count; i++) addClient(users[i % users.length], data, show);
+    }
+    if (classes.containsKey("live")) {
+      live = (DefaultLiveZoneExtension) create("live");
+      live.api = new LiveExtensionAPI(this, users[0], nextThread++);
+      JMenu menu = new JMenu("Zones");
+      live.createMenu(menu);
+      if (show) showMenu("Live zones", menu);
+      live.serverInitialized();
+    }
+    if (classes.containsKey("http")) {
+      application = (DefaultHTTPApplication) create("http");
+      application.api = new HTTPAPI(this, users[0]);
+      application.initialize(null);
+      JMenu menu = new JMenu("Applications");
+      application.createMenu(menu);
+      if (show) showMenu("Web applications", menu);
+      synchronized (webTargets) { webTargets.add(application); }
+    }
+    if (classes.containsKey("panel")) {
+      panel = (Component) create("panel");
+      if (show) frame(zoneName, panel).setVisible(true);
+      for (String m : new String[] { "init", "start" }) {
+        try {
+          panel.getClass().getMethod(m).invoke(panel);
+        } catch (NoSuchMethodException e) {
+          // not an applet
+        }
+      }
+    }
+  }
+
+  /**
+   * Joins one more client to the server: a thread of the peer link, the client's panel in its own
+   * frame.
+   */
+  public DefaultClient addClient(String user, String data, boolean show) throws Exception
+  {
+    final DefaultClient client = (DefaultClient) create("client");
+    final int id = nextThread++;
+    threadUsers.put(id, user);
+    client.api = new ClientAPI(this, user, id);
+    final JPanel panel = new JPanel(new BorderLayout());
+    final Node[] pair = link(id, client);
+    final PeerServiceDescriptor descriptor = new PeerServiceDescriptor(zoneName, data);
+    clients.add(client);
+    post(client, new Runnable() {
+      public void run() { client.initializeClient(pair[0], panel, descriptor); }
+    });
+    if (null != server) {
+      post(server, new Runnable() {
+        public void run() { server.threadAdded(pair[1], id); }
+      });
+    }
+    if (show) {
+      final JFrame f = frame(zoneName + " - " + user, panel);
+      f.addWindowListener(new WindowAdapter() {
+        public void windowClosing(WindowEvent e) { removeClient(client, pair); }
+      });
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          f.setSize(Math.max(client.getMinimumSize().width, 480), Math.max(client.getMinimumSize().height, 400));
+          f.setVisible(true);
+        }
+      });
+    }
+    return client;
+  }
+
+  /** Closes a client and tells the server that its thread left. */
+  public void removeClient(final DefaultClient client, final Node[] pair)
+  {
+    post(client, new Runnable() {
+      public void run() { client.closeClient(); }
+    });
+    if (null != server) {
+      post(server, new Runnable() {
+        public void run() { server.threadRemoved(pair[1], pair[1].threadId); }
+      });
+    }
+  }
+
+  /** A thread between a client and the server: [client's end, server's end]. */
+  private Node[] link(int id, DefaultClient client)
+  {
+    Node mine = new Node(id, client);
+    Node theirs = new Node(id, null == server ? (Object) client : server);
+    mine.peer = theirs;
+    theirs.peer = mine;
+    return new Node[] { mine, theirs };
+  }
+
+  /** ClientAPI.createThread: one more thread for the client holding the node. */
+  public boolean createThread(Node node, final Object state)
+  {
+    if (null == server || !(node.owner instanceof DefaultClient)) return false;
+    final DefaultClient client = (DefaultClient) node.owner;
+    final int id = nextThread++;
+    threadUsers.put(id, threadUsers.get(node.threadId));
+    final Node[] pair = link(id, client);
+    post(server, new Runnable() {
+      public void run() { server.threadAdded(pair[1], id); }
+    });
+    post(client, new Runnable() {
+      public void run() { client.threadInitialized(pair[0], state); }
+    });
+    return true;
+  }
+
+  private void deliver(Node to, Object data)
+  {
+    try {
+      if (to.owner instanceof DefaultServer) ((DefaultServer) to.owner).parseData(to, data);
+      else ((DefaultClient) to.owner).parseData(to, data);
+    } catch (Throwable t) {
+      t.printStackTrace();
+    }
+  }
+
+  /** Runs the task on the service's own thread, in order. */
+  public void post(Object service, final Runnable task)
+  {
+    ExecutorService q;
+    synchronized (queues) {
+      q = queues.get(service);
+      if (null == q) {
+        q = Executors.newSingleThreadExecutor(r -> {
+          Thread t = new Thread(r, "peer " + zoneName);
+          t.setDaemon(true);
+          return t;
+        });
+        queues.put(service, q);
+      }
+    }
+    q.submit(new Runnable() {
+      public void run() {
+        try {
+          task.run();
+        } catch (Throwable t) {
+          t.printStackTrace();
+        }
+      }
+    });
+  }
+
+  /** Waits until every service's thread has handled what was posted so far. */
+  public void settle() throws Exception
+  {
+    for (int i = 0; i < 3; i++) {
+      for (ExecutorService q : new ArrayList<ExecutorService>(queues.values())) {
+        q.submit(new Runnable() { public void run() { } }).get();
+      }
+      SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+    }
+  }
+
+  /** LiveExtensionAPI.create: a new instance of the live-zone extension in its own window. */
+  public LiveZonePanel openLiveInstance(String id, Hashtable properties)
+  {
+    try {
+      final DefaultLiveZoneExtension instance = (DefaultLiveZoneExtension) create("live");
+      instance.api = new LiveExtensionAPI(this, users[0], nextThread++);
+      List<LiveZonePanel> list = liveInstances.get(id);
+      if (null == list) liveInstances.put(id, list = new ArrayList<LiveZonePanel>());
+      list.add(instance);
+      instance.frame = frame(instance.getTitle(), instance.getZonePanel());
+      instance.frame.setSize(640, 480);
+      instance.initialize(true, properties);
+      instance.frame.setVisible(!java.awt.GraphicsEnvironment.isHeadless());
+      return instance;
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  public LiveZonePanel[] getLiveInstances(String id)
+  {
+    List<LiveZonePanel> list = liveInstances.get(id);
+    return null == list ? new LiveZonePanel[0] : list.toArray(new LiveZonePanel[0]);
+  }
+
+  public void removeLiveInstance(LiveZonePanel panel)
+  {
+    for (List<LiveZonePanel> list : liveInstances.values()) list.remove(panel);
+  }
+
+  private void showConfiguration(JPanel layout)
+  {
+    final JFrame f = frame(zoneName + " - settings", layout);
+    JPanel buttons = new JPanel(new FlowLayout());
+    JButton properties = new JButton("Properties...");
+    properties.addActionListener(e -> configuration.showProperties(f));
+    buttons.add(properties);
+    JButton save = new JButton("Save");
+    save.addActionListener(e -> configuration.saveConfiguration());
+    buttons.add(save);
+    f.getContentPane().add(buttons, BorderLayout.SOUTH);
+    f.setSize(520, 420);
+    f.setVisible(true);
+  }
+
+  private void showMenu(String title, JMenu menu)
+  {
+    JFrame f = new JFrame(zoneName + " - " + title);
+    JMenuBar bar = new JMenuBar();
+    bar.add(menu);
+    f.setJMenuBar(bar);
+    f.setSize(360, 120);
+    f.setVisible(true);
+  }
+
+  private static JFrame frame(String title, Component content)
+  {
+    JFrame f = new JFrame(title);
+    f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+    f.getContentPane().add(content, BorderLayout.CENTER);
+    return f;
+  }
+
+  /** The peer-node services (ClientAPI.accessPeerNodeAPI). */
+  public static PeerNodeAPI getPeerNodeAPI(String name)
+  {
+    return peerNodeApis.get(name);
+  }
+
+  /** Starts the web server on 127.0.0.1 once; requests go to the open zones in turn. */
+  public static synchronized void startWeb() throws java.io.IOException
+  {
+    if (null != web) return;
+    web = HttpServer.create(new InetSocketAddress("127.0.0.1",
+        Integer.getInteger("qnext.http.port", 18080)), 16);
+    web.createContext("/", ZoneHost::serve);
+    web.setExecutor(Executors.newCachedThreadPool());
+    web.start();
+  }
+
+  public static int getWebPort()
+  {
+    return null == web ? -1 : web.getAddress().getPort();
+  }
+
+  /** The address of this machine's web pages. */
+  public static String getWebBase()
+  {
+    return "http://127.0.0.1:" + getWebPort() + "/";
+  }
+
+  private static void serve(HttpExchange exchange) throws java.io.IOException
+  {
+    try {
+      HTTPConnect connect = new HTTPConnect(exchange, 0);
+      boolean post = "POST".equals(exchange.getRequestMethod());
+      List<Object> targets;
+      synchronized (webTargets) { targets = new ArrayList<Object>(webTargets); }
+      if (qnext.client.http.WebLogin.handle(exchange, connect, targets)) return;
+      for (Object t : targets) {
+        boolean done;
+        if (t instanceof DefaultServer) {
+          DefaultServer s = (DefaultServer) t;
+          done = (post ? s.processPost(connect) : s.processGet(connect)) || s.processResourceRequest(connect);
+        } else {
+          DefaultHTTPApplication a = (DefaultHTTPApplication) t;
+          // an HTTP application gets the requests under /its identification/
+          if (!connect.request.getPath().startsWith("/" + a.getIdentification() + "/")) continue;
+          connect.application = a;
+          done = (post ? a.processPost(connect) : a.processGet(connect)) || a.processResourceRequest(connect);
+        }
+        if (done || connect.response.isCommitted()) return;
+      }
+      connect.response.commit("HTTP/1.1 404 Not Found", false);
+    } catch (Throwable t) {
+      t.printStackTrace();
+      exchange.sendResponseHeaders(500, -1);
+      exchange.close();
+    }
+  }
+}
