@@ -2,34 +2,31 @@ package com.qnext.spellchecker;
 
 import java.io.*;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.*;
 
 /**
- * Stand-in for the host client: a spell checker over a word list (one word a line; by default the
- * system's /usr/share/dict/words).
+ * Stand-in for the host client: a spell checker over a word list (the resource words.txt beside this
+ * class, one word a line).
  */
 public class SpellChecker
 {
     private final Dictionary dictionary = new Dictionary();
 
+    /** Reads the word list; a missing list leaves the dictionary empty. */
     public SpellChecker()
     {
-        this(new File("/usr/share/dict/words"));
-    }
-
-    /** Reads the word list; a missing list leaves the dictionary empty. */
-    public SpellChecker(File wordList)
-    {
-        try
+        InputStream in = SpellChecker.class.getResourceAsStream("words.txt");
+        if (in == null)
+            return;
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)))
         {
-            for (String w : Files.readAllLines(wordList.toPath(), StandardCharsets.UTF_8))
+            for (String w; (w = r.readLine()) != null;)
                 if (!w.trim().isEmpty())
                     dictionary.words.add(w.trim());
         }
         catch (IOException e)
         {
-            // no word list: every word is unknown
+            // an unreadable list leaves the words read so far
         }
     }
 

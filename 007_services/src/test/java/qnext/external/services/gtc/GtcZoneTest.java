@@ -122,7 +122,7 @@ public class GtcZoneTest {
         return find(((DefaultClient) host.clients.get(client)).component, "PLCHTCLNT." + key);
     }
 
-    static String history(int client) {
+    protected static String history(int client) {
         try {
             JTextPane pane = (JTextPane) component(client, "TextPane.History");
             return pane.getDocument().getText(0, pane.getDocument().getLength());
@@ -135,7 +135,7 @@ public class GtcZoneTest {
         return ((JList) component(client, "List.Users")).getModel();
     }
 
-    static void type(final int client, final String text) throws Exception {
+    protected static void type(final int client, final String text) throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 ((JTextPane) component(client, "TextEdit.Command")).setText(text);

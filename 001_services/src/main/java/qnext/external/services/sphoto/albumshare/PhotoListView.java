@@ -19,7 +19,7 @@ import qnext.external.services.common.gui.panel.skinned.SkinnedPanel;
 import qnext.external.services.common.gui.skin.MenuItemSkin;
 import qnext.external.services.common.gui.skin.SkinSettings;
 import qnext.external.services.sphoto.photomenu.ThumbnailLayoutFactory;
-import qnext.external.services.sphoto.app.gui.layout.PhotoSkinLayout;
+import qnext.external.services.sphoto.photo.menu.layout.PhotoSkinLayout;
 import qnext.external.services.sphoto.client.gui.skin.RowLayout;
 
 /**

@@ -42,7 +42,7 @@ import qnext.external.services.common.gui.skin.SkinComponent;
 import qnext.external.services.lib.image.ImageTransforms;
 import qnext.external.services.sphoto.gui.cells.layout.PhotoCellLayout;
 import qnext.external.services.sphoto.core.photo.image.PhotoImage;
-import qnext.external.services.sphoto.skins.layouts.photo.PhotoSkinLayout;
+import qnext.external.services.sphoto.photo.menu.layout.PhotoSkinLayout;
 import qnext.external.services.sphoto.thumbnail.view.ThumbnailView;
 
 public abstract class PhotoCell extends PhotoPanel implements ActionListener

@@ -37,7 +37,7 @@ import qnext.external.services.lib.util.lifecycle.destroy.Destroyer;
 import qnext.external.services.sphoto.viewer2.ImageLayout;
 import qnext.external.services.sphoto.view.ViewerLayoutState;
 import qnext.external.services.sphoto.skin.viewer.StandalonePhotoPanel;
-import qnext.external.services.sphoto.skin.viewer.layout.PhotoSkinLayout;
+import qnext.external.services.sphoto.photo.menu.layout.PhotoSkinLayout;
 import qnext.external.services.sphoto.ui.model.Photo;
 import qnext.external.services.sphoto.core.photo.image.PhotoImage;
 import qnext.external.services.sphoto.ui.view.SelectView;

@@ -12,7 +12,7 @@ import qnext.external.services.common.gui.skin.SkinContainer;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.sphoto.albumshare.PhotoListView;
-import qnext.external.services.sphoto.app.photomenu.layout.PhotoSkinLayout;
+import qnext.external.services.sphoto.photo.menu.layout.PhotoSkinLayout;
 
 /**
  * Keeps the toolbar buttons in step with the photo view

@@ -44,7 +44,7 @@ import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.photomenu.PhotoMenu;
 import qnext.external.services.sphoto.photomenu.PhotoSideMenu;
 import qnext.external.services.sphoto.photomenu.QCastSelectionMenu;
-import qnext.external.services.sphoto.ui.menu.layout.PhotoSkinLayout;
+import qnext.external.services.sphoto.photo.menu.layout.PhotoSkinLayout;
 import qnext.external.services.sphoto.albumshare.PhotoQCastPanel;
 
 /**

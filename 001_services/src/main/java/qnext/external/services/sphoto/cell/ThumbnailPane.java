@@ -43,7 +43,7 @@ import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionViewportUI;
 import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.album.view.PhotoFileCell;
-import qnext.external.services.sphoto.album.view.layout.PhotoSkinLayout;
+import qnext.external.services.sphoto.photo.menu.layout.PhotoSkinLayout;
 import qnext.external.services.sphoto.albumshare.PhotoListView;
 import qnext.external.services.sphoto.album.view.share.panel.PhotoSharePanel;
 import qnext.external.services.sphoto.dnd.PhotoViewTransferHandler;

@@ -17,7 +17,7 @@ import qnext.external.services.common.gui.properties.PropertiesDialogBase;
 import qnext.external.services.common.gui.skin.SkinContainer;
 import qnext.external.services.sphoto.client.gui.skin.SkinLocalePhoto;
 import qnext.external.services.sphoto.core.photo.image.PhotoImage;
-import qnext.external.services.sphoto.ui.view.layout.PhotoSkinLayout;
+import qnext.external.services.sphoto.photo.menu.layout.PhotoSkinLayout;
 
 /**
  * Properties dialog for one photo image; it fills from the image's tags, refreshes on data change

@@ -9,8 +9,8 @@ import java.io.InputStream;
 import qnext.external.services.common.ServiceModule;
 import qnext.external.services.common.gui.skin.TextMeasure;
 import qnext.external.services.develop.logging.Debug;
-import qnext.external.services.ext.audiocodecs.javazoom.jl.decoder.JavaLayerHook;
-import qnext.external.services.ext.audiocodecs.javazoom.jl.decoder.JavaLayerUtils;
+import javazoom.jl.decoder.JavaLayerHook;
+import javazoom.jl.decoder.JavaLayerUtils;
 import qnext.services.api.ResourceAPI;
 
 public class JukeboxModule extends ServiceModule {

@@ -15,7 +15,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
 import qnext.external.services.develop.logging.Debug;
-import qnext.external.services.ext.audiocodecs.share.sampled.Encodings;
+import org.tritonus.share.sampled.Encodings;
 import qnext.external.services.lib.audio.provider.AudioReaders;
 
 /** This is a complete audio stream converting class which can do

@@ -24,7 +24,7 @@ import qnext.external.services.sphoto.client.gui.skin.RowLayout;
 import qnext.external.services.sphoto.view.skin.PhotoPanel;
 import qnext.external.services.sphoto.photomenu.ThumbnailLayoutFactory;
 import qnext.external.services.sphoto.albumshare.AlbumTreeEditorListener;
-import qnext.external.services.sphoto.view.skin.layout.PhotoSkinLayout;
+import qnext.external.services.sphoto.photo.menu.layout.PhotoSkinLayout;
 import qnext.services.api.SkinAPI;
 
 /**

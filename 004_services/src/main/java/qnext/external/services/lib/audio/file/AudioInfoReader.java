@@ -17,7 +17,7 @@ import qnext.external.services.ext.audiocodecs.sampled.formats.floating.FloatEnc
 import qnext.external.services.ext.audiocodecs.sampled.ogg.VorbisEncoding;
 import qnext.external.services.ext.audiocodecs.sampled.formats.pcm.PcmEncodingCheck;
 import qnext.external.services.ext.audiocodecs.sampled.container.WmaAacEncoding;
-import qnext.external.services.ext.audiocodecs.share.sampled.format.PropertiedAudioFileFormat;
+import org.tritonus.share.sampled.file.TAudioFileFormat;
 import qnext.external.services.lib.audio.file.pcm.SilenceDetector;
 import qnext.external.services.lib.audio.file.raw.AiffInfoParser;
 import qnext.external.services.lib.audio.file.raw.AuInfoParser;
@@ -55,8 +55,8 @@ public class AudioInfoReader {
 		// The values are Longs under AudioKeys keys, matching what KAudioInfo serialises.
 		audioInfo.put(AudioKeys.KEY_BYTE_LENGTH, new Long(AFF.getByteLength()));
 
-		if (AFF instanceof PropertiedAudioFileFormat) {
-			Map properties = ((PropertiedAudioFileFormat) AFF).properties();
+		if (AFF instanceof TAudioFileFormat) {
+			Map properties = ((TAudioFileFormat) AFF).properties();
 
 			// for encoders that use duration they already know it
 			// now we just put it into audioInfo
@@ -168,10 +168,10 @@ public class AudioInfoReader {
 		AudioFormat.Encoding encoding = AFF.getFormat().getEncoding();
 
 		if (VorbisEncoding.isVorbisEncoding(encoding)) {
-			if (AFF instanceof PropertiedAudioFileFormat) {
+			if (AFF instanceof TAudioFileFormat) {
 				// Duration is in microseconds, so dividing by 1000 gives milliseconds. The last
 				// argument is the file length in KiB divided by four: 4096000 bytes gives 1000.
-				long audioLength = ((Long) ((PropertiedAudioFileFormat) AFF).properties().get(DURATION_KEY)).longValue();
+				long audioLength = ((Long) ((TAudioFileFormat) AFF).properties().get(DURATION_KEY)).longValue();
 				seekInfo =
 					VorbisInfoParser.parseSeekInfo(
 						fileReader,
@@ -193,9 +193,9 @@ public class AudioInfoReader {
 							seekInfo = AiffInfoParser.parseSeekInfo(fileReader);
 						} else
 							if (WmaAacEncoding.isWmaAacEncoding(encoding)) {
-								if (AFF instanceof PropertiedAudioFileFormat) {
+								if (AFF instanceof TAudioFileFormat) {
 									long audioLength =
-										((Long) ((PropertiedAudioFileFormat) AFF).properties().get(DURATION_KEY)).longValue()
+										((Long) ((TAudioFileFormat) AFF).properties().get(DURATION_KEY)).longValue()
 											/ 1000;
 									seekInfo = SeekTableBuilder.buildSeekTable(fileReader, audioLength, encoding);
 								}

@@ -18,7 +18,7 @@ import qnext.external.services.ext.audiocodecs.sampled.container.WmaAacEncoding;
 import qnext.external.services.ext.audiocodecs.sampled.codec.mpeg.PcmEncodingCheck;
 import qnext.external.services.ext.audiocodecs.sampled.ogg.VorbisEncoding;
 import qnext.external.services.ext.audiocodecs.sampled.codec.wave.FloatEncodingCheck;
-import qnext.external.services.ext.audiocodecs.share.sampled.format.PropertiedAudioFileFormat;
+import org.tritonus.share.sampled.file.TAudioFileFormat;
 import qnext.external.services.lib.audio.provider.AudioFileReader2;
 import qnext.external.services.lib.audio.provider.AudioReaders;
 
@@ -249,10 +249,10 @@ public class AudioTagReader
 	{
 		Map properties = null;
 
-		if (format instanceof PropertiedAudioFileFormat)
+		if (format instanceof TAudioFileFormat)
 		{
 			// Formats of this type skip reflection entirely.
-			properties = ((PropertiedAudioFileFormat)format).properties();
+			properties = ((TAudioFileFormat)format).properties();
 		}
 		else
 		{

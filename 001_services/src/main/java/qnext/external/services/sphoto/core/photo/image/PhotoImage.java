@@ -1,18 +1,23 @@
 package qnext.external.services.sphoto.core.photo.image;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
 import qnext.external.services.common.data.NodeKey;
 import qnext.external.services.common.data.PropertyMap;
+import qnext.external.services.common.data.interf.DataChangeListener;
 
 /**
  * A photo as a data node: its key and its properties ("Name", "Width [Pixels]",
- * "RotationDegree"...).
+ * "RotationDegree"...). Listeners are told when the properties change.
  */
-public class PhotoImage
+public class PhotoImage extends PropertyMap
 {
 	public static final String ROTATION = "RotationDegree";
 
 	private final NodeKey key;
-	private final PropertyMap properties = new PropertyMap();
+	private final List listeners = new ArrayList();
 
 	public PhotoImage(NodeKey key)
 	{
@@ -24,24 +29,59 @@ public class PhotoImage
 		return key;
 	}
 
+	/**
+	 * The properties, which are this photo itself.
+	 */
 	public PropertyMap getProperty()
 	{
-		return properties;
+		return this;
 	}
 
-	public String getString(String name)
+	public String getFileName()
 	{
-		return properties.getString(name);
+		return getString("Name");
 	}
 
-	public int getInt(String name, int defaultValue)
+	/**
+	 * The number, or 0 when it is missing.
+	 */
+	public int getInt(String name)
 	{
-		return properties.getInt(name, defaultValue);
+		return getInt(name, 0);
 	}
 
-	public long getLong(String name, long defaultValue)
+	public long getLong(String name)
 	{
-		return properties.getLong(name, defaultValue);
+		return getLongValue(name);
+	}
+
+	/**
+	 * The number, or 0 when it is missing.
+	 */
+	public float getFloat(String name)
+	{
+		try
+		{
+			String value = getString(name);
+			return null == value ? 0f : Float.parseFloat(value.trim());
+		}
+		catch(NumberFormatException e)
+		{
+			return 0f;
+		}
+	}
+
+	/**
+	 * Sets the properties and tells the listeners.
+	 */
+	public void update(PropertyMap properties)
+	{
+		for(Iterator it = properties.iterator(); it.hasNext();)
+		{
+			java.util.Map.Entry e = (java.util.Map.Entry)it.next();
+			put((String)e.getKey(), (String)e.getValue());
+		}
+		fireDataChanged();
 	}
 
 	/**
@@ -54,6 +94,30 @@ public class PhotoImage
 		{
 			rotation += 360;
 		}
-		properties.put(ROTATION, rotation);
+		put(ROTATION, rotation);
+		fireDataChanged();
+	}
+
+	public synchronized void addDataChangeListener(DataChangeListener listener)
+	{
+		listeners.add(listener);
+	}
+
+	public synchronized void removeDataChangeListener(DataChangeListener listener)
+	{
+		listeners.remove(listener);
+	}
+
+	protected void fireDataChanged()
+	{
+		Object[] all;
+		synchronized(this)
+		{
+			all = listeners.toArray();
+		}
+		for(int i = 0; i < all.length; i++)
+		{
+			((DataChangeListener)all[i]).onDataChanged(this);
+		}
 	}
 }

@@ -15,16 +15,16 @@ import javax.sound.sampled.UnsupportedAudioFileException;
 import qnext.external.services.ext.audiocodecs.sampled.convert.smart.SmartDecoder;
 import qnext.external.services.ext.audiocodecs.sampled.convert.smart.SmartDecodingStream;
 import qnext.external.services.ext.audiocodecs.share.sampled.KNativeDrivenInputStream;
-import qnext.external.services.ext.audiocodecs.share.sampled.ExtendedAudioFormat;
-import qnext.external.services.ext.audiocodecs.share.sampled.file.AudioFileReaderBase;
-import qnext.external.services.ext.audiocodecs.share.sampled.file.PropertiedAudioFileFormat;
+import org.tritonus.share.sampled.TAudioFormat;
+import org.tritonus.share.sampled.file.TAudioFileReader;
+import org.tritonus.share.sampled.file.TAudioFileFormat;
 import qnext.external.services.lib.external.util.Desktop;
 
 /**
  * Reads ASF/WMA and MP4/AAC files through the native decoder; every entry point fails with
  * UnsupportedAudioFileException when the native library is absent or the reader is disabled.
  */
-public class SmartFileReader extends AudioFileReaderBase {
+public class SmartFileReader extends TAudioFileReader {
 	
 	private final static int SMART_FORMAT_ID_ALT = 64000;
 	private final static int SMART_FORMAT_ID	 = 64001;
@@ -124,7 +124,7 @@ public class SmartFileReader extends AudioFileReaderBase {
 		
 		fileProperties.put(ENCODING_KEY,encoding.toString());
 		
-		final ExtendedAudioFormat format = new ExtendedAudioFormat(
+		final TAudioFormat format = new TAudioFormat(
 				encoding, 
 				sampleRate,
 				sampleSize, 
@@ -135,7 +135,7 @@ public class SmartFileReader extends AudioFileReaderBase {
 				formatProperties);
 
 		// The length is cast to int, so data over Integer.MAX_VALUE bytes wraps.
-		return new PropertiedAudioFileFormat(
+		return new TAudioFileFormat(
 				fileType, 
 				format, 
 				-1, 
@@ -170,7 +170,7 @@ public class SmartFileReader extends AudioFileReaderBase {
 
 		final AudioFormat srcFormat = format.getFormat();
 		
-		final AudioFormat streamFormat = new ExtendedAudioFormat(
+		final AudioFormat streamFormat = new TAudioFormat(
 				srcFormat.getSampleRate(), 
 				srcFormat.getSampleSizeInBits(), 
 				srcFormat.getChannels(), 
