@@ -24,6 +24,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import com.qnext.skin.Wizard;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -41,6 +42,7 @@ import qnext.services.api.ClientAPI;
 import qnext.services.api.HTTPAPI;
 import qnext.services.api.LiveExtensionAPI;
 import qnext.services.api.ServiceAPI;
+import qnext.wizard.newzone.CreateWizard;
 
 /**
  * Stand-in for the host client: opens a zone as the host does. It creates the zone's classes by
@@ -61,6 +63,10 @@ public class ZoneHost
   private static HttpServer web;
   private static final List<Object> webTargets = new ArrayList<Object>();
   private static final Map<String, PeerNodeAPI> peerNodeApis = new Hashtable<String, PeerNodeAPI>();
+  static
+  {
+    peerNodeApis.put("File Transfer", qnext.peernode.transfer.FileTransfer.getInstance());
+  }
 
   private final String zoneName;
   private final Map<String, String> classes;
@@ -252,6 +258,7 @@ public class ZoneHost
       configuration = (DefaultConfiguration) create("config");
       configuration.api = new ServiceAPI(this, users[0]);
       final JPanel layout = new JPanel(new BorderLayout());
+      configuration.layoutComponent = layout;
       configuration.initializeConfiguration(layout, configuration.data, configuration.serverData);
       data = configuration.data;
       if (show) showConfiguration(layout);
@@ -280,7 +287,20 @@ public class ZoneHost
     if (classes.containsKey("http")) {
       application = (DefaultHTTPApplication) create("http");
       application.api = new HTTPAPI(this, users[0]);
-      application.initialize(null);
+      // the host keeps the application's configuration between runs: <account>/<zone>.http.xml
+      final java.io.File stored = new java.io.File(application.api.getAccountPath(), zoneName + ".http.xml");
+      application.initialize(stored.isFile()
+          ? new String(java.nio.file.Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8) : null);
+      final DefaultHTTPApplication app = application;
+      Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+        app.close();
+        try {
+          String saved = app.getConfigurationData();
+          if (null != saved) java.nio.file.Files.write(stored.toPath(), saved.getBytes(StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+          e.printStackTrace();
+        }
+      }));
       JMenu menu = new JMenu("Applications");
       application.createMenu(menu);
       if (show) showMenu("Web applications", menu);
@@ -423,6 +443,19 @@ public class ZoneHost
     }
   }
 
+  /** Closes the zone's services and takes its pages off the web server. */
+  public void close() throws Exception
+  {
+    synchronized (webTargets) {
+      webTargets.remove(server);
+      webTargets.remove(application);
+    }
+    for (DefaultClient c : clients) c.closeClient();
+    if (null != server) server.closeService();
+    if (null != configuration) configuration.closeConfiguration();
+    for (ExecutorService q : queues.values()) q.shutdown();
+  }
+
   /** LiveExtensionAPI.create: a new instance of the live-zone extension in its own window. */
   public LiveZonePanel openLiveInstance(String id, Hashtable properties)
   {
@@ -463,9 +496,33 @@ public class ZoneHost
     JButton save = new JButton("Save");
     save.addActionListener(e -> configuration.saveConfiguration());
     buttons.add(save);
+    JButton wizard = new JButton("New zone...");
+    wizard.addActionListener(e -> showWizard(f));
+    buttons.add(wizard);
     f.getContentPane().add(buttons, BorderLayout.SOUTH);
     f.setSize(520, 420);
     f.setVisible(true);
+  }
+
+  /** The new-zone wizard with the zone's page; Finish keeps what the page collected. */
+  public Wizard showWizard(JFrame parent)
+  {
+    final Wizard wizard = new Wizard(configuration.api.skin.getSkin(), parent, "New zone", new java.awt.Dimension(560, 440));
+    CreateWizard data = new CreateWizard() {
+      private String data = "", serverData = "";
+      public String getData() { return data; }
+      public void setData(String d) { data = d; }
+      public String getServerData() { return serverData; }
+      public void setServerData(String d) { serverData = d; }
+      /** The zone's page is the last one: next finishes the wizard and keeps the data. */
+      public void performNext() { configuration.data = data; configuration.serverData = serverData; wizard.hide(); }
+      public void performBack() { }
+      public void setHeader(String header) { wizard.setStatus(header); }
+      public void setHeaderIcon(javax.swing.ImageIcon icon) { }
+      public void centerOn(java.awt.Component c) { ((java.awt.Window) wizard.getSkinFrame()).setLocationRelativeTo(c); }
+    };
+    if (configuration.showWizardConfiguration(wizard, data)) wizard.show();
+    return wizard;
   }
 
   private void showMenu(String title, JMenu menu)
@@ -534,7 +591,11 @@ public class ZoneHost
           connect.application = a;
           done = (post ? a.processPost(connect) : a.processGet(connect)) || a.processResourceRequest(connect);
         }
-        if (done || connect.response.isCommitted()) return;
+        if (done || connect.response.isCommitted()) {
+          // the host ends the response once the zone has answered (a body sent in parts, too)
+          connect.closeSession();
+          return;
+        }
       }
       connect.response.commit("HTTP/1.1 404 Not Found", false);
     } catch (Throwable t) {

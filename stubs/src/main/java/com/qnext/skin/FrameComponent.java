@@ -22,7 +22,7 @@ public class FrameComponent
     {
         FrameComponent fc = (FrameComponent) c.getClientProperty(FrameComponent.class);
         if (fc == null)
-            bind(c, c instanceof JTable ? new ComponentTable() : c instanceof JList ? new ComponentList() : null, c instanceof JLabel ? new FrameLabel() : c instanceof AbstractButton ? new FrameToolIcon()
+            bind(c, null, c instanceof JLabel ? new FrameLabel() : c instanceof AbstractButton ? new FrameToolIcon()
                 : c instanceof JTable ? new FrameTable() : c instanceof JList ? new FrameList() : new FramePanel());
         return (FrameComponent) c.getClientProperty(FrameComponent.class);
     }
@@ -32,8 +32,9 @@ public class FrameComponent
         if (fc == null)
             fc = new FramePanel();
         fc.component = c;
-        if (t != null)
-            fc.template = t;
+        fc.template = t != null ? t : c instanceof JTable ? new ComponentTable() : c instanceof JList ? new ComponentList()
+            : c instanceof JTree ? new ComponentTree() : c instanceof JComboBox ? new ComponentComboBox()
+            : c instanceof JCheckBox ? new ComponentCheckBox() : new ComponentTemplate();
         c.putClientProperty(FrameComponent.class, fc);
     }
 

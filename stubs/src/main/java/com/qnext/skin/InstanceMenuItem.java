@@ -8,6 +8,10 @@ import javax.swing.*;
  */
 public class InstanceMenuItem extends JCheckBoxMenuItem implements InstanceQuery
 {
+    {
+        setModel(new DefaultButtonModel()); // the state changes only through setState, not by a click
+    }
+
     public InstanceMenuItem()
     {
     }

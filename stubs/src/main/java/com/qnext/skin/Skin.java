@@ -91,16 +91,17 @@ public class Skin
         return placeholder ? new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB)) : null;
     }
 
+    /** The string of the key; else the key itself. */
     public String findStringTableEntry(String key)
     {
-        return findStringTableEntry(key, true);
+        String s = strings.get(key);
+        return s != null ? s : key;
     }
 
-    /** The string of the key; else the key itself, or null when keyIfMissing is false. */
-    public String findStringTableEntry(String key, boolean keyIfMissing)
+    /** The string of the key, or null when the skin has none (callers then fall back). */
+    public String findStringTableEntry(String key, boolean localized)
     {
-        String s = strings.get(key);
-        return s != null ? s : keyIfMissing ? key : null;
+        return strings.get(key);
     }
 
     public String getProperty(String key)
@@ -140,10 +141,13 @@ public class Skin
         return new FrameBorder();
     }
 
+    /** The template of the key, of the kind its name tells (table, list, tree, combo box, check box). */
     public ComponentTemplate findTemplate(String key)
     {
-        return key != null && key.contains("Table") ? new ComponentTable() : key != null && key.contains("List")
-            ? new ComponentList() : new ComponentTemplate();
+        String k = String.valueOf(key);
+        return k.contains("Table") ? new ComponentTable() : k.contains("List") ? new ComponentList() : k.contains("Tree")
+            ? new ComponentTree() : k.contains("Combo") ? new ComponentComboBox() : k.contains("Check")
+            ? new ComponentCheckBox() : new ComponentTemplate();
     }
 
     public boolean frameExists(String frameId)
@@ -174,9 +178,16 @@ public class Skin
             putProperty(action.substring(0, i), action.substring(i + 1));
     }
 
+    /** Also shows a "Key=true|false" state on the frame's button of that key, if it has one. */
     public void performStateAction(Object frame, String action)
     {
         performStateAction(action);
+        int i = action == null ? -1 : action.indexOf('=');
+        SkinWindow w = frame instanceof SkinDialog ? ((SkinDialog) frame).getSkinContentPane()
+            : frame instanceof SkinWindow ? (SkinWindow) frame : null;
+        javax.swing.JComponent c = i > 0 && w != null ? w.existing(action.substring(0, i)) : null;
+        if (c instanceof javax.swing.AbstractButton)
+            ((javax.swing.AbstractButton) c).setSelected(Boolean.parseBoolean(action.substring(i + 1)));
     }
 
     public static void prepareGraphics(Graphics g)

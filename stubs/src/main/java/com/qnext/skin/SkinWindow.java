@@ -86,6 +86,12 @@ public class SkinWindow extends JPanel
         return (InstanceQuery) find(key, type);
     }
 
+    /** The component of the key if the frame has made it, else null. */
+    JComponent existing(String key)
+    {
+        return components.get(key);
+    }
+
     private JComponent find(String key, Class<?> type)
     {
         JComponent c = components.get(key);
@@ -126,11 +132,16 @@ public class SkinWindow extends JPanel
                 String action = e.getAttribute("action");
                 if (!action.isEmpty() && c instanceof AbstractButton)
                     ((AbstractButton) c).addActionListener(a -> fire(c, action));
+                if (!action.isEmpty() && c instanceof JComboBox)
+                    ((JComboBox<?>) c).addItemListener(i -> {
+                        if (i.getStateChange() == java.awt.event.ItemEvent.SELECTED)
+                            fire(c, action);
+                    });
             }
             if (parent instanceof JScrollPane)
                 ((JScrollPane) parent).setViewportView(c);
             else if (parent instanceof JSplitPane)
-                ((JSplitPane) parent).add(c, ((JSplitPane) parent).getLeftComponent() == null ? JSplitPane.LEFT : JSplitPane.RIGHT);
+                ((JSplitPane) parent).add(c, ((JSplitPane) parent).getLeftComponent() instanceof InstanceQuery ? JSplitPane.RIGHT : JSplitPane.LEFT);
             else
             {
                 if (parent.getLayout() == null || parent instanceof InstancePanel && parent.getLayout() instanceof FlowLayout)
@@ -148,6 +159,19 @@ public class SkinWindow extends JPanel
 
     private void fire(JComponent c, String action)
     {
+        String[] words = action.trim().split("\\s+");
+        if ("state".equals(words[0]))
+        {
+            // a skin's own action: "state Key=Value ... [hide]" sets properties, hide closes the window
+            for (int i = 1; i < words.length; i++)
+            {
+                if ("hide".equals(words[i]))
+                    SwingUtilities.getWindowAncestor(this).setVisible(false);
+                else
+                    skin.performStateAction(words[i]);
+            }
+            return;
+        }
         if (callback != null)
         {
             String[] tokens = action.trim().split("\\s+");

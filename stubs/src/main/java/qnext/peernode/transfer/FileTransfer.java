@@ -7,9 +7,10 @@ import java.util.*;
 /**
  * Stand-in for the host client: the in-process file transfer engine. Sending copies the file on a
  * thread into the destination folder (keeping its path below the send root), after the monitor
- * registered for the target path (if any) confirms; both sides' monitors get progress events.
+ * registered for the target path (if any) confirms; both sides' monitors get progress events. The
+ * host hands it out as the peer-node service "File Transfer".
  */
-public class FileTransfer implements FileTransferAPI
+public class FileTransfer implements FileTransferAPI, qnext.client.implement.PeerNodeAPI
 {
     private static final FileTransfer instance = new FileTransfer();
     private final Map<String, FileTransferMonitor> registered = new HashMap<>();

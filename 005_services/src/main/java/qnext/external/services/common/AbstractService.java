@@ -85,7 +85,7 @@ public abstract class AbstractService {
     }
 
     /**
-     * KIND_ONE and KIND_FOUR both map to 20x20, KIND_THREE to 16x16, KIND_TWO and unknown ids to
+     * KIND_ONE maps to 20x20, KIND_FOUR to 26x26, KIND_THREE to 16x16, KIND_TWO and unknown ids to
      * 32x32.
      */
     public Icon getIcon(@SuppressWarnings("rawtypes") Class type, int id) {
@@ -98,7 +98,7 @@ public abstract class AbstractService {
         } else if (id == KIND_TWO) {
             iconIndex = ICON_INDEX_FALLBACK;
         } else if (id == KIND_FOUR) {
-            iconIndex = ICON_INDEX_20;
+            iconIndex = ICON_INDEX_26;
         } else {
             DebugLog.log("Invalid icon id: " + id + " for " + getPrefix(), DebugLog.Level.ERROR, true);
             iconIndex = ICON_INDEX_FALLBACK;

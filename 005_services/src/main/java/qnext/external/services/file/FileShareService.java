@@ -6,11 +6,11 @@ import qnext.client.http.HTTPConnect;
 import qnext.external.services.common.connection.ClientConnection;
 import qnext.external.services.common.connection.Connection;
 import qnext.external.services.common.connection.ConnectionManager;
+import qnext.external.services.file.common.data.config.VirtualFolderConfig;
 import qnext.external.services.file.common.data.message.KFSTransferData;
 import qnext.external.services.file.common.data.message.MessageFactory;
 import qnext.external.services.file.common.io.FileManager;
 import qnext.external.services.file.common.transport.NetTransmitter;
-import qnext.external.services.file.configurator.KFSConfigStorage;
 import qnext.external.services.file.core.access.FileOperations;
 import qnext.external.services.file.dispatch.Dispatcher;
 import qnext.external.services.file.server.service.FileService;
@@ -30,7 +30,7 @@ public class FileShareService extends DefaultServer {
     private static final Hashtable services = new Hashtable();
 
     private String storageId;
-    private KFSConfigStorage storage;
+    private VirtualFolderConfig folders;
     private FileManager io;
     private FileService fileService;
     private Dispatcher dispatcher;
@@ -52,12 +52,15 @@ public class FileShareService extends DefaultServer {
         if ((null == config || config.length() == 0) && null != api) {
             config = api.getInstanceData(zoneId);
         }
-        storage = new ConfigStorageCodec().decode(config);
+        folders = new VirtualFolderConfig();
+        if (null != config && config.length() > 0) {
+            folders.loadString(config);
+        }
         io = new FileManager();
         if (null == api || false == io.init(api)) {
             DebugLog.log("FSS Srv: no file transfer service", DebugLog.Level.WARNING, false);
         }
-        fileService = new FileService(storage.getContainer());
+        fileService = new FileService(folders);
         dispatcher = new Dispatcher(fileService, io);
         webHandler = new FileWebHandler(new FileOperations(fileService), api);
         services.put(storageId, this);
@@ -101,7 +104,7 @@ public class FileShareService extends DefaultServer {
         services.remove(storageId);
         dispatcher.close();
         connections.closeAll();
-        storage.close();
+        folders.clear();
     }
 
     /** The web share of the zone, for the zone's web application. */
@@ -125,7 +128,7 @@ public class FileShareService extends DefaultServer {
         }
         switch (command) {
             case 1:
-                DebugLog.println(String.valueOf(service.storage.getContainer()));
+                DebugLog.println(String.valueOf(service.folders));
                 break;
             case 2:
                 DebugLog.println(DebugLog.getMemoryInfo());

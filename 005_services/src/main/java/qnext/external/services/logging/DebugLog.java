@@ -565,9 +565,7 @@ public final class DebugLog
     sb.append("\tFree memory: ");
     sb.append(runtime.freeMemory()).append(lineSeparator);
     sb.append("\tTotal memory: ");
-    // This prints maxMemory, the heap limit, under the label "Total memory", rather than
-    // totalMemory.
-    sb.append(runtime.maxMemory()).append(lineSeparator);
+    sb.append(runtime.totalMemory()).append(lineSeparator);
     sb.append("\tProcessors: ");
     sb.append(runtime.availableProcessors()).append(lineSeparator);
     return sb.toString();

@@ -17,7 +17,7 @@ import qnext.external.services.lib.serial.error.SerialException;
  * A cache on disk: each entry is one file in the cache folder, named after its key, holding what
  * the object wrote of itself.
  */
-public class Cache implements KeyedCache
+public class Cache implements KeyedCache, MultiCache
 {
 	private final File folder;
 

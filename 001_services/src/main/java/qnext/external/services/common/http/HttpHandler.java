@@ -44,7 +44,7 @@ public abstract class HttpHandler implements ServiceHttpServer
 			return false;
 		}
 		String name = path.substring(prefix.length());
-		if(0 == name.length())
+		if(0 == name.length() && 0 == hc.request.countParams())
 		{
 			name = INDEX_PAGE;
 		}
@@ -70,7 +70,7 @@ public abstract class HttpHandler implements ServiceHttpServer
 	 */
 	protected byte[] findResource(String name)
 	{
-		if(name.indexOf("..") >= 0 || name.indexOf('/') >= 0 || name.indexOf('\\') >= 0)
+		if(0 == name.length() || name.indexOf("..") >= 0 || name.indexOf('/') >= 0 || name.indexOf('\\') >= 0)
 		{
 			return null;
 		}

@@ -73,15 +73,15 @@ public static Rectangle2D.Double getBounds4(AffineTransform transform,Rectangle2
     double dstX1, dstY1, dstX2, dstY2, x, y;
 
     dstX1=dstY1=Double.MAX_VALUE;
-    dstX2=dstY2=Double.MIN_VALUE;
+    dstX2=dstY2=-Double.MAX_VALUE;
     for(int p=0;p<4;p++) {
         x=dstPts[p<<1];
         y=dstPts[(p<<1)+1];
 
         if(dstX1>x) dstX1=x;
-        else if(dstX2<x) dstX2=x;
+        if(dstX2<x) dstX2=x;
         if(dstY1>y) dstY1=y;
-        else if(dstY2<y) dstY2=y;
+        if(dstY2<y) dstY2=y;
     }
 
     return new Rectangle2D.Double(dstX1,dstY1,dstX2-dstX1,dstY2-dstY1);
@@ -156,21 +156,21 @@ public static int normalizeAngle(int angle) {
 }
 
 /**
- * Angles other than 90, 180 and 270 return the tile unchanged. For 90, x is mirrored against maxX
- * and the result is cast to byte.
+ * Angles other than 90, 180 and 270 return the tile unchanged. The grid is square, maxX being the
+ * last column and row: 90 maps (x, y) to (y, maxX-x), 180 to (maxX-x, maxX-y), 270 to (maxX-y, x).
  */
 public static Picture rotateTile(Picture info,int maxX,int angle) {
     Picture rotatedPiece=info;
 
     switch(angle) {
         case 180:
-            rotatedPiece=Picture.of(info.getLevel(), info.getY(), info.getX());
+            rotatedPiece=Picture.of(info.getLevel(), (byte)(maxX-info.getX()), (byte)(maxX-info.getY()));
             break;
         case 90:
             rotatedPiece=Picture.of(info.getLevel(), info.getY(), (byte)(maxX-info.getX()));
             break;
         case 270:
-            rotatedPiece=Picture.of(info.getLevel(), info.getY(), info.getX());
+            rotatedPiece=Picture.of(info.getLevel(), (byte)(maxX-info.getY()), info.getX());
             break;
     }
     return rotatedPiece;

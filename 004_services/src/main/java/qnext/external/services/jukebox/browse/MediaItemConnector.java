@@ -91,7 +91,7 @@ public class MediaItemConnector extends DataConnector {
 
     private synchronized File getFile() {
         if (null == file){
-            String path = duidRelation.getDuidParentNodeRelation().getLookup().findPath((Duid) getItemId());
+            String path = duidRelation.getDuidParentNodeRelation().getLookup().resolvePath((Duid) getItemId());
             if (null == path){
                 return null;
             }

@@ -1,6 +1,8 @@
 package qnext.external.services.games.go;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.qnext.skin.InstanceQuery;
@@ -20,6 +22,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -27,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import qnext.client.ZoneHost;
+import qnext.external.services.games.go.common.config.Profile;
 import qnext.external.services.ui.model.NamedItem;
 import qnext.services.DefaultClient;
 
@@ -37,6 +41,7 @@ import qnext.services.DefaultClient;
 public class GoZoneTest {
 
     private ZoneHost host;
+    private int boardSize;
 
     @Before
     public void open() throws Exception {
@@ -58,6 +63,18 @@ public class GoZoneTest {
                 }
             }
         });
+    }
+
+    /** Job 1: the zone tells the host its names, flags, category, descriptions and icons. */
+    @Test
+    public void announcesZone() {
+        GoConfiguration config = (GoConfiguration) host.configuration;
+        assertEquals("Games", config.getInstancedCategory());
+        assertEquals("The game of Go", config.getShortDescription());
+        assertTrue(config.hasProperties() && config.isInstancedService() && false == config.isMainService());
+        assertEquals("Go Client", host.clients.get(0).getName());
+        assertEquals("Go Server", host.server.getName());
+        assertNotNull(((GoService) host.server).getContactIcon());
     }
 
     /** Job 2 and 7: players seated, observer listed, names shown on every board. */
@@ -95,8 +112,10 @@ public class GoZoneTest {
         startGame(0, 0, 1, 0);
         assertEquals("Komi: 0.5", text(1, "Label.Komi"));
         walls();
+        click(0, "Button.Pass");
+        waitFor(statusIs(1, "Ann has passed."));
         // the white stone inside black's area, marked dead after the passes
-        play(1, 1, 1, 18);
+        play(1, 1, 1, 20);
         click(0, "Button.Pass");
         waitFor(statusIs(1, "Ann has passed."));
         click(1, "Button.Pass");
@@ -138,16 +157,35 @@ public class GoZoneTest {
         waitFor(statusIs(2, "Ann has won!"));
     }
 
+    /** Job 8: timed notifications in the notification line, and the sound toggle. */
+    @Test
+    public void notifiesAndTogglesSound() throws Exception {
+        startGame(0, 0, 0, 0);
+        click(1, "Button.Resign");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Bob has resigned.".equals(notification(0));
+            }
+        });
+        click(0, "Button.SoundToggle");
+        assertTrue(((AbstractButton) find(panel(0), "Go.Client.Button.SoundToggle")).isSelected());
+        click(0, "Button.SoundToggle");
+        assertFalse(((AbstractButton) find(panel(0), "Go.Client.Button.SoundToggle")).isSelected());
+    }
+
     /** Job 7 and job 2: a late observer gets the moves so far; a leaving player is told to all. */
     @Test
     public void replaysMovesToLateObserverAndTellsLeave() throws Exception {
-        startGame(0, 1, 0, 0);
-        play(0, 4, 4, 1);
-        play(1, 3, 3, 2);
+        startGame(0, 1, 1, 0, 0);
+        // 13x13 with handicap 2: black stones on two star points, white starts
+        assertEquals(2, mark(1, 9, 3));
+        assertEquals(2, mark(2, 3, 9));
+        play(1, 4, 4, 1);
+        play(0, 3, 3, 2);
         host.addClient("Dee", "", true);
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return 2 == mark(3, 4, 4) && 1 == mark(3, 3, 3)
+                return 1 == mark(3, 4, 4) && 2 == mark(3, 3, 3) && 2 == mark(3, 9, 3)
                     && 2 == table(0, "Table.Observers").getRowCount();
             }
         });
@@ -157,7 +195,8 @@ public class GoZoneTest {
                 bob.dispatchEvent(new WindowEvent(bob, WindowEvent.WINDOW_CLOSING));
             }
         });
-        waitFor(statusIs(0, "Bob left the game."));
+        waitFor(statusIs(0, "Waiting for an opponent..."));
+        assertTrue(text(2, "Label.Status").endsWith(" left the game."));
     }
 
     /** Job 10: the properties dialog changes the preview board and the saved profile. */
@@ -175,8 +214,25 @@ public class GoZoneTest {
         });
         assertTrue(config.data, config.data.contains("boardSize=\"13\""));
         assertTrue(config.data, config.data.contains("ruleSet=\"2\""));
-        assertEquals("Rules: Chinese", String.valueOf(((JLabel) find((Container) config.layoutComponent,
-            "Go.Client.Label.Rules")).getText()));
+        assertEquals("Rules: Chinese", text(config.layoutComponent, "Label.Rules"));
+    }
+
+    /** Job 10: the page of the new-zone wizard gives the zone its profile. */
+    @Test
+    public void savesWizardPage() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                host.showWizard(null);
+                ((JComboBox) dialogItem("PLGOCFG.ComboBox.Board.Size")).setSelectedIndex(2);
+                for (Window w : Window.getWindows()) {
+                    AbstractButton next = w.isShowing() ? (AbstractButton) findText(w, "Next >") : null;
+                    if (null != next) {
+                        next.doClick();
+                    }
+                }
+            }
+        });
+        assertTrue(host.configuration.data, host.configuration.data.contains("boardSize=\"19\""));
     }
 
     /** Black builds the wall x=4, white the wall x=5 (18 moves). */
@@ -188,7 +244,13 @@ public class GoZoneTest {
     }
 
     /** The proposer asks for a new game with the items of the boxes; the other accepts. */
-    private void startGame(int proposer, final int handicap, final int komi, final int rules) throws Exception {
+    private void startGame(int proposer, int handicap, int komi, int rules) throws Exception {
+        startGame(proposer, 0, handicap, komi, rules);
+    }
+
+    private void startGame(int proposer, final int size, final int handicap, final int komi, final int rules)
+        throws Exception {
+        boardSize = Profile.BOARD_SIZES[size];
         click(proposer, "Button.Play");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -197,6 +259,7 @@ public class GoZoneTest {
         });
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
+                ((JComboBox) dialogItem("PLGOCFG.ComboBox.Board.Size")).setSelectedIndex(size);
                 ((JComboBox) dialogItem("PLGOCFG.ComboBox.Handicap")).setSelectedIndex(handicap);
                 ((JComboBox) dialogItem("PLGOCFG.ComboBox.Komi")).setSelectedIndex(komi);
                 ((JComboBox) dialogItem("PLGOCFG.ComboBox.Rules")).setSelectedIndex(rules);
@@ -253,6 +316,10 @@ public class GoZoneTest {
         }
     }
 
+    private String notification(int client) {
+        return ((JTextField) find(panel(client), "Go.Client.TextField.Notifications")).getText();
+    }
+
     private Callable<Boolean> statusIs(final int client, final String status) {
         return new Callable<Boolean>() {
             public Boolean call() {
@@ -274,7 +341,7 @@ public class GoZoneTest {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 Component stones = stones(client);
-                double cell = stones.getWidth() / 9.0;
+                double cell = stones.getWidth() / (double) boardSize;
                 stones.dispatchEvent(new MouseEvent(stones, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
                     (int) ((x + 0.5) * cell), (int) ((y + 0.5) * cell), 1, false, MouseEvent.BUTTON1));
             }
@@ -381,8 +448,14 @@ public class GoZoneTest {
     }
 
     private String text(int client, String key) {
-        Component c = find(panel(client), "Go.Client." + key);
-        return null == c ? "" : String.valueOf(((JLabel) c).getText());
+        return text(panel(client), key);
+    }
+
+    private static String text(Container panel, String key) {
+        Component c = find(panel, "Go.Client." + key);
+        // the label may show a shortened text; its tool tip holds the whole
+        return null == c ? "" : String.valueOf(null != ((JLabel) c).getToolTipText()
+            ? ((JLabel) c).getToolTipText() : ((JLabel) c).getText());
     }
 
     private JTable table(int client, String key) {

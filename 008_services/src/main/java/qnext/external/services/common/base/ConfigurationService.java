@@ -288,6 +288,8 @@ public abstract class ConfigurationService extends DefaultConfiguration implemen
             // hidden.
             configPanel.commit();
             saveConfiguration();
+            // The applied configuration is kept: the copy taken on open is not restored on hide.
+            savedConfiguration = null;
             panelContainer.hide();
         }
     }

@@ -44,6 +44,9 @@ public class IrcServer extends IrcTarget {
         void targetClosed(IrcChannel target);
 
         void dccOffered(IrcServer server, DccOffer offer);
+
+        /** The nicks of an ISON request that are online. */
+        void online(IrcServer server, String[] nicks);
     }
 
     /**
@@ -434,6 +437,10 @@ public class IrcServer extends IrcTarget {
                 else l.invitesListEnd(channel);
             }
         }
+        else if ("303".equals(command)) {
+            String[] nicks = (params.length < 2 || 0 == params[1].trim().length()) ? new String[0] : params[1].trim().split(" +");
+            for (Iterator it = sessionListeners.iterator(); it.hasNext();) ((SessionListener) it.next()).online(this, nicks);
+        }
         else if ("341".equals(command)) {
             IrcChannel channel = getTarget(params[2]);
             if (null != channel) for (Iterator it = channel.listeners().iterator(); it.hasNext();)
@@ -445,8 +452,9 @@ public class IrcServer extends IrcTarget {
             report(text.toString());
             for (Iterator t = targets.values().iterator(); t.hasNext();) {
                 IrcChannel channel = (IrcChannel) t.next();
-                if (channel.hasNick(params[1])) for (Iterator it = channel.listeners().iterator(); it.hasNext();)
-                    ((ChannelListener) it.next()).nickWhoisUpdated(text.toString(), params[1], channel);
+                if (channel.hasNick(params[1]) && "311".equals(command))
+                    for (Iterator it = channel.listeners().iterator(); it.hasNext();)
+                        ((ChannelListener) it.next()).nickWhoisUpdated(params[params.length - 1], params[1], channel);
             }
         }
         else {

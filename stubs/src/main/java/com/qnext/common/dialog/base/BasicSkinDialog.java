@@ -57,7 +57,12 @@ public class BasicSkinDialog extends AbstractShowable
     protected JDialog createDialog(Window owner)
     {
         loadSkinExtension(getXMLFile());
-        skinDialog = new SkinDialog(skinAPI.getSkin(), this::parseAction, owner instanceof Frame ? (Frame) owner : null,
+        // An action whose first word is "Close" closes the dialog once the subclass has seen it.
+        skinDialog = new SkinDialog(skinAPI.getSkin(), (c, t, n) -> {
+            parseAction(c, t, n);
+            if (n > 0 && "Close".equalsIgnoreCase(t[0]))
+                hide();
+        }, owner instanceof Frame ? (Frame) owner : null,
             getFrameID(), false);
         if (getDefaultSize() != null)
             skinDialog.setSize(getDefaultSize());

@@ -209,7 +209,9 @@ class ImageFileReader extends AbstractImageLoader {
 		// each region to that union's origin.
 		BufferedImage bi = readRegion(roi, progressListener);
 		int width = bi.getWidth(), height = bi.getHeight();
-		int maxDim = Math.max(width, height);
+		// Region bounds are fractions of the whole image's longer side, which was decoded at the
+		// regions' resolution.
+		int maxDim = roi[0].getResolution();
 
 		EncodedImage[] results = new EncodedImage[roi.length];
 		for (int i = 0; i < roi.length; i++) {

@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
+import qnext.external.services.common.logging.AppLogger;
+
 /**
  * Writes trace text to a file.
  */
@@ -15,17 +17,24 @@ public final class TraceFileWriter
   {
   }
 
+  /** Appends (or writes) the text; a failure is logged, as tracing must not stop the caller. */
   public static synchronized void write(final String text, final File file, final boolean append)
-      throws IOException
   {
-    final Writer out = new OutputStreamWriter(new FileOutputStream(file, append), "UTF-8");
     try
     {
-      out.write(text);
+      final Writer out = new OutputStreamWriter(new FileOutputStream(file, append), "UTF-8");
+      try
+      {
+        out.write(text);
+      }
+      finally
+      {
+        out.close();
+      }
     }
-    finally
+    catch (final IOException exc)
     {
-      out.close();
+      AppLogger.logException(exc, AppLogger.LogLevel.WARNING);
     }
   }
 }

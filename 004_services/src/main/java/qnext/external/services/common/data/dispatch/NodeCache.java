@@ -4,8 +4,8 @@ import java.util.HashMap;
 
 import qnext.external.services.common.config.DataConfig;
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.SubscriptionList;
-import qnext.external.services.common.data.SubscriptionRequest;
+import qnext.external.services.common.data.Subscriptions;
+import qnext.external.services.common.data.NodeEvent;
 import qnext.external.services.common.data.error.DataException;
 import qnext.external.services.common.data.interf.Processor;
 import qnext.external.services.common.data.interf.ResultListener;
@@ -59,7 +59,7 @@ public class NodeCache
   {
     // The root is subscribed with a listener that does nothing before it is created, so the root
     // subscription exists from the start.
-    updateSubscription(new SubscriptionRequest(Root.ROOT_DUID, this.emptyListener, true));
+    updateSubscription(new NodeEvent(Root.ROOT_DUID, this.emptyListener, true));
     
 
     return super.createRoot();
@@ -87,13 +87,13 @@ public class NodeCache
     // For a receiver-only node, the id is added to the child list of the container mapped by duid;
     // -1 is passed as the position.
     if (type == NodeSide.RECEIVER_ONLY) {
-      ((NodeContainer)duidToNode(duid)).getChildList().add(nid, -1);
+      ((NodeContainer)duidToNode(duid)).getChildList().addChild(nid, -1);
     }
     return node;
   }
   
   @Override
-  public void updateSubscription(SubscriptionRequest request)
+  public void updateSubscription(NodeEvent request)
   {
     Duid duid = request.getDuid();
     synchronized (this)
@@ -102,11 +102,11 @@ public class NodeCache
       // the request here. Everything else goes to the base class outside this lock.
       if ((null == duidToNode(duid)) && (true == this.cachedNodes.containsKey(duid)))
       {
-        SubscriptionList listeners = getSubscriptions(duid);
+        Subscriptions listeners = getSubscriptions(duid);
         if (null == listeners) {
           listeners = createSubscriptions(duid);
         }
-        listeners.process(request);
+        listeners.update(request);
         return;
       }
     }

@@ -18,7 +18,7 @@ import qnext.external.services.common.data.error.DataException;
 import qnext.external.services.common.data.event.Handler;
 import qnext.external.services.common.data.interf.HandlerHolder;
 import qnext.external.services.common.data.send.SendMarker;
-import qnext.external.services.common.data.send.transport.Sender;
+import qnext.external.services.common.data.send.api.Sender;
 import qnext.external.services.lib.serial.io.ByteStreamable;
 import qnext.external.services.lib.io.stream.DataReader;
 import qnext.external.services.lib.io.stream.HashedKey;
@@ -170,7 +170,7 @@ public class NodeContainer
         // Uses the sender set by onStatusChanged. If none was stored, this fails with a
         // NullPointerException.
         beginExtraction(sender);
-        sender.submit(new ValueHolder(this));
+        sender.extract(new ValueHolder(this));
     }
 
     @Override
@@ -790,7 +790,7 @@ public class NodeContainer
 
             for (int l = 0; l < i; l++) {
 
-                arraylistVersion.add(Version.readVersion(dataReader));
+                arraylistVersion.add(Version.readFrom(dataReader));
 
             }
 

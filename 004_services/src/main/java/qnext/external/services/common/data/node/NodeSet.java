@@ -25,7 +25,7 @@ import qnext.external.services.common.data.dispatch.NodeCache;
 import qnext.external.services.common.data.error.NodeException;
 import qnext.external.services.common.data.interf.Processor;
 import qnext.external.services.common.data.interf.ResultListener;
-import qnext.external.services.common.data.send.Sender;
+import qnext.external.services.common.data.send.api.Sender;
 import qnext.external.services.common.cache.Cache;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;

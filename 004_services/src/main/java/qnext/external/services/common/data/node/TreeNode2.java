@@ -18,7 +18,7 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.error.DataTreeException;
 import qnext.external.services.common.data.send.SendTree;
-import qnext.external.services.common.data.send.extraction.ExtractionStatus;
+import qnext.external.services.common.data.send.api.Sender;
 import qnext.external.services.common.data.send.extraction.ExtractionTarget;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.develop.measure.NativeCpuMeasure;
@@ -224,7 +224,7 @@ public class TreeNode2 extends NodeId implements ExtractionTarget, ByteStreamabl
         this.dataTree = null;
     }
 
-    public void onStatusChanged(ExtractionStatus a_status) {
+    public void onStatusChanged(Sender a_status) {
     }
 
     /**
@@ -405,6 +405,20 @@ public class TreeNode2 extends NodeId implements ExtractionTarget, ByteStreamabl
         return result;
     }
     
+    /**
+     * Writes the node for the cache.
+     */
+    public void write(DataOutputStream out) throws IOException {
+        toByteStream(out);
+    }
+
+    /**
+     * Reads the node back from the cache.
+     */
+    public void read(qnext.external.services.lib.io.binary.DataReader in) throws IOException {
+        fromByteStream(new DataReader(in));
+    }
+
     public CacheKey getCacheKey() {
         return getDuid();
     }

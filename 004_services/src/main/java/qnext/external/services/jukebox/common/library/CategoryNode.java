@@ -143,13 +143,13 @@ public class CategoryNode extends NodeContainer implements ByteStreamable,Proper
                             // untouched.
                             if(isShared)
                             {
-                                dpnr.removeParent(duid, getDuid());                            
+                                dpnr.removeRelation(duid, getDuid());                            
                                 dpnr.update(duid, dstRoot);
                             }
                             continue;
                         }
                         // Reparent
-                        dpnr.removeParent(duid,getDuid());
+                        dpnr.removeRelation(duid,getDuid());
                         NodeId child=cl.getChild(ii);
                         // Index -1 is passed for the new position when attaching to the virtual
                         // root.

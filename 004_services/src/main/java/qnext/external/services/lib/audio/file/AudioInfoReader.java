@@ -11,11 +11,11 @@ import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
-import qnext.external.services.ext.audiocodecs.sampled.formats.aiff.AiffEncodingCheck;
-import qnext.external.services.ext.audiocodecs.sampled.formats.au.AuEncodingCheck;
-import qnext.external.services.ext.audiocodecs.sampled.formats.floating.FloatEncodingCheck;
+import qnext.external.services.ext.audiocodecs.sampled.codec.aiff.AiffEncodingCheck;
+import qnext.external.services.ext.audiocodecs.sampled.codec.au.AuEncodingCheck;
+import qnext.external.services.ext.audiocodecs.sampled.codec.wave.FloatEncodingCheck;
 import qnext.external.services.ext.audiocodecs.sampled.ogg.VorbisEncoding;
-import qnext.external.services.ext.audiocodecs.sampled.formats.pcm.PcmEncodingCheck;
+import qnext.external.services.ext.audiocodecs.sampled.codec.mpeg.PcmEncodingCheck;
 import qnext.external.services.ext.audiocodecs.sampled.container.WmaAacEncoding;
 import org.tritonus.share.sampled.file.TAudioFileFormat;
 import qnext.external.services.lib.audio.file.pcm.SilenceDetector;
@@ -69,16 +69,16 @@ public class AudioInfoReader {
 			if (VorbisEncoding.isVorbisEncoding(format.getEncoding())) {
 				VorbisInfoParser.putAudioInfo(audioInfo, properties);
 			} else
-				if (PcmEncodingCheck.isPcmEncoding(format.getEncoding())) {
+				if (PcmEncodingCheck.matches(format.getEncoding())) {
 					SilenceDetector.putAudioInfo(audioInfo, properties);
 				} else
-					if (FloatEncodingCheck.isFloatEncoding(format.getEncoding())) {
+					if (FloatEncodingCheck.matches(format.getEncoding())) {
 						FloatInfoParser.putAudioInfo(audioInfo, format);
 					} else
-						if (AuEncodingCheck.isAuEncoding(format.getEncoding())) {
+						if (AuEncodingCheck.matches(format.getEncoding())) {
 							AuInfoParser.putAudioInfo(audioInfo, format);
 						} else
-							if (AiffEncodingCheck.isAiffEncoding(format.getEncoding())) {
+							if (AiffEncodingCheck.matches(format.getEncoding())) {
 								AiffInfoParser.putAudioInfo(audioInfo, format);
 						}
 						else
@@ -180,16 +180,16 @@ public class AudioInfoReader {
 						(long) (file.length() / 1024 / 4.0f));
 			}
 		} else
-			if (PcmEncodingCheck.isPcmEncoding(encoding)) {
+			if (PcmEncodingCheck.matches(encoding)) {
 				seekInfo = SilenceDetector.parseSeekInfo(fileReader);
 			} else
-				if (FloatEncodingCheck.isFloatEncoding(encoding)) {
+				if (FloatEncodingCheck.matches(encoding)) {
 					seekInfo = FloatInfoParser.parseSeekInfo(fileReader);
 				} else
-					if (AuEncodingCheck.isAuEncoding(encoding)) {
+					if (AuEncodingCheck.matches(encoding)) {
 						seekInfo = AuInfoParser.parseSeekInfo(fileReader);
 					} else
-						if (AiffEncodingCheck.isAiffEncoding(encoding)) {
+						if (AiffEncodingCheck.matches(encoding)) {
 							seekInfo = AiffInfoParser.parseSeekInfo(fileReader);
 						} else
 							if (WmaAacEncoding.isWmaAacEncoding(encoding)) {
@@ -236,16 +236,16 @@ public class AudioInfoReader {
 		if (VorbisEncoding.isVorbisEncoding(encoding)) {
 			duration = VorbisInfoParser.parseDuration(fileReader);
 		} else
-			if (PcmEncodingCheck.isPcmEncoding(encoding)) {
+			if (PcmEncodingCheck.matches(encoding)) {
 				duration = SilenceDetector.parseDuration(fileReader);
 			} else
-				if (FloatEncodingCheck.isFloatEncoding(encoding)) {
+				if (FloatEncodingCheck.matches(encoding)) {
 					duration = FloatInfoParser.parseDuration(fileReader);
 				} else
-					if (AuEncodingCheck.isAuEncoding(encoding)) {
+					if (AuEncodingCheck.matches(encoding)) {
 						duration = AuInfoParser.parseDuration(fileReader);
 					} else
-						if (AiffEncodingCheck.isAiffEncoding(encoding)) {
+						if (AiffEncodingCheck.matches(encoding)) {
 							duration = AiffInfoParser.parseDuration(fileReader);
 						} else
 							if (WmaAacEncoding.isWmaAacEncoding(encoding)) {

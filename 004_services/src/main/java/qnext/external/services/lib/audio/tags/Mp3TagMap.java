@@ -2,7 +2,7 @@ package qnext.external.services.lib.audio.tags;
 
 import javax.sound.sampled.UnsupportedAudioFileException;
 
-import qnext.external.services.ext.audiocodecs.sampled.codec.mpeg.GenreNormalizer;
+import qnext.external.services.ext.audiocodecs.sampled.metadata.tags.GenreNormalizer;
 
 /**
  * Tag translation for MPEG files

@@ -64,7 +64,7 @@ public class SkinEmoticonProvider extends SkinBackedResources implements Emotico
 			throw new NullPointerException("BaseAPI");
 
 		// Find active skin resource provider
-		SkinAPI skinAPI = SkinTableUtil.getSkinAPI(api);
+		SkinAPI skinAPI = SkinTableUtil.getSkinApi(api);
 		if (null == skinAPI)
 			throw new IllegalArgumentException("Cannot get SkinAPI - Invalid base API");
 

@@ -304,10 +304,9 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 			}
 			
 			if (null != browser.getSearchText()) {
-				// A search that is no longer running is cancelled on the transport by its request
-				// id before a new one starts, which keeps a stale id from staying open on the
-				// remote side.
-				if (false == browser.isSearching()) {
+				// A search that is still running is cancelled on the transport by its request id
+				// before a new one starts.
+				if (browser.isSearching()) {
 					transport.execute(5004, browser.getSearchRequestId());
 				}
 				browser.startSearch((String) data, basePath, true);
@@ -321,7 +320,7 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 			break;
 		case 5004: {
 			FileBrowser browser = ((FileBrowser) (controller.getRightExplorer().getBrowser()));
-			if (false == browser.isSearching()) {
+			if (browser.isSearching()) {
 				transport.execute(5004, browser.getSearchRequestId());
 			}
 			browser.clearSearch();

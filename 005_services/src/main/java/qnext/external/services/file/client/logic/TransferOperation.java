@@ -228,12 +228,7 @@ public abstract class TransferOperation implements TransferListener,
             }
         }
 
-        // Unlike onFileFinished, this checks the finish directly and calls notifyFinished without
-        // the finishedCalled guard, so notifyFinished can run twice.
-        if (true == isOperationFinished()) {
-            dispatchStatuses();
-            notifyFinished();
-        }
+        callOnFinished();
     }
 
 

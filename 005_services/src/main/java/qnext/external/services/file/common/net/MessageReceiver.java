@@ -1,4 +1,9 @@
 package qnext.external.services.file.common.net;
 
-public interface MessageReceiver {
+import qnext.external.services.file.common.transport.ResponseCallback;
+
+/**
+ * Receives network messages meant for it (see ResponseCallback.onNetData).
+ */
+public interface MessageReceiver extends ResponseCallback {
 }

@@ -263,6 +263,7 @@ public class OfflineGame extends BaseGame
 		view.showModeStatus(profile.getRuleSet());
 		engine.applyProfile(profile);
 		moveTracker.clearBoard();
+		moveTracker.setRowIndex(engine.getSize());
 		view.showEndGame(mode, playsFirst);
 		if (playsFirst)
 		{

@@ -27,7 +27,10 @@ public class GameController {
     private static final int OBSERVER = 3;
 
     private final BaseAPI api;
+    /** Profile of the running game; the one proposed last waits for its acceptance. */
     private Profile profile;
+    private Profile proposed;
+    private boolean playing = false;
 
     /** Thread id of each client to its node, in joining order. */
     private final Map<Integer, BroadcastNode> nodes = new LinkedHashMap<Integer, BroadcastNode>();
@@ -60,10 +63,16 @@ public class GameController {
             if (paired) {
                 // the waiting player gets its opponent; a new game starts from here
                 this.moves.clear();
+                this.playing = false;
                 send(other, MessageFactory.createInitWithFlag(BLACK == mode ? WHITE : BLACK, true, getName(threadId)));
             }
         } else {
             send(threadId, MessageFactory.createInit(OBSERVER, getName(this.blackThread), getName(this.whiteThread)));
+            if (this.playing) {
+                // the running game: its profile, its start and its moves
+                send(threadId, this.profile);
+                send(threadId, MessageFactory.ACCEPT_NEW_GAME_MESSAGE);
+            }
             if (false == this.moves.isEmpty()) {
                 LinkedList parts = new LinkedList();
                 parts.add(Message.MADE_MOVES_TYPE);
@@ -89,6 +98,7 @@ public class GameController {
                 leave = MessageFactory.WHITE_LEAVE_MESSAGE;
             }
             this.moves.clear();
+            this.playing = false;
             sendAll(leave, 0);
         }
         sendObservers();
@@ -113,8 +123,10 @@ public class GameController {
             this.moves.add(message.getPart(1));
         } else if (Message.PASS_TYPE.equals(command) || Message.ACCEPT_FINISH_GAME_TYPE.equals(command)) {
             this.moves.add(command);
-        } else if (Message.ACCEPT_NEW_GAME_TYPE.equals(command)) {
+        } else if (Message.ACCEPT_NEW_GAME_TYPE.equals(command) && null != this.proposed) {
             this.moves.clear();
+            this.profile = this.proposed;
+            this.playing = true;
         }
         sendAll(message, threadId);
     }
@@ -127,7 +139,7 @@ public class GameController {
         if (0 == threadId || (threadId != this.blackThread && threadId != this.whiteThread)) {
             return;
         }
-        this.profile = profile;
+        this.proposed = profile;
         sendAll(profile, threadId);
     }
 

@@ -1,5 +1,6 @@
 package qnext.external.services.gtc.client.gui;
 
+import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
@@ -170,7 +171,10 @@ abstract class ChatPanel implements UserListListener
 				pasteText();
 			}
 		});
-		this.panel.users = new UserListPanel(this, this.owner, (JList) lookupComponent("List.Users"), this.user);
+		JList list = (JList) lookupComponent("List.Users");
+		// Plain text, so that the owner's row alone shows bold.
+		list.setFont(list.getFont().deriveFont(Font.PLAIN));
+		this.panel.users = new UserListPanel(this, this.owner, list, this.user);
 		this.emoticons = new EmoticonInserter(this.owner, this.panel.command, lookupComponent("Button.Emoticon"));
 		this.paste = new PasteConfirmation(this.owner, this.panel.command);
 		for (int i = 0; i < STATE_KEYS.length; i++)
@@ -325,6 +329,8 @@ abstract class ChatPanel implements UserListListener
 			html = "[" + new SimpleDateFormat(format).format(new Date(time)) + "] " + html;
 		try
 		{
+			// Emoticons of new lines show as images or, when the preference is off, as their text.
+			this.historyKit.setImageViews(this.properties.getBoolean("Emoticons"));
 			HTMLDocument doc = (HTMLDocument) this.panel.history.getDocument();
 			Element body = doc.getElement(doc.getDefaultRootElement(), StyleConstants.NameAttribute, HTML.Tag.BODY);
 			doc.insertBeforeEnd(body, "<div>" + html + "</div>");

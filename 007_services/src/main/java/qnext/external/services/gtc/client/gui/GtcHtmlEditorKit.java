@@ -290,7 +290,7 @@ public final class GtcHtmlEditorKit extends HTMLEditorKit {
 			if (null != src) {
 				final String ids = HtmlFormatter.extractEmoticonId(src);
 				if (null != ids) {
-					icon = resourceLoaderBase.getIcon(ids);
+					icon = resourceLoaderBase.getEmoticonIcon(ids);
 					image = null;
 					if (null != icon) {
 						if (icon instanceof ImageIcon) {
@@ -452,12 +452,12 @@ public final class GtcHtmlEditorKit extends HTMLEditorKit {
 		}
 
 		// With the caret just after an icon, attributes are taken from the preceding element. This
-		// repeats until a non-icon element or offset 0, so typed text does not inherit icon
-		// attributes.
+		// repeats until a non-icon element or the start of the paragraph, so typed text does not
+		// inherit icon attributes.
 		if (mutableAttributeSet.getAttribute("$ename") == "icon") {
 			final int offset = element.getStartOffset();
-			if (offset > 0) {
-				final Element pElem = element.getParentElement();
+			final Element pElem = element.getParentElement();
+			if (offset > pElem.getStartOffset()) {
 				Element newElement = pElem.getElement(pElem.getElementIndex(offset - 1));
 				// The recursive call also notifies, so the listener can be called more than once
 				// for one update.

@@ -41,7 +41,7 @@ public abstract class SkinPopupMenu extends com.qnext.skin.SkinPopupMenu {
         items = new JMenuItem[getCommandCount()];
         for (int i = 0; i < items.length; i++) {
             String command = getCommand(i);
-            items[i] = new JMenuItem(skinApi.getSkin().findStringTableEntry(command, true));
+            items[i] = new JMenuItem(skinApi.getSkin().findStringTableEntry(command));
             items[i].setActionCommand(command);
             items[i].addActionListener(getCommandListener(i));
             add(items[i]);

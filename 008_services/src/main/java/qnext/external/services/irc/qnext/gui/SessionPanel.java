@@ -27,12 +27,14 @@ import qnext.external.services.irc.core.server.ServerInfo;
 import qnext.external.services.irc.qnext.IrcHandler;
 import qnext.external.services.irc.qnext.config.Settings;
 import qnext.external.services.irc.qnext.gui.qnext.components.ChatComponent;
+import qnext.external.services.irc.qnext.gui.qnext.notify.NotifyConfig;
+import qnext.external.services.irc.qnext.gui.qnext.notify.NotifyEntry;
 import qnext.external.services.irc.qnext.gui.qnext.view.widgets.StatusPanel;
 import qnext.services.api.SkinAPI;
 
 /**
  * One IRC session: the connection to a server, a tab per chat (server status, channels and
- * queries) and the status line. The server is the third-party server of the settings when one is
+ * queries) and the status line; it reports the nicks of the notify list coming online. The server is the third-party server of the settings when one is
  * set, else the settings' host, else the first server of the server list.
  */
 public class SessionPanel extends JPanel implements IrcServer.SessionListener {
@@ -73,6 +75,12 @@ public class SessionPanel extends JPanel implements IrcServer.SessionListener {
     private final NickColorizer colorizer = new NickColorizer();
 
     private IrcServer server;
+
+    /** Asks the server which nicks of the notify list are online. */
+    private java.util.Timer notifyTimer;
+
+    /** The nicks of the notify list last found online. */
+    private final java.util.Set online = new java.util.HashSet();
 
     public SessionPanel(IrcHandler handler) {
         super(new BorderLayout());
@@ -215,8 +223,8 @@ public class SessionPanel extends JPanel implements IrcServer.SessionListener {
     public void targetClosed(IrcChannel target) {
         final ChatController controller = (ChatController) controllers.remove(target.getChannelName().toLowerCase());
         if (null == controller) return;
-        controller.close();
         undock(controller);
+        controller.close();
     }
 
     /** Puts the chat's view back among the session's tabs. */
@@ -257,6 +265,7 @@ public class SessionPanel extends JPanel implements IrcServer.SessionListener {
     public void connected(IrcServer connection, boolean connected) {
         statusListener.showConnection(connection.getChannelName(), connected);
         if (false == connected) return;
+        watchNotifyList(connection);
         String channel = settings.getString("thirdpartychannel");
         if (null == channel || 0 == channel.length()) channel = settings.getString("defaultchannel");
         if (null != channel && channel.length() > 0) connection.sendString("/join " + channel);
@@ -290,9 +299,52 @@ public class SessionPanel extends JPanel implements IrcServer.SessionListener {
         }.start();
     }
 
+    /**
+     * Asks the server every 5 s which nicks of the notify list are online, while the list is
+     * enabled.
+     */
+    private void watchNotifyList(final IrcServer connection) {
+        final NotifyConfig notify = handler.getConfiguration().getIgnoreConfig().getConfig();
+        if (false == notify.isEnabled() || notify.getItems().isEmpty()) return;
+        final StringBuffer nicks = new StringBuffer();
+        for (Iterator it = notify.getItems().iterator(); it.hasNext();) nicks.append(' ').append(((NotifyEntry) it.next()).getNick());
+        notifyTimer = new java.util.Timer("IRC notify", true);
+        notifyTimer.schedule(new java.util.TimerTask() {
+            public void run() {
+                if (connection.isLoggedIn()) connection.sendRaw("ISON" + nicks);
+            }
+        }, 0, 5000);
+    }
+
+    /**
+     * Reports the nicks of the notify list that came online or went offline; a whois is asked for
+     * those whose entry wants it.
+     */
+    public synchronized void online(IrcServer connection, String[] nicks) {
+        java.util.Set now = new java.util.HashSet(java.util.Arrays.asList(nicks));
+        ChatOwner log = controller(connection).owner;
+        for (Iterator it = handler.getConfiguration().getIgnoreConfig().getConfig().getItems().iterator(); it.hasNext();) {
+            NotifyEntry entry = (NotifyEntry) it.next();
+            boolean was = online.contains(entry.getNick()), is = now.contains(entry.getNick());
+            if (is && false == was) {
+                log.reportReceived("* " + entry.getNick() + " is online " + entry.getNote(), connection);
+                if (entry.isPerformWhois()) connection.sendString("/whois " + entry.getNick());
+            }
+            else if (was && false == is) log.reportReceived("* " + entry.getNick() + " went offline", connection);
+        }
+        online.clear();
+        online.addAll(now);
+    }
+
     /** Closes every chat and the connection. */
     public void close() {
+        if (null != notifyTimer) notifyTimer.cancel();
         disconnect();
+        SkinUtil.invokeLater(new Runnable() {
+            public void run() {
+                tabs.removeAll();
+            }
+        });
         for (Iterator it = controllers.values().iterator(); it.hasNext();) ((ChatController) it.next()).close();
         controllers.clear();
         statusListener.onClose();

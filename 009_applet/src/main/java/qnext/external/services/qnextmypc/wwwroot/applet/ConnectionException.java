@@ -9,7 +9,7 @@ public class ConnectionException extends Exception {
     private final int code;
 
     public ConnectionException(int code) {
-        super("Connection error " + code);
+        super("Error " + code);
         this.code = code;
     }
 

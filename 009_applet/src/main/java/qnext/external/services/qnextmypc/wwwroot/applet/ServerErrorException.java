@@ -1,18 +1,11 @@
 package qnext.external.services.qnextmypc.wwwroot.applet;
 
 /**
- * The server reported an error with its code.
+ * The server reported an error with its code; the session cannot go on.
  */
-public class ServerErrorException extends Exception {
-
-    private final int code;
+public class ServerErrorException extends ConnectionException {
 
     public ServerErrorException(int code) {
-        super("Server error " + code);
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
+        super(code);
     }
 }

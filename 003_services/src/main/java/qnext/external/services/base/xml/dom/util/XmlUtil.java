@@ -35,18 +35,26 @@ public final class XmlUtil
   // Documents
   //----------------------------------------------------------------------------------------------
 
-  public static Document parse(final String xml) throws Exception
+  /** The document of the text; IllegalArgumentException when it is not well-formed XML. */
+  public static Document parse(final String xml)
   {
-    return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
-        new InputSource(new StringReader(xml)));
+    try
+    {
+      return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+          new InputSource(new StringReader(xml)));
+    }
+    catch (final Exception exc)
+    {
+      throw new IllegalArgumentException("Invalid XML: " + exc.getMessage(), exc);
+    }
   }
 
-  public static Document parseXml(final String xml) throws Exception
+  public static Document parseXml(final String xml)
   {
     return parse(xml);
   }
 
-  public static Document parseDocument(final String xml) throws Exception
+  public static Document parseDocument(final String xml)
   {
     return parse(xml);
   }

@@ -16,7 +16,7 @@ import qnext.external.services.ext.audiocodecs.sampled.convert.smart.SmartDecode
 import qnext.external.services.ext.audiocodecs.sampled.convert.smart.SmartDecodingStream;
 import qnext.external.services.ext.audiocodecs.share.sampled.KNativeDrivenInputStream;
 import org.tritonus.share.sampled.TAudioFormat;
-import org.tritonus.share.sampled.file.TAudioFileReader;
+import qnext.external.services.ext.audiocodecs.share.sampled.file.AudioFileReaderBase;
 import org.tritonus.share.sampled.file.TAudioFileFormat;
 import qnext.external.services.lib.external.util.Desktop;
 
@@ -24,7 +24,7 @@ import qnext.external.services.lib.external.util.Desktop;
  * Reads ASF/WMA and MP4/AAC files through the native decoder; every entry point fails with
  * UnsupportedAudioFileException when the native library is absent or the reader is disabled.
  */
-public class SmartFileReader extends TAudioFileReader {
+public class SmartFileReader extends AudioFileReaderBase {
 	
 	private final static int SMART_FORMAT_ID_ALT = 64000;
 	private final static int SMART_FORMAT_ID	 = 64001;

@@ -56,15 +56,14 @@ public final class TransferPairManager
 
     FileManager.log("KFSTransferPairManager.addTransfer(): " + pair.getSourcePath() + " -> " + pair.getTargetPath());
 
-    // The id is queued before the store is updated; with no duplicate check here, adding the same
-    // id twice leaves two entries in the priority list.
-    priorities.add(id);
+    // The id is queued before the store is updated, once.
+    if (false == priorities.contains(id))
+      priorities.add(id);
 
     int state = -1;
 
-    // A repeated id is appended to the priority list again and the stored pair is replaced, but
-    // the returned state is that of the replaced pair, so callers see the state the id already
-    // had.
+    // A repeated id replaces the stored pair, but the returned state is that of the replaced pair,
+    // so callers see the state the id already had.
     TransferPair oldValue = pairStore.put(id, pair);
     if (oldValue == null)
     {

@@ -124,7 +124,7 @@ public class QueueMenu extends SkinMenuController
 	@Override
 	public void updateVisibleItems(final int flags)
 	{
-		SkinTableUtil.runOnGuiThread(new Runnable()
+		SkinTableUtil.runInGui(new Runnable()
 		{
 			public void run()
 			{

@@ -20,7 +20,7 @@ import qnext.wizard.newzone.CreateWizard;
 
 /**
  * Configuration editor showing one tab per page, with OK and Close buttons in the properties
- * window and a Save button on the wizard page.
+ * window and a Next button on the wizard page, which saves and moves the wizard on.
  */
 public class TabbedConfigPanel extends ConfigurationPanel {
 
@@ -44,7 +44,7 @@ public class TabbedConfigPanel extends ConfigurationPanel {
             buttons.add(button("OK", true));
             buttons.add(button("Close", false));
         }
-        else buttons.add(button("Save", true));
+        else buttons.add(button("Next", true));
         add(buttons, BorderLayout.SOUTH);
 
         container.getContainer().getContent().add(this, BorderLayout.CENTER);
@@ -55,8 +55,12 @@ public class TabbedConfigPanel extends ConfigurationPanel {
         button.setName(text);
         button.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                if (save) fireSave();
-                else fireClose();
+                if (false == save) fireClose();
+                else {
+                    fireSave();
+                    // On the wizard page the data is saved, then the wizard moves on.
+                    if (null != wizard) wizard.performNext();
+                }
             }
         });
         return button;

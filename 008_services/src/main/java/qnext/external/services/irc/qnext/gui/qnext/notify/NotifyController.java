@@ -31,7 +31,7 @@ public class NotifyController extends SkinnedController {
     /**
      * @return notify configuration
      */
-    NotifyConfig getConfig() {
+    public NotifyConfig getConfig() {
         return config;
     }
 

@@ -1,0 +1,121 @@
+package qnext.external.services.common.gui.skin;
+
+import java.awt.BorderLayout;
+import java.awt.Font;
+
+import javax.swing.JPanel;
+
+import com.qnext.skin.SkinFrame;
+import com.qnext.skin.SkinWindow;
+
+import qnext.services.api.SkinAPI;
+
+/**
+ * A panel laid out by the skin: initialize loads the skin file named by getBasePackage and
+ * getPropertiesFile, lays out the frame named by getDialogName and binds the controls, which are
+ * then looked up by key with findControl.
+ */
+public class SkinContainer extends JPanel
+{
+	private static final Font DEFAULT_FONT = new Font(Font.DIALOG, Font.PLAIN, 11);
+
+	protected SkinAPI skinApi;
+	private SkinWindow window;
+
+	public SkinContainer()
+	{
+		super(new BorderLayout());
+	}
+
+	public static Font getDefaultFont()
+	{
+		return DEFAULT_FONT;
+	}
+
+	/**
+	 * The resource folder of the skin file, slash-separated.
+	 */
+	public String getBasePackage()
+	{
+		return null;
+	}
+
+	/**
+	 * The frame of the skin file that this container shows.
+	 */
+	public String getDialogName()
+	{
+		return null;
+	}
+
+	/**
+	 * The skin file, or null when the frame is in a file that is already loaded.
+	 */
+	public String getPropertiesFile()
+	{
+		return null;
+	}
+
+	public SkinKeys getKeys()
+	{
+		return null;
+	}
+
+	/**
+	 * True when the container holds changes not yet saved; never, unless a subclass says so.
+	 */
+	public boolean isDirty()
+	{
+		return false;
+	}
+
+	public SkinAPI getSkinApi()
+	{
+		return skinApi;
+	}
+
+	public SkinFrame getSkinFrame()
+	{
+		return SkinWindow.getSkinFrame(this);
+	}
+
+	public void initialize(SkinAPI api)
+	{
+		skinApi = api;
+		if(null != getPropertiesFile())
+		{
+			api.loadSkinExtension(getClass(), getPropertiesFile(), getBasePackage());
+		}
+		window = new SkinWindow(api.getSkin(), getDialogName(), null);
+		add(window, BorderLayout.CENTER);
+		initComponents();
+		bindControls();
+	}
+
+	/**
+	 * Builds what the skin does not hold; runs before bindControls.
+	 */
+	protected void initComponents()
+	{
+	}
+
+	/**
+	 * Looks up the controls the container uses.
+	 */
+	protected void bindControls()
+	{
+	}
+
+	/**
+	 * The control of the key, made by the skin on first use; null before initialize.
+	 */
+	public Object findControl(String key)
+	{
+		return null == window ? null : window.findComponent(key);
+	}
+
+	public SkinWindow getSkinContentPane()
+	{
+		return window;
+	}
+}

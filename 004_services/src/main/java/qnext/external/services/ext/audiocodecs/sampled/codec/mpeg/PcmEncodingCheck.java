@@ -1,0 +1,18 @@
+package qnext.external.services.ext.audiocodecs.sampled.codec.mpeg;
+
+import javax.sound.sampled.AudioFormat;
+
+/**
+ * Tells the encodings of MPEG audio (MPEG1L3 and the other layers and versions).
+ */
+public final class PcmEncodingCheck
+{
+	private PcmEncodingCheck()
+	{
+	}
+
+	public static boolean matches(AudioFormat.Encoding encoding)
+	{
+		return null != encoding && encoding.toString().startsWith("MPEG");
+	}
+}

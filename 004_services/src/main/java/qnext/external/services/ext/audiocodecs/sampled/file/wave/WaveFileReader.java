@@ -1,0 +1,16 @@
+package qnext.external.services.ext.audiocodecs.sampled.file.wave;
+
+import javax.sound.sampled.AudioFileFormat;
+
+import qnext.external.services.ext.audiocodecs.sampled.file.JdkFileReader;
+
+/**
+ * Reader of WAVE files.
+ */
+public class WaveFileReader extends JdkFileReader
+{
+	public WaveFileReader()
+	{
+		super(AudioFileFormat.Type.WAVE);
+	}
+}

@@ -1,0 +1,290 @@
+package qnext.external.services.irc.qnext.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static qnext.external.services.irc.LocalIrc.await;
+import static qnext.external.services.irc.LocalIrc.awaitCall;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Element;
+
+import qnext.client.ZoneHost;
+import qnext.external.services.irc.KIRCLiveExtension;
+import qnext.external.services.irc.LocalIrc;
+import qnext.external.services.irc.core.ChannelListener;
+import qnext.external.services.irc.core.IrcChannel;
+import qnext.external.services.irc.core.IrcServer;
+import qnext.external.services.irc.core.server.ServerInfo;
+import qnext.external.services.irc.core.server.ServerList;
+import qnext.external.services.irc.qnext.ChannelModeState;
+import qnext.external.services.irc.qnext.gui.qnext.common.KIRCClientConfiguration;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.FileFilterItem;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.FileFilterList;
+import qnext.external.services.irc.qnext.gui.qnext.notify.NotifyEntry;
+import qnext.external.services.irc.qnext.gui.qnext.view.widgets.MenuLabels;
+import qnext.external.services.lib.external.util.FileUtils;
+import qnext.external.services.lib.external.util.xml.XmlUtils;
+
+/**
+ * The IRC live zone opened from the launcher's menu against ngircd on 127.0.0.1, with a second
+ * user ("bob") on a plain connection.
+ */
+public class IrcZoneTest {
+
+    private static LocalIrc irc;
+
+    private static SessionPanel session;
+
+    private static File account;
+
+    @BeforeClass
+    public static void openZone() throws Exception {
+        irc = new LocalIrc();
+        account = Files.createTempDirectory("ircacct").toFile();
+        System.setProperty("qnext.account", account.getPath());
+        System.setProperty("qnext.http.port", "0");
+        // The account's properties: nick, channel and a server list naming the local server.
+        KIRCClientConfiguration settings = new KIRCClientConfiguration();
+        settings.getPropertyStore().setValue("nick", "ann");
+        settings.getPropertyStore().setValue("defaultchannel", "#t");
+        settings.saveToDir(account.getPath());
+        // Stored zone settings: the server list naming the local server; incoming *.txt files
+        // accepted into in/<sender>, *.bin refused.
+        ServerList servers = new ServerList();
+        servers.add(new ServerInfo("127.0.0.1", "local", new int[] { irc.port }, "", "ann", "ann", "ann2", false));
+        settings.getPropertyStore().setServerList(servers);
+        FileFilterList filters = settings.getOptionsConfig().getSettings().getFileFilters();
+        filters.setEnabled(true);
+        filters.getItems().add(new FileFilterItem("*.txt", account + "/in/%SenderNick%", 1));
+        filters.getItems().add(new FileFilterItem("*.bin", "", 2));
+        settings.getIgnoreConfig().getConfig().getItems().add(new NotifyEntry("eve", "(watched)", false, false, true));
+        settings.getIgnoreConfig().getConfig().enabled = true;
+        Element stored = XmlUtils.createRootElement("IRCProperties");
+        settings.writeXml(stored);
+
+        ZoneHost host = ZoneHost.open("irc", false);
+        host.live.api.setConfiguration("KIRCLive", XmlUtils.toXmlString(stored.getOwnerDocument()));
+        JMenu menu = new JMenu();
+        host.live.createMenu(menu);
+        menu.getItem(0).doClick();
+        session = ((KIRCLiveExtension) host.live.api.getInstances("KIRCLive")[0]).getSession();
+        await(() -> null != session.getController("#t"));
+    }
+
+    @AfterClass
+    public static void close() {
+        if (null != session) session.close();
+        if (null != irc) irc.stop();
+    }
+
+    private static IrcServer peer(String nick, String channel, List<String> calls) throws Exception {
+        IrcServer peer = new IrcServer("127.0.0.1", irc.port, null, nick, null, null, null);
+        peer.connect();
+        await(() -> peer.isLoggedIn());
+        peer.sendString("/join " + channel);
+        await(() -> null != peer.getTarget(channel));
+        peer.getTarget(channel).addChannelListener((ChannelListener) LocalIrc.recorder(calls));
+        return peer;
+    }
+
+    private static String log(String target) {
+        return session.getController(target).view.getLog().getText();
+    }
+
+    private static void type(final String line) throws Exception {
+        final Component input = session.getController("#t").view.getTextComponent();
+        SwingUtilities.invokeAndWait(() -> {
+            ((javax.swing.text.JTextComponent) input).setText(line);
+            input.dispatchEvent(new KeyEvent(input, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        });
+    }
+
+    private static Object nick(String name) {
+        final javax.swing.JList view = session.getController("#t").view.getNickList();
+        for (int i = 0; i < view.getModel().getSize(); i++)
+            if (name.equals(view.getModel().getElementAt(i).toString())) return view.getModel().getElementAt(i);
+        return null;
+    }
+
+    /** Job 1 and 6: connected from the server list, joined, messages read and sent. */
+    @Test
+    public void chatsOnTheChannel() throws Exception {
+        JLabel connection = (JLabel) ((java.awt.Container) session.getStatusPanel()).getComponent(0);
+        await(() -> "Connected".equals(connection.getText()));
+        List<String> calls = LocalIrc.calls();
+        IrcServer bob = peer("bob", "#t", calls);
+        bob.getTarget("#t").sendString("hi ann");
+        await(() -> log("#t").contains("<bob> hi ann"));
+        type("hello bob");
+        assertTrue(awaitCall(calls, "messageReceived hello bob").contains("ann!"));
+        bob.disconnect("bye");
+    }
+
+    /** Job 2: prefixes in the nick list, double-click query, menu commands answered. */
+    @Test
+    public void nickListAndItsMenu() throws Exception {
+        List<String> calls = LocalIrc.calls();
+        IrcServer cid = peer("cid", "#t", calls);
+        final javax.swing.JList view = session.getController("#t").view.getNickList();
+        final int[] row = new int[1];
+        await(() -> 0 < (row[0] = ((javax.swing.DefaultListModel) view.getModel()).indexOf(nick("cid"))));
+        assertEquals("@", ((ChatOwner.Nick) view.getModel().getElementAt(0)).prefix());
+        SwingUtilities.invokeAndWait(() -> {
+            Rectangle cell = view.getCellBounds(row[0], row[0]);
+            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 2, cell.y + 2, 2, false,
+                MouseEvent.BUTTON1));
+        });
+        await(() -> null != session.getController("cid"));
+
+        IrcChannel channel = (IrcChannel) session.getController("#t").getTarget();
+        NickPopupMenu menu = new NickPopupMenu(session, channel);
+        SwingUtilities.invokeAndWait(() -> menu.showFor("cid", new MouseEvent(session, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1,
+            1, true, MouseEvent.BUTTON3)));
+        menu.actionPerformedPrivate(new ActionEvent(menu, 0, MenuLabels.getInstance().opLabel));
+        awaitCall(calls, "nickModeApply cid +o");
+        menu.actionPerformedPrivate(new ActionEvent(menu, 0, MenuLabels.getInstance().whoisLabel));
+        await(() -> log("127.0.0.1").contains("cid ~cid"));
+        menu.actionPerformedPrivate(new ActionEvent(menu, 0, MenuLabels.getInstance().kickLabel));
+        awaitCall(calls, "nickKick cid");
+        cid.disconnect("bye");
+    }
+
+    /** Job 3: modes, key, limit, topic, bans and invites read from the server and changed. */
+    @Test
+    public void editsChannelModes() throws Exception {
+        session.getServer().sendString("/join #m");
+        await(() -> session.getController("#m") instanceof ChannelController);
+        IrcChannel channel = (IrcChannel) session.getController("#m").getTarget();
+        await(() -> channel.getModes().length() > 0);
+        ChannelModeState state = ((ChannelController) session.getController("#m")).getModeState();
+        state.parseModes();
+        state.setInviteOnly(true);
+        state.setHasKey(true);
+        state.setKey("secret");
+        state.setHasLimit(true);
+        state.setLimit("12");
+        state.applyModes();
+        channel.sendString("/topic #m modes here");
+        channel.sendString("/mode #m +b evil!*@*");
+        channel.sendString("/mode #m +I friend!*@*");
+        await(() -> channel.getModes().contains("secret") && channel.getModes().contains("12"));
+        state.refreshState();
+        state.parseModes();
+        assertTrue(state.getInviteOnly() && state.getHasKey() && state.getHasLimit());
+        assertEquals("secret", state.getKey());
+        assertEquals("12", state.getLimit());
+        // A key holding a mode letter does not switch that mode on.
+        assertFalse(state.getSecret());
+        await(() -> state.getRecentTopics().contains("modes here"));
+        state.setBans(null);
+        state.requestBanList();
+        await(() -> state.getBans().contains("evil!*@*"));
+        state.requestInviteList();
+        await(() -> state.getInvites().contains("friend!*@*"));
+        // A reader waiting for the end of the invite list gets it as soon as it arrives.
+        state.invitesListAdd("other!*@*", "", channel);
+        long start = System.currentTimeMillis();
+        Thread reader = new Thread(() -> state.getInvites());
+        reader.start();
+        Thread.sleep(100);
+        state.invitesListEnd(channel);
+        reader.join();
+        assertTrue(System.currentTimeMillis() - start < 600);
+    }
+
+    /** Job 5: detached window shown, hidden, and leaving from its menu. */
+    @Test
+    public void detachesAndLeaves() throws Exception {
+        session.getServer().sendString("/join #d");
+        await(() -> null != session.getController("#d"));
+        final ChatController controller = session.getController("#d");
+        final JTabbedPane tabs = (JTabbedPane) session.getComponent(0);
+        await(() -> tabs.indexOfComponent(controller.view) >= 0);
+        SwingUtilities.invokeAndWait(() -> controller.getWindow().showWindow());
+        await(() -> controller.view.isShowing() && tabs.indexOfComponent(controller.view) < 0);
+        assertTrue(controller.isDetached());
+        SwingUtilities.invokeAndWait(() -> controller.getWindow().hideWindow());
+        await(() -> tabs.indexOfComponent(controller.view) >= 0);
+        assertFalse(controller.isDetached());
+
+        FramePopupMenu menu = new FramePopupMenu(session.getSkinAPI());
+        SwingUtilities.invokeAndWait(() -> menu.show(controller.getWindow(), new MouseEvent(tabs, MouseEvent.MOUSE_PRESSED,
+            0, 0, 1, 1, 1, true, MouseEvent.BUTTON3)));
+        menu.actionPerformed(new ActionEvent(menu, 0, MenuLabels.getInstance().leaveLabel));
+        await(() -> null == session.getController("#d"));
+        assertNull(session.getServer().getTarget("#d"));
+    }
+
+    /** Job 9: a watched nick is reported when it comes online, with its whois. */
+    @Test
+    public void reportsWatchedNicks() throws Exception {
+        IrcServer eve = peer("eve", "#e", LocalIrc.calls());
+        await(() -> log("127.0.0.1").contains("* eve is online (watched)") && log("127.0.0.1").contains("eve ~eve"));
+        eve.disconnect("bye");
+        await(() -> log("127.0.0.1").contains("* eve went offline"));
+    }
+
+    /** Job 10: a file dropped on a nick is sent; an offered file is filtered into the folder. */
+    @Test
+    public void movesFilesByDcc() throws Exception {
+        final List<IrcServer.DccOffer> offers = new Vector<IrcServer.DccOffer>();
+        List<String> calls = LocalIrc.calls();
+        IrcServer dee = peer("dee", "#t", calls);
+        dee.addSessionListener(new IrcServer.SessionListener() {
+            public void connected(IrcServer server, boolean connected) {
+            }
+
+            public void targetOpened(IrcChannel target) {
+            }
+
+            public void targetClosed(IrcChannel target) {
+            }
+
+            public void dccOffered(IrcServer server, IrcServer.DccOffer offer) {
+                offers.add(offer);
+            }
+
+            public void online(IrcServer server, String[] nicks) {
+            }
+        });
+        final javax.swing.JList view = session.getController("#t").view.getNickList();
+        await(() -> null != nick("dee"));
+        SwingUtilities.invokeAndWait(() -> view.setSelectedValue(nick("dee"), false));
+        File sent = new File(account, "it's {b}.txt");
+        FileUtils.writeText("to dee", sent, false);
+        assertTrue(session.getController("#t").owner.getNickList().sendFile(sent));
+        await(() -> 1 == offers.size());
+        File got = new File(account, "got.txt");
+        dee.receiveFile(offers.get(0), got);
+        assertEquals("to dee", FileUtils.readFile(got, false));
+
+        FileUtils.writeText("to ann", new File(account, "back.txt"), false);
+        dee.getTarget("#t").sendString("/ctcp dcc send ann " + new File(account, "back.txt"));
+        File arrived = new File(account, "in/dee/back.txt");
+        await(() -> arrived.exists() && "to ann".equals(FileUtils.readFile(arrived, false)));
+        JLabel status = (JLabel) ((java.awt.Container) session.getStatusPanel()).getComponent(1);
+        await(() -> "Finished".equals(status.getText()));
+        dee.getTarget("#t").sendString("/ctcp dcc send ann " + new File(account, "back.bin"));
+        await(() -> log("127.0.0.1").contains("refused back.bin"));
+        dee.disconnect("bye");
+    }
+}
