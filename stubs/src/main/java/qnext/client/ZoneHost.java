@@ -268,7 +268,7 @@ public class ZoneHost
       server.api = new ServiceAPI(this, users[0]);
       server.configurationData = data;
       if (null != configuration) server.serverData = configuration.serverData;
-      server.initializeService(zoneName, "");
+      server.initializeService(server.configurationData, server.serverData);
       threadUsers.put(SERVER_THREAD, users[0]);
       synchronized (webTargets) { webTargets.add(server); }
     }
@@ -332,6 +332,8 @@ public class ZoneHost
     final JPanel panel = new JPanel(new BorderLayout());
     final Node[] pair = link(id, client);
     final PeerServiceDescriptor descriptor = new PeerServiceDescriptor(zoneName, data);
+    // in-process the peer runs the same build, so its client is this client's version
+    descriptor.setClientVersion(client.getVersion());
     clients.add(client);
     post(client, new Runnable() {
       public void run() { client.initializeClient(pair[0], panel, descriptor); }

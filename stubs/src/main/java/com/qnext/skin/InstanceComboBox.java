@@ -18,8 +18,11 @@ public class InstanceComboBox extends JComboBox<Object> implements InstanceQuery
         FrameComponent.bind(this, template, frame);
     }
 
-    public void setFrameItemSelected(int index)
+    /** Selects the skin item of the value; nothing changes when no item has it. */
+    public void setFrameItemSelected(int value)
     {
-        setSelectedIndex(index);
+        for (int i = 0; i < getItemCount(); i++)
+            if (getItemAt(i) instanceof FrameItem && ((FrameItem) getItemAt(i)).getValue() == value)
+                setSelectedIndex(i);
     }
 }

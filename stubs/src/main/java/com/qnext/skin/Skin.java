@@ -27,7 +27,11 @@ import org.w3c.dom.*;
  * </pre>
  * Component types: panel, label, button, toolicon, toggleicon, checkbox, radiobutton, textfield,
  * password, textedit, textpane, combobox, list, table, tree, scrollpane, splitter, tab, slider, image,
- * menu, menuitem. Bounds are pixels; a missing bound or "-1" fills the parent.
+ * menu, menuitem (a missing type is guessed from the key's words). Bounds are x,y,w,h in pixels or
+ * expressions such as "Parent.Width-10"; a w or h of -1 fills the parent. Components without bounds
+ * stack top down, the last one filling the rest. Optional attributes: parent (a component listed
+ * before), text and image (keys), action (words handed to the frame's ApplicationCallback when the
+ * button is pressed or a combo item chosen).
  */
 public class Skin
 {

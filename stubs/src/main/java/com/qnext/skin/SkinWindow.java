@@ -86,6 +86,15 @@ public class SkinWindow extends JPanel
         return (InstanceQuery) find(key, type);
     }
 
+    /** The existing component whose key is the tag or ends with "." and the tag; null when none. */
+    public InstanceQuery findTaggedComponent(String tag)
+    {
+        for (Map.Entry<String, JComponent> e : components.entrySet())
+            if (e.getKey().equals(tag) || e.getKey().endsWith("." + tag))
+                return (InstanceQuery) e.getValue();
+        return null;
+    }
+
     /** The component of the key if the frame has made it, else null. */
     JComponent existing(String key)
     {

@@ -40,10 +40,10 @@ public final class ChildConnections
     return true;
   }
 
-  /** Port of the tunnel listener, -1 when it is not running. */
+  /** Port of the tunnel listener (started on first use), -1 when it cannot run. */
   public static synchronized int getPort()
   {
-    return null == listener ? -1 : listener.getLocalPort();
+    return start() ? listener.getLocalPort() : -1;
   }
 
   private static boolean start()

@@ -8,6 +8,7 @@ public class PeerServiceDescriptor
 {
   private final String zoneName;
   private final String data;
+  private String clientVersion;
 
   public PeerServiceDescriptor(String zoneName, String data)
   {
@@ -23,5 +24,16 @@ public class PeerServiceDescriptor
   public String getData()
   {
     return data;
+  }
+
+  /** The version of the zone's client on the peer's side, as the host saw it installed. */
+  public String getClientVersion()
+  {
+    return clientVersion;
+  }
+
+  public void setClientVersion(String version)
+  {
+    clientVersion = version;
   }
 }

@@ -13,7 +13,7 @@ import qnext.external.services.common.config.ServiceConfigParams;
 import qnext.external.services.common.data.VersionChecker;
 import qnext.external.services.sphoto.core.PhotoConstants;
 import qnext.external.services.sphoto.watermark.ConfigDataClass;
-import qnext.external.services.sphoto.viewer.PhotoViewer;
+import qnext.external.services.sphoto.core.PhotoClient;
 import qnext.external.services.sphoto.viewer2.ViewerSettings;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.CommonAPI;
@@ -51,12 +51,12 @@ public class KPSClient extends AbstractClientService {
      * @param api common QNext API instance.
      * @param sNode node descriptor of this service.
      * @param mClient client object passed to the viewer.
-     * @return PhotoViewer - new instance of client internal object.
+     * @return PhotoClient - new instance of client internal object.
      */
     public KBaseClient newClientObject(CommonAPI api,
                                       BroadcastNode sNode,
                                       Object mClient) {
-        return new PhotoViewer(api, sNode, mClient);
+        return new PhotoClient(api, sNode, mClient);
     }
 
     /**
@@ -88,7 +88,7 @@ public class KPSClient extends AbstractClientService {
      * @param criteria search criteria string.
      */
     protected void performSearch(String criteria) {
-        ((PhotoViewer)clients.getClient(clientKey)).search(criteria);
+        ((PhotoClient)clients.getClient(clientKey)).search(criteria);
     }
 
     /**
@@ -134,16 +134,15 @@ public class KPSClient extends AbstractClientService {
             new VersionChecker(id);
 
         // Only a mismatch shows a warning; it never blocks initialization.
-        if (!checker.isCompatible(getVersion(),
+        if (!checker.check(getVersion(),
                                                        descriptor.getClientVersion())) {
 
             String msg = PhotoConstants.getInstance().getMessage(2);
-            // Assumes the component sits inside a skin frame; if it does not, fr is null and the
-            // warning call throws.
+            // Outside a skin frame the warning has no owner window.
             SkinFrame fr = 
                 SkinWindow.getSkinFrame(component);
 
-            checker.showWarning(api.skin, fr.getFrame(), msg);
+            checker.showMessage(api.skin, null == fr ? null : fr.getFrame(), msg);
         }
     }
 

@@ -22,7 +22,7 @@ import qnext.external.services.common.gui.skin.SkinText;
 import qnext.external.services.common.gui.tree.node.PanelTreeNode;
 import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.AppConfig;
-import qnext.external.services.lib.util.core.lifecycle.Destroyer;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.lib.view.control.ViewContext;
 import qnext.external.services.sphoto.core.PhotoConstants;
 import qnext.external.services.sphoto.base.PhotoEnvironment;
@@ -393,7 +393,7 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
             manager.release();
         }
 
-        Destroyer.destroyAll(
+        Disposer.dispose(
                 new Object[] {
                         configStore,
                         cacheSync,
@@ -455,9 +455,9 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
         PhotoServiceConfig confOld =
             (PhotoServiceConfig)savedConfig;
 
-        // Outside wizard mode a default album is added and the method returns without comparing or
-        // writing to the data cache.
-        if (false == this.isWizardMode())
+        // In wizard mode (a new zone) a default album is added and the method returns without
+        // comparing or writing to the data cache.
+        if (true == this.isWizardMode())
         {
             String name = SkinText.getString(api.skin, SkinLocalePhoto.defaultAlbumName);
             AlbumItem
@@ -480,7 +480,7 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
         // Fills the first set with deleted items and the second with items to keep.
         conf.compare(confOld, debugStr, debugStr2);
 
-        if (true == conf.getShareConfig().isChangedFrom(confOld.getShareConfig()))
+        if (true == conf.getShareConfig().differs(confOld.getShareConfig()))
         {
             debugStr2.addCategory(PhotoInfo.ALBUM_CATEGORY);
 

@@ -32,6 +32,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import qnext.client.http.HTTPConnect;
 import qnext.external.services.lib.util.text.xml.XmlUtil;
+import qnext.external.services.sphoto.drm.options.DrmSettingKeys;
 import qnext.external.services.sphoto.core.sharing.SharerConfiguration;
 import qnext.external.services.sphoto.core.sharing.model.SharerNode;
 import qnext.external.services.sphoto.photo.model.item.PhotoItem;
@@ -210,7 +211,8 @@ public class PhotoWebTest
 		assertEquals(100, small.getHeight());
 		File big = image(new File(dir, "wide.jpg"), 1600, 1200, "jpg");
 		KPSService limited = open(sharerXml(false).replace("</Album>", "<Photo name=\"wide.jpg\" path=\"" + big.getPath() + "\"/></Album>"),
-			"<DRMConfiguration DRMEnabled=\"1\" OriginalDownloadForbidden=\"1\" WatermarkEnabled=\"0\" " + "size=\"0\"/>");
+			"<DRMConfiguration DRMEnabled=\"1\" OriginalDownloadForbidden=\"1\" WatermarkEnabled=\"0\" "
+				+ DrmSettingKeys.getInstance().qualitySliderKey + "=\"0\"/>");
 		KPSService saved = service;
 		service = limited;
 		try
@@ -264,10 +266,10 @@ public class PhotoWebTest
 		out.write(("\r\n--" + boundary + "--\r\n").getBytes("ISO-8859-1"));
 		out.close();
 		String answer = new String(body(c), "UTF-8");
-		assertTrue(answer, answer.contains("<upload status=\"success\"/>"));
+		assertTrue(answer, answer.contains("<upload status=\"success\""));
 		File uploaded = new File(new File(dir, "account"), "photos/up.png");
 		assertArrayEquals(data, Files.readAllBytes(uploaded.toPath()));
-		assertTrue(text("?uploadvalidate=up.png|none.png").contains("validated=\"1\""));
+		assertTrue(text("?upload=true&uploadvalidate=up.png%7Cnone.png").contains("validated=\"1\""));
 		assertFalse(uploaded.exists());
 	}
 
@@ -287,5 +289,60 @@ public class PhotoWebTest
 		String data = service.getContentSearchData();
 		assertTrue(data, data.contains("<album count=\"2\" name=\"Holiday\">"));
 		assertTrue(data, data.contains("<item duid=\"" + key(png) + "\" name=\"tower.png\"/>"));
+	}
+
+	@Test
+	public void drawsTheWatermarkOnServedImages() throws Exception
+	{
+		DrmSettingKeys keys = DrmSettingKeys.getInstance();
+		KPSService marked = open(sharerXml(false), "<DRMConfiguration DRMEnabled=\"1\" OriginalDownloadForbidden=\"1\" WatermarkEnabled=\"1\" "
+			+ keys.qualitySliderKey + "=\"5\" " + keys.watermarkTextKey + "=\"(c) alice\"/>");
+		BufferedImage plain = picture(key(jpg) + "/REDUCED.JPG?sizeX=640&sizeY=480");
+		KPSService saved = service;
+		service = marked;
+		try
+		{
+			BufferedImage stamped = picture(key(jpg) + "/REDUCED.JPG?sizeX=640&sizeY=480");
+			assertEquals(640, stamped.getWidth());
+			int changed = 0;
+			for(int y = 0; y < 480; y += 4)
+			{
+				for(int x = 0; x < 640; x += 4)
+				{
+					changed += Math.abs((plain.getRGB(x, y) & 0xff) - (stamped.getRGB(x, y) & 0xff)) > 40 ? 1 : 0;
+				}
+			}
+			assertTrue("watermark pixels: " + changed, changed > 50);
+		}
+		finally
+		{
+			service = saved;
+			marked.closeService();
+		}
+	}
+
+	@Test
+	public void freesItsPhotoDataOnlyWhenIdle() throws Exception
+	{
+		text("getalbums");
+		service.getSendNodeSet();
+		service.freeResources();
+		assertTrue(null != service.getStaticConnection());
+		KPSService idle = open(sharerXml(false), "");
+		try
+		{
+			idle.getSendNodeSet();
+			assertTrue(null != idle.getStaticConnection());
+			for(int i = 0; i < 100 && idle.getStaticConnection() != null; i++)
+			{
+				idle.freeResources();
+				Thread.sleep(50);
+			}
+			assertNull(idle.getStaticConnection());
+		}
+		finally
+		{
+			idle.closeService();
+		}
 	}
 }

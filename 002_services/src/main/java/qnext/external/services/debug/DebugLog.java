@@ -145,9 +145,9 @@ public final class DebugLog {
 
 		public boolean isEnabled() {
 			// A higher number is a less severe level, so a message passes when its number is at
-			// least the configured one. With errorLevel 2 (WARNING), INFO (3) and TRACE (4) pass
-			// while ERROR (1) does not.
-			return (level >= errorLevel.level);
+			// most the configured one. With errorLevel 2 (WARNING), ERROR (1) and WARNING (2) pass
+			// while INFO (3) and TRACE (4) do not.
+			return (level <= errorLevel.level);
 		}
 
 		public boolean equals(Object obj) {
@@ -198,6 +198,16 @@ public final class DebugLog {
 			}
 			System.err.println(string);
 		}
+	}
+
+	/** Write out to Err stream at ERROR level. */
+	public static void report(String str) {
+		log(str, ErrorLevel.ERROR, false);
+	}
+
+	/** Write out to Err stream at ERROR level. */
+	public static void logError(String str) {
+		log(str, ErrorLevel.ERROR, false);
 	}
 
 	public static void log(String str, Object object, ErrorLevel level, boolean withTrace) {
@@ -427,9 +437,7 @@ public final class DebugLog {
 		Runtime runtime = Runtime.getRuntime();
 		StringBuilder builder = new StringBuilder();
 		builder.append("\tFree memory: ").append(runtime.freeMemory()).append(NEWLINE);
-		// The "Total memory" line prints maxMemory, which is the heap limit, not the current
-		// total.
-		builder.append("\tTotal memory: ").append(runtime.maxMemory()).append(NEWLINE);
+		builder.append("\tTotal memory: ").append(runtime.totalMemory()).append(NEWLINE);
 		builder.append("\tProcessors: ").append(runtime.availableProcessors()).append(NEWLINE);
 		return builder.toString();
 	}
@@ -915,8 +923,7 @@ public final class DebugLog {
 				appendLine(buff, i + "=" + array[i], indent);
 		}
 		else {
-			// Whenever prefixText is null, the text printed here is the literal "nullnull".
-			appendLine(buff, prefixText + "null", indent);
+			appendLine(buff, (null == prefixText ? "" : prefixText) + "null", indent);
 		}
 	}
 

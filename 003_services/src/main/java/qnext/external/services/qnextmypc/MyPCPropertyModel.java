@@ -65,11 +65,11 @@ final class MyPCPropertyModel implements EmailSender {
         }
         break;
 
-      case 2: // notify on log on
+      case 2: // launch on startup
         client.setLaunch(((Boolean) attribute).booleanValue());
         break;
 
-      case 3: // notify on log off
+      case 3: // accept without asking
         client.setAcceptNoAsk(((Boolean) attribute).booleanValue());
         break;
 

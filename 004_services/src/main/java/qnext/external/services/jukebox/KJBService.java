@@ -19,7 +19,7 @@ import qnext.external.services.jukebox.common.diagnostics.DebugSetup;
 import qnext.external.services.jukebox.common.library.NodeRegistry;
 import qnext.external.services.jukebox.configurator.data.KJBZoneConfiguration;
 import qnext.external.services.jukebox.query.JukeboxHandler;
-import qnext.external.services.jukebox.server.JukeboxServerClient;
+import qnext.external.services.jukebox.client2.JukeboxClient;
 import qnext.external.services.jukebox.client2.JukeboxSession;
 import qnext.external.services.jukebox.client2.ResourceGate;
 import qnext.external.services.jukebox.client2.TreeNodeLoader;
@@ -47,7 +47,7 @@ public class KJBService extends AbstractServerService implements ResourceGate {
 	}
 
 	public KBaseClient newClientObject(CommonAPI api, BroadcastNode broadcastNode, Object listener) {
-		KBaseClient client = new JukeboxServerClient(api, broadcastNode, listener);
+		KBaseClient client = new JukeboxClient(api, broadcastNode, listener);
 		return client;
 	}
 
@@ -92,8 +92,8 @@ public class KJBService extends AbstractServerService implements ResourceGate {
 								+ zoneName + " so new ID will be created again";
 						Debug.printMessage(msg, Debug.ErrorLevel.INFO, false);
 
-						id = MediaLibraryRegistry.createGlobalId();
-						api.setInstanceData(zoneName, id, false);
+						id = MediaLibraryRegistry.createId(true);
+						api.setInstanceData(zoneName, (String) id, false);
 					}
 				}
 
@@ -121,8 +121,10 @@ public class KJBService extends AbstractServerService implements ResourceGate {
 
 	public void deleteService()
 	{
-		// Requires a library to have been created in initializeService.
-		mediaLibrary.delete();
+		// A zone without folders has no library to delete.
+		if (null != mediaLibrary) {
+			mediaLibrary.delete();
+		}
 		super.deleteService();
 	}
 
@@ -132,7 +134,9 @@ public class KJBService extends AbstractServerService implements ResourceGate {
 			// Sync is stopped before the library closes so nothing reads from it while closing.
 			jukeboxEngine.stopSync();
 
-			mediaLibrary.close();
+			if (null != mediaLibrary) {
+				mediaLibrary.close();
+			}
 			jukeboxEngine.release();
 			TreeNodeLoader.clearCache(api);
 		} catch (Exception e) {
@@ -206,11 +210,11 @@ public class KJBService extends AbstractServerService implements ResourceGate {
 	public String getContentSearchData()
 	{
 		StringBuffer searchText = new StringBuffer();
-		// Throws if no library was created; an empty library gives empty text.
-		MediaLibrary library = mediaLibrary.getCurrent();
+		// A zone without a library, or an empty library, gives empty text.
+		MediaLibrary library = (null == mediaLibrary) ? null : mediaLibrary.getCurrent();
 		if (null != library)
 		{
-			library.appendSearchData(searchText);
+			library.appendDescription(searchText);
 		}
 
 		return searchText.toString();
@@ -221,7 +225,7 @@ public class KJBService extends AbstractServerService implements ResourceGate {
 	 */
 	protected HttpRequestRouter createHTTPServer()
 	{
-		MediaLibrary library = mediaLibrary.getCurrent();
+		MediaLibrary library = (null == mediaLibrary) ? null : mediaLibrary.getCurrent();
 		return new JukeboxHandler(this, library, api);
 	}
 

@@ -1,6 +1,7 @@
 package qnext.external.services.file;
 
 import qnext.client.http.HTTPConnect;
+import qnext.external.services.file.common.FileShareModule;
 import qnext.services.DefaultHTTPApplication;
 
 /**
@@ -14,6 +15,12 @@ public class FileShareApplication extends DefaultHTTPApplication {
     @Override
     public void initialize(String configurationData) {
         zone = (null == api) ? null : api.getZoneName();
+    }
+
+    /** The web share is reached under /PLFTHTTP/. */
+    @Override
+    public String getIdentification() {
+        return FileShareModule.getInstance().getHttpName();
     }
 
     @Override

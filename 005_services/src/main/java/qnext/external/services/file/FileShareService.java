@@ -39,18 +39,18 @@ public class FileShareService extends DefaultServer {
     private final Hashtable clients = new Hashtable();
 
     /**
-     * Reads the shared folders from the zone's configuration (the server part, else the whole;
-     * else what the host keeps for the zone) and starts serving them.
+     * Reads the shared folders from the zone's configuration (else the server part; else what
+     * the host keeps for the zone) and starts serving them.
      */
     @Override
-    public boolean initializeService(String zoneId, String accessKey) {
-        storageId = zoneId;
-        String config = serverData;
+    public boolean initializeService(String configuration, String extra) {
+        storageId = (null == api) ? "" : api.getZoneName();
+        String config = configuration;
         if (null == config || config.length() == 0) {
-            config = configurationData;
+            config = extra;
         }
         if ((null == config || config.length() == 0) && null != api) {
-            config = api.getInstanceData(zoneId);
+            config = api.getInstanceData(storageId);
         }
         folders = new VirtualFolderConfig();
         if (null != config && config.length() > 0) {

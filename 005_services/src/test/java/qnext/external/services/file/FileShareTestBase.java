@@ -53,8 +53,8 @@ public abstract class FileShareTestBase {
 
     @After
     public void closeZone() throws Exception {
-        if (null != host && null != host.server) {
-            host.server.closeService();
+        if (null != host) {
+            host.close();
         }
         new ServiceAPI(null, "Ann").setInstanceData("file", null, true);
     }
@@ -72,7 +72,7 @@ public abstract class FileShareTestBase {
 
     /** GET on the loopback port; the body, or "HTTP <code>" for an error. */
     protected static byte[] get(String query) throws IOException {
-        URL url = new URL("http://127.0.0.1:" + ZoneHost.getWebPort() + "/QnextFile?" + query);
+        URL url = new URL("http://127.0.0.1:" + ZoneHost.getWebPort() + "/PLFTHTTP/?" + query);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         int code = connection.getResponseCode();
         if (code >= 400) {

@@ -47,7 +47,7 @@ public class WebShareTest extends FileShareTestBase {
     public void downloadsOneFileAndStreamsAZip() throws Exception {
         assertArrayEquals("quarterly report".getBytes("UTF-8"), get("op=download&path=/Docs/report.txt"));
 
-        byte[] zip = get("op=download&path=/Docs&list=report.txt|sub&zipped=true");
+        byte[] zip = get("op=download&path=/Docs&list=report.txt%7Csub&zipped=true");
         ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
         List names = new ArrayList();
         for (ZipEntry entry; null != (entry = in.getNextEntry());) {

@@ -33,7 +33,7 @@ import qnext.external.services.common.gui.skin.SkinHelper;
 import qnext.external.services.common.gui.skin.ZoneConfig;
 import qnext.external.services.common.gui.skin.ZoneConfigFactory;
 import qnext.external.services.develop.log.ErrorLog;
-import qnext.external.services.lib.tools.resources.cleanup.RM;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.services.DefaultConfiguration;
 import qnext.wizard.newzone.CreateWizard;
 
@@ -401,7 +401,7 @@ public abstract class AbstractConfigurationService extends DefaultConfiguration
 
 		// Everything is handed to RM before the fields are cleared, because the array needs the
 		// live references.
-		RM.release(new Object[] { configStore, zoneConfig, wizardPanel });
+		Disposer.dispose(new Object[] { configStore, zoneConfig, wizardPanel });
 
 		// After this, the configuration must be set up again by showProperties or
 		// showWizardConfiguration before it can be used.

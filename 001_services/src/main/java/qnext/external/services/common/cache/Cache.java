@@ -76,7 +76,7 @@ public class Cache implements KeyedCache, MultiCache
 	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
-		item.write(out);
+		item.writeTo(out);
 		out.flush();
 		File file = fileOf(key);
 		File temp = new File(folder, file.getName() + ".tmp");
@@ -106,7 +106,7 @@ public class Cache implements KeyedCache, MultiCache
 		InputStream in = new FileInputStream(file);
 		try
 		{
-			item.read(new DataReader(in));
+			item.readFrom(new DataReader(in));
 			return true;
 		}
 		catch(IOException e)
@@ -117,6 +117,14 @@ public class Cache implements KeyedCache, MultiCache
 		{
 			in.close();
 		}
+	}
+
+	/**
+	 * Removes the entry of the key, if there is one.
+	 */
+	public synchronized void remove(CacheKey key)
+	{
+		fileOf(key).delete();
 	}
 
 	/**

@@ -1,5 +1,9 @@
 package qnext.external.services.common.cache;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import qnext.external.services.lib.io.binary.DataReader;
 import qnext.external.services.lib.io.binary.Pyramid;
 
 /**
@@ -8,4 +12,8 @@ import qnext.external.services.lib.io.binary.Pyramid;
 public interface Cacheable extends Pyramid
 {
 	CacheKey getCacheKey();
+
+	void writeTo(DataOutputStream out) throws IOException;
+
+	void readFrom(DataReader in) throws IOException;
 }

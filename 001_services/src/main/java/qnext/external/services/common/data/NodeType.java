@@ -2,14 +2,19 @@ package qnext.external.services.common.data;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import qnext.external.services.lib.io.binary.DataReader;
 
 /**
- * The type of a data node, by number.
+ * The type of a data node, by number. There is one instance per number: the first one made is
+ * the one readType gives back, so types can be compared by reference.
  */
 public final class NodeType
 {
+	private static final Map types = new HashMap();
+
 	/**
 	 * A plain node of no particular type.
 	 */
@@ -20,6 +25,25 @@ public final class NodeType
 	public NodeType(int id)
 	{
 		this.id = id;
+		synchronized(types)
+		{
+			if(false == types.containsKey(Integer.valueOf(id)))
+			{
+				types.put(Integer.valueOf(id), this);
+			}
+		}
+	}
+
+	/**
+	 * The type of the number.
+	 */
+	public static NodeType valueOf(int id)
+	{
+		synchronized(types)
+		{
+			NodeType type = (NodeType)types.get(Integer.valueOf(id));
+			return null == type ? new NodeType(id) : type;
+		}
 	}
 
 	public int getId()
@@ -29,7 +53,7 @@ public final class NodeType
 
 	public static NodeType readType(DataReader in) throws IOException
 	{
-		return new NodeType(in.readInt());
+		return valueOf(in.readInt());
 	}
 
 	public void writeTo(DataOutputStream out) throws IOException

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
-import qnext.external.services.lib.util.common.lifecycle.LifecycleUtil;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;
 
@@ -126,7 +126,7 @@ public class ConnectionTable implements Destroyable {
 	 * Once connections is null the table cannot create connections again.
 	 */
 	synchronized public void destroy() {
-		LifecycleUtil.destroy(connections);
+		Disposer.dispose(connections);
 		connections = null;
 	}
 }

@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.swing.filechooser.FileSystemView;
 
 import qnext.external.services.lib.util.flags.FileFlags;
-import qnext.external.services.lib.io.common.FileProbe;
+import qnext.external.services.lib.util.text.FileProbe;
 import qnext.external.services.lib.io.common.PlatformUtils;
 import qnext.external.services.develop.log.ErrorLog;
 

@@ -33,7 +33,7 @@ import qnext.external.services.lib.task.view.TaskOwner;
 import qnext.external.services.lib.task.view.TaskState;
 import qnext.external.services.lib.task.view.TaskView;
 import qnext.external.services.lib.holder.ObjectHolder;
-import qnext.external.services.lib.util.lifecycle.destroy.Destroyer;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.sphoto.viewer2.ImageLayout;
 import qnext.external.services.sphoto.view.ViewerLayoutState;
 import qnext.external.services.sphoto.skin.viewer.StandalonePhotoPanel;
@@ -481,7 +481,7 @@ public abstract class PhotoPanel extends TaskView
    			   , settings
 		};
 		// Released together, then cleared so that further callbacks find null.
-		Destroyer.destroyAll( holdCollection );
+		Disposer.dispose( holdCollection );
         inUpdateView = null;
         updateListener = null;
         progressValue = null;

@@ -91,6 +91,7 @@ public class KPSPhotoBrowseDialog extends SkinDialog implements GraphHost, Image
         this.skin.getMainPanel().getSkinContentPane().resizeComponents();
 
         this.rotator = new ImageRotator();
+        this.rotator.viewerGroup = this.skin.getSelectionMenu();
 
         // The rotator becomes the action handler's controller for rotate actions.
         this.skin.getActionHandler().setController(rotator);
@@ -192,7 +193,9 @@ public class KPSPhotoBrowseDialog extends SkinDialog implements GraphHost, Image
 
     private class HideActionListener implements ActionListener {
         public void actionPerformed(ActionEvent e) {
-            // Hiding fires componentHidden, which in turn destroys the dialog.
+            // The photos picked are kept; hiding fires componentHidden, which in turn destroys the
+            // dialog.
+            KPSPhotoBrowseDialog.this.selectedPhotos = KPSPhotoBrowseDialog.this.rotator.viewerGroup.getSelectedImages();
             KPSPhotoBrowseDialog.this.setVisible(false);
         }
     }

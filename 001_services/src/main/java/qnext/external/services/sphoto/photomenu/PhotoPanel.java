@@ -7,7 +7,7 @@ import javax.swing.JToggleButton;
 
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
-import qnext.external.services.lib.util.lifecycle.destroy.Destroyer;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.sphoto.albumshare.PhotoListView;
 import qnext.external.services.sphoto.albumshare.PhotoQCastPanel;
 import qnext.external.services.sphoto.cell.PhotoToolbarController;
@@ -156,7 +156,7 @@ public class PhotoPanel extends PhotoToolbarController implements Destroyable {
             return;
         }
         super.destroy();
-        Destroyer.destroyAll(new Object[] { 
+        Disposer.dispose(new Object[] { 
             selectionMenu, 
             photoMenu });
     }

@@ -22,7 +22,7 @@ import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.media.info.ViewInfo;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
-import qnext.external.services.lib.util.resource.lifecycle.Destroyer;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.album.menu.ImagePageView;
 import qnext.external.services.sphoto.photomenu.PhotoMenu;
@@ -285,7 +285,7 @@ public class PhotoViewer implements ViewerHost, PageListener,
 
         protected void clearViews() {
             Vector v = views;
-            Destroyer.destroyAll(v);
+            Disposer.dispose(v);
         }
 
         private int destroyState = 0;
@@ -314,7 +314,7 @@ public class PhotoViewer implements ViewerHost, PageListener,
                 ((ImagePageView) current).removeRepaintListener(repaintListener);
             }
 
-            Destroyer.destroyAll(views);
+            Disposer.dispose(views);
             views = null;
         }
     }
@@ -628,7 +628,7 @@ public class PhotoViewer implements ViewerHost, PageListener,
         if (null != slideTimer) {
             slideTimer.stop();
         }
-        Destroyer.destroyAll(new Object[]{window, toolbar});
+        Disposer.dispose(new Object[]{window, toolbar});
         window = null;
         toolbar = null;
         photos = null;

@@ -5,8 +5,8 @@ import javax.swing.plaf.PanelUI;
 import qnext.external.services.common.data.interf.PropertyListener;
 import qnext.external.services.lib.filter.dynamic.DynamicFilter;
 import qnext.external.services.lib.filter.dynamic.FilterGraph;
-import qnext.external.services.lib.framework.core.dispose.Destroyer;
-import qnext.external.services.sphoto.core.cell.page.PageModel;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
+import qnext.external.services.sphoto.viewer.PageModel;
 import qnext.external.services.sphoto.viewer.PageView;
 import qnext.external.services.sphoto.viewer.ViewerHost;
 import qnext.external.services.sphoto.core.photo.image.PhotoImage;
@@ -242,7 +242,7 @@ public class FilterView
                 }
 
         detachFilters();
-        Destroyer.destroyAll(new Object[]{propertyListener, viewerItem});
+        Disposer.dispose(new Object[]{propertyListener, viewerItem});
         propertyListener = null;
         viewerItem = null;
         previewPanel = null;

@@ -13,7 +13,7 @@ import javax.swing.JComponent;
 
 import qnext.external.services.common.context.app.ServiceContext;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
-import qnext.external.services.lib.framework.core.lifecycle.DisposeUtil;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.sphoto.watermark.ConfigDataClass;
 import qnext.external.services.sphoto.cell.PhotoToolbarController;
 import qnext.external.services.sphoto.cell.PhotoView;
@@ -346,7 +346,7 @@ public class PhotoViewMenuController extends PhotoToolbarController implements D
 		}
     	super.destroy();
     	// The panel is disposed before the listeners are detached from the skin buttons.
-    	DisposeUtil.dispose( new Object[]{
+    	Disposer.dispose( new Object[]{
     		this.viewPanel
     		});
     	

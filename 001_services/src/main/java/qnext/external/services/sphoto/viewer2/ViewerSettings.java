@@ -4,7 +4,7 @@ import org.w3c.dom.Element;
 
 import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
-import qnext.external.services.lib.framework.core.lifecycle.DisposeUtil;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.lib.framework.core.xml.XmlPersistable;
 import qnext.external.services.sphoto.cell.GuiConfigHolder;
 import qnext.external.services.sphoto.cell.ImageMetrics;
@@ -136,7 +136,7 @@ public class ViewerSettings extends GuiConfigHolder implements Destroyable, XmlP
 
 	public void destroy()
 	{
-		DisposeUtil.dispose( this.thumbConfig );
+		Disposer.dispose( this.thumbConfig );
 		this.viewer = null;
 		this.thumbConfig = null;
 	}

@@ -19,6 +19,7 @@ import java.util.Objects;
 import org.w3c.dom.Element;
 
 import qnext.external.services.common.config.ConfigData;
+import qnext.external.services.common.data.interf.PropertyListener;
 import qnext.external.services.lib.image.ImageLayer;
 import qnext.external.services.lib.image.ProgressListener;
 import qnext.external.services.lib.image.style.ComponentPainter;
@@ -69,6 +70,8 @@ public class ConfigDataClass extends ConfigData {
 	public static final String configName = "DRMConfiguration";
 
 	private transient PhotoMenuProvider settingsStore;
+
+	private final transient java.util.List listeners = new java.util.ArrayList();
 
 	public ConfigDataClass() {
 	}
@@ -187,6 +190,8 @@ public class ConfigDataClass extends ConfigData {
 			sizeIndex = settingsStore.getIndex();
 			showWatermark = settingsStore.isReadOnly();
 			text = settingsStore.getName();
+			for (Object listener : listeners.toArray())
+				((PropertyListener) listener).propertyChanged(this);
 		}
 		else {
 			boolean isStoreEnabled = settingsStore.isAllowed(enabled);
@@ -245,6 +250,13 @@ public class ConfigDataClass extends ConfigData {
 			element.setAttribute(attributeNames[x], String.valueOf(boolValues[x]));
 		}
 		element.setAttribute(attributeNames[boolValues.length], text);
+	}
+
+	/**
+	 * Listeners are told after the settings are loaded from the settings store.
+	 */
+	public void addListener(PropertyListener listener) {
+		listeners.add(listener);
 	}
 
 	public void setSettingsStore(PhotoMenuProvider popupData) {

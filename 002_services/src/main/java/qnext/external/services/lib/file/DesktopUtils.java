@@ -331,9 +331,7 @@ public class DesktopUtils {
     public final static String getPropertyOrDefault(
             String propertyName, String defaultValue) {
         try {
-            // A missing property yields null rather than the default; the default is returned only
-            // on SecurityException.
-            return System.getProperty(propertyName);
+            return System.getProperty(propertyName, defaultValue);
         } catch (SecurityException e) {
             DebugLog.logException(e, DebugLog.ErrorLevel.WARNING);
         }

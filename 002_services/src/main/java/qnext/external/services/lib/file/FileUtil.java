@@ -99,7 +99,7 @@ public class FileUtil
 	public static String ensureTrailingChar(String aString, char aDelimiter)
 	{
 		int len = aString.length();
-		if (len <= 0) return String.valueOf(DesktopUtils.altSeparatorChar);
+		if (len <= 0) return String.valueOf(aDelimiter);
 		if (aString.charAt(len - 1) != aDelimiter) return aString + aDelimiter;
 		return aString;
 	}
@@ -592,7 +592,7 @@ public class FileUtil
 		
 		if (maxlen > 0 && name.length() >= maxlen && suffixNum > -1)
 		{
-			result = name.substring(0, maxlen - (suffixNum / 10 + 1));
+			result = name.substring(0, maxlen - String.valueOf(suffixNum).length());
 		}
 		
 		if (suffixNum > -1)

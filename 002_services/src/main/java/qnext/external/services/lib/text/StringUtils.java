@@ -792,11 +792,11 @@ public final class StringUtils {
         xmlstring =
             xmlstring.replace(nexttoken99,escape99);
         xmlstring =
-            xmlstring.replace(nexttoken1,escape1);
-        xmlstring =
             xmlstring.replace(nexttoken2,escape2);
         xmlstring =
             xmlstring.replace(nexttoken3,escape3);
+        xmlstring =
+            xmlstring.replace(nexttoken1,escape1);
             
         // Collect all numeric entities and replace every occurrence of each
         final String TOKENRE = "(&#([^;]+);)";
@@ -1013,13 +1013,13 @@ public final class StringUtils {
     
     /**
      * Escape the following characters with a backslash:
-     * <pre>\ * + ( ) ^ $ . {} []</pre>
+     * <pre>\ * + ( ) ^ $ . {} [] ? |</pre>
      *
      * @param input argument to escape
      * @return String that would match input as a regular expression
      */
     static public final String escapeRegex(String input) {
-        final String specials = "\\*+()^$.{}[]";
+        final String specials = "\\*+()^$.{}[]?|";
         final char esc = '\\';
         
         return escapeChars(input,specials,esc);

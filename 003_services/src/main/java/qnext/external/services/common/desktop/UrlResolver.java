@@ -84,11 +84,11 @@ public class UrlResolver implements UrlProvider{
 	
 	@Override
 	public URL findUrl(String uid) throws NullPointerException{
-		// Parsing is tried in order: the resolved string, then the "URLUK" string, then the
+		// Parsing is tried in order: the resolved string, then the URL of key "URLUK", then the
 		// default, and only the last one may throw.
 		URL result = parseUrl(getUrl(uid), false);
 		if(null==result){
-			result = parseUrl("URLUK", false);
+			result = parseUrl(getUrl("URLUK"), false);
 			if(null==result){
 				// Failfast here so the method ends with an exception rather than returning null if
 				// even the default cannot be parsed.

@@ -72,6 +72,10 @@ public class HtmlLabel extends InstanceLabel{
 	@Override
 	public void setText(String aTxt){
 		super.setText(aTxt);
+		// The Swing label sets its (empty) text while it is constructed, before the pane is known.
+		if (null == textPane) {
+			return;
+		}
 		// The text is placed into the html without escaping, so markup in it is interpreted by the
 		// pane; textColor is a hex value without the leading '#'.
 		String txt = new StringBuilder()

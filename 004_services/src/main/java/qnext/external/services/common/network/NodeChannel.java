@@ -90,9 +90,9 @@ public class NodeChannel {
 
 		if (encrypted) {
 			try {
-				// When encrypted, the whole array is serialized and encrypted, and offset and
-				// length are then applied to the encrypted bytes, not to the plain ones.
-				result = node.broadcast(encryptBytes(Serializer.serialize(payload)), offset, length);
+				// When encrypted, the range of the payload is serialized and encrypted, and the
+				// encrypted bytes are sent whole.
+				result = node.broadcast(encryptBytes(Serializer.serialize(java.util.Arrays.copyOfRange(payload, offset, offset + length))));
 			} catch (Exception e) {
 				result = false;
 			}

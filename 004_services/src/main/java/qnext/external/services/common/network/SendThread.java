@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import qnext.external.services.common.CommonConfig;
+import qnext.external.services.common.CommonSettings;
 import qnext.external.services.common.data.interf.Consumer;
 import qnext.external.services.common.data.packet.Packet;
 import qnext.external.services.develop.logging.Debug;
@@ -24,7 +24,7 @@ public class SendThread extends Thread {
 	private static final boolean DEBUG = false;
 
 	static {
-		Level debugLevel = Level.parse(CommonConfig.LOG_LEVEL);
+		Level debugLevel = Level.parse(CommonSettings.logLevel);
 		LOGGER.setLevel(debugLevel);
 	}
 

@@ -1093,11 +1093,9 @@ public final class Debug {
             boolean displayRest) {
         
         int counter = start;
-        // Stops at whichever comes first, the end of the array or start + max frames. With max =
-        // Integer.MAX_VALUE, start + max overflows to a negative number and no frames print.
-        // Callers therefore pass values such as stackTraceMax, whose default is Integer.MAX_VALUE
-        // - 5.
-        for (; counter < stInfo.length && counter < start + max; counter++) {
+        // Stops at whichever comes first, the end of the array or start + max frames; counting
+        // the frames printed keeps a max of Integer.MAX_VALUE from overflowing.
+        for (; counter < stInfo.length && counter - start < max; counter++) {
             StackTraceElement elem = stInfo[counter];
             if (compact == true) {
                 output.print(simplifyClassName(elem.getClassName()));
@@ -1109,7 +1107,7 @@ public final class Debug {
                 output.print("\tat " + elem);
                 // In full mode a line break goes only between frames, never after the last printed
                 // one, so callers control the trailing newline.
-                if (counter < stInfo.length-1 && counter < start + max - 1) {
+                if (counter < stInfo.length-1 && counter - start < max - 1) {
                     output.println();
                 }
             }

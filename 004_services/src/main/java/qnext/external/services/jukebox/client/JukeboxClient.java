@@ -182,7 +182,7 @@ implements Destroyable, MessageHandler {
 
     protected void deliver(Object object) {
         // Every delivery goes to stream index 0 of the data sink.
-        dataSink.send(0, object);
+        dataSink.sendOnChannel(0, object);
     }
 
     public void applyFilter(String filter) {

@@ -129,7 +129,7 @@ public class JukeboxClient extends KBaseClient implements Destroyable, MessageHa
         // Mode 1 sends with priority 0; every other mode uses priority 1.
         if (1 == peers.getMode())
             priority = 0;
-        dataSink.send(priority, message);
+        dataSink.sendOnChannel(priority, message);
     }
 
     @Override

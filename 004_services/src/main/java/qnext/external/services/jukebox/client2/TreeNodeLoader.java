@@ -75,9 +75,7 @@ public class TreeNodeLoader extends NodeLoader {
             }
             ChildList cl = ccNode.getChildList();
             int childCount = cl.getCount();
-            // state is compared by reference, so this only matches when state holds the same
-            // interned literal.
-            if (state == "Analysing") {
+            if ("Analysing".equals(state)) {
                 // only count the chunks while analysing
                 analysedNodes += (long) childCount;
                 analysedContainers++;
@@ -114,7 +112,7 @@ public class TreeNodeLoader extends NodeLoader {
                 requestNode(chunkDuid);
             }
             // request each media node only once
-            if ((null == lastNode || false == lastNode.equals(node.getDuid())) && state != "Analysing") {
+            if ((null == lastNode || false == lastNode.equals(node.getDuid())) && false == "Analysing".equals(state)) {
                 lastNode = node.getDuid();
                 requestNode(lastNode);
                 parentDuid = null;

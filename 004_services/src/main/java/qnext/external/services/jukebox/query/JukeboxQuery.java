@@ -78,10 +78,8 @@ public class JukeboxQuery extends WebRequest {
             Matcher matcher = MP3_PATTERN.matcher(requestStr);
             if (true == matcher.find()) {
                 int matchStart = matcher.start();
-                // Takes exactly 18 characters after the slash. A shorter id makes substring throw,
-                // and a longer one is truncated, e.g. "/123.mp3" throws because only 7 characters
-                // follow the slash.
-                id = requestStr.substring(matchStart + 1, matchStart + 19);
+                // Takes the digits between the slash and ".mp3", e.g. "123" from "/123.mp3".
+                id = requestStr.substring(matchStart + 1, matcher.end() - 4);
             }
         }
         return id;

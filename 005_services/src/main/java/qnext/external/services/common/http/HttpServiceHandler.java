@@ -12,8 +12,7 @@ import qnext.external.services.common.AbstractService;
 import qnext.services.api.CommonAPI;
 
 /**
- * Serves a service's web requests: those whose resource starts with "/" and the application name.
- * The subclass reads the operation from the request and answers it; a request without an
+ * Serves a service's web requests. The subclass reads the operation from the request and answers it; a request without an
  * operation gets one of the service's resource files (named in resources), read from the
  * folder of the service class.
  */
@@ -38,23 +37,14 @@ public abstract class HttpServiceHandler
 		}
 	}
 
-	/**
-	 * Answers the request when it is for this service.
-	 *
-	 * @return false when the request is not for this service
-	 */
+	/** Answers the request (the host ends the response afterwards). */
 	public boolean handle(HTTPConnect connect)
 	{
-		String resource = connect.getResource();
-		String prefix = "/" + appName;
-		if (null == resource || false == resource.regionMatches(true, 0, prefix, 0, prefix.length()))
-			return false;
 		HttpRequestHelper request = createRequest(connect, -1);
 		HttpResult result = handle(request);
 		if (null == result)
-			result = createResponse(0, "Cannot answer " + resource);
+			result = createResponse(0, "Cannot answer " + connect.getResource());
 		result.send(connect);
-		connect.closeSession();
 		return true;
 	}
 

@@ -1,4 +1,8 @@
 package qnext.external.services.file.client;
 
-public class ClientCallback {
+/**
+ * Told by the client window when it is connected and ready.
+ */
+public interface ClientCallback {
+    void notifyReady();
 }

@@ -1,4 +1,7 @@
 package qnext.external.services.file.webshare;
 
+/**
+ * The web share of the shared folders.
+ */
 public interface WebFileService {
 }

@@ -106,6 +106,24 @@ public class GoZoneTest {
         assertEquals(4, table(1, "Table.MoveHistory").getRowCount());
     }
 
+    /** Job 4: a declined proposal leaves the proposer told and no game started. */
+    @Test
+    public void declinesNewGame() throws Exception {
+        click(0, "Button.Play");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return null != dialogButton("PLGOCFG.Button.Ok");
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                dialogButton("PLGOCFG.Button.Ok").doClick();
+            }
+        });
+        answer("wants to start a new game", "Cancel");
+        waitFor(statusIs(0, "Bob refused to start a new game."));
+    }
+
     /** Jobs 4 and 5: handicap and komi set up the board; two passes, a dead stone, Japanese score. */
     @Test
     public void scoresJapanese() throws Exception {
@@ -178,8 +196,11 @@ public class GoZoneTest {
     public void replaysMovesToLateObserverAndTellsLeave() throws Exception {
         startGame(0, 1, 1, 0, 0);
         // 13x13 with handicap 2: black stones on two star points, white starts
-        assertEquals(2, mark(1, 9, 3));
-        assertEquals(2, mark(2, 3, 9));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return 2 == mark(1, 9, 3) && 2 == mark(2, 3, 9) && text(1, "Label.Status").startsWith("Bob");
+            }
+        });
         play(1, 4, 4, 1);
         play(0, 3, 3, 2);
         host.addClient("Dee", "", true);

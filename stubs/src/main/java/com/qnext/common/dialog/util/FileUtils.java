@@ -7,9 +7,9 @@ import java.io.File;
  */
 public class FileUtils
 {
-    /** The files (mode bit 1) and/or directories (mode bit 2) in a directory; null when it cannot be read. */
+    /** The files in a directory (level 1), with its sub-directories too from level 2 on; null when it cannot be read. */
     public static File[] listFiles(File dir, int mode)
     {
-        return dir.listFiles(f -> (f.isDirectory() ? mode & 2 : mode & 1) != 0);
+        return dir.listFiles(f -> f.isDirectory() ? mode >= 2 : true);
     }
 }

@@ -10,7 +10,7 @@ import qnext.external.services.common.data.treenode.IndexedTreeNode;
 import qnext.external.services.common.data.node.NodeConstants;
 import qnext.external.services.common.data.treenode.TreeNode;
 import qnext.external.services.develop.log.ErrorLog;
-import qnext.external.services.lib.core.object.lifecycle.DestroyUtil;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.lib.io.binary.Codec;
 import qnext.external.services.lib.io.binary.DataReader;
 
@@ -81,7 +81,7 @@ public class NodeListPacket extends MarkerPacket
             return;
         }
         // Runs only on the first destroy; later calls return above.
-        DestroyUtil.destroyAll(nodes);
+        Disposer.dispose(nodes);
         nodes = null;
     }
 

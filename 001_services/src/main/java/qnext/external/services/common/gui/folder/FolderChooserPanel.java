@@ -56,9 +56,8 @@ public class FolderChooserPanel extends FolderChooser
 
         for (int i = 0; i < result.length; i++)
         {
-            // The false flag is passed to both conversions so that the paths round-trip with
-            // setSelectedFolderPaths.
-            result[i] = PathConverter.toPathString(folders[i], false);
+            // The full path round-trips with setSelectedFolderPaths.
+            result[i] = new PathConverter(folders[i]).getFullPath();
         }
 
         return result;
@@ -75,7 +74,7 @@ public class FolderChooserPanel extends FolderChooser
 
             for (int i = 0; i < folders.length; i++)
             {
-                folders[i] = PathConverter.toFile(folderPaths[i], false);
+                folders[i] = PathConverter.toFile(folderPaths[i]);
             }
         }
 

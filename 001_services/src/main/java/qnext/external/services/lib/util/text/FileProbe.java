@@ -1,7 +1,12 @@
 package qnext.external.services.lib.util.text;
 
+import java.io.File;
+import java.io.IOException;
+
+import sun.awt.shell.ShellFolder;
+
 /**
- * File name helpers.
+ * File name helpers and checks of files.
  */
 public final class FileProbe
 {
@@ -19,5 +24,38 @@ public final class FileProbe
 		int slash = Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\'));
 		String base = dot > slash ? name.substring(0, dot) : name;
 		return base + extension;
+	}
+
+	/**
+	 * True when the file can be reached: it exists and its folder can be listed (a drive without
+	 * a disk cannot).
+	 */
+	public static boolean probe(File file)
+	{
+		if(false == file.exists())
+		{
+			return false;
+		}
+		return false == file.isDirectory() || null != file.list();
+	}
+
+	public static boolean isShellFolder(File file)
+	{
+		return file instanceof ShellFolder;
+	}
+
+	/**
+	 * True when both name the same file, after links and relative parts are resolved.
+	 */
+	public static boolean isSameFile(File a, File b)
+	{
+		try
+		{
+			return a.getCanonicalFile().equals(b.getCanonicalFile());
+		}
+		catch(IOException e)
+		{
+			return a.getAbsoluteFile().equals(b.getAbsoluteFile());
+		}
 	}
 }

@@ -5,7 +5,7 @@ import java.awt.Point;
 import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.image.ImageRegion;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
-import qnext.external.services.lib.util.object.lifecycle.Destroyer;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.sphoto.core.panel.PhotoPanel;
 
 /**
@@ -83,7 +83,7 @@ public class PanTool implements MouseHandler, Destroyable {
 	}
 	
 	public void destroy() {
-		Destroyer.destroy(anchor);
+		Disposer.dispose(anchor);
 		anchor = null;
 		panel = null;
 		viewState = null;

@@ -28,7 +28,7 @@ import qnext.external.services.lib.image.ImageRegion;
 import qnext.external.services.lib.image.ImageSource;
 import qnext.external.services.lib.image.Picture;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
-import qnext.external.services.lib.util.object.lifecycle.Destroyer;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.sphoto.cell.PaintOverlay;
 import qnext.external.services.sphoto.core.panel.PhotoPanel;
 import qnext.external.services.sphoto.core.panel.settings.PanelSettings;
@@ -446,7 +446,7 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 	    }
 	    
         super.destroy();
-        Destroyer.destroy(new Object[] {
+        Disposer.dispose(new Object[] {
         	modeState,
         	listeners, panTool, viewState, zoomTool
         });

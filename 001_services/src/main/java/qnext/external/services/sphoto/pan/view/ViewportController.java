@@ -4,7 +4,7 @@ import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
 
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
-import qnext.external.services.lib.framework.core.dispose.Destroyer;
+import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.lib.image.ImageMath;
 import qnext.external.services.sphoto.cell.PhotoPanel;
 import qnext.external.services.sphoto.viewer2.ImageLayout;
@@ -251,7 +251,7 @@ public class ViewportController
     public void destroy()
     {
         // The transform is disposed even if a copy was handed out through copyTransform.
-        Destroyer.destroy(transform);
+        Disposer.dispose(transform);
         transform = null;
         viewer = null;
         layout = null;

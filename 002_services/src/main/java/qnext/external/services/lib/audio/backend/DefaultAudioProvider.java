@@ -11,10 +11,10 @@ import java.util.Set;
 import javax.sound.sampled.spi.AudioFileReader;
 
 import qnext.external.services.lib.io.file.PatternFileFilter;
-import qnext.external.services.media.sound.spi.convert.EncodingConverter;
-import qnext.external.services.media.sound.spi.convert.FormatConverter;
-import qnext.external.services.media.sound.spi.convert.StreamConverter;
-import qnext.external.services.media.sound.spi.convert.chain.ChainConverter;
+import qnext.external.services.ext.audiocodecs.sampled.convert.pcm.PcmConverter;
+import qnext.external.services.ext.audiocodecs.sampled.convert.FormatConverter;
+import qnext.external.services.ext.audiocodecs.sampled.convert.ChannelConverter;
+import qnext.external.services.ext.audiocodecs.sampled.convert.vorbis.VorbisConverter;
 import qnext.external.services.media.sound.spi.convert.direct.DirectConverter;
 import qnext.external.services.media.sound.spi.file.chunked.ChunkedFileReader;
 import qnext.external.services.media.sound.spi.file.chunked.ChunkedFileType;
@@ -27,7 +27,7 @@ import qnext.external.services.audio.container.ContainerFileType;
 import qnext.external.services.media.sound.spi.file.linear.LinearFileReader;
 import qnext.external.services.media.sound.spi.file.linear.LinearFileType;
 import qnext.external.services.media.sound.spi.file.linear.LinearFileWriter;
-import qnext.external.services.media.sound.spi.file.ogg.OggFileReader;
+import qnext.external.services.ext.audiocodecs.sampled.file.ogg.OggFileReader;
 import qnext.external.services.audio.ogg.OggFileType;
 import qnext.external.services.media.sound.spi.file.output.OutputFileWriter;
 import qnext.external.services.media.sound.spi.file.packed.PackedFileReader;
@@ -97,7 +97,7 @@ class DefaultAudioProvider extends BaseProvider {
         this.initWriters();
         this.initConverters();
 
-        ChainConverter.configure(new Integer(130297576));
+        VorbisConverter.register(new Integer(130297576));
     }
 
     /**
@@ -166,11 +166,11 @@ class DefaultAudioProvider extends BaseProvider {
         // Built once; repeated calls keep the existing list.
         if (null == this.converterList) {
             this.converterList = new LinkedList();
-            this.converterList.add(new ChainConverter());
+            this.converterList.add(new VorbisConverter());
             this.converterList.add(new DirectConverter());
-            this.converterList.add(new EncodingConverter());
+            this.converterList.add(new PcmConverter());
             this.converterList.add(new FormatConverter());
-            this.converterList.add(new StreamConverter());
+            this.converterList.add(new ChannelConverter());
         }
     }
 

@@ -296,6 +296,7 @@ public class	Id3v2Tag {
 				if(cnt == at) {
 					it.remove();
 					found = true;
+					break;
 				} else {
 					cnt++;
 				}
@@ -314,6 +315,7 @@ public class	Id3v2Tag {
 	public void clearFrames() {
 		if(frames != null) {
 			frames = new LinkedList();
+			modified = true;
 		}
 	}
 	

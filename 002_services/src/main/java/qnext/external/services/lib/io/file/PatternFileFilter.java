@@ -212,7 +212,7 @@ public class PatternFileFilter extends FileFilter implements DescribedFileFilter
   public boolean accept(File file) {
     if (null == file) {
       return false;
-    } else if (true == this.acceptDirectories && FileItem.isValidItem(file)) {
+    } else if (true == this.acceptDirectories && file.isDirectory() && FileItem.isValidItem(file)) {
       return true;
     } else if (false == matchPath) {
       return matchesPattern(file.getName());

@@ -12,6 +12,7 @@ import javax.swing.JPanel;
 
 import qnext.external.services.common.MenuContext;
 import qnext.external.services.common.gui.configuration.panel.ConfigPanel;
+import qnext.external.services.common.gui.configuration.panel.PanelContainerKeys;
 import qnext.external.services.common.gui.configuration.tree.ConfigTreeModel;
 import qnext.external.services.common.gui.menu.BusyHandler;
 import qnext.external.services.common.logging.AppLogger;
@@ -324,9 +325,11 @@ public class ConfigurationPanel extends ConfigurationPane
 	/** The panel container template, with access to the panel that holds the page. */
 	private static final class PageContainer extends ConfigPanel
 	{
+		/** The wrapper panel of the template as the window placed it last, else the pane itself. */
 		JComponent getWrapper()
 		{
-			return (null != wrapperPanel) ? (JComponent) wrapperPanel : getWizardPane();
+			final Object wrapper = findComponent(((PanelContainerKeys) skin).wrapperKey);
+			return (null != wrapper) ? (JComponent) wrapper : getWizardPane();
 		}
 	}
 }

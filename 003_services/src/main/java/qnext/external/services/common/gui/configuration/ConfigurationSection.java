@@ -116,10 +116,10 @@ public abstract class ConfigurationSection
     return (panelDefinition instanceof AbstractConfigPanel) ? ((AbstractConfigPanel) panelDefinition).getIcon() : null;
   }
 
-  /** Text of the status line while the page is shown. */
+  /** Text of the status line while the page is shown; null leaves the line as the page set it. */
   public String getStatusMessage() throws ConfigurationException
   {
-    return getHelp();
+    return null;
   }
 
   public boolean isComplete()

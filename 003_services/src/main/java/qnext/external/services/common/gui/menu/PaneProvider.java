@@ -116,9 +116,9 @@ public abstract class PaneProvider {
 	protected void initComponents() {
 	}
 
-	/** Component of the key in the pane's frame. */
+	/** Component of the key in the pane's frame; null when the skin does not define it. */
 	public Object findComponent(String key) {
-		return getSkinFrame().getSkinContentPane().findComponent(key);
+		return getSkinFrame().getSkinContentPane().findTaggedComponent(key);
 	}
 
 	/** Lays the pane out again after its properties changed. */

@@ -408,14 +408,14 @@ public class TreeNode2 extends NodeId implements ExtractionTarget, ByteStreamabl
     /**
      * Writes the node for the cache.
      */
-    public void write(DataOutputStream out) throws IOException {
+    public void writeTo(DataOutputStream out) throws IOException {
         toByteStream(out);
     }
 
     /**
      * Reads the node back from the cache.
      */
-    public void read(qnext.external.services.lib.io.binary.DataReader in) throws IOException {
+    public void readFrom(qnext.external.services.lib.io.binary.DataReader in) throws IOException {
         fromByteStream(new DataReader(in));
     }
 

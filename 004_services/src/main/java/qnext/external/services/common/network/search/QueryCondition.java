@@ -146,9 +146,9 @@ import qnext.external.services.lib.external.util.text.TextUtils;
                   if ( ignoreCase ) {
                       result = TextUtils.containsUnicode( testValue, value );
                   } else {
-                      // Tests whether the test string occurs inside the stored value, not the
-                      // other way round as in the ignoreCase branch.
-                      result = ( -1 != value.indexOf( testValue ) );
+                      // Tests whether the stored value occurs inside the test string, as the
+                      // ignoreCase branch does.
+                      result = ( -1 != testValue.indexOf( value ) );
                   }
                 }
                 break;

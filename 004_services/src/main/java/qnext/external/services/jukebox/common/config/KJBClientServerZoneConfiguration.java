@@ -15,8 +15,7 @@ import qnext.external.services.lib.external.util.xml.LongParser;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.common.media.QualityLevel;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Jukebox settings that are read from and written to XML, and synced with the folder model's
@@ -192,11 +191,11 @@ public class KJBClientServerZoneConfiguration extends Configuration {
                 // The key is Base64 in the XML. The decoded bytes become a string using the
                 // platform default charset, the same charset saveToXml uses to turn it back into
                 // bytes.
-                byte[] rawKey = new BASE64Decoder().decodeBuffer( key);
+                byte[] rawKey = Base64.getMimeDecoder().decode( key);
                 
                 this.decodedKey = new String( rawKey);
             }
-            catch( IOException e)
+            catch( IllegalArgumentException e)
             {
                 e.printStackTrace();
             }
@@ -232,7 +231,7 @@ public class KJBClientServerZoneConfiguration extends Configuration {
         /* key */
         byte[] rawKey = decodedKey.getBytes();
         
-        String keyPart = new BASE64Encoder().encode( rawKey);
+        String keyPart = Base64.getMimeEncoder().encodeToString( rawKey);
         
         LongParser.getOrCreateChild( element, keyTag).setAttribute( keyValueAttr, keyPart);
     }

@@ -283,7 +283,7 @@ public class QualityLevel
         return fromLabel(label);
     }
 
-    public void toXml(Element parent)
+    public void writeXml(Element parent)
     {
         Element qualityElement = LongParser.getChildElement(parent, qualityTag);
         qualityElement.setAttribute(valueAttr, getLabel());

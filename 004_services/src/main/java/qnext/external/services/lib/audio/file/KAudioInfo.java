@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import qnext.external.services.lib.io.stream.DataReader;
-import qnext.external.services.lib.serialization.binary.ByteSerializable;
+import qnext.external.services.lib.serial.io.ByteStreamable;
 import qnext.external.services.lib.io.stream.HashedKey;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 
@@ -16,7 +16,7 @@ import qnext.external.services.lib.external.util.lifecycle.Destroyable;
  * Holds audio properties as Long keys mapped to Long values; the byte form is an int count
  * followed by that many key/value long pairs.
  */
-public class KAudioInfo implements ByteSerializable, Serializable, Destroyable {
+public class KAudioInfo implements ByteStreamable, Serializable, Destroyable {
 
 	// fields
 
@@ -35,7 +35,7 @@ public class KAudioInfo implements ByteSerializable, Serializable, Destroyable {
 	}
 
 
-	// implementation of ByteSerializable interface
+	// implementation of ByteStreamable interface
 
 	public int getSize() {
 		if (null != properties)

@@ -10,7 +10,7 @@ import java.util.TreeSet;
 
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.lib.io.stream.DataReader;
-import qnext.external.services.lib.serialization.binary.ByteSerializable;
+import qnext.external.services.lib.serial.io.ByteStreamable;
 import qnext.external.services.lib.io.stream.HashedKey;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 
@@ -18,7 +18,7 @@ import qnext.external.services.lib.external.util.lifecycle.Destroyable;
  * Seek table of parallel times and offsets arrays, sorted by time, plus an optional duration
  * carried in a trailer after the table.
  */
-public class KSeekInfo implements ByteSerializable, Serializable, Destroyable {
+public class KSeekInfo implements ByteStreamable, Serializable, Destroyable {
 
 	// fields
 
@@ -149,7 +149,7 @@ public class KSeekInfo implements ByteSerializable, Serializable, Destroyable {
 		this.duration = duration;
 	}
 
-	// implementation of ByteSerializable interface
+	// implementation of ByteStreamable interface
 
 	public void fromByteStream(DataReader in) throws IOException {
 		int count;

@@ -55,8 +55,8 @@ public class TagKeys
 	/** Key denoting order of the song in an album */
 	public final String trackKey = "";
 
-	/** Key denoting the path of the media file */
-	public final String fileKey = "file";
+	/** Key denoting the path of the media file, the name of its file resource */
+	public final String fileKey = nameKey;
 
 	/** Key denoting the track number of the song in its album */
 	public final String trackNumberKey = "track";

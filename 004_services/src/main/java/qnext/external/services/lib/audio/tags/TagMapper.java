@@ -60,6 +60,10 @@ public class TagMapper
 			"title", keys.titleKey,
 			keys.lyricsKey,
 		},
+		{
+			"track", keys.trackNumberKey,
+			keys.zeroDuration,
+		},
 	};
 
 

@@ -1,19 +1,25 @@
 package qnext.external.services.common.gui.border;
 
+import java.awt.Color;
+
 import javax.swing.BorderFactory;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 
-public class CellBorders {
+/**
+ * The borders of a table cell with and without the focus; both take the same room.
+ */
+public final class CellBorders {
 
-    /** Border of the cell holding the focus: the look and feel's focus colour, width pixels wide. */
-    public static Border createFocusBorder(int width) {
-        return BorderFactory.createLineBorder(UIManager.getColor("List.focusCellHighlight") != null
-            ? UIManager.getColor("List.focusCellHighlight") : java.awt.Color.GRAY, width);
+    private CellBorders() {
     }
 
-    /** Empty border of the same width, so a cell keeps its size when it loses the focus. */
-    public static Border createNoFocusBorder(int width) {
-        return BorderFactory.createEmptyBorder(width, width, width, width);
+    public static Border createFocusBorder(int thickness) {
+        Color color = UIManager.getColor("Table.focusCellForeground");
+        return BorderFactory.createLineBorder(null == color ? Color.GRAY : color, thickness);
+    }
+
+    public static Border createNoFocusBorder(int thickness) {
+        return BorderFactory.createEmptyBorder(thickness, thickness, thickness, thickness);
     }
 }

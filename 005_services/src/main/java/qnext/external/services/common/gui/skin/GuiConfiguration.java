@@ -1,7 +1,10 @@
 package qnext.external.services.common.gui.skin;
 
+/**
+ * The settings a skinned configuration window edits (see SkinHost.getConfiguration).
+ */
 public interface GuiConfiguration extends Cloneable {
 
-    /** Returns a copy of the configuration, taken before it is edited. */
+    /** A copy of the settings, taken before they are edited (008 ConfigurationService). */
     Object clone() throws CloneNotSupportedException;
 }

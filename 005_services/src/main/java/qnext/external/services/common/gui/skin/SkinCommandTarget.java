@@ -1,4 +1,7 @@
 package qnext.external.services.common.gui.skin;
 
+/**
+ * Receives the commands of a skinned window's buttons and menus.
+ */
 public interface SkinCommandTarget {
 }

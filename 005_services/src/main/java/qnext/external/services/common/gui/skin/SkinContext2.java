@@ -29,7 +29,7 @@ public class SkinContext2 {
 	// general gui assistance
     
 	public String getLocalizedString(Integer key) {
-        return(SkinResources.localize(getSkinAPI(), key));
+        return(SkinResources.getString(getSkinAPI(), key));
     }
     
     public SkinFrame getSkinFrame() {

@@ -575,7 +575,7 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 				reportStatus(selection);
 			} else {
 				final VirtualPath remotePath = (VirtualPath) selection.getPath();
-				controller.getTransferQueue().enqueueDownload(remotePath, listing, targetPath);
+				controller.getTransferQueue().requestDownload(remotePath, listing, targetPath);
 			}
 		}
 	}
@@ -626,7 +626,7 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 			if (false == selection.isSucceed()) {
 				reportStatus(selection);
 			} else {
-				controller.getTransferQueue().enqueueUpload(listing, targetPath);
+				controller.getTransferQueue().requestUpload(listing, targetPath);
 			}
 		}
 	}

@@ -162,7 +162,7 @@ public class ClientLogic implements ListStateListener
                     allowed = false;
                 }
                 else {
-                    int fail = callback.getResult().getReason();
+                    int fail = callback.getStatus().getReason();
                     
                     // Reasons 103 and 9 are the cache misses that still allow the request to go to
                     // the server; any other failure is logged and reported as is.
@@ -170,7 +170,7 @@ public class ClientLogic implements ListStateListener
                         allowed = true;
                     }
                     else {
-                        DebugLog.log("Client cache browse failed: path=" + path + "; result=" + callback.getResult(), DebugLog.Level.ERROR, false);
+                        DebugLog.log("Client cache browse failed: path=" + path + "; result=" + callback.getStatus(), DebugLog.Level.ERROR, false);
                         allowed = false;
                     }
                 }
@@ -185,7 +185,7 @@ public class ClientLogic implements ListStateListener
         }
 
         if (true == allowed) {
-            transferSink.sendMessage(baseMessage, channel);
+            transferSink.send(baseMessage);
         }
         else {
             // Both denied requests and cache hits are reported as command 2 with the filled
@@ -207,13 +207,13 @@ public class ClientLogic implements ListStateListener
             }
             
             Object res = callback.getData();
-            KOperationBase resultUpdType = callback.getResult().getOperation();
-            KPath path = callback.getResult().getPath();
+            KOperationBase resultUpdType = callback.getStatus().getOperation();
+            KPath path = callback.getStatus().getPath();
             
             // Failed responses are only logged; the cache is left untouched.
             if (false == callback.isSuccess()) {
                 if (Config.LOG_ERRORS) {
-                    DebugLog.log("Received responce failed: oper=" + resultUpdType + "; reason=" + callback.getResult().getReason() + "; path=" + path, DebugLog.Level.WARNING, false);
+                    DebugLog.log("Received responce failed: oper=" + resultUpdType + "; reason=" + callback.getStatus().getReason() + "; path=" + path, DebugLog.Level.WARNING, false);
                 }
                 return;
             }
@@ -298,7 +298,7 @@ public class ClientLogic implements ListStateListener
             {
                 case 0:
                     KFSTransferData transfer = MessageFactory.createInit();
-                    transferSink.sendTransferData(transfer, channel);
+                    transferSink.send(transfer);
                     
                     if (Config.LOG_INFO) {
                         DebugLog.print(Config.TAG_LOGIC, "-> Client send CMD_INIT");
@@ -307,7 +307,7 @@ public class ClientLogic implements ListStateListener
                 
                 case 1:
                     ResponseMessage request = MessageFactory.createRequest(1);
-                    transferSink.sendMessage(request, channel);
+                    transferSink.send(request);
                     break;
 
                 case 2:
@@ -340,8 +340,8 @@ public class ClientLogic implements ListStateListener
                     return cacheManager;
                 
                 case 5004:
-                    // Sent with a null channel, unlike the other sends, and data must be a Long.
-                    transferSink.sendMessage(MessageFactory.createLongRequest(((Long)data).longValue()), null);
+                    // data must be a Long.
+                    transferSink.send(MessageFactory.createLongRequest(((Long)data).longValue()));
                     break;
                                                 
                 case 5101:
@@ -351,7 +351,7 @@ public class ClientLogic implements ListStateListener
                         DebugLog.log("Invalid command packet to send: " + data, DebugLog.Level.ERROR, true);
                     }
                     
-                    transferSink.sendMessage((CommandPacket)data, channel);
+                    transferSink.send((CommandPacket)data);
                     break;
                     
                 // Handled exactly like 5002.

@@ -171,7 +171,7 @@ public abstract class FileTransferOperation extends TransferOperation {
 
         if (null != transferQueue) {
             // tell the transferQueue that this op has finished
-            try { transferQueue.onFinished(this); } catch (Throwable t) {
+            try { transferQueue.removeTransfer(this); } catch (Throwable t) {
                 DebugLog.logException(t, DebugLog.Level.ERROR);
             }
         }

@@ -1,4 +1,7 @@
 package qnext.external.services.file.client.logic;
 
-public class TransferObserver {
+/**
+ * The queue a transfer operation reports to: it keeps the operation's tagged folders.
+ */
+public interface TransferObserver extends TransferStore {
 }

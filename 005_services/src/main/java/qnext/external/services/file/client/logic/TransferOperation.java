@@ -529,7 +529,7 @@ public abstract class TransferOperation implements TransferListener,
             // also register it with the store.
             try {
                 // A failure in the store is logged, and the tag stays in the local table anyway.
-                store.put(key, path);
+                store.addTag(key, path);
             } catch (Throwable t) {
                 DebugLog.logException(t, DebugLog.Level.ERROR);
             }
@@ -547,7 +547,7 @@ public abstract class TransferOperation implements TransferListener,
             String tag = (String)enumerator.nextElement();
             // remove it from the store.
             try {
-                store.remove(tag);
+                store.removeTag(tag);
             } catch (Throwable t) {
                 DebugLog.logException(t, DebugLog.Level.ERROR);
             }

@@ -1,4 +1,7 @@
 package qnext.external.services.file.client.logic;
 
-public interface TransferQueueListener {
+/**
+ * The transfer queue as the operations of the client see it.
+ */
+public interface TransferQueueListener extends TransferObserver {
 }

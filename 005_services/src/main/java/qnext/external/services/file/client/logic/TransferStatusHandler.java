@@ -1,10 +1,10 @@
 package qnext.external.services.file.client.logic;
 
 /**
- * Receives TransferStatus values one at a time.
+ * Receives the browse tasks whose status changed (finished), one at a time.
  */
 public interface TransferStatusHandler {
 
-    void handleStatus(TransferStatus status);
+    void handleStatus(BrowseTask status);
 
 }

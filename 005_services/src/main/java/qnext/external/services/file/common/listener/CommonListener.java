@@ -1,4 +1,7 @@
 package qnext.external.services.file.common.listener;
 
+/**
+ * Base of the listeners of the file-sharing client.
+ */
 public interface CommonListener {
 }

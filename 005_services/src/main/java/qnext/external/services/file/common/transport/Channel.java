@@ -1,4 +1,7 @@
 package qnext.external.services.file.common.transport;
 
-public class Channel {
+/**
+ * The peer-link channel the client's requests and transfers belong to.
+ */
+public interface Channel {
 }

@@ -97,6 +97,14 @@ public class SessionPanel extends JPanel implements IrcServer.SessionListener {
             public void mouseReleased(MouseEvent e) {
                 popup(e);
             }
+
+            /** A double click on a channel's tab opens its mode editor. */
+            public void mouseClicked(MouseEvent e) {
+                int index = tabs.indexAtLocation(e.getX(), e.getY());
+                if (2 != e.getClickCount() || index < 0) return;
+                ChatController controller = getController(tabs.getComponentAt(index).getName());
+                if (controller instanceof ChannelController) ChannelModeDialog.open((ChannelController) controller);
+            }
         });
     }
 

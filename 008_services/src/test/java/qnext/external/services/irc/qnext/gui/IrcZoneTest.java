@@ -39,7 +39,6 @@ import qnext.external.services.irc.qnext.ChannelModeState;
 import qnext.external.services.irc.qnext.gui.qnext.common.KIRCClientConfiguration;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.FileFilterItem;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.FileFilterList;
-import qnext.external.services.irc.qnext.gui.qnext.notify.NotifyEntry;
 import qnext.external.services.irc.qnext.gui.qnext.view.widgets.MenuLabels;
 import qnext.external.services.lib.external.util.FileUtils;
 import qnext.external.services.lib.external.util.xml.XmlUtils;
@@ -76,8 +75,8 @@ public class IrcZoneTest {
         filters.setEnabled(true);
         filters.getItems().add(new FileFilterItem("*.txt", account + "/in/%SenderNick%", 1));
         filters.getItems().add(new FileFilterItem("*.bin", "", 2));
-        settings.getIgnoreConfig().getConfig().getItems().add(new NotifyEntry("eve", "(watched)", false, false, true));
-        settings.getIgnoreConfig().getConfig().enabled = true;
+        settings.getIgnoreConfig().readXml(XmlUtils.parse("<IRCNotify enabled='true'><item><nick>eve</nick>"
+            + "<note>(watched)</note><performwhois>true</performwhois></item></IRCNotify>").getDocumentElement());
         Element stored = XmlUtils.createRootElement("IRCProperties");
         settings.writeXml(stored);
 
@@ -163,6 +162,8 @@ public class IrcZoneTest {
         awaitCall(calls, "nickModeApply cid +o");
         menu.actionPerformedPrivate(new ActionEvent(menu, 0, MenuLabels.getInstance().whoisLabel));
         await(() -> log("127.0.0.1").contains("cid ~cid"));
+        menu.actionPerformedPrivate(new ActionEvent(menu, 0, MenuLabels.getInstance().versionLabel));
+        await(() -> log("127.0.0.1").contains("CTCP VERSION reply from cid"));
         menu.actionPerformedPrivate(new ActionEvent(menu, 0, MenuLabels.getInstance().kickLabel));
         awaitCall(calls, "nickKick cid");
         cid.disconnect("bye");

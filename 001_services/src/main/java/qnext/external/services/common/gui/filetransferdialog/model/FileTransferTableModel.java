@@ -442,16 +442,14 @@ public class FileTransferTableModel extends CellTableModel {
 		int i = 0;
 		
 		// The index only moves on when no row is removed, because removal shifts later rows up. A
-		// null row would leave i unchanged and loop forever.
+		// null row is skipped.
 		while (i < getRowCount()) {
 			FileTransferRow row = (FileTransferRow) getRowAt(i);
 			
-			if (row != null) {
-				if (row.getFileProgress().isFinished()) {
-					removeRows(i, 1);
-				} else {
-					i++;
-				}
+			if (row != null && row.getFileProgress().isFinished()) {
+				removeRows(i, 1);
+			} else {
+				i++;
 			}
 		}
 	}

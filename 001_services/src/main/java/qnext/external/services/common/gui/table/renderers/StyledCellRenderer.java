@@ -13,7 +13,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 import qnext.external.services.common.gui.border.SkinBorders;
 import qnext.external.services.common.gui.skin.SkinComponent;
-import qnext.external.services.common.gui.table.values.RenderableValue;
+import qnext.external.services.common.gui.table.values.AlignedCell;
 
 /**
  * Base renderer that applies the skin font, colours, focus borders and alternating row shading,
@@ -66,9 +66,9 @@ public class StyledCellRenderer extends DefaultTableCellRenderer
 		 * Apply any extra properties contained within this value object.
 		 */
 		
-		if (null != object && object instanceof RenderableValue)
+		if (null != object && object instanceof AlignedCell)
 		{
-			RenderableValue renderableValue = (RenderableValue) object;
+			AlignedCell renderableValue = (AlignedCell) object;
 			int horizontalAlignment = renderableValue.getHorizontalAlignment(table);
 			// Alignment is only applied when it is zero or more, so a value can return -1 to leave
 			// it alone.

@@ -10,7 +10,7 @@ import qnext.external.services.common.gui.table.renderers.DateCellRenderer;
  * used.
  */
 public class DateValue
-	implements Orderable, RenderableValue
+	implements SortableValue, AlignedCell
 {
 	// Static
 	public static final int KIND_NONE = 0;
@@ -49,8 +49,8 @@ public class DateValue
 		this.kind = kind;
 	}
 
-	// Orderable
-	public int compareTo(Orderable object)
+	// SortableValue
+	public int compareTo(SortableValue object)
 	{
 		// Orders by time alone, ignoring kind; casts without checking, so a non-DateValue argument
 		// throws ClassCastException.

@@ -10,7 +10,7 @@ import qnext.external.services.common.gui.table.renderers.StyledCellRenderer;
  * Plain text cell value, centred.
  */
 public class LabelValue
-	implements Orderable, RenderableValue
+	implements SortableValue, AlignedCell
 {
 	// Fields
 	private String label;
@@ -32,8 +32,8 @@ public class LabelValue
 		return label;
 	}
 
-	// Orderable
-	public int compareTo(Orderable object)
+	// SortableValue
+	public int compareTo(SortableValue object)
 	{
 		// Case-sensitive order, unlike IconTextValue, so "b" sorts after "Z". A null label throws
 		// NullPointerException.

@@ -6,13 +6,13 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
-import qnext.external.services.common.gui.table.renderers.SizeCellRenderer;
+import qnext.external.services.common.gui.table.renderers.StyledCellRenderer;
 
 /**
  * Table cell value for a byte count; orders numerically and shows as bytes, KB or MB.
  */
 public class SizeValue
-	implements Orderable, RenderableValue
+	implements SortableValue, AlignedCell
 {
 	// Static
 	public static final SizeValue EMPTY = new SizeValue(-1);
@@ -43,10 +43,10 @@ public class SizeValue
 		return result;
 	}
 
-	// Orderable
-	public int compareTo(Orderable object)
+	// SortableValue
+	public int compareTo(SortableValue object)
 	{
-		// Casts without checking, so comparing against any other Orderable type throws
+		// Casts without checking, so comparing against any other SortableValue type throws
 		// ClassCastException.
 		if (bytes > ((SizeValue)object).bytes)
 		{
@@ -67,7 +67,7 @@ public class SizeValue
 	public Object getValue() { return null; }
 	public static TableCellRenderer newRenderObject()
 	{
-		TableCellRenderer renderer = new SizeCellRenderer();
+		TableCellRenderer renderer = new StyledCellRenderer();
 		return renderer;
 	}
 	public int getHorizontalAlignment(JTable table)

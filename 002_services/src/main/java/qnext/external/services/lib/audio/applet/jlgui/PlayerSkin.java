@@ -977,8 +977,15 @@ public class PlayerSkin
         {
             System.err.println("Can't load skin : " + in + "  " + ex);
             ex.printStackTrace();
-            // On any load failure the bundled skin is loaded instead.
-            this.loadSkin(getClass().getClassLoader().getResourceAsStream("qnext/external/services/lib/audio/applet/jlgui/qnext.wsz"));
+            // On any load failure the bundled skin is loaded instead, once: its own failure ends here.
+            try
+            {
+                loadSkinFromArchive(new SkinArchive(getClass().getClassLoader().getResourceAsStream("qnext/external/services/lib/audio/applet/jlgui/qnext.wsz")));
+            }
+            catch(Exception ex2)
+            {
+                System.err.println("Can't load default skin : " + ex2);
+            }
         }
     }    
     

@@ -1,4 +1,7 @@
 package qnext.external.services.file.client.logic.transferqueue;
 
-public interface QueueListener {
+/**
+ * The owner of the transfer operations, told when each is over.
+ */
+public interface QueueListener extends TransferQueue {
 }

@@ -1,4 +1,10 @@
 package qnext.external.services.file.client.logic.transferqueue;
 
-public class TransferQueue {
+import qnext.external.services.file.client.logic.FileTransferOperation;
+
+/**
+ * Told when a file transfer operation is over, so it is dropped.
+ */
+public interface TransferQueue {
+    void removeTransfer(FileTransferOperation operation);
 }

@@ -88,7 +88,7 @@ public class FileBrowser extends BaseFileBrowser {
 			// A cached refresh of a search path runs the stored search again. A non-cached one
 			// just redraws the results already collected.
 			if (true == useCache) {
-				performSearch(searchState.getSearchText(),
+				performSearch(searchState.getText(),
 						searchState.getSearchPath(), useCache);
 			} else {
 				updateView();
@@ -117,7 +117,7 @@ public class FileBrowser extends BaseFileBrowser {
 
 	public void refreshSearch() {
 		if (searchState.isSearching()) {
-			performSearch(searchState.getText(), searchState.getPath(), false);
+			performSearch(searchState.getText(), searchState.getSearchPath(), false);
 		} else {
 			clearSearch();
 		}

@@ -71,13 +71,12 @@ public class GameDialogController implements GoOptions
             textField.setFont(FrameHolder.getFont()
                 .deriveFont(18f));
 
-            // Counts against the current listener array each pass, so after removals the loop
-            // stops early and can leave some listeners in place.
+            java.awt.event.MouseMotionListener[] motionListeners = textField.getMouseMotionListeners();
             for(int loop = 0;
-	            loop < textField.getMouseMotionListeners().length;
+	            loop < motionListeners.length;
 	            loop++)
 	        {
-	            textField.removeMouseMotionListener(textField.getMouseMotionListeners()[loop]);
+	            textField.removeMouseMotionListener(motionListeners[loop]);
 	        }
                 
             textField.setHorizontalAlignment(2);

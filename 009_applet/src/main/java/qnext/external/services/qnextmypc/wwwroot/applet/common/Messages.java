@@ -16,12 +16,13 @@ public final class Messages {
 
     /**
      * True for a server error the viewer cannot go on after: the 1xxx connection events that end
-     * or refuse a session (rejected, kicked, unknown version) and the 2xxx server errors.
+     * or refuse a session (closed, refused, rejected, kicked, unknown version) and the 2xxx server errors.
      */
     public static boolean isFatal(int code) {
         switch (code) {
             case ViewerResources.eventCode1005:
             case ViewerResources.eventCode1006:
+            case ViewerResources.eventCode1007:
             case ViewerResources.eventCode1008:
             case ViewerResources.eventCode1009:
             case ViewerResources.eventCode1010:

@@ -239,7 +239,7 @@ public class TransferStatusRow extends TableValue {
 
 		if (stateCommand >= 0 && stateCommand < stateLabels.length) {
 			return stateLabels[stateCommand];
-		} else if (stateCommand < 0
+		} else if (stateCommand <= -100
 				&& (-100 - stateCommand) < errorLabels.length) {
 			// Negative states are mapped by offset from -100, e.g. -101 gives index 1 and -102
 			// gives index 2.

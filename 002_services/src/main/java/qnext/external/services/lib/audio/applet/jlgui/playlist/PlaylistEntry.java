@@ -2,7 +2,7 @@ package qnext.external.services.lib.audio.applet.jlgui.playlist;
 
 import qnext.external.services.lib.audio.applet.jlgui.info.AudioInfo;
 import qnext.external.services.lib.audio.applet.jlgui.info.AudioInfoRegistry;
-import qnext.external.services.lib.audio.applet.jlgui.util.PlayerConfig;
+import qnext.external.services.lib.audio.applet.jlgui.config.PlayerConfig;
 import qnext.external.services.lib.audio.applet.jlgui.util.TextUtil;
 
 /**

@@ -44,9 +44,9 @@ public final class ResourceStore
      * Column names of the root category followed by the title, id, key and value columns. The
      * array is public and not final, so callers can replace its elements.
      */
-    public static String[] allColumnNames = { CacheSchema.ROOT_NAME,
+    public static String[] allColumnNames = { CacheSchema.FILE_COLUMN,
             CacheSchema.TITLE_COLUMN, CacheSchema.ID_COLUMN, CacheSchema.KEY_COLUMN, CacheSchema.VALUE_COLUMN };
-    public static final String rootName = CacheSchema.ROOT_NAME;
+    public static final String rootName = CacheSchema.FILE_COLUMN;
 
     /**
      * Columns of the three main categories. The index into this array matches parentTypes,

@@ -24,8 +24,8 @@ import qnext.external.services.irc.qnext.misc.EmoticonIcons;
 import qnext.services.api.BaseAPI;
 
 /**
- * Jobs 7 and 11: the input line is spell checked; the log shows emoticons from the host and opens
- * links through it.
+ * Jobs 7 and 11: the input line is spell checked, with suggestions; the log shows emoticons from
+ * the host and opens links through it.
  */
 public class ChatComponentTest {
 
@@ -70,6 +70,47 @@ public class ChatComponentTest {
         assertFalse(colorAt(document, 1).equals(error));
         assertEquals(colorAt(document, 1), colorAt(document, 12));
         assertEquals(colorAt(document, 1), colorAt(document, 20));
+        chat.close();
+    }
+
+    private static javax.swing.JPopupMenu popup(java.awt.Container in) {
+        for (java.awt.Component c : in.getComponents()) {
+            if (c instanceof javax.swing.JPopupMenu && c.isShowing()) return (javax.swing.JPopupMenu) c;
+            if (c instanceof java.awt.Container && null != popup((java.awt.Container) c)) return popup((java.awt.Container) c);
+        }
+        return null;
+    }
+
+    @Test
+    public void suggestsAndReplacesWords() throws Exception {
+        final ChatComponent chat = chat();
+        final javax.swing.JFrame frame = new javax.swing.JFrame();
+        final javax.swing.JPopupMenu[] menu = new javax.swing.JPopupMenu[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame.getContentPane().add(chat);
+            frame.setSize(500, 300);
+            frame.setVisible(true);
+            chat.getTextComponent().setText("hello wrld ok");
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                java.awt.Rectangle at = chat.getTextComponent().modelToView(8);
+                for (java.awt.event.MouseListener l : chat.getTextComponent().getMouseListeners())
+                    l.mouseReleased(new MouseEvent(chat.getTextComponent(), MouseEvent.MOUSE_RELEASED, 0, 0, at.x, at.y + 2, 1,
+                        true, MouseEvent.BUTTON3));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            for (java.awt.Window w : java.awt.Window.getWindows()) if (null == menu[0]) menu[0] = popup(w);
+        });
+        // The first suggestion, nearest first, is "world".
+        javax.swing.JMenuItem world = null;
+        for (java.awt.Component c : menu[0].getComponents())
+            if (null == world && null != ((javax.swing.JComponent) c).getClientProperty("node")) world = (javax.swing.JMenuItem) c;
+        final javax.swing.JMenuItem first = world;
+        SwingUtilities.invokeAndWait(() -> first.doClick());
+        assertEquals("hello world ok", chat.getTextComponent().getText());
+        SwingUtilities.invokeAndWait(() -> frame.dispose());
         chat.close();
     }
 

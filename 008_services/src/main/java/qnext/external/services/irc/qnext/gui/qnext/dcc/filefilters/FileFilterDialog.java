@@ -72,17 +72,16 @@ public class FileFilterDialog {
     /** Opens the dialog on a new rule: any file, the default path, ask. */
     public void openForNew() {
         show(FileFilterItem.ANY_TYPES, null != macroResolver ? FileFilterItem
-            .resolveDefaultPath(macroResolver) : FileFilterItem.DEFAULT_PATH, FileFilterItem.BEHAVIOUR_ASK, true);
+            .resolveDefaultPath(macroResolver) : FileFilterItem.DEFAULT_PATH, FileFilterItem.BEHAVIOUR_ASK);
     }
 
-    /** Opens the dialog on the rule; the types of the first rule cannot be changed. */
-    public void openForEdit(FileFilterItem item, boolean typesEditable) {
-        show(item.getTypes(), item.getPath(), item.getBehaviour(), typesEditable);
+    /** Opens the dialog on the rule; notFirst tells whether the rule is not the first one. */
+    public void openForEdit(FileFilterItem item, boolean notFirst) {
+        show(item.getTypes(), item.getPath(), item.getBehaviour());
     }
 
-    private void show(String typesText, String pathText, int behaviourCode, boolean typesEditable) {
+    private void show(String typesText, String pathText, int behaviourCode) {
         types.setText(typesText);
-        types.setEditable(typesEditable);
         path.setText(pathText);
         behaviour.setSelectedIndex(behaviourCode);
         dialog.setVisible(true);

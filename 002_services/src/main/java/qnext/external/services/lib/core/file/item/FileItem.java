@@ -1,0 +1,37 @@
+package qnext.external.services.lib.core.file.item;
+
+import java.io.File;
+
+/**
+ * A file or directory that the file operations work on.
+ */
+public class FileItem {
+
+	private final File file;
+
+	public FileItem(File file) {
+		this.file = file;
+	}
+
+	public File getFile() {
+		return file;
+	}
+
+	/**
+	 * @return true for a file that names something, false for null or an empty path
+	 */
+	public static boolean isValidItem(File file) {
+		return null != file && file.getPath().length() > 0;
+	}
+
+	/**
+	 * @return true for an existing file or directory whose folder lets it be removed
+	 */
+	public static boolean isDeletable(File file) {
+		if (false == isValidItem(file) || false == file.exists()) {
+			return false;
+		}
+		File parent = file.getAbsoluteFile().getParentFile();
+		return null == parent || parent.canWrite();
+	}
+}

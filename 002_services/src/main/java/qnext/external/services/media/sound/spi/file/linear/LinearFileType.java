@@ -1,0 +1,40 @@
+package qnext.external.services.media.sound.spi.file.linear;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.sound.sampled.AudioFileFormat;
+
+import qnext.external.services.audio.util.ExtensionUtils;
+
+/**
+ * Supported MP3 file types.
+ */
+public class LinearFileType extends AudioFileFormat.Type {
+
+	public static final AudioFileFormat.Type mp3Type = new LinearFileType("MP3", "mp3");
+
+	private static final Set extensions;
+	private static final String extensionList;
+
+	static {
+		Set set = new HashSet();
+		set.add("mp3");
+		extensions = Collections.unmodifiableSet(set);
+		extensionList = ExtensionUtils.toExtensionList(extensions);
+	}
+
+	public static String getExtensionList() {
+		return extensionList;
+	}
+
+	public static Collection getExtensions() {
+		return extensions;
+	}
+
+	private LinearFileType(String name, String extension) {
+		super(name, extension);
+	}
+}

@@ -1,4 +1,0 @@
-package qnext.external.services.file.client.logic;
-
-public class TransferStatus {
-}
