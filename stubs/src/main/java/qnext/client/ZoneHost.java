@@ -303,6 +303,10 @@ public class ZoneHost
       }));
       JMenu menu = new JMenu("Applications");
       application.createMenu(menu);
+      // the browser's part: log in over the web and open the page's applet
+      javax.swing.JMenuItem browse = new javax.swing.JMenuItem("Log in from a browser...");
+      browse.addActionListener(e -> qnext.client.http.AppletPage.login(app.getIdentification()));
+      menu.add(browse);
       if (show) showMenu("Web applications", menu);
       synchronized (webTargets) { webTargets.add(application); }
     }
@@ -542,8 +546,12 @@ public class ZoneHost
     JFrame f = new JFrame(title);
     f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
     f.getContentPane().add(content, BorderLayout.CENTER);
+    f.setLocation(60 * (frames % 8), 40 * (frames++ % 8));
     return f;
   }
+
+  /** How many frames were opened, to cascade them. */
+  private static int frames;
 
   /** The peer-node services (ClientAPI.accessPeerNodeAPI). */
   public static PeerNodeAPI getPeerNodeAPI(String name)

@@ -50,6 +50,7 @@ public final class MyPCScreenServer
   public static volatile int lastKeyCode;
   public static volatile int pointerX;
   public static volatile int pointerY;
+  public static volatile int lastBitsPerPixel;
 
   private MyPCScreenServer()
   {
@@ -363,7 +364,10 @@ public final class MyPCScreenServer
       switch (type) {
         case 0:
           bitsPerPixel = readByte();
+          lastBitsPerPixel = bitsPerPixel;
           readBytes(12);
+          // the viewer's pixels are in the old format: the windows go again with the next update
+          sentWindows = false;
           return true;
         case 1:
           readByte();

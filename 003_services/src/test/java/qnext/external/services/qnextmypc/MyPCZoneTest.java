@@ -184,7 +184,8 @@ public class MyPCZoneTest
     Frame frame = new Frame();
     frame.addNotify();
     final Recorder recorder = new Recorder();
-    final RemoteSession session = new RemoteSession(new Settings(false), recorder, new Socket("127.0.0.1", port),
+    final Settings settings = new Settings(false);
+    final RemoteSession session = new RemoteSession(settings, recorder, new Socket("127.0.0.1", port),
         frame, port, Integer.parseInt(p.get("SESSIONID")));
     session.exchangeVersion();
     session.initialize();
@@ -206,6 +207,11 @@ public class MyPCZoneTest
     session.onButtonAction(4, 77L, true);
     waitFor("input at the server", () -> "copied text".equals(MyPCScreenServer.lastClipboard)
         && KeyEvent.VK_Q == MyPCScreenServer.lastKeyCode && 77L == MyPCScreenServer.lastWorkstationId);
+
+    settings.setHighQuality(false);
+    waitFor("8-bit pixels while running", () -> 8 == MyPCScreenServer.lastBitsPerPixel);
+    Thread.sleep(500);
+    assertTrue("the session goes on in 8-bit colour", loop.isAlive());
 
     session.onButtonAction(1, 0, true);
     loop.join(5000);
@@ -326,12 +332,17 @@ public class MyPCZoneTest
   /** Opens a viewer session of the account; the prompt's answer decides whether it starts. */
   private static RemoteSession connect(String user) throws Exception
   {
+    return connect(user, false);
+  }
+
+  private static RemoteSession connect(String user, boolean viewOnly) throws Exception
+  {
     Map<String, String> p = openPage(user);
     String[] ports = p.get("PORT").split(":");
     int port = Integer.parseInt(ports[ports.length - 1]);
     Frame frame = new Frame();
     frame.addNotify();
-    return new RemoteSession(new Settings(false), new Recorder(), new Socket("127.0.0.1", port), frame, port,
+    return new RemoteSession(new Settings(viewOnly), new Recorder(), new Socket("127.0.0.1", port), frame, port,
         Integer.parseInt(p.get("SESSIONID")));
   }
 
@@ -377,5 +388,20 @@ public class MyPCZoneTest
     manager().killAllClients();
     waitFor("clients disconnected", () -> "0".equals(MyPCScreenServer.serverGetPropertyString(21)));
     accepted.close();
+  }
+  @Test
+  public void aViewOnlyViewerSendsNoKeys() throws Exception
+  {
+    RemoteSession session = connect("viewer1", true);
+    session.exchangeVersion();
+    session.initialize();
+    Frame frame = new Frame();
+    KeyEvent key = new KeyEvent(frame, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_Z, 'z');
+    session.onKeyEvent(key);
+    assertTrue(key.isConsumed());
+    session.sendClipboard("after the key");
+    waitFor("clipboard at the server", () -> "after the key".equals(MyPCScreenServer.lastClipboard));
+    assertTrue(KeyEvent.VK_Z != MyPCScreenServer.lastKeyCode);
+    session.close();
   }
 }

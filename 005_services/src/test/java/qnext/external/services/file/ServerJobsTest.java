@@ -110,12 +110,22 @@ public class ServerJobsTest extends FileShareTestBase {
     }
 
     @Test
-    public void downloadOfAnUnchangedFileIsAnsweredWithoutSendingAndTheRightIsChecked() throws Exception {
+    public void downloadSendsTheBytesUnlessUnchangedAndChecksTheRight() throws Exception {
         File report = new File(docs, "report.txt");
         long hash = HashUtil.computeHash(report, report.length());
         OperationCallback same = ask(new DownloadFileRequest(null, new VirtualPath("/Docs/report.txt"),
                 new KPath("local/report.txt"), Long.valueOf(hash), report.length(), false));
         assertTrue(same.getStatus().toString(), same.isSuccess());
+
+        File local = new File(root, "local");
+        local.mkdirs();
+        send(new DownloadFileRequest(null, new VirtualPath("/Docs/notes.txt"),
+                new KPath(new File(local, "notes.txt").getAbsolutePath()), null, 0, false));
+        File copy = new File(local, "notes.txt");
+        for (int i = 0; i < 100 && copy.length() < 5; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("notes", new String(java.nio.file.Files.readAllBytes(copy.toPath()), "UTF-8"));
 
         OperationCallback denied = ask(new DownloadFileRequest(null, new VirtualPath("/Secret/hidden.txt"),
                 new KPath("local/hidden.txt"), Long.valueOf(0), 6, false));

@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 
-import qnext.external.services.lib.io.binary.DataReader;
+import java.io.DataInputStream;
 
 /**
  * The key and the version of a data node; ordered by key, then version.
@@ -54,20 +54,20 @@ public class NodeData implements Comparable, Cloneable, Serializable
 		version.writeTo(out);
 	}
 
-	public void readFrom(DataReader in) throws IOException
+	public void readFrom(DataInputStream in) throws IOException
 	{
 		key = NodeKey.read(in);
 		version = NodeVersion.read(in);
 	}
 
-	public static NodeData readNodeData(DataReader in) throws IOException
+	public static NodeData readNodeData(DataInputStream in) throws IOException
 	{
 		NodeData data = new NodeData();
 		data.readFrom(in);
 		return data;
 	}
 
-	public static NodeData read(DataReader in) throws IOException
+	public static NodeData read(DataInputStream in) throws IOException
 	{
 		return readNodeData(in);
 	}

@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import qnext.external.services.common.cache.CacheKey;
-import qnext.external.services.lib.io.binary.DataReader;
+import java.io.DataInputStream;
 
 /**
  * The 64-bit id (duid) of a data node; as text it is its decimal number.
@@ -26,7 +26,7 @@ public final class NodeKey implements CacheKey, Comparable
 		return new NodeKey(Long.parseLong(text.trim()));
 	}
 
-	public static NodeKey read(DataReader in) throws IOException
+	public static NodeKey read(DataInputStream in) throws IOException
 	{
 		return new NodeKey(in.readLong());
 	}

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import qnext.external.services.lib.io.binary.DataReader;
+import java.io.DataInputStream;
 
 /**
  * The type of a data node, by number. There is one instance per number: the first one made is
@@ -51,7 +51,7 @@ public final class NodeType
 		return id;
 	}
 
-	public static NodeType readType(DataReader in) throws IOException
+	public static NodeType readType(DataInputStream in) throws IOException
 	{
 		return valueOf(in.readInt());
 	}

@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 
-import qnext.external.services.lib.io.binary.DataReader;
+import java.io.DataInputStream;
 
 /**
  * The version of a data node: a counter that grows with each change.
@@ -31,7 +31,7 @@ public final class NodeVersion implements Comparable, Serializable
 		return new NodeVersion(version + 1);
 	}
 
-	public static NodeVersion read(DataReader in) throws IOException
+	public static NodeVersion read(DataInputStream in) throws IOException
 	{
 		return new NodeVersion(in.readLong());
 	}

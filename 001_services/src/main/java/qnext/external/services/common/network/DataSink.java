@@ -1,9 +1,10 @@
 package qnext.external.services.common.network;
 
 /**
- * Sends data to the peers of a client object.
+ * Sends data to the peers of a client object; it is the connection their messages are answered
+ * on.
  */
-public interface DataSink
+public interface DataSink extends Connection
 {
 	/**
 	 * Sends on channel 0.

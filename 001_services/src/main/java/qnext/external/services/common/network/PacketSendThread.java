@@ -232,7 +232,7 @@ public class PacketSendThread extends Thread {
     protected void sendPackets(List packets) {
 		byte data[] = null;
 		int count = packets.size();
-		data = Packet.serializeList(packets);
+		data = Packet.serializeAll(packets);
 		logger.entering("Network", "sendPacket", new Object[]{this, data, count});
         sink.send(data);
         logger.exiting("Network", "sendPacket", new Object[]{this, data, count});

@@ -100,7 +100,7 @@ public class KFSConfigStorage implements GuiConfiguration {
 		if (true == enabled)
 			controller.saveConfig();
 		else
-			controller.loadContainer(container);
+			controller.setContainer(container);
 	}
 
     /**

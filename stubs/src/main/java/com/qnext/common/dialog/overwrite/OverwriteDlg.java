@@ -16,9 +16,10 @@ public class OverwriteDlg extends AbstractShowable
     private int answer = 5;
     private String newName;
 
-    public OverwriteDlg(SkinAPI skinAPI, Component parent, OverwriteItemFile existing, OverwriteItemFile incoming)
+    /** The parent is the window (or a component in it) the dialog belongs to; any other object gives none. */
+    public OverwriteDlg(SkinAPI skinAPI, Object parent, OverwriteItemFile existing, OverwriteItemFile incoming)
     {
-        super(parent);
+        super(parent instanceof Component ? (Component) parent : null);
         this.existing = existing;
         this.incoming = incoming;
     }

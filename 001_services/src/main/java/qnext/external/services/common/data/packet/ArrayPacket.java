@@ -5,7 +5,8 @@ import java.io.IOException;
 
 import qnext.external.services.common.data.NodeKey;
 import qnext.external.services.lib.io.binary.Codec;
-import qnext.external.services.lib.io.binary.DataReader;
+import qnext.external.services.lib.io.marshal.MarshalInputStream;
+import qnext.external.services.lib.io.stream.DataReader;
 
 public class ArrayPacket extends Packet
 {
@@ -18,7 +19,7 @@ public class ArrayPacket extends Packet
     private static final Codec NULL_CODEC = null;
 
     @Override
-    public Byte getTypeId()
+    public Byte getTypeCode()
     {
         return TYPE_ID;
     }
@@ -41,9 +42,9 @@ public class ArrayPacket extends Packet
     }
 
     @Override
-    public void writeTo(DataOutputStream out) throws IOException
+    public void toByteStream(DataOutputStream out) throws IOException
     {
-        super.writeTo(out);
+        super.toByteStream(out);
 
         // The count is a short, so more than 32767 keys wrap negative and the reader rejects them.
         out.writeShort(this.packets.length);
@@ -54,9 +55,9 @@ public class ArrayPacket extends Packet
     }
 
     @Override
-    public void readFrom(DataReader in) throws IOException
+    public void fromByteStream(MarshalInputStream in) throws IOException
     {
-        super.readFrom(in);
+        super.fromByteStream(in);
 
         int numValues = in.readShort();
         // A negative count means corrupt input; without this check, array allocation would fail.

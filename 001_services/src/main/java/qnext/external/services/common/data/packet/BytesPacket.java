@@ -6,7 +6,7 @@ import java.io.EOFException;
 import java.io.IOException;
 
 import qnext.external.services.lib.io.binary.Codec;
-import qnext.external.services.lib.io.binary.DataReader;
+import qnext.external.services.lib.io.marshal.MarshalInputStream;
 
 /**
  * Just a simple packet to handle raw byte data
@@ -19,7 +19,7 @@ public class BytesPacket extends Packet
     private static final Codec NULL_CODEC = null;
 
     @Override
-    public Byte getTypeId()
+    public Byte getTypeCode()
     {
         return TYPE_ID;
     }
@@ -45,18 +45,18 @@ public class BytesPacket extends Packet
     }
 
     @Override
-    public void writeTo(DataOutputStream out) throws IOException
+    public void toByteStream(DataOutputStream out) throws IOException
     {
-        super.writeTo(out);
+        super.toByteStream(out);
         // The length prefix is a four-byte int; data must be non-null.
         out.writeInt(data.length);
         out.write(this.data);
     }
 
     @Override
-    public void readFrom(DataReader in) throws IOException
+    public void fromByteStream(MarshalInputStream in) throws IOException
     {
-        super.readFrom(in);
+        super.fromByteStream(in);
 
         int totalLen = in.readInt();
         // A negative length can only come from corrupt input, and it would break the chunk sizing

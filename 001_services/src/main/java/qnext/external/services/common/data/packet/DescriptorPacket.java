@@ -5,7 +5,8 @@ import java.io.IOException;
 
 import qnext.external.services.common.descriptor.Descriptor;
 import qnext.external.services.common.descriptor.DescriptorRegistry;
-import qnext.external.services.lib.io.binary.DataReader;
+import qnext.external.services.lib.io.marshal.MarshalInputStream;
+import qnext.external.services.lib.io.stream.DataReader;
 
 /**
  * Just a simple packet that can store a descriptor.
@@ -16,7 +17,7 @@ public class DescriptorPacket extends Packet
     private Descriptor descriptor;
 
     @Override
-    public Byte getTypeId()
+    public Byte getTypeCode()
     {
         return TYPE_ID;
     }
@@ -42,9 +43,9 @@ public class DescriptorPacket extends Packet
     }
 
     @Override
-    public void writeTo(DataOutputStream out) throws IOException
+    public void toByteStream(DataOutputStream out) throws IOException
     {
-        super.writeTo(out);
+        super.toByteStream(out);
         // The descriptor's type id byte goes before its body so the reader can pick the class from
         // DescriptorRegistry.
         out.writeByte(this.descriptor.getTypeId().byteValue());
@@ -52,9 +53,9 @@ public class DescriptorPacket extends Packet
     }
 
     @Override
-    public void readFrom(DataReader in) throws IOException
+    public void fromByteStream(MarshalInputStream in) throws IOException
     {
-        super.readFrom(in);
+        super.fromByteStream(in);
         byte dataTypeId = in.readByte();
         // An id not registered in DescriptorRegistry makes readFrom fail here.
         this.descriptor = DescriptorRegistry.getInstance().create(dataTypeId);

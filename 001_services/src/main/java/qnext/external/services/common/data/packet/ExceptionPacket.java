@@ -4,7 +4,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import qnext.external.services.lib.io.binary.Codec;
-import qnext.external.services.lib.io.binary.DataReader;
+import qnext.external.services.lib.io.marshal.MarshalInputStream;
+import qnext.external.services.lib.io.stream.DataReader;
 
 public class ExceptionPacket extends Packet
 {
@@ -16,7 +17,7 @@ public class ExceptionPacket extends Packet
     private static final Codec NULL_CODEC = null;
 
     @Override
-    public Byte getTypeId()
+    public Byte getTypeCode()
     {
         return TYPE_ID;
     }
@@ -48,18 +49,18 @@ public class ExceptionPacket extends Packet
     }
 
     @Override
-    public void writeTo(DataOutputStream out) throws IOException
+    public void toByteStream(DataOutputStream out) throws IOException
     {
-        super.writeTo(out);
+        super.toByteStream(out);
     	String message = this.exception.getMessage();
     	// writeUTF needs a non-null message of at most 65535 encoded bytes, or it throws.
     	out.writeUTF(message);
     }
 
     @Override
-    public void readFrom(DataReader in) throws IOException
+    public void fromByteStream(MarshalInputStream in) throws IOException
     {
-        super.readFrom(in);
+        super.fromByteStream(in);
         String message = in.readUTF();
         // Readers always get a plain Exception, whatever type was sent.
         this.exception = new Exception(message);

@@ -8,7 +8,7 @@ public class ExtendedPacket extends Packet
     private static final Byte TYPE_ID = new Byte((byte) 4);
 
     @Override
-    public Byte getTypeId()
+    public Byte getTypeCode()
     {
         return TYPE_ID;
     }

@@ -5,7 +5,8 @@ import java.io.IOException;
 
 import qnext.external.services.common.data.treenode.NodeIdentity;
 import qnext.external.services.lib.io.binary.Codec;
-import qnext.external.services.lib.io.binary.DataReader;
+import qnext.external.services.lib.io.marshal.MarshalInputStream;
+import qnext.external.services.lib.io.stream.DataReader;
 
 /**
  * An extended packet class that carries a node identity header.
@@ -22,7 +23,7 @@ public abstract class HeaderedPacket extends ExtendedPacket
     private static final Codec NULL_CODEC = null;
 
     @Override
-    public Byte getTypeId()
+    public Byte getTypeCode()
     {
         return TYPE_ID;
     }
@@ -40,17 +41,17 @@ public abstract class HeaderedPacket extends ExtendedPacket
     public abstract int getVersion();
 
     @Override
-    public void writeTo(DataOutputStream out) throws IOException
+    public void toByteStream(DataOutputStream out) throws IOException
     {
-        super.writeTo(out);
+        super.toByteStream(out);
         // The header must be set before writing, or this dereferences null.
         header.writeTo(out);
     }
 
     @Override
-    public void readFrom(DataReader in) throws IOException
+    public void fromByteStream(MarshalInputStream in) throws IOException
     {
-        super.readFrom(in);
+        super.fromByteStream(in);
         // The header comes after the base sequence number and timestamp, matching the order in
         // writeTo.
         header = NodeIdentity.readNodeIdentity(in);

@@ -11,7 +11,7 @@ public class MarkerPacket extends Packet
     private static final Byte TYPE_ID = new Byte((byte) 5);
 
     @Override
-    public Byte getTypeId()
+    public Byte getTypeCode()
     {
         return TYPE_ID;
     }

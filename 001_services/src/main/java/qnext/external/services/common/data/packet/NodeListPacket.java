@@ -12,7 +12,8 @@ import qnext.external.services.common.data.treenode.TreeNode;
 import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.lib.io.binary.Codec;
-import qnext.external.services.lib.io.binary.DataReader;
+import qnext.external.services.lib.io.marshal.MarshalInputStream;
+import qnext.external.services.lib.io.stream.DataReader;
 
 /**
  * A packet carrying a collection of node objects.
@@ -30,7 +31,7 @@ public class NodeListPacket extends MarkerPacket
     private static final Codec NULL_CODEC = null;
 
     @Override
-    public Byte getTypeId()
+    public Byte getTypeCode()
     {
         return TYPE_ID;
     }
@@ -86,9 +87,9 @@ public class NodeListPacket extends MarkerPacket
     }
 
     @Override
-    public void writeTo(DataOutputStream out) throws IOException
+    public void toByteStream(DataOutputStream out) throws IOException
     {
-        super.writeTo(out);
+        super.toByteStream(out);
         // The count is written as a short, so lists larger than 32767 nodes read back negative and
         // are rejected.
         out.writeShort(nodes.length);
@@ -100,9 +101,9 @@ public class NodeListPacket extends MarkerPacket
     }
 
     @Override
-    public synchronized void readFrom(DataReader in) throws IOException
+    public synchronized void fromByteStream(MarshalInputStream in) throws IOException
     {
-        super.readFrom(in);
+        super.fromByteStream(in);
         int nodeCount = in.readShort();
         if (nodeCount < 0)
         {
@@ -116,7 +117,7 @@ public class NodeListPacket extends MarkerPacket
             for (int i = 0; i < nodeCount; i++)
             {
                 // peek at the node key, then rewind so the node reads it again
-                in.mark();
+                in.markPosition();
                 NodeKey duid = NodeKey.read(in);
                 in.reset();
 

@@ -5,7 +5,8 @@ import java.io.IOException;
 
 import qnext.external.services.common.data.NodeData;
 import qnext.external.services.lib.io.binary.Codec;
-import qnext.external.services.lib.io.binary.DataReader;
+import qnext.external.services.lib.io.marshal.MarshalInputStream;
+import qnext.external.services.lib.io.stream.DataReader;
 
 public class ObjectPacket extends MarkerPacket
 {
@@ -18,7 +19,7 @@ public class ObjectPacket extends MarkerPacket
     private static final Codec NULL_CODEC = null;
 
     @Override
-    public Byte getTypeId()
+    public Byte getTypeCode()
     {
         return TYPE_ID;
     }
@@ -39,17 +40,17 @@ public class ObjectPacket extends MarkerPacket
     }
 
     @Override
-    public void writeTo(DataOutputStream out) throws IOException
+    public void toByteStream(DataOutputStream out) throws IOException
     {
-        super.writeTo(out);
+        super.toByteStream(out);
         // value must be non-null here; the no-arg constructor leaves it null until readFrom.
         value.writeTo(out);
     }
 
     @Override
-    public void readFrom(DataReader in) throws IOException
+    public void fromByteStream(MarshalInputStream in) throws IOException
     {
-        super.readFrom(in);
+        super.fromByteStream(in);
         // NodeData.read decides from the stream which value to build.
         value = NodeData.read(in);
     }

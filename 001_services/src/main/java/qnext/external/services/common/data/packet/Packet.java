@@ -13,7 +13,7 @@ import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.io.binary.ByteInputStream;
 import qnext.external.services.lib.io.binary.Codec;
-import qnext.external.services.lib.io.binary.DataReader;
+import qnext.external.services.lib.io.stream.DataReader;
 import qnext.external.services.lib.io.binary.Pyramid;
 
 /**

@@ -6,7 +6,8 @@ import java.io.IOException;
 import qnext.external.services.common.data.NodeData;
 import qnext.external.services.common.data.interf.PairInfo;
 import qnext.external.services.lib.io.binary.Codec;
-import qnext.external.services.lib.io.binary.DataReader;
+import qnext.external.services.lib.io.marshal.MarshalInputStream;
+import qnext.external.services.lib.io.stream.DataReader;
 
 /**
  * A packet holding a kind byte and a payload value.
@@ -19,7 +20,7 @@ public class PairPacket extends ExtendedPacket implements PairInfo
     private static final Codec NULL_CODEC = null;
 
     @Override
-    public Byte getTypeId()
+    public Byte getTypeCode()
     {
         return TYPE_ID;
     }
@@ -75,18 +76,18 @@ public class PairPacket extends ExtendedPacket implements PairInfo
     }
 
     @Override
-    public void writeTo(DataOutputStream out) throws IOException
+    public void toByteStream(DataOutputStream out) throws IOException
     {
-        super.writeTo(out);
+        super.toByteStream(out);
         // The kind byte precedes the payload, matching the order in readFrom.
         out.writeByte(this.kind);
         payload.writeTo(out);
     }
 
     @Override
-    public void readFrom(DataReader in) throws IOException
+    public void fromByteStream(MarshalInputStream in) throws IOException
     {
-        super.readFrom(in);
+        super.fromByteStream(in);
         this.kind = in.readByte();
         this.payload = NodeData.read(in);
     }

@@ -5,7 +5,8 @@ import java.io.IOException;
 
 import qnext.external.services.common.data.payload.Payload;
 import qnext.external.services.common.data.payload.PayloadRegistry;
-import qnext.external.services.lib.io.binary.DataReader;
+import qnext.external.services.lib.io.marshal.MarshalInputStream;
+import qnext.external.services.lib.io.stream.DataReader;
 
 public class PayloadPacket extends HeaderedPacket
 {
@@ -13,7 +14,7 @@ public class PayloadPacket extends HeaderedPacket
     private Payload payload;
 
     @Override
-    public Byte getTypeId()
+    public Byte getTypeCode()
     {
         return TYPE_ID;
     }
@@ -35,19 +36,19 @@ public class PayloadPacket extends HeaderedPacket
     }
 
     @Override
-    public void writeTo(DataOutputStream out) throws IOException
+    public void toByteStream(DataOutputStream out) throws IOException
     {
         // Layout: base fields, header, payload type id byte, then the payload body.
-        super.writeTo(out);
+        super.toByteStream(out);
         // write out the dataType from the payload
         out.writeByte(payload.getTypeId().byteValue());
         payload.writeTo(out);
     }
 
     @Override
-    public void readFrom(DataReader in) throws IOException
+    public void fromByteStream(MarshalInputStream in) throws IOException
     {
-        super.readFrom(in);
+        super.fromByteStream(in);
         // get the data type id for creation of the payload
         byte dataTypeId = in.readByte();
         // The id byte chooses the payload class, so it must be registered in PayloadRegistry on

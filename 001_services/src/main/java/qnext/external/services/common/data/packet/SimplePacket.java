@@ -8,7 +8,7 @@ public class SimplePacket extends HeaderedPacket
     private static final Byte TYPE_ID = new Byte((byte) 10);
 
     @Override
-    public Byte getTypeId()
+    public Byte getTypeCode()
     {
         return TYPE_ID;
     }

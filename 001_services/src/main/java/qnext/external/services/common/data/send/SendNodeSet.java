@@ -2,7 +2,6 @@ package qnext.external.services.common.data.send;
 
 import qnext.external.services.common.cache.Cache;
 import qnext.external.services.common.data.treenode.DataTree;
-import qnext.external.services.common.data.treenode.TreeNodeLookup;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 
 /**
@@ -11,25 +10,6 @@ import qnext.external.services.lib.external.util.lifecycle.Destroyable;
  */
 public class SendNodeSet extends DataTree implements Destroyable
 {
-	/**
-	 * Which node a duid stands for, told by a lookup of the service.
-	 */
-	public static class NodeRelation
-	{
-		private TreeNodeLookup listener;
-
-		public void setListener(TreeNodeLookup listener)
-		{
-			this.listener = listener;
-		}
-
-		public TreeNodeLookup getListener()
-		{
-			return listener;
-		}
-	}
-
-	private final NodeRelation duidParentNodeRelation = new NodeRelation();
 	private Destroyable connection;
 	private boolean active;
 	private int extracting;
@@ -58,11 +38,6 @@ public class SendNodeSet extends DataTree implements Destroyable
 	public synchronized Destroyable getConnection()
 	{
 		return connection;
-	}
-
-	public NodeRelation getDuidParentNodeRelation()
-	{
-		return duidParentNodeRelation;
 	}
 
 	/**

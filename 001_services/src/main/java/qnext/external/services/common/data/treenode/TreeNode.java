@@ -16,7 +16,7 @@ import qnext.external.services.common.cache.Cacheable;
 import qnext.external.services.common.cache.KeyedCache;
 import qnext.external.services.common.data.NodeKey;
 import qnext.external.services.common.data.NodeType;
-import qnext.external.services.common.data.exceptions.DataTreeException;
+import qnext.external.services.common.data.error.DataTreeException;
 import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.common.data.send.listeners.SendListener;
 import qnext.external.services.common.data.send.listeners.SendListenerSupport;

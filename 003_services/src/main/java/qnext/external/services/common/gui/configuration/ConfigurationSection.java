@@ -1,6 +1,5 @@
 package qnext.external.services.common.gui.configuration;
 
-import java.awt.BorderLayout;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -81,12 +80,12 @@ public abstract class ConfigurationSection
     }
   }
 
-  /** The page's panel. */
+  /** The page's panel; its skin template lays it out. */
   public JPanel getPanel()
   {
     if (null == content)
     {
-      content = new JPanel(new BorderLayout());
+      content = new JPanel(null);
     }
     return content;
   }

@@ -7,8 +7,8 @@ import java.util.Map;
 
 import qnext.external.services.lib.audio.file.mp3.id3.Id3TagWriter;
 import qnext.external.services.lib.audio.file.mp3.id3.Mp3TagException;
-import qnext.external.services.lib.audio.file.ogg.comment.OggTagException;
-import qnext.external.services.lib.audio.file.ogg.comment.OggTagWriter;
+import qnext.external.services.lib.audio.file.ogg.tag.OggTagException;
+import qnext.external.services.lib.audio.file.ogg.tag.OggTagWriter;
 
 /**
  * Writes standard tag values back into audio files
@@ -91,28 +91,28 @@ public class TagWriter
 				// encoding, is skipped.
 				if (keyName.equalsIgnoreCase(keys.authorKey))
 				{
-					writer.setField(
+					writer.setFrameText(
 								3,
 								(String)tagMap.get(keyName)
 							);
 				}
 				else if (keyName.equalsIgnoreCase(keys.albumKey))
 				{
-					writer.setField(
+					writer.setFrameText(
 								0,
 								(String)tagMap.get(keyName)
 							);
 				}
 				else if (keyName.equalsIgnoreCase(keys.genreKey))
 				{
-					writer.setField(
+					writer.setFrameText(
 								1,
 								(String)tagMap.get(keyName)
 							);
 				}
 				else if (keyName.equalsIgnoreCase(keys.titleKey))
 				{
-					writer.setField(
+					writer.setFrameText(
 								2,
 								(String)tagMap.get(keyName)
 							);
@@ -142,7 +142,7 @@ public class TagWriter
 		throws OggTagException
 	{
 		OggTagWriter writer = new OggTagWriter(file);
-		writer.write(tagMap);
+		writer.updateTags(tagMap);
 	}
 
 

@@ -8,7 +8,7 @@ import java.io.InputStream;
  * Reads the values that the toByteStream methods write to a DataOutputStream; mark and reset work
  * when the underlying stream supports them (a byte array stream does).
  */
-public class DataReader extends DataInputStream
+public class DataReader extends qnext.external.services.lib.io.binary.DataReader
 {
 	public DataReader(InputStream in)
 	{

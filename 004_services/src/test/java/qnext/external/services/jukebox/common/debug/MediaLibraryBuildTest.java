@@ -111,7 +111,7 @@ public class MediaLibraryBuildTest
 	}
 
 	/** An MPEG-1 layer III file of 40 silent frames (1.045 s) behind an ID3v2.3 tag. */
-	private static void writeMp3(File file, String title, String artist, String album, String genre) throws IOException
+	public static void writeMp3(File file, String title, String artist, String album, String genre) throws IOException
 	{
 		ByteArrayOutputStream frames = new ByteArrayOutputStream();
 		String[][] tags = {{"TIT2", title}, {"TPE1", artist}, {"TALB", album}, {"TCON", genre}};

@@ -9,12 +9,12 @@ import qnext.external.services.logging.DebugLog;
 
 /**
  * Frees any object that can be freed: the first of its public no-argument methods release,
- * dispose or destroy is called; the values of a map and the items of a collection are released
- * and the container is cleared. Null is ignored.
+ * dispose, destroy or terminate is called; the values of a map and the items of a collection are
+ * released and the container is cleared. Null is ignored.
  */
 public final class Releaser {
 
-    private static final String[] METHODS = { "release", "dispose", "destroy" };
+    private static final String[] METHODS = { "release", "dispose", "destroy", "terminate" };
 
     private Releaser() {
     }

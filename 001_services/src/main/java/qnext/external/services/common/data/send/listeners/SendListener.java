@@ -1,0 +1,8 @@
+package qnext.external.services.common.data.send.listeners;
+
+/**
+ * Told about the sending of a node.
+ */
+public interface SendListener
+{
+}

@@ -1,0 +1,8 @@
+package qnext.external.services.lib.io.binary;
+
+/**
+ * Encodes the fields of a streamed object.
+ */
+public interface Codec
+{
+}

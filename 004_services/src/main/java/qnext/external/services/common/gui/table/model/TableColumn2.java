@@ -1,0 +1,26 @@
+package qnext.external.services.common.gui.table.model;
+
+/**
+ * A column of a table model: its name and the class of its values.
+ */
+public class TableColumn2
+{
+	private final String name;
+	private final Class valueClass;
+
+	public TableColumn2(String name, Class valueClass)
+	{
+		this.name = name;
+		this.valueClass = valueClass;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public Class getValueClass()
+	{
+		return valueClass;
+	}
+}
