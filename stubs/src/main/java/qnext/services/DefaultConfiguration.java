@@ -8,6 +8,7 @@ import javax.swing.JPanel;
 import com.qnext.skin.InstancePanel;
 import com.qnext.skin.Wizard;
 
+import qnext.client.implement.PeerConfiguration;
 import qnext.services.api.ServiceAPI;
 import qnext.wizard.newzone.CreateWizard;
 
@@ -16,7 +17,7 @@ import qnext.wizard.newzone.CreateWizard;
  * fields, shows the zone's panel (initializeConfiguration), the properties dialog (showProperties)
  * and the page of the new-zone wizard (showWizardConfiguration), and stores data and serverData.
  */
-public class DefaultConfiguration
+public class DefaultConfiguration implements PeerConfiguration
 {
   public ServiceAPI api;
 

@@ -23,6 +23,25 @@ public class DefaultServer
   /** The server part of the configuration. */
   public String serverData = "";
 
+  /** The client threads joined to the server. */
+  public final ThreadManager threadManager = new ThreadManager();
+
+  /** Counts the client threads that threadAdded and threadRemoved report. */
+  public static class ThreadManager
+  {
+    private int active;
+
+    public synchronized int getActiveThreadCount()
+    {
+      return active;
+    }
+
+    synchronized void change(int delta)
+    {
+      active += delta;
+    }
+  }
+
   public boolean initializeService(String zoneId, String accessKey)
   {
     return true;
@@ -35,9 +54,16 @@ public class DefaultServer
 
   public void threadAdded(BroadcastNode node, int threadId)
   {
+    threadManager.change(1);
   }
 
   public void threadRemoved(BroadcastNode node, int threadId)
+  {
+    threadManager.change(-1);
+  }
+
+  /** The zone is being deleted: its stored data goes. */
+  public void deleteService()
   {
   }
 

@@ -475,7 +475,8 @@ public abstract class AbstractConfigurationService extends DefaultConfiguration
 		panelWindow = null;
 	}
 
-	public void showConfiguration(JFrame frame) {
+	@Override
+	public void showProperties(JFrame frame) {
 		if (false == isWindowedService()) {
 			return;
 		}

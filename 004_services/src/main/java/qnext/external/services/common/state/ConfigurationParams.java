@@ -1,26 +1,14 @@
 package qnext.external.services.common.state;
 
+import qnext.external.services.common.config.ServiceConfigParams;
+
 /**
  * Describes a state object kept as XML: its class and the name of its root element.
  */
-public class ConfigurationParams
+public class ConfigurationParams extends ServiceConfigParams
 {
-	private final Class stateClass;
-	private final String elementName;
-
 	public ConfigurationParams(Class stateClass, String elementName)
 	{
-		this.stateClass = stateClass;
-		this.elementName = elementName;
-	}
-
-	public Class getStateClass()
-	{
-		return stateClass;
-	}
-
-	public String getElementName()
-	{
-		return elementName;
+		super(stateClass, elementName);
 	}
 }

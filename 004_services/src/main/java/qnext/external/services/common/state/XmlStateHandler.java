@@ -37,7 +37,7 @@ public class XmlStateHandler extends StateHandlerBase {
 	public String serialize(Object stateObject, ConfigurationParams descriptor) {
 		// The root element is named after the descriptor, which is what deserialize checks when
 		// reading it back.
-		Element settingsElement = LongParser.createDocumentElement(descriptor.getElementName());
+		Element settingsElement = LongParser.createDocumentElement(descriptor.getXmlName());
 		
 		// The state must implement Dumpable; any other type throws ClassCastException.
 		Dumpable stateObj2 = (Dumpable) stateObject;
@@ -53,7 +53,7 @@ public class XmlStateHandler extends StateHandlerBase {
 		try {
 			// The state object is created before the input is checked, so a failure here leaves
 			// stateObject null and a later load call throws NullPointerException.
-			stateObject = descriptor.getStateClass().newInstance();
+			stateObject = descriptor.getConfigClass().newInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
@@ -66,7 +66,7 @@ public class XmlStateHandler extends StateHandlerBase {
 		Document doc = LongParser.parse(serializedState);
 		if(doc != null) {	
 			Element e = doc.getDocumentElement();
-			String expectedName = descriptor.getElementName();
+			String expectedName = descriptor.getXmlName();
 			String actualName = e.getNodeName();
 
 			// If the root element name differs from the descriptor, the object is returned with

@@ -1,6 +1,13 @@
 package qnext.external.services.common.gui.skin;
 
+import com.qnext.skin.Skin;
+import com.qnext.skin.SkinDialog;
+
+import java.awt.Dimension;
+
 import javax.swing.SwingUtilities;
+
+import qnext.services.api.BaseAPI;
 
 /**
  * Helpers for the skin and Swing work of the panels: running work on the event thread.
@@ -50,5 +57,51 @@ public final class TextMeasure
 	public static void runLater(Runnable work)
 	{
 		invokeLater(work);
+	}
+
+	/** Skin the texts are measured with, set by initialize **/
+	private static Skin textSkin;
+
+	/**
+	 * Makes the skin of the API the one texts are measured with.
+	 */
+	public static synchronized void initialize(BaseAPI api)
+	{
+		if (null != api && null != api.skin) {
+			textSkin = api.skin.getSkin();
+		}
+	}
+
+	/**
+	 * Size of a window from the skin: the "key.Width" and "key.Height" properties of the skin (or
+	 * of the initialized skin when none is given), else the given size.
+	 */
+	public static Dimension measure(Skin skin, String key, int size, Dimension d)
+	{
+		Skin source = (null != skin) ? skin : textSkin;
+		Dimension result = new Dimension(d);
+		if (null != source) {
+			result.width = parse(source.getProperty(key + ".Width"), d.width);
+			result.height = parse(source.getProperty(key + ".Height"), d.height);
+		}
+		return result;
+	}
+
+	private static int parse(String value, int def)
+	{
+		try {
+			return (null == value) ? def : Integer.parseInt(value.trim());
+		} catch (NumberFormatException e) {
+			return def;
+		}
+	}
+
+	/**
+	 * Lays out the dialog's skin content and centers it on its owner.
+	 */
+	public static void configure(SkinDialog dialog)
+	{
+		dialog.getSkinContentPane().resizeComponents();
+		dialog.setLocationRelativeTo(dialog.getOwner());
 	}
 }

@@ -152,15 +152,13 @@ public class PlaylistManager
         return -1 != rootNode.getChildList().find( duid );
     }
 
-    public void renameNode(Duid duid, String newName)
+    public void addNodeData(Duid duid, String newName)
     {
-        // The delegate is addSongTo, despite what the method name says.
         playlistData.addSongTo(duid, newName);
     }
 
-    public void addNodeData(Duid duid, String newName)
+    public void removeNodeData(Duid duid, String newName)
     {
-        // The delegate is removeSongFrom, despite what the method name says.
         playlistData.removeSongFrom(duid, newName);
     }
     

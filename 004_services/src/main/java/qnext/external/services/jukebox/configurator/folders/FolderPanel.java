@@ -552,7 +552,7 @@ class FolderPanel
 		}
 		
 		skinApi.getSkin().performStateAction(skinComponent.getSkinElement(), ButtonActionKeys.enableUpdateLibraryKey + '=' + available);
-		skinApi.getSkin().performStateAction(skinComponent.getSkinElement(), ButtonActionKeys.alwaysShareKey + '=' + isEnabled());
+		skinApi.getSkin().performStateAction(skinComponent.getSkinElement(), ButtonActionKeys.alwaysShareKey + '=' + isBackgroundProcessing());
 		
 		final boolean autoScan = scanInterval != -1L;
 		skinApi.getSkin().performStateAction(skinComponent.getSkinElement(), ButtonActionKeys.scanAutoKey + '=' + autoScan);
@@ -569,7 +569,7 @@ class FolderPanel
 	void updateStateFlag(boolean enable)
 	{
 		skinApi.getSkin().performStateAction(skinComponent.getSkinElement(), ButtonActionKeys.visibleProgressBarKey + '=' + enable);
-		skinComponent.getLayoutRoot().resizeComponents();
+		skinComponent.getSkinPanel().resizeComponents();
 	}
 	
 	

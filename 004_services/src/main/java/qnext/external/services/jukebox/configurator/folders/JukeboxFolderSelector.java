@@ -5,7 +5,7 @@ import com.qnext.skin.Skin;
 import java.util.List;
 
 import qnext.external.services.common.gui.skin.SkinDispatcher;
-import qnext.external.services.common.gui.skin.SkinHandler;
+import qnext.external.services.common.gui.skin.SkinActionHandler;
 import qnext.external.services.common.gui.wizard.LoadException;
 import qnext.external.services.common.gui.wizard.PanelStatusListener;
 import qnext.external.services.common.gui.wizard.ResultException;
@@ -43,7 +43,7 @@ public class JukeboxFolderSelector extends FolderModel implements Reloadable {
             skinView = skinPanel.getSkinView();
             skinView.setSkinApi(skinApi);
             presenter = new FolderPanel(skinPanel, this);
-            SkinHandler buttonHandler = new FolderSelectionHandler();
+            SkinActionHandler buttonHandler = new FolderSelectionHandler();
             buttonHandler.setTarget(presenter);
             skinView.addHandler(buttonHandler);
         } catch (Exception e) {

@@ -133,7 +133,7 @@ final class SharedFolderLoader {
      */
     Object capture() {
         // create a new library id and link it with the cached library, if any
-        Object libraryId = MediaLibraryRegistry.createGlobalId();
+        Object libraryId = MediaLibraryRegistry.createId(true);
         if (MODE_CACHED == mode) {
             MediaLibraryRegistry.copyPlaylists(cachedHandle, libraryId);
             MediaLibraryRegistry.addRelation(libraryId, cachedHandle, false);
@@ -144,7 +144,7 @@ final class SharedFolderLoader {
     private void startRequest(List folders) {
         this.folders = folders;
         // 4*60*60*1000 is four hours expressed in milliseconds.
-        request = MediaLibraryRegistry.createLibrary(MediaLibraryRegistry.createGlobalId(), 4*60*60*1000, false);
+        request = MediaLibraryRegistry.createLibrary(MediaLibraryRegistry.createId(true), 4*60*60*1000, false);
         request.start();
         MediaLibraryRegistry.markActive(request);
         MediaLibraryRegistry.registerTempFiles(request);

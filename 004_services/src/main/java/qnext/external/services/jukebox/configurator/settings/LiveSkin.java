@@ -25,10 +25,10 @@ public class LiveSkin extends BaseSettingsPanel
 		settings = new Hashtable (2);
 		// skinConfig must be a FolderSelectionSkin, or this cast throws ClassCastException.
 		FolderSelectionSkin p_skin = (FolderSelectionSkin) skinConfig;
-		settings.put( p_skin.qcastTableKey, readSetting( p_skin.qcastTableKey));
-		settings.put( p_skin.sourcePanelKey, readSetting( p_skin.sourcePanelKey));
-		settings.put( p_skin.progressBarKey, readSetting( p_skin.progressBarKey));
-		settings.put( p_skin.updateLibraryButtonKey, readSetting( p_skin.updateLibraryButtonKey));
+		settings.put( p_skin.qcastTableKey, findInstance( p_skin.qcastTableKey));
+		settings.put( p_skin.sourcePanelKey, findInstance( p_skin.sourcePanelKey));
+		settings.put( p_skin.progressBarKey, findInstance( p_skin.progressBarKey));
+		settings.put( p_skin.updateLibraryButtonKey, findInstance( p_skin.updateLibraryButtonKey));
 	}
 
 	/* (non-Javadoc)
@@ -43,9 +43,9 @@ public class LiveSkin extends BaseSettingsPanel
 	public void setLivePlugin( boolean value)
 	{
 		// The panel is redrawn only when setStateValue reports true.
-		if ( true == setStateValue( FolderSelectionSkin.livePluginKey, String.valueOf( value)))
+		if ( true == updateState( FolderSelectionSkin.livePluginKey, String.valueOf( value)))
 		{
-			refreshPanel();
+			applyStates();
 		}
 	}
 

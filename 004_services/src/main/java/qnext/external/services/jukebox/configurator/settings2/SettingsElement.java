@@ -2,7 +2,7 @@ package qnext.external.services.jukebox.configurator.settings2;
 
 import java.util.Hashtable;
 
-import qnext.external.services.common.gui.skin.SkinHost;
+import qnext.external.services.common.gui.skin.SkinParent;
 import qnext.external.services.common.gui.skin.Skinnable;
 import qnext.services.api.SkinAPI;
 
@@ -19,7 +19,7 @@ public abstract class SettingsElement implements Skinnable {
     /**
      * Skin component inresting to this settings element.
      */
-    protected final SkinHost skinComponent;
+    protected final SkinParent skinComponent;
 
     /**
      * True if this element is already initalized.
@@ -30,7 +30,7 @@ public abstract class SettingsElement implements Skinnable {
      * @param skinComponent Base panel which skin description implements this
      *        settings element skin
      */
-    protected SettingsElement(SkinHost skinComponent) {
+    protected SettingsElement(SkinParent skinComponent) {
         // Dereferences skinComponent, so a null host fails here; elements without a host must use
         // the SkinAPI constructor.
         this.skinApi = skinComponent.getSkinApi();

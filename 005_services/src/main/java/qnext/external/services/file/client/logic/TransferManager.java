@@ -235,6 +235,13 @@ public class TransferManager implements ListStateListener, TransferCallback, Tra
         return retryTransfer;
     }
 
+    /**
+     * All items of the retry are added: it may finish once they complete.
+     */
+    public void submitRetry(RetryTransfer retryTransfer) {
+        retryTransfer.onRecurseFinished(false);
+    }
+
     public synchronized void cancelTransfer(FileTransferOperation transfer) {
         if (transfer == null) {
             return;

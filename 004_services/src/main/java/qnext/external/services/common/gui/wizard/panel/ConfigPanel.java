@@ -8,14 +8,14 @@ import java.awt.BorderLayout;
 import javax.swing.JComponent;
 
 import qnext.external.services.common.gui.skin.SkinBase;
-import qnext.external.services.common.gui.skin.SkinComponent;
+import qnext.external.services.common.gui.skin.SkinParent;
 import qnext.external.services.develop.logging.Debug;
 
 /**
  * A skinned panel with a wrapper panel for client content, a sub title label
  * and a description label.
  */
-public class ConfigPanel extends SkinComponent {
+public class ConfigPanel extends SkinParent {
 
 
 

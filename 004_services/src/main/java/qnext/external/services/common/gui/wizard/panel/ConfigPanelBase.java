@@ -5,7 +5,7 @@ import com.qnext.skin.Skin;
 import javax.swing.ImageIcon;
 
 import qnext.external.services.common.gui.skin.SkinBase;
-import qnext.external.services.common.gui.skin.SkinComponent;
+import qnext.external.services.common.gui.skin.SkinParent;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.develop.logging.Debug.ErrorLevel;
 
@@ -13,7 +13,7 @@ import qnext.external.services.develop.logging.Debug.ErrorLevel;
  * Base of a configuration panel whose icon, display name, description and
  * title are read from the skin.
  */
-public abstract class ConfigPanelBase extends SkinComponent {
+public abstract class ConfigPanelBase extends SkinParent {
 
     /**
      * Aliases the container set by the superclass constructor, so subclasses must supply a
@@ -59,7 +59,7 @@ public abstract class ConfigPanelBase extends SkinComponent {
         /**
          * Retrieve some localized skin resources regarding this class
          */
-        Skin skin = getSkinHost().getSkin();
+        Skin skin = getSkinApi().getSkin();
         displayName = nonEmptyOrNull(skin.getProperty(skinConfig.displayNameKey));
         description = nonEmptyOrNull(skin.getProperty(skinConfig.descriptionKey));
         title = nonEmptyOrNull(skin.getProperty(skinConfig.titleKey));
@@ -118,7 +118,7 @@ public abstract class ConfigPanelBase extends SkinComponent {
       // The action string has the form base key + state + "=" + value. Failures are logged as
       // warnings and not rethrown.
       String action = ((SkinBase) getSkinBase()).getBaseKey() + state + "=" + value;
-      Skin skin = getSkinHost().getSkin();
+      Skin skin = getSkinApi().getSkin();
       try {
         skin.performStateAction(action);
       } catch (Exception e) {

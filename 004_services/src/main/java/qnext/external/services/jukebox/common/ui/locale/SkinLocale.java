@@ -33,6 +33,9 @@ public class SkinLocale extends SkinKeys
 		"IDS_LABEL_JB_CFG_PROGRESS_END",
 		"IDS_LABEL_JB_CFG_PROGRESS_CANCELLED",
 		"IDS_LABEL_JB_CFG_PROGRESS_ERROR",
+		"IDS_LABEL_JB_CFG_PROGRESS_SECONDS",
+		"IDS_LABEL_JB_CFG_PROGRESS_MINUTES",
+		"IDS_LABEL_JB_CFG_PROGRESS_HOURS",
 
 		"IDS_JB_CFG_SCANRESULT_TITLE_ROOT",
 		"IDS_JB_CFG_SCANRESULT_TITLE_RESULT",
@@ -130,6 +133,9 @@ public class SkinLocale extends SkinKeys
 	public static final Integer progressEndId = keyId( resourceKeys, resourceIndex++);
 	public static final Integer progressCancelledId = keyId( resourceKeys, resourceIndex++);
 	public static final Integer progressErrorId = keyId( resourceKeys, resourceIndex++);
+	public static final Integer timeUnitLabelId = keyId( resourceKeys, resourceIndex++);
+	public static final Integer folderLabelId = keyId( resourceKeys, resourceIndex++);
+	public static final Integer intervalLabelId = keyId( resourceKeys, resourceIndex++);
 	
 	/**
 	 * The scan result titles and explanatory entries run as one block of 14 indices, in array

@@ -177,7 +177,7 @@ abstract class AbstractFileQueue implements FileQueueTask {
 
     protected boolean running = false;
 
-    protected final Object sentinel = MediaLibraryRegistry.createGlobalId();
+    protected final Object sentinel = MediaLibraryRegistry.createId(true);
 
     protected final ItemHandler factory;
 

@@ -186,7 +186,7 @@ class MediaInfoLoader extends AbstractFileQueue {
                             // Scans every depth below the folder with the media filter, passing
                             // this task so the scan can see cancellation.
                             FolderScanner.scan(file, new ScanVisitor(item, null, this),
-                                    MediaLibraryRegistry.getMediaFileFilter(), Integer.MAX_VALUE);
+                                    MediaLibraryRegistry.getAudioFileFilter(), Integer.MAX_VALUE);
                             data = item;
                         } else {
                             // Paths that are neither a folder nor a regular file are skipped.

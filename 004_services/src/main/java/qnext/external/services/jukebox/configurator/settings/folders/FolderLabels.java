@@ -66,7 +66,7 @@ public class FolderLabels extends TimeEstimatingProgressTracker {
     public void dispatch(int msgKey, Object message) {
         // For message 2 a StatsCollector is reduced to its count before it is passed on.
         if (msgKey == 2 && message instanceof StatsCollector) {
-            long count = ((StatsCollector)message).getCount();
+            long count = ((StatsCollector)message).getFileCount();
             super.dispatch(msgKey, new Long(count));
         } else if (!(message instanceof File) || ((File)message).isFile()) {
             // Do not notify about folders.

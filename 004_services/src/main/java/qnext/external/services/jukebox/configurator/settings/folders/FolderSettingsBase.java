@@ -7,7 +7,7 @@ import java.util.List;
 import javax.swing.filechooser.FileSystemView;
 
 import qnext.external.services.common.gui.folderchooser.FolderChooserPanel;
-import qnext.external.services.common.gui.skin.SkinHost;
+import qnext.external.services.common.gui.skin.SkinParent;
 import qnext.external.services.ext.audiocodecs.lowlevel.ogg.OggSupport;
 import qnext.external.services.jukebox.common.debug.MediaLibraryRegistry;
 import qnext.external.services.jukebox.common.media.QualityLevel;
@@ -59,7 +59,7 @@ public abstract class FolderSettingsBase extends SettingsElement {
         initOptions();
 	}
 
-	protected FolderSettingsBase( SkinHost skinComponent ) {
+	protected FolderSettingsBase( SkinParent skinComponent ) {
 	    super( skinComponent );
         initOptions();
 	}
@@ -76,28 +76,28 @@ public abstract class FolderSettingsBase extends SettingsElement {
     /**
    	 * Returns list of QualityLevel selected for the KJB configuration.
    	 */
-    public List getOptions() {
+    public List getAllowedQualities() {
         return options;
     }
     
     /**
      * Returns period between subsequent scans.
      */
-    public long getScanInterval() {
+    public long getMediaScanInterval() {
         return scanInterval;
     }
     
     /**
      * Returns the enabled flag.
      */
-    public boolean isEnabled() {
+    public boolean isBackgroundProcessing() {
         return enabled;
     }
         
     /**
      * Sets list of qualities.
      */
-    public void setOptions(List options) {
+    public void setAllowedQualities(List options) {
         // Keeps the caller's list, so later changes to that list show up here.
         this.options = options;
     }
@@ -105,11 +105,11 @@ public abstract class FolderSettingsBase extends SettingsElement {
     /**
      * Sets scan interval.
      */
-    public void setScanInterval(long scanInterval) {
+    public void setMediaScanInterval(long scanInterval) {
         this.scanInterval = scanInterval;
     }
     
-    public void setEnabled(boolean enabled) {
+    public void setBackgroundProcessing(boolean enabled) {
         this.enabled = enabled;
     }
 	/**

@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.common.gui.skin.SkinContext2;
 import qnext.external.services.common.gui.skin.SkinDialogBase;
-import qnext.external.services.common.gui.skin.SkinHost;
+import qnext.external.services.common.gui.skin.SkinParent;
 import qnext.external.services.jukebox.configurator.settings.PropertiesHandler;
 import qnext.services.api.SkinAPI;
 
@@ -67,7 +67,7 @@ public class IntervalDialog extends SkinDialogBase {
 
     public void initialize() {
         settingsPanel = (IntervalPanel) dialogContext.getContextObject();
-        settingsPanel.getSkinItem().getSkinContentPane().resizeComponents();
+        settingsPanel.getSkinElement().getSkinContentPane().resizeComponents();
 
         // init selector
         selector = new IntervalSelector(settingsPanel);
@@ -106,7 +106,7 @@ public class IntervalDialog extends SkinDialogBase {
         return confirmed;
     }
 
-    public SkinHost getSettingsPanel() {
+    public SkinParent getSettingsPanel() {
         return settingsPanel;
     }
 

@@ -7,12 +7,12 @@ import com.qnext.skin.InstanceRadioButton;
 import javax.swing.ButtonGroup;
 
 import qnext.external.services.common.gui.skin.SkinBase;
-import qnext.external.services.common.gui.skin.SkinHost;
+import qnext.external.services.common.gui.skin.SkinParent;
 import qnext.external.services.common.gui.skin.SkinKeys;
 import qnext.external.services.jukebox.common.ui.locale.SkinLocale;
 import qnext.external.services.jukebox.configurator.settings.PropertiesSkin;
 
-public class IntervalPanel extends SkinHost {
+public class IntervalPanel extends SkinParent {
 
     private InstanceButton okButton;
 
@@ -34,7 +34,7 @@ public class IntervalPanel extends SkinHost {
         PropertiesSkin skin = PropertiesSkin.getInstance();
 
         intervalCombo = (InstanceComboBox) findComponent(skin.mediaScanIntervalBox);
-        title = SkinKeys.getLocalizedText(getSkinApi(), SkinLocale.propLabelLargeId);
+        title = SkinKeys.getString(getSkinApi(), SkinLocale.propLabelLargeId);
         okButton = (InstanceButton) findComponent(skin.okButtonKey);
         firstRadio = (InstanceRadioButton) findComponent(skin.qualityLowRadio);
         secondRadio = (InstanceRadioButton)findComponent(skin.qualityBestRadio);

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
-import qnext.external.services.common.gui.skin.SkinHost;
+import qnext.external.services.common.gui.skin.SkinParent;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.common.media.QualityLevel;
 import qnext.external.services.jukebox.configurator.settings2.SettingsElement;
@@ -30,7 +30,7 @@ public class IntervalSelector extends SettingsElement {
 
     private long currentValue;
 
-    public IntervalSelector(SkinHost base) {
+    public IntervalSelector(SkinParent base) {
         super(base);
     }
 
@@ -66,7 +66,7 @@ public class IntervalSelector extends SettingsElement {
     }
 
     public void setStateFlag(boolean flag) {
-        skinApi.getSkin().performStateAction(skinComponent.getSkinItem(),
+        skinApi.getSkin().performStateAction(skinComponent.getSkinElement(),
                 PreferenceKeys.enableQualityLowKey + "=" + flag);
     }
 

@@ -125,4 +125,24 @@ public class FilePath extends KPath
 	{
 		return new FilePath(path, directory).getFile();
 	}
+
+	/**
+	 * Checks the item of this path. Check 1: it stands on the file system. Check 2: it is a file
+	 * or a readable folder that stands on the file system under a valid, not reserved name.
+	 * 
+	 * @param check the check to make
+	 * @return true when the item passes the check
+	 */
+	public boolean matches(int check)
+	{
+		File file = getFile();
+		if (1 == check) {
+			return isFileSystemItem(file);
+		}
+		if (2 == check) {
+			return isFileSystemItem(file) && isValidPath(file) && false == isReserved(file)
+				&& false == isSpecial(file) && (file.isFile() || isTraversable(file));
+		}
+		return false;
+	}
 }

@@ -151,7 +151,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 					continue;
 				}
 
-				importer.addItem(null, exportEntry);
+				importer.handleFile(null, exportEntry);
 			} catch (Exception ex) {
 				DebugLog.logException(ex, DebugLog.Level.WARNING);
 				continue;
@@ -433,7 +433,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 	}
 
 	public Object getCellValue(RowSelection selection) {
-		boolean shouldShow = transferPool.collectGuiInfosCheck(selection.getRow(), selection.getColumn());
+		boolean shouldShow = transferPool.collectGuiInfosCheck(selection.getMinRow(), selection.getMaxRow());
 
 		if (shouldShow)
 			guiNotifier.execute(330, selection);
@@ -442,7 +442,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 	}
 
 	public Object getCellData(RowSelection selection) {
-		boolean isSelectable = transferPool.isRowSelectable(selection.getRow(), selection.getColumn());
+		boolean isSelectable = transferPool.isRowSelectable(selection.getMinRow(), selection.getMaxRow());
 
 		if (isSelectable)
 			guiNotifier.execute(331, selection);
@@ -456,6 +456,13 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 
 	public void removeFileAt(KPath localFile) {
 		localFileManager.unregisterFile(localFile);		
+	}
+
+	// creates the local directory of a tag path
+	public void createDirectory(KPath path) {
+		SystemPath localPath = localFileManager.findPathSystem(queueId, path);
+		if (null != localPath)
+			localPath.toFile().mkdirs();
 	}
 
 	public boolean isPaused(Long itemId) {
@@ -541,7 +548,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 		// The outstanding packet is cancelled before the pair leaves the pool. A late reply then
 		// finds no pair and is only logged. Folders are removed outright, while files go through
 		// the pool's finishTransfer with the status code.
-		packetSender.cancelPacket(currentItem.getId());
+		packetSender.release(currentItem.getId());
 		if (currentItem.isFolder())
 			transferPool.removeTransfer(currentItem.getId(), (SystemPath) null);
 		else
@@ -703,7 +710,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 				}
 
 				if (checkRemotePermission(info)) {
-					packetSender.send(dataPacket, this);
+					packetSender.sendWithCallback(dataPacket, this);
 					resultCode = 1;
 				} else {
 					finishTransfer(info, false, 10);
@@ -765,7 +772,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 			try {
 				BaseResource localResource = (BaseResource) response.getResource();
 				if (null != localResource) {
-					VirtualPath path = new VirtualPath(response.getStatus().getPath());
+					VirtualPath path = new VirtualPath(response.getStatus().getPath().getFullName());
 					PersistentFile localFile = new PersistentFile(path, localResource);
 					transfer.setFile(localFile);
 				}
@@ -883,11 +890,11 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 				if (((OverwriteResponse)response).isOverwrite()) {
 					// The pending request is cancelled before the same packet id is reused. The
 					// new request carries no hash, a length of 0 and the overwrite flag set.
-					packetSender.cancelPacket(packetUID);
+					packetSender.release(packetUID);
 					info.setWaiting(true);
 					FileRequest request = MessageFactory.createFileRequest(packetUID,
 							info.getSourcePath(), info.getTargetPath(), null, 0, true);
-					packetSender.send(request, this);
+					packetSender.sendWithCallback(request, this);
 					return false;
 				} else {
 					DebugLog.log("KFSTransferQueue.onDownloadResponse(): shouldn't receive success message", DebugLog.Level.ERROR, true);
@@ -1543,7 +1550,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 		int resultCode = 0;
 
 		if (null != actInfo) {
-			this.packetSender.cancelPacket(actInfo.getId());
+			this.packetSender.release(actInfo.getId());
 			KMessageStatus info = new KMessageStatus(OperationType.DOWNLOAD, localPath);
 			
 			if (receiveInfo.getStatus() == 14) {
@@ -1618,7 +1625,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 				Object retryEntry = pendingTransfers.get(retryId);
 				if (null != retryEntry && (retryEntry instanceof TransferPair)) {
 					TransferPair pair = (TransferPair)retryEntry;
-					retry.addItem(pair.getId(), pair.getRetryCount());
+					retry.handleFile(pair.getId(), pair.getPersistentInfo(localFileManager, queueId));
 				}
 			}
 			logicManager.submitRetry(retry);
@@ -1659,7 +1666,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 
 			singleStatusInfo.setInitData(pair.getId(), pair.getVirtualPath().toString(), pair.getStatus(),
 					pair.getLocalSize(localFileManager, queueId), pair.isDownload());
-			dest.addInfo(singleStatusInfo, 1);
+			dest.accumulate(singleStatusInfo, 1);
 		}
 
 		computeSizes(dest);

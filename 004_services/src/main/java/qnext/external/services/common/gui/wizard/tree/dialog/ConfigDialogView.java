@@ -5,14 +5,14 @@ import com.qnext.skin.InstancePanel;
 import com.qnext.skin.InstanceTree;
 
 import qnext.external.services.common.gui.skin.SkinBase;
-import qnext.external.services.common.gui.skin.SkinComponent;
+import qnext.external.services.common.gui.skin.SkinParent;
 import qnext.external.services.common.gui.wizard.tree.ConfigDialogVisitor;
 
 /**
  * Skinned dialog view holding the tree, its container panel, the configuration panel and the
  * status label, all looked up by the names the container defines.
  */
-public class ConfigDialogView extends SkinComponent {
+public class ConfigDialogView extends SkinParent {
 
     private InstanceTree tree;
     private InstancePanel treePanel;
