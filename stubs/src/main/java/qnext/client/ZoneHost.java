@@ -312,13 +312,18 @@ public class ZoneHost
     }
     if (classes.containsKey("panel")) {
       panel = (Component) create("panel");
-      if (show) frame(zoneName, panel).setVisible(true);
+      JFrame f = show ? frame(zoneName, panel) : null;
+      if (show) f.pack();
       for (String m : new String[] { "init", "start" }) {
         try {
           panel.getClass().getMethod(m).invoke(panel);
         } catch (NoSuchMethodException e) {
           // not an applet
         }
+      }
+      if (show) {
+        f.pack();
+        f.setVisible(true);
       }
     }
   }

@@ -13,7 +13,7 @@ import qnext.services.api.ServiceAPI;
  * calls initializeService, then threadAdded, parseData and threadRemoved for each client thread,
  * the web calls for requests on the loopback port, and closeService.
  */
-public class DefaultServer
+public class DefaultServer implements qnext.client.implement.PeerService
 {
   public ServiceAPI api;
 

@@ -30,6 +30,7 @@ public class FileTransfer implements FileTransferAPI, qnext.client.implement.Pee
             return false;
         String relative = sendRoot != null && sendPath.startsWith(sendRoot) ? sendPath.substring(sendRoot.length())
             : source.getName();
+        destinationPath = resolveVirtual(destinationPath);
         Job job = new Job(queueID, source, new File(destinationPath, relative), destinationPath);
         job.sendEvent = new FileEvent(job, true);
         job.receiveEvent = new FileEvent(job, false);
@@ -43,6 +44,18 @@ public class FileTransfer implements FileTransferAPI, qnext.client.implement.Pee
         t.setDaemon(true);
         t.start();
         return true;
+    }
+
+    /** A destination starting with a folder tag (addVirtual, of any queue) names that tag's folder. */
+    private synchronized String resolveVirtual(String destinationPath)
+    {
+        String path = destinationPath.replace('\\', '/');
+        int cut = path.indexOf('/');
+        String tag = cut < 0 ? path : path.substring(0, cut);
+        for (Map.Entry<String, String> e : virtuals.entrySet())
+            if (tag.length() > 0 && e.getKey().endsWith("/" + tag))
+                return e.getValue() + (cut < 0 ? "" : path.substring(cut));
+        return destinationPath;
     }
 
     public synchronized void registerFile(String path, FileTransferMonitor monitor)

@@ -301,7 +301,7 @@ public class KPSService extends AbstractServerService
 			if(null == this.sendNodeSet || null == this.staticConnection) {
 				return;
 			}
-			if(0 != threadHandler.getThreadCount()) {
+			if(0 != threadHandler.getClientCount()) {
 				return;
 			}
 			if(false == this.isTimedOut()) {

@@ -14,7 +14,7 @@ import javax.swing.ImageIcon;
  * parts, labels, icons, skin prefixes, connection count, encryption flag and cache prefix. They
  * are all derived from the service key, the module id and the title.
  */
-public abstract class ExtensionConstants
+public abstract class ExtensionConstants extends ServiceConstant
 {
 	/** Version of every part of the service **/
 	private static final String VERSION = "2.1.0.21";
@@ -28,6 +28,11 @@ public abstract class ExtensionConstants
 	/**
 	 * @return Short key of the service, the base of its skin and string keys
 	 */
+	protected ExtensionConstants()
+	{
+		super(null, null, VERSION, FLAGS, new String[0], null, VERSION, null, new Dimension[0]);
+	}
+
 	public String getServiceKey()
 	{
 		return getModuleTitle();
@@ -138,6 +143,11 @@ public abstract class ExtensionConstants
 	public boolean allowsNewThread()
 	{
 		return true;
+	}
+
+	public boolean isSharedThread()
+	{
+		return allowsNewThread();
 	}
 
 	/** Number of peer connections a client opens **/

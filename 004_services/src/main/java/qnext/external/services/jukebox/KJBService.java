@@ -6,7 +6,7 @@ import qnext.external.services.common.ExtensionConstants;
 import qnext.external.services.common.base.AbstractServerService;
 import qnext.external.services.common.base.KBaseClient;
 import qnext.external.services.common.data.send.SendNodeSet;
-import qnext.external.services.common.http.HttpRequestRouter;
+import qnext.external.services.common.http.ServiceHttpServer;
 import qnext.external.services.common.state.ConfigurationParams;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.common.JukeboxInitializer;
@@ -164,7 +164,7 @@ public class KJBService extends AbstractServerService implements ResourceGate {
 				return false;
 			}
 
-			if (false == isIdleTimedOut()) {
+			if (false == isTimedOut()) {
 				return false; // under the timeout value
 			}
 
@@ -223,7 +223,7 @@ public class KJBService extends AbstractServerService implements ResourceGate {
 	/* (non-Javadoc)
 	 * @see qnext.external.services.common.base.AbstractServerService#createHTTPServer()
 	 */
-	protected HttpRequestRouter createHTTPServer()
+	protected ServiceHttpServer createHTTPServer()
 	{
 		MediaLibrary library = (null == mediaLibrary) ? null : mediaLibrary.getCurrent();
 		return new JukeboxHandler(this, library, api);

@@ -16,6 +16,10 @@ import qnext.external.services.common.http.HttpDates;
 import qnext.external.services.common.http.HttpEncodings;
 import qnext.external.services.common.http.ServiceHttpServer;
 import qnext.external.services.common.service.registry.ServiceRegistry;
+import qnext.external.services.common.state.ConfigurationHolder;
+import qnext.external.services.common.state.ConfigurationParams;
+import qnext.external.services.common.state.StateHandlerBase;
+import qnext.external.services.common.state.XmlStateHandler;
 import qnext.external.services.develop.log.ErrorLog;
 import qnext.services.DefaultServer;
 import qnext.services.api.BroadcastNode;
@@ -25,11 +29,11 @@ import qnext.services.api.ServiceAPI;
  * Server side of a service. It keeps the configuration store, hands thread and packet events to a
  * ThreadHandler, and routes HTTP requests to an optional ServiceHttpServer.
  */
-public abstract class AbstractServerService extends DefaultServer implements ServiceApi, ConfigurationApi, ConfigurableService {
+public abstract class AbstractServerService extends DefaultServer implements ServiceApi, ConfigurationApi, ConfigurableService, ClientFactory, ConfigurationHolder {
 
   protected static final boolean strictMode = false;
 
-  protected ThreadHandler threadHandler = null;
+  protected ClientManager threadHandler = null;
   protected ServiceHttpServer httpServer;
 
 	/**
@@ -157,7 +161,7 @@ public abstract class AbstractServerService extends DefaultServer implements Ser
 		boolean enabled = super.initializeService(serverPort, clientPort);
 		if (true == enabled) {
 			initConfigurationStore();
-			threadHandler = new ThreadHandler(api, this);
+			threadHandler = new ClientManager(api, this);
 		} else {
 			// Stop service
 		}
@@ -219,7 +223,7 @@ public abstract class AbstractServerService extends DefaultServer implements Ser
 		try {
 			// The return value is true even when handling failed, because the error is only
 			// logged.
-			threadHandler.handleData(conn, data);
+			threadHandler.dispatchData(conn, data);
 		} catch (Exception e) {
 			ErrorLog.log(e, ErrorLog.ErrorLevel.ERROR);
 		}
@@ -246,7 +250,7 @@ public abstract class AbstractServerService extends DefaultServer implements Ser
       } else {
       	isSharedService = getConstant ().isSharedThread();
       }
-      threadHandler.addThread(isSharedService, thread, this);
+      threadHandler.getOrCreateClient(isSharedService, thread, this);
     } catch (Exception e) {
       ErrorLog.log(e, ErrorLog.ErrorLevel.ERROR);
     }
@@ -263,7 +267,7 @@ public abstract class AbstractServerService extends DefaultServer implements Ser
 	public void threadRemoved(BroadcastNode thread, int tID) {
 		try {
 		  // The handler forgets the thread before the superclass is told about the removal.
-		  threadHandler.removeThread(thread);
+		  threadHandler.detachNode(thread);
 		  super.threadRemoved(thread, tID);
 		} catch (Exception e) {
 			ErrorLog.log(e, ErrorLog.ErrorLevel.ERROR);
@@ -316,6 +320,20 @@ public abstract class AbstractServerService extends DefaultServer implements Ser
 		return configurationStore;
 	}
 
+	protected StateHandlerBase configurationManager;
+
+	/**
+	 * Server configuration manager over the XML state of the zone, loaded on first use.
+	 */
+	public StateHandlerBase getConfigurationManager() {
+		if (null == configurationManager) {
+			configurationManager = new XmlStateHandler(this, (ConfigurationParams) getClientServerConfigParams(),
+				(ConfigurationParams) getServerConfigParams());
+			configurationManager.loadAll();
+		}
+		return configurationManager;
+	}
+
 	/**
 	 * Returns service definition, used to create instances
 	 *
@@ -361,6 +379,30 @@ public abstract class AbstractServerService extends DefaultServer implements Ser
 
 	public String getLegacyData() {
 		throw new IllegalStateException();
+	}
+
+	public void setClientServerData(String aData) {
+		setConfigurationData(aData);
+	}
+
+	public String getClientServerData() {
+		return getConfigurationData();
+	}
+
+	public void setServerData(String aServerData) {
+		setServerConfigData(aServerData);
+	}
+
+	public String getServerData() {
+		return getServerConfigData();
+	}
+
+	public void setCookieData(String cookieData) {
+		setLegacyData(cookieData);
+	}
+
+	public String getCookieData() {
+		return getLegacyData();
 	}
 
 	public ServiceAPI getServiceAPI() {

@@ -3,12 +3,12 @@ package qnext.external.services.sphoto.cell;
 import java.awt.Dimension;
 
 import qnext.external.services.common.gui.skin.ResizeableGuiConfiguration;
-import qnext.external.services.common.gui.skin.SkinConfiguration;
+import qnext.external.services.common.gui.skin.GuiConfiguration;
 
 /**
  * Size limits and default size shared by the thumbnail and caption configurations.
  */
-public abstract class GuiConfigHolder implements SkinConfiguration {
+public abstract class GuiConfigHolder implements GuiConfiguration {
     
     public static final int WIDTH_LIMIT = 330;
     public static final int HEIGHT_LIMIT = 100;

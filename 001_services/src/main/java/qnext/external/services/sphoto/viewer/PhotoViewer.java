@@ -445,7 +445,7 @@ public class PhotoViewer implements ViewerHost, PageListener,
 
         // Once the page is fully loaded, the next neighbour in the direction of travel is switched
         // to state 3 so it begins loading, one view at a time.
-        if (model.getLoaded() == model.getTotal()) {
+        if (model.getValue() == model.getMaximum()) {
             // start loading the neighbouring view in the direction of travel
             final int size = viewCount;
             final int nextPage = index + this.window.getStep();

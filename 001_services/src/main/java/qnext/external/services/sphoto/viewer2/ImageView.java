@@ -90,9 +90,9 @@ public class ImageView extends PhotoCell
         if (image instanceof  ViewerState)
             {
                 Photo photo = ((ViewerState) image).getPhoto();
-                // A photo whose current revision lags its target is treated as a warning, and its
+                // A photo whose value has not reached its maximum is treated as a warning, and its
                 // image is not painted.
-                warning = (photo.getCurrentRevision() != photo.getTargetRevision());
+                warning = (photo.getValue() != photo.getMaximum());
                 // A non-zero index marks the state as still loading.
                 loading = (0 != ((ViewerState) image).getIndex());
                 encodedImage = image.getEncodedImage();

@@ -28,7 +28,7 @@ import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.ext.audiocodecs.sampled.container.WmaAacEncoding;
 import qnext.external.services.jukebox.KJBService;
 import qnext.external.services.jukebox.client.data.Playlist;
-import qnext.external.services.jukebox.client.data.Playlists;
+import qnext.external.services.jukebox.client.data.PlaylistCollection;
 import qnext.external.services.jukebox.common.JukeboxModule;
 import qnext.external.services.jukebox.common.config.KJBClientServerZoneConfiguration;
 import qnext.external.services.jukebox.common.debug.MediaLibrary2;
@@ -338,7 +338,7 @@ public class JukeboxHandler extends BaseHandler
       else if ( true == treePayload )
       {
 			KJBClientServerZoneConfiguration serverConfiguration = (KJBClientServerZoneConfiguration) 
-						jukeboxService.getConfigurationManager().getClientServerConfiguration();
+						jukeboxService.getConfigurationManager().getClientState();
 			List qualities = serverConfiguration.getAllowedQualities();
       	
       	// The quality label lists each allowed level, low first. When neither level is allowed it
@@ -726,8 +726,8 @@ public class JukeboxHandler extends BaseHandler
       list = new TreeSet(new ResourceComparator());
       
       KJBZoneConfiguration configuration = (KJBZoneConfiguration) 
-				jukeboxService.getConfigurationManager().getZoneConfiguration();
-      Playlists playlists = PlaylistStore.loadPlaylists(getAccountPath(), 
+				jukeboxService.getConfigurationManager().getServerState();
+      PlaylistCollection playlists = PlaylistStore.loadPlaylists(getAccountPath(), 
             																      configuration);
       if ( null!=playlists )
       {
@@ -751,8 +751,8 @@ public class JukeboxHandler extends BaseHandler
    {
       int count = 0;
       KJBZoneConfiguration configuration = (KJBZoneConfiguration) 
-			jukeboxService.getConfigurationManager().getZoneConfiguration();
-      Playlists playlists = 
+			jukeboxService.getConfigurationManager().getServerState();
+      PlaylistCollection playlists = 
 	      PlaylistStore.loadPlaylists(getAccountPath(), configuration);
       if ( null==playlists )
       {
@@ -839,8 +839,8 @@ public class JukeboxHandler extends BaseHandler
    {
       List collection = new LinkedList();
       KJBZoneConfiguration configuration = (KJBZoneConfiguration) 
-				jukeboxService.getConfigurationManager().getZoneConfiguration();
-      Playlists playlists = 
+				jukeboxService.getConfigurationManager().getServerState();
+      PlaylistCollection playlists = 
 	      PlaylistStore.loadPlaylists(getAccountPath(), configuration);
       if ( null!=playlists )
       {
@@ -860,7 +860,7 @@ public class JukeboxHandler extends BaseHandler
             while ( true == songIt.hasNext() )
             {
                Duid songId = (Duid) songIt.next();
-               NodeUid nodeUid = new NodeUid(songId.asLong());
+               NodeUid nodeUid = new NodeUid(songId.longValue());
                
                collection.add(nodeUid);
             }
@@ -1074,7 +1074,7 @@ public class JukeboxHandler extends BaseHandler
       buffer.append(TextUtils.escapeQuotes(genreName));
       buffer.append("'");
       // The length tag is cast to Long; a non-Long value throws ClassCastException.
-      String lengthStr = MediaNode.formatLength(
+      String lengthStr = MediaNode.formatDuration(
    			(Long)length);
       buffer.append(",length:'");
       buffer.append(lengthStr);
@@ -1107,7 +1107,7 @@ public class JukeboxHandler extends BaseHandler
 		song.setAttribute(ARTIST_TAG, artistname);
 		song.setAttribute(ALBUM_TAG, albumname);
 		song.setAttribute(GENRE_TAG, genreName);
-		String lengthStr = MediaNode.formatLength(
+		String lengthStr = MediaNode.formatDuration(
 				(Long)length);
 		song.setAttribute(LENGTH, lengthStr);
 	}
@@ -1117,7 +1117,7 @@ public class JukeboxHandler extends BaseHandler
       String id = query.getSongId();
 
       KJBZoneConfiguration configuration = (KJBZoneConfiguration) 
-			jukeboxService.getConfigurationManager().getZoneConfiguration();
+			jukeboxService.getConfigurationManager().getServerState();
       boolean bestQuality = configuration.getClientServerConfig().getAllowedQualities().contains(QualityLevel.BEST);
       
       Duid songId = Duid.parseDuid(id);
@@ -1161,7 +1161,7 @@ public class JukeboxHandler extends BaseHandler
       if ( bestQuality &&
       	   query.isBlocking() )
       {
-         List nodeQueue = new LinkedList();
+         LinkedList nodeQueue = new LinkedList();
 
          NodeWalker walker = new NodeWalker(updateQueue, sendNodeSet, true);
          walker.setQuery(query);

@@ -7,6 +7,8 @@ import javax.swing.JPanel;
 import qnext.client.user.PeerServiceDescriptor;
 import qnext.external.services.common.connection.Connection;
 import qnext.external.services.common.connection.ConnectionManager;
+import qnext.external.services.file.client.logic.ClientLogic;
+import qnext.external.services.file.client.logic.TransferManager;
 import qnext.external.services.file.common.data.message.KFSTransferData;
 import qnext.external.services.file.common.transport.NetTransmitter;
 import qnext.external.services.file.common.transport.ResponseCallback;
@@ -24,6 +26,8 @@ public class FileClient extends DefaultClient {
     private final ConnectionManager connections = new ConnectionManager();
     private Connection connection;
     private NetTransmitter transmitter;
+    private ClientLogic clientLogic;
+    private TransferManager transferManager;
 
     @Override
     public boolean initializeClient(BroadcastNode node, JPanel panel, PeerServiceDescriptor descriptor) {
@@ -31,7 +35,22 @@ public class FileClient extends DefaultClient {
         connection = connections.getOrCreate(false, node);
         transmitter = new NetTransmitter(connection);
         transmitter.setFileClient(this);
+        clientLogic = new ClientLogic();
+        clientLogic.setTransferSink(transmitter);
+        transferManager = new TransferManager(connection.getChannel(), api, transmitter,
+                clientLogic.getCommandHandler(), null, clientLogic.getPermissions());
+        clientLogic.init(clientLogic.getCommandHandler(), null, transferManager);
         return true;
+    }
+
+    /** The client's request logic (browse cache, permissions of the contact's shares). */
+    public ClientLogic getClientLogic() {
+        return clientLogic;
+    }
+
+    /** The transfer queue of this contact's shares. */
+    public TransferManager getTransferManager() {
+        return transferManager;
     }
 
     /** The transmitter the requests to the server go through. */
@@ -71,6 +90,9 @@ public class FileClient extends DefaultClient {
 
     @Override
     public void closeClient() {
+        if (null != transferManager) {
+            transferManager.dispose();
+        }
         callbacks.clear();
         connections.closeAll();
     }

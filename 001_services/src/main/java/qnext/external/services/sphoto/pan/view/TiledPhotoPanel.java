@@ -302,7 +302,7 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 			if(node instanceof ViewerState) {
 				Photo photo = ((ViewerState)node).getPhoto();
 
-				boolean loading = photo.getLoadedCount() != photo.getTotalCount();
+				boolean loading = photo.getValue() != photo.getMaximum();
 
 				if(false == loading) {
 					return;

@@ -13,7 +13,8 @@ import java.awt.Insets;
 
 import qnext.external.services.common.gui.skin.LayoutContainer;
 import qnext.external.services.common.gui.skin.SkinComponent;
-import qnext.external.services.common.gui.skin.SkinConfiguration;
+import qnext.external.services.common.gui.skin.GuiConfiguration;
+import qnext.external.services.common.gui.skin.ResizeableGuiConfiguration;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.common.gui.skin.SkinUtil;
 import qnext.external.services.lib.border.ColorBorder;
@@ -22,7 +23,6 @@ import qnext.external.services.sphoto.cell.PhotoCell;
 import qnext.external.services.sphoto.cell.ThumbnailPane;
 import qnext.external.services.sphoto.view.browse.loader.ImageBrowseListener;
 import qnext.external.services.sphoto.ui.loader.image.ImageLoaderThread;
-import qnext.external.services.sphoto.photomenu.GuiConfiguration;
 import qnext.external.services.sphoto.view.skin.PhotoPanel;
 import qnext.services.api.SkinAPI;
 
@@ -34,7 +34,7 @@ public class PhotoSkinController implements SkinContext, ImageBrowseListener {
 	private SkinAPI skinApi;
 	private ThumbnailView thumbnailView;
 	private PhotoPanel presenter;
-	private GuiConfiguration guiConfiguration;
+	private ResizeableGuiConfiguration guiConfiguration;
 	/**
 	 * This is static, so the updating state saved by loadOptions is shared by every controller and
 	 * applied to the next panel initialised.
@@ -104,7 +104,7 @@ public class PhotoSkinController implements SkinContext, ImageBrowseListener {
 		tp.setUpdating( optionsLoaded);
 		((PanelLayout) tp.panel.getLayout()).setOffset(0);
 
-		guiConfiguration = new GuiConfiguration();
+		guiConfiguration = new ResizeableGuiConfiguration();
 	}
 	
     public PhotoPanel getPresenter() {
@@ -123,11 +123,11 @@ public class PhotoSkinController implements SkinContext, ImageBrowseListener {
         return null;
     }
 
-	public SkinConfiguration getGuiConfiguration() {
+	public GuiConfiguration getGuiConfiguration() {
 		return guiConfiguration;
 	}
 
-	public void setGuiConfiguration(SkinConfiguration guiConfig) {
+	public void setGuiConfiguration(GuiConfiguration guiConfig) {
 	}
 
 	/**

@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 
 import qnext.external.services.develop.logging.Debug;
@@ -94,9 +95,25 @@ public abstract class SkinParent extends SkinContext
 		return null != skinPanel;
 	}
 
+	/**
+	 * Loads the skin file of the container's frame, "base path/key prefix + xml" of its provider,
+	 * when the skin does not have the frame yet.
+	 */
+	private void loadSkin()
+	{
+		Skin skin = skinApi.getSkin();
+		if (false == skin.getUtility().frameExists(container.getBaseKey())) {
+			String basePath = container.getSkinProvider().getBasePath();
+			if (null == skin.loadSkinExtension(this, basePath + '/' + container.getKeyPrefix() + "xml", basePath)) {
+				Debug.printMessage("No skin file for " + container.getBaseKey(), Debug.ErrorLevel.INFO, false);
+			}
+		}
+	}
+
 	/** Creates the skin panel of the container's frame; its actions go to the handlers **/
 	protected void initComponents()
 	{
+		loadSkin();
 		skinPanel = new SkinWindow(skinApi.getSkin(), container.getBaseKey(), new com.qnext.skin.ApplicationCallback() {
 			public void parseAction(InstanceQuery component, String[] tokens, int tokenCount)
 			{
@@ -123,6 +140,62 @@ public abstract class SkinParent extends SkinContext
 	public SkinFrame getSkinElement()
 	{
 		return (null == skinPanel) ? null : SkinWindow.getSkinFrame(skinPanel);
+	}
+
+	/** Where the panel's dialog gets its skin, owner and action handler **/
+	private SkinLoader skinLoader;
+
+	public SkinLoader getSkinLoader()
+	{
+		if (null == skinLoader) {
+			skinLoader = new SkinLoader();
+		}
+		return skinLoader;
+	}
+
+	/** The handler of the actions of the panel's dialog **/
+	public SkinActionHandler getSettingsHandler()
+	{
+		return getSkinLoader().handler;
+	}
+
+	/** Whether the panel's dialog blocks its owner **/
+	public boolean isModal()
+	{
+		return false;
+	}
+
+	/**
+	 * Shows this panel in a new dialog of the class: the dialog lays out the frame of the panel's
+	 * skin descriptor, and its actions go to the loader's handler.
+	 * 
+	 * @param dialogClass Class of the dialog, with a constructor (SkinContext2, boolean modal) or
+	 *        (SkinContext2)
+	 * @return The dialog; the caller initializes it
+	 */
+	public SkinDialogBase createDialog(Class dialogClass)
+	{
+		SkinLoader loader = getSkinLoader();
+		loader.setContextObject(this);
+		skinApi = loader.getSkinAPI();
+		loadSkin();
+		SkinDialogBase dialog;
+		try {
+			try {
+				dialog = (SkinDialogBase) dialogClass.getConstructor(SkinContext2.class, boolean.class)
+					.newInstance(loader, Boolean.valueOf(isModal()));
+			} catch (NoSuchMethodException e) {
+				dialog = (SkinDialogBase) dialogClass.getConstructor(SkinContext2.class).newInstance(loader);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot create dialog " + dialogClass.getName(), e);
+		}
+		skinPanel = dialog.getSkinContentPane();
+		setSkinPane(skinPanel);
+		initResources();
+		applyStates();
+		dialog.pack();
+		return dialog;
 	}
 
 	/** The application frame the panel's dialogs belong to **/
@@ -189,6 +262,40 @@ public abstract class SkinParent extends SkinContext
 		if (null != skinPanel) {
 			skinPanel.removeAll();
 			skinPanel = null;
+		}
+	}
+
+	/**
+	 * Skin, owner and action handler of the panel's dialog.
+	 */
+	public class SkinLoader extends SkinContext2
+	{
+		private SkinActionHandler handler;
+
+		public void setSkinApi(SkinAPI api)
+		{
+			setSkinAPI(api);
+		}
+
+		/** The handler takes the actions of the dialog's components **/
+		public void setPropertiesHandler(SkinActionHandler handler)
+		{
+			this.handler = handler;
+		}
+
+		public SkinActionHandler getPropertiesHandler()
+		{
+			return handler;
+		}
+
+		/** Owner of the dialog: the owner dialog's frame, else the frame **/
+		public JFrame getOwnerFrame()
+		{
+			JDialog dialog = getDialog();
+			if (null != dialog && dialog.getOwner() instanceof JFrame) {
+				return (JFrame) dialog.getOwner();
+			}
+			return getFrame();
 		}
 	}
 

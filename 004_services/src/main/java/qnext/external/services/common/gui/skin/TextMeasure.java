@@ -3,8 +3,16 @@ package qnext.external.services.common.gui.skin;
 import com.qnext.skin.Skin;
 import com.qnext.skin.SkinDialog;
 
-import java.awt.Dimension;
+import com.qnext.skin.ComponentBounds;
+import com.qnext.skin.InstanceLabel;
+import com.qnext.skin.InstancePanel;
+import com.qnext.skin.InstanceQuery;
 
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Insets;
+
+import javax.swing.BorderFactory;
 import javax.swing.SwingUtilities;
 
 import qnext.services.api.BaseAPI;
@@ -103,5 +111,38 @@ public final class TextMeasure
 	{
 		dialog.getSkinContentPane().resizeComponents();
 		dialog.setLocationRelativeTo(dialog.getOwner());
+	}
+
+	/**
+	 * Makes the component fill its parent when the skin lays it out.
+	 */
+	public static void initQuery(InstanceQuery component)
+	{
+		setBounds(component, "0", "0", "Parent.Width", "Parent.Height");
+	}
+
+	/**
+	 * Sets the skin bounds of the component: numbers or expressions such as "Parent.Width".
+	 */
+	public static void setBounds(InstanceQuery component, String x, String y, String width, String height)
+	{
+		ComponentBounds bounds = component.getFrameComponent().getBounds();
+		bounds.setX(x);
+		bounds.setY(y);
+		bounds.setWidth(width);
+		bounds.setHeight(height);
+	}
+
+	/** The skin's color of the key, black when it has none **/
+	public static Color getColor(Skin skin, String key)
+	{
+		return skin.resolveColor(key, Color.BLACK);
+	}
+
+	/** Keeps the panel's content the insets away from its edges, inside its border **/
+	public static void setInsets(InstancePanel panel, Insets insets)
+	{
+		panel.setBorder(BorderFactory.createCompoundBorder(panel.getBorder(),
+			BorderFactory.createEmptyBorder(insets.top, insets.left, insets.bottom, insets.right)));
 	}
 }

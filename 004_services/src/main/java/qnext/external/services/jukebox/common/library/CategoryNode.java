@@ -18,7 +18,7 @@ import qnext.external.services.common.data.node.NodeSet;
 import qnext.external.services.common.data.node.NodeSide;
 import qnext.external.services.common.data.send.PlatformSenders;
 import qnext.external.services.common.data.send.api.Sender;
-import qnext.external.services.common.key.CacheKey;
+import qnext.external.services.common.cache.CacheKey;
 import qnext.external.services.jukebox.common.JukeboxModule;
 import qnext.external.services.jukebox.common.nodecache.NodeSetCache;
 import qnext.external.services.lib.io.stream.DataReader;
@@ -179,7 +179,7 @@ public class CategoryNode extends NodeContainer implements ByteStreamable,Proper
 	@Override
 	public CacheKey getCacheSubKey()
 	{
-		CacheKey ret=NodeSetCache.forNodeSet(getDataTree()).getCategoryInfoKey();            
+		CacheKey ret=NodeSetCache.findNodeSetCache(getDataTree()).getCategoryInfoKey();            
 		return(ret);
 	}    
     

@@ -4,14 +4,14 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.common.data.exception.NodeLookupException;
+import qnext.external.services.common.data.error.DataTreeException;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.NodeFactory;
 import qnext.external.services.common.data.node.NodeParams;
 import qnext.external.services.common.data.node.NodeSet;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.send.api.Sender;
-import qnext.external.services.common.key.CacheKey;
+import qnext.external.services.common.cache.CacheKey;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.browse.SeekBrowser;
 import qnext.external.services.jukebox.browse.SubTreeBuilder;
@@ -47,7 +47,7 @@ public class ChunkContainerNode extends NodeContainer implements ByteStreamable
     public ChunkContainerNode(NodeParams params)
     {
         super(params);		
-		if(null != params.getNodeSet())
+		if(null != params.getDataTree())
 		{
 			// The media parent is looked up only when a node set exists, so the blank instance
 			// with null params is skipped.
@@ -77,7 +77,7 @@ public class ChunkContainerNode extends NodeContainer implements ByteStreamable
         try
         {
             parent=getSingleParent();
-        } catch(NodeLookupException e)
+        } catch(DataTreeException e)
         {
             Debug.logException(e,
                 Debug.ErrorLevel.VERBOSE);

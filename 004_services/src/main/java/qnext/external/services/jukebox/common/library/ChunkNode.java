@@ -5,13 +5,13 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.common.data.exception.NodeLookupException;
+import qnext.external.services.common.data.error.DataTreeException;
 import qnext.external.services.common.data.node.NodeFactory;
 import qnext.external.services.common.data.node.NodeParams;
 import qnext.external.services.common.data.node.NodeSet;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.send.api.Sender;
-import qnext.external.services.common.key.CacheKey;
+import qnext.external.services.common.cache.CacheKey;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.browse.SubTreeBuilder;
 import qnext.external.services.jukebox.common.JukeboxModule;
@@ -43,7 +43,7 @@ public class ChunkNode extends TreeNode2 implements ByteStreamable
 		super(params);
 		// With null params, as for the blank instance, the node set is absent and the parent
 		// lookup is skipped.
-		if(null != params.getNodeSet())
+		if(null != params.getDataTree())
 		{
             container=getContainer();
 		}
@@ -69,7 +69,7 @@ public class ChunkNode extends TreeNode2 implements ByteStreamable
         try
         {
             parent=getSingleParent();
-        } catch(NodeLookupException e)
+        } catch(DataTreeException e)
         {
             Debug.logException(e,
                 Debug.ErrorLevel.VERBOSE);

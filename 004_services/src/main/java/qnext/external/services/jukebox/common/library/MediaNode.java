@@ -22,7 +22,7 @@ import qnext.external.services.common.data.node.NodeSet;
 import qnext.external.services.common.data.send.PlatformSenders;
 import qnext.external.services.common.data.send.api.Sendable;
 import qnext.external.services.common.data.send.api.Sender;
-import qnext.external.services.common.key.CacheKey;
+import qnext.external.services.common.cache.CacheKey;
 import qnext.external.services.jukebox.browse.SeekBrowser;
 import qnext.external.services.jukebox.browse.SubTreeBuilder;
 import qnext.external.services.jukebox.common.JukeboxModule;
@@ -110,7 +110,7 @@ public class MediaNode extends NodeContainer implements PropertyHolder,ByteStrea
 	@Override
 	public CacheKey getCacheSubKey()
 	{
-		CacheKey ret=NodeSetCache.forNodeSet(getDataTree()).getMediaInfoKey();            
+		CacheKey ret=NodeSetCache.findNodeSetCache(getDataTree()).getMediaInfoKey();            
 		return(ret);
 	}	
     

@@ -26,13 +26,13 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableModel;
 
 import qnext.external.services.common.gui.ProgressBar;
-import qnext.external.services.common.gui.dnd.FileDropTarget;
+import qnext.external.services.common.gui.dnd.FileDropListener;
 import qnext.external.services.common.gui.dnd.FileDropTransferHandler;
 import qnext.external.services.common.gui.folderchooser.FolderChooserPanel;
 import qnext.external.services.common.gui.skin.SkinDefaults;
 import qnext.external.services.common.gui.skin.SkinParent;
 import qnext.external.services.common.gui.skin.SkinPopupMenu;
-import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
+import qnext.external.services.table.selection.CellSelectionTable;
 import qnext.external.services.common.gui.wizard.PanelStatusListener;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.ext.audiocodecs.lowlevel.ogg.OggSupport;
@@ -49,7 +49,7 @@ import qnext.services.api.SkinAPI;
 class FolderPanel
 		extends	FolderSettingsBase
 		implements	FolderSelectorView,
-					FileDropTarget
+					FileDropListener
 {
 	private			InstanceTable			instanceTable;
 	private			InstancePanel			listPanel;
@@ -88,7 +88,7 @@ class FolderPanel
 	// -------------------------
 	
 	@Override
-	public void load(Hashtable data)
+	public void loadSettings(Hashtable data)
 	{
 		try
 		{
@@ -224,7 +224,7 @@ class FolderPanel
 		if (null != addMenu)
 		{
 			commit();		// sync button states
-			addMenu.showAt((JComponent) me.getSource(), me.getX(), me.getY());			
+			addMenu.showMenu((JComponent) me.getSource(), me.getX(), me.getY());			
 		}
 	}
 
@@ -232,8 +232,8 @@ class FolderPanel
 	private void initFolderTable()
 	{
 		table = new CellSelectionTable(skinApi, instanceTable);
-		table.setupSelection();
-		table.setupAppearance();
+		table.initDefault();
+		table.applyGridStyle();
 		tableModel = new DefaultTableModel()
 		{
 			// Folders are only added or removed through the panel, never edited in place.
@@ -306,7 +306,7 @@ class FolderPanel
 		if (null != removeMenu)
 		{
 			commit();		// sync button states
-			removeMenu.showAt(table, me.getX(),me.getY());			
+			removeMenu.showMenu(table, me.getX(),me.getY());			
 		}
 	}
 	
@@ -561,8 +561,8 @@ class FolderPanel
 
 	private void updateMenus(boolean enableAdd, boolean enableRem)
 	{
-		if (null != addMenu)	addMenu.setItemState((enableAdd ? 1 : 0));
-		if (null != removeMenu)	removeMenu.setItemState((enableRem ? 1 : 0));
+		if (null != addMenu)	addMenu.setItemMask((enableAdd ? 1 : 0));
+		if (null != removeMenu)	removeMenu.setItemMask((enableRem ? 1 : 0));
 	}
 
 
@@ -573,7 +573,7 @@ class FolderPanel
 	}
 	
 	
-	public boolean isInputEnabled()
+	public boolean canDrop()
 	{
 		return false == disabled;
 	}
@@ -585,7 +585,7 @@ class FolderPanel
 	//    EXTERNAL INTERFACE
 	// -------------------------
 	
-	public boolean tryAddFolder(final File folder)
+	public boolean sendFile(final File folder)
 	{
 		// Any failure, including an unsupported argument, is logged and reported as false.
 		try

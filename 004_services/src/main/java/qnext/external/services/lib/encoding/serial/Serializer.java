@@ -15,12 +15,16 @@ public final class Serializer
 	{
 	}
 
-	public static byte[] serialize(Object object) throws IOException
+	public static byte[] serialize(Object object)
 	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(object);
-		out.close();
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(object);
+			out.close();
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 		return bytes.toByteArray();
 	}
 

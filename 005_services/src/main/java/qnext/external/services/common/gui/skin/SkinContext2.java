@@ -56,6 +56,17 @@ public class SkinContext2 {
         return(callback);
     }
 
+    /** The object the dialog of this context shows, such as its settings panel. */
+    private Object contextObject;
+
+    public Object getContextObject() {
+        return contextObject;
+    }
+
+    public void setContextObject(Object contextObject) {
+        this.contextObject = contextObject;
+    }
+
     /**
      * Once a non-null value is set, a second set throws; setting null leaves the field open to be
      * set again.

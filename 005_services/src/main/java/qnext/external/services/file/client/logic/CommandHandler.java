@@ -6,4 +6,15 @@ package qnext.external.services.file.client.logic;
  */
 public interface CommandHandler {
     Object execute(int command, Object data);
+
+    /**
+     * Runs the command later, on the GUI thread; its result is dropped.
+     */
+    default void dispatch(final int command, final Object data) {
+        qnext.external.services.common.gui.skin.SkinTableUtil.invokeLater(new Runnable() {
+            public void run() {
+                execute(command, data);
+            }
+        });
+    }
 }

@@ -60,6 +60,15 @@ public class RecursiveTransfer implements ListStateListener {
 
 
     /**
+     * Cancels the active recursion and ends the worker.
+     */
+    public void dispose() {
+        cancelled = true;
+        recursiveQueue.stop();
+    }
+
+
+    /**
      * Processes the queued recursion tasks.
     */
     private class RecursiveWorker implements TaskProcessor {

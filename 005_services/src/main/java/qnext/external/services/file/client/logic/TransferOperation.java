@@ -703,6 +703,14 @@ public abstract class TransferOperation implements TransferListener,
 
 
     /**
+     * The owner no longer keeps the operation: what it still holds is dropped (see clear()).
+     */
+    void detach() {
+        clear();
+    }
+
+
+    /**
      * Drops counts, active files and tags without notifying anyone or sending the saved statuses.
      */
     public void clear() {

@@ -17,28 +17,56 @@ public abstract class SkinPopupMenu {
 
     private int itemMask;
 
+    /** Whether the menu takes the focus when it is shown. */
+    private boolean requestsFocus = true;
+
+    /** The menu of the items in the mask, made by buildMenu. */
+    private com.qnext.skin.SkinPopupMenu menu;
+
     protected SkinPopupMenu(SkinAPI skinApi) {
         this.skinApi = skinApi;
+    }
+
+    protected SkinPopupMenu(SkinAPI skinApi, boolean requestsFocus) {
+        this(skinApi);
+        this.requestsFocus = requestsFocus;
     }
 
     public void setItemMask(int mask) {
         itemMask = mask;
     }
 
+    /** Items whose bit is set are shown checked. */
+    private int checkMask;
+
+    public void setFlags(int mask) {
+        checkMask = mask;
+    }
+
     /**
      * Builds the menu of the items in the mask and shows it at the point of the component.
      */
     public void showMenu(Component component, int x, int y) {
-        com.qnext.skin.SkinPopupMenu menu = new com.qnext.skin.SkinPopupMenu();
+        buildMenu();
+        menu.show(component, x, y);
+    }
+
+    /**
+     * Makes the menu of the items in the mask.
+     */
+    protected void buildMenu() {
+        menu = new com.qnext.skin.SkinPopupMenu();
+        menu.setFocusable(requestsFocus);
         for (int i = 0; i < getItemCount(); i++) {
             String label = getItemLabel(i);
             if (0 == (itemMask & (1 << i)) || isHiddenItem(label)) continue;
-            JMenuItem item = new JMenuItem(label);
+            com.qnext.skin.InstanceMenuItem item = new com.qnext.skin.InstanceMenuItem();
+            item.setText(label);
+            item.setState(0 != (checkMask & (1 << i)));
             item.setActionCommand(label);
             item.addActionListener(getItemListener(i));
             menu.add(item);
         }
-        menu.show(component, x, y);
     }
 
     protected boolean isHiddenItem(String label) {

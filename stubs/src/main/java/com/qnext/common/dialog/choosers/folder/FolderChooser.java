@@ -17,6 +17,7 @@ public class FolderChooser
     private static final String COMPUTER = "Computer";
     protected final SkinAPI skinAPI;
     protected JTree folderTree;
+    protected int fileSystemActions;
 
     public FolderChooser(SkinAPI skinAPI)
     {
@@ -53,6 +54,18 @@ public class FolderChooser
         for (int i = 0; i < paths.length; i++)
             files[i] = (File) paths[i].getLastPathComponent();
         return files;
+    }
+
+    /** Which file system actions (new folder, rename, delete) the tree offers; this chooser offers none. */
+    public void setFileSystemActions(int actions)
+    {
+        fileSystemActions = actions;
+    }
+
+    /** The listener is told each time the selection of the tree changes. */
+    public void setSelectionChangeListener(final javax.swing.event.ChangeListener listener)
+    {
+        folderTree.addTreeSelectionListener(e -> listener.stateChanged(new javax.swing.event.ChangeEvent(this)));
     }
 
     public File getSelectedFolder()

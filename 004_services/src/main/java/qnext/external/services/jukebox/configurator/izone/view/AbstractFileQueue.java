@@ -5,6 +5,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import qnext.external.services.jukebox.common.debug.MediaLibraryRegistry;
+import qnext.external.services.jukebox.configurator.settings.folders.FolderSettingsBase;
 import qnext.external.services.lib.core.Lifecycle;
 
 abstract class AbstractFileQueue implements FileQueueTask {
@@ -76,7 +77,7 @@ abstract class AbstractFileQueue implements FileQueueTask {
         synchronized (files) {
             // A path is rejected when it is not acceptable, already listed, or lies under a folder
             // that is already listed.
-            if (false == FolderPaths.isAcceptable(path)) {
+            if (false == FolderSettingsBase.isValidFolder(path)) {
                 return new Object[] { false, null };
             }
             if (files.contains(path)) {
@@ -86,11 +87,11 @@ abstract class AbstractFileQueue implements FileQueueTask {
             for (File existing : (List<File>) files) {
                 // A listed folder under the new path is replaced by it; e.g. adding /music removes
                 // /music/rock.
-                if (FolderPaths.isDescendant(path, existing)) {
+                if (FolderSettingsBase.isDescendant(path, existing)) {
                     removedPaths.add(existing);
                     continue;
                 }
-                if (FolderPaths.isDescendant(existing, path)) {
+                if (FolderSettingsBase.isDescendant(existing, path)) {
                     return new Object[] { false, null };
                 }
             }

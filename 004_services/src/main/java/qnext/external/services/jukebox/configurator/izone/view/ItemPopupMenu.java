@@ -59,19 +59,18 @@ class ItemPopupMenu extends SkinPopupMenu implements ActionListener {
     }
 
     @Override
-    protected String getItemKey(final int index) {
+    protected String getItemLabel(final int index) {
         // Return the requested item key
         return MENU_ACTIONS[index];
     }
 
-    @Override
     protected boolean isUnshareAction(final String itemKey) {
         // Lets the base menu identify the unshare item by key.
         return MENU_ACTIONS[UNSHARE_INDEX].equals(itemKey);
     }
 
     @Override
-    protected ActionListener getActionListener(final int index) {
+    protected ActionListener getItemListener(final int index) {
         // All items share this listener; actionPerformed tells them apart by action command.
         return this;
     }
@@ -139,7 +138,7 @@ class ItemPopupMenu extends SkinPopupMenu implements ActionListener {
         }
 
         // and set them
-        updateFlags(flags);
+        setItemMask(flags);
     }
 
     /**

@@ -12,9 +12,9 @@ import qnext.external.services.lib.data.resource2.AbstractResource;
 import qnext.external.services.lib.data.resource2.DataException;
 import qnext.external.services.lib.data.resource2.UidSource;
 import qnext.external.services.lib.external.util.Desktop;
-import qnext.external.services.lib.external.util.path.NavigationUtils;
-import qnext.external.services.lib.media.scan.FolderScanner;
-import qnext.external.services.lib.media.scan.ScanVisitor;
+import qnext.external.services.lib.external.util.path.FilePath;
+import qnext.external.services.lib.io.file.BaseProcessor;
+import qnext.external.services.lib.io.file.FileWalker;
 import qnext.external.services.lib.io.file.StatsCollector;
 
 /**
@@ -72,8 +72,8 @@ class MediaInfoLoader extends AbstractFileQueue {
         private void fillAttributes(FolderItem info) throws DataException {
             putEntry("AnalysedFileName", info.getFolder().getName());
             putEntry("AnalysedFilePath", info.getFolder().getPath());
-            putEntry("SongsCount", info.getSongsCount());
-            putEntry("SongsSize", info.getSongsSize());
+            putEntry("SongsCount", info.getFileCount());
+            putEntry("SongsSize", info.getTotalSize());
         }
 
     }
@@ -102,7 +102,7 @@ class MediaInfoLoader extends AbstractFileQueue {
             try {
                 if (data instanceof File) {
                     File file = (File) data;
-                    if (true == file.isFile() && false == NavigationUtils.isFolder(file)) {
+                    if (true == file.isFile() && false == FilePath.isDirectory(file)) {
                         result = new AudioFileResource(resourceFactory.create(), file);
                     }
                 } else if (data instanceof FolderItem) {
@@ -180,12 +180,12 @@ class MediaInfoLoader extends AbstractFileQueue {
                             return;
                         }
                         Object data;
-                        if (NavigationUtils.isFolder(file)) {
+                        if (FilePath.isDirectory(file)) {
                             // collect statistics of the folder contents before creating the resource
                             FolderItem item = new FolderItem(file);
                             // Scans every depth below the folder with the media filter, passing
                             // this task so the scan can see cancellation.
-                            FolderScanner.scan(file, new ScanVisitor(item, null, this),
+                            FileWalker.walkReduce(file, new BaseProcessor(item, null, this),
                                     MediaLibraryRegistry.getAudioFileFilter(), Integer.MAX_VALUE);
                             data = item;
                         } else {

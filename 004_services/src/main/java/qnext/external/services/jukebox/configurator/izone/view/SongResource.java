@@ -10,7 +10,7 @@ interface SongResource extends ResourceItem {
      */
     final static TagKeys SONG_FIELDS = TagKeys.getInstance2();
 
-    final static String SONG_ID_KEY = SONG_FIELDS.idKey;
+    final static String SONG_ID_KEY = SONG_FIELDS.fileKey;
     final static String TITLE_KEY = SONG_FIELDS.titleKey;
     final static String ARTIST_KEY = SONG_FIELDS.authorKey;
     final static String ALBUM_KEY = SONG_FIELDS.albumKey;

@@ -250,12 +250,12 @@ class ViewItem implements ListItem {
         static AnalysedFileItem fromFile(final AnalysedFileResource file,
                 final ResourceProvider resources) {
             // Extract the file details
-            final String fileName = (String) file.getProperty(AnalysedFileResource.FILE_NAME_KEY);
+            final String fileName = (String) file.get(AnalysedFileResource.FILE_NAME_KEY);
             // The count and size must be present as Long; a missing or differently typed value
             // throws here.
-            final long songsCount = ((Long) file.getProperty(AnalysedFileResource.SONGS_COUNT_KEY)).longValue();
-            final long songsSize = ((Long) file.getProperty(AnalysedFileResource.SONGS_SIZE_KEY)).longValue();
-            final String filePath = (String) file.getProperty(AnalysedFileResource.FILE_PATH_KEY);
+            final long songsCount = ((Long) file.get(AnalysedFileResource.SONGS_COUNT_KEY)).longValue();
+            final long songsSize = ((Long) file.get(AnalysedFileResource.SONGS_SIZE_KEY)).longValue();
+            final String filePath = (String) file.get(AnalysedFileResource.FILE_PATH_KEY);
 
             // Setup the items and icon
             final String[] items = new String[]{
@@ -293,10 +293,10 @@ class ViewItem implements ListItem {
          */
         static SongViewItem fromSong(final SongResource song, final ResourceProvider resources) {
             // Extract the song details
-            final String title = (String) song.getProperty(SongResource.TITLE_KEY);
-            final String album = (String) song.getProperty(SongResource.ALBUM_KEY);
-            final String artist = (String) song.getProperty(SongResource.ARTIST_KEY);
-            final String genre = (String) song.getProperty(SongResource.GENRE_KEY);
+            final String title = (String) song.get(SongResource.TITLE_KEY);
+            final String album = (String) song.get(SongResource.ALBUM_KEY);
+            final String artist = (String) song.get(SongResource.ARTIST_KEY);
+            final String genre = (String) song.get(SongResource.GENRE_KEY);
 
             // Setup the items and icon
             final String[] items = new String[]{title, album, artist, genre};
@@ -308,12 +308,12 @@ class ViewItem implements ListItem {
             final String tooltip = buildTooltip(resources, items, tooltipKeys);
             // String.valueOf turns a missing id into the text "null" rather than null, so the
             // constructor's null check never fires for songs.
-            final String fullPath = String.valueOf(song.getProperty(SongResource.SONG_ID_KEY));
+            final String fullPath = String.valueOf(song.get(SongResource.SONG_ID_KEY));
             final Icon smallIcon = resources.getIcon("Jukebox.IZone.Song");
             final Icon largeIcon = resources.getIcon("Jukebox.Song");
 
             // Return created item
-            return new SongViewItem(items, largeIcon, smallIcon, tooltip, fullPath);
+            return new SongViewItem(items, smallIcon, largeIcon, tooltip, fullPath);
         }
 
         /**

@@ -43,7 +43,7 @@ import qnext.external.services.common.gui.resources.ResourceProvider;
 import qnext.external.services.common.gui.resources.SkinResources;
 import qnext.external.services.common.gui.skin.SkinComponents;
 import qnext.external.services.common.gui.skin.TextMeasure;
-import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
+import qnext.external.services.table.selection.CellSelectionTable;
 import qnext.external.services.jukebox.configurator.settings.folders.FolderSettingsBase;
 import qnext.external.services.lib.ui.DashedBorder;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
@@ -303,7 +303,7 @@ public class ZoneViewPanel extends FolderSettingsBase implements ItemHandler,
             scrollPane = (InstanceScrollPane) skinApi.getUtility().createTemplateTable(true);
             final InstanceTable instanceTable = (InstanceTable) scrollPane.getViewport().getView();
             final CellSelectionTable table = new CellSelectionTable(skinApi, instanceTable);
-            table.initialize();
+            table.initDefault();
 
             // Build the table view
             result = new TableListView(table, resources, itemModel);
@@ -462,7 +462,7 @@ public class ZoneViewPanel extends FolderSettingsBase implements ItemHandler,
     /**
      * @see FileDropListener#dropFile(File)
      */
-    public boolean dropFile(final File file) {
+    public boolean sendFile(final File file) {
         if (null != dropListener) {
             // Wraps the single file so the listener always receives a list.
             final List list = Arrays.asList(new File[]{file});
@@ -486,7 +486,7 @@ public class ZoneViewPanel extends FolderSettingsBase implements ItemHandler,
     /**
      * @see FileDropListener#acceptsDrop()
      */
-    public boolean acceptsDrop() {
+    public boolean canDrop() {
         // The view always accepts file drops
         return true;
     }
@@ -578,7 +578,7 @@ public class ZoneViewPanel extends FolderSettingsBase implements ItemHandler,
                 popupMenu.updateForViewMode(getViewMode());
 
                 // Show the menu
-                popupMenu.show(me.getComponent(), me.getX(), me.getY());
+                popupMenu.showMenu(me.getComponent(), me.getX(), me.getY());
 
                 // Consume the event
                 me.consume();

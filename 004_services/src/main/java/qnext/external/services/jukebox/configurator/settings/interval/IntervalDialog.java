@@ -72,7 +72,7 @@ public class IntervalDialog extends SkinDialogBase {
         // init selector
         selector = new IntervalSelector(settingsPanel);
         // Registers the selector so the settings handler can apply settings to it.
-        settingsPanel.getSettingsHandler().addVisitor(selector);
+        settingsPanel.getSettingsHandler().setTarget(selector);
 
         okListener = new OkListener();
         settingsPanel.getOkButton().addActionListener(okListener);

@@ -29,15 +29,15 @@ public class IntervalPanel extends SkinParent {
     }
 
     @Override
-    protected void bindComponents() {
-        super.bindComponents();
+    protected void initResources() {
+        super.initResources();
         PropertiesSkin skin = PropertiesSkin.getInstance();
 
-        intervalCombo = (InstanceComboBox) findComponent(skin.mediaScanIntervalBox);
+        intervalCombo = (InstanceComboBox) findInstance(skin.mediaScanIntervalBox);
         title = SkinKeys.getString(getSkinApi(), SkinLocale.propLabelLargeId);
-        okButton = (InstanceButton) findComponent(skin.okButtonKey);
-        firstRadio = (InstanceRadioButton) findComponent(skin.qualityLowRadio);
-        secondRadio = (InstanceRadioButton)findComponent(skin.qualityBestRadio);
+        okButton = (InstanceButton) findInstance(skin.okButtonKey);
+        firstRadio = (InstanceRadioButton) findInstance(skin.qualityLowRadio);
+        secondRadio = (InstanceRadioButton)findInstance(skin.qualityBestRadio);
         // Groups the two quality radios so that selecting one clears the other, which
         // getSelectedOptions relies on.
         ButtonGroup group = new ButtonGroup();
@@ -46,7 +46,7 @@ public class IntervalPanel extends SkinParent {
     }
 
     @Override
-    protected SkinBase getSkinDescriptor() {
+    protected SkinBase getSkinBase() {
         return PropertiesSkin.getInstance();
     }
 

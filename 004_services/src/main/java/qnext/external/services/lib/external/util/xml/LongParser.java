@@ -186,8 +186,9 @@ public final class LongParser
 	}
 
 	/**
-	 * @return the element itself when it has the name, else its first descendant of the name, or
-	 * null
+	 * @return the element itself when it has the name, else its first descendant of the name, else
+	 * a new child of the name (the writers of a section call it on the root they write to); null
+	 * for no element
 	 */
 	public static Element findElement(Element element, String name)
 	{
@@ -198,7 +199,7 @@ public final class LongParser
 			return element;
 		}
 		NodeList list = element.getElementsByTagName(name);
-		return (list.getLength() > 0) ? (Element) list.item(0) : null;
+		return (list.getLength() > 0) ? (Element) list.item(0) : addChild(element, name);
 	}
 
 	/**

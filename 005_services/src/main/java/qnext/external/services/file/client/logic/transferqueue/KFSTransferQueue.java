@@ -191,7 +191,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 
 	// logic for adding the transfer
 	private synchronized boolean addTransfer(Long packetUID, PersistentFile src, KPath source, KPath target,
-	                                         boolean download, TransferListener listener) {
+	                                         boolean download, TransferListener listener) {System.err.println("DBG add "+source+" -> "+target+" "+download);
 		if (true == stopped)
 			return false;
 
@@ -709,7 +709,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 					dataPacket = MessageFactory.createSizeRequest(info.getId(), info.getTargetPath(), fileSize);
 				}
 
-				if (checkRemotePermission(info)) {
+				System.err.println("DBG request "+info+" "+dataPacket);if (checkRemotePermission(info)) {
 					packetSender.sendWithCallback(dataPacket, this);
 					resultCode = 1;
 				} else {
@@ -754,7 +754,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 			return;
 		}
 
-		HashResponse hashResponse = (HashResponse)response;
+		HashResponse hashResponse = (HashResponse)response;System.err.println("DBG upload resp "+response);
 		Long packetId = response.getPacketUID();
 		TransferPair transfer = transferPool.getPairInfo(packetId);
 		if (transfer == null) {
@@ -765,7 +765,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 		if (Config.VERBOSE)
 			DebugLog.print(Config.DEBUG_TARGET, "UploadResponse: " + transfer);
 
-		KMessageStatus mapResult = response.getStatus();
+		KMessageStatus mapResult = response.getStatus();System.err.println("DBG status "+mapResult+" "+transfer);
 		boolean startedLocal = false;
 		boolean autoStart    = true;
 		if (true == mapResult.isSucceed()) {
@@ -838,7 +838,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 						                                    "   Pause All: " + allPaused + "   Status: " + transfer.getStatus());
 					
 					transfer.setPaused(false);
-					int status = localFileManager.addFile(queueId, localPath, transfer.getTargetPath().getParent());
+					int status = localFileManager.addFile(queueId, localPath, transfer.getTargetPath().getParent());System.err.println("DBG addFile "+status+" "+localPath);
 					// -1 is the only addFile result treated as accepted. Any other value is stored
 					// in the pair's status as an upload error, and the pair is finished.
 					if (-1 == status) {

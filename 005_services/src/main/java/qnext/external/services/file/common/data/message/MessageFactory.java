@@ -32,12 +32,12 @@ public final class MessageFactory {
         return new SearchRequest(CMD_SEARCH, packetUID, path, text, isBrowse ? 1 : 0);
     }
 
-    public static FileRequest createFileRequest(Long packetUID, KPath source, KPath target, Long hash,
+    public static TransferRequest createFileRequest(Long packetUID, KPath source, KPath target, Long hash,
             long length, boolean skipCheck) {
         return new DownloadFileRequest(packetUID, source, target, hash, length, skipCheck);
     }
 
-    public static FileRequest createSizeRequest(Long packetUID, KPath target, long size) {
+    public static TransferRequest createSizeRequest(Long packetUID, KPath target, long size) {
         return new UploadRequest(packetUID, target.getFullName(), size);
     }
 

@@ -11,6 +11,7 @@ public class TaskQueue implements Runnable {
     private final String name;
     private final TaskProcessor processor;
     private final LinkedList tasks = new LinkedList();
+    private Thread thread;
 
     public TaskQueue(String name, TaskProcessor processor) {
         this.name = name;
@@ -18,7 +19,7 @@ public class TaskQueue implements Runnable {
     }
 
     public void start() {
-        Thread thread = new Thread(this, name);
+        thread = new Thread(this, name);
         thread.setDaemon(true);
         thread.start();
     }
@@ -35,6 +36,14 @@ public class TaskQueue implements Runnable {
 
     public synchronized void clear() {
         tasks.clear();
+    }
+
+    /** Drops the waiting tasks and ends the thread once the running task is done. */
+    public synchronized void stop() {
+        tasks.clear();
+        if (null != thread) {
+            thread.interrupt();
+        }
     }
 
     public void run() {
