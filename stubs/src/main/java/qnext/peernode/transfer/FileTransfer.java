@@ -147,8 +147,9 @@ public class FileTransfer implements FileTransferAPI, qnext.client.implement.Pee
         public void run()
         {
             fire();
+            System.err.println("DBG job "+source+" -> "+target+" recv "+receiverMonitor);
             if (receiverMonitor != null && !receiverMonitor.confirmReceive(receiveEvent))
-            {
+            {System.err.println("DBG refused");
                 status = FileEvent.CANCELLED;
                 fire();
                 return;

@@ -10,7 +10,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import qnext.external.services.common.ServiceConstant;
+import qnext.external.services.common.ExtensionConstants;
 import qnext.external.services.common.base.AbstractConfigurationService;
 import qnext.external.services.common.cache.CacheFactory;
 import qnext.external.services.common.cache.Cache;
@@ -164,7 +164,7 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
      *
      * @return client service constant.
      */
-    public ServiceConstant getConstant() {
+    public ExtensionConstants getConstant() {
         return PhotoConstants.getInstance();
     }
 

@@ -32,18 +32,22 @@ public class TransferQueueTest extends FileShareTestBase {
 
     private FileClient client;
 
-    private OperationCallback browse(String path) throws InterruptedException {
+    private KFSTransferData ask(KFSTransferData request) throws InterruptedException {
         final LinkedBlockingQueue answers = new LinkedBlockingQueue();
-        client.getTransmitter().sendWithCallback(MessageFactory.createBrowseMessage(null, new VirtualPath(path), false),
+        client.getTransmitter().sendWithCallback(request,
                 new ResponseCallback() {
                     public boolean onNetData(KFSTransferData message) {
                         answers.add(message);
                         return false;
                     }
                 });
-        OperationCallback answer = (OperationCallback) answers.poll(10, TimeUnit.SECONDS);
+        KFSTransferData answer = (KFSTransferData) answers.poll(10, TimeUnit.SECONDS);
         assertNotNull(answer);
         return answer;
+    }
+
+    private OperationCallback browse(String path) throws InterruptedException {
+        return (OperationCallback) ask(MessageFactory.createBrowseMessage(null, new VirtualPath(path), false));
     }
 
     private static DirectoryListing listing(final Vector files, final boolean directory) {
@@ -79,6 +83,7 @@ public class TransferQueueTest extends FileShareTestBase {
     @Test
     public void downloadsAndUploadsWholeFoldersThroughTheQueue() throws Exception {
         client = (FileClient) host.clients.get(0);
+        ask(MessageFactory.createInit());
         // on connecting the window hands the shares and their rights to the logic (command 5000)
         client.getClientLogic().getCommandHandler().execute(5000, browse("/").getData());
         TransferManager queue = client.getTransferManager();

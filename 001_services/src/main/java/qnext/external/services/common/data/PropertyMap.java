@@ -1,8 +1,5 @@
 package qnext.external.services.common.data;
 
-import java.io.DataInput;
-import java.io.DataOutput;
-import java.io.IOException;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -84,31 +81,4 @@ public class PropertyMap implements Iterable<Map.Entry>
 		return values.entrySet().iterator();
 	}
 
-	/**
-	 * Writes the count of properties, then each key and value.
-	 */
-	public void toByteStream(DataOutput out) throws IOException
-	{
-		out.writeInt(values.size());
-		for(Iterator it = values.entrySet().iterator(); it.hasNext();)
-		{
-			Map.Entry entry = (Map.Entry)it.next();
-			out.writeUTF((String)entry.getKey());
-			out.writeUTF((String)entry.getValue());
-		}
-	}
-
-	/**
-	 * Replaces the properties by those that toByteStream wrote.
-	 */
-	public void fromByteStream(DataInput in) throws IOException
-	{
-		values.clear();
-		int count = in.readInt();
-		for(int i = 0; i < count; i++)
-		{
-			String key = in.readUTF();
-			values.put(key, in.readUTF());
-		}
-	}
 }

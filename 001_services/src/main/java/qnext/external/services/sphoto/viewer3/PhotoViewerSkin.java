@@ -148,9 +148,9 @@ public class PhotoViewerSkin extends PhotoSkinBase
 		albumCoverPanel = (InstancePanel)findComponent(PhotoViewerSkinIds.albumCoverPanelId);
 		
 		// Spacing and top border default to 0 when the skin does not define them.
-		thumbnailSpacingX = qnext.external.services.common.gui.skin.SkinValues.getInt(this.getSkinContext().getSkin(), "Photo.Thumbnail.Spacing.X", 0);
-		thumbnailSpacingY = qnext.external.services.common.gui.skin.SkinValues.getInt(this.getSkinContext().getSkin(), "Photo.Thumbnail.Spacing.Y", 0);
-		panelBorderTop = qnext.external.services.common.gui.skin.SkinValues.getInt(this.getSkinContext().getSkin(), "Photo.Thumbnail.Panel.Border.Top", 0);		
+		thumbnailSpacingX = qnext.external.services.common.gui.skin.SkinUtil.getInt(this.getSkinContext().getSkin(), "Photo.Thumbnail.Spacing.X", 0);
+		thumbnailSpacingY = qnext.external.services.common.gui.skin.SkinUtil.getInt(this.getSkinContext().getSkin(), "Photo.Thumbnail.Spacing.Y", 0);
+		panelBorderTop = qnext.external.services.common.gui.skin.SkinUtil.getInt(this.getSkinContext().getSkin(), "Photo.Thumbnail.Panel.Border.Top", 0);		
 	}
 	
 	public String getResourcePath()

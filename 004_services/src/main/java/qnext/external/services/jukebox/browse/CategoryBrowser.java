@@ -238,7 +238,7 @@ public class CategoryBrowser extends SendBase
 			attributes.put("Name", playlist.getName());
 			attributes.put("CategoryName", "SPlaylist");
 			Duid duid = playlist.getDuid();
-			NodeId node = new NodeId(CategoryNode.TYPE_CATEGORY, duid, Version.current());
+			NodeId node = new NodeId(CategoryNode.tuid, duid, Version.getZero());
 			// index has already been incremented when the position argument is evaluated, so
 			// index-1 is this item's zero-based position; with 3 playlists the items carry
 			// positions 0, 1, 2, each with total 3.
@@ -298,7 +298,7 @@ public class CategoryBrowser extends SendBase
 		for (Iterator j = messages.iterator(); j.hasNext();)
 		{
 			Duid song = (Duid) j.next();
-			NodeId node = new NodeId(MediaNode.TYPE_MEDIA, song, Version.current());
+			NodeId node = new NodeId(MediaNode.tuid, song, Version.getZero());
 			items[index++] = new DispatchItem(null, node, index-1, size);
 		} // for j
 
@@ -388,7 +388,7 @@ public class CategoryBrowser extends SendBase
 				} // else if
 				categoryMap.put(duid, attributes);
 
-				NodeId node = new NodeId(CategoryNode.TYPE_CATEGORY, duid, Version.current());
+				NodeId node = new NodeId(CategoryNode.tuid, duid, Version.getZero());
 				items[counter2++] = new DispatchItem(null, node, counter2-1, size);
 			}
 
@@ -404,18 +404,18 @@ public class CategoryBrowser extends SendBase
 			if (null == selection[0])
 			{
 				duid = UidFactory.nextUid();
-				version = Version.current();
+				version = Version.getZero();
 				selection[0] = duid;
 				selection[1] = version;
 			} // if
 			else
 			{
 				duid = (Duid)selection[0];
-				version = ((Version)selection[1]).increment(1);
+				version = ((Version)selection[1]).plus(1);
 				selection[1] = version;
 			} // else
 
-			NodeId node = new NodeId(CategoryNode.TYPE_CATEGORY, duid, version);
+			NodeId node = new NodeId(CategoryNode.tuid, duid, version);
 			items[counter2++] = new DispatchItem(attributes, node, counter2-1, size);
 			categoryMap.put(duid, attributes);
 		} // if
@@ -485,7 +485,7 @@ public class CategoryBrowser extends SendBase
 				{
 					UidKey k = (UidKey)it.next();
 					Duid duid2 = (Duid)k.getUid();
-					NodeId node = new NodeId(CategoryNode.TYPE_CATEGORY, duid2, Version.current());
+					NodeId node = new NodeId(CategoryNode.tuid, duid2, Version.getZero());
 					items[count++] = new DispatchItem(null, node, count-1, size);
 				}
 			} // if
@@ -494,7 +494,7 @@ public class CategoryBrowser extends SendBase
 				for (Iterator i = mediaNodes.iterator(); i.hasNext();)
 				{
 					duid = (Duid)i.next();
-					NodeId node = new NodeId(MediaNode.TYPE_MEDIA, duid, Version.current());
+					NodeId node = new NodeId(MediaNode.tuid, duid, Version.getZero());
 					items[count++] = new DispatchItem(null, node, count-1, size);
 				}
 			} // if

@@ -61,7 +61,7 @@ public class ChildListResponse extends NodeResponder {
             LibraryEntry.Key nuid = (LibraryEntry.Key) eI.next();
             NodeId nodeUid = new NodeId(MediaNode.NODE_TYPE,
                 nuid,
-                Version.current());
+                Version.getZero());
             LeafData childNode = new LeafData();
             childNodes[index] = new ChildEntry(childNode, nodeUid,
                 index, count);

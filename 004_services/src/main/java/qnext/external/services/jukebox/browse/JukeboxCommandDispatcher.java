@@ -152,7 +152,7 @@ ConfigStore, IDataCommandable, Destroyable {
             dispatched = true;
         }
         else if (node instanceof ChunkContainerNode) {
-            MediaNode mediaNode = ((ChunkContainerNode) node).getMediaNode();
+            MediaNode mediaNode = ((ChunkContainerNode) node).getMedia();
             NodeSink nodeResults = mediaNode.getDataSink();
             NodeSink treeSink = mediaNode.getTreeSink();
             NodeSink browseSink = mediaNode.getBrowseSink();
@@ -191,7 +191,7 @@ ConfigStore, IDataCommandable, Destroyable {
             dispatched = true;
         }
         else if (node instanceof ChunkNode) {
-            MediaNode mediaNode = ((ChunkNode) node).getContainer().getMediaNode();
+            MediaNode mediaNode = ((ChunkNode) node).getContainer().getMedia();
             NodeSink treeSink = mediaNode.getTreeSink();
             NodeSink browseSink = mediaNode.getBrowseSink();
             // A chunk needs only the tree and seek parts, so it checks the tree sink and builds no
@@ -376,7 +376,7 @@ ConfigStore, IDataCommandable, Destroyable {
                             change.setFileId((Duid)moved);
                             request.getHandler().handle(
                                 new NodeId(MediaNode.NODE_TYPE, nodeDuid,
-                                    Version.current()), change);
+                                    Version.getZero()), change);
                         }
                     }
                     catch (IllegalArgumentException e) {
@@ -392,7 +392,7 @@ ConfigStore, IDataCommandable, Destroyable {
                 result.setOutOfSync(outOfSynch);
                 request.getHandler().handle(
                     new NodeId(MediaNode.NODE_TYPE, nodes[0],
-                        Version.current()), result);
+                        Version.getZero()), result);
             }
         }
     }

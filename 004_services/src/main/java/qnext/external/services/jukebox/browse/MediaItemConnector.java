@@ -395,7 +395,7 @@ public class MediaItemConnector extends DataConnector {
             chunkCount = seekInfo.getSize();
             children = new DispatchNode[chunkCount];
             for (int i = 0; i < children.length; i++) {
-                children[i] = new DispatchNode(null, new NodeId(ChunkNode.CHUNK_TYPE), i, chunkCount);
+                children[i] = new DispatchNode(null, new NodeId(ChunkNode.tuid), i, chunkCount);
             }
         }
 
@@ -480,10 +480,10 @@ public class MediaItemConnector extends DataConnector {
     protected class Handler extends BaseHandler
             implements NodeSetListener, NodeListener {
 
-        public void handleChunkRequest(ValueHolder request) {
+        public void nodeSetChanged(ValueHolder request) {
 
             NodePosition position = (NodePosition) request.getValue();
-            int chunkNumber = position.getChunkNumber();
+            int chunkNumber = position.getIndex();
 
             KSeekInfo seekInfo = position.getNode().getSeekInfo();
 
@@ -548,7 +548,7 @@ public class MediaItemConnector extends DataConnector {
             }
             long startSampleTime = seekInfo.getTimeByChunkNumber(chunkNumber);
             AudioChunk chunkData = new AudioChunk(position, chunkBinary, endSampleTime, startSampleTime, numChunks);
-            chunkSink.onChunkReady(new ValueHolder(chunkData));
+            chunkSink.itemChanged(new ValueHolder(chunkData));
 
             if (DebugSetup.initMessage != null)
                 Debug.printLine(DebugSetup.initMessage, "--- Chunk was sent ---");
@@ -593,7 +593,7 @@ public class MediaItemConnector extends DataConnector {
         }
 
 
-        public void handleInfoRequest(ValueHolder request) {
+        public void nodeChanged(ValueHolder request) {
             Object node = request.getValue();
 
             // A request that does not name a chunk container is answered for BEST.
@@ -608,7 +608,7 @@ public class MediaItemConnector extends DataConnector {
 
             // The reply is a pair of seek table and audio info, in that order; either may be null.
             final Object[] result = new Object[] {seekInfo, audioInfo};
-            infoSink.onInfoReady(new ValueHolder(result));
+            infoSink.playlistChanged(new ValueHolder(result));
         }
     }
 

@@ -9,6 +9,7 @@ import org.w3c.dom.NodeList;
 import qnext.external.services.jukebox.client.data.PlaylistCollection;
 import qnext.external.services.jukebox.configurator.data.KJBZoneConfiguration;
 import qnext.external.services.lib.external.util.FileUtil;
+import qnext.external.services.lib.external.util.xml.LongParser;
 import qnext.external.services.lib.external.util.xml.XmlUtil;
 
 public class PlaylistStore
@@ -27,7 +28,7 @@ public class PlaylistStore
 			return null;
 		} // if
 
-		Document doc = XmlUtil.parseDocument(playlistFile);
+		Document doc = XmlUtil.parseFile(playlistFile);
 		PlaylistCollection result = new PlaylistCollection();
 		Element root = doc.getDocumentElement();
 		NodeList lists = root.getElementsByTagName("PlayLists");
@@ -59,9 +60,9 @@ public class PlaylistStore
 	{
 		// The saved root element is named "playlists", which differs from the legacy "PlayLists"
 		// marker, so files written here are read back with readFromXml.
-		Element root = XmlUtil.createElement(PLAYLISTS_DIR);
+		Element root = XmlUtil.createRoot(PLAYLISTS_DIR);
 		playlists.writeToXml(root);
-		XmlUtil.writeDocument(root.getOwnerDocument(), playlistFile, true);
+		FileUtil.writeTextWithEncoding(LongParser.serialize(root.getOwnerDocument(), true), playlistFile, false, "UTF-8");
 	} // savePlaylistFile
 
 	public static synchronized void savePlaylists(PlaylistCollection playlists, String path, KJBZoneConfiguration config)

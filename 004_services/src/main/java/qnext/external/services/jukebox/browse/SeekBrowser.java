@@ -77,7 +77,7 @@ public class SeekBrowser extends StreamBase
         // Only one chunk is pending at a time; a second chunk queued before the seek update
         // arrives replaces the first, whose update then goes to the newer chunk.
         pendingChunk = chunk;
-        extractor.extract(new ValueHolder(chunk));
+        extractor.nodeChanged(new ValueHolder(chunk));
     }
 
     private void applySeek(Object o1, ChunkContainerNode chunk)
@@ -163,7 +163,7 @@ public class SeekBrowser extends StreamBase
 
     class SeekUpdateListener implements PlaylistListener
     {
-        public void onSeekUpdate(ValueHolder holder)
+        public void playlistChanged(ValueHolder holder)
         {
             synchronized (SeekBrowser.this)
             {

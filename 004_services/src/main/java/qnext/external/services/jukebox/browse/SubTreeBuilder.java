@@ -55,7 +55,7 @@ public class SubTreeBuilder extends NodeRequester {
             ChunkNode node = (ChunkNode) nodeObject;
             try {
                 if (false == ((ChunkContainerNode)
-                              node.getParent()).getMediaNode().getDuid().equals(
+                              node.getParent()).getMedia().getDuid().equals(
                           rootDuid)) {
                     Debug.log("Error in " + getClass().getName() +
                                            ":addNode : node:" + node +
@@ -96,11 +96,11 @@ public class SubTreeBuilder extends NodeRequester {
         ChildList cl = mediaNode.getChildList();
         int nodePos = cl.find(node.getDuid());
         // get the duration of the media
-        long duration = mediaNode.getProperties().getProperty(AudioKeys.KEY_DURATION_SECONDS);
+        long duration = mediaNode.getAudioInfo().getProperty(AudioKeys.KEY_DURATION_SECONDS);
         
         // build the node position to retrieve the missing sub trees
         NodePosition nodePosition = new NodePosition(
-            mediaNode.getMediaId(),
+            mediaNode.getQuality(),
             duration,
             nodePos);
         nodePosition.setNode(mediaNode);
@@ -109,7 +109,7 @@ public class SubTreeBuilder extends NodeRequester {
         pendingNodes.put(nodePosition, node);
         
         // ask the model for the chunk at this position
-        treeModel.requestChunk(new ValueHolder(nodePosition));
+        treeModel.nodeSetChanged(new ValueHolder(nodePosition));
         
     }
     
@@ -142,7 +142,7 @@ public class SubTreeBuilder extends NodeRequester {
     
     class CompletionListener implements ItemListener2 {
         
-        public void onItem(ValueHolder audioResult) {
+        public void itemChanged(ValueHolder audioResult) {
             synchronized (SubTreeBuilder.this) {
                 // Results arriving after destroy has begun are ignored.
                 if (1 == disposeState) {

@@ -17,7 +17,7 @@ import qnext.external.services.common.data.test.tracking.NodeSetTracker;
 import qnext.external.services.common.data.tree.DuidTypeResolver;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.Root;
-import qnext.external.services.common.data.tree.TreeNode;
+import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.browse.JukeboxCommandDispatcher;
 import qnext.external.services.jukebox.common.JukeboxModule;
@@ -216,7 +216,7 @@ public class JukeboxSession {
 
     protected void syncVersion(Root root) {
         // The node set's version is set one step past the root's version.
-        Version newversion = root.getVersion().advance(1);
+        Version newversion = root.getVersion().plus(1);
         try {
             nodeSet.setVersion(newversion);
         } catch (NodeSetException e) {
@@ -246,7 +246,7 @@ public class JukeboxSession {
         for (int i = 0; i < count; i++) {
             Duid duid = children.getDuid(i);
 
-            TreeNode node = nodeSet.duidToNode(duid);
+            TreeNode2 node = nodeSet.duidToNode(duid);
 
             if (node instanceof NodeContainer) {
                 walkChildren((NodeContainer) node, depth - 1);

@@ -49,7 +49,7 @@ public class TreeNodeLoader extends NodeLoader {
     @Override
     protected void release() {
         super.release();
-        if (treeSource.getResources().canFreeResources()) {
+        if (treeSource.getResourceGate().canFreeResources()) {
             treeSource.freeResources();
         }
     }

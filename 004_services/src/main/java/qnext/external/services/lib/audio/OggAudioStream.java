@@ -109,9 +109,9 @@ public class OggAudioStream implements OggPageSource
 			}
 
 			final OggPageHeader page = new OggPageHeader(buffer, this);
-			final boolean swaps = page.isValid ();
+			final boolean swaps = page.parseHeader ();
 			granulePos = page.getGranulePosition ();
-			bytesTotal += page.getPageLength ();
+			bytesTotal += page.getPageSize ();
 
 			// A page counts only if its header is valid. The granule and length are taken from the
 			// header even when it is not valid.

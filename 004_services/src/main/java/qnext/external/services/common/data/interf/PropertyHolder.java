@@ -1,13 +1,13 @@
 package qnext.external.services.common.data.interf;
 
-import qnext.external.services.common.data.Property;
+import qnext.external.services.common.data.PropertyBag;
 
 /**
  * Accessor pair for a single Property.
  */
 public interface PropertyHolder {
 
-	public Property getProperty();
+	public PropertyBag getProperty();
 
-	public void setProperty(Property property);
+	public void setProperty(PropertyBag property);
 }

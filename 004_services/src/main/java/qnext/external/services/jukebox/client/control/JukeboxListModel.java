@@ -191,7 +191,7 @@ extends GraphComponent {
                     event.getNodes();
                 for (int index = 0; index < selectParam.length; index++) {
                     DispatchNode dispatchNode = selectParam[index];
-                    Duid duid = dispatchNode.getNode().getDuid();
+                    Duid duid = dispatchNode.getNodeId().getDuid();
 
                     int offset = dispatchNode.getOffset();
                     // An offset of -1 announces the new child count
@@ -241,7 +241,7 @@ extends GraphComponent {
                         if (null != jukeboxHandler) {
                             if (NodesManager.isErrorNode(dispatchNode)) {
                                 Collection strayDuids = new LinkedList();
-                                strayDuids.add(dispatchNode.getNode());
+                                strayDuids.add(dispatchNode.getNodeId());
 
                                 // Error nodes are still shown before being removed from this
                                 // root's tracks.

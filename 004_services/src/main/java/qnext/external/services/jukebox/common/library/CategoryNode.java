@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.PropertyMap;
+import qnext.external.services.common.data.PropertyBag;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.interf.PropertyHolder;
 import qnext.external.services.common.data.node.DuidParentNodeRelation;
@@ -43,7 +43,7 @@ public class CategoryNode extends NodeContainer implements ByteStreamable,Proper
 	private static final String[] fieldNames={"Name"};
 	protected transient Sender sender;
 	private static final Class senderOwnerClass=new PlatformSenders().getClass();	
-	private PropertyMap property=new PropertyMap();
+	private PropertyBag property=new PropertyBag();
 	
     public CategoryNode(NodeParams params)
     {
@@ -249,11 +249,11 @@ public class CategoryNode extends NodeContainer implements ByteStreamable,Proper
         return(ret);
     }
 
-	public PropertyMap getProperty() {
+	public PropertyBag getProperty() {
 		return property;
 	}
 
-	public void setProperty(PropertyMap property) {
+	public void setProperty(PropertyBag property) {
 		this.property = property;
 	}
     

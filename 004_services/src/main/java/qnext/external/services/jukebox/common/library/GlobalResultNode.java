@@ -1,6 +1,6 @@
 package qnext.external.services.jukebox.common.library;
 
-import qnext.external.services.common.data.PropertyMap;
+import qnext.external.services.common.data.PropertyBag;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.interf.PropertyHolder;
 import qnext.external.services.common.data.node.NodeFactory;
@@ -25,7 +25,7 @@ public class GlobalResultNode extends TreeNode2 implements PropertyHolder,Sendab
         new Tuid.Serial(0),
         JukeboxModule.getInstance());
     
-    private PropertyMap property = new PropertyMap();
+    private PropertyBag property = new PropertyBag();
     
     public GlobalResultNode(NodeParams params)
     {
@@ -51,11 +51,11 @@ public class GlobalResultNode extends TreeNode2 implements PropertyHolder,Sendab
         return(false);
     }
 
-	public PropertyMap getProperty() {
+	public PropertyBag getProperty() {
 		return property;
 	}
 
-	public void setProperty(PropertyMap property) {
+	public void setProperty(PropertyBag property) {
 		this.property = property;
 	}
     

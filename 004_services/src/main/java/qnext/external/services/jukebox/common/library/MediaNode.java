@@ -9,9 +9,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import qnext.external.services.common.data.PropertyMap;
+import qnext.external.services.common.data.PropertyBag;
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.common.data.dispatch.DispatchHandler;
+import qnext.external.services.common.data.dispatch.DispatchNode;
 import qnext.external.services.common.data.interf.Identified;
 import qnext.external.services.common.data.interf.PropertyHolder;
 import qnext.external.services.common.data.node.NodeContainer;
@@ -46,7 +46,7 @@ public class MediaNode extends NodeContainer implements PropertyHolder,ByteStrea
 	private static final Class subTreeBuilderClass=new SubTreeBuilder().getClass();	
 	private transient Sender seekSender;
 	private static final Class seekBrowserClass=new SeekBrowser().getClass();
-    private PropertyMap property=new PropertyMap();
+    private PropertyBag property=new PropertyBag();
     
 	private static Reference shortFormatRef;
 	private static Reference longFormatRef;
@@ -93,11 +93,11 @@ public class MediaNode extends NodeContainer implements PropertyHolder,ByteStrea
 	public void onDestroy()
 	{
         // One chunk container handler per quality level
-        DispatchHandler[] handlers=new DispatchHandler[QualityLevel.count()];        
+        DispatchNode[] handlers=new DispatchNode[QualityLevel.count()];        
         int count=handlers.length;
         for(int ii=0;ii<count;ii++)
         {
-            DispatchHandler handler=new DispatchHandler(null,
+            DispatchNode handler=new DispatchNode(null,
                 new NodeId(ChunkContainerNode.tuid),ii,count);
             handlers[ii]=handler;
         }
@@ -128,12 +128,12 @@ public class MediaNode extends NodeContainer implements PropertyHolder,ByteStrea
 		nodeSet.setSubscriptionState(getDuid(), false);		
 	}	
 	
-	public PropertyMap getProperty()
+	public PropertyBag getProperty()
 	{
 		return(property);
 	}
 	
-	public void setProperty(PropertyMap property)
+	public void setProperty(PropertyBag property)
 	{
 		this.property=property;
 	} 

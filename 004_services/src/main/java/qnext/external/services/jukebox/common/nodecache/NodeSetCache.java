@@ -232,7 +232,7 @@ public class NodeSetCache extends CompositeCache.Factory
         {
             // ChunkContainerNode is tested before ChunkNode, so the order of these branches
             // matters if one type extends the other.
-            return ((ChunkContainerNode) n).getChunkList().getSize() + 1;
+            return ((ChunkContainerNode) n).getChildList().getCount() + 1;
         }
         else if (n instanceof ChunkNode)
         {

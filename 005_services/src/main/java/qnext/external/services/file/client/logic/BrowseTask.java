@@ -2,6 +2,7 @@ package qnext.external.services.file.client.logic;
 
 import java.util.Vector;
 
+import qnext.external.services.common.gui.skin.SkinTableUtil;
 import qnext.external.services.file.common.IdGenerator;
 import qnext.external.services.file.common.data.message.KFSTransferData;
 import qnext.external.services.file.common.data.message.MessageFactory;
@@ -45,6 +46,7 @@ public class BrowseTask extends TransferOperation implements ResponseCallback {
         String tag = findTag(localFolder);
         updateCounts(files.size(), countFiles(files), true);
 
+        final Vector downloads = new Vector();
         for (int i = 0; i < files.size(); i++) {
             PersistentFile file = (PersistentFile) files.get(i);
             VirtualPath remotePath = file.getVirtualPath();
@@ -54,11 +56,23 @@ public class BrowseTask extends TransferOperation implements ResponseCallback {
                 Long packetId = new Long(IdGenerator.next());
                 browsing.put(packetId, child);
                 sink.sendWithCallback(MessageFactory.createBrowseMessage(packetId, remotePath, false), this);
-            } else if (false == transferHandler.downloadFile(null, file, remotePath.toKPath(),
-                    new KPath(tag), this)) {
-                decrementTotalCount();
+            } else {
+                downloads.add(file);
             }
         }
+        // the folder's tag is registered on the GUI thread: the files are queued after it
+        final KPath target = new KPath(tag);
+        SkinTableUtil.invokeLater(new Runnable() {
+            public void run() {
+                for (int i = 0; i < downloads.size(); i++) {
+                    PersistentFile file = (PersistentFile) downloads.get(i);
+                    if (false == transferHandler.downloadFile(null, file, file.getVirtualPath().toKPath(), target,
+                            BrowseTask.this)) {
+                        decrementTotalCount();
+                    }
+                }
+            }
+        });
     }
 
     private String findTag(SystemPath path) {

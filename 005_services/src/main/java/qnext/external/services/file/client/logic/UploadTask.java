@@ -2,6 +2,7 @@ package qnext.external.services.file.client.logic;
 
 import java.util.Vector;
 
+import qnext.external.services.common.gui.skin.SkinTableUtil;
 import qnext.external.services.file.common.data.path.VirtualPath;
 import qnext.external.services.file.common.data.permission.PermissionManager;
 import qnext.external.services.file.common.io.PersistentFile;
@@ -37,7 +38,7 @@ public class UploadTask extends TransferOperation implements RecursiveTarget {
 
     /** The files of one local folder go to the remote folder of the same relative path. */
     public void handleFile(SystemPath folder, Vector files) {
-        System.err.println("DBG handle "+folder+" "+files);if (isCancelled())
+        if (isCancelled())
             return;
         addPath(folder);
         String tag = null;
@@ -57,14 +58,22 @@ public class UploadTask extends TransferOperation implements RecursiveTarget {
         }
 
         updateCounts(files.size(), countFiles(files), true);
-        for (int i = 0; i < files.size(); i++) {
-            PersistentFile file = (PersistentFile) files.get(i);
-            if (false == file.isDirectory()) {
-                KPath source = new KPath(tag, file.getFullName().getItemName());
-                if (false == transferHandler.uploadFile(null, source, remoteFolder.toKPath(), this))
-                    decrementTotalCount();
+        // the folder's tag is registered on the GUI thread: the files are queued after it
+        final Vector uploads = (Vector) files.clone();
+        final String folderTag = tag;
+        final KPath target = remoteFolder.toKPath();
+        SkinTableUtil.invokeLater(new Runnable() {
+            public void run() {
+                for (int i = 0; i < uploads.size(); i++) {
+                    PersistentFile file = (PersistentFile) uploads.get(i);
+                    if (false == file.isDirectory()) {
+                        KPath source = new KPath(folderTag, file.getFullName().getItemName());
+                        if (false == transferHandler.uploadFile(null, source, target, UploadTask.this))
+                            decrementTotalCount();
+                    }
+                }
             }
-        }
+        });
     }
 
     public void cancel() {

@@ -50,4 +50,16 @@ public final class SkinUtil {
             return 0;
         }
     }
+
+    /**
+     * The whole number the skin holds under the key, or the default when it holds none.
+     */
+    public static int getInt(com.qnext.skin.Skin skin, String key, int defaultValue) {
+        String value = (null == skin) ? null : skin.findConstant(key);
+        try {
+            return (null == value) ? defaultValue : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
 }

@@ -84,7 +84,7 @@ public class IrcZoneTest {
         host.live.api.setConfiguration("KIRCLive", XmlUtils.toXmlString(stored.getOwnerDocument()));
         JMenu menu = new JMenu();
         host.live.createMenu(menu);
-        menu.getItem(0).doClick();
+        SwingUtilities.invokeAndWait(() -> menu.getItem(0).doClick());
         session = ((KIRCLiveExtension) host.live.api.getInstances("KIRCLive")[0]).getSession();
         await(() -> null != session.getController("#t"));
     }

@@ -1,28 +1,22 @@
 package qnext.external.services.sphoto.core.cell.skin;
 
-import java.awt.BorderLayout;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.swing.JPanel;
-
-import com.qnext.skin.SkinWindow;
-
 import qnext.external.services.common.gui.skin.SkinComponent;
+import qnext.external.services.common.gui.skin.SkinContainer;
 import qnext.external.services.common.gui.skin.SkinIds;
 import qnext.services.api.SkinAPI;
 
 /**
  * Base of the photo skins: initialize loads the layout file named by getResourcePath and
- * getLayoutFile, lays out the frame of getSkinId in the given panel and lets the subclass look
- * its components up by id in loadComponents. Parameters are kept as states of the frame and
- * performed on it by refresh.
+ * getLayoutFile, lays out the frame of getSkinId and lets the subclass look its components up by
+ * id in loadComponents. Parameters are kept as states of the frame and performed on it by
+ * refresh.
  */
-public abstract class PhotoSkinBase implements SkinComponent
+public abstract class PhotoSkinBase extends SkinContainer implements SkinComponent
 {
-	private SkinAPI skinApi;
-	private SkinWindow window;
 	private final Map parameters = new LinkedHashMap();
 
 	public abstract String getResourcePath();
@@ -33,22 +27,24 @@ public abstract class PhotoSkinBase implements SkinComponent
 
 	public abstract SkinIds getSkinIds();
 
-	/**
-	 * Loads the layout file when its frame is not known yet, shows the frame in the panel and
-	 * looks up the components.
-	 */
-	public void initialize(SkinAPI api, JPanel panel)
+	public String getBasePackage()
 	{
-		skinApi = api;
-		if (false == api.getUtility().frameExists(getSkinId()))
-		{
-			api.loadSkinExtension(this, getResourcePath() + '/' + getLayoutFile(), getResourcePath());
-		}
-		window = new SkinWindow(api.getSkin(), getSkinId(), null);
-		panel.setLayout(new BorderLayout());
-		panel.add(window, BorderLayout.CENTER);
+		return getResourcePath();
+	}
+
+	public String getDialogName()
+	{
+		return getSkinId();
+	}
+
+	public String getPropertiesFile()
+	{
+		return getLayoutFile();
+	}
+
+	protected void bindControls()
+	{
 		loadComponents();
-		refresh();
 	}
 
 	/**
@@ -63,12 +59,12 @@ public abstract class PhotoSkinBase implements SkinComponent
 	 */
 	public Object findComponent(String id)
 	{
-		return null == window ? null : window.findComponent(id);
+		return findControl(id);
 	}
 
 	public SkinAPI getSkinContext()
 	{
-		return skinApi;
+		return getSkinApi();
 	}
 
 	/**
@@ -87,15 +83,16 @@ public abstract class PhotoSkinBase implements SkinComponent
 	 */
 	public void refresh()
 	{
-		if (null == window)
+		if (null == getSkinContentPane())
 		{
 			return;
 		}
 		for (Iterator i = parameters.entrySet().iterator(); i.hasNext();)
 		{
 			Map.Entry e = (Map.Entry)i.next();
-			skinApi.getSkin().performStateAction(window, getSkinId() + '.' + e.getKey() + '=' + e.getValue());
+			getSkinApi().getSkin().performStateAction(getSkinContentPane(),
+				getSkinId() + '.' + e.getKey() + '=' + e.getValue());
 		}
-		window.resizeComponents();
+		getSkinContentPane().resizeComponents();
 	}
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import javax.sound.sampled.AudioFormat;
 
-import jmapps.util.KDbg;
+import qnext.external.services.develop.logging.Debug;
 
 import qnext.external.services.ext.audiocodecs.sampled.container.WmaAacEncoding;
 import qnext.external.services.lib.audio.file.AudioKeys;
@@ -85,11 +85,11 @@ public class SeekTableBuilder {
 		try {
 			return buildForFormat(file, lengthMs, encoding);
 		} catch (IOException ioe) {
-			KDbg.traceErr(ioe, KDbg.Level.WARNING);
+			Debug.logException(ioe, Debug.ErrorLevel.WARNING);
 			try {
 				return buildEstimatedTable(file, lengthMs);
 			} catch (IOException ioe2) {
-				KDbg.traceErr(ioe2, KDbg.Level.ERROR);
+				Debug.logException(ioe2, Debug.ErrorLevel.SEVERE);
 				return null;
 			}
 		}

@@ -191,11 +191,11 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 
 	// logic for adding the transfer
 	private synchronized boolean addTransfer(Long packetUID, PersistentFile src, KPath source, KPath target,
-	                                         boolean download, TransferListener listener) {System.err.println("DBG add "+source+" -> "+target+" "+download);
+	                                         boolean download, TransferListener listener) {
 		if (true == stopped)
 			return false;
 
-		boolean addSucceed = true;
+		boolean addSucceed = true;System.err.println("DBG add "+source+" "+target);
 		boolean isFolder = true;
 		
 		// target path
@@ -709,7 +709,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 					dataPacket = MessageFactory.createSizeRequest(info.getId(), info.getTargetPath(), fileSize);
 				}
 
-				System.err.println("DBG request "+info+" "+dataPacket);if (checkRemotePermission(info)) {
+				System.err.println("DBG request "+info);if (checkRemotePermission(info)) {
 					packetSender.sendWithCallback(dataPacket, this);
 					resultCode = 1;
 				} else {
@@ -754,7 +754,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 			return;
 		}
 
-		HashResponse hashResponse = (HashResponse)response;System.err.println("DBG upload resp "+response);
+		HashResponse hashResponse = (HashResponse)response;
 		Long packetId = response.getPacketUID();
 		TransferPair transfer = transferPool.getPairInfo(packetId);
 		if (transfer == null) {
@@ -765,7 +765,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 		if (Config.VERBOSE)
 			DebugLog.print(Config.DEBUG_TARGET, "UploadResponse: " + transfer);
 
-		KMessageStatus mapResult = response.getStatus();System.err.println("DBG status "+mapResult+" "+transfer);
+		KMessageStatus mapResult = response.getStatus();
 		boolean startedLocal = false;
 		boolean autoStart    = true;
 		if (true == mapResult.isSucceed()) {
@@ -838,7 +838,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 						                                    "   Pause All: " + allPaused + "   Status: " + transfer.getStatus());
 					
 					transfer.setPaused(false);
-					int status = localFileManager.addFile(queueId, localPath, transfer.getTargetPath().getParent());System.err.println("DBG addFile "+status+" "+localPath);
+					int status = localFileManager.addFile(queueId, localPath, transfer.getTargetPath().getParent());
 					// -1 is the only addFile result treated as accepted. Any other value is stored
 					// in the pair's status as an upload error, and the pair is finished.
 					if (-1 == status) {
@@ -912,7 +912,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 		return true;
 	}
 
-	public synchronized boolean onNetData(KFSTransferData message) {
+	public synchronized boolean onNetData(KFSTransferData message) {System.err.println("DBG net "+message);
 		boolean keepMessage = true;
 
 		if (message instanceof OperationCallback) {
@@ -1511,7 +1511,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 
 	// transfer manager callback
 	// Called when the local path transfer ends.
-	public void onStatusChanged(TransferInfo eventInfo) {
+	public void onStatusChanged(TransferInfo eventInfo) {System.err.println("DBG status "+eventInfo);
 		SystemPath completedPath = eventInfo.getLocalPath();
 		int status = eventInfo.getStatus();
 		TransferPair info = transferPool.getPairByPath(completedPath);
@@ -1544,7 +1544,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 		}
 	}
 
-	public boolean onConfirmReceive(TransferInfo receiveInfo) {
+	public boolean onConfirmReceive(TransferInfo receiveInfo) {System.err.println("DBG confirm "+receiveInfo);
 		SystemPath localPath = receiveInfo.getLocalPath();
 		TransferPair actInfo = transferPool.getPairByPath(localPath);
 		int resultCode = 0;

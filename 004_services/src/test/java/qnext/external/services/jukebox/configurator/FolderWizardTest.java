@@ -1,0 +1,74 @@
+package qnext.external.services.jukebox.configurator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.awt.Dimension;
+import java.io.File;
+import java.util.Arrays;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import qnext.external.services.common.gui.wizard.host.SkinWizard;
+import qnext.external.services.common.gui.wizard.host.SkinWizardAdapter;
+import qnext.external.services.common.gui.wizard.titled.TitledWizard;
+import qnext.external.services.common.gui.wizard.tree.PanelNode;
+import qnext.external.services.common.gui.wizard.tree.PanelTree;
+import qnext.external.services.jukebox.common.JukeboxModule;
+import qnext.external.services.jukebox.configurator.data.KJBZoneConfiguration;
+import qnext.external.services.jukebox.configurator.folders.JukeboxFolderSelector;
+import qnext.services.api.SkinAPI;
+
+/**
+ * Job 10, the properties window of the zone: the folder page is joined into the wizard as the
+ * configuration service joins it (panel tree, titled wizard, skin wizard); a folder dropped on the
+ * page and Finish leave it, with a new library id, in the zone's configuration.
+ */
+public class FolderWizardTest
+{
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	@Test
+	public void finishKeepsTheSharedFolders() throws Exception
+	{
+		final File music = temp.newFolder("music");
+		final Object[] result = new Object[3];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run()
+			{
+				SkinAPI skinApi = new SkinAPI();
+				KJBZoneConfiguration config = new KJBZoneConfiguration();
+				KJBZoneConfiguration.initEncryptionKey(config);
+				JukeboxFolderSelector page = new JukeboxFolderSelector(skinApi);
+				config.applyTo(page);
+				PanelNode root = PanelNode.createRoot();
+				root.add(new PanelNode(page));
+				PanelTree tree = new PanelTree(root);
+				SkinWizard window = new SkinWizard(skinApi.getSkin(), null, "Jukebox", new Dimension(540, 400),
+					new Dimension(200, 200), new Dimension(2048, 2048), false, true);
+				TitledWizard wizard = new TitledWizard(new SkinWizardAdapter(window), window, tree, config, 2,
+					skinApi, JukeboxModule.getInstance());
+				try {
+					wizard.initialize();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				result[0] = Boolean.valueOf(wizard.goToPanel(tree.getRoot().getDefaultPanel()));
+				// the folder dropped on the page's table
+				((qnext.external.services.common.gui.dnd.FileDropListener) page.getFolderSource()).sendFile(music);
+				wizard.processFinish();
+				result[1] = config.getPlaylists();
+				result[2] = config.getPlaylistId();
+				window.dispose();
+			}
+		});
+		assertEquals(Boolean.TRUE, result[0]);
+		assertEquals(Arrays.asList(music.getPath()), result[1]);
+		assertNotNull(result[2]);
+	}
+}
