@@ -24,6 +24,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import com.qnext.skin.SkinApplication;
 import com.qnext.skin.Wizard;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -546,10 +547,13 @@ public class ZoneHost
     f.setVisible(true);
   }
 
+  /** A window of the skin, so that the panel's skin frame is found from the panel. */
   private static JFrame frame(String title, Component content)
   {
-    JFrame f = new JFrame(title);
+    JFrame f = new SkinApplication();
+    f.setTitle(title);
     f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+    f.getContentPane().setLayout(new BorderLayout());
     f.getContentPane().add(content, BorderLayout.CENTER);
     f.setLocation(60 * (frames % 8), 40 * (frames++ % 8));
     return f;

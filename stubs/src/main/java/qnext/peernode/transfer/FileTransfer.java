@@ -55,6 +55,7 @@ public class FileTransfer implements FileTransferAPI, qnext.client.implement.Pee
         for (Map.Entry<String, String> e : virtuals.entrySet())
             if (tag.length() > 0 && e.getKey().endsWith("/" + tag))
                 return e.getValue() + (cut < 0 ? "" : path.substring(cut));
+        System.err.println("DBG unresolved "+destinationPath+" "+virtuals.keySet()+" "+Thread.currentThread());new Throwable().printStackTrace();
         return destinationPath;
     }
 
@@ -82,7 +83,7 @@ public class FileTransfer implements FileTransferAPI, qnext.client.implement.Pee
 
     public synchronized void addVirtual(int queueID, String tag, String localPath)
     {
-        virtuals.put(queueID + "/" + tag, localPath);
+        virtuals.put(queueID + "/" + tag, localPath);if(tag.startsWith("%%"))System.err.println("DBG reg "+tag+" "+System.nanoTime());
     }
 
     public synchronized String getVirtual(int queueID, String tag)
@@ -92,7 +93,7 @@ public class FileTransfer implements FileTransferAPI, qnext.client.implement.Pee
 
     public synchronized void removeVirtual(int queueID, String tag)
     {
-        virtuals.remove(queueID + "/" + tag);
+        virtuals.remove(queueID + "/" + tag);System.err.println("DBG unreg "+tag+" "+System.nanoTime());
     }
 
     public void confirmView(File file)
@@ -147,9 +148,8 @@ public class FileTransfer implements FileTransferAPI, qnext.client.implement.Pee
         public void run()
         {
             fire();
-            System.err.println("DBG job "+source+" -> "+target+" recv "+receiverMonitor);
             if (receiverMonitor != null && !receiverMonitor.confirmReceive(receiveEvent))
-            {System.err.println("DBG refused");
+            {
                 status = FileEvent.CANCELLED;
                 fire();
                 return;

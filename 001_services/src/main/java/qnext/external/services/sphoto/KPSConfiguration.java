@@ -15,20 +15,19 @@ import qnext.external.services.common.base.AbstractConfigurationService;
 import qnext.external.services.common.cache.CacheFactory;
 import qnext.external.services.common.cache.Cache;
 import qnext.external.services.common.config.ConfigurationListener;
-import qnext.external.services.common.config.ServiceConfigParams;
+import qnext.external.services.common.state.ConfigurationParams;
 import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.common.gui.skin.SkinDefaults;
-import qnext.external.services.common.gui.skin.SkinText;
-import qnext.external.services.common.gui.tree.node.PanelTreeNode;
+import qnext.external.services.common.gui.wizard.tree.PanelNode;
 import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.AppConfig;
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.lib.view.control.ViewContext;
 import qnext.external.services.sphoto.core.PhotoConstants;
-import qnext.external.services.sphoto.base.PhotoEnvironment;
+import qnext.external.services.sphoto.support.PhotoSetup;
 import qnext.external.services.sphoto.base.data.change.AlbumEntry;
 import qnext.external.services.sphoto.base.data.change.ChangeSet;
-import qnext.external.services.sphoto.base.data.photo.PhotoDataRegistry;
+import qnext.external.services.sphoto.support.nodes.types.PhotoInfoRegistry;
 import qnext.external.services.sphoto.core.results.photo.PhotoInfo;
 import qnext.external.services.sphoto.client.gui.skin.SkinLocalePhoto;
 import qnext.external.services.sphoto.base.init.ConstantsInitializer;
@@ -121,8 +120,8 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
      */
     public boolean showWizardConfiguration(Wizard menuTree,
                                            CreateWizard zcParent) {
-        new PhotoDataRegistry();
-        SkinDefaults.apply(api.skin.getSkin());
+        new PhotoInfoRegistry();
+        SkinDefaults.initialize(api.skin.getSkin());
         // Reset so a configuration reopened after an earlier destroy can be destroyed again.
         destroyState = 0;
 
@@ -153,10 +152,10 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
         pp.setLoader(shareState);
         pp.setBuildGraph(manager);
 
-        ((PhotoServiceConfig)zoneConfig).getDisplaySettings().addListener(pp);
-        ((PhotoServiceConfig)zoneConfig).getShareConfig().addListener(pp);
-        pp.setConfig(zoneConfig);
-        n.add(new PanelTreeNode(pp));
+        ((PhotoServiceConfig)storedConfiguration).getDisplaySettings().addListener(pp);
+        ((PhotoServiceConfig)storedConfiguration).getShareConfig().addListener(pp);
+        pp.setConfig(storedConfiguration);
+        n.add(new PanelNode(pp));
     }
 
     /**
@@ -177,7 +176,7 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
     public void showProperties(JFrame frame) {
 
         try {
-            SkinDefaults.apply(api.skin.getSkin());
+            SkinDefaults.initialize(api.skin.getSkin());
             initCache();
             super.showProperties(frame);
         } catch (Throwable t) {
@@ -195,7 +194,7 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
             return;
         }
 
-        PhotoEnvironment.init();
+        PhotoSetup.setup();
 
         if (null == shareState) {
             shareState = new ImageLoaderThread();
@@ -234,34 +233,34 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
         super.initConfiguration();
 
         PhotoServiceConfig conf =
-            (PhotoServiceConfig)configStore.getServerConfig();
+            (PhotoServiceConfig)configurationManager.getServerState();
 
         // A missing server configuration is replaced with defaults and stored, so later casts of
-        // zoneConfig do not see null.
+        // storedConfiguration do not see null.
         if (conf == null) {
             conf = new PhotoServiceConfig();
-            configStore.setServerConfig(conf);
+            configurationManager.setServerState(conf);
         }
 
         ConfigDataClass photoShareConfigData =
             (ConfigDataClass)
-            configStore.getClientServerConfig();
+            configurationManager.getClientState();
 
         if (photoShareConfigData == null) {
             photoShareConfigData =
                 new ConfigDataClass(api);
-            configStore.setClientServerConfig(photoShareConfigData);
+            configurationManager.setClientState(photoShareConfigData);
         }
 
         // The share settings are held inside the photo configuration, and updateStore writes them
         // back as the separate client-server config.
         conf.setShareConfig(photoShareConfigData);
-        zoneConfig = conf;
+        storedConfiguration = conf;
 
         // Only wizard mode pushes the configuration to the manager here; elsewhere updateStore
         // does it.
         if (true == isWizardMode()) {
-            manager.getContext().setConfig(zoneConfig);
+            manager.getContext().setConfig(conf);
         }
     }
 
@@ -269,9 +268,9 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
      * Writes the edited configuration back to the configuration store.
      */
     protected void updateStore() {
-        PhotoServiceConfig conf = (PhotoServiceConfig)zoneConfig;
-        configStore.setServerConfig(conf);
-        configStore.setClientServerConfig(conf.getShareConfig());
+        PhotoServiceConfig conf = (PhotoServiceConfig)storedConfiguration;
+        configurationManager.setServerState(conf);
+        configurationManager.setClientState(conf.getShareConfig());
         manager.getContext().setConfig(conf);
     }
 
@@ -280,8 +279,8 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
      *
      * @return service config parameters for getting server side configuration.
      */
-    protected ServiceConfigParams getServerConfigParams() {
-        return new ServiceConfigParams(configClass, "Configuration");
+    protected ConfigurationParams getServerConfigParams() {
+        return new ConfigurationParams(configClass, "Configuration");
     }
 
     /**
@@ -289,8 +288,8 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
      *
      * @return service config parameters for getting server side DRM configuration.
      */
-    protected ServiceConfigParams getClientServerConfigParams() {
-        return new ServiceConfigParams(drmConfigClass, "DRMConfiguration");
+    protected ConfigurationParams getClientServerConfigParams() {
+        return new ConfigurationParams(drmConfigClass, "DRMConfiguration");
     }
 
     /**
@@ -320,7 +319,7 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
             }
 
             boolean res = true;
-            new PhotoDataRegistry();
+            new PhotoInfoRegistry();
 
 
             tab.setOpaque(false);
@@ -395,10 +394,10 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
 
         Disposer.dispose(
                 new Object[] {
-                        configStore,
+                        configurationManager,
                         cacheSync,
-                        zoneConfig,
-                        savedConfig,
+                        storedConfiguration,
+                        activeConfiguration,
                         dataCache,
                 });
 
@@ -408,16 +407,16 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
             CacheFactory.release(cacheSync.getCache());
         }
 
-        configStore = null;
+        configurationManager = null;
         cacheSync = null;
-		// Chained assignment: both zoneConfig and savedConfig become null.
-		zoneConfig =
-        savedConfig = null;
+		// Chained assignment: both storedConfiguration and activeConfiguration become null.
+		storedConfiguration =
+        activeConfiguration = null;
         manager = null;
         dataCache = null;
 
         if (null != shareState) {
-            shareState.shutdown();
+            shareState.stop();
             shareState = null;
         }
     }
@@ -427,10 +426,10 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
      */
     private void dumpConfiguration() {
         PrintStream ps = ErrorLog.getDumpStream();
-        String confStr = zoneConfig.toString();
+        String confStr = storedConfiguration.toString();
         ps.print("confStr = ");
         ps.println(confStr);
-        String confOldStr = savedConfig.toString();
+        String confOldStr = activeConfiguration.toString();
         ps.print("confOldStr = ");
         ps.println(confOldStr);
         // Closes the shared dump stream, so later writes to it have no effect.
@@ -450,16 +449,16 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
             new ChangeSet("Album items to be safe");
 
         PhotoServiceConfig conf =
-            (PhotoServiceConfig)zoneConfig;
+            (PhotoServiceConfig)storedConfiguration;
 
         PhotoServiceConfig confOld =
-            (PhotoServiceConfig)savedConfig;
+            (PhotoServiceConfig)activeConfiguration;
 
         // In wizard mode (a new zone) a default album is added and the method returns without
         // comparing or writing to the data cache.
         if (true == this.isWizardMode())
         {
-            String name = SkinText.getString(api.skin, SkinLocalePhoto.defaultAlbumName);
+            String name = SkinLocalePhoto.getString(api.skin, SkinLocalePhoto.defaultAlbumName);
             AlbumItem
                 ai = new AlbumItem(name);
 
@@ -551,8 +550,8 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
         }
 
         shareController = new PhotoSkinController(api.skin);
-        shareController.setPanel(contentSharePanel);
-        shareController.setLoader(shareState);
+        shareController.initPanel(contentPanel);
+        shareController.setImageLoaderThread(shareState);
     }
 
     /**
@@ -560,7 +559,7 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
      */
     public void doCloseContentShare(boolean isOK) {
         if (null != shareController) {
-            shareController.close();
+            shareController.onRelease();
             shareController = null;
         }
     }

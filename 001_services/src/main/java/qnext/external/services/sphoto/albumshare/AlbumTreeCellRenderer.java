@@ -23,7 +23,7 @@ import javax.swing.tree.TreeCellRenderer;
 
 import qnext.external.services.common.gui.skin.SkinComponent;
 import qnext.external.services.common.gui.skin.SkinDefaults;
-import qnext.external.services.lib.util.core.text.StringUtil;
+import qnext.external.services.lib.external.util.text.StringUtil;
 import qnext.external.services.sphoto.client.gui.skin.SkinLocalePhoto;
 
 /**

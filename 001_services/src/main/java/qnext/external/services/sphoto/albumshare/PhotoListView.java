@@ -17,7 +17,7 @@ import javax.swing.JToggleButton;
 
 import qnext.external.services.common.gui.panel.skinned.SkinnedPanel;
 import qnext.external.services.common.gui.skin.MenuItemSkin;
-import qnext.external.services.common.gui.skin.SkinSettings;
+import qnext.external.services.common.gui.skin.SkinUtil;
 import qnext.external.services.sphoto.photomenu.ThumbnailLayoutFactory;
 import qnext.external.services.sphoto.photo.menu.layout.PhotoSkinLayout;
 import qnext.external.services.sphoto.client.gui.skin.RowLayout;
@@ -147,9 +147,9 @@ public class PhotoListView extends SkinnedPanel implements PhotoSkinLayout{
 		thumbnailBackground = (InstanceImage)  findComponent(shareSkin.activeBackgroundImage);
 		thumbnailFrame = (InstanceImage)  findComponent(shareSkin.inactiveBackgroundImage);
 		// Spacing and top border fall back to 0 when the skin omits the setting.
-		thumbnailSpacingX =  SkinSettings.getInt(getSkinOwner().getSkin(), "Photo.Thumbnail.Spacing.X", 0);
-		thumbnailSpacingY =  SkinSettings.getInt(getSkinOwner().getSkin(), "Photo.Thumbnail.Spacing.Y", 0);
-		thumbnailBorderTop = SkinSettings.getInt(getSkinOwner().getSkin(), "Photo.Thumbnail.Panel.Border.Top", 0);	
+		thumbnailSpacingX =  SkinUtil.getInt(getSkinOwner().getSkin(), "Photo.Thumbnail.Spacing.X", 0);
+		thumbnailSpacingY =  SkinUtil.getInt(getSkinOwner().getSkin(), "Photo.Thumbnail.Spacing.Y", 0);
+		thumbnailBorderTop = SkinUtil.getInt(getSkinOwner().getSkin(), "Photo.Thumbnail.Panel.Border.Top", 0);	
 		thumbnailScrollPane = (InstanceScrollPane) findComponent(shareSkin.previewScrollPane);
 		thumbnailTable = (InstanceTable) findComponent(shareSkin.previewTable);
 				

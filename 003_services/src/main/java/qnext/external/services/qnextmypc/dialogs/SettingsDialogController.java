@@ -158,7 +158,7 @@ class SettingsDialogController implements DialogCallback
 							return;
 						}
 						dialog.getFrame().removeSkinFrameListener(frameListener);
-						// The listener is removed before show() so the show call cannot reenter
+						// The listener is removed before close() so the close call cannot reenter
 						// this handler.
 						dialog.close();
 						dialog = null;

@@ -59,7 +59,7 @@ public class ChildListResponse extends NodeResponder {
         for (Iterator eI = entries.iterator(); eI.hasNext(); index++) {
             // Assumes the store returns LibraryEntry.Key items.
             LibraryEntry.Key nuid = (LibraryEntry.Key) eI.next();
-            NodeId nodeUid = new NodeId(MediaNode.NODE_TYPE,
+            NodeId nodeUid = new NodeId(MediaNode.tuid,
                 nuid,
                 Version.getZero());
             LeafData childNode = new LeafData();

@@ -375,7 +375,7 @@ ConfigStore, IDataCommandable, Destroyable {
                             change.setNode(nodeDuid);
                             change.setFileId((Duid)moved);
                             request.getHandler().handle(
-                                new NodeId(MediaNode.NODE_TYPE, nodeDuid,
+                                new NodeId(MediaNode.tuid, nodeDuid,
                                     Version.getZero()), change);
                         }
                     }
@@ -391,7 +391,7 @@ ConfigStore, IDataCommandable, Destroyable {
                 result.setError(error);
                 result.setOutOfSync(outOfSynch);
                 request.getHandler().handle(
-                    new NodeId(MediaNode.NODE_TYPE, nodes[0],
+                    new NodeId(MediaNode.tuid, nodes[0],
                         Version.getZero()), result);
             }
         }

@@ -9,7 +9,7 @@ import qnext.external.services.common.cache.CacheManager;
 import qnext.external.services.common.cache.CacheStore;
 import qnext.external.services.common.cache.DataCache;
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.NodeType;
+import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.Version;
 import qnext.external.services.common.data.exception.NodeSetException;
 import qnext.external.services.common.data.send.SendNodeSet;
@@ -303,13 +303,13 @@ public class JukeboxSession {
             return null;
         }
 
-        public NodeType resolveType(Duid duid) {
+        public Tuid resolveType(Duid duid) {
             if (null != dataSource) {
                 UidFactory.Uid uid = new UidFactory.Uid(duid.longValue());
                 if (true == dataSource.isMedia(uid)) {
-                    return MediaNode.NODE_TYPE;
+                    return MediaNode.tuid;
                 } else if (null != dataSource.getChildren((Uid) uid, (List) null)) {
-                    return CategoryNode.NODE_TYPE;
+                    return CategoryNode.tuid;
                 }
             }
 

@@ -2,7 +2,7 @@ package qnext.external.services.jukebox.client2;
 
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.node.TreeNode2;
-import qnext.external.services.common.data.node.ChildList;
+import qnext.external.services.common.data.node.NodeContainer.ChildList;
 import qnext.external.services.common.data.send.NodeLoader;
 import qnext.external.services.jukebox.common.library.ChunkContainerNode;
 import qnext.external.services.jukebox.common.library.ChunkNode;
@@ -29,8 +29,8 @@ public class TreeNodeLoader extends NodeLoader {
     @Override
     protected void prepare() {
         // set data source first
-        tree = treeSource.getTree();
-        browser = treeSource.getBrowser();
+        tree = treeSource.getNodeSet();
+        browser = treeSource.getCommandDispatcher();
         super.prepare();
         // A media node left pending by an earlier run is resumed: the chunks still outstanding are
         // added back as pending work and the media node is requested again.

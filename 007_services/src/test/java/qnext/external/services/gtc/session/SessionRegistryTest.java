@@ -1,10 +1,12 @@
 package qnext.external.services.gtc.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -26,9 +28,9 @@ public class SessionRegistryTest {
         GtcPacket[] packets = { new GtcPacket(1, 0, 2, 0, null), new GtcPacket(2, 0, 2, 0, null), new GtcPacket(3, 0, 2, 0, null) };
         registry.addPackets(new GtcItem(uid, "Guest"), packets);
         GtcPacketBatch batch = registry.pollPackets(uid, 2);
-        assertEquals(Arrays.asList(packets[0], packets[1]), Arrays.asList(batch.getPackets()));
+        assertEquals(Arrays.asList(packets[0], packets[1]), Collections.list(batch.elements()));
         assertEquals(1, batch.getRemaining());
-        assertEquals(packets[2], registry.pollPackets(uid, 2).getPackets()[0]);
+        assertEquals(packets[2], registry.pollPackets(uid, 2).elements().nextElement());
     }
 
     @Test
@@ -45,6 +47,6 @@ public class SessionRegistryTest {
         } catch (GtcException e) {
             assertEquals(5, e.getCode());
         }
-        assertEquals(0, registry.pollPackets(fresh, 1).getPackets().length);
+        assertFalse(registry.pollPackets(fresh, 1).elements().hasMoreElements());
     }
 }

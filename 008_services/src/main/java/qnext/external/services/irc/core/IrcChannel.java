@@ -1,7 +1,6 @@
 package qnext.external.services.irc.core;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,10 +56,6 @@ public class IrcChannel extends IrcTarget {
 
     public void addChannelListener(ChannelListener listener) {
         channelListeners.add(listener);
-    }
-
-    public void removeChannelListener(ChannelListener listener) {
-        channelListeners.remove(listener);
     }
 
     public void addBansInvitesListener(BansInvitesListListener listener) {
@@ -119,14 +114,5 @@ public class IrcChannel extends IrcTarget {
 
     synchronized boolean hasNick(String nick) {
         return nicks.containsKey(nick);
-    }
-
-    public synchronized String[] getNicks() {
-        List list = new ArrayList();
-        for (Iterator it = nicks.entrySet().iterator(); it.hasNext();) {
-            Map.Entry e = (Map.Entry) it.next();
-            list.add(e.getValue() + (String) e.getKey());
-        }
-        return (String[]) list.toArray(new String[list.size()]);
     }
 }

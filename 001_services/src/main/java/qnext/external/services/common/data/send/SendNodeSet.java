@@ -1,6 +1,17 @@
 package qnext.external.services.common.data.send;
 
 import qnext.external.services.common.cache.Cache;
+import java.util.Collection;
+
+import qnext.external.services.common.data.Duid;
+import qnext.external.services.common.data.Tuid;
+import qnext.external.services.common.data.Version;
+import qnext.external.services.common.data.error.NodeException;
+import qnext.external.services.common.data.node.NodeId;
+import qnext.external.services.common.data.node.Root;
+import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.tree.DuidTypeResolver;
+import qnext.external.services.common.data.exception.NodeSetException;
 import qnext.external.services.common.data.treenode.DataTree;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 
@@ -13,6 +24,7 @@ public class SendNodeSet extends DataTree implements Destroyable
 	private Destroyable connection;
 	private boolean active;
 	private int extracting;
+	private Version version = Version.getZero();
 
 	public SendNodeSet(Cache cache)
 	{
@@ -30,6 +42,90 @@ public class SendNodeSet extends DataTree implements Destroyable
 	public synchronized void setConnection(Destroyable connection)
 	{
 		this.connection = connection;
+	}
+
+	/**
+	 * Sets the dispatcher that answers the node requests; the same source as setConnection.
+	 */
+	public void setDispatcher(Destroyable dispatcher)
+	{
+		setConnection(dispatcher);
+	}
+
+	/**
+	 * Sets the version the set sends its nodes under.
+	 */
+	public synchronized void setVersion(Version version) throws NodeSetException
+	{
+		if(false == active)
+		{
+			throw new NodeSetException("The node set is closed");
+		}
+		this.version = version;
+	}
+
+	public synchronized Version getVersion()
+	{
+		return version;
+	}
+
+	/**
+	 * Has the dispatcher fill the node of the duid. A duid with no node in the set first gets one,
+	 * of the type the resolver tells, under its first known parent; a node already filled goes to
+	 * the dispatcher again only when forced.
+	 * @return true when the node is filled or the dispatcher took it
+	 */
+	public boolean fetch(Duid duid, boolean force)
+	{
+		TreeNode2 node = duidToNode(duid);
+		if(null == node)
+		{
+			node = createNode(duid);
+		}
+		else if(false == force && node.isInitialized())
+		{
+			return true;
+		}
+		Destroyable dispatcher = getConnection();
+		if(null == node || false == dispatcher instanceof NodeDispatcher)
+		{
+			return false;
+		}
+		return ((NodeDispatcher)dispatcher).dispatch(node);
+	}
+
+	private TreeNode2 createNode(Duid duid)
+	{
+		Tuid tuid = null;
+		Duid parent = Duid.ONE;
+		if(Root.ROOT_DUID.equals(duid))
+		{
+			tuid = Root.ROOT_TUID;
+		}
+		else
+		{
+			DuidTypeResolver lookup = getDuidParentNodeRelation().getLookup();
+			tuid = (null == lookup) ? null : lookup.resolveType(duid);
+			Collection parents = getDuidParentNodeRelation().getParents(duid);
+			if(false == parents.isEmpty())
+			{
+				parent = (Duid)parents.iterator().next();
+			}
+		}
+		if(null == tuid)
+		{
+			return null;
+		}
+		try
+		{
+			TreeNode2 node = createNodeAs(new NodeId(tuid, duid, getVersion()), parent, getSide());
+			addNode(node);
+			return node;
+		}
+		catch(NodeException e)
+		{
+			return null;
+		}
 	}
 
 	/**
@@ -63,9 +159,15 @@ public class SendNodeSet extends DataTree implements Destroyable
 	}
 
 	/**
-	 * Closes the set; waits for the extractions under way to end first.
+	 * Closes the set; waits for the extractions under way to end first, then frees its nodes.
 	 */
-	public synchronized void destroy()
+	public void destroy()
+	{
+		close();
+		super.destroy();
+	}
+
+	private synchronized void close()
 	{
 		active = false;
 		while(extracting > 0)

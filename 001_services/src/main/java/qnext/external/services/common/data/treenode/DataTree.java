@@ -10,21 +10,28 @@ import java.util.Map;
 import qnext.external.services.common.cache.Cache;
 import qnext.external.services.common.data.NodeKey;
 import qnext.external.services.common.data.error.DataTreeException;
+import qnext.external.services.common.data.node.DuidParentNodeRelation;
+import qnext.external.services.common.data.node.NodeSet;
 
 /**
  * A tree of data nodes, with the cache its nodes are kept in: the nodes by key, which node is the
  * parent of which, and the listeners told when a node is ready or changed.
  */
-public class DataTree
+public class DataTree extends NodeSet
 {
 	/**
 	 * Tells which nodes are the parents of a node; a lookup of the service tells node types and
 	 * names.
 	 */
-	public static class NodeRelation
+	public static class NodeRelation extends DuidParentNodeRelation
 	{
 		private final Map parents = new HashMap();
 		private TreeNodeLookup listener;
+
+		public NodeRelation(NodeSet nodeSet)
+		{
+			super(nodeSet);
+		}
 
 		public void setListener(TreeNodeLookup listener)
 		{
@@ -67,27 +74,29 @@ public class DataTree
 		void nodeChanged(TreeNode node);
 	}
 
-	private final Cache cache;
-	private final NodeRelation duidParentNodeRelation = new NodeRelation();
 	private final Map nodes = new HashMap();
 	private final List listeners = new ArrayList();
 
 	public DataTree(Cache cache)
 	{
-		this.cache = cache;
+		super(cache);
+		createDuidParentNodeRelation();
 	}
 
 	/**
-	 * The cache of the nodes, or null when they are not cached.
+	 * Keeps the relation made before init, so a listener set on it stays.
 	 */
-	public Cache getCache()
+	protected void createDuidParentNodeRelation()
 	{
-		return cache;
+		if(null == duidParentNodeRelation)
+		{
+			duidParentNodeRelation = new NodeRelation(this);
+		}
 	}
 
 	public NodeRelation getDuidParentNodeRelation()
 	{
-		return duidParentNodeRelation;
+		return (NodeRelation)duidParentNodeRelation;
 	}
 
 	public synchronized void addNode(TreeNode node)

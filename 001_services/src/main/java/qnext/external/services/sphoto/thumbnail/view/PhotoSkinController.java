@@ -21,7 +21,8 @@ import qnext.external.services.lib.border.ColorBorder;
 import qnext.external.services.sphoto.cell.PanelLayout;
 import qnext.external.services.sphoto.cell.PhotoCell;
 import qnext.external.services.sphoto.cell.ThumbnailPane;
-import qnext.external.services.sphoto.view.browse.loader.ImageBrowseListener;
+import qnext.external.services.sphoto.ui.loader.image.ImageBrowseListener;
+import qnext.external.services.sphoto.core.image.album.AlbumList;
 import qnext.external.services.sphoto.ui.loader.image.ImageLoaderThread;
 import qnext.external.services.sphoto.view.skin.PhotoPanel;
 import qnext.services.api.SkinAPI;
@@ -41,6 +42,8 @@ public class PhotoSkinController implements SkinContext, ImageBrowseListener {
 	 */
 	private static boolean optionsLoaded = false;
 	private ImageLoaderThread imageLoaderThread;
+	/** Albums shown in the content share panel. */
+	private final AlbumList model = new AlbumList();
 	
 	public PhotoSkinController(SkinAPI skinApi) {
 		this.skinApi = skinApi;
@@ -109,6 +112,10 @@ public class PhotoSkinController implements SkinContext, ImageBrowseListener {
 	
     public PhotoPanel getPresenter() {
         return this.presenter;
+    }
+
+    public AlbumList getModel() {
+        return this.model;
     }
 
     public SkinAPI getSkinApi() {

@@ -112,10 +112,17 @@ public class ThumbnailView extends SkinContainer implements PhotoSkinLayout {
 	public AbstractButton getDeleteButton() { return null; }
 	public AbstractButton getOpenButton() { return null; }
 	public AbstractButton getCloseButton() { return null; }
+	public AbstractButton getPreviousButton() { return null; }
+	public AbstractButton getSelectAllButton() { return null; }
+	public AbstractButton getSelectNoneButton() { return null; }
 	/**
 	 * A new layout is built on every call from the current skin, so a skin change is picked up.
 	 */
 	public RowLayout createLayout() { return new ThumbnailLayoutFactory(skinApi.getSkin()); }
+
+	public int getThumbnailSpacingX() { return spacingX; }
+	public int getThumbnailSpacingY() { return spacingY; }
+	public int getPanelBorderTop() { return panelBorderTop; }
 
 	public InstanceScrollPane getScrollPane() { return scrollPane; }
 	public InstanceTable getTable() { return null; }
@@ -131,6 +138,7 @@ public class ThumbnailView extends SkinContainer implements PhotoSkinLayout {
 
 	public InstanceLabel getTitleLabel() { return null; }
 	public InstanceComboBox getFilterComboBox() { return null; }
+	public InstanceComboBox getComboBox() { return null; }
 
 	/**
 	 * This throws NullPointerException if setPresenter has not been called yet.

@@ -19,8 +19,6 @@ public class	Id3v2Frame {
 
 	/** Version 4 format flag: the frame data is unsynchronised. */
 	private static final int V4_UNSYNC = 0x02;
-	/** Version 4 format flag: a data length indicator precedes the data. */
-	private static final int V4_LENGTH = 0x01;
 
 	private final int version;
 	private String id;

@@ -1,7 +1,7 @@
 package qnext.external.services.common.data.tree;
 
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.NodeType;
+import qnext.external.services.common.data.Tuid;
 
 /**
  * Tells what stands behind a duid: the path of its file and the type of its node.
@@ -14,7 +14,7 @@ public interface DuidTypeResolver
 	public String resolvePath(Duid duid);
 
 	/**
-	 * @return the node type of the duid, or null when unknown
+	 * @return the type id of the node of the duid, or null when unknown
 	 */
-	public NodeType resolveType(Duid duid);
+	public Tuid resolveType(Duid duid);
 }

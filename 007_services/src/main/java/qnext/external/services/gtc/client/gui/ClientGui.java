@@ -29,18 +29,8 @@ public class ClientGui
 		return this.api;
 	}
 
-	public JTextPane getHistory()
-	{
-		return this.history;
-	}
-
 	public JTextPane getCommand()
 	{
 		return this.command;
-	}
-
-	public UserListPanel getUsers()
-	{
-		return this.users;
 	}
 }

@@ -20,10 +20,6 @@ public final class GtcPacketBatch {
         return Collections.enumeration(Arrays.asList(packets));
     }
 
-    public GtcPacket[] getPackets() {
-        return packets;
-    }
-
     public int getRemaining() {
         return remaining;
     }

@@ -42,11 +42,6 @@ public abstract class SkinPanel
         this.panelType = type;
     }
 
-    public int getPanelType()
-    {
-        return panelType;
-    }
-
     protected PanelContext getContext()
     {
         return context;

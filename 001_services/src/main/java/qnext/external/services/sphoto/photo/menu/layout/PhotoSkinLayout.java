@@ -1,6 +1,8 @@
 package qnext.external.services.sphoto.photo.menu.layout;
 
+import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
+import javax.swing.JComboBox;
 
 import com.qnext.skin.InstanceScrollPane;
 import com.qnext.skin.InstanceTable;
@@ -32,4 +34,32 @@ public interface PhotoSkinLayout
 	ImageIcon getHoverIcon();
 
 	ImageIcon getDisabledIcon();
+
+	/** Space between thumbnails across a row, from the skin. */
+	int getThumbnailSpacingX();
+
+	/** Space between rows of thumbnails, from the skin. */
+	int getThumbnailSpacingY();
+
+	/** Space above the first row of thumbnails, from the skin. */
+	int getPanelBorderTop();
+
+	AbstractButton getPreviousButton();
+
+	AbstractButton getNextButton();
+
+	AbstractButton getDeleteButton();
+
+	AbstractButton getSelectAllButton();
+
+	AbstractButton getSelectNoneButton();
+
+	/** The combo box choosing how the photos are shown. */
+	JComboBox getComboBox();
+
+	/** Shows the selected photo in the full viewer. */
+	void showFullView();
+
+	/** Returns the skinned parts to their first state. */
+	void reset();
 }

@@ -248,7 +248,7 @@ public class KJBPropertiesDialog extends KeyValueTableDialog
         {
             if (((NodeId) iterator.next()).getDuid().equals(oldDuid))
             {
-                iterator.set(new NodeId(MediaNode.NODE_TYPE, newDuid,
+                iterator.set(new NodeId(MediaNode.tuid, newDuid,
                         Version.current()));
                 break;
             }

@@ -195,7 +195,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 		if (true == stopped)
 			return false;
 
-		boolean addSucceed = true;System.err.println("DBG add "+source+" "+target);
+		boolean addSucceed = true;
 		boolean isFolder = true;
 		
 		// target path
@@ -709,7 +709,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 					dataPacket = MessageFactory.createSizeRequest(info.getId(), info.getTargetPath(), fileSize);
 				}
 
-				System.err.println("DBG request "+info);if (checkRemotePermission(info)) {
+				if (checkRemotePermission(info)) {
 					packetSender.sendWithCallback(dataPacket, this);
 					resultCode = 1;
 				} else {
@@ -912,7 +912,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 		return true;
 	}
 
-	public synchronized boolean onNetData(KFSTransferData message) {System.err.println("DBG net "+message);
+	public synchronized boolean onNetData(KFSTransferData message) {
 		boolean keepMessage = true;
 
 		if (message instanceof OperationCallback) {
@@ -1511,7 +1511,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 
 	// transfer manager callback
 	// Called when the local path transfer ends.
-	public void onStatusChanged(TransferInfo eventInfo) {System.err.println("DBG status "+eventInfo);
+	public void onStatusChanged(TransferInfo eventInfo) {
 		SystemPath completedPath = eventInfo.getLocalPath();
 		int status = eventInfo.getStatus();
 		TransferPair info = transferPool.getPairByPath(completedPath);
@@ -1544,7 +1544,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 		}
 	}
 
-	public boolean onConfirmReceive(TransferInfo receiveInfo) {System.err.println("DBG confirm "+receiveInfo);
+	public boolean onConfirmReceive(TransferInfo receiveInfo) {
 		SystemPath localPath = receiveInfo.getLocalPath();
 		TransferPair actInfo = transferPool.getPairByPath(localPath);
 		int resultCode = 0;

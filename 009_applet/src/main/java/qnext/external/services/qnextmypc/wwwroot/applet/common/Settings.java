@@ -3,16 +3,13 @@ package qnext.external.services.qnextmypc.wwwroot.applet.common;
 import qnext.external.services.qnextmypc.wwwroot.applet.RemoteSession;
 
 /**
- * The viewer's options: picture quality (true colour or 8-bit), predominant content (graphics or
- * pictures, which orders the encodings), cache mode (1 window cache, 2 screen-size cache, 4 off),
+ * The viewer's options: picture quality (true colour or 8-bit), cache mode (1 window cache, 2 screen-size cache, 4 off),
  * view-only; with flags telling what changed since the last resetChanged.
  */
 public class Settings {
 
-    /** Cache modes. */
+    /** Cache mode: window cache. */
     public static final int CACHE_ON = 1;
-    public static final int CACHE_SERVER_SIZE = 2;
-    public static final int CACHE_OFF = 4;
 
     /** Mouse mode sent with each mouse event: 0 absolute position. */
     public int mouseMode = 0;
@@ -27,7 +24,6 @@ public class Settings {
     public boolean clipboardReceived = false;
 
     private boolean highQuality = true;
-    private boolean pictures = false;
     private int cacheMode = CACHE_ON;
     private final boolean viewOnly;
     private boolean pixelFormatChanged = false;
@@ -44,9 +40,7 @@ public class Settings {
 
     /** The encodings the viewer takes, preferred first, then the pseudo-encodings. */
     public int[] getEncodings() {
-        int first = pictures ? RemoteSession.ENCODING_ZLIB : RemoteSession.ENCODING_HEXTILE;
-        int second = pictures ? RemoteSession.ENCODING_HEXTILE : RemoteSession.ENCODING_ZLIB;
-        return new int[] { first, second, RemoteSession.ENCODING_CORRE, RemoteSession.ENCODING_RRE,
+        return new int[] { RemoteSession.ENCODING_HEXTILE, RemoteSession.ENCODING_ZLIB, RemoteSession.ENCODING_CORRE, RemoteSession.ENCODING_RRE,
             RemoteSession.ENCODING_COPY_RECT, RemoteSession.ENCODING_RAW,
             RemoteSession.ENCODING_QUALITY_LEVEL + (highQuality ? 9 : 4),
             RemoteSession.EC_CHANGE_POINTER_SHAPE_FX, RemoteSession.EC_HIDE_CURSOR_FX,
@@ -57,17 +51,6 @@ public class Settings {
         if (this.highQuality != highQuality) {
             this.highQuality = highQuality;
             pixelFormatChanged = true;
-            encodingsChanged = true;
-        }
-    }
-
-    public boolean isHighQuality() {
-        return highQuality;
-    }
-
-    public void setPictures(boolean pictures) {
-        if (this.pictures != pictures) {
-            this.pictures = pictures;
             encodingsChanged = true;
         }
     }

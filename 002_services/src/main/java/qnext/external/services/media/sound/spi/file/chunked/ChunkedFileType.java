@@ -1,6 +1,5 @@
 package qnext.external.services.media.sound.spi.file.chunked;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -29,10 +28,6 @@ public class ChunkedFileType extends AudioFileFormat.Type {
 
 	public static String getExtensionList() {
 		return extensionList;
-	}
-
-	public static Collection getExtensions() {
-		return extensions;
 	}
 
 	private ChunkedFileType(String name, String extension) {

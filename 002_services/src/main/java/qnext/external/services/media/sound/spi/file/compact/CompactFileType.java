@@ -1,6 +1,5 @@
 package qnext.external.services.media.sound.spi.file.compact;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -28,10 +27,6 @@ public class CompactFileType extends AudioFileFormat.Type {
 
 	public static String getExtensionList() {
 		return extensionList;
-	}
-
-	public static Collection getExtensions() {
-		return extensions;
 	}
 
 	private CompactFileType(String name, String extension) {

@@ -1,6 +1,5 @@
 package qnext.external.services.media.sound.spi.file.linear;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -14,8 +13,6 @@ import qnext.external.services.audio.util.ExtensionUtils;
  */
 public class LinearFileType extends AudioFileFormat.Type {
 
-	public static final AudioFileFormat.Type mp3Type = new LinearFileType("MP3", "mp3");
-
 	private static final Set extensions;
 	private static final String extensionList;
 
@@ -28,10 +25,6 @@ public class LinearFileType extends AudioFileFormat.Type {
 
 	public static String getExtensionList() {
 		return extensionList;
-	}
-
-	public static Collection getExtensions() {
-		return extensions;
 	}
 
 	private LinearFileType(String name, String extension) {
