@@ -55,7 +55,6 @@ public class FileTransfer implements FileTransferAPI, qnext.client.implement.Pee
         for (Map.Entry<String, String> e : virtuals.entrySet())
             if (tag.length() > 0 && e.getKey().endsWith("/" + tag))
                 return e.getValue() + (cut < 0 ? "" : path.substring(cut));
-        System.err.println("DBG unresolved "+destinationPath+" "+virtuals.keySet()+" "+Thread.currentThread());new Throwable().printStackTrace();
         return destinationPath;
     }
 
@@ -83,7 +82,7 @@ public class FileTransfer implements FileTransferAPI, qnext.client.implement.Pee
 
     public synchronized void addVirtual(int queueID, String tag, String localPath)
     {
-        virtuals.put(queueID + "/" + tag, localPath);if(tag.startsWith("%%"))System.err.println("DBG reg "+tag+" "+System.nanoTime());
+        virtuals.put(queueID + "/" + tag, localPath);
     }
 
     public synchronized String getVirtual(int queueID, String tag)
@@ -93,7 +92,7 @@ public class FileTransfer implements FileTransferAPI, qnext.client.implement.Pee
 
     public synchronized void removeVirtual(int queueID, String tag)
     {
-        virtuals.remove(queueID + "/" + tag);System.err.println("DBG unreg "+tag+" "+System.nanoTime());
+        virtuals.remove(queueID + "/" + tag);
     }
 
     public void confirmView(File file)

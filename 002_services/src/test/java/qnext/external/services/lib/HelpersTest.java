@@ -12,6 +12,7 @@ import qnext.external.services.lib.audio.applet.jlgui.playlist.PlaylistEntry;
 import qnext.external.services.lib.bytes.ByteConverter;
 import qnext.external.services.lib.file.DesktopUtils;
 import qnext.external.services.lib.file.FileUtil;
+import qnext.external.services.lib.io.file.FileOps;
 import qnext.external.services.lib.text.StringUtils;
 
 /**
@@ -36,6 +37,17 @@ public class HelpersTest
         assertEquals("/", FileUtil.ensureTrailingChar("", '/'));
         assertEquals("a/", FileUtil.ensureTrailingChar("a", '/'));
         assertEquals("fallback", DesktopUtils.getPropertyOrDefault("no.such.property.here", "fallback"));
+    }
+
+    @Test
+    public void recursiveDeleteTakesSubfoldersToo() throws Exception
+    {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("ops").toFile();
+        java.io.File sub = new java.io.File(dir, "sub");
+        sub.mkdir();
+        new java.io.File(sub, "a.txt").createNewFile();
+        assertEquals(0, FileOps.deleteEntry(dir, true));
+        assertFalse(dir.exists());
     }
 
     @Test

@@ -5,4 +5,11 @@ package qnext.external.services.common.cache;
  */
 public interface CacheKey
 {
+	/**
+	 * The name of the entry.
+	 */
+	default String getName()
+	{
+		return toString();
+	}
 }

@@ -1,8 +1,8 @@
 package qnext.external.services.common.data.send;
 
-import qnext.external.services.common.cache.Cache;
 import java.util.Collection;
 
+import qnext.external.services.common.cache.Cache;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.Version;
@@ -36,6 +36,7 @@ public class SendNodeSet extends DataTree implements Destroyable
 	 */
 	public synchronized void init()
 	{
+		super.init();
 		active = true;
 	}
 

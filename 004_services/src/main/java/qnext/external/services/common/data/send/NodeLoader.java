@@ -171,8 +171,9 @@ public class NodeLoader implements Processor, Runnable
 				walk();
 			}
 			finally {
-				release();
+				// Not busy any more, so the release may free the node set.
 				busy = false;
+				release();
 			}
 			if (running && false == isDone()) {
 				pause();

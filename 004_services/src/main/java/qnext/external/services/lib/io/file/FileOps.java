@@ -299,7 +299,7 @@ public final class FileOps
 
 		if (true == fs.isDirectory())
 		{
-			File[] children = listFiles(fs, LEVEL_ONE);
+			File[] children = listFiles(fs, LEVEL_TWO);
 	    if (children != null)
 	    {
 		    for (int i=0; i<children.length; i++)
@@ -479,7 +479,7 @@ public final class FileOps
 				(null != fromOrMightBeSameDir &&
 				 (false == FileOps.isWritableDir(target))))
 		{
-			String pathSeperator = System.getProperty("path.separator");
+			String pathSeperator = ":";
 			String fileSeperator = System.getProperty("file.separator");
 		    if (FileOps.isWritableDir("" + fileSeperator  + "tmp"))
 		    {

@@ -1,0 +1,54 @@
+package qnext.external.services.file.client.logic.transferqueue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import qnext.external.services.lib.external.util.path.KPath;
+import qnext.external.services.lib.external.util.path.SystemPath;
+
+/**
+ * Job 7's rules: queued transfers start in priority order, at most the active limit at once;
+ * moving rows up or down and reordering only touch waiting ones; an existing local target asks first.
+ */
+public class QueueOrderTest {
+
+    @Test
+    public void transfersStartInPriorityOrderWithinTheActiveLimit() throws Exception {
+        File dir = Files.createTempDirectory("queue").toFile();
+        new File(dir, "f1").createNewFile();
+        TransferPairManager pool = new TransferPairManager(null, null, null, 0);
+        for (long id = 1; id <= 4; id++) {
+            Long key = Long.valueOf(id);
+            assertEquals(6, pool.addTransfer(key, new TransferPair(key, null, true, new KPath("Docs/f" + id),
+                    new SystemPath(new File(dir, "f" + id)), null)));
+        }
+
+        assertTrue(pool.moveUp(new Long[] {Long.valueOf(3), Long.valueOf(4)}, 2));
+        TransferPair first = pool.activateNextTransfer(null, 0, 1);
+        assertEquals(Long.valueOf(3), first.getId());
+        assertEquals(2, first.getState());
+        assertNull(pool.activateNextTransfer(null, 0, 1));
+
+        // the active one is dropped from a new order; the last waiting one cannot move further down
+        pool.setPriorities(new Long[] {Long.valueOf(2), Long.valueOf(3), Long.valueOf(1)});
+        assertFalse(pool.moveDown(new Long[] {Long.valueOf(1)}, 1));
+        assertTrue(pool.moveDown(new Long[] {Long.valueOf(2)}, 5));
+        TransferPair second = pool.activateNextTransfer(null, 0, 3);
+        assertEquals(Long.valueOf(1), second.getId());
+        assertEquals("an existing local file is asked about", 1, second.getState());
+        assertEquals(Long.valueOf(2), pool.activateNextTransfer(null, 0, 3).getId());
+        assertNull("id 4 was left out of the order", pool.activateNextTransfer(null, 0, 3));
+
+        pool.finishTransfer(Long.valueOf(3), null, -102);
+        assertTrue(first.isCancelled());
+        assertFalse(pool.isActive(Long.valueOf(3)));
+        assertEquals(2, pool.activeCount());
+    }
+}
