@@ -43,6 +43,12 @@ public class Skin
     static final Map<String, Element> frames = new HashMap<>();
     private final ApplicationBridge bridge = new ApplicationBridge();
 
+    static
+    {
+        // the host's own strings (its menus)
+        new Skin().loadSkinExtension(null, "com/qnext/skin/host.xml", null);
+    }
+
     /** Reads a skin file from the owner's class path; returns this, or null when it is not found. */
     public Skin loadSkinExtension(Object owner, String path, String basePath)
     {

@@ -24,7 +24,9 @@ public class SkinMenu
     public InstanceMenuItem constructMenuItem(String key, String title, ActionListener listener, JComponent menu, int id)
     {
         InstanceMenuItem item = new InstanceMenuItem();
-        item.setText(title != null ? title : skin.findStringTableEntry(key));
+        // the skin's string of the key, else the caller's default, else the key
+        String text = skin.findStringTableEntry(key, false);
+        item.setText(text != null ? text : title != null ? title : key);
         item.setActionCommand(key);
         item.getFrameComponent().setTag(key);
         item.putClientProperty(ID, id);

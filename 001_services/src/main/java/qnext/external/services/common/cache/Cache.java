@@ -139,7 +139,7 @@ public class Cache implements KeyedCache, MultiCache
 		}
 	}
 
-	private File fileOf(CacheKey key)
+	File fileOf(CacheKey key)
 	{
 		return new File(folder, key.toString().replaceAll("[^A-Za-z0-9_.-]", "_"));
 	}

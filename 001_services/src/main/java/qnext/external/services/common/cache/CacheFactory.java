@@ -30,7 +30,7 @@ public final class CacheFactory
 			{
 				base = System.getProperty("java.io.tmpdir");
 			}
-			cache = new Cache(new File(new File(base, "cache"), name));
+			cache = new CompositeCache(new File(new File(base, "cache"), name));
 			caches.put(name, cache);
 			users.put(cache, Integer.valueOf(0));
 		}

@@ -33,10 +33,20 @@ public interface MultiCache extends NodeCache
 	public static final class SubKey implements CacheKey
 	{
 		private final String name;
+		private final String part;
 
 		public SubKey(CacheKey key, CacheKey subKey)
 		{
-			name = key + "_" + subKey;
+			part = subKey.getName();
+			name = key + "_" + part;
+		}
+
+		/**
+		 * The name of the sub key.
+		 */
+		public String getPart()
+		{
+			return part;
 		}
 
 		@Override

@@ -5,8 +5,8 @@ import javax.swing.SwingUtilities;
 import qnext.external.services.common.base.KBaseClient;
 import qnext.external.services.common.base.ServiceDataSource;
 import qnext.external.services.common.cache.Cache;
-import qnext.external.services.common.cache.CacheManager;
-import qnext.external.services.common.cache.CacheStore;
+import qnext.external.services.common.cache.CacheFactory;
+import qnext.external.services.common.cache.CompositeCache;
 import qnext.external.services.common.data.dispatch.NodeCache;
 import qnext.external.services.common.data.interf.Consumer;
 import qnext.external.services.common.data.interf.ConsumerHolder;
@@ -86,7 +86,7 @@ implements Destroyable, MessageHandler {
         if (createLocalCache) {
             // A null cache is only logged; NodeCache is still built on it and NodeSetCache is
             // still attached to it.
-            this.cache = CacheManager.open(api, dcName);
+            this.cache = CacheFactory.create(api, dcName);
 
             if (null == this.cache) {
                 String className = getClass().getName();
@@ -94,7 +94,7 @@ implements Destroyable, MessageHandler {
             }
 
             nodeSetCache = new NodeSetCache();
-            nodeSetCache.attachTo((CacheStore)cache);
+            nodeSetCache.attachTo((CompositeCache)cache);
 
         }
         // With a shared cache, this.cache stays null here and NodeCache receives null.
@@ -238,7 +238,7 @@ implements Destroyable, MessageHandler {
         if (null != cache) {
             // Only a locally opened cache is closed and its NodeSetCache factory unregistered; a
             // shared cache is left open.
-            CacheManager.close(cache);
+            CacheFactory.release(cache);
             NodeSetCache.removeNodeSetCacheFactory(this.nodeSet);
         }
         clientGraph      = null;

@@ -5,15 +5,15 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import qnext.external.services.common.cache.CacheManager;
-import qnext.external.services.common.cache.CacheStore;
-import qnext.external.services.common.cache.DataCache;
+import qnext.external.services.common.cache.Cache;
+import qnext.external.services.common.cache.CacheFactory;
+import qnext.external.services.common.cache.CompositeCache;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.Version;
 import qnext.external.services.common.data.exception.NodeSetException;
 import qnext.external.services.common.data.send.SendNodeSet;
-import qnext.external.services.common.data.test.tracking.NodeSetTracker;
+import qnext.external.services.common.data.test.hooks.ServiceHooks;
 import qnext.external.services.common.data.tree.DuidTypeResolver;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.Root;
@@ -23,7 +23,7 @@ import qnext.external.services.jukebox.browse.JukeboxCommandDispatcher;
 import qnext.external.services.jukebox.common.JukeboxModule;
 import qnext.external.services.jukebox.common.nodecache.NodeSetCache;
 import qnext.external.services.jukebox.common.config.KJBClientServerZoneConfiguration;
-import qnext.external.services.jukebox.common.library.MediaLibrary;
+import qnext.external.services.jukebox.common.debug.MediaLibrary2;
 import qnext.external.services.jukebox.common.debug.UidFactory;
 import qnext.external.services.jukebox.common.media.QualityLevel;
 import qnext.external.services.jukebox.common.library.CategoryNode;
@@ -40,10 +40,10 @@ public class JukeboxSession {
     private JukeboxCommandDispatcher cacheStore;
     private SendNodeSet nodeSet;
     private TreeNodeLoader zoneSync;
-    private DataCache dataCache;
+    private Cache dataCache;
     private NodeSetCache cacheFactory;
 
-    private MediaLibrary dataSource;
+    private MediaLibrary2 dataSource;
 
     private BaseAPI api;
     private RefreshCallback callbackRunner;
@@ -60,7 +60,7 @@ public class JukeboxSession {
         this.api = api;
         this.resourceGate = resourceGate;
 
-        dataCache = CacheManager.openCache(api, JukeboxModule.getInstance().getCacheId());
+        dataCache = CacheFactory.create(api, JukeboxModule.getInstance().getCacheId());
         if(dataCache == null) {
             String className = getClass().getName();
             Debug.log("Without cache in " + className);
@@ -78,7 +78,7 @@ public class JukeboxSession {
         if(null != cacheKey)
             cacheFactory.setBaseName(String.valueOf(cacheKey));
         // dataCache may be null here when opening failed.
-        cacheFactory.setCache((CacheStore) dataCache);
+        cacheFactory.setCache((CompositeCache) dataCache);
 
 
         startSync();
@@ -95,7 +95,7 @@ public class JukeboxSession {
         return cacheStore;
     }
 
-    public void setDataSource(MediaLibrary dataSource) {
+    public void setDataSource(MediaLibrary2 dataSource) {
         this.dataSource = dataSource;
         if (null != cacheStore) {
             cacheStore.setDataSource(dataSource);
@@ -136,7 +136,7 @@ public class JukeboxSession {
         Collection ids = null;
         // Without a data source the loader starts on an empty id list.
         if (null != dataSource)
-            ids = dataSource.getIds((Uid) null);
+            ids = dataSource.listEntries((Uid) null);
         else
             ids = new ArrayList(0);
         zoneSync = new TreeNodeLoader(this);
@@ -171,18 +171,18 @@ public class JukeboxSession {
 
             NodeSetCache.putNodeSetCacheFactory(nodeSet, cacheFactory);
 
-            NodeSetTracker tracker = NodeSetTracker.getTracker(1);
+            ServiceHooks tracker = ServiceHooks.getInstance(1);
             if (null != tracker) {
-                tracker.track(this.nodeSet, this);
+                tracker.register(this.nodeSet, this);
             }
         }
     }
 
     public void freeResources() {
         synchronized (lock) {
-            NodeSetTracker tracker = NodeSetTracker.getTracker(1);
+            ServiceHooks tracker = ServiceHooks.getInstance(1);
             if (null != tracker) {
-                tracker.untrack(nodeSet);
+                tracker.unregister(nodeSet);
             }
 
             // Destruction runs in a separate thread.
@@ -211,7 +211,7 @@ public class JukeboxSession {
     public void release() {
         freeResources();
         if (null != zoneConfig)
-            CacheManager.closeCache(dataCache);
+            CacheFactory.release(dataCache);
     }
 
     protected void syncVersion(Root root) {
@@ -306,9 +306,9 @@ public class JukeboxSession {
         public Tuid resolveType(Duid duid) {
             if (null != dataSource) {
                 UidFactory.Uid uid = new UidFactory.Uid(duid.longValue());
-                if (true == dataSource.isMedia(uid)) {
+                if (true == dataSource.exists(uid)) {
                     return MediaNode.tuid;
-                } else if (null != dataSource.getChildren((Uid) uid, (List) null)) {
+                } else if (null != dataSource.loadData((Uid) uid, (List) null)) {
                     return CategoryNode.tuid;
                 }
             }

@@ -3,9 +3,9 @@ package qnext.external.services.jukebox.live;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
-import qnext.external.services.common.cache.CacheManager;
-import qnext.external.services.common.cache.CacheHandle;
-import qnext.external.services.common.cache.CacheSource;
+import qnext.external.services.common.cache.CacheFactory;
+import qnext.external.services.common.cache.Cache;
+import qnext.external.services.common.cache.CompositeCache;
 import qnext.external.services.common.data.command.CommandException;
 import qnext.external.services.common.data.dispatch.NodeCache;
 import qnext.external.services.common.data.interf.Consumer;
@@ -33,7 +33,7 @@ public class KJBLiveClient implements Destroyable
 	private NodeCache cacheFactory;
 	private Consumer callback;
 	private ClientCallbackHolder callbackHolder = new ClientCallbackHolder();
-	private CacheHandle cache;
+	private Cache cache;
 	private TreeController client;
 	private LiveExtensionAPI api;
 	private JComponent parentComponent;
@@ -66,13 +66,13 @@ public class KJBLiveClient implements Destroyable
 	{
         NodeRegistry nodeRegistry = new NodeRegistry();
         // A missing cache is logged only, and setup continues with null.
-        cache = CacheManager.obtain( api, "GJB");
+        cache = CacheFactory.getCache( api, "GJB");
         if ( null == cache)
         {
         	Debug.log( "Without cache in "+getClass().getName());
         }
         NodeSetCache nodeCache = new NodeSetCache();
-        nodeCache.attachTo( (CacheSource) cache);
+        nodeCache.attachTo( (CompositeCache) cache);
         cacheFactory = new NodeCache( cache);
         cacheFactory.init();
         
@@ -199,7 +199,7 @@ public class KJBLiveClient implements Destroyable
 		Disposer.dispose( new Object [] { client, cacheFactory, callbackHolder});
 		if ( null != cache)
 		{
-			CacheManager.release( cache);
+			CacheFactory.release( cache);
 			// The factory is removed only when a cache was obtained.
 			NodeSetCache.removeNodeSetCacheFactory( cacheFactory);
 		}

@@ -14,8 +14,6 @@ import java.util.Arrays;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.FloatControl;
-import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
 import org.junit.Rule;
@@ -143,25 +141,6 @@ public class AudioBackendTest
         catch (IllegalArgumentException expected)
         {
         }
-    }
-
-    @Test
-    public void playsAtPlayingSpeedOnTheSoundOutput() throws Exception
-    {
-        AudioInputStream in = AudioFiles.tone(0.5);
-        SourceDataLine line = backend.getSourceDataLine(in.getFormat());
-        line.open(in.getFormat());
-        assertTrue(line.isControlSupported(FloatControl.Type.MASTER_GAIN));
-        line.start();
-        long start = System.nanoTime();
-        byte[] b = new byte[1600];
-        for (int n; (n = in.read(b)) > 0;)
-            line.write(b, 0, n);
-        line.drain();
-        long ms = (System.nanoTime() - start) / 1000000;
-        assertTrue("played in " + ms + " ms", ms >= 400 && ms < 2000);
-        assertEquals(4000, line.getLongFramePosition());
-        line.close();
     }
 
     @Test

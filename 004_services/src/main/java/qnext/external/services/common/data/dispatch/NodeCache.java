@@ -2,7 +2,7 @@ package qnext.external.services.common.data.dispatch;
 
 import java.util.HashMap;
 
-import qnext.external.services.common.config.DataConfig;
+import qnext.external.services.common.cache.Cache;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Subscriptions;
 import qnext.external.services.common.data.NodeEvent;
@@ -35,7 +35,7 @@ public class NodeCache
     public void onResult(ValueHolder holder) {}
   };
   
-  public NodeCache(DataConfig config)
+  public NodeCache(Cache config)
   {
     super(config);
   }

@@ -12,6 +12,7 @@ import java.util.logging.Logger;
 
 import qnext.external.services.common.cache.CacheKey;
 import qnext.external.services.common.cache.Cacheable;
+import qnext.external.services.common.cache.CachedNode;
 import qnext.external.services.common.cache.MultiCache;
 import qnext.external.services.common.cache.NodeCache;
 import qnext.external.services.common.data.Duid;
@@ -34,7 +35,7 @@ import qnext.external.services.lib.io.stream.HashedKey;
  * and becomes usable only once initialized. Initialization is one-way: it can be set to true
  * exactly once and never back.
  */
-public class TreeNode2 extends NodeId implements ExtractionTarget, ByteStreamable, Cacheable, Destroyable {
+public class TreeNode2 extends NodeId implements ExtractionTarget, ByteStreamable, Cacheable, CachedNode, Destroyable {
     public static final boolean measureSetEnabled = Debug.getBooleanProperty("MeasureServerNodeCacheSet", false);
     public static final String MEASURE_SET_CHANNEL = "MeasureServerNodeCacheSet";
     private static final String listSeparator = ", ";

@@ -28,7 +28,7 @@ import qnext.external.services.common.gui.skin.SkinControls;
 import qnext.external.services.common.gui.skin.SkinKeys;
 import qnext.external.services.common.gui.skin.SkinTableUtil;
 import qnext.external.services.common.gui.skin.SkinToolbar;
-import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
+import qnext.external.services.table.selection.CellSelectionTable;
 import qnext.external.services.logging.DebugLog;
 import qnext.external.services.file.FileShareConfiguration;
 import qnext.external.services.file.FileShareService;
@@ -1689,9 +1689,9 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             DebugLog.log("Cannot set properly focus traversal policy " + container.getFocusTraversalPolicy(), DebugLog.Level.WARNING, false );
         }
         else {
-            leftExplorer.getTable().installFocusKeys();
-            rightExplorer.getTable().installFocusKeys();
-            queuePanel.getTable().installFocusKeys();
+            leftExplorer.getTable().installKeyBindings();
+            rightExplorer.getTable().installKeyBindings();
+            queuePanel.getTable().installKeyBindings();
         }
     }
 

@@ -60,7 +60,7 @@ public class TransferPanelHandler implements CommandHandler {
 		switch (cmdID) {
 		case 21: {
 			try {
-				((KFSTransferQueue)transferQueue).collectStatistics(queueSnapshot);
+				((KFSTransferQueue)transferQueue).fillGuiQueue(queueSnapshot);
 				parentHandler.execute(2004, queueSnapshot);
 
 				selection.addTransfer((KFSGuiTransferInfo) cmdObj);
@@ -73,7 +73,7 @@ public class TransferPanelHandler implements CommandHandler {
 		case 22: {
 			if (null != cmdObj) selection.removeTransfers((KFSGuiTransferInfo[])cmdObj);
 
-			((KFSTransferQueue)transferQueue).updateStatistics(queueSnapshot);
+			((KFSTransferQueue)transferQueue).fillGuiQueue(queueSnapshot);
 			parentHandler.execute(2004, queueSnapshot);
 		}
 		break;
@@ -84,13 +84,13 @@ public class TransferPanelHandler implements CommandHandler {
 			if (null != cmdObj) moveDown(cmdObj);
 			break;
 		case 32: {
-			Long[] selectedIDs = selection.getSelectedIDs();
+			Long[] selectedIDs = selection.getSelectedIds();
 			if (null != selectedIDs) transferQueue.removeTransfers(selectedIDs);
 		}
 		break;
 		case 33: {
-			final Long[] selectedIDs = selection.getSelectedIDs();
-			transferQueue.pauseTransfers(selectedIDs);
+			final Long[] selectedIDs = selection.getSelectedIds();
+			transferQueue.pauseItems(selectedIDs);
 			scheduleRefresh();
 			selection.clearSelection();
 		}
@@ -121,7 +121,7 @@ public class TransferPanelHandler implements CommandHandler {
 		}
 		break;
 		case 39: {
-			((KFSTransferQueue)transferQueue).updateStatistics(queueSnapshot);
+			((KFSTransferQueue)transferQueue).fillGuiQueue(queueSnapshot);
 			parentHandler.execute(2004, queueSnapshot);
 		}
 		break;
@@ -155,13 +155,13 @@ public class TransferPanelHandler implements CommandHandler {
 		}
 		break;
 		case 52: {
-			Long[] selectedIDs = selection.getSelectedIDs();
-			transferQueue.restartTransfers(selectedIDs);
+			Long[] selectedIDs = selection.getSelectedIds();
+			transferQueue.retryItems(selectedIDs);
 		}
 		break;
 		case 54: {
-			Long[] selectedIDs = selection.getSelectedIDs();
-			transferQueue.resumeTransfers(selectedIDs);
+			Long[] selectedIDs = selection.getSelectedIds();
+			transferQueue.resumeItems(selectedIDs);
 			scheduleRefresh();
 		}
 		break;
@@ -170,12 +170,12 @@ public class TransferPanelHandler implements CommandHandler {
 			if (transferQueue.isFailed(task.getID())) {
 				selection.clearSelection();
 			}
-			((KFSTransferQueue)transferQueue).updateStatistics(queueSnapshot);
+			((KFSTransferQueue)transferQueue).fillGuiQueue(queueSnapshot);
 			parentHandler.execute(2004, queueSnapshot);
 			break;
 		}
 		case 56: {
-			((KFSTransferQueue)transferQueue).updateStatistics(queueSnapshot);
+			((KFSTransferQueue)transferQueue).fillGuiQueue(queueSnapshot);
 			parentHandler.execute(2004, queueSnapshot);
 		}
 		break;
@@ -189,8 +189,8 @@ public class TransferPanelHandler implements CommandHandler {
 			// The failed rows currently in the table are requeued, not the IDs passed in. Those
 			// IDs are only used to restore the selection afterwards.
 			Long[] failedIDs = selection.getFailedIDs();
-			transferQueue.requeue(failedIDs);
-			selection.selectIDs(ids);
+			transferQueue.retryItems(failedIDs);
+			selection.selectIds(ids);
 		}
 		break;
 		case 112: {
@@ -203,7 +203,7 @@ public class TransferPanelHandler implements CommandHandler {
 			final KFSGuiTransferInfo info = (KFSGuiTransferInfo) cmdObj;
 			selection.updateTransfer(info);
 			scheduleRefresh();
-			((KFSTransferQueue)transferQueue).updateStatistics(queueSnapshot);
+			((KFSTransferQueue)transferQueue).fillGuiQueue(queueSnapshot);
 			parentHandler.execute(2004, queueSnapshot);
 		}
 		break;
@@ -213,7 +213,7 @@ public class TransferPanelHandler implements CommandHandler {
 			SkinTableUtil.invokeLater(new Runnable() {
 				public void run() {
 					
-					(((KFSTransferQueue)transferQueue)).updateStatistics(queueSnapshot);
+					(((KFSTransferQueue)transferQueue)).fillGuiQueue(queueSnapshot);
 					scheduleRefresh();
 					parentHandler.execute(2004, queueSnapshot);
 					selection.repaintTable();
@@ -240,14 +240,14 @@ public class TransferPanelHandler implements CommandHandler {
 			// toggle.
 			selection.toggleSelection((Long) cmdObj);
 			scheduleRefresh();
-			((KFSTransferQueue)transferQueue).updateStatistics(queueSnapshot);
+			((KFSTransferQueue)transferQueue).fillGuiQueue(queueSnapshot);
 			parentHandler.execute(2004, queueSnapshot);
 			selection.clearSelection();
 			selection.repaintTable();
 		}
 		break;
 		case 335: {
-			((KFSTransferQueue)transferQueue).updateStatistics(queueSnapshot);
+			((KFSTransferQueue)transferQueue).fillGuiQueue(queueSnapshot);
 			parentHandler.execute(2004, queueSnapshot);
 			break;
 		}
@@ -259,13 +259,13 @@ public class TransferPanelHandler implements CommandHandler {
 		break;
 		case 1300: {
 			selection.clearSelection();
-			transferQueue.pauseTransfers(null);
+			transferQueue.pauseItems(null);
 			scheduleRefresh();
 		}
 		break;
 		case 1301: {
 			selection.clearSelection();
-			transferQueue.resumeTransfers(null);
+			transferQueue.resumeItems(null);
 			 scheduleRefresh();
 		}
 		break;
@@ -308,14 +308,14 @@ public class TransferPanelHandler implements CommandHandler {
 			// until an idle row is reached.
 			viewIndex -= offset;
 			// shrink the offset until the target row is idle
-			while (false == isIdle(Long.valueOf(selection.getRow(viewIndex).getId()))) {
+			while (false == isIdle(Long.valueOf(selection.getFileItem(viewIndex).getId()))) {
 				offset--;
 				viewIndex++;
 			}
 			selectedRange.setOffset(offset);
 			transferQueue.moveUp(selectedRange);
-		} else if (selection.getSelectedCount() > 0) {
-			Long[] selectedIDs = selection.collectSelectedIDs(true, true);
+		} else if (selection.getSelectedRowCount() > 0) {
+			Long[] selectedIDs = selection.getSelectedIdsOrdered(true, true);
 			RowSelection move = new RowSelection(selectedIDs, false);
 			// Without a RowSelection, cmdObj must be an Integer offset; any other type throws
 			// ClassCastException.
@@ -342,8 +342,8 @@ public class TransferPanelHandler implements CommandHandler {
 			}
 			retry.setOffset(offset);
 			transferQueue.moveDown(retry);
-		} else if (selection.getSelectedCount() > 0) {
-			Long[] selectedIDs = selection.collectSelectedIDs(true, true);
+		} else if (selection.getSelectedRowCount() > 0) {
+			Long[] selectedIDs = selection.getSelectedIdsOrdered(true, true);
 			RowSelection move = new RowSelection(selectedIDs, false);
 			move.setOffset(((Integer)cmdObj).intValue());
 			if (null != selectedIDs) {
@@ -367,9 +367,9 @@ public class TransferPanelHandler implements CommandHandler {
 	private void updateToolbarState() {
 		int selectedCount = 0;
 		boolean isFailed = false;
-		Long[] ids = selection.getSelectedIDs();
+		Long[] ids = selection.getSelectedIds();
 
-		boolean isThereActiveTransfer = transferQueue.hasActiveTransfer();
+		boolean isThereActiveTransfer = transferQueue.hasActiveTransfers();
 		if (null != ids) {
 			for (int i = 0; i < ids.length; ++i) {
 				Long id = ids[i];
@@ -401,18 +401,18 @@ public class TransferPanelHandler implements CommandHandler {
 		int activeQueueMask = _selectedCount;
 
 		boolean isEmpty = selection.isEmpty();
-		boolean hasItems = selection.hasRows();
-		boolean isFull = selection.isFull();
+		boolean hasItems = selection.hasSelection();
+		boolean isFull = selection.isAllSelected();
 		int selectedWidth = (null == ids) ? 0 : ids.length;
-		int topViewIndex = selection.getTopSelectedIndex();
+		int topViewIndex = selection.getMinSelectedRow();
 		boolean downEnabled = false;
 		boolean upEnabled = false;
 
 		// Down is allowed only if the lowest selected row is above the last row.
-		downEnabled = selection.getBottomSelectedIndex() < (selection.getRowCount() - 1);
+		downEnabled = selection.getMaxSelectedRow() < (selection.getRowCount() - 1);
 		upEnabled = topViewIndex > 0;
 		if (upEnabled) {
-			FileRow upperNeighbor = selection.getRow((topViewIndex - 1));
+			FileRow upperNeighbor = selection.getFileItem((topViewIndex - 1));
 			// A missing upper neighbour counts as blocked, so up stays disabled.
 			upEnabled = !isBlocked(upperNeighbor);
 		}
@@ -420,7 +420,7 @@ public class TransferPanelHandler implements CommandHandler {
 		int[] selectedRows = selection.getSelectedRows();
 		// Any running or failed row in the selection disables both move directions.
 		for (int i = 0; i < selectedRows.length; i++) {
-			FileRow row = selection.getRow(selectedRows[i]);
+			FileRow row = selection.getFileItem(selectedRows[i]);
 			if (isBlocked(row)) {
 				downEnabled = false;
 				upEnabled = false;
@@ -465,7 +465,7 @@ public class TransferPanelHandler implements CommandHandler {
 	
 	public boolean hasItems() {
 		// This reports whether a transfer is active, not whether the queue holds items.
-		return transferQueue.hasActiveTransfer();
+		return transferQueue.hasActiveTransfers();
 	}
 	
 	/**

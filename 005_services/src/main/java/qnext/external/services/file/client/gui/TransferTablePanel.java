@@ -31,7 +31,7 @@ import javax.swing.table.JTableHeader;
 
 import qnext.external.services.common.gui.skin.SkinTableUtil;
 import qnext.external.services.common.gui.table.HeaderRenderer;
-import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
+import qnext.external.services.table.selection.CellSelectionTable;
 import qnext.external.services.common.gui.table.sort.HeaderMouseListener;
 import qnext.external.services.common.gui.filetransferdialog.filetablemodel.FileRow;
 import qnext.external.services.file.client.gui.live.LiveComponents;
@@ -152,7 +152,7 @@ public class TransferTablePanel implements ListStateListener {
 		this.viewport.addMouseListener(mouseHandler);
 
 		// Add a renderer so we can control the Height of columns
-		cellRenderer = new TransferCellRenderer(uiContainer.getEnvironment()
+		cellRenderer = new TransferCellRenderer(uiContainer.getSkin()
 				.getUtility(), 4);
 
 		table.setDefaultRenderer(Object.class, cellRenderer);
@@ -246,12 +246,12 @@ public class TransferTablePanel implements ListStateListener {
 	}
 
 	public void updateTransfer(KFSGuiTransferInfo kfsTransfer) {
-		model.updateProgress(kfsTransfer.getID(), kfsTransfer.getProgress() / 100.0, kfsTransfer.getState(), kfsTransfer.getSpeedKBps());
+		model.updateProgressById(kfsTransfer.getID(), kfsTransfer.getProgress() / 100.0, kfsTransfer.getState(), kfsTransfer.getSpeedKBps());
 	}
 	
 	public void setTransfers(Vector items) {
 		TransferTableModel tableModel = (TransferTableModel) table.getModel();
-		tableModel.updateTransfers(items);
+		tableModel.updateTransfers((KFSGuiTransferInfo[]) items.toArray(new KFSGuiTransferInfo[items.size()]));
 	}
 
 	public Long[] getSelectedIds() {
@@ -271,7 +271,7 @@ public class TransferTablePanel implements ListStateListener {
 			FileRow item = model.getFileRow(rows[0]);
 			// Get the path of the item
 			if (item != null) {
-				String itemPath = item.getFileName().getContent();
+				String itemPath = item.getFileName().getText();
 				path = new KPath(itemPath);
 			}
 		}
@@ -355,14 +355,16 @@ public class TransferTablePanel implements ListStateListener {
 	}
 	
 	public synchronized void removeItem(final Long itemId) {
-		final int row = model.getRowIndex(itemId);
+		final int row = model.indexOfRowId(itemId);
 		if (row >= 0) {
 			this.model.removeRow(row);
 		}
 	}
 
 	public void addTransfers(KFSGuiTransferInfo[] snapShot) {
-		this.model.addTransfers(snapShot);
+		for (int i = 0; i < snapShot.length; i++) {
+			this.model.addTransfer(snapShot[i]);
+		}
 	}
 
 	public void requestFocus() {
@@ -431,11 +433,11 @@ public class TransferTablePanel implements ListStateListener {
 			this.table = ui.getQueueSelection();
 
 			dragHandler = new FileTableHandler(this.uiContainer, controller, this.table, this);
-			model = new TransferTableModel(ui.getEnvironment(), this);
+			model = new TransferTableModel(ui.getSkin(), this);
 			model.applySkin(this.uiContainer);
 			model.setController(this.controller);
 			table.setModel(model);
-			model.setTable(this.table);
+			model.installRenderers(this.table);
 			// The scroll pane is found as the parent of the table's JViewport. scrollPane stays
 			// null if the table is not nested that way.
 			this.viewport = table.getParent();
@@ -480,7 +482,7 @@ public class TransferTablePanel implements ListStateListener {
 			
 			cellRenderer = null;
 			this.table.setDefaultRenderer(Object.class, null);
-			this.model.clearTable(this.table);
+			this.model.uninstallRenderers(this.table);
 			JTableHeader header = this.table.getTableHeader();
 			header.removeMouseListener(headerMouseListener);
 			headerMouseListener = null;
@@ -509,7 +511,7 @@ public class TransferTablePanel implements ListStateListener {
 		int bottom = -1;
 		for (int i = ids.length - 1; i >= 0; i--) {
 			Long id = ids[i];
-			int index = model.getRowIndex(id);
+			int index = model.indexOfRowId(id);
 			if (index < top || top == -1) {
 				// new top
 				top = index;
@@ -549,7 +551,7 @@ public class TransferTablePanel implements ListStateListener {
 		int bottom = -1;
 		for (int i = 0; i < ids.length; i++) {
 			Long id = ids[i];
-			int index = model.getRowIndex(id);
+			int index = model.indexOfRowId(id);
 			if (index < top || top == -1) {
 				// new top
 				top = index;
@@ -594,7 +596,7 @@ public class TransferTablePanel implements ListStateListener {
 		// Each id is added to the existing selection without clearing it.
 		for (int i = 0; i < ids.length; i++) {
 			Long id = ids[i];
-			int index = model.getRowIndex(id);
+			int index = model.indexOfRowId(id);
 			this.table.addRowSelectionInterval(index, index);
 		}
 	}
@@ -896,7 +898,7 @@ public class TransferTablePanel implements ListStateListener {
 	}
 
 	public int getRowIndex(Long id) {
-		return this.model.getRowIndex(id);
+		return this.model.indexOfRowId(id);
 	}
 
 	private int lastIndex = 0;

@@ -49,7 +49,7 @@ import qnext.external.services.common.gui.skin.SkinControls;
 import qnext.external.services.common.gui.skin.SkinMenuController;
 import qnext.external.services.common.gui.skin.SkinTableUtil;
 import qnext.external.services.common.gui.table.HeaderRenderer;
-import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
+import qnext.external.services.table.selection.CellSelectionTable;
 import qnext.external.services.common.gui.table.renderer.CheckBoxCellRenderer;
 import qnext.external.services.logging.DebugLog;
 import qnext.external.services.file.common.ServiceKeys;
@@ -372,7 +372,7 @@ public class VirtualFolderPanel extends ConfiguratorPanel implements ShareComman
                     if (null != table && null != w1 && null != w2
                             && w1.equals(w2)) {
                         for (int i = 0; i < virtualModel.getRowCount(); ++i) {
-                            ((VirtualFolderRow) virtualModel.getRow(i)).refreshExists();
+                            ((VirtualFolderRow) virtualModel.getRowRecord(i)).refreshExists();
                         }
                     }
 
@@ -419,7 +419,7 @@ public class VirtualFolderPanel extends ConfiguratorPanel implements ShareComman
                 int currentRow = this.table.getSelectedRow();
                 boolean folderSelected = false;
                 if (numSelected == 1) {
-                    VirtualFolderRow row = (VirtualFolderRow) this.virtualModel.getRow(currentRow);
+                    VirtualFolderRow row = (VirtualFolderRow) this.virtualModel.getRowRecord(currentRow);
                     // folderSelected is true when the path is a regular file, despite its name.
                     File file = new File(row.getPath());
                     folderSelected = file.isFile();
@@ -629,7 +629,7 @@ public class VirtualFolderPanel extends ConfiguratorPanel implements ShareComman
 
     private void removeRow(int index ) {
         if (-1 != index) {
-            this.virtualModel.remove(index);
+            this.virtualModel.removeRow(index);
             if (true == Config.DEBUG) {
                 DebugLog.print(Config.LOG_CATEGORY, "Remove virtual on " + index);
             }
@@ -893,7 +893,7 @@ public class VirtualFolderPanel extends ConfiguratorPanel implements ShareComman
         boolean folderSelected = false;
         if (canUnshare) {
             // canUnshare is true only with exactly one row selected, so currentRow is valid here.
-            VirtualFolderRow row = (VirtualFolderRow) this.virtualModel.getRow(currentRow);
+            VirtualFolderRow row = (VirtualFolderRow) this.virtualModel.getRowRecord(currentRow);
             File file = new File(row.getPath());
             folderSelected = file.isFile();
         }
@@ -988,7 +988,7 @@ public class VirtualFolderPanel extends ConfiguratorPanel implements ShareComman
             ((CellSelectionTable)this.table).dispose();
         }
 
-        this.virtualModel.dispose();
+        this.virtualModel.destroy();
         // Storage loses its controller so it no longer refers to this panel.
         this.storage.setController(null);
         
@@ -1029,7 +1029,7 @@ public class VirtualFolderPanel extends ConfiguratorPanel implements ShareComman
         protected boolean isValidName(String oldName, String newName) {
             
             return (VirtualPath.isValidName(newName) &&
-                virtualModel.indexOf(newName, null) < 0);
+                virtualModel.indexOfPath(newName, null) < 0);
         }
 
         @Override
@@ -1068,8 +1068,8 @@ public class VirtualFolderPanel extends ConfiguratorPanel implements ShareComman
                 int columnViewIndex = this.tableHeader.columnAtPoint(e.getPoint());
                 int index = this.tableHeader.getTable().convertColumnIndexToModel(columnViewIndex);
                 
-                this.headerRenderer.toggleSortOrder(index);
-                this.headerRenderer.setSortedColumn(index);
+                this.headerRenderer.toggleSortState(index);
+                this.headerRenderer.setPressedColumn(index);
                 this.tableHeader.repaint();
                 
                 virtualModel.sortByColumn(index);

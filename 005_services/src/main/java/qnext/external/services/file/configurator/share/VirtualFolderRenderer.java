@@ -65,7 +65,7 @@ public class VirtualFolderRenderer extends LabelCellRenderer
         if (model instanceof VirtualFolderTableModel) {
             // The view row is used as a model index, which holds only while the model is not
             // filtered or sorted by the view.
-            VirtualFolderRow localRow = (VirtualFolderRow) ((VirtualFolderTableModel)model).getRow(row);
+            VirtualFolderRow localRow = (VirtualFolderRow) ((VirtualFolderTableModel)model).getRowRecord(row);
             if (false == localRow.getSystemExists()) {
                 component.setForeground(this.errorColor);
             }

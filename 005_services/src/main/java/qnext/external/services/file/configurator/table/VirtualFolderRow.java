@@ -4,8 +4,8 @@ import java.io.File;
 
 import qnext.external.services.common.gui.skin.SkinContext2;
 import qnext.external.services.common.gui.skin.SkinResources;
-import qnext.external.services.common.gui.table.multitypetablemodel.ColumnDefinition;
-import qnext.external.services.common.gui.table.multitypetablemodel.ModelRow;
+import qnext.external.services.common.gui.table.model.TableColumn2;
+import qnext.external.services.common.gui.table.model.TableRow;
 import qnext.external.services.file.common.data.config.KFSFolderVirtual;
 import qnext.external.services.file.common.data.permission.KFSPermission;
 import qnext.external.services.file.common.gui.TransferSkinKeys;
@@ -14,7 +14,7 @@ import qnext.external.services.file.configurator.virtualfolders.VirtualFoldersWi
 /**
 	Class of virtual folder's row.
 */
-public class VirtualFolderRow extends ModelRow {
+public class VirtualFolderRow extends TableRow {
 	/** Number of column in the class. */
 	public static final int COLUMN_COUNT = 5;
 	/** Index number of the  column with folder's name. */
@@ -29,7 +29,7 @@ public class VirtualFolderRow extends ModelRow {
 	public static final int COLUMN_OVERWRITE = 4;
 
 	/** Column's definitions instance for virtual folders. */
-	private static ColumnDefinition[] columns = null;
+	private static TableColumn2[] columns = null;
 
     /** System path of the folder is a file.*/
 	private boolean systemFile;
@@ -169,22 +169,22 @@ public class VirtualFolderRow extends ModelRow {
         
         @return The only virtual folder's column instance.
     */
-	public static ColumnDefinition[] createColumns(
+	public static TableColumn2[] createColumns(
             VirtualFoldersWizardBase wizard) {
 		// The first call fixes the localized labels for every later table, whatever wizard is
 		// passed in afterwards. The check is not synchronized.
 		if (columns == null) {
 			SkinContext2 context = wizard.getSkinContext();
-			columns = new ColumnDefinition[] {
-			        new ColumnDefinition(context.getLocalizedString(
+			columns = new TableColumn2[] {
+			        new TableColumn2(context.getLocalizedString(
                         TransferSkinKeys.KEY_NAME), String.class),
-					new ColumnDefinition(context.getLocalizedString(
+					new TableColumn2(context.getLocalizedString(
                         SkinResources.LABEL_PATH), String.class),
-					new ColumnDefinition(context.getLocalizedString(
+					new TableColumn2(context.getLocalizedString(
                         TransferSkinKeys.KEY_DOWNLOAD), Boolean.class),
-					new ColumnDefinition(context.getLocalizedString(
+					new TableColumn2(context.getLocalizedString(
                         TransferSkinKeys.KEY_UPLOAD), Boolean.class),
-					new ColumnDefinition(context.getLocalizedString(
+					new TableColumn2(context.getLocalizedString(
                         TransferSkinKeys.KEY_OVERWRITE), Boolean.class)};
 		}
 		return columns;

@@ -3,10 +3,10 @@ package qnext.external.services.file.configurator.table;
 import java.io.File;
 import java.util.Enumeration;
 
-import qnext.external.services.common.gui.table.multitypetablemodel.ColumnDefinition;
-import qnext.external.services.common.gui.table.multitypetablemodel.ModelRow;
-import qnext.external.services.common.gui.table.multitypetablemodel.MultiTypeException;
-import qnext.external.services.common.gui.table.multitypetablemodel.MultiTypeTableModel;
+import qnext.external.services.common.gui.table.model.TableColumn2;
+import qnext.external.services.common.gui.table.model.TableRow;
+import qnext.external.services.common.gui.table.model.TableException;
+import qnext.external.services.common.gui.table.model.MultiTypeTableModel;
 import qnext.external.services.logging.DebugLog;
 import qnext.external.services.file.common.data.config.KFSFolderVirtual;
 import qnext.external.services.file.common.data.config.VirtualFolderConfig;
@@ -32,10 +32,10 @@ public class VirtualFolderTableModel extends MultiTypeTableModel
     public VirtualFolderTableModel(VirtualFoldersWizardBase wizard) {
     	// Column definitions are shared across all models, because createColumns builds them only
     	// once.
-    	ColumnDefinition[] columns = VirtualFolderRow.createColumns(wizard);
+    	TableColumn2[] columns = VirtualFolderRow.createColumns(wizard);
 		
 		for (int i = 0; i < columns.length; i++) {
-			columnDefinitions.add(columns[i]);
+			this.columns.add(columns[i]);
 		}
     }
 
@@ -49,7 +49,7 @@ public class VirtualFolderTableModel extends MultiTypeTableModel
 	*/
 	@Override
 	public boolean isCellEditable(int row, int column) {
-		VirtualFolderRow data = (VirtualFolderRow)getRow(row);
+		VirtualFolderRow data = (VirtualFolderRow)getRowRecord(row);
 
 		// A row backed by a system file keeps its name fixed; the other columns follow the general
 		// rule below.
@@ -81,7 +81,7 @@ public class VirtualFolderTableModel extends MultiTypeTableModel
 		String path = null;
 
 		try {
-			VirtualFolderRow data = (VirtualFolderRow)getRow(row);
+			VirtualFolderRow data = (VirtualFolderRow)getRowRecord(row);
 			boolean bWasFile = data.getSystemFile();
 
 			switch (column) {
@@ -127,7 +127,7 @@ public class VirtualFolderTableModel extends MultiTypeTableModel
 					setCellValue(value, row, column); 
 				else
 					setCellValue(Boolean.FALSE, row, column); 
-		} catch (MultiTypeException ex) {
+		} catch (TableException ex) {
 			DebugLog.logException(ex);
 		}
 	}
@@ -161,7 +161,7 @@ public class VirtualFolderTableModel extends MultiTypeTableModel
 			if (addFolder(row)) {
 				try {
 					super.addRow(row);
-				} catch (MultiTypeException ex) {
+				} catch (TableException ex) {
 					DebugLog.logException(ex, DebugLog.Level.WARNING);
 				}
             }
@@ -178,7 +178,7 @@ public class VirtualFolderTableModel extends MultiTypeTableModel
 		// The container is emptied first, so any row it refuses is lost from the saved result.
 		container.clear();
 		for (int i=0;i<getRowCount();i++) {
-			ModelRow item = getRow(i);
+			TableRow item = getRowRecord(i);
 			if (item instanceof VirtualFolderRow) {
 				VirtualFolderRow folder = (VirtualFolderRow)item;
 				if (!container.addFolder(
@@ -209,7 +209,7 @@ public class VirtualFolderTableModel extends MultiTypeTableModel
 			return -1;
 
 		for(int i=0;i<getRowCount();i++) {
-			ModelRow item = getRow(i);
+			TableRow item = getRowRecord(i);
 			if (item instanceof VirtualFolderRow) {
 				VirtualFolderRow folder = (VirtualFolderRow)item;
 				

@@ -14,6 +14,8 @@ public class IconTextValue implements SortableValue, AlignedCell
 {
     protected int iconIndex;
     protected String text;
+    /** Caller's own object carried with the cell; not shown, copied or compared. */
+    protected Object externalData;
 
     /**
      * Leaves text null; compareTo and the default renderer text then depend on it being set later.
@@ -57,6 +59,16 @@ public class IconTextValue implements SortableValue, AlignedCell
     public void setText(String value)
     {
         this.text = value;
+    }
+
+    public Object getExternalData()
+    {
+        return externalData;
+    }
+
+    public void setExternalData(Object data)
+    {
+        this.externalData = data;
     }
 
     /**

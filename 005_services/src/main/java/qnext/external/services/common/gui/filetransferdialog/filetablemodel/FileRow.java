@@ -1,21 +1,21 @@
 package qnext.external.services.common.gui.filetransferdialog.filetablemodel;
 
 import qnext.external.services.common.gui.filetransferdialog.filetablemodel.customtype.FileProgressType;
-import qnext.external.services.common.gui.filetransferdialog.filetablemodel.customtype.TrafficSpeedType;
+import qnext.external.services.common.gui.filetransferdialog.item.TransferSpeed;
 import qnext.external.services.common.gui.skin.SkinResources;
-import qnext.external.services.common.gui.table.multitypetablemodel.ColumnDefinition;
-import qnext.external.services.common.gui.table.multitypetablemodel.ModelRow;
-import qnext.external.services.common.gui.table.multitypetablemodel.customtype.ActionType;
-import qnext.external.services.common.gui.table.multitypetablemodel.customtype.DateTimeType;
-import qnext.external.services.common.gui.table.multitypetablemodel.customtype.IconStringType;
-import qnext.external.services.common.gui.table.multitypetablemodel.customtype.SizeType;
+import qnext.external.services.common.gui.table.model.TableColumn2;
+import qnext.external.services.common.gui.table.model.TableRow;
+import qnext.external.services.common.gui.table.values.StringValue;
+import qnext.external.services.common.gui.table.values.TimeValue;
+import qnext.external.services.common.gui.table.values.IconTextValue;
+import qnext.external.services.common.gui.table.values.ByteSizeValue;
 import qnext.services.api.SkinAPI;
 
 /**
- * This is a class that extends the {@link ModelRow} and supplies some specific functions
+ * This is a class that extends the {@link TableRow} and supplies some specific functions
  * required to use that class for this implementation.
  */
-public class FileRow extends ModelRow {
+public class FileRow extends TableRow {
 
     //these are positions of the columns on which lies the data
     public static final int NAME_COLUMN = 0;
@@ -33,11 +33,11 @@ public class FileRow extends ModelRow {
      * Each column's class is taken from a throwaway instance; the constructor arguments exist only
      * so getClass() can be called.
      */
-    private static final Class NAME_TYPE_CLASS = new IconStringType().getClass();
-    private static final Class ACTION_TYPE_CLASS = new ActionType(null).getClass();
-    private static final Class SIZE_TYPE_CLASS = new SizeType(0L).getClass();
-    private static final Class DATE_TYPE_CLASS = new DateTimeType(0L, 0).getClass();
-    private static final Class SPEED_TYPE_CLASS = new TrafficSpeedType(0).getClass();
+    private static final Class NAME_TYPE_CLASS = new IconTextValue().getClass();
+    private static final Class ACTION_TYPE_CLASS = new StringValue(null).getClass();
+    private static final Class SIZE_TYPE_CLASS = new ByteSizeValue(0L).getClass();
+    private static final Class DATE_TYPE_CLASS = new TimeValue(0L, 0).getClass();
+    private static final Class SPEED_TYPE_CLASS = new TransferSpeed(0).getClass();
     private static final Class PROGRESS_TYPE_CLASS = new FileProgressType(null, 0).getClass();
 
 
@@ -45,30 +45,30 @@ public class FileRow extends ModelRow {
      * Holds the column definitions; will be lazily initialized.
      * Will be filled-in automatically with the first invocation of {@link #getColumnDefinitions(qnext.services.api.SkinAPI)}.
      */
-    private static ColumnDefinition[] columnDefinitions;
+    private static TableColumn2[] columnDefinitions;
 
     /**
      * Lazily gets the column definitions.
      *
      * @param skinApi a SkinAPI.
-     * @return ColumnDefinition[]
+     * @return TableColumn2[]
      */
-    public static ColumnDefinition[] getColumnDefinitions(SkinAPI skinApi) {
+    public static TableColumn2[] getColumnDefinitions(SkinAPI skinApi) {
         // Built once and shared by all rows, so the titles come from the SkinAPI passed first;
         // later calls with another skin get the same strings. The check is not synchronized.
         if (columnDefinitions == null) {
-            columnDefinitions = new ColumnDefinition[]{
-                    new ColumnDefinition(SkinResources.getString(skinApi, SkinResources.NAME_KEY),
+            columnDefinitions = new TableColumn2[]{
+                    new TableColumn2(SkinResources.getString(skinApi, SkinResources.NAME_KEY),
                             NAME_TYPE_CLASS),
-                    new ColumnDefinition(SkinResources.getString(skinApi, SkinResources.ACTION_KEY),
+                    new TableColumn2(SkinResources.getString(skinApi, SkinResources.ACTION_KEY),
                             ACTION_TYPE_CLASS),
-                    new ColumnDefinition(SkinResources.getString(skinApi, SkinResources.SIZE_KEY),
+                    new TableColumn2(SkinResources.getString(skinApi, SkinResources.SIZE_KEY),
                             SIZE_TYPE_CLASS),
-                    new ColumnDefinition(SkinResources.getString(skinApi, SkinResources.DATE_KEY),
+                    new TableColumn2(SkinResources.getString(skinApi, SkinResources.DATE_KEY),
                             DATE_TYPE_CLASS),
-                    new ColumnDefinition(SkinResources.getString(skinApi, SkinResources.SPEED_KEY),
+                    new TableColumn2(SkinResources.getString(skinApi, SkinResources.SPEED_KEY),
                             SPEED_TYPE_CLASS),
-                    new ColumnDefinition(SkinResources.getString(skinApi, SkinResources.PROGRESS_KEY),
+                    new TableColumn2(SkinResources.getString(skinApi, SkinResources.PROGRESS_KEY),
                             PROGRESS_TYPE_CLASS)};
         }
         return columnDefinitions;
@@ -81,18 +81,18 @@ public class FileRow extends ModelRow {
     private double lastProgress = 0;
 
     /**
-     * @param fileName an IconStringType
-     * @param size     a SizeType
-     * @param speed    a TrafficSpeedType
+     * @param fileName an IconTextValue
+     * @param size     a ByteSizeValue
+     * @param speed    a TransferSpeed
      * @param progress the FileProgressType
      */
-    public FileRow(IconStringType fileName, ActionType action, SizeType size,
-                   TrafficSpeedType speed, FileProgressType progress, Object externalData) {
+    public FileRow(IconTextValue fileName, StringValue action, ByteSizeValue size,
+                   TransferSpeed speed, FileProgressType progress, Object externalData) {
         super(externalData);
 
         // The date column starts as the time of creation; updateEstimate later overwrites it with
         // a remaining-time value under flag 3.
-        DateTimeType dateTime = new DateTimeType(System.currentTimeMillis(), 0);
+        TimeValue dateTime = new TimeValue(System.currentTimeMillis(), 0);
         // add the columns
         addValue(fileName);
         addValue(action);
@@ -133,32 +133,32 @@ public class FileRow extends ModelRow {
         // do we have a speed?
         if (kbPerSecond > 0) {
             // convert the remaining seconds to milliseconds
-            timestamp = Math.round(Math.ceil((getFileSize().getSize() * (1.0 - progress)) / kbPerSecond) * 1000);
+            timestamp = Math.round(Math.ceil((getFileSize().getBytes() * (1.0 - progress)) / kbPerSecond) * 1000);
         } // end if
 
         // update the estimated time
-        DateTimeType dateType = getDateTime();
+        TimeValue dateType = getDateTime();
         // no date type yet?
         if (dateType == null) {
             // The timestamp is a duration in milliseconds, not a point in time; flag 3 marks it
             // that way for the date type.
-            setDateTime(new DateTimeType(timestamp, 3));
+            setDateTime(new TimeValue(timestamp, 3));
         } // end if
         else {
-            dateType.setDate(timestamp);
-            dateType.setFlag(3);
+            dateType.setMillis(timestamp);
+            dateType.setType(3);
         } // end else
 
         // update the traffic speed type as well
-        TrafficSpeedType trafficSpeedType = getSpeed();
+        TransferSpeed trafficSpeedType = getSpeed();
         // The speed is stored even when it is 0 or negative, although the estimate above ignores
         // such values.
         if (trafficSpeedType == null) {
             // add a new traffic speed type
-            setSpeed(new TrafficSpeedType(kbPerSecond));
+            setSpeed(new TransferSpeed(kbPerSecond));
         } // end if
         else {
-            trafficSpeedType.setSpeed(kbPerSecond);
+            trafficSpeedType.setRate(kbPerSecond);
         } // end else
     } // end updateEstimate
 
@@ -216,17 +216,17 @@ public class FileRow extends ModelRow {
      * @param action a String
      */
     public void setAction(String action) {
-        // Updates the existing ActionType in place so the cell keeps the same object; a new one is
+        // Updates the existing StringValue in place so the cell keeps the same object; a new one is
         // created only when the column is empty.
-        ActionType actionType = getAction();
+        StringValue actionType = getAction();
         // do we have a valid reference?
         if (actionType == null) {
             // set the new one
-            setActionType(new ActionType(action));
+            setActionType(new StringValue(action));
         } // end if
         else {
             // update the action
-            actionType.setAction(action);
+            actionType.setText(action);
         } // end else
     } //end setAction
 
@@ -234,46 +234,46 @@ public class FileRow extends ModelRow {
     //>V<=getters and setters
 
     //<--------------------- name column ------------------------
-    public IconStringType getFileName() {
+    public IconTextValue getFileName() {
         // The cast relies on the column order set up in the constructor; a wrong type in this
         // column throws ClassCastException.
-        return (IconStringType) getValue(NAME_COLUMN);
+        return (IconTextValue) getValue(NAME_COLUMN);
     } //end getFileName
 
-    public void setFileName(IconStringType name) {
+    public void setFileName(IconTextValue name) {
         setValue(NAME_COLUMN, name);
     } //end setFileName
     //!--------------------- name column ------------------------>
 
 
     //<---------- Size column ------------------------------------
-    public SizeType getFileSize() {
-        return (SizeType) getValue(SIZE_COLUMN);
+    public ByteSizeValue getFileSize() {
+        return (ByteSizeValue) getValue(SIZE_COLUMN);
     } //end getFileSize
 
-    public void setFileSize(SizeType fileSize) {
+    public void setFileSize(ByteSizeValue fileSize) {
         setValue(SIZE_COLUMN, fileSize);
     } //end setFileSize
     //!---------- Size column ------------------------------------>
 
 
     //<----------------- date column ----------------------------
-    public DateTimeType getDateTime() {
-        return (DateTimeType) getValue(DATE_COLUMN);
+    public TimeValue getDateTime() {
+        return (TimeValue) getValue(DATE_COLUMN);
     } //end getDateTime
 
-    public void setDateTime(DateTimeType dateTime) {
+    public void setDateTime(TimeValue dateTime) {
         setValue(DATE_COLUMN, dateTime);
     } //end setDateTime
     //!----------------- date column ---------------------------->
 
 
     //<------------------- speed column -------------------------
-    public TrafficSpeedType getSpeed() {
-        return (TrafficSpeedType) getValue(SPEED_COLUMN);
+    public TransferSpeed getSpeed() {
+        return (TransferSpeed) getValue(SPEED_COLUMN);
     } //end getSpeed
 
-    public void setSpeed(TrafficSpeedType speed) {
+    public void setSpeed(TransferSpeed speed) {
         setValue(SPEED_COLUMN, speed);
     } //end setSpeed
     //!------------------- speed column -------------------------->
@@ -290,16 +290,16 @@ public class FileRow extends ModelRow {
 
 
     //<--------------------- action column ----------------------
-    public ActionType getAction() {
-        return (ActionType) getValue(ACTION_COLUMN);
+    public StringValue getAction() {
+        return (StringValue) getValue(ACTION_COLUMN);
     } //end getAction
 
     /**
      * Sets the action column type.
      *
-     * @param action the ActionType instance.
+     * @param action the StringValue instance.
      */
-    public void setActionType(ActionType action) {
+    public void setActionType(StringValue action) {
         setValue(ACTION_COLUMN, action);
     } //end setActionType
     //!--------------------- action column ----------------------
@@ -308,7 +308,7 @@ public class FileRow extends ModelRow {
 
     @Override
     public String toString() {
-        // getId comes from ModelRow.
+        // getId comes from TableRow.
         return "File '" + getFileName() + "' size=" + getFileSize()
                 + " progress=" + getProgress() + " ID=" + getId();
     }

@@ -1,13 +1,13 @@
 package qnext.external.services.common.gui.filetransferdialog.filetablemodel;
 
 import qnext.external.services.common.gui.filetransferdialog.filetablemodel.customtype.FileProgressType;
-import qnext.external.services.common.gui.filetransferdialog.filetablemodel.customtype.TrafficSpeedType;
+import qnext.external.services.common.gui.filetransferdialog.item.TransferSpeed;
 import qnext.external.services.common.gui.skin.SkinResources;
-import qnext.external.services.common.gui.table.multitypetablemodel.MultiTypeException;
-import qnext.external.services.common.gui.table.multitypetablemodel.MultiTypeTableModel;
-import qnext.external.services.common.gui.table.multitypetablemodel.customtype.ActionType;
-import qnext.external.services.common.gui.table.multitypetablemodel.customtype.IconStringType;
-import qnext.external.services.common.gui.table.multitypetablemodel.customtype.SizeType;
+import qnext.external.services.common.gui.table.model.TableException;
+import qnext.external.services.common.gui.table.model.MultiTypeTableModel;
+import qnext.external.services.common.gui.table.values.StringValue;
+import qnext.external.services.common.gui.table.values.IconTextValue;
+import qnext.external.services.common.gui.table.values.ByteSizeValue;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -30,7 +30,7 @@ public class FileTableModel extends MultiTypeTableModel {
             // The static definitions are shared with FileRow, and the same objects are added, not
             // copies. They are built with the skinApi of the first caller ever, not necessarily
             // this one.
-            columnDefinitions.add(FileRow.getColumnDefinitions(skinApi)[i]);
+            columns.add(FileRow.getColumnDefinitions(skinApi)[i]);
         } // end for
 
         // Assigned after the loop; the loop uses the parameter, not this field.
@@ -52,14 +52,14 @@ public class FileTableModel extends MultiTypeTableModel {
      * @param sequences  the number of sequences of the progress type.
      * @param outerData  any external data associated with this row.
      * @return an unique id for the newly added row in the underlying model
-     * @throws MultiTypeException
+     * @throws TableException
      */
     public long addFile(String fileName, int iconId, String actionName,
                         long fileSize, int kbPerSec, int progress, int flags, int sequences, Object outerData)
-            throws MultiTypeException {
+            throws TableException {
         // add the new row
-        return addRow(new FileRow(new IconStringType(iconId, fileName), new ActionType(actionName),
-                new SizeType(fileSize), new TrafficSpeedType(kbPerSec),
+        return insertRow(new FileRow(new IconTextValue(iconId, fileName), new StringValue(actionName),
+                new ByteSizeValue(fileSize), new TransferSpeed(kbPerSec),
                 new FileProgressType(skinApi, progress, sequences), outerData), flags);
     } //end addFile
 
@@ -68,7 +68,7 @@ public class FileTableModel extends MultiTypeTableModel {
      */
     public long addFileWithoutFlag(String fileName, int iconId, String actionName,
                                    long fileSize, int kbPerSec, int progress, int flags, Object outerData)
-            throws MultiTypeException {
+            throws TableException {
         // forward the call
         return addFile(fileName, iconId, actionName, fileSize, kbPerSec, progress, flags, 0, outerData);
     } //end addFileWithoutFlag
@@ -80,10 +80,10 @@ public class FileTableModel extends MultiTypeTableModel {
      */
     public void replaceFile(long id, String fileName, int iconId, String actionName,
                             long fileSize, int kbPerSec, int progress, int flags, int sequences, Object outerData)
-            throws MultiTypeException {
+            throws TableException {
         // replace the row
-        replaceRow(id, new FileRow(new IconStringType(iconId, fileName), new ActionType(actionName),
-                new SizeType(fileSize), new TrafficSpeedType(kbPerSec),
+        insertRowWithId(id, new FileRow(new IconTextValue(iconId, fileName), new StringValue(actionName),
+                new ByteSizeValue(fileSize), new TransferSpeed(kbPerSec),
                 new FileProgressType(skinApi, progress, sequences), outerData), flags);
     } //end replaceFile
 
@@ -100,11 +100,11 @@ public class FileTableModel extends MultiTypeTableModel {
      * @param progress  the progress.
      * @param flags     the flags passed to the model.
      * @param outerData object storage for any external data associated with this row.
-     * @throws MultiTypeException
+     * @throws TableException
      */
     public void replaceFileWithoutFlag(long id, String fileName, int iconId, String actionId,
                                        long fileSize, int kbPerSec, int progress, int flags, Object outerData)
-            throws MultiTypeException {
+            throws TableException {
         // forward this call
         replaceFile(id, fileName, iconId, actionId, fileSize, kbPerSec, progress, flags,
                 0, outerData);
@@ -116,10 +116,10 @@ public class FileTableModel extends MultiTypeTableModel {
      */
     public long appendFile(String fileName, int iconId, String actionName,
                            long fileSize, int kbPerSec, int progress, int flags, int sequences, Object outerData)
-            throws MultiTypeException {
+            throws TableException {
         // append the new row
-        return appendRow(new FileRow(new IconStringType(iconId, fileName), new ActionType(actionName),
-                new SizeType(fileSize), new TrafficSpeedType(kbPerSec),
+        return replaceRow(new FileRow(new IconTextValue(iconId, fileName), new StringValue(actionName),
+                new ByteSizeValue(fileSize), new TransferSpeed(kbPerSec),
                 new FileProgressType(skinApi, progress, sequences), outerData), flags);
     } //end appendFile
 
@@ -129,7 +129,7 @@ public class FileTableModel extends MultiTypeTableModel {
      */
     public long appendFileWithoutFlag(String fileName, int iconId, String actionName,
                                       long fileSize, int kbPerSec, int progress, int flags, Object outerData)
-            throws MultiTypeException {
+            throws TableException {
         // The sequences count is always 0 here, even though the name says "WithoutFlag"; flags is
         // still passed through.
         return appendFile(fileName, iconId, actionName, fileSize, kbPerSec, progress, flags,
@@ -150,14 +150,14 @@ public class FileTableModel extends MultiTypeTableModel {
      * @param flags     the flags passed to the model.
      * @param sequences the number of sequences of the progress type.
      * @param outerData object storage for any external data associated with this row.
-     * @throws MultiTypeException
+     * @throws TableException
      */
     public void overwriteFile(long id, String fileName, int iconId, String actionId,
                               long fileSize, int kbPerSec, int progress, int flags,
-                              int sequences, Object outerData) throws MultiTypeException {
+                              int sequences, Object outerData) throws TableException {
         // forward this call
-        overwriteRow(id, new FileRow(new IconStringType(iconId, fileName), new ActionType(actionId),
-                new SizeType(fileSize), new TrafficSpeedType(kbPerSec),
+        setRowWithId(id, new FileRow(new IconTextValue(iconId, fileName), new StringValue(actionId),
+                new ByteSizeValue(fileSize), new TransferSpeed(kbPerSec),
                 new FileProgressType(skinApi, progress, sequences), outerData), flags);
     } //end overwriteFile
 
@@ -166,7 +166,7 @@ public class FileTableModel extends MultiTypeTableModel {
      */
     public void overwriteFileWithoutFlag(long id, String fileName, int iconId, String actionId,
                                          long fileSize, int kbPerSec, int progress, int flags, Object outerData)
-            throws MultiTypeException {
+            throws TableException {
         // forward this call
         overwriteFile(id, fileName, iconId, actionId, fileSize, kbPerSec, progress, flags, 0,
                 outerData);
@@ -182,7 +182,7 @@ public class FileTableModel extends MultiTypeTableModel {
     public FileRow getFileRow(int index) {
         // Throws ClassCastException if a row that is not a FileRow was added through the
         // superclass.
-        return (FileRow) getRow(index);
+        return (FileRow) getRowRecord(index);
     } //end getFileRow
 
 
@@ -205,7 +205,7 @@ public class FileTableModel extends MultiTypeTableModel {
      * null if the name column holds no such data.
      */
     public Object getExternalDataById(long id) {
-        // The external data read here is the one held by the name cell's IconStringType, not the
+        // The external data read here is the one held by the name cell's IconTextValue, not the
         // externalData given to the FileRow constructor.
         return extractExternalData(getCellValueById(id, FileRow.NAME_COLUMN));
     } //end getExternalDataById
@@ -229,10 +229,10 @@ public class FileTableModel extends MultiTypeTableModel {
     protected Object extractExternalData(Object type) {
         Object externalData = null;
 
-        // Returns null both when the cell is empty and when it is not an IconStringType, so null
+        // Returns null both when the cell is empty and when it is not an IconTextValue, so null
         // does not tell the two apart.
-        if (type != null && type instanceof IconStringType) {
-            externalData = ((IconStringType) type).getExternalData();
+        if (type != null && type instanceof IconTextValue) {
+            externalData = ((IconTextValue) type).getExternalData();
         } // end if
 
         return externalData;
@@ -260,13 +260,13 @@ public class FileTableModel extends MultiTypeTableModel {
     } //end setExternalData2
 
     /**
-     * @param type the IconStringType instance which holds the external data.
+     * @param type the IconTextValue instance which holds the external data.
      * @param data the data to be applied to the type.
      */
     protected void applyExternalData(Object type, Object data) {
         // Silently does nothing if the name cell is missing or of another type.
-        if (type != null && type instanceof IconStringType) {
-            ((IconStringType) type).setExternalData(data);
+        if (type != null && type instanceof IconTextValue) {
+            ((IconTextValue) type).setExternalData(data);
         } // end if
     } //end applyExternalData
 
@@ -287,7 +287,7 @@ public class FileTableModel extends MultiTypeTableModel {
             for (int i = 0; i < rowIndexes.length && isAllViewable; i++) {
                 // A missing row makes the result false. The loop stops early at the first row that
                 // is not viewable.
-                FileRow row = (FileRow) getRow(rowIndexes[i]);
+                FileRow row = (FileRow) getRowRecord(rowIndexes[i]);
                 if (row != null) {
                     // Throws NullPointerException if a row has no progress type.
                     isAllViewable = isAllViewable && row.getProgress().isViewable();
@@ -317,7 +317,7 @@ public class FileTableModel extends MultiTypeTableModel {
             isAllPausable = true;
             // loop through each row and test pause
             for (int i = 0; i < rowIndexes.length; i++) {
-                FileRow row = (FileRow) getRow(rowIndexes[i]);
+                FileRow row = (FileRow) getRowRecord(rowIndexes[i]);
                 if (row != null) {
                     isAllPausable = isAllPausable && row.getProgress().isPausable();
                 } // end if
@@ -347,7 +347,7 @@ public class FileTableModel extends MultiTypeTableModel {
         // loop through all rows and pick the finished ones
         for (int i = 0; i < finishedIds.length; i++) {
             // get the row
-            FileRow row = (FileRow) getRow(i);
+            FileRow row = (FileRow) getRowRecord(i);
             // add this finished id
             if (row != null && row.getProgress().isFinished()) {
                 finishedIds[count] = row.getId();
@@ -376,7 +376,7 @@ public class FileTableModel extends MultiTypeTableModel {
         for (int i = 0; i < allIds.length; i++) {
             // Assumes no row is null; a null row throws NullPointerException here, while the
             // methods above skip such rows.
-            allIds[i] = ((FileRow) getRow(i)).getId();
+            allIds[i] = ((FileRow) getRowRecord(i)).getId();
         } // end for
 
         return allIds;
@@ -392,7 +392,7 @@ public class FileTableModel extends MultiTypeTableModel {
         // The index moves forward only when nothing is removed, because removal shifts the next
         // row into slot i.
         while (i < getRowCount()) {
-            FileRow row = (FileRow) getRow(i);
+            FileRow row = (FileRow) getRowRecord(i);
             // A null row never advances i, so this loop would never end if a null row were
             // present.
             if (row != null) {
@@ -411,7 +411,7 @@ public class FileTableModel extends MultiTypeTableModel {
     public void removeById(long rowId) {
         // The range check also rejects unknown ids, for which getRowIndex is expected to return a
         // negative value.
-        int rowIndex = getRowIndex(rowId);
+        int rowIndex = indexOfRowId(rowId);
 
         // is this a valid row?
         if (rowIndex >= 0 && rowIndex < getRowCount()) {
@@ -440,7 +440,7 @@ public class FileTableModel extends MultiTypeTableModel {
             // per second.
             row.updateProgress(progress, maximum, bytesPerSec);
             // notify of the modification
-            int rowIndex = getRowIndex(rowId);
+            int rowIndex = indexOfRowId(rowId);
             // The index is looked up after the update, using the same id.
             fireTableRowsUpdated(rowIndex, rowIndex);
         } // end if
@@ -461,7 +461,7 @@ public class FileTableModel extends MultiTypeTableModel {
             // update the progress
             row.updateEstimate(currentProgress, kbPerSecond);
             // notify this change
-            int rowIndex = getRowIndex(rowId);
+            int rowIndex = indexOfRowId(rowId);
             // Only the updated row is redrawn.
             fireTableRowsUpdated(rowIndex, rowIndex);
         } // end if
@@ -483,7 +483,7 @@ public class FileTableModel extends MultiTypeTableModel {
             // update the number of sequences
             row.setProgressStatus(sequences);
             // notify
-            int rowIndex = getRowIndex(rowId);
+            int rowIndex = indexOfRowId(rowId);
             fireTableRowsUpdated(rowIndex, rowIndex);
         } // end if
     } // end setProgressStatusById
@@ -519,13 +519,13 @@ public class FileTableModel extends MultiTypeTableModel {
      * @param actionName the new action name.
      */
     public void setActionById(long rowId, String actionName) {
-        // The action is updated in place when an ActionType is already present.
+        // The action is updated in place when an StringValue is already present.
         FileRow row = (FileRow) findRowById(rowId);
         if (row != null) {
             // update the action column name
             row.setAction(actionName);
             // notify of the modification
-            int rowIndex = getRowIndex(rowId);
+            int rowIndex = indexOfRowId(rowId);
             fireTableRowsUpdated(rowIndex, rowIndex);
         } // end if
     } //end setActionById

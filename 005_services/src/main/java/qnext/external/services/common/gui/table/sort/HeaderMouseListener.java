@@ -9,8 +9,8 @@ import javax.swing.table.JTableHeader;
 import javax.swing.table.TableModel;
 
 import qnext.external.services.common.gui.table.HeaderRenderer;
-import qnext.external.services.common.gui.table.multitypetablemodel.ModelRow;
-import qnext.external.services.common.gui.table.multitypetablemodel.MultiTypeTableModel;
+import qnext.external.services.common.gui.table.model.TableRow;
+import qnext.external.services.common.gui.table.model.MultiTypeTableModel;
 
 /**
  * Mouse adapter class for handling mouse clicks on a table header column
@@ -91,7 +91,7 @@ public class HeaderMouseListener extends MouseAdapter {
                 SortableModel sortableModel = (SortableModel)model;
                 // Selection is captured as model rows before sorting and restored by row id
                 // afterwards, since view indexes change.
-                ModelRow[] selectedRows = getSelectedModelRows();
+                TableRow[] selectedRows = getSelectedModelRows();
                 sortableModel.resetSort();
                 restoreSelection(selectedRows);
             }
@@ -104,7 +104,7 @@ public class HeaderMouseListener extends MouseAdapter {
         TableModel model = table.getModel();
         if (model instanceof SortableModel) {
             SortableModel sortableModel = (SortableModel)model;
-            ModelRow[] selectedRows = getSelectedModelRows();
+            TableRow[] selectedRows = getSelectedModelRows();
             sortableModel.applySort(modelColumn, ascending);
             restoreSelection(selectedRows);
         }
@@ -113,18 +113,18 @@ public class HeaderMouseListener extends MouseAdapter {
     /**
      * Get the model rows of the selected view rows.
      */
-    private ModelRow[] getSelectedModelRows() {
+    private TableRow[] getSelectedModelRows() {
         JTable table = header.getTable();
         TableModel model = table.getModel();
         // Stays null for models that are not MultiTypeTableModel, which makes restoreSelection do
         // nothing.
-        ModelRow[] selectedRows = null;
+        TableRow[] selectedRows = null;
         if (model instanceof MultiTypeTableModel) {
             MultiTypeTableModel mModel = (MultiTypeTableModel) model;
             int viewSelectedRows[] = table.getSelectedRows();
-            selectedRows = new ModelRow[viewSelectedRows.length];
+            selectedRows = new TableRow[viewSelectedRows.length];
             for (int i = 0; i < selectedRows.length; ++i) {
-                selectedRows[i] = mModel.getRow(viewSelectedRows[i]);
+                selectedRows[i] = mModel.getRowRecord(viewSelectedRows[i]);
             }
         }
         return selectedRows;
@@ -133,7 +133,7 @@ public class HeaderMouseListener extends MouseAdapter {
     /**
      * Restore the table selection model after a sort or reset.
      */
-    private void restoreSelection(ModelRow[] selectedRows) {
+    private void restoreSelection(TableRow[] selectedRows) {
         JTable table = header.getTable();
         TableModel model = table.getModel();
         if (null == selectedRows) {
@@ -142,8 +142,8 @@ public class HeaderMouseListener extends MouseAdapter {
         if (model instanceof MultiTypeTableModel) {
             MultiTypeTableModel mModel = (MultiTypeTableModel) model;
             for (int i = 0; i < selectedRows.length; ++i) {
-                int realRow = selectedRows[i].getRowId();
-                int mRow = mModel.getRowIndex(realRow);
+                long realRow = selectedRows[i].getId();
+                int mRow = mModel.indexOfRowId(realRow);
                 // Adds to the current selection rather than replacing it.
                 table.addRowSelectionInterval(mRow, mRow);
             }

@@ -14,7 +14,7 @@ import javax.swing.Icon;
 
 import qnext.external.services.common.gui.skin.SkinContext2;
 import qnext.external.services.common.gui.skin.SkinResourceKeys;
-import qnext.external.services.common.gui.table.cellselection.CellSelection;
+import qnext.external.services.table.selection.CellSelectionTable;
 import qnext.external.services.logging.DebugLog;
 import qnext.services.api.SkinAPI;
 
@@ -91,9 +91,10 @@ public class LiveComponents extends LiveComponentsBase
     remoteUpButton = (InstanceButton) super.findControl(LiveResourceKeys.REMOTE_UP_BUTTON);
 
     InstanceTable queueTable = (InstanceTable) super.findControl(LiveResourceKeys.QUEUE_PANEL);
-    // The queue table uses CellSelection.create, while the local and remote tables go through
-    // createSelection, which builds and initializes the selection directly.
-    queueSelection = CellSelection.create(skinContext,queueTable);
+    // The queue table also gets the grid style; the local and remote tables go through
+    // createSelection alone, which builds and initializes the selection directly.
+    queueSelection = createSelection(skinContext,queueTable);
+    queueSelection.applyGridStyle();
 
     InstanceTable localTable = (InstanceTable) super.findControl(LiveResourceKeys.LOCAL_TABLE);
     localSelection = createSelection(skinContext, localTable);
@@ -290,13 +291,13 @@ public class LiveComponents extends LiveComponentsBase
 
   /**
    * The selection is initialized before it is returned, so callers always receive a ready
-   * CellSelection.
+   * CellSelectionTable.
    */
-  private static CellSelection createSelection(SkinContext2 ctx, InstanceTable table)
+  private static CellSelectionTable createSelection(SkinContext2 ctx, InstanceTable table)
   {
     SkinAPI api = ctx.getSkinAPI();
-    CellSelection selection = new CellSelection(api, table);
-    selection.initialize();
+    CellSelectionTable selection = new CellSelectionTable(api, table);
+    selection.initDefault();
     return selection;
   }
 

@@ -6,7 +6,7 @@ import com.qnext.skin.InstanceImage;
 import com.qnext.skin.InstanceSplitter;
 
 import qnext.external.services.common.gui.skin.SkinControls;
-import qnext.external.services.common.gui.table.cellselection.CellSelection;
+import qnext.external.services.table.selection.CellSelectionTable;
 
 /**
  * Shared holder for splitters and table selections. Subclasses assign these fields while loading
@@ -17,9 +17,9 @@ public abstract class LiveComponentsBase extends SkinControls
   protected InstanceSplitter mainSplitter;
   protected InstanceSplitter localRemoteSplitter;
 
-  protected CellSelection queueSelection;
-  protected CellSelection localSelection;
-  protected CellSelection remoteSelection;
+  protected CellSelectionTable queueSelection;
+  protected CellSelectionTable localSelection;
+  protected CellSelectionTable remoteSelection;
 
   /**
    * Not assigned anywhere in the code shown.
@@ -36,17 +36,17 @@ public abstract class LiveComponentsBase extends SkinControls
     return localRemoteSplitter;
   }
 
-  public CellSelection getQueueSelection()
+  public CellSelectionTable getQueueSelection()
   {
     return queueSelection;
   }
 
-  public CellSelection getLocalSelection()
+  public CellSelectionTable getLocalSelection()
   {
     return localSelection;
   }
 
-  public CellSelection getRemoteSelection()
+  public CellSelectionTable getRemoteSelection()
   {
     return remoteSelection;
   }

@@ -26,7 +26,7 @@ public abstract class HeaderMouseHandler extends MouseAdapter
     public void clearSort()
     {
         // -1 stands for no column, for both the sort column and the pressed column.
-        sortModel.setSortColumn(-1); // clear model
+        sortModel.toggleSortState(-1); // clear model
         sortModel.setPressedColumn(-1); // clear model
         sortModel.refresh();
     }
@@ -59,7 +59,7 @@ public abstract class HeaderMouseHandler extends MouseAdapter
 
         int column = columnAt(mouseEvent);
 
-        sortModel.setSortColumn(column);
+        sortModel.toggleSortState(column);
         sortModel.setPressedColumn(column);
 
         header.repaint();

@@ -3,8 +3,8 @@ package qnext.external.services.file.common.gui.tableview;
 import qnext.external.services.common.gui.filetransferdialog.filetablemodel.FileRow;
 import qnext.external.services.common.gui.filetransferdialog.filetablemodel.FileTableModel;
 import qnext.external.services.common.gui.skin.SkinContext;
-import qnext.external.services.common.gui.table.multitypetablemodel.ModelRow;
-import qnext.external.services.common.gui.table.multitypetablemodel.MultiTypeException;
+import qnext.external.services.common.gui.table.model.TableRow;
+import qnext.external.services.common.gui.table.model.TableException;
 import qnext.external.services.common.gui.table.sort.SortComparator;
 import qnext.external.services.logging.DebugLog;
 import qnext.external.services.file.client.gui.TransferPanelHandler;
@@ -32,7 +32,7 @@ public class TransferTableModel extends FileTableModel implements ListStateListe
 
         // Replaces the comparator set up by the parent so that rows are sorted by transfer state
         // first.
-        sortComparator = new TransferRowComparator();
+        comparator = new TransferRowComparator();
         this.view = view;
     }
 
@@ -76,7 +76,7 @@ public class TransferTableModel extends FileTableModel implements ListStateListe
             replaceFile(transfer.getID(), transfer.getFileName(), 0,
                 color, transfer.getSize(), transfer.getSpeedKBps(), transfer.getProgress(),
                 getRowCount(), transfer.getState(), null);
-        } catch (MultiTypeException e) {
+        } catch (TableException e) {
             // A failed insert is printed to standard error; the transfer is not added and the
             // caller is not told.
             e.printStackTrace();
@@ -96,19 +96,20 @@ public class TransferTableModel extends FileTableModel implements ListStateListe
 
     public void moveRowDown(int row, int distance)
     {
-        // Rows that are not ModelRow objects are left where they are.
-        Object obj = getRowObject(row);
+        // Rows that are not TableRow objects are left where they are.
+        Object obj = getRowRecord(row);
 
-        if (obj instanceof ModelRow) {
+        if (obj instanceof TableRow) {
 
-            ModelRow modelRow = ((ModelRow)obj);
+            TableRow modelRow = ((TableRow)obj);
 
             try {
                 // No bounds check is made on row+distance. For example, row 2 moved down by 3 asks
                 // for position 5.
-                placeRow(modelRow.getId(), modelRow, row+distance);
+                removeRow(row);
+                insertRowWithId(modelRow.getId(), modelRow, row+distance);
             }
-            catch (MultiTypeException e) {
+            catch (TableException e) {
                 DebugLog.logException(e, DebugLog.Level.WARNING);
             }
         }
@@ -116,18 +117,19 @@ public class TransferTableModel extends FileTableModel implements ListStateListe
 
     public void moveRowUp(int row, int distance)
     {
-        Object obj = getRowObject(row);
+        Object obj = getRowRecord(row);
 
-        if (obj instanceof ModelRow) {
+        if (obj instanceof TableRow) {
 
-            ModelRow modelRow = ((ModelRow)obj);
+            TableRow modelRow = ((TableRow)obj);
 
             try {
                 // The target is row-distance. For example, row 4 moved up by 1 asks for position
                 // 3, and the result may be negative.
-                placeRow(modelRow.getId(), modelRow, row-distance);
+                removeRow(row);
+                insertRowWithId(modelRow.getId(), modelRow, row-distance);
             }
-            catch (MultiTypeException e) {
+            catch (TableException e) {
                 DebugLog.logException(e, DebugLog.Level.WARNING);
             }
         }

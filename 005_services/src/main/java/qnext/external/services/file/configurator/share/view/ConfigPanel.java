@@ -26,7 +26,7 @@ import qnext.external.services.common.gui.cell.ListCellEditor;
 import qnext.external.services.common.gui.skin.ConfiguratorSkin;
 import qnext.external.services.common.gui.skin.SkinComponentFactory;
 import qnext.external.services.common.gui.skin.SkinTableUtil;
-import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
+import qnext.external.services.table.selection.CellSelectionTable;
 import qnext.external.services.common.gui.theme.SkinEmoticonProvider;
 import qnext.external.services.common.filescan.FileOpener;
 import qnext.external.services.file.common.ServiceContext;
