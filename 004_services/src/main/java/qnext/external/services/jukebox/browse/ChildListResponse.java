@@ -10,7 +10,7 @@ import qnext.external.services.common.data.dispatch.ChildEntry;
 import qnext.external.services.common.data.message.NameMessage;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.data.send.NodeResponder;
-import qnext.external.services.jukebox.common.debug.LibraryEntry;
+import qnext.external.services.jukebox.common.debug.UidFactory;
 import qnext.external.services.jukebox.common.debug.MediaLibraryStorage;
 import qnext.external.services.jukebox.common.library.MediaNode;
 import qnext.external.services.lib.holder.ValueHolder;
@@ -57,8 +57,8 @@ public class ChildListResponse extends NodeResponder {
         // index advances with the iterator, so each entry gets its position out of count, e.g. the
         // third of 5 is index 2.
         for (Iterator eI = entries.iterator(); eI.hasNext(); index++) {
-            // Assumes the store returns LibraryEntry.Key items.
-            LibraryEntry.Key nuid = (LibraryEntry.Key) eI.next();
+            // Assumes the store returns UidFactory.Uid items.
+            UidFactory.Uid nuid = (UidFactory.Uid) eI.next();
             NodeId nodeUid = new NodeId(MediaNode.tuid,
                 nuid,
                 Version.getZero());

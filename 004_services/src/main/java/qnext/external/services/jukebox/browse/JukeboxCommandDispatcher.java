@@ -22,7 +22,7 @@ import qnext.external.services.common.data.send.NodeDispatcher;
 import qnext.external.services.common.data.send.NodeFiller;
 import qnext.external.services.common.data.send.sink.NodeSink;
 import qnext.external.services.develop.logging.Debug;
-import qnext.external.services.jukebox.common.debug.LibraryEntry;
+import qnext.external.services.jukebox.common.debug.node.NodeUid;
 import qnext.external.services.jukebox.common.debug.MediaLibraryStorage;
 import qnext.external.services.jukebox.common.library.message.NodeChangeMessage;
 import qnext.external.services.jukebox.common.library.message.PlaylistMessage;
@@ -324,7 +324,7 @@ ConfigStore, IDataCommandable, Destroyable {
                 // stops as soon as another writer replaces this one
                 for (int i = 0; i < nodes.length && metadataWriter == this; i++) {
                     Duid nodeDuid = nodes[i];
-                    LibraryEntry.Key uid = new LibraryEntry.Key(nodeDuid.longValue());
+                    NodeUid uid = new NodeUid(nodeDuid.longValue());
                     Resource entry = dataSource.getInfo(uid);
                     if (entry == null) {
                         continue;

@@ -7,7 +7,7 @@ import qnext.external.services.common.data.interf.Marked;
 import qnext.external.services.common.data.interf.MessageListener;
 import qnext.external.services.common.data.node.NodeSet;
 import qnext.external.services.common.data.node.TreeNode2;
-import qnext.external.services.common.data.node.ChildList;
+import qnext.external.services.common.data.node.NodeContainer.ChildList;
 import qnext.external.services.common.data.send.NodeRequester;
 import qnext.external.services.common.data.send.sink.NodeSink;
 import qnext.external.services.develop.logging.Debug;
@@ -206,7 +206,7 @@ public class SubTreeBuilder extends NodeRequester {
         public void complete(Duid duid) {
             // Sets the media node Duid that later chunks must belong to.
             rootDuid = duid;
-            treeModel.complete(duid);
+            treeModel.onMessage(duid);
         }
     }
     

@@ -10,8 +10,8 @@ import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.gui.skin.SkinKeys;
 import qnext.external.services.common.gui.skin.TextMeasure;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
-import qnext.external.services.jukebox.common.library.message.CommandResult;
-import qnext.external.services.jukebox.common.library.message.DuidChangedMessage;
+import qnext.external.services.jukebox.common.library.message.TagUpdateResult;
+import qnext.external.services.jukebox.common.library.message.NodeChangeMessage;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -30,11 +30,11 @@ public class JukeboxCommandHandler implements IDataCommandable {
         // components.
         TextMeasure.runInGui(new Runnable() {
             public void run() {
-                if (message instanceof DuidChangedMessage) {
-                    DuidChangedMessage m = (DuidChangedMessage)message;
+                if (message instanceof NodeChangeMessage) {
+                    NodeChangeMessage m = (NodeChangeMessage)message;
                     gui.onDuidChanged(m.getOldDuid(), m.getNewDuid());
-                } else if (message instanceof CommandResult) {
-                    CommandResult m = (CommandResult)message;
+                } else if (message instanceof TagUpdateResult) {
+                    TagUpdateResult m = (TagUpdateResult)message;
 
                     if(m.hasError()) {
                         showErrorDialog();
@@ -43,7 +43,7 @@ public class JukeboxCommandHandler implements IDataCommandable {
                     // For an incomplete result the selected category path is kept, the session
                     // released, and the path queued to be located again; nothing happens when no
                     // path is selected.
-                    if (!m.isComplete()) {
+                    if (m.isIncomplete()) {
                         List path = gui.getSelectedCategoryPath();
                         if(path != null) {
                             gui.releaseSession();

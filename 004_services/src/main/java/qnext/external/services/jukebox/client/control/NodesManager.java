@@ -51,7 +51,7 @@ import qnext.external.services.jukebox.common.media.MediaCategory;
 import qnext.external.services.jukebox.common.library.CategoryNode;
 import qnext.external.services.jukebox.common.library.GlobalResultNode;
 import qnext.external.services.jukebox.common.library.MediaNode;
-import qnext.external.services.jukebox.common.media.messages.PlaylistSaveMessage;
+import qnext.external.services.jukebox.common.library.message.PlaylistMessage;
 import qnext.external.services.jukebox.common.ui.locale.SkinLocale;
 import qnext.external.services.jukebox.live.KJBLiveZoneConfiguration;
 import qnext.external.services.lib.data.resource2.Resource;
@@ -342,7 +342,7 @@ public class NodesManager {
 		final ServiceRegistry registry = gui.getServiceContext().getRegistry();
 		final IDataCommandable commandable = (IDataCommandable) registry
 				.getService(IDataCommandable.class);
-		final PlaylistSaveMessage message = new PlaylistSaveMessage();
+		final PlaylistMessage message = new PlaylistMessage();
 		message.setXml(xml);
 		commandable.handle(nodeId, message);
 

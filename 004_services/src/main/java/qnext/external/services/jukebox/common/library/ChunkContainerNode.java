@@ -11,6 +11,7 @@ import qnext.external.services.common.data.node.NodeParams;
 import qnext.external.services.common.data.node.NodeSet;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.send.api.Sender;
+import qnext.external.services.common.data.send.result.ResultSink;
 import qnext.external.services.common.cache.CacheKey;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.browse.SeekBrowser;
@@ -195,6 +196,15 @@ public class ChunkContainerNode extends NodeContainer implements ByteStreamable
 	{
 		return(subTreeSender);
 	}     
+
+	/**
+	 * Attaches this chunk container, once its seek and audio info are set, to the result sink
+	 * of the stream that extracted it: ends the extraction begun through the seek sender.
+	 */
+	public void attach(ResultSink sink, boolean success)
+	{
+		finishExtraction(seekSender, success);
+	}
     
 	@Override
 	protected void writeFields(DataOutputStream output) throws IOException

@@ -11,6 +11,7 @@ import qnext.external.services.common.data.node.NodeParams;
 import qnext.external.services.common.data.node.NodeSet;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.send.api.Sender;
+import qnext.external.services.common.data.send.sink.NodeSink;
 import qnext.external.services.common.cache.CacheKey;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.browse.SubTreeBuilder;
@@ -219,6 +220,15 @@ public class ChunkNode extends TreeNode2 implements ByteStreamable
 			remaining-=n;
 		}
 		return(collected.toByteArray());
+	}
+
+	/**
+	 * Attaches this chunk, once its audio is set, to the sink of the requester that extracted
+	 * it: ends the extraction begun through the sub tree sender.
+	 */
+	public void attachSink(NodeSink sink, boolean success)
+	{
+		finishExtraction(sender, success);
 	}
 
 	public void setStartTime(long startTime)

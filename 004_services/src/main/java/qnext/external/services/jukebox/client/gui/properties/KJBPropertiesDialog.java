@@ -28,8 +28,8 @@ import qnext.external.services.jukebox.client.gui.actions.JukeboxBrowserPanel;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.SkinLabels;
 import qnext.external.services.jukebox.common.resources.locale;
-import qnext.external.services.jukebox.common.library.command.EditMetadataCommand;
-import qnext.external.services.jukebox.common.library.command.FinishEditCommand;
+import qnext.external.services.jukebox.common.library.message.TagUpdateMessage;
+import qnext.external.services.jukebox.common.library.message.TagUpdateCancelMessage;
 import qnext.external.services.jukebox.common.library.MediaNode;
 import qnext.external.services.lib.holder.ValueHolder;
 import qnext.services.api.SkinAPI;
@@ -146,7 +146,7 @@ public class KJBPropertiesDialog extends KeyValueTableDialog
         {
             return;
         }
-        // This flag makes the hide listener send a FinishEditCommand, so it is set only when an
+        // This flag makes the hide listener send a TagUpdateCancelMessage, so it is set only when an
         // edit command is actually sent.
         clientGui.setShowDetails(true);
         // Every selected item receives the same values, and the command is routed through the
@@ -157,7 +157,7 @@ public class KJBPropertiesDialog extends KeyValueTableDialog
         {
             duids[i2] = ((NodeId) iterator.next()).getDuid();
         }
-        EditMetadataCommand command = new EditMetadataCommand();
+        TagUpdateMessage command = new TagUpdateMessage();
         command.setDuids(duids);
         command.setValues(values);
         ((IDataCommandable) clientGui.getContext().getServiceRegistry().getService(IDataCommandable.class))
@@ -270,7 +270,7 @@ public class KJBPropertiesDialog extends KeyValueTableDialog
             if (clientGui.isShowDetails())
             {
                 ((IDataCommandable) clientGui.getContext().getServiceRegistry().getService(IDataCommandable.class))
-                        .handle((NodeId) items.get(0), new FinishEditCommand());
+                        .handle((NodeId) items.get(0), new TagUpdateCancelMessage());
             }
             if (null != viewSources)
             {

@@ -309,7 +309,7 @@ public class FileTableModel extends MultiTypeTableModel {
      * @return true if they can, false otherwise
      */
     public boolean isAllPausable(int[] rowIndexes) {
-        // Unlike isAllViewable, this loop does not stop early; it keeps calling getRow for every
+        // Unlike isAllViewable, this loop does not stop early; it keeps calling getRowRecord for every
         // index after the result is already false.
         boolean isAllPausable = false;
         if (rowIndexes.length > 0) {
@@ -409,7 +409,7 @@ public class FileTableModel extends MultiTypeTableModel {
 
 
     public void removeById(long rowId) {
-        // The range check also rejects unknown ids, for which getRowIndex is expected to return a
+        // The range check also rejects unknown ids, for which indexOfRowId is expected to return a
         // negative value.
         int rowIndex = indexOfRowId(rowId);
 
@@ -493,7 +493,7 @@ public class FileTableModel extends MultiTypeTableModel {
      * that is currently processing.
      */
     public void finishProcessing() {
-        // Reads the inherited rows list directly instead of going through getRow.
+        // Reads the inherited rows list directly instead of going through getRowRecord.
         FileRow row;
 
         // loop through each row and mark it as finished processing

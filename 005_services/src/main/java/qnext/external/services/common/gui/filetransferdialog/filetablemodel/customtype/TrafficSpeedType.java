@@ -1,4 +1,0 @@
-package qnext.external.services.common.gui.filetransferdialog.filetablemodel.customtype;
-
-public class TrafficSpeedType {
-}
