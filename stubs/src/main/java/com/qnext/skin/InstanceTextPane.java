@@ -29,6 +29,22 @@ public class InstanceTextPane extends JTextPane implements InstanceQuery
         });
     }
 
+    /** False when a skin state turned wrapping off: long lines then widen the pane. */
+    private boolean wrap = true;
+
+    public void setWrap(boolean wrap)
+    {
+        this.wrap = wrap;
+        revalidate();
+    }
+
+    @Override
+    public boolean getScrollableTracksViewportWidth()
+    {
+        return wrap ? super.getScrollableTracksViewportWidth()
+            : getParent() == null || getUI().getPreferredSize(this).width <= getParent().getWidth();
+    }
+
     public UndoListener getUndoListener()
     {
         return undo;

@@ -198,6 +198,8 @@ public class Skin
         javax.swing.JComponent c = i > 0 && w != null ? w.existing(action.substring(0, i)) : null;
         if (c instanceof javax.swing.AbstractButton)
             ((javax.swing.AbstractButton) c).setSelected(Boolean.parseBoolean(action.substring(i + 1)));
+        if (i > 0 && w != null)
+            w.wrap(action.substring(0, i), Boolean.parseBoolean(action.substring(i + 1)));
     }
 
     public static void prepareGraphics(Graphics g)

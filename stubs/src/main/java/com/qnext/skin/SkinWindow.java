@@ -53,6 +53,19 @@ public class SkinWindow extends JPanel
         return true;
     }
 
+    /** A "Key=true|false" state: wraps the text panes whose "wrap" attribute names the key, or not. */
+    void wrap(String key, boolean on)
+    {
+        NodeList list = frame == null ? null : frame.getElementsByTagName("component");
+        for (int i = 0; list != null && i < list.getLength(); i++)
+        {
+            Element c = (Element) list.item(i);
+            JComponent t = key.equals(c.getAttribute("wrap")) ? existing(c.getAttribute("id")) : null;
+            if (t instanceof InstanceTextPane)
+                ((InstanceTextPane) t).setWrap(on);
+        }
+    }
+
     String attribute(String name)
     {
         return frame == null ? "" : frame.getAttribute(name);

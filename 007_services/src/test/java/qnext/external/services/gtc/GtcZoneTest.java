@@ -261,7 +261,7 @@ public class GtcZoneTest {
         waitForText(0, "User Bobby has changed the nick to Bob");
     }
 
-    /** Job 8: preferences set in the dialog apply: timestamps and the zone's chat log. */
+    /** Job 8: preferences set in the dialog apply: timestamps, wrap and the zone's chat log. */
     @Test
     public void preferencesApply() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -270,13 +270,20 @@ public class GtcZoneTest {
                 Container dialog = preferences();
                 ((JComboBox) find(dialog, "PLCHTCLNTProperties.ComboBox.Timestamp")).setSelectedIndex(2);
                 ((JComboBox) find(dialog, "PLCHTCLNTProperties.ComboBox.Logging")).setSelectedIndex(1);
+                ((AbstractButton) find(dialog, "PLCHTCLNTProperties.HistoryWrap")).doClick();
                 ((AbstractButton) find(dialog, "PLCHTCLNTProperties.CloseOk")).doClick();
             }
         });
-        type(1, "logged line");
+        type(1, "logged line" + new String(new char[300]).replace('\0', 'x'));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return Pattern.compile("\\[\\d\\d:\\d\\d:\\d\\d\\] Bob: logged line").matcher(history(0)).find();
+            }
+        });
+        // wrap off: the long line widens the history instead of wrapping
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                assertFalse(((JTextPane) component(0, "TextPane.History")).getScrollableTracksViewportWidth());
             }
         });
         File logs = new File(System.getProperty("qnext.account"), "gtc/logs");

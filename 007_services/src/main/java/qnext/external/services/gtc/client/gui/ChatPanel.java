@@ -331,6 +331,8 @@ abstract class ChatPanel implements UserListListener
 		{
 			// Emoticons of new lines show as images or, when the preference is off, as their text.
 			this.historyKit.setImageViews(this.properties.getBoolean("Emoticons"));
+			// The history wraps long lines, or widens, as the preference now says.
+			updateProperty("HistoryWrap", this.properties.getString("HistoryWrap"), true);
 			HTMLDocument doc = (HTMLDocument) this.panel.history.getDocument();
 			Element body = doc.getElement(doc.getDefaultRootElement(), StyleConstants.NameAttribute, HTML.Tag.BODY);
 			doc.insertBeforeEnd(body, "<div>" + html + "</div>");
