@@ -117,6 +117,9 @@ public class SkinWindow extends JPanel
     private JComponent find(String key, Class<?> type)
     {
         JComponent c = components.get(key);
+        // A child template's component is asked for as "id.<instance index>"; it was made as "id".
+        if (c == null && key.matches(".*\\.\\d+"))
+            c = components.get(key.substring(0, key.lastIndexOf('.')));
         return c != null ? c : create(key, null, type, this);
     }
 

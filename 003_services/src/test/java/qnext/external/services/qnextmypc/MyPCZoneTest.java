@@ -404,4 +404,106 @@ public class MyPCZoneTest
     assertTrue(KeyEvent.VK_Z != MyPCScreenServer.lastKeyCode);
     session.close();
   }
+
+  private static javax.swing.text.JTextComponent textField(String text)
+  {
+    for (Window w : Window.getWindows()) {
+      if (w.isVisible()) {
+        javax.swing.text.JTextComponent f = findText(w, text);
+        if (null != f) return f;
+      }
+    }
+    return null;
+  }
+
+  private static javax.swing.text.JTextComponent findText(java.awt.Component c, String text)
+  {
+    if (c instanceof javax.swing.text.JTextComponent && ((javax.swing.text.JTextComponent) c).getText().contains(text))
+      return (javax.swing.text.JTextComponent) c;
+    if (c instanceof java.awt.Container) {
+      for (java.awt.Component k : ((java.awt.Container) c).getComponents()) {
+        javax.swing.text.JTextComponent f = findText(k, text);
+        if (null != f) return f;
+      }
+    }
+    return null;
+  }
+
+  private static javax.swing.JTabbedPane tabs;
+
+  private static javax.swing.JComponent dropTarget()
+  {
+    for (Window w : Window.getWindows()) {
+      if (w.isVisible()) {
+        javax.swing.JComponent t = findTable(w);
+        if (null != t) return t;
+      }
+    }
+    return null;
+  }
+
+  private static javax.swing.JComponent findTable(java.awt.Component c)
+  {
+    if (c instanceof javax.swing.JTabbedPane) tabs = (javax.swing.JTabbedPane) c;
+    if (c instanceof javax.swing.JTable && ((javax.swing.JTable) c).getTransferHandler()
+        instanceof qnext.external.services.common.gui.transfer.PeerNodeTransferHandler) return (javax.swing.JComponent) c;
+    if (c instanceof java.awt.Container) {
+      for (java.awt.Component k : ((java.awt.Container) c).getComponents()) {
+        javax.swing.JComponent t = findTable(k);
+        if (null != t) return t;
+      }
+    }
+    return null;
+  }
+
+  @Test
+  public void aContactDroppedOnTheAccountsTableOpensANewAccount() throws Exception
+  {
+    final MyPCManager m = manager();
+    SwingUtilities.invokeLater(() -> m.showDialog());
+    final javax.swing.JComponent[] table = new javax.swing.JComponent[1];
+    waitFor("the settings dialog's tabs", () -> null == dropTarget() && null != tabs);
+    SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+    waitFor("the accounts table", () -> null != (table[0] = dropTarget()));
+    final javax.swing.JComponent t = table[0];
+    final qnext.services.peernode.PeerNodeDataFlavor drag = new qnext.services.peernode.PeerNodeDataFlavor(
+        new qnext.services.peernode.PeerNodeWrapper(42, "bob", "bob@example.org"));
+    final java.awt.datatransfer.Transferable data = new java.awt.datatransfer.Transferable() {
+      public java.awt.datatransfer.DataFlavor[] getTransferDataFlavors() {
+        return new java.awt.datatransfer.DataFlavor[] {qnext.services.peernode.PeerNodeDataFlavor.getDataFlavor()};
+      }
+      public boolean isDataFlavorSupported(java.awt.datatransfer.DataFlavor f) { return getTransferDataFlavors()[0].equals(f); }
+      public Object getTransferData(java.awt.datatransfer.DataFlavor f) { return drag; }
+    };
+    final boolean[] imported = new boolean[1];
+    SwingUtilities.invokeLater(() -> imported[0] = t.getTransferHandler().importData(t, data));
+    waitFor("the new account's dialog with the contact", () -> null != textField("bob_QMyPC"));
+    assertNotNull(textField("bob@example.org"));
+    SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(textField("bob_QMyPC")).dispose());
+    waitFor("the drop accepted", () -> imported[0]);
+    SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(t).dispose());
+  }
+
+  private static javax.swing.JOptionPane messageBox()
+  {
+    for (Window w : Window.getWindows()) {
+      if (w.isVisible() && w instanceof javax.swing.JDialog
+          && ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane)
+        return (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+    }
+    return null;
+  }
+
+  @Test
+  public void aNativeErrorIsShownInAMessageBox() throws Exception
+  {
+    Thread shown = new Thread(() -> qnext.external.services.qnextmypc.jni.KMyPCNativeOptionPane.reportNativeError(12));
+    shown.start();
+    waitFor("the message box", () -> null != messageBox());
+    String text = qnext.external.services.qnextmypc.auth.MyPCResources.getString(3);
+    assertTrue(text, text.length() > 0 && String.valueOf(messageBox().getMessage()).contains(text));
+    SwingUtilities.invokeAndWait(() -> find(messageBox(), "OK").doClick());
+    shown.join(5000);
+    assertTrue(!shown.isAlive());
+  }
 }

@@ -33,11 +33,11 @@ public class SharedAppsState extends ConfigurationState
 
 	/**
 	 * When disabled, the edited account's shares (null if none or empty) are pushed into the
-	 * section; setSection must have been called first.
+	 * section once it is built (its load tells this again); setSection must have been called first.
 	 */
 	public void onEnabledChanged(final boolean enabled)
 	{
-		if (false == enabled)
+		if (false == enabled && this.section.isBuilt())
 		{
 			// Get the correct shared items and inject them to the section's SharedApplications control.
 			final Account account = this.editor.getEditedAccount();
