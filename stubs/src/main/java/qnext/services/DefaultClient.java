@@ -14,7 +14,7 @@ import qnext.services.api.ClientAPI;
  * initializeClient with the node of its thread to the server and the panel shown in its frame,
  * then parseData for what the server sends, and closeClient.
  */
-public class DefaultClient
+public class DefaultClient implements PeerClient
 {
   public ClientAPI api;
 

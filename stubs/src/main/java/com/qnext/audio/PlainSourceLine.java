@@ -182,9 +182,10 @@ public class PlainSourceLine implements SourceDataLine
         return running && played() * Math.max(format.getFrameSize(), 1) < written;
     }
 
+    /** Before the first open, the line's default format (CD audio), as a Java Sound line gives. */
     public synchronized AudioFormat getFormat()
     {
-        return format;
+        return format == null ? new AudioFormat(44100f, 16, 2, true, false) : format;
     }
 
     public int getBufferSize()

@@ -39,7 +39,7 @@ public class SkinUtility
     public boolean addChildTemplate(SkinFrame frame, ApplicationCallback callback, String frameId, JComponent panel, int index)
     {
         SkinWindow pane = frame == null ? new SkinWindow(skin, null, callback) : frame.getSkinContentPane();
-        boolean found = pane.addTemplate(frameId, panel);
+        boolean found = pane.addTemplate(frameId, panel, callback);
         panel.revalidate();
         return found;
     }

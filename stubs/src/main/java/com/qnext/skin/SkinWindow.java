@@ -24,6 +24,7 @@ public class SkinWindow extends JPanel
     private final Skin skin;
     private final ApplicationCallback callback;
     private final Map<String, JComponent> components = new HashMap<>();
+    private final Map<JComponent, ApplicationCallback> handlers = new HashMap<>();
     private final Map<String, Object> loaders = new HashMap<>();
     private Element frame;
 
@@ -38,6 +39,12 @@ public class SkinWindow extends JPanel
     /** Adds the components of a frame's skin layout to a panel; false when the skin has no such frame. */
     boolean addTemplate(String frameId, JComponent panel)
     {
+        return addTemplate(frameId, panel, null);
+    }
+
+    /** As above; the actions of the template's components go to its own callback, else to the window's. */
+    boolean addTemplate(String frameId, JComponent panel, ApplicationCallback handler)
+    {
         Element e = Skin.frame(frameId);
         if (frame == null)
             frame = e;
@@ -48,7 +55,9 @@ public class SkinWindow extends JPanel
         {
             Element c = (Element) list.item(i);
             String parent = c.getAttribute("parent");
-            create(c.getAttribute("id"), c, null, parent.isEmpty() ? panel : find(parent, null));
+            JComponent made = create(c.getAttribute("id"), c, null, parent.isEmpty() ? panel : find(parent, null));
+            if (handler != null)
+                handlers.put(made, handler);
         }
         return true;
     }
@@ -197,10 +206,11 @@ public class SkinWindow extends JPanel
             }
             return;
         }
-        if (callback != null)
+        ApplicationCallback target = handlers.getOrDefault(c, callback);
+        if (target != null)
         {
             String[] tokens = action.trim().split("\\s+");
-            callback.parseAction((InstanceQuery) c, tokens, tokens.length);
+            target.parseAction((InstanceQuery) c, tokens, tokens.length);
         }
     }
 

@@ -21,6 +21,15 @@ public class ClientAPI extends CommonAPI
   }
 
   /**
+   * A parameter the host opened the zone with (as "search", the text of a search that led to it):
+   * the setting qnext.param.NAME, null when unset.
+   */
+  public String getParam(String name)
+  {
+    return System.getProperty("qnext.param." + name);
+  }
+
+  /**
    * Opens one more thread between this client and the server: the server gets threadAdded, this
    * client threadInitialized with the state.
    */

@@ -62,6 +62,12 @@ public class SkinAPI
     return getSkinFrame(index).getFrame();
   }
 
+  /** The string of the key in the skin's string table; else the key itself. */
+  public String getString(String key)
+  {
+    return getSkin().findStringTableEntry(key);
+  }
+
   /** The content pane of the main window. */
   public SkinWindow getSkinContentPane()
   {

@@ -21,7 +21,7 @@ import qnext.services.api.CommonAPI;
 /**
  * <p>
  * SPhoto client implementation. Loads the DRM and viewer configurations
- * and starts the PhotoViewer client object.
+ * and starts the per-peer PhotoClient object.
  */
 public class KPSClient extends AbstractClientService {
 

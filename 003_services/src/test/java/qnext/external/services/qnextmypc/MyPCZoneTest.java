@@ -506,4 +506,30 @@ public class MyPCZoneTest
     shown.join(5000);
     assertTrue(!shown.isAlive());
   }
+
+  @Test
+  public void theSettingsDialogsControlsReachTheModel() throws Exception
+  {
+    final MyPCManager m = manager();
+    SwingUtilities.invokeLater(() -> m.showDialog());
+    final String enable = "Enable remote access to this computer";
+    waitFor("the settings page", () -> null != button(enable) && null == dropTarget() && null != tabs);
+    assertEquals("Settings", tabs.getTitleAt(0));
+    SwingUtilities.invokeAndWait(() -> button(enable).doClick());
+    assertEquals(Boolean.FALSE, model().getAttribute(1));
+    SwingUtilities.invokeAndWait(() -> button(enable).doClick());
+    assertEquals(Boolean.TRUE, model().getAttribute(1));
+    SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+    waitFor("the accounts page", () -> null != button("Add"));
+    SwingUtilities.invokeLater(() -> button("Add").doClick());
+    final String chosen = "Only the applications chosen next";
+    waitFor("the new account's page", () -> null != button(chosen));
+    SwingUtilities.invokeAndWait(() -> button(chosen).doClick());
+    assertTrue("on to the applications", button("Next >").isEnabled());
+    SwingUtilities.invokeAndWait(() -> {
+      SwingUtilities.getWindowAncestor(button(chosen)).dispose();
+      SwingUtilities.getWindowAncestor(tabs).dispose();
+    });
+    tabs = null;
+  }
 }

@@ -68,7 +68,7 @@ public class KJBClient extends ServiceClient
 	{
 		// Assumes a client was registered for this peer; a missing one throws on the cast's use
 		// below.
-		JukeboxClient client = (JukeboxClient) clientManager.getClient(this.peerId);
+		JukeboxClient client = (JukeboxClient) clientManager.getClientById(this.peerId);
 		client.applyFilter(criteria);
 	}
 

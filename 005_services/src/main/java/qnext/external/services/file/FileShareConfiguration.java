@@ -1,8 +1,13 @@
 package qnext.external.services.file;
 
+import javax.swing.JFrame;
 import javax.swing.JPanel;
 
+import com.qnext.skin.InstancePanel;
+import com.qnext.skin.SkinDialog;
+
 import qnext.external.services.file.common.data.config.VirtualFolderConfig;
+import qnext.external.services.file.configurator.share.view.ConfigPanel;
 import qnext.services.DefaultConfiguration;
 
 /**
@@ -33,6 +38,24 @@ public class FileShareConfiguration extends DefaultConfiguration {
     /** The shared folders being configured. */
     public VirtualFolderConfig getFolders() {
         return folders;
+    }
+
+    /**
+     * Shows the shared folders and their permissions in the share configurator; what is changed
+     * there is kept when the dialog closes and saved with the configuration.
+     */
+    @Override
+    public void showProperties(JFrame frame) {
+        SkinDialog dialog = new SkinDialog(api.skin.getSkin(), null, frame, null, true);
+        dialog.setTitle(getName());
+        InstancePanel panel = new InstancePanel();
+        dialog.getSkinContentPane().add(panel);
+        ConfigPanel shares = new ConfigPanel(api, panel);
+        shares.setConfig(folders);
+        dialog.setVisible(true);
+        shares.refreshConfig(folders);
+        shares.setActive(false);
+        dialog.dispose();
     }
 
     /** Writes the shared folders as the zone's data (both parts) and hands them to the host. */

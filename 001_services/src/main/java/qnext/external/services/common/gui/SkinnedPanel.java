@@ -20,8 +20,8 @@ public class SkinnedPanel extends InstancePanel
      */
     public SkinnedPanel( SkinComponent component )
     {
-        this( component.getFrame(),
-            component.getApi().getUtility().getSkin().findTemplate("Default.Static" ),
+        this( component.getSkinFrame(),
+            component.getSkinApi().getUtility().getSkin().findTemplate("Default.Static" ),
             new FramePanel(),
             new Insets( 0, 0, 0, 0 ) );
     }

@@ -10,7 +10,7 @@ import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;
 
 /**
- * Maps each BroadcastNode to one Connection; after destroy every lookup returns null or zero.
+ * Maps each BroadcastNode to one NodeChannel; after destroy every lookup returns null or zero.
  */
 public class ConnectionTable implements Destroyable {
 	
@@ -22,14 +22,14 @@ public class ConnectionTable implements Destroyable {
 	    connections = new Hashtable();
 	}
 	
-	public synchronized Connection getOrCreateConnection(boolean incoming, BroadcastNode node) {
-		Connection connection = null;
+	public synchronized NodeChannel getOrCreateConnection(boolean incoming, BroadcastNode node) {
+		NodeChannel connection = null;
 		if(null != this.connections) {
-			connection = (Connection) connections.get(node);
+			connection = (NodeChannel) connections.get(node);
 			if(null == connection) {
 				// The channel is the table size at creation, so the first connection gets channel
 				// 0. Removing an entry can let a later one reuse a channel number.
-				connection = new Connection(incoming, node, connections.size());
+				connection = new NodeChannel(incoming, node, connections.size());
 				connections.put(node, connection);
 			}
 		}
@@ -40,8 +40,8 @@ public class ConnectionTable implements Destroyable {
 		boolean started = false;
 		if(this.size() > 0){
 			// Channel 0 may be absent if it was removed, in which case conn is null here.
-			Connection conn = getConnectionByChannel(0);
-			started = api.createThread(conn.getName(), connHandle);
+			NodeChannel conn = getConnectionByChannel(0);
+			started = api.createThread(conn.getNode(), connHandle);
 		}
 		return started;
 	}
@@ -49,30 +49,30 @@ public class ConnectionTable implements Destroyable {
 	/**
 	 * Not synchronized; it relies on Hashtable's own locking.
 	 */
-	public Connection getConnection(BroadcastNode node) {
-		Connection connection = null;
+	public NodeChannel getConnection(BroadcastNode node) {
+		NodeChannel connection = null;
 		if(null != this.connections) {
-			connection = (Connection) connections.get(node);
+			connection = (NodeChannel) connections.get(node);
 		}
 		return(connection);
 	}
 
-	public Connection removeConnection(BroadcastNode node) {
-		Connection connection = null;
+	public NodeChannel removeConnection(BroadcastNode node) {
+		NodeChannel connection = null;
 		if(null != this.connections) {
-			connection = (Connection) connections.remove(node);
+			connection = (NodeChannel) connections.remove(node);
 		}
 		return(connection);
 	}
 	
-	public synchronized Connection getConnectionByChannel(int channel) {
-		Connection foundConnection = null;
+	public synchronized NodeChannel getConnectionByChannel(int channel) {
+		NodeChannel foundConnection = null;
 		if(null != this.connections) {
 		    Enumeration elements = connections.elements();
 			if(null != elements) {
 				while(true == elements.hasMoreElements()) {
-					Connection connection = (Connection) elements.nextElement();
-		    		if(connection.getChannel() == channel) {
+					NodeChannel connection = (NodeChannel) elements.nextElement();
+		    		if(connection.getChannelId() == channel) {
 		    			foundConnection = connection;
 		    			break;
 		    		}	
@@ -95,9 +95,9 @@ public class ConnectionTable implements Destroyable {
 	public boolean broadcastOnChannel(int channel, Object packet) {
 		boolean sent = false;
 		if(null != this.connections) {
-    		Connection connection = this.getConnectionByChannel(channel);
+    		NodeChannel connection = this.getConnectionByChannel(channel);
     		if(null != connection) {
-    			sent = connection.broadcast(packet);
+    			sent = connection.sendObject(packet);
     			if(false == sent)
     			{
     				ErrorLog.log("Broadcast returns false", ErrorLog.ErrorLevel.WARNING, false);
@@ -115,8 +115,8 @@ public class ConnectionTable implements Destroyable {
 		    Enumeration elements = connections.elements();
 			if(null != elements) {
 				while(true == elements.hasMoreElements()) {
-					Connection connection = (Connection) elements.nextElement();
-	    			connection.setActive(active);
+					NodeChannel connection = (NodeChannel) elements.nextElement();
+	    			connection.setEncrypted(active);
 				}
 			}
 		}

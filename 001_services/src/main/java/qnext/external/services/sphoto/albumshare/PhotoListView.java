@@ -167,7 +167,7 @@ public class PhotoListView extends SkinnedPanel implements PhotoSkinLayout{
 		return refreshButton;
 	}
 	
-	public RowLayout getAlbumModel() {
+	public RowLayout createLayout() {
 		return albumModel;
 	}
 	

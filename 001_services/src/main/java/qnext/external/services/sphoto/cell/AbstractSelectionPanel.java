@@ -159,6 +159,7 @@ public abstract class AbstractSelectionPanel implements Destroyable
 	public abstract void beginUpdate();
 	public abstract void setCurrentIndex( int i );
 	public abstract void removeItems( List toRemove );
+	public abstract void removeItemAt( int index );
 	public abstract void endUpdate();
 	public abstract List getSelectedItems();
 	public abstract List getSelectionList();

@@ -405,7 +405,7 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
         if (true == changed)
         {
             getPanel().repaint();
-            panel2.dataModel.fireSelectionChanged(); 
+            panel2.dataModel.onChanged(); 
         }
     }
     
@@ -502,7 +502,7 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
             {
                 public void itemStateChanged(ItemEvent e)
                 {
-                    panel2.dataModel.fireSelectionChanged();            
+                    panel2.dataModel.onChanged();            
                 }
             });
             checkBox.setSelected(true);
@@ -565,7 +565,7 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
         
         // The photo type is part of the key because updateBorder() picks a different border for
         // movies.
-        final String type = photo.getAttribute("Type");
+        final String type = photo.getString("Type");
         
         final CacheKey k = new CacheKey(width, height, selected, highlighted, type);
         BufferedImage cache = null;
@@ -744,17 +744,17 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
             final int nly = y + ((int)bounds.getHeight() + 3); 
             
             final String width = "Width [Pixels]";
-            final String theWidth = photo.getAttribute(width);
+            final String theWidth = photo.getString(width);
             
             final String height = "Height [Pixels]";
-            final String theHeight = photo.getAttribute(height);
+            final String theHeight = photo.getString(height);
             
             // Dimensions are shown only when both attributes are present.
             if (null != theWidth && null != theHeight)
                 g.drawString(theWidth + "x" + theHeight, x, nly - (int)bounds.getY());
             
             final String sizeName = "Size [Bytes]";
-            final String size = Toolbox.bytesToDisplay(photo.getLongAttribute(sizeName), " bytes", " KB", " MB");
+            final String size = Toolbox.bytesToDisplay(photo.getLong(sizeName), " bytes", " KB", " MB");
             g.drawString(size, x, nly + ((int)bounds.getHeight() + 3) - (int)bounds.getY());
             
             // Restore old color.
@@ -1145,7 +1145,7 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
      */
     protected boolean isMovie()
     {
-        final String type = photo.getAttribute("Type");
+        final String type = photo.getString("Type");
         if (null == type)
         {
             return false;

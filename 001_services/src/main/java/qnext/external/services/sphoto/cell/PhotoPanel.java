@@ -27,6 +27,7 @@ import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.image.DecodedImage;
 import qnext.external.services.lib.image.ImageMath;
 import qnext.external.services.lib.image.ImageRegion;
+import qnext.external.services.lib.io.binary.Callback;
 import qnext.external.services.lib.task.view.AbstractTask;
 import qnext.external.services.lib.task.view.Task;
 import qnext.external.services.lib.task.view.TaskOwner;
@@ -346,7 +347,7 @@ public abstract class PhotoPanel extends TaskView
 	/** @return the associated photo's name */
 	public String getName()
 	{
-		return photo.getProperty( "Name" );
+		return photo.getString( "Name" );
 	}
     
     /** @return the cached rendered photo */
@@ -730,7 +731,7 @@ public abstract class PhotoPanel extends TaskView
     		getOutSelectView().reset( key );
 			
 			/* start listening to photo data */
-			if ( null != photo ) photo.addListener( updateListener );
+			if ( null != photo ) photo.addDataChangeListener( updateListener );
 
 			/* apply current data */
 			addStateCallback( TaskState.STARTED, new Callback()
@@ -748,7 +749,7 @@ public abstract class PhotoPanel extends TaskView
 		public TaskState onStop()
 		{
 			/* stop listening to photo data */
-			if ( null != photo ) photo.removeListener( updateListener );
+			if ( null != photo ) photo.removeDataChangeListener( updateListener );
 			
 			return super.onStop();
 		}

@@ -71,7 +71,7 @@ public class PhotoToolbarController implements ToolbarController, Destroyable {
         List itemList = view.getPhotos();
         int itemCount = (itemList != null) ? itemList.size() : 0;
         
-        int selected = view.getSelection().size();
+        int selected = view.getSelectedPhotos().size();
         boolean selection = (selected > 0);
         // Next and delete are driven by the list view's selection state only when the current view
         // is a ThumbnailPane with at least one photo; otherwise both stay disabled.
@@ -120,7 +120,7 @@ public class PhotoToolbarController implements ToolbarController, Destroyable {
         
         if(null != selectAllButton) {
             if(null == selitems) {
-                selitems = view.getCurrentView().getSelectedPhotos();
+                selitems = view.getCurrentView().getSelectedItems();
             }
             // Select all is offered only while some photos are unselected; with 5 photos and 5
             // selected it is disabled.
@@ -131,7 +131,7 @@ public class PhotoToolbarController implements ToolbarController, Destroyable {
         AbstractButton selectNoneButton = toolbar.getSelectNoneButton();
         if(null != selectNoneButton) {
             if(null == selitems) {
-                selitems = view.getCurrentView().getSelectedPhotos();
+                selitems = view.getCurrentView().getSelectedItems();
             }
             boolean canPerform = hasPhotos && (selitems.size() > 0);
             selectNoneButton.setEnabled(canPerform);
@@ -224,7 +224,7 @@ public class PhotoToolbarController implements ToolbarController, Destroyable {
             this.popupListener = new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     SkinPopupMenu menu = new SkinPopupMenu();
-                    skin.getSkinManager().getUtility().getSkinMenu().initializePopup(menu);
+                    skin.getSkin().getUtility().getSkinMenu().initializePopup(menu);
                     view.buildMenu(menu);
                     view.updateMenuStates();
                     // The menu is rebuilt on every click and opens just below the button's lower

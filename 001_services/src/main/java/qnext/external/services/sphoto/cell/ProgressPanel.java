@@ -16,7 +16,7 @@ import qnext.external.services.common.gui.SkinProgressBar;
 import qnext.external.services.common.gui.skin.SkinComponent;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.sphoto.ui.model.Photo;
-import qnext.external.services.sphoto.ui.model.PhotoOverlay;
+import qnext.external.services.sphoto.core.photo.PhotoOverlay;
 import qnext.services.api.SkinAPI;
 
 public class ProgressPanel implements Overlay, ProgressView

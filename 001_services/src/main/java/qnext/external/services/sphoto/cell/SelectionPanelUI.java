@@ -25,7 +25,7 @@ import qnext.external.services.common.gui.drag.DragHandler;
 import qnext.external.services.common.gui.drag.DragListener;
 import qnext.external.services.common.gui.drag.DragPressFilter;
 import qnext.external.services.common.gui.skin.SkinContext;
-import qnext.external.services.lib.swing.util.PlatformUtils;
+import qnext.external.services.lib.io.common.PlatformUtils;
 import qnext.external.services.sphoto.photomenu.PhotoMenu;
 import qnext.external.services.sphoto.albumshare.PhotoListView;
 import qnext.external.services.sphoto.albumshare.PhotoQCastPanel;

@@ -15,7 +15,7 @@ import qnext.external.services.common.gui.skin.GuiConfiguration;
 import qnext.external.services.common.gui.skin.SkinContainer;
 import qnext.external.services.common.gui.skin.SkinDialog;
 import qnext.external.services.lib.graph.build.BuildGraph;
-import qnext.external.services.lib.graph.build.DynamicFilter;
+import qnext.external.services.lib.filter.dynamic.DynamicFilter;
 import qnext.external.services.lib.graph.build.GraphHost;
 import qnext.external.services.lib.graph.build.GraphItem;
 import qnext.external.services.sphoto.client.gui.skin.NameProviderBase;

@@ -109,7 +109,7 @@ public class KPSSlideShowDialog extends SkinnedDialog implements
 
         overlayPanel.getFrameComponent().setSkinBounded( true);
         overlayPanel.getFrameComponent().realizeParent( imageViewPanel, overlayPanel);
-        overlayPanel.getFrameComponent().realizeComponent( getContentPanel().getSkinManager().getSkin(), overlayPanel, overlayPanel.getComponentTemplate());
+        overlayPanel.getFrameComponent().realizeComponent( getContentPanel().getSkinApi().getSkin(), overlayPanel, overlayPanel.getComponentTemplate());
         
         // Registering itself as listener lets componentHidden save the size and location into
         // windowConfig each time the dialog is hidden.

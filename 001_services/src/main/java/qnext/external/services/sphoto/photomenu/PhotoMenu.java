@@ -132,7 +132,7 @@ public abstract class PhotoMenu extends PhotoView {
         SortableTable sortTable = new SortableTable(skinAPI, table, (qnext.external.services.common.gui.skin.SkinContainer) layout);
         // init runs before the table is handed to the panel, so the panel never sees an
         // uninitialised table.
-        sortTable.init();
+        sortTable.initDefault();
         
         return new PhotoTablePanel(sortTable, host, true);
     }
@@ -167,7 +167,7 @@ public abstract class PhotoMenu extends PhotoView {
      */
     @Override
     public void addExtraMenuItems(JPopupMenu menu) {
-        SkinMenu skinMenu = host.getSkinApi().getUtility().getSkinMenu();
+        SkinMenu skinMenu = host.getSkin().getUtility().getSkinMenu();
 
         // One listener serves every item and dispatches on the event source by identity, so each
         // item field must hold the exact instance that was built below.
@@ -222,7 +222,7 @@ public abstract class PhotoMenu extends PhotoView {
 
     public void addThumbnailItem(JPopupMenu menu) {
 
-        SkinMenu skinMenu = host.getSkinApi().getUtility().getSkinMenu();
+        SkinMenu skinMenu = host.getSkin().getUtility().getSkinMenu();
         ActionListener l = new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent ae) {

@@ -95,7 +95,7 @@ public abstract class QCastSelectionMenu extends PhotoView {
         table = listView.getTable();
         SkinAPI skinAPI = host.getThumbnailView().getSkinApi();
         SortableTable sortTable = new SortableTable(skinAPI, table, (qnext.external.services.common.gui.skin.SkinContainer)host.getThumbnailView());
-        sortTable.init();
+        sortTable.initDefault();
         
         return new PhotoTablePanel(sortTable, host, false);
     }
@@ -110,7 +110,7 @@ public abstract class QCastSelectionMenu extends PhotoView {
      */
     @Override
     public void addExtraMenuItems(JPopupMenu menu) {
-        SkinMenu skinMenu = host.getSkinApi().getUtility().getSkinMenu();
+        SkinMenu skinMenu = host.getSkin().getUtility().getSkinMenu();
 
         ActionListener listener = new ActionListener() {
             public void actionPerformed(ActionEvent evt) {

@@ -20,7 +20,7 @@ import qnext.external.services.common.gui.skin.GuiConfiguration;
 import qnext.external.services.common.gui.skin.SkinComponent;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.develop.log.ErrorLog;
-import qnext.external.services.lib.media.info.ViewInfo;
+import qnext.external.services.lib.graph.build.BuildGraph;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.sphoto.photo.model.item.PhotoItem;
@@ -64,7 +64,7 @@ public class PhotoViewer implements ViewerHost, PageListener,
 
     public Rectangle bounds;
 
-    private ViewInfo info;
+    private BuildGraph info;
 
     private PhotoView dataSource;
 
@@ -640,11 +640,11 @@ public class PhotoViewer implements ViewerHost, PageListener,
         return panel.getSize();
     }
 
-    public ViewInfo getInfo() {
+    public BuildGraph getInfo() {
         return info;
     }
 
-    public void setInfo(ViewInfo info) {
+    public void setInfo(BuildGraph info) {
         this.info = info;
     }
 

@@ -2,7 +2,7 @@ package qnext.external.services.sphoto.viewer;
 
 import java.awt.Dimension;
 
-import qnext.external.services.lib.media.info.ViewInfo;
+import qnext.external.services.lib.graph.build.BuildGraph;
 
 /**
  * Callback surface a page view uses to reach the viewer that owns it.
@@ -10,7 +10,7 @@ import qnext.external.services.lib.media.info.ViewInfo;
 public interface ViewerHost {
     Dimension getPanelSize();
 
-    ViewInfo getInfo();
+    BuildGraph getInfo();
 
     void updateCaption();
 }

@@ -2,9 +2,9 @@ package qnext.external.services.sphoto.viewer2;
 
 import javax.swing.plaf.PanelUI;
 
-import qnext.external.services.common.data.interf.PropertyListener;
+import qnext.external.services.common.data.interf.DataChangeListener;
 import qnext.external.services.lib.filter.dynamic.DynamicFilter;
-import qnext.external.services.lib.filter.dynamic.FilterGraph;
+import qnext.external.services.lib.graph.build.BuildGraph;
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.sphoto.viewer.PageModel;
 import qnext.external.services.sphoto.viewer.PageView;
@@ -21,9 +21,9 @@ public class FilterView
     private ViewerItem viewerItem;
     private PreviewImagePanel previewPanel;
 
-    private PropertyListener propertyListener = new PropertyListener() {
+    private DataChangeListener propertyListener = new DataChangeListener() {
         @Override
-        public void propertyChanged(Object event)
+        public void onDataChanged(Object event)
         {
             onPropertyChanged();
         }
@@ -70,7 +70,7 @@ public class FilterView
         // The new item always starts in preload mode, whatever mode the source item had.
         viewerItem = new ViewerItem(MODE_PRELOAD, src.getSource());
 
-        FilterGraph info = host.getInfo();
+        BuildGraph info = host.getInfo();
         viewerItem.setBuildGraph(info);
         DynamicFilter dynamicFilter = info.getDynamicFilter();
         viewerItem.setDynamicFilter(dynamicFilter);
@@ -141,7 +141,7 @@ public class FilterView
                         return;
                     }
                 // Only a change that leaves a Name property in place refreshes the caption.
-                if (null != viewerItem.getPhotoImage().getProperty("Name"))
+                if (null != viewerItem.getPhotoImage().getString("Name"))
                     {
                         host.updateCaption();
                     }
@@ -177,7 +177,7 @@ public class FilterView
                         viewerItem.getPhotoImage();
                 // Only reached after both links succeed; any exception leaves the view detached
                 // and returns false.
-                collector.addListener(propertyListener);
+                collector.addDataChangeListener(propertyListener);
                 attached = true;
             }
         catch (Exception error)
@@ -203,7 +203,7 @@ public class FilterView
 
         if (null != collector)
             {
-                collector.removeListener(propertyListener);
+                collector.removeDataChangeListener(propertyListener);
             }
         final DynamicFilter dif =
                 viewerItem.getDynamicFilter();

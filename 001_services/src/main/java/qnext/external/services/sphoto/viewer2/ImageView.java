@@ -20,7 +20,7 @@ import qnext.external.services.lib.image.ImageSource;
 import qnext.external.services.sphoto.cell.ImageMetrics;
 import qnext.external.services.sphoto.cell.PhotoCell;
 import qnext.external.services.sphoto.cell.ThumbnailPane;
-import qnext.external.services.sphoto.core.cell.skin.CellSkin;
+import qnext.external.services.sphoto.photo.menu.layout.PhotoSkinLayout;
 import qnext.external.services.sphoto.client.gui.skin.SkinLocalePhoto;
 import qnext.external.services.sphoto.ui.model.Photo;
 import qnext.external.services.sphoto.core.photo.PhotoDetail;
@@ -47,7 +47,7 @@ public class ImageView extends PhotoCell
      */
     private SoftReference cachedImage2;
 
-    public ImageView(CellSkin skin, PhotoImage photo, ThumbnailPane wrapper)
+    public ImageView(PhotoSkinLayout skin, PhotoImage photo, ThumbnailPane wrapper)
     {
         super(skin, wrapper, photo);
     }

@@ -89,7 +89,7 @@ public abstract class PhotoViewPanel extends PhotoView
 		SkinAPI skinApi = this.viewerGui.getSkinApi();
         SortableTable sortableTable = new SortableTable( skinApi , instanceTable, this.viewerGui );
 
-        sortableTable.initialize();
+        sortableTable.initDefault();
         PhotoTablePanel tablePanel = new PhotoTablePanel( sortableTable, this.host, true );
         return tablePanel;
 	
@@ -304,7 +304,7 @@ public abstract class PhotoViewPanel extends PhotoView
 			{
 				NodeIdentity currentKey = ((ViewerItem)current).getIdentity();
 				ViewerItem target = null;
-				for( ViewerItem target1 : (List<ViewerItem>)this.currentView.dataModel.getItems() )
+				for( ViewerItem target1 : (List<ViewerItem>)this.currentView.dataModel.getPhotos() )
 				{
 					// Items are matched by identity rather than by reference, since the slideshow
 					// may hold a different instance of the same photo.

@@ -10,9 +10,9 @@ import qnext.external.services.lib.image.ImageMath;
 import qnext.external.services.lib.image.ImageRegion;
 import qnext.external.services.lib.image.ImageSource;
 import qnext.external.services.sphoto.cell.PhotoPanel;
-import qnext.external.services.sphoto.gui.cell.host.PanelHost;
+import qnext.external.services.sphoto.photo.menu.layout.PhotoSkinLayout;
 import qnext.external.services.sphoto.ui.model.Photo;
-import qnext.external.services.sphoto.gui.photo.PhotoOverlay;
+import qnext.external.services.sphoto.core.photo.PhotoOverlay;
 import qnext.external.services.sphoto.core.photo.image.PhotoImage;
 import qnext.external.services.sphoto.viewer.image.ViewerDecodedImage;
 
@@ -40,7 +40,7 @@ public class PreviewImagePanel extends PhotoPanel implements Destroyable
 	}
 	
 	
-    public PreviewImagePanel( PanelHost host, PhotoImage image )
+    public PreviewImagePanel( PhotoSkinLayout host, PhotoImage image )
     {
         super( host, image );
     }

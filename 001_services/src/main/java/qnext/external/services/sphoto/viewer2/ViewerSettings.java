@@ -40,7 +40,7 @@ public class ViewerSettings extends GuiConfigHolder implements Destroyable, XmlP
 
 	public ViewerSettings()
 	{
-		this.thumbConfig.setSize( 1 );
+		this.thumbConfig.setValue( 1 );
 	}
 
 	public ImageMetrics getThumbConfig()
@@ -156,7 +156,7 @@ public class ViewerSettings extends GuiConfigHolder implements Destroyable, XmlP
 		this.setThumbSizeEnabled( sizeEnabled );
 		if( sizeEnabled )
 		{
-			this.thumbConfig.setSize( 1 );
+			this.thumbConfig.setValue( 1 );
 		}
 		
 		// A missing or non-numeric div attribute makes parseInt throw NumberFormatException, which
@@ -169,7 +169,7 @@ public class ViewerSettings extends GuiConfigHolder implements Destroyable, XmlP
 	{
 		if( this.isThumbSizeEnabled() )
 		{
-			root.setAttribute( THUMB_SIZE_ATTR, Integer.toString( this.thumbConfig.getSize() ) );
+			root.setAttribute( THUMB_SIZE_ATTR, Integer.toString( this.thumbConfig.getValue() ) );
 		}
 		// Raw fields are written, so the unset marker 32000 is stored as is and still means unset
 		// on reload.

@@ -14,7 +14,7 @@ import qnext.external.services.sphoto.cell.PhotoView;
 import qnext.external.services.sphoto.client.gui.skin.PhotoActionController;
 import qnext.external.services.sphoto.display.save.PhotoSaver;
 import qnext.external.services.sphoto.display.transfer.PhotoTransfer;
-import qnext.external.services.sphoto.display.viewer.pan.PhotoPanel;
+import qnext.external.services.sphoto.pan.view.TiledPhotoPanel;
 import qnext.external.services.sphoto.pan.view.ViewState;
 import qnext.external.services.sphoto.sync.SyncCommandSender;
 import qnext.external.services.sphoto.viewer2.ImageLayout;
@@ -48,13 +48,13 @@ public class PhotoViewerController extends PhotoActionController {
 	public void applyPhotoList(List photoList, boolean populate) {
 		boolean emptySelection = false;
 		if (null == photoList) {
-			List selectedPhotos = getHost().getPhotoView().getSelectedPhotos();
+			List selectedPhotos = getHost().getView().getSelectedPhotos();
 			
 			if ((0 == ((selectedPhotos != null) ? selectedPhotos.size() : 0))) {
 				setSelectionEnabled();
 				emptySelection = true;
 			}
-			photoList = getHost().getPhotoView().getSelectedPhotos();
+			photoList = getHost().getView().getSelectedPhotos();
 		}
 		//let gui know of new photo list
 		if (true == populate) {
@@ -104,7 +104,7 @@ public class PhotoViewerController extends PhotoActionController {
 	 * nothing is saved while no photo panel exists.
 	 */
 	public void saveView() {
-		PhotoPanel photoPanel = viewerState.getPhotoPanel();
+		TiledPhotoPanel photoPanel = viewerState.getPhotoPanel();
 		if (null == photoPanel)
 			return;
 		PhotoTransfer photoTransfer = new PhotoTransfer(viewerContext.getFrame());
@@ -117,15 +117,15 @@ public class PhotoViewerController extends PhotoActionController {
 	 * reset before search mode is turned off.
 	 */
 	public void exitSearch() {
-		if (getHost().getPhotoView().getMode() == 3)
-			getHost().getPhotoView().setMode(1);
+		if (getHost().getView().getMode() == 3)
+			getHost().getView().setMode(1);
 		viewerContext.clearSearch();
 		((PhotoViewerSkin)viewerContext.getViewerSkin()).setSearchEmpty(false);
 		((PhotoViewerSkin)viewerContext.getViewerSkin()).setSearchMode(false);
 	}
 
 	private void refreshInfoTable() {
-		List photoList = getHost().getPhotoView().getListPhotos();
+		List photoList = getHost().getView().getListPhotos();
 		viewerState.showPhotoInfo(photoList);
 	}
 
@@ -153,8 +153,8 @@ public class PhotoViewerController extends PhotoActionController {
 		if (false == viewerContext.isViewerOpen())
 			return;
 		
-		PhotoView photoView = getHost().getPhotoView();
-		Object item = photoView.getCurrentView().getSelection();
+		PhotoView photoView = getHost().getView();
+		Object item = photoView.getCurrentView().getFirstSelected();
 		if (null == item)
 			return;
 		if (1 != photoView.getMode()) {
@@ -177,7 +177,7 @@ public class PhotoViewerController extends PhotoActionController {
 	public void adjustSplitter() {
 		// A divider sitting exactly at the left or right inset counts as collapsed and is moved
 		// back to its last location; any other position is left alone.
-		if (1 == getHost().getPhotoView().getMode()) {
+		if (1 == getHost().getView().getMode()) {
 			//reopen the splitter when it is collapsed to an edge.
 			JSplitPane splitter = viewerContext.getSplitPane();
 			Insets insets = splitter.getInsets();
@@ -193,7 +193,7 @@ public class PhotoViewerController extends PhotoActionController {
 	 * = 400.
 	 */
 	public void zoomInAt(int pointX, int pointY) {
-		PhotoPanel panel = viewerState.getPhotoPanel();
+		TiledPhotoPanel panel = viewerState.getPhotoPanel();
 		if (null == panel || false == panel.isReady())
 			return;
 		
@@ -211,7 +211,7 @@ public class PhotoViewerController extends PhotoActionController {
 	 * Same -1 convention as zoomInAt: a missing coordinate falls back to the panel centre.
 	 */
 	public void zoomOutAt(int pointX, int pointY) {
-		PhotoPanel panel = viewerState.getPhotoPanel();
+		TiledPhotoPanel panel = viewerState.getPhotoPanel();
 		if (null == panel || false == panel.isReady())
 			return;
 		
@@ -231,7 +231,7 @@ public class PhotoViewerController extends PhotoActionController {
 	 * gives 4.0.
 	 */
 	public void zoomToScale(double scale) {
-		PhotoPanel panel = viewerState.getPhotoPanel();
+		TiledPhotoPanel panel = viewerState.getPhotoPanel();
 		if (null == panel || false == panel.isReady())
 			return;
 		ViewState viewState = panel.getViewState();
@@ -294,7 +294,7 @@ public class PhotoViewerController extends PhotoActionController {
 
 	public void savePhoto() {
 		//get the current view
-		Object item = getHost().getPhotoView().getCurrentView().getSelection();
+		Object item = getHost().getView().getCurrentView().getFirstSelected();
 		if (null == item)
 			return;
 		PhotoSaver photoSaver = new PhotoSaver();
@@ -305,7 +305,7 @@ public class PhotoViewerController extends PhotoActionController {
 	 * The scale is the inverse of the fit factor, e.g. a fit factor of 4 gives 0.25.
 	 */
 	public void bestFit() {
-		PhotoPanel panel = viewerState.getPhotoPanel();
+		TiledPhotoPanel panel = viewerState.getPhotoPanel();
 		if (null == panel || false == panel.isReady())
 			return;
 		ViewState viewState = panel.getViewState();

@@ -33,7 +33,7 @@ public abstract class TextCellEditor extends DefaultCellEditor
     public boolean delegateStopped;
 
     public TextCellEditor ( SkinContext skinContext ) {
-        this( skinContext.getSkinApi().getUtility().createTemplateTextField() );
+        this( skinContext.getSkin().getUtility().createTemplateTextField() );
     }
 
     public TextCellEditor ( InstanceTextField textField ) {

@@ -9,11 +9,11 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import qnext.external.services.common.data.Attributes;
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.NodeMessage;
+import qnext.external.services.common.data.ChildrenResult;
+import qnext.external.services.common.data.PropertyBag;
 import qnext.external.services.common.data.Version;
-import qnext.external.services.common.data.dispatch.DispatchItem;
+import qnext.external.services.common.data.dispatch.DispatchNode;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.data.node.Root;
 import qnext.external.services.common.data.send.SendBase;
@@ -27,9 +27,10 @@ import qnext.external.services.jukebox.common.debug.UidFactory;
 import qnext.external.services.jukebox.configurator.data.KJBZoneConfiguration;
 import qnext.external.services.lib.audio.tags.TagKeys;
 import qnext.external.services.lib.data.resource2.Entity;
+import qnext.external.services.lib.data.resource2.Resource;
 import qnext.external.services.lib.data.resource2.UidKey;
 import qnext.external.services.lib.holder.ValueHolder;
-import qnext.external.services.lib.uid.BaseUid;
+import qnext.external.services.lib.core.Uid;
 
 /**
  * Browses the jukebox library as a tree: the root lists the library's category keys plus a
@@ -123,7 +124,7 @@ public class CategoryBrowser extends SendBase
 		// The map is keyed by the Uid wrapper built from the duid's long value, while the build
 		// methods store entries under the Duid itself, so a hit depends on how the two keys
 		// compare for equality.
-		Attributes attributes = (Attributes)categoryMap.get(verifyUid);
+		PropertyBag attributes = (PropertyBag)categoryMap.get(verifyUid);
 
 		if (null == attributes)
 		{
@@ -149,8 +150,8 @@ public class CategoryBrowser extends SendBase
 		} // if
 		else
 		{
-			categoryType = attributes.get("CategoryName");
-			itemName = attributes.get("Name");
+			categoryType = attributes.getString("CategoryName");
+			itemName = attributes.getString("Name");
 		} // else
 	} // resolveCategory
 
@@ -163,11 +164,11 @@ public class CategoryBrowser extends SendBase
 	protected void selectProperty(ValueHolder value)
 	{
 		resolveCategory();
-		Attributes attributes = new Attributes();
-		attributes.put("CategoryName", categoryType);
+		PropertyBag attributes = new PropertyBag();
+		attributes.setString("CategoryName", categoryType);
 		if (null != itemName)
 		{
-			attributes.put("Name", itemName);
+			attributes.setString("Name", itemName);
 		} // if
 
 		// categoryType may still be null here, for the root or an unrecognised category, and is
@@ -195,9 +196,9 @@ public class CategoryBrowser extends SendBase
 		// Single-element array used as an out parameter: buildChildren reports whether completion
 		// is signalled immediately.
 		boolean[] signalParent = new boolean[1];
-		DispatchItem[] nodes = buildChildren(signalParent);
-		NodeMessage list = new NodeMessage(currentDuid(), nodes);
-		listChannel().publish(new ValueHolder(list));
+		DispatchNode[] nodes = buildChildren(signalParent);
+		ChildrenResult list = new ChildrenResult(currentDuid(), nodes);
+		listChannel().send(new ValueHolder(list));
 		if (true == listSelected)
 		{
 			Debug.log("Select list called more than once: " + this);
@@ -217,32 +218,32 @@ public class CategoryBrowser extends SendBase
 		} // if
 	} // checkSelections
 
-	private DispatchItem[] buildPlaylistNodes(boolean[] completeNotified)
+	private DispatchNode[] buildPlaylistNodes(boolean[] completeNotified)
 	{
 		PlaylistCollection root = getPlaylistRoot();
 		if (null == root)
 		{
 			completeNotified[0] = true;
-			return (new DispatchItem[0]);
+			return (new DispatchNode[0]);
 		} // if
 
 		completeNotified[0] = true;
 		List list = root.getPlaylists();
 		int size = list.size();
 		int index = 0;
-		DispatchItem[] items = new DispatchItem[size];
+		DispatchNode[] items = new DispatchNode[size];
 		for (Iterator i = list.iterator(); i.hasNext();)
 		{
 			Playlist playlist = (Playlist) i.next();
-			Attributes attributes = new Attributes();
-			attributes.put("Name", playlist.getName());
-			attributes.put("CategoryName", "SPlaylist");
+			PropertyBag attributes = new PropertyBag();
+			attributes.setString("Name", playlist.getName());
+			attributes.setString("CategoryName", "SPlaylist");
 			Duid duid = playlist.getDuid();
 			NodeId node = new NodeId(CategoryNode.tuid, duid, Version.getZero());
 			// index has already been incremented when the position argument is evaluated, so
 			// index-1 is this item's zero-based position; with 3 playlists the items carry
 			// positions 0, 1, 2, each with total 3.
-			items[index++] = new DispatchItem(attributes, node, index-1, size);
+			items[index++] = new DispatchNode(attributes, node, index-1, size);
 			// Registers the playlist so that resolveCategory later finds it as an "SPlaylist" node
 			// without querying the library.
 			categoryMap.put(duid, attributes);
@@ -250,7 +251,7 @@ public class CategoryBrowser extends SendBase
 		return items;
 	} // buildPlaylistNodes
 
-	private DispatchItem[] buildPlaylistTracks()
+	private DispatchNode[] buildPlaylistTracks()
 	{
 		PlaylistCollection root = getPlaylistRoot();
 		if (null == root)
@@ -284,7 +285,7 @@ public class CategoryBrowser extends SendBase
 			// Songs that the library no longer returns info for are dropped, so the total count
 			// reflects only the tracks that can still be resolved.
 			UidFactory.Uid verifyUid = new UidFactory.Uid(songDuid.longValue());
-			Entity item = queryService.getInfo(verifyUid);
+			Resource item = queryService.getInfo(verifyUid);
 			if (null != item)
 			{
 				messages.add(songDuid);
@@ -292,14 +293,14 @@ public class CategoryBrowser extends SendBase
 		} // for j
 
 		int size = messages.size();
-		DispatchItem[] items = new DispatchItem[size];
+		DispatchNode[] items = new DispatchNode[size];
 
 		int index = 0;
 		for (Iterator j = messages.iterator(); j.hasNext();)
 		{
 			Duid song = (Duid) j.next();
 			NodeId node = new NodeId(MediaNode.tuid, song, Version.getZero());
-			items[index++] = new DispatchItem(null, node, index-1, size);
+			items[index++] = new DispatchNode(null, node, index-1, size);
 		} // for j
 
 		return items;
@@ -328,7 +329,7 @@ public class CategoryBrowser extends SendBase
 		return (PlaylistCollection) cache[0];
 	} // getPlaylistRoot
 
-	private DispatchItem[] buildChildren(boolean[] completeNotified)
+	private DispatchNode[] buildChildren(boolean[] completeNotified)
 	{
 		// selection[0] holds the duid of the playlist directory, set the first time the root is
 		// built; it must be checked before the category logic because that node is not a library
@@ -347,7 +348,7 @@ public class CategoryBrowser extends SendBase
 		completeNotified[0] = true;
 		Collection categories = null;
 		Collection mediaNodes = null;
-		DispatchItem[] items = null;
+		DispatchNode[] items = null;
 		if (true == Root.ROOT_DUID.equals(currentDuid()))
 		{
 			// populate root
@@ -362,7 +363,7 @@ public class CategoryBrowser extends SendBase
 			// number of keys, the array no longer matches.
 			++size; // add one for the playlist directory
 
-			items = new DispatchItem[size];
+			items = new DispatchNode[size];
 			e = queryService.keys();
 			int counter2 = 0;
 			for (; e.hasMoreElements();)
@@ -370,31 +371,31 @@ public class CategoryBrowser extends SendBase
 				UidKey k = (UidKey)e.nextElement();
 				String catName = k.getName();
 				Duid duid = (Duid)k.getUid();
-				Attributes attributes = new Attributes();
+				PropertyBag attributes = new PropertyBag();
 				if(keyNames.authorKey.equals(catName))
 				{
-					attributes.put("CategoryName", "ListArtist");
-					attributes.put("Name", "Artist");
+					attributes.setString("CategoryName", "ListArtist");
+					attributes.setString("Name", "Artist");
 				} // if
 				else if(keyNames.albumKey.equals(catName))
 				{
-					attributes.put("CategoryName", "ListAlbum");
-					attributes.put("Name", "Album");
+					attributes.setString("CategoryName", "ListAlbum");
+					attributes.setString("Name", "Album");
 				} // else if
 				else if(keyNames.genreKey.equals(catName))
 				{
-					attributes.put("CategoryName", "ListGenre");
-					attributes.put("Name", "Genre");
+					attributes.setString("CategoryName", "ListGenre");
+					attributes.setString("Name", "Genre");
 				} // else if
 				categoryMap.put(duid, attributes);
 
 				NodeId node = new NodeId(CategoryNode.tuid, duid, Version.getZero());
-				items[counter2++] = new DispatchItem(null, node, counter2-1, size);
+				items[counter2++] = new DispatchNode(null, node, counter2-1, size);
 			}
 
 			// playlist directory node
-			Attributes attributes = new Attributes();
-			attributes.put("CategoryName", "SListPlaylist");
+			PropertyBag attributes = new PropertyBag();
+			attributes.setString("CategoryName", "SListPlaylist");
 
 			Duid duid = null;
 			Version version = null;
@@ -403,7 +404,7 @@ public class CategoryBrowser extends SendBase
 			// changed.
 			if (null == selection[0])
 			{
-				duid = UidFactory.nextUid();
+				duid = UidFactory.next();
 				version = Version.getZero();
 				selection[0] = duid;
 				selection[1] = version;
@@ -416,7 +417,7 @@ public class CategoryBrowser extends SendBase
 			} // else
 
 			NodeId node = new NodeId(CategoryNode.tuid, duid, version);
-			items[counter2++] = new DispatchItem(attributes, node, counter2-1, size);
+			items[counter2++] = new DispatchNode(attributes, node, counter2-1, size);
 			categoryMap.put(duid, attributes);
 		} // if
 		else
@@ -436,12 +437,12 @@ public class CategoryBrowser extends SendBase
 
 			Object data = null;
 			Duid duid= currentDuid();
-			BaseUid uid = null;
+			Uid uid = null;
 			// A duid that is already a BaseUid is passed on unchanged; any other is rewrapped from
 			// its long value.
-			if (duid instanceof BaseUid)
+			if (duid instanceof Uid)
 			{
-				uid = (BaseUid)duid;
+				uid = (Uid)duid;
 			} // if
 			else
 			{
@@ -476,7 +477,7 @@ public class CategoryBrowser extends SendBase
 
 			// size counts only the collections that are non-null, so if listChildren or
 			// listEntries returns null, the loops below throw.
-			items = new DispatchItem[size];
+			items = new DispatchNode[size];
 
 			int count = 0;
 			if (showSubmenu)
@@ -486,7 +487,7 @@ public class CategoryBrowser extends SendBase
 					UidKey k = (UidKey)it.next();
 					Duid duid2 = (Duid)k.getUid();
 					NodeId node = new NodeId(CategoryNode.tuid, duid2, Version.getZero());
-					items[count++] = new DispatchItem(null, node, count-1, size);
+					items[count++] = new DispatchNode(null, node, count-1, size);
 				}
 			} // if
 			if (showEntry)
@@ -495,7 +496,7 @@ public class CategoryBrowser extends SendBase
 				{
 					duid = (Duid)i.next();
 					NodeId node = new NodeId(MediaNode.tuid, duid, Version.getZero());
-					items[count++] = new DispatchItem(null, node, count-1, size);
+					items[count++] = new DispatchNode(null, node, count-1, size);
 				}
 			} // if
 		}	// else

@@ -3,10 +3,10 @@ package qnext.external.services.jukebox.browse;
 import java.util.Collection;
 import java.util.Iterator;
 
-import qnext.external.services.common.data.ChildListData;
-import qnext.external.services.common.data.LeafData;
+import qnext.external.services.common.data.ChildrenResult;
+import qnext.external.services.common.data.PropertyBag;
 import qnext.external.services.common.data.Version;
-import qnext.external.services.common.data.dispatch.ChildEntry;
+import qnext.external.services.common.data.dispatch.DispatchNode;
 import qnext.external.services.common.data.message.NameMessage;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.data.send.NodeResponder;
@@ -50,7 +50,7 @@ public class ChildListResponse extends NodeResponder {
         
         int count = entries.size();
         // An empty match gives a zero-length list, which is still sent back.
-        ChildEntry[] childNodes = new ChildEntry[count];
+        DispatchNode[] childNodes = new DispatchNode[count];
         
         // add sparse nodes
         int index = 0;
@@ -62,13 +62,13 @@ public class ChildListResponse extends NodeResponder {
             NodeId nodeUid = new NodeId(MediaNode.tuid,
                 nuid,
                 Version.getZero());
-            LeafData childNode = new LeafData();
-            childNodes[index] = new ChildEntry(childNode, nodeUid,
+            PropertyBag childNode = new PropertyBag();
+            childNodes[index] = new DispatchNode(childNode, nodeUid,
                 index, count);
         }
         
         // report back
-        getReceiver().send(new ValueHolder(
-            new ChildListData(getTarget(), childNodes)));
+        listChannel().send(new ValueHolder(
+            new ChildrenResult(currentDuid(), childNodes)));
     }
 }

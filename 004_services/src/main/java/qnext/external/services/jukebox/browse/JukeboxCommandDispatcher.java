@@ -351,7 +351,7 @@ ConfigStore, IDataCommandable, Destroyable {
                     // copy the encoding of the entry
                     tags.put(
                         audioConstants.encodingKey,
-                        entry.getAttribute(audioConstants.encodingKey));
+                        entry.get(audioConstants.encodingKey));
                     try {
                         // A failed write marks the result as an error but the refresh below still
                         // runs.
@@ -364,7 +364,7 @@ ConfigStore, IDataCommandable, Destroyable {
                     
                     try {
                         // update data source info
-                        Uid moved = dataSource.refreshFile(file, false);
+                        Uid moved = dataSource.resolveKey(file, false);
                         // A non-null Uid means the refreshed file was matched, so the node's file
                         // id is reported through a NodeChangeMessage.
                         if(null != moved) {

@@ -3,6 +3,7 @@ package qnext.external.services.jukebox.browse;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Map;
@@ -11,7 +12,7 @@ import javax.sound.sampled.UnsupportedAudioFileException;
 
 import qnext.external.services.common.data.ChildrenResult;
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.MetadataMap;
+import qnext.external.services.common.data.PropertyBag;
 import qnext.external.services.common.data.dispatch.DispatchNode;
 import qnext.external.services.common.data.interf.Marked;
 import qnext.external.services.common.data.interf.MessageListener;
@@ -42,7 +43,6 @@ import qnext.external.services.lib.audio.file.KAudioInfo;
 import qnext.external.services.lib.audio.file.KSeekInfo;
 import qnext.external.services.lib.core.Uid;
 import qnext.external.services.lib.data.resource2.Resource;
-import qnext.external.services.lib.io.SeekableFile;
 import qnext.external.services.lib.holder.ValueHolder;
 
 /**
@@ -64,7 +64,7 @@ public class MediaItemConnector extends DataConnector {
     private KAudioInfo audioInfo;
     private File file;
     private boolean audioInfoFailed;
-    private SeekableFile randomAccessFile;
+    private RandomAccessFile randomAccessFile;
     private OggAudioStream[] decoders = new OggAudioStream[3];
 
     private int[] requestCounts = {0, 0, 0, 0};
@@ -102,7 +102,7 @@ public class MediaItemConnector extends DataConnector {
     }
 
     private Uid getItemId() {
-        final Duid duid = getCurrentDuid();
+        final Duid duid = currentDuid();
         if (duid instanceof Uid) {
             return (Uid) duid;
         }
@@ -236,12 +236,12 @@ public class MediaItemConnector extends DataConnector {
 
             // The bitrate is cached here for isQualityAvailable(), which divides it by 1000 and
             // compares it with the kbps of a quality.
-            bitRate = (int) audioInfo.getProperty(AudioKeys.KEY_BITRATE);
+            bitRate = (int) audioInfo.getProperty(AudioKeys.KEY_RESERVED_4);
         }
         return audioInfo;
     }
 
-    private synchronized SeekableFile getRandomAccessFile()
+    private synchronized RandomAccessFile getRandomAccessFile()
             throws FileNotFoundException {
 
         if (null == randomAccessFile) {
@@ -249,7 +249,7 @@ public class MediaItemConnector extends DataConnector {
             if (null == file){
                 return null;
             }
-            randomAccessFile = new SeekableFile(file, "r");
+            randomAccessFile = new RandomAccessFile(file, "r");
         }
         return randomAccessFile;
     }
@@ -287,7 +287,7 @@ public class MediaItemConnector extends DataConnector {
         final KAudioInfo audioInfo = getAudioInfo();
         // A bitrate mode of 0 counts as variable bitrate, and every quality is re-encoded.
         boolean variableBitrateFile = (null != audioInfo)
-                && (0 == (audioInfo.getProperty(AudioKeys.KEY_BITRATE_MODE)));
+                && (0 == (audioInfo.getProperty(AudioKeys.KEY_RESERVED_9)));
 
         if (variableBitrateFile) {
             return true;
@@ -322,7 +322,7 @@ public class MediaItemConnector extends DataConnector {
     @Override
     protected void fillMetadata(ValueHolder request) {
 
-        MetadataMap metadata = new MetadataMap();
+        PropertyBag metadata = new PropertyBag();
 
         final Resource info = metadataSource.getInfo(getItemId());
         final Enumeration keys = info.keys();
@@ -369,7 +369,7 @@ public class MediaItemConnector extends DataConnector {
 
             // Keys without a display tag are left out and only logged.
             if (null != tag) {
-                metadata.put(tag, value.toString());
+                metadata.setString(tag, value.toString());
             } else {
                 if (DebugSetup.initMessage != null){
                     Debug.printLn("tag not handled key-" + key + "  value-" + value);
@@ -377,7 +377,7 @@ public class MediaItemConnector extends DataConnector {
             }
         }
 
-        getMetadataSink().deliverMetadata(new ValueHolder(metadata));
+        propertyChannel().send(new ValueHolder(metadata));
     }
 
     @Override
@@ -399,7 +399,7 @@ public class MediaItemConnector extends DataConnector {
             }
         }
 
-        getChildrenSink().deliverChildren(new ValueHolder(new ChildrenResult(node.getDuid(), children)));
+        listChannel().send(new ValueHolder(new ChildrenResult(node.getDuid(), children)));
     }
 
     /**
@@ -580,7 +580,7 @@ public class MediaItemConnector extends DataConnector {
             byte[] chunkBinary = new byte[requestBufferSize];
 
             try {
-                SeekableFile randomAccessFile = getRandomAccessFile();
+                RandomAccessFile randomAccessFile = getRandomAccessFile();
                 randomAccessFile.seek(fileOffsetStart);
                 // A single read; the return value is not checked, so a short read leaves the rest
                 // of the buffer zeroed.

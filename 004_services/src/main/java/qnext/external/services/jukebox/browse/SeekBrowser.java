@@ -140,7 +140,7 @@ public class SeekBrowser extends StreamBase
 
     public class ChunkListener implements ResultSink
     {
-        public void accept(ValueHolder holder)
+        public void extract(ValueHolder holder)
         {
             // Results that arrive after destroy are dropped rather than dispatched to a handler
             // that has been disposed.

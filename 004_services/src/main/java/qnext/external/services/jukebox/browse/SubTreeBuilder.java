@@ -192,9 +192,9 @@ public class SubTreeBuilder extends NodeRequester {
         }
     }
     
-    public class ResultSink implements NodeSink {
+    public class ResultSink implements qnext.external.services.common.data.send.result.ResultSink {
         
-        public void put(ValueHolder value) {
+        public void extract(ValueHolder value) {
             // Values arriving after destroy has begun are dropped.
             if (1 == disposeState) {
                 return;
@@ -203,7 +203,7 @@ public class SubTreeBuilder extends NodeRequester {
             nodeListener.push(value);
         }
         
-        public void complete(Duid duid) {
+        public void onDuid(Duid duid) {
             // Sets the media node Duid that later chunks must belong to.
             rootDuid = duid;
             treeModel.onMessage(duid);

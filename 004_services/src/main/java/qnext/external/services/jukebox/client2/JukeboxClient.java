@@ -6,7 +6,7 @@ import qnext.external.services.common.data.interf.Consumer;
 import qnext.external.services.common.data.interf.ConsumerHolder;
 import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.common.network.MessageHandler;
-import qnext.external.services.common.network.MessageOrigin;
+import qnext.external.services.common.network.Connection;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.KJBService;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
@@ -105,7 +105,7 @@ public class JukeboxClient extends KBaseClient implements Destroyable, MessageHa
     /*
      * Forwards byte data to the registered callback.
      */
-    public boolean onMessage(MessageOrigin origin, ServiceDataSource dataSink, int priority, Object data) {
+    public boolean onMessage(Connection origin, ServiceDataSource dataSink, int priority, Object data) {
         boolean success = false;
 
         if ((data instanceof byte[])) {
@@ -126,8 +126,8 @@ public class JukeboxClient extends KBaseClient implements Destroyable, MessageHa
     protected void forwardToClient(final Object message) {
         int priority;
         priority = 1;
-        // Mode 1 sends with priority 0; every other mode uses priority 1.
-        if (1 == peers.getMode())
+        // With one connection the message goes on channel 0; with more, on channel 1.
+        if (1 == peers.size())
             priority = 0;
         dataSink.sendOnChannel(priority, message);
     }

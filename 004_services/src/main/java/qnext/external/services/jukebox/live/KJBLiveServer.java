@@ -73,10 +73,10 @@ public class KJBLiveServer implements ResourceGate
 	}
 
 	/**
-	 * Can be called only until a build succeeds. After a failure, started stays false and init3
+	 * Can be called only until a build succeeds. After a failure, started stays false and initialize
 	 * can run again.
 	 */
-	public boolean init3( LiveExtensionAPI p_api, KJBZoneConfiguration config, KJBLive live)
+	public boolean initialize( LiveExtensionAPI p_api, KJBZoneConfiguration config, KJBLive live)
 	{
 		if ( true == started)
 		{

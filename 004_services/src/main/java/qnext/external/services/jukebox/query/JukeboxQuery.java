@@ -43,6 +43,13 @@ public class JukeboxQuery extends WebRequest {
     public static final String PLAYLIST_REGEX_TEXT = "/[0-9]+/((playlist)*(Categories|Songs)([0-9]*))";
     public static final Pattern PLAYLIST_PATTERN = Pattern.compile(PLAYLIST_REGEX_TEXT);
 
+    /** A zone folder: the number and a closing slash, e.g. "/42/". */
+    public static final Pattern FOLDER_PATTERN = Pattern.compile("/[0-9]+/$");
+    /** A category list with the id of one category after it, e.g. "/42/Categories7". */
+    public static final Pattern CATEGORY_PATTERN = Pattern.compile("/[0-9]+/(playlist)*Categories[0-9]+");
+    public static final Pattern CATEGORIES_PATTERN = Pattern.compile("/[0-9]+/(playlist)*Categories");
+    public static final Pattern SONGS_PATTERN = Pattern.compile("/[0-9]+/(playlist)*Songs");
+
     public JukeboxQuery(HTTPConnect connect) {
         super(connect);
     }
@@ -168,6 +175,44 @@ public class JukeboxQuery extends WebRequest {
 
     public String getParent3() {
         return TextUtils.unescapeAll(getParameter(PARENT3_KEY));
+    }
+
+    public String getMp3Path() {
+        return matchPath(MP3_PATTERN);
+    }
+
+    public String getFolderPath() {
+        return matchPath(FOLDER_PATTERN);
+    }
+
+    /**
+     * The path of a list of a playlist, e.g. "/42/playlistSongs7"; null for other paths.
+     */
+    public String getPlaylistPath() {
+        return isPlaylist() ? matchPath(PLAYLIST_PATTERN) : null;
+    }
+
+    public String getCategoryPath() {
+        return matchPath(CATEGORY_PATTERN);
+    }
+
+    public String getSongsPath() {
+        return matchPath(SONGS_PATTERN);
+    }
+
+    public String getCategoriesPath() {
+        return matchPath(CATEGORIES_PATTERN);
+    }
+
+    /**
+     * The request path when it has the form of the pattern, else null.
+     */
+    private String matchPath(Pattern pattern) {
+        String path = getRequestPath();
+        if (null != path && pattern.matcher(path).find()) {
+            return path;
+        }
+        return null;
     }
 
     public String getSearch() {

@@ -217,7 +217,11 @@ public class GoZoneTest {
             }
         });
         waitFor(statusIs(0, "Waiting for an opponent..."));
-        assertTrue(text(2, "Label.Status").endsWith(" left the game."));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return text(2, "Label.Status").endsWith(" left the game.");
+            }
+        });
     }
 
     /** Job 10: the properties dialog changes the preview board and the saved profile. */

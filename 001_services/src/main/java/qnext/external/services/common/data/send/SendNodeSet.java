@@ -3,23 +3,27 @@ package qnext.external.services.common.data.send;
 import java.util.Collection;
 
 import qnext.external.services.common.cache.Cache;
+import qnext.external.services.common.data.DataUpdate;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.Version;
 import qnext.external.services.common.data.error.NodeException;
+import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.data.node.Root;
 import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.send.api.Sender;
 import qnext.external.services.common.data.tree.DuidTypeResolver;
 import qnext.external.services.common.data.exception.NodeSetException;
 import qnext.external.services.common.data.treenode.DataTree;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
+import qnext.external.services.lib.holder.ValueHolder;
 
 /**
  * The nodes that a server sends: a data tree fed by a connection that answers node requests from
  * the service's data, with the relation that tells each node's type and name.
  */
-public class SendNodeSet extends DataTree implements Destroyable
+public class SendNodeSet extends DataTree implements Destroyable, SendTree, DataSender, Sender
 {
 	private Destroyable connection;
 	private boolean active;
@@ -92,7 +96,44 @@ public class SendNodeSet extends DataTree implements Destroyable
 		{
 			return false;
 		}
-		return ((NodeDispatcher)dispatcher).dispatch(node);
+		if(false == ((NodeDispatcher)dispatcher).dispatch(node))
+		{
+			return false;
+		}
+		extract(new ValueHolder(node));
+		return true;
+	}
+
+	/**
+	 * Starts the extraction of the node held, through the senders its dispatch gave it.
+	 */
+	public void extract(ValueHolder node)
+	{
+		((TreeNode2)node.getValue()).startExtraction();
+	}
+
+	/**
+	 * A request has the node of the duid filled and hands it to the listener once it is filled;
+	 * a listener done with a node needs nothing more.
+	 */
+	public void deliver(DataUpdate update)
+	{
+		if(false == update.isRequest() || false == fetch(update.getDuid(), false))
+		{
+			return;
+		}
+		TreeNode2 node = duidToNode(update.getDuid());
+		if(null != node && node.isInitialized())
+		{
+			update.getListener().onResult(new ValueHolder(node));
+		}
+	}
+
+	/**
+	 * The nodes are filled as they are delivered, so nothing is held back.
+	 */
+	public void flush()
+	{
 	}
 
 	private TreeNode2 createNode(Duid duid)
@@ -111,6 +152,13 @@ public class SendNodeSet extends DataTree implements Destroyable
 			if(false == parents.isEmpty())
 			{
 				parent = (Duid)parents.iterator().next();
+			}
+			// a child listed by a node of the set has the type its parent lists
+			TreeNode2 parentNode = duidToNode(parent);
+			if(null == tuid && parentNode instanceof NodeContainer)
+			{
+				NodeId child = ((NodeContainer)parentNode).getChildList().getChildByDuid(duid);
+				tuid = (null == child) ? null : child.getTuid();
 			}
 		}
 		if(null == tuid)
@@ -148,6 +196,19 @@ public class SendNodeSet extends DataTree implements Destroyable
 		}
 		extracting++;
 		return true;
+	}
+
+	/**
+	 * The lock of one extraction of a node: taken while the set is open.
+	 */
+	public boolean tryLock()
+	{
+		return isExtractable();
+	}
+
+	public void unlock()
+	{
+		endExtract();
 	}
 
 	public synchronized void endExtract()

@@ -77,7 +77,7 @@ public abstract class AbstractFileTransferDialog extends SkinDialog
   protected void createModel(SkinContext ns) {
     // Overridable hook. It is called from the constructor, so an override must not rely on
     // subclass fields, which are not yet initialised at that point.
-    model = new FileTransferTableModel(ns.getSkinApi());
+    model = new FileTransferTableModel(ns.getSkin());
   }
   
   /**
@@ -145,9 +145,13 @@ public abstract class AbstractFileTransferDialog extends SkinDialog
     
     // Set model and listener for table.
     view.setFilesModel(model);
+    // Icon 0 of the name cells is the dialog's file icon.
+    Vector icons = new Vector(1);
+    icons.add(view.getIcon());
+    model.setIcons(icons);
     // Replaces the model's listener list with the single view listener.
     Vector vector = new Vector(1);
-    vector.add(view.getTableModelListener());
+    vector.add(view.getFilesTable());
     model.setModelListeners(vector);
     
     // Set columns reordering allowed

@@ -84,13 +84,13 @@ public class FileTransferDialog extends AbstractFileTransferDialog {
 				JTable ft = view.getFilesTable();
 				// The listener is told first, while the selected rows still map to the IDs being
 				// removed.
-				long[] fileIds = getModel().getIdsAt(ft.getSelectedRows());
+				long[] fileIds = getModel().getRowIds(ft.getSelectedRows());
 				if (listener != null && fileIds != null && fileIds.length > 0) {
 					// Call listener.
 					listener.removeFiles(fileIds, true);
 				}
 				// Remove model's data.
-				getModel().removeRowsAt(ft.getSelectedRows());
+				getModel().removeRowsByIndex(ft.getSelectedRows());
 				// Select first row.
 				if (getModel().getRowCount() > 0) {
 					// Reselecting row 0 fires a selection event, so the button states refresh for
@@ -104,7 +104,7 @@ public class FileTransferDialog extends AbstractFileTransferDialog {
 		view.getPauseButton().addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Get selected file IDs.
-				long[] fileIds = getModel().getIdsAt(view.getFilesTable().getSelectedRows());
+				long[] fileIds = getModel().getRowIds(view.getFilesTable().getSelectedRows());
 				if (listener != null && fileIds != null && fileIds.length > 0) {
 					// Call listener.
 					listener.downloadFiles(fileIds);
@@ -116,7 +116,7 @@ public class FileTransferDialog extends AbstractFileTransferDialog {
 		view.getViewButton().addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Get selected file IDs.
-				long[] fileIds = getModel().getIdsAt(view.getFilesTable().getSelectedRows());
+				long[] fileIds = getModel().getRowIds(view.getFilesTable().getSelectedRows());
 				if (listener != null && fileIds != null && fileIds.length > 0) {
 					// Call listener.
 					listener.shareFiles(fileIds);

@@ -1,6 +1,6 @@
 package qnext.external.services.common.gui.skin;
 
-import qnext.external.services.common.ServiceConstant;
+import qnext.external.services.common.ExtensionConstants;
 
 /**
  * MenuItemSkin Base skin definition that builds the key prefixes of a dialog
@@ -53,26 +53,35 @@ public abstract class MenuItemSkin extends SkinBase {
 	 *            Which derivative of skin to use
 	 */
 	protected MenuItemSkin(int skinKind) {
+		super(skinKind);
 		// Any kind other than TYPE_ONE or TYPE_TWO falls back to the three-prefix.
 		kind = skinKind;
 
 		if (TYPE_TWO == kind) {
 			// Called from the constructor, so subclass overrides run before the subclass fields
 			// are initialized.
-			baseName = getSkinSource().getTwoPrefix() + getSkinSuffix();
+			baseName = getSkinSource().getSecondarySkinPrefix() + getSkinSuffix();
 		} else if (TYPE_ONE == kind) {
-			baseName = getSkinSource().getOnePrefix() + getSkinSuffix();
+			baseName = getSkinSource().getPrimarySkinPrefix() + getSkinSuffix();
 		} else {
-			baseName = getSkinSource().getThreePrefix() + getSkinSuffix();
+			baseName = getSkinSource().getDefaultSkinPrefix() + getSkinSuffix();
 		}
 
 		prefix = baseName + ".";
 
 		// Built from the root name only, and does not depend on kind or suffix.
-		menuItemPrefix = getSkinSource().getRootName() + "." + MENU_ITEM_PREFIX;
+		menuItemPrefix = getSkinSource().getMenuSkinPrefix() + "." + MENU_ITEM_PREFIX;
 	}
 
-	protected abstract ServiceConstant getSkinSource();
+	protected abstract ExtensionConstants getSkinSource();
+
+	protected ExtensionConstants getSkinProvider() {
+		return getSkinSource();
+	}
+
+	protected String getSkinName() {
+		return getSkinSuffix();
+	}
 
 	public String getBaseName() {
 		return baseName;

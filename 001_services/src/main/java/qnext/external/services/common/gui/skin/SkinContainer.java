@@ -3,11 +3,14 @@ package qnext.external.services.common.gui.skin;
 import java.awt.BorderLayout;
 import java.awt.Font;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 import com.qnext.skin.SkinFrame;
 import com.qnext.skin.SkinWindow;
 
+import qnext.external.services.develop.log.ErrorLog;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -15,12 +18,15 @@ import qnext.services.api.SkinAPI;
  * getPropertiesFile, lays out the frame named by getDialogName and binds the controls, which are
  * then looked up by key with findControl.
  */
-public class SkinContainer extends JPanel
+public class SkinContainer extends JPanel implements SkinComponent, SkinContext
 {
 	private static final Font DEFAULT_FONT = new Font(Font.DIALOG, Font.PLAIN, 11);
 
 	protected SkinAPI skinApi;
 	private SkinWindow window;
+	private JComponent skinPane;
+	private final LayoutContainer layoutContainer = new LayoutContainer();
+	private LayoutHelper layoutHelper;
 
 	public SkinContainer()
 	{
@@ -117,5 +123,99 @@ public class SkinContainer extends JPanel
 	public SkinWindow getSkinContentPane()
 	{
 		return window;
+	}
+
+	public SkinAPI getSkin()
+	{
+		return skinApi;
+	}
+
+	public void setSkin(SkinAPI skin)
+	{
+		skinApi = skin;
+	}
+
+	/**
+	 * The panel the skin is laid out in: this container, unless another was set.
+	 */
+	public JComponent getSkinPane()
+	{
+		return null == skinPane ? this : skinPane;
+	}
+
+	public void setSkinPane(JComponent skinPane)
+	{
+		this.skinPane = skinPane;
+	}
+
+	/**
+	 * Builds a dialog of the class, whose constructor takes the DialogKernel of this container;
+	 * null when it cannot be built.
+	 */
+	public Object createDialog(Class dialogClass)
+	{
+		try
+		{
+			return dialogClass.getConstructor(DialogKernel.class).newInstance(new DialogKernel(this));
+		}
+		catch(Exception e)
+		{
+			ErrorLog.log(e);
+			return null;
+		}
+	}
+
+	/**
+	 * The look of the container; none unless a subclass has one.
+	 */
+	public SkinStyle getStyle()
+	{
+		return null;
+	}
+
+	public LayoutContainer getLayoutContainer()
+	{
+		return layoutContainer;
+	}
+
+	public LayoutHelper getLayoutHelper()
+	{
+		if(null == layoutHelper)
+		{
+			layoutHelper = new LayoutHelper(this);
+		}
+		return layoutHelper;
+	}
+
+	/**
+	 * The component that shows the content: the skin window.
+	 */
+	public JComponent getContentComponent()
+	{
+		return window;
+	}
+
+	/**
+	 * The controller of the items shown; none unless a subclass has one.
+	 */
+	public ItemController getItemController()
+	{
+		return null;
+	}
+
+	/**
+	 * The button locking the view; none unless the subclass's skin has one.
+	 */
+	public AbstractButton getLockButton()
+	{
+		return null;
+	}
+
+	/**
+	 * The button opening the view's menu; none unless the subclass's skin has one.
+	 */
+	public AbstractButton getPopupButton()
+	{
+		return null;
 	}
 }

@@ -1,8 +1,10 @@
 package qnext.external.services.lib.io.binary;
 
 /**
- * Told about the progress of reading or writing a streamed object.
+ * Told when what it waits for has happened: a stage of reading or writing a streamed object, or
+ * a task reaching a state.
  */
 public interface Callback
 {
+	void execute();
 }

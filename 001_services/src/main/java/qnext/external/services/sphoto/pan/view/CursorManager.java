@@ -23,7 +23,7 @@ class CursorManager
      */
     private final PhotoPanel viewer;
 
-    private ActionMode mode = ActionMode.PAN;
+    private ViewMode mode = ViewMode.PAN;
 
     private CursorSet pan;
 
@@ -89,25 +89,25 @@ class CursorManager
      *
      * @param value
      */
-    public void setMode(ActionMode value)
+    public void setMode(ViewMode value)
     {
         mode = value;
-        if (ActionMode.PAN == mode)
+        if (ViewMode.PAN == mode)
             {
                 current = pan;
             }
         else
-            if (ActionMode.ZOOM_IN == mode)
+            if (ViewMode.ZOOM_IN == mode)
                 {
                     current = zoomIn;
                 }
             else
-                if (ActionMode.ZOOM_OUT == mode)
+                if (ViewMode.ZOOM_OUT == mode)
                     {
                         current = zoomOut;
                     }
                 else
-                    if (ActionMode.ZOOM_INTO == mode)
+                    if (ViewMode.RECT_ZOOM == mode)
                         {
                             current = zoomInto;
                         }
@@ -121,7 +121,7 @@ class CursorManager
                         }
     }
 
-    public ActionMode getMode()
+    public ViewMode getMode()
     {
         return (mode);
     }

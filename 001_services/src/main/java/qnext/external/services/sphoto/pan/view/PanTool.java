@@ -6,7 +6,7 @@ import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.image.ImageRegion;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
-import qnext.external.services.sphoto.core.panel.PhotoPanel;
+import qnext.external.services.sphoto.cell.PhotoPanel;
 
 /**
  * Turns mouse drags into view region moves relative to the last mouse position.

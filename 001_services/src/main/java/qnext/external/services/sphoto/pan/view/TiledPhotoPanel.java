@@ -30,8 +30,8 @@ import qnext.external.services.lib.image.Picture;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.sphoto.cell.PaintOverlay;
-import qnext.external.services.sphoto.core.panel.PhotoPanel;
-import qnext.external.services.sphoto.core.panel.settings.PanelSettings;
+import qnext.external.services.sphoto.cell.PhotoPanel;
+import qnext.external.services.sphoto.photo.menu.layout.PhotoSkinLayout;
 import qnext.external.services.sphoto.ui.model.Photo;
 import qnext.external.services.sphoto.core.photo.PhotoOverlay;
 import qnext.external.services.sphoto.core.photo.image.PhotoImage;
@@ -101,7 +101,7 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 		listeners.remove(listener);
 	}
 	
-	public TiledPhotoPanel(PanelSettings s, PhotoImage i) {
+	public TiledPhotoPanel(PhotoSkinLayout s, PhotoImage i) {
 		super(s, i);
 		try {
 			initialize();
@@ -597,11 +597,11 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 				if(MouseEvent.MOUSE_ENTERED == id) {
 					id = MouseEvent.MOUSE_RELEASED;
 				}
-				modeState.handleEvent(id);
+				modeState.applyCursor(id);
 			}
 		}
 		else {
-			modeState.reset();
+			modeState.applyDefaultCursor();
 		}
 	}
 	
@@ -627,7 +627,7 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 				if(true == panTool.isDragging()) {
 					// A press is sent on every drag step so the cursor keeps its grab state while
 					// panning.
-					modeState.handleEvent(MouseEvent.MOUSE_PRESSED);
+					modeState.applyCursor(MouseEvent.MOUSE_PRESSED);
 					panTool.dragTo(x, y);
 				}
 			}

@@ -11,6 +11,8 @@ import com.qnext.skin.SkinWindow;
 import java.awt.Color;
 import java.awt.Insets;
 
+import javax.swing.JComponent;
+
 import qnext.external.services.common.gui.skin.LayoutContainer;
 import qnext.external.services.common.gui.skin.SkinComponent;
 import qnext.external.services.common.gui.skin.GuiConfiguration;
@@ -33,6 +35,8 @@ import qnext.services.api.SkinAPI;
  */
 public class PhotoSkinController implements SkinContext, ImageBrowseListener {
 	private SkinAPI skinApi;
+	/** The panel the thumbnails are laid out in. */
+	private JComponent skinPane;
 	private ThumbnailView thumbnailView;
 	private PhotoPanel presenter;
 	private ResizeableGuiConfiguration guiConfiguration;
@@ -49,7 +53,24 @@ public class PhotoSkinController implements SkinContext, ImageBrowseListener {
 		this.skinApi = skinApi;
 	}
 
+	public SkinAPI getSkin() {
+		return skinApi;
+	}
+
+	public void setSkin(SkinAPI skin) {
+		this.skinApi = skin;
+	}
+
+	public JComponent getSkinPane() {
+		return skinPane;
+	}
+
+	public void setSkinPane(JComponent skinPane) {
+		this.skinPane = skinPane;
+	}
+
 	public void initPanel(InstancePanel panel) {
+		setSkinPane(panel);
 		// A null layout means children are placed only by their skin bounds.
 		panel.setLayout(null);
 		SkinUtil.initComponent((InstanceQuery) panel);

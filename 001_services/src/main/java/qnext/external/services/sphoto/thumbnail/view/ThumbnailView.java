@@ -143,7 +143,7 @@ public class ThumbnailView extends SkinContainer implements PhotoSkinLayout {
 	/**
 	 * This throws NullPointerException if setPresenter has not been called yet.
 	 */
-	public void refreshView() { presenter.getBrowser().refresh(); }
+	public void refreshView() { presenter.getView().refreshView(); }
 
 	public void onDisplay() {
 	}

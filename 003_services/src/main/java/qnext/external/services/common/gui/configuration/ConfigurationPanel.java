@@ -89,6 +89,11 @@ public class ConfigurationPanel extends ConfigurationPane
 		container.getSkinContext().setSkinApi(skinApi);
 		container.attach(host.getFrame(), new JPanel(new BorderLayout()));
 		host.attachContent(container, this);
+		// a window (no wizard) names its tabs or tree nodes by the headers of its pages: built first
+		if (null == wizard)
+		{
+			model.loadPanels();
+		}
 		host.setTree(model);
 	}
 

@@ -105,6 +105,10 @@ public abstract class PaneProvider {
 		}
 		context.setContentPane(container);
 		context.getSkinApi().getUtility().addChildTemplate(frame, context.getCallback(), getSkinId(), container, 0);
+		if (null != context.getCallback()) {
+			// the callback takes the actions of the components in this container only
+			context.getCallback().setContentPane(container);
+		}
 		init();
 	}
 

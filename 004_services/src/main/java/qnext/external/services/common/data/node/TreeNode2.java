@@ -21,6 +21,7 @@ import qnext.external.services.common.data.error.DataTreeException;
 import qnext.external.services.common.data.send.SendTree;
 import qnext.external.services.common.data.send.api.Sender;
 import qnext.external.services.common.data.send.extraction.ExtractionTarget;
+import qnext.external.services.common.data.send.sink.NodeSink;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.develop.measure.NativeCpuMeasure;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
@@ -79,6 +80,7 @@ public class TreeNode2 extends NodeId implements ExtractionTarget, ByteStreamabl
      * without a null check, so they must not run after destroy.
      */
     private transient NodeSet dataTree;
+    private transient Collection tasks;
     private transient int destroyState = 0;
     private final static HashedKey unusedLogger2 = null;
 
@@ -226,6 +228,49 @@ public class TreeNode2 extends NodeId implements ExtractionTarget, ByteStreamabl
     }
 
     public void onStatusChanged(Sender a_status) {
+    }
+
+    /**
+     * Adds the sink of a stream that works for this node; a sink that sends is one of the
+     * node's senders.
+     */
+    public void addSink(NodeSink a_sink) {
+        if (a_sink instanceof Sender)
+            onStatusChanged((Sender)a_sink);
+    }
+
+    /**
+     * The tasks registered on this node by the dispatcher that fills it.
+     */
+    public Collection getTasks() {
+        return this.tasks;
+    }
+
+    public void setTasks(Collection a_tasks) {
+        this.tasks = a_tasks;
+    }
+
+    /**
+     * Starts the extraction of the node through the senders it was given: each node type begins
+     * its part in onDestroy. The node is initialized once all of them have finished; a start while
+     * an extraction is under way, or once initialized, does nothing.
+     * @return true when the extraction was started
+     */
+    public boolean startExtraction() {
+        synchronized (this.dataTree) {
+            if (true == this.initialized || null != this.activeExtractors)
+                return false;
+            if (false == beginExtraction(this))
+                return false;
+        }
+        boolean success = false;
+        try {
+            onDestroy();
+            success = true;
+        } finally {
+            finishExtraction(this, success);
+        }
+        return true;
     }
 
     /**

@@ -23,7 +23,7 @@ import qnext.services.api.SkinAPI;
  * key; its states are sent to the skin as "base key + state = value" actions; the actions of its
  * components go to the handlers added to it.
  */
-public abstract class SkinParent extends SkinContext
+public abstract class SkinParent implements SkinContext
 {
 	/** Skin descriptor naming the frame and its components **/
 	protected final SkinBase container;
@@ -31,6 +31,8 @@ public abstract class SkinParent extends SkinContext
 	private SkinAPI skinApi;
 
 	private SkinWindow skinPanel;
+
+	private javax.swing.JComponent skinPane;
 
 	/** States by name, in the order they were first set **/
 	private final Map states = new LinkedHashMap();
@@ -70,6 +72,26 @@ public abstract class SkinParent extends SkinContext
 	public SkinAPI getSkinApi()
 	{
 		return skinApi;
+	}
+
+	public SkinAPI getSkin()
+	{
+		return skinApi;
+	}
+
+	public void setSkin(SkinAPI skin)
+	{
+		skinApi = skin;
+	}
+
+	public javax.swing.JComponent getSkinPane()
+	{
+		return skinPane;
+	}
+
+	public void setSkinPane(javax.swing.JComponent skinPane)
+	{
+		this.skinPane = skinPane;
 	}
 
 	/** Adds a handler of the actions of this panel's components **/

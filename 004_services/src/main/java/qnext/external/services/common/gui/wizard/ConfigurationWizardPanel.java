@@ -78,6 +78,22 @@ public class ConfigurationWizardPanel extends AbstractWizardPanel implements Pan
             ((PanelNode) nodes.get(i)).getPanel().setWizardPane(this);
         }
         SkinContext context = new SkinContext() {
+            private JComponent skinPane;
+
+            public JComponent getSkinPane() {
+                return skinPane;
+            }
+
+            public void setSkinPane(JComponent skinPane) {
+                this.skinPane = skinPane;
+            }
+
+            public SkinAPI getSkin() {
+                return skinApi;
+            }
+
+            public void setSkin(SkinAPI skin) {
+            }
         };
         context.setSkinPane(pagePanel);
         host.setPanelTree(panelTree);

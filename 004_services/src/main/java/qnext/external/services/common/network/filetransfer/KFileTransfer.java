@@ -258,7 +258,7 @@ public class KFileTransfer implements FileTransferAPI.FileTransferMonitor {
     public void addTagName( int uid, String tagName, FilePath path ) {
         // Unlike the methods above, the tag methods, getVirtual and confirmView do not check
         // transferApi; called before a successful init, they throw a NullPointerException.
-        String absPath = path.getFullName(false);
+        String absPath = path.getFullName();
 
         if( true == toTRACE ) trace("addTagName: " + absPath + " -> " + tagName);
 

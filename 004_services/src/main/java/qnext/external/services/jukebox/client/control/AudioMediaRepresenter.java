@@ -115,7 +115,7 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 
 			} else {
 				if (null != player) {
-					player.setState(state);
+					player.onStateChange(state);
 
 				}
 			}
@@ -319,19 +319,19 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 
 			chunkPlayer.setGuiVisible(guiVisible);
 
-			chunkPlayer.attachListener(player.getListener());
+			chunkPlayer.setListener(player.getListener());
 
 			playerControl = chunkPlayer.getReceiver();
-			chunkPlayer.setItemSink(collectionListener, chunkContainer.getItems());
+			chunkPlayer.init2(collectionListener, chunkContainer.getQuality());
 
-			player.setInputStream(chunkPlayer.getInputStream());
+			player.setStream(chunkPlayer.getInputStream());
 
 			chunkPlayer.setFirstChunkValid(firstChunkValid);
 
 			// A volume set before this player existed is replayed, along with the flag saying
 			// whether applying it failed.
 			if (false == unsetVolume.equals(volume)) {
-				player.setVolume(volume, volumeFailed);
+				player.setPendingSeek(volume, volumeFailed);
 			}
 
 			// Seeking comes last, after the input stream and listeners are attached.
@@ -362,7 +362,7 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 		// A failure to stop is only printed, so destroy and clearing the reference always happen.
 		try {
 			player.stop();
-		} catch (qnext.external.services.lib.audio.AudioException e) {
+		} catch (qnext.external.services.lib.audio.PlayerException e) {
 
 			e.printStackTrace();
 		}
@@ -384,13 +384,13 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 
 		if (null != player) {
 			try {
-				player.changeVolume(dvol);
-				volume = new Float(player.getVolume());
+				player.setGain(dvol);
+				volume = new Float(player.getGain());
 				volumeFailed = false;
 				return;
 
-			} catch (qnext.external.services.lib.audio.AudioException ae) {
-				player.setVolume(new Float(dvol), true);
+			} catch (qnext.external.services.lib.audio.PlayerException ae) {
+				player.setPendingSeek(new Float(dvol), true);
 			}
 		}
 

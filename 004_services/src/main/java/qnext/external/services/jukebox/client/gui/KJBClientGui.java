@@ -439,7 +439,7 @@ public class KJBClientGui extends AppContext
         //
         browserPanel = new JukeboxBrowserPanel();
         browserPanel.setLiveMode(liveMode);
-        browserPanel.setDisplayMode(2);
+        browserPanel.setStyle(2);
 
         skinContext = browserPanel.getSkinContext();
         skinContext.setSkinApi(skinApi);
@@ -490,7 +490,7 @@ public class KJBClientGui extends AppContext
         //
         // Set up the progress slider for seeking.
         //
-        progressSlider = browserPanel.getProgressSlider();
+        progressSlider = browserPanel.getSeekSlider();
         // The range is 0..400 when the skin minimum is 0. Both seek math and tooltip math derive
         // from min and max.
         progressSlider.setMaximum(400);
@@ -649,7 +649,7 @@ public class KJBClientGui extends AppContext
         //
         // Set the slider position to its starting state.
         //
-        browserPanel.setSliderPosition("Start");
+        browserPanel.setSeekState("Start");
     }
 
     /**
@@ -657,7 +657,7 @@ public class KJBClientGui extends AppContext
      */
     private void setupTree()
     {
-        tree = browserPanel.getCategoryTree();
+        tree = browserPanel.getTree();
         tree.setModel(treeModel);
         tree.setAutoscrolls(false);
 
@@ -1562,7 +1562,7 @@ public class KJBClientGui extends AppContext
                 selectDefaultCategory();
             }
 
-            browserPanel.setLoadingVisible(!liveDisplayed);
+            browserPanel.setLoading(!liveDisplayed);
             setTableEnabled(liveDisplayed);
         }
 
@@ -2440,7 +2440,7 @@ public class KJBClientGui extends AppContext
             if (null == lastPosition ||
                 false == newValue.equals(lastPosition))
             {
-                browserPanel.setSliderPosition(newValue);
+                browserPanel.setSeekState(newValue);
                 lastPosition = newValue;
             }
         }

@@ -118,16 +118,16 @@ public class AudioPlayer extends BasePlayer
             }
             if (cause instanceof UnsupportedAudioFileException)
             {
-                reportError(AudioFrame.UNSUPPORTED_FORMAT);
+                reportError(AudioFrame.ERROR_UNSUPPORTED_FILE);
             }
             if (cause instanceof LineUnavailableException)
             {
-                reportError(AudioFrame.LINE_UNAVAILABLE);
+                reportError(AudioFrame.ERROR_NO_LINE);
                 Debug.printMessage("Can't init audio line!", ErrorLevel.WARNING, false);
             }
             if (cause instanceof IllegalArgumentException)
             {
-                reportError(AudioFrame.UNSUPPORTED_FORMAT);
+                reportError(AudioFrame.ERROR_UNSUPPORTED_FILE);
                 Debug.logException(e, "Can't parse audio info, continue with next song");
             }
             return;
@@ -139,7 +139,7 @@ public class AudioPlayer extends BasePlayer
         }
         catch (PlayerException e)
         {
-            reportError(AudioFrame.PLAYBACK_FAILED);
+            reportError(AudioFrame.ERROR_PLAYBACK);
             Debug.logException(e, ErrorLevel.VERBOSE);
             Debug.printMessage("Error during playback: " + e, ErrorLevel.WARNING, false);
         }

@@ -94,9 +94,9 @@ public class NetDataHandler implements Destroyable {
     public void init2(ItemSink sink, QualityLevel quality)
     {
 	this.quality = quality;
-	int bitRate5 = (Integer)audioInfo.getProperty(AudioKeys.KEY_RESERVED_5);
-	int bitRate4 = (Integer)audioInfo.getProperty(AudioKeys.KEY_RESERVED_4);
-	int bitRate3 = (Integer)audioInfo.getProperty(AudioKeys.KEY_RESERVED_3);
+	int bitRate5 = (int)audioInfo.getProperty(AudioKeys.KEY_RESERVED_5);
+	int bitRate4 = (int)audioInfo.getProperty(AudioKeys.KEY_RESERVED_4);
+	int bitRate3 = (int)audioInfo.getProperty(AudioKeys.KEY_RESERVED_3);
 	// The highest of the three bit rates sizes the stream buffer; below BEST it is capped at the
 	// quality level's rate, so 320 kbps audio at a 128 kbps level gives 128000.
 	int averageBitRate = Math.max(Math.max(bitRate5, bitRate4), bitRate3);
@@ -339,9 +339,9 @@ public class NetDataHandler implements Destroyable {
          * gone in, or -1 when destroyed with no stream.
          */
         public synchronized int findIndex(ChunkNode chunkNode) {
-            byte[] chunkData = chunkNode.getBytes();
+            byte[] chunkData = chunkNode.getData();
             Duid chunkDuid   = chunkNode.getDuid();
-            long timeEnd = chunkNode.getEstimatedEndTime();
+            long timeEnd = chunkNode.getEndTime();
         
             if (null != DebugSetup.initMessage) {
                 Debug.printLine(DebugSetup.initMessage, ">>>>> Received chunk estimatedEndTime " + timeEnd);

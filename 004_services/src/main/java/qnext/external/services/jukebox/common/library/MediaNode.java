@@ -6,7 +6,9 @@ import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Collection;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.TimeZone;
 
 import qnext.external.services.common.data.PropertyBag;
@@ -19,9 +21,13 @@ import qnext.external.services.common.data.node.NodeFactory;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.data.node.NodeParams;
 import qnext.external.services.common.data.node.NodeSet;
+import qnext.external.services.common.data.send.NodeFiller;
+import qnext.external.services.common.data.send.NodeRequester;
 import qnext.external.services.common.data.send.PlatformSenders;
+import qnext.external.services.common.data.send.StreamBase;
 import qnext.external.services.common.data.send.api.Sendable;
 import qnext.external.services.common.data.send.api.Sender;
+import qnext.external.services.common.data.send.sink.NodeSink;
 import qnext.external.services.common.cache.CacheKey;
 import qnext.external.services.jukebox.browse.SeekBrowser;
 import qnext.external.services.jukebox.browse.SubTreeBuilder;
@@ -137,6 +143,66 @@ public class MediaNode extends NodeContainer implements PropertyHolder,ByteStrea
 	{
 		this.property=property;
 	} 
+
+	/**
+	 * The sink of the node filler registered on this node, or null.
+	 */
+	public NodeSink getDataSink()
+	{
+		Collection tasks=getTasks();
+		if(null!=tasks)
+		{
+			for(Iterator it=tasks.iterator();it.hasNext();)
+			{
+				Object task=it.next();
+				if(task instanceof NodeFiller)
+				{
+					return(((NodeFiller)task).getResultSink());
+				}
+			}
+		}
+		return(null);
+	}
+
+	/**
+	 * The sink of the sub tree builder registered on this node, or null.
+	 */
+	public NodeSink getTreeSink()
+	{
+		Collection tasks=getTasks();
+		if(null!=tasks)
+		{
+			for(Iterator it=tasks.iterator();it.hasNext();)
+			{
+				Object task=it.next();
+				if(task instanceof NodeRequester)
+				{
+					return(((NodeRequester)task).getResultSink());
+				}
+			}
+		}
+		return(null);
+	}
+
+	/**
+	 * The sink of the seek browser registered on this node, or null.
+	 */
+	public NodeSink getBrowseSink()
+	{
+		Collection tasks=getTasks();
+		if(null!=tasks)
+		{
+			for(Iterator it=tasks.iterator();it.hasNext();)
+			{
+				Object task=it.next();
+				if(task instanceof StreamBase)
+				{
+					return(((StreamBase)task).getResultSink());
+				}
+			}
+		}
+		return(null);
+	}
 
 	public Sender getSeekSender()
 	{

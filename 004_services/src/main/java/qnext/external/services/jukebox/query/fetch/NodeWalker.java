@@ -4,8 +4,8 @@ import java.util.HashSet;
 import java.util.LinkedList;
 
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.NodeRequest;
-import qnext.external.services.common.data.send.SendNodeSet;
+import qnext.external.services.common.data.DataUpdate;
+import qnext.external.services.common.data.send.DataSender;
 import qnext.external.services.common.data.subscription.QueueListener;
 import qnext.external.services.common.data.subscription.UpdateQueue;
 import qnext.external.services.common.data.node.NodeContainer;
@@ -44,7 +44,7 @@ public class NodeWalker extends QueueListener {
 
     private int state2 = 0;
 
-    public NodeWalker(UpdateQueue queue, SendNodeSet sender, boolean synchronous) {
+    public NodeWalker(UpdateQueue queue, DataSender sender, boolean synchronous) {
         super(queue, sender);
         this.synchronous = synchronous;
         visitedDuids = new HashSet();
@@ -130,7 +130,7 @@ public class NodeWalker extends QueueListener {
                 childwalker.setParent(this);
                 childwalker.setReverse(reverse);
                 this.childWalker = childwalker;
-                NodeRequest packet = new NodeRequest(child, childwalker, true);
+                DataUpdate packet = new DataUpdate(child, childwalker, true);
                 queue.enqueue(sender, packet);
                 return;
             }
@@ -153,7 +153,7 @@ public class NodeWalker extends QueueListener {
 
             if (0 < count) {
                 Duid child = children.getDuid(0);
-                NodeRequest packet = new NodeRequest(child, childwalker, true);
+                DataUpdate packet = new DataUpdate(child, childwalker, true);
                 queue.enqueue(sender, packet);
             }
             return;
@@ -184,7 +184,7 @@ public class NodeWalker extends QueueListener {
                 final Duid nextDuid = children.getDuid(childi + 1);
                 Runnable runnable = new Runnable() {
                     public void run() {
-                        NodeRequest packet = new NodeRequest(nextDuid,
+                        DataUpdate packet = new DataUpdate(nextDuid,
                                 NodeWalker.this, true);
                         queue.enqueue(sender, packet);
                         try {

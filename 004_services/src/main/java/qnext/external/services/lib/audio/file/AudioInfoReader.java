@@ -18,11 +18,11 @@ import qnext.external.services.ext.audiocodecs.sampled.ogg.VorbisEncoding;
 import qnext.external.services.ext.audiocodecs.sampled.codec.mpeg.PcmEncodingCheck;
 import qnext.external.services.ext.audiocodecs.sampled.container.WmaAacEncoding;
 import org.tritonus.share.sampled.file.TAudioFileFormat;
-import qnext.external.services.lib.audio.file.pcm.SilenceDetector;
+import qnext.external.services.lib.audio.file.mp3.SilenceDetector;
 import qnext.external.services.lib.audio.file.raw.AiffInfoParser;
 import qnext.external.services.lib.audio.file.raw.AuInfoParser;
 import qnext.external.services.lib.audio.file.raw.FloatInfoParser;
-import qnext.external.services.lib.audio.file.vorbis.VorbisInfoParser;
+import qnext.external.services.lib.audio.file.ogg.VorbisSeekTableReader;
 import qnext.external.services.lib.audio.file.seek.SeekTableBuilder;
 import qnext.external.services.lib.audio.provider.AudioReaders;
 
@@ -67,10 +67,10 @@ public class AudioInfoReader {
 
 			// Branch order matters: the first matching encoding check wins.
 			if (VorbisEncoding.isVorbisEncoding(format.getEncoding())) {
-				VorbisInfoParser.putAudioInfo(audioInfo, properties);
+				VorbisSeekTableReader.copyBitrateTags(audioInfo, properties);
 			} else
 				if (PcmEncodingCheck.matches(format.getEncoding())) {
-					SilenceDetector.putAudioInfo(audioInfo, properties);
+					SilenceDetector.copyBitrate(audioInfo, properties);
 				} else
 					if (FloatEncodingCheck.matches(format.getEncoding())) {
 						FloatInfoParser.putAudioInfo(audioInfo, format);
@@ -169,19 +169,19 @@ public class AudioInfoReader {
 
 		if (VorbisEncoding.isVorbisEncoding(encoding)) {
 			if (AFF instanceof TAudioFileFormat) {
-				// Duration is in microseconds, so dividing by 1000 gives milliseconds. The last
+				// Duration is in microseconds, so dividing by 1000 gives milliseconds. The size
 				// argument is the file length in KiB divided by four: 4096000 bytes gives 1000.
 				long audioLength = ((Long) ((TAudioFileFormat) AFF).properties().get(DURATION_KEY)).longValue();
 				seekInfo =
-					VorbisInfoParser.parseSeekInfo(
+					VorbisSeekTableReader.extractSeekTable(
 						fileReader,
 						sampleRate,
-						audioLength / 1000,
-						(long) (file.length() / 1024 / 4.0f));
+						(long) (file.length() / 1024 / 4.0f),
+						audioLength / 1000);
 			}
 		} else
 			if (PcmEncodingCheck.matches(encoding)) {
-				seekInfo = SilenceDetector.parseSeekInfo(fileReader);
+				seekInfo = SilenceDetector.readTags(fileReader);
 			} else
 				if (FloatEncodingCheck.matches(encoding)) {
 					seekInfo = FloatInfoParser.parseSeekInfo(fileReader);
@@ -234,10 +234,10 @@ public class AudioInfoReader {
 		AudioFormat.Encoding encoding = AFF.getFormat().getEncoding();
 
 		if (VorbisEncoding.isVorbisEncoding(encoding)) {
-			duration = VorbisInfoParser.parseDuration(fileReader);
+			duration = VorbisSeekTableReader.probeLength(fileReader);
 		} else
 			if (PcmEncodingCheck.matches(encoding)) {
-				duration = SilenceDetector.parseDuration(fileReader);
+				duration = SilenceDetector.readLength(fileReader);
 			} else
 				if (FloatEncodingCheck.matches(encoding)) {
 					duration = FloatInfoParser.parseDuration(fileReader);

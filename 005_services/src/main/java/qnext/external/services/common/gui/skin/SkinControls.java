@@ -16,7 +16,10 @@ import qnext.external.services.logging.DebugLog;
 /**
  * Finds the standard state icon, buttons and icons by skin name when the controls are loaded.
  */
-public abstract class SkinControls extends SkinContext {
+public abstract class SkinControls implements SkinContext {
+
+    private javax.swing.JComponent skinPane;
+    private qnext.services.api.SkinAPI skin;
 
     protected InstanceToolIcon toolIcon;
     protected ImageIcon largeIcon;
@@ -64,6 +67,22 @@ public abstract class SkinControls extends SkinContext {
 
     public AbstractButton getSecondaryButton() {
         return secondaryButton;
+    }
+
+    public javax.swing.JComponent getSkinPane() {
+        return skinPane;
+    }
+
+    public void setSkinPane(javax.swing.JComponent skinPane) {
+        this.skinPane = skinPane;
+    }
+
+    public qnext.services.api.SkinAPI getSkin() {
+        return skin;
+    }
+
+    public void setSkin(qnext.services.api.SkinAPI skin) {
+        this.skin = skin;
     }
 
     // convenience access helpers:

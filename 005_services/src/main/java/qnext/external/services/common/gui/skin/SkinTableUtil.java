@@ -12,6 +12,8 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
+import org.xml.sax.SAXException;
+
 import com.qnext.skin.InstanceLabel;
 import com.qnext.skin.InstanceQuery;
 import com.qnext.skin.InstanceTable;
@@ -63,11 +65,22 @@ public final class SkinTableUtil
 	/** The skin's colour of the name, or null. */
 	public static Color getColor(Skin skin, String name)
 	{
-		return parseColor(null == skin ? null : skin.getProperty(name), null);
+		try
+		{
+			return parseColor(null == skin ? null : skin.getProperty(name), null);
+		}
+		catch (SAXException e)
+		{
+			return null;
+		}
 	}
 
-	/** A colour from "#rrggbb", "r,g,b" or a number; the default when the text is none of them. */
-	public static Color parseColor(String text, Color defaultColor)
+	/**
+	 * A colour from "#rrggbb", "r,g,b" or a number; the default when there is no text.
+	 *
+	 * @throws SAXException when the text is none of them
+	 */
+	public static Color parseColor(String text, Color defaultColor) throws SAXException
 	{
 		if (null == text || text.trim().length() == 0)
 			return defaultColor;
@@ -84,7 +97,7 @@ public final class SkinTableUtil
 		}
 		catch (RuntimeException e)
 		{
-			return defaultColor;
+			throw new SAXException("Invalid colour: " + text);
 		}
 	}
 

@@ -1,4 +1,9 @@
 package qnext.external.services.common.gui.skin;
 
-public class SkinToolbar {
+/**
+ * A skinned toolbar whose actions go to a target.
+ */
+public interface SkinToolbar {
+
+    public void setTarget(SkinActionTarget target);
 }

@@ -380,7 +380,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             skinBuilder.setToolbar(toolbar);
 
             explorerListener = new ExplorerActions();
-            toolbar.setActionTarget(explorerListener);
+            toolbar.setTarget(explorerListener);
             mainWindow.buildLayout();
             mainWindow.setFullMode(true);
             final LiveComponents live = (LiveComponents)mainWindow;

@@ -1,4 +1,9 @@
 package qnext.external.services.file.common.connection;
 
-public class CommandSender {
+/**
+ * Sends a browser's commands (browse, search) to the contact's server.
+ */
+public interface CommandSender {
+
+    public void sendCommand(int operationType, Object data);
 }

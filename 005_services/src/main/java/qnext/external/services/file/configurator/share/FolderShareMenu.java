@@ -65,7 +65,7 @@ final class FolderShareMenu extends SkinMenuController
 		@return Listener of the menu with specific index.
 	*/
 	@Override
-	protected ActionListener getItemListener(int menuIndex) {
+	protected ActionListener getListener(int menuIndex) {
 		// The menu itself handles every item, and actionPerformed tells them apart by the action
 		// command.
 		return this;

@@ -134,7 +134,7 @@ public class VirtualFolderPanel extends ConfiguratorPanel implements ShareComman
         this.guiController.setSkinApi(this.skinApi);
         
         VirtualFoldersActionHandler actionHandler = new VirtualFoldersActionHandler(this.contentModel.getActionContext());
-        actionHandler.setCommands(this);
+        actionHandler.setTarget(this);
         
         this.guiController.addActionHandler(actionHandler);
     }

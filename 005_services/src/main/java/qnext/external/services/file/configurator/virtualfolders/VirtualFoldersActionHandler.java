@@ -52,17 +52,17 @@ public class VirtualFoldersActionHandler extends SkinActionHandler {
 			Object item = it.next();
 			// Only the first parameter is examined; any further ones are ignored.
 			if (item.equals(SHARE_TOKEN)) {
-				commands.onShare();
+				commands.refreshMenu();
 			} else if (item.equals(REMOVE_TOKEN)) {
-				commands.onRemove();
+				commands.removeSelected();
 			} else if (item.equals(RENAME_TOKEN)) {
-				commands.onRename();
+				commands.clearAll();
 			} else if (item.equals(OK_TOKEN)) {
-				commands.onOk();
+				commands.selectAll();
 			} else if (item.equals(CANCEL_TOKEN)) {
-				commands.onCancel();
+				commands.refreshView();
 			} else if (item.equals(SINGLE_FILE_TOKEN)) {
-				commands.onSingleFile();
+				commands.enableDetails();
 			} else {
 				DebugLog.log("Unknown token", DebugLog.Level.WARNING, SHOW_DETAILS);
 			}
@@ -71,7 +71,7 @@ public class VirtualFoldersActionHandler extends SkinActionHandler {
 	}
 
 	@Override
-	protected String getHandlerName() {
+	protected String getSkinKey() {
 		return this.name;
 	}
 }

@@ -12,6 +12,16 @@ import qnext.services.api.SkinAPI;
  */
 public interface SkinComponent {
 
+    /** The skin API of the component: the skin of the services unless the component has its own. */
+    default SkinAPI getSkinApi() {
+        return SkinUtil.getSkin();
+    }
+
+    /** The skin window the component is shown in, or null. */
+    default com.qnext.skin.SkinFrame getSkinFrame() {
+        return com.qnext.skin.SkinWindow.getSkinFrame((java.awt.Component) this);
+    }
+
     /** The look of the skin's plain text ("Default.Static"). */
     static ComponentAttributes getDefaultAttributes() {
         return findAttributes("Default.Static");

@@ -62,4 +62,38 @@ public final class SkinUtil {
             return defaultValue;
         }
     }
+
+    /**
+     * The colour the skin holds under the key, or null when it holds none.
+     */
+    public static java.awt.Color getColor(com.qnext.skin.Skin skin, String key) {
+        return (null == skin) ? null : skin.resolveColor(key, null);
+    }
+
+    /**
+     * Lets the skin lay the component out by its bounds within its parent.
+     */
+    public static void initComponent(com.qnext.skin.InstanceQuery component) {
+        component.getFrameComponent().setSkinBounded(true);
+    }
+
+    /**
+     * Sets the bounds of the component as skin expressions ("0", "parent.width", ...).
+     */
+    public static void setBounds(com.qnext.skin.InstanceQuery component, String x, String y, String width, String height) {
+        com.qnext.skin.ComponentBounds bounds = component.getComponentBounds();
+        bounds.setX(x);
+        bounds.setY(y);
+        bounds.setWidth(width);
+        bounds.setHeight(height);
+        component.getFrameComponent().setSkinBounded(true);
+    }
+
+    /**
+     * Keeps the insets free inside the component's border, so its children are laid out within them.
+     */
+    public static void setInsets(javax.swing.JComponent component, java.awt.Insets insets) {
+        javax.swing.border.Border space = javax.swing.BorderFactory.createEmptyBorder(insets.top, insets.left, insets.bottom, insets.right);
+        component.setBorder((null == component.getBorder()) ? space : javax.swing.BorderFactory.createCompoundBorder(component.getBorder(), space));
+    }
 }

@@ -3,8 +3,8 @@ package qnext.external.services.common.gui.filetransferdialog.model;
 import qnext.external.services.common.gui.filetransferdialog.model.values.TransferSpeedRow;
 import qnext.external.services.common.gui.filetransferdialog.model.values.TransferStatusRow;
 import qnext.external.services.common.gui.skin.SkinStrings;
-import qnext.external.services.common.gui.table.model.ColumnDefinition;
-import qnext.external.services.common.gui.table.model.SelectedRow;
+import qnext.external.services.common.gui.table.model.TableColumn2;
+import qnext.external.services.common.gui.table.model.TableRow;
 import qnext.external.services.common.gui.table.values.DateValue;
 import qnext.external.services.common.gui.table.values.IconTextValue;
 import qnext.external.services.common.gui.table.values.LabelValue;
@@ -14,7 +14,7 @@ import qnext.services.api.SkinAPI;
 /**
  * Transfer table row definition.
  */
-public class FileTransferRow extends SelectedRow {
+public class FileTransferRow extends TableRow {
 	// File name index.
 	public static final int NAME_INDEX = 0;
 	// File description index.
@@ -28,7 +28,7 @@ public class FileTransferRow extends SelectedRow {
 	// File progress index.
 	public static final int PROGRESS_INDEX = 5;
 	// Table columns for this row.
-	private static ColumnDefinition[] columns;
+	private static TableColumn2[] columns;
 	// Column name types.
 	private static final Class NAME_TYPE = new IconTextValue().getClass();
 	/**
@@ -51,17 +51,17 @@ public class FileTransferRow extends SelectedRow {
 	 *            skin api.
 	 * @return array of created columns.
 	 */
-	public static ColumnDefinition[] createColumns(SkinAPI skinApi) {
+	public static TableColumn2[] createColumns(SkinAPI skinApi) {
 		// The columns are built once and cached in a static field. Later calls ignore skinApi and
 		// return the same shared array.
 		if (columns == null) {
-			columns = new ColumnDefinition[] {
-					new ColumnDefinition(SkinStrings.getString(skinApi, SkinStrings.COLUMN_NAME), NAME_TYPE),
-					new ColumnDefinition(SkinStrings.getString(skinApi, SkinStrings.COLUMN_DESCRIPTION), DESCRIPTION_TYPE),
-					new ColumnDefinition(SkinStrings.getString(skinApi, SkinStrings.COLUMN_SIZE), SIZE_TYPE),
-					new ColumnDefinition(SkinStrings.getString(skinApi, SkinStrings.COLUMN_REMAINING_TIME), REMAINING_TIME_TYPE),
-					new ColumnDefinition(SkinStrings.getString(skinApi, SkinStrings.COLUMN_SPEED), SPEED_TYPE),
-					new ColumnDefinition(SkinStrings.getString(skinApi, SkinStrings.COLUMN_PROGRESS), PROGRESS_TYPE), };
+			columns = new TableColumn2[] {
+					new TableColumn2(SkinStrings.getString(skinApi, SkinStrings.COLUMN_NAME), NAME_TYPE),
+					new TableColumn2(SkinStrings.getString(skinApi, SkinStrings.COLUMN_DESCRIPTION), DESCRIPTION_TYPE),
+					new TableColumn2(SkinStrings.getString(skinApi, SkinStrings.COLUMN_SIZE), SIZE_TYPE),
+					new TableColumn2(SkinStrings.getString(skinApi, SkinStrings.COLUMN_REMAINING_TIME), REMAINING_TIME_TYPE),
+					new TableColumn2(SkinStrings.getString(skinApi, SkinStrings.COLUMN_SPEED), SPEED_TYPE),
+					new TableColumn2(SkinStrings.getString(skinApi, SkinStrings.COLUMN_PROGRESS), PROGRESS_TYPE), };
 		}
 		return columns;
 	}
@@ -89,12 +89,12 @@ public class FileTransferRow extends SelectedRow {
 		// Remaining time starts with the current time.
 		DateValue remainingTime = new DateValue(System.currentTimeMillis(), 0);
 		
-		addCell(fileName);
-		addCell(description);
-		addCell(fileSize);
-		addCell(remainingTime);
-		addCell(speed);
-		addCell(fileProgress);
+		addValue(fileName);
+		addValue(description);
+		addValue(fileSize);
+		addValue(remainingTime);
+		addValue(speed);
+		addValue(fileProgress);
 	}
 	
 	/**
@@ -202,7 +202,7 @@ public class FileTransferRow extends SelectedRow {
 	 * @return icon and file name as a value.
 	 */
 	public IconTextValue getName() {
-		return (IconTextValue) getCell(NAME_INDEX);
+		return (IconTextValue) getValue(NAME_INDEX);
 	}
 	
 	/**
@@ -212,7 +212,7 @@ public class FileTransferRow extends SelectedRow {
 	 *            icon and file name as a value.
 	 */
 	public void setName(IconTextValue fileName) {
-		setCell(NAME_INDEX, fileName);
+		setValue(NAME_INDEX, fileName);
 	}
 	
 	/**
@@ -221,7 +221,7 @@ public class FileTransferRow extends SelectedRow {
 	 * @return file size.
 	 */
 	public SizeValue getSize() {
-		return (SizeValue) getCell(SIZE_INDEX);
+		return (SizeValue) getValue(SIZE_INDEX);
 	}
 	
 	/**
@@ -231,7 +231,7 @@ public class FileTransferRow extends SelectedRow {
 	 *            file size.
 	 */
 	public void setSize(SizeValue fileSize) {
-		setCell(SIZE_INDEX, fileSize);
+		setValue(SIZE_INDEX, fileSize);
 	}
 	
 	/**
@@ -240,7 +240,7 @@ public class FileTransferRow extends SelectedRow {
 	 * @return remaining time.
 	 */
 	public DateValue getRemainingTime() {
-		return (DateValue) getCell(REMAINING_TIME_INDEX);
+		return (DateValue) getValue(REMAINING_TIME_INDEX);
 	}
 	
 	/**
@@ -250,7 +250,7 @@ public class FileTransferRow extends SelectedRow {
 	 *            remaining time.
 	 */
 	public void setRemainingTime(DateValue remainingTime) {
-		setCell(REMAINING_TIME_INDEX, remainingTime);
+		setValue(REMAINING_TIME_INDEX, remainingTime);
 	}
 	
 	/**
@@ -259,7 +259,7 @@ public class FileTransferRow extends SelectedRow {
 	 * @return speed.
 	 */
 	public TransferSpeedRow getSpeed() {
-		return (TransferSpeedRow) getCell(SPEED_INDEX);
+		return (TransferSpeedRow) getValue(SPEED_INDEX);
 	}
 	
 	/**
@@ -269,7 +269,7 @@ public class FileTransferRow extends SelectedRow {
 	 *            speed.
 	 */
 	public void setSpeed(TransferSpeedRow speed) {
-		setCell(SPEED_INDEX, speed);
+		setValue(SPEED_INDEX, speed);
 	}
 	
 	/**
@@ -278,7 +278,7 @@ public class FileTransferRow extends SelectedRow {
 	 * @return table row of file progress.
 	 */
 	public TransferStatusRow getFileProgress() {
-		return (TransferStatusRow) getCell(PROGRESS_INDEX);
+		return (TransferStatusRow) getValue(PROGRESS_INDEX);
 	}
 
 	/**
@@ -288,7 +288,7 @@ public class FileTransferRow extends SelectedRow {
 	 *            file progress.
 	 */
 	public void setFileProgress(TransferStatusRow fileProgress) {
-		setCell(PROGRESS_INDEX, fileProgress);
+		setValue(PROGRESS_INDEX, fileProgress);
 	}
 	
 	/**
@@ -297,7 +297,7 @@ public class FileTransferRow extends SelectedRow {
 	 * @return file description.
 	 */
 	public LabelValue getDescription() {
-		return (LabelValue) getCell(DESCRIPTION_INDEX);
+		return (LabelValue) getValue(DESCRIPTION_INDEX);
 	}
 
 	/**
@@ -307,7 +307,7 @@ public class FileTransferRow extends SelectedRow {
 	 *            file description.
 	 */
 	public void setDescription(LabelValue description) {
-		setCell(DESCRIPTION_INDEX, description);
+		setValue(DESCRIPTION_INDEX, description);
 	}
 
 	/**

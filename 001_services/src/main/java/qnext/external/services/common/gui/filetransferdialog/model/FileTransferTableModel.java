@@ -27,7 +27,7 @@ public class FileTransferTableModel extends CellTableModel {
 		// createColumns returns the cached array, so calling it on each pass gives the same
 		// columns.
 		for(int i =  0; i < FileTransferRow.createColumns(skinApi).length; i++){
-			columnDefinitions.add(FileTransferRow.createColumns(skinApi)[i]);
+			columns.add(FileTransferRow.createColumns(skinApi)[i]);
 		}
 		
 		this.skinApi = skinApi;
@@ -61,7 +61,7 @@ public class FileTransferTableModel extends CellTableModel {
 	public long addFile(String fileName, int fileNameKind, String description, long fileSize,
 	    int speed, int fileProgress, int position, int progress, Object userData) throws TableException {
 		// The row ID returned here is what getIdsAt hands to the listener.
-		return addRow(new FileTransferRow(new IconTextValue(fileNameKind, fileName),
+		return insertRow(new FileTransferRow(new IconTextValue(fileNameKind, fileName),
 				new LabelValue(description), new SizeValue(fileSize),
         new TransferSpeedRow(speed),
         new TransferStatusRow(skinApi, fileProgress, progress),
@@ -109,7 +109,7 @@ public class FileTransferTableModel extends CellTableModel {
 	public void updateFile(long id, String fileName, int fileNameKind, String description,
 			long fileSize, int speed, int fileProgress, int position, int progress, Object userData)
 			throws TableException {
-		updateRow(id, new FileTransferRow(new IconTextValue(fileNameKind, fileName),
+		setRowWithId(id, new FileTransferRow(new IconTextValue(fileNameKind, fileName),
 				new LabelValue(description), new SizeValue(fileSize),
         new TransferSpeedRow(speed),
         new TransferStatusRow(skinApi, fileProgress, progress),
@@ -207,7 +207,7 @@ public class FileTransferTableModel extends CellTableModel {
 	public void replaceFile(long id, String fileName, int fileNameKind, String description,
 			long fileSize, int speed, int fileProgress, int index, int progress, Object userData)
 			throws TableException {
-		replaceRow(id, new FileTransferRow(new IconTextValue(fileNameKind, fileName),
+		setRowWithId(id, new FileTransferRow(new IconTextValue(fileNameKind, fileName),
 				new LabelValue(description), new SizeValue(fileSize),
         new TransferSpeedRow(speed),
         new TransferStatusRow(skinApi, fileProgress, progress),
@@ -237,7 +237,7 @@ public class FileTransferTableModel extends CellTableModel {
 	 * @return table row information.
 	 */
 	public FileTransferRow getFileAt(int index) {
-		return (FileTransferRow) getRowAt(index);
+		return (FileTransferRow) getRowRecord(index);
 	}
 	
 	/**
@@ -248,7 +248,7 @@ public class FileTransferTableModel extends CellTableModel {
 	 * @return table row information.
 	 */
 	public FileTransferRow getFileById(long id) {
-		return (FileTransferRow) getRowById(id);
+		return (FileTransferRow) findRowById(id);
 	}
 	
 	/**
@@ -261,7 +261,7 @@ public class FileTransferTableModel extends CellTableModel {
 	 */
 	public Object getUserDataById(long id) {
 		// User data lives in the name cell's IconTextValue. Any other cell type gives null.
-		Object data = getCellById(id, FileTransferRow.NAME_INDEX);
+		Object data = getCellValueById(id, FileTransferRow.NAME_INDEX);
 		return extractUserData(data);
 	}
 
@@ -274,7 +274,7 @@ public class FileTransferTableModel extends CellTableModel {
 	 * any or null.
 	 */
 	public Object getUserDataAt(int index) {
-		Object data = getCell(index, FileTransferRow.NAME_INDEX);
+		Object data = getCellValue(index, FileTransferRow.NAME_INDEX);
 		return extractUserData(data);
 	}
 
@@ -303,7 +303,7 @@ public class FileTransferTableModel extends CellTableModel {
 	 *            user data.
 	 */
 	public void setUserDataById(long id, Object userData) {
-		Object obj = getCellById(id, FileTransferRow.NAME_INDEX);
+		Object obj = getCellValueById(id, FileTransferRow.NAME_INDEX);
 	    setUserData(obj, userData);
 	}
 	
@@ -316,7 +316,7 @@ public class FileTransferTableModel extends CellTableModel {
 	 *            user data.
 	 */
 	public void setUserDataAt(int index, Object userData) {
-		Object obj = getCell(index, FileTransferRow.NAME_INDEX);
+		Object obj = getCellValue(index, FileTransferRow.NAME_INDEX);
 		setUserData(obj, userData);
 	}
 
@@ -348,10 +348,10 @@ public class FileTransferTableModel extends CellTableModel {
 			
 			// Stops at the first row that is not resumable. A null row makes the result false.
 			for (int i = 0; i < indices.length && true == result; i++) {
-				FileTransferRow row = (FileTransferRow) getRowAt(indices[i]);
+				FileTransferRow row = (FileTransferRow) getRowRecord(indices[i]);
 				
 				if (row != null) {
-				  result = result && row.getFileProgress().isResumable();
+				  result = result && row.getFileProgress().isFailed();
 				} else {
 					result = false;
 				}
@@ -378,10 +378,10 @@ public class FileTransferTableModel extends CellTableModel {
 			// Unlike canResumeSelected, this loop never exits early, so every selected row is
 			// fetched.
 			for (int i = 0; i < indices.length; i++) {
-				FileTransferRow row = (FileTransferRow) getRowAt(indices[i]);
+				FileTransferRow row = (FileTransferRow) getRowRecord(indices[i]);
 				
 				if (row != null) {
-				  result = result && row.getFileProgress().isRemovable();
+				  result = result && row.getFileProgress().isTerminal();
 				} else {
 					result = false;
 				}
@@ -403,7 +403,7 @@ public class FileTransferTableModel extends CellTableModel {
 		int count = 0;
 		
 		for (int i = 0; i < ids.length; i++) {
-			FileTransferRow row = (FileTransferRow) getRowAt(i);
+			FileTransferRow row = (FileTransferRow) getRowRecord(i);
 			
 			if (row != null && row.getFileProgress().isFinished()) {
 				ids[count] = row.getId();
@@ -429,7 +429,7 @@ public class FileTransferTableModel extends CellTableModel {
 		long[] ids = new long[getRowCount()];
 		
 		for (int i = 0; i < ids.length; i++) {
-			ids[i] = ((FileTransferRow) getRowAt(i)).getId();
+			ids[i] = ((FileTransferRow) getRowRecord(i)).getId();
 		}
 		
 		return ids;
@@ -444,7 +444,7 @@ public class FileTransferTableModel extends CellTableModel {
 		// The index only moves on when no row is removed, because removal shifts later rows up. A
 		// null row is skipped.
 		while (i < getRowCount()) {
-			FileTransferRow row = (FileTransferRow) getRowAt(i);
+			FileTransferRow row = (FileTransferRow) getRowRecord(i);
 			
 			if (row != null && row.getFileProgress().isFinished()) {
 				removeRows(i, 1);
@@ -460,9 +460,9 @@ public class FileTransferTableModel extends CellTableModel {
 	 * @param fileId ID of file.
 	 */
 	public void selectFile(long fileId) {
-		int index = indexOfId(fileId);
+		int index = indexOfRowId(fileId);
 		
-		// indexOfId's result is range-checked before the row is selected.
+		// indexOfRowId's result is range-checked before the row is selected.
 		if (index >= 0 && index < getRowCount()) {
 			selectRow(index);
 		}
@@ -489,7 +489,7 @@ public class FileTransferTableModel extends CellTableModel {
 			row.updateProgress(progress, status, speed);
 			
 			// Fire event
-			int row_ = indexOfId(fileId);
+			int row_ = indexOfRowId(fileId);
 			fireTableRowsUpdated(row_, row_);
 		}
 	}
@@ -512,7 +512,7 @@ public class FileTransferTableModel extends CellTableModel {
 			row.updateSpeed(progress, speed);
 			
 			// Fire event
-			int row_ = indexOfId(fileId);
+			int row_ = indexOfRowId(fileId);
 			fireTableRowsUpdated(row_, row_);
 		}
 	}
@@ -532,7 +532,7 @@ public class FileTransferTableModel extends CellTableModel {
 			row.setProgressStatus(status);
 			
 			// Fire event
-			int row_ = indexOfId(fileId);
+			int row_ = indexOfRowId(fileId);
 			fireTableRowsUpdated(row_, row_);
 		}
 	}
@@ -572,7 +572,7 @@ public class FileTransferTableModel extends CellTableModel {
 			row.setDescriptionText(description);
 
 			// Fire event
-			int row_ = indexOfId(fileId);
+			int row_ = indexOfRowId(fileId);
 			
 			fireTableRowsUpdated(row_, row_);
 		}

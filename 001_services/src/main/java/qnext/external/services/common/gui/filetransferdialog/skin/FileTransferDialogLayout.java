@@ -14,7 +14,7 @@ import javax.swing.ImageIcon;
 import qnext.external.services.common.gui.filetransferdialog.model.FileTransferTableModel;
 import qnext.external.services.common.gui.skin.MenuItemSkin;
 import qnext.external.services.common.gui.skin.SkinLayout;
-import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
+import qnext.external.services.common.gui.table.sorting.SortableTable;
 
 /**
  * FileTransferDialogLayout Defines the structure of the FileTransferDialog
@@ -128,12 +128,10 @@ public final class FileTransferDialogLayout extends SkinLayout {
 
 		// Table
 		filesTable = (InstanceTable) findComponent(dialogSkin.filesTableKey);
-		// The skin's table is replaced by a sorting CellSelectionTable; getFilesTable and
+		// The skin's table is replaced by a sorting table; getFilesTable and
 		// setFilesModel use the wrapper from then on.
-		CellSelectionTable table = new CellSelectionTable(getContext(),
-				filesTable);
-		table.configureColumns();
-		table.enableSorting();
+		SortableTable table = new SortableTable(getContext(), filesTable, null);
+		table.initDefault();
 		filesTable = table;
 
 		// Close Button

@@ -1,7 +1,7 @@
 package qnext.external.services.common.gui.filetransferdialog.skin;
 
-import qnext.external.services.common.ServiceConstant;
-import qnext.external.services.common.ServiceConstants;
+import qnext.external.services.common.CommonExtension;
+import qnext.external.services.common.ExtensionConstants;
 import qnext.external.services.common.gui.skin.MenuItemSkin;
 
 /**
@@ -88,8 +88,8 @@ public class FileTransferSkin extends MenuItemSkin {
 	 * qnext.external.services.common.gui.skin.MenuItemSkin#getSkinSource()
 	 */
 	@Override
-	protected ServiceConstant getSkinSource() {
-		return ServiceConstants.getDefault();
+	protected ExtensionConstants getSkinSource() {
+		return CommonExtension.getConstants();
 	}
 
 	/**

@@ -12,7 +12,7 @@ import javax.swing.table.TableModel;
 
 import qnext.external.services.common.gui.table.HeaderRenderer;
 import qnext.external.services.common.gui.table.model.CellTableModel;
-import qnext.external.services.common.gui.table.model.SelectedRow;
+import qnext.external.services.common.gui.table.model.TableRow;
 
 /**
  * Listens for mouse clicks on the table header and performs
@@ -35,8 +35,8 @@ public class HeaderMouseListener extends MouseAdapter
     }
     public void resetSort()
     {
-		sortModel.setSelectedColumn(-1);
-		sortModel.setSortColumn(-1);
+		sortModel.setPressedColumn(-1);
+		sortModel.toggleSortState(-1);
 		sortModel.resetSortStates();
     }
 
@@ -58,10 +58,10 @@ public class HeaderMouseListener extends MouseAdapter
     	Point hitPoint = event.getPoint();
 		int columnView = header.columnAtPoint(hitPoint);
 		int columnModel = table.convertColumnIndexToModel(columnView);
-		sortModel.setSelectedColumn(columnView);
+		sortModel.setPressedColumn(columnView);
 		
 		// Header state is indexed by view column; the model is sorted by columnModel.
-		sortModel.setSortColumn(columnView);
+		sortModel.toggleSortState(columnView);
     	header.repaint();
     	if (table.isEditing())
     	{
@@ -91,9 +91,9 @@ public class HeaderMouseListener extends MouseAdapter
             	{
                 	SortableModel sortableModel = (SortableModel)model;
 
-    	            SelectedRow[] previousValues = getSelectedCells();
+    	            TableRow[] previousValues = getSelectedCells();
 
-    	    		sortableModel.clearSort();
+    	    		sortableModel.clearSorting();
 
     	            restoreSelection(previousValues);
             	}
@@ -109,33 +109,33 @@ public class HeaderMouseListener extends MouseAdapter
 
             // Selected rows are saved by identity before sorting and reselected by id afterwards,
             // since view indexes change.
-            SelectedRow[] previousValues = getSelectedCells();
+            TableRow[] previousValues = getSelectedCells();
 
-    		sortableModel.sortColumn(columnModel, ascending);
+    		sortableModel.sortByColumn(columnModel, ascending);
 
             restoreSelection(previousValues);
     	}
     }
 
-    private SelectedRow[] getSelectedCells()
+    private TableRow[] getSelectedCells()
     {
     	JTable table = header.getTable();
     	TableModel model = table.getModel();
-    	SelectedRow[] previousValues = null;
+    	TableRow[] previousValues = null;
     	if (model instanceof CellTableModel)
     	{
     		CellTableModel cellTableModel = (CellTableModel)model;
     		int[] previouslySelectedRows = table.getSelectedRows();
-    		previousValues = new SelectedRow[previouslySelectedRows.length];
+    		previousValues = new TableRow[previouslySelectedRows.length];
     		for (int i = 0; i < previousValues.length; i++)
     		{
-    			previousValues[i] = cellTableModel.getRowAt(previouslySelectedRows[i]);
+    			previousValues[i] = cellTableModel.getRowRecord(previouslySelectedRows[i]);
     		}
     	}
 		// Null when the model is not a CellTableModel, and restoreSelection then does nothing.
 		return previousValues;
     }
-    private void restoreSelection(SelectedRow[] previousValues)
+    private void restoreSelection(TableRow[] previousValues)
     {
     	JTable table = header.getTable();
     	TableModel model = table.getModel();
@@ -151,7 +151,7 @@ public class HeaderMouseListener extends MouseAdapter
     		for (int i = 0; i < previousValues.length; i++)
     		{
 				// The saved rows are added to any selection already present, not put in its place.
-				int rowView = cellTableModel.rowIndexOf(previousValues[i].getRowId());
+				int rowView = cellTableModel.indexOfRowId(previousValues[i].getId());
 				table.addRowSelectionInterval(rowView, rowView);
     		}
     	}

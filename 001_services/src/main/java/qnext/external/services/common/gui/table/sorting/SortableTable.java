@@ -11,7 +11,7 @@ import javax.swing.table.JTableHeader;
 
 import qnext.external.services.common.gui.skin.SkinContainer;
 import qnext.external.services.common.gui.table.HeaderRenderer;
-import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
+import qnext.external.services.table.selection.CellSelectionTable;
 import qnext.external.services.lib.gui.table.sort.SortableView;
 import qnext.services.api.SkinAPI;
 
@@ -79,7 +79,7 @@ public class SortableTable extends CellSelectionTable implements SortableView
 	 * return early.
 	 */
 	@Override
-	public void destroy()
+	public void dispose()
 	{
 		if (0 == destroyState)
 		{
@@ -102,6 +102,6 @@ public class SortableTable extends CellSelectionTable implements SortableView
 		JTableHeader header = getTableHeader();
 		header.removeMouseListener(headerListener);
 
-		super.destroy();
+		super.dispose();
 	}
 }

@@ -7,6 +7,8 @@ import java.util.List;
 import qnext.external.services.common.data.NodeKey;
 import qnext.external.services.common.data.PropertyMap;
 import qnext.external.services.common.data.interf.DataChangeListener;
+import qnext.external.services.common.data.treenode.NodeIdentity;
+import qnext.external.services.sphoto.support.nodes.types.PhotoNodeTypes;
 
 /**
  * A photo as a data node: its key and its properties ("Name", "Width [Pixels]",
@@ -15,6 +17,7 @@ import qnext.external.services.common.data.interf.DataChangeListener;
 public class PhotoImage extends PropertyMap
 {
 	public static final String ROTATION = "RotationDegree";
+	public static final String INDEX = "Index";
 
 	private final NodeKey key;
 	private final List listeners = new ArrayList();
@@ -95,6 +98,31 @@ public class PhotoImage extends PropertyMap
 			rotation += 360;
 		}
 		put(ROTATION, rotation);
+		fireDataChanged();
+	}
+
+	/**
+	 * The identity of the photo's node: the image type and the photo's key.
+	 */
+	public NodeIdentity getDetails()
+	{
+		return new NodeIdentity(PhotoNodeTypes.IMAGE_TYPE, key, null);
+	}
+
+	/**
+	 * Whether the picture can be decoded: a movie cannot.
+	 */
+	public boolean isDecodable()
+	{
+		return false == "Movie".equals(getString("Type"));
+	}
+
+	/**
+	 * Sets the index chosen for the photo and tells the listeners.
+	 */
+	public void setIndex(int index)
+	{
+		put(INDEX, index);
 		fireDataChanged();
 	}
 

@@ -7,6 +7,8 @@ import javax.swing.JComboBox;
 import com.qnext.skin.InstanceScrollPane;
 import com.qnext.skin.InstanceTable;
 
+import qnext.external.services.sphoto.client.gui.skin.RowLayout;
+
 /**
  * The skinned parts of a photo view that its controllers use: the scroll pane and table of the
  * photos and the icons of the file types.
@@ -62,4 +64,6 @@ public interface PhotoSkinLayout
 
 	/** Returns the skinned parts to their first state. */
 	void reset();
+
+	RowLayout createLayout();
 }

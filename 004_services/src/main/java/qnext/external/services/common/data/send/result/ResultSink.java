@@ -1,15 +1,15 @@
 package qnext.external.services.common.data.send.result;
 
 import qnext.external.services.common.data.Duid;
+import qnext.external.services.common.data.send.api.Sender;
 import qnext.external.services.common.data.send.sink.NodeSink;
-import qnext.external.services.lib.holder.ValueHolder;
 
 /**
- * Takes the nodes a stream produces, and the duid of the node the stream now works on.
+ * Takes the nodes a stream produces, and the duid of the node the stream now works on. Added to a
+ * node, the sink is one of the node's senders: extract hands it the node, and the stream ends that
+ * node's extraction with the sink.
  */
-public interface ResultSink extends NodeSink
+public interface ResultSink extends NodeSink, Sender
 {
-	public void accept(ValueHolder holder);
-
 	public void onDuid(Duid duid);
 }

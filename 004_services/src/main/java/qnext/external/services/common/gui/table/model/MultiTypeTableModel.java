@@ -11,7 +11,7 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellRenderer;
 
 import qnext.external.services.common.gui.table.values.SortableValue;
-import qnext.external.services.common.gui.table.sorting.SortComparator;
+import qnext.external.services.common.gui.table.sort.SortComparator;
 import qnext.external.services.common.gui.table.sorting.SortableModel;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
@@ -944,10 +944,10 @@ public class MultiTypeTableModel extends AbstractTableModel
 	
 	public void destroy()
 	{
-		Disposer.disposeAll(columns);
-		Disposer.disposeAll(rows);
-		Disposer.disposeAll(originalRows);
-		Disposer.disposeAll(icons);
+		Disposer.dispose(columns);
+		Disposer.dispose(rows);
+		Disposer.dispose(originalRows);
+		Disposer.dispose(icons);
 	}
 
 
@@ -963,7 +963,7 @@ public class MultiTypeTableModel extends AbstractTableModel
 		sorted = true;
 		
 		comparator.setSortColumn(column);
-		comparator.setDescending(sortDescending);
+		comparator.setAscending(false == sortDescending);
 		
 		Collections.sort(rows, comparator);
 
@@ -984,6 +984,31 @@ public class MultiTypeTableModel extends AbstractTableModel
 	public boolean isSorted()
 	{
 		return sorted;
+	}
+
+	/**
+	 * Sorts by the column as a click on its header does.
+	 */
+	public void setSortColumn(int column)
+	{
+		sortByColumn(column);
+	}
+
+	/**
+	 * A row was selected or deselected in the view; the model keeps no selection, it only
+	 * repaints the row.
+	 */
+	public void setSelected(int row, boolean selected)
+	{
+		fireTableRowsUpdated(row, row);
+	}
+
+	/**
+	 * Shows the rows again after their values changed.
+	 */
+	public void reload()
+	{
+		fireTableDataChanged();
 	}
 
 }

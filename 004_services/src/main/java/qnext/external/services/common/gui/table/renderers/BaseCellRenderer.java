@@ -11,8 +11,8 @@ import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.table.DefaultTableCellRenderer;
 
-import qnext.external.services.common.gui.borders.CellBorders;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.border.InsetBorders;
+import qnext.external.services.common.gui.skin.SkinComponent;
 import qnext.external.services.common.gui.table.values.AlignedCell;
 
 /**
@@ -43,25 +43,25 @@ public class BaseCellRenderer extends DefaultTableCellRenderer
     static final Border PLAIN_BORDER;
     static
     {
-        PLAIN_BORDER = CellBorders.createPlainBorder();
+        PLAIN_BORDER = InsetBorders.createEmptyDefaultBorder();
     }
 
     static final Border FIRST_BORDER;
     static
     {
-        FIRST_BORDER = CellBorders.createFirstBorder();
+        FIRST_BORDER = InsetBorders.createOpenRightBorder();
     }
 
     static final Border MIDDLE_BORDER;
     static
     {
-        MIDDLE_BORDER = CellBorders.createMiddleBorder();
+        MIDDLE_BORDER = InsetBorders.createOpenBorder();
     }
 
     static final Border LAST_BORDER;
     static
     {
-        LAST_BORDER = CellBorders.createLastBorder();
+        LAST_BORDER = InsetBorders.createOpenLeftBorder();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class BaseCellRenderer extends DefaultTableCellRenderer
 
         renderer.setEnabled(table.isEnabled());
 
-        fontAttributes = SkinContext.getComponentAttributes();
+        fontAttributes = SkinComponent.getTableCellAttributes();
         renderer.setFont(fontAttributes.getFont());
         renderer.setForeground(fontAttributes.getForeground());
 

@@ -24,7 +24,7 @@ import qnext.external.services.common.gui.skin.SkinBase;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.common.gui.skin.SkinDefaults;
 import qnext.external.services.common.gui.skin.SkinnedPanel;
-import qnext.external.services.common.gui.skin.SkinnedSliderUI;
+import qnext.external.services.common.gui.skin.SkinSliderUIWrapper;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.client.data.PlayerState;
 import qnext.external.services.jukebox.common.media.MediaCategory;
@@ -104,13 +104,13 @@ public class JukeboxBrowserPanel extends SkinnedPanel {
         // The volume slider is bound to the skin's seekBar entry and the seek slider to its
         // volumeSlider entry; names and bindings must be changed together.
         volumeSlider = (InstanceSlider)findComponent(skinBinding.seekBar);
-        // Each slider keeps its skin UI, wrapped in SkinnedSliderUI, instead of having it
+        // Each slider keeps its skin UI, wrapped in SkinSliderUIWrapper, instead of having it
         // replaced.
-        SkinnedSliderUI volumeUi = new SkinnedSliderUI(volumeSlider, (SkinSliderUI)volumeSlider.getUI());
+        SkinSliderUIWrapper volumeUi = new SkinSliderUIWrapper(volumeSlider, (SkinSliderUI)volumeSlider.getUI());
         volumeSlider.setUI(volumeUi);
 
         seekSlider = (InstanceSlider)findComponent(skinBinding.volumeSlider);
-        SkinnedSliderUI seekUi = new SkinnedSliderUI(seekSlider, (SkinSliderUI)seekSlider.getUI());
+        SkinSliderUIWrapper seekUi = new SkinSliderUIWrapper(seekSlider, (SkinSliderUI)seekSlider.getUI());
         seekSlider.setUI(seekUi);
 
         toggleIcon = (InstanceToggleIcon)findComponent(skinBinding.soundOnOffIcon);
@@ -126,7 +126,7 @@ public class JukeboxBrowserPanel extends SkinnedPanel {
         // panel with a horizontal BoxLayout so it fills the row.
         progressBar = new ProgressBar(getSkinOwner());
         progressBar.setStringPainted(true);
-        progressBar.setTextColor(SkinContext.getStatusStyle().getForeground());
+        progressBar.setTextColor(SkinDefaults.getForeground(getSkinOwner().getSkin()));
         progressBar.setFont(SkinDefaults.getFont(getSkinOwner().getSkin()));
         progressPanel.setLayout(new BoxLayout(progressPanel, BoxLayout.X_AXIS));
         progressPanel.add(progressBar);

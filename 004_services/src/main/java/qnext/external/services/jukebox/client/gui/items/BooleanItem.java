@@ -76,13 +76,13 @@ public class BooleanItem extends AtomicBoolean implements SortableValue, Aligned
     }
 
     /**
-     * Column 0 is both the sort column and the default sort column.
+     * Centred (SwingConstants.CENTER, 0) both ways.
      */
-    public int getSortColumn(JTable table) {
+    public int getHorizontalAlignment(JTable table) {
         return 0;
     }
 
-    public int getDefaultSortColumn(JTable table) {
+    public int getVerticalAlignment(JTable table) {
         return 0;
     }
 }

@@ -83,13 +83,13 @@ public class NameItem implements SortableValue, AlignedCell {
     }
 
     /**
-     * The sort column is fixed at 2; -1 for the default sort column means this item gives none.
+     * Aligned left (SwingConstants.LEFT, 2); -1 leaves the vertical alignment to the renderer.
      */
-    public int getSortColumn(JTable table) {
+    public int getHorizontalAlignment(JTable table) {
         return 2;
     }
 
-    public int getDefaultSortColumn(JTable table) {
+    public int getVerticalAlignment(JTable table) {
         return -1;
     }
 }

@@ -82,11 +82,11 @@ public class PathItem implements SortableValue, AlignedCell {
         return new CurrentSongRenderer(new BaseCellRenderer());
     }
 
-    public int getSortColumn(JTable table) {
+    public int getHorizontalAlignment(JTable table) {
         return 2;
     }
 
-    public int getDefaultSortColumn(JTable table) {
+    public int getVerticalAlignment(JTable table) {
         return -1;
     }
 }

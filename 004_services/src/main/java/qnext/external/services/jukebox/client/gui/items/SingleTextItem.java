@@ -59,13 +59,13 @@ public class SingleTextItem implements SortableValue, AlignedCell {
     }
 
     /**
-     * Sorts on column 4, unlike the other text items, which use column 2.
+     * Aligned right (SwingConstants.RIGHT, 4), unlike the other text items, which are aligned left.
      */
-    public int getSortColumn(JTable table) {
+    public int getHorizontalAlignment(JTable table) {
         return 4;
     }
 
-    public int getDefaultSortColumn(JTable table) {
+    public int getVerticalAlignment(JTable table) {
         return -1;
     }
 }

@@ -85,13 +85,13 @@ public class TextItem implements SortableValue, AlignedCell {
     }
 
     /**
-     * The sort column is fixed at 2 whatever the table passed in.
+     * Aligned left (SwingConstants.LEFT, 2) whatever the table passed in.
      */
-    public int getSortColumn(JTable table) {
+    public int getHorizontalAlignment(JTable table) {
         return 2;
     }
 
-    public int getDefaultSortColumn(JTable table) {
+    public int getVerticalAlignment(JTable table) {
         return -1;
     }
 }

@@ -1,6 +1,6 @@
 package qnext.external.services.jukebox.client.gui.songtable;
 
-import qnext.external.services.common.gui.table.sorting.SortComparator;
+import qnext.external.services.common.gui.table.sort.SortComparator;
 import qnext.external.services.jukebox.client.control.PlaybackCodes;
 
 /**

@@ -14,7 +14,7 @@ import javax.swing.border.LineBorder;
 import javax.swing.table.DefaultTableCellRenderer;
 
 import qnext.external.services.common.gui.border.CellFocusBorder;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinDefaults;
 
 /**
  * Shared coloring and focus-border logic for table cell renderers; subclasses set component and
@@ -126,7 +126,7 @@ public class BaseCellRenderer extends DefaultTableCellRenderer {
 	protected void applyColors(JTable table, JComponent component, boolean isSelected, int row, int column) {
 		
 		// Selected cells take their foreground from the skin context instead of the table.
-		Color foregroundColor = SkinContext.getInstance().getForeground();
+		Color foregroundColor = SkinDefaults.getForeground();
 		Color selectionBackgroundColor = table.getSelectionBackground();
 		
 		if (true == isSelected) {

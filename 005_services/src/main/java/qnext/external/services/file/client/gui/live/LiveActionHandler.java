@@ -187,7 +187,7 @@ public class LiveActionHandler extends SkinActionHandler
   }
 
   @Override
-  protected String getSkinName ()
+  protected String getSkinKey ()
   {
     // Must match the skin id used by LiveComponents so that actions and controls resolve against
     // the same skin.

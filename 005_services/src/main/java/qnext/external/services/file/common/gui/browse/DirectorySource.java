@@ -1,4 +1,10 @@
 package qnext.external.services.file.common.gui.browse;
 
-public class DirectorySource {
+/**
+ * A file source over a local directory, which scans the directory again on request.
+ */
+public abstract class DirectorySource implements FileSource {
+
+    /** Scans the directory again. */
+    public abstract void rescan();
 }

@@ -59,7 +59,7 @@ public class FileBrowser extends BaseFileBrowser {
 					sender.sendCommand(operationType, data);
 					if (Config.traceEnabled) {
 						DebugLog
-								.log(Config.traceTag,
+								.print(Config.traceTag,
 										"sendCommand() start timeout task, disable remote fileexplorer and send BROWSE command"); //$NON-NLS-1$
 					}
 				} else {
@@ -229,7 +229,7 @@ public class FileBrowser extends BaseFileBrowser {
 			enableFileExplorer();
 			if (Config.traceEnabled) {
 				DebugLog
-						.log(Config.traceTag,
+						.print(Config.traceTag,
 								"setIncomingData() timeout is not expired, enableFileExplorer"); //$NON-NLS-1$
 			}
 		} else {

@@ -66,9 +66,9 @@ public class QueueMenu extends SkinMenuController
 	{
 		super(skinAPI_, false);
 		logic = logic_;
-		// Listeners must exist before buildMenu, which looks them up through getListener.
+		// Listeners must exist before loadItems, which looks them up through getListener.
 		initListeners();
-		buildMenu();
+		loadItems();
 	}
 
 

@@ -11,6 +11,7 @@ import java.util.Vector;
 import javax.swing.JLabel;
 import javax.swing.table.AbstractTableModel;
 
+import qnext.external.services.common.gui.skin.SkinContainer;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.logging.DebugLog;
 import qnext.external.services.file.common.config.Config;
@@ -91,12 +92,12 @@ public final class FileTableModel extends AbstractTableModel implements ListStat
      */
     public FileTableModel(SkinContext sc) {
         super();
-        FileIcons.setLabelFont(SkinContext.getDefaultFont());
+        FileIcons.setLabelFont(SkinContainer.getDefaultFont());
         files = new Vector();
-        columnNames = new String[] { sc.getTextBundle().getText(TransferSkinKeys.NAME_HEADER),
-                sc.getTextBundle().getText(TransferSkinKeys.SIZE_HEADER),
-                sc.getTextBundle().getText(TransferSkinKeys.DATE_HEADER) };
-        this.skin = sc.getSkinManager().getSkin();
+        columnNames = new String[] { TransferSkinKeys.getText(sc.getSkin(), TransferSkinKeys.NAME_HEADER),
+                TransferSkinKeys.getText(sc.getSkin(), TransferSkinKeys.SIZE_HEADER),
+                TransferSkinKeys.getText(sc.getSkin(), TransferSkinKeys.DATE_HEADER) };
+        this.skin = sc.getSkin().getSkin();
     }
 
     /**

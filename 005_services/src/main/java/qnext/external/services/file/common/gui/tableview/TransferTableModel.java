@@ -140,9 +140,9 @@ public class TransferTableModel extends FileTableModel implements ListStateListe
      */
     public void applySkin(SkinContext skinContext)
     {
-        typeOneColor = skinContext.getSkinAPI().getString(TransferSkinKeys.TYPE_ONE_COLOR);
-        typeTwoColor = skinContext.getSkinAPI().getString(TransferSkinKeys.TYPE_TWO_COLOR);
-        otherColor = skinContext.getSkinAPI().getString(TransferSkinKeys.OTHER_COLOR);
+        typeOneColor = skinContext.getSkin().getString(TransferSkinKeys.TYPE_ONE_COLOR);
+        typeTwoColor = skinContext.getSkin().getString(TransferSkinKeys.TYPE_TWO_COLOR);
+        otherColor = skinContext.getSkin().getString(TransferSkinKeys.OTHER_COLOR);
     }
 
     public void updateTransfers(KFSGuiTransferInfo[] transfers)

@@ -71,7 +71,7 @@ public final class ConfigPanel {
 		// The no-content panel is attached before the table, which fixes their order inside the
 		// panel.
 		final JComponent componentAlt = this.createNoContentPanel(skinAPI.getSkin(), resourceProvider);
-		final JComponent component = this.createTable(skinAPI.getSkin());
+		final JComponent component = this.createTable(skinAPI);
 
 		SkinWindow.getSkinFrame(panel).getSkinContentPane().resizeComponents();
 
@@ -87,12 +87,13 @@ public final class ConfigPanel {
 		}
 	}
 
-	private JComponent createTable(final Skin skin) {
+	private JComponent createTable(final SkinAPI skinAPI) {
+		final Skin skin = skinAPI.getSkin();
 		final InstanceScrollPane scrollPane = (InstanceScrollPane) skin.utility.createTemplateTable(true);
 		final InstanceTable instanceTable = (InstanceTable) scrollPane.getViewport()
 			.getView();
-		final SelectableTable table = new SelectableTable(skin, instanceTable);
-		table.setupSelection();
+		final SelectableTable table = new SelectableTable(skinAPI, instanceTable);
+		table.initDefault();
 
 		SkinTableUtil.prepareQuery((InstanceQuery) scrollPane);
 		SkinComponentFactory.attachComponent(skin, this.panel, scrollPane);
@@ -148,8 +149,8 @@ public final class ConfigPanel {
 	}
 
 	static class SelectableTable extends CellSelectionTable {
-		public SelectableTable(final Skin skin, final InstanceTable table) {
-			super(skin, table);
+		public SelectableTable(final SkinAPI skinAPI, final InstanceTable table) {
+			super(skinAPI, table);
 		}
 
 		@Override

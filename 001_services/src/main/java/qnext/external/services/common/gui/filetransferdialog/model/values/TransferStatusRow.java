@@ -142,9 +142,9 @@ public class TransferStatusRow extends TableValue {
 	 *         <CODE>false</CODE> otherwise
 	 */
 	public final static boolean isActiveState(int transferState) {
-		// Returns true for final statuses and for -102; -101 and other states count as inactive.
-		return FileTransferInfo.isFinalStatus(transferState)
-				|| transferState == -102;
+		// A final status and -102 end the transfer; every other state counts as active.
+		return false == (FileTransferInfo.isFinalStatus(transferState)
+				|| transferState == -102);
 	}
 
 	/**
@@ -196,45 +196,45 @@ public class TransferStatusRow extends TableValue {
 		if (null == stateLabels) {
 			stateLabels = new String[] {
 					// stateCommand = 0
-					SkinStrings.get(skin, SkinStrings.STATE_0_LABEL),
+					SkinStrings.getString(skin, SkinStrings.STATE_0_LABEL),
 					// stateCommand = 1
-					SkinStrings.get(skin, SkinStrings.STATE_1_LABEL),
+					SkinStrings.getString(skin, SkinStrings.STATE_1_LABEL),
 					// stateCommand = 2
-					SkinStrings.get(skin, SkinStrings.STATE_2_LABEL),
+					SkinStrings.getString(skin, SkinStrings.STATE_2_LABEL),
 					// stateCommand = 3
-					SkinStrings.get(skin, SkinStrings.STATE_3_LABEL),
+					SkinStrings.getString(skin, SkinStrings.STATE_3_LABEL),
 					// stateCommand = 4
 					null,
 					// stateCommand = 5
 					null,
 					// stateCommand = 6
-					SkinStrings.get(skin, SkinStrings.STOPPED_LABEL),
+					SkinStrings.getString(skin, SkinStrings.STOPPED_LABEL),
 					// stateCommand = 7
-					SkinStrings.get(skin, SkinStrings.STATE_7_LABEL),
+					SkinStrings.getString(skin, SkinStrings.STATE_7_LABEL),
 					// stateCommand = 8
 					"",
 					// stateCommand = 9
 					"",
 					// stateCommand = 10
-					SkinStrings.get(skin, SkinStrings.STATE_10_LABEL),
+					SkinStrings.getString(skin, SkinStrings.STATE_10_LABEL),
 					// stateCommand = 11
-					SkinStrings.get(skin, SkinStrings.FAILED_LABEL),
+					SkinStrings.getString(skin, SkinStrings.FAILED_LABEL),
 					// stateCommand = 12
-					SkinStrings.get(skin, SkinStrings.COMPLETED_LABEL),
+					SkinStrings.getString(skin, SkinStrings.COMPLETED_LABEL),
 					// stateCommand = 13
-					SkinStrings.get(skin, SkinStrings.STATE_13_LABEL),
+					SkinStrings.getString(skin, SkinStrings.STATE_13_LABEL),
 					// stateCommand = 14
-					SkinStrings.get(skin, SkinStrings.STATE_14_LABEL) };
+					SkinStrings.getString(skin, SkinStrings.STATE_14_LABEL) };
 		}
 
 		if (null == errorLabels) {
 			errorLabels = new String[] {
 					// stateCommand = -100
-					SkinStrings.get(skin, SkinStrings.STATE_0_LABEL),
+					SkinStrings.getString(skin, SkinStrings.STATE_0_LABEL),
 					// stateCommand = -101
-					SkinStrings.get(skin, SkinStrings.STATE_MINUS_101_LABEL),
+					SkinStrings.getString(skin, SkinStrings.STATE_MINUS_101_LABEL),
 					// stateCommand = -102
-					SkinStrings.get(skin, SkinStrings.STATE_MINUS_102_LABEL) };
+					SkinStrings.getString(skin, SkinStrings.STATE_MINUS_102_LABEL) };
 		}
 
 		if (stateCommand >= 0 && stateCommand < stateLabels.length) {
@@ -245,7 +245,7 @@ public class TransferStatusRow extends TableValue {
 			// gives index 2.
 			return errorLabels[-100 - stateCommand];
 		} else {
-			return SkinStrings.get(skin, SkinStrings.INVALID_STATE_LABEL);
+			return SkinStrings.getString(skin, SkinStrings.INVALID_STATE_LABEL);
 		}
 	}
 }

@@ -1,0 +1,160 @@
+package qnext.external.services.jukebox.client.stream;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import qnext.external.services.common.data.Duid;
+import qnext.external.services.common.data.node.NodeContainer;
+import qnext.external.services.common.data.node.Root;
+import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.send.SendNodeSet;
+import qnext.external.services.jukebox.client.data.OptionalInt;
+import qnext.external.services.jukebox.client2.JukeboxSession;
+import qnext.external.services.jukebox.common.config.KJBClientServerZoneConfiguration;
+import qnext.external.services.jukebox.common.debug.MediaLibrary;
+import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
+import qnext.external.services.jukebox.common.debug.MediaLibraryManager;
+import qnext.external.services.jukebox.common.library.ChunkContainerNode;
+import qnext.external.services.jukebox.common.library.ChunkNode;
+import qnext.external.services.jukebox.common.library.MediaNode;
+import qnext.external.services.jukebox.common.library.NodeRegistry;
+import qnext.external.services.jukebox.common.media.QualityLevel;
+import qnext.external.services.jukebox.configurator.data.KJBZoneConfiguration;
+import qnext.external.services.lib.audio.AudioFrame;
+import qnext.external.services.lib.audio.AudioListener;
+import qnext.external.services.lib.core.PairConsumer;
+import qnext.services.api.BaseAPI;
+
+/**
+ * Job 6 under the player window: the chunks of a song (BEST quality, the file's own bytes) that
+ * the player asks the server's node set for are joined into the stream the player plays to its
+ * end.
+ */
+public class StreamPlaybackTest
+{
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	private MediaLibraryManager manager;
+
+	private JukeboxSession session;
+
+	@After
+	public void closeZone()
+	{
+		session.release();
+		manager.close();
+	}
+
+	@Test
+	public void playsChunksOfSong() throws Exception
+	{
+		final SendNodeSet nodes = startZone(new File(temp.newFolder("music"), "rain.mp3"));
+		ChunkContainerNode best = bestChunks(nodes);
+
+		final CountDownLatch ended = new CountDownLatch(1);
+		AudioPlayer player = new AudioPlayer();
+		player.setAudioListener(new AudioListener() {
+			public void onEvent(Object eventId, Map keypair) {
+			}
+
+			public void onData(int eventId, long index, byte[] buff, Map keypair) {
+			}
+
+			public void onFrame(AudioFrame frame) {
+				if (8 == frame.getState()) {
+					ended.countDown();
+				}
+			}
+		});
+		final NetDataHandler handler = new NetDataHandler(best.getAudioInfo(), best.getSeekInfo(), best.getChildList(),
+			new StateListener() {
+				public void onStateChanged(OptionalInt dataStatus) {
+				}
+			});
+		// the player's requests are answered by the server's node set
+		handler.init2(new ItemSink() {
+			public void addItems(final Collection items, boolean ensureVisible) {
+				new Thread() {
+					public void run() {
+						for (Iterator i = items.iterator(); i.hasNext();) {
+							handler.getReceiver().findIndex((ChunkNode) fetch(nodes, (Duid) i.next()));
+						}
+					}
+				}.start();
+			}
+		}, QualityLevel.BEST);
+		handler.setListener(player.getListener());
+		player.setStream(handler.getInputStream());
+		// the player starts itself once the stream has data
+		handler.seek(0);
+		assertTrue(ended.await(20, TimeUnit.SECONDS));
+		handler.destroy();
+		player.destroy();
+	}
+
+	/** A zone sharing a folder with one song, as the service starts it */
+	private SendNodeSet startZone(File song) throws Exception
+	{
+		System.setProperty("qnext.account", temp.newFolder("account").getPath());
+		MediaLibraryBuildTest.writeMp3(song, "Rain Song", "The Testers", "First Album", "(17)");
+		BaseAPI api = new BaseAPI(null, "owner");
+		manager = new MediaLibraryManager(new PairConsumer() {
+			public void accept(Object key, Object value) {
+			}
+		}, api.getAccountPath());
+		manager.initialize("1003", Collections.singletonList(song.getParentFile()), 60000L);
+		MediaLibrary library = manager.getCurrent();
+		for (int i = 0; i < 100 && 1 > library.getCount(); i++) {
+			Thread.sleep(200);
+		}
+		new NodeRegistry();
+		KJBZoneConfiguration config = new KJBZoneConfiguration();
+		config.setClientServerConfig(new KJBClientServerZoneConfiguration());
+		session = new JukeboxSession();
+		session.initialize(api, config, null);
+		session.setDataSource(library);
+		session.initNodeSet();
+		return session.getNodeSet();
+	}
+
+	/** The BEST chunk container of the song, found through its genre **/
+	private static ChunkContainerNode bestChunks(SendNodeSet nodes)
+	{
+		Duid songDuid = null;
+		NodeContainer root = (NodeContainer) fetch(nodes, Root.ROOT_DUID);
+		for (int i = 0; null == songDuid && i < root.getChildList().getCount(); i++) {
+			NodeContainer category = (NodeContainer) fetch(nodes, root.getChildList().getDuid(i));
+			while (null == songDuid && 0 < category.getChildList().getCount()) {
+				TreeNode2 node = fetch(nodes, category.getChildList().getDuid(category.getChildList().getCount() - 1));
+				if (node instanceof MediaNode) {
+					songDuid = node.getDuid();
+				} else if (node instanceof NodeContainer) {
+					category = (NodeContainer) node;
+				} else {
+					break;
+				}
+			}
+		}
+		MediaNode media = (MediaNode) fetch(nodes, songDuid);
+		return (ChunkContainerNode) fetch(nodes, media.getChildList().getDuid(3));
+	}
+
+	private static TreeNode2 fetch(SendNodeSet nodes, Duid duid)
+	{
+		assertTrue(nodes.fetch(duid, false));
+		return nodes.duidToNode(duid);
+	}
+}

@@ -1,0 +1,90 @@
+package qnext.external.services.lib.audio.file;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Map;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
+
+/**
+ * Job 9: durations and seek tables (start time in microseconds to file offset, a point a second)
+ * of MP3, WAV and AU files (no reader of the registry takes AIFF files).
+ */
+public class AudioInfoReaderTest
+{
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	@Test
+	public void readsMp3FramesBehindTag() throws Exception
+	{
+		File file = temp.newFile("song.mp3");
+		MediaLibraryBuildTest.writeMp3(file, "Title", "Artist", "Album", "Jazz");
+		long tagEnd = file.length() - 40 * 417;
+
+		// 40 frames of 1152 samples at 44100 Hz, each 26122 microseconds
+		assertEquals(40 * 26122L, AudioInfoReader.getDuration(file));
+		Map seek = AudioInfoReader.getSeekInfo(file);
+		assertEquals(2, seek.size());
+		assertEquals(new Long(tagEnd), seek.get(new Long(0)));
+		// the first frame starting at a second or later: the 40th
+		assertEquals(new Long(tagEnd + 39 * 417), seek.get(new Long(39 * 26122L)));
+		assertEquals(new Long(128000), AudioInfoReader.getAudioInfo(file).get(AudioKeys.KEY_RESERVED_4));
+	}
+
+	@Test
+	public void readsWaveAndAu() throws Exception
+	{
+		AudioFormat pcm = new AudioFormat(8000f, 16, 1, true, false);
+		File wave = write("a.wav", pcm, AudioFileFormat.Type.WAVE);
+		assertEquals(2000000L, AudioInfoReader.getDuration(wave));
+		Map seek = AudioInfoReader.getSeekInfo(wave);
+		assertEquals(2, seek.size());
+		assertEquals(new Long(44 + 16000), seek.get(new Long(1000000)));
+
+		File au = write("a.au", new AudioFormat(AudioFormat.Encoding.ULAW, 8000f, 8, 1, 1, 8000f, true), AudioFileFormat.Type.AU);
+		assertEquals(2000000L, AudioInfoReader.getDuration(au));
+		assertEquals(2, AudioInfoReader.getSeekInfo(au).size());
+	}
+
+	@Test
+	public void fileWithoutFramesHasNoSeekTable() throws Exception
+	{
+		File file = temp.newFile("noise.mp3");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(new byte[100000]);
+		out.close();
+		assertEquals(-1L, AudioInfoReader.getDuration(new File(temp.getRoot(), "missing.mp3")));
+		try {
+			assertNull(AudioInfoReader.getSeekInfo(file));
+		} catch (javax.sound.sampled.UnsupportedAudioFileException e) {
+			// no reader takes it either
+		}
+	}
+
+	private File write(String name, AudioFormat format, AudioFileFormat.Type type) throws IOException
+	{
+		AudioFormat pcm = new AudioFormat(8000f, 16, 1, true, format.isBigEndian());
+		AudioInputStream in = new AudioInputStream(new ByteArrayInputStream(new byte[32000]), pcm, 16000);
+		if (false == format.matches(pcm)) {
+			in = AudioSystem.getAudioInputStream(format, in);
+		}
+		File file = new File(temp.getRoot(), name);
+		AudioSystem.write(in, type, file);
+		return file;
+	}
+}
