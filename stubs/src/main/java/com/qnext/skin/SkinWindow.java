@@ -234,15 +234,19 @@ public class SkinWindow extends JPanel
         repaint();
     }
 
-    /** Sets the skin bounds of a component and its children where no layout manager places them. */
+    /**
+     * Sets the skin bounds of a component and its children where no layout manager places them; a
+     * component without skin bounds that has no size yet fills its parent.
+     */
     static void place(Component c)
     {
         Container p = c.getParent();
         ComponentBounds b = c instanceof InstanceQuery ? ((InstanceQuery) c).getComponentBounds() : null;
-        if (p != null && p.getLayout() == null && b != null && b.set)
+        if (p != null && p.getLayout() == null && b != null && (b.set || (c.getWidth() == 0 && c.getHeight() == 0)))
         {
             Insets in = p.getInsets();
-            Rectangle r = b.resolve(p.getWidth() - in.left - in.right, p.getHeight() - in.top - in.bottom);
+            int w = p.getWidth() - in.left - in.right, h = p.getHeight() - in.top - in.bottom;
+            Rectangle r = b.set ? b.resolve(w, h) : new Rectangle(0, 0, w, h);
             c.setBounds(r.x + in.left, r.y + in.top, r.width, r.height);
         }
         else if (p != null)

@@ -50,6 +50,9 @@ public class FileShareConfiguration extends DefaultConfiguration {
         dialog.setTitle(getName());
         InstancePanel panel = new InstancePanel();
         dialog.getSkinContentPane().add(panel);
+        // laid out before the configurator places its views in the panel
+        dialog.addNotify();
+        dialog.validate();
         ConfigPanel shares = new ConfigPanel(api, panel);
         shares.setConfig(folders);
         dialog.setVisible(true);

@@ -3,9 +3,15 @@ package qnext.external.services.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
+
+import com.qnext.skin.SkinDialog;
 
 import qnext.client.ZoneHost;
 
@@ -32,5 +38,41 @@ public class ConfigurationJobTest extends FileShareTestBase {
         String roots = getText("op=list&path=/&callback=cb");
         assertTrue(roots, roots.contains("name: 'Extra',permissions: 'b'"));
         assertTrue(getText("op=list&path=/Extra&callback=cb").contains("name: 'e.txt'"));
+    }
+
+    /** The properties dialog lists the shared folders; closing it keeps them and their rights. */
+    @Test
+    public void thePropertiesDialogListsTheSharedFolders() throws Exception {
+        final FileShareConfiguration configuration = (FileShareConfiguration) host.configuration;
+        String before = configuration.getFolders().toXml();
+        SwingUtilities.invokeLater(() -> configuration.showProperties(null));
+        SkinDialog dialog = null;
+        for (int i = 0; i < 100 && null == dialog; i++) {
+            Thread.sleep(50);
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window instanceof SkinDialog) {
+                    dialog = (SkinDialog) window;
+                }
+            }
+        }
+        JTable table = find(dialog);
+        assertEquals(3, table.getRowCount());
+        String docs = String.valueOf(table.getValueAt(0, 0));
+        assertTrue(docs, docs.startsWith("/Docs") && docs.endsWith("[ld--]"));
+        final SkinDialog shown = dialog;
+        SwingUtilities.invokeAndWait(() -> shown.setVisible(false));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(before, configuration.getFolders().toXml());
+    }
+
+    private static JTable find(java.awt.Container container) {
+        for (java.awt.Component child : container.getComponents()) {
+            JTable table = (child instanceof JTable) ? (JTable) child
+                    : (child instanceof java.awt.Container) ? find((java.awt.Container) child) : null;
+            if (null != table) {
+                return table;
+            }
+        }
+        return null;
     }
 }

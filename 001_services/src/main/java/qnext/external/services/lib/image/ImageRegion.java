@@ -100,6 +100,15 @@ public class ImageRegion
 		this.zoom = zoom;
 	}
 
+	/**
+	 * Whether the other region shows the same part at the same size: equal bounds, resolution
+	 * and zoom.
+	 */
+	public boolean isSame(ImageRegion other)
+	{
+		return null != other && bounds.equals(other.bounds) && resolution == other.resolution && zoom == other.zoom;
+	}
+
 	@Override
 	public String toString()
 	{

@@ -15,7 +15,7 @@ import javax.swing.TransferHandler;
 import qnext.external.services.lib.graph.build.BuildGraph;
 import qnext.external.services.lib.transfer.swing.items.ItemTransferable;
 import qnext.external.services.sphoto.photo.model.item.PhotoItem;
-import qnext.external.services.sphoto.app.data.photo.PhotoSet;
+import qnext.external.services.sphoto.core.image.album.AlbumItem;
 import qnext.external.services.sphoto.cell.PhotoView;
 
 /**
@@ -47,33 +47,33 @@ public class AlbumDropHandler extends TransferHandler {
 			 List<File> filesList = Arrays.asList(files);
 				List<PhotoItem> newPhotos;
 
-			BuildGraph buildGraph = albumPanel.getBuildContext().getBuildGraph();
+			BuildGraph buildGraph = albumPanel.getBuildGraph();
 				newPhotos = albumCollection.collectImageFiles(filesList, buildGraph);
 
-				PhotoSet photoSet = null;	
-				PhotoSetView selectedItemsCollection = albumPanel.getPhotoSetView();
-				photoSet = selectedItemsCollection.getPhotoSet();
+				AlbumItem photoSet = null;	
+				AlbumTreeNode selectedItemsCollection = albumPanel.getSelectedAlbum();
+				photoSet = selectedItemsCollection.getAlbum();
 				for (PhotoItem newPhoto : newPhotos) {
 				
-					if (false == photoSet.contains(newPhoto))
-					photoSet.add(newPhoto);
+					if (false == photoSet.getPhotos().contains(newPhoto))
+					photoSet.getPhotos().add(newPhoto);
 				}
 					// The photo view gets the new items directly only when the target set is the
-					// one on display, compared by id.
-					if (true == albumPanel.getCurrentPhotoSet().getId().equals(photoSet.getId()))
-						albumPanel.getPhotoView().insertItems(newPhotos, -1);	
+					// one on display.
+					if (albumPanel.getCurrentPhotoSet() == photoSet)
+						albumPanel.getPhotoView().insertPhotos(newPhotos, -1);	
 			
 				albumPanel.refreshPhotoView(selectedItemsCollection);
 			}
 			else if (true == t.isDataFlavorSupported(ItemTransferable.ITEM_FLAVOR)) {
-				PhotoSet photoSet = null;	
-				PhotoSetView selectedItemsCollection = albumPanel.getPhotoSetView();
+				AlbumItem photoSet = null;	
+				AlbumTreeNode selectedItemsCollection = albumPanel.getSelectedAlbum();
 				// Item drops use the photo view's current selection, not the contents of the
 				// Transferable.
 				for (PhotoItem photoItem : (List<PhotoItem>) albumPanel.getPhotoView().getSelectedPhotos()) {			
-					photoSet = selectedItemsCollection.getPhotoSet();
-					if (false == photoSet.contains(photoItem))
-					photoSet.add(photoItem);
+					photoSet = selectedItemsCollection.getAlbum();
+					if (false == photoSet.getPhotos().contains(photoItem))
+					photoSet.getPhotos().add(photoItem);
 				}
 					albumPanel.refreshPhotoView(selectedItemsCollection);
 				}

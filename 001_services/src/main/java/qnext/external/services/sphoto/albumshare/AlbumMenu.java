@@ -89,7 +89,7 @@ public class AlbumMenu extends SkinMenu
 		    InstanceMenuItem menuitem = (InstanceMenuItem) event_.getSource();
 		    String cmd = menuitem.getActionCommand();
 
-		    AlbumTreeEditorListener ate = (AlbumTreeEditorListener)panel.getPanelContext().getControllerRegistry().getController();
+		    AlbumTreeEditorListener ate = panel.getController();
 		    // Compared by reference, so this matches only when the item keeps the same interned
 		    // constant as its command.
 		    if ("Photo.MenuItem.RenameAlbum" == cmd)

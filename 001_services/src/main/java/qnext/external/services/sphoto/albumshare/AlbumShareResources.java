@@ -1,14 +1,14 @@
 package qnext.external.services.sphoto.albumshare;
 
-import qnext.external.services.common.ServiceConstant;
-import qnext.external.services.common.gui.style.resources.ServiceResources;
+import qnext.external.services.common.ExtensionConstants;
+import qnext.external.services.common.gui.skin.MenuItemSkin;
 import qnext.external.services.sphoto.core.PhotoConstants;
 
 /**
  * Holds the style resource keys for the album share view; most are built from getKeyPrefix() so
  * they share one namespace.
  */
-class AlbumShareResources extends ServiceResources 
+class AlbumShareResources extends MenuItemSkin 
 {
 	public final String paneSource;
 	public final String paneQcast;
@@ -70,11 +70,12 @@ class AlbumShareResources extends ServiceResources
 	
 	private AlbumShareResources()
 	{
+		super(TYPE_ONE);
 		// These two keys take no prefix, so they are looked up exactly as written.
 		paneSource       = "Pane.Source";
 		paneQcast        = "Pane.Qcast";
 		
-		// getKeyPrefix() is called from the constructor, so the subclass's getPrefix() must not
+		// getKeyPrefix() is called from the constructor, so the subclass's getSkinSuffix() must not
 		// rely on any field of this class.
 		thumbnailFrameShared         = getKeyPrefix() + "thumbnailframeshared";
 		thumbnailFrameSharedSelected = getKeyPrefix() + "thumbnailframesharedselected";
@@ -114,14 +115,14 @@ class AlbumShareResources extends ServiceResources
 	}
 	
 	@Override
-	protected ServiceConstant getServiceConstant()
+	protected ExtensionConstants getSkinSource()
 	{
 		// Ties these resources to the photo service's constants.
 		return PhotoConstants.getInstance();
 	}
 
 	@Override
-	protected String getPrefix()
+	protected String getSkinSuffix()
 	{
 		// Prefix used to build the per-view keys in the constructor.
 		return "AlbumShare";

@@ -214,7 +214,7 @@ public class AlbumTreeCellRenderer extends DefaultTreeCellRenderer implements Tr
         ImageIcon icon = node.getCoverIcon();
         if (null == icon)
         {
-            icon = owner.getDefaultAlbumIcon();
+            icon = owner.getDefaultAlbumCover();
         }
         return icon;
     }

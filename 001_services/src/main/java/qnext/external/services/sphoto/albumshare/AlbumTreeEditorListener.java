@@ -70,13 +70,13 @@ public class AlbumTreeEditorListener extends PhotoActionController implements Ce
     public void onActivate() {
         // Assumes the host is a PhotoPanel; any other host throws ClassCastException.
         PhotoPanel pp = (PhotoPanel) getHost();
-        pp.getImageView().rotate(90);
+        rotateRight();
     }
 
     @Override
     public void onDeactivate() {
         PhotoPanel pp = (PhotoPanel) getHost();
-        pp.getImageView().rotate(-90);
+        rotateLeft();
     }
 
     /**
@@ -85,7 +85,7 @@ public class AlbumTreeEditorListener extends PhotoActionController implements Ce
     public void showAlbumCover() {
         // Only the first selected photo becomes the cover; with nothing selected the album is left
         // unchanged.
-        List items = panel.getThumbnailView().getSelectedItems();
+        List items = panel.getPhotoView().getSelectedPhotos();
         if (null == items || 0 == items.size()) return;
         PhotoItem pi = (PhotoItem)items.get(0);
 
@@ -100,18 +100,18 @@ public class AlbumTreeEditorListener extends PhotoActionController implements Ce
     }
 
     public void toggleAlbumSharing() {		
-        ImageMetrics m = ((ThumbnailPane)panel.getThumbnailView().getParentPane()).getSelectionState();
+        ImageMetrics m = panel.getPhotoView().getListView().getSelectionState();
         // Flips between states 0 and 2; any other state also becomes 0.
         int state = ( 0 == m.getState()) ? 2 : 0;;
         m.setState(state);
-        panel.getThumbnailView().refreshView();
+        panel.getPhotoView().refreshView();
     }
 
      /**
      * Turn preview on/off for the thumbnail pane.
      */
     public void setPreviewVisible(boolean visible_) {
-        ThumbnailPane tp = getHost().getView().getThumbnailPane();
+        ThumbnailPane tp = getHost().getView().getListView();
 
         // Updating is tied to preview visibility, so a hidden preview stops updates.
         tp.setUpdating(visible_);

@@ -15,7 +15,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JToggleButton;
 
-import qnext.external.services.common.gui.panel.skinned.SkinnedPanel;
+import qnext.external.services.common.gui.skin.SkinLayout;
 import qnext.external.services.common.gui.skin.MenuItemSkin;
 import qnext.external.services.common.gui.skin.SkinUtil;
 import qnext.external.services.sphoto.photomenu.ThumbnailLayoutFactory;
@@ -26,7 +26,7 @@ import qnext.external.services.sphoto.client.gui.skin.RowLayout;
  * Skinned view for the album-share photo list. bindComponents looks up its widgets and images in
  * the skin, and the getters hand them out.
  */
-public class PhotoListView extends SkinnedPanel implements PhotoSkinLayout{
+public class PhotoListView extends SkinLayout implements PhotoSkinLayout{
 	
 	private InstancePanel sourcePanel;
 	private InstancePanel qcastPanel;
@@ -83,17 +83,17 @@ public class PhotoListView extends SkinnedPanel implements PhotoSkinLayout{
 	private JToggleButton viewToggleButton;
 
 	@Override
-	protected MenuItemSkin createSkin() {
+	protected MenuItemSkin getSkinDefinition() {
 		return AlbumShareResources.getInstance();
 	}
 	
 	@Override
-	protected void bindComponents(){
+	protected void bindControls(){
 		// The base binding runs before the lookups below. Each cast throws ClassCastException if
 		// the skin maps an id to a different component type.
-		super.bindComponents();
-		Skin skinXml = getSkinOwner().getSkin();
-		AlbumShareResources shareSkin = (AlbumShareResources) skinResources;
+		super.bindControls();
+		Skin skinXml = getSkinApi().getSkin();
+		AlbumShareResources shareSkin = (AlbumShareResources) skin;
 		sourcePanel = (InstancePanel) findComponent("Pane.Source");		
 		qcastPanel = (InstancePanel) findComponent("Pane.Qcast");
 		albumScrollPane = (InstanceScrollPane) findComponent(shareSkin.sharedThumbnailScrollPane);
@@ -147,9 +147,9 @@ public class PhotoListView extends SkinnedPanel implements PhotoSkinLayout{
 		thumbnailBackground = (InstanceImage)  findComponent(shareSkin.activeBackgroundImage);
 		thumbnailFrame = (InstanceImage)  findComponent(shareSkin.inactiveBackgroundImage);
 		// Spacing and top border fall back to 0 when the skin omits the setting.
-		thumbnailSpacingX =  SkinUtil.getInt(getSkinOwner().getSkin(), "Photo.Thumbnail.Spacing.X", 0);
-		thumbnailSpacingY =  SkinUtil.getInt(getSkinOwner().getSkin(), "Photo.Thumbnail.Spacing.Y", 0);
-		thumbnailBorderTop = SkinUtil.getInt(getSkinOwner().getSkin(), "Photo.Thumbnail.Panel.Border.Top", 0);	
+		thumbnailSpacingX =  SkinUtil.getInt(getSkinApi().getSkin(), "Photo.Thumbnail.Spacing.X", 0);
+		thumbnailSpacingY =  SkinUtil.getInt(getSkinApi().getSkin(), "Photo.Thumbnail.Spacing.Y", 0);
+		thumbnailBorderTop = SkinUtil.getInt(getSkinApi().getSkin(), "Photo.Thumbnail.Panel.Border.Top", 0);	
 		thumbnailScrollPane = (InstanceScrollPane) findComponent(shareSkin.previewScrollPane);
 		thumbnailTable = (InstanceTable) findComponent(shareSkin.previewTable);
 				
@@ -201,7 +201,6 @@ public class PhotoListView extends SkinnedPanel implements PhotoSkinLayout{
 	/**
 	 * Always false, so dragging never starts from this view.
 	 */
-	@Override
 	public boolean isDragEnabled(){
 		return false;
 	}
@@ -209,7 +208,7 @@ public class PhotoListView extends SkinnedPanel implements PhotoSkinLayout{
 	/**
 	 * Always returns null, so callers must cope with having no sort combo box.
 	 */
-	public InstanceComboBox getSortComboBox() {
+	public InstanceComboBox getComboBox() {
 		return null;
 	}
 
@@ -217,7 +216,7 @@ public class PhotoListView extends SkinnedPanel implements PhotoSkinLayout{
 		return selectAllButton;
 	}
 
-	public AbstractButton getClearButton() {
+	public AbstractButton getSelectNoneButton() {
 		return clearButton;
 	}
 
@@ -256,31 +255,31 @@ public class PhotoListView extends SkinnedPanel implements PhotoSkinLayout{
 		
 	}
 
-	public ImageIcon getBmpFileIcon() {
+	public ImageIcon getBmpIcon() {
 		return bmpFileIcon;
 	}
 
-	public ImageIcon getGifFileIcon() {
+	public ImageIcon getGifIcon() {
 		return gifFileIcon;
 	}
 
-	public ImageIcon getJpgFileIcon() {
+	public ImageIcon getJpgIcon() {
 		return jpgFileIcon;
 	}
 
-	public ImageIcon getPngFileIcon() {
+	public ImageIcon getPngIcon() {
 		return pngFileIcon;
 	}
 
-	public ImageIcon getTgaFileIcon() {
+	public ImageIcon getTgaIcon() {
 		return tgaFileIcon;
 	}
 
-	public ImageIcon getTifFileIcon() {
+	public ImageIcon getTifIcon() {
 		return tifFileIcon;
 	}
 	
-	public ImageIcon getMovieFileIcon() {
+	public ImageIcon getMovieIcon() {
 		return movieFileIcon;
 	}
 	
@@ -314,7 +313,7 @@ public class PhotoListView extends SkinnedPanel implements PhotoSkinLayout{
 		refresh();		
 	}
 
-	public void activateFullView() {	
+	public void showFullView() {	
 		setProperty("FullViewActivated", String.valueOf(true));
 		refresh();
 		}
@@ -342,7 +341,7 @@ public class PhotoListView extends SkinnedPanel implements PhotoSkinLayout{
 		return thumbnailSpacingY;
 	}
 	
-	public int getThumbnailBorderTop() {
+	public int getPanelBorderTop() {
 		return thumbnailBorderTop;
 	}
 	
@@ -350,11 +349,11 @@ public class PhotoListView extends SkinnedPanel implements PhotoSkinLayout{
 		return sourcePanel;
 	}
 
-	public InstanceScrollPane getThumbnailScrollPane() {
+	public InstanceScrollPane getScrollPane() {
 		return thumbnailScrollPane;
 	}
 
-	public InstanceTable getThumbnailTable() {
+	public InstanceTable getTable() {
 		return thumbnailTable;
 	}
 	
@@ -373,5 +372,25 @@ public class PhotoListView extends SkinnedPanel implements PhotoSkinLayout{
 		return qcastPanel;
 	}
 
-	
+	/**
+	 * The skin has no hover, disabled, previous or next parts for this view.
+	 */
+	public ImageIcon getHoverIcon() {
+		return null;
+	}
+
+	public ImageIcon getDisabledIcon() {
+		return null;
+	}
+
+	public AbstractButton getPreviousButton() {
+		return null;
+	}
+
+	public AbstractButton getNextButton() {
+		return null;
+	}
+
+	public void reset() {
+	}
 }

@@ -86,7 +86,7 @@ public abstract class AbstractSelectionPanel implements Destroyable
 				// Keys are passed on only while selection is allowed.
 				if ( false == canSelect() ) return;
 				
-				AbstractSelectionPanel.this.skin.getController().getKeyDispatcher().dispatch( e );
+				AbstractSelectionPanel.this.skin.dispatchKey( e );
 			}
 		};
 		

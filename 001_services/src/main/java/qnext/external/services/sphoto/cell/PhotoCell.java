@@ -793,8 +793,8 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
             return;
         
         transform = ImageTransforms.getInstance().createTransform(
-            rotation, x0, y0, width, height, settings.getImageWidth(), 
-            settings.getImageHeight());
+            rotation, x0, y0, width, height, settings.getWidth(), 
+            settings.getHeight());
         
         AffineTransform oldTransform = null;
         // A null transform means no change to the context is needed, and the old transform is then

@@ -309,7 +309,7 @@ public abstract class PhotoPanel extends TaskView
 	public boolean needsLoad()
 	{
 		// True only when nothing has loaded and the settings hold no calculation yet.
-		return ( false == loaded && false == settings.isCalculated() );
+		return ( false == loaded && false == settings.hasSize() );
 	}
 	
     protected void detachPanel()
@@ -629,10 +629,10 @@ public abstract class PhotoPanel extends TaskView
 		if ( 0 >= size.getWidth() || 0 >= size.getHeight() ) return;
 		
 		// Zoom comes from the panel size measured against the image's own pixel size.
-		int currentZoom = ImageMath.computeZoom( (int)size.getWidth(), (int)size.getHeight(), settings.getImageWidth(), settings.getImageHeight() );
+		int currentZoom = ImageMath.computeZoom( (int)size.getWidth(), (int)size.getHeight(), settings.getWidth(), settings.getHeight() );
         ImageRegion data = new ImageRegion();
         data.setZoom( currentZoom );
-        data.setBounds( ImageMath.boundsForAspect( settings.getAspectRatio() ) );
+        data.setBounds( ImageMath.boundsForAspect( settings.getScale() ) );
         updateImage( data );
 	}
 	
@@ -645,7 +645,7 @@ public abstract class PhotoPanel extends TaskView
         
         // The ratio of the panel's aspect to the image's; for an 800x400 panel and a 1.0 image it
         // is 2.0.
-        Rectangle2D.Double bounds = ImageMath.boundsForAspect( (double)size.width / size.height / settings.getAspectRatio() );
+        Rectangle2D.Double bounds = ImageMath.boundsForAspect( (double)size.width / size.height / settings.getScale() );
         
         // Regions narrower than a whole unit are centred; a width of 0.5 moves x by 0.25.
         if ( bounds.width < 1 )
@@ -661,7 +661,7 @@ public abstract class PhotoPanel extends TaskView
         data.setBounds( bounds );
         
         /* bounds the image is fitted to */
-        Rectangle2D.Double fit = settings.getFitBounds();
+        Rectangle2D.Double fit = settings.getSourceBounds();
         
         double d0 = Math.min( fit.getWidth(), bounds.getWidth() );
         double d1 = Math.min( fit.getHeight(), bounds.getHeight() );

@@ -49,7 +49,7 @@ public class PhotoToolbarController implements ToolbarController, Destroyable {
         this.skin = skin;
         // The skin component must be a PhotoSkinLayout, or this cast throws ClassCastException
         // while the controller is being built.
-        this.toolbar = (PhotoSkinLayout)skin.getSkinComponent();
+        this.toolbar = (PhotoSkinLayout)skin.getThumbnailView();
     }
     
     /**

@@ -35,6 +35,7 @@ import qnext.external.services.lib.image.decoder.ImageCache;
 import qnext.external.services.sphoto.core.photo.image.PhotoImage;
 import qnext.external.services.sphoto.core.model.photo.PhotoSource;
 import qnext.external.services.sphoto.client.gui.skin.PhotoActionController;
+import qnext.external.services.sphoto.client.gui.skin.SkinLocalePhoto;
 import qnext.external.services.sphoto.client.gui.skin.SlideshowPanel;
 import qnext.external.services.sphoto.viewer.PhotoViewer;
 import qnext.external.services.sphoto.dialogs.KPSPhotoBrowseDialog;
@@ -101,7 +102,7 @@ public abstract class PhotoView implements Destroyable {
 	}
 	
 	public void resetSkinState() {
-		((PhotoSkinLayout)this.host.getSkinLayout()).reset();
+		((PhotoSkinLayout)this.host.getThumbnailView()).reset();
 	}
 	
 	public abstract ThumbnailPane createListView();
@@ -187,9 +188,9 @@ public abstract class PhotoView implements Destroyable {
 		return currentView;
 	}
 	
-	public String getString(Integer id) {
+	public String getString(String id) {
 		if(null != host) {
-			return host.getString(id);
+			return SkinLocalePhoto.getString(host.getSkin(), id);
 		}
 		return null;
 	}
@@ -235,10 +236,10 @@ public abstract class PhotoView implements Destroyable {
 				return;
 			}
 			else if(source == owner.selectAllItem) {
-				((PhotoActionController)owner.host.getSkinLayout().getActionController()).setSelectionEnabled();
+				((PhotoActionController)owner.host.getThumbnailView().getItemController()).setSelectionEnabled();
 			}
 			else if(source == owner.selectNoneItem) {
-				((PhotoActionController)owner.host.getSkinLayout().getActionController()).clearSelectionEnabled();
+				((PhotoActionController)owner.host.getThumbnailView().getItemController()).clearSelectionEnabled();
 			}
 			
 			// Any size choice made while the table is shown goes back to thumbnails first, so the
@@ -518,8 +519,8 @@ public abstract class PhotoView implements Destroyable {
 		}
 		
 		String path;
-		if(PathConverter.isConvertible(targetFolder))
-			path = PathConverter.convert(targetFolder);
+		if(PathConverter.isShellFolder(targetFolder))
+			path = PathConverter.pathString(targetFolder, false);
 		else
 			path = targetFolder.toString();
 		

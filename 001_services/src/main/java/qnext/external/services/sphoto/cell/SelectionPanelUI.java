@@ -20,10 +20,10 @@ import javax.swing.plaf.PanelUI;
 
 import qnext.external.services.common.gui.MouseDragHandler;
 import qnext.external.services.common.gui.SelectionDecorator;
-import qnext.external.services.common.gui.drag.AutoScroller;
-import qnext.external.services.common.gui.drag.DragHandler;
-import qnext.external.services.common.gui.drag.DragListener;
-import qnext.external.services.common.gui.drag.DragPressFilter;
+import qnext.external.services.common.gui.dnd.DragGestureHandler;
+import qnext.external.services.swing.table.drag.BaseDragHandler;
+import qnext.external.services.swing.table.drag.ClickAware;
+import qnext.external.services.swing.table.drag.PropertyChangeTracker;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.lib.io.common.PlatformUtils;
 import qnext.external.services.sphoto.photomenu.PhotoMenu;
@@ -40,7 +40,7 @@ import qnext.external.services.sphoto.client.gui.skin.PhotoActionController;
  * each component in the selection panel is managed
  * through this UI.
  */
-public class SelectionPanelUI extends PanelUI implements MouseDragHandler, DragListener {
+public class SelectionPanelUI extends PanelUI implements MouseDragHandler, ClickAware {
         
     /**
      * Cells are shrunk by this much on each side before the rubber-band hit test; a 100 px wide
@@ -55,7 +55,7 @@ public class SelectionPanelUI extends PanelUI implements MouseDragHandler, DragL
     private KeyListener keyHandler;
     private MouseInputListener pressHandler;
     private DragSelectionHandler dragHandler; // rubber band controller
-    private AutoScroller autoScroller; // autoscroller support
+    private PropertyChangeTracker autoScroller; // autoscroller support
     /**
      * Cells the rubber band has touched during the current drag, used to undo or toggle them when
      * the band moves off.
@@ -98,16 +98,17 @@ public class SelectionPanelUI extends PanelUI implements MouseDragHandler, DragL
         if(true == this.model.multiSelect) {
             
             this.dragHandler = new DragSelectionHandler();
-            this.autoScroller = new AutoScroller(this.dragHandler);
+            this.autoScroller = new PropertyChangeTracker(this.dragHandler);
             // Both the panel and, when present, its JViewport parent are attached, so scrolling
             // follows the drag inside a scroll pane.
-            this.autoScroller.attach(this.model.panel);
+            this.autoScroller.bindTo(this.model.panel);
             
             // Attach autoscroller, which will encapsulate the drag handler
             if(this.model.panel.getParent() instanceof JViewport) {
-                this.autoScroller.attach(this.model.panel.getParent());
+                this.autoScroller.bindTo(this.model.panel.getParent());
                 this.model.panel.getParent().addPropertyChangeListener(this.autoScroller);
             }
+            this.autoScroller.start();
             
             component.addPropertyChangeListener(this.autoScroller);
         }
@@ -209,7 +210,7 @@ public class SelectionPanelUI extends PanelUI implements MouseDragHandler, DragL
                 }
                 
                 // Select the range
-                this.model.selectRange(this.anchorItem, selitem);
+                this.model.selectBetween(this.anchorItem, selitem);
             }
         }
         else if(true == event.isControlDown()) {
@@ -299,7 +300,7 @@ public class SelectionPanelUI extends PanelUI implements MouseDragHandler, DragL
             return null;
         }
         
-        Component reference = selected.getCellComponent();
+        Component reference = selected.getPanel();
         int cx = reference.getX();
         int cy = reference.getY();
         
@@ -326,7 +327,7 @@ public class SelectionPanelUI extends PanelUI implements MouseDragHandler, DragL
             PhotoCell cell = this.model.getItem(i);
             
             // Grab target point, compare coordinate pairs
-            Component target_comp = cell.getCellComponent();
+            Component target_comp = cell.getPanel();
             
             int tx = target_comp.getX();
             int ty = target_comp.getY();
@@ -589,7 +590,7 @@ public class SelectionPanelUI extends PanelUI implements MouseDragHandler, DragL
         for(int i = 0; i < count; i++) {
             
             tcell = this.model.getItem(i);
-            Rectangle bounds = tcell.getCellComponent().getBounds();
+            Rectangle bounds = tcell.getPanel().getBounds();
             
             // Compute the component's inset bounds
             bounds.setBounds((int)bounds.getX() + this.inset, 
@@ -609,11 +610,11 @@ public class SelectionPanelUI extends PanelUI implements MouseDragHandler, DragL
     
     /** Returns the current point of the drag handler. **/
     public Point getDragPoint() {
-        return this.dragHandler.getCurrentPoint();
+        return this.dragHandler.getDragPoint();
     }
     
     /** Maintains active state for intersections in the rubber band. **/
-    class DragSelectionHandler extends DragHandler {
+    class DragSelectionHandler extends BaseDragHandler {
         
         /**
          * Index of the last hit; it is never updated in this class.
@@ -632,13 +633,13 @@ public class SelectionPanelUI extends PanelUI implements MouseDragHandler, DragL
         
         /** Clears the pending indices. **/
         @Override
-        protected void dragFinished(JComponent component){
+        protected void dragEnded(JComponent component){
             clearPending();
         }
         
         /** Clears the pending indices and restores the saved selection. **/
         @Override
-        protected void dragCancelled(JComponent component){
+        protected void dragCanceled(JComponent component){
             clearPending();
             model.selectItems(this.savedSelection, true);
         }
@@ -674,17 +675,17 @@ public class SelectionPanelUI extends PanelUI implements MouseDragHandler, DragL
         }
     }
     
-    class SelectionPressFilter extends DragPressFilter {
+    class SelectionPressFilter extends DragGestureHandler {
         
         /** Tests for a press on a cell's content. **/
         @Override
-        protected boolean acceptsPress(MouseEvent event) {
+        protected boolean canDrag(MouseEvent event) {
             
             if(false == model.canSelect()) {
                 return false;
             }
             
-            if(false == super.acceptsPress(event)) {
+            if(false == super.canDrag(event)) {
                 return false;
             }
             
@@ -738,7 +739,7 @@ public class SelectionPanelUI extends PanelUI implements MouseDragHandler, DragL
                 
                 if(skin instanceof PhotoQCastPanel) {
                     PhotoQCastPanel albumView = (PhotoQCastPanel)skin;
-                    albumView.refreshPhotos();
+                    albumView.refreshQCast();
                 }
             }
             
@@ -746,7 +747,7 @@ public class SelectionPanelUI extends PanelUI implements MouseDragHandler, DragL
             else if(KeyEvent.VK_SPACE == key.getKeyCode()) {
                 
                 // Check for special select all
-                if(skin.getSkinComponent() instanceof PhotoListView) {
+                if(skin.getThumbnailView() instanceof PhotoListView) {
                     
                     // In the list view, all thumbnails are selected
                     model.selectAll();
@@ -787,7 +788,7 @@ public class SelectionPanelUI extends PanelUI implements MouseDragHandler, DragL
             else if(KeyEvent.VK_A == key.getKeyCode() && 
                     key.isControlDown() && (skin instanceof PhotoSkinController)) {
                 
-                ((PhotoActionController)skin.getSkinComponent().getController()).setSelectionEnabled();
+                ((PhotoActionController)skin.getThumbnailView().getItemController()).setSelectionEnabled();
             }
         }
         
@@ -820,7 +821,7 @@ public class SelectionPanelUI extends PanelUI implements MouseDragHandler, DragL
                 model.dataModel.resetSkinState();
                 
                 if(skin instanceof PhotoSkinController) {
-                    ThumbnailView refreshable = (ThumbnailView)skin.getSkinComponent();
+                    ThumbnailView refreshable = (ThumbnailView)skin.getThumbnailView();
                     refreshable.refreshView();
                 }
             }
@@ -899,7 +900,7 @@ public class SelectionPanelUI extends PanelUI implements MouseDragHandler, DragL
                         }
                         
                         // Select the range
-                        model.selectRange(anchorItem, item);
+                        model.selectBetween(anchorItem, item);
                     }
                 }
                 else if(true == PlatformUtils.isToggleDown(event)) {
@@ -932,7 +933,7 @@ public class SelectionPanelUI extends PanelUI implements MouseDragHandler, DragL
                     (false == event.isShiftDown())) {
                 
                 // Deselect all before making any changes
-                model.setAllSelectedExcept(false, item);
+                model.setSelectedExcept(false, item);
                 item.setSelected(true);
                 model.selectItem(item);
             }

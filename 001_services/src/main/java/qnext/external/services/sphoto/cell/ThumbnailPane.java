@@ -45,7 +45,7 @@ import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.album.view.PhotoFileCell;
 import qnext.external.services.sphoto.photo.menu.layout.PhotoSkinLayout;
 import qnext.external.services.sphoto.albumshare.PhotoListView;
-import qnext.external.services.sphoto.album.view.share.panel.PhotoSharePanel;
+import qnext.external.services.sphoto.albumshare.PhotoQCastPanel;
 import qnext.external.services.sphoto.dnd.PhotoViewTransferHandler;
 import qnext.external.services.sphoto.viewer2.ViewerItem;
 import qnext.external.services.sphoto.viewer3.PhotoViewerSkin;
@@ -108,8 +108,8 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
 
             skipRelayout = true;
             onItemChanged(cell);
-            if (skin instanceof PhotoSharePanel) {
-                ((PhotoSharePanel) skin).refreshPanel();
+            if (skin instanceof PhotoQCastPanel) {
+                ((PhotoQCastPanel) skin).refreshQCast();
             }
         }
     };
@@ -170,7 +170,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
      * changes the orientation of an existing PanelLayout.
      */
     private void initComponents() throws Exception {
-        panel = new ThumbnailPanel(skin.getSkinComponent());
+        panel = new ThumbnailPanel(skin.getThumbnailView());
         panel.setOwner(this);
         scrollPane.setViewportView(panel);
         JViewport vp = scrollPane.getViewport();
@@ -184,7 +184,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
 
         // Assumes the skin component is a PhotoSkinLayout; any other type throws
         // ClassCastException here.
-        PhotoSkinLayout params = (PhotoSkinLayout) skin.getSkinComponent();
+        PhotoSkinLayout params = (PhotoSkinLayout) skin.getThumbnailView();
         panel.setLayout(new PanelLayout(BoxLayout.Y_AXIS, params
                 .getThumbnailSpacingX(), params.getThumbnailSpacingY(),
                 params.getPanelBorderTop(), this));
@@ -215,7 +215,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
         keyListener2 = new KeyAdapter() {
             @Override
 			public void keyPressed(KeyEvent ev) {
-                skin.getSkinComponent().getKeyHandler().dispatch(ev);
+                skin.dispatchKey(ev);
             }
         };
         panel.addKeyListener(keyListener2);
@@ -282,8 +282,8 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
         PhotoViewTransferHandler th = new PhotoViewTransferHandler(newModel);
         panel.setTransferHandler(th);
         scrollPane.getViewport().setTransferHandler(th);
-        if (skin instanceof PhotoSharePanel) {
-            PhotoListView plist = (PhotoListView) skin.getSkinComponent();
+        if (skin instanceof PhotoQCastPanel) {
+            PhotoListView plist = (PhotoListView) skin.getThumbnailView();
             plist.getListComponent().setTransferHandler(th);
         }
     }
@@ -387,7 +387,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
     public void selectByIdentity(NodeIdentity identity) {
         for (int i = 0; i < items.size(); i++) {
             PhotoCell item = (PhotoCell) items.get(i);
-            if (item.getIdentity().equals(identity))
+            if (item.getPhotoDetails().equals(identity))
                 selectItem(item);
         }
     }
@@ -537,8 +537,8 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
 
     public void removePhotoAt(int i) {
         dataModel.removePhoto(i);
-        if (skin instanceof PhotoSharePanel) {
-            ((PhotoSharePanel) skin).refreshPanel();
+        if (skin instanceof PhotoQCastPanel) {
+            ((PhotoQCastPanel) skin).refreshQCast();
         }
 
     }
@@ -585,7 +585,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
             PhotoCell item = getItem(i);
             Point pos = item.getPosition();
             if (pos.x >= 0 && pos.x < iconList.size())
-                iconList.set(pos.x, item.getIdentity());
+                iconList.set(pos.x, item.getPhotoDetails());
         }
         return iconList;
     }
@@ -644,9 +644,9 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
     public void replaceItem(ViewerItem other) {
         for (int i = 0; i < items.size(); i++) {
             PhotoCell current = (PhotoCell) items.get(i);
-            if (current.getIdentity().equals(other.getIdentity())) {
+            if (current.getPhotoDetails().equals(other.getIdentity())) {
                 PhotoCell cell = (PhotoCell) other.getCell();
-                cell.initialize();
+                cell.installListeners();
                 JComponent cc = cell.getPanel();
                 panel.remove(i);
                 panel.add(cc, i);
@@ -714,7 +714,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
         Dimension iconSize = new Dimension(anyCell.getPreferredWidth(),
                 anyCell.getPreferredHeight());
 
-        PhotoSkinLayout params = (PhotoSkinLayout) skin.getSkinComponent();
+        PhotoSkinLayout params = (PhotoSkinLayout) skin.getThumbnailView();
         int marginX = params.getThumbnailSpacingX();
         int marginY = params.getThumbnailSpacingY();
 
@@ -731,7 +731,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
         } else {
             // In the photo viewer skin the height is taken from the main splitter rather than the
             // panel.
-            SkinComponent skin2 = skin.getSkinComponent();
+            SkinComponent skin2 = skin.getThumbnailView();
             Dimension parentRect;
             if (skin2 instanceof PhotoViewerSkin)
                 parentRect = ((PhotoViewerSkin) skin2).getMainSplitter()
@@ -782,9 +782,9 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
             if (photoObj instanceof PhotoItem) {
                 PhotoItem fileItem = (PhotoItem) photoObj;
                 File photo = new File(fileItem.getPath());
-                cell = new PhotoFileCell((PhotoSkinLayout) skin.getSkinComponent(), this, photo,
+                cell = new PhotoFileCell((PhotoSkinLayout) skin.getThumbnailView(), this, photo,
                 		fileItem);
-                cell.initialize();
+                cell.installListeners();
                 before = qnext.external.services.lib.util.common.Bounds.clamp(0, panel.getComponentCount(), before);
                 int insertAt;
                 if (before == panel.getComponentCount())
@@ -798,7 +798,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
                     this.items.insertElementAt(cell, insertAt);
             } else if (photoObj instanceof ViewerItem) {
                 cell = (PhotoCell) ((ViewerItem) photoObj).getCell();
-                cell.initialize();
+                cell.installListeners();
                 JComponent comp = cell.getPanel();
                 panel.add(comp, before);
                 this.items.insertElementAt(cell, before);
@@ -836,7 +836,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
         if (0 <= h) {
             int width, height;
             PhotoSkinLayout params = (PhotoSkinLayout) skin
-                    .getSkinComponent();
+                    .getThumbnailView();
             int n = panel.getComponentCount();
             if (layoutMode2 == LAYOUT_COLUMN) {
                 if (n != 0)
@@ -853,7 +853,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
                 height = h + params.getThumbnailSpacingY();
             } else if (layoutMode2 == LAYOUT_ROW) {
                 if (n != 0) {
-                    SkinComponent skin2 = skin.getSkinComponent();
+                    SkinComponent skin2 = skin.getThumbnailView();
                     Dimension parentRect;
                     if (skin2 instanceof PhotoViewerSkin)
                         parentRect = ((PhotoViewerSkin) skin2).getMainSplitter()
@@ -1002,7 +1002,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
         int n = items.size();
         for (int i = 0; i < n; i++) {
             PhotoCell item = getItem(i);
-            if (item.getIdentity().equals(id))
+            if (item.getPhotoDetails().equals(id))
                 return item;
         }
         return null;
@@ -1088,7 +1088,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
         int pos = scrollBar.getValue();
 
         PhotoSkinLayout params = (PhotoSkinLayout) skin
-                .getSkinComponent();
+                .getThumbnailView();
         int margin = layoutMode == LAYOUT_GRID ? params
                 .getThumbnailSpacingY() : params.getThumbnailSpacingX();
 

@@ -6,9 +6,9 @@ package qnext.external.services.sphoto.core;
 public final class DebugChannels
 {
 	/**
-	 * Traces the pan and zoom interaction of the deep-zoom view.
+	 * Traces the pan and zoom interaction of the deep-zoom view; null while the channel is off.
 	 */
-	public static final boolean panTrace = Boolean.getBoolean("PhotoPanTrace");
+	public static final Boolean panTrace = Boolean.getBoolean("PhotoPanTrace") ? Boolean.TRUE : null;
 
 	private DebugChannels()
 	{

@@ -195,7 +195,7 @@ public class KPSPhotoBrowseDialog extends SkinDialog implements GraphHost, Image
         public void actionPerformed(ActionEvent e) {
             // The photos picked are kept; hiding fires componentHidden, which in turn destroys the
             // dialog.
-            KPSPhotoBrowseDialog.this.selectedPhotos = KPSPhotoBrowseDialog.this.rotator.viewerGroup.getSelectedImages();
+            KPSPhotoBrowseDialog.this.selectedPhotos = KPSPhotoBrowseDialog.this.rotator.viewerGroup.getSelectedPhotos();
             KPSPhotoBrowseDialog.this.setVisible(false);
         }
     }
@@ -222,7 +222,7 @@ public class KPSPhotoBrowseDialog extends SkinDialog implements GraphHost, Image
         public void rotateRight() {
             // Rotates each selected image 90 degrees clockwise; viewerGroup must be set or this
             // throws.
-            for (PhotoImage thisPhotoImage : (List<PhotoImage>) this.viewerGroup.getSelectedImages()) {
+            for (PhotoImage thisPhotoImage : (List<PhotoImage>) this.viewerGroup.getSelectedPhotos()) {
                 thisPhotoImage.rotate(90);
             }
         }
@@ -231,7 +231,7 @@ public class KPSPhotoBrowseDialog extends SkinDialog implements GraphHost, Image
         @Override
         public void rotateLeft() {
             // Counter-clockwise counterpart, rotating by -90.
-            for (PhotoImage thisPhotoImage : (List<PhotoImage>) viewerGroup.getSelectedImages()) {
+            for (PhotoImage thisPhotoImage : (List<PhotoImage>) viewerGroup.getSelectedPhotos()) {
                 thisPhotoImage.rotate(-90);
             }
         }

@@ -113,7 +113,7 @@ public class WatermarkDialog extends SkinnedDialog {
         return skinDialog.isOptionEnabled("WatermarkEnabled");
     }
     
-    public int getOpacity() {
+    public int getWatermarkOpacity() {
         return skinDialog.getQualitySlider().getValue();
     }
 

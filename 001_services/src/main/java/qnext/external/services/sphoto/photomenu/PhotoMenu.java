@@ -175,17 +175,17 @@ public abstract class PhotoMenu extends PhotoView {
             public void actionPerformed(ActionEvent evt) {
                 Object source = evt.getSource();
                 if (source == qCastItem) {
-                    ((AlbumTreeEditorListener)host.getThumbnailView().getListener()).showAlbumCover();
+                    ((AlbumTreeEditorListener)host.getThumbnailView().getItemController()).showAlbumCover();
                 } else if (source == removeFromQCastItem) {
                     removeSelectedPhotos();
                 } else if (source == fullViewItem) {
                     ((PhotoSkinLayout) host.getThumbnailView()).showFullView();
                 } else if (source == propertiesItem) {
-                    ((PhotoActionController) host.getThumbnailView().getListener()).showProperties(null);
+                    ((PhotoActionController) host.getThumbnailView().getItemController()).showProperties(null);
                 } else if (source == rotateClockwiseItem) {
-                    ((PhotoActionController) host.getThumbnailView().getListener()).onActivate();
+                    ((PhotoActionController) host.getThumbnailView().getItemController()).onActivate();
                 } else if (source == rotateCounterClockwiseItem) {
-                    ((PhotoActionController) host.getThumbnailView().getListener()).onDeactivate();
+                    ((PhotoActionController) host.getThumbnailView().getItemController()).onDeactivate();
                 }
 
             }
@@ -237,7 +237,7 @@ public abstract class PhotoMenu extends PhotoView {
                     thumbnailDetailsVisible = false;
                 }
 
-                ((AlbumTreeEditorListener)host.getThumbnailView().getListener()).setPreviewVisible(thumbnailDetailsVisible);
+                ((AlbumTreeEditorListener)host.getThumbnailView().getItemController()).setPreviewVisible(thumbnailDetailsVisible);
             }
         };
         // default menu item

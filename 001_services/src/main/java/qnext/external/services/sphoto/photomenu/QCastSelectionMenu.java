@@ -118,9 +118,9 @@ public abstract class QCastSelectionMenu extends PhotoView {
                 if (source == fullViewItem) {
                     ((PhotoSkinLayout) host.getThumbnailView()).showFullView();
                 } else if (source == propertiesItem) {
-                    ((PhotoActionController) host.getThumbnailView().getListener()).showProperties(null);
+                    ((PhotoActionController) host.getThumbnailView().getItemController()).showProperties(null);
                 } else if (source == addToQCastItem) {
-                    ((PhotoActionController) host.getThumbnailView().getListener()).stopSlideshow();
+                    ((PhotoActionController) host.getThumbnailView().getItemController()).stopSlideshow();
                 }
             }
         };
@@ -231,7 +231,7 @@ public abstract class QCastSelectionMenu extends PhotoView {
 	SwingUtilities.invokeLater(new Runnable() {
 		public void run() {
 		    selectToggle.setSelected(false);
-		    ((PhotoQCastPanel)host).getSkinController().getSkin().getSkinContentPane().resizeComponents();
+		    ((PhotoQCastPanel)host).getSkin().getSkinContentPane().resizeComponents();
 		}
 	    });
     }
@@ -239,7 +239,7 @@ public abstract class QCastSelectionMenu extends PhotoView {
 	SwingUtilities.invokeLater(new Runnable() {
 		public void run() {
 		    selectToggle.setSelected(true);
-		    ((PhotoQCastPanel)host).getSkinController().getSkin().getSkinContentPane().resizeComponents();
+		    ((PhotoQCastPanel)host).getSkin().getSkinContentPane().resizeComponents();
 		}
 	    });
     }

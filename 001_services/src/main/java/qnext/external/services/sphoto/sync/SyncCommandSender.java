@@ -14,8 +14,21 @@ import qnext.external.services.sphoto.core.command.ValueCommand;
  * send with a caller-chosen type code.
  */
 public class SyncCommandSender extends CommandSender {
+    /**
+     * Whether this viewer has taken control of the synchronised viewing.
+     */
+    private boolean active;
+
     public SyncCommandSender(CommandTarget g) {
         super(g);
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     /**

@@ -111,7 +111,7 @@ public class PhotoViewer implements ViewerHost, PageListener,
             background.attachTo(panel);
             // State 1 marks the view shown in the panel; state 2, set below, marks a view that was
             // left.
-            filterView.setState(1);
+            filterView.setMode(1);
         }
         else {
             panel.setUI(current.createPanelUi());
@@ -130,7 +130,7 @@ public class PhotoViewer implements ViewerHost, PageListener,
             FilterView filterView = (FilterView) previous;
 
             filterView.getPreviewPanel().setPageListener(null);
-            filterView.setState(2);
+            filterView.setMode(2);
         }
     }
 
@@ -455,11 +455,11 @@ public class PhotoViewer implements ViewerHost, PageListener,
             }
 
             FilterView nextView = (FilterView) views.get(nextPage);
-            int state = nextView.getState();
+            int state = nextView.getMode();
             // Only a view in state 2 is advanced; views already in state 1 or 3 are left as they
             // are.
             if (2 == state) {
-                nextView.setState(3);
+                nextView.setMode(3);
 
                 PreviewImagePanel background = nextView.getPreviewPanel();
                 background.setPageListener(this);
@@ -473,11 +473,11 @@ public class PhotoViewer implements ViewerHost, PageListener,
             PageModel photo = window.getCurrentView().getModel();
             String title = "";
             if (photo instanceof PhotoItem) {
-                title = ((PhotoItem) photo).getTitle();
+                title = ((PhotoItem) photo).getName();
                 dataSource.updateSlideShowTitle(title);
             }
             else if (photo instanceof ViewerItem) {
-                title = ((ViewerItem) photo).getPhotoItem().getTitle();
+                title = ((ViewerItem) photo).getPhotoItem().getName();
                 toolbar.setCaption(title);
             }
         } catch (Exception e) {
@@ -549,13 +549,13 @@ public class PhotoViewer implements ViewerHost, PageListener,
             else if (dataSource instanceof QCastSelectionMenu) {
                 if (screen instanceof PhotoQCastPanel) {
                     if (dataSource.canSelect(o)) {
-                        ((PhotoQCastPanel) screen).getItemList().removeItem(o);
+                        ((PhotoQCastPanel) screen).getPhotoView().removeObject(o);
                         ((PhotoQCastPanel) screen).refresh();
                     }
                     else {
                         List list = new LinkedList();
                         list.add(o);
-                        ((PhotoQCastPanel) screen).getItemList().
+                        ((PhotoQCastPanel) screen).getPhotoView().
                                 addCopiedItems(list, -1);
                     }
                     // After a share toggle the viewer moves on to the next photo.
@@ -597,6 +597,10 @@ public class PhotoViewer implements ViewerHost, PageListener,
             slideTimer = null;
         }
         slideshowRunning = start;
+    }
+
+    public boolean isPlaying() {
+        return slideshowRunning;
     }
 
     public void restartSlideshow() {

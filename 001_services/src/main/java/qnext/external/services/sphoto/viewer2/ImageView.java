@@ -95,7 +95,7 @@ public class ImageView extends PhotoCell
                 warning = (photo.getValue() != photo.getMaximum());
                 // A non-zero index marks the state as still loading.
                 loading = (0 != ((ViewerState) image).getIndex());
-                encodedImage = image.getEncodedImage();
+                encodedImage = image.getEncoded();
                 if (null != encodedImage)
                     {
                         imageDetail = (PhotoDetail)
@@ -168,7 +168,7 @@ public class ImageView extends PhotoCell
                 return;
             }
 
-        final EncodedImage encodedImage = image.getEncodedImage();
+        final EncodedImage encodedImage = image.getEncoded();
         if (null == encodedImage)
             {
                 return;

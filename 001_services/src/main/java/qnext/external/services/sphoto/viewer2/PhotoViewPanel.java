@@ -127,7 +127,7 @@ public abstract class PhotoViewPanel extends PhotoView
 		NodeKey rotateKey = null;
 		if( null != rotateItem )
 		{
-			rotateKey = rotateItem.getNode().getKey();
+			rotateKey = rotateItem.getPhotoImage().getKey();
 		}
 		 
 		// Every selected photo is rotated, but the viewer state is rotated at most once, for the
@@ -135,7 +135,7 @@ public abstract class PhotoViewPanel extends PhotoView
 		for( ViewerItem item : (List<ViewerItem>)this.getSelectedPhotos() )
 		{
 			item.rotate( deg );
-			if( null != rotateKey && true == item.getNode().getKey().equals( rotateKey ) )
+			if( null != rotateKey && true == item.getPhotoImage().getKey().equals( rotateKey ) )
 			{
 				viewerState.rotate( deg );
 				// Clearing the key stops a duplicate entry for the same node from rotating the
@@ -252,7 +252,7 @@ public abstract class PhotoViewPanel extends PhotoView
 			this.listView.setLayoutMode( 1 );
 			if( null != this.slideShowModel )
 			{
-				this.slideShowModel.setPlaying( false );
+				this.slideShowModel.setSlideshow( false );
 			}
 			
 			this.viewerGui.setViewerMode( "ThumbnailsView" );
@@ -276,7 +276,7 @@ public abstract class PhotoViewPanel extends PhotoView
 				rightPanel.setResizeWeight( 0 );
 				if( null != this.slideShowModel )
 				{
-					this.slideShowModel.setPlaying( false );
+					this.slideShowModel.setSlideshow( false );
 				}
 				
 				this.viewerGui.setViewerMode( "PreviewView" );

@@ -14,7 +14,6 @@ import qnext.external.services.sphoto.photo.menu.layout.PhotoSkinLayout;
 import qnext.external.services.sphoto.ui.model.Photo;
 import qnext.external.services.sphoto.core.photo.PhotoOverlay;
 import qnext.external.services.sphoto.core.photo.image.PhotoImage;
-import qnext.external.services.sphoto.viewer.image.ViewerDecodedImage;
 
 /**
  * Panel that displays a preview of a photo
@@ -49,16 +48,16 @@ public class PreviewImagePanel extends PhotoPanel implements Destroyable
      * Image-changed callback
      */
     @Override
-    public void onImageChanged( DecodedImage decodedImage )
+    public void onImageLoaded( DecodedImage decodedImage )
     {
         this.requestRepaint();
     }
     
     private void applyImageData( DecodedImage decodedImage )
     {
-        if( decodedImage instanceof ViewerDecodedImage )
+        if( decodedImage instanceof qnext.external.services.sphoto.view.ViewerState )
         {
-        	ViewerDecodedImage imageState = (ViewerDecodedImage)decodedImage;
+        	qnext.external.services.sphoto.view.ViewerState imageState = (qnext.external.services.sphoto.view.ViewerState)decodedImage;
         	this.notifyViewUpdate( imageState.getRegion(), imageState.getOverlay() );
         	this.setImageLocation( imageState.getPhoto() );
         }
@@ -72,7 +71,7 @@ public class PreviewImagePanel extends PhotoPanel implements Destroyable
     	this.progressValue = location;
 		if( null != this.childView )
 		{
-			this.childView.setPhoto( location );
+			this.childView.setProgressValue( location );
 		}
     }
 
@@ -124,9 +123,9 @@ public class PreviewImagePanel extends PhotoPanel implements Destroyable
         int panelHeight = (int)size.getHeight();
         // renderedExtent is the fitted length of the image's longer side; the shorter side is then
         // derived from the aspect ratio.
-        int renderedExtent = ImageMath.fitExtent( panelWidth, panelHeight, this.settings.getImageWidth(), this.settings.getImageHeight() );
+        int renderedExtent = ImageMath.fitExtent( panelWidth, panelHeight, this.settings.getWidth(), this.settings.getHeight() );
         
-        double zoomFactor = this.settings.getAspectRatio();
+        double zoomFactor = this.settings.getScale();
         
         int verticalExtent;
         int horizontalExtent;

@@ -1,6 +1,10 @@
 package qnext.external.services.sphoto.viewer2;
 
+import java.io.File;
+
 import org.w3c.dom.Element;
+
+import com.qnext.common.dialog.util.PathUtils;
 
 import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
@@ -104,6 +108,14 @@ public class ViewerSettings extends GuiConfigHolder implements Destroyable, XmlP
 		this.viewMode = viewMode;
 	}
 
+	/**
+	 * The folder viewed photos are saved to: the user's default folder.
+	 */
+	public File getSaveFolder()
+	{
+		return PathUtils.getDefaultDirectory();
+	}
+
 	public void update( boolean save )
 	{
 		if( save )
@@ -112,8 +124,8 @@ public class ViewerSettings extends GuiConfigHolder implements Destroyable, XmlP
 			// have been called first.
 			this.setPreviewDivider( viewer.getPreviewSplitPane().getDividerLocation() );
 			this.setSecondaryDivider( viewer.getSecondarySplitPane().getDividerLocation() );
-			this.setThumbSizeEnabled( this.viewer.photoView.getActiveView() instanceof ThumbnailPane );
-			this.setThumbConfig( this.viewer.photoView.getThumbnailControl().getMetrics() );
+			this.setThumbSizeEnabled( this.viewer.photoView.getCurrentView() instanceof ThumbnailPane );
+			this.setThumbConfig( this.viewer.photoView.getListView().getSelectionState() );
 		}
 		else
 		{
@@ -124,7 +136,7 @@ public class ViewerSettings extends GuiConfigHolder implements Destroyable, XmlP
 			boolean isThumb = this.isThumbSizeEnabled();
 			// Thumbnail mode maps to mode 0, otherwise mode 2.
 			this.viewer.photoView.setMode( isThumb ? 0 : 2 );
-			this.viewer.photoView.getThumbnailControl().setMetrics( this.getThumbConfig() );
+			this.viewer.photoView.getListView().applySelectionState( this.getThumbConfig() );
 
 		}
 	}

@@ -2,6 +2,7 @@ package qnext.external.services.sphoto.viewer3;
 
 import java.awt.Dimension;
 import java.awt.Insets;
+import java.io.File;
 import java.util.Iterator;
 import java.util.List;
 
@@ -69,7 +70,7 @@ public class PhotoViewerController extends PhotoActionController {
 
 	public void loadPhotoList(List photoList) {
 		//let context know the list of photos
-		viewerContext.getThumbnailList().setPhotos(photoList);
+		viewerContext.getSlideshow().setPhotos(photoList);
 	}
 	
 	/**
@@ -90,7 +91,7 @@ public class PhotoViewerController extends PhotoActionController {
 		int filesAdded = 0;
 		try {
 			while (iter.hasNext()) {
-				gui.addFile(((ViewerItem)iter.next()).getPhoto().getFile(), filesAdded++);
+				gui.addFile(new File(((ViewerItem)iter.next()).getPhotoItem().getPath()), filesAdded++);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -109,7 +110,7 @@ public class PhotoViewerController extends PhotoActionController {
 			return;
 		PhotoTransfer photoTransfer = new PhotoTransfer(viewerContext.getFrame());
 		photoTransfer.setDestination(viewerContext.getPreferences().getSaveFolder());
-		photoTransfer.transfer(photoPanel, viewerState.getCurrentItem().getPhoto().getName());
+		photoTransfer.transfer(photoPanel, viewerState.getDisplayedItem().getPhotoItem().getName());
 	}
 
 	/**
@@ -238,8 +239,8 @@ public class PhotoViewerController extends PhotoActionController {
 		ImageLayout settings = panel.getSettings();
 		int scrWidth = settings.getScreenWidth();
 		int scrHeight = settings.getScreenHeight();
-		int imageWidth = settings.getImageWidth();
-		int imageHeight = settings.getImageHeight();
+		int imageWidth = settings.getWidth();
+		int imageHeight = settings.getHeight();
 		if ((-1 != imageWidth) && (-1 != imageHeight)) {
 			scrWidth = imageWidth;
 			scrHeight = imageHeight;

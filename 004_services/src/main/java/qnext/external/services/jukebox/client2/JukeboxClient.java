@@ -11,9 +11,9 @@ import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.KJBService;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
-import qnext.external.services.lib.flow.network.ClientSession;
-import qnext.external.services.lib.flow.network.GraphState;
-import qnext.external.services.lib.flow.network.ServiceRegistry;
+import qnext.external.services.lib.framework.component.ClientSession;
+import qnext.external.services.lib.framework.component.GraphState;
+import qnext.external.services.lib.framework.component.ServiceRegistry;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.CommonAPI;
 
@@ -86,7 +86,7 @@ public class JukeboxClient extends KBaseClient implements Destroyable, MessageHa
             ex.printStackTrace();
         }
 
-        graph.setNetwork(sendNodes.getNetwork());
+        graph.setNetwork(sendNodes);
         ServiceRegistry registry = graph.getRegistry();
         registry.register(this.holder);
         registry.register(this.sendNodes);

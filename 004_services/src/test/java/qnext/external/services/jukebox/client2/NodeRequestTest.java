@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,21 +23,26 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Version;
 import qnext.external.services.common.data.interf.IDataCommandable;
 import qnext.external.services.common.data.message.Message;
+import qnext.external.services.common.data.message.NameMessage;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.data.node.NodeContainer;
+import qnext.external.services.common.data.node.NodeSide;
 import qnext.external.services.common.data.node.Root;
+import qnext.external.services.common.data.node.SearchResultsNode;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.jukebox.common.config.KJBClientServerZoneConfiguration;
 import qnext.external.services.jukebox.common.debug.MediaLibrary;
 import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
 import qnext.external.services.jukebox.common.debug.MediaLibraryManager;
+import qnext.external.services.jukebox.common.debug.MediaLibraryRegistry;
 import qnext.external.services.jukebox.common.library.CategoryNode;
 import qnext.external.services.jukebox.common.library.ChunkContainerNode;
 import qnext.external.services.jukebox.common.library.ChunkNode;
 import qnext.external.services.jukebox.common.library.MediaNode;
 import qnext.external.services.jukebox.common.library.NodeRegistry;
 import qnext.external.services.jukebox.common.library.message.TagUpdateMessage;
+import qnext.external.services.jukebox.common.media.QualityLevel;
 import qnext.external.services.jukebox.common.library.message.TagUpdateResult;
 import qnext.external.services.jukebox.configurator.data.KJBZoneConfiguration;
 import qnext.external.services.lib.audio.tags.AudioTagReader;
@@ -44,13 +50,18 @@ import qnext.external.services.lib.core.PairConsumer;
 import qnext.services.api.BaseAPI;
 
 /**
- * Job 2: the server's node set answers node requests: the category tree, a song's metadata and
- * chunk list, and the chunk bytes (BEST = the file's own bytes); its dispatcher writes tag updates.
+ * Jobs 2 and 3: the server's node set answers node requests: the category tree, a song's metadata
+ * and chunk list, and the chunk bytes (BEST, the only quality without the encoder, = the file's own
+ * bytes); its dispatcher writes tag updates (job 8).
  */
 public class NodeRequestTest
 {
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
+
+	/** The libraries of a process live in one account folder. */
+	@ClassRule
+	public static TemporaryFolder account = new TemporaryFolder();
 
 	private MediaLibraryManager manager;
 
@@ -59,21 +70,25 @@ public class NodeRequestTest
 	/** A zone sharing a folder with one song, as the service starts it */
 	private SendNodeSet startZone(File song) throws Exception
 	{
-		System.setProperty("qnext.account", temp.newFolder("account").getPath());
+		System.setProperty("qnext.account", account.getRoot().getPath());
 		MediaLibraryBuildTest.writeMp3(song, "Rain Song", "The Testers", "First Album", "(17)");
 		BaseAPI api = new BaseAPI(null, "owner");
 		manager = new MediaLibraryManager(new PairConsumer() {
 			public void accept(Object key, Object value) {
 			}
 		}, api.getAccountPath());
-		manager.initialize("1002", Collections.singletonList(song.getParentFile()), 60000L);
+		// a library of its own for each test
+		manager.initialize(MediaLibraryRegistry.createId(false), Collections.singletonList(song.getParentFile()), 60000L);
 		MediaLibrary library = manager.getCurrent();
 		for (int i = 0; i < 100 && 1 > library.getCount(); i++) {
 			Thread.sleep(200);
 		}
 		new NodeRegistry();
 		KJBZoneConfiguration config = new KJBZoneConfiguration();
-		config.setClientServerConfig(new KJBClientServerZoneConfiguration());
+		KJBClientServerZoneConfiguration qualities = new KJBClientServerZoneConfiguration();
+		// no Ogg encoder here: only the original bytes are offered
+		assertEquals(Collections.singletonList(QualityLevel.BEST), qualities.getAllowedQualities());
+		config.setClientServerConfig(qualities);
 		session = new JukeboxSession();
 		session.initialize(api, config, null);
 		session.setDataSource(library);
@@ -122,6 +137,22 @@ public class NodeRequestTest
 		assertArrayEquals(Files.readAllBytes(song.toPath()), bytes);
 	}
 
+	/** Job 5 on the server: a name search is answered with the matching songs. */
+	@Test
+	public void answersNameSearch() throws Exception
+	{
+		SendNodeSet nodes = startZone(new File(temp.newFolder("music"), "rain.mp3"));
+		NodeId search = new NodeId(SearchResultsNode.searchTuid);
+		NameMessage name = new NameMessage();
+		name.setName("Rain");
+		session.getCommandDispatcher().handle(search, name);
+		nodes.createNodeAs(search, Duid.ONE, NodeSide.SENDER);
+		NodeContainer results = (NodeContainer) fetch(nodes, search.getDuid());
+		assertEquals(1, results.getChildList().getCount());
+		MediaNode song = (MediaNode) fetch(nodes, results.getChildList().getDuid(0));
+		assertEquals("Rain Song", song.getProperty().getString("Title"));
+	}
+
 	/** Job 8 on the server: a tag update from a player is written to the song's file. */
 	@Test
 	public void writesTagUpdate() throws Exception
@@ -149,6 +180,9 @@ public class NodeRequestTest
 		}
 		TagUpdateResult result = (TagUpdateResult) replies.get(replies.size() - 1);
 		assertFalse(result.hasError());
+		// the library read the file again
+		assertFalse(result.isIncomplete());
+		assertEquals(1, manager.getCurrent().searchEntries(null, "Snow").size());
 		Map tags = new HashMap();
 		AudioTagReader.readTags(song, tags);
 		assertEquals("Snow Song", tags.get("title"));

@@ -3,8 +3,8 @@ package qnext.external.services.common.data.packet;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import qnext.external.services.common.descriptor.Descriptor;
-import qnext.external.services.common.descriptor.DescriptorRegistry;
+import qnext.external.services.common.extension.Extension;
+import qnext.external.services.common.extension.ExtensionFactory;
 import qnext.external.services.lib.io.marshal.MarshalInputStream;
 import qnext.external.services.lib.io.stream.DataReader;
 
@@ -14,7 +14,7 @@ import qnext.external.services.lib.io.stream.DataReader;
 public class DescriptorPacket extends Packet
 {
     private static final Byte TYPE_ID = new Byte((byte) 18);
-    private Descriptor descriptor;
+    private Extension descriptor;
 
     @Override
     public Byte getTypeCode()
@@ -27,7 +27,7 @@ public class DescriptorPacket extends Packet
      * 
      * @param descriptor the descriptor.
      */
-    public void setDescriptor(Descriptor descriptor)
+    public void setDescriptor(Extension descriptor)
     {
         this.descriptor = descriptor;
     }
@@ -37,7 +37,7 @@ public class DescriptorPacket extends Packet
      * 
      * @return the descriptor.
      */
-    public Descriptor getDescriptor()
+    public Extension getDescriptor()
     {
         return this.descriptor;
     }
@@ -47,9 +47,9 @@ public class DescriptorPacket extends Packet
     {
         super.toByteStream(out);
         // The descriptor's type id byte goes before its body so the reader can pick the class from
-        // DescriptorRegistry.
-        out.writeByte(this.descriptor.getTypeId().byteValue());
-        this.descriptor.writeTo(out);
+        // ExtensionFactory.
+        out.writeByte(this.descriptor.getTypeCode().byteValue());
+        this.descriptor.toByteStream(out);
     }
 
     @Override
@@ -57,8 +57,8 @@ public class DescriptorPacket extends Packet
     {
         super.fromByteStream(in);
         byte dataTypeId = in.readByte();
-        // An id not registered in DescriptorRegistry makes readFrom fail here.
-        this.descriptor = DescriptorRegistry.getInstance().create(dataTypeId);
-        this.descriptor.readFrom(in);
+        // An id not registered in ExtensionFactory makes fromByteStream fail here.
+        this.descriptor = ExtensionFactory.getInstance().create(dataTypeId);
+        this.descriptor.fromByteStream(in);
     }
 }

@@ -1,6 +1,6 @@
 package qnext.external.services.common.data.packet;
 
-import qnext.external.services.lib.util.prototype.PrototypeRegistry;
+import qnext.external.services.lib.data.factory.PrototypeRegistry;
 
 /**
  * Registry of packet prototypes keyed by their type id.
@@ -11,7 +11,7 @@ public class PacketRegistry extends PrototypeRegistry
 
     static
     {
-        // Each prototype is stored under its own getTypeId(), so every class listed here needs a
+        // Each prototype is stored under its own getTypeCode(), so every class listed here needs a
         // distinct id or a later entry would take an earlier one's slot.
         register(new SimplePacket());
         register(new NodeListPacket());
@@ -44,14 +44,14 @@ public class PacketRegistry extends PrototypeRegistry
     }
 
     /**
-     * Registers a packet object, in effect the object itself is used as the prototype for cloning. It is presumed to be configured properly for identification by getTypeId()
+     * Registers a packet object, in effect the object itself is used as the prototype for cloning. It is presumed to be configured properly for identification by getTypeCode()
      * 
      * @param prototype the instance of the object.
      */
     public static void register(final Packet prototype)
     {
-        Byte typeId = prototype.getTypeId();
-        getInstance().addPrototype(typeId, prototype);
+        Byte typeId = prototype.getTypeCode();
+        getInstance().register(typeId, prototype);
     }
 
     /**
@@ -68,7 +68,7 @@ public class PacketRegistry extends PrototypeRegistry
     }
 
     @Override
-    public Object cloneInstance(final Cloneable prototype) throws CloneNotSupportedException
+    public Object clonePrototype(final Cloneable prototype) throws CloneNotSupportedException
     {
         // Packet.clone() is a shallow copy, so clones share any object fields set on the
         // prototype.

@@ -10,6 +10,7 @@ import qnext.external.services.common.data.Version;
 import qnext.external.services.common.data.error.NodeException;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.NodeId;
+import qnext.external.services.common.data.node.NodeSide;
 import qnext.external.services.common.data.node.Root;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.send.api.Sender;
@@ -130,6 +131,21 @@ public class SendNodeSet extends DataTree implements Destroyable, SendTree, Data
 	}
 
 	/**
+	 * Creates the node of the id and adds it to the set.
+	 */
+	public TreeNode2 createNodeAs(NodeId nodeId, Duid parent, NodeSide side) throws NodeException
+	{
+		TreeNode2 node = super.createNodeAs(nodeId, parent, side);
+		addNode(node);
+		return node;
+	}
+
+	public void releaseNode(Duid duid, boolean complete)
+	{
+		removeNode(duid, complete);
+	}
+
+	/**
 	 * The nodes are filled as they are delivered, so nothing is held back.
 	 */
 	public void flush()
@@ -167,9 +183,7 @@ public class SendNodeSet extends DataTree implements Destroyable, SendTree, Data
 		}
 		try
 		{
-			TreeNode2 node = createNodeAs(new NodeId(tuid, duid, getVersion()), parent, getSide());
-			addNode(node);
-			return node;
+			return createNodeAs(new NodeId(tuid, duid, getVersion()), parent, getSide());
 		}
 		catch(NodeException e)
 		{

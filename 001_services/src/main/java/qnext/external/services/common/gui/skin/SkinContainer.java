@@ -7,6 +7,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
+import com.qnext.skin.ApplicationCallback;
 import com.qnext.skin.SkinFrame;
 import com.qnext.skin.SkinWindow;
 
@@ -92,10 +93,18 @@ public class SkinContainer extends JPanel implements SkinComponent, SkinContext
 		{
 			api.loadSkinExtension(getClass(), getPropertiesFile(), getBasePackage());
 		}
-		window = new SkinWindow(api.getSkin(), getDialogName(), null);
+		window = new SkinWindow(api.getSkin(), getDialogName(), getCallback());
 		add(window, BorderLayout.CENTER);
 		initComponents();
 		bindControls();
+	}
+
+	/**
+	 * Where the actions of the frame's components go; nowhere unless a subclass takes them.
+	 */
+	protected ApplicationCallback getCallback()
+	{
+		return null;
 	}
 
 	/**

@@ -1,5 +1,9 @@
 package qnext.external.services.common.gui.skin;
 
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import javax.swing.Icon;
 
 import qnext.services.api.SkinAPI;
@@ -19,6 +23,11 @@ public abstract class SkinLayout extends SkinContainer
 	 * Mode the components are looked up in.
 	 */
 	private int mode;
+
+	/**
+	 * States of the frame, performed on it by refresh.
+	 */
+	private final Map properties = new LinkedHashMap();
 
 	protected SkinLayout()
 	{
@@ -59,5 +68,34 @@ public abstract class SkinLayout extends SkinContainer
 	public Icon getIcon()
 	{
 		return null;
+	}
+
+	/**
+	 * Keeps a state of the frame.
+	 * 
+	 * @return true when the value changed, so the frame needs a refresh
+	 */
+	public boolean setProperty(String key, String value)
+	{
+		Object old = properties.put(key, value);
+		return (null == old) ? null != value : false == old.equals(value);
+	}
+
+	/**
+	 * Performs each state on the frame as "base name.key=value" and lays the frame out again.
+	 */
+	public void refresh()
+	{
+		if(null == getSkinContentPane())
+		{
+			return;
+		}
+		for(Iterator i = properties.entrySet().iterator(); i.hasNext();)
+		{
+			Map.Entry e = (Map.Entry)i.next();
+			getSkinApi().getSkin().performStateAction(getSkinContentPane(),
+				skin.getBaseName() + '.' + e.getKey() + '=' + e.getValue());
+		}
+		getSkinContentPane().resizeComponents();
 	}
 }

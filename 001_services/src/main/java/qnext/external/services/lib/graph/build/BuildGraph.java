@@ -13,7 +13,7 @@ import qnext.external.services.lib.filter.dynamic.DynamicFilter;
 public class BuildGraph
 {
 	private final Registry registry = new Registry();
-	private DynamicFilter dynamicFilter = new DynamicFilter();
+	private final DynamicFilter dynamicFilter = new DynamicFilter();
 
 	public Registry getRegistry()
 	{
@@ -23,11 +23,6 @@ public class BuildGraph
 	public DynamicFilter getDynamicFilter()
 	{
 		return dynamicFilter;
-	}
-
-	public void setDynamicFilter(DynamicFilter dynamicFilter)
-	{
-		this.dynamicFilter = dynamicFilter;
 	}
 
 	/**

@@ -19,11 +19,6 @@ public abstract class AbstractTask implements Task
 		this.owner = owner;
 	}
 
-	public TaskOwner getOwner()
-	{
-		return owner;
-	}
-
 	/**
 	 * The callback runs once, when the task reaches the state.
 	 */

@@ -25,6 +25,7 @@ import qnext.external.services.sphoto.watermark.ConfigDataClass;
 public class PhotoServiceConfig extends ZoneConfig
 {
 	private static final String DEFAULT_ATTR = "default";
+	private static final String COVER_ATTR = "cover";
 	private static final String DISPLAY_TAG = "Display";
 
 	private AlbumList albums = new AlbumList();
@@ -114,6 +115,10 @@ public class PhotoServiceConfig extends ZoneConfig
 			{
 				AlbumItem album = new AlbumItem(e.getAttribute(SharerConfiguration.NAME_ATTR));
 				album.setDefault("true".equals(e.getAttribute(DEFAULT_ATTR)));
+				if(e.hasAttribute(COVER_ATTR))
+				{
+					album.setCoverPhoto(e.getAttribute(COVER_ATTR));
+				}
 				for(Node p = e.getFirstChild(); null != p; p = p.getNextSibling())
 				{
 					if(p instanceof Element && SharerConfiguration.PHOTO_TAG.equals(((Element)p).getTagName()))
@@ -152,6 +157,10 @@ public class PhotoServiceConfig extends ZoneConfig
 			if(album.isDefault())
 			{
 				albumElement.setAttribute(DEFAULT_ATTR, "true");
+			}
+			if(null != album.getCoverPhoto())
+			{
+				albumElement.setAttribute(COVER_ATTR, album.getCoverPhoto());
 			}
 			for(Iterator p = album.getPhotos().iterator(); p.hasNext();)
 			{

@@ -11,7 +11,6 @@ import javax.swing.event.ChangeListener;
 
 import qnext.external.services.common.gui.skin.MenuItemSkin;
 import qnext.external.services.common.gui.skin.SkinOptionsPanel;
-import qnext.external.services.common.gui.skin.SkinStrings;
 import qnext.external.services.sphoto.client.gui.skin.SkinLocalePhoto;
 
 /**
@@ -108,7 +107,7 @@ public class DrmOptionsPanel extends SkinOptionsPanel {
 		watermarkText = (InstanceTextField) findComponent(keys.watermarkTextKey);
 		okButton = (InstanceButton) findComponent(keys.okButtonKey);
 		
-		title = SkinStrings.get(getSkinApi(), SkinLocalePhoto.drmTitle);
+		title = SkinLocalePhoto.getString(getSkinApi(), SkinLocalePhoto.drmTitle);
 		
 		final ChangeListener listener = new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {

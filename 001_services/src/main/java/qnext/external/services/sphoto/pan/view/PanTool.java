@@ -62,7 +62,7 @@ public class PanTool implements MouseHandler, Destroyable {
 	 */
 	public synchronized boolean dragTo(int x, int y) {
 		ImageRegion nodeRegion = imageAt(x, y);
-		panel.updateRegion(nodeRegion);
+		panel.updateImage(nodeRegion);
 		
 		anchor.x = x;
 		anchor.y = y;

@@ -150,7 +150,7 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 			}
 
 			if(null != childView) {
-				childView.setPhoto(p);	
+				childView.setProgressValue(p);	
 			}
 		}
 	}
@@ -235,7 +235,7 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 			y = (height - bh) >> 1;
 		}
 
-		// The cache is replaced as a whole in onNodeAdded, never changed in place. Reading the
+		// The cache is replaced as a whole in onImageLoaded, never changed in place. Reading the
 		// reference under the lock lets iteration run without the lock.
 		Map cache = null;
 		synchronized(this) {
@@ -292,7 +292,7 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 		}
 
 		// Kind 0 tiles and tiles of the most recently added kind are current.
-		if(0 == p2.getKind() || p2.getKind() == lastNodeKind) {
+		if(0 == p2.getLevel() || p2.getLevel() == lastNodeKind) {
 			childNode2.setReady(true);
 		}
 		else {
@@ -317,8 +317,8 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 		int fw;
 		int fh;
 
-		fw = frame.getSpec().getWidthFactor(p2.getKind());
-		fh = frame.getSpec().getHeightFactor(p2.getKind());
+		fw = frame.getSpec().getWidthFactor(p2.getLevel());
+		fh = frame.getSpec().getHeightFactor(p2.getLevel());
 
 		// The long side of the tile times its grid factor sets the divisor. For example, w=200,
 		// fw=4 and vs=800 give dvs=1, so the tile is drawn 200 wide.
@@ -330,11 +330,11 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 		int vx = -(int)(b2.getX() * scale * dvs);
 		int vy = -(int)(b2.getY() * scale * dvs);
 
-		byte column = (byte)p2.getColumn();
-		byte row = (byte)p2.getRow();
+		byte column = (byte)p2.getX();
+		byte row = (byte)p2.getY();
 
 		// place the tile inside the grid according to the current rotation
-		switch(settings.getRotation()) {
+		switch(settings.getRotationDegree()) {
 		case 0:
 			vy += bh * row;
 			vx += bw * column;
@@ -388,7 +388,7 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 	private static int saveCounter;
 
 	@Override
-	public void onNodeAdded(DecodedImage node) {
+	public void onImageLoaded(DecodedImage node) {
 		if(node instanceof ViewerLayoutState) {
 			ViewerLayoutState layoutState = (ViewerLayoutState)node;
 
@@ -401,7 +401,7 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 			Picture p = layoutState.getLayout();
 			// Newer tiles set the current kind. Tiles of an older kind then show only while the
 			// photo is still loading.
-			lastNodeKind = p.getKind();
+			lastNodeKind = p.getLevel();
 
 			CachedImage node2 = new CachedImage(layoutState);
 			node2.setReady(true);
@@ -647,7 +647,7 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 		boolean update = false;
 		
 		if(null != lastImage) {
-			update = false == image.isSameAs(lastImage);
+			update = false == image.isSame(lastImage);
 		}
 		else {
 			update = true;

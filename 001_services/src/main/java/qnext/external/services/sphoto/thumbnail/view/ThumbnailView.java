@@ -120,6 +120,12 @@ public class ThumbnailView extends SkinContainer implements PhotoSkinLayout {
 	 */
 	public RowLayout createLayout() { return new ThumbnailLayoutFactory(skinApi.getSkin()); }
 
+	/**
+	 * The thumbnail view has no full view and no state to go back to: both leave it as it is.
+	 */
+	public void showFullView() { }
+	public void reset() { }
+
 	public int getThumbnailSpacingX() { return spacingX; }
 	public int getThumbnailSpacingY() { return spacingY; }
 	public int getPanelBorderTop() { return panelBorderTop; }

@@ -11,6 +11,15 @@ import java.util.List;
 
 import org.junit.Test;
 
+import qnext.external.services.common.data.NodeKey;
+import qnext.external.services.common.data.NodeType;
+import qnext.external.services.common.data.cache.NodeCache;
+import qnext.external.services.common.data.node.NodeConstants;
+import qnext.external.services.common.data.treenode.IndexedTreeNode;
+import qnext.external.services.common.data.treenode.NodeRole;
+import qnext.external.services.common.data.treenode.TreeNode;
+import qnext.external.services.common.data.treenode.TreeNodeLookup;
+import qnext.external.services.common.data.treenode.TreeNodeParams;
 import qnext.external.services.lib.io.marshal.BytesInputStream;
 import qnext.external.services.lib.io.marshal.MarshalInputStream;
 
@@ -53,5 +62,40 @@ public class PacketCodecTest
 		{
 			assertTrue(e.getMessage().contains("-5"));
 		}
+	}
+
+	@Test
+	public void nodesAreMadeAgainUnderTheParentThatListsThem() throws Exception
+	{
+		final NodeType photo = new NodeType(79);
+		NodeCache sender = new NodeCache(null);
+		TreeNode root = sender.createRootNode();
+		root.setInitialized(true);
+		TreeNode child = new IndexedTreeNode(new TreeNodeParams(photo, NodeRole.SENDER, sender), new NodeKey(5));
+		child.setInitialized(true);
+		NodeListPacket packet = new NodeListPacket();
+		packet.setNodes(new TreeNode[] {root, child});
+		byte[] bytes = packet.toBytes();
+
+		NodeCache receiver = new NodeCache(null);
+		receiver.getDuidParentNodeRelation().setListener(new TreeNodeLookup() {
+			public NodeType findNodeType(NodeKey key)
+			{
+				return new NodeKey(5).equals(key) ? photo : null;
+			}
+
+			public String findNodeName(NodeKey key)
+			{
+				return null;
+			}
+		});
+		receiver.getDuidParentNodeRelation().addRelation(new NodeKey(5), NodeConstants.ROOT_KEY);
+		NodeListPacket read = new NodeListPacket();
+		read.setNodeFactory(receiver);
+		MarshalInputStream in = new MarshalInputStream(new BytesInputStream(bytes));
+		assertEquals(15, in.readByte());
+		read.fromByteStream(in);
+		assertTrue(receiver.duidToNode(NodeConstants.ROOT_KEY) == read.getNodes()[0]);
+		assertTrue(receiver.duidToNode(new NodeKey(5)) == read.getNodes()[1]);
 	}
 }

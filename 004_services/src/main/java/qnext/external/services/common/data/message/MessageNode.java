@@ -13,7 +13,7 @@ import qnext.external.services.lib.service.component.ComponentLoader;
 import qnext.external.services.lib.service.component.ComponentProvider;
 import qnext.external.services.lib.service.component.LoadResult;
 import qnext.external.services.lib.service.component.ServiceComponent;
-import qnext.external.services.lib.service.component.ServiceRegistry;
+import qnext.external.services.lib.framework.component.ServiceRegistry;
 
 /**
  * Component holding one sender-side node from the looked-up DataSender and reporting attachments

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.dispatch.NodeCache;
-import qnext.external.services.common.data.error.CreationException;
+import qnext.external.services.common.data.error.NodeException;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.Root;
 import qnext.external.services.common.data.node.TreeNode2;
@@ -169,7 +169,7 @@ public class NodePacket extends MarkerPacket {
 
 							child = parent.createChild( duid );
 
-						} catch ( CreationException ex ) {
+						} catch ( NodeException ex ) {
 
 							Debug.logException( ex );
 
@@ -204,7 +204,7 @@ public class NodePacket extends MarkerPacket {
 
 							child = registry.createRoot();
 
-						} catch ( CreationException ex ) {
+						} catch ( NodeException ex ) {
 
 							Debug.logException( ex );
 

@@ -1,9 +1,9 @@
 package qnext.external.services.common.data.packet;
 
-import qnext.external.services.lib.data.factory.PrototypeFactory;
+import qnext.external.services.lib.data.factory.PrototypeRegistry;
 
 public class PacketFactory
-	extends PrototypeFactory {
+	extends PrototypeRegistry {
 
 	/**
 	 * Created before the static block runs, so register can call getInstance from inside that
@@ -41,7 +41,7 @@ public class PacketFactory
 	public static void register( Packet _factorable ) {
 
 		Byte type = _factorable.getTypeCode();
-		getInstance().addPrototype( type, _factorable );
+		getInstance().register( type, _factorable );
 		
 	}
 
@@ -54,7 +54,7 @@ public class PacketFactory
 	}
 
 	@Override
-	public Object copyPrototype( Cloneable _seed ) throws CloneNotSupportedException {
+	public Object clonePrototype( Cloneable _seed ) throws CloneNotSupportedException {
 	    // Uses Packet.clone, which is a shallow copy, so arrays and objects are shared with the
 	    // prototype.
 	    return ( ( Packet ) _seed ).clone();

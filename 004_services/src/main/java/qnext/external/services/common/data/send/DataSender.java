@@ -1,6 +1,10 @@
 package qnext.external.services.common.data.send;
 
 import qnext.external.services.common.data.DataUpdate;
+import qnext.external.services.common.data.Duid;
+import qnext.external.services.common.data.node.NodeId;
+import qnext.external.services.common.data.node.NodeSide;
+import qnext.external.services.common.data.node.TreeNode2;
 
 /**
  * Sends the nodes of a service: takes the updates its listeners ask for.
@@ -13,4 +17,14 @@ public interface DataSender
 	 * Sends on what the updates delivered so far have produced.
 	 */
 	public void flush();
+
+	/**
+	 * Creates the node of the id in the set, under the parent.
+	 */
+	public TreeNode2 createNodeAs(NodeId nodeId, Duid parent, NodeSide side);
+
+	/**
+	 * Lets the node of the duid go; complete also drops what was subscribed to it.
+	 */
+	public void releaseNode(Duid duid, boolean complete);
 }

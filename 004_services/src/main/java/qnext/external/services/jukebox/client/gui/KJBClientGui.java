@@ -449,7 +449,7 @@ public class KJBClientGui extends AppContext
         skinContext.setCommandHandler(commandHandler);
 
         dialogController = new JukeboxController(this);
-        commandHandler.setController(dialogController);
+        commandHandler.setTarget(dialogController);
 
         // If the skin fails to load, initialization stops here and the tree, table and sliders are
         // never set up.
@@ -909,6 +909,11 @@ public class KJBClientGui extends AppContext
         // parent and skin widths adding up to 450 give column 0 a width of 150. This runs after
         // the loop, so it replaces any width the skin gave column 0.
         columnModel.getColumn(0).setPreferredWidth(freeSpace);
+    }
+
+    public JukeboxBrowserPanel getBrowserPanel()
+    {
+        return browserPanel;
     }
 
     public FileTransferManager getDialogPanel()

@@ -66,14 +66,14 @@ public class ConfiguratorController extends SkinController {
     }
 
     private void onRemoveGenre() {
-        // Assumes the panel's skin context controller is a PlaylistController; otherwise the cast
+        // Assumes the panel's controller is a PlaylistController; otherwise the cast
         // throws ClassCastException.
-        PlaylistController controller = ( PlaylistController )panel.getSkinContext().getController();
+        PlaylistController controller = ( PlaylistController )panel.getController();
         controller.removeSelected();
     }
 
     private void onAddGenre() {
-        PlaylistController controller = ( PlaylistController )panel.getSkinContext().getController();
+        PlaylistController controller = ( PlaylistController )panel.getController();
         controller.addSelected();
     }
 

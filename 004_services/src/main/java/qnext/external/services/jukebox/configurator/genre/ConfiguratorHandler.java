@@ -6,20 +6,20 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import qnext.external.services.common.gui.skin.SkinQueryHandler;
+import qnext.external.services.common.gui.skin.SkinActionHandler;
 
 /**
  * Routes skin queries by their first parameter to the PlaylistController.
  */
-public class ConfiguratorHandler extends SkinQueryHandler {
+public class ConfiguratorHandler extends SkinActionHandler {
 
     private static final boolean DEBUG = false;
 
     @Override
-    protected void onQuery( InstanceQuery instanceQuery , Collection parameters ) {
+    protected void dispatchAction( InstanceQuery instanceQuery , Collection parameters ) {
         // Queries arriving before a controller is attached are ignored.
-        if ( null == this.controller ) return;
-        final PlaylistController cntrl = ( PlaylistController )controller;
+        if ( null == getController() ) return;
+        final PlaylistController cntrl = ( PlaylistController )getController();
         String activeMWItem = "";
         final Iterator it = parameters.iterator();
         try {
@@ -34,7 +34,7 @@ public class ConfiguratorHandler extends SkinQueryHandler {
     }
 
     @Override
-    protected String getSkinName() {
+    protected String getSkinKey() {
         return ConfiguratorSkin.SKIN_ID;
     }
 }

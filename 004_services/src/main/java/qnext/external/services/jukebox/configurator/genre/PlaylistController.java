@@ -127,7 +127,7 @@ public class PlaylistController implements Skinnable, CellEditorListener {
         if(view.getRadioStation() != null) {
             // While editing, the name may match only the station being edited.
             if (playlistManager.getStationData().hasStation(name)
-                    && playlistManager.getStationData().getStation(name) != view.getRadioStation()) {
+                    && playlistManager.getStationData().findStation(name) != view.getRadioStation()) {
                 // Duplicate name error
                 playlistManager.showErrorMessage();
                 return;
@@ -147,7 +147,7 @@ public class PlaylistController implements Skinnable, CellEditorListener {
 
         if(playlistManager.saveStation(station)){
         	// The dialog is hidden only if the save succeeded; hiding it then destroys it.
-        	view.getSkinFrame().getWindow().setVisible(false);
+        	view.getSkinElement().getWindow().setVisible(false);
         }
     }
 

@@ -4,6 +4,7 @@ import com.qnext.skin.InstanceList;
 import com.qnext.skin.SkinDialog;
 import com.qnext.skin.SkinException;
 import com.qnext.skin.SkinFrame;
+import com.qnext.skin.SkinWindow;
 
 import java.awt.Component;
 import java.awt.event.ComponentAdapter;
@@ -56,22 +57,24 @@ public class PlaylistDialog extends SkinDialogBase {
 
     public static PlaylistDialog create(SkinContext context, Class descriptionClass) {
         ConfiguratorPanel cp = new ConfiguratorPanel();
-        cp.getSkinSetup().setResources(context.getResources());
-        cp.getSkinSetup().setOwnerFrame(context.getSkinFrame().getFrame());
-        SkinFrame skinFrame = context.getSkinFrame();
+        cp.getSkinLoader().setSkinApi(context.getSkin());
+        SkinFrame skinFrame = SkinWindow.getSkinFrame(context.getSkinPane());
+        cp.getSkinLoader().setFrame(skinFrame.getFrame());
         if (skinFrame instanceof SkinDialog) {
             // Set as owner dialog only when the frame is itself a dialog.
-            cp.getSkinSetup().setOwnerDialog((JDialog) (SkinDialog) skinFrame);
+            cp.getSkinLoader().setDialog((JDialog) (SkinDialog) skinFrame);
         }
 
-        cp.getSkinSetup().setHandler(new ConfiguratorHandler());
-        cp.getSkinSetup().getControllerHolder().setController(new PlaylistController());
-        ((PlaylistController) cp.getSkinSetup().getControllerHolder().getController()).setView(cp);
+        ConfiguratorHandler handler = new ConfiguratorHandler();
+        cp.getSkinLoader().setPropertiesHandler(handler);
+        cp.setController(new PlaylistController());
+        handler.setTarget(cp.getController());
+        ((PlaylistController) cp.getController()).setView(cp);
         return (PlaylistDialog) cp.createDialog(descriptionClass);
     }
 
     public void loadPlaylist(RadioStation station) {
-        ConfiguratorPanel panel = (ConfiguratorPanel) getSkinPanel();
+        ConfiguratorPanel panel = (ConfiguratorPanel) getSkinContentPanel();
         DefaultListModel chosenListModel = (DefaultListModel) panel.getChosenList().getModel();
         Set genres = station.getGenres();
         for(Iterator i = genres.iterator(); i.hasNext();) {
@@ -89,7 +92,7 @@ public class PlaylistDialog extends SkinDialogBase {
         addComponentListener(componentListener);
         // The listener is added before the components are installed, so hiding the dialog always
         // leads to destroy().
-        form = (ConfiguratorPanel) getSkinPanel();
+        form = (ConfiguratorPanel) getSkinContentPanel();
 
         installComponents();
 
@@ -97,7 +100,7 @@ public class PlaylistDialog extends SkinDialogBase {
 
         form.getStationNameField().getDocument().addDocumentListener(titleListener);
 
-        popupHandler = new ConfiguratorController(skinContext.getActionRegistry(), form);
+        popupHandler = new ConfiguratorController(dialogContext.getSkinAPI(), form);
         form.setSaveEnabled(false);
         updateButtons();
     }
@@ -151,7 +154,7 @@ public class PlaylistDialog extends SkinDialogBase {
             // A double click moves the item away from the list it was clicked in.
             if(evt.getClickCount() == 2) {
                 InstanceList list = (InstanceList) evt.getSource();
-                PlaylistController controller = (PlaylistController) form.getControllerHolder().getController();
+                PlaylistController controller = (PlaylistController) form.getController();
                 if(list.getModel() instanceof GenreListModel) {
                     controller.addSelected();
                 } else {
@@ -184,7 +187,7 @@ public class PlaylistDialog extends SkinDialogBase {
             // Makes the list focusable before the move, so it can keep focus after selection
             // changes.
             list.setFocusable(true);
-            PlaylistController controller = (PlaylistController) form.getControllerHolder().getController();
+            PlaylistController controller = (PlaylistController) form.getController();
             if (evt.getKeyCode() == KeyEvent.VK_RIGHT) {
                 controller.addSelected();
             }

@@ -151,6 +151,8 @@ public abstract class ResourceFactory implements ResourceStore {
 			// cached and physical directory flags differ
 			result = 3;
 		} else if ((cachedReosurce.getSize() == physicalFile.length()) &&
+			 // a resource read back from the library has no date, so it counts as changed
+			 (null != cachedReosurce.get(FileResource.dateKey)) &&
 			 (cachedReosurce.getDate() == physicalFile.lastModified())) {
             result = 1;
 		}

@@ -396,7 +396,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             statusLines = new StatusLines(mainWindow, detailLinesPaths) {
                 @Override
                 public String getText(Integer key) {
-                    return TransferSkinKeys.getText(owner.getSkin(), key);
+                    return TransferSkinKeys.getString(owner.getSkin(), key);
                 }
             };
             // Format templates are read from the skin here and later filled by MessageFormat;
@@ -1189,7 +1189,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
                 // An empty path name is replaced by the skin's default item text so the message
                 // never ends with a bare dot.
                 if (itemName.length() <= 0) {
-                    itemName = TransferSkinKeys.getText(skinApi, TransferSkinKeys.DEFAULT_ITEM);
+                    itemName = TransferSkinKeys.getString(skinApi, TransferSkinKeys.DEFAULT_ITEM);
                 }
                 statusLines.showFormatted("PLFTCLNT_LIVE.StatusLineMessage", TransferSkinKeys.MSG_DONE,
                                     "%act%", oName, "", itemName + ".", 3);
@@ -1210,7 +1210,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             }
             case 7: {
                 if (itemName.length() <= 0) {
-                    itemName = TransferSkinKeys.getText(skinApi, TransferSkinKeys.DEFAULT_ITEM);
+                    itemName = TransferSkinKeys.getString(skinApi, TransferSkinKeys.DEFAULT_ITEM);
                 }
                 statusLines.showKeyWithText("PLFTCLNT_LIVE.StatusLineMessage", TransferSkinKeys.MSG_FAILED, "",
                                   operationName.toLowerCase() + ": " + itemName, 3);

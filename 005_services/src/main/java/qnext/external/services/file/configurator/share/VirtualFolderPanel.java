@@ -565,7 +565,7 @@ public class VirtualFolderPanel extends ConfiguratorPanel implements ShareComman
             return 50;
         } else {
             
-            throw new GuiException(TransferSkinKeys.getText(this.skinApi, TransferSkinKeys.EMPTY_LIST_MESSAGE));
+            throw new GuiException(TransferSkinKeys.getString(this.skinApi, TransferSkinKeys.EMPTY_LIST_MESSAGE));
         }
     }
     

@@ -17,6 +17,11 @@ public interface SkinComponent {
         return SkinUtil.getSkin();
     }
 
+    /** The controller of the items the component shows, or null when it has none. */
+    default ItemController getItemController() {
+        return null;
+    }
+
     /** The skin window the component is shown in, or null. */
     default com.qnext.skin.SkinFrame getSkinFrame() {
         return com.qnext.skin.SkinWindow.getSkinFrame((java.awt.Component) this);

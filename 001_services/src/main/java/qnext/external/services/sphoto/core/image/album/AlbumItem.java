@@ -13,6 +13,7 @@ public class AlbumItem
 {
 	private String name;
 	private boolean defaultAlbum;
+	private String coverPhoto;
 	private final List photos = new ArrayList();
 
 	public AlbumItem(String name)
@@ -41,6 +42,19 @@ public class AlbumItem
 	}
 
 	/**
+	 * The id of the photo shown as the album's cover, or null for none chosen.
+	 */
+	public String getCoverPhoto()
+	{
+		return coverPhoto;
+	}
+
+	public void setCoverPhoto(String photoId)
+	{
+		this.coverPhoto = photoId;
+	}
+
+	/**
 	 * The live list of photos (PhotoItem).
 	 */
 	public List getPhotos()
@@ -52,6 +66,7 @@ public class AlbumItem
 	{
 		AlbumItem copy = new AlbumItem(name);
 		copy.defaultAlbum = defaultAlbum;
+		copy.coverPhoto = coverPhoto;
 		for(int i = 0; i < photos.size(); i++)
 		{
 			PhotoItem photo = (PhotoItem)photos.get(i);

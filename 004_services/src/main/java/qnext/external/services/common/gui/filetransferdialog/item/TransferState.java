@@ -98,7 +98,7 @@ public class TransferState extends ProgressValue
 	
 	public final static boolean isActiveState(int value)
 	{
-		return FileTransferInfo.isFinalState(value) || value == -102;
+		return FileTransferInfo.isFinalStatus(value) || value == -102;
 	}
 	
 	public boolean isCancelled()
@@ -134,30 +134,30 @@ public class TransferState extends ProgressValue
 		{
 			stateLabels = new String[]
 			{
-				SkinKeys.getText(skin, SkinKeys.STATE_0_TEXT),
-				SkinKeys.getText(skin, SkinKeys.STATE_1_TEXT),
-				SkinKeys.getText(skin, SkinKeys.STATE_2_TEXT),
-                SkinKeys.getText(skin, SkinKeys.STATE_3_TEXT),
+				SkinKeys.getString(skin, SkinKeys.STATE_0_TEXT),
+				SkinKeys.getString(skin, SkinKeys.STATE_1_TEXT),
+				SkinKeys.getString(skin, SkinKeys.STATE_2_TEXT),
+                SkinKeys.getString(skin, SkinKeys.STATE_3_TEXT),
 				null,
                 null,
-                SkinKeys.getText(skin, SkinKeys.PAUSED_TEXT),
-				SkinKeys.getText(skin, SkinKeys.STATE_7_TEXT),
+                SkinKeys.getString(skin, SkinKeys.PAUSED_TEXT),
+				SkinKeys.getString(skin, SkinKeys.STATE_7_TEXT),
                 "",
                 "",
-                SkinKeys.getText(skin, SkinKeys.STATE_10_TEXT),
-                SkinKeys.getText(skin, SkinKeys.CANCELLED_TEXT),
-                SkinKeys.getText(skin, SkinKeys.COMPLETED_TEXT),
-                SkinKeys.getText(skin, SkinKeys.STATE_13_TEXT),
-                SkinKeys.getText(skin, SkinKeys.STATE_14_TEXT),
+                SkinKeys.getString(skin, SkinKeys.STATE_10_TEXT),
+                SkinKeys.getString(skin, SkinKeys.CANCELLED_TEXT),
+                SkinKeys.getString(skin, SkinKeys.COMPLETED_TEXT),
+                SkinKeys.getString(skin, SkinKeys.STATE_13_TEXT),
+                SkinKeys.getString(skin, SkinKeys.STATE_14_TEXT),
 			};
 		}
 		if (negativeStateLabels == null)
 		{
 			negativeStateLabels = new String[]
 			{
-				SkinKeys.getText(skin, SkinKeys.STATE_0_TEXT),
-				SkinKeys.getText(skin, SkinKeys.ERROR_TEXT),
-				SkinKeys.getText(skin, SkinKeys.REMOVED_TEXT),
+				SkinKeys.getString(skin, SkinKeys.STATE_0_TEXT),
+				SkinKeys.getString(skin, SkinKeys.ERROR_TEXT),
+				SkinKeys.getString(skin, SkinKeys.REMOVED_TEXT),
 			};
 		}
 
@@ -171,6 +171,6 @@ public class TransferState extends ProgressValue
                 (-100 - state) < negativeStateLabels.length)
                 return negativeStateLabels[-100 - state];
         else
-            return SkinKeys.getText(skin, SkinKeys.INVALID_STATE_TEXT);
+            return SkinKeys.getString(skin, SkinKeys.INVALID_STATE_TEXT);
 	}
 }

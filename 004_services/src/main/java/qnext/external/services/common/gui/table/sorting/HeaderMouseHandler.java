@@ -9,7 +9,7 @@ import javax.swing.table.JTableHeader;
 import javax.swing.table.TableModel;
 
 import qnext.external.services.common.gui.table.IconTextCellRenderer;
-import qnext.external.services.common.gui.table.multitype.CellRecord;
+import qnext.external.services.common.gui.table.model.TableRow;
 import qnext.external.services.common.gui.table.model.MultiTypeTableModel;
 
 /**
@@ -108,7 +108,7 @@ public class HeaderMouseHandler extends MouseAdapter {
       if (model instanceof SortableModel) {
         SortableModel sortableModel = (SortableModel) model;
         // get selection
-        CellRecord[] selection = getSelectedCells();
+        TableRow[] selection = getSelectedCells();
         // clear the sort on the model
         sortableModel.clearSorting();
         // reselect rows
@@ -125,7 +125,7 @@ public class HeaderMouseHandler extends MouseAdapter {
     if (model instanceof SortableModel) {
       SortableModel sortableModel = (SortableModel) model;
       // get selection
-      CellRecord[] selection = getSelectedCells();
+      TableRow[] selection = getSelectedCells();
       // request a sort for the specified column and order
       sortableModel.sortByColumn(columnData, order);
       // reselect rows
@@ -137,14 +137,14 @@ public class HeaderMouseHandler extends MouseAdapter {
    * This method is used to gather row selection information for re-selection of rows after an
    * re-order of the data model.
    *
-   * @return An array of CellRecord objects that represent selected rows from the TableModel
+   * @return An array of TableRow objects that represent selected rows from the TableModel
    * provided the TableModel is a multi-type table model, otherwise null.
    *
    */
-  private CellRecord[] getSelectedCells() {
+  private TableRow[] getSelectedCells() {
     JTable table = header.getTable();
     TableModel model = table.getModel();
-    CellRecord[] records = null;
+    TableRow[] records = null;
 
     // if the model extends the multi-type table model then create array
     if (model instanceof MultiTypeTableModel) {
@@ -153,7 +153,7 @@ public class HeaderMouseHandler extends MouseAdapter {
       // get the selection indices
       int[] rows = table.getSelectedRows();
       // create the array of cell records that are currently selected
-      records = new CellRecord[rows.length];
+      records = new TableRow[rows.length];
 
       // populate the array from selected row indices
       for (int i = 0; i < records.length; i++) {
@@ -168,11 +168,11 @@ public class HeaderMouseHandler extends MouseAdapter {
    * Private method used to give selection to cell records from the selection array. This method
    * uses basic row selection rather then proper selection model interfaces.
    *
-   * @param records An array of CellRecord objects to be selected, if null no
+   * @param records An array of TableRow objects to be selected, if null no
    * action is performed.
    *
    */
-  private void reselectRows(CellRecord[] records) {
+  private void reselectRows(TableRow[] records) {
     JTable table = header.getTable();
     TableModel model = table.getModel();
 

@@ -6,7 +6,6 @@ import javax.swing.JTable;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 
-import qnext.external.services.common.gui.skin.TextMeasure;
 import qnext.external.services.develop.logging.Debug;
 
 /**
@@ -331,7 +330,7 @@ public class ColumnWidthAdjuster
         int[] stringWidths = new int[this.table.getRowCount() - this.rowCursor[viewIndex]];
 
         TableModel model = this.table.getModel();
-        FontMetrics fm = TextMeasure.getFontMetrics(this.table);
+        FontMetrics fm = this.table.getFontMetrics(this.table.getFont());
 
         for (int i = 0; i < stringWidths.length; i++, this.rowCursor[viewIndex]++)
         {

@@ -6,14 +6,14 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import qnext.external.services.common.gui.skin.SkinCommandHandler;
+import qnext.external.services.common.gui.skin.SkinActionHandler;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.common.media.QualityLevel;
 
 /**
  * Maps skin command keys from JukeboxSkin to calls on the JukeboxController.
  */
-public class JukeboxCommandHandler extends SkinCommandHandler
+public class JukeboxCommandHandler extends SkinActionHandler
 {
     /**
      * Constant for debug output. Nothing in this class reads it.
@@ -21,7 +21,7 @@ public class JukeboxCommandHandler extends SkinCommandHandler
     private static final boolean DEBUG_ENABLED  = false;
 
     /**
-     * No state of its own. The controller is supplied through the inherited field.
+     * No state of its own. The controller is supplied as the inherited target.
      */
     public JukeboxCommandHandler()
     {
@@ -33,16 +33,16 @@ public class JukeboxCommandHandler extends SkinCommandHandler
      * match no branch are ignored silently.
      */
     @Override
-    protected void dispatchCommand(InstanceQuery ciq, Collection commands)
+    protected void dispatchAction(InstanceQuery ciq, Collection commands)
     {
         // With no controller attached yet, commands are dropped rather than queued.
-        if (this.controller == null)
+        if (getController() == null)
         {
             return;
         }
         // The controller must be a JukeboxController. Any other type throws ClassCastException
         // here, and that exception is not caught below.
-        JukeboxController cntr = (JukeboxController)this.controller;
+        JukeboxController cntr = (JukeboxController)getController();
         // Initialised only so the variable is assigned before the try block. The iterator replaces
         // this value before any comparison.
         Object command = "";
@@ -153,7 +153,7 @@ public class JukeboxCommandHandler extends SkinCommandHandler
             }
             else if (command.equals(JukeboxSkin.SOUND_OFF))
             {
-                cntr.muteSound();
+                cntr.decreaseVolume();
             }
 
 
@@ -231,7 +231,7 @@ public class JukeboxCommandHandler extends SkinCommandHandler
 
 
     @Override
-    protected String getSkinPrefix()
+    protected String getSkinKey()
     {
         // Uses the same singleton as JukeboxSkin. Command keys are therefore resolved under the
         // same base key that the skin paths use.

@@ -9,7 +9,7 @@ import javax.swing.JTable;
 
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.node.NodeId;
-import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.skin.SkinDefaults;
 import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
 import qnext.external.services.common.gui.table.renderers.BaseCellRenderer;
 import qnext.external.services.develop.logging.Debug;
@@ -76,7 +76,7 @@ public class CurrentSongRenderer extends BaseCellRenderer {
         if (c instanceof JLabel) {
             JLabel label = (JLabel)c;
             if (true == active) {
-                label.setForeground(SkinContext.getTableStyle().getForeground());
+                label.setForeground(SkinDefaults.getForeground());
             }
             else {
                 label.setForeground(Color.GRAY);

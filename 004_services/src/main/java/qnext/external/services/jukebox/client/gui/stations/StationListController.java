@@ -29,7 +29,8 @@ import qnext.external.services.jukebox.client.data.RadioStationList;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxBrowserPanel;
 import qnext.external.services.jukebox.common.ui.locale.SkinLocale;
-import qnext.external.services.jukebox.configurator.radio.genre.GenreDialog;
+import qnext.external.services.jukebox.configurator.genre.ConfiguratorPanel;
+import qnext.external.services.jukebox.configurator.genre.PlaylistDialog;
 import qnext.external.services.jukebox.configurator.genre.PlaylistController;
 import qnext.external.services.jukebox.configurator.genre.RadioStation;
 import qnext.external.services.jukebox.live.KJBLiveServer;
@@ -44,7 +45,7 @@ public class StationListController
     private StationPopupMenu popupMenu;
     private JukeboxBrowserPanel gui;
     private final String countTemplate;
-    private GenreDialog editorDialog;
+    private PlaylistDialog editorDialog;
     private RadioStationList stationData;
     private RadioStation selectedStation;
     private KJBClientGui clientGui;
@@ -60,7 +61,7 @@ public class StationListController
         gui = (JukeboxBrowserPanel)clientGui.getBrowserPanel();
         table = gui.getQueueTable();
         countLabel = gui.getStatusLabel();
-        popupMenu = new StationPopupMenu(gui.getServiceContext().getSkinApi(), this);
+        popupMenu = new StationPopupMenu(gui.getSkinApi(), this);
         // remember the template
         countTemplate = countLabel.getText();
         // Must run before setUpTable, because the table model is built from stationData.
@@ -100,7 +101,7 @@ public class StationListController
 
     private void setUpTable()
     {
-        Skin skin = gui.getServiceContext().getSkinApi().getSkin();
+        Skin skin = gui.getSkinApi().getSkin();
         // Ends editing when the table loses focus, so no editor stays open.
         table.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
 
@@ -222,12 +223,12 @@ public class StationListController
         countLabel.setText(label);
     }
 
-    public GenreDialog getEditorDialog()
+    public PlaylistDialog getEditorDialog()
     {
         return editorDialog;
     }
 
-    public void setEditorDialog(GenreDialog editorDialog)
+    public void setEditorDialog(PlaylistDialog editorDialog)
     {
         this.editorDialog = editorDialog;
     }
@@ -246,12 +247,11 @@ public class StationListController
             // Only one dialog is open at a time; the old one is hidden before the new one is made.
             closeEditorDialog();
         }
-        editorDialog = GenreDialog.create(gui.getServiceContext().getParentWindow(),
-                                                                  GenreDialog.class);
+        editorDialog = PlaylistDialog.create(gui, PlaylistDialog.class);
         editorDialog.setUp();
         if (station != null)
             editorDialog.loadPlaylist(station);//load the station data into gui controller
-        PlaylistController stationController = (PlaylistController)editorDialog.getEditorPanel().getController();
+        PlaylistController stationController = (PlaylistController)((ConfiguratorPanel)editorDialog.getSkinContentPanel()).getController();
         // Lets the dialog's controller call back into saveStation and showErrorMessage.
         stationController.setManager(this);
         editorDialog.setVisible(true);
@@ -294,7 +294,7 @@ public class StationListController
         int selected_item = table.rowAtPoint(pt);
         // Activate the row
         table.changeSelection(selected_item, 1, false, false);
-        popupMenu.applyPriority(
+        popupMenu.setItemMask(
             popupMenu.getMenuPriority());
         popupMenu.showMenu((Component)ev.getSource(), ev.getX(), ev.getY());
     }
@@ -367,12 +367,12 @@ public class StationListController
         {
             Debug.printLn("Receive Search response: " +fsi);
 
-            Set entities = fsi.getEntities();
+            Set entities = fsi.getFound();
 
             if (entities.size() > 0)
             {
                 Debug.printLn(Debug.describeCollection(
-                    "Properties", fsi.getEntities(), 0));
+                    "Properties", fsi.getFound(), 0));
             }
             else
             {

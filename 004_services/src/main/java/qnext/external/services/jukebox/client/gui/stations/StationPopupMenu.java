@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 import qnext.external.services.common.gui.skin.SkinPopupMenu;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxBrowserPanel;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxSkin;
+import qnext.external.services.jukebox.configurator.genre.RadioStation;
 import qnext.services.api.SkinAPI;
 
 public class StationPopupMenu extends SkinPopupMenu
@@ -37,8 +38,6 @@ public class StationPopupMenu extends SkinPopupMenu
     public StationPopupMenu(final SkinAPI api, StationListController controller)
     {
         super(api, false);
-        // Hands the labels to the base menu before buildMenu() reads them.
-        itemLabels = menuLabels;
         this.controller = controller;
         this.gui = controller.getGui();
         commands = JukeboxSkin.getInstance();
@@ -72,7 +71,7 @@ public class StationPopupMenu extends SkinPopupMenu
      * @return the menu item count
      */
     @Override
-    protected int getMenuItemCount()
+    protected int getItemCount()
     {
         return menuLabels.length;
     }
@@ -85,13 +84,13 @@ public class StationPopupMenu extends SkinPopupMenu
      * @return the internal text label
      */
     @Override
-    protected String getMenuItemLabel(final int index)
+    protected String getItemLabel(final int index)
     {
         return menuLabels[index];
     }
 
     @Override
-    protected ActionListener getMenuItemListener(final int index)
+    protected ActionListener getItemListener(final int index)
     {
         // One listener instance is shared by every item and tells them apart by action command.
         if (null == menuListener)
@@ -101,10 +100,10 @@ public class StationPopupMenu extends SkinPopupMenu
         return menuListener;
     }
 
-    @Override
     public int getMenuPriority()
     {
-        // The highest possible priority, applied each time just before the menu is shown.
+        // The item mask with every bit set (all items shown), set each time just before the menu is
+        // shown.
         return Integer.MAX_VALUE;
     }
 

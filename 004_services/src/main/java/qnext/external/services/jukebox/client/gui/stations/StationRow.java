@@ -26,7 +26,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 
-import qnext.external.services.common.gui.borders.CellBorders;
+import qnext.external.services.common.gui.border.InsetBorders;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.common.ui.locale.SkinLocale;
 import qnext.external.services.jukebox.configurator.genre.RadioStation;
@@ -50,8 +50,8 @@ final class StationRow extends JPanel implements ActionListener
     /**
      * Shared by all rows and used for the focused cell.
      */
-    private static final Border SELECTED_BORDER = CellBorders.getFocusBorder();
-    private static final Border PLAIN_BORDER = CellBorders.getPlainBorder();
+    private static final Border SELECTED_BORDER = InsetBorders.createDefaultBorder();
+    private static final Border PLAIN_BORDER = InsetBorders.createEmptyDefaultBorder();
     private final StationActionListener listener;
     private final AbstractButton playButton;
     private final InstanceLabel nameLabel;
@@ -107,7 +107,7 @@ final class StationRow extends JPanel implements ActionListener
         descriptionField.setOpaque(false);
         descriptionField.setFont(template.getFont());
         descriptionField.setBackground(template.getBackground());
-        descriptionField.addLinkListener(
+        descriptionField.addActionListener(
             new EditTriggerListener());
         clearPanel.add(descriptionField);
         me.add(panel, BorderLayout.CENTER);

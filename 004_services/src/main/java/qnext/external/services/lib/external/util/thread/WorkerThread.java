@@ -11,9 +11,12 @@ public class WorkerThread extends Thread
 		setPriority(priority);
 	}
 
-	/** Wakes the task from a wait so that it sees it is to stop **/
+	/**
+	 * Asks the thread to stop. Its task ends its run by itself at its next round (it waits at most
+	 * a few milliseconds at a time), once its owner has marked it stopped, so nothing is
+	 * interrupted here.
+	 */
 	public void requestStop()
 	{
-		interrupt();
 	}
 }

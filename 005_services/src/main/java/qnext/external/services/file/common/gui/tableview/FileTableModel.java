@@ -94,9 +94,9 @@ public final class FileTableModel extends AbstractTableModel implements ListStat
         super();
         FileIcons.setLabelFont(SkinContainer.getDefaultFont());
         files = new Vector();
-        columnNames = new String[] { TransferSkinKeys.getText(sc.getSkin(), TransferSkinKeys.NAME_HEADER),
-                TransferSkinKeys.getText(sc.getSkin(), TransferSkinKeys.SIZE_HEADER),
-                TransferSkinKeys.getText(sc.getSkin(), TransferSkinKeys.DATE_HEADER) };
+        columnNames = new String[] { TransferSkinKeys.getString(sc.getSkin(), TransferSkinKeys.NAME_HEADER),
+                TransferSkinKeys.getString(sc.getSkin(), TransferSkinKeys.SIZE_HEADER),
+                TransferSkinKeys.getString(sc.getSkin(), TransferSkinKeys.DATE_HEADER) };
         this.skin = sc.getSkin().getSkin();
     }
 

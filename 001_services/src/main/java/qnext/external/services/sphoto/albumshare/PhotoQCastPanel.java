@@ -1,0 +1,245 @@
+package qnext.external.services.sphoto.albumshare;
+
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
+
+import qnext.external.services.common.data.interf.PropertyListener;
+import qnext.external.services.common.gui.skin.SkinContext;
+import qnext.external.services.common.gui.wizard.ConfigurationPanel;
+import qnext.external.services.lib.graph.build.BuildGraph;
+import qnext.external.services.sphoto.cell.ThumbnailPane;
+import qnext.external.services.sphoto.client.gui.skin.SkinLocalePhoto;
+import qnext.external.services.sphoto.core.image.PhotoServiceConfig;
+import qnext.external.services.sphoto.core.image.album.AlbumItem;
+import qnext.external.services.sphoto.photomenu.PhotoMenu;
+import qnext.external.services.sphoto.photomenu.PhotoPanel;
+import qnext.external.services.sphoto.ui.loader.image.ImageLoaderThread;
+import qnext.services.api.SkinAPI;
+
+/**
+ * The album-share page of the properties dialog and the new-zone wizard: the tree of the shared
+ * albums and the photos of the album shown. Albums are created, renamed and deleted in the tree;
+ * photos are dropped or copied into the album shown.
+ */
+public class PhotoQCastPanel extends ConfigurationPanel implements SkinContext, PropertyListener {
+
+    private JComponent skinPane;
+    private ImageLoaderThread loader;
+    private BuildGraph buildGraph;
+    private PhotoServiceConfig config;
+
+    private final DefaultTreeModel albumModel = new DefaultTreeModel(new DefaultMutableTreeNode());
+    private JTree albumTree;
+
+    /** Album whose photos the photo view shows **/
+    private AlbumItem currentAlbum;
+
+    /** Presenter holding the photo and selection menus **/
+    private PhotoPanel presenter;
+    private AlbumTreeEditorListener controller;
+
+    public PhotoQCastPanel(SkinAPI skin) {
+        super(skin);
+    }
+
+    public JComponent getSkinPane() {
+        return skinPane;
+    }
+
+    public void setSkinPane(JComponent skinPane) {
+        this.skinPane = skinPane;
+    }
+
+    public SkinAPI getSkin() {
+        return skinApi;
+    }
+
+    public void setSkin(SkinAPI skin) {
+        // The skin is fixed by the constructor.
+    }
+
+    /** The skin the album menu is built from **/
+    public SkinAPI getMenuParent() {
+        return skinApi;
+    }
+
+    public void setLoader(ImageLoaderThread loader) {
+        this.loader = loader;
+    }
+
+    public ImageLoaderThread getLoader() {
+        return loader;
+    }
+
+    public void setBuildGraph(BuildGraph buildGraph) {
+        this.buildGraph = buildGraph;
+    }
+
+    public BuildGraph getBuildGraph() {
+        return buildGraph;
+    }
+
+    public void setConfig(Object config) {
+        this.config = (PhotoServiceConfig)config;
+        refreshTree();
+    }
+
+    /** The display settings or the share options changed **/
+    public void propertyChanged(Object source) {
+        refresh();
+    }
+
+    public AlbumTreeEditorListener getController() {
+        if (null == controller) {
+            controller = new AlbumTreeEditorListener(this);
+        }
+        return controller;
+    }
+
+    public JTree getAlbumTree() {
+        if (null == albumTree) {
+            albumTree = new JTree(albumModel);
+            albumTree.setRootVisible(false);
+            albumTree.setEditable(true);
+        }
+        return albumTree;
+    }
+
+    /** The photos of the album shown **/
+    public PhotoMenu getPhotoView() {
+        if (null == presenter) {
+            presenter = new PhotoPanel(this);
+            getController().setHost(presenter);
+        }
+        return presenter.getPhotoMenu();
+    }
+
+    public AlbumItem getCurrentPhotoSet() {
+        return currentAlbum;
+    }
+
+    /** The album selected in the tree, or null **/
+    public AlbumTreeNode getSelectedAlbum() {
+        TreePath path = getAlbumTree().getSelectionPath();
+        if (null == path || false == (path.getLastPathComponent() instanceof AlbumTreeNode)) {
+            return null;
+        }
+        return (AlbumTreeNode)path.getLastPathComponent();
+    }
+
+    /**
+     * Adds a new album under the default album name and selects it.
+     */
+    public void createAlbum() {
+        AlbumItem album = new AlbumItem(SkinLocalePhoto.getString(skinApi, SkinLocalePhoto.defaultAlbumName));
+        config.getAlbums().addAlbum(album);
+        AlbumTreeNode node = new AlbumTreeNode(album);
+        DefaultMutableTreeNode root = (DefaultMutableTreeNode)albumModel.getRoot();
+        albumModel.insertNodeInto(node, root, root.getChildCount());
+        getAlbumTree().setSelectionPath(new TreePath(node.getPath()));
+        showAlbumDetails();
+    }
+
+    public void deleteAlbum() {
+        AlbumTreeNode node = getSelectedAlbum();
+        if (null == node) return;
+        config.getAlbums().getAlbumList().remove(node.getAlbum());
+        albumModel.removeNodeFromParent(node);
+        if (node.getAlbum() == currentAlbum) {
+            currentAlbum = null;
+            getPhotoView().clearPhotos();
+        }
+    }
+
+    /**
+     * Starts editing the selected album's name; the editor listener sets it.
+     */
+    public void renameAlbum() {
+        TreePath path = getAlbumTree().getSelectionPath();
+        if (null != path) {
+            getAlbumTree().startEditingAtPath(path);
+        }
+    }
+
+    public void setAlbumName(String name) {
+        AlbumTreeNode node = getSelectedAlbum();
+        if (null == node) return;
+        node.getAlbum().setName(name);
+        updateAlbumTree();
+    }
+
+    /**
+     * Builds the album tree again from the configuration's albums.
+     */
+    public void refreshTree() {
+        DefaultMutableTreeNode root = new DefaultMutableTreeNode();
+        if (null != config) {
+            for (AlbumItem album : (List<AlbumItem>)config.getAlbums().getAlbumList()) {
+                root.add(new AlbumTreeNode(album));
+            }
+        }
+        albumModel.setRoot(root);
+    }
+
+    /** Redraws the selected album's row (name, count, cover) **/
+    public void updateAlbumTree() {
+        AlbumTreeNode node = getSelectedAlbum();
+        if (null != node) {
+            albumModel.nodeChanged(node);
+        }
+    }
+
+    /**
+     * Shows the photos of the selected album in the photo view.
+     */
+    public void showAlbumDetails() {
+        AlbumTreeNode node = getSelectedAlbum();
+        if (null == node) return;
+        currentAlbum = node.getAlbum();
+        PhotoMenu view = getPhotoView();
+        view.clearPhotos();
+        view.insertPhotos(currentAlbum.getPhotos(), 0);
+    }
+
+    /** An album's photos changed: redraw its row, and the photo view when it shows that album **/
+    public void refreshPhotoView(AlbumTreeNode node) {
+        albumModel.nodeChanged(node);
+        if (node.getAlbum() == currentAlbum) {
+            getPhotoView().refreshView();
+        }
+    }
+
+    public void deleteSelectedPhotos() {
+        getPhotoView().removeSelectedPhotos();
+        refreshQCast();
+    }
+
+    /** Clears the check boxes of all the photos **/
+    public void uncheckAllPhotos() {
+        ThumbnailPane pane = getPhotoView().getListView();
+        pane.setCheckedIndices(pane.collectIndices(true), false);
+    }
+
+    /**
+     * The photo view's photos changed: the album shown takes them.
+     */
+    public void refreshQCast() {
+        if (null != currentAlbum) {
+            currentAlbum.getPhotos().clear();
+            currentAlbum.getPhotos().addAll(getPhotoView().getPhotos());
+        }
+        updateAlbumTree();
+    }
+
+    public void refresh() {
+        if (null != presenter) {
+            getPhotoView().refreshView();
+        }
+        albumModel.reload();
+    }
+}

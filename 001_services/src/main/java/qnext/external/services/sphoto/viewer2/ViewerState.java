@@ -1,0 +1,110 @@
+package qnext.external.services.sphoto.viewer2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import qnext.external.services.common.data.treenode.NodeIdentity;
+import qnext.external.services.lib.external.util.lifecycle.Destroyable;
+import qnext.external.services.sphoto.pan.view.TiledPhotoPanel;
+
+/**
+ * What the viewer shows: the photos of its info table, the one on display and its zoom panel.
+ */
+public class ViewerState implements Destroyable
+{
+	private List photos = new ArrayList();
+	private ViewerItem displayedItem;
+	private TiledPhotoPanel photoPanel;
+	private Object image;
+
+	/**
+	 * The zoom panel of the photo on display, or null while there is none.
+	 */
+	public TiledPhotoPanel getPhotoPanel()
+	{
+		return photoPanel;
+	}
+
+	public ViewerItem getDisplayedItem()
+	{
+		return displayedItem;
+	}
+
+	/**
+	 * Displays the photo of the info table with this identity; none when no photo has it.
+	 */
+	public void setDisplayedItem(NodeIdentity identity)
+	{
+		displayedItem = null;
+		for(int i = 0; i < photos.size(); i++)
+		{
+			ViewerItem item = (ViewerItem)photos.get(i);
+			if(item.getIdentity().equals(identity))
+			{
+				displayedItem = item;
+				break;
+			}
+		}
+	}
+
+	public boolean hasPhoto()
+	{
+		return null != displayedItem;
+	}
+
+	/**
+	 * Takes the photos (ViewerItem) the info table lists.
+	 */
+	public void showPhotoInfo(List photoList)
+	{
+		photos = (null == photoList) ? new ArrayList() : photoList;
+	}
+
+	public void showImage(Object image)
+	{
+		this.image = image;
+	}
+
+	public Object getImage()
+	{
+		return image;
+	}
+
+	public void showNextPhoto()
+	{
+		moveBy(1);
+	}
+
+	public void showPreviousPhoto()
+	{
+		moveBy(-1);
+	}
+
+	private void moveBy(int step)
+	{
+		int index = photos.indexOf(displayedItem) + step;
+		if(0 <= index && index < photos.size())
+		{
+			displayedItem = (ViewerItem)photos.get(index);
+		}
+	}
+
+	/**
+	 * The photo on display was turned (its item carries the rotation): draws it again.
+	 */
+	public void rotate(int degrees)
+	{
+		if(null != photoPanel)
+		{
+			photoPanel.getPanel().repaint();
+		}
+	}
+
+	public void destroy()
+	{
+		photos = new ArrayList();
+		displayedItem = null;
+		photoPanel = null;
+		image = null;
+	}
+}
