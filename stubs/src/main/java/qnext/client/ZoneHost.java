@@ -258,6 +258,14 @@ public class ZoneHost
     if (classes.containsKey("config")) {
       configuration = (DefaultConfiguration) create("config");
       configuration.api = new ServiceAPI(this, users[0]);
+      // the host keeps a zone's configuration: <account>/<zone>.data.xml and <zone>.server.xml
+      for (String kind : new String[] { "data", "server" }) {
+        java.io.File saved = new java.io.File(configuration.api.getAccountPath(), zoneName + "." + kind + ".xml");
+        if (!saved.isFile()) continue;
+        String text = new String(java.nio.file.Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
+        if (kind.equals("data")) configuration.data = text;
+        else configuration.serverData = text;
+      }
       final JPanel layout = new JPanel(new BorderLayout());
       configuration.layoutComponent = layout;
       configuration.initializeConfiguration(layout, configuration.data, configuration.serverData);

@@ -234,6 +234,14 @@ public class SkinWindow extends JPanel
         repaint();
     }
 
+    /** Lays one component and its children out again. */
+    public void resizeComponents(Component c)
+    {
+        place(c);
+        validate();
+        repaint();
+    }
+
     /**
      * Sets the skin bounds of a component and its children where no layout manager places them; a
      * component without skin bounds that has no size yet fills its parent.

@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.io.File;
+import java.util.Collections;
+import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 
 import org.junit.Test;
 
 import com.qnext.skin.SkinDialog;
+import com.qnext.skin.Wizard;
 
 import qnext.client.ZoneHost;
 
@@ -63,6 +70,64 @@ public class ConfigurationJobTest extends FileShareTestBase {
         SwingUtilities.invokeAndWait(() -> shown.setVisible(false));
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(before, configuration.getFolders().toXml());
+    }
+
+    /**
+     * The page of the new-zone wizard refuses to go on with no shared folder; a folder dropped on
+     * its table is shared (download only) and Next keeps it as the zone's data.
+     */
+    @Test
+    public void theWizardPageKeepsTheFoldersSharedOnIt() throws Exception {
+        final FileShareConfiguration configuration = (FileShareConfiguration) host.configuration;
+        final Wizard[] wizard = new Wizard[1];
+        SwingUtilities.invokeAndWait(() -> wizard[0] = host.showWizard(null));
+        final java.awt.Container page = (java.awt.Container) wizard[0].getSkinFrame();
+        final JTable table = find(page);
+        final AbstractButton next = button(page, "Next >");
+        assertEquals(0, table.getRowCount());
+        SwingUtilities.invokeAndWait(() -> next.doClick());
+        assertTrue(((Window) page).isShowing());
+        assertTrue(configuration.data.contains("name=\"Docs\""));
+
+        final File shared = new File(root, "shared");
+        shared.mkdirs();
+        SwingUtilities.invokeAndWait(() -> table.getTransferHandler().importData(
+                new TransferHandler.TransferSupport(table, files(shared))));
+        assertEquals(1, table.getRowCount());
+        SwingUtilities.invokeAndWait(() -> next.doClick());
+        assertTrue(configuration.data, configuration.data.contains(shared.getAbsolutePath()));
+        assertTrue(configuration.data.contains("download=\"true\""));
+        assertTrue(configuration.data.contains("upload=\"false\""));
+        assertTrue(false == configuration.data.contains("name=\"Docs\""));
+    }
+
+    private static Transferable files(File file) {
+        final List list = Collections.singletonList(file);
+        return new Transferable() {
+            public DataFlavor[] getTransferDataFlavors() {
+                return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+            }
+
+            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                return DataFlavor.javaFileListFlavor.equals(flavor);
+            }
+
+            public Object getTransferData(DataFlavor flavor) {
+                return list;
+            }
+        };
+    }
+
+    private static AbstractButton button(java.awt.Container container, String text) {
+        for (java.awt.Component child : container.getComponents()) {
+            AbstractButton button = (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+                    ? (AbstractButton) child
+                    : (child instanceof java.awt.Container) ? button((java.awt.Container) child, text) : null;
+            if (null != button) {
+                return button;
+            }
+        }
+        return null;
     }
 
     private static JTable find(java.awt.Container container) {

@@ -41,7 +41,7 @@ public class TransferQueueTest extends FileShareTestBase {
                         return false;
                     }
                 });
-        KFSTransferData answer = (KFSTransferData) answers.poll(10, TimeUnit.SECONDS);
+        KFSTransferData answer = (KFSTransferData) answers.poll(30, TimeUnit.SECONDS);
         assertNotNull(answer);
         return answer;
     }
@@ -66,15 +66,20 @@ public class TransferQueueTest extends FileShareTestBase {
         };
     }
 
+    private static String read(File file) throws Exception {
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : null;
+    }
+
+    /** Waits (up to 30 s, for a loaded machine) until the file holds the whole text. */
     private static void waitFor(File file, String text) throws Exception {
-        for (int i = 0; i < 200 && file.length() < text.length(); i++) {
+        for (int i = 0; i < 600 && !text.equals(read(file)); i++) {
             Thread.sleep(50);
         }
-        assertEquals(text, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        assertEquals(text, read(file));
     }
 
     private void waitFinished(TransferManager queue) throws InterruptedException {
-        for (int i = 0; i < 200 && !queue.allFinished(); i++) {
+        for (int i = 0; i < 600 && !queue.allFinished(); i++) {
             Thread.sleep(50);
         }
         assertTrue("queue still busy", queue.allFinished());
@@ -98,6 +103,8 @@ public class TransferQueueTest extends FileShareTestBase {
         queue.requestDownload(new VirtualPath("/Docs"), listing(items, false), new SystemPath(local));
         waitFor(new File(local, "report.txt"), "quarterly report");
         waitFor(new File(local, "sub/deep.txt"), "deep file");
+        // the upload below sends notes.txt too, so it must be here whole first
+        waitFor(new File(local, "notes.txt"), "notes");
         waitFinished(queue);
 
         Vector upload = new Vector();

@@ -80,7 +80,7 @@ public class AlbumTreeCellRenderer extends DefaultTreeCellRenderer implements Tr
 		
 		alternateColor = UIManager.getColor("Service.Color.List.Alternate");
 		
-		countFormat = SkinLocalePhoto.getLocalizedString(o.getSkin(), SkinLocalePhoto.imageCountLabel);
+		countFormat = SkinLocalePhoto.getString(o.getSkin(), SkinLocalePhoto.imageCountLabel);
 	}
 
     @Override
@@ -121,7 +121,7 @@ public class AlbumTreeCellRenderer extends DefaultTreeCellRenderer implements Tr
 
         if (true == selected)
         {
-            panel.setBackground(SkinDefaults.getSelectionBackground());
+            panel.setBackground(SkinDefaults.getSelectionColor());
         }
         else if (true == alternateRows)
         {

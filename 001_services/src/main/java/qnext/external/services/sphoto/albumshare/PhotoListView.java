@@ -228,19 +228,19 @@ public class PhotoListView extends SkinLayout implements PhotoSkinLayout{
 		return addButton;
 	}
 
-	public AbstractButton getThumbnailViewButton() {
+	public AbstractButton getQCastButton() {
 		return thumbnailViewButton;
 	}
 
-	public AbstractButton getFullViewButton() {
+	public AbstractButton getPhotoListButton() {
 		return fullViewButton;
 	}
 
-	public AbstractButton getMoveUpButton() {
+	public AbstractButton getPrimaryButton() {
 		return moveUpButton;
 	}
 
-	public AbstractButton getMoveDownButton() {
+	public AbstractButton getSecondaryButton() {
 		return moveDownButton;
 	}
 		
@@ -308,7 +308,7 @@ public class PhotoListView extends SkinLayout implements PhotoSkinLayout{
 			refresh();
 		}
 
-	public void setDnDLabelEnabled(boolean isMultiple) {
+	public void setHeaderVisible(boolean isMultiple) {
 		setProperty("EnableDnDLabel", String.valueOf(isMultiple));
 		refresh();		
 	}
@@ -365,15 +365,15 @@ public class PhotoListView extends SkinLayout implements PhotoSkinLayout{
 		return statusLabel;
 	}
 	
-	public JToggleButton getViewToggleButton() {
+	public JToggleButton getSelectionToggle() {
 		return viewToggleButton;
 	}
-	public InstancePanel getQcastPanel() {
+	public InstancePanel getListComponent() {
 		return qcastPanel;
 	}
 
 	/**
-	 * The skin has no hover, disabled, previous or next parts for this view.
+	 * The skin has no hover, disabled, previous, next, detail or back parts for this view.
 	 */
 	public ImageIcon getHoverIcon() {
 		return null;
@@ -388,6 +388,14 @@ public class PhotoListView extends SkinLayout implements PhotoSkinLayout{
 	}
 
 	public AbstractButton getNextButton() {
+		return null;
+	}
+
+	public AbstractButton getDetailButton() {
+		return null;
+	}
+
+	public AbstractButton getBackButton() {
 		return null;
 	}
 

@@ -441,6 +441,18 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
     }
     
     /**
+     * Show or hide the keyboard focus, drawn as the highlight border, and invoke repaint.
+     * 
+     * @param b
+     */
+    public void setFocused(final boolean b)
+    {
+        highlighted = b;
+        updateBorder();
+        getPanel().repaint();
+    }
+    
+    /**
      * Set overlay state
      */
     public void setOverlay(final boolean b)

@@ -389,6 +389,15 @@ public abstract class PhotoPanel extends TaskView
     ////
     
     /** causes a non-instant repaint request on first call within a time interval */
+    /**
+     * Readies the panel for an interaction drawn over it: the panel is painted without waiting
+     * for the frame delay.
+     */
+    public void prepareInteraction()
+    {
+    	scheduleRepaint( true );
+    }
+
     protected void requestRepaint()
     {
     	scheduleRepaint( false );

@@ -35,7 +35,6 @@ import qnext.external.services.lib.image.decoder.ImageCache;
 import qnext.external.services.sphoto.core.photo.image.PhotoImage;
 import qnext.external.services.sphoto.core.model.photo.PhotoSource;
 import qnext.external.services.sphoto.client.gui.skin.PhotoActionController;
-import qnext.external.services.sphoto.client.gui.skin.SkinLocalePhoto;
 import qnext.external.services.sphoto.client.gui.skin.SlideshowPanel;
 import qnext.external.services.sphoto.viewer.PhotoViewer;
 import qnext.external.services.sphoto.dialogs.KPSPhotoBrowseDialog;
@@ -75,7 +74,7 @@ public abstract class PhotoView implements Destroyable {
 	private boolean focused;
 	private boolean popupEnabled = true;
 	private KPSSlideShowDialog slideShowDialog = null;
-	private SkinComponent skin;
+	private SlideshowPanel skin;
 	private Destroyable childPanel;
 	
 	/**
@@ -190,7 +189,7 @@ public abstract class PhotoView implements Destroyable {
 	
 	public String getString(String id) {
 		if(null != host) {
-			return SkinLocalePhoto.getString(host.getSkin(), id);
+			return host.getString(id);
 		}
 		return null;
 	}
@@ -825,15 +824,15 @@ public abstract class PhotoView implements Destroyable {
 	/**
 	 * The skin is created lazily and cached until releaseResources sets it to null.
 	 */
-	protected SkinComponent getSlideShowSkin() {
+	protected SlideshowPanel getSlideShowSkin() {
 		if(null == skin) {
 			skin = new SlideshowPanel();
 			
 			if((true == host instanceof PhotoQCastPanel || true == host instanceof KPSPhotoBrowseDialog) && skin instanceof SlideshowPanel)
 				((SlideshowPanel)skin).setReady(true);
 			
-			skin.getSkinLoader().load(host.getSkin());
-			skin.getSkinLoader().load(host.getSkinResources().getSkinSettings());
+			// Loads the host's skin and the slideshow's layout file.
+			skin.initialize(host.getSkin());
 		}
 		
 		return skin;

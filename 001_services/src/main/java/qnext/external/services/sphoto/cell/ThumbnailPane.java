@@ -171,7 +171,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
      */
     private void initComponents() throws Exception {
         panel = new ThumbnailPanel(skin.getThumbnailView());
-        panel.setOwner(this);
+        panel.setUserData(this);
         scrollPane.setViewportView(panel);
         JViewport vp = scrollPane.getViewport();
 
@@ -322,6 +322,26 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
         }
     }
 
+    @Override
+    public void setFocusable(boolean b) {
+        panel.setFocusable(b);
+    }
+
+    @Override
+    public void setCurrentIndex(int i) {
+        if (i > -1 && i < items.size())
+            selectItem((PhotoCell) getItem(i));
+    }
+
+    /**
+     * Redraws the cell showing the photo.
+     */
+    private void onItemChanged(PhotoItem item) {
+        int index = dataModel.getPhotos().indexOf(item);
+        if (-1 != index)
+            ((PhotoCell) getItem(index)).getPanel().repaint();
+    }
+
     public PhotoCell getSelectedItem() {
         return selectedItem;
     }
@@ -374,7 +394,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
     }
 
     @Override
-    public void selectObject(Object item) {
+    public void selectItem(Object item) {
         if (item instanceof ViewerItem) {
             selectItem((PhotoCell) ((ViewerItem) item).getCell());
         }
@@ -403,7 +423,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
         if (-1 == index)
             return;
         PhotoFileCell item = (PhotoFileCell) getItem(index);
-        item.setMarked(checked);
+        item.setChecked(checked);
     }
 
     /**
@@ -1256,16 +1276,16 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
         scrollPane.getViewport().setTransferHandler(null);
 
         panel.setUI(null);
-        panel.setOwner(null);
+        panel.setUserData(null);
         dataModel.uninstallPopupTrigger(scrollPane.getViewport());
         dataModel.uninstallPopupTrigger(panel);
         panel.removeAll();
-        panel.setOwner(null);
+        panel.setUserData(null);
 
         // Every cell must implement Destroyable, or this cast throws. items is still filled at
         // this point, because only the panel's children were removed.
         for (int i = 0; i < items.size(); ++i)
-            ((qnext.external.services.lib.util.common.lifecycle.Destroyable) items.get(i)).destroy();
+            ((qnext.external.services.lib.external.util.lifecycle.Destroyable) items.get(i)).destroy();
 
         super.destroy();
     }

@@ -33,7 +33,7 @@ import qnext.external.services.sphoto.viewer.PhotoViewer;
  * Full Screen View dialog
  */
 public class KPSSlideShowDialog extends SkinnedDialog implements
-                ComponentListener , qnext.external.services.lib.frwk.core.lifecycle.ManagedObject 
+                ComponentListener , qnext.external.services.lib.external.util.lifecycle.Destroyable 
 {	
     /** 
      * Preload thumbnail image dimensions
@@ -213,7 +213,7 @@ public class KPSSlideShowDialog extends SkinnedDialog implements
             // top are clamped to 0 before right and bottom, so a dialog larger than the screen can
             // end with a negative position.
             if( null == windowConfig.getSize()) {
-                Component kernelPanel = model.getScreen().getContentPanel().getMainComponent();
+                Component kernelPanel = model.getScreen().getSkinPane();
                 Dimension kernelSize = kernelPanel.getSize();
                 Point kernelLocation = kernelPanel.getLocationOnScreen();
                 int locSetX = kernelLocation.x + ( kernelSize.width - this.getWidth())/2;

@@ -108,7 +108,7 @@ public class PhotoViewer implements ViewerHost, PageListener,
 
             background.setPageListener(this);
 
-            background.attachTo(panel);
+            background.attachPanel(panel);
             // State 1 marks the view shown in the panel; state 2, set below, marks a view that was
             // left.
             filterView.setMode(1);
@@ -351,7 +351,7 @@ public class PhotoViewer implements ViewerHost, PageListener,
         panel.getFrameComponent().setSkinBounded(true);
         panel.getFrameComponent().realizeParent(container, panel);
         panel.getFrameComponent().realizeComponent(
-                skin.getSkinProvider().getSkin(), panel,
+                skin.getSkinApi().getSkin(), panel,
                 panel.getComponentTemplate());
 
         int mode = 0;
@@ -408,7 +408,7 @@ public class PhotoViewer implements ViewerHost, PageListener,
             }
         };
         // The toolbar may change component sizes, so the content pane is laid out again.
-        screen.getSkinComponent().getSkinWindow().getSkinContentPane().resizeComponents();
+        screen.getThumbnailView().getSkinFrame().getSkinContentPane().resizeComponents();
     }
 
     public void onPageChanged(Photo model) {
@@ -431,7 +431,7 @@ public class PhotoViewer implements ViewerHost, PageListener,
                 FilterView item = (FilterView) view;
                 PreviewImagePanel background = item.getPreviewPanel();
                 if (null != background &&
-                        1 == (background.getImage() == model ? 1 : 0)) {
+                        1 == (background.getProgressValue() == model ? 1 : 0)) {
                     currentView = item;
                     index = i;
                     break;

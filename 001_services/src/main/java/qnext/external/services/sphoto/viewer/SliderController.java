@@ -140,7 +140,7 @@ public abstract class SliderController implements ToolbarListener, Destroyable {
         InstanceLabel label = getLabel();
         if (label != null) {
             label.setText(String.valueOf(level));
-            skin.getSkinWindow().getSkinContentPane().resizeComponents(
+            skin.getSkinFrame().getSkinContentPane().resizeComponents(
                     label.getParent());
         }
     }

@@ -199,16 +199,16 @@ public class ToolbarController implements Destroyable {
             if (shared) {
                 // The label shows the action opposite to the current state: unshare when shared,
                 // share otherwise.
-                buttonText = skin.getSkinProvider().getSkin().findStringTableEntry(
+                buttonText = skin.getSkinApi().getSkin().findStringTableEntry(
                         "IDS_PH_COM_SH_BUTTON_UNSHARE");
             }
             else {
-                buttonText = skin.getSkinProvider().getSkin().findStringTableEntry(
+                buttonText = skin.getSkinApi().getSkin().findStringTableEntry(
                         "IDS_PH_COM_SH_BUTTON_SHARE");
             }
             deleteButton.setText(buttonText);
             // The text length changes, so the content pane re-lays out the components.
-            skin.getSkinWindow().getSkinContentPane().resizeComponents();
+            skin.getSkinFrame().getSkinContentPane().resizeComponents();
         }
     }
 

@@ -8,6 +8,7 @@ import qnext.external.services.common.data.PropertyMap;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.image.ImageTransforms;
 import qnext.external.services.lib.image.TileLayout;
+import qnext.external.services.lib.image.style.Style;
 
 /**
  * Image size, rotation, tile grid and normalized source bounds, read from photo properties.
@@ -35,6 +36,8 @@ public class ImageLayout
     private int maxVerticalResolution = UNSET_VALUE;
 
     private int maxDimension = UNSET_VALUE;
+
+    private final Style overlayStyle = new Style();
     private int rotationDegree = UNSET_VALUE;
 
     /**
@@ -193,6 +196,14 @@ public class ImageLayout
     public int getMaxVerticalResolution()
     {
         return (maxVerticalResolution);
+    }
+
+    /**
+     * The style the marks over the image are drawn in: the default style.
+     */
+    public Style getOverlayStyle()
+    {
+        return (overlayStyle);
     }
 
     public void destroy()

@@ -174,18 +174,18 @@ public class ImageView extends PhotoCell
                 return;
             }
 
-        final ImageSource imageSource = encodedImage.getImageSource();
+        final ImageSource imageSource = encodedImage.getSource();
         // Selectable or flat cells draw straight from the image source with its orientation; the
         // others use a raw image kept behind a soft reference.
         if ((true == panel2.canSelect()) || (true == flat))
             {
                 // The region spans the whole geometry, from the origin to its full width and
                 // height.
-                Rectangle2D.Double iSource = image.getGeometry().getBounds();
+                Rectangle2D.Double iSource = image.getRegion().getBounds();
 
                 imageSource.drawRegion(new ImageRegion(new Rectangle2D.Double(0, 0,
                         iSource.width, iSource.height),
-                        image.getGeometry().getOrientation()), false, graphics,
+                        image.getRegion().getResolution()), false, graphics,
                         x, y, width, height, null);
             }
         else
@@ -199,7 +199,7 @@ public class ImageView extends PhotoCell
                                 : (Image) cachedImage2.get());
                         if (null == img)
                             {
-                                img = ImageUtil.toImage(imageSource.getRawImage());
+                                img = ImageUtil.toImage(imageSource.getBuffer());
                                 // The soft reference lets the collector drop the image under
                                 // memory pressure; it is rebuilt on the next paint.
                                 cachedImage2 = new SoftReference(img);

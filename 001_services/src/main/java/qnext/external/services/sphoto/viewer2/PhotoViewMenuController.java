@@ -54,7 +54,7 @@ public class PhotoViewMenuController extends PhotoToolbarController implements D
     public PhotoViewMenuController(ServiceContext context)
     {
         super( context );
-        this.viewerGui = (PhotoViewerSkin)context.getGui();
+        this.viewerGui = (PhotoViewerSkin)context.getThumbnailView();
         
         try
         {
@@ -90,7 +90,7 @@ public class PhotoViewMenuController extends PhotoToolbarController implements D
     private void addSaveItems( JComponent aPopup )
     {
     	ViewHost host = (ViewHost)skin.getGui().getViewHost();
-    	SkinMenu skinMenu = skin.getSkinServices().getUtility().getSkinMenu();
+    	SkinMenu skinMenu = skin.getSkin().getUtility().getSkinMenu();
     	ActionListener listener = new ActionListener()
 		{
 			@Override
@@ -99,17 +99,17 @@ public class PhotoViewMenuController extends PhotoToolbarController implements D
 				Object source = e.getSource();
 				if( source == saveViewItem )
 				{
-					PhotoViewerController controller = (PhotoViewerController)viewerGui.getController();
+					PhotoViewerController controller = (PhotoViewerController)viewerGui.getItemController();
 					controller.saveView();
 				}
 				else if( source == saveReducedItem )
 				{
-					PhotoViewerController controller = (PhotoViewerController)viewerGui.getController();
+					PhotoViewerController controller = (PhotoViewerController)viewerGui.getItemController();
 					controller.applyPhotoList( null, false );
 				}
 				else if( source == downloadOriginalsItem )
 				{
-					PhotoViewerController controller = (PhotoViewerController)viewerGui.getController();
+					PhotoViewerController controller = (PhotoViewerController)viewerGui.getItemController();
 					controller.applyPhotoList( null, true );
 				}
 			}
@@ -139,7 +139,7 @@ public class PhotoViewMenuController extends PhotoToolbarController implements D
     {
     	
 		ViewHost host = (ViewHost)skin.getGui().getViewHost();
-		final SkinMenu skinMenu = skin.getSkinServices().getUtility().getSkinMenu();
+		final SkinMenu skinMenu = skin.getSkin().getUtility().getSkinMenu();
 		ActionListener listener = new ActionListener()
 		{
 			@Override
@@ -189,7 +189,7 @@ public class PhotoViewMenuController extends PhotoToolbarController implements D
 			{
 				public void actionPerformed( ActionEvent e )
 				{
-					SkinMenu skinMenu = PhotoViewMenuController.this.skin.getSkinServices().getUtility().getSkinMenu();
+					SkinMenu skinMenu = PhotoViewMenuController.this.skin.getSkin().getUtility().getSkinMenu();
 					SkinPopupMenu thumbMenu = new SkinPopupMenu();
 					skinMenu.initializePopup( thumbMenu );
 				
@@ -223,7 +223,7 @@ public class PhotoViewMenuController extends PhotoToolbarController implements D
 					
 					// Create popup menu and add selection items
 					SkinPopupMenu thumbMenu = new SkinPopupMenu();
-					PhotoViewMenuController.this.skin.getSkinServices().getUtility().getSkinMenu().initializePopup( thumbMenu );
+					PhotoViewMenuController.this.skin.getSkin().getUtility().getSkinMenu().initializePopup( thumbMenu );
 					PhotoViewMenuController.this.view.addSelectionItems ( thumbMenu );
 					
 					// Update current selection state
@@ -257,7 +257,7 @@ public class PhotoViewMenuController extends PhotoToolbarController implements D
 					
 					// Create popup menu and add slide show items
 					SkinPopupMenu thumbMenu = new SkinPopupMenu();
-					PhotoViewMenuController.this.skin.getSkinServices().getUtility().getSkinMenu().initializePopup( thumbMenu );
+					PhotoViewMenuController.this.skin.getSkin().getUtility().getSkinMenu().initializePopup( thumbMenu );
 					PhotoViewMenuController.this.addSlideShowItems ( thumbMenu );
 					
 					thumbMenu.show( PhotoViewMenuController.this.optionsButton, 0,

@@ -54,17 +54,16 @@ public abstract class PhotoViewPanel extends PhotoView
 		super( context );
 		// The host GUI is assumed to be a PhotoViewerSkin; any other skin fails here with a
 		// ClassCastException before the view helper is wired.
-		this.viewerGui = (PhotoViewerSkin)context.getGui();
+		this.viewerGui = (PhotoViewerSkin)context.getThumbnailView();
 		// viewHelper must already exist here, which relies on the superclass constructor having
 		// created it through createViewHelper.
 		this.viewHelper.setModeCombo( this.getViewModeCombo() );
 		this.viewHelper.setModePanel( this.viewerGui.getViewModePanel() );
 	}
 	
-	@Override
 	protected SkinComponent getSkinComponent() 
 	{
-	    return this.host.getGui();
+	    return this.host.getThumbnailView();
 	}
 
 	/**
@@ -84,7 +83,7 @@ public abstract class PhotoViewPanel extends PhotoView
 	@Override
 	public PhotoTablePanel createDetailView()
 	{
-	    InstanceTable instanceTable = this.viewerGui.getDetailTable();
+	    InstanceTable instanceTable = this.viewerGui.getDetailsTable();
 		
 		SkinAPI skinApi = this.viewerGui.getSkinApi();
         SortableTable sortableTable = new SortableTable( skinApi , instanceTable, this.viewerGui );
@@ -102,7 +101,7 @@ public abstract class PhotoViewPanel extends PhotoView
 		// so the skin is fetched from the host here instead.
 		if( null == this.viewerGui )
 		{
-			this.viewerGui = (PhotoViewerSkin)this.host.getGui();
+			this.viewerGui = (PhotoViewerSkin)this.host.getThumbnailView();
 		}
 		PhotoSideMenu menu = new PhotoSideMenu( this, this.viewerGui.getSideMenuPanel() );
 		return menu;
@@ -149,7 +148,7 @@ public abstract class PhotoViewPanel extends PhotoView
 	@Override
 	public void addExtraMenuItems( JPopupMenu aPopup )
 	{
-		SkinMenu skinMenu = this.host.getSkinServices().getUtility().getSkinMenu();
+		SkinMenu skinMenu = this.host.getSkin().getUtility().getSkinMenu();
 		
 		// The shared handler is pointed back at this panel here and cleared in destroy, so menu
 		// events after destroy would find a null panel.
@@ -262,7 +261,7 @@ public abstract class PhotoViewPanel extends PhotoView
 			this.listView.setLayoutMode( 2 );
 			if( mode == 1 )
 			{
-				String locString = this.host.getSkinServices().getSkin().findConstant( SPLITTER_LOCATION_KEY );
+				String locString = this.host.getSkin().getSkin().findConstant( SPLITTER_LOCATION_KEY );
 				try
 				{
 					// A splitter location from the skin constant is used when it parses as an
@@ -367,19 +366,19 @@ public abstract class PhotoViewPanel extends PhotoView
 			}
 			else if( source == this.panel.saveReducedItem )
 			{
-				PhotoViewerController controller = (PhotoViewerController)this.panel.host.getGui().getController();
+				PhotoViewerController controller = (PhotoViewerController)this.panel.host.getThumbnailView().getItemController();
 				// A null list is passed to the controller; false requests reduced images and true
 				// the originals.
 				controller.applyPhotoList( null, false );
 			}
 			else if( source == this.panel.downloadOriginalsItem )
 			{
-				PhotoViewerController controller = (PhotoViewerController)this.panel.host.getGui().getController();
+				PhotoViewerController controller = (PhotoViewerController)this.panel.host.getThumbnailView().getItemController();
 				controller.applyPhotoList( null, true );
 			}
 			else if ( source == this.panel.propertiesItem )
 			{
-				PhotoViewerController controller = (PhotoViewerController)this.panel.host.getGui().getController();
+				PhotoViewerController controller = (PhotoViewerController)this.panel.host.getThumbnailView().getItemController();
 		        controller.showProperties(null);
 			}
 			else if( source == this.panel.rotateClockwiseItem )

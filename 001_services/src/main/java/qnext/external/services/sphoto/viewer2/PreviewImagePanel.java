@@ -12,6 +12,7 @@ import qnext.external.services.lib.image.ImageSource;
 import qnext.external.services.sphoto.cell.PhotoPanel;
 import qnext.external.services.sphoto.photo.menu.layout.PhotoSkinLayout;
 import qnext.external.services.sphoto.ui.model.Photo;
+import qnext.external.services.sphoto.view.photo.PageListener;
 import qnext.external.services.sphoto.core.photo.PhotoOverlay;
 import qnext.external.services.sphoto.core.photo.image.PhotoImage;
 
@@ -24,6 +25,9 @@ public class PreviewImagePanel extends PhotoPanel implements Destroyable
 	 * 0 means live and 1 means destroyed; destroy uses this so the superclass teardown runs once.
 	 */
 	private int renderState = 0;
+
+	/** Told when the displayed photo changes; null for none **/
+	private PageListener pageListener;
 	
 	@Override
 	protected void onResize( Dimension size )
@@ -42,6 +46,19 @@ public class PreviewImagePanel extends PhotoPanel implements Destroyable
     public PreviewImagePanel( PhotoSkinLayout host, PhotoImage image )
     {
         super( host, image );
+    }
+
+    public void setPageListener( PageListener listener )
+    {
+        this.pageListener = listener;
+    }
+
+    /**
+     * Asks for the first paint, which loads the picture
+     */
+    public void initialize()
+    {
+        this.requestRepaint();
     }
 
     /**
@@ -73,6 +90,10 @@ public class PreviewImagePanel extends PhotoPanel implements Destroyable
 		{
 			this.childView.setProgressValue( location );
 		}
+		if( null != this.pageListener )
+		{
+			this.pageListener.onPageChanged( location );
+		}
     }
 
     /**
@@ -84,10 +105,10 @@ public class PreviewImagePanel extends PhotoPanel implements Destroyable
     	// written to the overlay passed in before it is applied.
     	if( this.overlay != null )
     	{
-        	overlay.setOrientation( currentRegion.getOrientation() );
+        	overlay.setOrientation( this.settings.getRotationDegree() );
         	// The overlay gets the larger of the scaled width and height as its extent.
-        	overlay.setMaxExtent( Math.max( this.settings.getScaledWidth(), this.settings.getScaledHeight() ) );
-    		this.overlay.applyOverlay( overlay );
+        	overlay.setMaxExtent( this.settings.getMaxDimension() );
+    		this.overlay.addListener( overlay );
     	}
     }
 
@@ -156,7 +177,7 @@ public class PreviewImagePanel extends PhotoPanel implements Destroyable
         }
         
         
-        source.draw( decodedRegion, false, g, x, y, horizontalExtent, verticalExtent, null );
+        source.drawRegion( decodedRegion, false, g, x, y, horizontalExtent, verticalExtent, null );
     }
 
 	@Override

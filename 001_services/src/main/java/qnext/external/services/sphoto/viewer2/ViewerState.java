@@ -16,6 +16,7 @@ public class ViewerState implements Destroyable
 	private ViewerItem displayedItem;
 	private TiledPhotoPanel photoPanel;
 	private Object image;
+	private boolean modified;
 
 	/**
 	 * The zoom panel of the photo on display, or null while there is none.
@@ -63,6 +64,15 @@ public class ViewerState implements Destroyable
 	public void showImage(Object image)
 	{
 		this.image = image;
+		modified = false;
+	}
+
+	/**
+	 * Whether the photo on display was turned since it was shown.
+	 */
+	public boolean isModified()
+	{
+		return modified;
 	}
 
 	public Object getImage()
@@ -94,6 +104,7 @@ public class ViewerState implements Destroyable
 	 */
 	public void rotate(int degrees)
 	{
+		modified = true;
 		if(null != photoPanel)
 		{
 			photoPanel.getPanel().repaint();

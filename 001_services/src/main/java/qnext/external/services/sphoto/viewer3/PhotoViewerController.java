@@ -168,7 +168,7 @@ public class PhotoViewerController extends PhotoActionController {
 		adjustSplitter();
 		
 		ImageView view = (ImageView)((ViewerItem)item).getImageView();
-		viewerState.showImage(view.getImage());
+		viewerState.showImage(view.getCurrentImage());
 		
 		//refresh the elements in the right table
 		refreshInfoTable();
@@ -237,8 +237,8 @@ public class PhotoViewerController extends PhotoActionController {
 			return;
 		ViewState viewState = panel.getViewState();
 		ImageLayout settings = panel.getSettings();
-		int scrWidth = settings.getScreenWidth();
-		int scrHeight = settings.getScreenHeight();
+		int scrWidth = settings.getMaxHorizontalResolution();
+		int scrHeight = settings.getMaxVerticalResolution();
 		int imageWidth = settings.getWidth();
 		int imageHeight = settings.getHeight();
 		if ((-1 != imageWidth) && (-1 != imageHeight)) {
@@ -317,14 +317,14 @@ public class PhotoViewerController extends PhotoActionController {
 	//turns the view by 90 degrees clockwise
 	@Override
 	public void onActivate() {
-		((PhotoViewMenuController)getHost()).getViewPanel().rotate(90);
+		((PhotoViewMenuController)getHost()).getViewPanel().rotateSelected(90);
 		return;
 	}
 	
 	//turns the view by 90 degrees counterclockwise
 	@Override
 	public void onDeactivate() {
-		((PhotoViewMenuController)getHost()).getViewPanel().rotate(-90);
+		((PhotoViewMenuController)getHost()).getViewPanel().rotateSelected(-90);
 		return;
 	}
 

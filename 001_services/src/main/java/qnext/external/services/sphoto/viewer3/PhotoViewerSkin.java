@@ -1,5 +1,6 @@
 package qnext.external.services.sphoto.viewer3;
 
+import com.qnext.skin.InstanceComboBox;
 import com.qnext.skin.InstanceImage;
 import com.qnext.skin.InstanceLabel;
 import com.qnext.skin.InstancePanel;
@@ -30,6 +31,12 @@ public class PhotoViewerSkin extends PhotoSkinBase
 	protected AbstractButton slideshowButton;
 	protected AbstractButton takeControlButton;
 	protected InstanceLabel  synchStatusLabel;
+	protected AbstractButton viewMenuButton;
+	protected AbstractButton thumbsMenuButton;
+	protected AbstractButton optionsButton;
+	protected InstancePanel viewModePanel;
+	protected InstancePanel sideMenuPanel;
+	protected InstanceComboBox modeCombo;
 	
 	//zoom view
 	protected AbstractButton panButton;
@@ -89,6 +96,12 @@ public class PhotoViewerSkin extends PhotoSkinBase
 		mainSplitter = (InstanceSplitter)findComponent(PhotoViewerSkinIds.mainSplitId);
 		leftSplitter = (InstanceSplitter)findComponent(PhotoViewerSkinIds.leftSplitId);
 		takeControlButton = (AbstractButton)findComponent(PhotoViewerSkinIds.takeControlId);
+		viewMenuButton = (AbstractButton)findComponent(PhotoViewerSkinIds.viewMenuId);
+		thumbsMenuButton = (AbstractButton)findComponent(PhotoViewerSkinIds.thumbsMenuId);
+		optionsButton = (AbstractButton)findComponent(PhotoViewerSkinIds.optionsId);
+		viewModePanel = (InstancePanel)findComponent(PhotoViewerSkinIds.viewModePanelId);
+		sideMenuPanel = (InstancePanel)findComponent(PhotoViewerSkinIds.sideMenuPanelId);
+		modeCombo = (InstanceComboBox)findComponent(PhotoViewerSkinIds.modeComboId);
 		synchStatusLabel = (InstanceLabel)findComponent(PhotoViewerSkinIds.synchStatusId);
 		
 		downloadButton = (AbstractButton)findComponent(PhotoViewerSkinIds.downloadId);
@@ -206,6 +219,12 @@ public class PhotoViewerSkin extends PhotoSkinBase
 	public InstanceScrollPane getThumbnailScrollPane() { return thumbnailScrollPane; }
 	public InstanceTable getInfoTable() { return infoTable; }
 	public InstancePanel getAlbumCoverPanel() { return albumCoverPanel; }
+	public AbstractButton getViewMenuButton() { return viewMenuButton; }
+	public AbstractButton getThumbsMenuButton() { return thumbsMenuButton; }
+	public AbstractButton getOptionsButton() { return optionsButton; }
+	public InstancePanel getViewModePanel() { return viewModePanel; }
+	public InstancePanel getSideMenuPanel() { return sideMenuPanel; }
+	public InstanceComboBox getModeCombo() { return modeCombo; }
 	
 	@Override
 	public qnext.external.services.common.gui.skin.SkinIds getSkinIds() { return ids; }

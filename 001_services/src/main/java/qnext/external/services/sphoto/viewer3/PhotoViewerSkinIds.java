@@ -22,6 +22,12 @@ public class PhotoViewerSkinIds extends BaseSkinIds
 	public static final String selectId = prefix + "Select";
 	public static final String slideshowId = prefix + "Slideshow";
 	public static final String titleImageId = prefix + "TitleImage";
+	public static final String viewMenuId = prefix + "ViewMenu";
+	public static final String thumbsMenuId = prefix + "ThumbsMenu";
+	public static final String optionsId = prefix + "Options";
+	public static final String viewModePanelId = prefix + "ViewModePanel";
+	public static final String sideMenuPanelId = prefix + "SideMenuPanel";
+	public static final String modeComboId = prefix + "ModeCombo";
 	
 	public static final String expandedViewerContainerId = prefix + "ExpandedViewerContainer";
 	public static final String imagePanelId = prefix + "ExpandedViewerImagePanel";

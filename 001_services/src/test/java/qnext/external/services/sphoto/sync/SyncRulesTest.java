@@ -24,7 +24,7 @@ public class SyncRulesTest
 	/**
 	 * Records what the processor asks of the viewer.
 	 */
-	static class Viewer extends ViewerContext
+	static class Viewer implements ViewerContext
 	{
 		final List calls = new ArrayList();
 

@@ -8,11 +8,11 @@ import qnext.external.services.common.data.interf.Consumer;
 import qnext.external.services.common.data.interf.ConsumerHolder;
 import qnext.external.services.common.gui.wizard.basic.ConfigWizardBase;
 import qnext.external.services.common.gui.wizard.panels.ConfigWindow;
-import qnext.external.services.common.gui.wizard.panels.PanelNode;
-import qnext.external.services.common.gui.wizard.panels.PanelTree;
+import qnext.external.services.common.gui.wizard.tree.PanelNode;
+import qnext.external.services.common.gui.wizard.tree.PanelTree;
 import qnext.external.services.common.network.search.MethodFactory;
 import qnext.external.services.common.network.search.SearchService;
-import qnext.external.services.common.data.send.SendChannel;
+import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.KJBLive;
 import qnext.external.services.jukebox.client2.JukeboxSession;
@@ -30,9 +30,9 @@ import qnext.external.services.jukebox.live.songlist.SongListUpdater;
 import qnext.external.services.jukebox.live.songlist.SongUpdater;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
-import qnext.external.services.lib.graph.session.ClientSession;
-import qnext.external.services.lib.graph.session.ConnectStatus;
-import qnext.external.services.lib.graph.session.ServiceRegistry;
+import qnext.external.services.lib.framework.component.ClientSession;
+import qnext.external.services.lib.framework.component.GraphState;
+import qnext.external.services.lib.framework.component.ServiceRegistry;
 import qnext.services.api.LiveExtensionAPI;
 import qnext.services.api.SkinAPI;
 
@@ -113,13 +113,13 @@ public class KJBLiveServer implements ResourceGate
 		networkGraph = new JukeboxSession();
 		// init must run before prepareSession, because the session uses this graph's callback
 		// runner.
-		networkGraph.init( liveApi, live.getZoneConfiguration(), this);
+		networkGraph.initialize( liveApi, live.getZoneConfiguration(), this);
 
 		// The node set is set up only after the data source has been assigned.
 		prepareSession( live);
 		networkGraph.initNodeSet();
 
-		SendChannel sendChannel = networkGraph.createSendChannel();
+		SendNodeSet sendChannel = networkGraph.getNodeSet();
 
 		try
 		{
@@ -129,21 +129,21 @@ public class KJBLiveServer implements ResourceGate
 		{
 			ex.printStackTrace();
 		}
-		clientSession.setSendChannel( sendChannel.getChannel());
+		clientSession.setNetwork( sendChannel);
 		
-		ServiceRegistry serviceRegistry = clientSession.getServiceRegistry();
+		ServiceRegistry serviceRegistry = clientSession.getRegistry();
 		serviceRegistry.register( callbackHolder);
 		serviceRegistry.register( sendChannel);
 		serviceRegistry.register( this);
 
-		ConnectStatus connectStatus = clientSession.connect();
+		GraphState connectStatus = clientSession.build();
 		// Activation is tried only after the connect succeeds. Both must succeed for the result to
 		// be true.
-		boolean status = ( ConnectStatus.CONNECTED == connectStatus);
+		boolean status = ( GraphState.BUILT == connectStatus);
 		if ( true == status)
 		{
-			ConnectStatus activateStatus = clientSession.activate();
-			status = ( ConnectStatus.ACTIVE == activateStatus);
+			GraphState activateStatus = clientSession.start();
+			status = ( GraphState.STARTED == activateStatus);
 		}
 
 		return status;
@@ -318,7 +318,7 @@ public class KJBLiveServer implements ResourceGate
 		configWindow.showWindow();
 		configWindow.layoutWindow();
 
-		String title = SkinLocale.getString( api, SkinLocale.configWindowTitle);
+		String title = SkinLocale.getString( api, SkinLocale.fselDialogTitleId);
     	configWindow.setTitle( title);
     	// Switch the panel into live plugin mode.
     	LiveSkin skin = (LiveSkin) controller.getPanel();

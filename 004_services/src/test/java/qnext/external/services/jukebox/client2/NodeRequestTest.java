@@ -21,6 +21,9 @@ import org.junit.rules.TemporaryFolder;
 
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Version;
+import qnext.external.services.common.data.dispatch.NodeCache;
+import qnext.external.services.common.data.interf.Consumer;
+import qnext.external.services.common.data.interf.ConsumerHolder;
 import qnext.external.services.common.data.interf.IDataCommandable;
 import qnext.external.services.common.data.message.Message;
 import qnext.external.services.common.data.message.NameMessage;
@@ -30,6 +33,9 @@ import qnext.external.services.common.data.node.NodeSide;
 import qnext.external.services.common.data.node.Root;
 import qnext.external.services.common.data.node.SearchResultsNode;
 import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.packet.LeafPacket;
+import qnext.external.services.common.data.packet.NodePacket;
+import qnext.external.services.common.data.packet.Packet;
 import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.jukebox.common.config.KJBClientServerZoneConfiguration;
 import qnext.external.services.jukebox.common.debug.MediaLibrary;
@@ -47,6 +53,7 @@ import qnext.external.services.jukebox.common.library.message.TagUpdateResult;
 import qnext.external.services.jukebox.configurator.data.KJBZoneConfiguration;
 import qnext.external.services.lib.audio.tags.AudioTagReader;
 import qnext.external.services.lib.core.PairConsumer;
+import qnext.external.services.lib.framework.component.GraphState;
 import qnext.services.api.BaseAPI;
 
 /**
@@ -135,6 +142,44 @@ public class NodeRequestTest
 			bytes = all;
 		}
 		assertArrayEquals(Files.readAllBytes(song.toPath()), bytes);
+	}
+
+	/** Job 2 over the peer link: the send graph of a peer answers a node asked for in a packet. */
+	@Test
+	public void answersPacketOfPeer() throws Exception
+	{
+		SendNodeSet nodes = startZone(new File(temp.newFolder("music"), "rain.mp3"));
+		final List sent = new ArrayList();
+		final Consumer[] received = new Consumer[1];
+		// the peer's end of the link, as client2.JukeboxClient holds it
+		ConsumerHolder link = new ConsumerHolder() {
+			public Consumer getConsumer() {
+				return new Consumer() {
+					public void accept(Object bytes) {
+						sent.add(bytes);
+					}
+				};
+			}
+
+			public void setConsumer(Consumer consumer) {
+				received[0] = consumer;
+			}
+		};
+		ZoneSendFactory graph = new ZoneSendFactory(link.getClass());
+		graph.setNetwork(nodes);
+		graph.getRegistry().register(link);
+		graph.getRegistry().register(nodes);
+		assertEquals(GraphState.BUILT, graph.build());
+		assertEquals(GraphState.STARTED, graph.start());
+
+		LeafPacket request = new LeafPacket();
+		request.setState(new NodeId(Root.ROOT_TUID, Root.ROOT_DUID, Version.getZero()));
+		received[0].accept(Packet.serializeAll(Collections.singletonList(request)));
+		NodeCache cache = new NodeCache(null);
+		cache.init();
+		NodePacket answer = (NodePacket) Packet.deserializeAll((byte[]) sent.get(0), cache).get(0);
+		assertEquals(4, ((NodeContainer) answer.getChildren()[0]).getChildList().getCount());
+		graph.destroy();
 	}
 
 	/** Job 5 on the server: a name search is answered with the matching songs. */

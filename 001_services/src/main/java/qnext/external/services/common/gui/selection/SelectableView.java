@@ -8,7 +8,7 @@ public interface SelectableView
 	/**
 	 * Selects the item that shows the given object.
 	 */
-	void selectObject(Object item);
+	void selectItem(Object item);
 
 	void removeItemAt(int index);
 

@@ -108,6 +108,18 @@ public class SkinContainer extends JPanel implements SkinComponent, SkinContext
 	}
 
 	/**
+	 * Releases the skin window; initialize lays it out again.
+	 */
+	public void destroy()
+	{
+		if(null != window)
+		{
+			remove(window);
+			window = null;
+		}
+	}
+
+	/**
 	 * Builds what the skin does not hold; runs before bindControls.
 	 */
 	protected void initComponents()

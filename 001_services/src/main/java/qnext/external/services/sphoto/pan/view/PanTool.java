@@ -34,7 +34,7 @@ public class PanTool implements MouseHandler, Destroyable {
 		this.panel = panel;
 	}
 	
-	public synchronized boolean startDrag(int x, int y) {
+	public synchronized boolean press(int x, int y) {
 		dragging = true;
 		anchor.x = x;
 		anchor.y = y;
@@ -45,7 +45,7 @@ public class PanTool implements MouseHandler, Destroyable {
 	 * The view state is saved and listeners are notified only when the drag ends, not on each
 	 * step.
 	 */
-	public synchronized boolean endDrag(int x, int y) {
+	public synchronized boolean release(int x, int y) {
 		dragging = false;
 		viewState.saveState();
 		viewState.notifyChanged();
@@ -55,12 +55,19 @@ public class PanTool implements MouseHandler, Destroyable {
 	public synchronized boolean onClick(int x, int y) {
 		return true;
 	}
+
+	/**
+	 * Moving without a button pressed does not pan.
+	 */
+	public boolean move(int x, int y) {
+		return false;
+	}
 	
 	/**
 	 * Moves the view by the offset from the last point, then makes this point the new anchor. Each
 	 * step therefore applies only the motion since the previous one.
 	 */
-	public synchronized boolean dragTo(int x, int y) {
+	public synchronized boolean drag(int x, int y) {
 		ImageRegion nodeRegion = imageAt(x, y);
 		panel.updateImage(nodeRegion);
 		

@@ -146,7 +146,7 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 			Photo p = node.getPhoto();
 
 			if(null != overlay) {
-				overlay.setListener(o);
+				overlay.addListener(o);
 			}
 
 			if(null != childView) {
@@ -276,7 +276,7 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 			return;
 		}
 
-		ImageSource i = node.getPicture().getSource();
+		ImageSource i = node.getEncoded().getSource();
 
 		ImageRegion r1 = node.getRegion();
 		Rectangle2D.Double b1 = r1.getBounds();
@@ -311,14 +311,14 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 		}
 
 		int vs = viewState.getViewport().getScaleFactor();
-		int scale = r1.getScale();
+		int scale = r1.getResolution();
 		int w = (int)Math.round(b1.getWidth() * scale);
 		int h = (int)Math.round(b1.getHeight() * scale);
 		int fw;
 		int fh;
 
-		fw = frame.getSpec().getWidthFactor(p2.getLevel());
-		fh = frame.getSpec().getHeightFactor(p2.getLevel());
+		fw = frame.getSpec().columnsAtLevel(p2.getLevel());
+		fh = frame.getSpec().rowsAtLevel(p2.getLevel());
 
 		// The long side of the tile times its grid factor sets the divisor. For example, w=200,
 		// fw=4 and vs=800 give dvs=1, so the tile is drawn 200 wide.
@@ -353,7 +353,7 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 			break;
 		}
 
-		i.drawTo(g, 0, 0, i.getBufferedImage().getWidth(), i.getBufferedImage().getHeight(), 
+		i.drawScaledRegion(g, 0, 0, i.getBuffer().getWidth(), i.getBuffer().getHeight(), 
 				vx, vy, bw, bh, null);
 	}
 
@@ -372,7 +372,7 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 		if(-1 == dscale) {
 			return;
 		}
-		if(false == settings.isShowing()) {
+		if(false == settings.hasSize()) {
 			return;
 		}
 		renderImage(g);
@@ -420,7 +420,7 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 
 
 	private void saveDebugImage(ViewerLayoutState layoutState) {
-		BufferedImage image = layoutState.getPicture().getSource().getBufferedImage();
+		BufferedImage image = layoutState.getEncoded().getSource().getBuffer();
 
 		try {
 			ImageIO.write(image, "jpeg", new File("s:\\test\\pic" + saveCounter + ".jpg"));
@@ -462,7 +462,7 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 
 
 	protected double getScale() {
-		double baseScale = settings.getBaseScale();
+		double baseScale = settings.getScale();
 		double scale = getAspectRatio() / baseScale;
 		return scale;
 	}
@@ -539,7 +539,7 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 					viewState.zoomOut(x, y);
 				}
 				else if(ViewMode.PAN == mode) {
-					panTool.startDrag(x, y);
+					panTool.press(x, y);
 					ObjectHolder o = new ObjectHolder(new Option(true, false));
 					getOutSelectView().setSelection(o);
 				}
@@ -552,7 +552,7 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 				if(ViewMode.ZOOM_IN == mode || ViewMode.ZOOM_OUT == mode) {
 				}
 				else if(ViewMode.PAN == mode) {
-					panTool.endDrag(x, y);
+					panTool.release(x, y);
 					ObjectHolder o = new ObjectHolder(new Option(false, true));
 					getOutSelectView().setSelection(o);
 				}
@@ -628,7 +628,7 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 					// A press is sent on every drag step so the cursor keeps its grab state while
 					// panning.
 					modeState.applyCursor(MouseEvent.MOUSE_PRESSED);
-					panTool.dragTo(x, y);
+					panTool.drag(x, y);
 				}
 			}
 			else if(ViewMode.RECT_ZOOM == mode) {

@@ -88,7 +88,7 @@ public final class SearchQuery {
         + Debug.describeCollection (", items=", conditions, 0 );
   }
 
-  String getTarget() {
+  String getKey() {
     return target;
   }
 
@@ -96,7 +96,7 @@ public final class SearchQuery {
    * With buildOps true, this holds only for target-less queries; with false, only for queries with
    * a target. Both also need at least one condition.
    */
-  boolean hasConditions( boolean buildOps )
+  boolean validate( boolean buildOps )
   {
     if( buildOps )
     {

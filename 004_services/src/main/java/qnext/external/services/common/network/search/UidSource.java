@@ -1,6 +1,6 @@
 package qnext.external.services.common.network.search;
 
-import qnext.external.services.lib.identity.Consumer;
+import qnext.external.services.lib.core.Consumer;
 
 /**
  * Produces request ids for queries; how nextUid and peekUid differ is up to the implementation.

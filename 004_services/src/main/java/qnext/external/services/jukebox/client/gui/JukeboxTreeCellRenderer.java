@@ -76,7 +76,7 @@ public class JukeboxTreeCellRenderer extends DefaultTreeCellRenderer implements 
 
 		// set colors
 		if (true == sel)
-			panel.setBackground(SkinDefaults.getSelectionColor2());
+			panel.setBackground(SkinDefaults.getSelectionColor());
 		else if (true == useAlternateRows) {
 			// Odd rows take the alternate color, e.g. row 3 gives 3 % 2 == 1; a null
 			// alternateColor leaves the panel with no set background.

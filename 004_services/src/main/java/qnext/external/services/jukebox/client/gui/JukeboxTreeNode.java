@@ -75,7 +75,7 @@ public class JukeboxTreeNode extends DefaultMutableTreeNode {
 		
 		SkinAPI skinApi = browserPanel.getSkinApi();
 		if (-1 != id) { // then use a localized category label string
-			this.name = SkinLocale.getLocalizedText(skinApi, id);
+			this.name = SkinLocale.getString(skinApi, id);
 		}
 		else {	
 			this.name = dispatchItem.getProperties().getProperty("Name");

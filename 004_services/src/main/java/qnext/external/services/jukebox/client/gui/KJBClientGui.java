@@ -74,7 +74,7 @@ import qnext.external.services.common.gui.FileTransferManager;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.common.gui.table.IconTextCellRenderer;
 import qnext.external.services.common.gui.table.renderers.SelectionCellEditor;
-import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
+import qnext.external.services.table.selection.CellSelectionTable;
 import qnext.external.services.common.gui.table.sorting.SortableHeaderTable;
 import qnext.external.services.common.gui.table.sorting.SortableModel;
 import qnext.external.services.common.gui.treeui.CompactTreeUI;
@@ -761,7 +761,7 @@ public class KJBClientGui extends AppContext
         tableModel = new SongTableModel(skinApi, isLive);
         table.setModel(tableModel);
         table.getTableHeader().setReorderingAllowed(false);
-        table.setClientGui(this);
+        table.setClientData(this);
 
         defaultTableState = new TableViewState(tableModel.isSorted(),
             tableModel.isSortAscending(), tableModel.getSortColumn());

@@ -126,17 +126,20 @@ final class MediaLibraryTaskExecutor {
             // again.
             int incrementCore = ((increase) ? 1 : -1) * coreDelta;
             int core = pool.getCorePoolSize() + incrementCore;
+            int incrementMax = ((increase) ? 1 : -1) * maxDelta;
+            int max = pool.getMaximumPoolSize() + incrementMax;
+            // The maximum must stay above zero and not fall below the live thread count. A core
+            // size above the maximum is refused, so a growing maximum is set before the core size.
+            if (increase && 0 < max && max >= pool.getPoolSize())
+                pool.setMaximumPoolSize(max);
+
             // A negative core size would make setCorePoolSize throw, so that step is skipped. A
             // result of 0 is still allowed.
             if (0 <= core) {
                 pool.setCorePoolSize(core);
             }
 
-            int incrementMax = ((increase) ? 1 : -1) * maxDelta;
-            int max = pool.getMaximumPoolSize() + incrementMax;
-            // The maximum must stay above zero and not fall below the live thread count. If the
-            // new value is smaller than the core size, setMaximumPoolSize may throw.
-            if (0 < max && max >= pool.getPoolSize())
+            if (false == increase && 0 < max && max >= pool.getPoolSize())
                 pool.setMaximumPoolSize(max);
         }
     }

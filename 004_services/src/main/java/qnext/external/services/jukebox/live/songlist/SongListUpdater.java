@@ -6,12 +6,11 @@ import java.util.List;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.network.search.SearchOperations;
 import qnext.external.services.jukebox.common.debug.MediaLibraryStorage;
-import qnext.external.services.jukebox.common.debug.model.Uid;
+import qnext.external.services.jukebox.common.debug.UidFactory.Uid;
 import qnext.external.services.jukebox.live.KJBLiveServer;
 import qnext.external.services.lib.data.resource2.Resource;
 import qnext.external.services.lib.core.Consumer;
 import qnext.external.services.lib.core.Flushable;
-import qnext.external.services.lib.util.Key;
 
 /**
  * Sends added and removed songs to the search operations in batches.
@@ -23,7 +22,7 @@ public class SongListUpdater implements SongUpdater {
 	
 	private class NullListener implements Consumer {
 
-		public void onReceive(Object object) {
+		public void handle(Object object) {
 			// do nothing
 		}
 		
@@ -32,7 +31,7 @@ public class SongListUpdater implements SongUpdater {
 	// Ignores the responses to remove requests.
 	private class NoOpListener implements Consumer {
 
-		public void onReceive(Object object) {
+		public void handle(Object object) {
 			// do nothing
 		}
 		
@@ -53,7 +52,7 @@ public class SongListUpdater implements SongUpdater {
 	        items.ensureCapacity(batchSize);
 	    }
 
-        public void add(Object object) {
+        public void handle(Object object) {
             items.add(object);
             // The clear after each send keeps size between 0 and batchSize, so the modulo hits
             // zero exactly when the buffer is full.
@@ -105,14 +104,14 @@ public class SongListUpdater implements SongUpdater {
 		        
                 List resources = new ArrayList(1);
                 resources.add(resource);
-                searchOperations.addItems(resources, addCallback);
+                searchOperations.addResources(resources, addCallback);
                 
 		    }
 		    else {
 		        
                 List resources = new ArrayList(1);
                 resources.add(resource.getUid());
-                searchOperations.removeItems(resources, removeCallback);
+                searchOperations.removeResources(resources, removeCallback);
                 
 		    }
 		    
@@ -122,18 +121,18 @@ public class SongListUpdater implements SongUpdater {
 	        
 	        // With no single resource, entries found for the uid are streamed in batches, adds of
 	        // 100 and removes of 200, and the state is recorded only when data was found.
-	        if (null != storage.loadData((Key) uid, (List) null)) {
+	        if (null != storage.loadData(uid, (List) null)) {
 	            if (add) {
-	                storage.loadEntry(uid, new BatchBuffer(ADD_BATCH_SIZE) {
+	                storage.addEntry(uid, new BatchBuffer(ADD_BATCH_SIZE) {
                         protected void sendBatch(List resources) {
-            				searchOperations.addItems(resources, addCallback);        
+            				searchOperations.addResources(resources, addCallback);        
                         }
 	                });
 	            }
 	            else {
                     storage.removeEntry(uid, new BatchBuffer(REMOVE_BATCH_SIZE) {
                         protected void sendBatch(List resources) {
-                            searchOperations.removeItems(resources, removeCallback);
+                            searchOperations.removeResources(resources, removeCallback);
                         }
                     });
 	            }
@@ -153,14 +152,14 @@ public class SongListUpdater implements SongUpdater {
 		MediaLibraryStorage storage = liveServer.getSessionData();		
 		if(add) { // resubmit all songs
 	        // A null uid loads every entry, so the whole library is resubmitted in batches of 100.
-	        storage.loadEntry(null, new BatchBuffer(ADD_BATCH_SIZE) {
+	        storage.addEntry(null, new BatchBuffer(ADD_BATCH_SIZE) {
 	            protected void sendBatch(List resources) {
-	                searchOperations.addItems(resources, addCallback);
+	                searchOperations.addResources(resources, addCallback);
 	            }
 	        });
 		}
 		else {
-			searchOperations.removeAll(removeCallback);
+			searchOperations.resetUser(removeCallback);
 		}
 		storage.setState(null, add);
 	}

@@ -112,7 +112,7 @@ public class AcceleratorManager {
 
     private List accelerators = new LinkedList();
 
-    public AcceleratorManager(SkinContext skinContext) {
+    public AcceleratorManager(SkinControls skinContext) {
 
         JComponent container;
 

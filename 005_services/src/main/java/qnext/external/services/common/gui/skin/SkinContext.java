@@ -2,6 +2,40 @@ package qnext.external.services.common.gui.skin;
 
 public interface SkinContext {
 
+    /** The font and colour the skin defaults give a component. */
+    public static com.qnext.skin.ComponentAttributes getAttributes() {
+        return new com.qnext.skin.ComponentAttributes() {
+            public java.awt.Font getFont() {
+                return SkinDefaults.getFont();
+            }
+
+            public java.awt.Color getForeground() {
+                return SkinDefaults.getForeground();
+            }
+        };
+    }
+
+    public static com.qnext.skin.ComponentAttributes getDefaultAttributes() {
+        return getAttributes();
+    }
+
+    /** The attributes of a highlighted component: the default font in bold. */
+    public static com.qnext.skin.ComponentAttributes getHighlightAttributes() {
+        return new com.qnext.skin.ComponentAttributes() {
+            public java.awt.Font getFont() {
+                return SkinDefaults.getFont().deriveFont(java.awt.Font.BOLD);
+            }
+
+            public java.awt.Color getForeground() {
+                return SkinDefaults.getForeground();
+            }
+        };
+    }
+
+    /** Thrown when the skin of a context cannot be loaded. */
+    public static class SkinLoadException extends Exception {
+    }
+
     /** The panel the skin of this context is laid out in. */
     public javax.swing.JComponent getSkinPane();
 
@@ -23,8 +57,14 @@ public interface SkinContext {
     }
 
     /** The layout settings of the context's window, or null when it keeps none. */
-    public default Object getGuiConfiguration() {
+    public default GuiConfiguration getGuiConfiguration() {
         return null;
+    }
+
+    /** The text of the id in the skin's string table, or the id itself. */
+    public default String getString(String id) {
+        qnext.services.api.SkinAPI skin = getSkin();
+        return (null == skin) ? id : skin.getString(id);
     }
 
     /** Lays the skin pane out again. */

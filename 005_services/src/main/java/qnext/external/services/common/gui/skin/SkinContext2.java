@@ -1,5 +1,6 @@
 package qnext.external.services.common.gui.skin;
 
+import com.qnext.skin.ApplicationCallback;
 import com.qnext.skin.SkinFrame;
 
 import javax.swing.JComponent;

@@ -2,6 +2,12 @@ package qnext.external.services.common.gui.skin;
 
 import com.qnext.skin.InstanceToolIcon;
 import com.qnext.skin.Skin;
+import com.qnext.skin.SkinFrame;
+import com.qnext.skin.SkinWindow;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Font;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -29,13 +35,88 @@ public abstract class SkinControls implements SkinContext {
     protected AbstractButton stateButton;
     private AbstractButton secondaryButton;
 
-    @Override
+    private static final Font DEFAULT_FONT = new Font(Font.DIALOG, Font.PLAIN, 11);
+
+    /** The skin API, window and content panel the skin is laid out in. */
+    protected final SkinContext2 skinContext = new SkinContext2();
+
+    /** 2: the skin is laid out in the content panel of the context, else in a skin frame of its own. */
+    private int frameType;
+
+    private SkinWindow skinWindow;
+
+    /** The folder, file and frame id of the skin. */
+    public abstract String getSkinPackage();
+
+    public abstract String getSkinFile();
+
+    public abstract String getSkinId();
+
+    /** The keys of the layout of this skin, or null when it has none of its own. */
+    public abstract SkinResourceKeys getLayoutSkin();
+
+    public static Font getDefaultFont() {
+        return DEFAULT_FONT;
+    }
+
+    /** The font of table headers. */
+    public static Font getHeaderFont() {
+        return DEFAULT_FONT.deriveFont(Font.BOLD);
+    }
+
+    public SkinContext2 getSkinContext() {
+        return skinContext;
+    }
+
+    public int getSkinType() {
+        return frameType;
+    }
+
+    public void setFrameType(int frameType) {
+        this.frameType = frameType;
+    }
+
+    public String getSkinPrefix() {
+        return getSkinId();
+    }
+
+    /**
+     * Loads the skin file, lays its frame out in the content panel of the context (or in the skin
+     * frame) and looks the controls up.
+     */
+    public void buildLayout() {
+        skinContext.getSkinAPI().loadSkinExtension(getClass(), getSkinFile(), getSkinPackage());
+        skinWindow = new SkinWindow(skinContext.getSkinAPI().getSkin(), getSkinId(), skinContext.getCallback());
+        javax.swing.JComponent pane = skinContext.getContentPane();
+        if (null != pane) {
+            pane.setLayout(new BorderLayout());
+            pane.add(skinWindow, BorderLayout.CENTER);
+        }
+        setSkinPane(skinWindow);
+        setSkin(skinContext.getSkinAPI());
+        loadControls();
+    }
+
+    public SkinFrame getSkinFrame() {
+        return (null != skinContext.getSkinFrame()) ? skinContext.getSkinFrame() : SkinWindow.getSkinFrame(skinWindow);
+    }
+
+    /** The control of the key, made by the skin on first use; null before the layout is built. */
+    public Object findControl(String key) {
+        return (null == skinWindow) ? null : skinWindow.findComponent(key);
+    }
+
+    /** The selection colour of the skin. */
+    public Color getSkinColor() {
+        return skinContext.getSkinAPI().getSkin().getFocusColor();
+    }
+
     protected void loadControls() {
         // The tool icon name depends on the skin prefix; the other names are fixed.
-        toolIcon = (InstanceToolIcon) findComponent(getSkinPrefix() + "." + "InstanceState");
-        stateButton = (AbstractButton) findComponent(SkinModel.STATE_BUTTON);
-        primaryButton = (AbstractButton) findComponent(SkinModel.PRIMARY_BUTTON);
-        secondaryButton = (AbstractButton) findComponent(SkinModel.SECONDARY_BUTTON);
+        toolIcon = (InstanceToolIcon) findControl(getSkinPrefix() + "." + "InstanceState");
+        stateButton = (AbstractButton) findControl(SkinModel.STATE_BUTTON);
+        primaryButton = (AbstractButton) findControl(SkinModel.PRIMARY_BUTTON);
+        secondaryButton = (AbstractButton) findControl(SkinModel.SECONDARY_BUTTON);
         largeIcon = Skin.findImage(SkinModel.LARGE_ICON);
         smallIcon = Skin.findImage(SkinModel.SMALL_ICON);
         disabledIcon = Skin.findImage(SkinModel.DISABLED_ICON);

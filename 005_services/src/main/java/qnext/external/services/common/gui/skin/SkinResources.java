@@ -8,14 +8,6 @@ import qnext.services.api.SkinAPI;
  */
 public final class SkinResources {
 
-    public static final Integer NAME_KEY = Integer.valueOf(1);
-    public static final Integer ACTION_KEY = Integer.valueOf(2);
-    public static final Integer SIZE_KEY = Integer.valueOf(3);
-    public static final Integer DATE_KEY = Integer.valueOf(4);
-    public static final Integer SPEED_KEY = Integer.valueOf(5);
-    public static final Integer PROGRESS_KEY = Integer.valueOf(6);
-    public static final Integer LABEL_PATH = Integer.valueOf(7);
-
     private static final String[][] TEXTS = {
         { "IDS_COMMON_NAME", "Name" },
         { "IDS_COMMON_ACTION", "Action" },
@@ -26,14 +18,32 @@ public final class SkinResources {
         { "IDS_COMMON_PATH", "Path" },
     };
 
+    /** The ids come from the one key registry of SkinKeys, so that no two keys share an id. */
+    public static final Integer NAME_KEY = keyId(0);
+    public static final Integer ACTION_KEY = keyId(1);
+    public static final Integer SIZE_KEY = keyId(2);
+    public static final Integer DATE_KEY = keyId(3);
+    public static final Integer SPEED_KEY = keyId(4);
+    public static final Integer PROGRESS_KEY = keyId(5);
+    public static final Integer LABEL_PATH = keyId(6);
+
+    private static final Integer[] IDS = { NAME_KEY, ACTION_KEY, SIZE_KEY, DATE_KEY, SPEED_KEY, PROGRESS_KEY, LABEL_PATH };
+
+    private static Integer keyId(int index) {
+        return SkinKeys.keyId(new String[] { TEXTS[index][0] }, 0);
+    }
+
     private SkinResources() {
     }
 
-    /** The skin's text of the key, else its English default; "" for an unknown key. */
+    /**
+     * The skin's text of the key, else its English default; the keys of SkinKeys and its
+     * subclasses are looked up there.
+     */
     public static String getString(SkinAPI skinApi, Integer key) {
-        int index = (null == key) ? -1 : key.intValue() - 1;
-        if (index < 0 || index >= TEXTS.length) {
-            return "";
+        int index = (null == key) ? -1 : java.util.Arrays.asList(IDS).indexOf(key);
+        if (index < 0) {
+            return (null == key) ? "" : SkinKeys.getString(skinApi, key);
         }
         String text = (null == skinApi) ? null : skinApi.getSkin().findStringTableEntry(TEXTS[index][0], true);
         return (null == text) ? TEXTS[index][1] : text;

@@ -14,7 +14,7 @@ public class VirtualFoldersWizard extends VirtualFoldersWizardBase {
 	 * the shared VirtualFoldersSkin instance.
 	 */
 	@Override
-	protected ConfiguratorSkin getSkin() {
+	protected ConfiguratorSkin getConfiguratorSkin() {
 		return VirtualFoldersSkin.getInstance();
 	}
 }

@@ -9,12 +9,13 @@ import qnext.external.services.common.data.PropertyMap;
 import qnext.external.services.common.data.interf.DataChangeListener;
 import qnext.external.services.common.data.treenode.NodeIdentity;
 import qnext.external.services.sphoto.support.nodes.types.PhotoNodeTypes;
+import qnext.external.services.sphoto.viewer.PageModel;
 
 /**
  * A photo as a data node: its key and its properties ("Name", "Width [Pixels]",
  * "RotationDegree"...). Listeners are told when the properties change.
  */
-public class PhotoImage extends PropertyMap
+public class PhotoImage extends PropertyMap implements PageModel
 {
 	public static final String ROTATION = "RotationDegree";
 	public static final String INDEX = "Index";

@@ -66,4 +66,10 @@ public interface PhotoSkinLayout
 	void reset();
 
 	RowLayout createLayout();
+
+	/** The formatter of the values the view shows; none unless the view has one. */
+	default Object getFormatter()
+	{
+		return null;
+	}
 }

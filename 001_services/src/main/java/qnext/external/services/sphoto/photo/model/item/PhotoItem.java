@@ -51,6 +51,14 @@ public class PhotoItem extends PhotoImage
 		return name;
 	}
 
+	/**
+	 * The kind of change the photo carries, from its "Kind" property; 0 when none.
+	 */
+	public int getKind()
+	{
+		return getInt("Kind", 0);
+	}
+
 	public String getPhotoId()
 	{
 		return getKey().toString();

@@ -14,7 +14,7 @@ import javax.swing.ImageIcon;
 import qnext.external.services.common.gui.filetransferdialog.model.FileTransferTableModel;
 import qnext.external.services.common.gui.skin.SkinBase;
 import qnext.external.services.common.gui.skin.SkinView;
-import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
+import qnext.external.services.table.selection.CellSelectionTable;
 
 /**
  * Main view class of file transfer dialog.

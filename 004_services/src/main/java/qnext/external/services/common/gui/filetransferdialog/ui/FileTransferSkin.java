@@ -1,7 +1,7 @@
 package qnext.external.services.common.gui.filetransferdialog.ui;
 
 import qnext.external.services.common.ExtensionConstants;
-import qnext.external.services.common.Extensions;
+import qnext.external.services.common.CommonExtension;
 import qnext.external.services.common.gui.skin.SkinBase;
 
 /**
@@ -57,6 +57,6 @@ public class FileTransferSkin extends SkinBase
 	@Override
 	protected ExtensionConstants getSkinProvider()
 	{
-		return Extensions.getConstants();
+		return CommonExtension.getConstants();
 	}
 }

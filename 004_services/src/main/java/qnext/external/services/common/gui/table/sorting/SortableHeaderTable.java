@@ -11,7 +11,7 @@ import javax.swing.table.JTableHeader;
 
 import qnext.external.services.common.gui.skin.SkinPanel;
 import qnext.external.services.common.gui.table.IconTextCellRenderer;
-import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
+import qnext.external.services.table.selection.CellSelectionTable;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.services.api.SkinAPI;
 
@@ -150,6 +150,6 @@ public class SortableHeaderTable extends CellSelectionTable implements Destroyab
     getTableHeader().removeMouseListener(mouseHandler);
 
     // call our parent destroy
-    super.destroy();
+    super.dispose();
   }
 }

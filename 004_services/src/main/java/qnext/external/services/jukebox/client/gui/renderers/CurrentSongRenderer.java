@@ -10,7 +10,7 @@ import javax.swing.JTable;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.gui.skin.SkinDefaults;
-import qnext.external.services.common.gui.table.cellselection.CellSelectionTable;
+import qnext.external.services.table.selection.CellSelectionTable;
 import qnext.external.services.common.gui.table.renderers.BaseCellRenderer;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
@@ -44,7 +44,7 @@ public class CurrentSongRenderer extends BaseCellRenderer {
         NodeId nodeId = (NodeId)songDataRow.getUserData();
 
         // the song that is currently selected in the client is shown in bold
-        Duid selectedDuid = ((KJBClientGui)((CellSelectionTable)jTable).getOwnerGui()).getSelectedDuidValue();
+        Duid selectedDuid = ((KJBClientGui)((CellSelectionTable)jTable).getClientData()).getSelectedDuidValue();
         // The bold font is derived from the component's current font, so it keeps the delegate's
         // size and family.
         if (null != selectedDuid && true == selectedDuid.equals(nodeId.getDuid())) {

@@ -1,0 +1,55 @@
+package qnext.external.services.sphoto.album.view;
+
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import qnext.external.services.lib.image.DecodedImage;
+import qnext.external.services.lib.image.EncodedImage;
+import qnext.external.services.sphoto.cell.PhotoCell;
+import qnext.external.services.sphoto.cell.ThumbnailPane;
+import qnext.external.services.sphoto.photo.menu.layout.PhotoSkinLayout;
+import qnext.external.services.sphoto.photo.model.item.PhotoItem;
+
+/**
+ * Thumbnail cell of a photo file on this computer: draws the decoded picture fitted into the cell.
+ */
+public class PhotoFileCell extends PhotoCell
+{
+    private final File file;
+
+    public PhotoFileCell(PhotoSkinLayout skin, ThumbnailPane pane, File file, PhotoItem item)
+    {
+        super(skin, pane, item);
+        this.file = file;
+    }
+
+    public File getFile()
+    {
+        return file;
+    }
+
+    @Override
+    public void paintContent(Graphics2D g, int x0, int y0, int width, int height)
+    {
+        DecodedImage image = getCachedImage();
+        EncodedImage encoded = (null == image) ? null : image.getEncoded();
+        BufferedImage picture = (null == encoded) ? null : encoded.getImage();
+        if (null == picture || 0 >= width || 0 >= height)
+        {
+            return;
+        }
+        double scale = Math.min((double)width / picture.getWidth(), (double)height / picture.getHeight());
+        int w = (int)Math.round(picture.getWidth() * scale);
+        int h = (int)Math.round(picture.getHeight() * scale);
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(picture, x0 + (width - w) / 2, y0 + (height - h) / 2, w, h, null);
+    }
+
+    @Override
+    protected void onImageLoaded(DecodedImage image)
+    {
+        requestRepaint();
+    }
+}

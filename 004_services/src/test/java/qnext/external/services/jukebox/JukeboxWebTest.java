@@ -1,0 +1,134 @@
+package qnext.external.services.jukebox;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import qnext.client.http.HTTPConnect;
+import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
+import qnext.services.api.ServiceAPI;
+
+/**
+ * Job 4: the web jukebox through real requests to the loopback port, answered by the service's
+ * processGet as the host calls it.
+ */
+public class JukeboxWebTest
+{
+	private static File dir;
+	private static File song;
+	private static KJBService service;
+	private static HttpServer web;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		dir = Files.createTempDirectory("jukebox").toFile();
+		System.setProperty("qnext.account", new File(dir, "account").getPath());
+		File music = new File(dir, "music");
+		music.mkdirs();
+		song = new File(music, "rain.mp3");
+		MediaLibraryBuildTest.writeMp3(song, "Rain Song", "The Testers", "First Album", "(17)");
+		service = new KJBService();
+		service.api = new ServiceAPI(null, "Ann");
+		service.serverData = "<JBConfiguration><FolderSelection><Folder><Path value=\"" + music.getPath()
+			+ "\"/></Folder><MediaLibrary duid=\"1300\"/></FolderSelection></JBConfiguration>";
+		service.configurationData = "<JBConfiguration><MediaScanInterval value=\"3600000\"/>"
+			+ "<AllowedQuality best=\"true\"/><Key value=\"c2VjcmV0\"/></JBConfiguration>";
+		assertTrue(service.initializeService("jukebox", ""));
+		// as the host asks before it routes web requests to the zone
+		assertEquals(1, service.getSupportLevel());
+		for (int i = 0; i < 100 && false == service.getContentSearchData().contains("Rain Song"); i++) {
+			Thread.sleep(200);
+		}
+		web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		web.createContext("/", exchange -> {
+			HTTPConnect c = new HTTPConnect(exchange, 0);
+			boolean done = false;
+			try {
+				done = service.processGet(c) || service.processResourceRequest(c);
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+			if (false == done && false == c.response.isCommitted()) {
+				c.response.commit("HTTP/1.1 404 Not Found", false);
+			}
+			c.closeSession();
+		});
+		web.start();
+	}
+
+	@AfterClass
+	public static void stop()
+	{
+		web.stop(0);
+		service.closeService();
+	}
+
+	@Test
+	public void servesTheJukebox() throws Exception
+	{
+		String root = text("/PLJB/1/Categories.js");
+		assertTrue(root, root.contains("name: 'Artist', isFolder: true, type: 'artist', uid: '3'"));
+		String artists = text("/PLJB/3/Categories.xml");
+		String artist = find(artists, "name=\"The Testers\"[^>]*uid=\"([0-9]+)\"");
+		String songs = text("/PLJB/" + artist + "/Songs.xml");
+		System.out.println(artists + "\n" + songs);
+		assertTrue(songs, songs.contains("Rain Song"));
+		String found = text("/PLJB/?search=Rain");
+		String id = find(found, "id:'([0-9]+)'");
+		assertTrue(found, found.contains("title:'Rain Song',artist:'The Testers'"));
+		String info = text("/PLJB/" + id + "/songInfo.js");
+		System.out.println(info);
+		assertTrue(info, info.contains("Rain Song"));
+		String list = text("/PLJB/" + artist + "/Songs.m3u");
+		System.out.println(list);
+		assertTrue(list, list.contains(id + ".mp3"));
+		byte[] mp3 = get("/PLJB/" + id + ".mp3");
+		System.out.println("mp3 " + mp3.length + " of " + song.length());
+		assertArrayEquals(Files.readAllBytes(song.toPath()), mp3);
+	}
+
+	static String text(String path) throws Exception
+	{
+		return new String(get(path), "UTF-8");
+	}
+
+	static String find(String text, String regex)
+	{
+		Matcher m = Pattern.compile(regex).matcher(text);
+		assertTrue(text, m.find());
+		return m.group(1);
+	}
+
+	static byte[] get(String path) throws Exception
+	{
+		URL url = new URL("http://127.0.0.1:" + web.getAddress().getPort() + path);
+		HttpURLConnection c = (HttpURLConnection) url.openConnection();
+		if (c.getResponseCode() >= 400) {
+			return ("HTTP " + c.getResponseCode()).getBytes("UTF-8");
+		}
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+}
