@@ -278,6 +278,8 @@ public class ZoneHost
       server.configurationData = data;
       if (null != configuration) server.serverData = configuration.serverData;
       server.initializeService(server.configurationData, server.serverData);
+      // the host asks the zone whether it serves web pages (a zone that does readies them here)
+      server.getSupportLevel();
       threadUsers.put(SERVER_THREAD, users[0]);
       synchronized (webTargets) { webTargets.add(server); }
     }

@@ -26,7 +26,8 @@ import qnext.services.api.ServiceAPI;
 
 /**
  * Job 4: the web jukebox through real requests to the loopback port, answered by the service's
- * processGet as the host calls it.
+ * processGet as the host calls it: categories, songs, song info, search, an m3u list and the .mp3
+ * stream (the song's bytes, sent as the node set's chunks).
  */
 public class JukeboxWebTest
 {
@@ -88,19 +89,15 @@ public class JukeboxWebTest
 		String artists = text("/PLJB/3/Categories.xml");
 		String artist = find(artists, "name=\"The Testers\"[^>]*uid=\"([0-9]+)\"");
 		String songs = text("/PLJB/" + artist + "/Songs.xml");
-		System.out.println(artists + "\n" + songs);
 		assertTrue(songs, songs.contains("Rain Song"));
 		String found = text("/PLJB/?search=Rain");
 		String id = find(found, "id:'([0-9]+)'");
 		assertTrue(found, found.contains("title:'Rain Song',artist:'The Testers'"));
 		String info = text("/PLJB/" + id + "/songInfo.js");
-		System.out.println(info);
 		assertTrue(info, info.contains("Rain Song"));
 		String list = text("/PLJB/" + artist + "/Songs.m3u");
-		System.out.println(list);
-		assertTrue(list, list.contains(id + ".mp3"));
+		assertTrue(list, list.startsWith("#EXTM3U") && list.contains(id + ".mp3"));
 		byte[] mp3 = get("/PLJB/" + id + ".mp3");
-		System.out.println("mp3 " + mp3.length + " of " + song.length());
 		assertArrayEquals(Files.readAllBytes(song.toPath()), mp3);
 	}
 

@@ -87,8 +87,8 @@ public class KPSPhotoBrowseDialog extends SkinDialog implements GraphHost, Image
      * Must run after the skin is bound, since it reads the skin from the binding.
      */
     public void initialize() {
-        this.skin = (BrowseSkin) this.skinBinding.getSkin();
-        this.skin.getMainPanel().getSkinContentPane().resizeComponents();
+        this.skin = (BrowseSkin) getSkinLayout();
+        this.skin.getSkinContentPane().resizeComponents();
 
         this.rotator = new ImageRotator();
         this.rotator.viewerGroup = this.skin.getSelectionMenu();

@@ -89,7 +89,7 @@ public class PhotoViewMenuController extends PhotoToolbarController implements D
     
     private void addSaveItems( JComponent aPopup )
     {
-    	ViewHost host = (ViewHost)skin.getGui().getViewHost();
+    	ViewHost host = (ViewHost)skin.getThumbnailView();
     	SkinMenu skinMenu = skin.getSkin().getUtility().getSkinMenu();
     	ActionListener listener = new ActionListener()
 		{
@@ -138,7 +138,7 @@ public class PhotoViewMenuController extends PhotoToolbarController implements D
     private void addSlideShowItems ( JComponent aPopup )
     {
     	
-		ViewHost host = (ViewHost)skin.getGui().getViewHost();
+		ViewHost host = (ViewHost)skin.getThumbnailView();
 		final SkinMenu skinMenu = skin.getSkin().getUtility().getSkinMenu();
 		ActionListener listener = new ActionListener()
 		{

@@ -14,12 +14,13 @@ import javax.swing.AbstractButton;
 
 import qnext.external.services.common.gui.skin.SkinSliderUIWrapper;
 import qnext.external.services.sphoto.core.cell.skin.PhotoSkinBase;
+import qnext.external.services.sphoto.gui.cell.host.ViewHost;
 
 /**
  * Looks up the viewer's skin components by id from the layout file and exposes them; the skin
  * setters change a named parameter and refresh only when setParameter reports a change.
  */
-public class PhotoViewerSkin extends PhotoSkinBase
+public class PhotoViewerSkin extends PhotoSkinBase implements ViewHost
 {
 	protected InstanceScrollPane thumbnailScrollPane = null;
 	

@@ -24,7 +24,7 @@ public class SyncRulesTest
 	/**
 	 * Records what the processor asks of the viewer.
 	 */
-	static class Viewer implements ViewerContext
+	static class Viewer extends ViewerContext
 	{
 		final List calls = new ArrayList();
 

@@ -1515,6 +1515,7 @@ public class JukeboxHandler extends BaseHandler
 					String format = songsMatcher.group(3);
 					if ( format.equals("m3u") )
 					{
+						query.setFormat("m3u");
 						response = buildPlaylist(query);
 					}
 					else

@@ -49,7 +49,7 @@ import qnext.external.services.ui.dialog.PopupMenuHandler;
 import qnext.external.services.ui.dialog.SkinContext;
 import qnext.services.api.SkinAPI;
 
-public class CellSelectionTable extends InstanceTable implements CellSelectionListener, ClickAware, Disposable {
+public class CellSelectionTable extends InstanceTable implements CellSelectionListener, ClickAware, Disposable, qnext.external.services.common.gui.table.cellselection.SkinnableTable {
    
     private PropertyChangeTracker bindingListener;
     protected SelectionModelGroup selectionModel;

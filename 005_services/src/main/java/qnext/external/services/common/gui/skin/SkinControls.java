@@ -45,6 +45,8 @@ public abstract class SkinControls implements SkinContext {
 
     private SkinWindow skinWindow;
 
+    private AcceleratorManager keyHandler;
+
     /** The folder, file and frame id of the skin. */
     public abstract String getSkinPackage();
 
@@ -97,8 +99,21 @@ public abstract class SkinControls implements SkinContext {
         loadControls();
     }
 
+    /** Full mode shows the explorers and the queue; otherwise the skin shows only its live part. */
+    public void setFullMode(boolean full) {
+        skinContext.getSkinAPI().getSkin().performStateAction(getSkinPrefix() + ".FullMode=" + full);
+    }
+
     public SkinFrame getSkinFrame() {
         return (null != skinContext.getSkinFrame()) ? skinContext.getSkinFrame() : SkinWindow.getSkinFrame(skinWindow);
+    }
+
+    /** The keyboard shortcuts of the skin's controls, collected on first use. */
+    public AcceleratorManager getKeyHandler() {
+        if (null == keyHandler) {
+            keyHandler = new AcceleratorManager(this);
+        }
+        return keyHandler;
     }
 
     /** The control of the key, made by the skin on first use; null before the layout is built. */

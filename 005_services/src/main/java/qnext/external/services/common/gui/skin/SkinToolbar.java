@@ -1,9 +1,9 @@
 package qnext.external.services.common.gui.skin;
 
 /**
- * A skinned toolbar whose actions go to a target.
+ * A skinned toolbar: it receives the actions of its skin's components, which go to a target.
  */
-public interface SkinToolbar {
+public interface SkinToolbar extends com.qnext.skin.ApplicationCallback {
 
     public void setTarget(SkinActionTarget target);
 }

@@ -362,9 +362,9 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
         // Builds the window and stores skin texts and icons in static fields, so a second instance
         // overwrites the templates used by every other instance.
         mainWindow = new LiveComponents();
-        skinBuilder = mainWindow.getSkinBuilder();
-        skinBuilder.setSkin(skinApi);
-        skinBuilder.setContentPanel(mainPanel);
+        skinBuilder = mainWindow.getSkinContext();
+        skinBuilder.setSkinAPI(skinApi);
+        skinBuilder.setContentPane(mainPanel);
         mainWindow.setFrameType(2);
         frame = skinBuilder.getFrame();
 
@@ -377,7 +377,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
         }
         else {
             toolbar = new LiveActionHandler();
-            skinBuilder.setToolbar(toolbar);
+            skinBuilder.setCallback(toolbar);
 
             explorerListener = new ExplorerActions();
             toolbar.setTarget(explorerListener);
@@ -457,11 +457,11 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             rightExplorer = new RemoteExplorer(handler, live, table, baseApi);
             rightExplorer.setGuiHandler(guiHandler);
 
-            String ts0s = mainWindow.getSkinBuilder().getText(TransferSkinKeys.LABEL_COPY);
-            String ts2s = mainWindow.getSkinBuilder().getText(TransferSkinKeys.LABEL_MOVE);
-            String ts3s = mainWindow.getSkinBuilder().getText(TransferSkinKeys.LABEL_RENAME);
-            String ts4s = mainWindow.getSkinBuilder().getText(TransferSkinKeys.LABEL_ALLOWED);
-            String ts5s = mainWindow.getSkinBuilder().getText(TransferSkinKeys.LABEL_VIEW);
+            String ts0s = mainWindow.getSkinContext().getLocalizedString(TransferSkinKeys.LABEL_COPY);
+            String ts2s = mainWindow.getSkinContext().getLocalizedString(TransferSkinKeys.LABEL_MOVE);
+            String ts3s = mainWindow.getSkinContext().getLocalizedString(TransferSkinKeys.LABEL_RENAME);
+            String ts4s = mainWindow.getSkinContext().getLocalizedString(TransferSkinKeys.LABEL_ALLOWED);
+            String ts5s = mainWindow.getSkinContext().getLocalizedString(TransferSkinKeys.LABEL_VIEW);
             // Status texts are composed by concatenation from skin labels, so word order follows
             // these lines and not the skin language.
             localStatusText = ts0s + " " + ts4s;
@@ -659,7 +659,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
 
     @Override
     public String getSkinText(Integer key) {
-        return mainWindow.getSkinBuilder().getText(key);
+        return mainWindow.getSkinContext().getLocalizedString(key);
     }
 
     /**
@@ -1177,7 +1177,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
         String itemName = "";
 
         if (null != oName) {
-            operationName = mainWindow.getSkinBuilder().getText(oName);
+            operationName = mainWindow.getSkinContext().getLocalizedString(oName);
         }
         KPath statusPath = statusMsg.getPath();
         if (null != statusPath) {

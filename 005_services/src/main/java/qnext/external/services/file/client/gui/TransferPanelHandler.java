@@ -17,6 +17,7 @@ import qnext.external.services.file.common.data.message.OperationType;
 import qnext.external.services.file.common.gui.queue.QueueMenu;
 import qnext.external.services.file.common.gui.queue.ToolbarPanel;
 import qnext.external.services.file.common.gui.tableview.RowSelection;
+import qnext.external.services.lib.external.util.DesktopUtils;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
 import qnext.external.services.logging.DebugLog;
@@ -44,7 +45,7 @@ public class TransferPanelHandler implements CommandHandler {
 
 	public void initViews(LiveComponentsBase components, TransferTablePanel selection) {
 		toolbar   = new ToolbarPanel(components, LiveResourceKeys.QUEUE_BUTTON_IDS);
-		menu      = new QueueMenu(components.getParentComponent(), this);
+		menu      = new QueueMenu(components.getSkin(), this);
 		this.selection   = selection;
 	}
 
@@ -71,7 +72,7 @@ public class TransferPanelHandler implements CommandHandler {
 		}
 		break;
 		case 22: {
-			if (null != cmdObj) selection.removeTransfers((KFSGuiTransferInfo[])cmdObj);
+			if (null != cmdObj) selection.addTransfers((KFSGuiTransferInfo[])cmdObj);
 
 			((KFSTransferQueue)transferQueue).fillGuiQueue(queueSnapshot);
 			parentHandler.execute(2004, queueSnapshot);
@@ -85,14 +86,14 @@ public class TransferPanelHandler implements CommandHandler {
 			break;
 		case 32: {
 			Long[] selectedIDs = selection.getSelectedIds();
-			if (null != selectedIDs) transferQueue.removeTransfers(selectedIDs);
+			if (null != selectedIDs) transferQueue.removeItems(selectedIDs);
 		}
 		break;
 		case 33: {
 			final Long[] selectedIDs = selection.getSelectedIds();
 			transferQueue.pauseItems(selectedIDs);
 			scheduleRefresh();
-			selection.clearSelection();
+			selection.resetDrag();
 		}
 		break;
 		case 34:
@@ -113,7 +114,7 @@ public class TransferPanelHandler implements CommandHandler {
 		break;
 		case 35: {
 			scheduleRefresh();
-			menu.showCounts(cmdObj);
+			menu.addMenuItem(cmdObj);
 		}
 		break;
 		case 37: {
@@ -130,7 +131,7 @@ public class TransferPanelHandler implements CommandHandler {
 			// A null cmdObj means the selected table path is used. A non-null object that is not a
 			// KPath leaves pathToIndex null and is only logged.
 			if (cmdObj == null) {
-				pathToIndex = new SystemPath(selection.getSelectedPath());
+				pathToIndex = new SystemPath(selection.getSelectedPath().toString());
 			} else if (cmdObj instanceof KPath) {
 				pathToIndex = (KPath)cmdObj;
 			}
@@ -139,7 +140,7 @@ public class TransferPanelHandler implements CommandHandler {
 				File file = new File(pathToIndex.toString());
 				boolean fileAvailable = file.exists();
 				if (fileAvailable) {
-					transferQueue.enqueuePath(pathToIndex);
+					DesktopUtils.openAndReport(pathToIndex.toString(), false);
 				}
 				else {
 					// A path that does not exist on disk is reported to the parent as a FAILED
@@ -168,7 +169,7 @@ public class TransferPanelHandler implements CommandHandler {
 		case 55: {
 			KFSGuiTransferInfo task = (KFSGuiTransferInfo)cmdObj;
 			if (transferQueue.isFailed(task.getID())) {
-				selection.clearSelection();
+				selection.resetDrag();
 			}
 			((KFSTransferQueue)transferQueue).fillGuiQueue(queueSnapshot);
 			parentHandler.execute(2004, queueSnapshot);
@@ -180,7 +181,7 @@ public class TransferPanelHandler implements CommandHandler {
 		}
 		break;
 		case 84: {
-			selection.updateSelection();
+			selection.stopAutoScroll();
 			scheduleRefresh();
 		}
 		break;
@@ -216,21 +217,21 @@ public class TransferPanelHandler implements CommandHandler {
 					(((KFSTransferQueue)transferQueue)).fillGuiQueue(queueSnapshot);
 					scheduleRefresh();
 					parentHandler.execute(2004, queueSnapshot);
-					selection.repaintTable();
+					selection.getTable().repaint();
 				}
 			});
 		}
 		break;
 		case 330: {
 			if (null != cmdObj) {
-				selection.setSelection((RowSelection) cmdObj);
+				selection.moveRowsDown((RowSelection) cmdObj);
 				scheduleRefresh();
 			}
 		}
 		break;
 		case 331: {
 			if (null != cmdObj) {
-				selection.addSelection((RowSelection) cmdObj);
+				selection.moveRowsUp((RowSelection) cmdObj);
 				scheduleRefresh();
 			}
 		}
@@ -238,12 +239,12 @@ public class TransferPanelHandler implements CommandHandler {
 		case 332: {
 			// cmdObj must be a Long here. Note that the selection is cleared again right after the
 			// toggle.
-			selection.toggleSelection((Long) cmdObj);
+			selection.removeItem((Long) cmdObj);
 			scheduleRefresh();
 			((KFSTransferQueue)transferQueue).fillGuiQueue(queueSnapshot);
 			parentHandler.execute(2004, queueSnapshot);
-			selection.clearSelection();
-			selection.repaintTable();
+			selection.resetDrag();
+			selection.getTable().repaint();
 		}
 		break;
 		case 335: {
@@ -253,25 +254,25 @@ public class TransferPanelHandler implements CommandHandler {
 		}
 		case 900: {
 			if (null != selection) {
-				selection.setActive(false);
+				selection.setPaused(true);
 			}
 		}
 		break;
 		case 1300: {
-			selection.clearSelection();
+			selection.resetDrag();
 			transferQueue.pauseItems(null);
 			scheduleRefresh();
 		}
 		break;
 		case 1301: {
-			selection.clearSelection();
+			selection.resetDrag();
 			transferQueue.resumeItems(null);
 			 scheduleRefresh();
 		}
 		break;
 		case 1400: {
 			if (null != selection) {
-				selection.removeSelected();
+				selection.selectAll();
 				scheduleRefresh();
 			}
 		}
@@ -287,15 +288,15 @@ public class TransferPanelHandler implements CommandHandler {
 	}
 	
 	private void resetQueue() {
-		transferQueue.removeTransfers(null);
+		transferQueue.removeItems(new Long[0]);
 		scheduleRefresh();
 		
-		queueSnapshot.clear();
+		queueSnapshot.reset();
 		parentHandler.execute(2004, queueSnapshot);
 	}
 
 	private void clearSelection() {
-		selection.clear();
+		selection.clearAll();
 	}
 
 	public void moveUp(Object cmdObj) {
@@ -313,7 +314,7 @@ public class TransferPanelHandler implements CommandHandler {
 				viewIndex++;
 			}
 			selectedRange.setOffset(offset);
-			transferQueue.moveUp(selectedRange);
+			transferQueue.getCellValue(selectedRange);
 		} else if (selection.getSelectedRowCount() > 0) {
 			Long[] selectedIDs = selection.getSelectedIdsOrdered(true, true);
 			RowSelection move = new RowSelection(selectedIDs, false);
@@ -321,7 +322,7 @@ public class TransferPanelHandler implements CommandHandler {
 			// ClassCastException.
 			move.setOffset(((Integer)cmdObj).intValue());
 			if (null != selectedIDs) {
-				transferQueue.moveUp(move);
+				transferQueue.getCellValue(move);
 			}
 		}
 	}
@@ -341,13 +342,13 @@ public class TransferPanelHandler implements CommandHandler {
 				viewBottomIndex--;
 			}
 			retry.setOffset(offset);
-			transferQueue.moveDown(retry);
+			transferQueue.getCellData(retry);
 		} else if (selection.getSelectedRowCount() > 0) {
 			Long[] selectedIDs = selection.getSelectedIdsOrdered(true, true);
 			RowSelection move = new RowSelection(selectedIDs, false);
 			move.setOffset(((Integer)cmdObj).intValue());
 			if (null != selectedIDs) {
-				transferQueue.moveDown(move);
+				transferQueue.getCellData(move);
 			}
 		}
 	}
@@ -373,7 +374,7 @@ public class TransferPanelHandler implements CommandHandler {
 		if (null != ids) {
 			for (int i = 0; i < ids.length; ++i) {
 				Long id = ids[i];
-				boolean _isFailed = transferQueue.hasError(id);
+				boolean _isFailed = transferQueue.isFailed(id);
 				isFailed = isFailed || _isFailed;
 
 				boolean isActive = transferQueue.isRunning(id);
@@ -429,7 +430,7 @@ public class TransferPanelHandler implements CommandHandler {
 		}
 
 		toolbar.updateState(isEmpty, hasItems, isFull, selectedCount, activeQueueMask, downEnabled, upEnabled);
-		menu.updateState(isEmpty, selectedWidth, isFull, selectedCount, activeQueueMask, isFailed);
+		menu.updateMenuState(isEmpty, selectedWidth, isFull, selectedCount, activeQueueMask, isFailed);
 	}
 	
 	/**
@@ -460,7 +461,7 @@ public class TransferPanelHandler implements CommandHandler {
 	}
 	
 	public int getCount() {
-		return transferQueue.getCount();
+		return transferQueue.getQueueSize();
 	}
 	
 	public boolean hasItems() {

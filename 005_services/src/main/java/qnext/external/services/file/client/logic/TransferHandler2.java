@@ -102,4 +102,17 @@ public interface TransferHandler2 {
      */
     int getQueueSize();
 
+    // state of one transfer: running now, failed, or queued behind the active ones.
+    boolean isRunning(Long fileId);
+
+    boolean isFailed(Long fileId);
+
+    boolean isWaiting(Long fileId);
+
+    // true while any transfer is active.
+    boolean hasActiveQueue();
+
+    // drops every queued and active transfer.
+    void reset(boolean clearFiles);
+
 }

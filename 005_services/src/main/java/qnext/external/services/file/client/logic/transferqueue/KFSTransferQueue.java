@@ -1713,4 +1713,32 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 	public int getQueueSize() {
 		return transferPool.size();
 	}
+
+	public boolean isRunning(Long itemId) {
+		return transferPool.isRunning(itemId);
+	}
+
+	public boolean isFailed(Long itemId) {
+		TransferPair pair = transferPool.getPairInfo(itemId);
+		return null != pair && pair.isFailed();
+	}
+
+	public boolean isWaiting(Long itemId) {
+		return null != transferPool.getPairInfo(itemId) && false == transferPool.isActive(itemId);
+	}
+
+	public boolean hasActiveQueue() {
+		return transferPool.activeCount() > 0;
+	}
+
+	public synchronized void reset(boolean clearFiles) {
+		finishAllTransfers();
+		if (clearFiles)
+			localFileManager.clear();
+	}
+
+	// runs the queue again (debug key)
+	public void refresh() {
+		processQueue();
+	}
 }

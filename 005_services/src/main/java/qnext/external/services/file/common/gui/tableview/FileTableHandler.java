@@ -83,7 +83,7 @@ public class FileTableHandler implements ListStateListener {
         // KEY LISTENER
         keyListener = new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
-                owner.getKeyHandler().handleKey(e);
+                owner.getKeyHandler().dispatchKeyEvent(e);
             }
         };
         table.addKeyListener(keyListener);
