@@ -1,6 +1,7 @@
 package qnext.external.services.sphoto.core;
 
 import qnext.external.services.common.base.KBaseClient;
+import qnext.external.services.sphoto.view.ViewerController;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.CommonAPI;
 
@@ -16,6 +17,13 @@ public class PhotoClient extends KBaseClient
 	{
 		super(api, node);
 		this.parent = parent;
+		// the viewer is built in the client's panel: the graph holds the panel, the api and this
+		// client for the viewer to take
+		ViewerController viewer = new ViewerController(getClass());
+		viewer.getRegistry().register(parent);
+		viewer.getRegistry().register(api);
+		viewer.getRegistry().register(this);
+		viewer.build();
 	}
 
 	/**

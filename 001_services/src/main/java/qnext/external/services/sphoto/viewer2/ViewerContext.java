@@ -1,14 +1,25 @@
 package qnext.external.services.sphoto.viewer2;
 
+import com.qnext.skin.InstancePanel;
+import com.qnext.skin.SkinFrame;
+import com.qnext.skin.SkinWindow;
+
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
 import javax.swing.JFrame;
+import javax.swing.JPanel;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 
 import qnext.external.services.common.data.value.Setting;
 import qnext.external.services.common.gui.FilePackageGui;
 import qnext.external.services.lib.graph.build.GraphItem;
 import qnext.external.services.lib.image.ImageRegion;
 import qnext.external.services.sphoto.sync.SyncCommandSender;
+import qnext.external.services.sphoto.thumbnail.view.PhotoSkinController;
 import qnext.external.services.sphoto.viewer.PhotoViewer;
+import qnext.services.api.CommonAPI;
 
 /**
  * The photo viewer as its parts and the synchronised viewing see it: its view mode, the photo on
@@ -37,9 +48,43 @@ public class ViewerContext extends GraphItem
 	private boolean localMode = true;
 	private boolean syncMode;
 
+	private PhotoSkinController thumbnails;
+
+	/**
+	 * Opens the viewer: the thumbnails are built in the client's panel that the graph holds.
+	 */
 	public void start()
 	{
 		viewerOpen = true;
+		final JPanel host = null == getBuildGraph() ? null : (JPanel)getBuildGraph().getRegistry().lookup(JPanel.class);
+		final CommonAPI api = null == getBuildGraph() ? null : (CommonAPI)getBuildGraph().getRegistry().lookup(CommonAPI.class);
+		if(null == host || null == api)
+		{
+			return;
+		}
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				final InstancePanel panel = api.skin.getUtility().createTemplatePanel();
+				host.add(panel);
+				thumbnails = new PhotoSkinController(api.skin);
+				thumbnails.initPanel(panel);
+				// the skinned parts are laid out again whenever the client's window is resized
+				panel.addComponentListener(new ComponentAdapter()
+				{
+					public void componentResized(ComponentEvent e)
+					{
+						SkinFrame frame = SkinWindow.getSkinFrame(panel);
+						if(null != frame)
+						{
+							frame.getSkinContentPane().resizeComponents(panel);
+						}
+					}
+				});
+				host.revalidate();
+			}
+		});
 	}
 
 	public boolean isViewerOpen()

@@ -1,5 +1,6 @@
 package qnext.external.services.common.data.dispatch;
 
+import qnext.external.services.common.data.PropertyBag;
 import qnext.external.services.common.data.event.Handler;
 import qnext.external.services.common.data.node.NodeId;
 
@@ -9,18 +10,20 @@ import qnext.external.services.common.data.node.NodeId;
  */
 public class DispatchNode implements Handler
 {
+	private final PropertyBag attributes;
 	private final NodeId nodeId;
 	private final int offset;
 	private final int childCount;
 
 	/**
-	 * @param source the object that dispatches, or null for the node itself
+	 * @param attributes the child's attributes, or null when it has none
 	 * @param nodeId the id of the child node
 	 * @param offset position of the child among the node's children
 	 * @param childCount number of children of the node
 	 */
-	public DispatchNode(Object source, NodeId nodeId, int offset, int childCount)
+	public DispatchNode(PropertyBag attributes, NodeId nodeId, int offset, int childCount)
 	{
+		this.attributes = attributes;
 		this.nodeId = nodeId;
 		this.offset = offset;
 		this.childCount = childCount;
@@ -29,6 +32,11 @@ public class DispatchNode implements Handler
 	public NodeId getNodeId()
 	{
 		return nodeId;
+	}
+
+	public PropertyBag getProperties()
+	{
+		return attributes;
 	}
 
 	public int getOffset()

@@ -8,7 +8,7 @@ import javax.swing.tree.TreePath;
 
 import qnext.external.services.common.gui.TreeUpdater;
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.dispatch.DispatchMessage;
+import qnext.external.services.common.data.dispatch.DispatchNode;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.data.node.SearchResultsNode;
 import qnext.external.services.develop.logging.Debug;
@@ -55,10 +55,10 @@ public class CategoryTreeUpdater extends TreeUpdater {
 	@Override
 	public void onItemChanged(final Object changeObj, int selectionBaseline) 
 	{
-		DispatchMessage change = (DispatchMessage)changeObj;
+		DispatchNode change = (DispatchNode)changeObj;
 		
 		// Only process categories here, not nodes within the categories.
-		if (CategoryNode.categoryTuid != change.getNodeId().getTuid() &&
+		if (CategoryNode.tuid != change.getNodeId().getTuid() &&
 			SearchResultsNode.searchTuid != change.getNodeId().getTuid()) {
 			return;
 		}
@@ -150,7 +150,7 @@ public class CategoryTreeUpdater extends TreeUpdater {
 	@Override
 	protected void insertCategory(Object changeObj, int index) {
 		
-		DispatchMessage change = (DispatchMessage)changeObj;
+		DispatchNode change = (DispatchNode)changeObj;
 		
 		// Add this category node.
         JukeboxTreeNode tnode = 
@@ -241,7 +241,7 @@ public class CategoryTreeUpdater extends TreeUpdater {
 	@Override
 	protected void replaceCategory(Object changeObj, int index) {
 		
-		DispatchMessage change = (DispatchMessage)changeObj;
+		DispatchNode change = (DispatchNode)changeObj;
 		
         JukeboxTreeNode child =
         	(JukeboxTreeNode)this.root.getChildAt(index);

@@ -8,7 +8,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.dispatch.DispatchItem;
+import qnext.external.services.common.data.dispatch.DispatchNode;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.jukebox.client.control.JukeboxListModel;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxBrowserPanel;
@@ -35,14 +35,14 @@ public class JukeboxTreeNode extends DefaultMutableTreeNode {
 		this.data = data;
 	}
 	
-	public JukeboxTreeNode(DispatchItem dispatchItem, JukeboxBrowserPanel browserPanel) {
+	public JukeboxTreeNode(DispatchNode dispatchItem, JukeboxBrowserPanel browserPanel) {
 		// All fields come from the dispatch item; the NodeId constructor leaves nodeType null, so
 		// that node counts as the root.
 		load(dispatchItem, browserPanel);
 	}
 	
-	public void load(DispatchItem dispatchItem, JukeboxBrowserPanel browserPanel) {
-		data = new NodeId(dispatchItem.getId());
+	public void load(DispatchNode dispatchItem, JukeboxBrowserPanel browserPanel) {
+		data = new NodeId(dispatchItem.getNodeId());
 		nodeType = MediaCategory.getCategory(dispatchItem);
 		subType = MediaCategory.getCategoryByName(dispatchItem);
 		
@@ -78,7 +78,7 @@ public class JukeboxTreeNode extends DefaultMutableTreeNode {
 			this.name = SkinLocale.getString(skinApi, id);
 		}
 		else {	
-			this.name = dispatchItem.getProperties().getProperty("Name");
+			this.name = dispatchItem.getProperties().getString("Name");
 			// A missing or empty name is resolved through the skin text and flagged, so
 			// isNameDefault reports it.
 			if ((null == name) || (0 == name.length())) {

@@ -6,7 +6,7 @@ import java.util.Map;
 import javax.swing.ImageIcon;
 
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.common.data.nodedata.NodeData;
+import qnext.external.services.common.data.dispatch.DispatchNode;
 import qnext.external.services.common.data.node.SearchResultsNode;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxBrowserPanel;
 
@@ -81,7 +81,7 @@ public class MediaCategory
     {
     }
 
-    private static MediaCategory findCategory(NodeData md, Map map)
+    private static MediaCategory findCategory(DispatchNode md, Map map)
     {
         if (null == md)
         {
@@ -89,7 +89,7 @@ public class MediaCategory
         }
 
         MediaCategory result = null;
-        Tuid nodeTuid = md.getNode().getTuid();
+        Tuid nodeTuid = md.getNodeId().getTuid();
         String categoryName = null;
 
         // The search-results node is recognised by its Tuid, not by the CategoryName attribute.
@@ -100,7 +100,7 @@ public class MediaCategory
         else
         {
             // Gives null if the attribute is missing; the method then returns null.
-            categoryName = md.getAttributes().getAttribute("CategoryName");
+            categoryName = md.getProperties().getString("CategoryName");
         }
 
         if (null != categoryName)
@@ -118,7 +118,7 @@ public class MediaCategory
      * @param md Object to find a category for
      * @return KJBMediaCategory object that the provided object belongs to. Null if can not be found
      */
-    public static MediaCategory getCategory(NodeData md)
+    public static MediaCategory getCategory(DispatchNode md)
     {
         if (null == md)
         {
@@ -127,7 +127,7 @@ public class MediaCategory
 
         MediaCategory result = null;
 
-        Tuid nodeTuid = md.getNode().getTuid();
+        Tuid nodeTuid = md.getNodeId().getTuid();
 
         // searchTuid is the receiver, so a null node Tuid gives false instead of an exception.
         if (true == SearchResultsNode.searchTuid.equals(nodeTuid))
@@ -146,7 +146,7 @@ public class MediaCategory
      *
      * @see #getCategory
      */
-    public static MediaCategory getCategoryByName(NodeData md)
+    public static MediaCategory getCategoryByName(DispatchNode md)
     {
         return findCategory(md, nameToCategory);
     }
@@ -158,7 +158,7 @@ public class MediaCategory
      * @param widget Browser panel object that contains the icons.
      * @return The icon corresponding to the provided node.
      */
-    public static ImageIcon getIcon(NodeData nodeData, JukeboxBrowserPanel widget)
+    public static ImageIcon getIcon(DispatchNode nodeData, JukeboxBrowserPanel widget)
     {
         if (null == nodeData)
         {

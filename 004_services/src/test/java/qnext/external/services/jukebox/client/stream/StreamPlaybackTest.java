@@ -8,6 +8,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -64,6 +66,7 @@ public class StreamPlaybackTest
 		final SendNodeSet nodes = startZone(new File(temp.newFolder("music"), "rain.mp3"));
 		ChunkContainerNode best = bestChunks(nodes);
 
+		final ExecutorService requests = Executors.newSingleThreadExecutor();
 		final CountDownLatch ended = new CountDownLatch(1);
 		AudioPlayer player = new AudioPlayer();
 		player.setAudioListener(new AudioListener() {
@@ -87,13 +90,14 @@ public class StreamPlaybackTest
 		// the player's requests are answered by the server's node set
 		handler.init2(new ItemSink() {
 			public void addItems(final Collection items, boolean ensureVisible) {
-				new Thread() {
+				// one request at a time, in order, as the host delivers a service's packets
+				requests.execute(new Runnable() {
 					public void run() {
 						for (Iterator i = items.iterator(); i.hasNext();) {
 							handler.getReceiver().findIndex((ChunkNode) fetch(nodes, (Duid) i.next()));
 						}
 					}
-				}.start();
+				});
 			}
 		}, QualityLevel.BEST);
 		handler.setListener(player.getListener());
@@ -103,6 +107,7 @@ public class StreamPlaybackTest
 		assertTrue(ended.await(20, TimeUnit.SECONDS));
 		handler.destroy();
 		player.destroy();
+		requests.shutdown();
 	}
 
 	/** A zone sharing a folder with one song, as the service starts it */

@@ -91,12 +91,10 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 		return this.browseInitialized;
 	}
 
-	@Override
 	public void requestBrowse() {
 		transport.execute(0, null);
 	}
 
-	@Override
 	public void requestBrowseCancel() {
 		transport.execute(1, null);
 	}
@@ -290,13 +288,13 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 				if (null == controller.getRightExplorer()) {
 					this.pendingPath = (String) data;
 				} else {
-					((FileBrowser) (controller.getRightExplorer().getBrowser())).startSearch((String) data, VirtualPath.ROOT, false);
+					((FileBrowser) (controller.getRightExplorer().getBrowser())).performSearch((String) data, VirtualPath.ROOT, false);
 				}
 				break;
 			}
 			
 			FileBrowser browser = ((FileBrowser) (controller.getRightExplorer().getBrowser()));
-			VirtualPath basePath = (VirtualPath) browser.getCurrentPath();
+			VirtualPath basePath = (VirtualPath) browser.getCurrentFolder();
 			// At the root, the search continues under the last search path if one exists, so a
 			// refined query keeps its scope.
 			if (basePath.isRoot()) {
@@ -309,7 +307,7 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 				if (browser.isSearching()) {
 					transport.execute(5004, browser.getSearchRequestId());
 				}
-				browser.startSearch((String) data, basePath, true);
+				browser.performSearch((String) data, basePath, true);
 			} else {
 				browser.navigate((String) data, basePath, false);
 			}
@@ -380,10 +378,10 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 				DebugLog.log("Null status on client FSO response", DebugLog.Level.ERROR, false);
 				return result;
 			}
-			if (Config.LOG_ERRORS && false == callback.isSuccessful()) {
+			if (Config.LOG_ERRORS && false == callback.isSuccess()) {
 				DebugLog.log("Failed response in Client FSO: " + status, DebugLog.Level.WARNING, false);
 			}
-			if (callback.isSuccessful()) {
+			if (callback.isSuccess()) {
 				// A failing transport must not stop the UI update below, so any Throwable is
 				// logged and swallowed.
 				try {
@@ -417,12 +415,12 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 	private final void processFsoResponse(final OperationCallback callback) {
 		final KMessageStatus status = callback.getStatus();
 		KOperationBase operation = status.getOperation();
-		boolean reportResult = false == callback.isSuccessful();
+		boolean reportResult = false == callback.isSuccess();
 		boolean updateView = true;
 		final KPath path = status.getPath();
 		try {
 			if (OperationType.LIST.equals(operation)) {
-				if (callback.isSuccessful() && null != path
+				if (callback.isSuccess() && null != path
 						&& path instanceof VirtualPath) {
 					Object listing = callback.getData();
 					FileResource resource = null;
@@ -503,7 +501,7 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 		}
 
 		fsoRequester.perform(fileList, operation, callback);
-		if (false == callback.isSuccessful()) {
+		if (false == callback.isSuccess()) {
 			controller.handleStatus(callback.getStatus());
 		}
 	}
@@ -641,7 +639,7 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 			KPath path;
 			// an uploaded folder appears as a child of the target
 			if (isSelectedFolder) {
-				path = targetPath.getWithChild(itemPath.getItemName());
+				path = new VirtualPath(targetPath, itemPath.getItemName());
 			} else {
 				path = targetPath;
 			}
@@ -697,7 +695,6 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 		}
 	}
 
-	@Override
 	public void destroy() {
 		this.state = 1;
 	}

@@ -433,7 +433,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 	}
 
 	public Object getCellValue(RowSelection selection) {
-		boolean shouldShow = transferPool.collectGuiInfosCheck(selection.getMinRow(), selection.getMaxRow());
+		boolean shouldShow = transferPool.moveUp(selection.getIds(), selection.getOffset());
 
 		if (shouldShow)
 			guiNotifier.execute(330, selection);
@@ -442,7 +442,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 	}
 
 	public Object getCellData(RowSelection selection) {
-		boolean isSelectable = transferPool.isRowSelectable(selection.getMinRow(), selection.getMaxRow());
+		boolean isSelectable = transferPool.moveDown(selection.getIds(), selection.getOffset());
 
 		if (isSelectable)
 			guiNotifier.execute(331, selection);

@@ -262,22 +262,6 @@ public final class TransferPairManager
     return activeSet.containsId(id);
   }
 
-  /**
-   * True when the rows from first to last all stand in the queue.
-   */
-  synchronized boolean collectGuiInfosCheck (int first, int last)
-  {
-    return 0 <= first && first <= last && last < pairStore.size();
-  }
-
-  /**
-   * True when the rows from first to last are all waiting (not active), so they may be moved.
-   */
-  synchronized boolean isRowSelectable (int first, int last)
-  {
-    return 0 <= first && first <= last && last < priorities.size();
-  }
-
 
   //----------------------------------------------------------------------------------------------------------------------
   // GUI API
