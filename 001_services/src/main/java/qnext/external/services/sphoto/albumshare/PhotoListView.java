@@ -86,6 +86,24 @@ public class PhotoListView extends SkinLayout implements PhotoSkinLayout{
 	protected MenuItemSkin getSkinDefinition() {
 		return AlbumShareResources.getInstance();
 	}
+
+	/**
+	 * The album share frame of the service's own skin file.
+	 */
+	@Override
+	public String getDialogName() {
+		return "PLPHTCFGAlbumShare";
+	}
+
+	@Override
+	public String getPropertiesFile() {
+		return "qnext/external/services/sphoto/PLPHTCFGAlbumShare.xml";
+	}
+
+	@Override
+	public String getBasePackage() {
+		return "qnext/external/services/sphoto";
+	}
 	
 	@Override
 	protected void bindControls(){

@@ -1,5 +1,6 @@
 package qnext.external.services.sphoto.albumshare;
 
+import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.JComponent;
@@ -9,6 +10,7 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import qnext.external.services.common.data.interf.PropertyListener;
+import qnext.external.services.common.gui.skin.SkinComponent;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.common.gui.wizard.ConfigurationPanel;
 import qnext.external.services.lib.graph.build.BuildGraph;
@@ -42,6 +44,9 @@ public class PhotoQCastPanel extends ConfigurationPanel implements SkinContext, 
     /** Presenter holding the photo and selection menus **/
     private PhotoPanel presenter;
     private AlbumTreeEditorListener controller;
+
+    /** The skin view of the page: album tree, photo view and their buttons **/
+    private final PhotoListView listView = new PhotoListView();
 
     public PhotoQCastPanel(SkinAPI skin) {
         super(skin);
@@ -103,11 +108,37 @@ public class PhotoQCastPanel extends ConfigurationPanel implements SkinContext, 
 
     public JTree getAlbumTree() {
         if (null == albumTree) {
-            albumTree = new JTree(albumModel);
+            albumTree = (null == listView.getAlbumTree()) ? new JTree() : listView.getAlbumTree();
+            albumTree.setModel(albumModel);
             albumTree.setRootVisible(false);
             albumTree.setEditable(true);
+            albumTree.addTreeSelectionListener(e -> showAlbumDetails());
         }
         return albumTree;
+    }
+
+    public SkinComponent getThumbnailView() {
+        return listView;
+    }
+
+    /**
+     * Lays the page out from the skin once and shows the first album.
+     */
+    @Override
+    public void ensureBuilt() throws Exception {
+        if (null == listView.getSkinApi()) {
+            listView.initialize(skinApi);
+            albumTree = null;
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode)albumModel.getRoot();
+            if (root.getChildCount() > 0) {
+                getAlbumTree().setSelectionPath(new TreePath(((DefaultMutableTreeNode)root.getFirstChild()).getPath()));
+            }
+        }
+    }
+
+    @Override
+    public JComponent getComponent() {
+        return listView;
     }
 
     /** The photos of the album shown **/
@@ -203,7 +234,7 @@ public class PhotoQCastPanel extends ConfigurationPanel implements SkinContext, 
         currentAlbum = node.getAlbum();
         PhotoMenu view = getPhotoView();
         view.clearPhotos();
-        view.insertPhotos(currentAlbum.getPhotos(), 0);
+        view.insertPhotos(new LinkedList(currentAlbum.getPhotos()), 0);
     }
 
     /** An album's photos changed: redraw its row, and the photo view when it shows that album **/

@@ -77,7 +77,7 @@ public abstract class QCastSelectionMenu extends PhotoView {
         if (!(host.getThumbnailView() instanceof PhotoListView)) {
             return null;
         }
-        InstanceScrollPane scrollPane = ((PhotoListView)host.getThumbnailView()).getScrollPane();
+        InstanceScrollPane scrollPane = ((PhotoListView)host.getThumbnailView()).getAlbumScrollPane();
         ThumbnailPane view = new ThumbnailPane(scrollPane, host, true, false);
         view.panel.setToolTipText(this.getString(SkinLocalePhoto.thumbnailFullViewTitle));
         return view;
@@ -92,7 +92,7 @@ public abstract class QCastSelectionMenu extends PhotoView {
             return null;
         }
         PhotoListView listView = (PhotoListView)host.getThumbnailView();
-        table = listView.getTable();
+        table = listView.getAlbumTable();
         SkinAPI skinAPI = host.getThumbnailView().getSkinApi();
         SortableTable sortTable = new SortableTable(skinAPI, table, (qnext.external.services.common.gui.skin.SkinContainer)host.getThumbnailView());
         sortTable.initDefault();

@@ -68,8 +68,6 @@ public class ViewerContext extends GraphItem
 			{
 				final InstancePanel panel = api.skin.getUtility().createTemplatePanel();
 				host.add(panel);
-				thumbnails = new PhotoSkinController(api.skin);
-				thumbnails.initPanel(panel);
 				// the skinned parts are laid out again whenever the client's window is resized
 				panel.addComponentListener(new ComponentAdapter()
 				{
@@ -82,6 +80,8 @@ public class ViewerContext extends GraphItem
 						}
 					}
 				});
+				thumbnails = new PhotoSkinController(api.skin);
+				thumbnails.initPanel(panel);
 				host.revalidate();
 			}
 		});

@@ -26,7 +26,7 @@ public abstract class TaskView implements TaskOwner, Destroyable
 					@Override
 					public void run()
 					{
-						start();
+						TaskView.this.start();
 					}
 				};
 				worker.setDaemon(true);

@@ -421,7 +421,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             // next line throws.
             queuePanel = new TransferTablePanel(guiHandler, mainWindow, explorerPanel);
             explorerPanel.attach(mainWindow, queuePanel);
-            leftExplorer = new LocalExplorer(mainWindow, mainWindow.getLocalTable(), baseApi);
+            leftExplorer = new LocalExplorer(mainWindow, mainWindow.getLocalSelection(), baseApi);
             leftExplorer.setGuiHandler(guiHandler);
 
             FileIcons.setSkinManager(SkinControls.getSkinManager());
@@ -449,9 +449,9 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             leftExplorer.applySettings();
             // Clearing the client property and tooltip text keeps the table from showing a fixed
             // tooltip over every cell.
-            mainWindow.getLocalTable().putClientProperty("ToolTipText", null);
+            mainWindow.getLocalSelection().putClientProperty("ToolTipText", null);
 
-            CellSelectionTable table = mainWindow.getRemoteTable();
+            CellSelectionTable table = mainWindow.getRemoteSelection();
             table.setToolTipText("");
             table.putClientProperty("ToolTipText", null);
             rightExplorer = new RemoteExplorer(handler, live, table, baseApi);
@@ -1303,11 +1303,11 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
         // The current view wins over the path type, so in local view a remote status still
         // refreshes the local explorer.
         if (viewMode == VIEW_LOCAL || statusPath instanceof SystemPath) {
-            leftExplorer.refresh();
+            leftExplorer.refreshView();
             leftExplorer.getTable().requestFocusInWindow();
         }
         else if (viewMode == VIEW_REMOTE || statusPath instanceof VirtualPath) {
-            rightExplorer.refresh();
+            rightExplorer.refreshView();
             rightExplorer.getTable().requestFocusInWindow();
         }
         // Only a finished status releases the remote explorer lock.
@@ -1657,7 +1657,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             } ;
             rightExplorer.getTable().addKeyListener(kl);
             leftExplorer.getTable().addKeyListener(kl);
-            JTable queueTable = mainWindow.getQueueTable();
+            JTable queueTable = mainWindow.getQueueSelection();
             queueTable.addKeyListener(kl);
             // The key listener is also added to the queue table's parent so it works when the
             // parent holds focus.
@@ -1854,7 +1854,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
         public void onOpen(int id) {
             Explorer explorer = explorerById(id);
             if (null != explorer) {
-                explorer.open();
+                explorer.openSelected();
             }
         }
         public void onRename(int id) {

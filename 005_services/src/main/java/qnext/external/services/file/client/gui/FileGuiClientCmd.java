@@ -581,7 +581,7 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 	private void localRefreshItems(Object data) {
 		if (null != data && data instanceof String) {
 			String path = (String) data;
-			SystemPath systemPath = (SystemPath) controller.getLeftExplorer().getPath();
+			SystemPath systemPath = (SystemPath) controller.getLeftExplorer().getCurrentPath();
 			SystemPath refreshPath = new SystemPath(path);
 			// Only an item under the local panel's current folder is updated in place. Other paths
 			// are ignored.
@@ -598,7 +598,7 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 	}
 
 	private void refreshLocal() {
-		controller.getLeftExplorer().reload();
+		controller.getLeftExplorer().refreshView();
 	}
 
 	public VirtualPath getCurrentPath() {
@@ -660,13 +660,13 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 	}
 
 	private void refreshRemote() {
-		controller.getRightExplorer().browse(controller.getRightExplorer().getPath(), true);
+		controller.getRightExplorer().browse(controller.getRightExplorer().getCurrentPath(), true);
 	}
 
 	private void refreshParentItems(Object data) {
 		if (data instanceof VirtualPath) {
 			VirtualPath path = (VirtualPath) data;
-			KPath currentPath = controller.getRightExplorer().getPath();
+			KPath currentPath = controller.getRightExplorer().getCurrentPath();
 			// Rows are repainted only when the changed path's direct parent is the folder on
 			// display.
 			if (currentPath.equalIgnoreSeparator(path.getParent())) {

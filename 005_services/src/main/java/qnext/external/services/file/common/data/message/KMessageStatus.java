@@ -22,6 +22,13 @@ public class KMessageStatus implements Serializable {
         this.reason = reason;
     }
 
+    /**
+     * @param status 1 done or 3 failed, which follows from the reason
+     */
+    public KMessageStatus(KOperationBase operation, KPath path, int status, int reason) {
+        this(operation, path, reason);
+    }
+
     public KMessageStatus(KOperationBase operation, KPath path) {
         this(operation, path, -1);
     }

@@ -1,4 +1,64 @@
 package qnext.external.services.file.common.gui.browse;
 
-public class Explorer {
+import qnext.external.services.file.client.logic.CommandHandler;
+import qnext.external.services.file.common.data.message.KMessageStatus;
+import qnext.external.services.file.common.data.resource.DirectoryListing;
+import qnext.external.services.file.common.data.resource.SelectedResources;
+import qnext.external.services.file.common.gui.tableview.FileTypeFilter;
+import qnext.external.services.lib.external.util.path.KPath;
+import qnext.external.services.table.selection.CellSelectionTable;
+
+/**
+ * One pane of the two-pane client: the local disk or the contact's shares.
+ */
+public abstract class Explorer
+{
+	public abstract CellSelectionTable getTable();
+
+	/** Commands of the explorer (open, errors, browse done) go to this handler. */
+	public abstract void setGuiHandler(CommandHandler handler_);
+
+	public abstract void browse(KPath path_, boolean forceRebrowse_);
+
+	public abstract void refreshView();
+
+	/** Ends an edit in the table before the items are read again. */
+	public abstract void prepareRefresh();
+
+	/** Opens the selected item. */
+	public abstract void openSelected();
+
+	public abstract KPath getCurrentPath();
+
+	public abstract SelectedResources getSelectedItems();
+
+	public abstract void clearSelection();
+
+	/** Shows only the items of the types the filter accepts. */
+	public abstract void setFilter(FileTypeFilter filter_);
+
+	/** The number of items shown. */
+	public abstract int getItemCount();
+
+	/** True while a request of the explorer runs. */
+	public abstract boolean isLoading();
+
+	/** Lays the items out again, after the view mode changed. */
+	public abstract void rebuild();
+
+	/** The view mode: 0 icons, 1 thumbnails, 2 list, 3 details. */
+	public abstract int getViewState();
+
+	public abstract void setViewState(int viewState_);
+
+	/** Locks the view while a request runs and shows its status. */
+	public abstract void showStatus(KMessageStatus status_);
+
+	/** Unlocks the view when the answer came. */
+	public abstract void unlock();
+
+	/** Checks the rights on a path, null meaning the current folder. */
+	public abstract KMessageStatus validatePath(KPath path_);
+
+	public abstract KMessageStatus validateSelection(DirectoryListing selectedResources_);
 }

@@ -10,7 +10,7 @@ import qnext.external.services.file.common.config.Config;
 import qnext.external.services.file.common.data.message.KMessageStatus;
 import qnext.external.services.file.common.data.message.OperationType;
 import qnext.external.services.file.common.data.path.KFSListPath;
-import qnext.external.services.file.common.data.resource.SelectedResources;
+import qnext.external.services.file.common.data.resource.DirectoryListing;
 import qnext.external.services.file.common.gui.tableview.TableViewLocal;
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.lib.external.util.path.KPath;
@@ -22,7 +22,7 @@ import qnext.services.api.BaseAPI;
 public final class LocalExplorer extends AbstractExplorer
 {
   public LocalExplorer(qnext.external.services.file.client.gui.live.LiveComponentsBase liveComponents_,
-      qnext.external.services.common.gui.table.cellselection.CellSelectionModel cellSelectionModel_,
+      qnext.external.services.table.selection.CellSelectionTable cellSelectionModel_,
       BaseAPI baseAPI_)
   {
 		super(liveComponents_, cellSelectionModel_, baseAPI_);
@@ -133,7 +133,7 @@ public final class LocalExplorer extends AbstractExplorer
 			if (newPath != availablePath && false == newPath.exists())
 			{
 				KMessageStatus status = new KMessageStatus(OperationType.BROWSE, newPath, 21);
-				commandHandler.handleCommand(2002, status);
+				commandHandler.execute(2002, status);
 			}
 
 
@@ -151,7 +151,7 @@ public final class LocalExplorer extends AbstractExplorer
 				{
 					KMessageStatus status = new KMessageStatus(OperationType.BROWSE, availablePath, 19);
 					// show an error and don't notify that browse is done
-					commandHandler.handleCommand(2002, status);
+					commandHandler.execute(2002, status);
 				}
 
 				return;
@@ -163,7 +163,7 @@ public final class LocalExplorer extends AbstractExplorer
 
 			// Command 1100 is sent only after the view has been updated.
 			if (null != commandHandler)
-				commandHandler.handleCommand(1100, null);
+				commandHandler.execute(1100, null);
 		}
 		else
 			DebugLog.log("Null path for browse in local: " + path_, DebugLog.Level.WARNING, false);
@@ -179,7 +179,7 @@ public final class LocalExplorer extends AbstractExplorer
 	{
 		PersistentFile item = getSelectedFile();
 		if (null != item && item.isFile())
-			commandHandler.handleCommand(50, item.getFullName());
+			commandHandler.execute(50, item.getFullName());
 	}
 
 
@@ -337,7 +337,7 @@ public final class LocalExplorer extends AbstractExplorer
 
 
 	@Override
-	public KMessageStatus validateSelection(SelectedResources selectedResources_)
+	public KMessageStatus validateSelection(DirectoryListing selectedResources_)
 	{
 		List list = selectedResources_.getFiles();
 		int size = list.size();
