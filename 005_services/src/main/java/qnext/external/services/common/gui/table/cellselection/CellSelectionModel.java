@@ -1,4 +1,0 @@
-package qnext.external.services.common.gui.table.cellselection;
-
-public class CellSelectionModel {
-}
