@@ -516,7 +516,10 @@ public class ZoneHost
     properties.addActionListener(e -> configuration.showProperties(f));
     buttons.add(properties);
     JButton save = new JButton("Save");
-    save.addActionListener(e -> configuration.saveConfiguration());
+    save.addActionListener(e -> {
+      configuration.saveConfiguration();
+      keepConfiguration();
+    });
     buttons.add(save);
     JButton wizard = new JButton("New zone...");
     wizard.addActionListener(e -> showWizard(f));
@@ -524,6 +527,19 @@ public class ZoneHost
     f.getContentPane().add(buttons, BorderLayout.SOUTH);
     f.setSize(520, 420);
     f.setVisible(true);
+  }
+
+  /** The host keeps what the zone saved: <account>/<zone>.data.xml and <zone>.server.xml. */
+  private void keepConfiguration()
+  {
+    try {
+      java.io.File dir = new java.io.File(configuration.api.getAccountPath());
+      dir.mkdirs();
+      java.nio.file.Files.write(new java.io.File(dir, zoneName + ".data.xml").toPath(), configuration.data.getBytes(StandardCharsets.UTF_8));
+      java.nio.file.Files.write(new java.io.File(dir, zoneName + ".server.xml").toPath(), configuration.serverData.getBytes(StandardCharsets.UTF_8));
+    } catch (java.io.IOException x) {
+      x.printStackTrace();
+    }
   }
 
   /** The new-zone wizard with the zone's page; Finish keeps what the page collected. */
@@ -537,7 +553,7 @@ public class ZoneHost
       public String getServerData() { return serverData; }
       public void setServerData(String d) { serverData = d; }
       /** The zone's page is the last one: next finishes the wizard and keeps the data. */
-      public void performNext() { configuration.data = data; configuration.serverData = serverData; wizard.hide(); }
+      public void performNext() { configuration.data = data; configuration.serverData = serverData; keepConfiguration(); wizard.hide(); }
       public void performBack() { }
       public void setHeader(String header) { wizard.setStatus(header); }
       public void setHeaderIcon(javax.swing.ImageIcon icon) { }

@@ -17,4 +17,13 @@ public class InstanceSplitter extends JSplitPane implements InstanceQuery
     {
         FrameComponent.bind(this, template, frame);
     }
+
+    /** Before the splitter has a size, the proportion is also kept as its resize weight, so it holds once laid out. */
+    @Override
+    public void setDividerLocation(double proportionalLocation)
+    {
+        if (0 == getWidth() && 0 == getHeight())
+            setResizeWeight(proportionalLocation);
+        super.setDividerLocation(proportionalLocation);
+    }
 }

@@ -157,12 +157,18 @@ public class SkinWindow extends JPanel
                     fc.getBounds().setWidth(b[2].trim().equals("-1") ? "Parent.Width" : b[2]);
                     fc.getBounds().setHeight(b[3].trim().equals("-1") ? "Parent.Height" : b[3]);
                 }
+                // a component's own properties: <property id="key">value</property>
+                NodeList properties = e.getElementsByTagName("property");
+                for (int i = 0; i < properties.getLength(); i++)
+                    fc.putProperty(((Element) properties.item(i)).getAttribute("id"), properties.item(i).getTextContent());
                 NodeList items = e.getElementsByTagName("item");
                 for (int i = 0; i < items.getLength() && c instanceof JComboBox; i++)
                 {
                     Element item = (Element) items.item(i);
                     ((JComboBox<Object>) c).addItem(new FrameItem(skin.findStringTableEntry(item.getAttribute("text")), item.getAttribute("value")));
                 }
+                if (c instanceof JSplitPane && "vertical".equals(e.getAttribute("orientation")))
+                    ((JSplitPane) c).setOrientation(JSplitPane.VERTICAL_SPLIT);
                 String action = e.getAttribute("action");
                 if (!action.isEmpty() && c instanceof AbstractButton)
                     ((AbstractButton) c).addActionListener(a -> fire(c, action));

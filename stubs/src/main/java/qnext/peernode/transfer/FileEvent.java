@@ -2,12 +2,13 @@ package qnext.peernode.transfer;
 
 /**
  * Stand-in for the host client: one side's view of a file transfer. Status: {@link #WAITING},
- * {@link #RUNNING}, {@link #PAUSED} and the final {@link #CANCELLED}, {@link #FAILED},
- * {@link #DONE}; the reason of a failure is {@link #REASON_IO}.
+ * {@link #RUNNING} (receiving; the sender's side reads {@link #SENDING}), {@link #PAUSED} and the
+ * final {@link #CANCELLED}, {@link #FAILED}, {@link #DONE}; the reason of a failure is {@link #REASON_IO}.
  */
 public class FileEvent
 {
-    public static final int WAITING = 1, RUNNING = 2, CANCELLED = 3, PAUSED = 4, FAILED = 10, DONE = 11, REASON_IO = 1;
+    public static final int WAITING = 1, RUNNING = 4, SENDING = 5, CANCELLED = 3, PAUSED = 6, FAILED = 10, DONE = 11,
+        REASON_IO = 1;
     private static int nextUID;
     final FileTransfer.Job job;
     private final boolean sender;
@@ -77,7 +78,7 @@ public class FileEvent
 
     public int getStatus()
     {
-        return job.paused && job.status == RUNNING ? PAUSED : job.status;
+        return job.status != RUNNING ? job.status : job.paused ? PAUSED : sender ? SENDING : RUNNING;
     }
 
     public int getReason()

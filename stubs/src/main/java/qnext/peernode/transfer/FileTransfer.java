@@ -97,6 +97,7 @@ public class FileTransfer implements FileTransferAPI, qnext.client.implement.Pee
 
     public void confirmView(File file)
     {
+        System.out.println("View: " + file);
         try
         {
             Desktop.getDesktop().open(file);

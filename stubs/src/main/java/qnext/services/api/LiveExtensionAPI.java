@@ -8,7 +8,7 @@ import qnext.client.implement.LiveZonePanel;
 
 /**
  * Stand-in for the host client: what the host hands a live-zone extension: opening, listing and
- * closing its instances, and its stored configuration.
+ * closing its instances, and its stored configuration, kept between runs in the account folder.
  */
 public class LiveExtensionAPI extends ClientAPI
 {
@@ -45,13 +45,28 @@ public class LiveExtensionAPI extends ClientAPI
     host.removeLiveInstance(panel);
   }
 
+  /** The configuration of the extension; the host keeps it between runs in <account>/<id>.live.xml. */
   public String getConfiguration(String id)
   {
+    java.io.File kept = new java.io.File(getAccountPath(), id + ".live.xml");
+    if (!configurations.containsKey(id) && kept.isFile()) {
+      try {
+        configurations.put(id, new String(java.nio.file.Files.readAllBytes(kept.toPath()), "UTF-8"));
+      } catch (java.io.IOException e) {
+        e.printStackTrace();
+      }
+    }
     return configurations.get(id);
   }
 
   public void setConfiguration(String id, String configuration)
   {
     if (null == configuration) configurations.remove(id); else configurations.put(id, configuration);
+    try {
+      java.io.File kept = new java.io.File(getAccountPath(), id + ".live.xml");
+      if (null == configuration) kept.delete(); else java.nio.file.Files.write(kept.toPath(), configuration.getBytes("UTF-8"));
+    } catch (java.io.IOException e) {
+      e.printStackTrace();
+    }
   }
 }

@@ -466,7 +466,11 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
             // The album list is kept as the original before the default album is added to it.
             conf.setOriginalAlbums(conf.getAlbums());
             conf.getAlbums().addAlbum(ai);
-            shareController.getModel().getAlbumList().add(ai);
+            // The zone's content share panel, when the host opened one, shows the album too.
+            if (null != shareController)
+            {
+                shareController.getModel().getAlbumList().add(ai);
+            }
 
             if (0 == ai.getPhotos().size())
             {

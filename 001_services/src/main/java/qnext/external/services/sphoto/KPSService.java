@@ -132,6 +132,11 @@ public class KPSService extends AbstractServerService
 			{
 				this.configurationStore.setClientServerConfig(new ConfigDataClass());
 			}
+			// A zone not configured yet shares no albums.
+			if(this.configurationStore.getServerConfig() == null)
+			{
+				this.configurationStore.setServerConfig(new SharerConfiguration(null));
+			}
 			// Instantiated for its side effects only.
 			new PhotoInfoRegistry();
 			// A null cache is only reported; NodeSetCache and SendNodeSet go on to receive null.

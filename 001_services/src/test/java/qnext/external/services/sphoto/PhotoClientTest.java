@@ -2,20 +2,27 @@ package qnext.external.services.sphoto;
 
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import qnext.client.ZoneHost;
 import qnext.external.services.sphoto.cell.ThumbnailPanel;
+import qnext.external.services.sphoto.client.gui.skin.PhotoActionController;
+import qnext.external.services.sphoto.viewer3.PhotoViewerSkin;
 
 /**
- * Opening a peer's photo zone: the client's window gets the thumbnail view.
+ * Opening a peer's photo zone: the client's window shows the thumbnails of the peer's album, their
+ * pictures sent by the server over the link.
  */
 public class PhotoClientTest
 {
@@ -39,22 +46,101 @@ public class PhotoClientTest
 		return null;
 	}
 
-	@Test
-	public void clientWindowShowsTheThumbnails() throws Exception
+	/**
+	 * The values of the second column of the tables in the component.
+	 */
+	static String cells(Component c)
+	{
+		String values = "";
+		if(c instanceof JTable && 1 < ((JTable)c).getColumnCount())
+		{
+			for(int row = 0; row < ((JTable)c).getRowCount(); row++)
+			{
+				values += ((JTable)c).getValueAt(row, 1) + ";";
+			}
+		}
+		if(c instanceof Container)
+		{
+			for(Component child : ((Container)c).getComponents())
+			{
+				values += cells(child);
+			}
+		}
+		return values;
+	}
+
+	static boolean isRed(int rgb)
+	{
+		Color c = new Color(rgb);
+		return c.getRed() > 200 && c.getBlue() < 60;
+	}
+
+	/**
+	 * Opens the zone sharing the album "Holiday" with beach.jpg (640 x 480) and waits until the
+	 * client's first thumbnail shows the photo; returns the thumbnail panel.
+	 */
+	static Container openAlbum(ZoneHost[] opened) throws Exception
 	{
 		File dir = Files.createTempDirectory("photoclient").toFile();
 		File account = new File(dir, "account");
 		account.mkdirs();
 		System.setProperty("qnext.account", account.getPath());
+		System.setProperty("qnext.http.port", "0");
 		File jpg = PhotoWebTest.image(new File(dir, "beach.jpg"), 640, 480, "jpg");
 		String xml = "<Configuration><Album name=\"Holiday\"><Photo name=\"beach.jpg\" path=\"" + jpg.getPath()
 			+ "\" rotation=\"0\"/></Album></Configuration>";
 		Files.write(new File(account, "photos.server.xml").toPath(), xml.getBytes("UTF-8"));
 		ZoneHost host = ZoneHost.open("photos", true);
+		opened[0] = host;
 		host.settle();
-		SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
-		SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
-		Component thumbnails = find(host.clients.get(0).component, ThumbnailPanel.class);
+		final Container thumbnails = (Container)find(host.clients.get(0).component, ThumbnailPanel.class);
 		assertTrue(null != thumbnails && thumbnails.getParent().getWidth() > 0);
+		// the photo, red on its left and blue on its right, is drawn in the first cell
+		final BufferedImage shot = new BufferedImage(140, 140, BufferedImage.TYPE_INT_RGB);
+		for(int i = 0; i < 100 && false == isRed(shot.getRGB(35, 30)); i++)
+		{
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+				if(0 < thumbnails.getComponentCount())
+				{
+					thumbnails.getComponent(0).paint(shot.getGraphics());
+				}
+			} });
+		}
+		assertTrue(isRed(shot.getRGB(35, 30)));
+		int right = thumbnails.getComponent(0).getWidth() * 4 / 5;
+		assertTrue(new Color(shot.getRGB(right, 30)).getBlue() > 200);
+		return thumbnails;
+	}
+
+	@Test
+	public void clientWindowShowsTheThumbnails() throws Exception
+	{
+		ZoneHost[] host = new ZoneHost[1];
+		openAlbum(host);
+		host[0].close();
+	}
+
+	/**
+	 * The properties dialog of the selected photo shows what the server read of it.
+	 */
+	@Test
+	public void propertiesOfThePeersPhoto() throws Exception
+	{
+		ZoneHost[] host = new ZoneHost[1];
+		Container thumbnails = openAlbum(host);
+		final PhotoViewerSkin skin = (PhotoViewerSkin)SwingUtilities.getAncestorOfClass(PhotoViewerSkin.class, thumbnails);
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			((PhotoActionController)skin.getItemController()).setSelectionEnabled();
+			((PhotoActionController)skin.getItemController()).showProperties(null);
+		} });
+		host[0].settle();
+		String values = "";
+		for(Window w : Window.getWindows())
+		{
+			values += w.isVisible() ? cells(w) : "";
+		}
+		assertTrue(values, values.contains("beach.jpg;") && values.contains("640 x 480"));
+		host[0].close();
 	}
 }

@@ -145,9 +145,10 @@ public abstract class ExtensionConstants extends ServiceConstant
 		return true;
 	}
 
+	/** All peers share one server thread only when a peer gets no thread of its own **/
 	public boolean isSharedThread()
 	{
-		return allowsNewThread();
+		return false == allowsNewThread();
 	}
 
 	/** Number of peer connections a client opens **/

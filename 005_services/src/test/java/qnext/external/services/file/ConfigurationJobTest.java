@@ -21,10 +21,11 @@ import com.qnext.skin.SkinDialog;
 import com.qnext.skin.Wizard;
 
 import qnext.client.ZoneHost;
+import qnext.client.implement.LiveZonePanel;
 
 /**
  * Job 9: the owner configures a shared folder; once saved, the zone serves it with its
- * permissions.
+ * permissions; the live zone lists the shared folders.
  */
 public class ConfigurationJobTest extends FileShareTestBase {
 
@@ -99,6 +100,16 @@ public class ConfigurationJobTest extends FileShareTestBase {
         assertTrue(configuration.data.contains("download=\"true\""));
         assertTrue(configuration.data.contains("upload=\"false\""));
         assertTrue(false == configuration.data.contains("name=\"Docs\""));
+    }
+
+    /** The live-zone extension's menu item opens an instance that lists the zone's shared folders. */
+    @Test
+    public void theLiveZoneListsTheSharedFolders() throws Exception {
+        ((FileShareConfiguration) host.configuration).saveConfiguration();
+        final LiveZonePanel[] live = new LiveZonePanel[1];
+        SwingUtilities.invokeAndWait(() -> live[0] = host.live.api.create(host.live.getIdentification(), null));
+        assertEquals(3, find(live[0].getZonePanel()).getRowCount());
+        SwingUtilities.invokeAndWait(() -> live[0].frame.dispose());
     }
 
     private static Transferable files(File file) {

@@ -31,6 +31,8 @@ public abstract class FileShareTestBase {
     public void openZone() throws Exception {
         System.setProperty("qnext.http.port", "0");
         root = Files.createTempDirectory("fss").toFile();
+        // the host keeps what the zone saves in the account folder: one of the test's own
+        System.setProperty("qnext.account", new File(root, "account").getPath());
         docs = new File(root, "docs");
         drop = new File(root, "drop");
         File secret = new File(root, "secret");

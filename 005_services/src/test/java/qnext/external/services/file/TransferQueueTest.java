@@ -12,8 +12,13 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
+import qnext.external.services.file.client.ClientConfiguration;
 import qnext.external.services.file.client.FileClient;
+import qnext.external.services.file.client.logic.CommandHandler;
 import qnext.external.services.file.client.logic.TransferManager;
+import qnext.external.services.file.client.logic.transferqueue.KFSGuiTransferInfo;
+import qnext.external.services.file.client.logic.transferqueue.KFSTransferQueue;
+import qnext.external.services.file.client.logic.transferqueue.TransferStatistics;
 import qnext.external.services.file.common.data.message.KFSTransferData;
 import qnext.external.services.file.common.data.message.MessageFactory;
 import qnext.external.services.file.common.data.message.OperationCallback;
@@ -26,7 +31,8 @@ import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
 
 /**
- * Job 7: the client's transfer queue moves whole folders both ways through the host's file transfer.
+ * Jobs 5, 6 and 7: the client's transfer queue moves whole folders both ways through the host's
+ * file transfer; paused, saved and restored, resumed; a failed transfer retried.
  */
 public class TransferQueueTest extends FileShareTestBase {
 
@@ -114,5 +120,89 @@ public class TransferQueueTest extends FileShareTestBase {
         waitFor(new File(drop, "notes.txt"), "notes");
         waitFor(new File(drop, "sub/deep.txt"), "deep file");
         waitFinished(queue);
+    }
+
+    /** Connects as the window does and gives a queue of its own whose rows are recorded. */
+    private TransferManager connectedQueue(int queueId, final Vector rows) throws Exception {
+        client = (FileClient) host.clients.get(0);
+        ask(MessageFactory.createInit());
+        client.getClientLogic().getCommandHandler().execute(5000, browse("/").getData());
+        return new TransferManager(queueId, client.api, client.getTransmitter(), new CommandHandler() {
+            public Object execute(int command, Object data) {
+                if (data instanceof KFSGuiTransferInfo) {
+                    rows.add(data);
+                }
+                return null;
+            }
+        }, null, client.getClientLogic().getPermissions());
+    }
+
+    private DirectoryListing docs(String name) throws Exception {
+        KFSListResource docs = (KFSListResource) browse("/Docs").getData();
+        Vector items = new Vector();
+        for (int i = 0; i < docs.size(); i++) {
+            if (name.equals(docs.get(i).getName())) {
+                items.add(new PersistentFile(new VirtualPath("/Docs"), docs.get(i)));
+            }
+        }
+        return listing(items, false);
+    }
+
+    @Test
+    public void aPausedQueueIsSavedResumedAndRestored() throws Exception {
+        TransferManager queue = connectedQueue(71, new Vector());
+        File local = new File(root, "local");
+        local.mkdirs();
+        KFSTransferQueue transfers = (KFSTransferQueue) queue.getQueue();
+        transfers.resumeItems(null);  // pause all
+        queue.requestDownload(new VirtualPath("/Docs"), docs("report.txt"), new SystemPath(local));
+        queue.requestDownload(new VirtualPath("/Docs"), docs("notes.txt"), new SystemPath(local));
+        TransferStatistics statistics = new TransferStatistics();
+        for (int i = 0; i < 600 && statistics.getPendingCount() < 2; i++) {
+            Thread.sleep(50);
+            transfers.fillGuiQueue(statistics);
+        }
+        assertEquals(2, statistics.getPendingCount());
+        ClientConfiguration saved = new ClientConfiguration();
+        queue.saveState(saved);
+        assertEquals(2, saved.getQueueState(71).size());
+        assertEquals(null, read(new File(local, "report.txt")));
+
+        transfers.cancelItems(null);  // resume all
+        waitFor(new File(local, "report.txt"), "quarterly report");
+        waitFor(new File(local, "notes.txt"), "notes");
+        waitFinished(queue);
+        queue.dispose();
+
+        new File(local, "report.txt").delete();
+        new File(local, "notes.txt").delete();
+        TransferManager restored = connectedQueue(71, new Vector());
+        restored.restoreTransfer(saved);
+        waitFor(new File(local, "report.txt"), "quarterly report");
+        waitFor(new File(local, "notes.txt"), "notes");
+        waitFinished(restored);
+    }
+
+    /** A failed transfer keeps its row's id, so retrying that row runs it again. */
+    @Test
+    public void aFailedTransferIsRetriedUnderItsRowsId() throws Exception {
+        Vector rows = new Vector();
+        TransferManager queue = connectedQueue(73, rows);
+        File local = new File(root, "local");
+        File blocker = new File(local, "notes.txt");
+        blocker.mkdirs();
+        queue.requestDownload(new VirtualPath("/Docs"), docs("notes.txt"), new SystemPath(local));
+        Long id = null;
+        for (int i = 0; i < 600 && (null == id || false == queue.getQueue().isFailed(id)); i++) {
+            Thread.sleep(50);
+            id = rows.isEmpty() ? null : ((KFSGuiTransferInfo) rows.get(0)).getID();
+        }
+        assertTrue(queue.getQueue().isFailed(id));
+        waitFinished(queue);
+        host.settle();
+
+        blocker.delete();
+        queue.getQueue().retryItems(new Long[] {id});
+        waitFor(blocker, "notes");
     }
 }

@@ -19,7 +19,8 @@ import qnext.services.api.CommonAPI;
 /**
  * Client side of a service. It keeps the configuration store (the configuration shared with the
  * server, read from the peer's service data, and the client's own cookie settings) and one client
- * object per peer thread, made by newClientObject.
+ * object per peer thread, made by newClientObject for this service (as the server's are made for
+ * the server service).
  */
 public abstract class AbstractClientService extends DefaultClient implements ServiceApi, ConfigurationApi, ConfigurableService
 {
@@ -89,7 +90,7 @@ public abstract class AbstractClientService extends DefaultClient implements Ser
 		{
 			initConfiguration();
 			clientKey = node;
-			KBaseClient client = newClientObject(api, node, panel);
+			KBaseClient client = newClientObject(api, node, this);
 			if(null == client)
 			{
 				return false;

@@ -10,7 +10,7 @@ public final class NativeCpuMeasure
 {
 	private static final ThreadMXBean threads = ManagementFactory.getThreadMXBean();
 
-	private NativeCpuMeasure()
+	public NativeCpuMeasure()
 	{
 	}
 

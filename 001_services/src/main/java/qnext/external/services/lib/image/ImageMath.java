@@ -52,16 +52,12 @@ public final class ImageMath
 	}
 
 	/**
-	 * Zoom in percent of the fitted image against its own pixel size; 100 when it fits unscaled.
+	 * The zoom of the image fitted in the panel: the pixel length of its longer side, as a region's
+	 * zoom counts it.
 	 */
 	public static int computeZoom(int panelWidth, int panelHeight, int imageWidth, int imageHeight)
 	{
-		int longer = Math.max(imageWidth, imageHeight);
-		if(0 >= longer)
-		{
-			return 100;
-		}
-		return (int)Math.round(100.0 * fitSize(imageWidth, imageHeight, panelWidth, panelHeight) / longer);
+		return fitSize(imageWidth, imageHeight, panelWidth, panelHeight);
 	}
 
 	/**

@@ -15,7 +15,6 @@ public class ImageRegion
 	private int resolution;
 	private int subsampling = 1;
 	private double scale = 1;
-	private int zoom;
 
 	public ImageRegion()
 	{
@@ -90,23 +89,25 @@ public class ImageRegion
 		this.scale = scale;
 	}
 
+	/**
+	 * The zoom is the resolution: the pixel length of the image's longer side.
+	 */
 	public int getZoom()
 	{
-		return zoom;
+		return resolution;
 	}
 
 	public void setZoom(int zoom)
 	{
-		this.zoom = zoom;
+		this.resolution = zoom;
 	}
 
 	/**
-	 * Whether the other region shows the same part at the same size: equal bounds, resolution
-	 * and zoom.
+	 * Whether the other region shows the same part at the same size: equal bounds and resolution.
 	 */
 	public boolean isSame(ImageRegion other)
 	{
-		return null != other && bounds.equals(other.bounds) && resolution == other.resolution && zoom == other.zoom;
+		return null != other && bounds.equals(other.bounds) && resolution == other.resolution;
 	}
 
 	@Override

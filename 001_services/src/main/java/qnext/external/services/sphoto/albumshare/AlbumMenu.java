@@ -10,7 +10,7 @@ import javax.swing.tree.TreeModel;
 import qnext.external.services.common.gui.skin.SkinMenu;
 
 /**
- * Menu with the rename and delete album items.
+ * Menu with the rename, delete and new album items.
  */
 public class AlbumMenu extends SkinMenu
 {
@@ -20,7 +20,8 @@ public class AlbumMenu extends SkinMenu
     private static final String[] MENU_ITEMS =
     {
     	"Photo.MenuItem.RenameAlbum",
-      	"Photo.MenuItem.DeleteAlbum"
+      	"Photo.MenuItem.DeleteAlbum",
+      	"Photo.MenuItem.NewAlbum"
     };
 
     /**
@@ -29,6 +30,7 @@ public class AlbumMenu extends SkinMenu
      */
     private static final int DEFAULT_FLAG      = 0x01;
     private static final int MULTIPLE_CHILDREN_FLAG  = 0x02;
+    private static final int NEW_ALBUM_FLAG  = 0x04;
 
     private PhotoQCastPanel panel;
 
@@ -56,7 +58,7 @@ public class AlbumMenu extends SkinMenu
     @Override
     protected int getItemFlags(String stat_)
     {
-        int flags = DEFAULT_FLAG;
+        int flags = DEFAULT_FLAG | NEW_ALBUM_FLAG;
         TreeModel tm = panel.getAlbumTree().getModel();        
         // Counts only the root's direct children, so nested albums are not included.
         int count = tm.getChildCount(tm.getRoot());
@@ -99,6 +101,10 @@ public class AlbumMenu extends SkinMenu
 		    else if ("Photo.MenuItem.DeleteAlbum" == cmd)
 		    {
 		        ate.deleteAlbum();		            	
+		    }
+		    else if ("Photo.MenuItem.NewAlbum" == cmd)
+		    {
+		        ate.createAlbum();
 		    }			
 		}    	
     }

@@ -40,6 +40,15 @@ public class AlbumTreeNode extends DefaultMutableTreeNode
 		return (null == getAlbum()) ? "" : getAlbum().getName();
 	}
 
+	/**
+	 * The album's name, which the tree's editor starts from.
+	 */
+	@Override
+	public String toString()
+	{
+		return getName();
+	}
+
 	public int getImageCount()
 	{
 		return (null == getAlbum()) ? 0 : getAlbum().getPhotos().size();

@@ -1,15 +1,22 @@
 package qnext.external.services.sphoto.albumshare;
 
+import com.qnext.skin.InstanceTree;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import qnext.external.services.common.data.interf.PropertyListener;
+import qnext.external.services.common.gui.skin.ItemController;
 import qnext.external.services.common.gui.skin.SkinComponent;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.common.gui.wizard.ConfigurationPanel;
@@ -18,24 +25,36 @@ import qnext.external.services.sphoto.cell.ThumbnailPane;
 import qnext.external.services.sphoto.client.gui.skin.SkinLocalePhoto;
 import qnext.external.services.sphoto.core.image.PhotoServiceConfig;
 import qnext.external.services.sphoto.core.image.album.AlbumItem;
+import qnext.external.services.sphoto.dialogs.WatermarkDialog;
+import qnext.external.services.sphoto.drm.options.DrmOptionsPanel;
+import qnext.external.services.sphoto.drm.options.DrmSettingKeys;
 import qnext.external.services.sphoto.photomenu.PhotoMenu;
+import qnext.external.services.sphoto.photomenu.PhotoMenuProvider;
 import qnext.external.services.sphoto.photomenu.PhotoPanel;
+import qnext.external.services.sphoto.photomenu.QCastSelectionMenu;
 import qnext.external.services.sphoto.ui.loader.image.ImageLoaderThread;
 import qnext.services.api.SkinAPI;
 
 /**
  * The album-share page of the properties dialog and the new-zone wizard: the tree of the shared
  * albums and the photos of the album shown. Albums are created, renamed and deleted in the tree;
- * photos are dropped or copied into the album shown.
+ * photos are dropped or copied into the album shown. The page also keeps the protection options
+ * of the shared photos, which its protection dialog edits (the settings store of the options).
  */
-public class PhotoQCastPanel extends ConfigurationPanel implements SkinContext, PropertyListener {
+public class PhotoQCastPanel extends ConfigurationPanel implements SkinContext, PropertyListener, PhotoMenuProvider {
 
     private JComponent skinPane;
     private ImageLoaderThread loader;
     private BuildGraph buildGraph;
     private PhotoServiceConfig config;
 
-    private final DefaultTreeModel albumModel = new DefaultTreeModel(new DefaultMutableTreeNode());
+    private final DefaultTreeModel albumModel = new DefaultTreeModel(new AlbumTreeNode(null)) {
+        /** The editor listener renames the album; the node keeps its album **/
+        @Override
+        public void valueForPathChanged(TreePath path, Object newValue) {
+            nodeChanged((TreeNode)path.getLastPathComponent());
+        }
+    };
     private JTree albumTree;
 
     /** Album whose photos the photo view shows **/
@@ -45,8 +64,22 @@ public class PhotoQCastPanel extends ConfigurationPanel implements SkinContext, 
     private PhotoPanel presenter;
     private AlbumTreeEditorListener controller;
 
-    /** The skin view of the page: album tree, photo view and their buttons **/
-    private final PhotoListView listView = new PhotoListView();
+    /**
+     * The skin view of the page: album tree, photo view and their buttons. The photo menus act
+     * through the page's controller.
+     */
+    private final PhotoListView listView = new PhotoListView() {
+        @Override
+        public ItemController getItemController() {
+            return getController();
+        }
+    };
+
+    /** Protection options: limits on, size step, watermark shown and its text **/
+    private boolean protectionEnabled;
+    private int sizeIndex;
+    private boolean watermarkShown;
+    private String watermarkText;
 
     public PhotoQCastPanel(SkinAPI skin) {
         super(skin);
@@ -91,6 +124,8 @@ public class PhotoQCastPanel extends ConfigurationPanel implements SkinContext, 
 
     public void setConfig(Object config) {
         this.config = (PhotoServiceConfig)config;
+        this.config.getShareConfig().setSettingsStore(this);
+        this.config.getShareConfig().update(false);
         refreshTree();
     }
 
@@ -108,13 +143,127 @@ public class PhotoQCastPanel extends ConfigurationPanel implements SkinContext, 
 
     public JTree getAlbumTree() {
         if (null == albumTree) {
-            albumTree = (null == listView.getAlbumTree()) ? new JTree() : listView.getAlbumTree();
+            InstanceTree skinTree = listView.getAlbumTree();
+            albumTree = (null == skinTree) ? new JTree() : skinTree;
             albumTree.setModel(albumModel);
             albumTree.setRootVisible(false);
             albumTree.setEditable(true);
             albumTree.addTreeSelectionListener(e -> showAlbumDetails());
+            if (null != skinTree) {
+                bindControls(skinTree);
+            }
         }
         return albumTree;
+    }
+
+    /**
+     * Joins the skin's tree and buttons to the albums: the album rows with their covers, the album
+     * menu, renaming in the tree, dropping photos in, the cover and share buttons.
+     */
+    private void bindControls(InstanceTree tree) {
+        int coverSize = Integer.parseInt(tree.getFrameComponent().getProperty(AlbumShareResources.coverIconSize));
+        tree.setRowHeight(coverSize + 2 * AlbumTreeCellRenderer.ICON_X);
+        tree.setCellRenderer(new AlbumTreeCellRenderer(listView));
+        tree.getCellEditor().addCellEditorListener(getController());
+        tree.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                showAlbumMenu(e);
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                showAlbumMenu(e);
+            }
+        });
+        AlbumDropHandler dropHandler = new AlbumDropHandler(this);
+        tree.setTransferHandler(dropHandler);
+        listView.getListComponent().setTransferHandler(dropHandler);
+        listView.getScrollPane().getViewport().setTransferHandler(dropHandler);
+        getPhotoView().getListView().panel.setTransferHandler(dropHandler);
+        listView.getPrimaryButton().addActionListener(e -> getController().showAlbumCover());
+        listView.getQCastButton().addActionListener(e -> presenter.copySelection());
+        listView.getPhotoListButton().addActionListener(e -> presenter.removeSelection());
+        ((AbstractButton)listView.findControl(DrmSettingKeys.getInstance().getFrameName())).addActionListener(e -> editProtection());
+    }
+
+    /**
+     * Shows the protection options in their dialog; what is confirmed there goes to the
+     * configuration's protection settings.
+     */
+    public void editProtection() {
+        WatermarkDialog dialog = WatermarkDialog.createDialog(skinApi, null, null, WatermarkDialog.class);
+        ((DrmOptionsPanel)dialog.getContentPanel()).setOption(DrmOptionsPanel.DRM_ENABLED_KEY, protectionEnabled);
+        dialog.initialize(watermarkShown, watermarkText, sizeIndex);
+        dialog.setModal(true);
+        dialog.setVisible(true);
+        if (dialog.isConfirmed()) {
+            protectionEnabled = ((DrmOptionsPanel)dialog.getContentPanel()).isOptionEnabled(DrmOptionsPanel.DRM_ENABLED_KEY);
+            sizeIndex = dialog.getWatermarkOpacity();
+            watermarkShown = dialog.isWatermarkEnabled();
+            watermarkText = dialog.getWatermarkText();
+            config.getShareConfig().update(true);
+        }
+    }
+
+    public QCastSelectionMenu getSelectionMenu() {
+        getPhotoView();
+        return presenter.getSelectionMenu();
+    }
+
+    public PhotoMenu getPhotoMenu() {
+        return getPhotoView();
+    }
+
+    /** Whether the protection limits are on **/
+    public boolean hasSelection() {
+        return protectionEnabled;
+    }
+
+    /** Whether the watermark is shown **/
+    public boolean isReadOnly() {
+        return watermarkShown;
+    }
+
+    /** Turns the protection limits on or off **/
+    public boolean isAllowed(boolean select) {
+        protectionEnabled = select;
+        return select;
+    }
+
+    /** Shows or hides the watermark **/
+    public boolean navigateTo(boolean next) {
+        watermarkShown = next;
+        return true;
+    }
+
+    /** The size step of the limit **/
+    public int getIndex() {
+        return sizeIndex;
+    }
+
+    public void setIndex(int index) {
+        sizeIndex = index;
+    }
+
+    /** The watermark text **/
+    public String getName() {
+        return watermarkText;
+    }
+
+    public void setName(String name) {
+        watermarkText = name;
+    }
+
+    private void showAlbumMenu(MouseEvent e) {
+        if (false == e.isPopupTrigger()) {
+            return;
+        }
+        int row = albumTree.getRowForLocation(e.getX(), e.getY());
+        if (-1 != row) {
+            albumTree.setSelectionRow(row);
+        }
+        new AlbumMenu(this).show(albumTree, e.getX(), e.getY());
     }
 
     public SkinComponent getThumbnailView() {
@@ -129,6 +278,7 @@ public class PhotoQCastPanel extends ConfigurationPanel implements SkinContext, 
         if (null == listView.getSkinApi()) {
             listView.initialize(skinApi);
             albumTree = null;
+            getAlbumTree();
             DefaultMutableTreeNode root = (DefaultMutableTreeNode)albumModel.getRoot();
             if (root.getChildCount() > 0) {
                 getAlbumTree().setSelectionPath(new TreePath(((DefaultMutableTreeNode)root.getFirstChild()).getPath()));
@@ -208,7 +358,7 @@ public class PhotoQCastPanel extends ConfigurationPanel implements SkinContext, 
      * Builds the album tree again from the configuration's albums.
      */
     public void refreshTree() {
-        DefaultMutableTreeNode root = new DefaultMutableTreeNode();
+        DefaultMutableTreeNode root = new AlbumTreeNode(null);
         if (null != config) {
             for (AlbumItem album : (List<AlbumItem>)config.getAlbums().getAlbumList()) {
                 root.add(new AlbumTreeNode(album));
@@ -231,6 +381,7 @@ public class PhotoQCastPanel extends ConfigurationPanel implements SkinContext, 
     public void showAlbumDetails() {
         AlbumTreeNode node = getSelectedAlbum();
         if (null == node) return;
+        keepShownPhotos();
         currentAlbum = node.getAlbum();
         PhotoMenu view = getPhotoView();
         view.clearPhotos();
@@ -260,11 +411,27 @@ public class PhotoQCastPanel extends ConfigurationPanel implements SkinContext, 
      * The photo view's photos changed: the album shown takes them.
      */
     public void refreshQCast() {
+        keepShownPhotos();
+        if (null != getSelectedAlbum()) {
+            getSelectedAlbum().setCoverLoaded(false);
+        }
+        updateAlbumTree();
+    }
+
+    /**
+     * The album shown takes the photos of the photo view, whose menu may have removed some.
+     */
+    private void keepShownPhotos() {
         if (null != currentAlbum) {
             currentAlbum.getPhotos().clear();
             currentAlbum.getPhotos().addAll(getPhotoView().getPhotos());
         }
-        updateAlbumTree();
+    }
+
+    @Override
+    public void onFinish() {
+        keepShownPhotos();
+        super.onFinish();
     }
 
     public void refresh() {

@@ -81,9 +81,19 @@ public class PhotoTablePanel extends AbstractSelectionPanel
 		}
 	}
 
+	/**
+	 * Selects or deselects every row.
+	 */
 	public void setFocusable(boolean b)
 	{
-		table.setFocusable(b);
+		if(b)
+		{
+			table.selectAll();
+		}
+		else
+		{
+			table.clearSelection();
+		}
 	}
 
 	public void setIndexSelected(int index, boolean selected)

@@ -322,9 +322,12 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
         }
     }
 
+    /**
+     * Selects or deselects every cell, as setAllSelected does.
+     */
     @Override
     public void setFocusable(boolean b) {
-        panel.setFocusable(b);
+        setAllSelected(b);
     }
 
     @Override

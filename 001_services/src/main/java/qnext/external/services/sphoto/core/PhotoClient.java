@@ -1,33 +1,118 @@
 package qnext.external.services.sphoto.core;
 
+import java.awt.Dimension;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import qnext.external.services.common.base.AbstractClientService;
 import qnext.external.services.common.base.KBaseClient;
+import qnext.external.services.common.base.ServiceDataSource;
+import qnext.external.services.common.data.NodeData;
+import qnext.external.services.common.data.NodeKey;
+import qnext.external.services.common.data.PropertyMap;
+import qnext.external.services.common.data.node.NodeConstants;
+import qnext.external.services.common.data.packet.BytesPacket;
+import qnext.external.services.common.data.packet.PairPacket;
+import qnext.external.services.common.network.Connection;
+import qnext.external.services.common.network.DataSink;
+import qnext.external.services.common.network.MessageHandler;
+import qnext.external.services.develop.log.ErrorLog;
+import qnext.external.services.lib.image.DecodedImage;
+import qnext.external.services.lib.image.EncodedImage;
+import qnext.external.services.lib.image.ImageRegion;
+import qnext.external.services.lib.image.codec.ImageEncoder;
+import qnext.external.services.lib.util.text.xml.XmlUtil;
+import qnext.external.services.sphoto.KPSService;
+import qnext.external.services.sphoto.core.results.photo.PhotoInfo;
+import qnext.external.services.sphoto.core.sharing.StaticConnection;
+import qnext.external.services.sphoto.core.sharing.model.SharerNode;
+import qnext.external.services.sphoto.photo.model.item.PhotoItem;
+import qnext.external.services.sphoto.ui.loader.image.ImageLoaderThread;
 import qnext.external.services.sphoto.view.ViewerController;
+import qnext.external.services.sphoto.viewer2.ViewerContext;
+import qnext.external.services.sphoto.viewer2.ViewerItem;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.CommonAPI;
 
 /**
- * The photo service's end of the link with one peer thread.
+ * The photo service's end of the link with one peer thread. On the server it answers what the
+ * peer's viewer asks: the library of shared albums, with each photo's properties, and the pictures
+ * of the photos fitted to a size, within the owner's limits. On the client it builds the viewer in
+ * the client's panel, asks for the library and loads the pictures the viewer shows: the peer's
+ * photos over the link, the photos of a folder of this computer from their files.
+ * 
+ * Each message is a pair packet telling what it is and the key of the photo it is about,
+ * followed by a bytes packet with its data.
  */
-public class PhotoClient extends KBaseClient
+public class PhotoClient extends KBaseClient implements MessageHandler, ViewerItem.Loader
 {
+	/** The library of the shared albums; its data is the albums as XML **/
+	public static final byte LIBRARY = 1;
+	/** The picture of a photo; asked with the size it fits, answered as JPEG **/
+	public static final byte PICTURE = 2;
+
+	private static final String ALBUM_TAG = "Album";
+	private static final String PHOTO_TAG = "Photo";
+	private static final String PROPERTY_TAG = "Property";
+
 	private final Object parent;
+	private ViewerController viewer;
 	private String searchCriteria = "";
+	/* the peer's photos the viewer shows, by key */
+	private final Set peerPhotos = new HashSet();
+	/* the items (with the region each asked for) waiting for a picture of the peer, by key */
+	private final Map waiting = new java.util.HashMap();
+	private ImageLoaderThread fileLoader;
 
 	public PhotoClient(CommonAPI api, BroadcastNode node, Object parent)
 	{
 		super(api, node);
 		this.parent = parent;
-		// the viewer is built in the client's panel: the graph holds the panel, the api and this
-		// client for the viewer to take
-		ViewerController viewer = new ViewerController(getClass());
-		viewer.getRegistry().register(parent);
-		viewer.getRegistry().register(api);
-		viewer.getRegistry().register(this);
-		viewer.build();
+		setHandler(this);
+		if(parent instanceof AbstractClientService)
+		{
+			// the client's end: its thread to the server is its channel, and the viewer is built
+			// in the client's panel; the graph holds the panel, the api, the settings and this
+			// client for the viewer to take
+			getPeerEntry(false, node);
+			AbstractClientService service = (AbstractClientService)parent;
+			viewer = new ViewerController(getClass());
+			viewer.getRegistry().register(service.component);
+			viewer.getRegistry().register(api);
+			viewer.getRegistry().register(this);
+			if(null != service.getConfigurationStore())
+			{
+				register(service.getConfigurationStore().getClientServerConfig());
+				register(service.getConfigurationStore().getCookieConfig());
+			}
+			viewer.build();
+			send(LIBRARY, NodeConstants.ROOT_KEY, null);
+		}
+	}
+
+	private void register(Object object)
+	{
+		if(null != object)
+		{
+			viewer.getRegistry().register(object);
+		}
 	}
 
 	/**
-	 * The object this client was made for (the client panel or the service's listener).
+	 * The object this client was made for: the client service or the server service.
 	 */
 	public Object getParent()
 	{
@@ -45,5 +130,229 @@ public class PhotoClient extends KBaseClient
 	public String getSearchCriteria()
 	{
 		return searchCriteria;
+	}
+
+	private boolean send(byte kind, NodeKey key, byte[] data)
+	{
+		return getConnection().send(message(kind, key, data));
+	}
+
+	private static Object message(byte kind, NodeKey key, byte[] data)
+	{
+		BytesPacket bytes = new BytesPacket();
+		bytes.setData(null == data ? new byte[0] : data);
+		return new Object[] {new PairPacket(kind, new NodeData(key)), bytes};
+	}
+
+	public boolean onMessage(Connection source, ServiceDataSource session, int queryId, Object object)
+	{
+		if(false == object instanceof Object[] || 2 != ((Object[])object).length)
+		{
+			return false;
+		}
+		PairPacket pair = (PairPacket)((Object[])object)[0];
+		byte[] data = ((BytesPacket)((Object[])object)[1]).getData();
+		try
+		{
+			if(parent instanceof KPSService)
+			{
+				byte[] answer = answer((KPSService)parent, pair.getKind(), pair.getPayload().getKey(), data);
+				return ((DataSink)source).sendOnChannel(queryId, message(pair.getKind(), pair.getPayload().getKey(), answer));
+			}
+			if(LIBRARY == pair.getKind())
+			{
+				showLibrary(XmlUtil.parse(new String(data, "UTF-8")));
+			}
+			else if(PICTURE == pair.getKind())
+			{
+				delivered(pair.getPayload().getKey(), data);
+			}
+			return true;
+		}
+		catch(Exception e)
+		{
+			ErrorLog.log(e);
+			return false;
+		}
+	}
+
+	/**
+	 * The server's answer to what the peer asked; empty when there is none.
+	 */
+	private static byte[] answer(KPSService service, byte kind, NodeKey key, byte[] data) throws UnsupportedEncodingException
+	{
+		service.getSendNodeSet();
+		StaticConnection connection = service.getStaticConnection();
+		if(null == connection)
+		{
+			return null;
+		}
+		if(LIBRARY == kind)
+		{
+			Element root = XmlUtil.createRoot("Library");
+			for(Iterator a = connection.getRoot().getAlbums().iterator(); a.hasNext();)
+			{
+				SharerNode album = (SharerNode)a.next();
+				Element albumElement = XmlUtil.addChild(root, ALBUM_TAG);
+				albumElement.setAttribute("name", album.getName());
+				for(Iterator p = album.getPhotos().iterator(); p.hasNext();)
+				{
+					PhotoItem photo = (PhotoItem)p.next();
+					Element photoElement = XmlUtil.addChild(albumElement, PHOTO_TAG);
+					photoElement.setAttribute("name", photo.getName());
+					photoElement.setAttribute("path", photo.getPath());
+					PhotoInfo info = connection.getInfo(photo.getKey());
+					PropertyMap properties = (PhotoInfo.OK == info.getErrorCode()) ? info.getProperty() : photo;
+					for(Iterator it = properties.iterator(); it.hasNext();)
+					{
+						Map.Entry e = (Map.Entry)it.next();
+						Element property = XmlUtil.addChild(photoElement, PROPERTY_TAG);
+						property.setAttribute("name", (String)e.getKey());
+						property.setAttribute("value", (String)e.getValue());
+					}
+				}
+			}
+			return XmlUtil.toXmlString(root.getOwnerDocument()).getBytes("UTF-8");
+		}
+		if(PICTURE == kind)
+		{
+			int size = Integer.parseInt(new String(data, "UTF-8"));
+			BufferedImage image = connection.getReduced(key, new Dimension(size, size));
+			return null == image ? null : ImageEncoder.encode(image).toByteArray();
+		}
+		return null;
+	}
+
+	/**
+	 * Shows the photos of the peer's albums in the viewer, each with the properties the peer gave.
+	 */
+	private void showLibrary(Document library)
+	{
+		List photos = new LinkedList();
+		for(Node a = library.getDocumentElement().getFirstChild(); null != a; a = a.getNextSibling())
+		{
+			for(Node p = a.getFirstChild(); null != p; p = p.getNextSibling())
+			{
+				Element photoElement = (Element)p;
+				PhotoItem photo = new PhotoItem(photoElement.getAttribute("name"), photoElement.getAttribute("path"));
+				for(Node n = photoElement.getFirstChild(); null != n; n = n.getNextSibling())
+				{
+					photo.put(((Element)n).getAttribute("name"), ((Element)n).getAttribute("value"));
+				}
+				synchronized(this)
+				{
+					peerPhotos.add(photo.getKey());
+				}
+				photos.add(photo);
+			}
+		}
+		getViewerContext().addPhotos(photos);
+	}
+
+	public ViewerContext getViewerContext()
+	{
+		return (null == viewer) ? null : (ViewerContext)viewer.getSourceRegistry().lookup(ViewerContext.class);
+	}
+
+	/**
+	 * Loads the picture of the item fitted to the region's size: a photo of the peer is asked for
+	 * over the link, a photo of this computer is read from its file.
+	 */
+	public void load(final ViewerItem item, final ImageRegion region)
+	{
+		final NodeKey key = item.getPhotoItem().getKey();
+		final int size = Math.max(1, region.getZoom());
+		synchronized(this)
+		{
+			if(peerPhotos.contains(key))
+			{
+				List items = (List)waiting.get(key);
+				if(null == items)
+				{
+					items = new LinkedList();
+					waiting.put(key, items);
+				}
+				items.add(new Object[] {item, region});
+				send(PICTURE, key, String.valueOf(size).getBytes());
+				return;
+			}
+			if(null == fileLoader)
+			{
+				fileLoader = new ImageLoaderThread();
+			}
+		}
+		fileLoader.execute(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					BufferedImage image = ImageIO.read(new File(item.getPhotoItem().getPath()));
+					if(null != image)
+					{
+						int width = image.getWidth();
+						int height = image.getHeight();
+						int fit = Math.min(Math.max(width, height), size);
+						EncodedImage encoded = new EncodedImage();
+						encoded.setData(fit < Math.max(width, height) ? scale(image, fit) : image);
+						item.deliver(new DecodedImage(null, region, encoded));
+					}
+				}
+				catch(Exception e)
+				{
+					ErrorLog.log(e, ErrorLog.ErrorLevel.WARNING);
+				}
+			}
+		});
+	}
+
+	private static BufferedImage scale(BufferedImage image, int fit)
+	{
+		double scale = (double)fit / Math.max(image.getWidth(), image.getHeight());
+		int width = Math.max(1, (int)Math.round(image.getWidth() * scale));
+		int height = Math.max(1, (int)Math.round(image.getHeight() * scale));
+		BufferedImage result = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = result.createGraphics();
+		g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+		g.drawImage(image, 0, 0, width, height, null);
+		g.dispose();
+		return result;
+	}
+
+	/**
+	 * A picture of the peer arrived: the items waiting for it get it.
+	 */
+	private void delivered(NodeKey key, byte[] data)
+	{
+		List items;
+		synchronized(this)
+		{
+			items = (List)waiting.remove(key);
+		}
+		if(null == items || null == data || 0 == data.length)
+		{
+			return;
+		}
+		EncodedImage encoded = new EncodedImage();
+		encoded.setData(data);
+		BufferedImage image = encoded.getImage();
+		if(null == image)
+		{
+			return;
+		}
+		for(Iterator it = items.iterator(); it.hasNext();)
+		{
+			Object[] waiter = (Object[])it.next();
+			((ViewerItem)waiter[0]).deliver(new DecodedImage(null, (ImageRegion)waiter[1], encoded));
+		}
+	}
+
+	public synchronized void destroy()
+	{
+		if(null != fileLoader)
+		{
+			fileLoader.stop();
+		}
+		super.destroy();
 	}
 }

@@ -1,31 +1,38 @@
 package qnext.external.services.sphoto.viewer2;
 
-import com.qnext.skin.InstancePanel;
-import com.qnext.skin.SkinFrame;
-import com.qnext.skin.SkinWindow;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
 
-import java.awt.event.ComponentAdapter;
-import java.awt.event.ComponentEvent;
-
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 
+import qnext.external.services.common.context.app.ServiceContext;
 import qnext.external.services.common.data.value.Setting;
 import qnext.external.services.common.gui.FilePackageGui;
+import qnext.external.services.common.gui.skin.GuiConfiguration;
+import qnext.external.services.common.gui.skin.SkinComponent;
+import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.graph.build.GraphItem;
 import qnext.external.services.lib.image.ImageRegion;
 import qnext.external.services.sphoto.sync.SyncCommandSender;
-import qnext.external.services.sphoto.thumbnail.view.PhotoSkinController;
+import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.viewer.PhotoViewer;
+import qnext.external.services.sphoto.viewer3.PhotoViewerActionDispatcher;
+import qnext.external.services.sphoto.viewer3.PhotoViewerController;
+import qnext.external.services.sphoto.viewer3.PhotoViewerSkin;
+import qnext.external.services.sphoto.viewer3.PhotoViewerSkinIds;
 import qnext.services.api.CommonAPI;
+import qnext.services.api.SkinAPI;
 
 /**
  * The photo viewer as its parts and the synchronised viewing see it: its view mode, the photo on
  * display, its panels and what the peer's viewer sends while the two are in step.
  */
-public class ViewerContext extends GraphItem
+public class ViewerContext extends GraphItem implements ServiceContext
 {
 	/** The photo view of the viewer's thumbnails and table **/
 	public PhotoViewPanel photoView;
@@ -48,43 +55,126 @@ public class ViewerContext extends GraphItem
 	private boolean localMode = true;
 	private boolean syncMode;
 
-	private PhotoSkinController thumbnails;
+	private CommonAPI api;
+	private PhotoViewMenuController menuController;
 
 	/**
-	 * Opens the viewer: the thumbnails are built in the client's panel that the graph holds.
+	 * Opens the viewer in the client's panel that the graph holds: the viewer's skin, its
+	 * controller and the photo view of thumbnails and table. The peer's photos are added as they
+	 * arrive.
 	 */
 	public void start()
 	{
 		viewerOpen = true;
 		final JPanel host = null == getBuildGraph() ? null : (JPanel)getBuildGraph().getRegistry().lookup(JPanel.class);
-		final CommonAPI api = null == getBuildGraph() ? null : (CommonAPI)getBuildGraph().getRegistry().lookup(CommonAPI.class);
+		api = null == getBuildGraph() ? null : (CommonAPI)getBuildGraph().getRegistry().lookup(CommonAPI.class);
 		if(null == host || null == api)
 		{
 			return;
 		}
+		Runnable build = new Runnable()
+		{
+			public void run()
+			{
+				PhotoViewerSkin skin = new PhotoViewerSkin();
+				PhotoViewerActionDispatcher dispatcher = new PhotoViewerActionDispatcher();
+				PhotoViewerController controller = new PhotoViewerController();
+				dispatcher.setHandler(controller);
+				skin.setDispatcher(dispatcher);
+				skin.setItemController(controller);
+				skin.initialize(api.skin);
+				viewerSkin = skin;
+				splitPane = skin.getMainSplitter();
+				secondarySplitPane = skin.getLeftSplitter();
+				// the thumbnails above the photo on display
+				previewSplitPane = (JSplitPane)skin.findComponent(PhotoViewerSkinIds.rootId + ".previewsplit");
+				previewSplitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
+				splitPane.setDividerLocation(150);
+				host.add(skin);
+				menuController = new PhotoViewMenuController(ViewerContext.this);
+				photoView = menuController.getViewPanel();
+				controller.setHost(menuController);
+				controller.setViewerContext(ViewerContext.this);
+				controller.setViewerState(viewerState);
+				guiConfiguration = (ViewerSettings)getBuildGraph().getRegistry().lookup(ViewerSettings.class);
+				if(null != guiConfiguration)
+				{
+					guiConfiguration.setViewer(ViewerContext.this);
+				}
+				frame = (JFrame)SwingUtilities.getAncestorOfClass(JFrame.class, host);
+				host.revalidate();
+				previewSplitPane.setDividerLocation(1.0);
+			}
+		};
+		if(SwingUtilities.isEventDispatchThread())
+		{
+			build.run();
+		}
+		else
+		{
+			try
+			{
+				SwingUtilities.invokeAndWait(build);
+			}
+			catch(Exception e)
+			{
+				ErrorLog.log(e);
+			}
+		}
+	}
+
+	/**
+	 * Shows the photos in the photo view, each in a thumbnail cell whose picture its item loads.
+	 */
+	public void addPhotos(final List photoItems)
+	{
 		SwingUtilities.invokeLater(new Runnable()
 		{
 			public void run()
 			{
-				final InstancePanel panel = api.skin.getUtility().createTemplatePanel();
-				host.add(panel);
-				// the skinned parts are laid out again whenever the client's window is resized
-				panel.addComponentListener(new ComponentAdapter()
+				if(null == photoView)
 				{
-					public void componentResized(ComponentEvent e)
-					{
-						SkinFrame frame = SkinWindow.getSkinFrame(panel);
-						if(null != frame)
-						{
-							frame.getSkinContentPane().resizeComponents(panel);
-						}
-					}
-				});
-				thumbnails = new PhotoSkinController(api.skin);
-				thumbnails.initPanel(panel);
-				host.revalidate();
+					return;
+				}
+				LinkedList items = new LinkedList();
+				for(Iterator it = photoItems.iterator(); it.hasNext();)
+				{
+					ViewerItem item = new ViewerItem(viewMode, (PhotoItem)it.next());
+					item.setBuildGraph(getBuildGraph());
+					item.createCell((PhotoViewerSkin)viewerSkin, photoView.getListView());
+					items.add(item);
+				}
+				photoView.insertPhotos(items, -1);
+				viewerState.showPhotoInfo(photoView.getPhotos());
+				menuController.updateButtonStates();
 			}
 		});
+	}
+
+	/**
+	 * The viewer's skin: the thumbnail view of the context.
+	 */
+	public SkinComponent getThumbnailView()
+	{
+		return (SkinComponent)viewerSkin;
+	}
+
+	public SkinAPI getSkin()
+	{
+		return null == api ? null : api.skin;
+	}
+
+	public void setSkin(SkinAPI skin)
+	{
+	}
+
+	public JComponent getSkinPane()
+	{
+		return (JComponent)viewerSkin;
+	}
+
+	public void setSkinPane(JComponent skinPane)
+	{
 	}
 
 	public boolean isViewerOpen()
@@ -100,7 +190,7 @@ public class ViewerContext extends GraphItem
 	/**
 	 * The viewer's settings (a ViewerSettings).
 	 */
-	public Object getGuiConfiguration()
+	public GuiConfiguration getGuiConfiguration()
 	{
 		return guiConfiguration;
 	}

@@ -28,7 +28,7 @@ public class SyncRulesTest
 	{
 		final List calls = new ArrayList();
 
-		public Object getGuiConfiguration() { return null; }
+		public qnext.external.services.common.gui.skin.GuiConfiguration getGuiConfiguration() { return null; }
 		public JSplitPane getPreviewSplitPane() { return null; }
 		public void applyImage(ImageRegion region) { calls.add("image " + region.getResolution()); }
 		public void applyState(int state) { calls.add("state " + state); }

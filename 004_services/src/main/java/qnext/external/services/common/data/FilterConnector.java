@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.lib.framework.component.ClientSession;
-import qnext.external.services.lib.framework.component.ComponentParent;
+import qnext.external.services.lib.framework.component.ComponentBase;
 import qnext.external.services.lib.framework.component.Filter;
 
 /**
@@ -212,12 +212,12 @@ public class FilterConnector
 												// A class that cannot be instantiated is skipped,
 												// and the next method is tried.
 												filter = clazz.newInstance();
-												if (filter instanceof ComponentParent
-														&& obj instanceof ComponentParent)
+												if (filter instanceof ComponentBase
+														&& obj instanceof ComponentBase)
 												{
 													ClientSession session =
-																	((ComponentParent) obj).getModel();
-													((ComponentParent) filter).setModel(session);
+																	((ComponentBase) obj).getParent();
+													((ComponentBase) filter).setParent(session);
 												}
 											}
 											catch (InstantiationException e)

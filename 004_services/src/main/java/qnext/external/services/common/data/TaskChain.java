@@ -5,7 +5,7 @@ import java.util.List;
 
 import qnext.external.services.common.data.send.NodeRequester;
 import qnext.external.services.common.data.send.StreamBase;
-import qnext.external.services.lib.task.chain.Status;
+import qnext.external.services.lib.framework.component.State;
 
 /**
  * The components that answer one request node, started together once they are attached.
@@ -23,22 +23,22 @@ public class TaskChain
 	}
 
 	/**
-	 * Starts the task of each stream and requester of the chain.
+	 * Launches each stream and requester of the chain.
 	 */
-	public synchronized Status start()
+	public synchronized State start()
 	{
 		for (int i = 0; i < components.size(); i++)
 		{
 			Object component = components.get(i);
 			if (component instanceof StreamBase)
 			{
-				((StreamBase)component).getTask().start();
+				((StreamBase)component).launch();
 			}
 			else if (component instanceof NodeRequester)
 			{
-				((NodeRequester)component).getTask().startTask();
+				((NodeRequester)component).launch();
 			}
 		}
-		return Status.SUCCESS;
+		return State.READY;
 	}
 }

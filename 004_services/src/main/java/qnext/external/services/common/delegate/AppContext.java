@@ -2,8 +2,8 @@ package qnext.external.services.common.delegate;
 
 import qnext.external.services.common.gui.skin.SkinnedComponent;
 import qnext.external.services.lib.framework.component.ClientSession;
-import qnext.external.services.lib.framework.component.ComponentParent;
 import qnext.external.services.lib.framework.component.ConfigStore;
+import qnext.external.services.lib.framework.component.ContextAware;
 
 /**
  * Forwards label, model and settings to the component returned by getTarget, so this view keeps no
@@ -15,7 +15,7 @@ abstract public class AppContext extends SkinnedComponent implements DelegateVie
 	/**
 	 * Called on every accessor below, so it must not return null.
 	 */
-	protected abstract ComponentParent getTarget();
+	protected abstract ContextAware getTarget();
 
     public String getLabel()
     {

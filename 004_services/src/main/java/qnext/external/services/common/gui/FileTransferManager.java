@@ -7,6 +7,8 @@ import com.qnext.common.dialog.choosers.folder.FolderChooserDialog;
 import com.qnext.common.dialog.overwrite.OverwriteDlg;
 import com.qnext.common.dialog.overwrite.OverwriteItemFile;
 import com.qnext.common.dialog.overwrite.OverwriteItemFileUnknown;
+import com.qnext.skin.SkinException;
+import com.qnext.skin.SkinWindow;
 
 import java.io.File;
 import java.util.Date;
@@ -25,17 +27,23 @@ import qnext.external.services.common.data.dispatch.DataSession;
 import qnext.external.services.common.gui.filetransferdialog.FileTransferDialog;
 import qnext.external.services.common.gui.filetransferdialog.FileTransferListener;
 import qnext.external.services.common.gui.filetransferdialog.item.TransferState;
-import qnext.external.services.common.gui.filetransferdialog.ui.FileTransferDialogView;
+import qnext.external.services.common.gui.filetransferdialog.model.FileTransferRow;
+import qnext.external.services.common.gui.filetransferdialog.model.values.TransferSpeedRow;
+import qnext.external.services.common.gui.filetransferdialog.model.values.TransferStatusRow;
+import qnext.external.services.common.gui.filetransferdialog.skin.FileTransferDialogLayout;
 import qnext.external.services.common.gui.skin.SkinKeys;
 import qnext.external.services.common.gui.table.model.TableException;
+import qnext.external.services.common.gui.table.values.IconTextValue;
+import qnext.external.services.common.gui.table.values.LabelValue;
+import qnext.external.services.common.gui.table.values.SizeValue;
 import qnext.external.services.common.network.filetransfer.FileTransferInfo;
 import qnext.external.services.common.network.filetransfer.KFileTransfer;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.lib.external.util.path.FilePath;
-import qnext.external.services.lib.framework.core.ClientSession;
-import qnext.external.services.lib.framework.core.ConfigStore;
-import qnext.external.services.lib.framework.core.ServiceRegistry;
+import qnext.external.services.lib.framework.component.ClientSession;
+import qnext.external.services.lib.framework.component.ConfigStore;
+import qnext.external.services.lib.framework.component.ServiceRegistry;
 import qnext.external.services.develop.logging.Debug;
 import qnext.services.api.SkinAPI;
 
@@ -123,16 +131,19 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
     public FileTransferManager ( AppContext appContext ) {
         this.appContext = appContext;
         // ask for standard dialog
-        FileTransferDialogView viewMgr = new FileTransferDialogView();
-        viewMgr.getContext().setSkinApi(appContext.getSkinApi());
-        viewMgr.getContext().setSkin(appContext.getSkinManager().getCurrentSkin());
-        transferDialog = (FileTransferDialog) viewMgr.createDialog(FileTransferDialog.class);
+        FileTransferDialogLayout viewMgr = new FileTransferDialogLayout();
+        viewMgr.setSkin(appContext.getSkinApi());
+        try {
+            transferDialog = new FileTransferDialog(viewMgr);
+        } catch (SkinException e) {
+            Debug.logException(e, Debug.ErrorLevel.WARNING);
+        }
         // The dialog is created and opened before the transfer service is looked up, so it exists
         // even if the lookup fails.
-        transferDialog.openDialog(this, 2);
+        transferDialog.jbInit(this, 2);
         currentDirectory = new FilePath("");
-        ServiceRegistry rgs = appContext.getClientSession().getServiceRegistry();
-        fileTransfer = (KFileTransfer)rgs.getService(fileTransferClass);
+        ServiceRegistry rgs = appContext.getServiceContainer().getRegistry();
+        fileTransfer = (KFileTransfer)rgs.lookup(fileTransferClass);
 
         // A missing service is only logged; the setFileListener call below then fails with a
         // NullPointerException.
@@ -142,9 +153,9 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
             rgs.printEnvironment();
         } // if
 
-        clientId = ((KBaseClient)rgs.getService( KBaseClient.class)). getIndex();
-        settings = appContext.getConfigStore();
-        dataSource = appContext.getClientSession();
+        clientId = ((KBaseClient)rgs.lookup( KBaseClient.class)). getIndex();
+        settings = appContext.getServiceContainer().getConfigStore();
+        dataSource = appContext.getServiceContainer();
         fileTransfer.setFileListener(this);
     }
 
@@ -152,9 +163,9 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
     private static FolderChooserDialog createFolderChooser(AppContext appContext) {
        final SkinAPI skinAPI = appContext.getSkinApi();
 
-       final FolderChooserDialog fcd = new FolderChooserDialog(skinAPI, appContext.getUi().getMainFrame(), null, false, false, false,
+       final FolderChooserDialog fcd = new FolderChooserDialog(skinAPI, SkinWindow.getSkinFrame(appContext.getSkinContext().getSkinPane()).getFrame(), null, false, false, false,
                     new File[] { lastDirectory }, false);
-        fcd.setTitle( appContext.getString( SkinKeys.FOLDER_CHOOSER_TITLE ));
+        fcd.setTitle( SkinKeys.getString( skinAPI, SkinKeys.FOLDER_CHOOSER_TITLE ));
         return fcd;
     }
 
@@ -218,7 +229,7 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
     public void addTransfer(Duid selectedRow, int transferId) {
         DataSession ts = new DataSession (this, selectedRow);
         ts.setConfigStore(settings);
-        ts.setClientSession(dataSource);
+        ts.setParent(dataSource);
         
         // The session must be open before the path request; the answer returns through
         // queueTransfer.
@@ -291,11 +302,11 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
             else if ( RESULT_SKIP == overwriteMode )
             {
                 item.status = -102;
-                transferDialog.getModel().setStatus(selectedRow.longValue(), -102);
+                transferDialog.getModel().setFileProgressStatus(selectedRow.longValue(), -102);
             } // if
             else {
                 item.status = 10;
-                transferDialog.getModel().setStatus(selectedRow.longValue(), 10 );
+                transferDialog.getModel().setFileProgressStatus(selectedRow.longValue(), 10 );
                 // close this transfer
                 session.closeSession();
                 return;
@@ -308,7 +319,7 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
      * Receives transfer events.
      * @param info Transfer information.
      */
-    public void onTransferEvent( FileTransferInfo info, boolean processNow) {
+    public void onUpdate( FileTransferInfo info, boolean processNow) {
         dispatchEvent( info);
     }
 
@@ -365,9 +376,9 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
                     // destroy was called, avoid further processing
                     break;
                 }
-                FilePath filePath = info.getPath();
+                FilePath filePath = info.getFilePath();
                 int code = info.getStatus();
-                final int renameErrCode = info.getErrorCode();
+                final int renameErrCode = info.getReason();
 
                 FileTransferItem item = findTransfer( filePath);
 
@@ -376,12 +387,12 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
                     switch ( code ) {
                         case 4:
                         case 5: {
-                            transferDialog.getModel().updateProgress(id, info.getProgress() / 100.0,
-                                code, info.getSpeed());
+                            transferDialog.getModel().updateFileProgress(id, info.getPercent() / 100.0,
+                                code, info.getBps());
                             break;
                         }
                         case 6: {
-                            transferDialog.getModel().setStatus( id, 6 );
+                            transferDialog.getModel().setFileProgressStatus( id, 6 );
                             break;
                         }
                         case 10: {
@@ -389,31 +400,31 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
                             // for skipped files.
                             if(renameErrCode == 3) {
                                 if ( null != item ) {
-                                    transferDialog.getModel().setStatus(id, -102 );
+                                    transferDialog.getModel().setFileProgressStatus(id, -102 );
                                 }
                                 break;
                             }
-                            transferDialog.getModel().setStatus(id,
+                            transferDialog.getModel().setFileProgressStatus(id,
                                 10 );
 
                             break;
                         }
                         case 11: {
-                            transferDialog.getModel().updateProgress(id, info.getProgress() / 100.0,
-                                11, info.getSpeed());
+                            transferDialog.getModel().updateFileProgress(id, info.getPercent() / 100.0,
+                                11, info.getBps());
                             break;
                         }
                         case 12:{
-                            transferDialog.getModel().setStatus(id,
+                            transferDialog.getModel().setFileProgressStatus(id,
                                 12 );
                             break;
                         }
                         default: {
-                            transferDialog.getModel().setStatus( id, code );
+                            transferDialog.getModel().setFileProgressStatus( id, code );
                             break;
                         }
                         } // switch()
-                        transferDialog.updateButtons();
+                        transferDialog.onSelectionChanged();
 
                         if ( null != item ) {
                             item.status = code;
@@ -441,10 +452,10 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
             // 1. Insert it into pending transfers
             pendingTransfers.put(newEntry.localPath, newEntry);
             // 2. Create entry in the model.
-            transferDialog.getModel().addEntry(newEntry.getTransferId().longValue(),
-                newEntry.localPath.getFullName(), 0,
-                "***", newEntry.transferTask.getLastSize(),
-                0, 0, -1, newEntry.localPath);
+            transferDialog.getModel().addRowWithId(newEntry.getTransferId().longValue(),
+                new FileTransferRow(new IconTextValue(0, newEntry.localPath.getFullName()),
+                new LabelValue("***"), new SizeValue(newEntry.transferTask.getLastSize()),
+                new TransferSpeedRow(0), new TransferStatusRow(appContext.getSkinApi(), 0, -1), newEntry.localPath));
         }
     } // registerTransfer()
 
@@ -456,25 +467,25 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
                 Debug.printMessage( "Cannot delete from file info queue: " +
                     delItem.localPath, Debug.ErrorLevel.INFO, true);
             // The model row is removed even when the map had no entry for the path.
-            transferDialog.getModel().removeEntry(delItem.getTransferId().longValue());
+            transferDialog.getModel().removeRow(transferDialog.getModel().indexOfRowId(delItem.getTransferId().longValue()));
         }
         // Destroyed outside the lock; this clears the item's fields and destroys its session.
         delItem.destroy();
     }
 
-    public void onTransferProgress( FileTransferInfo info ) {
+    public void onFinished( FileTransferInfo info ) {
     }
 
 
-    public boolean isTransferActive ( FileTransferInfo info ) {
+    public boolean confirmFile ( FileTransferInfo info ) {
         // if the item is present in our map, then it is considered to be active!
-        return ( null != findTransfer( info.getPath() ) );
+        return ( null != findTransfer( info.getFilePath() ) );
     }
 
     /**
      * Removes the transfers with the given ids.
      */
-    public void onRowsToggled( long[] duids, boolean halt) {
+    public void removeFiles( long[] duids, boolean halt) {
         // Held across the loop so the set of items cannot change while rows are removed.
         synchronized(pendingTransfers){
 	        for(int i = 0; i < duids.length; i++) {
@@ -484,28 +495,28 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
 	            }
 	        }
         }
-    } // onRowsToggled()
+    } // removeFiles()
 
 
-    public void onDownload(long[] ids) {
+    public void downloadFiles(long[] ids) {
         for(int i = 0; i < ids.length; i++) {
         	FileTransferItem item = findTransferById(ids[i]);
-            // No null check here, unlike onResume; an unknown id throws.
+            // No null check here, unlike shareFiles; an unknown id throws.
             item.transferTask.selectNone();
         }
-    } // onDownload()
+    } // downloadFiles()
 
-    public void onResume(long[] ids) {
+    public void shareFiles(long[] ids) {
         for(int i = 0; i < ids.length; i++) {
         	FileTransferItem item = findTransferById(ids[i]);
             if ( null != item
                 && item.status == 11)
-                    fileTransfer.confirmView(item.localPath.getHandle());
+                    fileTransfer.confirmView(item.localPath.getFile());
         }
-    } // onResume()
+    } // shareFiles()
 
-    public void onClose() {
-    } // onClose()
+    public void onDialogClosed() {
+    } // onDialogClosed()
 
     protected FileTransferItem findSimilarTransfer(FileTransferItem searchItem) {
         FileTransferItem result = null;
@@ -609,7 +620,7 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
         }
 
         // Removes and destroys every item before the dialog is disposed.
-        onRowsToggled( transferDialog.getModel().getAllIds(), true);
+        removeFiles( transferDialog.getModel().getAllIds(), true);
         Disposer.dispose(transferDialog);
         Disposer.dispose(pendingTransfers);
 
@@ -621,7 +632,7 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
      */
     private final FileTransferItem findTransferById(long duid) {
         // The model entry's user object is the local path, the same key used in pendingTransfers.
-        return findTransfer( (FilePath) transferDialog.getModel().getEntry(duid).getUserObject() );
+        return findTransfer( (FilePath) transferDialog.getModel().getUserDataById(duid) );
     }
 
     private final FileTransferItem findTransfer(FilePath forPath) {

@@ -39,7 +39,7 @@ import qnext.external.services.lib.audio.tags.TagWriter;
 import qnext.external.services.lib.data.resource2.Resource;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.task.chain.ConfigStore;
-import qnext.external.services.lib.task.chain.Status;
+import qnext.external.services.lib.framework.component.State;
 import qnext.external.services.lib.core.Uid;
 
 /**
@@ -238,8 +238,8 @@ ConfigStore, IDataCommandable, Destroyable {
         // True is returned only when a chain was built and started with SUCCESS; unknown node
         // types return false.
         if (true == dispatched) {
-            Status chainResult = resultChain.start();
-            if (Status.SUCCESS == chainResult) {
+            State chainResult = resultChain.start();
+            if (State.READY == chainResult) {
                 result = true;
             }
         }

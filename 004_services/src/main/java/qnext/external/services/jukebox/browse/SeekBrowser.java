@@ -13,10 +13,10 @@ import qnext.external.services.jukebox.common.listeners.PlaylistListener;
 import qnext.external.services.lib.audio.file.KAudioInfo;
 import qnext.external.services.lib.audio.file.KSeekInfo;
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
-import qnext.external.services.lib.flow.graph.Action;
-import qnext.external.services.lib.flow.graph.NodeHandler;
-import qnext.external.services.lib.flow.graph.Owner;
-import qnext.external.services.lib.flow.graph.Task;
+import qnext.external.services.lib.framework.component.ComponentBase;
+import qnext.external.services.lib.framework.component.ListenerBase;
+import qnext.external.services.lib.framework.component.State;
+import qnext.external.services.lib.framework.component.Task;
 import qnext.external.services.lib.holder.ValueHolder;
 
 /**
@@ -27,7 +27,7 @@ import qnext.external.services.lib.holder.ValueHolder;
 public class SeekBrowser extends StreamBase
 {
     private ChunkListener chunkListener;
-    private NodeHandler chunkHandler;
+    private ListenerBase chunkHandler;
 
     private NodeListener extractor;
     private PlaylistListener seekSource;
@@ -38,10 +38,10 @@ public class SeekBrowser extends StreamBase
     {
         seekSource = new SeekUpdateListener();
         chunkListener = new ChunkListener();
-        chunkHandler = new NodeHandler(this)
+        chunkHandler = new ListenerBase(this)
         {
             @Override
-            public void handle(ValueHolder holder)
+            public void onNodeUpdate(ValueHolder holder)
             {
                 TreeNode2 node = (TreeNode2)holder.getValue();
                 if (false == node instanceof ChunkContainerNode)
@@ -67,7 +67,7 @@ public class SeekBrowser extends StreamBase
     }
 
     @Override
-    protected Task createTask()
+    protected Task createRequestFactory()
     {
         return new SeekLifecycleNode(this);
     }
@@ -149,7 +149,7 @@ public class SeekBrowser extends StreamBase
                 return;
             } // if
 
-            chunkHandler.dispatch(holder);
+            chunkHandler.handleResult(holder);
         }
 
         public void onDuid(Duid duid)
@@ -208,25 +208,25 @@ public class SeekBrowser extends StreamBase
 
     private class SeekLifecycleNode extends StreamBase.Lifecycle
     {
-        public SeekLifecycleNode(Owner owner)
+        public SeekLifecycleNode(ComponentBase owner)
         {
             super(owner);
         }
 
         @Override
-        public Action start()
+        public State onStart()
         {
-            Action a = super.start();
+            State a = super.onStart();
             // The chunk handler receives nodes only between start and stop.
-            registry.register(chunkHandler);
+            registry.addListener(chunkHandler);
             return a;
         }
 
         @Override
-        public Action stop()
+        public State onStop()
         {
-            registry.unregister(chunkHandler);
-            return super.stop();
+            registry.removeListener(chunkHandler);
+            return super.onStop();
         }
     }
 }

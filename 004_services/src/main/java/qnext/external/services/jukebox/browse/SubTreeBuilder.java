@@ -20,10 +20,10 @@ import qnext.external.services.jukebox.common.listeners.ItemListener2;
 import qnext.external.services.jukebox.common.listeners.NodeSetListener;
 import qnext.external.services.lib.audio.file.AudioKeys;
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
-import qnext.external.services.lib.task.chain.Status;
-import qnext.external.services.lib.task.chain.Task;
-import qnext.external.services.lib.task.chain.TaskOwner;
-import qnext.external.services.lib.task.chain.ValueReceiver;
+import qnext.external.services.lib.framework.component.ComponentBase;
+import qnext.external.services.lib.framework.component.ListenerBase;
+import qnext.external.services.lib.framework.component.State;
+import qnext.external.services.lib.framework.component.Task;
 import qnext.external.services.lib.holder.ValueHolder;
 
 /**
@@ -43,8 +43,8 @@ public class SubTreeBuilder extends NodeRequester {
      * Accepts only chunk nodes whose container belongs to the media node set as rootDuid by
      * complete; others are logged and dropped.
      */
-    private ValueReceiver nodeListener = new ValueReceiver(this) {
-        public void onValue(ValueHolder nodeResult) {
+    private ListenerBase nodeListener = new ListenerBase(this) {
+        public void onNodeUpdate(ValueHolder nodeResult) {
             TreeNode2 nodeObject = (TreeNode2) nodeResult.getValue();
             if (false == nodeObject instanceof ChunkNode) {
                 Debug.log("Error in " + getClass().getName() +
@@ -82,7 +82,7 @@ public class SubTreeBuilder extends NodeRequester {
     }
     
     @Override
-    protected Task createTask() {
+    protected Task createRequestFactory() {
         return new ScopedTask(this);
     }
     
@@ -167,7 +167,7 @@ public class SubTreeBuilder extends NodeRequester {
     
     private class ScopedTask extends NodeRequester.RequestTask {
         
-        public ScopedTask(TaskOwner parent) {
+        public ScopedTask(ComponentBase parent) {
             super(parent);
         }
         
@@ -176,8 +176,8 @@ public class SubTreeBuilder extends NodeRequester {
          * stops.
          */
         @Override
-        public Status startTask() {
-            Status result = super.startTask();
+        public State onStart() {
+            State result = super.onStart();
             
             nodeSource.addListener(nodeListener);
             
@@ -185,10 +185,10 @@ public class SubTreeBuilder extends NodeRequester {
         }
         
         @Override
-        public Status stopTask() {
+        public State onStop() {
             nodeSource.removeListener(nodeListener);
             
-            return super.stopTask();
+            return super.onStop();
         }
     }
     
@@ -200,7 +200,7 @@ public class SubTreeBuilder extends NodeRequester {
                 return;
             }
             
-            nodeListener.push(value);
+            nodeListener.handleResult(value);
         }
         
         public void onDuid(Duid duid) {

@@ -10,10 +10,10 @@ import qnext.external.services.common.cache.CompositeCache;
 import qnext.external.services.common.data.dispatch.NodeCache;
 import qnext.external.services.common.data.interf.Consumer;
 import qnext.external.services.common.data.interf.ConsumerHolder;
-import qnext.external.services.common.data.search.SearchException;
+import qnext.external.services.common.data.error.DataException;
 import qnext.external.services.common.data.test.connector.UpdateConnector;
 import qnext.external.services.common.network.MessageHandler;
-import qnext.external.services.common.network.ServerSession;
+import qnext.external.services.common.network.Connection;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.KJBClient;
 import qnext.external.services.jukebox.client.control.NodesManager;
@@ -23,11 +23,12 @@ import qnext.external.services.jukebox.common.nodecache.NodeSetCache;
 import qnext.external.services.jukebox.common.config.KJBClientServerZoneConfiguration;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
-import qnext.external.services.lib.flow.graph.ComponentRegistry;
-import qnext.external.services.lib.flow.graph.State;
+import qnext.external.services.lib.framework.component.ServiceRegistry;
+import qnext.external.services.lib.framework.component.State;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.ClientAPI;
 import qnext.services.api.CommonAPI;
+import qnext.services.api.LiveExtensionAPI;
 
 /**
  * Client side of the jukebox service: builds a flow graph on activation, forwards byte[] server
@@ -75,11 +76,11 @@ implements Destroyable, MessageHandler {
         // Instantiated only for its constructor's side effects; the instance is discarded.
         new qnext.external.services.jukebox.common.library.NodeRegistry();
 
-        int depth = kjbClient.getLocalUser().getLocalID();
+        int depth = kjbClient.getApi().getClientThreadID();
         // The cache name combines the configured prefix, this client's index and the local user's
         // ID, so each client index and user gets its own cache.
         String dcName = kjbClient.getConstant().getCachePrefix() + getIndex() + depth;
-        boolean createLocalCache = false == this.kjbClient.usesSharedCache();
+        boolean createLocalCache = false == (this.api instanceof LiveExtensionAPI);
 
         // <LocalCache >
         NodeSetCache nodeSetCache = null;
@@ -116,26 +117,26 @@ implements Destroyable, MessageHandler {
             return false;
         }
 
-        ClientAPI clientAPI = this.kjbClient.getClientAPI();
+        ClientAPI clientAPI = this.kjbClient.getApi();
         // <Options>
-        ComponentRegistry options = this.clientGraph.getOptions();
-        options.add(this.kjbClient);
+        ServiceRegistry options = this.clientGraph.getRegistry();
+        options.register(this.kjbClient);
 
-        options.add(this.kjbClient.getContext());
-        options.add(this.listenerHolder);
-        options.add(this.nodeSet);
+        options.register(this.kjbClient.getComponent());
+        options.register(this.listenerHolder);
+        options.register(this.nodeSet);
 
-        options.add(clientAPI.resource);
-        options.add(clientAPI.skin);
-        options.add(clientAPI);
-        options.add(this);
+        options.register(clientAPI.resource);
+        options.register(clientAPI.skin);
+        options.register(clientAPI);
+        options.register(this);
         // The cast fails with ClassCastException if the session cookie is not a KJBClientCookie.
-        options.add((KJBClientCookie)this.kjbClient.getSession().getCookie());
+        options.register((KJBClientCookie)this.kjbClient.getConfiguration().getCookieState());
 
         KJBClientServerZoneConfiguration configuration =
-            (KJBClientServerZoneConfiguration)this.kjbClient.getSession().getZoneConfiguration();
+            (KJBClientServerZoneConfiguration)this.kjbClient.getConfiguration().getClientState();
         if (null != configuration) {
-            options.add(configuration);
+            options.register(configuration);
 
             // The NodeSetCache factory is registered only when a local cache was created and a
             // zone configuration exists, and it is named by the configuration's decoded key.
@@ -152,7 +153,7 @@ implements Destroyable, MessageHandler {
             State status2 = this.clientGraph.build();
             status = State.READY == status2;
             if (true == status) {
-                status2 = this.clientGraph.start();
+                status2 = this.clientGraph.launch();
                 status = State.RUNNING == status2;
             }
         }
@@ -165,7 +166,7 @@ implements Destroyable, MessageHandler {
         return status;
     }
 
-    public boolean onMessage(ServerSession serverSession, ServiceDataSource dataSource, int streamIndex, Object message) {
+    public boolean onMessage(Connection serverSession, ServiceDataSource dataSource, int streamIndex, Object message) {
         boolean status = false;
 
         // Only byte[] payloads reach the consumer; dataListener must have been set through
@@ -189,7 +190,7 @@ implements Destroyable, MessageHandler {
         NodesManager loader = this.clientGraph.getLoader();
         try {
             loader.search(filter);
-        } catch (SearchException e) {
+        } catch (DataException e) {
             e.printStackTrace();
         }
     }

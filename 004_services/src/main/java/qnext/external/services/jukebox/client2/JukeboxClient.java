@@ -12,7 +12,7 @@ import qnext.external.services.jukebox.KJBService;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.lib.framework.component.ClientSession;
-import qnext.external.services.lib.framework.component.GraphState;
+import qnext.external.services.lib.framework.component.State;
 import qnext.external.services.lib.framework.component.ServiceRegistry;
 import qnext.services.api.BroadcastNode;
 import qnext.services.api.CommonAPI;
@@ -92,12 +92,12 @@ public class JukeboxClient extends KBaseClient implements Destroyable, MessageHa
         registry.register(this.sendNodes);
         registry.register(this);
 
-        GraphState result = graph.build();
+        State result = graph.build();
         // Start is attempted only after a successful build; both must succeed for true.
-        boolean rtn = (GraphState.BUILT == result);
+        boolean rtn = (State.READY == result);
         if (true == rtn) {
-            result = graph.start();
-            rtn = (GraphState.STARTED == result);
+            result = graph.launch();
+            rtn = (State.RUNNING == result);
         }
         return rtn;
     }

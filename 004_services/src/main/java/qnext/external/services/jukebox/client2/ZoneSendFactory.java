@@ -16,8 +16,8 @@ public class ZoneSendFactory extends SendFactory {
         SendSet set = super.createSendSet(false);
 
         MessageNode messages = new MessageNode();
-        messages.setFactory(this);
-        messages.initialize();
+        messages.setParent(this);
+        messages.launch();
 
         messages.setListener(getContext().getListener());
 

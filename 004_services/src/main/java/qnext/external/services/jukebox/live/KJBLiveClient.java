@@ -6,7 +6,7 @@ import javax.swing.SwingUtilities;
 import qnext.external.services.common.cache.CacheFactory;
 import qnext.external.services.common.cache.Cache;
 import qnext.external.services.common.cache.CompositeCache;
-import qnext.external.services.common.data.command.CommandException;
+import qnext.external.services.common.data.error.DataException;
 import qnext.external.services.common.data.dispatch.NodeCache;
 import qnext.external.services.common.data.interf.Consumer;
 import qnext.external.services.common.data.interf.ConsumerHolder;
@@ -20,8 +20,8 @@ import qnext.external.services.jukebox.common.library.NodeRegistry;
 import qnext.external.services.jukebox.configurator.data.KJBZoneConfiguration;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
-import qnext.external.services.lib.graph.session.ConnectStatus;
-import qnext.external.services.lib.graph.session.ServiceRegistry;
+import qnext.external.services.lib.framework.component.State;
+import qnext.external.services.lib.framework.component.ServiceRegistry;
 import qnext.services.api.LiveExtensionAPI;
 
 /**
@@ -86,7 +86,7 @@ public class KJBLiveClient implements Destroyable
 			ex.printStackTrace();
 			return false;
 		}
-        ServiceRegistry serviceRegistry = client.getServiceRegistry();
+        ServiceRegistry serviceRegistry = client.getRegistry();
 
         serviceRegistry.register( parentComponent);
 		serviceRegistry.register( callbackHolder);
@@ -118,12 +118,12 @@ public class KJBLiveClient implements Destroyable
 		try
 		{
 			// Any connect or activate exception counts as failure instead of being thrown.
-			ConnectStatus connectStatus = client.connect();
-			status = ( ConnectStatus.CONNECTED == connectStatus);
+			State connectStatus = client.build();
+			status = ( State.READY == connectStatus);
 			if ( true == status)
 			{
-				ConnectStatus activateStatus = client.activate();
-				status = ( ConnectStatus.ACTIVE == activateStatus);
+				State activateStatus = client.launch();
+				status = ( State.RUNNING == activateStatus);
 			}
 		}
 		catch (Exception ex)
@@ -143,7 +143,7 @@ public class KJBLiveClient implements Destroyable
 		{
 			loader.search( name);
 		}
-		catch (CommandException e)
+		catch (DataException e)
 		{
 			e.printStackTrace();
 		}

@@ -31,7 +31,7 @@ import qnext.external.services.jukebox.live.songlist.SongUpdater;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.lib.framework.component.ClientSession;
-import qnext.external.services.lib.framework.component.GraphState;
+import qnext.external.services.lib.framework.component.State;
 import qnext.external.services.lib.framework.component.ServiceRegistry;
 import qnext.services.api.LiveExtensionAPI;
 import qnext.services.api.SkinAPI;
@@ -136,14 +136,14 @@ public class KJBLiveServer implements ResourceGate
 		serviceRegistry.register( sendChannel);
 		serviceRegistry.register( this);
 
-		GraphState connectStatus = clientSession.build();
+		State connectStatus = clientSession.build();
 		// Activation is tried only after the connect succeeds. Both must succeed for the result to
 		// be true.
-		boolean status = ( GraphState.BUILT == connectStatus);
+		boolean status = ( State.READY == connectStatus);
 		if ( true == status)
 		{
-			GraphState activateStatus = clientSession.start();
-			status = ( GraphState.STARTED == activateStatus);
+			State activateStatus = clientSession.launch();
+			status = ( State.RUNNING == activateStatus);
 		}
 
 		return status;

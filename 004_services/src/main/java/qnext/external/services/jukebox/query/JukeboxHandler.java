@@ -18,7 +18,7 @@ import org.w3c.dom.Element;
 import qnext.client.http.HTTPConnect;
 import qnext.external.services.common.ExtensionConstants;
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.DataUpdate;
+import qnext.external.services.common.data.Subscription;
 import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.common.data.subscription.UpdateQueue;
 import qnext.external.services.common.http.BaseHandler;
@@ -1169,8 +1169,8 @@ public class JukeboxHandler extends BaseHandler
          walker.setReverse(bestQuality);
 
          boolean virtualRequest = true;
-         DataUpdate request = 
-            new DataUpdate(songId, walker, virtualRequest);
+         Subscription request = 
+            new Subscription(songId, walker, virtualRequest);
 
          updateQueue.enqueue(sendNodeSet, request);
 
@@ -1223,7 +1223,7 @@ public class JukeboxHandler extends BaseHandler
       walker.setReverse(bestQuality);
 
      	updateQueue.enqueue(sendNodeSet, 
-     			new DataUpdate(songId, walker, true));
+     			new Subscription(songId, walker, true));
       
       boolean activity = true;
       byte[] chunk = null;

@@ -53,7 +53,7 @@ import qnext.external.services.jukebox.common.library.message.TagUpdateResult;
 import qnext.external.services.jukebox.configurator.data.KJBZoneConfiguration;
 import qnext.external.services.lib.audio.tags.AudioTagReader;
 import qnext.external.services.lib.core.PairConsumer;
-import qnext.external.services.lib.framework.component.GraphState;
+import qnext.external.services.lib.framework.component.State;
 import qnext.services.api.BaseAPI;
 
 /**
@@ -169,8 +169,8 @@ public class NodeRequestTest
 		graph.setNetwork(nodes);
 		graph.getRegistry().register(link);
 		graph.getRegistry().register(nodes);
-		assertEquals(GraphState.BUILT, graph.build());
-		assertEquals(GraphState.STARTED, graph.start());
+		assertEquals(State.READY, graph.build());
+		assertEquals(State.RUNNING, graph.launch());
 
 		LeafPacket request = new LeafPacket();
 		request.setState(new NodeId(Root.ROOT_TUID, Root.ROOT_DUID, Version.getZero()));

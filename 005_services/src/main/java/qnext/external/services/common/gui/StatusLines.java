@@ -1,6 +1,5 @@
 package qnext.external.services.common.gui;
 
-import com.qnext.skin.SkinFrame;
 import com.qnext.skin.SkinWindow;
 
 import java.util.HashMap;
@@ -29,9 +28,9 @@ public class StatusLines {
 
     public StatusLines(SkinContext owner, String[] lineIds) {
         this.owner = owner;
-        SkinFrame frame = SkinWindow.getSkinFrame(owner.getSkinPane());
-        for (int i = 0; i < lineIds.length && null != frame; i++) {
-            lines.put(lineIds[i], frame.getSkinContentPane().findComponent(lineIds[i]));
+        SkinWindow window = (SkinWindow) owner.getSkinPane();
+        for (int i = 0; i < lineIds.length && null != window; i++) {
+            lines.put(lineIds[i], window.findComponent(lineIds[i]));
         }
     }
 

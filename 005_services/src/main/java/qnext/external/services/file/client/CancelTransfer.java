@@ -13,7 +13,7 @@ public class CancelTransfer extends UploadRequest {
     private final boolean finishIfNoExists;
 
     public CancelTransfer(VirtualPath targetPath, SystemPath sourcePath, int percent, boolean finishIfNoExists) {
-        super(targetPath, sourcePath);
+        super(targetPath, sourcePath, percent / 100.0);
         this.percent = percent;
         this.finishIfNoExists = finishIfNoExists;
     }

@@ -1,25 +1,30 @@
 package qnext.external.services.file.client;
 
+import java.awt.Dimension;
 import java.util.Hashtable;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import qnext.client.user.PeerServiceDescriptor;
 import qnext.external.services.common.connection.Connection;
 import qnext.external.services.common.connection.ConnectionManager;
+import qnext.external.services.file.client.gui.DualPanelClient;
 import qnext.external.services.file.client.logic.ClientLogic;
 import qnext.external.services.file.client.logic.TransferManager;
 import qnext.external.services.file.common.data.message.KFSTransferData;
 import qnext.external.services.file.common.transport.NetTransmitter;
 import qnext.external.services.file.common.transport.ResponseCallback;
+import qnext.external.services.file.common.window.WindowData;
+import qnext.external.services.logging.DebugLog;
 import qnext.services.DefaultClient;
 import qnext.services.api.BroadcastNode;
 
 /**
- * The file-sharing client of one contact's shares: sends the requests of its window to the
- * contact's server and hands each answer to whoever waits for it.
+ * The file-sharing client of one contact's shares: its two-pane window sends the requests to the
+ * contact's server, and each answer goes to whoever waits for it, else to the window.
  */
-public class FileClient extends DefaultClient {
+public class FileClient extends DefaultClient implements ClientCallback {
 
     /** Who waits for the answers to each request, by packet id. */
     private final Hashtable callbacks = new Hashtable();
@@ -28,6 +33,9 @@ public class FileClient extends DefaultClient {
     private NetTransmitter transmitter;
     private ClientLogic clientLogic;
     private TransferManager transferManager;
+    private DualPanelClient window;
+    /** The state of the window and of the queue, kept while the client runs. */
+    private final ClientConfiguration configuration = new ClientConfiguration();
 
     @Override
     public boolean initializeClient(BroadcastNode node, JPanel panel, PeerServiceDescriptor descriptor) {
@@ -37,10 +45,44 @@ public class FileClient extends DefaultClient {
         transmitter.setFileClient(this);
         clientLogic = new ClientLogic();
         clientLogic.setTransferSink(transmitter);
+        WindowData data = new WindowData();
+        data.put(WindowData.KEY_0, panel);
+        data.put(WindowData.KEY_1, this);
+        data.put(WindowData.KEY_2, api.skin);
+        window = new DualPanelClient(data, this, clientLogic.getCommandHandler(), null, api);
         transferManager = new TransferManager(connection.getChannel(), api, transmitter,
-                clientLogic.getCommandHandler(), null, clientLogic.getPermissions());
-        clientLogic.init(clientLogic.getCommandHandler(), null, transferManager);
+                window.getExplorerPanel(), null, clientLogic.getPermissions());
+        window.getExplorerPanel().setModels(transferManager.getQueue(), transferManager);
+        window.setTransferQueue(transferManager);
+        window.setClientConfig(configuration);
+        clientLogic.init(window.getGuiHandler(), null, transferManager);
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    window.start();
+                }
+            });
+        } catch (Exception e) {
+            DebugLog.logException(e, DebugLog.Level.ERROR);
+            return false;
+        }
         return true;
+    }
+
+    /** Connected: the transfers kept from before go on. */
+    public void notifyReady() {
+        transferManager.restoreTransfer(configuration);
+    }
+
+    /** Room for the two explorers side by side above the queue. */
+    @Override
+    public Dimension getMinimumSize() {
+        return new Dimension(1000, 700);
+    }
+
+    /** The two-pane window of the client. */
+    public DualPanelClient getWindow() {
+        return window;
     }
 
     /** The client's request logic (browse cache, permissions of the contact's shares). */
@@ -85,11 +127,17 @@ public class FileClient extends DefaultClient {
             }
             return true;
         }
-        return false;
+        return (null != window) && window.handleCommand(transfer);
     }
 
     @Override
     public void closeClient() {
+        if (null != window) {
+            window.exportGuiState(configuration);
+            transferManager.saveState(configuration);
+            window.stop();
+            window.release();
+        }
         if (null != transferManager) {
             transferManager.dispose();
         }

@@ -10,10 +10,17 @@ public class UploadRequest {
 
     private final VirtualPath targetPath;
     private final SystemPath sourcePath;
+    /** The part (0..1) of the item sent so far. */
+    private final double ratio;
 
-    public UploadRequest(VirtualPath targetPath, SystemPath sourcePath) {
+    public UploadRequest(VirtualPath targetPath, SystemPath sourcePath, double ratio) {
         this.targetPath = targetPath;
         this.sourcePath = sourcePath;
+        this.ratio = ratio;
+    }
+
+    public double getRatio() {
+        return ratio;
     }
 
     public VirtualPath getTargetPath() {

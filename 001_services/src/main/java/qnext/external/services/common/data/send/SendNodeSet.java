@@ -3,7 +3,7 @@ package qnext.external.services.common.data.send;
 import java.util.Collection;
 
 import qnext.external.services.common.cache.Cache;
-import qnext.external.services.common.data.DataUpdate;
+import qnext.external.services.common.data.Subscription;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.Version;
@@ -117,9 +117,9 @@ public class SendNodeSet extends DataTree implements Destroyable, SendTree, Data
 	 * A request has the node of the duid filled and hands it to the listener once it is filled;
 	 * a listener done with a node needs nothing more.
 	 */
-	public void deliver(DataUpdate update)
+	public void deliver(Subscription update)
 	{
-		if(false == update.isRequest() || false == fetch(update.getDuid(), false))
+		if(false == update.isActive() || false == fetch(update.getDuid(), false))
 		{
 			return;
 		}

@@ -102,6 +102,8 @@ public class DynamicFilter
 				if(methods[i].getDeclaringClass() != Object.class
 					&& java.util.Arrays.equals(methods[i].getParameterTypes(), method.getParameterTypes()))
 				{
+					// the input may be an inner class of its view, not public itself
+					methods[i].setAccessible(true);
 					methods[i].invoke(input, args);
 					break;
 				}

@@ -1,6 +1,9 @@
 package qnext.external.services.sphoto.album.view;
 
+import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -23,11 +26,37 @@ public class PhotoFileCell extends PhotoCell
     {
         super(skin, pane, item);
         this.file = file;
+        setOutSelectView(new FileSelectView(this, file, item));
     }
 
     public File getFile()
     {
         return file;
+    }
+
+    /**
+     * The border, the picture turned by the photo's rotation, and the name beside it in the list
+     * layout.
+     */
+    @Override
+    protected void onPaint(Graphics g)
+    {
+        if (false == flat)
+        {
+            paintBorder(g);
+        }
+        Rectangle content = getContentBounds();
+        paintRotated((Graphics2D)g, content.x, content.y, content.width, content.height);
+        paintCaption(g, getName());
+    }
+
+    /**
+     * Asks for the picture in the size of the cell's content.
+     */
+    @Override
+    protected void onResize(Dimension size)
+    {
+        updateForSize(new Dimension(getContentWidth(), getContentHeight()));
     }
 
     @Override

@@ -19,6 +19,7 @@ import qnext.external.services.common.data.listener.Acceptor;
  * <code>setOutUpdateRepresentation()</code>.
  */
 public abstract class AbstractRepresenter extends qnext.external.services.lib.framework.component.ComponentBase
+  implements qnext.external.services.lib.framework.component.Filter
 {
 
   /**
@@ -45,6 +46,24 @@ public abstract class AbstractRepresenter extends qnext.external.services.lib.fr
    */
   protected final Set pendingDuids    = Collections.synchronizedSet( new TreeSet() );
 
+
+  /**
+   * Starts the representer once the connector has given it its output and its request sink.
+   */
+  public void onConnected()
+  {
+    launch();
+  }
+
+  public void activate()
+  {
+    launch();
+  }
+
+  public void deactivate()
+  {
+    halt();
+  }
 
   /**
    * Creates the listener once and registers it with the subscription target.
@@ -264,16 +283,16 @@ public abstract class AbstractRepresenter extends qnext.external.services.lib.fr
    * <code>onStop()</code> to activate the subscription target on start and to remove the
    * listener and unsubscribe all subscribed <code>Duid</code>s on stop.
    */
-  public class RepresenterLifecycle extends qnext.external.services.lib.framework.component.ComponentCallbackBase {
+  public class RepresenterLifecycle extends qnext.external.services.lib.framework.component.Task {
 
-    public RepresenterLifecycle(qnext.external.services.lib.framework.component.ComponentParent parent) {
+    public RepresenterLifecycle(qnext.external.services.lib.framework.component.ComponentBase parent) {
       super(parent);
     }
 
 
     @Override
-    public qnext.external.services.lib.framework.component.TaskResult onStart() {
-      qnext.external.services.lib.framework.component.ServiceLocator locator = getParent().getLocator().getServiceLocator();
+    public qnext.external.services.lib.framework.component.State onStart() {
+      qnext.external.services.lib.framework.component.ServiceLocator locator = getParent().getLocator();
       subscriptionTarget = locator.createTarget(1, representerName);
       subscriptionTarget.activate();
       return super.onStart();
@@ -285,13 +304,13 @@ public abstract class AbstractRepresenter extends qnext.external.services.lib.fr
      * all subscribed <code>Duid</code>s.
      */
     @Override
-    public qnext.external.services.lib.framework.component.TaskResult onStop() {
+    public qnext.external.services.lib.framework.component.State onStop() {
       // The listener is removed first, so no updates arrive while everything is being
       // unsubscribed.
       if (null != listener) {
         subscriptionTarget.removeListener(listener);
       }
-      getParent().getLocator().getServiceLocator().release(representerName);
+      getParent().getLocator().release(representerName);
       // Passing subscribedDuids makes updateSubscriptions iterate a copy, because each call
       // removes from this set.
       updateSubscriptions( subscribedDuids, false );

@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-import qnext.external.services.common.data.RepresenterGraph;
+import qnext.external.services.common.data.FilterConnector;
 import qnext.external.services.common.data.interf.Consumer;
 import qnext.external.services.common.data.interf.ConsumerHolder;
 import qnext.external.services.common.data.node.RepresentativeSource;
@@ -12,18 +12,18 @@ import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.lib.framework.component.Activatable;
-import qnext.external.services.lib.framework.component.ComponentContainer;
-import qnext.external.services.lib.framework.component.ComponentOwner;
-import qnext.external.services.lib.framework.component.CompositeComponent;
-import qnext.external.services.lib.framework.component.GraphHandle;
-import qnext.external.services.lib.framework.component.RequestFactory;
+import qnext.external.services.lib.framework.component.ClientSession;
+import qnext.external.services.lib.framework.component.ComponentBase;
+import qnext.external.services.lib.framework.component.ConfigStore;
+import qnext.external.services.lib.framework.component.ServiceRegistry;
 import qnext.external.services.lib.framework.component.State;
+import qnext.external.services.lib.framework.component.Task;
 
 public class ClientGraph
-  extends CompositeComponent
+  extends ClientSession
 {
   private Class representerClass;
-  private RepresenterGraph representerGraph;
+  private FilterConnector representerGraph;
   private ClientGraphHandle graphHandle;
   private Collection representerClasses = new LinkedList();
   private static final Class nodeCacheClass = new NodeCache(null).getClass();
@@ -56,7 +56,7 @@ public class ClientGraph
   }
   
   @Override
-  protected RequestFactory createRequestFactory()
+  protected Task createRequestFactory()
   {
     return new ClientGraphDestroyer(this);
   }
@@ -71,7 +71,7 @@ public class ClientGraph
     return new Dispatcher();
   }
   
-  protected SyncPlugin.SyncAction createSyncAction()
+  protected NotificationManager.NodeCacheCallback createSyncAction()
   {
     return null;
   }
@@ -86,7 +86,7 @@ public class ClientGraph
     
     d.setParent(this);
     
-    DataModel dataModel = new DataModel();
+    NotificationHub dataModel = new NotificationHub();
     dataModel.setParent(this);
     
 
@@ -96,11 +96,11 @@ public class ClientGraph
     d.setDataReceiver(output);
     
 
-    d.setMeasureListener(dataModel.getVisitor());
+    d.setMeasureListener(dataModel.getEventListener());
     
 
     d.setDataSender(dataModel.getBatchListener());
-    dataModel.setByteHandler(d.getSenderListener());
+    dataModel.setUpdateSink(d.getSenderListener());
     
 
     dataModel.setNodeSubscriber(d.getPacketSender());
@@ -108,26 +108,26 @@ public class ClientGraph
 
 
 
-    SyncPlugin synchronizePlugin = dataModel.getSyncPlugin();
-    synchronizePlugin.setLoadOnStart(isLoadOnStart());
+    NotificationManager synchronizePlugin = dataModel.getNotificationManager();
+    synchronizePlugin.setCollectChildren(isLoadOnStart());
     
-    synchronizePlugin.setDispatcher(d);
+    synchronizePlugin.setChangeTracker(d);
     
-    SyncPlugin.SyncAction sa = createSyncAction();
+    NotificationManager.NodeCacheCallback sa = createSyncAction();
     if (null != sa) {
-      synchronizePlugin.setSyncAction(sa);
+      synchronizePlugin.setNodeCallback(sa);
     }
-    getRegistry().add(d.getCommandSender());
-    getRegistry().add(d.getSyncListener());
+    getRegistry().register(d.getCommandSender());
+    getRegistry().register(d.getSyncListener());
     
-    ComponentContainer ic = getLocalContainer();
+    ServiceRegistry ic = getRegistry();
     Object co = ic.lookup(nodeCacheClass);
     NodeCache graph = (NodeCache)co;
-    graph.setUpdateListener(dataModel.getSyncPlugin());
+    graph.setUpdateListener(dataModel.getNotificationManager());
     
     // The dispatcher is activated before the data model, after all the wiring is done.
-    d.activate();
-    dataModel.activate();
+    d.launch();
+    dataModel.launch();
   }
   
   private void initGraph(RepresentativeSource graph)
@@ -147,9 +147,9 @@ public class ClientGraph
     while (i.hasNext()) {
       classes[(ii++)] = ((Class)i.next());
     }
-    this.representerGraph = new RepresenterGraph();
-    this.representerGraph.setRepresenterClasses(classes);
-    this.representerGraph.bind(graph, "getInRepresentative");
+    this.representerGraph = new FilterConnector();
+    this.representerGraph.addInputFilterClasses(classes);
+    this.representerGraph.setRoot(graph, "getInRepresentative");
     
     this.graphHandle = new ClientGraphHandle();
     
@@ -159,7 +159,7 @@ public class ClientGraph
   }
   
   @Override
-  public GraphHandle getHandle()
+  public ConfigStore getConfigStore()
   {
     return this.graphHandle;
   }
@@ -188,22 +188,22 @@ public class ClientGraph
   }
   
   public class ClientGraphDestroyer
-    extends CompositeComponent.LoadHandler
+    extends Task
   {
-    public ClientGraphDestroyer(ComponentOwner parent)
+    public ClientGraphDestroyer(ComponentBase parent)
     {
       super(parent);
     }
     
     @Override
-    public State onLoad()
+    public State onStart()
     {
       // Wiring happens only when loading reaches READY; other results are passed through
       // untouched.
-      State result = super.onLoad();
+      State result = super.onStart();
       if (State.READY == result)
       {
-        ComponentContainer ic = ClientGraph.this.getLocalContainer();
+        ServiceRegistry ic = ClientGraph.this.getRegistry();
         Object destination = ic.lookup(ClientGraph.this.representerClass);
         ConsumerHolder outSource = (ConsumerHolder)destination;
         
@@ -211,7 +211,7 @@ public class ClientGraph
         graph.setParent(ClientGraph.this);
         
         ClientGraph.this.buildClientGraph(outSource);
-        graph.activate();
+        graph.launch();
         ClientGraph.this.initGraph(graph);
       }
       return result;
@@ -219,15 +219,15 @@ public class ClientGraph
   }
   
   class ClientGraphHandle
-    implements GraphHandle, Destroyable
+    implements ConfigStore, Destroyable
   {
     /**
      * The object is activated only after it has been attached; a failed check or attach returns
      * false and leaves it inactive.
      */
-    public boolean dispatchGraph(Object o)
+    public boolean attach(Object o)
     {
-      if ((false == ClientGraph.this.representerGraph.canAttach(o)) || (false == ClientGraph.this.representerGraph.attach(o))) {
+      if ((false == ClientGraph.this.representerGraph.canConnect(o)) || (false == ClientGraph.this.representerGraph.connect(o))) {
         return false;
       }
       if ((o instanceof Activatable))
@@ -238,14 +238,14 @@ public class ClientGraph
       return true;
     }
     
-    public void notifyGraph(Object listener, String on, String off)
+    public void bind(Object listener, String on, String off)
     {
-      ClientGraph.this.representerGraph.connect(listener, on, off);
+      ClientGraph.this.representerGraph.register(listener, on, off);
     }
     
-    public boolean isGraphObject(Object o)
+    public boolean unregister(Object o)
     {
-      if (false == ClientGraph.this.representerGraph.detach(o)) {
+      if (false == ClientGraph.this.representerGraph.disconnect(o)) {
         return false;
       }
       return true;

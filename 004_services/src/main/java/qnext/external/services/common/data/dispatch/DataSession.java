@@ -8,16 +8,14 @@ import qnext.external.services.common.data.listener.Updater;
 import qnext.external.services.common.gui.FileTransferManager;
 import qnext.external.services.lib.external.util.path.FilePath;
 import qnext.external.services.lib.external.util.path.KPath;
-import qnext.external.services.lib.framework.component.Component;
-import qnext.external.services.lib.framework.component.ComponentOwner;
-import qnext.external.services.lib.framework.component.DefaultRequestFactory;
-import qnext.external.services.lib.framework.component.GraphHandle;
-import qnext.external.services.lib.framework.component.RequestFactory;
+import qnext.external.services.lib.framework.component.ComponentBase;
+import qnext.external.services.lib.framework.component.ConfigStore;
 import qnext.external.services.lib.framework.component.State;
+import qnext.external.services.lib.framework.component.Task;
 import qnext.external.services.lib.holder.ValueHolder;
 
 public class DataSession
-  extends Component
+  extends ComponentBase
 {
   private Duid duid = Duid.ONE;
   private FileTransferManager owner;
@@ -42,17 +40,17 @@ public class DataSession
    */
   public void openSession()
   {
-    GraphHandle handle = getHandle();
+    ConfigStore handle = getConfigStore();
     
-    handle.notifyGraph(this, "getInUpdateOriginal", "setOutSelectOriginal");
-    handle.dispatchGraph(this);
+    handle.bind(this, "getInUpdateOriginal", "setOutSelectOriginal");
+    handle.attach(this);
     
-    markReady();
+    launch();
   }
   
   public void closeSession()
   {
-    getHandle().isGraphObject(this);
+    getConfigStore().unregister(this);
   }
   
   /**
@@ -107,7 +105,7 @@ public class DataSession
   }
   
   @Override
-  protected RequestFactory createRequestFactory()
+  protected Task createRequestFactory()
   {
     return new SessionTask(this);
   }
@@ -132,9 +130,9 @@ public class DataSession
    * On start, the session selects its duid through outSelect; it refreshes when stopped.
    */
   public class SessionTask
-    extends DefaultRequestFactory
+    extends Task
   {
-    public SessionTask(ComponentOwner parent)
+    public SessionTask(ComponentBase parent)
     {
       super(parent);
     }

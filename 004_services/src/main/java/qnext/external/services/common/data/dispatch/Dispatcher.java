@@ -8,7 +8,7 @@ import java.util.ListIterator;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import qnext.external.services.common.ServiceSettings;
+import qnext.external.services.common.Config;
 import qnext.external.services.common.base.KBaseClient;
 import qnext.external.services.common.data.ItemKey;
 import qnext.external.services.common.data.Duid;
@@ -38,17 +38,15 @@ import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.develop.measure.NativeCpuMeasure;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
-import qnext.external.services.lib.framework.component.Component;
-import qnext.external.services.lib.framework.component.ComponentContainer;
-import qnext.external.services.lib.framework.component.DefaultRequestFactory;
+import qnext.external.services.lib.framework.component.ComponentBase;
 import qnext.external.services.lib.framework.component.Port;
-import qnext.external.services.lib.framework.component.PortOwner;
-import qnext.external.services.lib.framework.component.RequestFactory;
+import qnext.external.services.lib.framework.component.ServiceRegistry;
 import qnext.external.services.lib.framework.component.State;
+import qnext.external.services.lib.framework.component.Task;
 import qnext.external.services.lib.holder.ValueHolder;
 
 public class Dispatcher
-  extends Component
+  extends ComponentBase
   implements Destroyable
 {
   private static final boolean DEBUG_DISABLED = false;
@@ -81,7 +79,7 @@ public class Dispatcher
     public void onNode(NodeId nid)
     {
         LeafPacket packet = new LeafPacket();
-        packet.setNode(nid);
+        packet.setState(nid);
         batcher.enqueue(packet);
     }
   };
@@ -115,7 +113,7 @@ public class Dispatcher
       new NativeCpuMeasure();
       Debug.addFileStream(MEASURE_TAG, "./services/KDbg_MeasureRequestResponse.log", 0);
     }
-    Level level = Level.parse(ServiceSettings.LOG_LEVEL);
+    Level level = Level.parse(Config.LOG_LEVEL);
     
     logger.setLevel(level);
     
@@ -196,7 +194,7 @@ public class Dispatcher
     }
     else if ((obj instanceof ExtensionPacket))
     {
-      KSynchronizeAction action = ((ExtensionPacket)obj).getExtension();
+      KSynchronizeAction action = (KSynchronizeAction)((ExtensionPacket)obj).getExtension();
       // Read into a local once, so a processor cleared by destroy between the check and the call
       // cannot cause a null dereference.
       SynchronizeProcessor processor = this.synchronizeProcessor;
@@ -287,22 +285,22 @@ public class Dispatcher
   }
   
   @Override
-  protected RequestFactory createRequestFactory()
+  protected Task createRequestFactory()
   {
-    return new DefaultRequestFactory(this)
+    return new Task(this)
     {
       @Override
       public State onStart()
       {
         // The cache must be fetched before start completes, because received bytes are
         // deserialized against it.
-        ComponentContainer ic = Dispatcher.this.getContainer();
+        ServiceRegistry ic = Dispatcher.this.getServices();
         Object co = ic.lookup(Dispatcher.nodeCacheClass);
         Dispatcher.this.cache = ((NodeCache)co);
         
         final KBaseClient client = (KBaseClient)ic.lookup(KBaseClient.class);
         
-        this.addCallback(State.STARTED, new DefaultRequestFactory.Callback()
+        this.addCallback(State.RUNNING, new Task.Callback()
         {
           public void run()
           {
@@ -491,7 +489,7 @@ public class Dispatcher
     extends Port
     implements Consumer
   {
-    public ReceiveHandler(PortOwner parent)
+    public ReceiveHandler(ComponentBase parent)
     {
       super(parent);
     }

@@ -1,11 +1,12 @@
 package qnext.external.services.common.data.dispatch;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 import qnext.external.services.common.cache.Cache;
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.Subscriptions;
-import qnext.external.services.common.data.NodeEvent;
+import qnext.external.services.common.data.Subscription;
+import qnext.external.services.common.data.SubscriptionManager;
 import qnext.external.services.common.data.error.DataException;
 import qnext.external.services.common.data.interf.Processor;
 import qnext.external.services.common.data.interf.ResultListener;
@@ -30,6 +31,7 @@ public class NodeCache
    */
   public static final int MAX_CACHED = 256;
   private HashMap cachedNodes;
+  private HashSet pendingDuids = new HashSet();
   private ResultListener emptyListener = new ResultListener()
   {
     public void onResult(ValueHolder holder) {}
@@ -59,7 +61,7 @@ public class NodeCache
   {
     // The root is subscribed with a listener that does nothing before it is created, so the root
     // subscription exists from the start.
-    updateSubscription(new NodeEvent(Root.ROOT_DUID, this.emptyListener, true));
+    updateSubscription(new Subscription(Root.ROOT_DUID, this.emptyListener, true));
     
 
     return super.createRoot();
@@ -93,7 +95,7 @@ public class NodeCache
   }
   
   @Override
-  public void updateSubscription(NodeEvent request)
+  public void updateSubscription(Subscription request)
   {
     Duid duid = request.getDuid();
     synchronized (this)
@@ -102,11 +104,11 @@ public class NodeCache
       // the request here. Everything else goes to the base class outside this lock.
       if ((null == duidToNode(duid)) && (true == this.cachedNodes.containsKey(duid)))
       {
-        Subscriptions listeners = getSubscriptions(duid);
+        SubscriptionManager listeners = getSubscriptions(duid);
         if (null == listeners) {
           listeners = createSubscriptions(duid);
         }
-        listeners.update(request);
+        listeners.updateSubscription(request);
         return;
       }
     }
@@ -126,5 +128,46 @@ public class NodeCache
   public synchronized boolean isCached(Duid duid)
   {
     return this.cachedNodes.containsKey(duid);
+  }
+  
+  /**
+   * Makes sure the duid has its list of subscriptions, so the node read for it can be told to its
+   * subscribers.
+   */
+  public synchronized void prepareDuid(Duid duid)
+  {
+    if (null == getSubscriptions(duid)) {
+      createSubscriptions(duid);
+    }
+  }
+  
+  /**
+   * Marks the duid as waiting for its node, or as answered.
+   */
+  public synchronized void setPending(Duid duid, boolean pending)
+  {
+    if (pending) {
+      this.pendingDuids.add(duid);
+    } else {
+      this.pendingDuids.remove(duid);
+    }
+  }
+  
+  /**
+   * A duid no longer cached drops the detached node kept for it.
+   */
+  public synchronized void setCached(Duid duid, boolean cached)
+  {
+    if (false == cached) {
+      this.cachedNodes.remove(duid);
+    }
+  }
+  
+  /**
+   * Called once the nodes of a batch are in: releases the nodes nobody holds any more.
+   */
+  public void commit()
+  {
+    collectGarbage();
   }
 }

@@ -5,13 +5,13 @@ import qnext.external.services.common.data.ItemKey;
 import qnext.external.services.common.data.interf.BatchListener;
 import qnext.external.services.common.data.interf.ByteHandler;
 import qnext.external.services.common.data.interf.MessageKinds;
-import qnext.external.services.common.data.interf.NodeInserter;
+import qnext.external.services.common.data.interf.NodeSubscriber;
 import qnext.external.services.common.data.interf.Visitor;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.data.packet.WrapperPacket;
-import qnext.external.services.lib.framework.component.ComponentCallbackBase;
+import qnext.external.services.lib.framework.component.ComponentBase;
+import qnext.external.services.lib.framework.component.State;
 import qnext.external.services.lib.framework.component.Task;
-import qnext.external.services.lib.framework.component.TaskResult;
 
 /**
  * Owns a <code>NotificationManager</code>, forwards received packets to it and
@@ -63,13 +63,13 @@ public class NotificationHub
   }
 
   private ByteHandler updateSink;
-  private NodeInserter nodeInserter;
+  private NodeSubscriber nodeInserter;
   public void setUpdateSink( ByteHandler sink )
   {
     this.updateSink = sink;
   }
 
-  public void setNodeInserter( NodeInserter c )
+  public void setNodeSubscriber( NodeSubscriber c )
   {
     this.nodeInserter = c;
   }
@@ -88,18 +88,18 @@ public class NotificationHub
   {
     // The inserter gets a new NodeId built from the node, not the node itself.
     NodeId query = new NodeId( node );
-    nodeInserter.insert( query );
+    nodeInserter.onNode( query );
   }
 
   @Override
   protected Task createRequestFactory()
   {
-    return new ComponentCallbackBase( this ) {
+    return new Task( this ) {
       @Override
-      public TaskResult onStart()
+      public State onStart()
       {
         NodeCache nodeCache =
-          (NodeCache)NotificationHub.this.getServices().getService( nodeTreeClass );
+          (NodeCache)NotificationHub.this.getServices().lookup( nodeTreeClass );
 
         // The manager needs its node tree before any message reaches it. This is set before the
         // base start completes.

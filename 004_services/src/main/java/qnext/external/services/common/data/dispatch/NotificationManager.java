@@ -129,7 +129,7 @@ public class NotificationManager implements BatchListener, Processor, Receiver
               if ( (null != dummyContainer) && (true == dummyContainer.isInitialized()) )
               {
                 dummyContainer.setErrorCode( 256 );
-                dummyContainer.getDataTree().update( dummyContainer );
+                dummyContainer.getDataTree().inform( dummyContainer );
               }
               else
               {
@@ -195,7 +195,7 @@ public class NotificationManager implements BatchListener, Processor, Receiver
     {
       TreeNode2 node = (TreeNode2)z.next();
       stateByDuid.remove( node.getDuid() );
-      nodeTree.submit( new Subscription( node.getDuid(), noopListener, true ) );
+      nodeTree.updateSubscription( new Subscription( node.getDuid(), noopListener, true ) );
     }
   }
 
@@ -250,7 +250,7 @@ public class NotificationManager implements BatchListener, Processor, Receiver
     // Compare the current subscription state of the Duid with the last
     // known state and send activate or deactivate messages on a change.
 
-    SubscriptionManager subList = nodeTree.getSubscription( duid );
+    SubscriptionManager subList = nodeTree.getSubscriptions( duid );
     boolean currentState = ( null != subList ) ?
       subList.isActive() : false;
 
@@ -379,7 +379,7 @@ public class NotificationManager implements BatchListener, Processor, Receiver
     TreeNode2 node = nodeTree.duidToNode( duid );
 
     // Unsubscribed Duids are ignored.
-    if ( true == nodeTree.getSubscription( duid ).isEmpty() )
+    if ( true == nodeTree.getSubscriptions( duid ).isEmpty() )
     {
       return;
     }

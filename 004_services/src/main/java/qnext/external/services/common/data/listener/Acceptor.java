@@ -1,13 +1,13 @@
 package qnext.external.services.common.data.listener;
 
-import qnext.external.services.common.data.DataUpdate;
+import qnext.external.services.common.data.Subscription;
 import qnext.external.services.common.data.interf.Tagged;
 
 /**
- * Tagged matcher that also takes DataUpdates, so matching and acceptance come together.
+ * Tagged matcher that also takes Subscriptions, so matching and acceptance come together.
  */
 public interface Acceptor extends Tagged, Matcher2 {
 
-	public void accept(DataUpdate update);
+	public void accept(Subscription update);
 	
 }

@@ -8,18 +8,16 @@ import qnext.external.services.common.data.node.NodeSet;
 import qnext.external.services.common.data.node.NodeSide;
 import qnext.external.services.common.data.node.SearchResultsNode;
 import qnext.external.services.common.data.send.DataSender;
-import qnext.external.services.lib.service.component.AbstractComponentLoader;
-import qnext.external.services.lib.service.component.ComponentLoader;
-import qnext.external.services.lib.service.component.ComponentProvider;
-import qnext.external.services.lib.service.component.LoadResult;
-import qnext.external.services.lib.service.component.ServiceComponent;
+import qnext.external.services.lib.framework.component.ComponentBase;
 import qnext.external.services.lib.framework.component.ServiceRegistry;
+import qnext.external.services.lib.framework.component.State;
+import qnext.external.services.lib.framework.component.Task;
 
 /**
  * Component holding one sender-side node from the looked-up DataSender and reporting attachments
  * to a listener.
  */
-public class MessageNode extends ServiceComponent {
+public class MessageNode extends ComponentBase {
 
     private int state = 0;
 
@@ -63,7 +61,7 @@ public class MessageNode extends ServiceComponent {
     }
 
     @Override
-    protected ComponentLoader createLoader() {
+    protected Task createRequestFactory() {
 
         return new NodeLoader(this);
     }
@@ -86,20 +84,20 @@ public class MessageNode extends ServiceComponent {
         nodeService = null;
     }
 
-    protected class NodeLoader extends AbstractComponentLoader {
+    protected class NodeLoader extends Task {
 
-        public NodeLoader(ComponentProvider provider) {
+        public NodeLoader(ComponentBase provider) {
             super(provider);
         }
 
         @Override
-        public LoadResult load() {
+        public State onStart() {
 
-            ServiceRegistry registry = MessageNode.this.getRegistry();
+            ServiceRegistry registry = MessageNode.this.getServices();
             // Must run before attach; until then nodeService is null.
             nodeService = (DataSender) registry.lookup(factoryClass);
 
-            return super.load();
+            return super.onStart();
         }
     }
 }

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Set;
 
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.NodeEvent;
+import qnext.external.services.common.data.Subscription;
 import qnext.external.services.common.data.tree.DuidTypeResolver;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 
@@ -33,7 +33,7 @@ public class DuidParentNodeRelation implements Destroyable
 	/**
 	 * Records the subscribed duid, with no parents yet.
 	 */
-	public void addRelation(NodeEvent event)
+	public void addRelation(Subscription event)
 	{
 		synchronized (nodeSet) {
 			setOf(parents, event.getDuid());

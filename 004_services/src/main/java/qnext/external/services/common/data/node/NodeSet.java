@@ -15,9 +15,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import qnext.external.services.common.CommonSettings;
-import qnext.external.services.common.data.NodeEvent;
+import qnext.external.services.common.data.Subscription;
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.Subscriptions;
+import qnext.external.services.common.data.SubscriptionManager;
 import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.Version;
 import qnext.external.services.common.data.reference.NodeReference;
@@ -132,9 +132,9 @@ public class NodeSet implements Destroyable {
   /**
    * Called when a subscription update is received.
    */
-  public void updateSubscription(NodeEvent event) {
+  public void updateSubscription(Subscription event) {
     Duid duid = event.getDuid();
-    boolean unsubscribing = (false == event.isSubscribing());
+    boolean unsubscribing = (false == event.isActive());
 
     log.entering("NodeSet", "updateSubscription", new Object[] {this, duid, false == unsubscribing});
 
@@ -156,16 +156,16 @@ public class NodeSet implements Destroyable {
         removeStaleNode(duid);
       }
 
-      Subscriptions subs = getSubscriptions(duid);
+      SubscriptionManager subs = getSubscriptions(duid);
       if (null == subs) {
         subs = createSubscriptions(duid);
       }
-      subs.update(event);
+      subs.updateSubscription(event);
 
       // With no live node yet, a subscribe only records the parent relation; listeners are told
       // once the node itself is added.
       if (null == node) {
-        if (true == event.isSubscribing()) {
+        if (true == event.isActive()) {
           getDuidParentNodeRelation().addRelation(event);
         }
 
@@ -178,9 +178,9 @@ public class NodeSet implements Destroyable {
     // Subscribers are notified outside the lock so their callbacks cannot deadlock against this
     // set.
     if (null != node) {
-      ResultListener result = event.getResult();
+      ResultListener result = event.getListener();
       if (false == unsubscribing) {
-        Subscriptions.notifySubscribers(node, result);
+        SubscriptionManager.notifyListener(node, result);
       }
     }
 
@@ -196,10 +196,10 @@ public class NodeSet implements Destroyable {
 
     log.entering("NodeSet", "inform", new Object[] {this, duid});
 
-    Subscriptions subs = getSubscriptions(duid);
+    SubscriptionManager subs = getSubscriptions(duid);
     // Throws if no subscription entry exists for the node's duid; callers must have created one
     // first.
-    subs.informNode(node);
+    subs.notifyListeners(node);
 
     log.exiting("NodeSet", "inform", new Object[] {this, duid});
   }
@@ -225,8 +225,8 @@ public class NodeSet implements Destroyable {
 
   }
 
-  public Subscriptions getSubscriptions(Duid duid) {
-    Subscriptions subscriptions = null;
+  public SubscriptionManager getSubscriptions(Duid duid) {
+    SubscriptionManager subscriptions = null;
 
     synchronized (this) {
       NodeSubscriptionList entry = (NodeSubscriptionList) nodeSubscriptions.get(duid);
@@ -239,8 +239,8 @@ public class NodeSet implements Destroyable {
     return subscriptions;
   }
 
-  public Subscriptions createSubscriptions(Duid duid) {
-    Subscriptions subscriptions = null;
+  public SubscriptionManager createSubscriptions(Duid duid) {
+    SubscriptionManager subscriptions = null;
 
     synchronized (this) {
       NodeSubscriptionList entry = (NodeSubscriptionList) nodeSubscriptions.get(duid);
@@ -642,13 +642,13 @@ public class NodeSet implements Destroyable {
   }
 
   /**
-   * Internal class for managing {@link NodeReference} and {@link Subscriptions} by a duid.
+   * Internal class for managing {@link NodeReference} and {@link SubscriptionManager} by a duid.
    */
   protected static class NodeSubscriptionList {
 
     private NodeReference entry;
 
-    private Subscriptions subscriptions = new Subscriptions();
+    private SubscriptionManager subscriptions = new SubscriptionManager();
 
     public NodeSubscriptionList() {
   
@@ -692,7 +692,7 @@ public class NodeSet implements Destroyable {
       this.entry = entry;
     }
 
-    public Subscriptions getSubscriptions() {
+    public SubscriptionManager getSubscriptions() {
       return subscriptions;
     }
   }

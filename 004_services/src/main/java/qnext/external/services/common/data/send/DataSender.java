@@ -1,6 +1,6 @@
 package qnext.external.services.common.data.send;
 
-import qnext.external.services.common.data.DataUpdate;
+import qnext.external.services.common.data.Subscription;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.data.node.NodeSide;
@@ -11,7 +11,7 @@ import qnext.external.services.common.data.node.TreeNode2;
  */
 public interface DataSender
 {
-	public void deliver(DataUpdate update);
+	public void deliver(Subscription update);
 
 	/**
 	 * Sends on what the updates delivered so far have produced.

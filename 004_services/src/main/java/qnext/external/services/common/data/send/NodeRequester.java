@@ -1,34 +1,26 @@
 package qnext.external.services.common.data.send;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.Marked;
 import qnext.external.services.common.data.interf.MessageListener;
 import qnext.external.services.common.data.send.api.Sender;
 import qnext.external.services.common.data.send.sink.NodeSink;
-import qnext.external.services.lib.external.util.lifecycle.Destroyable;
+import qnext.external.services.lib.framework.component.ComponentBase;
+import qnext.external.services.lib.framework.component.SubscriptionTarget;
+import qnext.external.services.lib.framework.component.Task;
 import qnext.external.services.lib.holder.ValueHolder;
-import qnext.external.services.lib.task.chain.Task;
-import qnext.external.services.lib.task.chain.TaskOwner;
-import qnext.external.services.lib.task.chain.ValueReceiver;
 
 /**
- * Base of a requester of sub trees: the nodes its task extracts go to the receivers listening on
- * the task's node source, the message listener is asked for what is missing, and the results go
- * to the result sink.
+ * Base of a requester of sub trees: the nodes its task extracts go to the listeners of the task's
+ * node source, the message listener is asked for what is missing, and the results go to the
+ * result sink.
  */
-public abstract class NodeRequester implements TaskOwner, Destroyable
+public abstract class NodeRequester extends ComponentBase
 {
 	/**
 	 * The duid of the root of the sub tree being requested.
 	 */
 	protected Duid rootDuid;
-
-	private Task task;
-
-	protected abstract Task createTask();
 
 	public abstract void setMessageListener(MessageListener listener);
 
@@ -36,85 +28,31 @@ public abstract class NodeRequester implements TaskOwner, Destroyable
 
 	public abstract NodeSink getResultSink();
 
-	/**
-	 * @return the task of this requester, created on first use
-	 */
-	public synchronized Task getTask()
-	{
-		if (null == task)
-		{
-			task = createTask();
-		} // if
-		return task;
-	}
-
 	public void destroy()
 	{
-		Task t;
-		synchronized (this)
-		{
-			t = task;
-			task = null;
-		}
-		if (null != t && t.isRunning())
-		{
-			t.stopTask();
-		} // if
+		super.destroy();
 		rootDuid = null;
 	}
 
 	/**
-	 * The receivers that take the nodes extracted through a task.
-	 */
-	public static class NodeSource
-	{
-		private final List receivers = new ArrayList();
-
-		public synchronized void addListener(ValueReceiver receiver)
-		{
-			if (false == receivers.contains(receiver))
-			{
-				receivers.add(receiver);
-			} // if
-		}
-
-		public synchronized void removeListener(ValueReceiver receiver)
-		{
-			receivers.remove(receiver);
-		}
-
-		public void push(ValueHolder value)
-		{
-			Object[] all;
-			synchronized (this)
-			{
-				all = receivers.toArray();
-			}
-			for (int i = 0; i < all.length; ++i)
-			{
-				((ValueReceiver)all[i]).push(value);
-			} // for i
-		}
-	}
-
-	/**
-	 * The task of a requester: the sender through which nodes are extracted, pushing each node to
-	 * the node source while it runs.
+	 * The task of a requester: the sender through which nodes are extracted, handing each node to
+	 * the listeners of its node source while the requester runs.
 	 */
 	public static class RequestTask extends Task implements Sender
 	{
-		protected final NodeSource nodeSource = new NodeSource();
+		protected final SubscriptionTarget nodeSource = new SubscriptionTarget();
 
-		public RequestTask(TaskOwner owner)
+		public RequestTask(ComponentBase owner)
 		{
 			super(owner);
+			nodeSource.activate();
 		}
 
 		public void extract(ValueHolder node)
 		{
-			if (isRunning())
+			if (getParent().isRunning())
 			{
-				nodeSource.push(node);
+				nodeSource.deliver(node);
 			} // if
 		}
 	}

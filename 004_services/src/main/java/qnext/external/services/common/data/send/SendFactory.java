@@ -17,6 +17,9 @@ import qnext.external.services.common.data.packet.NodePacket;
 import qnext.external.services.common.data.packet.Packet;
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
 import qnext.external.services.lib.framework.component.ClientSession;
+import qnext.external.services.lib.framework.component.ComponentBase;
+import qnext.external.services.lib.framework.component.State;
+import qnext.external.services.lib.framework.component.Task;
 
 /**
  * The send graph of one peer of a server: its network is the node set of the service. Once built,
@@ -52,26 +55,45 @@ public class SendFactory extends ClientSession
 		return context;
 	}
 
-	protected boolean onBuild()
+	protected Task createRequestFactory()
 	{
-		holder = (ConsumerHolder) getRegistry().lookup(holderClass);
-		if (null == holder || false == getNetwork() instanceof SendNodeSet)
-		{
-			return false;
-		}
-		sendSet = createSendSet(false);
-		return true;
+		return new SendTask(this);
 	}
 
-	protected boolean onStart()
+	/**
+	 * Built once the holder is registered and the network is the node set; started by giving the
+	 * holder the receiver of the peer's packets.
+	 */
+	private class SendTask extends Task
 	{
-		holder.setConsumer(new Consumer() {
-			public void accept(Object bytes)
+		public SendTask(ComponentBase parent)
+		{
+			super(parent);
+		}
+
+		@Override
+		public State onPrepare()
+		{
+			holder = (ConsumerHolder) getRegistry().lookup(holderClass);
+			if (null == holder || false == getNetwork() instanceof SendNodeSet)
 			{
-				receive((byte[]) bytes);
+				return State.FAILED;
 			}
-		});
-		return true;
+			sendSet = createSendSet(false);
+			return super.onPrepare();
+		}
+
+		@Override
+		public State onStart()
+		{
+			holder.setConsumer(new Consumer() {
+				public void accept(Object bytes)
+				{
+					receive((byte[]) bytes);
+				}
+			});
+			return super.onStart();
+		}
 	}
 
 	private void receive(byte[] bytes)
@@ -120,7 +142,7 @@ public class SendFactory extends ClientSession
 		}
 	}
 
-	public synchronized void destroy()
+	public void destroy()
 	{
 		Disposer.dispose(sendSet);
 		sendSet = null;

@@ -1,6 +1,6 @@
 package qnext.external.services.common.data.subscription;
 
-import qnext.external.services.common.data.DataUpdate;
+import qnext.external.services.common.data.Subscription;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.ResultListener;
 import qnext.external.services.common.data.send.DataSender;
@@ -38,7 +38,7 @@ public class QueueListener implements ResultListener, Destroyable {
     public void onMessage(Duid duid) {
     	
         // create an update from this and queue it
-        DataUpdate update = new DataUpdate(duid, this, false);
+        Subscription update = new Subscription(duid, this, false);
         this.queue.enqueue(this.sender, update); 
     }
     

@@ -2,7 +2,7 @@ package qnext.external.services.common.data.subscription;
 
 import java.util.LinkedList;
 
-import qnext.external.services.common.data.DataUpdate;
+import qnext.external.services.common.data.Subscription;
 import qnext.external.services.common.data.send.DataSender;
 import qnext.external.services.develop.logging.Debug;
 
@@ -19,7 +19,7 @@ public class UpdateQueue {
 
     private UpdateWorker worker;
 
-    public void enqueue(DataSender sender, DataUpdate update) {
+    public void enqueue(DataSender sender, Subscription update) {
 
         synchronized(this.pending) {
 
@@ -47,9 +47,9 @@ public class UpdateQueue {
 
         private DataSender sender;
 
-        private DataUpdate update;
+        private Subscription update;
 
-        public QueuedUpdate(DataSender sender, DataUpdate update) {
+        public QueuedUpdate(DataSender sender, Subscription update) {
 
             super();
 
@@ -61,7 +61,7 @@ public class UpdateQueue {
             return sender;
         }
 
-        public DataUpdate getUpdate() {
+        public Subscription getUpdate() {
             return update;
         }
     }

@@ -43,7 +43,24 @@ public abstract class SkinDialogBase extends SkinDialog
 
 	private static String frameOf(SkinContext2 context) throws SkinException
 	{
-		return ((SkinParent) context.getContextObject()).getSkinBase().getBaseKey();
+		return ((SkinParent) context.getContextObject()).getSkinName();
+	}
+
+	/** The text of the id in the skin's string table **/
+	public String localize(Integer id)
+	{
+		return SkinKeys.getString(dialogContext.getSkinAPI(), id);
+	}
+
+	/** Releases what the dialog holds; destroy calls it before the dialog goes **/
+	protected void release()
+	{
+	}
+
+	public void destroy()
+	{
+		release();
+		super.destroy();
 	}
 
 	/** The panel the dialog shows **/

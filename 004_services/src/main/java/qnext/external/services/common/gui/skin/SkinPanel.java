@@ -1,7 +1,5 @@
 package qnext.external.services.common.gui.skin;
 
-import com.qnext.skin.Skin;
-
 /**
  * A skin panel laid out from the skin description file of its own name. It looks up its
  * components once its skin frame is made, sends its properties to the skin as states, and keeps
@@ -19,17 +17,6 @@ public abstract class SkinPanel extends SkinParent
 		return createSkin();
 	}
 
-	/** Loads the panel's skin description file, when the skin does not have its frame yet **/
-	protected void initComponents()
-	{
-		Skin skin = getSkinApi().getSkin();
-		if (false == skin.getUtility().frameExists(container.getBaseKey())) {
-			String basePath = container.getSkinProvider().getBasePath();
-			skin.loadSkinExtension(this, basePath + '/' + getSkinFileName(), basePath);
-		}
-		super.initComponents();
-	}
-
 	protected void initResources()
 	{
 		bindComponents();
@@ -38,17 +25,6 @@ public abstract class SkinPanel extends SkinParent
 	/** Looks up the panel's components **/
 	protected void bindComponents()
 	{
-	}
-
-	public String getSkinName()
-	{
-		return container.getBaseKey();
-	}
-
-	/** Name of the panel's skin description file **/
-	public String getSkinFileName()
-	{
-		return container.getKeyPrefix() + "xml";
 	}
 
 	/**

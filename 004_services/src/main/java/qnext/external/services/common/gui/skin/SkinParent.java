@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
@@ -117,17 +118,29 @@ public abstract class SkinParent implements SkinContext
 		return null != skinPanel;
 	}
 
+	/** Key of the panel's skin frame **/
+	public String getSkinName()
+	{
+		return container.getBaseKey();
+	}
+
+	/** Name of the panel's skin description file **/
+	public String getSkinFileName()
+	{
+		return container.getKeyPrefix() + "xml";
+	}
+
 	/**
-	 * Loads the skin file of the container's frame, "base path/key prefix + xml" of its provider,
+	 * Loads the skin file of the panel's frame, "base path/skin file name" of its provider,
 	 * when the skin does not have the frame yet.
 	 */
 	private void loadSkin()
 	{
 		Skin skin = skinApi.getSkin();
-		if (false == skin.getUtility().frameExists(container.getBaseKey())) {
+		if (false == skin.getUtility().frameExists(getSkinName())) {
 			String basePath = container.getSkinProvider().getBasePath();
-			if (null == skin.loadSkinExtension(this, basePath + '/' + container.getKeyPrefix() + "xml", basePath)) {
-				Debug.printMessage("No skin file for " + container.getBaseKey(), Debug.ErrorLevel.INFO, false);
+			if (null == skin.loadSkinExtension(this, basePath + '/' + getSkinFileName(), basePath)) {
+				Debug.printMessage("No skin file for " + getSkinName(), Debug.ErrorLevel.INFO, false);
 			}
 		}
 	}
@@ -136,7 +149,7 @@ public abstract class SkinParent implements SkinContext
 	protected void initComponents()
 	{
 		loadSkin();
-		skinPanel = new SkinWindow(skinApi.getSkin(), container.getBaseKey(), new com.qnext.skin.ApplicationCallback() {
+		skinPanel = new SkinWindow(skinApi.getSkin(), getSkinName(), new com.qnext.skin.ApplicationCallback() {
 			public void parseAction(InstanceQuery component, String[] tokens, int tokenCount)
 			{
 				Object[] all = handlers.toArray();
@@ -162,6 +175,18 @@ public abstract class SkinParent implements SkinContext
 	public SkinFrame getSkinElement()
 	{
 		return (null == skinPanel) ? null : SkinWindow.getSkinFrame(skinPanel);
+	}
+
+	/** Icon of a table header sorted up, the skin's image "key prefix + Image.SortAscending" **/
+	public ImageIcon getAscendingIcon()
+	{
+		return Skin.findImage(container.getKeyPrefix() + "Image.SortAscending");
+	}
+
+	/** Icon of a table header sorted down **/
+	public ImageIcon getDescendingIcon()
+	{
+		return Skin.findImage(container.getKeyPrefix() + "Image.SortDescending");
 	}
 
 	/** Where the panel's dialog gets its skin, owner and action handler **/
@@ -216,7 +241,6 @@ public abstract class SkinParent implements SkinContext
 		setSkinPane(skinPanel);
 		initResources();
 		applyStates();
-		dialog.pack();
 		return dialog;
 	}
 
@@ -251,6 +275,12 @@ public abstract class SkinParent implements SkinContext
 	{
 		Object old = states.put(key, value);
 		return (null == old) ? (null != value) : (false == old.equals(value));
+	}
+
+	/** The value of a state, null when it was never set **/
+	public String getProperty(String key)
+	{
+		return (String) states.get(key);
 	}
 
 	/** Sends every state to the skin and lays the panel out again **/

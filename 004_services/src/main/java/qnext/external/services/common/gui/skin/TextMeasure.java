@@ -9,7 +9,9 @@ import com.qnext.skin.InstancePanel;
 import com.qnext.skin.InstanceQuery;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.FontMetrics;
 import java.awt.Insets;
 
 import javax.swing.BorderFactory;
@@ -144,5 +146,17 @@ public final class TextMeasure
 	{
 		panel.setBorder(BorderFactory.createCompoundBorder(panel.getBorder(),
 			BorderFactory.createEmptyBorder(insets.top, insets.left, insets.bottom, insets.right)));
+	}
+
+	/** Metrics of the label's font, as the component draws it **/
+	public static FontMetrics getFontMetrics(Component component, Component label)
+	{
+		return component.getFontMetrics(label.getFont());
+	}
+
+	/** Width of the text in the label's font **/
+	public static int getTextWidth(Component component, Component label, String text)
+	{
+		return getFontMetrics(component, label).stringWidth(text);
 	}
 }

@@ -19,7 +19,7 @@ import javax.swing.SwingConstants;
 import javax.swing.table.TableCellRenderer;
 
 import qnext.external.services.common.gui.skin.TextMeasure;
-import qnext.external.services.common.gui.skin.SkinPanel;
+import qnext.external.services.common.gui.skin.SkinParent;
 import qnext.external.services.common.gui.skin.TextLabel;
 
 /**
@@ -76,11 +76,11 @@ public class IconTextCellRenderer extends JPanel implements TableCellRenderer
 	 * Takes its colours, font and border from the skin's "Default.Table" template, and the label
 	 * font from "Service.Font.Friend". The given component is used to measure text.
 	 */
-	public IconTextCellRenderer(SkinPanel wizard, Component component)
+	public IconTextCellRenderer(SkinParent wizard, Component component)
 	{
 		this.component=component;
 		selectedColumn = -1;
-		Skin skin = wizard.getSkinManager().getSkin();
+		Skin skin = wizard.getSkinApi().getSkin();
 		ComponentTable tableTemplate = (ComponentTable) skin.findTemplate("Default.Table");
 		skinRenderer = new SkinTableCellRenderer(skin, tableTemplate);
 		this.setBackground(skinRenderer.getBackground());
@@ -93,8 +93,8 @@ public class IconTextCellRenderer extends JPanel implements TableCellRenderer
 		// layout manager would override them.
 		setLayout(null);
 
-		ComponentTemplate componentTemplate = wizard.getSkinManager().getUtility().getSkin().findTemplate("Service.Font.Friend");
-		textLabel = new TextLabel(wizard.getContext(), componentTemplate, frameLabel, insets);
+		ComponentTemplate componentTemplate = wizard.getSkinApi().getUtility().getSkin().findTemplate("Service.Font.Friend");
+		textLabel = new TextLabel(skin, componentTemplate, frameLabel, insets);
 		textLabel.setTextAlignment(SwingConstants.LEFT);
 		this.add(textLabel);
 		iconLabel = new JLabel();
@@ -121,7 +121,7 @@ public class IconTextCellRenderer extends JPanel implements TableCellRenderer
 
 	}
 
-	protected void initIcons(SkinPanel wizard)
+	protected void initIcons(SkinParent wizard)
 	{
 		// ICON_INDEX (1) and ALIGN_LEFT (2) serve here as the icon-state slots: state 1 shows the
 		// descending icon and state 2 the ascending one.

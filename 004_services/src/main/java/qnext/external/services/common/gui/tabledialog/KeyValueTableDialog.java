@@ -7,6 +7,7 @@ import com.qnext.skin.InstanceTable;
 import com.qnext.skin.SkinDialog;
 import com.qnext.skin.SkinException;
 import com.qnext.skin.SkinFrame;
+import com.qnext.skin.SkinWindow;
 import com.qnext.utility.Toolbox;
 
 import java.awt.Color;
@@ -73,26 +74,25 @@ public class KeyValueTableDialog extends SkinDialogBase {
 	}
 
 
-	public static KeyValueTableDialog create(SkinContext ctx, boolean modal, Class dialogClass){
+	public static KeyValueTableDialog createDialog(SkinContext ctx, boolean modal, Class dialogClass){
 		DialogBuilder ub = new DialogBuilder();
 		ub.setModal(modal);
-		ub.getSettings().setSkinAPI(ctx.getSkinAPI());
-		ub.getSettings().setOwnerFrame(ctx.getSkinFrame().getFrame());
-		SkinFrame frame = ctx.getSkinFrame();
+		ub.getSkinLoader().setSkinAPI(ctx.getSkin());
+		ub.getSkinLoader().setFrame(SkinWindow.getSkinFrame(ctx.getSkinPane()).getFrame());
+		SkinFrame frame = SkinWindow.getSkinFrame(ctx.getSkinPane());
 		// When the owning frame is a dialog, it is also passed as the owner dialog, so the new
 		// dialog is owned by that dialog as well as by its frame.
 		if (frame instanceof SkinDialog) {
-			ub.getSettings().setOwnerDialog((JDialog)(SkinDialog)frame);
+			ub.getSkinLoader().setDialog((JDialog)(SkinDialog)frame);
 		}
-		return (KeyValueTableDialog)ub.build(dialogClass);
+		return (KeyValueTableDialog)ub.createDialog(dialogClass);
 	}
 
-	@Override
-	public void initComponents() {
-		layout = (DialogBuilder)getBuilder();
+	public void initialize() {
+		layout = (DialogBuilder)getSkinContentPanel();
 		rowIcon = layout.getRowIcon();
 
-		table = ((DialogBuilder)getBuilder()).getTable();
+		table = ((DialogBuilder)getSkinContentPanel()).getTable();
 		defaultBackground = table.getBackground();
 		// Typing on a selected row does not start an edit, so editing begins only through F2 or a
 		// single click.
@@ -107,8 +107,8 @@ public class KeyValueTableDialog extends SkinDialogBase {
 		table.setModel(model); //告诉表格，某个模型可以填充
 
 		 //定义表格的列
-		model.addColumn(getLocalizedText(SkinKeys.KEY_COLUMN_TITLE));
-		model.addColumn(getLocalizedText(SkinKeys.VALUE_COLUMN_TITLE));
+		model.addColumn(localize(SkinKeys.KEY_COLUMN_TITLE));
+		model.addColumn(localize(SkinKeys.VALUE_COLUMN_TITLE));
 
 
 		// give the first column a fixed width; the second column takes the remaining space
@@ -419,7 +419,7 @@ public class KeyValueTableDialog extends SkinDialogBase {
 				// A single renderer combo box is reused for every row. Its enabled state is fixed
 				// from enabled at the moment it is first created.
 				if (null == comboBox) {
-					comboBox = createComboBox(layout.getSkinAPI()); //创建一个新的组合框
+					comboBox = createComboBox(layout.getSkinApi()); //创建一个新的组合框
 					//表格禁用时组合框也禁用
 					if (false == enabled) {
 						comboBox.setEnabled(false);
@@ -490,7 +490,7 @@ public class KeyValueTableDialog extends SkinDialogBase {
 		}
 
 		@Override
-		protected boolean isValueAccepted(String oldValue, String newValue) {
+		protected boolean acceptEdit(String oldValue, String newValue) {
 			return true;
 		}
 
@@ -509,7 +509,7 @@ public class KeyValueTableDialog extends SkinDialogBase {
 			}
 
 			if (null == comboBox) {
-				comboBox = createComboBox(layout.getSkinAPI()); //组合框
+				comboBox = createComboBox(layout.getSkinApi()); //组合框
 				comboBox.setMaximumRowCount(5);
 
 				JComponent editorComp = (JComponent) comboBox.getEditor().getEditorComponent(); //获得组合框的输入框

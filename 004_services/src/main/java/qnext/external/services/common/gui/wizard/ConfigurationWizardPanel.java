@@ -72,7 +72,7 @@ public class ConfigurationWizardPanel extends AbstractWizardPanel implements Pan
     /**
      * Joins the pages to this wizard and shows the wizard's panel in the host.
      */
-    public void initialize() throws Exception {
+    public void initialize() {
         List nodes = panelTree.getPanelNodes();
         for (int i = 0; i < nodes.size(); i++) {
             ((PanelNode) nodes.get(i)).getPanel().setWizardPane(this);

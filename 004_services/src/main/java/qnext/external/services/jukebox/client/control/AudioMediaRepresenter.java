@@ -7,14 +7,16 @@ import qnext.external.services.common.data.interf.Marked;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.lib.audio.file.KAudioInfo;
 import qnext.external.services.lib.audio.file.KSeekInfo;
-import qnext.external.services.lib.framework.core.AgentHost;
-import qnext.external.services.lib.framework.core.Lifecycle;
+import qnext.external.services.lib.framework.component.ComponentBase;
+import qnext.external.services.lib.framework.component.ListenerBase;
+import qnext.external.services.lib.framework.component.State;
+import qnext.external.services.lib.framework.component.Task;
 
 /**
  * Receives media nodes from the dispatcher and drives one AudioPlayer fed by a NetDataHandler,
  * rebuilding the pair whenever position, quality or container changes.
  */
-public class AudioMediaRepresenter extends qnext.external.services.common.data.dispatch.Representer {
+public class AudioMediaRepresenter extends qnext.external.services.common.data.dispatch.AbstractRepresenter {
 	private qnext.external.services.jukebox.common.listeners.ItemListener2 outUpdate;
 	private SelectRepresenter selectRepresenter;
 
@@ -26,7 +28,7 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 	private qnext.external.services.lib.audio.AudioListener playerListener;
 
 	final qnext.external.services.jukebox.client.stream.ItemSink collectionListener = new CollectionListener();
-	final qnext.external.services.jukebox.client.control.stream.StateListener stateListener = new ChunkStateListener();
+	final qnext.external.services.jukebox.client.stream.StateListener stateListener = new ChunkStateListener();
 
 	/**
 	 * Offset in the same units as the player's reported position; onData adds it so progress stays
@@ -142,7 +144,7 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 	 * @param data
 	 */
 	@Override
-	synchronized protected void updateChunk(qnext.external.services.lib.holder.ValueHolder data) {
+	synchronized protected void onStatusChanged(qnext.external.services.lib.holder.ValueHolder data) {
 
 		if (null == data || null == data.getValue()) {
 			qnext.external.services.develop.logging.Debug
@@ -164,19 +166,19 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 			// handle errors from the server
 			if (0 != tree.getErrorCode()) {
 				// A Timestamp of -1 tells the listener that the server reported an error.
-				outUpdate.update(new qnext.external.services.lib.holder.ValueHolder(
+				outUpdate.itemChanged(new qnext.external.services.lib.holder.ValueHolder(
 						new qnext.external.services.jukebox.client.stream.Timestamp(-1)));
 
 			} else {
 
 				// subscribe the select representer once, when the select node
 				// arrives
-				if (tree.getDuid().equals(getAgentDuid())
+				if (tree.getDuid().equals(getSubTreeRoot())
 						&& tree instanceof qnext.external.services.common.data.interf.PropertyHolder
 						&& false == subscribed) {
 					// Subscribing once keeps selectRepresenter from being registered twice for
 					// repeated select nodes.
-					dispatcher.addListener(selectRepresenter);
+					subscriptionTarget.addListener(selectRepresenter);
 					subscribed = true;
 				}
 
@@ -214,7 +216,7 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 		if (null != childNodes && childNodes.getCount() > 0) {
 
 			// Asks for the child whose index matches the current quality level.
-			request(childNodes.getDuid(qnext.external.services.jukebox.common.media.QualityLevel
+			updateSubscription(childNodes.getDuid(qnext.external.services.jukebox.common.media.QualityLevel
 					.indexOf(currentDuid)), true);
 		}
 	}
@@ -245,8 +247,8 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 
 		audioInfo = chunkContainer.getAudioInfo();
 		seekInfo = chunkContainer.getSeekInfo();
-		outUpdate.update(new qnext.external.services.lib.holder.ValueHolder(seekInfo));
-		outUpdate.update(new qnext.external.services.lib.holder.ValueHolder(audioInfo));
+		outUpdate.itemChanged(new qnext.external.services.lib.holder.ValueHolder(seekInfo));
+		outUpdate.itemChanged(new qnext.external.services.lib.holder.ValueHolder(audioInfo));
 
 		// Starts at zero, but createPlayer uses the old player's position instead when one exists.
 		createPlayer(0, true);
@@ -317,7 +319,7 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 			chunkPlayer = new qnext.external.services.jukebox.client.stream.NetDataHandler(audioInfo, seekInfo,
 					chunkContainer.getChildList(), stateListener);
 
-			chunkPlayer.setGuiVisible(guiVisible);
+			chunkPlayer.setFastStart(guiVisible);
 
 			chunkPlayer.setListener(player.getListener());
 
@@ -449,14 +451,14 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 				? ((null != lastReported) ? ((lastReported.getValue() == percentHolder.getValue())
 						? 0 : 1) : 1) : 1)) {
 			lastReported = percentHolder;
-			outUpdate.update(new qnext.external.services.lib.holder.ValueHolder(percentHolder));
+			outUpdate.itemChanged(new qnext.external.services.lib.holder.ValueHolder(percentHolder));
 		}
 	}
 
 	// //////////////////////// SHUTDOWN PROCESSING //////////////////////
 
 	@Override
-	protected Lifecycle createLifecycle() {
+	protected Task createRequestFactory() {
 		return new LifecycleHandler(this);
 	}
 
@@ -493,31 +495,31 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 	 * On shutdown we stop watching for select events.
 	 */
 	public class LifecycleHandler extends
-			qnext.external.services.common.data.dispatch.Representer.RepresenterLifecycle {
+			qnext.external.services.common.data.dispatch.AbstractRepresenter.RepresenterLifecycle {
 
-		public LifecycleHandler(qnext.external.services.lib.framework.core.Component owner) {
+		public LifecycleHandler(ComponentBase owner) {
 			super(owner);
 		}
 
 		@Override
-		public qnext.external.services.lib.framework.core.Transition prepare() {
-			return super.prepare();
+		public State onPrepare() {
+			return super.onPrepare();
 		}
 
 		@Override
-		public qnext.external.services.lib.framework.core.Transition activate() {
+		public State onStart() {
 			// Progress starts at zero on activation so the display is reset.
 			reportPercent(0);
 			
-			KJBClientGui gui = (KJBClientGui) AudioMediaRepresenter.this.getContext().lookup(KJBClientGui.class);
+			KJBClientGui gui = (KJBClientGui) AudioMediaRepresenter.this.getServices().lookup(KJBClientGui.class);
 			// Carried over into every NetDataHandler built later.
 			guiVisible = gui.isLive() || gui.isLiveMode();
 
-			return super.activate();
+			return super.onStart();
 		}
 
 		@Override
-		public qnext.external.services.lib.framework.core.Transition shutdown() {
+		public State onStop() {
 
 			synchronized (stateLock) {
 				// Set first so handlers running concurrently stop before the player is destroyed.
@@ -526,9 +528,9 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 
 			destroyPlayer();
 			if (true == subscribed) {
-				AudioMediaRepresenter.this.dispatcher.removeListener(selectRepresenter);
+				AudioMediaRepresenter.this.subscriptionTarget.removeListener(selectRepresenter);
 			}
-			return super.shutdown();
+			return super.onStop();
 		}
 
 	}
@@ -536,7 +538,7 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 	// /////////////////////// INNER CLASSES /////////////////////
 
 	class ChunkStateListener implements
-			qnext.external.services.jukebox.client.control.stream.StateListener {
+			qnext.external.services.jukebox.client.stream.StateListener {
 
 		/**
 		 * An empty value is forwarded as is; a present value is reported as a progress percentage.
@@ -548,7 +550,7 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 			}
 
 			if (o.isEmpty()) {
-				outUpdate.update(new qnext.external.services.lib.holder.ValueHolder(o));
+				outUpdate.itemChanged(new qnext.external.services.lib.holder.ValueHolder(o));
 			} else if (o.isPresent()) {
 				reportPercent(o.getValue());
 			}
@@ -578,7 +580,7 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 				long progressMillis = basePosition + position;
 
 				if (null != outUpdate) {
-					outUpdate.update(new qnext.external.services.lib.holder.ValueHolder(
+					outUpdate.itemChanged(new qnext.external.services.lib.holder.ValueHolder(
 							new qnext.external.services.jukebox.client.stream.Timestamp(progressMillis)));
 				} else {
 
@@ -613,13 +615,13 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 			// State 8 is reported as Timestamp -1, the same signal used for server errors.
 			if (8 == frame.getState()) {
 
-				outUpdate.update(new qnext.external.services.lib.holder.ValueHolder(
+				outUpdate.itemChanged(new qnext.external.services.lib.holder.ValueHolder(
 						new qnext.external.services.jukebox.client.stream.Timestamp(-1)));
 			}
 
 			// States below -1 are passed on as the whole frame.
 			if (frame.getState() < -1) {
-				outUpdate.update(new qnext.external.services.lib.holder.ValueHolder(frame));
+				outUpdate.itemChanged(new qnext.external.services.lib.holder.ValueHolder(frame));
 			}
 		}
 	}
@@ -638,19 +640,19 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 				}
 			}
 
-			updateHeader(items, prepend);
+			updateSubscriptions(items, prepend);
 		}
 	}
 
-	private class SelectRepresenter extends qnext.external.services.lib.framework.core.Agent implements
+	private class SelectRepresenter extends ListenerBase implements
 			qnext.external.services.jukebox.common.listeners.NodeSetListener {
 
-		public SelectRepresenter(AgentHost owner) {
+		public SelectRepresenter(ComponentBase owner) {
 
 			super(owner);
 		}
 
-		public void handleSelect(qnext.external.services.lib.holder.ValueHolder holder) {
+		public void nodeSetChanged(qnext.external.services.lib.holder.ValueHolder holder) {
 
 			Object o = holder.getValue();
 
@@ -661,7 +663,7 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 
 			// The first select message of any kind triggers one refresh.
 			if (false == initialized) {
-				AudioMediaRepresenter.this.refresh();
+				AudioMediaRepresenter.this.subscribe();
 
 				initialized = true;
 			}
@@ -677,17 +679,17 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 				handleState();
 
 			} else {
-				forward(holder);
+				onNodeUpdate(holder);
 
 			}
 		}
 
 		public void onMessage(qnext.external.services.common.data.Duid duid) {
 
-			AudioMediaRepresenter.this.handleDuid(duid);
+			AudioMediaRepresenter.this.setSubTreeRoot(duid);
 		}
 
-		public void handleUpdate(qnext.external.services.lib.holder.ValueHolder holder) {
+		public void onNodeUpdate(qnext.external.services.lib.holder.ValueHolder holder) {
 
 			Object o = holder.getValue();
 
@@ -712,7 +714,7 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 
 					if (null != state
 							&& state.equals(qnext.external.services.jukebox.client.data.PlayerState.STARTED)) {
-						AudioMediaRepresenter.this.refresh();
+						AudioMediaRepresenter.this.subscribe();
 					}
 				} else {
 

@@ -12,6 +12,7 @@ import qnext.external.services.common.gui.skin.TextMeasure;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.common.library.message.TagUpdateResult;
 import qnext.external.services.jukebox.common.library.message.NodeChangeMessage;
+import qnext.external.services.jukebox.common.ui.locale.SkinLocale;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -51,16 +52,16 @@ public class JukeboxCommandHandler implements IDataCommandable {
                         }
                     }
                     gui.setShowDetails(false);
-                    ((IDataCommandable)gui.getGraph().getRegistry().get(IDataCommandable.class)).handle(nodeId, m);
+                    ((IDataCommandable)gui.getModel().getRegistry().lookup(IDataCommandable.class)).handle(nodeId, m);
                 }
             }
         });
     }
 
     private void showErrorDialog() {
-        final SkinAPI skinAPI = gui.getSkinAPI();
-        String title = SkinKeys.getText(skinAPI, SkinKeys.ERROR_TITLE);
-        String text =  SkinKeys.getText(skinAPI, SkinKeys.ERROR_TEXT);
-        CommonDialog.showErrorDialog(skinAPI, gui.getClientContext().getMainWindow().getSkinContentPane(), text, title, 1);
+        final SkinAPI skinAPI = gui.getSkinApi();
+        String title = SkinLocale.getString(skinAPI, SkinLocale.propErrorId);
+        String text =  SkinKeys.getString(skinAPI.getSkin(), SkinKeys.ERROR_TEXT);
+        CommonDialog.showErrorDialog(skinAPI, gui.getBrowserPanel().getSkinPanel(), text, title, 1);
     }
 }

@@ -13,13 +13,11 @@ import qnext.external.services.common.data.interf.Responder;
 import qnext.external.services.common.data.node.Root;
 import qnext.external.services.common.gui.NodeListView;
 import qnext.external.services.jukebox.client.gui.PlaybackProgressDisplay;
-import qnext.external.services.lib.flow.graph.BaseTask;
-import qnext.external.services.lib.flow.graph.ComponentRegistry;
-import qnext.external.services.lib.flow.graph.Connector;
-import qnext.external.services.lib.flow.graph.GraphComponent;
-import qnext.external.services.lib.flow.graph.GraphElement;
-import qnext.external.services.lib.flow.graph.State;
-import qnext.external.services.lib.flow.graph.Task;
+import qnext.external.services.lib.framework.component.ComponentBase;
+import qnext.external.services.lib.framework.component.ConfigStore;
+import qnext.external.services.lib.framework.component.ServiceRegistry;
+import qnext.external.services.lib.framework.component.State;
+import qnext.external.services.lib.framework.component.Task;
 import qnext.external.services.lib.holder.ValueHolder;
 
 /**
@@ -27,7 +25,7 @@ import qnext.external.services.lib.holder.ValueHolder;
  * PlaybackProgressDisplay found in the graph registry.
  */
 public class JukeboxListModel
-extends GraphComponent {
+extends ComponentBase {
 
     private Duid rootDuid = Duid.ONE;
 
@@ -65,19 +63,19 @@ extends GraphComponent {
     }
 
     public void initialize() {
-        Connector query = getConnector();
+        ConfigStore query = getConfigStore();
 
         // Wires this component's update input and select-list output through the connector before
         // starting.
-        query.connect(this, "getInUpdateList", "setOutSelectList");
+        query.bind(this, "getInUpdateList", "setOutSelectList");
         query.attach(this);
 
-        start();
+        launch();
     }
 
     public void setActive(boolean active) {
         // Any state change detaches from the connector; activating also clears the view.
-        getConnector().detach(this);
+        getConfigStore().unregister(this);
         if (active) view.clear();
     }
 
@@ -90,7 +88,7 @@ extends GraphComponent {
     }
 
     @Override
-    protected Task createTask() {
+    protected Task createRequestFactory() {
         return new ListTask(this);
     }
 
@@ -135,22 +133,22 @@ extends GraphComponent {
     }
 
     private class ListTask
-    extends BaseTask {
+    extends Task {
 
-        public ListTask(GraphElement templates) {
+        public ListTask(ComponentBase templates) {
             super(templates);
         }
 
         @Override
         public State onStart() {
-            final ComponentRegistry options = JukeboxListModel.this.getGraph().getRegistry();
-            progressPanel = (PlaybackProgressDisplay)options.get(PROGRESS_DISPLAY_CLASS);
+            final ServiceRegistry options = JukeboxListModel.this.getServices();
+            progressPanel = (PlaybackProgressDisplay)options.lookup(PROGRESS_DISPLAY_CLASS);
 
             String[] columnNames = new String[] { "Name" };
 
             // Requests the root's children as a single "Name" column; outSelectList must have been
             // connected by initialize first.
-            outSelectList.setDuid(rootDuid);
+            outSelectList.onMessage(rootDuid);
             outSelectList.respond(new ValueHolder(columnNames));
 
             return super.onStart();
@@ -160,7 +158,7 @@ extends GraphComponent {
          * Completes the progress display if not every child was updated.
          */
         @Override
-        public State onFinish() {
+        public State onStop() {
             // Forces the display to full when fewer distinct children than announced arrived.
             if (updatedDuids.size() != totalCount) {
                 progressPanel.setProgress(JukeboxListModel.this,
@@ -169,7 +167,7 @@ extends GraphComponent {
 
             updatedDuids.clear();
 
-            return super.onFinish();
+            return super.onStop();
         }
     }
 

@@ -6,7 +6,7 @@ import java.util.LinkedList;
 
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.common.data.graph.NodeResult;
+import qnext.external.services.common.data.dispatch.DispatchNode;
 import qnext.external.services.common.data.node.NodeContainer.ChildList;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.gui.BatchLoader;
@@ -41,7 +41,7 @@ public class NodeLoader extends BatchLoader
         this.gui = gui;
         this.loadChildren = loadChildren; 
 
-        hasName = node.hasNameProperty();
+        hasName = null != node.getProperty().getString("Name");
         if (true == hasName)
         {
             this.name = node.getProperty().getString("Name");
@@ -78,9 +78,9 @@ public class NodeLoader extends BatchLoader
     @Override
     protected void addNode(Object data, int index)
     {
-        NodeResult o = (NodeResult)data;
+        DispatchNode o = (DispatchNode)data;
 
-        Tuid tuid = new NodeId(o.getNode()).getTuid();
+        Tuid tuid = new NodeId(o.getNodeId()).getTuid();
         if (index < minIndex)
         {
             minIndex = index;
@@ -98,7 +98,7 @@ public class NodeLoader extends BatchLoader
 
         // Media children are kept for later; any other child, or an error node, is completed at
         // once and only counted.
-        if (MediaNode.TUID == tuid && true != NodesManager.isErrorNode(o))
+        if (MediaNode.tuid == tuid && true != NodesManager.isErrorNode(o))
         {
             model.incrementChildCount(rootDuid);         
             // Inserts rather than sets, so the padding nulls shift right and stay in the list;
@@ -116,18 +116,18 @@ public class NodeLoader extends BatchLoader
             if (true == loadChildren)
             {
                 LinkedList list = new LinkedList();
-                CategoryNode categoryNode = (CategoryNode)o.getNode();
+                CategoryNode categoryNode = (CategoryNode)o.getNodeId();
                 int n = categoryNode.getChildList().getCount();
                 for (int i = 0; i < n; ++i)
                 {
                     NodeId id = categoryNode.getChildList().getChild(i);
-                    if (true == id.getTuid().equals(MediaNode.TUID))
+                    if (true == id.getTuid().equals(MediaNode.tuid))
                     {
                         list.add(id);
                     }
                 }
                 // Positions by the result's own index rather than the dispatch index.
-                children.add(o.getIndex(), list);
+                children.add(o.getOffset(), list);
             }
         }
     }
@@ -185,11 +185,11 @@ public class NodeLoader extends BatchLoader
                     ++currentIndex;
                 }
             }
-            else if (c instanceof NodeResult)
+            else if (c instanceof DispatchNode)
             {
-                NodeResult o = (NodeResult)c;
+                DispatchNode o = (DispatchNode)c;
 
-                Duid childDuid = o.getNode().getDuid();
+                Duid childDuid = o.getNodeId().getDuid();
                 int index = tree.find(childDuid);
                 if (true == pendingSelect)
                 {
@@ -201,13 +201,13 @@ public class NodeLoader extends BatchLoader
                     continue;
                 }
 
-                tree.addChild(o.getNode(), currentIndex);
+                tree.addChild(o.getNodeId(), currentIndex);
 
                 // Only the node on screen gets its list updated directly; for others the parent's
                 // name is cached for the child instead.
-                if (gui.getClientState().getCurrentNode() == node)
+                if (node.getDuid().equals(gui.getClientState().getCurrentRoot()))
                 {
-                    gui.getClientState().addItem(o);
+                    gui.getClientState().addSearchResult(o);
                 }
                 else
                 {
@@ -222,14 +222,14 @@ public class NodeLoader extends BatchLoader
         // Listeners are told of the change only when the node has no Name property.
         if (!hasName)
         {
-            node.getContainer().nodeChanged(node);
+            node.getDataTree().inform(node);
         }
     }
 
     private void selectDuid(Duid duid)
     {
         pendingSelect = false;
-        ((JukeboxController)gui.getBrowserPanel().getControllerRef().get()).playSong(duid);
+        ((JukeboxController)gui.getBrowserPanel().getController()).playSong(duid);
     }
 
     @Override

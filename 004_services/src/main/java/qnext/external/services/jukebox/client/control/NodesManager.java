@@ -15,13 +15,13 @@ import javax.swing.SwingUtilities;
 
 import org.w3c.dom.Element;
 
-import qnext.external.services.common.data.DataUpdate;
+import qnext.external.services.common.data.Subscription;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.DuidGenerator;
-import qnext.external.services.common.data.NodeProperty;
-import qnext.external.services.common.data.NodeVersion;
-import qnext.external.services.common.data.SubscribeCommand;
-import qnext.external.services.common.data.dispatch.ChildEntry;
+import qnext.external.services.common.data.PropertyBag;
+import qnext.external.services.common.data.Version;
+import qnext.external.services.common.data.DispatchEvent;
+import qnext.external.services.common.data.dispatch.DispatchNode;
 import qnext.external.services.common.data.dispatch.NodeCache;
 import qnext.external.services.common.data.error.DataException;
 import qnext.external.services.common.data.interf.IDataCommandable;
@@ -33,7 +33,7 @@ import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.data.node.NodeSide;
 import qnext.external.services.common.data.node.Root;
 import qnext.external.services.common.data.node.SearchResultsNode;
-import qnext.external.services.common.gui.ListView;
+import qnext.external.services.common.gui.NodeListView;
 import qnext.external.services.common.gui.skin.TextMeasure;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.KJBClient;
@@ -56,7 +56,7 @@ import qnext.external.services.jukebox.common.ui.locale.SkinLocale;
 import qnext.external.services.jukebox.live.KJBLiveZoneConfiguration;
 import qnext.external.services.lib.data.resource2.Resource;
 import qnext.external.services.lib.external.util.xml.LongParser;
-import qnext.external.services.lib.framework.services.ServiceRegistry;
+import qnext.external.services.lib.framework.component.ServiceRegistry;
 import qnext.external.services.lib.holder.ValueHolder;
 import qnext.services.api.SkinAPI;
 
@@ -112,6 +112,7 @@ public class NodesManager {
 	private final String radioName;
 	private final String findMusicName;
 	private Map categoryCounters = new HashMap(); // Duid->NodeCounter
+	private final Map nameCache = new HashMap(); // Duid->name of the category it was loaded from
 	private boolean showAllItems;
 	private PlaylistManager trackLoader;
 
@@ -143,7 +144,7 @@ public class NodesManager {
 		 * Get the localization for the following special category labels.
 		 */
 
-		final SkinAPI skin = gui.getSkinAPI();
+		final SkinAPI skin = gui.getSkinApi();
 		searchPlaceholder = SkinLocale.getString(skin,
 				SkinLocale.categorySearchResultsId);
 		nowPlayingName = SkinLocale.getString(skin,
@@ -178,7 +179,7 @@ public class NodesManager {
 	 */
 	public int getRootChildCount() {
 		final NodeContainer rootNode = (NodeContainer) nodeSet
-				.duidToNode(CategoryNode.SONGS_DUID);
+				.duidToNode(CategoryNode.DUID_4);
 		if (rootNode == null)
 			return 0;
 		else
@@ -207,9 +208,9 @@ public class NodesManager {
 			}
 		};
 
-		final SubscribeCommand command = new SubscribeCommand(
+		final Subscription command = new Subscription(
 				searchRef.getDuid(), listener, true);
-		nodeSet.subscribe(command);
+		nodeSet.updateSubscription(command);
 	}
 
 	/**
@@ -230,7 +231,7 @@ public class NodesManager {
 				}
 
 				final JukeboxBrowserPanel browserPanel = (JukeboxBrowserPanel) gui
-						.getBrowser();
+						.getBrowserPanel();
 				final boolean noResults = 0 == count;
 				browserPanel.setNoResultVisible(noResults);
 				gui.setTableEnabled(!noResults);
@@ -260,8 +261,8 @@ public class NodesManager {
 	public void refreshTrackOrder() {
 		trackDuids.clear();
 
-		final JukeboxController controller = (JukeboxController) gui.getBrowser()
-				.getControllerHolder().get();
+		final JukeboxController controller = (JukeboxController) gui.getBrowserPanel()
+				.getController();
 		// With auto-advance, the order is shuffled: each track goes to a random position in
 		// 0..size. The playing track is then put first, so playback continues from it.
 		if (controller.isAutoAdvance()) {
@@ -271,7 +272,7 @@ public class NodesManager {
 					.getChildList();
 			for (int trackIndex = 0; trackIndex < list.getCount(); ++trackIndex) {
 				final Duid duid = list.getDuid(trackIndex);
-				if (!duid.equals(gui.getCurrentTrackDuid()))
+				if (!duid.equals(gui.getSelectedDuidValue()))
 					// Add it someplace at random.
 					trackDuids.add(
 							(int) Math.round(Math.random()
@@ -284,21 +285,21 @@ public class NodesManager {
 			if (currentDuid != null)
 				trackDuids.add(0, currentDuid);
 		} else {
-			final KJBClientGui.TableViewState state = gui.getTableViewState();
+			final KJBClientGui.TableViewState state = gui.getTableState();
 			// The sorted table order is used only when the rows cover every loaded Now Playing
 			// track; otherwise the container order is used.
 			if (state.isSorted() == true
 					&& searchResults.size() == nowPlayingCategory
-							.getLoadedCount()) {
+							.getMediaCount()) {
 				final SongComparator comparator = new SongComparator();
-				comparator.setSortColumn(state.getSortColumn());
-				comparator.setSortOrder(state.getSortOrder());
+				comparator.setSortColumn(state.getSortIndex());
+				comparator.setAscending(state.isAscending());
 				Collections.sort(searchResults, comparator);
 
 				for (final Iterator iter = searchResults.iterator(); iter
 						.hasNext();) {
 					final SongRow songRow = (SongRow) iter.next();
-					final Duid duid = songRow.getDuid();
+					final Duid duid = songRow.getSourceUpdate();
 					trackDuids.add(duid);
 				}
 			} else {
@@ -339,16 +340,16 @@ public class NodesManager {
 		// Send XML to the root node to save it.
 		final NodeId nodeId = new NodeId(
 				trackLoader.getRootNode());
-		final ServiceRegistry registry = gui.getServiceContext().getRegistry();
+		final ServiceRegistry registry = gui.getModel().getRegistry();
 		final IDataCommandable commandable = (IDataCommandable) registry
-				.getService(IDataCommandable.class);
+				.lookup(IDataCommandable.class);
 		final PlaylistMessage message = new PlaylistMessage();
 		message.setXml(xml);
 		commandable.handle(nodeId, message);
 
 		// Request that the configuration be saved.
 		final KJBClient service = (KJBClient) registry
-				.getService(KJBClient.class);
+				.lookup(KJBClient.class);
 		service.saveConfiguration();
 	}
 
@@ -391,11 +392,11 @@ public class NodesManager {
 				createRadioCategory();
 				createFindMusicCategory();
 			}
-			gui.setRootCount(rootCount);
+			gui.setPendingRowIndex(rootCount);
 			initialized = true;
 
 			// Call the gui to tell it where the playlist data is.
-			gui.setPlaylistManager(trackLoader);
+			gui.onPlaylistUpdated(trackLoader);
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
@@ -411,16 +412,16 @@ public class NodesManager {
 		final Duid duid = DuidGenerator
 				.next(DUID_TYPE);
 		final NodeId nodeId = new NodeId(
-				CategoryNode.TYPE, duid, NodeVersion
-						.initial());
+				CategoryNode.tuid, duid, Version
+						.getZero());
 		nowPlayingCategory = (CategoryNode) nodeSet
 				.createNodeAs(nodeId, Root.ROOT_DUID,
 						NodeSide.RECEIVER_ONLY);
-		nodeSet.register(nowPlayingCategory);
+		nodeSet.addNode(nowPlayingCategory);
 
-		nowPlayingCategory.getProperty().setValue("Name",
+		nowPlayingCategory.getProperty().setString("Name",
 				nowPlayingName);
-		nowPlayingCategory.getProperty().setValue("CategoryName",
+		nowPlayingCategory.getProperty().setString("CategoryName",
 				"NowPlaying");
 		nowPlayingCategory.setInitialized(true);
 	}
@@ -436,15 +437,15 @@ public class NodesManager {
 		final Duid duid = DuidGenerator
 				.next(DUID_TYPE);
 		final NodeId nodeId = new NodeId(
-				CategoryNode.TYPE, duid, NodeVersion
-						.initial());
+				CategoryNode.tuid, duid, Version
+						.getZero());
 		libraryCategory = (CategoryNode) nodeSet
 				.createNodeAs(nodeId, Root.ROOT_DUID,
 						NodeSide.RECEIVER_ONLY);
-		nodeSet.register(libraryCategory);
+		nodeSet.addNode(libraryCategory);
 
-		libraryCategory.getProperty().setValue("Name", libraryName);
-		libraryCategory.getProperty().setValue("CategoryName",
+		libraryCategory.getProperty().setString("Name", libraryName);
+		libraryCategory.getProperty().setString("CategoryName",
 				"MyLibrary");
 
 		final NodeContainer rootContainer = (NodeContainer) nodeSet
@@ -453,11 +454,11 @@ public class NodesManager {
 
 		// Add standard library nodes from the root to this sub node
 		NodeId childId;
-		childId = list.getChildByDuid(CategoryNode.SONGS_DUID);
+		childId = list.getChildByDuid(CategoryNode.DUID_4);
 		libraryCategory.getChildList().addChild(childId, -1);
-		childId = list.getChildByDuid(CategoryNode.ALBUMS_DUID);
+		childId = list.getChildByDuid(CategoryNode.DUID_2);
 		libraryCategory.getChildList().addChild(childId, -1);
-		childId = list.getChildByDuid(CategoryNode.ARTISTS_DUID);
+		childId = list.getChildByDuid(CategoryNode.DUID_3);
 		libraryCategory.getChildList().addChild(childId, -1);
 
 		// Add the playlist root node.
@@ -474,15 +475,15 @@ public class NodesManager {
 	private void createSongContainer()
 			throws DataException {
 		final NodeId nodeId = new NodeId(
-				CategoryNode.TYPE,
-				CategoryNode.SONG_CONTAINER_DUID,
-				NodeVersion.initial());
+				CategoryNode.tuid,
+				CategoryNode.DUID_6,
+				Version.getZero());
 		songContainer = (CategoryNode) nodeSet
 				.createNodeAs(nodeId, Root.ROOT_DUID,
 						NodeSide.RECEIVER_ONLY);
-		nodeSet.register(songContainer);
+		nodeSet.addNode(songContainer);
 
-		songContainer.getProperty().setValue("CategoryName",
+		songContainer.getProperty().setString("CategoryName",
 				"SongContainer");
 		songContainer.setInitialized(true);
 	}
@@ -497,15 +498,15 @@ public class NodesManager {
 		final Duid duid = DuidGenerator
 				.next(DUID_TYPE);
 		final NodeId nodeId = new NodeId(
-				CategoryNode.TYPE, duid, NodeVersion
-						.initial());
+				CategoryNode.tuid, duid, Version
+						.getZero());
 		radioCategory = (CategoryNode) nodeSet
 				.createNodeAs(nodeId, Root.ROOT_DUID,
 						NodeSide.RECEIVER_ONLY);
-		nodeSet.register(radioCategory);
+		nodeSet.addNode(radioCategory);
 
-		radioCategory.getProperty().setValue("Name", radioName);
-		radioCategory.getProperty().setValue("CategoryName",
+		radioCategory.getProperty().setString("Name", radioName);
+		radioCategory.getProperty().setString("CategoryName",
 				"MyRadio");
 		radioCategory.setInitialized(true);
 	}
@@ -519,16 +520,16 @@ public class NodesManager {
 		final Duid duid = DuidGenerator.next(DUID_TYPE);
 		
 		final NodeId nodeId = new NodeId(
-				CategoryNode.TYPE, duid, NodeVersion
-						.initial());
+				CategoryNode.tuid, duid, Version
+						.getZero());
 		findMusicCategory = (CategoryNode) nodeSet
 				.createNodeAs(nodeId, Root.ROOT_DUID,
 						NodeSide.RECEIVER_ONLY);
-		nodeSet.register(findMusicCategory);
+		nodeSet.addNode(findMusicCategory);
 
-		findMusicCategory.getProperty().setValue("Name",
+		findMusicCategory.getProperty().setString("Name",
 				findMusicName);
-		findMusicCategory.getProperty().setValue("CategoryName",
+		findMusicCategory.getProperty().setString("CategoryName",
 				"FindMusic");
 		findMusicCategory.setInitialized(true);
 	}
@@ -557,34 +558,33 @@ public class NodesManager {
 			gui.showDefaultPage();
 			return;
 		}
-		gui.onRootLoaded();
+		gui.resetSelectionState();
 		initialize();
 		trackLoader.synchronizeWithData();
 		// The array is sized for the basic or live category set; the radio and find-music entries
 		// are filled only for live clients, matching categoryCount.
-		final ChildEntry[] children = new ChildEntry[categoryCount];
+		final DispatchNode[] children = new DispatchNode[categoryCount];
 
 		// Create child entries
 		int entryCount = 0;
 		// Category entries are indexed after the root's own children: with count 4, Now Playing is
 		// 4, Library 5, and in live mode Radio 6 and Find Music 7.
-		children[entryCount] = new ChildEntry(
+		children[entryCount] = new DispatchNode(
 				nowPlayingCategory.getProperty(), nowPlayingCategory,
 				count + entryCount++, count);
-		children[entryCount] = new ChildEntry(
+		children[entryCount] = new DispatchNode(
 				libraryCategory.getProperty(), libraryCategory,
 				count + entryCount++, count);
 		if (gui.isLive()) {
-			children[entryCount] = new ChildEntry(
+			children[entryCount] = new DispatchNode(
 					radioCategory.getProperty(), radioCategory, count + entryCount++, count);
-			children[entryCount] = new ChildEntry(
+			children[entryCount] = new DispatchNode(
 					findMusicCategory.getProperty(), findMusicCategory, count + entryCount++, count);
 		}
 
 		// Send the category list to the IN thread.
-		final DataUpdate update = new DataUpdate(Root.ROOT_DUID,
-				children);
-		treeContext.getInUpdateList().enqueue(
+		final DispatchEvent update = new DispatchEvent(children);
+		treeContext.getInUpdateList().emit(
 				new ValueHolder(update));
 		// A search requested before the root count was known is replayed now; otherwise an
 		// existing search node gets its placeholder again.
@@ -613,13 +613,13 @@ public class NodesManager {
 			nodesLoaded = true;
 	}
 
-	public int getNodeIndex(ChildEntry entry) {
-		Duid duid = entry.getNode().getDuid();
+	public int getNodeIndex(DispatchNode entry) {
+		Duid duid = entry.getNodeId().getDuid();
 
 		int offset;
 		if (Root.ROOT_DUID.equals(duid)) {
 			// Root entries come after the category nodes and the search node.
-			offset = entry.getIndex() + categoryCount;
+			offset = entry.getOffset() + categoryCount;
 			if (null != searchNode)
 				offset++;
 
@@ -633,7 +633,7 @@ public class NodesManager {
 		if (null != counter)
 			return counter.getTotalCount();
 
-		return entry.getIndex();
+		return entry.getOffset();
 	}
 
 	/**
@@ -664,7 +664,7 @@ public class NodesManager {
 				return count;
 
 			if (null != child)
-				count += child.getChildList().countOfType(MediaNode.TYPE);
+				count += child.getChildList().countOfType(MediaNode.tuid);
 		}
 
 		return count;
@@ -702,7 +702,7 @@ public class NodesManager {
 			// Add count for area above this index.
 			if (null != childNode)
 				count += childNode.getChildList().countOfType(
-						MediaNode.TYPE);
+						MediaNode.tuid);
 		}
 
 		return count;
@@ -720,13 +720,13 @@ public class NodesManager {
 			final SongRow oldTableRow = (SongRow) iter.next();
 
 			// Create a new row without the value holder.
-			final SkinAPI skin = gui.getSkinAPI();
+			final SkinAPI skin = gui.getSkinApi();
 			final SongRow newTableRow = SongRow.createRow(
-					oldTableRow.getTitle(), 0, oldTableRow.getArtist(),
-					oldTableRow.getAlbum(), oldTableRow.getGenre(),
-					oldTableRow.getDuration(), true, oldTableRow.getNode(),
+					oldTableRow.getErrorText(), 0, oldTableRow.getBusyText(),
+					oldTableRow.getLoadingText(), oldTableRow.getStoppedText(),
+					oldTableRow.getDefaultText(), true, oldTableRow.getSong(),
 					skin);
-			final Duid duid = oldTableRow.getNode()
+			final Duid duid = oldTableRow.getSong()
 					.getDuid();
 
 			// The duid set keeps each track to a single row, but the category add below still runs
@@ -746,19 +746,19 @@ public class NodesManager {
 	 * 
 	 * @param entry
 	 */
-	public void addSearchResult(ChildEntry entry) {
-		final NodeProperty property = entry.getProperties();
-		final String title = property.getValue("Title");
-		final String artist = property.getValue("Artist");
-		final String album = property.getValue("Album");
-		final String genre = property.getValue("Genre");
-		final String duration = property.getValue("Duration");
-		final SkinAPI skin = gui.getSkinAPI();
+	public void addSearchResult(DispatchNode entry) {
+		final PropertyBag property = entry.getProperties();
+		final String title = property.getString("Title");
+		final String artist = property.getString("Artist");
+		final String album = property.getString("Album");
+		final String genre = property.getString("Genre");
+		final String duration = property.getString("Duration");
+		final SkinAPI skin = gui.getSkinApi();
 		final SongRow tableRow = SongRow.createRow(title, 0,
 				artist, album, genre, duration, true,
-				entry.getNode(), skin);
+				entry.getNodeId(), skin);
 
-		trackDuidSet.add(entry.getNode().getDuid());
+		trackDuidSet.add(entry.getNodeId().getDuid());
 		searchResults.add(tableRow);
 	}
 
@@ -772,7 +772,7 @@ public class NodesManager {
 	private void removeTrack(Duid duid) {
 		for (Iterator iter = searchResults.iterator(); iter.hasNext();) {
 			SongRow element = (SongRow) iter.next();
-			if (duid.equals(element.getDuid())) {
+			if (duid.equals(element.getSourceUpdate())) {
 				iter.remove();
 				break;
 			}
@@ -837,7 +837,7 @@ public class NodesManager {
 		boolean isPlaylist = parent.isPlaylist();
 		String trackerName = null;
 		if (true == isPlaylist)
-			trackerName = parent.getProperty().getValue("Name");
+			trackerName = parent.getProperty().getString("Name");
 
 		int addedCount = 0;
 		NodeId nodeId;
@@ -850,7 +850,7 @@ public class NodesManager {
 				nodeId = (NodeId) object;
 			else if (object instanceof SongRow)
 				nodeId = (NodeId) ((SongRow) object)
-						.getData();
+						.getUserData();
 			else
 				throw new IllegalArgumentException(
 						"Invalid song collection type"
@@ -878,7 +878,7 @@ public class NodesManager {
 			counter.addCount(addedCount);
 
 		// Save playlists.
-		if (parent.isPersistent())
+		if (parent.isPlaylist())
 			savePlaylists();
 
 		// Refresh the track order when adding to the now playing category.
@@ -898,7 +898,7 @@ public class NodesManager {
 		boolean isPlaylist = parent.isPlaylist();
 		String trackerName = null;
 		if (true == isPlaylist)
-			trackerName = parent.getProperty().getValue("Name");
+			trackerName = parent.getProperty().getString("Name");
 
 		int removedCount = 0;
 		for (Iterator iter = collectionOfTracks.iterator(); iter
@@ -926,7 +926,7 @@ public class NodesManager {
 			counter.addCount(-removedCount);
 
 		// Save playlists.
-		if (parent.isPersistent())
+		if (parent.isPlaylist())
 			savePlaylists();
 	}
 
@@ -991,17 +991,17 @@ public class NodesManager {
 		// This local shadows the field of the same name and is only passed to the NodeLoader.
 		boolean needsRefresh = false;
 		if (source instanceof PropertyHolder) {
-			final NodeProperty property = ((PropertyHolder) source)
+			final PropertyBag property = ((PropertyHolder) source)
 					.getProperty();
 			final MediaCategory category = MediaCategory
-					.getCategory(new ChildEntry(property, source, 0, 0));
+					.getCategory(new DispatchNode(property, source, 0, 0));
 			if (MediaCategory.listAlbum == category
 					|| MediaCategory.listGenre == category
 					|| MediaCategory.listArtist == category) {
 				// Album, genre and artist lists are only complete after the library has fully
 				// loaded, so the move is deferred to the loader until progress is exactly 1.0.
-				if (1.0 != gui.getLibraryLoader().getProgress()) {
-					gui.getLibraryLoader().scheduleMove(sourceDuid, target);
+				if (1.0 != gui.getPlaybackTimer().getProgressFraction()) {
+					gui.getPlaybackTimer().setPendingTarget(sourceDuid, target);
 					return;
 				}
 				needsRefresh = true;
@@ -1025,7 +1025,7 @@ public class NodesManager {
 		model.setOffsetCalculator(counter);
 		counter.registerTask(sourceDuid, model);
 
-		((ClientGuiController) gui.getGuiController()).activate(model);
+		((ClientGuiController) gui.getServiceContainer()).activate(model);
 	}
 
 	/**
@@ -1065,7 +1065,7 @@ public class NodesManager {
 		trackLoader.removePlaylistNode(currentNodeDuid);
 
 		if (true == ((CategoryNode) nodeSet
-				.duidToNode(currentNodeDuid)).isPersistent())
+				.duidToNode(currentNodeDuid)).isPlaylist())
 			savePlaylists();
 	}
 
@@ -1086,7 +1086,7 @@ public class NodesManager {
 				forStation);
 
 		if (true == ((CategoryNode) nodeSet.duidToNode(duid))
-				.isPersistent())
+				.isPlaylist())
 			savePlaylists();
 
 		return newName;
@@ -1104,7 +1104,7 @@ public class NodesManager {
 	/**
 	 * This method returns the playlist entries of the loader.
 	 */
-	public ChildEntry[] getItems(Boolean forAutoComplete) {
+	public DispatchNode[] getItems(Boolean forAutoComplete) {
 		// Use the categories and subcategories from the loader.
 		return trackLoader.getPlaylistNodes(forAutoComplete);
 	}
@@ -1127,7 +1127,7 @@ public class NodesManager {
 	 * This method returns the playlist entries, restricted unless all items
 	 * are shown.
 	 */
-	public ChildEntry[] getVisibleItems() {
+	public DispatchNode[] getVisibleItems() {
 		if (false == showAllItems)
 			return getItems(Boolean.FALSE);
 		return getItems((Boolean) null);
@@ -1190,8 +1190,8 @@ public class NodesManager {
 				list.removeChildAt(i);
 
 				final NodeId replaceMe = new NodeId(
-						MediaNode.TYPE, newDuid, NodeVersion
-								.initial());
+						MediaNode.tuid, newDuid, Version
+								.getZero());
 				list.addChild(replaceMe, i);
 			}
 		}
@@ -1206,9 +1206,9 @@ public class NodesManager {
 	 * @param childEntry
 	 * @return
 	 */
-	public static boolean isErrorNode(ChildEntry childEntry) {
+	public static boolean isErrorNode(DispatchNode childEntry) {
 		boolean status;
-		final String error = childEntry.getProperties().getValue("Error");
+		final String error = childEntry.getProperties().getString("Error");
 		status = true;
 		// An error node is one whose Error value is "256" and that has no Name; every other entry
 		// returns false.
@@ -1217,7 +1217,7 @@ public class NodesManager {
 
 		// Conclude problem node - suppress
 		if (false == status
-				&& null == childEntry.getProperties().getValue("Name"))
+				&& null == childEntry.getProperties().getString("Name"))
 			return true;
 
 		return false;
@@ -1281,7 +1281,7 @@ public class NodesManager {
 		}
 		// Clearing also drops any move counter for the category, so the next move starts a fresh
 		// one.
-		nodeSet.refresh(category);
+		nodeSet.inform(category);
 
 		// Remove the counter.
 		categoryCounters.remove(category.getDuid());
@@ -1309,7 +1309,7 @@ public class NodesManager {
 		}
 
 		final IDataCommandable commandable = (IDataCommandable) gui
-				.getServiceContext().getRegistry().getService(IDataCommandable.class);
+				.getModel().getRegistry().lookup(IDataCommandable.class);
 		pendingSearch = true; // Indicate that a search is running & prevent
 								// another one from starting
 		pendingSearchText = null;
@@ -1324,12 +1324,12 @@ public class NodesManager {
 		if (null == searchRef) {
 			final Duid duid = DuidGenerator
 					.next(DUID_TYPE);
-			searchRef = new NodeId(SearchResultsNode.TYPE, duid,
-					NodeVersion.initial());
+			searchRef = new NodeId(SearchResultsNode.searchTuid, duid,
+					Version.getZero());
 			needsListener = true;
 		} else {
-			searchRef = new NodeId(SearchResultsNode.TYPE,
-					searchRef.getDuid(), searchRef.getVersion().increment(1));
+			searchRef = new NodeId(SearchResultsNode.searchTuid,
+					searchRef.getDuid(), searchRef.getVersion().plus(1));
 		}
 
 		// The previous results are cleared and detached from the root before the new node is
@@ -1339,7 +1339,7 @@ public class NodesManager {
 			gui.releaseSession();
 			((SearchResultsNode) getSearchNode())
 					.getChildList().clearChildren();
-			nodeSet.setActive(searchRef.getDuid(), false);
+			nodeSet.setSubscriptionState(searchRef.getDuid(), false);
 
 			// Remove from library view
 			final NodeContainer.ChildList children = ((NodeContainer) nodeSet
@@ -1354,8 +1354,8 @@ public class NodesManager {
 		searchNode = (SearchResultsNode) nodeSet
 				.createNodeAs(searchRef, Root.ROOT_DUID,
 						NodeSide.RECEIVER_ONLY);
-		nodeSet.register(searchNode);
-		nodeSet.attach(searchRef.getDuid(),
+		nodeSet.addNode(searchNode);
+		nodeSet.getDuidParentNodeRelation().update(searchRef.getDuid(),
 				(NodeContainer) nodeSet.getRoot());
 
 		/*
@@ -1393,24 +1393,23 @@ public class NodesManager {
 			return;
 		}
 
-		NodeProperty property = new NodeProperty();
-		property.setValue("Name", searchPlaceholder);
-		final ChildEntry[] children = new ChildEntry[1];
+		PropertyBag property = new PropertyBag();
+		property.setString("Name", searchPlaceholder);
+		final DispatchNode[] children = new DispatchNode[1];
 		// The placeholder is placed right after the root children and categories: with
 		// rootChildrenCount 4 and 2 categories, index 6.
-		children[0] = new ChildEntry(property, searchRef,
+		children[0] = new DispatchNode(property, searchRef,
 				rootChildrenCount + categoryCount, rootChildrenCount);
 
 		// Send the category list to the IN thread.
-		final DataUpdate update = new DataUpdate(Root.ROOT_DUID,
-				children);
-		treeContext.getInUpdateList().enqueue(
+		final DispatchEvent update = new DispatchEvent(children);
+		treeContext.getInUpdateList().emit(
 				new ValueHolder(update));
 	}
 
 	private void selectSearchNode() {
 		final JukeboxController controller = (JukeboxController) gui
-				.getBrowser().getController();
+				.getBrowserPanel().getController();
 		Duid duid;
 		if (gui.isLive())
 			duid = findMusicCategory.getDuid();
@@ -1419,7 +1418,7 @@ public class NodesManager {
 
 		// If the node is already shown, create a session for the search node.
 		if (null != gui.getActiveSession()
-				&& gui.getActiveSession().getNode().getDuid()
+				&& gui.getActiveSession().getRootDuid()
 						.equals(duid)) {
 			gui.createSession(searchRef.getDuid());
 			return;
@@ -1445,7 +1444,7 @@ public class NodesManager {
 		// Remove all references to search nodes
 		((SearchResultsNode) getSearchNode())
 				.getChildList().clearChildren();
-		nodeSet.setActive(searchRef.getDuid(), false);
+		nodeSet.setSubscriptionState(searchRef.getDuid(), false);
 		final NodeContainer.ChildList entries = ((NodeContainer) nodeSet
 				.getRoot()).getChildList();
 		if (entries.hasChild(searchRef.getDuid()))
@@ -1456,6 +1455,10 @@ public class NodesManager {
 
 	public NodeCache getNodeSet() {
 		return nodeSet;
+	}
+
+	public Map getNameCache() {
+		return nameCache;
 	}
 
 	/*
@@ -1480,12 +1483,12 @@ public class NodesManager {
 		final Duid duid = DuidGenerator
 				.next(DUID_TYPE);
 		final NodeId nodeId = new NodeId(
-				CategoryNode.TYPE, duid, NodeVersion
-						.initial());
+				CategoryNode.tuid, duid, Version
+						.getZero());
 		extraCategory = (CategoryNode) nodeSet
 				.createNodeAs(nodeId, Root.ROOT_DUID,
 						NodeSide.RECEIVER_ONLY);
-		nodeSet.register(extraCategory);
+		nodeSet.addNode(extraCategory);
 		extraCategory.setInitialized(true);
 	}
 
@@ -1511,12 +1514,12 @@ public class NodesManager {
 		final Duid duid = DuidGenerator
 				.next(DUID_TYPE);
 		final NodeId nodeId = new NodeId(
-				CategoryNode.TYPE, duid, NodeVersion
-						.initial());
+				CategoryNode.tuid, duid, Version
+						.getZero());
 		otherCategory = (CategoryNode) nodeSet
 				.createNodeAs(nodeId, Root.ROOT_DUID,
 						NodeSide.RECEIVER_ONLY);
-		nodeSet.register(otherCategory);
+		nodeSet.addNode(otherCategory);
 		otherCategory.setInitialized(true);
 	}
 
@@ -1533,25 +1536,25 @@ public class NodesManager {
 			final Duid duid = DuidGenerator
 					.next(DUID_TYPE);
 			final NodeId nodeId = new NodeId(
-					GlobalResultNode.TYPE, duid,
-					NodeVersion.initial());
+					GlobalResultNode.tuid2, duid,
+					Version.getZero());
 			// The node is created under otherCategory, so getOtherCategory must have created it
 			// first; DataException yields null.
 			final GlobalResultNode node = (GlobalResultNode) nodeSet
 					.createNodeAs(nodeId, otherCategory.getDuid(),
 							NodeSide.RECEIVER_ONLY);
-			nodeSet.register(node);
+			nodeSet.addNode(node);
 
-			node.getProperty().setValue("Title",
-					(String) resource.getAttribute("Title"));
-			node.getProperty().setValue("Artist",
-					(String) resource.getAttribute("Artist"));
-			node.getProperty().setValue("Album",
-					(String) resource.getAttribute("Album"));
-			node.getProperty().setValue("Genre",
-					(String) resource.getAttribute("Genre"));
-			node.getProperty().setValue("Duration",
-					(String) resource.getAttribute("Duration"));
+			node.getProperty().setString("Title",
+					(String) resource.get("Title"));
+			node.getProperty().setString("Artist",
+					(String) resource.get("Artist"));
+			node.getProperty().setString("Album",
+					(String) resource.get("Album"));
+			node.getProperty().setString("Genre",
+					(String) resource.get("Genre"));
+			node.getProperty().setString("Duration",
+					(String) resource.get("Duration"));
 
 			node.setInitialized(true);
 
@@ -1643,7 +1646,7 @@ public class NodesManager {
 					public void run() {
 						model.activate();
 
-						final ListView view = model.getView();
+						final NodeListView view = model.getView();
 						if (view instanceof NodeLoader) {
 							((NodeLoader) view)
 									.applyChildren();
@@ -1656,7 +1659,7 @@ public class NodesManager {
 						if (0 == tasksByParent.size())
 							categoryCounters.remove(category.getDuid());
 
-						if (category.isPersistent())
+						if (category.isPlaylist())
 							savePlaylists();
 
 						// For playlists the session is recreated on the source node after the move
@@ -1788,6 +1791,17 @@ public class NodesManager {
 
 		public int getBaseCount() {
 			return totalCount;
+		}
+
+		/**
+		 * This method returns the number of children expected for the parent
+		 * added last, the one whose loader is being created.
+		 * 
+		 * @return
+		 */
+		public int getCount2() {
+			final Duid last = (Duid) parentDuids.get(parentDuids.size() - 1);
+			return ((Integer) expectedCounts.get(last)).intValue();
 		}
 
 		public void registerTask(Duid parentDuid2,

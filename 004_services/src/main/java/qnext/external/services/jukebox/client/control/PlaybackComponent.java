@@ -15,7 +15,7 @@ import qnext.external.services.jukebox.client.data.PlayerState;
 import qnext.external.services.jukebox.client.gui.PlaybackProgressDisplay;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxBrowserPanel;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxController;
-import qnext.external.services.jukebox.common.event.ItemListener;
+import qnext.external.services.jukebox.common.listeners.ItemListener2;
 import qnext.external.services.jukebox.common.listeners.NodeSetListener;
 import qnext.external.services.jukebox.common.media.QualityLevel;
 import qnext.external.services.jukebox.common.media.TimePosition;
@@ -23,12 +23,10 @@ import qnext.external.services.lib.audio.AudioFrame;
 import qnext.external.services.lib.audio.file.AudioKeys;
 import qnext.external.services.lib.audio.file.KAudioInfo;
 import qnext.external.services.lib.framework.component.ComponentBase;
-import qnext.external.services.lib.framework.component.ComponentHost;
-import qnext.external.services.lib.framework.component.ComponentInitializer;
-import qnext.external.services.lib.framework.component.ComponentView;
 import qnext.external.services.lib.framework.component.ConfigStore;
-import qnext.external.services.lib.framework.component.Initializer;
 import qnext.external.services.lib.framework.component.ServiceRegistry;
+import qnext.external.services.lib.framework.component.State;
+import qnext.external.services.lib.framework.component.Task;
 import qnext.external.services.lib.holder.ValueHolder;
 
 /**
@@ -43,7 +41,7 @@ public class PlaybackComponent
     private Duid        nodeId          = Duid.ONE;
     private JukeboxBrowserPanel  view;
     private NodeSetListener audioOutput;
-    private ItemListener updateListener   = new AudioUpdateListener();
+    private ItemListener2 updateListener   = new AudioUpdateListener();
     private QualityLevel currentItem;
     private KAudioInfo     currentAudioInfo;
     private Timestamp   totalLength;
@@ -96,10 +94,10 @@ public class PlaybackComponent
     public void initialize()
     {
         ConfigStore store = getConfigStore();
-        store.register(this, "getInUpdateAudio", "setOutSelectAudio");
+        store.bind(this, "getInUpdateAudio", "setOutSelectAudio");
 	    store.attach( this );
 	// Registration must come before attach so the store can bind the named getter and setter pair.
-	postAttach();
+	launch();
     }
     
     public void detach()
@@ -108,7 +106,7 @@ public class PlaybackComponent
     }
 
     @Override
-    protected Initializer createInitializer()
+    protected Task createRequestFactory()
     {
         return new PlaybackInitializer(this);
     }
@@ -129,7 +127,7 @@ public class PlaybackComponent
      * 
      * @return The inUpdateAudio value
      */
-    public ItemListener getInUpdateAudio()
+    public ItemListener2 getInUpdateAudio()
     {
         return updateListener;
     }
@@ -193,7 +191,7 @@ public class PlaybackComponent
             // Cleared before the work is done, so an update that arrives during the repaint
             // schedules another one.
             updatePending = false;
-            if (false == isAttached())
+            if (false == isRunning())
             {
                 return;
             }
@@ -205,8 +203,7 @@ public class PlaybackComponent
             
             InstanceSlider slider = view.getVolumeSlider();
             // The slider is not moved while the user drags it, so their drag is not overwritten.
-            if (false == ((qnext.external.services.common.gui.skin.SliderUI) slider.getUI())
-                    .isDragging())
+            if (false == slider.getValueIsAdjusting())
             {
                 double portion = 0.0;
                 
@@ -266,18 +263,18 @@ public class PlaybackComponent
      */
     public synchronized void play()
     {
-        audioOutput.publish( new ValueHolder( currentItem ) );
+        audioOutput.nodeSetChanged( new ValueHolder( currentItem ) );
         // The comparison is by reference. Any volume set via setVolume is a new object, so this
         // means "a volume was ever set".
         if (volume != NO_VALUE)
         {
             DoubleHolder volumeMessage = new DoubleHolder(volume);
             ValueHolder data = new ValueHolder( volumeMessage );
-            audioOutput.publish(data);
+            audioOutput.nodeSetChanged(data);
         }
         playbackState = PlayerState.STARTED;
         ValueHolder data = new ValueHolder( playbackState );
-        audioOutput.publish(data);
+        audioOutput.nodeSetChanged(data);
         //only resume a seek if it is pending AND the user was paused
         if ( null != currentPosition && resumeSeekPending)
         {
@@ -285,7 +282,7 @@ public class PlaybackComponent
             TimePosition seek = new TimePosition( currentItem,
                     currentPosition.getMicros() );
             data = new ValueHolder( seek );
-            audioOutput.publish( data );
+            audioOutput.nodeSetChanged( data );
         }
         view.updatePlaybackState(playbackState);
         playbackPanel.onComplete();
@@ -299,7 +296,7 @@ public class PlaybackComponent
         resumeSeekPending = false;
         playbackState = PlayerState.STOPPED;
         ValueHolder data = new ValueHolder( playbackState );
-        audioOutput.publish( data );
+        audioOutput.nodeSetChanged( data );
         view.updatePlaybackState(playbackState);
         currentPosition = null;
         // remove the stale timestamp from the screen
@@ -315,7 +312,7 @@ public class PlaybackComponent
         resumeSeekPending = false;
         playbackState = PlayerState.PAUSED;
         ValueHolder data = new ValueHolder( playbackState );
-        audioOutput.publish( data );
+        audioOutput.nodeSetChanged( data );
         view.updatePlaybackState(playbackState);
         playbackPanel.onComplete();
     }
@@ -347,7 +344,7 @@ public class PlaybackComponent
             seekPending = true;
             TimePosition seek = new TimePosition(currentItem, seekPosition);
             ValueHolder data = new ValueHolder(seek);
-            audioOutput.publish(data);
+            audioOutput.nodeSetChanged(data);
         }
     }
     
@@ -366,7 +363,7 @@ public class PlaybackComponent
         {
             DoubleHolder volumeMessage = new DoubleHolder(volumeIndex);
             ValueHolder data = new ValueHolder(volumeMessage);
-            audioOutput.publish(data);
+            audioOutput.nodeSetChanged(data);
         }
     }
     
@@ -415,13 +412,13 @@ public class PlaybackComponent
     }
     
     private class AudioUpdateListener
-            implements ItemListener
+            implements ItemListener2
     {
         /**
          * onUpdate - update
          * @param updateData the update carrying the audio data
          */
-        public void onUpdate( ValueHolder updateData )
+        public void itemChanged( ValueHolder updateData )
         {
             Object data = updateData.getValue();
             if ( null == data)
@@ -519,29 +516,29 @@ public class PlaybackComponent
         
     }
 
-    private class PlaybackInitializer extends ComponentInitializer
+    private class PlaybackInitializer extends Task
     {
         
-        public PlaybackInitializer(ComponentHost host)
+        public PlaybackInitializer(ComponentBase host)
         {
             super(host);
         }
         
         @Override
-        public ComponentView createView()
+        public State onStart()
         {
-            ServiceRegistry registry = PlaybackComponent.this.getHost().getRegistry();
-            playbackPanel = (PlaybackProgressDisplay) registry.getService(PANEL_KEY);
+            ServiceRegistry registry = PlaybackComponent.this.getServices();
+            playbackPanel = (PlaybackProgressDisplay) registry.lookup(PANEL_KEY);
             // audioOutput must already be set through setOutSelectAudio before the view is
             // created.
-            audioOutput.subscribe(nodeId);
-            return super.createView();
+            audioOutput.onMessage(nodeId);
+            return super.onStart();
         }
         
         @Override
-        public ComponentView createSecondaryView()
+        public State onStop()
         {
-            return super.createSecondaryView();
+            return super.onStop();
         }
     }
 }

@@ -15,12 +15,12 @@ import qnext.external.services.common.data.node.Root;
 import qnext.external.services.common.data.node.TreeNode2;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.ItemKey;
-import qnext.external.services.common.data.NodeProperties;
-import qnext.external.services.common.data.UpdateRequest;
+import qnext.external.services.common.data.PropertyBag;
+import qnext.external.services.common.data.Subscription;
 import qnext.external.services.common.data.Version;
-import qnext.external.services.common.data.cache.DispatchEntry;
+import qnext.external.services.common.data.dispatch.DispatchNode;
 import qnext.external.services.common.data.dispatch.NodeCache;
-import qnext.external.services.common.data.exception.DataException;
+import qnext.external.services.common.data.error.DataException;
 import qnext.external.services.common.data.interf.PropertyHolder;
 import qnext.external.services.common.data.interf.ResultListener;
 import qnext.external.services.common.data.DuidGenerator;
@@ -79,8 +79,8 @@ public class PlaylistManager
             // create the playlist tree root node
             Duid rootDuid = DuidGenerator.next( (byte) -52 );
             // internal node handle
-            ItemKey rootItemKey = new ItemKey(rootDuid, Version.newVersion());
-            NodeId rootNodeId = new NodeId(CategoryNode.TYPE_CATEGORY, rootItemKey.getDuid(),
+            ItemKey rootItemKey = new ItemKey(rootDuid, Version.getZero());
+            NodeId rootNodeId = new NodeId(CategoryNode.tuid, rootItemKey.getDuid(),
                     rootItemKey.getVersion());
 
             // create a category node
@@ -88,8 +88,8 @@ public class PlaylistManager
             // The root must be in the tree before its properties are set, so that every later
             // duidToNode lookup and inform(rootNode) can find it.
             nodeTree.addNode(rootNode);
-            rootNode.getProperty().put("Name", name);
-            rootNode.getProperty().put("CategoryName", "ListPlaylist");
+            rootNode.getProperty().setString("Name", name);
+            rootNode.getProperty().setString("CategoryName", "ListPlaylist");
             rootNode.setInitialized(true);
         }
         catch (Exception e)
@@ -130,7 +130,7 @@ public class PlaylistManager
                         Duid d = (Duid) duids.get(j);
                         // Only the Duid is persisted, so each track gets a new version here rather
                         // than the one it was saved with.
-                        node_ids.add(new NodeId(MediaNode.TYPE_MEDIA, d, Version.newVersion() ) );
+                        node_ids.add(new NodeId(MediaNode.tuid, d, Version.getZero() ) );
                     }
                     playlistHelper.addTracksTo( node_ids, newDuid );
                 }
@@ -179,7 +179,7 @@ public class PlaylistManager
             boolean replaced = playlistHelper.replaceChild( playlistNode, oldSong, song );
             // The result counts only playlists that both contained the song and report themselves
             // updated. Data replacement below runs either way.
-            if (replaced && playlistNode.isUpdated())
+            if (replaced && playlistNode.isInitialized())
                 ret = true;
         }
         // The collection is updated even when no node changed, so data and tree agree on the new
@@ -193,7 +193,7 @@ public class PlaylistManager
      * @param shared - If shared is true, return only the shared, if shared is false, return only the non-shared.
      * @return the playlist handles
      */
-    public DispatchEntry[] getPlaylistNodes(Boolean shared)
+    public DispatchNode[] getPlaylistNodes(Boolean shared)
     {
         ChildList children = rootNode.getChildList();
         int size = children.getCount();
@@ -212,10 +212,10 @@ public class PlaylistManager
                 TreeNode2 node = nodeTree.duidToNode(duid);
                 if (null != node)
                 {
-                    NodeProperties nodehandle = ((PropertyHolder) node).getProperty();
+                    PropertyBag nodehandle = ((PropertyHolder) node).getProperty();
                     // A node whose "CategoryName" is absent would throw here. Shared means the
                     // value is exactly "SPlaylist"; anything else counts as not shared.
-                    if (nodehandle.get("CategoryName").equals("SPlaylist") == shared
+                    if (nodehandle.getString("CategoryName").equals("SPlaylist") == shared
                             .booleanValue())
                     {
                         totalCount++;
@@ -227,7 +227,7 @@ public class PlaylistManager
         int handleIndex = 0;
         // Sized by the first pass so the second pass fills it exactly. Both passes must apply the
         // same filter, or the index overruns or leaves gaps.
-        DispatchEntry[] handles = new DispatchEntry[totalCount];
+        DispatchNode[] handles = new DispatchNode[totalCount];
 
         for (int i = 0; i < size; i++)
         {
@@ -235,17 +235,17 @@ public class PlaylistManager
             TreeNode2 node = nodeTree.duidToNode(duid);
             if (null != node)
             {
-                NodeProperties props = ((PropertyHolder) node).getProperty();
+                PropertyBag props = ((PropertyHolder) node).getProperty();
                 boolean addToList = true;
                 if (null != shared)
                 {
-                    addToList = props.get("CategoryName").equals("SPlaylist") == shared.booleanValue();
+                    addToList = props.getString("CategoryName").equals("SPlaylist") == shared.booleanValue();
                 }
                 if (addToList)
                 {
                     // Each entry records its position and the total, for example index 0 of 3, so
                     // receivers know the list length.
-                    handles[handleIndex] = new DispatchEntry( props, node, handleIndex, totalCount );
+                    handles[handleIndex] = new DispatchNode( props, node, handleIndex, totalCount );
                     handleIndex++;
                 }
             }
@@ -294,18 +294,18 @@ public class PlaylistManager
     {
         // change the node propoerties
         CategoryNode node = (CategoryNode) nodeTree.duidToNode(duid);
-        NodeProperties props = node.getProperty();
+        PropertyBag props = node.getProperty();
         String value = null;
         if (true == shared)
             value = "SPlaylist";
         else
             value = "Playlist";
-        props.put("CategoryName", value);
+        props.setString("CategoryName", value);
         // inform listeners of the root node
         nodeTree.inform(rootNode);
 
         // update the playlist data
-        String playlistName = props.get("Name");
+        String playlistName = props.getString("Name");
 
         // The lookup is by the current "Name". If the data holds no playlist of that name, this
         // throws.
@@ -341,7 +341,7 @@ public class PlaylistManager
                 duid = DuidGenerator.next( (byte) -52 );
 
             // internal node handle
-            NodeId nodeId = new NodeId(CategoryNode.TYPE_CATEGORY, duid, Version.newVersion());
+            NodeId nodeId = new NodeId(CategoryNode.tuid, duid, Version.getZero());
 
             // create the category node
             String cat_name = null;
@@ -357,7 +357,7 @@ public class PlaylistManager
                     public void onResult(ValueHolder data)
                     {
                         CategoryNode node = (CategoryNode) data.getValue();
-                        String name = node.getProperty().get("Name");
+                        String name = node.getProperty().getString("Name");
                         ChildList shared_songs = node.getChildList();
                         List duids = new ArrayList();
                         int count = shared_songs.getCount();
@@ -369,13 +369,13 @@ public class PlaylistManager
                         // collection lags the child list until then.
                         playlistData.addPlaylist(name, duids, dupe, shared);
                         // remove the listener from the update request
-                        UpdateRequest req = new UpdateRequest(dupe, this, false);
-                        nodeTree.submit(req);
+                        Subscription req = new Subscription(dupe, this, false);
+                        nodeTree.updateSubscription(req);
                     }
                 };
                 // request a full update
-                UpdateRequest req = new UpdateRequest(dupe, listener, true);
-                nodeTree.submit(req);
+                Subscription req = new Subscription(dupe, listener, true);
+                nodeTree.updateSubscription(req);
             }
             else
             {
@@ -387,8 +387,8 @@ public class PlaylistManager
                 // node, already a child, would take part in its own collision check with a null
                 // name.
                 String name = generateUniqueName();
-                node.getProperty().put("Name", name);
-                node.getProperty().put("CategoryName", cat_name);
+                node.getProperty().setString("Name", name);
+                node.getProperty().setString("CategoryName", cat_name);
                 node.setInitialized(true);
 
                 // update playlist data
@@ -426,8 +426,8 @@ public class PlaylistManager
         CategoryNode rmNode = (CategoryNode) nodeTree.duidToNode(duid);
         // The node is looked up after it has been unlinked. This relies on it still being in the
         // tree cache to read its name.
-        NodeProperties props = rmNode.getProperty();
-        playlistData.removePlaylist(props.get("Name"));
+        PropertyBag props = rmNode.getProperty();
+        playlistData.removePlaylist(props.getString("Name"));
         // update the rootNode
         nodeTree.inform(rootNode);
     }
@@ -454,7 +454,7 @@ public class PlaylistManager
             }
             else
             {
-                playlist_nodes_names.add(playlist_node.getProperty().get("Name"));
+                playlist_nodes_names.add(playlist_node.getProperty().getString("Name"));
             }
         }
         Iterator toRemove = remove_nodes.iterator();
@@ -507,8 +507,8 @@ public class PlaylistManager
         {
             Duid duid = children.getDuid(i);
             CategoryNode node = (CategoryNode) nodeTree.duidToNode(duid);
-            NodeProperties props = node.getProperty();
-            if (props.get("Name").equals(name))
+            PropertyBag props = node.getProperty();
+            if (props.getString("Name").equals(name))
             {
                 children.removeChild(duid);
                 break;
@@ -527,9 +527,9 @@ public class PlaylistManager
     public String resolveUniqueName(Duid duid, String newName, boolean uniqueName)
     {
         CategoryNode playlistNode = (CategoryNode) nodeTree.duidToNode(duid);
-        NodeProperties props = playlistNode.getProperty();
+        PropertyBag props = playlistNode.getProperty();
         
-        String oldName = props.get( "Name" );
+        String oldName = props.getString("Name" );
         
         String resultName = newName;
         boolean found = false;
@@ -561,7 +561,7 @@ public class PlaylistManager
         // changes.
         playlistData.renamePlaylist(oldName, resultName);
         // perform rename from the parent node 
-        playlistNode.getProperty().put("Name", resultName);
+        playlistNode.getProperty().setString("Name", resultName);
         return resultName;
     }
 
@@ -570,15 +570,15 @@ public class PlaylistManager
      */
     private String generateUniqueName()
     {
-        DispatchEntry[] handles = getPlaylistNodes( (Boolean) null );
+        DispatchNode[] handles = getPlaylistNodes( (Boolean) null );
         Set takenNames = new HashSet();
         for (int i = 0; i < handles.length; i++)
         {
-            DispatchEntry handle = handles[i];
+            DispatchNode handle = handles[i];
             if (null != handle)
             {
-                NodeProperties prop = handles[i].getProperties();
-                takenNames.add(prop.get("Name"));
+                PropertyBag prop = handles[i].getProperties();
+                takenNames.add(prop.getString("Name"));
             }
         }
 

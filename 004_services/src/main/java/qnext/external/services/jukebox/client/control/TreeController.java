@@ -12,7 +12,7 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.dispatch.ClientGraph;
 import qnext.external.services.common.data.dispatch.Dispatcher;
 import qnext.external.services.common.data.dispatch.NodeCache;
-import qnext.external.services.common.data.graph.NodeSync;
+import qnext.external.services.common.data.dispatch.NotificationManager;
 import qnext.external.services.common.data.node.DuidParentNodeRelation;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.NodeContainer.ChildList;
@@ -23,9 +23,9 @@ import qnext.external.services.jukebox.client.gui.JukeboxTreeNode;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxBrowserPanel;
 import qnext.external.services.jukebox.common.library.CategoryNode;
-import qnext.external.services.lib.flow.core.ComponentTask;
-import qnext.external.services.lib.flow.core.TaskOwner;
-import qnext.external.services.lib.flow.core.TaskResult;
+import qnext.external.services.lib.framework.component.ComponentBase;
+import qnext.external.services.lib.framework.component.State;
+import qnext.external.services.lib.framework.component.Task;
 
 public class TreeController extends ClientGraph
 {
@@ -59,11 +59,11 @@ public class TreeController extends ClientGraph
     protected void onGraphReady()
     {
         gui = new KJBClientGui();
-        gui.setController(this);
-        gui.setStore(getStore());
-        getListeners().add(gui);
-        getServices().add(gui);
-        gui.initialize();
+        gui.setModel(this);
+        gui.setSettings(getConfigStore());
+        getRegistry().register(gui);
+        getRegistry().register(gui);
+        gui.registerServices();
         registrar.setGui(gui);
     }
 
@@ -73,38 +73,38 @@ public class TreeController extends ClientGraph
     }
 
     @Override
-    protected ComponentTask createTask()
+    protected Task createRequestFactory()
     {
         return new TreeTask(this);
     }
 
     protected class TreeTask extends ClientGraphDestroyer
     {
-        public TreeTask(TaskOwner parent)
+        public TreeTask(ComponentBase parent)
         {
             super(parent);
         }
 
         @Override
-        public TaskResult onPrepare()
+        public State onPrepare()
         {
             return super.onPrepare();
         }
 
         @Override
-        public TaskResult onOpen()
+        public State onStart()
         {
-            TaskResult result = super.onOpen();
-            if (TaskResult.OK == result)
+            State result = super.onStart();
+            if (State.READY == result)
             {
                 // Until the browser panel is ready nothing is built, so loader and dataSource stay
                 // null.
-                if (false == gui.getBrowserPanel().isReady())
+                if (false == gui.getBrowserPanel().isBuilt())
                 {
                     return result;
                 }
                 boolean isLiveMode = gui.isLiveMode();
-                dataSource = (NodeCache)TreeController.this.getServices().get(dataSourceClass);
+                dataSource = (NodeCache)TreeController.this.getRegistry().lookup(dataSourceClass);
                
                 JTree tree = gui.getTree();
                 JukeboxTreeNode root = (JukeboxTreeNode)tree.getModel().getRoot();
@@ -121,18 +121,18 @@ public class TreeController extends ClientGraph
         }
 
         @Override
-        public TaskResult onClose()
+        public State onStop()
         {
             // Assumes onOpen created the loader; closing before the panel was ready would fail
             // here.
             loader.onIdle();
             dataSource = null;
-            return super.onClose();
+            return super.onStop();
         }
     }
 
     @Override
-    public NodeSync.ApplyAction createSyncAction()
+    public NotificationManager.NodeCacheCallback createSyncAction()
     {
         // Created lazily and reused, so every sync shares one applier.
         if (null == applier)
@@ -142,9 +142,9 @@ public class TreeController extends ClientGraph
         return applier;
     }
 
-    private class ApplierImpl implements NodeSync.ApplyAction
+    private class ApplierImpl implements NotificationManager.NodeCacheCallback
     {
-        public void apply(NodeContainer container, Map changeSet)
+        public void onNodeCacheUpdate(NodeContainer container, Map changeSet)
         {
             applyRelations(container, changeSet);
         }
@@ -154,7 +154,7 @@ public class TreeController extends ClientGraph
     protected Dispatcher createDispatcher()
     {
         Dispatcher result = super.createDispatcher();
-        result.addHandler(registrar);
+        result.setCommandable(registrar);
         return result;
     }
 
@@ -168,9 +168,9 @@ public class TreeController extends ClientGraph
         LinkedList nodersForRemove = new LinkedList();
         // The three reset roots seed the set; everything below them is added by the loop that
         // follows.
-        nodersForRemove.add(CategoryNode.RESET_ROOT_PRIMARY);
-        nodersForRemove.add(CategoryNode.RESET_ROOT_SECONDARY);
-        nodersForRemove.add(CategoryNode.RESET_ROOT_EXTRA);
+        nodersForRemove.add(CategoryNode.DUID_2);
+        nodersForRemove.add(CategoryNode.DUID_3);
+        nodersForRemove.add(CategoryNode.DUID_4);
 
         // collect every node that hangs below one already marked for removal
         Set entries = relation.asMap().entrySet();
@@ -222,10 +222,10 @@ public class TreeController extends ClientGraph
             Duid duid = (Duid)nodeIt.next();
             relation.removeChildLinks(duid);
             relation.removeParentLinks(duid);
-            dataSource.removeNode(duid);
+            dataSource.removeNode(duid, false);
             // Removed from the change set as well, so the sync does not apply those nodes again.
             changeSet.remove(duid);
-            dataSource.invalidate(duid, true);
+            dataSource.setCached(duid, false);
         }
     }
 }

@@ -3,19 +3,17 @@ package qnext.external.services.jukebox.client.control;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.FallbackListener;
 import qnext.external.services.common.data.interf.Waitable;
-import qnext.external.services.lib.flow.core.BasicTask;
-import qnext.external.services.lib.flow.core.ComponentTask;
-import qnext.external.services.lib.flow.core.ConfigStore;
-import qnext.external.services.lib.flow.core.FlowComponent;
-import qnext.external.services.lib.flow.core.TaskOwner;
-import qnext.external.services.lib.flow.core.TaskResult;
+import qnext.external.services.lib.framework.component.ComponentBase;
+import qnext.external.services.lib.framework.component.ConfigStore;
+import qnext.external.services.lib.framework.component.State;
+import qnext.external.services.lib.framework.component.Task;
 import qnext.external.services.lib.holder.ValueHolder;
 
 /**
  * Component that selects one node through a bound listener when its task opens and forwards
  * updates while active.
  */
-public class ViewSource extends FlowComponent
+public class ViewSource extends ComponentBase
 {
     private class UpdateForwarder implements Waitable
     {
@@ -25,7 +23,7 @@ public class ViewSource extends FlowComponent
             // update arrives after deactivation.
             synchronized (getLock())
             {
-                if (false == isActive())
+                if (false == isRunning())
                 {
                     return;
                 }
@@ -34,7 +32,7 @@ public class ViewSource extends FlowComponent
         }
     }
 
-    private Duid duid = Duid.EMPTY;
+    private Duid duid = Duid.ONE;
     private FallbackListener outSelect;
 
     private Waitable inUpdate = new UpdateForwarder();
@@ -52,21 +50,21 @@ public class ViewSource extends FlowComponent
 
     public void start()
     {
-        ConfigStore store = getStore();
+        ConfigStore store = getConfigStore();
         // Binding must precede registration so outSelect is set before launch opens the task.
         store.bind(this, "getInUpdateProperty", "setOutSelectProperty");
-        store.register(this);
+        store.attach(this);
         launch();
     }
 
     public void stop()
     {
-        ConfigStore store = getStore();
+        ConfigStore store = getConfigStore();
         store.unregister(this);
     }
 
     @Override
-    protected ComponentTask createTask()
+    protected Task createRequestFactory()
     {
         return new ViewTask(this);
     }
@@ -86,29 +84,29 @@ public class ViewSource extends FlowComponent
         return duid;
     }
 
-    private class ViewTask extends BasicTask
+    private class ViewTask extends Task
     {
-        public ViewTask(TaskOwner parent)
+        public ViewTask(ComponentBase parent)
         {
             super(parent);
         }
 
         @Override
-        public TaskResult onOpen()
+        public State onStart()
         {
             // Selects first, then asks for the Name attribute; onOpen needs outSelect bound, so
             // start must have run.
-            outSelect.select(duid);
+            outSelect.onMessage(duid);
             String[] attributes = {"Name"};
             outSelect.onFallback(new ValueHolder(attributes));
 
-            return super.onOpen();
+            return super.onStart();
         }
 
         @Override
-        public TaskResult onClose()
+        public State onStop()
         {
-            return super.onClose();
+            return super.onStop();
         }
     }
 }

@@ -202,7 +202,7 @@ public class Playlist implements Dumpable, PlaylistXmlKeys {
 	 */
 	public void writeToXml(Element element) {
 		// create playlist element
-		Element playlist = LongParser.getChildElement(element, PLAYLIST_TAG);
+		Element playlist = LongParser.createChild(element, PLAYLIST_TAG);
 		
 		// set playlist attributes
 		playlist.setAttribute(NAME_ATTR, name);
@@ -224,7 +224,7 @@ public class Playlist implements Dumpable, PlaylistXmlKeys {
 		
 		for (int i = 0; i < songs.size(); i++) {
 			Duid songDuid = (Duid) songs.get(i);
-			song = LongParser.getChildElement(playlist, SONG_TAG);
+			song = LongParser.createChild(playlist, SONG_TAG);
 			// Written with toString while the reader parses it as a long, so both must give the
 			// same digits.
 			song.setAttribute(DUID_ATTR, songDuid.toString());

@@ -300,7 +300,7 @@ public class PlaylistCollection implements Dumpable, PlaylistXmlKeys {
 	 */
 	public void writeToXml(Element element) {
 			// create the playlists element under the given element
-			Element nelmet = LongParser.getChildElement(element, PLAYLISTS_TAG);
+			Element nelmet = LongParser.createChild(element, PLAYLISTS_TAG);
 			
 			// write every playlist into it
 			if (null != playlists) {

@@ -178,7 +178,7 @@ public void writeToXml(Element element) {
 	if (null != stations) {
 		
 			// create the stations element under the given element
-			Element temp = LongParser.getChildElement(element,
+			Element temp = LongParser.createChild(element,
 					"radiostations");
 
 			for (Iterator i = stations.iterator(); i.hasNext();) {

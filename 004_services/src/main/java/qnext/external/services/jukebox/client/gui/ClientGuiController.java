@@ -5,17 +5,16 @@ import javax.swing.SwingUtilities;
 import qnext.external.services.jukebox.client.control.JukeboxListModel;
 import qnext.external.services.jukebox.client.control.NodesManager;
 import qnext.external.services.jukebox.client.control.PlaybackComponent;
-import qnext.external.services.lib.framework.lifecycle.Controllable;
-import qnext.external.services.lib.framework.lifecycle.DefaultLifecycle;
-import qnext.external.services.lib.framework.lifecycle.Lifecycle;
-import qnext.external.services.lib.framework.lifecycle.LifecycleState;
-import qnext.external.services.lib.framework.lifecycle.ServiceController;
+import qnext.external.services.lib.framework.component.ClientSession;
+import qnext.external.services.lib.framework.component.ComponentBase;
+import qnext.external.services.lib.framework.component.State;
+import qnext.external.services.lib.framework.component.Task;
 
 /**
  * Service controller that looks up the jukebox gui during initGui and wires models to its handlers
  * and services.
  */
-public class ClientGuiController extends ServiceController {
+public class ClientGuiController extends ClientSession {
 	
 	// Required dependencies.
 	private KJBClientGui gui;
@@ -25,7 +24,7 @@ public class ClientGuiController extends ServiceController {
 	private int destroyState = 0;
 
 	@Override
-	protected Lifecycle createHelper()
+	protected Task createRequestFactory()
 	{
 		return new GuiLifecycle(this);
 	}
@@ -36,10 +35,10 @@ public class ClientGuiController extends ServiceController {
 	public void activate(final JukeboxListModel model) {
 
 		// Prepare the model to access the GUI.
-		model.setHandlers(getHandlers());
+		model.setConfigStore(getConfigStore());
 		// Handlers and services are set before initialize, which may run later on the event
 		// thread.
-		model.setServices(getServices());
+		model.setParent(this);
 		
 		// Run the following event on the AWT event thread, as it initializes GUI resources.
 		if (SwingUtilities.isEventDispatchThread() == false) {
@@ -61,8 +60,8 @@ public class ClientGuiController extends ServiceController {
 	 * @param playbackComp The component to initialize.
 	 */
 	public void initialize(PlaybackComponent playbackComp) {
-		playbackComp.setHandlers(getHandlers());
-		playbackComp.setServices(getServices());
+		playbackComp.setConfigStore(getConfigStore());
+		playbackComp.setParent(this);
 		playbackComp.initialize();
 	}
 
@@ -102,28 +101,28 @@ public class ClientGuiController extends ServiceController {
 		gui.destroy();
 	}
 	
-	private class GuiLifecycle extends DefaultLifecycle {
-		public GuiLifecycle(Controllable ctl) 
+	private class GuiLifecycle extends Task {
+		public GuiLifecycle(ComponentBase ctl) 
 		{
 			super(ctl);
 		}
 		@Override
-		public LifecycleState initGui() {
+		public State onStart() {
 			gui = (KJBClientGui)
 					ClientGuiController.this.getRegistry().lookup(KJBClientGui.class);
 			gui.initialize();
-			return super.initGui();
+			return super.onStart();
 		}
 		@Override
-		public LifecycleState prepare()
+		public State onPrepare()
 		{
-			return super.prepare();
+			return super.onPrepare();
 		}
 		@Override
-		public LifecycleState teardown() {
+		public State onStop() {
 			// The playback timer is stopped before the base teardown.
 			gui.getPlaybackTimer().destroy();
-			return super.teardown();
+			return super.onStop();
 		}
 	}
 }

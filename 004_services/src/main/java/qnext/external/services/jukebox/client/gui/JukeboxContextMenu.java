@@ -9,13 +9,13 @@ import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.JTree;
 
-import qnext.external.services.common.gui.skin.SkinContextMenu;
+import qnext.external.services.common.gui.skin.SkinMenuController;
 import qnext.external.services.jukebox.client.control.NodesManager;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxController;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxSkin;
 import qnext.external.services.jukebox.common.media.MediaCategory;
 
-public class JukeboxContextMenu extends SkinContextMenu {
+public class JukeboxContextMenu extends SkinMenuController {
 	/**
 	 * Labels are compared by reference elsewhere, so they must stay the same string instances held
 	 * by JukeboxSkin.
@@ -46,28 +46,28 @@ public class JukeboxContextMenu extends SkinContextMenu {
 	
 	public void setController(NodesManager controller) {
 		this.controller = controller;
-		super.rebuild();
+		super.loadItems();
 	}
 
-	protected int countItems() {
+	protected int getItemCount() {
 		return MENU_LABELS.length;
 	}
 
-	protected String getItemLabel(int index) {
+	protected String getItemName(int index) {
 		return MENU_LABELS[index];
 	}
 	
 	/**
 	 * Reference comparison: only the exact label instance from JukeboxSkin counts as the submenu.
 	 */
-	protected boolean isSubmenuItem(String label) {
+	protected boolean isSubMenu(String label) {
 		if (labels.dotsExistingPlaylistCommand == label)
 			return true;
 		else
 			return false;
 	}
 	
-	protected SkinContextMenu createSubmenu(String label) {
+	protected SkinMenuController getSubMenuController(String label) {
 		if (labels.dotsExistingPlaylistCommand == label) {
 			PlaylistMenuBuilder playlistMenu =
 				new PlaylistMenuBuilder(gui);
@@ -79,7 +79,7 @@ public class JukeboxContextMenu extends SkinContextMenu {
 		return null;
 	}
 
-	protected int getFlags(String label) {
+	protected int getItemState(String label) {
 		if (labels.dotsExistingPlaylistCommand == label)
 			return Integer.MAX_VALUE;
 		
@@ -103,7 +103,7 @@ public class JukeboxContextMenu extends SkinContextMenu {
 		return flags;
 	}
 
-	private int getTreeFlags() {
+	public int getTreeFlags() {
 		// acquire selected object type
 		MediaCategory type = gui.getSelectedNodeType();
 		// The second call repeats the first; when both return null, no branch matches and flags
@@ -149,7 +149,7 @@ public class JukeboxContextMenu extends SkinContextMenu {
 	/**
 	 * One listener is created lazily and shared by all items; it branches on the action command.
 	 */
-	protected ActionListener getActionListener(int index) {
+	protected ActionListener getListener(int index) {
 		if (null == actionListener) {
 			actionListener = new MenuActionListener();
 		}
@@ -157,7 +157,7 @@ public class JukeboxContextMenu extends SkinContextMenu {
 		return actionListener;
 	}
 
-	protected boolean isPlaylistAction(String command) {
+	protected boolean isSeparatorAfter(String command) {
 		if (command.equals(labels.dotsNewPlaylistCommand)
 				|| command.equals(labels.dotsNowPlayingCommand)) {
 			return true;
@@ -174,7 +174,7 @@ public class JukeboxContextMenu extends SkinContextMenu {
 			String menuLabel = sourceItem.getActionCommand();
 
 		    JukeboxController controller = 
-		    	(JukeboxController) gui.getBrowserPanel().getControllerHolder().get();
+		    	(JukeboxController) gui.getBrowserPanel().getController();
 
 			// Reference comparison on the action command: an equal but separate string runs no
 			// action.

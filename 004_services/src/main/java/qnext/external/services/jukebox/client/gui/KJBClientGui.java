@@ -69,7 +69,7 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.data.node.Root;
-import qnext.external.services.common.frame.context.AppContext;
+import qnext.external.services.common.core.context.AppContext;
 import qnext.external.services.common.gui.FileTransferManager;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.common.gui.table.IconTextCellRenderer;
@@ -110,8 +110,8 @@ import qnext.external.services.jukebox.live.search.GlobalSearchHandler;
 import qnext.external.services.jukebox.live.search.SearchTableController;
 import qnext.external.services.jukebox.live.songlist.SongUpdater;
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
-import qnext.external.services.lib.services.core.ServiceContainer;
-import qnext.external.services.lib.services.core.ServiceRegistry;
+import qnext.external.services.lib.framework.component.ClientSession;
+import qnext.external.services.lib.framework.component.ServiceRegistry;
 import qnext.services.api.BaseAPI;
 import qnext.services.api.SkinAPI;
 
@@ -357,7 +357,7 @@ public class KJBClientGui extends AppContext
     }
 
     @Override
-    public ServiceContainer getServiceContainer()
+    public ClientSession getServiceContainer()
     {
         return serviceContainer;
     }
@@ -369,7 +369,7 @@ public class KJBClientGui extends AppContext
     public void registerServices()
     {
         serviceContainer.getRegistry().register(this);
-        serviceContainer.start();
+        serviceContainer.launch();
     }
 
     public void initialize()
@@ -417,8 +417,8 @@ public class KJBClientGui extends AppContext
         KJBClient client = (KJBClient) registry.lookup(KJBClient.class);
         if (null != client)
         {
-            liveMode = client.isLiveMode();
-            isLocalClient = null != client.getLocalLibrary();
+            liveMode = client.isOwnThread();
+            isLocalClient = client.isOwnThread();
         }
         else
         {
@@ -438,29 +438,21 @@ public class KJBClientGui extends AppContext
         // Load the current GUI display and activate it.
         //
         browserPanel = new JukeboxBrowserPanel();
-        browserPanel.setLiveMode(liveMode);
+        browserPanel.setPlaylistAvailable(liveMode);
         browserPanel.setStyle(2);
 
         skinContext = browserPanel.getSkinContext();
-        skinContext.setSkinApi(skinApi);
+        skinContext.setSkin(skinApi);
         skinContext.setPanel(panel);
 
         commandHandler = new JukeboxCommandHandler();
-        skinContext.setCommandHandler(commandHandler);
+        browserPanel.addHandler(commandHandler);
 
         dialogController = new JukeboxController(this);
         commandHandler.setTarget(dialogController);
+        browserPanel.setController(dialogController);
 
-        // If the skin fails to load, initialization stops here and the tree, table and sliders are
-        // never set up.
-        try
-        {
-            browserPanel.loadSkin();
-        }
-        catch (SkinContext.SkinLoadException loadException)
-        {
-            return;
-        }
+        browserPanel.initLayout();
 
         // The quality must be chosen before setupTree and setupTable.
         setupInitialSelection();
@@ -475,7 +467,7 @@ public class KJBClientGui extends AppContext
         trackContextMenu = new TrackContextMenu(this);
 
         playbackTimer = new PlaybackProgressDisplay(this);
-        this.serviceContainer.getPlayer().getTimeNotifier().addListener(playbackTimer);
+        this.serviceContainer.getRegistry().register(playbackTimer);
         playbackTimer.updateTimeLabels(new Time(0L), new Time(0L));
 
         SkinWindow.getSkinFrame(panel).getSkinContentPane().resizeComponents();
@@ -550,7 +542,7 @@ public class KJBClientGui extends AppContext
             URL url = ServiceClient.getErrorPageUrl((BaseAPI)
                 this.serviceContainer.getRegistry().lookup(BaseAPI.class));
             ServiceClient.showErrorPage(panel,
-                browserPanel.getSkinResources(), url);
+                browserPanel.getSkinApi(), url);
         }
         catch (MalformedURLException exception)
         {
@@ -615,13 +607,13 @@ public class KJBClientGui extends AppContext
             //
             // Show the live browser.
             //
-            browserPanel.setLiveBrowserVisible(true);
+            browserPanel.setLivePluginAvailable(true);
         }
 
         //
         // Show the main player view.
         //
-        browserPanel.setPlayerVisible(true);
+        browserPanel.setLoading(false);
 
         //
         // Use the first allowed quality, otherwise low.
@@ -642,9 +634,9 @@ public class KJBClientGui extends AppContext
     private void resetFrameState()
     {
         browserPanel.updateTreeSelection(null);
-        browserPanel.setSongSelected(false);
-        browserPanel.setLoadState("Unloaded");
-        browserPanel.setPlayerState(PlayerState.STOPPED);
+        browserPanel.setTableSelectionExists(false);
+        browserPanel.setPlayerState("Unloaded");
+        browserPanel.updatePlaybackState(PlayerState.STOPPED);
 
         //
         // Set the slider position to its starting state.
@@ -748,15 +740,32 @@ public class KJBClientGui extends AppContext
 
         table = new SortableHeaderTable(skinApi, instanceTable,
             browserPanel);
-        table.initializeHeader();
-        table.initializeSelection();
+        table.applyGridStyle();
+        table.initDefault();
         table.setColumnSelectionAllowed(false);
         table.setRowSelectionAllowed(true);
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         table.setDragEnabled(true);
 
         tableSelectionHandler = new PlaylistPopupMenu(this);
-        table.setPopupMenu(tableSelectionHandler);
+        table.addMouseListener(new MouseAdapter()
+        {
+            @Override
+            public void mousePressed(MouseEvent e)
+            {
+                mouseReleased(e);
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent e)
+            {
+                if (e.isPopupTrigger())
+                {
+                    tableSelectionHandler.updateVisibleItems(tableSelectionHandler.getDefaultState());
+                    tableSelectionHandler.showPopup(table, e.getX(), e.getY());
+                }
+            }
+        });
 
         tableModel = new SongTableModel(skinApi, isLive);
         table.setModel(tableModel);
@@ -778,8 +787,8 @@ public class KJBClientGui extends AppContext
                 4,
             };
 
-        table.setVisibleColumns(columns);
-        table.selectColumn(0);
+        table.setExcludedColumns(columns);
+        table.setColumnSelectionInterval(0, 0);
 
         tableMouseListener = new TableDoubleClickListener();
         table.addMouseListener(tableMouseListener);
@@ -788,7 +797,14 @@ public class KJBClientGui extends AppContext
 
         SongTransferHandler songHandler = new SongTransferHandler(this);
         table.setTransferHandler(songHandler);
-        table.addDropTargetListener(dropHandler);
+        try
+        {
+            table.getDropTarget().addDropTargetListener(dropHandler);
+        }
+        catch (TooManyListenersException ex)
+        {
+            ex.printStackTrace();
+        }
 
         DefaultListSelectionModel selectionModel =
             (DefaultListSelectionModel) table.getSelectionModel();
@@ -857,7 +873,7 @@ public class KJBClientGui extends AppContext
         tableModel.installRenderers(table);
 
         Vector vector = new Vector();
-        vector.add(browserPanel.getHeaderIcon());
+        vector.add(browserPanel.getSongIcon());
         tableModel.setIcons(vector);
     }
 
@@ -938,7 +954,7 @@ public class KJBClientGui extends AppContext
 
     public NodeId getItemAtRow(int rowIndex)
     {
-        return (NodeId) ((SongRow) tableModel.getRowRecord(rowIndex)).getItem();
+        return (NodeId) ((SongRow) tableModel.getRowRecord(rowIndex)).getUserData();
     }
 
     public List getSelectedItems()
@@ -981,7 +997,7 @@ public class KJBClientGui extends AppContext
             return null;
         }
 
-        return ((NodeId) songRow.getItem()).getDuid();
+        return ((NodeId) songRow.getUserData()).getDuid();
     }
 
     public JukeboxListModel getActiveSession()
@@ -1066,8 +1082,8 @@ public class KJBClientGui extends AppContext
             currentPlaylist = null;
             selectedDuid = null;
 
-            browserPanel.setLoadState("Unloaded");
-            browserPanel.setPlayerState(PlayerState.STOPPED);
+            browserPanel.setPlayerState("Unloaded");
+            browserPanel.updatePlaybackState(PlayerState.STOPPED);
         }
 
         //
@@ -1077,7 +1093,7 @@ public class KJBClientGui extends AppContext
         currentPlaylist =
             new PlaybackComponent(playlistDuid, browserPanel);
 
-        dialogController.onPlaylistCreated();
+        dialogController.toggleVolume();
         // The quality must be applied before the playlist is handed to the service container.
         currentPlaylist.setCurrentItem(selectedZoneConfig);
 
@@ -1085,7 +1101,7 @@ public class KJBClientGui extends AppContext
 
         table.repaint();
 
-        browserPanel.setLoadState("Loaded");
+        browserPanel.setPlayerState("Loaded");
         playbackTimer.onComplete();
     }
 
@@ -1217,7 +1233,7 @@ public class KJBClientGui extends AppContext
     public void setClientState(NodesManager stateManager)
     {
         clientState = stateManager;
-        trackContextMenu.setPlaylist(stateManager);
+        trackContextMenu.setModel(stateManager);
         tableSelectionHandler.setPlaylist(stateManager);
     }
 
@@ -1399,7 +1415,7 @@ public class KJBClientGui extends AppContext
             CategoryNode searchResultsNode = (CategoryNode)
                 clientState.getNodeSet().duidToNode(duid);
             int debugCount =
-                searchResultsNode.getChildList().countOfType(CategoryNode.CATEGORY_TUID);
+                searchResultsNode.getChildList().countOfType(CategoryNode.tuid);
 
             if (searchResultsNode ==
                 clientState.getTrackLoader().getRootNode())
@@ -1709,7 +1725,7 @@ public class KJBClientGui extends AppContext
      */
     public void selectDefaultCategory()
     {
-        dialogController.selectSongNode(CategoryNode.DEFAULT_CATEGORY_DUID);
+        dialogController.selectSongNode(CategoryNode.DUID_6);
     }
 
     /**
@@ -1767,7 +1783,7 @@ public class KJBClientGui extends AppContext
 
         CategoryNode categoryNode =
             (CategoryNode) clientState.getNodeSet()
-            .duidToNode(CategoryNode.DEFAULT_CATEGORY_DUID);
+            .duidToNode(CategoryNode.DUID_6);
         Duid duid = null;
 
         NodeContainer.ChildList category = categoryNode.getChildList();
@@ -1776,7 +1792,7 @@ public class KJBClientGui extends AppContext
             NodeId element = category.getChild(i);
             // Picks the first child of the default category whose TUID is the category TUID. It is
             // selected only if a tree node for it already exists.
-            if (element.getTuid().equals(CategoryNode.CATEGORY_TUID))
+            if (element.getTuid().equals(CategoryNode.tuid))
             {
                 duid = element.getDuid();
                 break;
@@ -1797,7 +1813,7 @@ public class KJBClientGui extends AppContext
     private boolean expandLiveNode()
     {
         JukeboxTreeNode best =
-            findNodeByType(MediaCategory.liveStations);
+            findNodeByType(MediaCategory.myRadio);
         if (null == best)
         {
             return false;
@@ -1810,7 +1826,7 @@ public class KJBClientGui extends AppContext
     public boolean expandCategoryNode()
     {
         JukeboxTreeNode best =
-            findNodeByType(MediaCategory.musicLibrary);
+            findNodeByType(MediaCategory.myLibrary);
         if (null == best)
         {
             return false;
@@ -2099,7 +2115,7 @@ public class KJBClientGui extends AppContext
         {
             double totalTime = playlist.getElapsedSeconds();
             String toolTip =
-                SkinLocale.getString(this.browserPanel.getSkinResources(),
+                SkinLocale.getString(this.browserPanel.getSkinApi(),
                     SkinLocale.sliderPositionTimeId);
             toolTip =
                 toolTip.replaceFirst("%0%",
@@ -2128,7 +2144,7 @@ public class KJBClientGui extends AppContext
 
         if (dialog != null)
         {
-            dialog.setShowDetails(showDetails);
+            dialog.setLocked(showDetails);
         }
     }
 
@@ -2559,7 +2575,7 @@ public class KJBClientGui extends AppContext
                     return;
                 }
 
-                dialogController.playFocused();
+                dialogController.playFocusedSong();
             }
         }
 
@@ -2620,10 +2636,10 @@ public class KJBClientGui extends AppContext
 
         private void showPopupMenu(MouseEvent event)
         {
-            // The record type is read and written back unchanged before the menu is shown.
-            int recordType = trackContextMenu.getRecordType();
-            trackContextMenu.setRecordType(recordType);
-            trackContextMenu.show(((Component) event.getSource()),
+            // The items are shown for the menu's default state before the menu is shown.
+            int recordType = trackContextMenu.getDefaultState();
+            trackContextMenu.updateVisibleItems(recordType);
+            trackContextMenu.showPopup(((Component) event.getSource()),
                 event.getX(), event.getY());
         }
 
@@ -2830,7 +2846,7 @@ public class KJBClientGui extends AppContext
 
             if (null == currentPlaylist)
             {
-                browserPanel.setLoadState("Unloaded");
+                browserPanel.setPlayerState("Unloaded");
             }
 
             //
@@ -2863,7 +2879,7 @@ public class KJBClientGui extends AppContext
                 }
             }
 
-            browserPanel.setListActionsEnabled(dbIsCatParent);
+            browserPanel.setSongExists(dbIsCatParent);
 
             return;
         }
@@ -2898,7 +2914,7 @@ public class KJBClientGui extends AppContext
                 val = -1 != table.getSelectedRow();
             }
 
-            browserPanel.setSongSelected(val);
+            browserPanel.setTableSelectionExists(val);
             // When nothing is selected and the table has focus, the panel's active component is
             // refreshed.
             if (false == val &&
@@ -2922,7 +2938,7 @@ public class KJBClientGui extends AppContext
             // Enable the list actions if the table has at least one row.
             //
             boolean val = 0 < table.getRowCount();
-            browserPanel.setListActionsEnabled(val);
+            browserPanel.setSongExists(val);
         }
     }
 
@@ -2940,7 +2956,7 @@ public class KJBClientGui extends AppContext
                 (JukeboxTreeNode) event.getPath().getLastPathComponent();
             // The TUIDs are compared with ==, which compares references, not equal values.
             // Collapsing a category node cancels its child load.
-            if (CategoryNode.CATEGORY_TUID == component.getData().getTuid())
+            if (CategoryNode.tuid == component.getData().getTuid())
             {
                 component.cancelLoad();
             }
@@ -2952,7 +2968,7 @@ public class KJBClientGui extends AppContext
             JukeboxTreeNode component =
                 (JukeboxTreeNode) event.getPath().getLastPathComponent();
             // Only category nodes load their children, and they do it while the node is expanding.
-            if (CategoryNode.CATEGORY_TUID == component.getData().getTuid())
+            if (CategoryNode.tuid == component.getData().getTuid())
             {
                 JTree tree = (JTree) event.getSource();
                 component.loadChildren(serviceContainer, KJBClientGui.this,
@@ -3026,7 +3042,7 @@ public class KJBClientGui extends AppContext
 
         public void keyPressed(KeyEvent event)
         {
-            KJBClientGui.this.getFrameController().getKeyHandler().handleKeyEvent(event);
+            KJBClientGui.this.skinContext.dispatchKey(event);
         }
     }
 }

@@ -14,7 +14,7 @@ import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.PropertySet;
+import qnext.external.services.common.data.PropertyBag;
 import qnext.external.services.jukebox.client.data.PlayerState;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxBrowserPanel;
 import qnext.external.services.jukebox.common.media.MediaCategory;
@@ -200,7 +200,7 @@ public class PlaybackProgressDisplay
     // "1:00:00". A change of the same length just replaces the text.
     if (startText.length() != elapsedTime.length()) {
       startLabel.setText(elapsedTime);
-      guiSkin.getResizer().resizeComponents();
+      guiSkin.refresh();
     } else {
       if (false == startText.equals(elapsedTime)) {
         startLabel.setText(elapsedTime);
@@ -210,7 +210,7 @@ public class PlaybackProgressDisplay
     if (false == endLabel.getText().equals(remainingTime)) {
 
       endLabel.setText(remainingTime);
-      guiSkin.getResizer().resizeComponents();
+      guiSkin.refresh();
     }
   }
 
@@ -336,7 +336,7 @@ public class PlaybackProgressDisplay
 
         guiSkin.getProgressBar().setValue(value);
 
-        final String statusFormat = SkinLocale.getText(guiSkin.getSkinApi(),
+        final String statusFormat = SkinLocale.getString(guiSkin.getSkinApi(),
           SkinLocale.statusBufferingId);
 
         final String percentValue = pendingPosition + "%";
@@ -380,7 +380,7 @@ public class PlaybackProgressDisplay
 
         guiSkin.getProgressBar().setValue(value);
 
-        final String statusFormat = SkinLocale.getText(guiSkin.getSkinApi(),
+        final String statusFormat = SkinLocale.getString(guiSkin.getSkinApi(),
           SkinLocale.statusReceivingId);
 
         final String percentValue = percent + "%";
@@ -466,10 +466,10 @@ public class PlaybackProgressDisplay
 
     // A count of one uses the singular text, which has no number token.
     if (1 == count) {
-      statusText = SkinLocale.getText(guiSkin.getSkinApi(),
+      statusText = SkinLocale.getString(guiSkin.getSkinApi(),
         SkinLocale.statusSongCountSingularId);
     } else {
-      statusText = SkinLocale.getText(guiSkin.getSkinApi(),
+      statusText = SkinLocale.getString(guiSkin.getSkinApi(),
         SkinLocale.statusSongCountId);
       statusText = statusText.replaceFirst("%0%", Integer.toString(count));
     }
@@ -528,23 +528,23 @@ public class PlaybackProgressDisplay
       .duidToNode(tid);
 
     if (null != row) {
-      PropertySet properties = row.getProperty();
+      PropertyBag properties = row.getProperty();
 
       String title = properties.getString("Title");
       String artist = SkinLabels.resolveSkinText(gui.getSkinApi(),
         properties.getString("Artist"));
 
-      PlayerState playerState = gui.getPlaylist().getPlayerState();
+      PlayerState playerState = gui.getPlaylist().getPlaybackState();
 
       String baseText;
 
       // A null player state is shown as "playing". Any state other than started or paused clears
       // the label.
       if (null == playerState || playerState.equals(PlayerState.STARTED)) {
-        baseText = SkinLocale.getText(guiSkin.getSkinApi(),
+        baseText = SkinLocale.getString(guiSkin.getSkinApi(),
           SkinLocale.statusPlayingId);
       } else if (playerState.equals(PlayerState.PAUSED)) {
-        baseText = SkinLocale.getText(guiSkin.getSkinApi(),
+        baseText = SkinLocale.getString(guiSkin.getSkinApi(),
           SkinLocale.statusPausedId);
       } else {
         clearTrackLabel();
@@ -576,19 +576,19 @@ public class PlaybackProgressDisplay
 
     // Player states are compared by reference. Any state not listed sets the label text to null.
     if (AudioFrame.ERROR_UNSUPPORTED_FILE == playerState) {
-      displayText = SkinLocale.getText(guiSkin.getSkinApi(),
+      displayText = SkinLocale.getString(guiSkin.getSkinApi(),
         SkinLocale.errorUnsupportFileId);
     } else if (AudioFrame.ERROR_NO_LINE == playerState) {
-      displayText = SkinLocale.getText(guiSkin.getSkinApi(),
+      displayText = SkinLocale.getString(guiSkin.getSkinApi(),
         SkinLocale.errorNoLineId);
     } else if (AudioFrame.ERROR_NO_RESPONSE == playerState) {
-      displayText = SkinLocale.getText(guiSkin.getSkinApi(),
+      displayText = SkinLocale.getString(guiSkin.getSkinApi(),
         SkinLocale.errorNoResponseId);
     } else if (AudioFrame.ERROR_PLAYBACK == playerState) {
-      displayText = SkinLocale.getText(guiSkin.getSkinApi(),
+      displayText = SkinLocale.getString(guiSkin.getSkinApi(),
         SkinLocale.errorDuringPlaybackId);
     } else if (AudioFrame.ERROR_SERVER_CONFIG == playerState) {
-      displayText = SkinLocale.getText(guiSkin.getSkinApi(),
+      displayText = SkinLocale.getString(guiSkin.getSkinApi(),
         SkinLocale.errorServerConfigId);
     }
 

@@ -12,9 +12,9 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.PropertySet;
-import qnext.external.services.common.data.dispatch.DispatchMessage;
-import qnext.external.services.common.gui.skin.SkinMenuBuilder;
+import qnext.external.services.common.data.PropertyBag;
+import qnext.external.services.common.data.dispatch.DispatchNode;
+import qnext.external.services.common.gui.skin.SkinMenuController;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.client.control.NodesManager;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxController;
@@ -25,7 +25,7 @@ import qnext.external.services.jukebox.common.ui.locale.SkinLocale;
  * Builds the "add to playlist" submenu in pages of ten, leaving out the selected playlist and
  * nesting a More submenu for the rest.
  */
-public class PlaylistMenuBuilder extends SkinMenuBuilder {
+public class PlaylistMenuBuilder extends SkinMenuController {
 
 	private final static int PAGE_SIZE = 10;
 	private final static String MORE_KEY = "More";
@@ -34,16 +34,15 @@ public class PlaylistMenuBuilder extends SkinMenuBuilder {
 	private boolean hasMore;
 	private PlaylistMenuListener listener;
 	private NodesManager model;
-	private DispatchMessage[] items;
+	private DispatchNode[] items;
 	private Map itemsByKey;
 	private KJBClientGui gui;
 	private int skipIndex;
 	
 	public PlaylistMenuBuilder(KJBClientGui mainFrame) {
 		
-		super(mainFrame.getMenuOwner(), false);
+		super(mainFrame.getSkinApi(), false);
 
-		this.skinContext = mainFrame.getSkinContext();
 		this.gui = mainFrame;
 	}
 
@@ -56,23 +55,23 @@ public class PlaylistMenuBuilder extends SkinMenuBuilder {
 	}
 	
 	@Override
-	public void populate(int selectionBaseline) {
-		super.prepareItems();
-		super.populate(selectionBaseline);
+	public void updateVisibleItems(int selectionBaseline) {
+		super.loadItems();
+		super.updateVisibleItems(selectionBaseline);
 	}
 
 	@Override
-	protected JComponent createMenuItem(String key) {
+	protected JComponent createItemComponent(String key) {
 		
-		JukeboxSkin skin = (JukeboxSkin)this.skinContext.getSkin();
+		JukeboxSkin skin = JukeboxSkin.getInstance();
 		
 		// Create a menu structure to handle all items except the last.
 		if (true == this.hasMore && MORE_KEY == key) {
 			return this.buildPage(1);
 		}
 		
-		DispatchMessage playlist = (DispatchMessage)itemsByKey.get(key);
-		PropertySet propSet = playlist.getProperties();
+		DispatchNode playlist = (DispatchNode)itemsByKey.get(key);
+		PropertyBag propSet = playlist.getProperties();
 		String name = propSet.getString("Name");
 		
 		// Check to see if this is a shared playlist, if it is set the menu item
@@ -86,7 +85,7 @@ public class PlaylistMenuBuilder extends SkinMenuBuilder {
     		skinId = skin.playlistItemCommand;
     	}
 		AbstractButton buttonComp = 
-			this.menuFactory.constructMenuItem(
+			this.skinMenu.constructMenuItem(
 				skinId, name,
 				null, null, 0);
 		buttonComp.setText(name);
@@ -106,7 +105,7 @@ public class PlaylistMenuBuilder extends SkinMenuBuilder {
 		// become the next page's More entry.
 		int maxIndex = (offset + 1) * PAGE_SIZE;
 		InstanceMenu pageMenu = 
-			(InstanceMenu)this.menuFactory.constructMenu(null, MORE_KEY);
+			(InstanceMenu)this.skinMenu.constructMenu(null, MORE_KEY, null, null);
 		
 		for (i=offset * PAGE_SIZE; i<= maxIndex; i++) {
 			
@@ -121,7 +120,7 @@ public class PlaylistMenuBuilder extends SkinMenuBuilder {
 				// Reached the end of the items.
 				break;
 			} else {
-				component = this.createMenuItem(key);
+				component = this.createItemComponent(key);
 			}
 			((AbstractButton)component).addActionListener(this.listener);
 			
@@ -129,7 +128,7 @@ public class PlaylistMenuBuilder extends SkinMenuBuilder {
 		}
 		
 		pageMenu.setHorizontalTextPosition(AbstractButton.CENTER);
-		pageMenu.setText(gui.getLocalizedString(SkinLocale.playlistMoreId));
+		pageMenu.setText(SkinLocale.getString(gui.getSkinApi(), SkinLocale.playlistMoreId));
 
 		return pageMenu;
 	}
@@ -182,7 +181,7 @@ public class PlaylistMenuBuilder extends SkinMenuBuilder {
 	}
 	
 	@Override
-	protected String getItemKey(int nIndex) {
+	protected String getItemName(int nIndex) {
 		return this.keyAtPage(nIndex, 0);
 	}
 	
@@ -219,7 +218,7 @@ public class PlaylistMenuBuilder extends SkinMenuBuilder {
 			return END_KEY;
 		}
 		
-		DispatchMessage myItem = this.items[nIndex];
+		DispatchNode myItem = this.items[nIndex];
 		Duid duid = myItem.getNodeId().getDuid();
 		
 		// Use the duid value to identify menu items.  The object can be looked up
@@ -270,7 +269,7 @@ public class PlaylistMenuBuilder extends SkinMenuBuilder {
 				
 				Duid duid = PlaylistMenuBuilder.this.findDuid(playlistIndex);
 				JukeboxController comp = 
-					(JukeboxController)PlaylistMenuBuilder.this.gui.getSkinContext().getControllerHolder().get();
+					(JukeboxController)PlaylistMenuBuilder.this.gui.getBrowserPanel().getController();
 
 				// duid is null when no item's text matches the command.
 				comp.insertAtFocus(duid);

@@ -5,7 +5,7 @@ import com.qnext.skin.InstanceMenuItem;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import qnext.external.services.common.gui.skin.SkinnedMenu;
+import qnext.external.services.common.gui.skin.SkinMenuController;
 import qnext.external.services.jukebox.client.control.NodesManager;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxController;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxSkin;
@@ -15,7 +15,7 @@ import qnext.external.services.jukebox.common.media.MediaCategory;
  * Defines a popup-menu for playlist items.
  */
 public class PlaylistPopupMenu
-  extends SkinnedMenu
+  extends SkinMenuController
 {
 
   /**
@@ -109,7 +109,7 @@ public class PlaylistPopupMenu
     }
 
     initialized = true;
-    super.buildMenu();
+    super.loadItems();
   }
 
   @Override
@@ -119,13 +119,13 @@ public class PlaylistPopupMenu
   }
 
   @Override
-  protected String getItemCommand(int position)
+  protected String getItemName(int position)
   {
     return menuCommands[position];
   }
 
   @Override
-  protected boolean hasSubMenu(String command)
+  protected boolean isSubMenu(String command)
   {
     // Commands are compared by reference with the shared JukeboxSkin strings. An equal string from
     // anywhere else does not match.
@@ -133,7 +133,7 @@ public class PlaylistPopupMenu
   }
 
   @Override
-  protected SkinnedMenu createSubMenu(String command)
+  protected SkinMenuController getSubMenuController(String command)
   {
 
     if (commands.addPlaylistToCommand == command) {
@@ -147,7 +147,7 @@ public class PlaylistPopupMenu
 
 
   @Override
-  protected int getItemFlags(String command)
+  protected int getItemState(String command)
   {
     initialize();
 
@@ -244,7 +244,7 @@ public class PlaylistPopupMenu
 
 
   @Override
-  protected ActionListener getActionListener(int position)
+  protected ActionListener getListener(int position)
   {
     // One listener is shared by every item, and it tells them apart by action command.
     if (null == menuListener) {
@@ -255,7 +255,7 @@ public class PlaylistPopupMenu
   }
 
   @Override
-  protected boolean isDialogCommand(String command)
+  protected boolean isSeparatorAfter(String command)
   {
     boolean result = true;
 
@@ -280,7 +280,6 @@ public class PlaylistPopupMenu
       String command = item.getActionCommand();
       JukeboxController controller =
         (JukeboxController)gui.getBrowserPanel()
-        .getControllerSource()
         .getController();
 
       // The command names do not match the actions: the artist, album and genre view items create
@@ -291,7 +290,7 @@ public class PlaylistPopupMenu
         controller.deleteSelectedPlaylist();
       } else if (commands.removeFromPlaylistCommand == command ||
         commands.removeFromNowPlayingCommand == command) {
-        controller.moveSelectionToNowPlaying();
+        controller.playFocused();
       } else if (commands.newPlaylistSaveCommand == command) {
         controller.insertFromFocus();
       } else if (commands.playingNowCommand == command) {

@@ -4,9 +4,9 @@ import java.util.LinkedList;
 import java.util.List;
 
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.PropertySet;
+import qnext.external.services.common.data.PropertyBag;
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.common.data.dispatch.DataEvent;
+import qnext.external.services.common.data.dispatch.DispatchNode;
 import qnext.external.services.common.gui.TableHandler;
 import qnext.external.services.common.gui.table.model.TableException;
 import qnext.external.services.common.gui.table.values.ColumnWidthAdjuster;
@@ -61,14 +61,14 @@ public class PlaylistTableHandler
   public void onRowEvent(Object event, int position)
   {
 
-    DataEvent e = (DataEvent)event;
+    DispatchNode e = (DispatchNode)event;
     // Only media and result nodes are shown; the node type is compared by reference, so it has to
     // be the same shared Tuid instance and not just an equal one.
-    Tuid type = e.getNode().getTuid();
+    Tuid type = e.getNodeId().getTuid();
 
     // Only media and result nodes that are not error nodes are passed on.
 
-    if (MediaNode.MEDIA_TUID != type && GlobalResultNode.tuid2 != type) {
+    if (MediaNode.tuid != type && GlobalResultNode.tuid2 != type) {
       return;
     }
 
@@ -100,8 +100,8 @@ public class PlaylistTableHandler
   @Override
   protected void insertRow(Object event, int position)
   {
-    DataEvent e = (DataEvent)event;
-    PropertySet properties = e.getProperties();
+    DispatchNode e = (DispatchNode)event;
+    PropertyBag properties = e.getProperties();
 
     gui.getSkinApi();
     String title = properties.getString("Title");
@@ -124,7 +124,7 @@ public class PlaylistTableHandler
       // A failed insert is only printed. The event is still used, so the table can end up with one
       // row fewer than the tree.
       model.insertSong(title, 0, artist, album, genre, duration,
-        isPlayable, e.getNode(), position);
+        isPlayable, e.getNodeId(), position);
     } catch (TableException error2) {
       error2.printStackTrace();
     }
@@ -139,8 +139,8 @@ public class PlaylistTableHandler
   protected void appendRow(Object event, int position)
   {
 
-    DataEvent e = (DataEvent)event;
-    PropertySet properties = e.getProperties();
+    DispatchNode e = (DispatchNode)event;
+    PropertyBag properties = e.getProperties();
 
     gui.getSkinApi();
     String title = properties.getString("Title");
@@ -158,14 +158,14 @@ public class PlaylistTableHandler
 
     try {
       model.appendSong(title, 0, artist, album, genre, duration,
-        isPlayable, e.getNode(), position);
+        isPlayable, e.getNodeId(), position);
     } catch (TableException error2) {
       error2.printStackTrace();
     }
   }
 
   @Override
-  protected void removeRow(int position)
+  public void removeRow(int position)
   {
     // Positions outside 0..rowCount-1 are ignored. For example, with 3 rows, position 3 is skipped
     // because 3 < 3 + 1.
@@ -174,6 +174,7 @@ public class PlaylistTableHandler
     }
 
     model.removeOriginalRow(position);
+    super.removeRow(position);
   }
 
   /**

@@ -5,7 +5,7 @@ import com.qnext.skin.InstanceMenuItem;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import qnext.external.services.common.gui.skin.SkinMenuBuilder;
+import qnext.external.services.common.gui.skin.SkinMenuController;
 import qnext.external.services.jukebox.client.control.NodesManager;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxController;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxSkin;
@@ -15,7 +15,7 @@ import qnext.external.services.jukebox.common.media.MediaCategory;
  * Context menu for the category tree; each bit of the flag value enables the item at the same
  * index in ITEM_LABELS.
  */
-public class TrackContextMenu extends SkinMenuBuilder {
+public class TrackContextMenu extends SkinMenuController {
 	
 	// Static array listing all of the items.
 	private static final String[] ITEM_LABELS = {
@@ -59,7 +59,7 @@ public class TrackContextMenu extends SkinMenuBuilder {
 
 	public TrackContextMenu(KJBClientGui mainFrame) {
 		
-		super(mainFrame.getMenuOwner(), false);
+		super(mainFrame.getSkinApi(), false);
 		
 		this.gui = mainFrame;
 		this.labels = JukeboxSkin.getInstance();
@@ -80,7 +80,7 @@ public class TrackContextMenu extends SkinMenuBuilder {
 		}
 		this.built = true;
 		
-		super.prepareItems();
+		super.loadItems();
 	}
 	
 	@Override
@@ -89,12 +89,12 @@ public class TrackContextMenu extends SkinMenuBuilder {
 	}
 	
 	@Override
-	protected String getItemKey(int index) {
+	protected String getItemName(int index) {
 		return ITEM_LABELS[index];
 	}
 	
 	@Override
-	protected boolean isSubmenu(String skinId) {
+	protected boolean isSubMenu(String skinId) {
 		// Skin ids are matched by reference, so they must be the same string instances the skin
 		// supplies.
 		if (this.labels.addPlaylistToCommand == skinId) {
@@ -104,7 +104,7 @@ public class TrackContextMenu extends SkinMenuBuilder {
 	}
 	
 	@Override
-	protected SkinMenuBuilder createSubmenu(String skinId) {
+	protected SkinMenuController getSubMenuController(String skinId) {
 		if (this.labels.addPlaylistToCommand == skinId) {
 			
 			PlaylistMenuBuilder builder = new PlaylistMenuBuilder(this.gui);
@@ -123,7 +123,7 @@ public class TrackContextMenu extends SkinMenuBuilder {
 	 * @return						The flag field if configured, 0 otherwise.
 	 */
 	@Override
-	protected int getItemFlags(String skinId) {
+	protected int getItemState(String skinId) {
 
 		this.buildOnce();
 		
@@ -207,7 +207,7 @@ public class TrackContextMenu extends SkinMenuBuilder {
 	}
 
 	@Override
-	protected boolean isEnabledItem(String itemText) {
+	protected boolean isSeparatorAfter(String itemText) {
 		
 		// Only these three items are enabled; the rest show as disabled.
 		if (itemText.equals(this.labels.newPlaylistSaveCommand)) {
@@ -226,7 +226,7 @@ public class TrackContextMenu extends SkinMenuBuilder {
 			
 			String action = ((InstanceMenuItem) evt.getSource()).getActionCommand();
 			JukeboxController comp = 
-				(JukeboxController)TrackContextMenu.this.gui.getSkinContext().getControllerHolder().get();
+				(JukeboxController)TrackContextMenu.this.gui.getBrowserPanel().getController();
 
 			// The action command is matched by reference to the skin label instance.
 			if(TrackContextMenu.this.labels.newPlaylistCommand == action) {

@@ -285,7 +285,7 @@ public class QualityLevel
 
     public void writeXml(Element parent)
     {
-        Element qualityElement = LongParser.getChildElement(parent, qualityTag);
+        Element qualityElement = LongParser.createChild(parent, qualityTag);
         qualityElement.setAttribute(valueAttr, getLabel());
     }
 

@@ -5,7 +5,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.SwingUtilities;
 
-import qnext.external.services.common.data.exception.DataException;
+import qnext.external.services.common.data.error.DataException;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxBrowserPanel;

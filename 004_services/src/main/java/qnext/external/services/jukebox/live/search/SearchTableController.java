@@ -73,7 +73,7 @@ public class SearchTableController {
 		final NodesManager nodes = gui.getClientState();
 		final CategoryNode category = nodes.getExtraCategory();
 		nodes.getOtherCategory();
-		category.getChildList().clear();
+		category.getChildList().clearChildren();
 		
 		SearchService networkNode = KJBLiveServer.getInstance().getNetworkNode();
 		
@@ -86,7 +86,7 @@ public class SearchTableController {
 		SearchQuery query = new SearchQuery(queryType, text);
 		// The handler fills searchResults on its own schedule, and the posted task below reads
 		// whatever it holds at that moment; before any response, searchResults is null.
-		networkNode.search(query, false, new SearchResponseHandler());
+		networkNode.nextUid(query, false, new SearchResponseHandler());
 		
 		// Results are added on the event thread because they change a category bound to the table;
 		// each goes at position -1, in the order the response gave.
@@ -96,7 +96,7 @@ public class SearchTableController {
 				for(Iterator resources=searchResults.iterator(); resources.hasNext(); ) {
 					Resource nextResource = (Resource)resources.next();
 					NodeId child = nodes.createTrackNode(nextResource);
-					category.getChildList().add(child, -1);					
+					category.getChildList().addChild(child, -1);					
 				}
 				
 				updateSelection();
@@ -263,7 +263,7 @@ public class SearchTableController {
 	 * results come in.
 	 */
 	public void rerunSearch() {
-		String text = gui.getLeadSelectedNode().getName();
+		String text = gui.getLeadSelectedNode().getErrorText();
 		JukeboxBrowserPanel panel = (JukeboxBrowserPanel)gui.getBrowserPanel();
 		gui.getLiveController2().setPendingRestore(true);
 		gui.getLiveController2().runSearch(text, panel.getComboBox().getSelectedIndex());
@@ -283,7 +283,7 @@ public class SearchTableController {
 			searchResults = result.getMatches().values();
 		}
 
-		public void onReceive(Object object) {
+		public void handle(Object object) {
 			onReceive((SearchResult)object);
 		}
 	}

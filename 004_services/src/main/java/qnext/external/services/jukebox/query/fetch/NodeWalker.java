@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.DataUpdate;
+import qnext.external.services.common.data.Subscription;
 import qnext.external.services.common.data.send.DataSender;
 import qnext.external.services.common.data.subscription.QueueListener;
 import qnext.external.services.common.data.subscription.UpdateQueue;
@@ -130,7 +130,7 @@ public class NodeWalker extends QueueListener {
                 childwalker.setParent(this);
                 childwalker.setReverse(reverse);
                 this.childWalker = childwalker;
-                DataUpdate packet = new DataUpdate(child, childwalker, true);
+                Subscription packet = new Subscription(child, childwalker, true);
                 queue.enqueue(sender, packet);
                 return;
             }
@@ -153,7 +153,7 @@ public class NodeWalker extends QueueListener {
 
             if (0 < count) {
                 Duid child = children.getDuid(0);
-                DataUpdate packet = new DataUpdate(child, childwalker, true);
+                Subscription packet = new Subscription(child, childwalker, true);
                 queue.enqueue(sender, packet);
             }
             return;
@@ -184,7 +184,7 @@ public class NodeWalker extends QueueListener {
                 final Duid nextDuid = children.getDuid(childi + 1);
                 Runnable runnable = new Runnable() {
                     public void run() {
-                        DataUpdate packet = new DataUpdate(nextDuid,
+                        Subscription packet = new Subscription(nextDuid,
                                 NodeWalker.this, true);
                         queue.enqueue(sender, packet);
                         try {

@@ -1,31 +1,15 @@
 package qnext.external.services.lib.framework.component;
 
-import qnext.external.services.lib.external.util.lifecycle.Destroyable;
-import qnext.external.services.lib.service.component.ComponentProvider;
-
 /**
- * A graph of components joined to a network: built once its services are registered, then
- * started. Subclasses make the components in onBuild and set them going in onStart.
+ * A graph of components joined to a network: its registry holds the services its components look
+ * up (and goes on in the registry of its own parent graph). It is built (READY) and launched
+ * (RUNNING) like any component; its task makes the components and sets them going.
  */
-public abstract class ClientSession implements ComponentProvider, Destroyable
+public class ClientSession extends ComponentBase
 {
 	private final ServiceRegistry registry = new ServiceRegistry();
 
 	private Object network;
-
-	private GraphState state;
-
-	/**
-	 * Makes the components of the graph.
-	 * @return false when the graph cannot be built
-	 */
-	protected abstract boolean onBuild();
-
-	/**
-	 * Sets the components going.
-	 * @return false when the graph cannot start
-	 */
-	protected abstract boolean onStart();
 
 	public void setNetwork(Object network)
 	{
@@ -42,27 +26,17 @@ public abstract class ClientSession implements ComponentProvider, Destroyable
 		return registry;
 	}
 
-	public synchronized GraphState build()
+	@Override
+	public void setParent(ClientSession parent)
 	{
-		state = onBuild() ? GraphState.BUILT : GraphState.FAILED;
-		return state;
+		super.setParent(parent);
+		registry.setParent((null == parent) ? null : parent.getRegistry());
 	}
 
-	/**
-	 * Starts a built graph.
-	 */
-	public synchronized GraphState start()
+	@Override
+	public void destroy()
 	{
-		if (GraphState.BUILT == state)
-		{
-			state = onStart() ? GraphState.STARTED : GraphState.FAILED;
-		}
-		return state;
-	}
-
-	public synchronized void destroy()
-	{
-		state = null;
+		super.destroy();
 		network = null;
 	}
 }

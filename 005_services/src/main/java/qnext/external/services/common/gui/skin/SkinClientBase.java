@@ -7,4 +7,13 @@ package qnext.external.services.common.gui.skin;
 public abstract class SkinClientBase {
 
     protected SkinContext2 skinBuilder;
+
+    /** Lays the window out again after its parts moved. */
+    public abstract void revalidateWindow();
+
+    /** The text of a skin string id. */
+    public abstract String getSkinText(Integer key);
+
+    /** Frees the window's parts. */
+    public abstract void release();
 }

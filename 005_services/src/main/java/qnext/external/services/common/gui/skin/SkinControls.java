@@ -108,6 +108,13 @@ public abstract class SkinControls implements SkinContext {
         return (null != skinContext.getSkinFrame()) ? skinContext.getSkinFrame() : SkinWindow.getSkinFrame(skinWindow);
     }
 
+    /** Takes the skin's window out of the panel it was laid out in. */
+    public void dispose() {
+        if (null != skinWindow && null != skinWindow.getParent()) {
+            skinWindow.getParent().remove(skinWindow);
+        }
+    }
+
     /** The keyboard shortcuts of the skin's controls, collected on first use. */
     public AcceleratorManager getKeyHandler() {
         if (null == keyHandler) {

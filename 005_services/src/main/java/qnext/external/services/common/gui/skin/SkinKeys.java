@@ -52,6 +52,21 @@ public class SkinKeys {
     public static final Integer CONNECTING = keyId(CONNECTION_KEYS, 0);
     public static final Integer ACCESS_DENIED = keyId(CONNECTION_KEYS, 1);
 
+    /** Keys of the column titles of a key and value table. */
+    private static final String[] TABLE_KEYS = {
+        "Service.Table.Key", "Service.Table.Value"
+    };
+
+    public static final Integer KEY_COLUMN_TITLE = keyId(TABLE_KEYS, 0);
+    public static final Integer VALUE_COLUMN_TITLE = keyId(TABLE_KEYS, 1);
+
+    /** Key of the title of the folder chooser of a download. */
+    private static final String[] CHOOSER_KEYS = {
+        "Service.FolderChooser.Title"
+    };
+
+    public static final Integer FOLDER_CHOOSER_TITLE = keyId(CHOOSER_KEYS, 0);
+
     /**
      * Gives the key at the index its id.
      *

@@ -13,7 +13,6 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.Vector;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
@@ -24,7 +23,6 @@ import javax.swing.JTextField;
 
 import qnext.external.services.common.gui.StatusLines;
 import qnext.external.services.common.gui.skin.SkinClientBase;
-import qnext.external.services.common.gui.skin.SkinControls;
 import qnext.external.services.common.gui.skin.SkinKeys;
 import qnext.external.services.common.gui.skin.SkinTableUtil;
 import qnext.external.services.common.gui.skin.SkinToolbar;
@@ -57,11 +55,11 @@ import qnext.external.services.file.common.gui.TransferDialogs;
 import qnext.external.services.file.common.gui.TransferSkinKeys;
 import qnext.external.services.file.common.gui.debug.StorageMonitor;
 import qnext.external.services.file.common.gui.browse.Explorer;
+import qnext.external.services.file.common.gui.browse.FileBrowser;
 import qnext.external.services.file.common.gui.browse.FileIcons;
 import qnext.external.services.file.common.gui.browse.LocalExplorer;
 import qnext.external.services.file.common.gui.explorer.LocalExplorerModel;
 import qnext.external.services.file.common.gui.browse.RemoteExplorer;
-import qnext.external.services.file.common.gui.explorer.RemoteExplorerModel;
 import qnext.external.services.file.common.operation.StatsCounter;
 import qnext.external.services.file.common.transfer.TransferView;
 import qnext.external.services.file.common.window.WindowData;
@@ -113,7 +111,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
     /**
      * Explorer remote
      */
-    private Explorer rightExplorer;
+    private RemoteExplorer rightExplorer;
 
     /**
      * Splitter between explorers and queue
@@ -420,26 +418,14 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             // already have been created by an earlier getExplorerPanel call or the attach on the
             // next line throws.
             queuePanel = new TransferTablePanel(guiHandler, mainWindow, explorerPanel);
-            explorerPanel.attach(mainWindow, queuePanel);
+            explorerPanel.initViews(mainWindow, queuePanel);
             leftExplorer = new LocalExplorer(mainWindow, mainWindow.getLocalSelection(), baseApi);
             leftExplorer.setGuiHandler(guiHandler);
 
-            FileIcons.setSkinManager(SkinControls.getSkinManager());
-
-            Icon fileLargeIcon = live.getFileIcon();
-            Icon folderLargeIcon = live.getFolderIcon();
-            Icon doDownloadIcon = live.getDownloadIcon();
-            Icon transferInfoIcon = live.getTransferInfoIcon();
-            Icon linkIcon = live.getLinkIcon();
-            Icon doUploadIcon = live.getUploadIcon();
-            Icon pendingIcon = live.getPendingIcon();
-            Icon folderDownloadLargeIcon = live.getFolderDownloadIcon();
-            Icon folderUpDownloadLargeIcon = live.getFolderUpDownloadIcon();
-            Icon folderUpDownloadOverwriteLargeIcon = live.getFolderOverwriteIcon();
-            Icon folderUploadLargeIcon = live.getFolderUploadIcon();
-            Icon errorIcon = live.getErrorIcon();
+            Icon fileLargeIcon = live.getFileLargeIcon();
+            Icon folderLargeIcon = live.getFolderClosedLargeIcon();
             Icon disabledIcon = live.getDisabledIcon();
-            Icon driveIcon = live.getDriveIcon();
+            Icon folderIcon = live.getFolderClosedIcon();
             int initialColumn;
 
             // The local model's default sort column is reused for the remote explorer below, so
@@ -473,33 +459,18 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
 
             // FileIcons setters are static, so these icons apply process wide to every explorer
             // that renders through FileIcons.
-            FileIcons.setDisabledIcon(disabledIcon);
-            FileIcons.setFileIcon(fileLargeIcon);
-            FileIcons.setDownloadIcon(doDownloadIcon);
-            FileIcons.setTransferInfoIcon(transferInfoIcon);
-            FileIcons.setLinkIcon(linkIcon);
-            FileIcons.setUploadIcon(doUploadIcon);
-            FileIcons.setPendingIcon(pendingIcon);
-            FileIcons.setFolderDownloadIcon(folderDownloadLargeIcon);
-            FileIcons.setFolderUpDownloadIcon(folderUpDownloadLargeIcon);
-            FileIcons.setFolderOverwriteIcon(folderUpDownloadOverwriteLargeIcon);
-            FileIcons.setFolderUploadIcon(folderUploadLargeIcon);
-            FileIcons.setErrorIcon(errorIcon);
-            FileIcons.setDriveIcon(driveIcon);
-            FileIcons.setFolderIcon(folderLargeIcon);
+            FileIcons.setFileIconSmall(disabledIcon);
+            FileIcons.setFileIconLarge(fileLargeIcon);
+            FileIcons.setFolderIconSmall(folderIcon);
+            FileIcons.setFolderIconLarge(folderLargeIcon);
 
             // Settings are applied before sorting so the sort column chosen here is the one left
             // in effect.
             rightExplorer.applySettings();
             rightExplorer.getView().sortByColumn(initialColumn);
 
-            Vector queueIcons = new Vector(1);
-            queueIcons.add(disabledIcon);
-            queuePanel.setIcons(queueIcons);
-
-            // Explorers are linked both to the queue panel and to each other so either side can
-            // address the opposite side as the transfer target.
-            queuePanel.setExplorers(leftExplorer, rightExplorer);
+            // Explorers are linked to each other so either side can address the opposite side as
+            // the transfer target.
             leftExplorer.setPeer(rightExplorer);
             rightExplorer.setPeer(leftExplorer);
 
@@ -551,12 +522,12 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
         if (false == embedded) {
             // Initialises the handler with the queue model, so buildViews must have created
             // queuePanel first.
-            guiHandler.init(pairData, queuePanel.getQueueModel(), skinApi, frame);
+            guiHandler.init(pairData, queuePanel.getController(), skinApi, frame);
             // Called only to activate the local view; the returned flag is ignored.
             isLocalActive();
             // Shows the remote side in its cancelled state until the session answers.
             rightExplorer.showStatus(new KMessageStatus(OperationType.CONNECT, null, 104));
-            guiHandler.startSession();
+            guiHandler.requestBrowse();
 
             // The remote table stays hidden until handleOperationNoticeOrStatus makes it visible
             // after a successful receive.
@@ -572,7 +543,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
      */
     public void stop() {
         if (null != guiHandler) {
-            guiHandler.shutdown();
+            guiHandler.destroy();
         }
     }
 
@@ -613,7 +584,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
     @Override
     public void revalidateWindow() {
         if (null != mainWindow) {
-            SkinWindow cp = mainWindow.getSkinPanel().getSkinContentPane();
+            SkinWindow cp = (SkinWindow) mainWindow.getSkinPane();
             cp.revalidate();
             cp.repaint();
         }
@@ -632,7 +603,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
     /**
      * Returns explorer object
      */
-    Explorer getRightExplorer() {
+    RemoteExplorer getRightExplorer() {
         return rightExplorer;
     }
 
@@ -745,7 +716,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
         if (queuePanel == null) {
             return false;
         }
-        queuePanel.refresh();
+        queuePanel.getTable().repaint();
         return true;
     }
 
@@ -757,10 +728,10 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
         // keeps the search.
         if (viewMode != newMode) {
             if (null != queuePanel) {
-                queuePanel.resetSearch();
+                queuePanel.resetSort();
             }
             if (DebugFlags.TRACE_VIEW) {
-                DebugLog.trace("Change view " + viewMode + " -> " + newMode);
+                DebugLog.debug("Change view " + viewMode + " -> " + newMode);
             }
             viewMode = newMode;
         }
@@ -772,7 +743,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
     void resetSearch() {
         // Exceptions are swallowed, including the null queue panel of an embedded client.
         try {
-            queuePanel.resetSearch();
+            queuePanel.resetSort();
         }
         catch (Exception e1) {
         }
@@ -905,7 +876,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
 
         // Components are resized after the view states are applied so the layout reflects the
         // restored dividers and views.
-        super.getLiveComponents().getSkinPanel().getSkinContentPane().resizeComponents();
+        ((SkinWindow) mainWindow.getSkinPane()).resizeComponents();
         //import local path
         SystemPath clientDir = state.getLocalPath();
         // The saved local path is browsed only when it is of type 1 and still accessible, so a
@@ -957,10 +928,10 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
         // Release runs on the GUI thread so components are torn down where Swing expects it.
         SkinTableUtil.runInGui(new Runnable() {
             public void run() {
-                if ((null != mainWindow) && (null != mainWindow.getRootComponent())) {
+                if ((null != mainWindow) && (null != mainWindow.getSkinPane())) {
                     // Removing the custom policy first drops its references to the explorer tables
                     // before they are released.
-                    mainWindow.getRootComponent().setFocusTraversalPolicy(null);
+                    mainWindow.getSkinPane().setFocusTraversalPolicy(null);
                 }
                 TransferDialogs.release(DualPanelClient.this);
                 if (null != statusLines) {
@@ -999,7 +970,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             case 301:
                 // guiHandler is null in embedded mode, so command 301 must not reach an embedded
                 // client.
-                if (guiHandler.isInitialized()) {
+                if (guiHandler.isBrowseInitialized()) {
                     handled = ((Boolean)guiHandler.execute(5102, data));
                 }
                 break;
@@ -1066,7 +1037,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
         // applied and forwarded to the remote explorer as operation 2.
         SkinTableUtil.runInGui(new Runnable() {
             public void run() {
-                if (!guiHandler.isInitialized()) {
+                if (!guiHandler.isBrowseInitialized()) {
                     rightExplorer.unlock();
                     guiHandler.execute(0, data);
                 }
@@ -1083,7 +1054,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
         boolean handled = true;
         // Returns false when the request is queued to the GUI thread and true when the handler is
         // not initialised and nothing was done.
-        if (guiHandler.isInitialized()) {
+        if (guiHandler.isBrowseInitialized()) {
             final KFSTransferData cData = data;
             SkinTableUtil.runInGui(new Runnable() {
                 public void run() {
@@ -1099,7 +1070,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
     public void handleOperationNoticeOrStatus(boolean receiveAfter,String customMessage) {
         LiveComponents mainGui = (LiveComponents) mainWindow;
         // The wait panel is hidden in both outcomes so the window never stays blocked.
-        mainGui.getWaitPanel().setVisible(false);
+        mainGui.getRemoteLoadLabel().setVisible(false);
 
         // On success the remote table and its parent are shown; on failure the parent is hidden
         // and the disconnected message is displayed.
@@ -1117,7 +1088,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
         rightExplorer.reset();
 
         if (null != customMessage) {
-            ((RemoteExplorerModel)rightExplorer.getModel()).browseWithMessage(customMessage, VirtualPath.ROOT, false);
+            ((FileBrowser) rightExplorer.getBrowser()).performSearch(customMessage, VirtualPath.ROOT, false);
         }
         else {
             rightExplorer.browse(VirtualPath.ROOT, false);
@@ -1139,7 +1110,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             }
             // A failed callback unlocks the remote explorer and shows its status instead of
             // applying resources.
-            if (false == browseReceiveData.isSuccessful()) {
+            if (false == browseReceiveData.isSuccess()) {
                 rightExplorer.unlock();
                 handleStatus(browseReceiveData.getStatus());
             }
@@ -1264,7 +1235,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             }
             case 104: {
                 LiveComponents mainGui = (LiveComponents) mainWindow;
-                mainGui.getWaitPanel().setVisible(false);
+                mainGui.getRemoteLoadLabel().setVisible(false);
                 statusLines.showKey("PLFTCLNT_LIVE.StatusLineMessage", TransferSkinKeys.MSG_CANCELLED, 3);
                 break;
             }
@@ -1392,16 +1363,16 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
 
         String lineId = "PLFTCLNT_LIVE.StatusLineQueue";
         // An empty queue clears the line instead of showing zero counts.
-        if (0 < s.getItemCount()) {
-            String bytes = Toolbox.bytesToDisplay(s.getTotalBytes(), " B", " KB", " MB");
-            String completedSize = Toolbox.bytesToDisplay(s.getFileBytes(), " B", " KB", " MB");
-            String remainigSize = Toolbox.bytesToDisplay(s.getFolderBytes(), " B", " KB", " MB");
+        if (0 < s.getCount()) {
+            String bytes = Toolbox.bytesToDisplay(s.getTotalSize(), " B", " KB", " MB");
+            String completedSize = Toolbox.bytesToDisplay(s.getCompletedBytes(), " B", " KB", " MB");
+            String remainigSize = Toolbox.bytesToDisplay(s.getPendingBytes(), " B", " KB", " MB");
             String remainignSpeed = Toolbox.bytesToDisplay(s.getCurrentSpeed(), " B/s", " KB/s", " MB/s");
-            String completedSpeed = Toolbox.bytesToDisplay(s.getAverageSpeed(), " B/s", " KB/s", " MB/s");
+            String completedSpeed = Toolbox.bytesToDisplay(s.getCurrentSpeed(), " B/s", " KB/s", " MB/s");
             String status = null;
             String detailStatus = null;
 
-            Object format1[] = {Long.toString(s.getItemCount()), bytes};
+            Object format1[] = {Long.toString(s.getCount()), bytes};
             status = MessageFormat.format(queueStatusFormat, format1);
 
             StringBuffer buf = new StringBuffer(0);
@@ -1409,24 +1380,24 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
 
             // As soon as any file or folder is counted the short line shows speeds instead of the
             // item count and size.
-            if ((0 < s.getFileCount()) || (0 < s.getFolderCount())) {
+            if ((0 < s.getCompletedCount()) || (0 < s.getPendingCount())) {
                 Object format2[] = {remainignSpeed, completedSpeed};
                 totalStatus = MessageFormat.format(queueSpeedFormat, format2);
             }
 
-            if (0 < s.getFileCount()) {
+            if (0 < s.getCompletedCount()) {
                 // Each nonzero counter adds its own line, for example 3 files and 1 error give two
                 // lines, "3 files, 1.2 MB" and "1 errors" with the skin labels.
-                buf.append("\n").append(s.getFileCount()).append(" ").append(queueFilesLabel);
-                if (0 < s.getFilePendingCount()) {
-                    buf.append(" (").append(s.getFilePendingCount()).append(" ").append(queueBytesLabel).append(") ");
+                buf.append("\n").append(s.getCompletedCount()).append(" ").append(queueFilesLabel);
+                if (0 < s.getCompletedUploads()) {
+                    buf.append(" (").append(s.getCompletedUploads()).append(" ").append(queueBytesLabel).append(") ");
                 }
                 buf.append(", ").append(completedSize);
             }
-            if (0 < s.getFolderCount()) {
-                buf.append("\n").append(s.getFolderCount()).append(" ").append(queueFoldersLabel);
-                if (0 < s.getFolderPendingCount()) {
-                    buf.append(" (").append(s.getFolderPendingCount()).append(" ").append(queueBytesLabel).append(") ");
+            if (0 < s.getPendingCount()) {
+                buf.append("\n").append(s.getPendingCount()).append(" ").append(queueFoldersLabel);
+                if (0 < s.getPausedCount()) {
+                    buf.append(" (").append(s.getPausedCount()).append(" ").append(queueBytesLabel).append(") ");
                 }
                 buf.append(", ").append(remainigSize);
             }
@@ -1436,12 +1407,12 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             if (0 < s.getErrorCount()) {
                 buf.append("\n").append(s.getErrorCount()).append(" ").append(queueErrorLabel);
             }
-            if (0 < s.getWarningCount()) {
-                buf.append("\n").append(s.getWarningCount()).append(" ").append(queueWarningLabel);
+            if (0 < s.getCancelledCount()) {
+                buf.append("\n").append(s.getCancelledCount()).append(" ").append(queueWarningLabel);
             }
 
-            if (0 < s.getRetryCount()) {
-                buf.append("\n").append(s.getRetryCount()).append(" ").append(queueRetryLabel);
+            if (0 < s.getFailedCount()) {
+                buf.append("\n").append(s.getFailedCount()).append(" ").append(queueRetryLabel);
             }
 
             // The detail template receives the short status at index 0, the line list at 1 and the
@@ -1452,7 +1423,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             statusLines.showText(lineId, totalStatus, "", "", 0);
             statusLines.setDetail(lineId, detailStatus);
             if (DebugFlags.TRACE_QUEUE) {
-                DebugLog.trace("\n\nQUEUE STATUS:\n" + detailStatus + "\n");
+                DebugLog.debug("\n\nQUEUE STATUS:\n" + detailStatus + "\n");
             }
         }
         else {
@@ -1525,10 +1496,10 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
                 }
                 else if (targetPath instanceof VirtualPath) {
                     transferLabelId = TransferSkinKeys.MSG_REMOTE_ITEM_MISSING;
-                    KPath currentPathInExplorer = explorer.getModel().getCurrentPath();
+                    KPath currentPathInExplorer = explorer.getCurrentPath();
                     // The remote path is removed from the view and reported back as a delete
                     // before the explorer is rebrowsed.
-                    explorer.removePath(targetPath);
+                    rightExplorer.removePath(targetPath);
                     OperationCallback notice = new OperationCallback(201, null, OperationType.DELETE, targetPath);
                     guiHandler.execute(5002, notice);
 
@@ -1626,7 +1597,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
                         int keyCode = e.getKeyCode();
                         if (false == embedded) {
                             if (keyCode == KeyEvent.VK_F12) {
-                                guiHandler.showDebugInfo();
+                                guiHandler.initDataStorage();
                             }
                             else if (keyCode == KeyEvent.VK_F8) {
                                 guiHandler.execute(5004, null );
@@ -1669,7 +1640,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
      * Set focusable components (including queue table), with focus policy
      */
     private void installFocusPolicy() {
-        JComponent container = mainWindow.getRootComponent();
+        JComponent container = mainWindow.getSkinPane();
         // An existing policy is replaced; the warning only records it.
         if (null != container.getFocusTraversalPolicy()) {
             DebugLog.log("Current focus traversal policy will be replaced " + container.getFocusTraversalPolicy(), DebugLog.Level.WARNING, false );
@@ -1808,7 +1779,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             return explorer;
         }
 
-        public void onTransfer(int action) {
+        public void selectItems(int action) {
             showToolbarAction(action);
         }
         public void onActionAdded(int command, JComponent component) {
@@ -1822,7 +1793,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             }
         }
 
-        public void onRefresh(int id) {
+        public void refreshItems(int id) {
             if (guiHandler != null) {
                 Explorer explorer = explorerById(id);
                 if (null != explorer) {
@@ -1845,19 +1816,19 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             }
         }
 
-        public void onCreateFolder(int id) {
+        public void createFolder(int id) {
             Explorer explorer = explorerById(id);
             if (null != explorer) {
                 explorer.createFolder();
             }
         }
-        public void onOpen(int id) {
+        public void showView(int id) {
             Explorer explorer = explorerById(id);
             if (null != explorer) {
                 explorer.openSelected();
             }
         }
-        public void onRename(int id) {
+        public void renameItem(int id) {
             if (DebugFlags.TRACE_VIEW) {
                 DebugLog.print(DebugFlags.GUI_CHANNEL, "Rename from panel N: " + id + " = " + (id == 1 ? "local" : "remote" ));
             }
@@ -1866,7 +1837,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
                 explorer.rename();
             }
         }
-        public void onRemove(int id) {
+        public void deleteItems(int id) {
             Explorer explorer = explorerById(id);
             if (null != explorer) {
                 explorer.remove();
@@ -1879,42 +1850,57 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             }
         }
 
-        public void onCopy() {
+        public void raisePriority() {
             getExplorerPanel().execute(30, new Integer( 1 ) );
         }
-        public void onCut() {
+        public void lowerPriority() {
             getExplorerPanel().execute(31, new Integer( 1 ) );
         }
-        public void onCopyPath() {
+        public void pauseTask() {
             getExplorerPanel().execute(33, null);
         }
-        public void onPaste() {
+        public void pauseAllTasks() {
             getExplorerPanel().execute(1300, null);
         }
-        public void onMove() {
+        public void startTask() {
             getExplorerPanel().execute(54, null);
         }
-        public void onPasteMove() {
+        public void startAllTasks() {
             getExplorerPanel().execute(1301, null);
         }
-        public void onDeleteItems() {
+        public void deleteTask() {
             getExplorerPanel().execute(32, null);
         }
-        public void onReplace() {
+        public void deleteAllTasks() {
             getExplorerPanel().execute(34, null);
         }
-        public void onCancel() {
+        public void processSelectedTasks() {
             if (guiHandler != null) {
                 guiHandler.execute(84, null);
             }
         }
-        public void onLoadFile(Integer id) {
+        public void setIconView(Integer id) {
             if (guiHandler != null) {
                 guiHandler.execute(60, id);
             }
         }
-        public void onSelectAll() {
+        public void selectAllTasks() {
             getExplorerPanel().execute(1400, null);
+        }
+        public void showViews(int id, JComponent comp) {
+            actions.showViews(id, comp);
+        }
+        public void showFilter(int id, JComponent comp) {
+            actions.showFilter(id, comp);
+        }
+        public void selectAllItems(int id) {
+            Explorer explorer = explorerById(id);
+            if (null != explorer) {
+                explorer.getTable().selectAll();
+            }
+        }
+        public void setAnchor(JComponent c) {
+            // the menus are shown at the component of their action
         }
     }
 

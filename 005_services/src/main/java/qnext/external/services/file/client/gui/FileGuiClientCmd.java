@@ -131,10 +131,10 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 					FileBrowser fileBrowser = ((FileBrowser) controller.getRightExplorer().getBrowser());
 					// a search requested before the browse finished takes precedence
 					if (null != this.pendingPath) {
-						controller.showRemoteConnection(isNonEmptyListing, this.pendingPath);
+						controller.handleOperationNoticeOrStatus(isNonEmptyListing, this.pendingPath);
 						this.pendingPath = null;
 					} else {
-						controller.showRemoteConnection(isNonEmptyListing, fileBrowser.getSearchText());
+						controller.handleOperationNoticeOrStatus(isNonEmptyListing, fileBrowser.getSearchText());
 					}
 				}
 			}
@@ -309,7 +309,7 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 				}
 				browser.performSearch((String) data, basePath, true);
 			} else {
-				browser.navigate((String) data, basePath, false);
+				browser.performSearch((String) data, basePath, false);
 			}
 			break;
 		}
@@ -588,9 +588,7 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 			if (true == refreshPath.isInParent(systemPath)) {
 				Explorer explorer = controller.getLeftExplorer();
 				explorer.clearSelection();
-				FileResource resource = (FileResource) ResourceFactory.fromFile(refreshPath.toFile());
-				explorer.getBrowser().updateItem(resource, refreshPath);
-				explorer.getTable().repaintRows();
+				explorer.refreshView();
 			}
 		} else {
 			DebugLog.debug("KFSGuiClinetCmd:localRefreshItems incomming object is wrong");
@@ -602,7 +600,7 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 	}
 
 	public VirtualPath getCurrentPath() {
-		KPath path = controller.getRightExplorer().getBrowser().getCurrentPath();
+		KPath path = controller.getRightExplorer().getCurrentPath();
 		return (VirtualPath) path;
 	}
 
@@ -632,7 +630,7 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 	private void remoteRefreshUploadItems(Object data) {
 		if (data instanceof UploadRequest) {
 			UploadRequest request = (UploadRequest) data;
-			KPath currentPath = controller.getRightExplorer().getBrowser().getCurrentPath();
+			KPath currentPath = controller.getRightExplorer().getCurrentPath();
 			VirtualPath targetPath = request.getTargetPath();
 			SystemPath itemPath = request.getSourcePath();
 			boolean isSelectedFolder = itemPath.isDirectory();
@@ -670,7 +668,7 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 			// Rows are repainted only when the changed path's direct parent is the folder on
 			// display.
 			if (currentPath.equalIgnoreSeparator(path.getParent())) {
-				controller.getRightExplorer().getTable().refreshRows();
+				controller.getRightExplorer().getTable().repaint();
 			}
 		}
 	}

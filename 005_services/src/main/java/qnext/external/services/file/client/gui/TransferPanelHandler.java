@@ -17,7 +17,6 @@ import qnext.external.services.file.common.data.message.OperationType;
 import qnext.external.services.file.common.gui.queue.QueueMenu;
 import qnext.external.services.file.common.gui.queue.ToolbarPanel;
 import qnext.external.services.file.common.gui.tableview.RowSelection;
-import qnext.external.services.lib.external.util.DesktopUtils;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
 import qnext.external.services.logging.DebugLog;
@@ -86,12 +85,12 @@ public class TransferPanelHandler implements CommandHandler {
 			break;
 		case 32: {
 			Long[] selectedIDs = selection.getSelectedIds();
-			if (null != selectedIDs) transferQueue.removeItems(selectedIDs);
+			if (null != selectedIDs) transferQueue.pauseItems(selectedIDs);
 		}
 		break;
 		case 33: {
 			final Long[] selectedIDs = selection.getSelectedIds();
-			transferQueue.pauseItems(selectedIDs);
+			transferQueue.cancelItems(selectedIDs);
 			scheduleRefresh();
 			selection.resetDrag();
 		}
@@ -101,7 +100,7 @@ public class TransferPanelHandler implements CommandHandler {
 			// The queue is reset before the view state is cleared. Selection clearing and the null
 			// statistics notification are deferred to the UI queue, so they run after any
 			// refreshes already queued.
-			transferQueue.reset(true);
+			transferQueue.setPausedAll(true);
 			resetQueue();
 
 			SkinTableUtil.invokeLater(new Runnable() {
@@ -140,7 +139,7 @@ public class TransferPanelHandler implements CommandHandler {
 				File file = new File(pathToIndex.toString());
 				boolean fileAvailable = file.exists();
 				if (fileAvailable) {
-					DesktopUtils.openAndReport(pathToIndex.toString(), false);
+					transferQueue.createDirectory(pathToIndex);
 				}
 				else {
 					// A path that does not exist on disk is reported to the parent as a FAILED
@@ -187,10 +186,10 @@ public class TransferPanelHandler implements CommandHandler {
 		break;
 		case 89: {
 			final Long[] ids = (Long[]) cmdObj;
-			// The failed rows currently in the table are requeued, not the IDs passed in. Those
-			// IDs are only used to restore the selection afterwards.
-			Long[] failedIDs = selection.getFailedIDs();
-			transferQueue.retryItems(failedIDs);
+			// The queue takes the order of the rows now in the table; the IDs passed in are only
+			// used to restore the selection afterwards.
+			Long[] rowIDs = selection.getAllIds();
+			transferQueue.removeItems(rowIDs);
 			selection.selectIds(ids);
 		}
 		break;
@@ -254,13 +253,13 @@ public class TransferPanelHandler implements CommandHandler {
 		}
 		case 900: {
 			if (null != selection) {
-				selection.setPaused(true);
+				selection.setPaused(false);
 			}
 		}
 		break;
 		case 1300: {
 			selection.resetDrag();
-			transferQueue.pauseItems(null);
+			transferQueue.cancelItems(null);
 			scheduleRefresh();
 		}
 		break;
@@ -288,7 +287,7 @@ public class TransferPanelHandler implements CommandHandler {
 	}
 	
 	private void resetQueue() {
-		transferQueue.removeItems(new Long[0]);
+		transferQueue.pauseItems(null);
 		scheduleRefresh();
 		
 		queueSnapshot.reset();
@@ -388,11 +387,11 @@ public class TransferPanelHandler implements CommandHandler {
 			}
 		}
 
-		// Both bits start enabled. An active queue clears both. Because noActiveTransfer is always
-		// the negation of isThereActiveTransfer, the else branch runs whenever no queue is active:
-		// it clears bit 1 when a transfer is active and bit 2 when none is.
+		// Both bits start enabled. An idle queue (nothing to pause or start) clears both. Because
+		// noActiveTransfer is always the negation of isThereActiveTransfer, the else branch runs
+		// whenever the queue is not idle: it clears bit 1 when all is paused and bit 2 when not.
 		int _selectedCount = 3;
-		boolean isThereActiveQueue = transferQueue.hasActiveQueue();
+		boolean isThereActiveQueue = transferQueue.canResume();
 		boolean noActiveTransfer = !isThereActiveTransfer;
 		if (true == isThereActiveQueue) {
 			_selectedCount = _selectedCount & ~1 & ~2;

@@ -306,20 +306,6 @@ public class TransferTablePanel implements ListStateListener {
 	}
 
 	/**
-	 * Ids of the rows whose transfer failed, in row order.
-	 */
-	public Long[] getFailedIDs() {
-		Vector failed = new Vector();
-		Long[] ids = getAllIds();
-		for (int i = 0; i < ids.length; i++) {
-			if (null != ids[i] && controller.isFailed(ids[i])) {
-				failed.add(ids[i]);
-			}
-		}
-		return (Long[]) failed.toArray(new Long[failed.size()]);
-	}
-
-	/**
 	 * Pausing makes addTransfer() ignore new items until setPaused(false) is called.
 	 */
 	public synchronized void clearAll() {
@@ -376,9 +362,7 @@ public class TransferTablePanel implements ListStateListener {
 	}
 
 	public void addTransfers(KFSGuiTransferInfo[] snapShot) {
-		for (int i = 0; i < snapShot.length; i++) {
-			this.model.addTransfer(snapShot[i]);
-		}
+		this.model.updateStates(snapShot);
 	}
 
 	public void requestFocus() {

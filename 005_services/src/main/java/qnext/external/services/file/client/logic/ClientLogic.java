@@ -16,6 +16,7 @@ import qnext.external.services.file.common.data.message.OperationCallback;
 import qnext.external.services.file.common.data.message.OperationType;
 import qnext.external.services.file.common.data.message.PathMessage;
 import qnext.external.services.file.common.data.message.ResponseMessage;
+import qnext.external.services.file.common.data.message.SearchRequest;
 import qnext.external.services.file.common.data.path.VirtualPath;
 import qnext.external.services.file.common.data.permission.PermissionManager;
 import qnext.external.services.file.common.data.resource.ResourceFactory;
@@ -149,9 +150,10 @@ public class ClientLogic implements ListStateListener
         
         PathMessage browseMessage = (PathMessage)baseMessage;
         
-        // Unfiltered browses go through the cache, filtered ones (searches) go through the
-        // permission manager, since the cache holds plain listings only.
-        if (browseMessage.getFilter() == null)
+        // Unfiltered browses go through the cache, filtered ones (searches) and refreshes go
+        // through the permission manager, since the cache holds plain listings only.
+        if (browseMessage.getFilter() == null
+                && false == (browseMessage instanceof SearchRequest && 1 == ((SearchRequest) browseMessage).getFlags()))
         {
             if (null != cacheManager) {
                 cacheManager.browseCache(OperationType.BROWSE, baseMessage.getPath(), browseMessage.getTargetPath(), callback);

@@ -109,10 +109,4 @@ public interface TransferHandler2 {
 
     boolean isWaiting(Long fileId);
 
-    // true while any transfer is active.
-    boolean hasActiveQueue();
-
-    // drops every queued and active transfer.
-    void reset(boolean clearFiles);
-
 }

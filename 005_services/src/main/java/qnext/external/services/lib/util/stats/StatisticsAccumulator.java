@@ -13,4 +13,12 @@ public abstract class StatisticsAccumulator {
     public abstract void accumulate(Object element, int stateCode);
 
     public abstract void reset();
+
+    public int getCount() {
+        return count;
+    }
+
+    public long getTotalSize() {
+        return totalSize;
+    }
 }

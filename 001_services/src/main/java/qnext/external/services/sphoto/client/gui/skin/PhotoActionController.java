@@ -13,6 +13,8 @@ import qnext.external.services.sphoto.cell.PhotoToolbarController;
 import qnext.external.services.sphoto.cell.PhotoView;
 import qnext.external.services.sphoto.core.photo.image.PhotoImage;
 import qnext.external.services.sphoto.dialogs.KPSPropertiesDialog;
+import qnext.external.services.sphoto.photo.menu.layout.PhotoSkinLayout;
+import qnext.external.services.sphoto.viewer2.ViewerItem;
 
 /**
  * Carries out the actions of a photo view's buttons and menus on the view of its host: select
@@ -57,7 +59,7 @@ public abstract class PhotoActionController implements ItemController, Destroyab
 		PhotoView view = getView();
 		if(null != view && null != view.getCurrentView())
 		{
-			view.getCurrentView().selectAll();
+			view.getCurrentView().setFocusable(true);
 		}
 	}
 
@@ -69,7 +71,7 @@ public abstract class PhotoActionController implements ItemController, Destroyab
 		PhotoView view = getView();
 		if(null != view && null != view.getCurrentView())
 		{
-			view.getCurrentView().selectItems(view.getCurrentView().getSelectedItems(), false);
+			view.getCurrentView().setFocusable(false);
 		}
 	}
 
@@ -102,8 +104,8 @@ public abstract class PhotoActionController implements ItemController, Destroyab
 	}
 
 	/**
-	 * Shows the properties of the photo, or of the first selected one when null, in the view's
-	 * properties dialog.
+	 * Shows the properties of the photo (or viewer item), or of the first selected one when null,
+	 * in the view's properties dialog.
 	 */
 	public void showProperties(Object photo)
 	{
@@ -117,12 +119,22 @@ public abstract class PhotoActionController implements ItemController, Destroyab
 			List selected = view.getSelectedPhotos();
 			photo = (null == selected || selected.isEmpty()) ? null : selected.get(0);
 		}
-		if(photo instanceof PhotoImage && view.getHost() instanceof SkinContainer)
+		if(photo instanceof ViewerItem)
+		{
+			photo = ((ViewerItem)photo).getPhotoImage();
+		}
+		// the dialog is made in the host's skin: the host itself, or the view it shows
+		Object skin = (view.getHost() instanceof SkinContainer) ? view.getHost() : view.getHost().getThumbnailView();
+		if(photo instanceof PhotoImage && skin instanceof SkinContainer)
 		{
 			try
 			{
-				KPSPropertiesDialog dialog = new KPSPropertiesDialog((SkinContainer)view.getHost());
+				KPSPropertiesDialog dialog = new KPSPropertiesDialog((SkinContainer)skin);
 				dialog.setPhotoImage((PhotoImage)photo);
+				if(skin instanceof PhotoSkinLayout)
+				{
+					dialog.setPhotoSkinLayout((PhotoSkinLayout)skin);
+				}
 				dialog.setVisible(true);
 			}
 			catch(SkinException e)

@@ -2,7 +2,7 @@ package qnext.external.services.common.gui.filetransferdialog.model;
 
 import qnext.external.services.common.gui.filetransferdialog.item.TransferSpeed;
 import qnext.external.services.common.gui.filetransferdialog.item.TransferState;
-import qnext.external.services.common.gui.skin.SkinKeys;
+import qnext.external.services.common.gui.skin.SkinStrings;
 import qnext.external.services.common.gui.table.model.TableColumn2;
 import qnext.external.services.common.gui.table.model.TableRow;
 import qnext.external.services.common.gui.table.values.ByteSizeValue;
@@ -46,19 +46,19 @@ public class FileTransferEntry extends TableRow {
         if (COLUMNS == null) {
             COLUMNS = new TableColumn2[]{
                 new TableColumn2(
-                    SkinKeys.getString(skinApi, SkinKeys.COLUMN_NAME),
+                    SkinStrings.getString(skinApi, SkinStrings.COLUMN_NAME),
                     NAME_CLASS),
                 new TableColumn2(
-                    SkinKeys.getString(skinApi, SkinKeys.COLUMN_MESSAGE),
+                    SkinStrings.getString(skinApi, SkinStrings.COLUMN_DESCRIPTION),
                     MESSAGE_CLASS),
                 new TableColumn2(
-                    SkinKeys.getString(skinApi, SkinKeys.COLUMN_SIZE),
+                    SkinStrings.getString(skinApi, SkinStrings.COLUMN_SIZE),
                     SIZE_CLASS),
-                new TableColumn2(SkinKeys.getString(skinApi, SkinKeys.COLUMN_ETA),
+                new TableColumn2(SkinStrings.getString(skinApi, SkinStrings.COLUMN_REMAINING_TIME),
                     ETA_CLASS),
-                new TableColumn2(SkinKeys.getString(skinApi, SkinKeys.COLUMN_SPEED),
+                new TableColumn2(SkinStrings.getString(skinApi, SkinStrings.COLUMN_SPEED),
                     PARALLELISM_CLASS),
-                new TableColumn2(SkinKeys.getString(skinApi, SkinKeys.COLUMN_PROGRESS),
+                new TableColumn2(SkinStrings.getString(skinApi, SkinStrings.COLUMN_PROGRESS),
                     PROGRESS_CLASS)
             };
         }

@@ -9,7 +9,7 @@ import java.awt.Insets;
 
 import javax.swing.table.JTableHeader;
 
-import qnext.external.services.common.gui.skin.SkinPanel;
+import qnext.external.services.common.gui.skin.SkinParent;
 import qnext.external.services.common.gui.table.IconTextCellRenderer;
 import qnext.external.services.table.selection.CellSelectionTable;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
@@ -23,7 +23,7 @@ import qnext.services.api.SkinAPI;
 public class SortableHeaderTable extends CellSelectionTable implements Destroyable {
 
   // reference table to skin for properties
-  private SkinPanel skin;
+  private SkinParent skin;
   // handler to support header mouse events
   private HeaderMouseHandler mouseHandler;
   // renderer used by the header mouse listener
@@ -43,7 +43,7 @@ public class SortableHeaderTable extends CellSelectionTable implements Destroyab
   @SuppressWarnings("OverridableMethodCallInConstructor")
   public SortableHeaderTable(SkinFrame selfRef, ComponentTable compTable, FrameTable frameTable,
       Insets tableInsets,
-      SkinPanel skin) {
+      SkinParent skin) {
     super(selfRef, compTable, frameTable, tableInsets);
     this.skin = skin;
 
@@ -59,7 +59,7 @@ public class SortableHeaderTable extends CellSelectionTable implements Destroyab
    * @param skin reference to the skin panel used by the table header.
    */
   @SuppressWarnings("OverridableMethodCallInConstructor")
-  public SortableHeaderTable(SkinAPI api, InstanceTable instTable, SkinPanel skin) {
+  public SortableHeaderTable(SkinAPI api, InstanceTable instTable, SkinParent skin) {
     super(api, instTable);
     this.skin = skin;
 
@@ -72,7 +72,7 @@ public class SortableHeaderTable extends CellSelectionTable implements Destroyab
    *
    * @param newSkin reference to a SkinPanel.
    */
-  public void setSkin(SkinPanel newSkin) {
+  public void setSkin(SkinParent newSkin) {
     skin = newSkin;
   }
 
@@ -81,7 +81,7 @@ public class SortableHeaderTable extends CellSelectionTable implements Destroyab
    *
    * @return A reference to the skin panel for this table, null if not set.
    */
-  public SkinPanel getSkin() {
+  public SkinParent getSkin() {
     return skin;
   }
 

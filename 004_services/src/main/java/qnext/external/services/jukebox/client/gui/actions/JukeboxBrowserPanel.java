@@ -80,6 +80,9 @@ public class JukeboxBrowserPanel extends SkinnedPanel {
     private boolean playlistAvailable;
     private boolean featureEnabled = false;
 
+    /** The controller carrying out the commands of the panel's components **/
+    private Object controller;
+
     @Override
     protected SkinBase createSkinBinding() {
         return new JukeboxSkin();
@@ -87,6 +90,14 @@ public class JukeboxBrowserPanel extends SkinnedPanel {
 
     public void setPlaylistAvailable(boolean playlistAvailable) {
         this.playlistAvailable = playlistAvailable;
+    }
+
+    public Object getController() {
+        return controller;
+    }
+
+    public void setController(Object controller) {
+        this.controller = controller;
     }
 
     /**
@@ -552,6 +563,13 @@ public class JukeboxBrowserPanel extends SkinnedPanel {
 
     public void setSearching(boolean searching) {
         if (setState("isSearching", String.valueOf(searching))) {
+            applyState();
+        }
+    }
+
+
+    public void setPlaceholderVisible(boolean show) {
+        if (setState("ShowPlaceholder", String.valueOf(show))) {
             applyState();
         }
     }

@@ -139,7 +139,7 @@ public class JukeboxCommandHandler extends SkinActionHandler
 
             else if (command.equals(JukeboxSkin.REMOVE_SONGS))
             {
-                cntr.moveSelectionToNowPlaying();
+                cntr.playFocused();
             }
 
 

@@ -188,8 +188,8 @@ public class JukeboxController implements Skinnable, CellEditorListener {
         }
 
         if (PlayerState.STOPPED == playback.getPlaybackState()) {
-            final SkinPanel panel
-                    = (SkinPanel) gui.getSkinPanel();
+            final JukeboxBrowserPanel panel
+                    = gui.getBrowserPanel();
             // A stopped player with an existing song re-activates playback from the focused
             // component rather than resuming the old player.
             if ("true".equals(panel.getProperty("SongExists"))) {
@@ -277,11 +277,11 @@ public class JukeboxController implements Skinnable, CellEditorListener {
         }
 
         final JukeboxBrowserPanel panel
-                = (JukeboxBrowserPanel) gui.getSkinPanel();
+                = gui.getBrowserPanel();
         final Class clientClass = KJBClient.class;
 
         final KJBClient client
-                = (KJBClient) gui.getServiceContainer().getServiceManager().getService(clientClass);
+                = (KJBClient) gui.getServiceContainer().getRegistry().lookup(clientClass);
 
         // The dialog is configured fully before initialize and show are called. The earlier dialog
         // was closed first, so only one is kept.
@@ -290,18 +290,18 @@ public class JukeboxController implements Skinnable, CellEditorListener {
                 , false, KJBPropertiesDialog.class);
         propertiesDialog.setItems(items);
 
-        propertiesDialog.setGui(gui);
+        propertiesDialog.setClientGui(gui);
         propertiesDialog.setBrowserPanel(panel);
 
         // The live flag is set when either the GUI is live or live mode is on.
         final boolean liveMode = gui.isLive()
                 ? true
                 : gui.isLiveMode();
-        propertiesDialog.setLiveMode(liveMode);
+        propertiesDialog.setAllowEdit(liveMode);
 
         propertiesDialog.initialize();
 
-        propertiesDialog.setShowDetails(
+        propertiesDialog.setLocked(
                 gui.isShowDetails());
 
         propertiesDialog.showDialog();
@@ -429,7 +429,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
      * Cancels tree editing and, unless a locate is already pending,
      * prepares the loader node once the GUI is ready.
      */
-    public void deleteSelectedPlaylist() {
+    public void prepareSelectedSong() {
         gui.getTree().cancelEditing();
 
         // A locate already pending means an earlier request is still waiting in invokeWhenReady.
@@ -454,7 +454,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
         final NodesManager nodes = gui.getClientState();
         final Duid duid = nodes.getLoaderDuid();
         if (gui.isLiveMode()) {
-            nodes.moveTracksTo(
+            nodes.setExpanded(
                     duid, true);
         }
         gui.setLocateRequested(true);
@@ -540,7 +540,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
         final NodesManager nodes = gui.getClientState();
         // The node's data is replaced with what renameNode returns. nodeChanged then makes the
         // model repaint that row with the new text.
-        node.setData(
+        node.setName(
                 nodes.renameNode(node.getData().getDuid(), value, true));
 
         final DefaultTreeModel model
@@ -551,7 +551,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
     /**
      * Delete the currently selected playlist node.
      */
-    public void deleteSelectedPlaylistNode() {
+    public void deleteSelectedPlaylist() {
         final InstanceTree tree = gui.getTree();
         final MediaCategory type = gui.getSelectedNodeType();
         final Duid duid = gui.getSelectedDuid();
@@ -602,12 +602,12 @@ public class JukeboxController implements Skinnable, CellEditorListener {
         menu.setController(
                 gui.getClientState());
 
-        menu.setFlags(
+        menu.updateVisibleItems(
                 menu.getTreeFlags());
 
         final JComponent base =
                 query.getBaseComponent();
-        menu.showAt(base, 0, base.getHeight());
+        menu.showPopup(base, 0, base.getHeight());
     }
 
     /**
@@ -635,7 +635,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
      */
     public void enqueueSong(final Duid duid) {
         final NodesManager nodes = gui.getClientState();
-        nodes.addTracksToCategory(duid,
+        nodes.moveTracksTo(duid,
                 nodes.getNowPlayingCategory());
     }
 
@@ -852,11 +852,11 @@ public class JukeboxController implements Skinnable, CellEditorListener {
 
             // The cast assumes the selected DUID resolves to a category node in the node set. The
             // pending index is looked up only when the playlist has children and a player exists.
-            if (true == playlistNode.hasChildren()) {
+            if (true == 0 < playlistNode.getMediaCount()) {
                 final PlaybackComponent playback = gui.getPlaylist();
                 if (null != playback) {
                     final Duid playing
-                            = playback.getPlaylistId();
+                            = playback.getNodeId();
                     final NodeContainer.ChildList list
                             = playlistNode.getChildList();
                     // Before removal, the position of the currently playing DUID in the playlist
@@ -925,7 +925,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
         // iteration order, and an empty collection enqueues nothing and plays nothing.
         if (true == i.hasNext()) {
             final SongRow row = (SongRow) i.next();
-            final NodeId id = (NodeId) row.UserData();
+            final NodeId id = (NodeId) row.getUserData();
             playSong(id.getDuid());
         }
     }
@@ -936,7 +936,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
      * @param duid the DUID of the song to be played.
      */
     public void playSong(final Duid duid) {
-        gui.setCurrentItem(duid);
+        gui.loadPlaylist(duid);
         // togglePlayPause pauses when the player is already started. A song change while playing
         // can therefore pause instead of starting the new item.
         togglePlayPause();
@@ -978,7 +978,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
         } else
             if (false == nodes.isLoaderRoot(duid)) {
                 resetNowPlaying();
-                gui.setLoadedPlaylist(duid);
+                gui.setLastDuid(duid);
                 enqueueSong(duid);
             }
     }
@@ -1029,8 +1029,8 @@ public class JukeboxController implements Skinnable, CellEditorListener {
                 if (true == gui.isLive()
                         && true == gui.getSelectedNodeType().equals
                         (MediaCategory.findMusic)
-                        && true == gui.getLiveController2().isAvailable()) {
-                    gui.getLiveController2().activate();
+                        && true == gui.getLiveController2().isSearchActive()) {
+                    gui.getLiveController2().rerunSearch();
                 } else {
                     final Duid duid = gui.getSelectedDuid();
                     final CategoryNode root
@@ -1110,7 +1110,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
      * under the default category.
      */
     public void createDefaultPlaylistItem() {
-        final SongRow selected = gui.getSelectedRowNode();
+        final SongRow selected = gui.getLeadSelectedNode();
         if (null == selected) {
             return;
         }
@@ -1135,7 +1135,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
      * under the favorites category.
      */
     public void createFavoritesItem() {
-        final SongRow selected = gui.getSelectedRowNode();
+        final SongRow selected = gui.getLeadSelectedNode();
         if (null == selected) {
             return;
         }
@@ -1158,7 +1158,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
      * under the recent category.
      */
     public void createRecentItem() {
-        final SongRow selected = gui.getSelectedRowNode();
+        final SongRow selected = gui.getLeadSelectedNode();
         if (null == selected) {
             return;
         }
@@ -1182,7 +1182,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
     public void pinSelectedSong() {
         final Duid source = gui.getSelectedDuid();
         if (source != null) {
-            gui.getClientState().moveTracksTo(
+            gui.getClientState().setExpanded(
                     source, true);
         }
     }
@@ -1193,7 +1193,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
     public void unpinSelectedSong() {
         final Duid source = gui.getSelectedDuid();
         if (source != null) {
-            gui.getClientState().moveTracksTo(
+            gui.getClientState().setExpanded(
                     source, false);
         }
     }
@@ -1212,7 +1212,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
     public void increaseVolume() {
         notMuted = true;
         final JukeboxBrowserPanel panel
-                = (JukeboxBrowserPanel) gui.getSkinPanel();
+                = gui.getBrowserPanel();
         panel.getToggleIcon().setSelected(false);
 
         final PlaybackComponent playback = gui.getPlaylist();
@@ -1238,7 +1238,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
     public void decreaseVolume() {
         notMuted = false;
         final JukeboxBrowserPanel panel
-                = (JukeboxBrowserPanel) gui.getSkinPanel();
+                = gui.getBrowserPanel();
         panel.getToggleIcon().setSelected(true);
 
         final PlaybackComponent playback = gui.getPlaylist();
@@ -1267,7 +1267,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
     public void seekBackward() {
         notMuted = true;
         final JukeboxBrowserPanel panel =
-                (JukeboxBrowserPanel) gui.getSkinPanel();
+                gui.getBrowserPanel();
         panel.getToggleIcon().setSelected(false);
 
         final InstanceSlider slider = panel.getSeekSlider();
@@ -1291,7 +1291,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
     public void seekForward() {
         notMuted = true;
         final JukeboxBrowserPanel panel =
-                (JukeboxBrowserPanel) gui.getSkinPanel();
+                gui.getBrowserPanel();
         panel.getToggleIcon().setSelected(false);
 
         final InstanceSlider slider = panel.getSeekSlider();
@@ -1319,7 +1319,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
             return;
         }
         final JukeboxBrowserPanel panel =
-                (JukeboxBrowserPanel) gui.getSkinPanel();
+                gui.getBrowserPanel();
         final InstanceSlider slider = panel.getVolumeSlider();
         final int value = slider.getValue();
         final int max = slider.getMaximum();
@@ -1347,7 +1347,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
             return;
         }
         final JukeboxBrowserPanel panel =
-                (JukeboxBrowserPanel) gui.getSkinPanel();
+                gui.getBrowserPanel();
         final InstanceSlider slider = panel.getVolumeSlider();
         final int value = slider.getValue();
         final int max = slider.getMaximum();
@@ -1405,8 +1405,8 @@ public class JukeboxController implements Skinnable, CellEditorListener {
         // every time.
         if (playMode != MODE_SEQUENTIAL) {
             playMode = MODE_SEQUENTIAL;
-            ((SkinPanel) gui.getSkinPanel())
-                    .refreshPlayMode();
+            gui.getBrowserPanel()
+                    .refresh();
         }
         gui.updateNavigationButtons();
     }
@@ -1417,8 +1417,8 @@ public class JukeboxController implements Skinnable, CellEditorListener {
     public void setRepeatOneMode() {
         if (playMode != MODE_REPEAT_ONE) {
             playMode = MODE_REPEAT_ONE;
-            ((SkinPanel) gui.getSkinPanel())
-                    .refreshPlayMode();
+            gui.getBrowserPanel()
+                    .refresh();
         }
         gui.updateNavigationButtons();
     }
@@ -1429,8 +1429,8 @@ public class JukeboxController implements Skinnable, CellEditorListener {
     public void setNormalMode() {
         if (playMode != MODE_NORMAL) {
             playMode = MODE_NORMAL;
-            ((SkinPanel) gui.getSkinPanel())
-                    .refreshPlayMode();
+            gui.getBrowserPanel()
+                    .refresh();
         }
         gui.updateNavigationButtons();
     }
@@ -1441,7 +1441,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
     public void initLiveService() {
         KJBLive liveService = (KJBLive)
                 gui.getServiceContainer()
-                        .getServiceManager().getService
+                        .getRegistry().lookup
                                 (KJBLive.class);
 
         SkinAPI skinApi = gui.getSkinApi();
@@ -1467,14 +1467,14 @@ public class JukeboxController implements Skinnable, CellEditorListener {
      * Resets the station of the live controller.
      */
     public void resetConfigurator() {
-        gui.getLiveController().setStation((RadioStation) null);
+        gui.getLiveController().editStation((RadioStation) null);
     }
 
     /**
      * Refreshes the live session model.
      */
     public void refreshDisplay() {
-        gui.getLiveSessionModel().refresh();
+        gui.getLiveSessionModel().toggleSearch();
     }
 
     /**
@@ -1487,8 +1487,8 @@ public class JukeboxController implements Skinnable, CellEditorListener {
                 .updateAll(true);
         // After the live update, the client state is re-read from the active session's current
         // DUID.
-        Duid duid = gui.getActiveSession().getCurrentDuid();
-        gui.setClientState(duid);
+        Duid duid = gui.getActiveSession().getRootDuid();
+        gui.switchSession(duid);
     }
 
     /**
@@ -1499,8 +1499,8 @@ public class JukeboxController implements Skinnable, CellEditorListener {
                 .getInstance()
                 .getClientInterface()
                 .updateAll(false);
-        Duid duid = gui.getActiveSession().getCurrentDuid();
-        gui.setClientState(duid);
+        Duid duid = gui.getActiveSession().getRootDuid();
+        gui.switchSession(duid);
     }
 
     /**
@@ -1522,8 +1522,8 @@ public class JukeboxController implements Skinnable, CellEditorListener {
         songUpdater.updateSong(
                 selected.getData().getDuid(), true);
         Duid duid = gui.getActiveSession().
-                getCurrentDuid();
-        gui.setClientState(duid);
+                getRootDuid();
+        gui.switchSession(duid);
     }
 
     /**
@@ -1540,7 +1540,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
         SongUpdater songUpdater = KJBLiveServer
                 .getInstance().getClientInterface();
         songUpdater.updateSong(duid, false);
-        duid = gui.getActiveSession().getCurrentDuid();
-        gui.setClientState(duid);
+        duid = gui.getActiveSession().getRootDuid();
+        gui.switchSession(duid);
     }
 }

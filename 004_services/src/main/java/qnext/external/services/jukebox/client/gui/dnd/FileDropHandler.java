@@ -41,12 +41,12 @@ public class FileDropHandler
 		c.setTransferHandler(transferHandler);
 	}
 	
-	public boolean isDropEnabled()
+	public boolean canDrop()
 	{
 		return true;
 	}
 	
-	public boolean dropFile(File f)
+	public boolean sendFile(File f)
 	{		
 		// Only plain files are checked for audio; directories pass through unchecked.
 		if (f.isFile())
@@ -97,7 +97,7 @@ public class FileDropHandler
 	private void addToPlaylist(String[] f)
 	{		
 		// rejected files are passed on as null entries
-		liveManager.showWithSelection(jukebox, songPanel.getSelection(), f);
+		liveManager.showWithSelection(jukebox, songPanel.getSkinApi(), f);
 		songPanel.setNoMusicVisible(false);
 	}
 }

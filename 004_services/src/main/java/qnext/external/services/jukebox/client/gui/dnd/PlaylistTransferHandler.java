@@ -82,7 +82,7 @@ public class PlaylistTransferHandler extends TransferHandler
 			return false;
 		}
 				
-		JukeboxController controller = (JukeboxController) gui.getBrowserPanel().getControllerHolder().getController();
+		JukeboxController controller = (JukeboxController) gui.getBrowserPanel().getController();
 		// A drop on a panel always inserts songs, even when the payload was a Duid list.
 		if (c instanceof JPanel)
 		{

@@ -15,7 +15,7 @@ import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
 
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.MediaProperties;
+import qnext.external.services.common.data.PropertyBag;
 import qnext.external.services.common.data.Version;
 import qnext.external.services.common.data.interf.IDataCommandable;
 import qnext.external.services.common.data.interf.Waitable;
@@ -27,7 +27,6 @@ import qnext.external.services.jukebox.client.control.ViewSource;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxBrowserPanel;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.SkinLabels;
-import qnext.external.services.jukebox.common.resources.locale;
 import qnext.external.services.jukebox.common.library.message.TagUpdateMessage;
 import qnext.external.services.jukebox.common.library.message.TagUpdateCancelMessage;
 import qnext.external.services.jukebox.common.library.MediaNode;
@@ -116,8 +115,8 @@ public class KJBPropertiesDialog extends KeyValueTableDialog
             ViewSource viewSource = new ViewSource(((NodeId) iterator.next()).getDuid());
             viewSources[index] = viewSource;
             viewSource.setOutListener(collector);
-            viewSource.setHandlers(clientGui.getHandlers());
-            viewSource.setContext(clientGui.getContext());
+            viewSource.setConfigStore(clientGui.getServiceContainer().getConfigStore());
+            viewSource.setParent(clientGui.getServiceContainer());
             viewSource.start();
         }
     }
@@ -127,7 +126,7 @@ public class KJBPropertiesDialog extends KeyValueTableDialog
     {
         super.onConfirm();
         int changed = 0;
-        String s = SkinLabels.getSkinText(getSkinApi());
+        String s = SkinLabels.getSkinText(dialogContext.getSkinAPI());
         String[] values = new String[4];
         for (int i2 = 0; i2 < 4; i2++)
         {
@@ -160,13 +159,13 @@ public class KJBPropertiesDialog extends KeyValueTableDialog
         TagUpdateMessage command = new TagUpdateMessage();
         command.setDuids(duids);
         command.setValues(values);
-        ((IDataCommandable) clientGui.getContext().getServiceRegistry().getService(IDataCommandable.class))
+        ((IDataCommandable) clientGui.getServiceContainer().getRegistry().lookup(IDataCommandable.class))
                 .handle((NodeId) items.get(0), command);
     }
 
     private void updateProperties()
     {
-        SkinAPI api = getSkinApi();
+        SkinAPI api = dialogContext.getSkinAPI();
         // The artist, album and genre values are passed through the skin's text resolution before
         // display, whereas title is shown as collected.
         artist = SkinLabels.resolveSkinText(api, artist);
@@ -224,7 +223,6 @@ public class KJBPropertiesDialog extends KeyValueTableDialog
         setVisible(true);
     }
 
-    @Override
     public void onStart()
     {
     }
@@ -249,7 +247,7 @@ public class KJBPropertiesDialog extends KeyValueTableDialog
             if (((NodeId) iterator.next()).getDuid().equals(oldDuid))
             {
                 iterator.set(new NodeId(MediaNode.tuid, newDuid,
-                        Version.current()));
+                        Version.getZero()));
                 break;
             }
         }
@@ -269,14 +267,14 @@ public class KJBPropertiesDialog extends KeyValueTableDialog
             // and the dialog destroyed, so it cannot be shown again.
             if (clientGui.isShowDetails())
             {
-                ((IDataCommandable) clientGui.getContext().getServiceRegistry().getService(IDataCommandable.class))
+                ((IDataCommandable) clientGui.getServiceContainer().getRegistry().lookup(IDataCommandable.class))
                         .handle((NodeId) items.get(0), new TagUpdateCancelMessage());
             }
             if (null != viewSources)
             {
                 for (int i1 = 0; i1 < viewSources.length; i1++)
                 {
-                    viewSources[i1].destroyState();
+                    viewSources[i1].destroy();
                 }
             }
             destroy();
@@ -491,7 +489,7 @@ public class KJBPropertiesDialog extends KeyValueTableDialog
 
         public void onComplete(ValueHolder holder)
         {
-            MediaProperties metadata = (MediaProperties) holder.getValue();
+            PropertyBag metadata = (PropertyBag) holder.getValue();
             if (metadata != null)
             {
                 title = mergeValue(title, metadata.getString("Title"));

@@ -270,7 +270,7 @@ public class StationListController
                         catch (InterruptedException ex)
                         {
                         }
-                        KJBLiveServer.getInstance().getNetworkNode().search(
+                        KJBLiveServer.getInstance().getNetworkNode().peekUid(
                             new SearchQuery("Genre"), false, new SearchResponseHandler());
                     }
                 };

@@ -82,14 +82,14 @@ public class NodeDumpViewer implements NodeView, PropertyHolder {
 		
 		if( this.node instanceof ChunkContainerNode ) {
 			final ChunkContainerNode chunkContainer = (ChunkContainerNode)this.node;
-			final String qualLevel = chunkContainer.getQuality().getLevel();
+			final String qualLevel = chunkContainer.getQuality().getLabel();
 			property.setString( "QualityLevel", qualLevel );
 		}
 
 		if (this.node instanceof ChunkNode) {
 			final ChunkNode chunk = (ChunkNode) this.node;
-			property.setLong("EstEndTime", chunk.getEstEndTime() );
-			property.setLong("RealEndTime", chunk.getRealEndTime() );
+			property.setLong("EstEndTime", chunk.getEndTime() );
+			property.setLong("RealEndTime", chunk.getEndTime() );
 		}
 
 		return property;
@@ -184,7 +184,7 @@ public class NodeDumpViewer implements NodeView, PropertyHolder {
 	 */
 	private void dumpChunk( ChunkNode chunkBox ) {
 		if( null != chunkBox ) {
-			final byte[] chunkDataBytes = chunkBox.getChunkData();
+			final byte[] chunkDataBytes = chunkBox.getData();
 			final RandomAccessFile chunkDump = this.openDumpFile( chunkBox.getDuid().toString() );
 			if( null != chunkDump ) {
 				try {
@@ -206,7 +206,7 @@ public class NodeDumpViewer implements NodeView, PropertyHolder {
 	
 	/**
 	 * Returns null when the folder text is not an existing directory or the file cannot be opened,
-	 * so callers must handle null. The folder and the file name are joined with a backslash.
+	 * so callers must handle null.
 	 */
 	private RandomAccessFile openDumpFile( String duidStr ) {
 		String locationPath = this.dumpLocation.getText().intern();
@@ -214,7 +214,7 @@ public class NodeDumpViewer implements NodeView, PropertyHolder {
 		RandomAccessFile file = null;
 		
 		if( location.exists() && location.isDirectory() ) {
-			locationPath = location.getAbsolutePath() + "\\" + duidStr;
+			locationPath = location.getAbsolutePath() + File.separator + duidStr;
 			try {
 				file = new RandomAccessFile( locationPath, "rw" );
 			} catch (FileNotFoundException e) {

@@ -575,9 +575,9 @@ public final class TextUtils {
 
   
 /**
- * Returns a string ready to match a unicode string in the form
+ * Returns a string ready to match a unicode string in the form, ignoring case
  *
- * (?u).*substr.*
+ * (?iu).*substr.*
  *
  * Where substr is the input string with any regex characters escaped.
  *
@@ -590,7 +590,7 @@ public final static String wildcardPattern (String raw) {
 
   // The pattern is meant for String.matches; . does not match a line terminator here, so
   // multi-line strings may fail to match.
-  return "(?u).*" + str + ".*";
+  return "(?iu).*" + str + ".*";
 }
 
 

@@ -454,15 +454,8 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 		transferPool.setPriorities(ids);
 	}
 
-	public void removeFileAt(KPath localFile) {
+	public void createDirectory(KPath localFile) {
 		localFileManager.unregisterFile(localFile);		
-	}
-
-	// creates the local directory of a tag path
-	public void createDirectory(KPath path) {
-		SystemPath localPath = localFileManager.findPathSystem(queueId, path);
-		if (null != localPath)
-			localPath.toFile().mkdirs();
 	}
 
 	public boolean isPaused(Long itemId) {
@@ -598,8 +591,8 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 			// Pre-process
 			TransferPair transferPair = new TransferPair(info, src, dest);
 	
-			// The entry is keyed by the new pair's id. retryItems and isRemovable look it up by
-			// that id.
+			// The entry keeps the finished pair's id, the id of its row. retryItems and isRemovable
+			// look it up by that id.
 			pendingTransfers.put(transferPair.getId(), transferPair);
 		} else
 		{
@@ -1725,16 +1718,6 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 
 	public boolean isWaiting(Long itemId) {
 		return null != transferPool.getPairInfo(itemId) && false == transferPool.isActive(itemId);
-	}
-
-	public boolean hasActiveQueue() {
-		return transferPool.activeCount() > 0;
-	}
-
-	public synchronized void reset(boolean clearFiles) {
-		finishAllTransfers();
-		if (clearFiles)
-			localFileManager.clear();
 	}
 
 	// runs the queue again (debug key)

@@ -51,7 +51,7 @@ public class TransferPair {
 
     /** The pending entry kept for a retry of a finished transfer, with its local and remote path. */
     public TransferPair(TransferPair finished, SystemPath local, VirtualPath remote) {
-        this(new Long(qnext.external.services.file.common.IdGenerator.next()), finished.file, finished.download,
+        this(finished.id, finished.file, finished.download,
              finished.download ? remote : local, finished.download ? local : remote, finished.listener);
         this.retryCount = finished.retryCount + 1;
         this.status = finished.status;
@@ -135,7 +135,7 @@ public class TransferPair {
     public void removeFileEntry(FileManager translator, int queueId) {
         SystemPath local = getSystemPath(translator, queueId);
         if (null != local) {
-            translator.unregisterFile(local);
+            translator.dropPath(local);
         }
     }
 

@@ -60,21 +60,10 @@ public final class TransferPairManager
     if (false == priorities.contains(id))
       priorities.add(id);
 
-    int state = -1;
+    // A repeated id (a retry) replaces the stored pair; the state returned is the new pair's.
+    pairStore.put(id, pair);
 
-    // A repeated id replaces the stored pair, but the returned state is that of the replaced pair,
-    // so callers see the state the id already had.
-    TransferPair oldValue = pairStore.put(id, pair);
-    if (oldValue == null)
-    {
-      state = pair.getState();
-    }
-    else
-    {
-      state = oldValue.getState();
-    }
-
-    return state;
+    return pair.getState();
   }
 
   synchronized void removeTransfer (Long id, SystemPath path)

@@ -35,6 +35,9 @@ public final class TransferStatistics extends StatisticsAccumulator
 
     private int pausedCount  = 0;
 
+    /** The speeds of the transfers added up, in bytes per second. */
+    private long speed = 0;
+
     private int windowStart = 0;
     private int windowEnd = 0;
 
@@ -56,6 +59,7 @@ public final class TransferStatistics extends StatisticsAccumulator
         // Every element adds to the total count and size, including states that match no case.
         count++;
         totalSize += size;
+        speed += info.getSpeedKBps() * 1024L;
 
         switch (state)
         {
@@ -135,6 +139,7 @@ public final class TransferStatistics extends StatisticsAccumulator
          errorCount = 0;
          pausedCount  = 0;
 
+       speed = 0;
        windowStart = 0;
        windowEnd = 0;
      }
@@ -190,6 +195,11 @@ public final class TransferStatistics extends StatisticsAccumulator
      public int getSkippedCount ()
      {
        return skippedCount;
+     }
+
+     public long getCurrentSpeed ()
+     {
+       return speed;
      }
 
      public int getPausedCount ()

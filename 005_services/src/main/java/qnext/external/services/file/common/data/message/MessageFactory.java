@@ -24,8 +24,9 @@ public final class MessageFactory {
         return new InitRequest(null, FileShareModule.getInstance().getVersion());
     }
 
-    public static BaseMessage createBrowseMessage(Long packetUID, VirtualPath path, boolean useCache) {
-        return new SearchRequest(CMD_BROWSE, packetUID, path, null, 0);
+    /** A listing of the folder; refresh (flag 1) asks the server again instead of the client's cache. */
+    public static BaseMessage createBrowseMessage(Long packetUID, VirtualPath path, boolean refresh) {
+        return new SearchRequest(CMD_BROWSE, packetUID, path, null, refresh ? 1 : 0);
     }
 
     public static BaseMessage createSearchMessage(Long packetUID, VirtualPath path, String text, boolean isBrowse) {

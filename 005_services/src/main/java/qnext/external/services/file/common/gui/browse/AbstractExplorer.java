@@ -5,23 +5,32 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.TransferHandler;
+import javax.swing.table.JTableHeader;
 
 import com.qnext.skin.InstanceButton;
 import com.qnext.skin.InstanceComboBox;
 
+import qnext.external.services.common.gui.table.HeaderRenderer;
+import qnext.external.services.common.gui.table.renderer.LabelCellRenderer;
 import qnext.external.services.file.client.gui.live.LiveComponentsBase;
 import qnext.external.services.file.client.logic.CommandHandler;
 import qnext.external.services.file.common.data.message.KMessageStatus;
+import qnext.external.services.file.common.data.message.KOperationBase;
+import qnext.external.services.file.common.data.message.OperationRequest;
 import qnext.external.services.file.common.data.message.OperationType;
 import qnext.external.services.file.common.data.path.KFSListPath;
 import qnext.external.services.file.common.data.resource.SelectedResources;
 import qnext.external.services.file.common.gui.queue.ButtonBarController;
 import qnext.external.services.file.common.gui.queue.MenuState;
+import qnext.external.services.file.common.gui.TransferSkinKeys;
 import qnext.external.services.file.common.gui.queue.TransferController;
 import qnext.external.services.file.common.gui.tableview.FileTypeFilter;
+import qnext.external.services.file.common.gui.tableview.HeaderMouseHandler;
 import qnext.external.services.file.common.gui.tableview.TableViewLocal;
 import qnext.external.services.file.common.io.PersistentFile;
+import qnext.external.services.file.common.operation.StatsCounter;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
 import qnext.external.services.lib.io.file.FileOperations;
@@ -63,7 +72,14 @@ public abstract class AbstractExplorer extends Explorer
 	/** Context the explorer's menus are shown in. */
 	protected Object menuContext;
 
+	/** The explorer of the other side. */
+	protected Explorer peer;
+
 	private final PathHistory pathHistory = new PathHistory();
+
+	private StatsCounter totalCounter;
+
+	private StatsCounter selectedCounter;
 
 	private Vector selection = new Vector();
 
@@ -94,6 +110,9 @@ public abstract class AbstractExplorer extends Explorer
 	/** The item of the view for a path of this explorer. */
 	abstract PersistentFile toFile(KPath path_);
 
+	/** The path of an item named name_ in the folder shown. */
+	protected abstract KPath childPath(String name_);
+
 
 	/**
 	 * Runs once the model and the table view are in place.
@@ -107,8 +126,9 @@ public abstract class AbstractExplorer extends Explorer
 
 		table.addMouseListener(new MouseAdapter()
 		{
+			// on the press: the release of a double click goes to the name's editor
 			@Override
-			public void mouseClicked(MouseEvent e_)
+			public void mousePressed(MouseEvent e_)
 			{
 				if (2 == e_.getClickCount())
 				{
@@ -118,8 +138,13 @@ public abstract class AbstractExplorer extends Explorer
 					else
 						openSelected();
 				}
-				else
-					updateButtons();
+			}
+
+			// the selection is complete when the button is released
+			@Override
+			public void mouseReleased(MouseEvent e_)
+			{
+				updateButtons();
 			}
 		});
 	}
@@ -185,7 +210,7 @@ public abstract class AbstractExplorer extends Explorer
 
 	protected void updateButtons()
 	{
-		if (null != buttonController && null != explorerModel)
+		if (null != buttonController && null != tableView)
 			buttonController.update(createMenuState(commandHandler, false));
 	}
 
@@ -363,6 +388,148 @@ public abstract class AbstractExplorer extends Explorer
 	{
 		tableView.clearSelection();
 		refreshView();
+	}
+
+
+	public ExplorerModel getModel()
+	{
+		return explorerModel;
+	}
+
+
+	public ButtonBarController getActions()
+	{
+		return buttonController;
+	}
+
+
+	/** Shows the items with their icons and sorts them by the column whose header is clicked. */
+	public void applySettings()
+	{
+		LabelCellRenderer.install(liveComponents.getSkin().getUtility(), table);
+		JTableHeader header = table.getTableHeader();
+		if (null == header)
+			return;
+		HeaderRenderer renderer = new HeaderRenderer(liveComponents, header);
+		header.setDefaultRenderer(renderer);
+		header.addMouseListener(new HeaderMouseHandler(header, renderer)
+		{
+			@Override
+			public void mouseClicked(MouseEvent e_)
+			{
+				if (sortOnClick(e_))
+					tableView.sortByColumn(columnAt(e_));
+			}
+		});
+	}
+
+
+	public void setPeer(Explorer peer_)
+	{
+		peer = peer_;
+	}
+
+
+	public void reset()
+	{
+		clearSelection();
+		unlock();
+	}
+
+
+	public void init(CommandHandler transport_, boolean canTransfer_)
+	{
+		updateButtons();
+	}
+
+
+	public void updateCounters()
+	{
+		totalCounter = count(getAllItems().getFiles());
+		Vector selected = getSelectedItems().getFiles();
+		selectedCounter = selected.isEmpty() ? null : count(selected);
+	}
+
+
+	private static StatsCounter count(Vector files_)
+	{
+		StatsCounter counter = new StatsCounter();
+		for (int i = 0; i < files_.size(); ++i)
+			counter.count(((PersistentFile)files_.get(i)).getResourceData(), 0);
+		return counter;
+	}
+
+
+	public StatsCounter getTotalCounter()
+	{
+		return totalCounter;
+	}
+
+
+	public StatsCounter getSelectedCounter()
+	{
+		return selectedCounter;
+	}
+
+
+	private String getText(Integer key_)
+	{
+		return TransferSkinKeys.getString(liveComponents.getSkin(), key_);
+	}
+
+
+	public void createFolder()
+	{
+		String name = JOptionPane.showInputDialog(table, getText(TransferSkinKeys.LABEL_CREATE_FOLDER));
+		if (null != name && 0 < name.trim().length())
+			perform(new KFSListPath(childPath(name.trim())), KOperationBase.CREATE);
+	}
+
+
+	public void rename()
+	{
+		PersistentFile file = getSelectedFile();
+		if (null == file)
+			return;
+		String name = (String)JOptionPane.showInputDialog(table, getText(TransferSkinKeys.LABEL_RENAME), null,
+			JOptionPane.QUESTION_MESSAGE, null, null, file.getName());
+		if (null != name && 0 < name.trim().length() && false == name.trim().equals(file.getName()))
+		{
+			KFSListPath paths = new KFSListPath(2);
+			paths.add(file.getFullName());
+			paths.add(childPath(name.trim()));
+			perform(paths, KOperationBase.MOVE);
+		}
+	}
+
+
+	public void remove()
+	{
+		if (0 < getSelectedItems().count() && JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(table,
+			getText(TransferSkinKeys.LABEL_DELETE) + "?", null, JOptionPane.YES_NO_OPTION))
+			deleteSelected();
+	}
+
+
+	/** Shows the name, size and date of the selected item. */
+	public void showProperties()
+	{
+		PersistentFile file = getSelectedFile();
+		if (null != file)
+			JOptionPane.showMessageDialog(table, file.getFullName().getFullName() + "\n" + file.length() + " B\n"
+				+ new java.util.Date(file.lastModified()));
+	}
+
+
+	/**
+	 * Runs an operation on the paths through the handler; the view is read again when it is done.
+	 */
+	protected void perform(KFSListPath paths_, KOperationBase operation_)
+	{
+		Object result = commandHandler.execute(5100, new OperationRequest(paths_, operation_));
+		if (result instanceof qnext.external.services.file.common.data.message.OperationCallback
+			&& ((qnext.external.services.file.common.data.message.OperationCallback)result).isSuccess())
+			refreshView();
 	}
 
 

@@ -6,6 +6,7 @@ import javax.swing.Timer;
 
 import qnext.external.services.file.common.connection.CommandSender;
 import qnext.external.services.file.common.data.message.KMessageStatus;
+import qnext.external.services.file.common.data.message.OperationCallback;
 import qnext.external.services.file.common.data.path.VirtualPath;
 import qnext.external.services.file.common.data.resource.BaseResource;
 import qnext.external.services.file.common.io.PersistentFile;
@@ -73,13 +74,29 @@ public abstract class BaseFileBrowser implements FileSource {
 		return true;
 	}
 
-	/** The answer came (or the request timed out): unlocks the view. */
+	/** The answer came (or the request timed out): unlocks the view of the running request. */
 	protected synchronized void enableFileExplorer() {
 		if (null != requestTimer) {
 			requestTimer.stop();
 			requestTimer = null;
+			explorer.unlock();
 		}
-		explorer.unlock();
+	}
+
+	/**
+	 * Shows an item of the current folder (an upload in progress) with the resource the callback
+	 * carries, in place of the item of the same name.
+	 */
+	public void addItem(OperationCallback callback) {
+		BaseResource resource = (BaseResource) callback.getData();
+		VirtualPath path = new VirtualPath((VirtualPath) currentFolder, resource.getName());
+		for (int i = contents.size() - 1; i >= 0; i--) {
+			if (((PersistentFile) contents.get(i)).getFullName().equals(path)) {
+				contents.remove(i);
+			}
+		}
+		contents.add(explorer.createPersistentFile(path, resource));
+		explorer.getListView().updateContents();
 	}
 
 	public void dispose() {

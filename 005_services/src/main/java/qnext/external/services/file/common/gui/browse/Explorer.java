@@ -4,7 +4,10 @@ import qnext.external.services.file.client.logic.CommandHandler;
 import qnext.external.services.file.common.data.message.KMessageStatus;
 import qnext.external.services.file.common.data.resource.DirectoryListing;
 import qnext.external.services.file.common.data.resource.SelectedResources;
+import qnext.external.services.file.common.gui.queue.ButtonBarController;
 import qnext.external.services.file.common.gui.tableview.FileTypeFilter;
+import qnext.external.services.file.common.gui.tableview.TableViewLocal;
+import qnext.external.services.file.common.operation.StatsCounter;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.table.selection.CellSelectionTable;
 
@@ -61,4 +64,40 @@ public abstract class Explorer
 	public abstract KMessageStatus validatePath(KPath path_);
 
 	public abstract KMessageStatus validateSelection(DirectoryListing selectedResources_);
+
+	/** The model of the local disk; null for the contact's shares. */
+	public abstract ExplorerModel getModel();
+
+	public abstract TableViewLocal getView();
+
+	/** The buttons of the explorer's bar. */
+	public abstract ButtonBarController getActions();
+
+	/** Shows the items with their icons and sorts them by the column whose header is clicked. */
+	public abstract void applySettings();
+
+	/** The explorer of the other side: transfers go to its folder. */
+	public abstract void setPeer(Explorer peer_);
+
+	/** Clears the selection and unlocks the view, before a session browses again. */
+	public abstract void reset();
+
+	/** Enables the buttons; canTransfer_ tells whether the peer's folder takes transfers. */
+	public abstract void init(CommandHandler transport_, boolean canTransfer_);
+
+	/** Counts the items shown and the selected ones. */
+	public abstract void updateCounters();
+
+	public abstract StatsCounter getTotalCounter();
+
+	/** Null when nothing is selected. */
+	public abstract StatsCounter getSelectedCounter();
+
+	public abstract void createFolder();
+
+	public abstract void rename();
+
+	public abstract void remove();
+
+	public abstract void showProperties();
 }

@@ -78,4 +78,13 @@ public class ExplorerModel extends DirectorySource implements CommandHandler
 	{
 		return new SystemPath(folder);
 	}
+
+
+	/**
+	 * The top of the disk: the empty path, whose items are the roots.
+	 */
+	public KPath getRootPath()
+	{
+		return new SystemPath((File)null);
+	}
 }

@@ -184,9 +184,7 @@ public class FileBrowser extends BaseFileBrowser {
 					foundItems.clear();
 					int size = kfslr.size();
 					for (int i=0; i<size; ++i) {
-						PersistentFile pshf =
-							((FileExplorerView) explorer).createPersistentFile(resourcePath,
-							(BaseResource) kfslr.get(i));
+						PersistentFile pshf = createFile(resourcePath, (BaseResource) kfslr.get(i));
 						foundItems.add(pshf);	
 					}
 					updateView();
@@ -205,8 +203,7 @@ public class FileBrowser extends BaseFileBrowser {
 			}
 			if (true == isSearch) {
 				VirtualPath path = (VirtualPath) srcPath;
-					PersistentFile pshf = ((FileExplorerView) explorer)
-							.createPersistentFile(path, (BaseResource) resourceObject);
+					PersistentFile pshf = createFile(path, (BaseResource) resourceObject);
 					foundItems.add(pshf);
 					// With PAGE_SIZE 5, the view refreshes at 5, 10, 15 hits and so on. A trailing
 					// partial page appears only once the Integer end marker arrives.

@@ -36,7 +36,7 @@ public final class LocalExplorer extends AbstractExplorer
 	 */
 	private void initView()
 	{
-		explorerModel = new ExplorerModel(this);
+		explorerModel = new qnext.external.services.file.common.gui.explorer.LocalExplorerModel(this);
 		tableView = new TableViewLocal(explorerModel, liveComponents, table);
 		table.setSurrendersFocusOnKeystroke(true);
 		tableView.setComplementSelectionAPI(this);
@@ -383,6 +383,23 @@ public final class LocalExplorer extends AbstractExplorer
 		buf.append("]: path=");
 		buf.append(getCurrentPath());
 		return buf.toString();
+	}
+
+	/**
+	 * Before the first folder is chosen, the disk is shown from the user's default folder.
+	 */
+	@Override
+	public void reset()
+	{
+		if (null == getPathHistory().current())
+			browse(new qnext.external.services.lib.external.util.path.SystemPath(com.qnext.common.dialog.util.PathUtils.getDefaultDirectory()), true);
+		super.reset();
+	}
+
+	@Override
+	protected KPath childPath(String name_)
+	{
+		return new qnext.external.services.lib.external.util.path.SystemPath((qnext.external.services.lib.external.util.path.SystemPath)getCurrentPath(), name_);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.file.common.gui.browse.AbstractExplorer;
-import qnext.external.services.file.common.gui.browse.ExplorerModel;
+import qnext.external.services.file.common.gui.browse.FileSource;
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.table.selection.CellSelectionTable;
@@ -19,8 +19,6 @@ public class TableViewLocal {
     public static final DataFlavor LOCAL_FILE_FLAVOR =
         new DataFlavor("application/x-kfs-local-file; class=java.lang.Object", "Local files");
 
-    private final ExplorerModel explorerModel;
-
     private final CellSelectionTable table;
 
     private final FileTableModel fileModel;
@@ -30,11 +28,10 @@ public class TableViewLocal {
      */
     private AbstractExplorer complementSelectionAPI;
 
-    public TableViewLocal(ExplorerModel explorerModel, SkinContext sc, CellSelectionTable table) {
-        this.explorerModel = explorerModel;
+    public TableViewLocal(FileSource source, SkinContext sc, CellSelectionTable table) {
         this.table = table;
         fileModel = new FileTableModel(sc);
-        fileModel.setSource(explorerModel);
+        fileModel.setSource(source);
         table.setModel(fileModel);
     }
 
@@ -75,7 +72,12 @@ public class TableViewLocal {
      * The folder the view shows.
      */
     public KPath getViewPath() {
-        return explorerModel.getPath();
+        return complementSelectionAPI.getCurrentPath();
+    }
+
+    /** Gives the table the focus, which makes its explorer the active side. */
+    public void activate() {
+        table.requestFocusInWindow();
     }
 
     /**

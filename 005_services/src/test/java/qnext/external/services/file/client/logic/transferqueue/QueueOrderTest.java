@@ -15,7 +15,8 @@ import qnext.external.services.lib.external.util.path.SystemPath;
 
 /**
  * Job 7's rules: queued transfers start in priority order, at most the active limit at once;
- * moving rows up or down and reordering only touch waiting ones; an existing local target asks first.
+ * moving rows up or down and reordering only touch waiting ones; an existing local target asks first;
+ * an id added again is queued once.
  */
 public class QueueOrderTest {
 
@@ -50,5 +51,12 @@ public class QueueOrderTest {
         assertTrue(first.isCancelled());
         assertFalse(pool.isActive(Long.valueOf(3)));
         assertEquals(2, pool.activeCount());
+
+        // a retry adds id 2 again: the new pair's state is given, and the id is queued once
+        TransferPair again = new TransferPair(Long.valueOf(2), null, true, new KPath("Docs/f2"),
+                new SystemPath(new File(dir, "f2")), null);
+        assertEquals(6, pool.addTransfer(Long.valueOf(2), again));
+        assertEquals(again, pool.activateNextTransfer(null, 0, 4));
+        assertNull(pool.activateNextTransfer(null, 0, 4));
     }
 }

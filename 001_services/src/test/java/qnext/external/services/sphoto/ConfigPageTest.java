@@ -1,0 +1,150 @@
+package qnext.external.services.sphoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JSlider;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import qnext.client.ZoneHost;
+
+/**
+ * The album page of the properties dialog and its protection dialog, as the launcher opens them
+ * on a new account: what the page saves is what the server then shares.
+ */
+public class ConfigPageTest
+{
+	private File dir;
+	private ZoneHost host;
+	private KPSService service;
+	/** The windows that were open before the dialog, which the look-ups pass over **/
+	private List<Window> others;
+
+	@Before
+	public void openProperties() throws Exception
+	{
+		dir = Files.createTempDirectory("photoconfig").toFile();
+		System.setProperty("qnext.account", new File(dir, "account").getPath());
+		host = ZoneHost.open("photos", false);
+		others = Arrays.asList(Window.getWindows());
+		SwingUtilities.invokeAndWait(() -> host.configuration.showProperties(new JFrame()));
+	}
+
+	@After
+	public void close() throws Exception
+	{
+		if(null != service)
+		{
+			service.closeService();
+		}
+		host.close();
+	}
+
+	/**
+	 * The showing component of the type in the dialogs, with the text when one is given.
+	 */
+	private Component find(Class type, String text)
+	{
+		for(Window w : Window.getWindows())
+		{
+			Component c = others.contains(w) ? null : find(w, type, text);
+			if(null != c)
+			{
+				return c;
+			}
+		}
+		return null;
+	}
+
+	static Component find(Component c, Class type, String text)
+	{
+		if(type.isInstance(c) && c.isShowing() && (null == text || text.equals(((AbstractButton)c).getText())))
+		{
+			return c;
+		}
+		for(Component child : c instanceof Container ? ((Container)c).getComponents() : new Component[0])
+		{
+			Component found = find(child, type, text);
+			if(null != found)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Finishes the dialog, saves as the host does and starts a server on what was saved.
+	 */
+	private KPSService finish() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			((AbstractButton)find(AbstractButton.class, "Finish")).doClick();
+			host.configuration.saveConfiguration();
+		});
+		service = PhotoWebTest.open(host.configuration.serverData, host.configuration.data);
+		return service;
+	}
+
+	@Test
+	public void albumsMadeOnThePageAreShared() throws Exception
+	{
+		final File jpg = PhotoWebTest.image(new File(dir, "beach.jpg"), 640, 480, "jpg");
+		SwingUtilities.invokeAndWait(() -> {
+			JTree tree = (JTree)find(JTree.class, null);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+			((AbstractButton)find(AbstractButton.class, "New album")).doClick();
+			tree.startEditingAtPath(tree.getPathForRow(0));
+			((JTextField)find(tree, JTextField.class, null)).setText("Garden");
+			tree.stopEditing();
+			tree.getTransferHandler().importData(tree, new Transferable() {
+				public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] {DataFlavor.javaFileListFlavor}; }
+				public boolean isDataFlavorSupported(DataFlavor flavor) { return DataFlavor.javaFileListFlavor.equals(flavor); }
+				public Object getTransferData(DataFlavor flavor) { return Arrays.asList(jpg); }
+			});
+		});
+		String shared = finish().getContentSearchData();
+		assertTrue(shared, shared.contains("<album count=\"1\" name=\"Garden\"><item duid=\"" + PhotoWebTest.key(jpg) + "\" name=\"beach.jpg\"/>"));
+	}
+
+	@Test
+	public void protectionChosenInTheDialogIsApplied() throws Exception
+	{
+		SwingUtilities.invokeLater(() -> ((AbstractButton)find(AbstractButton.class, "Protection")).doClick());
+		for(int i = 0; i < 100 && null == find(JSlider.class, null); i++)
+		{
+			Thread.sleep(50);
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			((AbstractButton)find(AbstractButton.class, "Limit photo sizes, no downloads of originals")).doClick();
+			((JSlider)find(JSlider.class, null)).setValue(0);
+			((AbstractButton)find(AbstractButton.class, "Draw a watermark on shared photos")).doClick();
+			((JTextField)find(JTextField.class, null)).setText("(c) Ann");
+			((AbstractButton)find(AbstractButton.class, "OK")).doClick();
+		});
+		KPSService limited = finish();
+		assertEquals(new Dimension(640, 480), limited.getDRMConfiguration().getSize());
+		assertEquals("(c) Ann", limited.getDRMConfiguration().getText());
+		assertTrue(limited.getDRMConfiguration().isActive());
+	}
+}

@@ -1,0 +1,87 @@
+package qnext.external.services.common.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import qnext.external.services.common.data.dispatch.DispatchNode;
+
+/**
+ * Keeps the children of a tree node in step with the child list of a node: an item of a node
+ * already shown replaces its category, any other item is added as a new category. The subclass
+ * changes the tree.
+ */
+public abstract class TreeUpdater implements NodeListView
+{
+	/** Items shown as categories, in the order of the tree's children **/
+	protected final List entries = new ArrayList();
+
+	public void clear()
+	{
+		entries.clear();
+		clearChildren();
+		refreshTree();
+	}
+
+	public void setRow(DispatchNode item, int position)
+	{
+		onItemChanged(item, position);
+	}
+
+	public void removeRow(int position)
+	{
+		for (int index = 0; index < entries.size(); index++) {
+			if (position == ((DispatchNode) entries.get(index)).getOffset()) {
+				saveSelection(index);
+				entries.remove(index);
+				removeCategory(index);
+				refreshTree();
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Shows the item: it replaces the category of the same node, or is inserted among the others
+	 * in the order of their positions.
+	 *
+	 * @param changeObj the DispatchNode of the item
+	 * @param selectionBaseline the position of the item in its list
+	 */
+	public void onItemChanged(Object changeObj, int selectionBaseline)
+	{
+		DispatchNode item = (DispatchNode) changeObj;
+		int insertAt = 0;
+		for (int index = 0; index < entries.size(); index++) {
+			DispatchNode entry = (DispatchNode) entries.get(index);
+			if (item.getNodeId().getDuid().equals(entry.getNodeId().getDuid())) {
+				entries.set(index, item);
+				replaceCategory(item, index);
+				refreshTree();
+				return;
+			}
+			if (entry.getOffset() < selectionBaseline) {
+				insertAt = index + 1;
+			}
+		}
+		entries.add(insertAt, item);
+		insertCategory(item, insertAt);
+		refreshTree();
+	}
+
+	/**
+	 * Called before a category is removed, with its index, so the subclass can keep the selection.
+	 */
+	public void saveSelection(int baseline)
+	{
+	}
+
+	protected abstract void clearChildren();
+
+	protected abstract void insertCategory(Object changeObj, int index);
+
+	protected abstract void removeCategory(int index);
+
+	protected abstract void replaceCategory(Object changeObj, int index);
+
+	protected abstract void refreshTree();
+}

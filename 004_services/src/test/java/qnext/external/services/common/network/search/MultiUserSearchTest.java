@@ -1,0 +1,67 @@
+package qnext.external.services.common.network.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.Test;
+
+import qnext.external.services.lib.data.resource2.AbstractResource;
+import qnext.external.services.lib.data.resource2.DataException;
+import qnext.external.services.lib.data.resource2.Resource;
+import qnext.external.services.lib.data.resource2.UidFactory;
+
+/**
+ * Job 13: the multi-user song search. The songs one user registers are found by the searches of
+ * the other users, by title and by category, and never by the user's own searches.
+ */
+public class MultiUserSearchTest
+{
+	@Test
+	public void findsTheSongsOfTheOtherUsers() throws Exception
+	{
+		MultiUserSearch search = new MultiUserSearch();
+		search.registerUser(1);
+		search.registerUser(2);
+		Resource rain = song("Rain Song", "Rock");
+		Set registered = search.addResources(1, Arrays.asList(rain, song("Sun Song", "Jazz")));
+		assertEquals(2, registered.size());
+
+		Map found = search.searchResources(2, new SearchQuery("Title", "rain"), false);
+		assertEquals(1, found.size());
+		assertEquals(rain, found.values().iterator().next());
+		assertTrue(search.searchResources(1, new SearchQuery("Title", "rain"), false).isEmpty());
+		assertEquals(2, search.searchCategories(2, new SearchQuery("Genre"), false).size());
+
+		// the songs leave the search by the keys their registration gave
+		UidPair pair = (UidPair) registered.iterator().next();
+		search.removeResources(1, Arrays.asList(pair.getGlobalUid()));
+		assertTrue(search.searchResources(2, new SearchQuery("Title", "rain"), false).isEmpty());
+		try {
+			search.searchResources(3, new SearchQuery("Title", "rain"), false);
+			fail("an unknown user searches");
+		} catch (SearchException e) {
+		}
+	}
+
+	private static Resource song(String title, String genre) throws DataException
+	{
+		return new Song(title, genre);
+	}
+
+	private static final UidFactory uids = new UidFactory();
+
+	private static class Song extends AbstractResource
+	{
+		Song(String title, String genre) throws DataException
+		{
+			super(uids.create());
+			putEntry("Title", title);
+			putEntry("Genre", genre);
+		}
+	}
+}

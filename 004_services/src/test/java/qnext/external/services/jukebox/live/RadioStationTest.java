@@ -1,0 +1,104 @@
+package qnext.external.services.jukebox.live;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Hashtable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import qnext.client.ZoneHost;
+import qnext.client.implement.LiveZonePanel;
+import qnext.external.services.jukebox.client.gui.stations.StationTableModel;
+import qnext.external.services.jukebox.configurator.genre.ConfiguratorPanel;
+import qnext.external.services.jukebox.configurator.genre.PlaylistDialog;
+import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
+
+/**
+ * Job 11: a genre radio station of the live jukebox, edited in the station dialog that the
+ * station list opens, and saved with the live configuration when the live zone closes.
+ */
+public class RadioStationTest
+{
+	@Test
+	public void editsAndSavesAStation() throws Exception
+	{
+		File dir = Files.createTempDirectory("radiostation").toFile();
+		File props = new File(dir, "prop");
+		File music = new File(dir, "music");
+		File account = new File(dir, "account");
+		props.mkdirs();
+		music.mkdirs();
+		account.mkdirs();
+		Files.write(new File(props, "kdbg.properties").toPath(), "EnableLiveJukebox=true\n".getBytes("UTF-8"));
+		System.setProperty("qnext.dev.prop", props.getPath());
+		System.setProperty("qnext.account", account.getPath());
+		MediaLibraryBuildTest.writeMp3(new File(music, "rain.mp3"), "Rain Song", "The Testers", "First Album", "(17)");
+		String settings = "<JBConfiguration><MediaScanInterval value=\"3600000\"/><AllowedQuality best=\"true\"/>"
+			+ "<Key value=\"c2VjcmV0\"/></JBConfiguration>";
+		String folders = "<FolderSelection><Folder><Path value=\"" + music.getPath() + "\"/></Folder>";
+		Files.write(new File(account, "jukebox.data.xml").toPath(), settings.getBytes("UTF-8"));
+		Files.write(new File(account, "jukebox.server.xml").toPath(), ("<JBConfiguration>" + folders
+			+ "<MediaLibrary duid=\"1301\"/></FolderSelection></JBConfiguration>").getBytes("UTF-8"));
+		String id = "qnext.external.services.jukebox.common.Jukebox.Client";
+		// the live configuration the host keeps, with one station
+		Files.write(new File(account, id + ".live.xml").toPath(), ("<LiveJBConfiguration>" + folders
+			+ "<MediaLibrary duid=\"1302\"/></FolderSelection>" + settings
+			+ "<radiostations><radiostation name=\"Evening\" genre=\"Jazz,\"/></radiostations></LiveJBConfiguration>")
+			.getBytes("UTF-8"));
+		final ZoneHost host = ZoneHost.open("jukebox", false);
+		final LiveZonePanel live = host.live.api.create(id, new Hashtable());
+
+		// the station list's edit key opens the station dialog
+		final JTable[] stations = new JTable[1];
+		for (int i = 0; i < 100 && null == stations[0]; i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					stations[0] = (JTable) find(live.getZonePanel(), StationTableModel.class);
+				}
+			});
+		}
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				stations[0].setRowSelectionInterval(0, 0);
+				stations[0].getActionMap().get("startEditing").actionPerformed(new ActionEvent(stations[0], 0, ""));
+				for (Window w : Window.getWindows()) {
+					if (w instanceof PlaylistDialog && w.isVisible()) {
+						((ConfiguratorPanel) ((PlaylistDialog) w).getSkinContentPanel()).getStationNameField().setText("Morning");
+						((AbstractButton) find(w, null)).doClick();
+					}
+				}
+			}
+		});
+		host.live.api.close(live);
+		String kept = host.live.api.getConfiguration(id);
+		assertTrue(kept, kept.contains("name=\"Morning\"") && kept.contains("genre=\"Jazz,\""));
+		host.close();
+	}
+
+	/** The table of the model's type, or the Save button when no type is given **/
+	private static Component find(Component c, Class model)
+	{
+		if (null != model ? c instanceof JTable && model.isInstance(((JTable) c).getModel())
+			: c instanceof AbstractButton && "Save".equals(((AbstractButton) c).getText())) {
+			return c;
+		}
+		for (int i = 0; c instanceof Container && i < ((Container) c).getComponentCount(); i++) {
+			Component found = find(((Container) c).getComponent(i), model);
+			if (null != found) {
+				return found;
+			}
+		}
+		return null;
+	}
+}

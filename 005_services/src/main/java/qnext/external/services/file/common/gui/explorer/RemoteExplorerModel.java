@@ -1,4 +1,0 @@
-package qnext.external.services.file.common.gui.explorer;
-
-public class RemoteExplorerModel {
-}
