@@ -553,7 +553,7 @@ public class ZoneHost
       public String getServerData() { return serverData; }
       public void setServerData(String d) { serverData = d; }
       /** The zone's page is the last one: next finishes the wizard and keeps the data. */
-      public void performNext() { configuration.data = data; configuration.serverData = serverData; keepConfiguration(); wizard.hide(); }
+      public void performNext() { configuration.data = data; configuration.serverData = serverData; wizard.hide(); }
       public void performBack() { }
       public void setHeader(String header) { wizard.setStatus(header); }
       public void setHeaderIcon(javax.swing.ImageIcon icon) { }

@@ -1,5 +1,6 @@
 package qnext.external.services.jukebox;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -10,25 +11,38 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
+import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import org.junit.After;
 import org.junit.Test;
 
 import qnext.client.ZoneHost;
+import qnext.external.services.common.data.node.NodeId;
+import qnext.external.services.common.gui.table.model.MultiTypeTableModel;
+import qnext.external.services.jukebox.client.control.PlaybackComponent;
+import qnext.external.services.jukebox.client.data.PlayerState;
+import qnext.external.services.jukebox.client.gui.KJBClientGui;
+import qnext.external.services.jukebox.client.gui.actions.JukeboxController;
 import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
+import qnext.external.services.table.selection.CellSelectionTable;
 
 /**
- * Jobs 2 and 5 as the launcher opens the zone: the player window joined to the server over the
- * in-process link asks for the category tree and for a category's children, and shows what the
- * server answers.
+ * Jobs 2, 5 and 6 as the launcher opens the zone: the player window joined to the server over the
+ * in-process link asks for the category tree and a category's children, lists an artist's songs,
+ * and plays a song streamed from the server.
  */
 public class JukeboxClientTest
 {
-	@Test
-	public void playerShowsTheCategoryTree() throws Exception
+	private ZoneHost host;
+
+	private Component player;
+
+	/** Opens the zone sharing a folder with one song; the second client is a peer's player **/
+	private void openZone() throws Exception
 	{
 		File dir = Files.createTempDirectory("jukeboxclient").toFile();
 		File account = new File(dir, "account");
@@ -43,22 +57,55 @@ public class JukeboxClientTest
 			+ "<AllowedQuality best=\"true\"/><Key value=\"c2VjcmV0\"/></JBConfiguration>").getBytes("UTF-8"));
 		Files.write(new File(account, "jukebox.server.xml").toPath(), ("<JBConfiguration><FolderSelection><Folder><Path value=\""
 			+ music.getPath() + "\"/></Folder><MediaLibrary duid=\"1301\"/></FolderSelection></JBConfiguration>").getBytes("UTF-8"));
-		ZoneHost host = ZoneHost.open("jukebox", false);
-		Component player = host.clients.get(1).component;
-		List names = waitForNode(host, player, "Artist", null);
-		assertTrue(names.toString(), names.contains("Album") && names.contains("Genre"));
-		// opening the artists asks the server for them
-		names = waitForNode(host, player, "The Testers", "Artist");
-		assertTrue(names.toString(), names.contains("The Testers"));
+		host = ZoneHost.open("jukebox", false);
+		player = host.clients.get(1).component;
+	}
+
+	@After
+	public void closeZone() throws Exception
+	{
 		host.close();
+	}
+
+	@Test
+	public void playerBrowsesTheLibrary() throws Exception
+	{
+		openZone();
+		List names = waitForNode("Artist", null);
+		assertTrue(names.toString(), names.contains("Album") && names.contains("Genre"));
+		// opening the artists asks the server for them, selecting one lists its songs
+		names = waitForNode("The Testers", "Artist");
+		assertTrue(names.toString(), names.contains("The Testers"));
+		assertEquals("Rain Song", waitForSong("The Testers").getValueAt(0, 0).toString());
+	}
+
+	@Test
+	public void playerPlaysStreamedSong() throws Exception
+	{
+		openZone();
+		waitForNode("The Testers", "Artist");
+		final JTable songs = waitForSong("The Testers");
+		final KJBClientGui gui = (KJBClientGui) ((CellSelectionTable) songs).getClientData();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				NodeId song = (NodeId) ((MultiTypeTableModel) songs.getModel()).getRowRecord(0).getUserData();
+				((JukeboxController) gui.getBrowserPanel().getController()).playSong(song.getDuid());
+			}
+		});
+		PlaybackComponent playback = gui.getPlaylist();
+		for (int i = 0; i < 100 && (0 == playback.getElapsedSeconds() || PlayerState.STOPPED != playback.getPlaybackState()); i++) {
+			Thread.sleep(200);
+		}
+		// the one-second song was played to its end
+		assertTrue(0 < playback.getElapsedSeconds());
+		assertEquals(PlayerState.STOPPED, playback.getPlaybackState());
 	}
 
 	/**
 	 * Waits until the player's category tree shows a node of the name, after expanding the node
 	 * named open; gives the names of the tree's nodes.
 	 */
-	private static List waitForNode(ZoneHost host, final Component panel, String name, final String open)
-		throws Exception
+	private List waitForNode(String name, final String open) throws Exception
 	{
 		final List names = new ArrayList();
 		for (int i = 0; i < 100 && false == names.contains(name); i++) {
@@ -67,7 +114,7 @@ public class JukeboxClientTest
 			names.clear();
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
-					JTree tree = (JTree) find(panel, JTree.class);
+					JTree tree = (JTree) find(player, JTree.class);
 					Enumeration e = (null == tree) ? null : ((DefaultMutableTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration();
 					while (null != e && e.hasMoreElements()) {
 						DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
@@ -80,6 +127,30 @@ public class JukeboxClientTest
 			});
 		}
 		return names;
+	}
+
+	/** Selects the category of the name and waits until the song table shows a song **/
+	private JTable waitForSong(final String category) throws Exception
+	{
+		final JTable songs = (JTable) find(player, JTable.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				JTree tree = (JTree) find(player, JTree.class);
+				Enumeration e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration();
+				while (e.hasMoreElements()) {
+					DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+					if (category.equals(String.valueOf(node))) {
+						tree.setSelectionPath(new TreePath(node.getPath()));
+					}
+				}
+			}
+		});
+		for (int i = 0; i < 100 && 0 == songs.getRowCount(); i++) {
+			Thread.sleep(200);
+			host.settle();
+		}
+		assertEquals(1, songs.getRowCount());
+		return songs;
 	}
 
 	private static Component find(Component c, Class type)

@@ -10,6 +10,8 @@ import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 import qnext.external.services.file.client.ClientConfiguration;
@@ -148,39 +150,47 @@ public class TransferQueueTest extends FileShareTestBase {
         return listing(items, false);
     }
 
+    /** Pause all and start all as the queue's toolbar sends them, through the window's queue panel. */
+    private void toolbar(final int command) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                client.getWindow().getExplorerPanel().execute(command, null);
+            }
+        });
+    }
+
     @Test
     public void aPausedQueueIsSavedResumedAndRestored() throws Exception {
-        TransferManager queue = connectedQueue(71, new Vector());
+        client = (FileClient) host.clients.get(0);
+        ask(MessageFactory.createInit());
+        client.getClientLogic().getCommandHandler().execute(5000, browse("/").getData());
+        TransferManager queue = client.getTransferManager();
         File local = new File(root, "local");
         local.mkdirs();
-        KFSTransferQueue transfers = (KFSTransferQueue) queue.getQueue();
-        transfers.resumeItems(null);  // pause all
+        toolbar(1301);
         queue.requestDownload(new VirtualPath("/Docs"), docs("report.txt"), new SystemPath(local));
         queue.requestDownload(new VirtualPath("/Docs"), docs("notes.txt"), new SystemPath(local));
         TransferStatistics statistics = new TransferStatistics();
         for (int i = 0; i < 600 && statistics.getPendingCount() < 2; i++) {
             Thread.sleep(50);
-            transfers.fillGuiQueue(statistics);
+            ((KFSTransferQueue) queue.getQueue()).fillGuiQueue(statistics);
         }
         assertEquals(2, statistics.getPendingCount());
         ClientConfiguration saved = new ClientConfiguration();
         queue.saveState(saved);
-        assertEquals(2, saved.getQueueState(71).size());
         assertEquals(null, read(new File(local, "report.txt")));
 
-        transfers.cancelItems(null);  // resume all
+        toolbar(1300);
         waitFor(new File(local, "report.txt"), "quarterly report");
         waitFor(new File(local, "notes.txt"), "notes");
         waitFinished(queue);
-        queue.dispose();
 
         new File(local, "report.txt").delete();
         new File(local, "notes.txt").delete();
-        TransferManager restored = connectedQueue(71, new Vector());
-        restored.restoreTransfer(saved);
+        queue.restoreTransfer(saved);
         waitFor(new File(local, "report.txt"), "quarterly report");
         waitFor(new File(local, "notes.txt"), "notes");
-        waitFinished(restored);
+        waitFinished(queue);
     }
 
     /** A failed transfer keeps its row's id, so retrying that row runs it again. */

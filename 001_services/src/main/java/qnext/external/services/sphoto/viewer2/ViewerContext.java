@@ -84,6 +84,7 @@ public class ViewerContext extends GraphItem implements ServiceContext
 				skin.setItemController(controller);
 				skin.initialize(api.skin);
 				viewerSkin = skin;
+				getBuildGraph().getRegistry().register(skin);
 				splitPane = skin.getMainSplitter();
 				secondarySplitPane = skin.getLeftSplitter();
 				// the thumbnails above the photo on display

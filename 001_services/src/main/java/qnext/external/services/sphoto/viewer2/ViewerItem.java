@@ -154,7 +154,9 @@ public class ViewerItem extends GraphItem implements PageModel, Destroyable
 	{
 		if(null == view)
 		{
-			view = new PreviewImagePanel(null, source);
+			// drawn in the skin of the viewer whose graph holds the item
+			PhotoSkinLayout skin = (null == getBuildGraph()) ? null : (PhotoSkinLayout)getBuildGraph().getRegistry().lookup(PhotoSkinLayout.class);
+			view = new PreviewImagePanel(skin, source);
 		}
 		return view;
 	}

@@ -7,8 +7,8 @@ import qnext.external.services.common.data.dispatch.DispatchNode;
 
 /**
  * Keeps the children of a tree node in step with the child list of a node: an item of a node
- * already shown replaces its category, any other item is added as a new category. The subclass
- * changes the tree.
+ * already shown under another name replaces its category, any other item is added as a new
+ * category. The subclass changes the tree.
  */
 public abstract class TreeUpdater implements NodeListView
 {
@@ -55,7 +55,12 @@ public abstract class TreeUpdater implements NodeListView
 			DispatchNode entry = (DispatchNode) entries.get(index);
 			if (item.getNodeId().getDuid().equals(entry.getNodeId().getDuid())) {
 				entries.set(index, item);
-				replaceCategory(item, index);
+				// A category whose name stayed keeps its tree node, with the children it loaded
+				String name = item.getProperties().getString("Name");
+				if (null == name ? null != entry.getProperties().getString("Name")
+					: false == name.equals(entry.getProperties().getString("Name"))) {
+					replaceCategory(item, index);
+				}
 				refreshTree();
 				return;
 			}

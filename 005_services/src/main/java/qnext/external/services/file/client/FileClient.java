@@ -77,7 +77,7 @@ public class FileClient extends DefaultClient implements ClientCallback {
     /** Room for the two explorers side by side above the queue. */
     @Override
     public Dimension getMinimumSize() {
-        return new Dimension(1000, 700);
+        return new Dimension(1200, 750);
     }
 
     /** The two-pane window of the client. */

@@ -1,7 +1,6 @@
 package qnext.external.services.jukebox.client.gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import java.awt.Component;
 import java.awt.Container;

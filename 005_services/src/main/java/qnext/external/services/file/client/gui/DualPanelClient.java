@@ -424,6 +424,10 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
 
             Icon fileLargeIcon = live.getFileLargeIcon();
             Icon folderLargeIcon = live.getFolderClosedLargeIcon();
+            Icon folderDownloadLargeIcon = live.getFolderDownloadIcon();
+            Icon folderUpDownloadLargeIcon = live.getFolderUpDownloadIcon();
+            Icon folderUpDownloadOverwriteLargeIcon = live.getFolderUpDownloadOverwriteIcon();
+            Icon folderUploadLargeIcon = live.getFolderUploadIcon();
             Icon disabledIcon = live.getDisabledIcon();
             Icon folderIcon = live.getFolderClosedIcon();
             int initialColumn;
@@ -463,6 +467,10 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             FileIcons.setFileIconLarge(fileLargeIcon);
             FileIcons.setFolderIconSmall(folderIcon);
             FileIcons.setFolderIconLarge(folderLargeIcon);
+            FileIcons.setFolderDownloadIcon(folderDownloadLargeIcon);
+            FileIcons.setFolderUpDownloadIcon(folderUpDownloadLargeIcon);
+            FileIcons.setFolderOverwriteIcon(folderUpDownloadOverwriteLargeIcon);
+            FileIcons.setFolderUploadIcon(folderUploadLargeIcon);
 
             // Settings are applied before sorting so the sort column chosen here is the one left
             // in effect.

@@ -11,6 +11,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
 import qnext.external.services.file.common.data.path.VirtualPath;
+import qnext.external.services.file.common.data.permission.KFSPermission;
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.logging.DebugLog;
 import qnext.external.services.lib.external.util.path.KPath;
@@ -39,6 +40,12 @@ public class FileIcons {
 	private static Icon fileIconLarge;
 
 	private static Font labelFont;
+
+	// shared folders, by what may be done in them
+	private static Icon folderDownloadIcon;
+	private static Icon folderUpDownloadIcon;
+	private static Icon folderOverwriteIcon;
+	private static Icon folderUploadIcon;
 
 
 	// /////////////////////////////////////////////////////
@@ -235,6 +242,36 @@ public class FileIcons {
 
 	public static void setFileIconLarge(Icon icon) {
 		fileIconLarge = icon;
+	}
+
+	public static void setFolderDownloadIcon(Icon icon) {
+		folderDownloadIcon = icon;
+	}
+
+	public static void setFolderUpDownloadIcon(Icon icon) {
+		folderUpDownloadIcon = icon;
+	}
+
+	public static void setFolderOverwriteIcon(Icon icon) {
+		folderOverwriteIcon = icon;
+	}
+
+	public static void setFolderUploadIcon(Icon icon) {
+		folderUploadIcon = icon;
+	}
+
+	/**
+	 * The icon of a shared folder showing its permissions; null for a folder where nothing may be
+	 * downloaded or uploaded, which takes the plain folder icon.
+	 */
+	public static Icon getSharedFolderIcon(KFSPermission permission) {
+		if (permission.canUpload()) {
+			if (permission.canDownload()) {
+				return permission.canOverwrite() ? folderOverwriteIcon : folderUpDownloadIcon;
+			}
+			return folderUploadIcon;
+		}
+		return permission.canDownload() ? folderDownloadIcon : null;
 	}
 
 	public static void setLabelFont(Font font) {

@@ -4,6 +4,8 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.util.Vector;
 
+import javax.swing.Icon;
+
 import qnext.external.services.file.client.gui.live.LiveComponentsBase;
 import qnext.external.services.file.client.gui.live.LiveResourceKeys;
 import qnext.external.services.file.client.logic.CommandHandler;
@@ -13,9 +15,11 @@ import qnext.external.services.file.common.data.message.OperationCallback;
 import qnext.external.services.file.common.data.message.OperationType;
 import qnext.external.services.file.common.data.path.KFSListPath;
 import qnext.external.services.file.common.data.path.VirtualPath;
+import qnext.external.services.file.common.data.permission.KFSPermission;
 import qnext.external.services.file.common.data.resource.BaseResource;
 import qnext.external.services.file.common.data.resource.DirectoryListing;
 import qnext.external.services.file.common.data.resource.FileResource;
+import qnext.external.services.file.common.data.resource.KFSResource;
 import qnext.external.services.file.common.gui.queue.ButtonBarController;
 import qnext.external.services.file.common.gui.queue.MenuState;
 import qnext.external.services.file.common.gui.queue.TransferController;
@@ -219,8 +223,14 @@ public final class RemoteExplorer extends AbstractExplorer implements FileExplor
 	}
 
 
+	/** A shared folder shows its permissions in its icon. */
 	public PersistentFile createPersistentFile(VirtualPath path_, BaseResource resource_)
 	{
+		KFSPermission permission = (resource_ instanceof KFSResource) ? ((KFSResource)resource_).getPermission() : null;
+		Icon icon = (null != permission && resource_.isDirectory()) ? FileIcons.getSharedFolderIcon(permission) : null;
+		if (null != icon)
+			return new PersistentFile(path_, true, resource_.isLink(), resource_.getLength(), resource_.getLastModified(),
+				icon, icon, null);
 		return new PersistentFile(path_, resource_.isDirectory(), resource_.isLink(), resource_.getLength(),
 			resource_.getLastModified());
 	}
