@@ -559,7 +559,11 @@ public class ZoneHost
       public void setHeaderIcon(javax.swing.ImageIcon icon) { }
       public void centerOn(java.awt.Component c) { ((java.awt.Window) wizard.getSkinFrame()).setLocationRelativeTo(c); }
     };
-    if (configuration.showWizardConfiguration(wizard, data)) wizard.show();
+    // the page is a configuration of its own, as for a new zone: Finish may release it
+    DefaultConfiguration page;
+    try { page = (DefaultConfiguration) create("config"); } catch (Exception x) { throw new IllegalStateException(x); }
+    page.api = configuration.api;
+    if (page.showWizardConfiguration(wizard, data)) wizard.show();
     return wizard;
   }
 

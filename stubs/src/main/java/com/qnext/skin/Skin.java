@@ -195,11 +195,21 @@ public class Skin
         int i = action == null ? -1 : action.indexOf('=');
         SkinWindow w = frame instanceof SkinDialog ? ((SkinDialog) frame).getSkinContentPane()
             : frame instanceof SkinWindow ? (SkinWindow) frame : null;
-        javax.swing.JComponent c = i > 0 && w != null ? w.existing(action.substring(0, i)) : null;
+        javax.swing.JComponent c = i > 0 && w != null ? existing(w, action.substring(0, i)) : null;
         if (c instanceof javax.swing.AbstractButton)
             ((javax.swing.AbstractButton) c).setSelected(Boolean.parseBoolean(action.substring(i + 1)));
         if (i > 0 && w != null)
             w.wrap(action.substring(0, i), Boolean.parseBoolean(action.substring(i + 1)));
+    }
+
+    /** The component of the key in the window or in a skin window laid in it (a wizard's page). */
+    private static javax.swing.JComponent existing(java.awt.Container w, String key)
+    {
+        javax.swing.JComponent c = w instanceof SkinWindow ? ((SkinWindow) w).existing(key) : null;
+        for (int i = 0; c == null && i < w.getComponentCount(); i++)
+            if (w.getComponent(i) instanceof java.awt.Container)
+                c = existing((java.awt.Container) w.getComponent(i), key);
+        return c;
     }
 
     public static void prepareGraphics(Graphics g)

@@ -13,12 +13,14 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -27,6 +29,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 import qnext.client.ZoneHost;
+import qnext.external.services.sphoto.albumshare.AlbumTreeEditorListener;
+import qnext.external.services.sphoto.albumshare.PhotoListView;
+import qnext.external.services.sphoto.photo.model.item.PhotoItem;
+import qnext.external.services.sphoto.photomenu.PhotoPanel;
 
 /**
  * The album page of the properties dialog and its protection dialog, as the launcher opens them
@@ -146,5 +152,17 @@ public class ConfigPageTest
 		assertEquals(new Dimension(640, 480), limited.getDRMConfiguration().getSize());
 		assertEquals("(c) Ann", limited.getDRMConfiguration().getText());
 		assertTrue(limited.getDRMConfiguration().isActive());
+	}
+
+	@Test
+	public void shareToggleFlipsTheAlbumSharing() throws Exception
+	{
+		final File jpg = PhotoWebTest.image(new File(dir, "lake.jpg"), 320, 240, "jpg");
+		SwingUtilities.invokeAndWait(() -> {
+			PhotoPanel photos = (PhotoPanel)((AlbumTreeEditorListener)((PhotoListView)find(PhotoListView.class, null)).getItemController()).getHost();
+			photos.getSelectionMenu().insertPhotos(new LinkedList(Arrays.asList(new PhotoItem("lake.jpg", jpg.getPath()))), 0);
+			((JToggleButton)find(JToggleButton.class, null)).doClick();
+			assertEquals(2, photos.getPhotoMenu().getListView().getSelectionState().getState());
+		});
 	}
 }

@@ -7,9 +7,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
+import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -18,6 +22,7 @@ import org.junit.Test;
 import qnext.client.ZoneHost;
 import qnext.external.services.sphoto.cell.ThumbnailPanel;
 import qnext.external.services.sphoto.client.gui.skin.PhotoActionController;
+import qnext.external.services.sphoto.viewer3.PhotoViewerController;
 import qnext.external.services.sphoto.viewer3.PhotoViewerSkin;
 
 /**
@@ -95,22 +100,29 @@ public class PhotoClientTest
 		host.settle();
 		final Container thumbnails = (Container)find(host.clients.get(0).component, ThumbnailPanel.class);
 		assertTrue(null != thumbnails && thumbnails.getParent().getWidth() > 0);
-		// the photo, red on its left and blue on its right, is drawn in the first cell
+		assertShowsPhoto(thumbnails, 0);
+		return thumbnails;
+	}
+
+	/**
+	 * The photo, red on its left and blue on its right, is drawn in the cell of the index.
+	 */
+	static void assertShowsPhoto(final Container thumbnails, final int index) throws Exception
+	{
 		final BufferedImage shot = new BufferedImage(140, 140, BufferedImage.TYPE_INT_RGB);
 		for(int i = 0; i < 100 && false == isRed(shot.getRGB(35, 30)); i++)
 		{
 			Thread.sleep(100);
 			SwingUtilities.invokeAndWait(new Runnable() { public void run() {
-				if(0 < thumbnails.getComponentCount())
+				if(index < thumbnails.getComponentCount())
 				{
-					thumbnails.getComponent(0).paint(shot.getGraphics());
+					thumbnails.getComponent(index).paint(shot.getGraphics());
 				}
 			} });
 		}
 		assertTrue(isRed(shot.getRGB(35, 30)));
-		int right = thumbnails.getComponent(0).getWidth() * 4 / 5;
+		int right = thumbnails.getComponent(index).getWidth() * 4 / 5;
 		assertTrue(new Color(shot.getRGB(right, 30)).getBlue() > 200);
-		return thumbnails;
 	}
 
 	@Test
@@ -141,6 +153,60 @@ public class PhotoClientTest
 			values += w.isVisible() ? cells(w) : "";
 		}
 		assertTrue(values, values.contains("beach.jpg;") && values.contains("640 x 480"));
+		host[0].close();
+	}
+
+	/**
+	 * A folder of this computer dropped on the viewer: its pictures join the peer's photos.
+	 */
+	@Test
+	public void opensALocalFolder() throws Exception
+	{
+		ZoneHost[] host = new ZoneHost[1];
+		final Container thumbnails = openAlbum(host);
+		File folder = Files.createTempDirectory("localphotos").toFile();
+		PhotoWebTest.image(new File(folder, "local.png"), 300, 400, "png");
+		final Transferable dropped = new Transferable() {
+			public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] {DataFlavor.javaFileListFlavor}; }
+			public boolean isDataFlavorSupported(DataFlavor flavor) { return DataFlavor.javaFileListFlavor.equals(flavor); }
+			public Object getTransferData(DataFlavor flavor) { return Arrays.asList(new File[] {folder}); }
+		};
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			JComponent pane = (JComponent)thumbnails;
+			assertTrue(pane.getTransferHandler().importData(pane, dropped));
+		} });
+		assertTrue(2 == thumbnails.getComponentCount());
+		assertShowsPhoto(thumbnails, 1);
+		host[0].close();
+	}
+
+	/**
+	 * The selected photo is shown on its own, fitted in the viewer's image panel.
+	 */
+	@Test
+	public void viewsOnePhoto() throws Exception
+	{
+		ZoneHost[] host = new ZoneHost[1];
+		Container thumbnails = openAlbum(host);
+		final PhotoViewerSkin skin = (PhotoViewerSkin)SwingUtilities.getAncestorOfClass(PhotoViewerSkin.class, thumbnails);
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			((PhotoActionController)skin.getItemController()).setSelectionEnabled();
+			((PhotoViewerController)skin.getItemController()).showInZoomView();
+		} });
+		host[0].settle();
+		final BufferedImage shot = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		final int[] size = {400, 300};
+		for(int i = 0; i < 100 && false == isRed(shot.getRGB(size[0] / 2 - 10, size[1] / 2)); i++)
+		{
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+				size[0] = Math.min(400, skin.getImagePanel().getWidth());
+				size[1] = Math.min(300, skin.getImagePanel().getHeight());
+				skin.getImagePanel().paint(shot.getGraphics());
+			} });
+		}
+		assertTrue(isRed(shot.getRGB(size[0] / 2 - 10, size[1] / 2)));
+		assertTrue(new Color(shot.getRGB(size[0] / 2 + 10, size[1] / 2)).getBlue() > 200);
 		host[0].close();
 	}
 }

@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -81,7 +86,9 @@ public class PhotoWebTest
 
 	static File image(File file, int w, int h, String format) throws Exception
 	{
-		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		// the PNG has 16-bit samples, which a JPEG encoder does not take
+		ColorModel wide = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB), false, false, Transparency.OPAQUE, DataBuffer.TYPE_USHORT);
+		BufferedImage image = "png".equals(format) ? new BufferedImage(wide, wide.createCompatibleWritableRaster(w, h), false, null) : new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		g.setColor(Color.RED);
 		g.fillRect(0, 0, w / 2, h);

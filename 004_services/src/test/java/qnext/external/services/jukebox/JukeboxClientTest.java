@@ -17,12 +17,15 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import qnext.client.ZoneHost;
+import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.gui.table.model.MultiTypeTableModel;
+import qnext.external.services.jukebox.client.control.NodesManager;
 import qnext.external.services.jukebox.client.control.PlaybackComponent;
 import qnext.external.services.jukebox.client.data.PlayerState;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
@@ -37,12 +40,13 @@ import qnext.external.services.table.selection.CellSelectionTable;
  */
 public class JukeboxClientTest
 {
-	private ZoneHost host;
+	private static ZoneHost host;
 
-	private Component player;
+	private static Component player;
 
 	/** Opens the zone sharing a folder with one song; the second client is a peer's player **/
-	private void openZone() throws Exception
+	@BeforeClass
+	public static void openZone() throws Exception
 	{
 		File dir = Files.createTempDirectory("jukeboxclient").toFile();
 		File account = new File(dir, "account");
@@ -56,13 +60,13 @@ public class JukeboxClientTest
 		Files.write(new File(account, "jukebox.data.xml").toPath(), ("<JBConfiguration><MediaScanInterval value=\"3600000\"/>"
 			+ "<AllowedQuality best=\"true\"/><Key value=\"c2VjcmV0\"/></JBConfiguration>").getBytes("UTF-8"));
 		Files.write(new File(account, "jukebox.server.xml").toPath(), ("<JBConfiguration><FolderSelection><Folder><Path value=\""
-			+ music.getPath() + "\"/></Folder><MediaLibrary duid=\"1301\"/></FolderSelection></JBConfiguration>").getBytes("UTF-8"));
+			+ music.getPath() + "\"/></Folder><MediaLibrary duid=\"1310\"/></FolderSelection></JBConfiguration>").getBytes("UTF-8"));
 		host = ZoneHost.open("jukebox", false);
 		player = host.clients.get(1).component;
 	}
 
-	@After
-	public void closeZone() throws Exception
+	@AfterClass
+	public static void closeZone() throws Exception
 	{
 		host.close();
 	}
@@ -70,19 +74,29 @@ public class JukeboxClientTest
 	@Test
 	public void playerBrowsesTheLibrary() throws Exception
 	{
-		openZone();
 		List names = waitForNode("Artist", null);
 		assertTrue(names.toString(), names.contains("Album") && names.contains("Genre"));
 		// opening the artists asks the server for them, selecting one lists its songs
 		names = waitForNode("The Testers", "Artist");
 		assertTrue(names.toString(), names.contains("The Testers"));
-		assertEquals("Rain Song", waitForSong("The Testers").getValueAt(0, 0).toString());
+		JTable songs = waitForSong("The Testers");
+		assertEquals("Rain Song", songs.getValueAt(0, 0).toString());
+		// a search is answered by the server with the songs found
+		final NodesManager nodes = ((KJBClientGui) ((CellSelectionTable) songs).getClientData()).getClientState();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				nodes.search("Rain");
+			}
+		});
+		for (int i = 0; i < 50 && 1 != nodes.getSearchCount(); i++) {
+			Thread.sleep(200);
+		}
+		assertEquals(1, nodes.getSearchCount());
 	}
 
 	@Test
 	public void playerPlaysStreamedSong() throws Exception
 	{
-		openZone();
 		waitForNode("The Testers", "Artist");
 		final JTable songs = waitForSong("The Testers");
 		final KJBClientGui gui = (KJBClientGui) ((CellSelectionTable) songs).getClientData();
@@ -93,19 +107,43 @@ public class JukeboxClientTest
 			}
 		});
 		PlaybackComponent playback = gui.getPlaylist();
+		assertEquals(PlayerState.STARTED, playback.getPlaybackState());
 		for (int i = 0; i < 100 && (0 == playback.getElapsedSeconds() || PlayerState.STOPPED != playback.getPlaybackState()); i++) {
 			Thread.sleep(200);
 		}
-		// the one-second song was played to its end
+		// the song's length came with its stream, which was played to its end
 		assertTrue(0 < playback.getElapsedSeconds());
 		assertEquals(PlayerState.STOPPED, playback.getPlaybackState());
+	}
+
+	@Test
+	public void playerSavesSharedPlaylist() throws Exception
+	{
+		waitForNode("Artist", null);
+		final KJBClientGui gui = (KJBClientGui) ((CellSelectionTable) find(player, JTable.class)).getClientData();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				NodesManager nodes = gui.getClientState();
+				Duid playlist = nodes.getLoaderDuid();
+				nodes.renameNode(playlist, "Rainy Day", false);
+				// a shared playlist is saved on the server
+				nodes.setExpanded(playlist, true);
+			}
+		});
+		// the playlists file of the zone's library
+		File saved = new File(System.getProperty("qnext.account"), "jukebox/pl1310.xml");
+		for (int i = 0; i < 50 && false == saved.isFile(); i++) {
+			Thread.sleep(200);
+		}
+		String xml = new String(Files.readAllBytes(saved.toPath()), "UTF-8");
+		assertTrue(xml, xml.contains("name=\"Rainy Day\" shared=\"true\""));
 	}
 
 	/**
 	 * Waits until the player's category tree shows a node of the name, after expanding the node
 	 * named open; gives the names of the tree's nodes.
 	 */
-	private List waitForNode(String name, final String open) throws Exception
+	private static List waitForNode(String name, final String open) throws Exception
 	{
 		final List names = new ArrayList();
 		for (int i = 0; i < 100 && false == names.contains(name); i++) {
@@ -130,7 +168,7 @@ public class JukeboxClientTest
 	}
 
 	/** Selects the category of the name and waits until the song table shows a song **/
-	private JTable waitForSong(final String category) throws Exception
+	private static JTable waitForSong(final String category) throws Exception
 	{
 		final JTable songs = (JTable) find(player, JTable.class);
 		SwingUtilities.invokeAndWait(new Runnable() {

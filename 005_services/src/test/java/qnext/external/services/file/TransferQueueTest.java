@@ -21,6 +21,8 @@ import qnext.external.services.file.client.logic.TransferManager;
 import qnext.external.services.file.client.logic.transferqueue.KFSGuiTransferInfo;
 import qnext.external.services.file.client.logic.transferqueue.KFSTransferQueue;
 import qnext.external.services.file.client.logic.transferqueue.TransferStatistics;
+import qnext.external.services.common.gui.table.sort.SortableModel;
+import qnext.external.services.file.common.gui.tableview.TransferTableModel;
 import qnext.external.services.file.common.data.message.KFSTransferData;
 import qnext.external.services.file.common.data.message.MessageFactory;
 import qnext.external.services.file.common.data.message.OperationCallback;
@@ -176,6 +178,15 @@ public class TransferQueueTest extends FileShareTestBase {
             ((KFSTransferQueue) queue.getQueue()).fillGuiQueue(statistics);
         }
         assertEquals(2, statistics.getPendingCount());
+        // sorting the queue's table by a header click sets the queue's order to the rows' (command 89)
+        final javax.swing.JTable table = queueTable(client.component);
+        System.out.println("H5CDBG before " + ((KFSTransferQueue) queue.getQueue()).exportQueue() + " rows " + table.getRowCount() + " " + ((TransferTableModel) table.getModel()).getRowId(0));
+        for (final boolean ascending : new boolean[] {true, false}) {
+            SwingUtilities.invokeAndWait(() -> ((SortableModel) table.getModel()).applySort(0, ascending));
+            String row = String.valueOf(table.getValueAt(0, 0));
+            String first = String.valueOf(((KFSTransferQueue) queue.getQueue()).exportQueue().get(0));
+            assertTrue(row + " / " + first, first.contains(row.endsWith("notes.txt") ? "notes.txt" : "report.txt"));
+        }
         ClientConfiguration saved = new ClientConfiguration();
         queue.saveState(saved);
         assertEquals(null, read(new File(local, "report.txt")));
@@ -191,6 +202,18 @@ public class TransferQueueTest extends FileShareTestBase {
         waitFor(new File(local, "report.txt"), "quarterly report");
         waitFor(new File(local, "notes.txt"), "notes");
         waitFinished(queue);
+    }
+
+    private static javax.swing.JTable queueTable(java.awt.Container container) {
+        for (java.awt.Component child : container.getComponents()) {
+            javax.swing.JTable table = (child instanceof javax.swing.JTable
+                    && ((javax.swing.JTable) child).getModel() instanceof TransferTableModel) ? (javax.swing.JTable) child
+                    : (child instanceof java.awt.Container) ? queueTable((java.awt.Container) child) : null;
+            if (null != table) {
+                return table;
+            }
+        }
+        return null;
     }
 
     /** A failed transfer keeps its row's id, so retrying that row runs it again. */

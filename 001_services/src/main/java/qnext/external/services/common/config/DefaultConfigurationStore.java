@@ -8,6 +8,7 @@ import org.w3c.dom.Element;
 
 import qnext.external.services.common.base.ConfigurationApi;
 import qnext.external.services.develop.log.ErrorLog;
+import qnext.external.services.lib.external.util.xml.Dumpable;
 import qnext.external.services.lib.framework.core.xml.XmlPersistable;
 import qnext.external.services.lib.util.text.xml.XmlUtil;
 
@@ -96,7 +97,15 @@ public class DefaultConfigurationStore implements ConfigurationStore
 		try
 		{
 			Object config = newInstance(params.getConfigClass());
-			((XmlPersistable)config).loadFromXml(doc.getDocumentElement());
+			// the jukebox configurations are Dumpable
+			if(config instanceof XmlPersistable)
+			{
+				((XmlPersistable)config).loadFromXml(doc.getDocumentElement());
+			}
+			else
+			{
+				((Dumpable)config).readFromXml(doc.getDocumentElement());
+			}
 			return config;
 		}
 		catch(Exception e)

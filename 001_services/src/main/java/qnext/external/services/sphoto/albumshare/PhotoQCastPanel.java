@@ -158,7 +158,7 @@ public class PhotoQCastPanel extends ConfigurationPanel implements SkinContext, 
 
     /**
      * Joins the skin's tree and buttons to the albums: the album rows with their covers, the album
-     * menu, renaming in the tree, dropping photos in, the cover and share buttons.
+     * menu, renaming in the tree, dropping photos in, the cover and share buttons, the share toggle.
      */
     private void bindControls(InstanceTree tree) {
         int coverSize = Integer.parseInt(tree.getFrameComponent().getProperty(AlbumShareResources.coverIconSize));
@@ -184,6 +184,7 @@ public class PhotoQCastPanel extends ConfigurationPanel implements SkinContext, 
         listView.getPrimaryButton().addActionListener(e -> getController().showAlbumCover());
         listView.getQCastButton().addActionListener(e -> presenter.copySelection());
         listView.getPhotoListButton().addActionListener(e -> presenter.removeSelection());
+        listView.getSelectionToggle().addActionListener(e -> getController().toggleAlbumSharing());
         ((AbstractButton)listView.findControl(DrmSettingKeys.getInstance().getFrameName())).addActionListener(e -> editProtection());
     }
 

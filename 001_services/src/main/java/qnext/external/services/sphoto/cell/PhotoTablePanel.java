@@ -16,6 +16,7 @@ import javax.swing.table.AbstractTableModel;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.common.gui.table.sorting.SortableTable;
 import qnext.external.services.sphoto.core.photo.image.PhotoImage;
+import qnext.external.services.sphoto.viewer2.ViewerItem;
 import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 
 /**
@@ -311,6 +312,11 @@ public class PhotoTablePanel extends AbstractSelectionPanel
 		public Object getValueAt(int row, int column)
 		{
 			Object photo = photos().get(row);
+			// the viewer lists its items, each showing a photo
+			if(photo instanceof ViewerItem)
+			{
+				photo = ((ViewerItem)photo).getPhotoImage();
+			}
 			if(false == photo instanceof PhotoImage)
 			{
 				return (0 == column) ? String.valueOf(photo) : "";

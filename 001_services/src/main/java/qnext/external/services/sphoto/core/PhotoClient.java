@@ -1,17 +1,18 @@
 package qnext.external.services.sphoto.core;
 
 import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -40,7 +41,6 @@ import qnext.external.services.sphoto.core.results.photo.PhotoInfo;
 import qnext.external.services.sphoto.core.sharing.StaticConnection;
 import qnext.external.services.sphoto.core.sharing.model.SharerNode;
 import qnext.external.services.sphoto.photo.model.item.PhotoItem;
-import qnext.external.services.sphoto.ui.loader.image.ImageLoaderThread;
 import qnext.external.services.sphoto.view.ViewerController;
 import qnext.external.services.sphoto.viewer2.ViewerContext;
 import qnext.external.services.sphoto.viewer2.ViewerItem;
@@ -51,8 +51,8 @@ import qnext.services.api.CommonAPI;
  * The photo service's end of the link with one peer thread. On the server it answers what the
  * peer's viewer asks: the library of shared albums, with each photo's properties, and the pictures
  * of the photos fitted to a size, within the owner's limits. On the client it builds the viewer in
- * the client's panel, asks for the library and loads the pictures the viewer shows: the peer's
- * photos over the link, the photos of a folder of this computer from their files.
+ * the client's panel, asks for the library and loads the pictures of the peer's photos the viewer
+ * shows over the link.
  * 
  * Each message is a pair packet telling what it is and the key of the photo it is about,
  * followed by a bytes packet with its data.
@@ -74,8 +74,7 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 	/* the peer's photos the viewer shows, by key */
 	private final Set peerPhotos = new HashSet();
 	/* the items (with the region each asked for) waiting for a picture of the peer, by key */
-	private final Map waiting = new java.util.HashMap();
-	private ImageLoaderThread fileLoader;
+	private final Map waiting = new HashMap();
 
 	public PhotoClient(CommonAPI api, BroadcastNode node, Object parent)
 	{
@@ -255,66 +254,43 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 	}
 
 	/**
-	 * Loads the picture of the item fitted to the region's size: a photo of the peer is asked for
-	 * over the link, a photo of this computer is read from its file.
+	 * Loads the picture of the item's photo of the peer fitted to the region's size: it is asked
+	 * for over the link.
 	 */
-	public void load(final ViewerItem item, final ImageRegion region)
+	public void load(ViewerItem item, ImageRegion region)
 	{
-		final NodeKey key = item.getPhotoItem().getKey();
-		final int size = Math.max(1, region.getZoom());
+		NodeKey key = item.getPhotoItem().getKey();
 		synchronized(this)
 		{
-			if(peerPhotos.contains(key))
+			if(false == peerPhotos.contains(key))
 			{
-				List items = (List)waiting.get(key);
-				if(null == items)
-				{
-					items = new LinkedList();
-					waiting.put(key, items);
-				}
-				items.add(new Object[] {item, region});
-				send(PICTURE, key, String.valueOf(size).getBytes());
 				return;
 			}
-			if(null == fileLoader)
+			List items = (List)waiting.get(key);
+			if(null == items)
 			{
-				fileLoader = new ImageLoaderThread();
+				items = new LinkedList();
+				waiting.put(key, items);
 			}
+			items.add(new Object[] {item, region});
 		}
-		fileLoader.execute(new Runnable()
-		{
-			public void run()
-			{
-				try
-				{
-					BufferedImage image = ImageIO.read(new File(item.getPhotoItem().getPath()));
-					if(null != image)
-					{
-						int width = image.getWidth();
-						int height = image.getHeight();
-						int fit = Math.min(Math.max(width, height), size);
-						EncodedImage encoded = new EncodedImage();
-						encoded.setData(fit < Math.max(width, height) ? scale(image, fit) : image);
-						item.deliver(new DecodedImage(null, region, encoded));
-					}
-				}
-				catch(Exception e)
-				{
-					ErrorLog.log(e, ErrorLog.ErrorLevel.WARNING);
-				}
-			}
-		});
+		send(PICTURE, key, String.valueOf(Math.max(1, region.getZoom())).getBytes());
 	}
 
-	private static BufferedImage scale(BufferedImage image, int fit)
+	/**
+	 * The picture of the region of the photo, whose bounds count in lengths of the photo's longer
+	 * side, drawn with that side the given length; what lies outside the photo stays clear.
+	 */
+	private static BufferedImage cut(BufferedImage image, ImageRegion region, int side)
 	{
-		double scale = (double)fit / Math.max(image.getWidth(), image.getHeight());
-		int width = Math.max(1, (int)Math.round(image.getWidth() * scale));
-		int height = Math.max(1, (int)Math.round(image.getHeight() * scale));
-		BufferedImage result = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		java.awt.Graphics2D g = result.createGraphics();
-		g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-		g.drawImage(image, 0, 0, width, height, null);
+		Rectangle2D.Double bounds = region.getBounds();
+		double scale = (double)side / Math.max(image.getWidth(), image.getHeight());
+		BufferedImage result = new BufferedImage(Math.max(1, (int)Math.round(bounds.width * side)),
+			Math.max(1, (int)Math.round(bounds.height * side)), BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = result.createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+		g.drawImage(image, (int)Math.round(-bounds.x * side), (int)Math.round(-bounds.y * side),
+			(int)Math.round(image.getWidth() * scale), (int)Math.round(image.getHeight() * scale), null);
 		g.dispose();
 		return result;
 	}
@@ -333,9 +309,9 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 		{
 			return;
 		}
-		EncodedImage encoded = new EncodedImage();
-		encoded.setData(data);
-		BufferedImage image = encoded.getImage();
+		EncodedImage picture = new EncodedImage();
+		picture.setData(data);
+		BufferedImage image = picture.getImage();
 		if(null == image)
 		{
 			return;
@@ -343,16 +319,11 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 		for(Iterator it = items.iterator(); it.hasNext();)
 		{
 			Object[] waiter = (Object[])it.next();
-			((ViewerItem)waiter[0]).deliver(new DecodedImage(null, (ImageRegion)waiter[1], encoded));
+			ImageRegion region = (ImageRegion)waiter[1];
+			EncodedImage encoded = new EncodedImage();
+			encoded.setData(cut(image, region, Math.max(image.getWidth(), image.getHeight())));
+			((ViewerItem)waiter[0]).deliver(new DecodedImage(null, region, encoded));
 		}
 	}
 
-	public synchronized void destroy()
-	{
-		if(null != fileLoader)
-		{
-			fileLoader.stop();
-		}
-		super.destroy();
-	}
 }

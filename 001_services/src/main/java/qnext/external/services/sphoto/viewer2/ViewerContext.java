@@ -97,6 +97,7 @@ public class ViewerContext extends GraphItem implements ServiceContext
 				controller.setHost(menuController);
 				controller.setViewerContext(ViewerContext.this);
 				controller.setViewerState(viewerState);
+				viewerState.setView(photoView, skin.getImagePanel());
 				guiConfiguration = (ViewerSettings)getBuildGraph().getRegistry().lookup(ViewerSettings.class);
 				if(null != guiConfiguration)
 				{

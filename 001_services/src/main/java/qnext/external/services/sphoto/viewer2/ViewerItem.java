@@ -71,6 +71,18 @@ public class ViewerItem extends GraphItem implements PageModel, Destroyable
 		setDynamicFilter(new DynamicFilter());
 	}
 
+	/**
+	 * The item joins its own views only, so it keeps the filter it was made with: a filter shared
+	 * by several items would hand one item's pictures to the views of all.
+	 */
+	public void setDynamicFilter(DynamicFilter filter)
+	{
+		if(null == getDynamicFilter())
+		{
+			super.setDynamicFilter(filter);
+		}
+	}
+
 	public SelectView getInUpdateProperty()
 	{
 		return inSelect;

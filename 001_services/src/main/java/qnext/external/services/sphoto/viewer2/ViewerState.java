@@ -1,10 +1,15 @@
 package qnext.external.services.sphoto.viewer2;
 
+import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComponent;
+
 import qnext.external.services.common.data.treenode.NodeIdentity;
+import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
+import qnext.external.services.sphoto.cell.PhotoView;
 import qnext.external.services.sphoto.pan.view.TiledPhotoPanel;
 
 /**
@@ -17,6 +22,18 @@ public class ViewerState implements Destroyable
 	private TiledPhotoPanel photoPanel;
 	private Object image;
 	private boolean modified;
+	private PhotoView photoView;
+	private JComponent imagePanel;
+	private PreviewImagePanel preview;
+
+	/**
+	 * The view whose selected photo is shown, and the panel it is shown in.
+	 */
+	public void setView(PhotoView photoView, JComponent imagePanel)
+	{
+		this.photoView = photoView;
+		this.imagePanel = imagePanel;
+	}
 
 	/**
 	 * The zoom panel of the photo on display, or null while there is none.
@@ -61,10 +78,50 @@ public class ViewerState implements Destroyable
 		photos = (null == photoList) ? new ArrayList() : photoList;
 	}
 
+	/**
+	 * Shows the first selected photo of the view, fitted in the image panel.
+	 */
 	public void showImage(Object image)
 	{
 		this.image = image;
 		modified = false;
+		List selected = (null == photoView) ? null : photoView.getSelectedPhotos();
+		if(null == selected || selected.isEmpty() || false == selected.get(0) instanceof ViewerItem)
+		{
+			return;
+		}
+		displayedItem = (ViewerItem)selected.get(0);
+		show(displayedItem);
+	}
+
+	/**
+	 * Puts the item's preview panel, joined to the item, in the image panel.
+	 */
+	private void show(ViewerItem item)
+	{
+		PreviewImagePanel next = (PreviewImagePanel)item.getView();
+		if(next == preview)
+		{
+			return;
+		}
+		try
+		{
+			// shown before, the panel is joined once again
+			item.getDynamicFilter().detach(next);
+			item.getDynamicFilter().link(next, "getInUpdateView", "setOutSelectView");
+			item.getDynamicFilter().attach(next);
+		}
+		catch(Exception e)
+		{
+			ErrorLog.log(e);
+			return;
+		}
+		preview = next;
+		imagePanel.removeAll();
+		imagePanel.setLayout(new BorderLayout());
+		imagePanel.add(next.getPanel());
+		imagePanel.revalidate();
+		next.initialize();
 	}
 
 	/**
@@ -96,6 +153,10 @@ public class ViewerState implements Destroyable
 		if(0 <= index && index < photos.size())
 		{
 			displayedItem = (ViewerItem)photos.get(index);
+			if(null != imagePanel)
+			{
+				show(displayedItem);
+			}
 		}
 	}
 

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Joins the views of one item: link takes a view's input (got by the named getter) and gives the
  * view an output (set by the named setter) that hands each call on to the inputs of the other
- * attached views, to the method that takes the same arguments.
+ * attached views, to the method of the same name that takes the same arguments.
  */
 public class DynamicFilter
 {
@@ -99,7 +99,7 @@ public class DynamicFilter
 			Method[] methods = input.getClass().getMethods();
 			for(int i = 0; i < methods.length; i++)
 			{
-				if(methods[i].getDeclaringClass() != Object.class
+				if(methods[i].getDeclaringClass() != Object.class && methods[i].getName().equals(method.getName())
 					&& java.util.Arrays.equals(methods[i].getParameterTypes(), method.getParameterTypes()))
 				{
 					// the input may be an inner class of its view, not public itself

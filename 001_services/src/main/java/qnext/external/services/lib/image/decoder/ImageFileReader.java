@@ -331,6 +331,14 @@ class ImageFileReader extends AbstractImageLoader {
 		if (bitPixel == 1) {
 			bi = toRgb(bi);
 		}
+		// Samples of more than 8 bits, which the JPEG encoder does not take, become 8-bit RGB.
+		if (bi.getColorModel().getComponentSize(0) > 8) {
+			BufferedImage rgb = new BufferedImage(bi.getWidth(), bi.getHeight(), BufferedImage.TYPE_3BYTE_BGR);
+			Graphics g = rgb.createGraphics();
+			g.drawImage(bi, 0, 0, null);
+			g.dispose();
+			bi = rgb;
+		}
 		if (progressListener != null) {
 			progressListener.draw(adjustRegion(params.getSourceRegion(),
 					bi), bi);

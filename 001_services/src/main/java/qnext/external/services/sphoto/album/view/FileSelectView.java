@@ -1,5 +1,6 @@
 package qnext.external.services.sphoto.album.view;
 
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 
 import qnext.external.services.common.data.NodeKey;
@@ -53,15 +54,26 @@ public class FileSelectView implements SelectView
 		photo.put(PhotoImage.ROTATION, photo.getInt(PhotoImage.ROTATION, 0));
 	}
 
+	/**
+	 * The view asks for whole pictures, turned as the photo is; the file is read unturned, so a
+	 * picture turned a quarter has its width and height swapped.
+	 */
 	public void select(ObjectHolder selection)
 	{
 		final ImageRegion[] regions = (ImageRegion[])selection.getValue();
+		final ImageRegion[] unturned = new ImageRegion[regions.length];
+		for(int i = 0; i < regions.length; i++)
+		{
+			Rectangle2D.Double b = regions[i].getBounds();
+			unturned[i] = (90 == photo.getInt(PhotoImage.ROTATION, 0) % 180)
+				? new ImageRegion(new Rectangle2D.Double(b.y, b.x, b.height, b.width), regions[i].getResolution()) : regions[i];
+		}
 		loader.execute(new Runnable()
 		{
 			public void run()
 			{
 				AbstractImageLoader image = open();
-				EncodedImage[] encoded = (null == image) ? null : image.extractRoi(regions, null, null);
+				EncodedImage[] encoded = (null == image) ? null : image.extractRoi(unturned, null, null);
 				if(null == encoded || false == view.isActive())
 				{
 					return;

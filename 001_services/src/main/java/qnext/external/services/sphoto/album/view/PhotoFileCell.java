@@ -10,8 +10,10 @@ import java.io.File;
 
 import qnext.external.services.lib.image.DecodedImage;
 import qnext.external.services.lib.image.EncodedImage;
+import qnext.external.services.lib.image.ImageTransforms;
 import qnext.external.services.sphoto.cell.PhotoCell;
 import qnext.external.services.sphoto.cell.ThumbnailPane;
+import qnext.external.services.sphoto.core.photo.image.PhotoImage;
 import qnext.external.services.sphoto.photo.menu.layout.PhotoSkinLayout;
 import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 
@@ -21,6 +23,9 @@ import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 public class PhotoFileCell extends PhotoCell
 {
     private final File file;
+
+    /** Whether the photo's rotation is still to be taken without turning the picture **/
+    private boolean rotationPending = true;
 
     public PhotoFileCell(PhotoSkinLayout skin, ThumbnailPane pane, File file, PhotoItem item)
     {
@@ -57,6 +62,29 @@ public class PhotoFileCell extends PhotoCell
     protected void onResize(Dimension size)
     {
         updateForSize(new Dimension(getContentWidth(), getContentHeight()));
+    }
+
+    /**
+     * Turns the picture to the photo's rotation: at once the first time, later by turning it.
+     */
+    @Override
+    protected void onUpdated()
+    {
+        int degree = photo.getInt(PhotoImage.ROTATION, 0);
+        if (rotationPending)
+        {
+            rotationPending = false;
+            targetRotation = degree;
+            currentRotation = degree;
+        }
+        if (degree != ImageTransforms.normalizeAngle(targetRotation))
+        {
+            startRotation(degree);
+        }
+        else
+        {
+            getPanel().repaint();
+        }
     }
 
     @Override

@@ -110,8 +110,11 @@ public class SendFactory extends ClientSession
 			else if (packet instanceof ContainerPacket && nodes.getConnection() instanceof IDataCommandable)
 			{
 				Message message = ((ContainerPacket) packet).getChild();
+				// a command from the peer: what it carries is to be applied here
+				message.setModified(true);
 				message.setHandler(context);
 				((IDataCommandable) nodes.getConnection()).handle(((ContainerPacket) packet).getState(), message);
+				sendSet.attach(((ContainerPacket) packet).getState(), message);
 			}
 		}
 	}

@@ -75,8 +75,9 @@ public abstract class ConfigurationPanel {
         this.settings = settings;
     }
 
+    /** The skin panel of the page **/
     public Object getPanel() {
-        return folders;
+        return skinPanel;
     }
 
     public Object getSettings() {

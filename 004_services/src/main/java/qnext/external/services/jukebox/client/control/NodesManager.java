@@ -619,7 +619,7 @@ public class NodesManager {
 		int offset;
 		if (Root.ROOT_DUID.equals(duid)) {
 			// Root entries come after the category nodes and the search node.
-			offset = entry.getOffset() + categoryCount;
+			offset = entry.getChildCount() + categoryCount;
 			if (null != searchNode)
 				offset++;
 
@@ -633,7 +633,7 @@ public class NodesManager {
 		if (null != counter)
 			return counter.getTotalCount();
 
-		return entry.getOffset();
+		return entry.getChildCount();
 	}
 
 	/**

@@ -201,7 +201,7 @@ public class PlaybackComponent
                 playbackPosition = new Timestamp(0);
             }
             
-            InstanceSlider slider = view.getVolumeSlider();
+            InstanceSlider slider = view.getSeekSlider();
             // The slider is not moved while the user drags it, so their drag is not overwritten.
             if (false == slider.getValueIsAdjusting())
             {

@@ -71,7 +71,6 @@ import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.data.node.Root;
 import qnext.external.services.common.core.context.AppContext;
 import qnext.external.services.common.gui.FileTransferManager;
-import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.common.gui.table.IconTextCellRenderer;
 import qnext.external.services.common.gui.table.renderers.SelectionCellEditor;
 import qnext.external.services.table.selection.CellSelectionTable;

@@ -635,7 +635,7 @@ public class PlaybackProgressDisplay
         Integer trackSize = (Integer)values[1];
 
         // Prevent division by 0.
-        double percent = trackSize.intValue() == size ? 1 :
+        double percent = 0 == size ? 1.0 / trackCount :
           (double)trackSize.intValue() / size;
 
         result += percent * decodeFraction.doubleValue();

@@ -1,7 +1,7 @@
 package qnext.external.services.jukebox.common.library;
 
-import qnext.external.services.common.data.dispatch.DispatchRegistry;
 import qnext.external.services.common.data.dispatch.DispatchTable;
+import qnext.external.services.common.data.dispatch.NotificationManager;
 import qnext.external.services.common.data.node.NodeFactory;
 import qnext.external.services.common.data.node.NodeParams;
 import qnext.external.services.common.data.node.NodeSet;
@@ -40,8 +40,8 @@ public class NodeRegistry extends NodeFactory
 		manager.registerClass("NodeSide",NodeSide.UDEFINED.getClass());
 		manager.registerClass("NodeConstructParam",params.getClass());		
         
-		DispatchRegistry.registerTuid(MediaNode.tuid);
-		DispatchRegistry.registerTuid(CategoryNode.tuid);                
+		NotificationManager.registerTuid(MediaNode.tuid);
+		NotificationManager.registerTuid(CategoryNode.tuid);                
         DispatchTable.registerTuid(MediaNode.tuid);
         DispatchTable.registerTuid(CategoryNode.tuid);
         

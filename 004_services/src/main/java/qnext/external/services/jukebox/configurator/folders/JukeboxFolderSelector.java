@@ -57,6 +57,8 @@ public class JukeboxFolderSelector extends FolderModel implements Reloadable {
         super.ensureBuilt();
         ((BaseSettingsPanel)skinPanel).applySettings(presenter);
         zoneConfiguration.update(false);
+        // The saved folders are shown in the page; this also commits the states above to the skin.
+        ((FolderSettings) getSettings()).update(false);
         resizeAndRepaint();
         reloadPending = false;
         // The loader is rebuilt from the saved settings each time the panel is built, and any

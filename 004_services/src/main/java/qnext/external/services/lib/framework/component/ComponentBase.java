@@ -126,10 +126,10 @@ public class ComponentBase implements Destroyable
 	}
 
 	/**
-	 * Builds the component if need be and starts it; the callbacks added for RUNNING then run.
-	 * The component counts as running while the task starts, so updates the start asks for are
+	 * Builds the component if need be and launches it; the callbacks added for RUNNING then run.
+	 * The component counts as running while its task starts, so updates the start asks for are
 	 * taken.
-	 * @return RUNNING when started, else the state it stays in
+	 * @return RUNNING when launched, else the state it stays in
 	 */
 	public State launch()
 	{
@@ -158,7 +158,7 @@ public class ComponentBase implements Destroyable
 	}
 
 	/**
-	 * Stops a running component; it can be started again.
+	 * Halts a running component; it can be launched again.
 	 */
 	public synchronized State halt()
 	{

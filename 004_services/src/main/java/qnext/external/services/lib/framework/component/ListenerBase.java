@@ -4,7 +4,7 @@ import qnext.external.services.lib.holder.ValueHolder;
 
 /**
  * A listener of a component: the results it is handed go, through the subscription target it was
- * added to, to the node updates of every listener of that target.
+ * added to, to the node updates of every listener of that target; one not added drops them.
  */
 public abstract class ListenerBase
 {

@@ -6,8 +6,8 @@ import java.util.List;
 import qnext.external.services.lib.holder.ValueHolder;
 
 /**
- * Where the results of a component's subscriptions go: once active, each result handed to it is
- * delivered as a node update to every listener added.
+ * Where the results of a component go (its subscriptions, the nodes its task extracts): once
+ * active, each result handed to it is delivered as a node update to every listener added.
  */
 public class SubscriptionTarget
 {

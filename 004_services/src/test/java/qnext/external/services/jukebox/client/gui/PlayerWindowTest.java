@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -25,14 +27,17 @@ import qnext.external.services.common.base.ServiceClient;
 import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
 
 /**
- * Job 5: the player window of the zone as the launcher opens it, joined to the server over the
- * in-process link: the server's categories in the tree, the songs of an artist in the table,
- * sorted by a click on the header.
+ * Jobs 5, 7, 8 and 15 in the player window of the zone as the launcher opens it, joined to the
+ * server over the in-process link: an artist's songs sorted by clicks on the table's header; a
+ * playlist made and deleted with the window's buttons; a title edited in the properties dialog and
+ * written to the file; the download button that stays disabled.
  */
 public class PlayerWindowTest
 {
 	private static JTree tree;
 	private static JTable table;
+	private static Component panel;
+	private static File music;
 
 	@BeforeClass
 	public static void start() throws Exception
@@ -41,7 +46,7 @@ public class PlayerWindowTest
 		File account = new File(dir, "account");
 		account.mkdirs();
 		System.setProperty("qnext.account", account.getPath());
-		File music = new File(dir, "music");
+		music = new File(dir, "music");
 		music.mkdirs();
 		MediaLibraryBuildTest.writeMp3(new File(music, "sun.mp3"), "Sun Song", "The Testers", "First Album", "(17)");
 		MediaLibraryBuildTest.writeMp3(new File(music, "rain.mp3"), "Rain Song", "The Testers", "First Album", "(17)");
@@ -50,16 +55,132 @@ public class PlayerWindowTest
 		Files.write(new File(account, "jukebox.data.xml").toPath(), ("<JBConfiguration><MediaScanInterval value=\"3600000\"/>"
 			+ "<AllowedQuality best=\"true\"/><Key value=\"c2VjcmV0\"/></JBConfiguration>").getBytes("UTF-8"));
 		ZoneHost host = ZoneHost.open("jukebox", true);
-		Component panel = ((ServiceClient) host.clients.get(0)).getComponent();
+		panel = ((ServiceClient) host.clients.get(0)).getComponent();
 		for (int i = 0; i < 100 && (null == tree || null == table); i++) {
 			Thread.sleep(200);
 			tree = (JTree) find(panel, JTree.class);
 			table = (JTable) find(panel, JTable.class);
 		}
+		// the window is ready once the library's categories came from the server
+		path(null, "Playlists");
+		host.settle();
 	}
 
 	@Test
-	public void browsesTheLibrary() throws Exception
+	public void sortsTheSongTable() throws Exception
+	{
+		showTheTesters();
+		// the first click on the title sorts it descending, the second ascending
+		clickTitle();
+		assertEquals("Sun Song;Rain Song;", titles());
+		clickTitle();
+		assertEquals("Rain Song;Sun Song;", titles());
+		assertEquals("The Testers", table.getValueAt(0, 1).toString());
+	}
+
+	@Test
+	public void makesAPlaylist() throws Exception
+	{
+		onEdt(new Callable<Object>() {
+			public Object call()
+			{
+				// the skin's "New" button sends the NewPlaylist command
+				((AbstractButton) button(panel, "New")).doClick();
+				return null;
+			}
+		});
+		final TreePath playlist = path(null, "New Playlist");
+		assertEquals("Playlists", playlist.getParentPath().getLastPathComponent().toString());
+		onEdt(new Callable<Object>() {
+			public Object call()
+			{
+				tree.setSelectionPath(playlist);
+				((AbstractButton) button(panel, "Delete")).doClick();
+				return null;
+			}
+		});
+		for (int i = 0; i < 100 && null != find(playlist); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(null, find(playlist));
+	}
+
+	@Test
+	public void editsATag() throws Exception
+	{
+		showTheTesters();
+		final int row = titles().startsWith("Rain Song;") ? 0 : 1;
+		onEdt(new Callable<Object>() {
+			public Object call()
+			{
+				table.setRowSelectionInterval(row, row);
+				((AbstractButton) button(panel, "Properties")).doClick();
+				return null;
+			}
+		});
+		// the dialog takes edits once the song's tags arrived
+		final AbstractButton ok = (AbstractButton) onEdt(new Callable<Component>() {
+			public Component call()
+			{
+				Window[] windows = Window.getWindows();
+				return button(windows[windows.length - 1], "OK");
+			}
+		});
+		final JTable tags = (JTable) find(SwingUtilities.getWindowAncestor(ok), JTable.class);
+		for (int i = 0; i < 100 && false == "Rain Song".equals(tags.getValueAt(0, 1)); i++) {
+			Thread.sleep(100);
+		}
+		onEdt(new Callable<Object>() {
+			public Object call()
+			{
+				tags.setValueAt("Storm Song", 0, 1);
+				ok.doClick();
+				return null;
+			}
+		});
+		String file = "";
+		for (int i = 0; i < 100 && false == file.contains("Storm Song"); i++) {
+			Thread.sleep(100);
+			file = new String(Files.readAllBytes(new File(music, "rain.mp3").toPath()), "ISO-8859-1");
+		}
+		// written to the song's ID3v2 title
+		assertEquals(true, file.contains("TIT2") && file.contains("Storm Song"));
+	}
+
+	@Test
+	public void keepsTheDownloadDisabled() throws Exception
+	{
+		int windows = Window.getWindows().length;
+		onEdt(new Callable<Object>() {
+			public Object call()
+			{
+				((AbstractButton) button(panel, "Download")).doClick();
+				return null;
+			}
+		});
+		Thread.sleep(500);
+		// no transfer dialog opens
+		assertEquals(windows, Window.getWindows().length);
+	}
+
+	static Component button(Component c, String text)
+	{
+		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+			return c;
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				Component found = button(child, text);
+				if (null != found) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Opens the artists and selects The Testers, whose songs then fill the table. */
+	private static void showTheTesters() throws Exception
 	{
 		final TreePath artists = path(null, "Artist");
 		onEdt(new Callable<Object>() {
@@ -72,12 +193,23 @@ public class PlayerWindowTest
 		for (int i = 0; i < 100 && 2 > table.getRowCount(); i++) {
 			Thread.sleep(100);
 		}
-		// the first click on the title sorts it descending, the second ascending
-		clickTitle();
-		assertEquals("Sun Song;Rain Song;", titles());
-		clickTitle();
-		assertEquals("Rain Song;Sun Song;", titles());
-		assertEquals("The Testers", table.getValueAt(0, 1).toString());
+	}
+
+	/** The path of the node of the path's name below the path's parent, null once it is gone. */
+	private static TreePath find(final TreePath path) throws Exception
+	{
+		return onEdt(new Callable<TreePath>() {
+			public TreePath call()
+			{
+				DefaultMutableTreeNode parent = (DefaultMutableTreeNode) path.getParentPath().getLastPathComponent();
+				for (int i = 0; i < parent.getChildCount(); i++) {
+					if (path.getLastPathComponent().toString().equals(parent.getChildAt(i).toString())) {
+						return new TreePath(((DefaultMutableTreeNode) parent.getChildAt(i)).getPath());
+					}
+				}
+				return null;
+			}
+		});
 	}
 
 	/** The path of the node of the name below the path (anywhere, when it is null), once loaded. */

@@ -23,7 +23,7 @@ import qnext.external.services.lib.external.util.lifecycle.Disposer;
  * an edit to a row shows in both.
  */
 public class MultiTypeTableModel extends AbstractTableModel
-		implements Destroyable, SortableModel
+		implements Destroyable, SortableModel, qnext.external.services.common.gui.table.sort.SortableModel
 {
 	protected Vector columns;
 	protected Vector rows;
@@ -987,20 +987,17 @@ public class MultiTypeTableModel extends AbstractTableModel
 	}
 
 	/**
-	 * Sorts by the column as a click on its header does.
+	 * A click on the column's header (the header listener of the file-sharing tables): the
+	 * comparator-based sort.
 	 */
-	public void setSortColumn(int column)
+	public void applySort(int column, boolean ascending)
 	{
-		sortByColumn(column);
+		sortByColumn(column, false == ascending);
 	}
 
-	/**
-	 * A row was selected or deselected in the view; the model keeps no selection, it only
-	 * repaints the row.
-	 */
-	public void setSelected(int row, boolean selected)
+	public void resetSort()
 	{
-		fireTableRowsUpdated(row, row);
+		clearSorting();
 	}
 
 	/**

@@ -38,9 +38,10 @@ public class ConfigWindow extends SkinWizardAdapter
 		setButtonState(7);
 	}
 
+	/** Shows the window at the first panel of its wizard **/
 	public void showWindow()
 	{
-		window.show();
+		resetWizard();
 	}
 
 	public void layoutWindow()

@@ -24,7 +24,6 @@ import javax.swing.tree.TreePath;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.NodeId;
-import qnext.external.services.common.gui.skin.SkinPanel;
 import qnext.external.services.common.gui.skin.Skinnable;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.KJBClient;

@@ -28,7 +28,7 @@ public abstract class FolderModel extends ConfigurationPanel {
      * @param mediaLibrary
      */
     protected void setMediaLibrary(Object mediaLibrary) {
-        ((FolderSettings)getPanel()).setMediaLibraryId(mediaLibrary);
+        ((FolderSettings)getSettings()).setMediaLibraryId(mediaLibrary);
     }
     
 }

@@ -19,7 +19,7 @@ public class OperationType extends KOperationBase {
     public static final OperationType DOWNLOAD = new OperationType(20, "download");
     public static final OperationType COPY = new OperationType(21, "copy");
     public static final OperationType UPLOAD = new OperationType(1, "upload");
-    public static final OperationType CREATE_FOLDER = new OperationType(4, "createFolder");
+    public static final OperationType CREATE_FOLDER = new OperationType(1, "createFolder");
     public static final OperationType WRITE = new OperationType(30, "write");
     public static final OperationType REPLACE = new OperationType(31, "replace");
     public static final OperationType ADD = new OperationType(40, "add");

@@ -1,10 +1,13 @@
 package qnext.external.services.file.common.gui.browse;
 
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Vector;
 
+import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.TransferHandler;
 import javax.swing.table.JTableHeader;
@@ -29,6 +32,7 @@ import qnext.external.services.file.common.gui.queue.TransferController;
 import qnext.external.services.file.common.gui.tableview.FileTypeFilter;
 import qnext.external.services.file.common.gui.tableview.HeaderMouseHandler;
 import qnext.external.services.file.common.gui.tableview.TableViewLocal;
+import qnext.external.services.file.common.gui.tableview.TableViewRemote;
 import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.file.common.operation.StatsCounter;
 import qnext.external.services.lib.external.util.path.KPath;
@@ -64,8 +68,8 @@ public abstract class AbstractExplorer extends Explorer
 
 	protected TransferController transferController;
 
-	/** Drag and drop support of the table, if any. */
-	protected TransferHandler transferSupport;
+	/** Drag and drop support of the table: the selected items go to the other explorer. */
+	protected TransferHandler transferSupport = new ItemsTransfer();
 
 	protected CommandHandler commandHandler;
 
@@ -210,7 +214,8 @@ public abstract class AbstractExplorer extends Explorer
 
 	protected void updateButtons()
 	{
-		if (null != buttonController && null != tableView)
+		// nothing to enable before a folder is shown
+		if (null != buttonController && null != tableView && null != pathHistory.current())
 			buttonController.update(createMenuState(commandHandler, false));
 	}
 
@@ -530,6 +535,79 @@ public abstract class AbstractExplorer extends Explorer
 		if (result instanceof qnext.external.services.file.common.data.message.OperationCallback
 			&& ((qnext.external.services.file.common.data.message.OperationCallback)result).isSuccess())
 			refreshView();
+	}
+
+
+	/**
+	 * Drags the selected items out of the table. Items of the other explorer dropped on it are
+	 * copied into the folder shown: downloaded (command 10) on the local side, uploaded (command
+	 * 40) to the contact's shares.
+	 */
+	private final class ItemsTransfer extends TransferHandler
+	{
+		private DataFlavor flavorOf(Object explorer_)
+		{
+			return (explorer_ instanceof RemoteExplorer) ? TableViewRemote.REMOTE_FILE_FLAVOR : TableViewLocal.LOCAL_FILE_FLAVOR;
+		}
+
+
+		@Override
+		public int getSourceActions(JComponent c_)
+		{
+			return COPY;
+		}
+
+
+		@Override
+		protected Transferable createTransferable(JComponent c_)
+		{
+			final Items items = getSelectedItems();
+			final DataFlavor flavor = flavorOf(AbstractExplorer.this);
+			return new Transferable()
+			{
+				public DataFlavor[] getTransferDataFlavors()
+				{
+					return new DataFlavor[] { flavor };
+				}
+
+				public boolean isDataFlavorSupported(DataFlavor flavor_)
+				{
+					return flavor.equals(flavor_);
+				}
+
+				public Object getTransferData(DataFlavor flavor_)
+				{
+					return items;
+				}
+			};
+		}
+
+
+		@Override
+		public boolean canImport(TransferSupport support_)
+		{
+			return null != peer && support_.isDataFlavorSupported(flavorOf(peer));
+		}
+
+
+		@Override
+		public boolean importData(TransferSupport support_)
+		{
+			if (false == canImport(support_))
+				return false;
+			try
+			{
+				Items items = (Items)support_.getTransferable().getTransferData(flavorOf(peer));
+				commandHandler.execute((AbstractExplorer.this instanceof RemoteExplorer) ? 40 : 10,
+					new Items(items.getFiles(), getCurrentPath()));
+				return true;
+			}
+			catch (Exception e_)
+			{
+				DebugLog.logException(e_, DebugLog.Level.WARNING);
+				return false;
+			}
+		}
 	}
 
 

@@ -186,7 +186,7 @@ public final class RemoteExplorer extends AbstractExplorer implements FileExplor
 	}
 
 
-	/** Whether the selected items may be downloaded; the status names their folder. */
+	/** Whether the selected items may be downloaded; the status names the folder they were chosen in. */
 	@Override
 	public KMessageStatus validateSelection(DirectoryListing selectedResources_)
 	{
@@ -199,7 +199,7 @@ public final class RemoteExplorer extends AbstractExplorer implements FileExplor
 			if (false == status.isSucceed())
 				return new KMessageStatus(OperationType.CHECK_SELECTION, status.getPath(), status.getReason());
 		}
-		return new KMessageStatus(OperationType.CHECK_SELECTION, selectedResources_.getPath());
+		return new KMessageStatus(OperationType.CHECK_SELECTION, getCurrentPath());
 	}
 
 

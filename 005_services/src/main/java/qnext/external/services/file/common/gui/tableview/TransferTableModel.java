@@ -37,20 +37,20 @@ public class TransferTableModel extends FileTableModel implements ListStateListe
     }
 
     @Override
-    public void setSortColumn(int column)
+    public void sortByColumn(int column)
     {
-        // The sort column cannot be set through this model; any call throws.
+        // Only the comparator-based sort may be used on this model; any call throws.
         throw new IllegalStateException("Incorrect usage");
     }
 
     @Override
-    public void setSelected(int row, boolean newVal)
+    public void sortByColumn(int column, boolean sortDescending)
     {
-        // The selected ids are read before the parent updates the selection, so command 89 carries
-        // the selection as it was before this change.
+        // The selected ids are read before the parent sorts the rows; command 89 makes the queue
+        // follow the new row order and selects these ids again.
         Long[] ids = view.getSelectedIds();
-        super.setSelected(row, newVal);
-        // controller must be set through setController before any selection change, or this throws
+        super.sortByColumn(column, sortDescending);
+        // controller must be set through setController before any sort, or this throws
         // NullPointerException.
         controller.execute(89, ids);
     }
