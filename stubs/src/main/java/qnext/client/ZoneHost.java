@@ -524,6 +524,9 @@ public class ZoneHost
     JButton wizard = new JButton("New zone...");
     wizard.addActionListener(e -> showWizard(f));
     buttons.add(wizard);
+    JButton share = new JButton("Share content...");
+    share.addActionListener(e -> showContentShare());
+    buttons.add(share);
     f.getContentPane().add(buttons, BorderLayout.SOUTH);
     f.setSize(520, 420);
     f.setVisible(true);
@@ -540,6 +543,31 @@ public class ZoneHost
     } catch (java.io.IOException x) {
       x.printStackTrace();
     }
+  }
+
+  /** The content-share drop panel of the zone; OK keeps the data it collected. */
+  public JFrame showContentShare()
+  {
+    final com.qnext.skin.InstancePanel panel = new com.qnext.skin.InstancePanel();
+    final JFrame f = frame(zoneName + " - share content", panel);
+    JButton ok = new JButton("OK");
+    ok.addActionListener(e -> {
+      String[] shares = configuration.getContentShareData();
+      configuration.closeContentShare(true);
+      if (null != shares) {
+        configuration.serverData = shares[0];
+        configuration.data = shares[1];
+        keepConfiguration();
+      }
+      f.dispose();
+    });
+    f.getContentPane().add(ok, BorderLayout.SOUTH);
+    f.setSize(520, 420);
+    f.setVisible(true);
+    // the host shows the panel in its window first: the zone lays its content out in it
+    f.validate();
+    configuration.initializeContentShare(panel);
+    return f;
   }
 
   /** The new-zone wizard with the zone's page; Finish keeps what the page collected. */

@@ -124,6 +124,8 @@ public class FrameComponent
     public void realizeParent(Component parent, Object component)
     {
         Component c = (Component) component;
+        if (parent instanceof InstancePanel && ((Container) parent).getLayout() instanceof FlowLayout)
+            ((Container) parent).setLayout(new SkinWindow.SkinLayout());
         if (parent instanceof Container && c.getParent() != parent)
             ((Container) parent).add(c);
     }

@@ -51,6 +51,7 @@ public class ConfigPageTest
 	{
 		dir = Files.createTempDirectory("photoconfig").toFile();
 		System.setProperty("qnext.account", new File(dir, "account").getPath());
+		System.setProperty("qnext.http.port", "0");
 		host = ZoneHost.open("photos", false);
 		others = Arrays.asList(Window.getWindows());
 		SwingUtilities.invokeAndWait(() -> host.configuration.showProperties(new JFrame()));

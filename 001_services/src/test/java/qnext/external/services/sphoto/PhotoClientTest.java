@@ -209,4 +209,37 @@ public class PhotoClientTest
 		assertTrue(new Color(shot.getRGB(size[0] / 2 + 10, size[1] / 2)).getBlue() > 200);
 		host[0].close();
 	}
+
+	@Test
+	public void zoomsInOnThePhotosTiles() throws Exception
+	{
+		ZoneHost[] host = new ZoneHost[1];
+		Container thumbnails = openAlbum(host);
+		final PhotoViewerSkin skin = (PhotoViewerSkin)SwingUtilities.getAncestorOfClass(PhotoViewerSkin.class, thumbnails);
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			((PhotoActionController)skin.getItemController()).setSelectionEnabled();
+			((PhotoViewerController)skin.getItemController()).showInZoomView();
+		} });
+		host[0].settle();
+		final BufferedImage shot = new BufferedImage(2000, 2000, BufferedImage.TYPE_INT_RGB);
+		final int[] size = new int[2];
+		final int[] zoomed = {0};
+		// zoomed in twice on the red left of the photo, the panel is red where the blue was
+		for(int i = 0; i < 100 && false == isRed(shot.getRGB(size[0] * 3 / 4, size[1] / 2)); i++)
+		{
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+				size[0] = skin.getImagePanel().getWidth();
+				size[1] = skin.getImagePanel().getHeight();
+				if(2 > zoomed[0] && isRed(shot.getRGB(size[0] / 4, size[1] / 2)))
+				{
+					((PhotoViewerController)skin.getItemController()).zoomInAt(size[0] / 4, size[1] / 2);
+					zoomed[0]++;
+				}
+				skin.getImagePanel().paint(shot.getGraphics());
+			} });
+		}
+		assertTrue(isRed(shot.getRGB(size[0] * 3 / 4, size[1] / 2)));
+		host[0].close();
+	}
 }

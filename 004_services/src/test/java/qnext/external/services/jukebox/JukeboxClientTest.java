@@ -23,6 +23,7 @@ import org.junit.Test;
 
 import qnext.client.ZoneHost;
 import qnext.external.services.common.data.Duid;
+import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.gui.table.model.MultiTypeTableModel;
 import qnext.external.services.jukebox.client.control.NodesManager;
@@ -31,12 +32,13 @@ import qnext.external.services.jukebox.client.data.PlayerState;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxController;
 import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
+import qnext.external.services.jukebox.common.library.CategoryNode;
 import qnext.external.services.table.selection.CellSelectionTable;
 
 /**
- * Jobs 2, 5 and 6 as the launcher opens the zone: the player window joined to the server over the
- * in-process link asks for the category tree and a category's children, lists an artist's songs,
- * and plays a song streamed from the server.
+ * Jobs 2, 5, 6 and 7 as the launcher opens the zone: the player window joined to the server over
+ * the in-process link asks for the category tree and a category's children, lists an artist's
+ * songs, searches, plays a song streamed from the server, and makes a playlist the server saves.
  */
 public class JukeboxClientTest
 {
@@ -119,23 +121,36 @@ public class JukeboxClientTest
 	@Test
 	public void playerSavesSharedPlaylist() throws Exception
 	{
-		waitForNode("Artist", null);
-		final KJBClientGui gui = (KJBClientGui) ((CellSelectionTable) find(player, JTable.class)).getClientData();
+		waitForNode("The Testers", "Artist");
+		final NodesManager nodes = ((KJBClientGui) ((CellSelectionTable) find(player, JTable.class)).getClientData()).getClientState();
+		final Duid[] playlist = new Duid[1];
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				NodesManager nodes = gui.getClientState();
-				Duid playlist = nodes.getLoaderDuid();
-				nodes.renameNode(playlist, "Rainy Day", false);
-				// a shared playlist is saved on the server
-				nodes.setExpanded(playlist, true);
+				playlist[0] = nodes.getLoaderDuid();
+				nodes.renameNode(playlist[0], "Rainy Day", false);
+				// the songs of the artists are added to it
+				nodes.moveTracks(CategoryNode.DUID_3, playlist[0]);
+			}
+		});
+		NodeContainer songs = (NodeContainer) nodes.getNodeSet().duidToNode(playlist[0]);
+		for (int i = 0; i < 50 && 0 == songs.getChildList().getCount(); i++) {
+			Thread.sleep(200);
+			host.settle();
+		}
+		assertEquals(1, songs.getChildList().getCount());
+		// a shared playlist is saved on the server
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				nodes.setExpanded(playlist[0], true);
 			}
 		});
 		// the playlists file of the zone's library
 		File saved = new File(System.getProperty("qnext.account"), "jukebox/pl1310.xml");
-		for (int i = 0; i < 50 && false == saved.isFile(); i++) {
+		String xml = "";
+		for (int i = 0; i < 50 && false == xml.contains("Rainy Day"); i++) {
 			Thread.sleep(200);
+			xml = saved.isFile() ? new String(Files.readAllBytes(saved.toPath()), "UTF-8") : "";
 		}
-		String xml = new String(Files.readAllBytes(saved.toPath()), "UTF-8");
 		assertTrue(xml, xml.contains("name=\"Rainy Day\" shared=\"true\""));
 	}
 

@@ -116,6 +116,8 @@ public class TransferQueueTest extends FileShareTestBase {
         // the upload below sends notes.txt too, so it must be here whole first
         waitFor(new File(local, "notes.txt"), "notes");
         waitFinished(queue);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("one row a file", 3, queueTable(client.component).getRowCount());
 
         Vector upload = new Vector();
         upload.add(new PersistentFile(new File(local, "sub")));
@@ -178,14 +180,12 @@ public class TransferQueueTest extends FileShareTestBase {
             ((KFSTransferQueue) queue.getQueue()).fillGuiQueue(statistics);
         }
         assertEquals(2, statistics.getPendingCount());
-        // sorting the queue's table by a header click sets the queue's order to the rows' (command 89)
+        // the queued rows are shown; sorting them by a header click gives the queue their order (command 89)
         final javax.swing.JTable table = queueTable(client.component);
-        System.out.println("H5CDBG before " + ((KFSTransferQueue) queue.getQueue()).exportQueue() + " rows " + table.getRowCount() + " " + ((TransferTableModel) table.getModel()).getRowId(0));
         for (final boolean ascending : new boolean[] {true, false}) {
             SwingUtilities.invokeAndWait(() -> ((SortableModel) table.getModel()).applySort(0, ascending));
-            String row = String.valueOf(table.getValueAt(0, 0));
             String first = String.valueOf(((KFSTransferQueue) queue.getQueue()).exportQueue().get(0));
-            assertTrue(row + " / " + first, first.contains(row.endsWith("notes.txt") ? "notes.txt" : "report.txt"));
+            assertTrue(first, first.endsWith(ascending ? "notes.txt" : "report.txt"));
         }
         ClientConfiguration saved = new ClientConfiguration();
         queue.saveState(saved);

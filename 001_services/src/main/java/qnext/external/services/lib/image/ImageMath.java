@@ -89,22 +89,16 @@ public final class ImageMath
 	}
 
 	/**
-	 * Maps the child region into the coordinates of the visible region: the result bounds are the
-	 * child's bounds relative to the visible region's origin, measured in units of the view size,
-	 * and the result keeps the visible region's resolution.
+	 * Maps the visible region into the coordinates of the child region: the result is the view's
+	 * part of the photo placed relative to the child's origin, the size of the view, and keeps
+	 * the visible region's resolution. Drawn at that resolution it fills the view whatever part
+	 * of the photo the child covers.
 	 */
 	public static void mapRegion(ImageRegion visible, Rectangle2D.Double viewSize, ImageRegion child, ImageRegion result)
 	{
 		Rectangle2D.Double v = visible.getBounds();
 		Rectangle2D.Double c = child.getBounds();
-		double sx = v.width / viewSize.width;
-		double sy = v.height / viewSize.height;
-		if(0 == sx || 0 == sy)
-		{
-			sx = 1;
-			sy = 1;
-		}
-		result.setBounds(new Rectangle2D.Double((c.x - v.x) / sx, (c.y - v.y) / sy, c.width / sx, c.height / sy));
+		result.setBounds(new Rectangle2D.Double(v.x - c.x, v.y - c.y, v.width, v.height));
 		result.setMaxSize(visible.getResolution());
 	}
 }

@@ -6,6 +6,7 @@ import java.awt.RenderingHints;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -33,14 +34,22 @@ import qnext.external.services.common.network.MessageHandler;
 import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.image.DecodedImage;
 import qnext.external.services.lib.image.EncodedImage;
+import qnext.external.services.lib.image.ImageFrame;
+import qnext.external.services.lib.image.ImageMath;
+import qnext.external.services.lib.image.PyramidParam;
 import qnext.external.services.lib.image.ImageRegion;
+import qnext.external.services.lib.image.Picture;
+import qnext.external.services.lib.image.TileLayout;
 import qnext.external.services.lib.image.codec.ImageEncoder;
 import qnext.external.services.lib.util.text.xml.XmlUtil;
 import qnext.external.services.sphoto.KPSService;
 import qnext.external.services.sphoto.core.results.photo.PhotoInfo;
 import qnext.external.services.sphoto.core.sharing.StaticConnection;
 import qnext.external.services.sphoto.core.sharing.model.SharerNode;
+import qnext.external.services.sphoto.pan.view.TiledPhotoPanel;
 import qnext.external.services.sphoto.photo.model.item.PhotoItem;
+import qnext.external.services.sphoto.ui.model.Photo;
+import qnext.external.services.sphoto.view.ViewerLayoutState;
 import qnext.external.services.sphoto.view.ViewerController;
 import qnext.external.services.sphoto.viewer2.ViewerContext;
 import qnext.external.services.sphoto.viewer2.ViewerItem;
@@ -63,6 +72,11 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 	public static final byte LIBRARY = 1;
 	/** The picture of a photo; asked with the size it fits, answered as JPEG **/
 	public static final byte PICTURE = 2;
+	/**
+	 * A tile of a photo's pyramid; asked with its level, column and row, answered with them
+	 * followed by the tile as JPEG
+	 **/
+	public static final byte TILE = 3;
 
 	private static final String ALBUM_TAG = "Album";
 	private static final String PHOTO_TAG = "Photo";
@@ -75,6 +89,8 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 	private final Set peerPhotos = new HashSet();
 	/* the items (with the region each asked for) waiting for a picture of the peer, by key */
 	private final Map waiting = new HashMap();
+	/* the items that asked for tiles of the peer's photo, and the tiles asked, by key */
+	private final Map tiles = new HashMap();
 
 	public PhotoClient(CommonAPI api, BroadcastNode node, Object parent)
 	{
@@ -166,6 +182,10 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 			{
 				delivered(pair.getPayload().getKey(), data);
 			}
+			else if(TILE == pair.getKind())
+			{
+				deliveredTile(pair.getPayload().getKey(), data);
+			}
 			return true;
 		}
 		catch(Exception e)
@@ -219,6 +239,18 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 			BufferedImage image = connection.getReduced(key, new Dimension(size, size));
 			return null == image ? null : ImageEncoder.encode(image).toByteArray();
 		}
+		if(TILE == kind)
+		{
+			EncodedImage tile = connection.getTile(key, Picture.tile(data[0], data[1], data[2]));
+			if(null == tile || null == tile.getBytes())
+			{
+				return null;
+			}
+			byte[] answer = new byte[3 + tile.getBytes().length];
+			System.arraycopy(data, 0, answer, 0, 3);
+			System.arraycopy(tile.getBytes(), 0, answer, 3, tile.getBytes().length);
+			return answer;
+		}
 		return null;
 	}
 
@@ -260,6 +292,14 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 	public void load(ViewerItem item, ImageRegion region)
 	{
 		NodeKey key = item.getPhotoItem().getKey();
+		TiledPhotoPanel panel = item.getPhotoPanel();
+		if(null != panel && panel.getSettings().hasSize() && peerPhotos.contains(key))
+		{
+			// the zoom panel draws tiles over the whole photo, which all the item's views get
+			loadTiles(item, key, region);
+			region = new ImageRegion(ImageMath.boundsForAspect((double)panel.getSettings().getWidth() / panel.getSettings().getHeight()),
+				TileLayout.TILE_SIZE);
+		}
 		synchronized(this)
 		{
 			if(false == peerPhotos.contains(key))
@@ -275,6 +315,89 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 			items.add(new Object[] {item, region});
 		}
 		send(PICTURE, key, String.valueOf(Math.max(1, region.getZoom())).getBytes());
+	}
+
+	/**
+	 * Asks for the tiles of the pyramid level that draws the region at its size, those not asked
+	 * since the level was last changed; the photo's zoom panel gets them.
+	 */
+	private void loadTiles(ViewerItem item, NodeKey key, ImageRegion region)
+	{
+		TiledPhotoPanel panel = item.getPhotoPanel();
+		PyramidParam pyramid = TileLayout.PYRAMID;
+		byte level = (byte)Math.min(pyramid.levelForSize(region.getResolution(), region.getResolution()),
+			TileLayout.forSize(panel.getSettings().getWidth(), panel.getSettings().getHeight()).getLevel());
+		int count = pyramid.columnsAtLevel(level);
+		Rectangle2D.Double bounds = region.getBounds();
+		int fromX = Math.max(0, (int)Math.floor(bounds.x * count));
+		int fromY = Math.max(0, (int)Math.floor(bounds.y * count));
+		int toX = Math.min(count - 1, (int)Math.ceil((bounds.x + bounds.width) * count) - 1);
+		int toY = Math.min(count - 1, (int)Math.ceil((bounds.y + bounds.height) * count) - 1);
+		for(int x = fromX; x <= toX; x++)
+		{
+			for(int y = fromY; y <= toY; y++)
+			{
+				synchronized(this)
+				{
+					Object[] asked = (Object[])tiles.get(key);
+					// the zoom panel draws the tiles of the level it got last: those of another
+					// level are asked again
+					if(null == asked || asked[0] != item || false == asked[2].equals(Byte.valueOf(level)))
+					{
+						asked = new Object[] {item, new HashSet(), Byte.valueOf(level)};
+						tiles.put(key, asked);
+					}
+					if(false == ((Set)asked[1]).add(Picture.tile(level, (byte)x, (byte)y)))
+					{
+						continue;
+					}
+				}
+				send(TILE, key, new byte[] {level, (byte)x, (byte)y});
+			}
+		}
+	}
+
+	/**
+	 * A tile of the peer's photo arrived: it goes to the item that asked for it, filled out to
+	 * the whole tile where the photo ends inside it.
+	 */
+	private void deliveredTile(NodeKey key, byte[] data)
+	{
+		Object[] asked;
+		synchronized(this)
+		{
+			asked = (Object[])tiles.get(key);
+		}
+		if(null == asked || null == data || 3 >= data.length)
+		{
+			return;
+		}
+		Picture tile = Picture.tile(data[0], data[1], data[2]);
+		EncodedImage encoded = new EncodedImage();
+		encoded.setData(Arrays.copyOfRange(data, 3, data.length));
+		BufferedImage image = encoded.getImage();
+		if(null == image)
+		{
+			return;
+		}
+		TiledPhotoPanel panel = ((ViewerItem)asked[0]).getPhotoPanel();
+		if(null == panel)
+		{
+			return;
+		}
+		// a tile of a level finer than the photo has the photo's own pixels
+		int side = Math.min(TileLayout.TILE_SIZE, (int)Math.ceil((double)Math.max(panel.getSettings().getWidth(),
+			panel.getSettings().getHeight()) / TileLayout.PYRAMID.columnsAtLevel(tile.getLevel())));
+		if(side > image.getWidth() || side > image.getHeight())
+		{
+			BufferedImage whole = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
+			whole.getGraphics().drawImage(image, 0, 0, null);
+			encoded.setData(whole);
+		}
+		ViewerLayoutState state = new ViewerLayoutState(tile, TileLayout.PYRAMID.toTileInfo(tile), encoded);
+		state.setFrame(new ImageFrame(TileLayout.PYRAMID));
+		state.setPhoto(new Photo(0, 1, 1));
+		((ViewerItem)asked[0]).deliver(state);
 	}
 
 	/**
@@ -322,7 +445,7 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 			ImageRegion region = (ImageRegion)waiter[1];
 			EncodedImage encoded = new EncodedImage();
 			encoded.setData(cut(image, region, Math.max(image.getWidth(), image.getHeight())));
-			((ViewerItem)waiter[0]).deliver(new DecodedImage(null, region, encoded));
+			((ViewerItem)waiter[0]).deliver(new DecodedImage(Picture.thumbnail(), region, encoded));
 		}
 	}
 

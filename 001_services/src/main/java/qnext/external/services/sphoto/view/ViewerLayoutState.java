@@ -1,6 +1,8 @@
 package qnext.external.services.sphoto.view;
 
+import qnext.external.services.lib.image.EncodedImage;
 import qnext.external.services.lib.image.ImageFrame;
+import qnext.external.services.lib.image.ImageRegion;
 import qnext.external.services.lib.image.Picture;
 
 /**
@@ -11,7 +13,8 @@ public class ViewerLayoutState extends ViewerState {
     private ImageFrame frame;
 
 
-    public ViewerLayoutState(Picture inLayout) {
+    public ViewerLayoutState(Picture inLayout, ImageRegion region, EncodedImage encoded) {
+        super(inLayout, region, encoded);
         this.layout = inLayout;
     }
 

@@ -2,6 +2,9 @@ package qnext.external.services.sphoto.view;
 
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.image.DecodedImage;
+import qnext.external.services.lib.image.EncodedImage;
+import qnext.external.services.lib.image.ImageRegion;
+import qnext.external.services.lib.image.Picture;
 import qnext.external.services.sphoto.ui.model.Photo;
 import qnext.external.services.sphoto.core.photo.PhotoOverlay;
 
@@ -13,6 +16,9 @@ public class ViewerState extends DecodedImage implements Destroyable {
     private PhotoOverlay overlay;
     private int index;
 
+    public ViewerState(Picture picture, ImageRegion region, EncodedImage encoded) {
+        super(picture, region, encoded);
+    }
 
     public Photo getPhoto() {
         return this.photo;

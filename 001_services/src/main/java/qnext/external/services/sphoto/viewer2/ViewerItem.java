@@ -12,6 +12,7 @@ import qnext.external.services.lib.image.ImageRegion;
 import qnext.external.services.sphoto.cell.PhotoCell;
 import qnext.external.services.sphoto.cell.ThumbnailPane;
 import qnext.external.services.sphoto.core.photo.image.PhotoImage;
+import qnext.external.services.sphoto.pan.view.TiledPhotoPanel;
 import qnext.external.services.sphoto.photo.menu.layout.PhotoSkinLayout;
 import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.ui.view.SelectView;
@@ -39,6 +40,7 @@ public class ViewerItem extends GraphItem implements PageModel, Destroyable
 	private final int mode;
 	private PhotoItem source;
 	private PreviewImagePanel view;
+	private TiledPhotoPanel photoPanel;
 	private PhotoCell cell;
 	private UpdateView outUpdate;
 
@@ -173,6 +175,28 @@ public class ViewerItem extends GraphItem implements PageModel, Destroyable
 		return view;
 	}
 
+	/**
+	 * The zoom panel of the photo, made on first use; while it exists the photo is loaded as
+	 * pyramid tiles too.
+	 */
+	public synchronized TiledPhotoPanel createPhotoPanel()
+	{
+		if(null == photoPanel)
+		{
+			PhotoSkinLayout skin = (null == getBuildGraph()) ? null : (PhotoSkinLayout)getBuildGraph().getRegistry().lookup(PhotoSkinLayout.class);
+			photoPanel = new TiledPhotoPanel(skin, source);
+		}
+		return photoPanel;
+	}
+
+	/**
+	 * The zoom panel of the photo, or null while it has none.
+	 */
+	public TiledPhotoPanel getPhotoPanel()
+	{
+		return photoPanel;
+	}
+
 	public void initialize()
 	{
 		getView();
@@ -197,7 +221,12 @@ public class ViewerItem extends GraphItem implements PageModel, Destroyable
 		{
 			view.destroy();
 		}
+		if(null != photoPanel)
+		{
+			photoPanel.destroy();
+		}
 		view = null;
+		photoPanel = null;
 		cell = null;
 		source = null;
 	}

@@ -24,7 +24,6 @@ public class ViewerState implements Destroyable
 	private boolean modified;
 	private PhotoView photoView;
 	private JComponent imagePanel;
-	private PreviewImagePanel preview;
 
 	/**
 	 * The view whose selected photo is shown, and the panel it is shown in.
@@ -53,16 +52,36 @@ public class ViewerState implements Destroyable
 	 */
 	public void setDisplayedItem(NodeIdentity identity)
 	{
-		displayedItem = null;
-		for(int i = 0; i < photos.size(); i++)
+		displayedItem = itemOf(identity);
+	}
+
+	/**
+	 * The item of an entry of the info table: the entry itself or the view's item with its
+	 * identity; null when there is none.
+	 */
+	private ViewerItem itemOf(Object entry)
+	{
+		if(entry instanceof ViewerItem)
 		{
-			ViewerItem item = (ViewerItem)photos.get(i);
-			if(item.getIdentity().equals(identity))
+			return (ViewerItem)entry;
+		}
+		List items = (null == photoView) ? photos : photoView.getPhotos();
+		for(int i = 0; i < items.size(); i++)
+		{
+			if(items.get(i) instanceof ViewerItem && isOf((ViewerItem)items.get(i), entry))
 			{
-				displayedItem = item;
-				break;
+				return (ViewerItem)items.get(i);
 			}
 		}
+		return null;
+	}
+
+	/**
+	 * Whether the entry of the info table is the item or the identity of its photo.
+	 */
+	private static boolean isOf(ViewerItem item, Object entry)
+	{
+		return entry == item || (entry instanceof NodeIdentity && item.getPhotoItem().getKey().equals(((NodeIdentity)entry).getDuid()));
 	}
 
 	public boolean hasPhoto()
@@ -71,7 +90,7 @@ public class ViewerState implements Destroyable
 	}
 
 	/**
-	 * Takes the photos (ViewerItem) the info table lists.
+	 * Takes the photos the info table lists (ViewerItem or their identities).
 	 */
 	public void showPhotoInfo(List photoList)
 	{
@@ -95,12 +114,12 @@ public class ViewerState implements Destroyable
 	}
 
 	/**
-	 * Puts the item's preview panel, joined to the item, in the image panel.
+	 * Puts the item's zoom panel, joined to the item, in the image panel.
 	 */
 	private void show(ViewerItem item)
 	{
-		PreviewImagePanel next = (PreviewImagePanel)item.getView();
-		if(next == preview)
+		TiledPhotoPanel next = item.createPhotoPanel();
+		if(next == photoPanel)
 		{
 			return;
 		}
@@ -116,12 +135,12 @@ public class ViewerState implements Destroyable
 			ErrorLog.log(e);
 			return;
 		}
-		preview = next;
+		photoPanel = next;
 		imagePanel.removeAll();
 		imagePanel.setLayout(new BorderLayout());
 		imagePanel.add(next.getPanel());
 		imagePanel.revalidate();
-		next.initialize();
+		next.prepareInteraction();
 	}
 
 	/**
@@ -149,10 +168,18 @@ public class ViewerState implements Destroyable
 
 	private void moveBy(int step)
 	{
-		int index = photos.indexOf(displayedItem) + step;
-		if(0 <= index && index < photos.size())
+		int index = -1;
+		for(int i = 0; i < photos.size() && null != displayedItem; i++)
 		{
-			displayedItem = (ViewerItem)photos.get(index);
+			if(isOf(displayedItem, photos.get(i)))
+			{
+				index = i;
+			}
+		}
+		index += step;
+		if(0 <= index && index < photos.size() && null != itemOf(photos.get(index)))
+		{
+			displayedItem = itemOf(photos.get(index));
 			if(null != imagePanel)
 			{
 				show(displayedItem);

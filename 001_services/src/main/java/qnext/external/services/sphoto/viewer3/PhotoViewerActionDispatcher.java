@@ -63,15 +63,17 @@ public class PhotoViewerActionDispatcher extends NameProviderBase
 					break;
 				}
 
-				// NextPhoto, PreviousPhoto, PlayPause and PrintPhoto are accepted but do nothing
-				// here.
 				if (command.equals("NextPhoto")) {
+					controller.nextPhoto();
 					break;
 				}
 				
 				if (command.equals("PreviousPhoto")) {
+					controller.previousPhoto();
 					break;
 				}
+				
+				// PlayPause and PrintPhoto are accepted but do nothing here.
 				
 				if (command.equals("PlayPause")) {
 					break;

@@ -38,7 +38,7 @@ import qnext.external.services.lib.audio.tags.TagKeys;
 import qnext.external.services.lib.audio.tags.TagWriter;
 import qnext.external.services.lib.data.resource2.Resource;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
-import qnext.external.services.lib.task.chain.ConfigStore;
+import qnext.external.services.lib.framework.component.ConfigStore;
 import qnext.external.services.lib.framework.component.State;
 import qnext.external.services.lib.core.Uid;
 
@@ -80,12 +80,12 @@ ConfigStore, IDataCommandable, Destroyable {
     }
     
     @Override
-    public void onEvent(Object data, String modelType, String modelId) {
-        dispatch(data);
+    public void bind(Object data, String modelType, String modelId) {
+        attach(data);
     }
     
     @Override
-    public boolean dispatch(Object data) {
+    public boolean attach(Object data) {
         // After destroy no node is dispatched and false is returned.
         if(true == isDestroyed()) {
             return false;

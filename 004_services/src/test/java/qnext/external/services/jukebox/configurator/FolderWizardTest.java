@@ -21,12 +21,14 @@ import qnext.external.services.common.gui.wizard.tree.PanelTree;
 import qnext.external.services.jukebox.common.JukeboxModule;
 import qnext.external.services.jukebox.configurator.data.KJBZoneConfiguration;
 import qnext.external.services.jukebox.configurator.folders.JukeboxFolderSelector;
+import qnext.external.services.lib.external.util.xml.LongParser;
 import qnext.services.api.SkinAPI;
 
 /**
  * Job 10, the properties window of the zone: the folder page is joined into the wizard as the
- * configuration service joins it (panel tree, titled wizard, skin wizard); a folder dropped on the
- * page and Finish leave it, with a new library id, in the zone's configuration.
+ * configuration service joins it (panel tree, titled wizard, skin wizard); the page shows the saved
+ * folder, and a folder dropped on the page and Finish leave both, with a new library id, in the zone's
+ * configuration.
  */
 public class FolderWizardTest
 {
@@ -36,6 +38,7 @@ public class FolderWizardTest
 	@Test
 	public void finishKeepsTheSharedFolders() throws Exception
 	{
+		final File saved = temp.newFolder("saved");
 		final File music = temp.newFolder("music");
 		final Object[] result = new Object[3];
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -44,6 +47,8 @@ public class FolderWizardTest
 				SkinAPI skinApi = new SkinAPI();
 				KJBZoneConfiguration config = new KJBZoneConfiguration();
 				KJBZoneConfiguration.initEncryptionKey(config);
+				config.readFromXml(LongParser.parse("<JBConfiguration><FolderSelection><Folder><Path value=\""
+					+ saved.getPath() + "\"/></Folder></FolderSelection></JBConfiguration>").getDocumentElement());
 				JukeboxFolderSelector page = new JukeboxFolderSelector(skinApi);
 				config.applyTo(page);
 				PanelNode root = PanelNode.createRoot();
@@ -68,7 +73,7 @@ public class FolderWizardTest
 			}
 		});
 		assertEquals(Boolean.TRUE, result[0]);
-		assertEquals(Arrays.asList(music.getPath()), result[1]);
+		assertEquals(Arrays.asList(saved.getPath(), music.getPath()), result[1]);
 		assertNotNull(result[2]);
 	}
 }

@@ -38,6 +38,7 @@ public class LiveJukeboxTest
 		File account = new File(dir, "account");
 		account.mkdirs();
 		System.setProperty("qnext.account", account.getPath());
+		System.setProperty("qnext.http.port", "0");
 		String settings = "<JBConfiguration><MediaScanInterval value=\"3600000\"/><AllowedQuality best=\"true\"/>"
 			+ "<Key value=\"c2VjcmV0\"/></JBConfiguration>";
 		String folders = "<FolderSelection><Folder><Path value=\"" + music.getPath() + "\"/></Folder>";

@@ -42,6 +42,7 @@ public class RadioStationTest
 		Files.write(new File(props, "kdbg.properties").toPath(), "EnableLiveJukebox=true\n".getBytes("UTF-8"));
 		System.setProperty("qnext.dev.prop", props.getPath());
 		System.setProperty("qnext.account", account.getPath());
+		System.setProperty("qnext.http.port", "0");
 		MediaLibraryBuildTest.writeMp3(new File(music, "rain.mp3"), "Rain Song", "The Testers", "First Album", "(17)");
 		String settings = "<JBConfiguration><MediaScanInterval value=\"3600000\"/><AllowedQuality best=\"true\"/>"
 			+ "<Key value=\"c2VjcmV0\"/></JBConfiguration>";

@@ -11,11 +11,15 @@ import qnext.external.services.file.client.gui.ClientGuiState;
  */
 public class ClientConfiguration {
 
-    private final ClientGuiState guiState = new ClientGuiState();
+    private ClientGuiState guiState = new ClientGuiState();
     private final Hashtable queues = new Hashtable();
 
     public ClientGuiState getGuiState() {
         return guiState;
+    }
+
+    public void setGuiState(ClientGuiState state) {
+        guiState = state;
     }
 
     public List getQueueState(int queueId) {

@@ -1,6 +1,9 @@
 package qnext.external.services.file.client;
 
 import java.awt.Dimension;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Hashtable;
 
 import javax.swing.JPanel;
@@ -9,6 +12,7 @@ import javax.swing.SwingUtilities;
 import qnext.client.user.PeerServiceDescriptor;
 import qnext.external.services.common.connection.Connection;
 import qnext.external.services.common.connection.ConnectionManager;
+import qnext.external.services.file.client.gui.ClientGuiState;
 import qnext.external.services.file.client.gui.DualPanelClient;
 import qnext.external.services.file.client.logic.ClientLogic;
 import qnext.external.services.file.client.logic.TransferManager;
@@ -16,6 +20,7 @@ import qnext.external.services.file.common.data.message.KFSTransferData;
 import qnext.external.services.file.common.transport.NetTransmitter;
 import qnext.external.services.file.common.transport.ResponseCallback;
 import qnext.external.services.file.common.window.WindowData;
+import qnext.external.services.lib.codec.serial.ObjectSerializer;
 import qnext.external.services.logging.DebugLog;
 import qnext.services.DefaultClient;
 import qnext.services.api.BroadcastNode;
@@ -36,6 +41,8 @@ public class FileClient extends DefaultClient implements ClientCallback {
     private DualPanelClient window;
     /** The state of the window and of the queue, kept while the client runs. */
     private final ClientConfiguration configuration = new ClientConfiguration();
+    /** Where the window's state is kept between runs: a file in the account folder. */
+    private File guiStateFile;
 
     @Override
     public boolean initializeClient(BroadcastNode node, JPanel panel, PeerServiceDescriptor descriptor) {
@@ -54,6 +61,15 @@ public class FileClient extends DefaultClient implements ClientCallback {
                 window.getExplorerPanel(), null, clientLogic.getPermissions());
         window.getExplorerPanel().setModels(transferManager.getQueue(), transferManager);
         window.setTransferQueue(transferManager);
+        guiStateFile = new File(api.getAccountPath(), "PLFTCLNT.state");
+        try {
+            Object saved = ObjectSerializer.deserialize(Files.readAllBytes(guiStateFile.toPath()));
+            if (saved instanceof ClientGuiState) {
+                configuration.setGuiState((ClientGuiState) saved);
+            }
+        } catch (IOException e) {
+            // nothing kept yet
+        }
         window.setClientConfig(configuration);
         clientLogic.init(window.getGuiHandler(), null, transferManager);
         try {
@@ -134,6 +150,11 @@ public class FileClient extends DefaultClient implements ClientCallback {
     public void closeClient() {
         if (null != window) {
             window.exportGuiState(configuration);
+            try {
+                Files.write(guiStateFile.toPath(), ObjectSerializer.serialize(configuration.getGuiState()));
+            } catch (IOException e) {
+                DebugLog.logException(e, DebugLog.Level.ERROR);
+            }
             transferManager.saveState(configuration);
             window.stop();
             window.release();

@@ -83,21 +83,26 @@ public class SendNodeSet extends DataTree implements Destroyable, SendTree, Data
 	 */
 	public boolean fetch(Duid duid, boolean force)
 	{
-		TreeNode2 node = duidToNode(duid);
-		if(null == node)
+		TreeNode2 node;
+		// looked up and created in one step: the library's refresh fetches on its own thread
+		synchronized(this)
 		{
-			node = createNode(duid);
-		}
-		else if(false == force && node.isInitialized())
-		{
-			return true;
+			node = duidToNode(duid);
+			if(null == node)
+			{
+				node = createNode(duid);
+			}
+			else if(false == force && node.isInitialized())
+			{
+				return true;
+			}
 		}
 		Destroyable dispatcher = getConnection();
 		if(null == node || false == dispatcher instanceof NodeDispatcher)
 		{
 			return false;
 		}
-		if(false == ((NodeDispatcher)dispatcher).dispatch(node))
+		if(false == ((NodeDispatcher)dispatcher).attach(node))
 		{
 			return false;
 		}

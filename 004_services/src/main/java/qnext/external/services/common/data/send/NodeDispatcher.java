@@ -32,14 +32,35 @@ public abstract class NodeDispatcher implements Destroyable
 	 * Starts filling the node given.
 	 * @return true when tasks were started for it
 	 */
-	public abstract boolean dispatch(Object data);
+	public abstract boolean attach(Object data);
 
 	/**
 	 * A node event of the model: the node is dispatched.
 	 */
-	public void onEvent(Object data, String modelType, String modelId)
+	public void bind(Object data, String modelType, String modelId)
 	{
-		dispatch(data);
+		attach(data);
+	}
+
+	/**
+	 * Drops and destroys the tasks started for the node given.
+	 * @return false when there were none
+	 */
+	public boolean unregister(Object data)
+	{
+		boolean found = false;
+		Object[] all = tasks.toArray();
+		for (int i = 0; i < all.length; i++)
+		{
+			if (data == nodes.get(all[i]))
+			{
+				tasks.remove(all[i]);
+				nodes.remove(all[i]);
+				Disposer.dispose(all[i]);
+				found = true;
+			}
+		}
+		return found;
 	}
 
 	/**

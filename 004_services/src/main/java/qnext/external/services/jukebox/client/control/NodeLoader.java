@@ -116,7 +116,7 @@ public class NodeLoader extends BatchLoader
             if (true == loadChildren)
             {
                 LinkedList list = new LinkedList();
-                CategoryNode categoryNode = (CategoryNode)o.getNodeId();
+                CategoryNode categoryNode = (CategoryNode)node.getDataTree().duidToNode(o.getNodeId().getDuid());
                 int n = categoryNode.getChildList().getCount();
                 for (int i = 0; i < n; ++i)
                 {

@@ -6,6 +6,7 @@ import com.qnext.skin.InstanceSlider;
 import com.qnext.skin.InstanceTable;
 import com.qnext.skin.InstanceTextField;
 import com.qnext.skin.InstanceTree;
+import com.qnext.skin.SkinFrame;
 import com.qnext.skin.SkinWindow;
 
 import java.awt.Component;
@@ -469,7 +470,12 @@ public class KJBClientGui extends AppContext
         this.serviceContainer.getRegistry().register(playbackTimer);
         playbackTimer.updateTimeLabels(new Time(0L), new Time(0L));
 
-        SkinWindow.getSkinFrame(panel).getSkinContentPane().resizeComponents();
+        // The panel is in no skin frame while the zone is not shown: there is nothing to lay out.
+        SkinFrame skinFrame = SkinWindow.getSkinFrame(panel);
+        if (null != skinFrame)
+        {
+            skinFrame.getSkinContentPane().resizeComponents();
+        }
 
         focusTracker = new FocusTrackingListener();
         tree.addFocusListener(focusTracker);

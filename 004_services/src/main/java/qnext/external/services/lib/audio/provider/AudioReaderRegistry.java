@@ -15,6 +15,7 @@ import qnext.external.services.ext.audiocodecs.sampled.convert.FormatConverter;
 import qnext.external.services.ext.audiocodecs.sampled.convert.SampleConverter;
 import qnext.external.services.ext.audiocodecs.sampled.convert.pcm.PcmConverter;
 import qnext.external.services.ext.audiocodecs.sampled.convert.vorbis.VorbisConverter;
+import qnext.external.services.ext.audiocodecs.sampled.file.aiff.AiffFileReader;
 import qnext.external.services.ext.audiocodecs.sampled.file.au.AuFileReader;
 import qnext.external.services.ext.audiocodecs.sampled.file.au.AuFileWriter;
 import qnext.external.services.ext.audiocodecs.sampled.file.au.AuFormat;
@@ -32,6 +33,7 @@ import qnext.external.services.ext.audiocodecs.sampled.ogg.OggFormat;
 import qnext.external.services.ext.audiocodecs.sampled.file.wave.WaveFileReader;
 import qnext.external.services.ext.audiocodecs.sampled.file.wave.WaveFileWriter;
 import qnext.external.services.ext.audiocodecs.sampled.file.wave.WaveFormat;
+import qnext.external.services.ext.audiocodecs.sampled.formats.raw.RawFormat;
 import qnext.external.services.lib.io.file.WildcardFilter;
 
 /**
@@ -84,6 +86,7 @@ class AudioReaderRegistry extends ProviderRegistry {
       registerReader(Id3Format.getExtensionList(), new GenreNormalizer());
       registerReader(WaveFormat.getExtensionList(), new WaveFileReader());
       registerReader(AuFormat.getExtensionList(), new AuFileReader());
+      registerReader(RawFormat.getExtensionList(), new AiffFileReader());
       registerReader(FlacFormat.getExtensionList(), new FlacFileReader());
       // The container reader is registered only when its support check passes.
       if (SmartFileReader.isSmartSupported()) {

@@ -29,8 +29,8 @@ import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
 /**
  * Jobs 5, 7, 8 and 15 in the player window of the zone as the launcher opens it, joined to the
  * server over the in-process link: an artist's songs sorted by clicks on the table's header; a
- * playlist made and deleted with the window's buttons; a title edited in the properties dialog and
- * written to the file; the download button that stays disabled.
+ * search for a title; a playlist made and deleted with the window's buttons; a title edited in the
+ * properties dialog and written to the file; the download button that stays disabled.
  */
 public class PlayerWindowTest
 {
@@ -38,6 +38,7 @@ public class PlayerWindowTest
 	private static JTable table;
 	private static Component panel;
 	private static File music;
+	private static ZoneHost host;
 
 	@BeforeClass
 	public static void start() throws Exception
@@ -46,15 +47,17 @@ public class PlayerWindowTest
 		File account = new File(dir, "account");
 		account.mkdirs();
 		System.setProperty("qnext.account", account.getPath());
+		System.setProperty("qnext.http.port", "0");
 		music = new File(dir, "music");
 		music.mkdirs();
 		MediaLibraryBuildTest.writeMp3(new File(music, "sun.mp3"), "Sun Song", "The Testers", "First Album", "(17)");
 		MediaLibraryBuildTest.writeMp3(new File(music, "rain.mp3"), "Rain Song", "The Testers", "First Album", "(17)");
+		MediaLibraryBuildTest.writeMp3(new File(music, "wind.mp3"), "Wind Song", "Other Band", "Second Album", "(13)");
 		Files.write(new File(account, "jukebox.server.xml").toPath(), ("<JBConfiguration><FolderSelection><Folder><Path value=\""
 			+ music.getPath() + "\"/></Folder><MediaLibrary duid=\"1301\"/></FolderSelection></JBConfiguration>").getBytes("UTF-8"));
 		Files.write(new File(account, "jukebox.data.xml").toPath(), ("<JBConfiguration><MediaScanInterval value=\"3600000\"/>"
 			+ "<AllowedQuality best=\"true\"/><Key value=\"c2VjcmV0\"/></JBConfiguration>").getBytes("UTF-8"));
-		ZoneHost host = ZoneHost.open("jukebox", true);
+		host = ZoneHost.open("jukebox", true);
 		panel = ((ServiceClient) host.clients.get(0)).getComponent();
 		for (int i = 0; i < 100 && (null == tree || null == table); i++) {
 			Thread.sleep(200);
@@ -69,13 +72,25 @@ public class PlayerWindowTest
 	@Test
 	public void sortsTheSongTable() throws Exception
 	{
-		showTheTesters();
+		showArtist("The Testers", 2);
 		// the first click on the title sorts it descending, the second ascending
 		clickTitle();
 		assertEquals("Sun Song;Rain Song;", titles());
 		clickTitle();
 		assertEquals("Rain Song;Sun Song;", titles());
 		assertEquals("The Testers", table.getValueAt(0, 1).toString());
+	}
+
+	@Test
+	public void searchesTheLibrary() throws Exception
+	{
+		System.setProperty("qnext.param.search", "Rain");
+		((ServiceClient) host.clients.get(0)).initializeSearchCriteria();
+		System.clearProperty("qnext.param.search");
+		for (int i = 0; i < 100 && false == titles().contains("Rain"); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("Rain Song;", titles());
 	}
 
 	@Test
@@ -108,12 +123,11 @@ public class PlayerWindowTest
 	@Test
 	public void editsATag() throws Exception
 	{
-		showTheTesters();
-		final int row = titles().startsWith("Rain Song;") ? 0 : 1;
+		showArtist("Other Band", 1);
 		onEdt(new Callable<Object>() {
 			public Object call()
 			{
-				table.setRowSelectionInterval(row, row);
+				table.setRowSelectionInterval(0, 0);
 				((AbstractButton) button(panel, "Properties")).doClick();
 				return null;
 			}
@@ -127,7 +141,7 @@ public class PlayerWindowTest
 			}
 		});
 		final JTable tags = (JTable) find(SwingUtilities.getWindowAncestor(ok), JTable.class);
-		for (int i = 0; i < 100 && false == "Rain Song".equals(tags.getValueAt(0, 1)); i++) {
+		for (int i = 0; i < 100 && false == "Wind Song".equals(tags.getValueAt(0, 1)); i++) {
 			Thread.sleep(100);
 		}
 		onEdt(new Callable<Object>() {
@@ -141,7 +155,7 @@ public class PlayerWindowTest
 		String file = "";
 		for (int i = 0; i < 100 && false == file.contains("Storm Song"); i++) {
 			Thread.sleep(100);
-			file = new String(Files.readAllBytes(new File(music, "rain.mp3").toPath()), "ISO-8859-1");
+			file = new String(Files.readAllBytes(new File(music, "wind.mp3").toPath()), "ISO-8859-1");
 		}
 		// written to the song's ID3v2 title
 		assertEquals(true, file.contains("TIT2") && file.contains("Storm Song"));
@@ -179,18 +193,19 @@ public class PlayerWindowTest
 		return null;
 	}
 
-	/** Opens the artists and selects The Testers, whose songs then fill the table. */
-	private static void showTheTesters() throws Exception
+	/** Opens the artists and selects the artist, whose songs then fill the table. */
+	private static void showArtist(String name, int songs) throws Exception
 	{
 		final TreePath artists = path(null, "Artist");
 		onEdt(new Callable<Object>() {
 			public Object call() { tree.expandPath(artists); return null; }
 		});
-		final TreePath testers = path(artists, "The Testers");
+		final TreePath artist = path(artists, name);
+		host.settle();
 		onEdt(new Callable<Object>() {
-			public Object call() { tree.setSelectionPath(testers); return null; }
+			public Object call() { tree.setSelectionPath(artist); return null; }
 		});
-		for (int i = 0; i < 100 && 2 > table.getRowCount(); i++) {
+		for (int i = 0; i < 100 && songs != table.getRowCount(); i++) {
 			Thread.sleep(100);
 		}
 	}

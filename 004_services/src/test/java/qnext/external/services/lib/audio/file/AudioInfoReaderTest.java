@@ -22,7 +22,7 @@ import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
 
 /**
  * Job 9: durations and seek tables (start time in microseconds to file offset, a point a second)
- * of MP3, WAV and AU files (no reader of the registry takes AIFF files).
+ * of MP3, WAV, AU and AIFF files.
  */
 public class AudioInfoReaderTest
 {
@@ -47,7 +47,7 @@ public class AudioInfoReaderTest
 	}
 
 	@Test
-	public void readsWaveAndAu() throws Exception
+	public void readsWaveAuAndAiff() throws Exception
 	{
 		AudioFormat pcm = new AudioFormat(8000f, 16, 1, true, false);
 		File wave = write("a.wav", pcm, AudioFileFormat.Type.WAVE);
@@ -59,6 +59,11 @@ public class AudioInfoReaderTest
 		File au = write("a.au", new AudioFormat(AudioFormat.Encoding.ULAW, 8000f, 8, 1, 1, 8000f, true), AudioFileFormat.Type.AU);
 		assertEquals(2000000L, AudioInfoReader.getDuration(au));
 		assertEquals(2, AudioInfoReader.getSeekInfo(au).size());
+
+		// linear PCM in an AIFF file: the samples start behind the COMM and SSND headers
+		File aiff = write("a.aif", new AudioFormat(8000f, 16, 1, true, true), AudioFileFormat.Type.AIFF);
+		assertEquals(2000000L, AudioInfoReader.getDuration(aiff));
+		assertEquals(new Long(aiff.length() - 32000 + 16000), AudioInfoReader.getSeekInfo(aiff).get(new Long(1000000)));
 	}
 
 	@Test

@@ -1171,7 +1171,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
                     itemName = TransferSkinKeys.getString(skinApi, TransferSkinKeys.DEFAULT_ITEM);
                 }
                 statusLines.showFormatted("PLFTCLNT_LIVE.StatusLineMessage", TransferSkinKeys.MSG_DONE,
-                                    "%act%", oName, "", itemName + ".", 3);
+                                    "%act%", operationName, "", itemName + ".", 3);
                 // Only remote paths get a follow up: a replace triggers an operation notice and a
                 // created folder triggers a browse of its parent.
                 if (statusPath instanceof VirtualPath) {
@@ -1588,6 +1588,12 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
         }
         else if (operation.equals(OperationType.CREATE_FOLDER)) {
             ai = TransferSkinKeys.LABEL_CREATE_FOLDER;
+        }
+        else if (operation.equals(OperationType.UPLOAD)) {
+            ai = TransferSkinKeys.KEY_UPLOAD;
+        }
+        else if (operation.equals(OperationType.DOWNLOAD)) {
+            ai = TransferSkinKeys.KEY_DOWNLOAD;
         }
         return ai;
     }

@@ -63,7 +63,7 @@ public class TransferPanelHandler implements CommandHandler {
 				((KFSTransferQueue)transferQueue).fillGuiQueue(queueSnapshot);
 				parentHandler.execute(2004, queueSnapshot);
 
-				selection.addTransfer((KFSGuiTransferInfo) cmdObj);
+				selection.updateTransfer((KFSGuiTransferInfo) cmdObj);
 				scheduleRefresh();
 			} catch (ClassCastException cce) {
 				// objects that are not transfer infos are ignored
@@ -201,7 +201,7 @@ public class TransferPanelHandler implements CommandHandler {
 		break;
 		case 301: {
 			final KFSGuiTransferInfo info = (KFSGuiTransferInfo) cmdObj;
-			selection.updateTransfer(info);
+			selection.addTransfer(info);
 			scheduleRefresh();
 			((KFSTransferQueue)transferQueue).fillGuiQueue(queueSnapshot);
 			parentHandler.execute(2004, queueSnapshot);

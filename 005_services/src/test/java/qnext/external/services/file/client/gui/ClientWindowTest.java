@@ -13,6 +13,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import qnext.client.ZoneHost;
 import qnext.external.services.file.FileShareTestBase;
 import qnext.external.services.file.client.FileClient;
 import qnext.external.services.file.common.data.message.KOperationBase;
@@ -62,6 +63,16 @@ public class ClientWindowTest extends FileShareTestBase {
         });
     }
 
+    /** The texts of the text fields in the container: the status lines among them. */
+    private static String texts(java.awt.Container container) {
+        String text = "";
+        for (java.awt.Component child : container.getComponents()) {
+            text += (child instanceof javax.swing.JTextField) ? ((javax.swing.JTextField) child).getText() + "|" : "";
+            text += (child instanceof java.awt.Container) ? texts((java.awt.Container) child) : "";
+        }
+        return text;
+    }
+
     private void onGui(Runnable task) throws Exception {
         SwingUtilities.invokeAndWait(task);
     }
@@ -101,6 +112,27 @@ public class ClientWindowTest extends FileShareTestBase {
         onGui(new Runnable() {
             public void run() {
                 assertFalse(window.getRightExplorer().validateSelection(window.getRightExplorer().getAllItems()).isSucceed());
+            }
+        });
+    }
+
+    @Test
+    public void keepsTheWindowStateInTheAccountFolderBetweenRuns() throws Exception {
+        connected();
+        onGui(new Runnable() {
+            public void run() {
+                window.getLeftExplorer().browse(new SystemPath(docs), true);
+                window.getLeftExplorer().setViewState(0);
+            }
+        });
+        host.close();
+        host = ZoneHost.open("file", false);
+        host.settle();
+        connected();
+        onGui(new Runnable() {
+            public void run() {
+                assertEquals(0, window.getLeftExplorer().getViewState());
+                assertEquals(docs.getAbsolutePath(), window.getLeftExplorer().getCurrentPath().getFullName());
             }
         });
     }
@@ -160,6 +192,11 @@ public class ClientWindowTest extends FileShareTestBase {
         assertEquals(7, operate(KOperationBase.CREATE, "/Docs/made", null).getStatus().getReason());
         operate(KOperationBase.DELETE, "/Docs/notes.txt", null);
         host.settle();
+        waitFor(new Callable() {
+            public Object call() {
+                return texts(window.mainPanel).contains("Failed: delete: /Docs/notes.txt");
+            }
+        });
         assertFalse(new File(docs, "made").exists());
         assertTrue(new File(docs, "notes.txt").exists());
     }

@@ -29,16 +29,25 @@ public class FloatInfoParser
 	public static Map parseSeekInfo(RandomAccessFile file) throws IOException
 	{
 		long[] data = readHeader(file);
-		return (null == data) ? null : seekTable(data[0], data[1], data[2], (int) data[3]);
+		if (null == data) {
+			// linear PCM is read from Sun audio and AIFF files too
+			Map seekInfo = AuInfoParser.parseSeekInfo(file);
+			return (null != seekInfo) ? seekInfo : AiffInfoParser.parseSeekInfo(file);
+		}
+		return seekTable(data[0], data[1], data[2], (int) data[3]);
 	}
 
 	/**
-	 * @return Duration in microseconds, -1 when the file is no wave file
+	 * @return Duration in microseconds, -1 when the file is no wave, Sun audio or AIFF file
 	 */
 	public static long parseDuration(RandomAccessFile file) throws IOException
 	{
 		long[] data = readHeader(file);
-		return (null == data) ? -1 : data[1] * 1000000 / data[2];
+		if (null == data) {
+			long duration = AuInfoParser.parseDuration(file);
+			return (-1 != duration) ? duration : AiffInfoParser.parseDuration(file);
+		}
+		return data[1] * 1000000 / data[2];
 	}
 
 	/**

@@ -1,9 +1,9 @@
 package qnext.external.services.file.common.data.message;
 
 /**
- * The operations the client and server tell each other about. The server answers an upload
- * request as a CREATE and a download request as a READ, which the client knows as UPLOAD and
- * DOWNLOAD: those pairs are the same operation.
+ * The operations the client and server tell each other about. The server answers a download
+ * request as a READ, which the client knows as DOWNLOAD: that pair is the same operation, and so
+ * are a created folder and a CREATE.
  */
 public class OperationType extends KOperationBase {
 
@@ -18,7 +18,7 @@ public class OperationType extends KOperationBase {
     public static final OperationType READ = new OperationType(20, "read");
     public static final OperationType DOWNLOAD = new OperationType(20, "download");
     public static final OperationType COPY = new OperationType(21, "copy");
-    public static final OperationType UPLOAD = new OperationType(1, "upload");
+    public static final OperationType UPLOAD = new OperationType(4, "upload");
     public static final OperationType CREATE_FOLDER = new OperationType(1, "createFolder");
     public static final OperationType WRITE = new OperationType(30, "write");
     public static final OperationType REPLACE = new OperationType(31, "replace");

@@ -1,5 +1,6 @@
 package qnext.external.services.file.common.gui.browse;
 
+import java.awt.EventQueue;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.MouseAdapter;
@@ -97,6 +98,11 @@ public abstract class AbstractExplorer extends Explorer
 		baseAPI = baseAPI_;
 		initData();
 		initTransfer();
+		// The table's UI reports a drag gesture as an action; the drag starts from the mouse event under way.
+		table.addTableActionListener(e -> table.getTransferHandler().exportAsDrag(table, (MouseEvent) EventQueue.getCurrentEvent(), TransferHandler.COPY));
+		// A drop below the last row lands on the table's viewport.
+		if (table.getParent() instanceof JComponent)
+			((JComponent) table.getParent()).setTransferHandler(transferSupport);
 	}
 
 

@@ -43,7 +43,7 @@ public class UploadFileHandler extends OperationHandler {
             VirtualPath externalPath = VirtualPath.fromString(uploadRequest.getName(), "%%");
 
             UploadResponse uploadResponse =
-                    new UploadResponse(302, packetUID, OperationType.CREATE, externalPath);
+                    new UploadResponse(302, packetUID, OperationType.UPLOAD, externalPath);
 
             SystemPath systemPath = service.resolvePath(externalPath);
 
