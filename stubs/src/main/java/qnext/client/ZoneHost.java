@@ -533,7 +533,7 @@ public class ZoneHost
   }
 
   /** The host keeps what the zone saved: <account>/<zone>.data.xml and <zone>.server.xml. */
-  private void keepConfiguration()
+  public void keepConfiguration()
   {
     try {
       java.io.File dir = new java.io.File(configuration.api.getAccountPath());
@@ -580,8 +580,15 @@ public class ZoneHost
       public void setData(String d) { data = d; }
       public String getServerData() { return serverData; }
       public void setServerData(String d) { serverData = d; }
-      /** The zone's page is the last one: next finishes the wizard and keeps the data. */
-      public void performNext() { configuration.data = data; configuration.serverData = serverData; wizard.hide(); }
+      /** The zone's page is the last one: next finishes the wizard and keeps the data, which the zone's configuration takes up as a new zone's does. */
+      public void performNext() {
+        configuration.data = data;
+        configuration.serverData = serverData;
+        configuration.layoutComponent.removeAll();
+        configuration.initializeConfiguration(configuration.layoutComponent, data, serverData);
+        configuration.layoutComponent.revalidate();
+        wizard.hide();
+      }
       public void performBack() { }
       public void setHeader(String header) { wizard.setStatus(header); }
       public void setHeaderIcon(javax.swing.ImageIcon icon) { }

@@ -1,5 +1,6 @@
 package qnext.external.services.sphoto;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -20,8 +21,13 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import qnext.client.ZoneHost;
+import qnext.external.services.common.gui.FilePackageGui;
+import qnext.external.services.lib.filesystem.PathConverter;
+import qnext.external.services.sphoto.cell.PhotoView;
 import qnext.external.services.sphoto.cell.ThumbnailPanel;
 import qnext.external.services.sphoto.client.gui.skin.PhotoActionController;
+import qnext.external.services.sphoto.viewer2.ViewerContext;
+import qnext.external.services.sphoto.viewer2.ViewerItem;
 import qnext.external.services.sphoto.viewer3.PhotoViewerController;
 import qnext.external.services.sphoto.viewer3.PhotoViewerSkin;
 
@@ -240,6 +246,31 @@ public class PhotoClientTest
 			} });
 		}
 		assertTrue(isRed(shot.getRGB(size[0] * 3 / 4, size[1] / 2)));
+		host[0].close();
+	}
+
+	/**
+	 * Job 9, downloading originals: the viewer's file package brings the peer's photo into the
+	 * folder through the host's file transfer.
+	 */
+	@Test
+	public void downloadsTheOriginal() throws Exception
+	{
+		ZoneHost[] host = new ZoneHost[1];
+		Container thumbnails = openAlbum(host);
+		PhotoViewerSkin skin = (PhotoViewerSkin)SwingUtilities.getAncestorOfClass(PhotoViewerSkin.class, thumbnails);
+		PhotoView view = ((PhotoActionController)skin.getItemController()).getHost().getView();
+		File photo = new File(((ViewerItem)view.getPhotos().get(0)).getPhotoItem().getPath());
+		File saved = new File(Files.createTempDirectory("originals").toFile(), photo.getName());
+		FilePackageGui gui = ((ViewerContext)view.getHost()).getFilePackageGui();
+		gui.beginPackage(new PathConverter(saved.getParentFile()));
+		gui.addFile(photo, 0);
+		gui.endPackage();
+		for(int i = 0; i < 100 && saved.length() < photo.length(); i++)
+		{
+			Thread.sleep(50);
+		}
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(saved.toPath()));
 		host[0].close();
 	}
 }

@@ -100,6 +100,11 @@ public class ConfigurationJobTest extends FileShareTestBase {
         assertTrue(configuration.data.contains("download=\"true\""));
         assertTrue(configuration.data.contains("upload=\"false\""));
         assertTrue(false == configuration.data.contains("name=\"Docs\""));
+        // the launcher's Save keeps the folders shared on the page
+        configuration.saveConfiguration();
+        host.keepConfiguration();
+        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(root, "account/file.data.xml").toPath()), "UTF-8")
+                .contains(shared.getAbsolutePath()));
     }
 
     /** The live-zone extension's menu item opens an instance that lists the zone's shared folders. */

@@ -18,6 +18,7 @@ import qnext.external.services.common.gui.skin.SkinComponent;
 import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.graph.build.GraphItem;
 import qnext.external.services.lib.image.ImageRegion;
+import qnext.external.services.sphoto.core.PhotoClient;
 import qnext.external.services.sphoto.sync.SyncCommandSender;
 import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.viewer.PhotoViewer;
@@ -104,6 +105,9 @@ public class ViewerContext extends GraphItem implements ServiceContext
 					guiConfiguration.setViewer(ViewerContext.this);
 				}
 				frame = (JFrame)SwingUtilities.getAncestorOfClass(JFrame.class, host);
+				// the originals come from the peer of the client's thread
+				filePackageGui = new FilePackageGui(api, frame,
+					((PhotoClient)getBuildGraph().getRegistry().lookup(PhotoClient.class)).getIndex());
 				host.revalidate();
 				previewSplitPane.setDividerLocation(1.0);
 			}

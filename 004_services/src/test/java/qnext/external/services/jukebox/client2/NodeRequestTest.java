@@ -12,6 +12,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -80,16 +82,17 @@ public class NodeRequestTest
 		System.setProperty("qnext.account", account.getRoot().getPath());
 		MediaLibraryBuildTest.writeMp3(song, "Rain Song", "The Testers", "First Album", "(17)");
 		BaseAPI api = new BaseAPI(null, "owner");
+		final CountDownLatch built = new CountDownLatch(1);
 		manager = new MediaLibraryManager(new PairConsumer() {
 			public void accept(Object key, Object value) {
+				built.countDown();
 			}
 		}, api.getAccountPath());
 		// a library of its own for each test
 		manager.initialize(MediaLibraryRegistry.createId(false), Collections.singletonList(song.getParentFile()), 60000L);
 		MediaLibrary library = manager.getCurrent();
-		for (int i = 0; i < 100 && 1 > library.getCount(); i++) {
-			Thread.sleep(200);
-		}
+		// the library tells its listener when the build is done; queries before that race with it
+		assertTrue(built.await(20, TimeUnit.SECONDS));
 		new NodeRegistry();
 		KJBZoneConfiguration config = new KJBZoneConfiguration();
 		KJBClientServerZoneConfiguration qualities = new KJBClientServerZoneConfiguration();

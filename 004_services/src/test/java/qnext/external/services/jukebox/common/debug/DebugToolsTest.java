@@ -1,5 +1,7 @@
 package qnext.external.services.jukebox.common.debug;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -51,14 +53,14 @@ public class DebugToolsTest
 		assertTrue(MediaLibraryConfig.DEBUG_MEDIA_LIBRARY);
 		File music = temp.newFolder("music");
 		MediaLibraryBuildTest.writeMp3(new File(music, "rain.mp3"), "Rain Song", "The Testers", "First Album", "(17)");
+		final CountDownLatch built = new CountDownLatch(1);
 		MediaLibraryManager manager = new MediaLibraryManager(new PairConsumer() {
 			public void accept(Object key, Object value) {
+				built.countDown();
 			}
 		}, temp.newFolder("account").getPath());
 		manager.initialize("1001", Collections.singletonList(music), 60000L);
-		for (int i = 0; i < 100 && (null == manager.getCurrent() || manager.getCurrent().getCount() < 1); i++) {
-			Thread.sleep(200);
-		}
+		assertTrue(built.await(20, TimeUnit.SECONDS));
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 			}

@@ -1,5 +1,7 @@
 package qnext.external.services.jukebox.common.debug;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,11 +41,6 @@ public class MediaLibraryBuildTest
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
 
-	private static final PairConsumer IGNORE = new PairConsumer() {
-		public void accept(Object key, Object value) {
-		}
-	};
-
 	@Test
 	public void buildsAndRescansLibrary() throws Exception
 	{
@@ -52,8 +49,7 @@ public class MediaLibraryBuildTest
 		writeMp3(new File(music, "rain.mp3"), "Rain Song", "The Testers", "First Album", "(17)");
 		writeWave(new File(music, "quiet.wav"), 2);
 
-		MediaLibraryManager manager = new MediaLibraryManager(IGNORE, account);
-		manager.initialize("1001", Collections.singletonList(music), 60000L);
+		MediaLibraryManager manager = build(music, account);
 		MediaLibrary library = waitForCount(manager, 2);
 
 		Resource song = find(library, "Rain");
@@ -70,11 +66,24 @@ public class MediaLibraryBuildTest
 		manager.close();
 		Thread.sleep(1000);
 		writeMp3(new File(music, "snow.mp3"), "Snow Song", "Other Band", "Second Album", "Jazz");
-		MediaLibraryManager again = new MediaLibraryManager(IGNORE, account);
-		again.initialize("1001", Collections.singletonList(music), 60000L);
+		MediaLibraryManager again = build(music, account);
 		library = waitForCount(again, 3);
 		assertEquals("Jazz", find(library, "Snow").get("genre"));
 		again.close();
+	}
+
+	/** The manager of the folder's library once its build has ended (the manager's listener hears it) */
+	private static MediaLibraryManager build(File music, String account) throws InterruptedException
+	{
+		final CountDownLatch built = new CountDownLatch(1);
+		MediaLibraryManager manager = new MediaLibraryManager(new PairConsumer() {
+			public void accept(Object key, Object value) {
+				built.countDown();
+			}
+		}, account);
+		manager.initialize("1001", Collections.singletonList(music), 60000L);
+		assertTrue(built.await(20, TimeUnit.SECONDS));
+		return manager;
 	}
 
 	private static MediaLibrary waitForCount(MediaLibraryManager manager, int count) throws InterruptedException
