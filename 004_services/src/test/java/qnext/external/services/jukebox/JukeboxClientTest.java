@@ -8,6 +8,7 @@ import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class JukeboxClientTest
 
 	private static Component player;
 
-	/** Opens the zone sharing a folder with one song; the second client is a peer's player **/
+	/** Opens the zone sharing a folder with two songs; the second client is a peer's player **/
 	@BeforeClass
 	public static void openZone() throws Exception
 	{
@@ -58,6 +59,7 @@ public class JukeboxClientTest
 		System.setProperty("qnext.account", account.getPath());
 		System.setProperty("qnext.http.port", "0");
 		MediaLibraryBuildTest.writeMp3(new File(music, "rain.mp3"), "Rain Song", "The Testers", "First Album", "(17)");
+		MediaLibraryBuildTest.writeMp3(new File(music, "snow.mp3"), "Snow Song", "The Testers", "First Album", "(17)");
 		// the zone's settings as the host keeps them
 		Files.write(new File(account, "jukebox.data.xml").toPath(), ("<JBConfiguration><MediaScanInterval value=\"3600000\"/>"
 			+ "<AllowedQuality best=\"true\"/><Key value=\"c2VjcmV0\"/></JBConfiguration>").getBytes("UTF-8"));
@@ -82,7 +84,7 @@ public class JukeboxClientTest
 		names = waitForNode("The Testers", "Artist");
 		assertTrue(names.toString(), names.contains("The Testers"));
 		JTable songs = waitForSong("The Testers");
-		assertEquals("Rain Song", songs.getValueAt(0, 0).toString());
+		assertTrue(("" + songs.getValueAt(0, 0) + songs.getValueAt(1, 0)).contains("Rain Song"));
 		// a search is answered by the server with the songs found
 		final NodesManager nodes = ((KJBClientGui) ((CellSelectionTable) songs).getClientData()).getClientState();
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -104,17 +106,24 @@ public class JukeboxClientTest
 		final KJBClientGui gui = (KJBClientGui) ((CellSelectionTable) songs).getClientData();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				NodeId song = (NodeId) ((MultiTypeTableModel) songs.getModel()).getRowRecord(0).getUserData();
-				((JukeboxController) gui.getBrowserPanel().getController()).playSong(song.getDuid());
+				MultiTypeTableModel model = (MultiTypeTableModel) songs.getModel();
+				((JukeboxController) gui.getBrowserPanel().getController()).playCollection(Arrays.asList(model.getRowRecord(0), model.getRowRecord(1)));
 			}
 		});
 		PlaybackComponent playback = gui.getPlaylist();
 		assertEquals(PlayerState.STARTED, playback.getPlaybackState());
-		for (int i = 0; i < 100 && (0 == playback.getElapsedSeconds() || PlayerState.STOPPED != playback.getPlaybackState()); i++) {
+		Duid next = ((NodeId) ((MultiTypeTableModel) songs.getModel()).getRowRecord(1).getUserData()).getDuid();
+		int shown = 0;
+		for (int i = 0; i < 100 && (0 == playback.getElapsedSeconds() || PlayerState.STOPPED != playback.getPlaybackState()
+			|| false == next.equals(gui.getSelectedDuidValue())); i++) {
 			Thread.sleep(200);
+			shown = Math.max(shown, gui.getBrowserPanel().getSeekSlider().getValue());
 		}
-		// the song's length came with its stream, which was played to its end
+		// the song's length came with its stream, which was played to its end with the time played shown
 		assertTrue(0 < playback.getElapsedSeconds());
+		assertTrue(0 < shown);
+		// at its end the next song of the list was played
+		assertEquals(next, gui.getSelectedDuidValue());
 		assertEquals(PlayerState.STOPPED, playback.getPlaybackState());
 	}
 
@@ -133,11 +142,11 @@ public class JukeboxClientTest
 			}
 		});
 		NodeContainer songs = (NodeContainer) nodes.getNodeSet().duidToNode(playlist[0]);
-		for (int i = 0; i < 50 && 0 == songs.getChildList().getCount(); i++) {
+		for (int i = 0; i < 50 && 2 > songs.getChildList().getCount(); i++) {
 			Thread.sleep(200);
 			host.settle();
 		}
-		assertEquals(1, songs.getChildList().getCount());
+		assertEquals(2, songs.getChildList().getCount());
 		// a shared playlist is saved on the server
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -198,11 +207,11 @@ public class JukeboxClientTest
 				}
 			}
 		});
-		for (int i = 0; i < 100 && 0 == songs.getRowCount(); i++) {
+		for (int i = 0; i < 100 && 2 > songs.getRowCount(); i++) {
 			Thread.sleep(200);
 			host.settle();
 		}
-		assertEquals(1, songs.getRowCount());
+		assertEquals(2, songs.getRowCount());
 		return songs;
 	}
 

@@ -57,7 +57,7 @@ public class BasePlayer extends BasicPlayer implements BasicPlayerListener
 	}
 
 	/**
-	 * @return Milliseconds played, -1 before playback reported any
+	 * @return Microseconds played, -1 before playback reported any
 	 */
 	public long getPosition()
 	{
@@ -267,7 +267,7 @@ public class BasePlayer extends BasicPlayer implements BasicPlayerListener
 
 	public void progress(int bytesRead, long microseconds, byte[] pcm, Map properties)
 	{
-		position = microseconds / 1000;
+		position = microseconds;
 		if (null != audioListener)
 		{
 			audioListener.onData(bytesRead, position, pcm, properties);

@@ -54,7 +54,7 @@ public class AudioPlayerTest
 		player.setStream(new ByteArrayInputStream(wave.toByteArray()));
 		player.play();
 		assertTrue(waitForState(8));
-		assertTrue(position >= 2000);
+		assertTrue(position >= 2000000);
 		player.destroy();
 	}
 
