@@ -114,13 +114,16 @@ public class JukeboxClientTest
 		assertEquals(PlayerState.STARTED, playback.getPlaybackState());
 		Duid next = ((NodeId) ((MultiTypeTableModel) songs.getModel()).getRowRecord(1).getUserData()).getDuid();
 		int shown = 0;
-		for (int i = 0; i < 100 && (0 == playback.getElapsedSeconds() || PlayerState.STOPPED != playback.getPlaybackState()
-			|| false == next.equals(gui.getSelectedDuidValue())); i++) {
-			Thread.sleep(200);
+		double played = 0;
+		boolean second = false;
+		for (int i = 0; i < 400 && (false == second || PlayerState.STOPPED != playback.getPlaybackState()); i++) {
+			Thread.sleep(50);
 			shown = Math.max(shown, gui.getBrowserPanel().getSeekSlider().getValue());
+			played = Math.max(played, playback.getElapsedSeconds());
+			second |= next.equals(gui.getSelectedDuidValue()) && PlayerState.STARTED == playback.getPlaybackState();
 		}
 		// the song's length came with its stream, which was played to its end with the time played shown
-		assertTrue(0 < playback.getElapsedSeconds());
+		assertTrue(0 < played);
 		assertTrue(0 < shown);
 		// at its end the next song of the list was played
 		assertEquals(next, gui.getSelectedDuidValue());
