@@ -454,6 +454,12 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
         PhotoServiceConfig confOld =
             (PhotoServiceConfig)activeConfiguration;
 
+        // The properties were never opened: no configuration was loaded, so nothing changed.
+        if (null == conf)
+        {
+            return;
+        }
+
         // In wizard mode (a new zone) a default album is added and the method returns without
         // comparing or writing to the data cache.
         if (true == this.isWizardMode())

@@ -23,6 +23,7 @@ import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,12 +32,16 @@ import org.junit.Test;
 import qnext.client.ZoneHost;
 import qnext.external.services.sphoto.albumshare.AlbumTreeEditorListener;
 import qnext.external.services.sphoto.albumshare.PhotoListView;
+import qnext.external.services.sphoto.cell.PhotoView;
+import qnext.external.services.sphoto.core.photo.image.PhotoImage;
+import qnext.external.services.sphoto.dialogs.KPSPhotoBrowseDialog;
 import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.photomenu.PhotoPanel;
+import qnext.external.services.sphoto.ui.view.browse.BrowseSkin;
 
 /**
- * The album page of the properties dialog and its protection dialog, as the launcher opens them
- * on a new account: what the page saves is what the server then shares.
+ * The album page of the properties dialog and its protection and browse dialogs, as the launcher
+ * opens them on a new account: what the page saves is what the server then shares.
  */
 public class ConfigPageTest
 {
@@ -165,5 +170,50 @@ public class ConfigPageTest
 			((JToggleButton)find(JToggleButton.class, null)).doClick();
 			assertEquals(2, photos.getPhotoMenu().getListView().getSelectionState().getState());
 		});
+	}
+
+	@Test
+	public void photosPickedInTheBrowseDialogJoinTheAlbum() throws Exception
+	{
+		final File pics = new File(dir, "pics");
+		pics.mkdir();
+		PhotoWebTest.image(new File(pics, "a.jpg"), 320, 240, "jpg");
+		final File png = PhotoWebTest.image(new File(pics, "b.png"), 200, 100, "png");
+		SwingUtilities.invokeAndWait(() -> {
+			JTree tree = (JTree)find(JTree.class, null);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+			((AbstractButton)find(AbstractButton.class, "New album")).doClick();
+		});
+		SwingUtilities.invokeLater(() -> ((AbstractButton)find(AbstractButton.class, "Add photos")).doClick());
+		Component dialog = null;
+		for(int i = 0; i < 100 && null == (dialog = find(KPSPhotoBrowseDialog.class, null)); i++)
+		{
+			Thread.sleep(50);
+		}
+		final KPSPhotoBrowseDialog browse = (KPSPhotoBrowseDialog)dialog;
+		SwingUtilities.invokeAndWait(() -> {
+			// the folder chosen in the dialog's folder tree, one of its photos picked and turned
+			JTree folders = (JTree)find(browse, JTree.class, null);
+			LinkedList<Object> path = new LinkedList<>();
+			for(File f = pics; null != f; f = f.getParentFile())
+			{
+				path.addFirst(f);
+			}
+			path.addFirst(folders.getModel().getRoot());
+			folders.setSelectionPath(new TreePath(path.toArray()));
+			PhotoView menu = ((BrowseSkin)browse.getSkinLayout()).getSelectionMenu();
+			for(int i = 0; i < menu.getPhotos().size(); i++)
+			{
+				menu.getListView().setIndexSelected(i, png.getPath().equals(((PhotoItem)menu.getPhotos().get(i)).getPath()));
+			}
+			((AbstractButton)find(browse, AbstractButton.class, "Rotate right")).doClick();
+			((AbstractButton)find(browse, AbstractButton.class, "Add to album")).doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			PhotoPanel photos = (PhotoPanel)((AlbumTreeEditorListener)((PhotoListView)find(PhotoListView.class, null)).getItemController()).getHost();
+			assertEquals(90, ((PhotoImage)photos.getPhotoMenu().getPhotos().get(0)).getInt(PhotoImage.ROTATION, 0));
+		});
+		String shared = finish().getContentSearchData();
+		assertTrue(shared, shared.contains("<album count=\"1\" name=\"New album\"><item duid=\"" + PhotoWebTest.key(png) + "\" name=\"b.png\"/>"));
 	}
 }

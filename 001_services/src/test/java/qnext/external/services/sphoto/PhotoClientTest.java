@@ -13,10 +13,16 @@ import java.awt.datatransfer.Transferable;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.LinkedList;
 
+import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
@@ -26,6 +32,8 @@ import qnext.external.services.lib.filesystem.PathConverter;
 import qnext.external.services.sphoto.cell.PhotoView;
 import qnext.external.services.sphoto.cell.ThumbnailPanel;
 import qnext.external.services.sphoto.client.gui.skin.PhotoActionController;
+import qnext.external.services.sphoto.core.photo.image.PhotoImage;
+import qnext.external.services.sphoto.viewer2.PhotoViewPanel;
 import qnext.external.services.sphoto.viewer2.ViewerContext;
 import qnext.external.services.sphoto.viewer2.ViewerItem;
 import qnext.external.services.sphoto.viewer3.PhotoViewerController;
@@ -271,6 +279,76 @@ public class PhotoClientTest
 			Thread.sleep(50);
 		}
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(saved.toPath()));
+		host[0].close();
+	}
+
+	/**
+	 * Job 9, saving reduced images: from the viewer's menu action, the peer's photo fitted to the
+	 * download size is written as JPEG into the folder picked in the chooser.
+	 */
+	@Test
+	public void savesTheReducedImages() throws Exception
+	{
+		ZoneHost[] host = new ZoneHost[1];
+		Container thumbnails = openAlbum(host);
+		final PhotoViewerController controller = (PhotoViewerController)((PhotoViewerSkin)SwingUtilities.getAncestorOfClass(
+			PhotoViewerSkin.class, thumbnails)).getItemController();
+		SwingUtilities.invokeLater(new Runnable() { public void run() {
+			controller.applyPhotoList(null, false);
+		} });
+		JTree tree = null;
+		for(int i = 0; i < 100 && null == tree; i++)
+		{
+			Thread.sleep(50);
+			for(Window w : Window.getWindows())
+			{
+				tree = (w.isVisible() && null != find(w, JTree.class)) ? (JTree)find(w, JTree.class) : tree;
+			}
+		}
+		final LinkedList path = new LinkedList();
+		File folder = Files.createTempDirectory("reduced").toFile();
+		for(File f = folder.getAbsoluteFile(); null != f; f = f.getParentFile())
+		{
+			path.addFirst(f);
+		}
+		path.addFirst(tree.getModel().getRoot());
+		final JTree chooser = tree;
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			chooser.setSelectionPath(new TreePath(path.toArray()));
+			((JButton)((Container)((JDialog)SwingUtilities.getWindowAncestor(chooser)).getContentPane().getComponent(1)).getComponent(0)).doClick();
+		} });
+		File saved = new File(folder, "beach.jpg");
+		for(int i = 0; i < 100 && null == (saved.exists() ? ImageIO.read(saved) : null); i++)
+		{
+			Thread.sleep(50);
+		}
+		BufferedImage image = ImageIO.read(saved);
+		assertTrue(640 == image.getWidth() && isRed(image.getRGB(10, 240)));
+		host[0].close();
+	}
+
+	/**
+	 * Job 10, synchronised viewing: the peer's viewer shows and turns the photo as the viewer that
+	 * took control does, the commands passed on by the server.
+	 */
+	@Test
+	public void peerFollowsTheViewerInControl() throws Exception
+	{
+		ZoneHost[] host = new ZoneHost[1];
+		Container thumbnails = openAlbum(host);
+		final PhotoViewerController controller = (PhotoViewerController)((PhotoViewerSkin)SwingUtilities.getAncestorOfClass(
+			PhotoViewerSkin.class, thumbnails)).getItemController();
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			controller.takeControl();
+			controller.setSelectionEnabled();
+			controller.showInZoomView();
+			((PhotoViewPanel)controller.getHost().getView()).rotateSelected(90);
+		} });
+		host[0].settle();
+		PhotoViewerSkin peer = (PhotoViewerSkin)find(host[0].clients.get(1).component, PhotoViewerSkin.class);
+		ViewerItem shown = ((ViewerContext)((PhotoActionController)peer.getItemController()).getHost().getView().getHost())
+			.getViewerState().getDisplayedItem();
+		assertTrue(null != shown && 90 == shown.getPhotoImage().getInt(PhotoImage.ROTATION, 0));
 		host[0].close();
 	}
 }

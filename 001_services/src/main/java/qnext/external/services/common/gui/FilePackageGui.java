@@ -18,6 +18,7 @@ import qnext.external.services.common.network.filetransfer.KFileTransfer;
 import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.filesystem.PathConverter;
+import qnext.peernode.transfer.FileEvent;
 import qnext.services.api.CommonAPI;
 
 /**
@@ -194,8 +195,9 @@ public class FilePackageGui implements FileTransferListener, KFileTransfer.Trans
 		Long id = (Long) rows.get(info.getFilePath().getFullName());
 		if(null != id)
 		{
-			dialog.getModel().updateFileProgress(id.longValue(), info.getPercent() / 100.0, info.getStatus(),
-				info.getBps());
+			// the host's done status is the dialog's completed state (its 11 reads failed)
+			int status = (FileEvent.DONE == info.getStatus()) ? 12 : info.getStatus();
+			dialog.getModel().updateFileProgress(id.longValue(), info.getPercent() / 100.0, status, info.getBps());
 		}
 	}
 

@@ -30,4 +30,9 @@ public class SynchronizableManager
 	{
 		items.remove(item);
 	}
+
+	public synchronized List getItems()
+	{
+		return new ArrayList(items);
+	}
 }

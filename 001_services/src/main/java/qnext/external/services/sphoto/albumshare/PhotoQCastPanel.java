@@ -25,6 +25,7 @@ import qnext.external.services.sphoto.cell.ThumbnailPane;
 import qnext.external.services.sphoto.client.gui.skin.SkinLocalePhoto;
 import qnext.external.services.sphoto.core.image.PhotoServiceConfig;
 import qnext.external.services.sphoto.core.image.album.AlbumItem;
+import qnext.external.services.sphoto.dialogs.KPSPhotoBrowseDialog;
 import qnext.external.services.sphoto.dialogs.WatermarkDialog;
 import qnext.external.services.sphoto.drm.options.DrmOptionsPanel;
 import qnext.external.services.sphoto.drm.options.DrmSettingKeys;
@@ -185,6 +186,7 @@ public class PhotoQCastPanel extends ConfigurationPanel implements SkinContext, 
         listView.getQCastButton().addActionListener(e -> presenter.copySelection());
         listView.getPhotoListButton().addActionListener(e -> presenter.removeSelection());
         listView.getSelectionToggle().addActionListener(e -> getController().toggleAlbumSharing());
+        listView.getAddButton().addActionListener(e -> addPhotos());
         ((AbstractButton)listView.findControl(DrmSettingKeys.getInstance().getFrameName())).addActionListener(e -> editProtection());
     }
 
@@ -204,6 +206,23 @@ public class PhotoQCastPanel extends ConfigurationPanel implements SkinContext, 
             watermarkShown = dialog.isWatermarkEnabled();
             watermarkText = dialog.getWatermarkText();
             config.getShareConfig().update(true);
+        }
+    }
+
+    /**
+     * Shows the browse dialog, in which photos of this computer's folders are picked; the album
+     * shown takes the photos picked when the dialog is closed with its close button.
+     */
+    public void addPhotos() {
+        KPSPhotoBrowseDialog dialog = KPSPhotoBrowseDialog.createDialog(skinApi, null, KPSPhotoBrowseDialog.class, loader);
+        dialog.setBuildGraph(buildGraph);
+        dialog.initialize();
+        dialog.setModal(true);
+        dialog.setVisible(true);
+        List picked = dialog.getSelectedPhotos();
+        if (null != picked) {
+            getPhotoView().insertPhotos(new LinkedList(picked), -1);
+            refreshQCast();
         }
     }
 

@@ -47,6 +47,7 @@ import qnext.external.services.sphoto.photo.menu.layout.PhotoSkinLayout;
 import qnext.external.services.sphoto.albumshare.PhotoListView;
 import qnext.external.services.sphoto.albumshare.PhotoQCastPanel;
 import qnext.external.services.sphoto.dnd.PhotoViewTransferHandler;
+import qnext.external.services.sphoto.viewer2.ViewerContext;
 import qnext.external.services.sphoto.viewer2.ViewerItem;
 import qnext.external.services.sphoto.viewer3.PhotoViewerSkin;
 
@@ -320,6 +321,9 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
             selectedItem.getPanel().addComponentListener(moveListener);
             scrollToComponent(selectedItem.getPanel(), false);
         }
+        // the viewer's peer follows the photo selected while the two are in step
+        if (skin instanceof ViewerContext)
+            ((ViewerContext) skin).sendViewState();
     }
 
     /**

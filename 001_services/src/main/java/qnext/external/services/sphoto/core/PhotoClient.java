@@ -5,6 +5,11 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -15,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.SwingUtilities;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -22,6 +29,8 @@ import org.w3c.dom.Node;
 import qnext.external.services.common.base.AbstractClientService;
 import qnext.external.services.common.base.KBaseClient;
 import qnext.external.services.common.base.ServiceDataSource;
+import qnext.external.services.common.command.Command;
+import qnext.external.services.common.command.CommandTarget;
 import qnext.external.services.common.data.NodeData;
 import qnext.external.services.common.data.NodeKey;
 import qnext.external.services.common.data.PropertyMap;
@@ -64,9 +73,10 @@ import qnext.services.api.CommonAPI;
  * shows over the link.
  * 
  * Each message is a pair packet telling what it is and the key of the photo it is about,
- * followed by a bytes packet with its data.
+ * followed by a bytes packet with its data. The commands of synchronised viewing go the same way:
+ * the server passes those of one viewer on to the others.
  */
-public class PhotoClient extends KBaseClient implements MessageHandler, ViewerItem.Loader
+public class PhotoClient extends KBaseClient implements MessageHandler, ViewerItem.Loader, CommandTarget
 {
 	/** The library of the shared albums; its data is the albums as XML **/
 	public static final byte LIBRARY = 1;
@@ -77,6 +87,8 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 	 * followed by the tile as JPEG
 	 **/
 	public static final byte TILE = 3;
+	/** A command of synchronised viewing; its data is the command serialised **/
+	public static final byte SYNC = 4;
 
 	private static final String ALBUM_TAG = "Album";
 	private static final String PHOTO_TAG = "Photo";
@@ -116,6 +128,39 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 			viewer.build();
 			send(LIBRARY, NodeConstants.ROOT_KEY, null);
 		}
+		else if(parent instanceof KPSService)
+		{
+			((KPSService)parent).getSynchronizableManager().add(this);
+		}
+	}
+
+	public void destroy()
+	{
+		if(parent instanceof KPSService)
+		{
+			((KPSService)parent).getSynchronizableManager().remove(this);
+		}
+		super.destroy();
+	}
+
+	/**
+	 * Sends a command of this viewer to the peer's.
+	 */
+	public boolean deliver(Command command)
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try
+		{
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(command);
+			out.close();
+		}
+		catch(IOException e)
+		{
+			ErrorLog.log(e);
+			return false;
+		}
+		return send(SYNC, NodeConstants.ROOT_KEY, bytes.toByteArray());
 	}
 
 	private void register(Object object)
@@ -169,6 +214,19 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 		byte[] data = ((BytesPacket)((Object[])object)[1]).getData();
 		try
 		{
+			if(parent instanceof KPSService && SYNC == pair.getKind())
+			{
+				// a viewer's command goes on to the other viewers of the zone
+				for(Iterator it = ((KPSService)parent).getSynchronizableManager().getItems().iterator(); it.hasNext();)
+				{
+					PhotoClient other = (PhotoClient)it.next();
+					if(other != this)
+					{
+						other.getConnection().send(object);
+					}
+				}
+				return true;
+			}
 			if(parent instanceof KPSService)
 			{
 				byte[] answer = answer((KPSService)parent, pair.getKind(), pair.getPayload().getKey(), data);
@@ -185,6 +243,17 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 			else if(TILE == pair.getKind())
 			{
 				deliveredTile(pair.getPayload().getKey(), data);
+			}
+			else if(SYNC == pair.getKind())
+			{
+				final Command command = (Command)new ObjectInputStream(new ByteArrayInputStream(data)).readObject();
+				SwingUtilities.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						viewer.getProcessor().deliver(command);
+					}
+				});
 			}
 			return true;
 		}

@@ -1,5 +1,6 @@
 package qnext.external.services.sphoto.sync;
 
+import qnext.external.services.common.command.ActivityCommand;
 import qnext.external.services.common.command.CommandSender;
 import qnext.external.services.common.command.CommandTarget;
 import qnext.external.services.common.data.value.Setting;
@@ -27,8 +28,14 @@ public class SyncCommandSender extends CommandSender {
         return active;
     }
 
+    /**
+     * Taking or giving up control tells the peer to follow this viewer or to stop following it.
+     */
     public void setActive(boolean active) {
         this.active = active;
+        ActivityCommand activityCommand = new ActivityCommand();
+        activityCommand.setActive(active);
+        send(0, activityCommand);
     }
 
     /**

@@ -22,6 +22,10 @@ public class ViewerController extends ClientGraphBuilder {
         registerRepresenter(viewerSkinDescriptor.getClass());
     }
 
+    public SynchronizeProcessor getProcessor() {
+        return processor;
+    }
+
     @Override
     public boolean isBuildEnabled() {
         return true;
@@ -44,6 +48,9 @@ public class ViewerController extends ClientGraphBuilder {
         this.viewerGui.setViewMode(1);
         this.viewerGui.setBuildGraph(this);
         this.viewerGui.setDynamicFilter(this.getDynamicFilter());
+        // what the peer's viewer sends while the two are in step is applied to this viewer
+        this.processor = new SynchronizeProcessor();
+        this.processor.setViewerGui(this.viewerGui);
 
         // The context is registered as both source and target before start is called.
         getSourceRegistry().register(this.viewerGui);

@@ -142,6 +142,7 @@ public abstract class PhotoViewPanel extends PhotoView
 				rotateKey = null;
 			}
 		}
+		((ViewerContext)this.host).sendViewState();
 			 
 	}
 	
@@ -225,6 +226,7 @@ public abstract class PhotoViewPanel extends PhotoView
 				applyViewMode( mode );
 				PhotoViewPanel.super.setMode( mode );
 				restoreSelection( oldMode, mode );
+				((ViewerContext)host).sendViewState();
 			}
 
 		};

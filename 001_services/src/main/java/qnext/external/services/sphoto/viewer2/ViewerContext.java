@@ -19,6 +19,7 @@ import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.graph.build.GraphItem;
 import qnext.external.services.lib.image.ImageRegion;
 import qnext.external.services.sphoto.core.PhotoClient;
+import qnext.external.services.sphoto.core.photo.image.PhotoImage;
 import qnext.external.services.sphoto.sync.SyncCommandSender;
 import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.viewer.PhotoViewer;
@@ -44,13 +45,17 @@ public class ViewerContext extends GraphItem implements ServiceContext
 	private JSplitPane secondarySplitPane;
 	private JSplitPane splitPane;
 	private PhotoViewer slideshow;
+	private ThumbnailList thumbnailList;
 	private FilePackageGui filePackageGui;
 	private JFrame frame;
 	private Object viewerSkin;
 	private SyncCommandSender commandSender;
 
 	private int viewMode;
+	/* the mode, photo index and rotation this viewer and the peer's last had in step */
+	private int syncedMode = -1;
 	private int selectedIndex = -1;
+	private int syncedRotation;
 	private Setting setting;
 	private boolean viewerOpen;
 	private boolean localMode = true;
@@ -105,9 +110,10 @@ public class ViewerContext extends GraphItem implements ServiceContext
 					guiConfiguration.setViewer(ViewerContext.this);
 				}
 				frame = (JFrame)SwingUtilities.getAncestorOfClass(JFrame.class, host);
+				PhotoClient client = (PhotoClient)getBuildGraph().getRegistry().lookup(PhotoClient.class);
 				// the originals come from the peer of the client's thread
-				filePackageGui = new FilePackageGui(api, frame,
-					((PhotoClient)getBuildGraph().getRegistry().lookup(PhotoClient.class)).getIndex());
+				filePackageGui = new FilePackageGui(api, frame, client.getIndex());
+				commandSender = new SyncCommandSender(client);
 				host.revalidate();
 				previewSplitPane.setDividerLocation(1.0);
 			}
@@ -230,6 +236,18 @@ public class ViewerContext extends GraphItem implements ServiceContext
 		return slideshow;
 	}
 
+	/**
+	 * The photos the viewer saves reduced.
+	 */
+	public ThumbnailList getThumbnailList()
+	{
+		if(null == thumbnailList)
+		{
+			thumbnailList = new ThumbnailList(this);
+		}
+		return thumbnailList;
+	}
+
 	public FilePackageGui getFilePackageGui()
 	{
 		return filePackageGui;
@@ -274,15 +292,39 @@ public class ViewerContext extends GraphItem implements ServiceContext
 	}
 
 	/**
-	 * Sends this viewer's mode and photo index to the peer.
+	 * Sends this viewer's mode, the index of the photo it shows and that photo's rotation to the
+	 * peer while this viewer has control, when they differ from what the two last had in step.
 	 */
 	public void sendViewState()
 	{
-		if(null != commandSender)
+		if(null == commandSender || false == commandSender.isActive() || null == photoView)
 		{
-			commandSender.sendMode(0, viewMode);
-			commandSender.sendValue(0, selectedIndex);
+			return;
 		}
+		ViewerItem item = getShownItem();
+		int index = photoView.getPhotos().indexOf(item);
+		int rotation = (null == item) ? 0 : item.getPhotoImage().getInt(PhotoImage.ROTATION, 0);
+		if(photoView.getMode() != syncedMode || index != selectedIndex || rotation != syncedRotation)
+		{
+			syncedMode = photoView.getMode();
+			selectedIndex = index;
+			syncedRotation = rotation;
+			commandSender.sendMode(0, syncedMode);
+			commandSender.sendValue(0, index);
+			commandSender.sendSetting(0, new Setting(PhotoImage.ROTATION, String.valueOf(rotation)));
+		}
+	}
+
+	/**
+	 * The photo this viewer shows: the one on display in the preview, else the first selected.
+	 */
+	private ViewerItem getShownItem()
+	{
+		if(1 == photoView.getMode() && viewerState.hasPhoto())
+		{
+			return viewerState.getDisplayedItem();
+		}
+		return (ViewerItem)photoView.getCurrentView().getFirstSelected();
 	}
 
 	/**
@@ -297,27 +339,50 @@ public class ViewerContext extends GraphItem implements ServiceContext
 	}
 
 	/**
-	 * Takes the peer's view mode.
+	 * Takes the peer's view mode: thumbnails, preview or slideshow.
 	 */
 	public void applyState(int state)
 	{
-		setViewMode(state);
+		syncedMode = state;
+		if(null != photoView)
+		{
+			photoView.setMode(state);
+		}
 	}
 
 	/**
-	 * Takes the peer's setting; null clears it.
+	 * Takes the peer's setting, the rotation of the photo shown; null clears it.
 	 */
 	public void applySetting(Setting setting)
 	{
 		this.setting = setting;
+		ViewerItem item = (null == setting || null == photoView) ? null : getShownItem();
+		if(null != item && PhotoImage.ROTATION.equals(setting.getName()))
+		{
+			syncedRotation = Integer.parseInt(setting.getValue());
+			photoView.rotateSelected(syncedRotation - item.getPhotoImage().getInt(PhotoImage.ROTATION, 0));
+		}
 	}
 
 	/**
-	 * Takes the peer's value, such as the index of the photo shown; -1 clears it.
+	 * Takes the peer's value, the index of the photo shown: it is selected, and shown in the
+	 * preview; -1 clears it.
 	 */
 	public void applyValue(int value)
 	{
 		setSelectedIndex(value);
+		if(null == photoView || 0 > value || value >= photoView.getPhotos().size())
+		{
+			return;
+		}
+		Object item = photoView.getPhotos().get(value);
+		photoView.getCurrentView().setFocusable(false);
+		photoView.getCurrentView().setIndexSelected(value, true);
+		photoView.getCurrentView().selectItem(item);
+		if(1 == photoView.getMode())
+		{
+			((PhotoViewerController)((PhotoViewerSkin)viewerSkin).getItemController()).showInZoomView();
+		}
 	}
 
 	public void applyData(Object data)

@@ -70,7 +70,7 @@ public class PhotoViewerController extends PhotoActionController {
 
 	public void loadPhotoList(List photoList) {
 		//let context know the list of photos
-		viewerContext.getSlideshow().setPhotos(photoList);
+		viewerContext.getThumbnailList().setPhotos(photoList);
 	}
 	
 	/**
@@ -172,6 +172,7 @@ public class PhotoViewerController extends PhotoActionController {
 		
 		//refresh the elements in the right table
 		refreshInfoTable();
+		viewerContext.sendViewState();
 	}
 
 	//this method changes the splitter for resizing the thumbnail portion of the viewer
@@ -273,6 +274,7 @@ public class PhotoViewerController extends PhotoActionController {
 		
 		adjustSplitter();
 		viewerState.showNextPhoto();
+		viewerContext.sendViewState();
 	}
 
 	/**
@@ -291,6 +293,7 @@ public class PhotoViewerController extends PhotoActionController {
 		
 		adjustSplitter();
 		viewerState.showPreviousPhoto();
+		viewerContext.sendViewState();
 	}
 
 	public void savePhoto() {

@@ -45,22 +45,22 @@ public class FilePackageGuiTest
 			}
 		}
 		File saved = new File(to, "a.jpg");
-		for(int i = 0; i < 100 && !(saved.length() == data.length && isFinal(dialog)); i++)
+		for(int i = 0; i < 100 && !(saved.length() == data.length && isCompleted(dialog)); i++)
 		{
 			Thread.sleep(50);
 		}
 		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
-		assertTrue(isFinal(dialog));
+		assertTrue(isCompleted(dialog));
 		dialog.destroy();
 	}
 
-	private static boolean isFinal(final FileTransferDialog dialog) throws Exception
+	private static boolean isCompleted(final FileTransferDialog dialog) throws Exception
 	{
 		final boolean[] done = new boolean[1];
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run()
 			{
-				done[0] = !dialog.getModel().getFileAt(0).getFileProgress().isActive();
+				done[0] = dialog.getModel().getFileAt(0).getFileProgress().isCompleted();
 			}
 		});
 		return done[0];

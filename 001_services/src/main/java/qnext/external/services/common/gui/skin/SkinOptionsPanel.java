@@ -85,6 +85,11 @@ public abstract class SkinOptionsPanel extends SkinContainer
 			this.controller = controller;
 		}
 
+		public synchronized Destroyable getController()
+		{
+			return controller;
+		}
+
 		synchronized void destroy()
 		{
 			if (null != controller)
