@@ -24,8 +24,10 @@ public class FileScannerAPI
         return entries.get(file.getPath());
     }
 
+    /** Drops the entry; a folder's entry takes the entries below it along. */
     public synchronized boolean remove(FileEntry entry)
     {
+        entries.subMap(entry.getPath() + File.separator, entry.getPath() + (char) (File.separatorChar + 1)).clear();
         return entries.remove(entry.getPath()) != null;
     }
 
@@ -94,7 +96,7 @@ public class FileScannerAPI
         }
     }
 
-    /** Looks at one file again now: adds, updates or drops its entry. */
+    /** Looks at one file again now: adds, updates or drops its entry; a folder's own items too, with a recursive filter. */
     public synchronized void refreshImmediately(File file, BackgroundFilter filter)
     {
         FileEntry e = get(file);
@@ -107,6 +109,9 @@ public class FileScannerAPI
             add(file, null, null);
         else
             e.setLastModified(file.lastModified());
+        File[] files = file.isDirectory() && filter != null && filter.isRecursive() ? file.listFiles() : null;
+        for (int i = 0; files != null && i < files.length; i++)
+            refreshImmediately(files[i], filter);
     }
 
     public synchronized void write(MetaDataSerialize mds, OutputStream out) throws IOException

@@ -1,11 +1,17 @@
 package qnext.external.services.file;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 import qnext.client.http.HTTPConnect;
 import qnext.external.services.common.connection.ClientConnection;
 import qnext.external.services.common.connection.Connection;
 import qnext.external.services.common.connection.ConnectionManager;
+import qnext.external.services.common.filescan.BackgroundFileListener2;
+import qnext.external.services.common.filescan.FileScanManager;
+import qnext.external.services.common.transfer.FileTransferManager;
+import qnext.external.services.common.transfer.TransferInfo;
+import qnext.external.services.file.common.data.config.KFSFolderVirtual;
 import qnext.external.services.file.common.data.config.VirtualFolderConfig;
 import qnext.external.services.file.common.data.message.KFSTransferData;
 import qnext.external.services.file.common.data.message.MessageFactory;
@@ -17,6 +23,7 @@ import qnext.external.services.file.server.service.FileService;
 import qnext.external.services.file.server.session.TransferSession;
 import qnext.external.services.file.webshare.FileWebHandler;
 import qnext.external.services.logging.DebugLog;
+import qnext.peernode.transfer.FileEvent;
 import qnext.services.DefaultServer;
 import qnext.services.api.BroadcastNode;
 
@@ -32,6 +39,7 @@ public class FileShareService extends DefaultServer {
     private String storageId;
     private VirtualFolderConfig folders;
     private FileManager io;
+    private FileScanManager scan;
     private FileService fileService;
     private Dispatcher dispatcher;
     private FileWebHandler webHandler;
@@ -60,7 +68,28 @@ public class FileShareService extends DefaultServer {
         if (null == api || false == io.init(api)) {
             DebugLog.log("FSS Srv: no file transfer service", DebugLog.Level.WARNING, false);
         }
-        fileService = new FileService(folders);
+        // a file uploaded into a share goes into the scan's index as it lands
+        io.addListener(new FileTransferManager.FileTransferCallback() {
+            public void onEventUpdated(TransferInfo info, boolean fromServer) {
+            }
+
+            public void onStatusChanged(TransferInfo info) {
+                if (FileEvent.DONE == info.getStatus()) {
+                    scan.forceAction(info.getLocalPath().toFile(), FileScanManager.ACTION_CREATE, null);
+                }
+            }
+
+            public boolean onConfirmReceive(TransferInfo info) {
+                return true;
+            }
+        });
+        // the background scan indexes the shared folders for the searches
+        scan = new FileScanManager(storageId, new BackgroundFileListener2(), ".*", FileScanManager.FLAG_RECURSIVE);
+        for (Enumeration e = folders.elements(); e.hasMoreElements();) {
+            scan.addFilter(((KFSFolderVirtual) e.nextElement()).getPathSystem().toFile());
+        }
+        scan.revalidate();
+        fileService = new FileService(folders, scan);
         dispatcher = new Dispatcher(fileService, io);
         webHandler = new FileWebHandler(new FileOperations(fileService), api);
         services.put(storageId, this);
@@ -103,6 +132,7 @@ public class FileShareService extends DefaultServer {
     public void closeService() {
         services.remove(storageId);
         dispatcher.close();
+        scan.close();
         connections.closeAll();
         folders.clear();
     }

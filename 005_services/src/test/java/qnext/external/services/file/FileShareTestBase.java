@@ -18,7 +18,7 @@ import qnext.services.api.ServiceAPI;
 /**
  * Opens the file zone as the launcher does, sharing a temporary folder tree:
  * Docs (list, download) holds report.txt, notes.txt and sub/deep.txt; Drop (list, upload) is empty;
- * Secret (list only) holds hidden.txt.
+ * Secret (list only) holds hidden.txt. Opened once the zone's scan has indexed the shares.
  */
 public abstract class FileShareTestBase {
 
@@ -51,6 +51,10 @@ public abstract class FileShareTestBase {
         new ServiceAPI(null, "Ann").setInstanceData("file", xml, true);
         host = ZoneHost.open("file", false);
         host.settle();
+        // the searches read the index of the zone's background scan: wait for its first pass
+        for (int i = 0; i < 100 && false == getText("op=search&path=/&keyword=deep&callback=cb").contains("deep.txt"); i++) {
+            Thread.sleep(50);
+        }
     }
 
     @After

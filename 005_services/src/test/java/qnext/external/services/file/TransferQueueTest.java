@@ -216,26 +216,70 @@ public class TransferQueueTest extends FileShareTestBase {
         return null;
     }
 
-    /** A failed transfer keeps its row's id, so retrying that row runs it again. */
+    /** A failed row shows so; retried from the queue's menu (on the GUI thread) it runs again under its id. */
     @Test
-    public void aFailedTransferIsRetriedUnderItsRowsId() throws Exception {
-        Vector rows = new Vector();
-        TransferManager queue = connectedQueue(73, rows);
-        File local = new File(root, "local");
-        File blocker = new File(local, "notes.txt");
+    public void aFailedTransferIsRetriedFromTheQueuesMenu() throws Exception {
+        client = (FileClient) host.clients.get(0);
+        ask(MessageFactory.createInit());
+        client.getClientLogic().getCommandHandler().execute(5000, browse("/").getData());
+        File blocker = new File(root, "local/notes.txt");
         blocker.mkdirs();
-        queue.requestDownload(new VirtualPath("/Docs"), docs("notes.txt"), new SystemPath(local));
-        Long id = null;
-        for (int i = 0; i < 600 && (null == id || false == queue.getQueue().isFailed(id)); i++) {
+        client.getTransferManager().requestDownload(new VirtualPath("/Docs"), docs("notes.txt"), new SystemPath(blocker.getParentFile()));
+        final javax.swing.JTable table = queueTable(client.component);
+        final String[] label = new String[1];
+        for (int i = 0; i < 600 && !"Failed".equals(label[0]); i++) {
             Thread.sleep(50);
-            id = rows.isEmpty() ? null : ((KFSGuiTransferInfo) rows.get(0)).getID();
+            SwingUtilities.invokeAndWait(() -> label[0] = 1 == table.getRowCount() ? String.valueOf(table.getValueAt(0, 5)) : null);
         }
-        assertTrue(queue.getQueue().isFailed(id));
-        waitFinished(queue);
-        host.settle();
+        assertEquals("Failed", label[0]);
 
         blocker.delete();
-        queue.getQueue().retryItems(new Long[] {id});
+        SwingUtilities.invokeAndWait(() -> {
+            table.changeSelection(0, 0, false, false);
+            client.getWindow().getExplorerPanel().execute(52, null);
+        });
         waitFor(blocker, "notes");
+    }
+
+    /** A file whose copy here is whole is answered unchanged (14): it is not sent again. */
+    @Test
+    public void anUnchangedFileIsNotResent() throws Exception {
+        Vector rows = new Vector();
+        TransferManager queue = connectedQueue(74, rows);
+        File copy = new File(root, "local/notes.txt");
+        queue.requestDownload(new VirtualPath("/Docs"), docs("notes.txt"), new SystemPath(copy.getParentFile()));
+        waitFor(copy, "notes");
+        waitFinished(queue);
+        copy.setLastModified(1000000000000L);
+        queue.requestDownload(new VirtualPath("/Docs"), docs("notes.txt"), new SystemPath(copy.getParentFile()));
+        boolean unchanged = false;
+        for (int i = 0; i < 600 && !unchanged; i++) {
+            Thread.sleep(50);
+            for (Object row : rows.toArray()) {
+                unchanged |= 14 == ((KFSGuiTransferInfo) row).getState();
+            }
+        }
+        assertTrue(unchanged);
+        waitFinished(queue);
+        assertEquals(1000000000000L, copy.lastModified());
+    }
+
+    /** Transfers still queued when the client closes are kept in the account folder and go on in the next run. */
+    @Test
+    public void aQueueLeftAtCloseResumesInTheNextRun() throws Exception {
+        client = (FileClient) host.clients.get(0);
+        ask(MessageFactory.createInit());
+        client.getClientLogic().getCommandHandler().execute(5000, browse("/").getData());
+        File local = new File(root, "local");
+        local.mkdirs();
+        toolbar(1301);
+        client.getTransferManager().requestDownload(new VirtualPath("/Docs"), docs("report.txt"), new SystemPath(local));
+        host.settle();
+        host.close();
+        assertEquals(null, read(new File(local, "report.txt")));
+
+        host = qnext.client.ZoneHost.open("file", false);
+        host.settle();
+        waitFor(new File(local, "report.txt"), "quarterly report");
     }
 }

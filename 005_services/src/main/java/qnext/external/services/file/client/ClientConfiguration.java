@@ -1,5 +1,6 @@
 package qnext.external.services.file.client;
 
+import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -9,7 +10,7 @@ import qnext.external.services.file.client.gui.ClientGuiState;
  * What the client keeps between sessions: the state of its window and the transfer queue of
  * each queue id (saved and restored, so transfers resume).
  */
-public class ClientConfiguration {
+public class ClientConfiguration implements Serializable {
 
     private ClientGuiState guiState = new ClientGuiState();
     private final Hashtable queues = new Hashtable();

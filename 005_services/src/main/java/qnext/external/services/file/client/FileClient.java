@@ -12,7 +12,6 @@ import javax.swing.SwingUtilities;
 import qnext.client.user.PeerServiceDescriptor;
 import qnext.external.services.common.connection.Connection;
 import qnext.external.services.common.connection.ConnectionManager;
-import qnext.external.services.file.client.gui.ClientGuiState;
 import qnext.external.services.file.client.gui.DualPanelClient;
 import qnext.external.services.file.client.logic.ClientLogic;
 import qnext.external.services.file.client.logic.TransferManager;
@@ -57,15 +56,18 @@ public class FileClient extends DefaultClient implements ClientCallback {
         data.put(WindowData.KEY_1, this);
         data.put(WindowData.KEY_2, api.skin);
         window = new DualPanelClient(data, this, clientLogic.getCommandHandler(), null, api);
-        transferManager = new TransferManager(connection.getChannel(), api, transmitter,
+        // the queue of this contact's thread: the server sends the files on it
+        transferManager = new TransferManager(api.getClientThreadID(), api, transmitter,
                 window.getExplorerPanel(), null, clientLogic.getPermissions());
         window.getExplorerPanel().setModels(transferManager.getQueue(), transferManager);
         window.setTransferQueue(transferManager);
         guiStateFile = new File(api.getAccountPath(), "PLFTCLNT.state");
         try {
             Object saved = ObjectSerializer.deserialize(Files.readAllBytes(guiStateFile.toPath()));
-            if (saved instanceof ClientGuiState) {
-                configuration.setGuiState((ClientGuiState) saved);
+            if (saved instanceof ClientConfiguration) {
+                configuration.setGuiState(((ClientConfiguration) saved).getGuiState());
+                // the queue kept from before goes on once connected (notifyReady)
+                configuration.setQueueState(api.getClientThreadID(), ((ClientConfiguration) saved).getQueueState(api.getClientThreadID()));
             }
         } catch (IOException e) {
             // nothing kept yet
@@ -150,12 +152,12 @@ public class FileClient extends DefaultClient implements ClientCallback {
     public void closeClient() {
         if (null != window) {
             window.exportGuiState(configuration);
+            transferManager.saveState(configuration);
             try {
-                Files.write(guiStateFile.toPath(), ObjectSerializer.serialize(configuration.getGuiState()));
+                Files.write(guiStateFile.toPath(), ObjectSerializer.serialize(configuration));
             } catch (IOException e) {
                 DebugLog.logException(e, DebugLog.Level.ERROR);
             }
-            transferManager.saveState(configuration);
             window.stop();
             window.release();
         }

@@ -295,9 +295,9 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 			
 			FileBrowser browser = ((FileBrowser) (controller.getRightExplorer().getBrowser()));
 			VirtualPath basePath = (VirtualPath) browser.getCurrentFolder();
-			// At the root, the search continues under the last search path if one exists, so a
-			// refined query keeps its scope.
-			if (basePath.isRoot()) {
+			// At the root or in the found items, the search continues under the last search path if
+			// one exists, so a refined query keeps its scope.
+			if (basePath.isRoot() || basePath.isSearchPath()) {
 				basePath = (browser.getSearchPath() != null) ? browser.getSearchPath() : VirtualPath.ROOT;
 			}
 			

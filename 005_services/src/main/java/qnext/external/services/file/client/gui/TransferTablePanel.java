@@ -40,6 +40,7 @@ import qnext.external.services.file.client.logic.CommandHandler;
 import qnext.external.services.file.client.logic.PendingIdSet;
 import qnext.external.services.file.client.logic.transferqueue.KFSGuiTransferInfo;
 import qnext.external.services.file.common.config.Config;
+import qnext.external.services.file.common.gui.browse.FileIcons;
 import qnext.external.services.file.common.gui.browse.PathFilter;
 import qnext.external.services.file.common.gui.render.TransferCellRenderer;
 import qnext.external.services.file.common.gui.queue.QueueMenu;
@@ -432,6 +433,8 @@ public class TransferTablePanel implements ListStateListener {
 
 			dragHandler = new FileTableHandler(this.uiContainer, controller, this.table, this);
 			model = new TransferTableModel(ui.getSkin(), this);
+			// the rows name icon 0: the small file icon
+			model.setIcons(new Vector(Arrays.asList(new Object[] {FileIcons.selectIcon(false, true, false)})));
 			model.applySkin(this.uiContainer);
 			model.setController(this.controller);
 			table.setModel(model);

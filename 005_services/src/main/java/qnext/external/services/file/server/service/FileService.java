@@ -4,10 +4,11 @@ import java.io.File;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
-import java.util.Locale;
 import java.util.Set;
-import java.util.regex.Pattern;
 
+import com.qnext.filescan.FileEntry;
+
+import qnext.external.services.common.filescan.FileScanManager;
 import qnext.external.services.file.common.data.config.ResourceLister;
 import qnext.external.services.file.common.data.config.VirtualFolderConfig;
 import qnext.external.services.file.common.data.message.KMessageStatus;
@@ -27,7 +28,6 @@ import qnext.external.services.file.common.transport.MessageSink;
 import qnext.external.services.file.common.transport.Transmitter;
 import qnext.external.services.file.dispatch.OperationResult;
 import qnext.external.services.lib.external.util.path.SystemPath;
-import qnext.external.services.lib.external.util.regex.RegexEscaper;
 import qnext.external.services.lib.io.file.FileOperations;
 
 /**
@@ -47,9 +47,12 @@ public class FileService {
     private final ResourceLister lister;
     private final PermissionChecker checker;
     private final Set cancelled = Collections.synchronizedSet(new HashSet());
+    private final FileScanManager scan;
 
-    public FileService(VirtualFolderConfig config) {
+    /** The scan is the background index of the shared folders that the searches read. */
+    public FileService(VirtualFolderConfig config, FileScanManager scan) {
         this.config = config;
+        this.scan = scan;
         paths = config.getPathConverter();
         permissions = new PermissionManager(false);
         permissions.addResourcePermission(VirtualPath.ROOT, ResourceFactory.createRoot());
@@ -96,6 +99,9 @@ public class FileService {
         if (status.isSucceed()) {
             SystemPath system = resolvePath(parent);
             int result = (null == system) ? -6 : FileOperations.createSystemItem(system, true, false, true, null);
+            if (0 == result) {
+                index(parent, FileScanManager.ACTION_CREATE);
+            }
             response.respond(parent, (0 == result) ? -1 : 9);
         }
     }
@@ -116,24 +122,23 @@ public class FileService {
     }
 
     /**
-     * Searches the folder and everything below it for names holding the filter ('*' and '?' are
-     * wildcards; case is ignored). Each hit goes to the sink as a callback whose path is the
-     * folder of the hit and whose data is the hit; a Transmitter also gets the hit count at the end.
+     * Searches the index of the folder and everything below it for names holding the filter (case
+     * is ignored). Each hit goes to the sink as a callback whose path is the folder of the hit and
+     * whose data is the hit; a Transmitter also gets the hit count at the end.
      */
     public OperationResult search(Long packetUID, VirtualPath path, String filter, int flags,
             MessageSink sink, OperationCallback response) {
         if (false == permissions.checkAccess(OperationType.BROWSE, path, response).isSucceed()) {
             return null;
         }
-        Pattern pattern = toPattern(filter);
         int[] count = new int[1];
         if (path.isRoot()) {
             for (Enumeration e = config.elements(); e.hasMoreElements();) {
                 VirtualPath folder = ((qnext.external.services.file.common.data.config.KFSFolderVirtual) e.nextElement()).getPathVirtual();
-                searchFolder(packetUID, folder, pattern, sink, count);
+                searchFolder(packetUID, folder, filter, sink, count);
             }
         } else {
-            searchFolder(packetUID, path, pattern, sink, count);
+            searchFolder(packetUID, path, filter, sink, count);
         }
         cancelled.remove(packetUID);
         if (sink instanceof Transmitter) {
@@ -149,46 +154,22 @@ public class FileService {
         cancelled.add(packetUID);
     }
 
-    private void searchFolder(Long packetUID, VirtualPath folder, Pattern pattern, MessageSink sink, int[] count) {
-        if (cancelled.contains(packetUID) || count[0] >= MAX_SEARCH_RESULTS
-                || false == permissions.checkAccess(OperationType.BROWSE, folder, null).isSucceed()) {
-            return;
-        }
+    private void searchFolder(Long packetUID, VirtualPath folder, String filter, MessageSink sink, int[] count) {
         SystemPath system = resolvePath(folder);
-        File[] items = (null == system) ? null : FileOperations.listFiles(system.toFile(), FileOperations.LIST_ALL);
-        if (null == items) {
-            return;
-        }
-        for (int i = 0; i < items.length && count[0] < MAX_SEARCH_RESULTS; i++) {
-            if (pattern.matcher(items[i].getName().toLowerCase(Locale.ROOT)).matches()) {
-                OperationCallback hit = new OperationCallback(CMD_SEARCH_RESULT, packetUID, OperationType.BROWSE, folder);
-                hit.setData(ResourceFactory.create(items[i]));
+        FileEntry[] found = (null == system) ? new FileEntry[0] : scan.search(system.toFile(), filter,
+                FileScanManager.FLAG_SINGLE_LEVEL | FileScanManager.FLAG_IGNORE_CASE | FileScanManager.FLAG_INCLUDE_FILES);
+        for (int i = 0; i < found.length && count[0] < MAX_SEARCH_RESULTS && false == cancelled.contains(packetUID); i++) {
+            File item = new File(found[i].getAbsolutePath());
+            VirtualPath parent = new VirtualPath(folder, new SystemPath(item.getParentFile()).getReminder(system)
+                    .getFullName().replace(File.separatorChar, VirtualPath.VIRTUAL_SEPARATOR));
+            if (new SystemPath(item).isInPath(system)
+                    && permissions.checkAccess(OperationType.BROWSE, parent, null).isSucceed()) {
+                OperationCallback hit = new OperationCallback(CMD_SEARCH_RESULT, packetUID, OperationType.BROWSE, parent);
+                hit.setData(ResourceFactory.create(item));
                 sink.accept(hit);
                 count[0]++;
             }
-            if (items[i].isDirectory()) {
-                searchFolder(packetUID, new VirtualPath(folder, items[i].getName()), pattern, sink, count);
-            }
         }
-    }
-
-    private static Pattern toPattern(String filter) {
-        String text = filter.trim().toLowerCase(Locale.ROOT);
-        if (text.indexOf('*') < 0 && text.indexOf('?') < 0) {
-            text = "*" + text + "*";
-        }
-        StringBuffer regex = new StringBuffer();
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if ('*' == c) {
-                regex.append(".*");
-            } else if ('?' == c) {
-                regex.append('.');
-            } else {
-                regex.append(RegexEscaper.escape(String.valueOf(c)));
-            }
-        }
-        return Pattern.compile(regex.toString(), Pattern.DOTALL);
     }
 
     /**
@@ -202,18 +183,34 @@ public class FileService {
         Enumeration all = (null == args) ? null : args.getAll();
         if (operation.equals(KOperationBase.CREATE) && null != path) {
             reason = checker.create(path, false);
+            if (0 == reason) {
+                index(path, FileScanManager.ACTION_CREATE);
+            }
         } else if (operation.equals(KOperationBase.DELETE) && null != all) {
             reason = 0;
             while (all.hasMoreElements() && 0 == reason) {
                 last = (VirtualPath) all.nextElement();
                 reason = checker.delete(last);
+                if (0 == reason) {
+                    index(last, FileScanManager.ACTION_DELETE);
+                }
             }
         } else if (operation.equals(KOperationBase.MOVE) && null != args && args.size() == 2) {
             VirtualPath source = (VirtualPath) all.nextElement();
             VirtualPath destination = (VirtualPath) all.nextElement();
             reason = checker.move(source, destination, true);
             last = (0 == reason) ? destination : source;
+            if (0 == reason) {
+                index(source, FileScanManager.ACTION_DELETE);
+                index(destination, FileScanManager.ACTION_CREATE);
+                index(destination, FileScanManager.ACTION_REFRESH);
+            }
         }
         response.respond(last, (0 == reason) ? -1 : reason);
+    }
+
+    /** Puts a change made through the share into the scan's index, for the searches before its next pass. */
+    private void index(VirtualPath path, int action) {
+        scan.forceAction(resolvePath(path).toFile(), action, null);
     }
 }

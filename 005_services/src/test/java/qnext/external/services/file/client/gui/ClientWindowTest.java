@@ -150,6 +150,18 @@ public class ClientWindowTest extends FileShareTestBase {
         onGui(new Runnable() {
             public void run() {
                 assertEquals("deep.txt", ((PersistentFile) browser.getFiles().get(0)).getName());
+            }
+        });
+        // a search from the found items keeps the scope of the one before
+        window.getGuiHandler().execute(4000, "notes");
+        waitFor(new Callable() {
+            public Object call() {
+                return 1 == browser.getFiles().size()
+                        && "notes.txt".equals(((PersistentFile) browser.getFiles().get(0)).getName());
+            }
+        });
+        onGui(new Runnable() {
+            public void run() {
                 assertTrue(browser.isSearching());
                 window.getGuiHandler().execute(5004, null);
                 assertFalse(browser.isSearching());

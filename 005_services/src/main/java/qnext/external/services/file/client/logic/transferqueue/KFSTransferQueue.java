@@ -234,9 +234,10 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 				SystemPath tpSysPath = tpInfo.getSystemPath(localFileManager, queueId);
 				if (null != tpSysPath) {
 					info.setInitData(newId, tpSysPath.getFullName(), priority, fileSize, download);
-					// The 301 notice is posted to the GUI thread. The retry path below dispatches
-					// 21 directly on the caller's thread.
-					SkinTableUtil.invokeLater(new Runnable() {
+					// The 301 notice runs on the GUI thread, at once when already on it, so the row
+					// is there for the updates that follow. The retry path below dispatches 21
+					// directly on the caller's thread.
+					SkinTableUtil.runInGui(new Runnable() {
 						public void run() {
 							guiNotifier.execute(301, info);
 						}
@@ -896,7 +897,10 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 				SkinTableUtil.invokeLater(new Runnable() {
 					public void run() {
 						setTransferStatus(info, response.getStatus());
-						resumeOrFinish(response.getPacketUID(), false, true);
+						// a success is the server's "unchanged": the copy here is whole and is not resent
+						if (response.isSuccess())
+							reportTransferStatus(info, 14);
+						resumeOrFinish(response.getPacketUID(), response.isSuccess(), true);
 					}
 				});
 			}
@@ -1584,10 +1588,11 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 	}
 
 	/**
-	 * Tag changes run on the GUI thread. A null path removes the tag.
+	 * Tag changes run on the GUI thread, at once when already on it (a retry from the queue's
+	 * menu activates its pair right away). A null path removes the tag.
 	 */
 	private final void updateTag(final String tag, final SystemPath path) {
-		SkinTableUtil.invokeLater(new Runnable() {
+		SkinTableUtil.runInGui(new Runnable() {
 			public void run() {
 				if (null != path) {
 					localFileManager.addEntry(queueId, tag, path);

@@ -160,9 +160,9 @@ public class TransferPair {
         this.state = state;
     }
 
-    /** The code the queue shows: the reason of a failure, else the state. */
+    /** The code the queue shows: the reason of a failure, else the state (queued and not held: 0, waiting). */
     public int getStatus() {
-        return (null != status && false == status.isSucceed()) ? status.getReason() : state;
+        return (null != status && false == status.isSucceed()) ? status.getReason() : (6 == state && false == paused) ? 0 : state;
     }
 
     public void setStatus(KMessageStatus status) {
@@ -237,9 +237,11 @@ public class TransferPair {
         }
     }
 
-    /** Back to not started, before the pair is finished or requested again. */
+    /**
+     * Clears the run flags before the pair is finished or requested again; started stays, so a
+     * finish still cancels the host's transfer.
+     */
     public void reset() {
-        started = false;
         running = false;
         waiting = false;
     }

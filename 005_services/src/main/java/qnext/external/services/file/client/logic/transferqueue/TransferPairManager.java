@@ -60,10 +60,10 @@ public final class TransferPairManager
     if (false == priorities.contains(id))
       priorities.add(id);
 
-    // A repeated id (a retry) replaces the stored pair; the state returned is the new pair's.
+    // A repeated id (a retry) replaces the stored pair; the state shown is the new pair's.
     pairStore.put(id, pair);
 
-    return pair.getState();
+    return pair.getStatus();
   }
 
   synchronized void removeTransfer (Long id, SystemPath path)

@@ -326,8 +326,8 @@ public final class LocalExplorer extends AbstractExplorer
 		if (null == path_)
 			path_ = tableView.getViewPath();
 
-		// Write checks use access flag 4, while validateSelection checks selected items with flag
-		// 2.
+		// Write checks use access flag 4, while validateSelection checks that the selected items
+		// (files and folders) exist, flag 1.
 		int err = checkPathAccess((qnext.external.services.lib.external.util.path.SystemPath)path_, 4);
 		return new KMessageStatus(OperationType.CHECK_PATH, path_,
 			   (err == -1) ? 1 : 3,
@@ -362,7 +362,7 @@ public final class LocalExplorer extends AbstractExplorer
 
 				// The first item that fails the access check ends validation, and the status names
 				// that item's path.
-				int err = checkPathAccess(path, 2);
+				int err = checkPathAccess(path, 1);
 				if (-1 != err)
 					return new KMessageStatus(OperationType.CHECK_SELECTION, path, err);
 			}

@@ -27,7 +27,7 @@ public class QueueOrderTest {
         TransferPairManager pool = new TransferPairManager(null, null, null, 0);
         for (long id = 1; id <= 4; id++) {
             Long key = Long.valueOf(id);
-            assertEquals(6, pool.addTransfer(key, new TransferPair(key, null, true, new KPath("Docs/f" + id),
+            assertEquals("queued, shown as waiting", 0, pool.addTransfer(key, new TransferPair(key, null, true, new KPath("Docs/f" + id),
                     new SystemPath(new File(dir, "f" + id)), null)));
         }
 
@@ -52,10 +52,10 @@ public class QueueOrderTest {
         assertFalse(pool.isActive(Long.valueOf(3)));
         assertEquals(2, pool.activeCount());
 
-        // a retry adds id 2 again: the new pair's state is given, and the id is queued once
+        // a retry adds id 2 again: the new pair's code is given, and the id is queued once
         TransferPair again = new TransferPair(Long.valueOf(2), null, true, new KPath("Docs/f2"),
                 new SystemPath(new File(dir, "f2")), null);
-        assertEquals(6, pool.addTransfer(Long.valueOf(2), again));
+        assertEquals(0, pool.addTransfer(Long.valueOf(2), again));
         assertEquals(again, pool.activateNextTransfer(null, 0, 4));
         assertNull(pool.activateNextTransfer(null, 0, 4));
     }

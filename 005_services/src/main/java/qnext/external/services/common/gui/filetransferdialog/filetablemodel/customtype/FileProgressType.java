@@ -9,13 +9,25 @@ import qnext.services.api.SkinAPI;
  */
 public class FileProgressType extends TransferState {
 
+    private SkinAPI skinApi;
+
     public FileProgressType(SkinAPI skinApi, int percent) {
         super(skinApi, percent);
+        this.skinApi = skinApi;
     } //end constructor
 
     public FileProgressType(SkinAPI skinApi, int percent, int state) {
         super(skinApi, percent, state);
+        this.skinApi = skinApi;
     } //end constructor
+
+    /**
+     * The file queue's state 11 is a finished transfer (the host's done), shown as completed.
+     */
+    @Override
+    public String getLabel() {
+        return (11 == state && null != skinApi) ? new TransferState(skinApi, percent, 12).getLabel() : super.getLabel();
+    } //end getLabel
 
     /**
      * Sets the percent done and the state together.
