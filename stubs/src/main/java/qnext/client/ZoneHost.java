@@ -76,6 +76,8 @@ public class ZoneHost
   private final Map<Object, ExecutorService> queues = new Hashtable<Object, ExecutorService>();
   private final Map<String, List<LiveZonePanel>> liveInstances = new Hashtable<String, List<LiveZonePanel>>();
   private int nextThread = SERVER_THREAD + 1;
+  /** The server's ends of the clients' threads. */
+  private final List<Node> serverEnds = new ArrayList<Node>();
 
   /** The zone's services, once open. */
   public DefaultServer server;
@@ -92,7 +94,7 @@ public class ZoneHost
   public class Node implements BroadcastNode
   {
     private final int threadId;
-    private final Object owner;
+    private Object owner;
     private Node peer;
     private final List<Object> buffer = new ArrayList<Object>();
     private boolean buffering;
@@ -384,6 +386,7 @@ public class ZoneHost
     post(client, new Runnable() {
       public void run() { client.closeClient(); }
     });
+    serverEnds.remove(pair[1]);
     if (null != server) {
       post(server, new Runnable() {
         public void run() { server.threadRemoved(pair[1], pair[1].threadId); }
@@ -396,6 +399,7 @@ public class ZoneHost
   {
     Node mine = new Node(id, client);
     Node theirs = new Node(id, null == server ? (Object) client : server);
+    if (null != server) serverEnds.add(theirs);
     mine.peer = theirs;
     theirs.peer = mine;
     return new Node[] { mine, theirs };
@@ -532,7 +536,10 @@ public class ZoneHost
     f.setVisible(true);
   }
 
-  /** The host keeps what the zone saved: <account>/<zone>.data.xml and <zone>.server.xml. */
+  /**
+   * The host keeps what the zone saved: <account>/<zone>.data.xml and <zone>.server.xml; a
+   * running server starts anew on it.
+   */
   public void keepConfiguration()
   {
     try {
@@ -542,6 +549,32 @@ public class ZoneHost
       java.nio.file.Files.write(new java.io.File(dir, zoneName + ".server.xml").toPath(), configuration.serverData.getBytes(StandardCharsets.UTF_8));
     } catch (java.io.IOException x) {
       x.printStackTrace();
+    }
+    if (null != server) restartServer();
+  }
+
+  /** The old server closes, a new one starts on the saved data and the clients' threads join it. */
+  private void restartServer()
+  {
+    DefaultServer old = server;
+    synchronized (webTargets) { webTargets.remove(old); }
+    old.closeService();
+    try {
+      server = (DefaultServer) create("server");
+    } catch (Exception x) {
+      throw new IllegalStateException(x);
+    }
+    server.api = new ServiceAPI(this, users[0]);
+    server.configurationData = configuration.data;
+    server.serverData = configuration.serverData;
+    server.initializeService(server.configurationData, server.serverData);
+    server.getSupportLevel();
+    synchronized (webTargets) { webTargets.add(server); }
+    for (final Node end : serverEnds) {
+      end.owner = server;
+      post(server, new Runnable() {
+        public void run() { server.threadAdded(end, end.threadId); }
+      });
     }
   }
 

@@ -35,6 +35,8 @@ public class PlainSourceLine implements SourceDataLine
     /** Start of the current run in nanoseconds. */
     private long runStart;
     private long position;
+    /** Stops and flushes so far: a write waiting for room returns at the next one. */
+    private long breaks;
 
     PlainSourceLine(PlainMixer mixer)
     {
@@ -90,7 +92,8 @@ public class PlainSourceLine implements SourceDataLine
         int done = 0;
         synchronized (this)
         {
-            while (done < len && open)
+            long at = breaks;
+            while (done < len && open && at == breaks)
             {
                 int room = (int) Math.max(0, bufferSize - (written - played() * frameSize));
                 if (room < frameSize)
@@ -140,9 +143,12 @@ public class PlainSourceLine implements SourceDataLine
 
     public synchronized void flush()
     {
+        if (!open)
+            return;
         playedBefore = played();
         written = playedBefore * Math.max(format.getFrameSize(), 1);
         runStart = System.nanoTime();
+        breaks++;
         notifyAll();
     }
 
@@ -167,6 +173,7 @@ public class PlainSourceLine implements SourceDataLine
                 return;
             playedBefore = played();
             running = false;
+            breaks++;
             notifyAll();
         }
         fire(LineEvent.Type.STOP);

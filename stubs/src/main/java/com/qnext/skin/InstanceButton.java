@@ -10,11 +10,14 @@ public class InstanceButton extends JButton implements InstanceQuery
 {
     public InstanceButton()
     {
+        // drawn by the skin, it takes no keyboard focus: keys go to its window
+        setFocusable(false);
     }
 
     /** A widget of the given template and frame component; the owner is a Skin or a SkinFrame. */
     public InstanceButton(Object owner, ComponentTemplate template, FrameComponent frame, Insets insets)
     {
+        this();
         FrameComponent.bind(this, template, frame);
     }
 

@@ -17,4 +17,11 @@ public class InstanceLabel extends JLabel implements InstanceQuery
     {
         FrameComponent.bind(this, template, frame);
     }
+
+    /** The host's label holds no null text: null is shown and read back as empty. */
+    @Override
+    public void setText(String text)
+    {
+        super.setText(null == text ? "" : text);
+    }
 }

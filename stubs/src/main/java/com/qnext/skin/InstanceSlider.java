@@ -18,6 +18,14 @@ public class InstanceSlider extends JSlider implements InstanceQuery
         FrameComponent.bind(this, template, frame);
     }
 
+    /** The host's slider has no null tooltip: an unset one reads back as empty. */
+    @Override
+    public String getToolTipText()
+    {
+        String tip = super.getToolTipText();
+        return null == tip ? "" : tip;
+    }
+
     @Override
     public void updateUI()
     {

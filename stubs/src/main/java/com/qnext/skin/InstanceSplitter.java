@@ -26,4 +26,11 @@ public class InstanceSplitter extends JSplitPane implements InstanceQuery
             setResizeWeight(proportionalLocation);
         super.setDividerLocation(proportionalLocation);
     }
+
+    /** Before the splitter has a size, any location may be set: it is laid out as set once sized. */
+    @Override
+    public int getMaximumDividerLocation()
+    {
+        return 0 == getWidth() && 0 == getHeight() ? Integer.MAX_VALUE : super.getMaximumDividerLocation();
+    }
 }

@@ -200,6 +200,8 @@ public class Skin
             ((javax.swing.AbstractButton) c).setSelected(Boolean.parseBoolean(action.substring(i + 1)));
         if (i > 0 && w != null)
             w.wrap(action.substring(0, i), Boolean.parseBoolean(action.substring(i + 1)));
+        if (i > 0 && w != null)
+            w.show(action.substring(0, i), action.substring(i + 1));
     }
 
     /** The component of the key in the window or in a skin window laid in it (a wizard's page). */

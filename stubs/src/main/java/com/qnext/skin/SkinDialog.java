@@ -45,12 +45,10 @@ public class SkinDialog extends JDialog implements SkinFrame
         return windowState;
     }
 
-    /** 2 maximizes to the screen, others restore. */
+    /** Records the state (2 maximized, 3 restored); the dialog places itself. */
     public void setWindowState(int state)
     {
         windowState = state;
-        if (state == 2)
-            setBounds(GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds());
     }
 
     public void destroy()

@@ -75,6 +75,20 @@ public class SkinWindow extends JPanel
         }
     }
 
+    /** A "Key=Value" state: shows the components whose "show" attribute is "Key=Value" while the key has that value, "Key!=Value" while not. */
+    void show(String key, String value)
+    {
+        NodeList list = frame == null ? null : frame.getElementsByTagName("component");
+        for (int i = 0; list != null && i < list.getLength(); i++)
+        {
+            Element c = (Element) list.item(i);
+            String[] s = c.getAttribute("show").split("!?=", 2);
+            JComponent t = s.length == 2 && key.equals(s[0]) ? existing(c.getAttribute("id")) : null;
+            if (t != null)
+                t.setVisible(s[1].equals(value) != c.getAttribute("show").contains("!="));
+        }
+    }
+
     String attribute(String name)
     {
         return frame == null ? "" : frame.getAttribute(name);
@@ -145,6 +159,7 @@ public class SkinWindow extends JPanel
             components.put(key, c);
             if (e != null)
             {
+                c.setVisible(!e.getAttribute("show").matches("[^!]*=.*"));
                 if (!e.getAttribute("text").isEmpty())
                     fc.setText(skin.findStringTableEntry(e.getAttribute("text")));
                 if (!e.getAttribute("image").isEmpty() && c instanceof JLabel)
@@ -210,6 +225,12 @@ public class SkinWindow extends JPanel
                 else
                     skin.performStateAction(words[i]);
             }
+            return;
+        }
+        if (words[0].startsWith("window.") && SwingUtilities.getWindowAncestor(this) instanceof SkinDialog)
+        {
+            // a title bar's window control: "window.maximize" maximizes the skin dialog, others restore it
+            ((SkinDialog) SwingUtilities.getWindowAncestor(this)).setWindowState("window.maximize".equals(words[0]) ? 2 : 3);
             return;
         }
         ApplicationCallback target = handlers.getOrDefault(c, callback);

@@ -7,7 +7,8 @@ import java.util.*;
 /**
  * Stand-in for the host client: the in-process file transfer engine. Sending copies the file on a
  * thread into the destination folder (keeping its path below the send root), after the monitor
- * registered for the target path (if any) confirms; both sides' monitors get progress events. The
+ * registered for the target path (if any) confirms; both sides' monitors get progress events (at most
+ * every 150 ms, and on a pause and at the end). The
  * host hands it out as the peer-node service "File Transfer".
  */
 public class FileTransfer implements FileTransferAPI, qnext.client.implement.PeerNodeAPI
@@ -160,11 +161,17 @@ public class FileTransfer implements FileTransferAPI, qnext.client.implement.Pee
             try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target))
             {
                 opened = true;
+                long fired = 0;
                 for (int n; !cancelled && (n = in.read(buf)) > 0;)
                 {
                     out.write(buf, 0, n);
                     done += n;
-                    fire();
+                    // progress at most every 150 ms, as the host reports it; a pause at once
+                    if (paused || System.currentTimeMillis() - fired >= 150)
+                    {
+                        fired = System.currentTimeMillis();
+                        fire();
+                    }
                     synchronized (this)
                     {
                         while (paused && !cancelled)

@@ -93,9 +93,16 @@ public class BaseAPI
     return EmoticonManager.getInstance();
   }
 
+  /** A client's data for the zone it joins (its cookie); the host keeps it between runs in <account>/<zone>.<client>.cookie.xml. */
   public String getInstanceData(PeerServiceDescriptor descriptor)
   {
-    return getInstanceData(descriptor.getZoneName());
+    File kept = new File(getAccountPath(), descriptor.getZoneName() + "." + clientName + ".cookie.xml");
+    try {
+      return kept.isFile() ? new String(java.nio.file.Files.readAllBytes(kept.toPath()), "UTF-8") : null;
+    } catch (java.io.IOException e) {
+      e.printStackTrace();
+      return null;
+    }
   }
 
   public String getInstanceData(String key)
@@ -105,7 +112,12 @@ public class BaseAPI
 
   public void setInstanceData(PeerServiceDescriptor descriptor, String data)
   {
-    setInstanceData(descriptor.getZoneName(), data, false);
+    File kept = new File(getAccountPath(), descriptor.getZoneName() + "." + clientName + ".cookie.xml");
+    try {
+      if (null == data) kept.delete(); else java.nio.file.Files.write(kept.toPath(), data.getBytes("UTF-8"));
+    } catch (java.io.IOException e) {
+      e.printStackTrace();
+    }
   }
 
   public void setInstanceData(String key, String data, boolean shared)

@@ -47,7 +47,6 @@ public class ConfigPageTest
 {
 	private File dir;
 	private ZoneHost host;
-	private KPSService service;
 	/** The windows that were open before the dialog, which the look-ups pass over **/
 	private List<Window> others;
 
@@ -65,10 +64,6 @@ public class ConfigPageTest
 	@After
 	public void close() throws Exception
 	{
-		if(null != service)
-		{
-			service.closeService();
-		}
 		host.close();
 	}
 
@@ -106,16 +101,16 @@ public class ConfigPageTest
 	}
 
 	/**
-	 * Finishes the dialog, saves as the host does and starts a server on what was saved.
+	 * Finishes the dialog and saves as the host does: the running server takes up what was saved.
 	 */
 	private KPSService finish() throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> {
 			((AbstractButton)find(AbstractButton.class, "Finish")).doClick();
 			host.configuration.saveConfiguration();
+			host.keepConfiguration();
 		});
-		service = PhotoWebTest.open(host.configuration.serverData, host.configuration.data);
-		return service;
+		return (KPSService)host.server;
 	}
 
 	@Test
@@ -129,11 +124,14 @@ public class ConfigPageTest
 			tree.startEditingAtPath(tree.getPathForRow(0));
 			((JTextField)find(tree, JTextField.class, null)).setText("Garden");
 			tree.stopEditing();
-			tree.getTransferHandler().importData(tree, new Transferable() {
+			Transferable dropped = new Transferable() {
 				public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] {DataFlavor.javaFileListFlavor}; }
 				public boolean isDataFlavorSupported(DataFlavor flavor) { return DataFlavor.javaFileListFlavor.equals(flavor); }
 				public Object getTransferData(DataFlavor flavor) { return Arrays.asList(jpg); }
-			});
+			};
+			// the same photo dropped twice is held once
+			tree.getTransferHandler().importData(tree, dropped);
+			tree.getTransferHandler().importData(tree, dropped);
 		});
 		String shared = finish().getContentSearchData();
 		assertTrue(shared, shared.contains("<album count=\"1\" name=\"Garden\"><item duid=\"" + PhotoWebTest.key(jpg) + "\" name=\"beach.jpg\"/>"));

@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -95,10 +96,10 @@ public class PhotoClientTest
 	}
 
 	/**
-	 * Opens the zone sharing the album "Holiday" with beach.jpg (640 x 480) and waits until the
-	 * client's first thumbnail shows the photo; returns the thumbnail panel.
+	 * Opens the zone sharing the album "Holiday" with beach.jpg (640 x 480), then the others (320 x
+	 * 240), and waits until the client's first thumbnail shows the photo; returns the thumbnail panel.
 	 */
-	static Container openAlbum(ZoneHost[] opened) throws Exception
+	static Container openAlbum(ZoneHost[] opened, String... others) throws Exception
 	{
 		File dir = Files.createTempDirectory("photoclient").toFile();
 		File account = new File(dir, "account");
@@ -107,7 +108,13 @@ public class PhotoClientTest
 		System.setProperty("qnext.http.port", "0");
 		File jpg = PhotoWebTest.image(new File(dir, "beach.jpg"), 640, 480, "jpg");
 		String xml = "<Configuration><Album name=\"Holiday\"><Photo name=\"beach.jpg\" path=\"" + jpg.getPath()
-			+ "\" rotation=\"0\"/></Album></Configuration>";
+			+ "\" rotation=\"0\"/>";
+		for(String other : others)
+		{
+			xml += "<Photo name=\"" + other + "\" path=\"" + PhotoWebTest.image(new File(dir, other), 320, 240, "jpg").getPath()
+				+ "\" rotation=\"0\"/>";
+		}
+		xml += "</Album></Configuration>";
 		Files.write(new File(account, "photos.server.xml").toPath(), xml.getBytes("UTF-8"));
 		ZoneHost host = ZoneHost.open("photos", true);
 		opened[0] = host;
@@ -221,6 +228,28 @@ public class PhotoClientTest
 		}
 		assertTrue(isRed(shot.getRGB(size[0] / 2 - 10, size[1] / 2)));
 		assertTrue(new Color(shot.getRGB(size[0] / 2 + 10, size[1] / 2)).getBlue() > 200);
+		host[0].close();
+	}
+
+	/**
+	 * Job 7: after stepping to the next photo, rotating turns the photo on display.
+	 */
+	@Test
+	public void rotatesThePhotoShownAfterNext() throws Exception
+	{
+		ZoneHost[] host = new ZoneHost[1];
+		Container thumbnails = openAlbum(host, "pier.jpg");
+		final PhotoViewerController controller = (PhotoViewerController)((PhotoViewerSkin)SwingUtilities.getAncestorOfClass(
+			PhotoViewerSkin.class, thumbnails)).getItemController();
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			controller.setSelectionEnabled();
+			controller.showInZoomView();
+			controller.nextPhoto();
+			controller.onActivate();
+		} });
+		List photos = controller.getHost().getView().getPhotos();
+		assertTrue(90 == ((ViewerItem)photos.get(1)).getPhotoImage().getInt(PhotoImage.ROTATION, 0));
+		assertTrue(0 == ((ViewerItem)photos.get(0)).getPhotoImage().getInt(PhotoImage.ROTATION, 0));
 		host[0].close();
 	}
 

@@ -131,6 +131,38 @@ public class JukeboxClientTest
 	}
 
 	@Test
+	public void playerShufflesAndRepeatsNowPlaying() throws Exception
+	{
+		waitForNode("The Testers", "Artist");
+		final JTable songs = waitForSong("The Testers");
+		final KJBClientGui gui = (KJBClientGui) ((CellSelectionTable) songs).getClientData();
+		final JukeboxController controller = (JukeboxController) gui.getBrowserPanel().getController();
+		final List order = new ArrayList();
+		final List played = new ArrayList();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				MultiTypeTableModel model = (MultiTypeTableModel) songs.getModel();
+				controller.playCollection(Arrays.asList(model.getRowRecord(0), model.getRowRecord(1)));
+				played.add(gui.getSelectedDuidValue());
+				// shuffled, the playing song leads the order of Now Playing
+				controller.enableAutoAdvance();
+				order.addAll(gui.getClientState().getTrackDuids());
+				// repeating, the step past the last song comes back to the first
+				controller.setSequentialMode();
+				controller.playNext();
+				played.add(gui.getSelectedDuidValue());
+				controller.playNext();
+				played.add(gui.getSelectedDuidValue());
+				controller.stopPlayback();
+				controller.setNormalMode();
+				controller.disableAutoAdvance();
+			}
+		});
+		assertEquals(2, order.size());
+		assertEquals(Arrays.asList(order.get(0), order.get(1), order.get(0)), played);
+	}
+
+	@Test
 	public void playerSavesSharedPlaylist() throws Exception
 	{
 		waitForNode("The Testers", "Artist");

@@ -1,5 +1,7 @@
 package qnext.external.services.sphoto.viewer2;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -100,6 +102,13 @@ public class ViewerContext extends GraphItem implements ServiceContext
 				host.add(skin);
 				menuController = new PhotoViewMenuController(ViewerContext.this);
 				photoView = menuController.getViewPanel();
+				skin.getSlideshowButton().addActionListener(new ActionListener()
+				{
+					public void actionPerformed(ActionEvent e)
+					{
+						photoView.onSlideShowAction();
+					}
+				});
 				controller.setHost(menuController);
 				controller.setViewerContext(ViewerContext.this);
 				controller.setViewerState(viewerState);

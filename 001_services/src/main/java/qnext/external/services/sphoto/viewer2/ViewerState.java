@@ -180,6 +180,13 @@ public class ViewerState implements Destroyable
 		if(0 <= index && index < photos.size() && null != itemOf(photos.get(index)))
 		{
 			displayedItem = itemOf(photos.get(index));
+			if(null != photoView)
+			{
+				// the selection follows the photo on display, so what it turns is the one shown
+				photoView.getCurrentView().setFocusable(false);
+				photoView.getCurrentView().setIndexSelected(photoView.getPhotos().indexOf(displayedItem), true);
+				photoView.getCurrentView().selectItem(displayedItem);
+			}
 			if(null != imagePanel)
 			{
 				show(displayedItem);

@@ -92,6 +92,10 @@ implements Destroyable, MessageHandler {
             if (null == this.cache) {
                 String className = getClass().getName();
                 Debug.log("Without cache in " + className);
+            } else {
+                // The server names a song's chunk containers anew on each start, so what an
+                // earlier run kept points at ids no server answers.
+                this.cache.clear();
             }
 
             nodeSetCache = new NodeSetCache();

@@ -88,8 +88,9 @@ public class NodeRequestTest
 				built.countDown();
 			}
 		}, api.getAccountPath());
-		// a library of its own for each test
-		manager.initialize(MediaLibraryRegistry.createId(false), Collections.singletonList(song.getParentFile()), 60000L);
+		// a library of its own for each test, never rescanned: a rescan's first pass, which follows
+		// the build's notice, would read the file a tag update writes at the same time
+		manager.initialize(MediaLibraryRegistry.createId(false), Collections.singletonList(song.getParentFile()), MediaLibraryRegistry.NO_TIMEOUT);
 		MediaLibrary library = manager.getCurrent();
 		// the library tells its listener when the build is done; queries before that race with it
 		assertTrue(built.await(20, TimeUnit.SECONDS));

@@ -24,8 +24,9 @@ import qnext.external.services.jukebox.configurator.genre.PlaylistDialog;
 import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
 
 /**
- * Job 11: a genre radio station of the live jukebox, edited in the station dialog that the
- * station list opens, and saved with the live configuration when the live zone closes.
+ * Job 11: genre radio stations of the live jukebox, edited and created in the station dialog that
+ * the station list and its New station button open, and saved with the live configuration when
+ * the live zone closes.
  */
 public class RadioStationTest
 {
@@ -65,7 +66,7 @@ public class RadioStationTest
 			Thread.sleep(100);
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
-					stations[0] = (JTable) find(live.getZonePanel(), StationTableModel.class);
+					stations[0] = (JTable) find(live.getZonePanel(), StationTableModel.class, null);
 				}
 			});
 		}
@@ -76,26 +77,34 @@ public class RadioStationTest
 				for (Window w : Window.getWindows()) {
 					if (w instanceof PlaylistDialog && w.isVisible()) {
 						((ConfiguratorPanel) ((PlaylistDialog) w).getSkinContentPanel()).getStationNameField().setText("Morning");
-						((AbstractButton) find(w, null)).doClick();
+						((AbstractButton) find(w, null, "Save")).doClick();
+					}
+				}
+				((AbstractButton) find(live.getZonePanel(), null, "New station")).doClick();
+				for (Window w : Window.getWindows()) {
+					if (w instanceof PlaylistDialog && w.isVisible()) {
+						((ConfiguratorPanel) ((PlaylistDialog) w).getSkinContentPanel()).getStationNameField().setText("Night");
+						((AbstractButton) find(w, null, "Save")).doClick();
 					}
 				}
 			}
 		});
 		host.live.api.close(live);
 		String kept = host.live.api.getConfiguration(id);
-		assertTrue(kept, kept.contains("name=\"Morning\"") && kept.contains("genre=\"Jazz,\""));
+		assertTrue(kept, kept.contains("name=\"Morning\"") && kept.contains("genre=\"Jazz,\"")
+			&& kept.contains("name=\"Night\""));
 		host.close();
 	}
 
-	/** The table of the model's type, or the Save button when no type is given **/
-	private static Component find(Component c, Class model)
+	/** The table of the model's type, or the button of the text when no type is given **/
+	private static Component find(Component c, Class model, String text)
 	{
 		if (null != model ? c instanceof JTable && model.isInstance(((JTable) c).getModel())
-			: c instanceof AbstractButton && "Save".equals(((AbstractButton) c).getText())) {
+			: c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
 			return c;
 		}
 		for (int i = 0; c instanceof Container && i < ((Container) c).getComponentCount(); i++) {
-			Component found = find(((Container) c).getComponent(i), model);
+			Component found = find(((Container) c).getComponent(i), model, text);
 			if (null != found) {
 				return found;
 			}

@@ -253,7 +253,8 @@ public class TreeNode2 extends NodeId implements ExtractionTarget, ByteStreamabl
     /**
      * Starts the extraction of the node through the senders it was given: each node type begins
      * its part in onDestroy. The node is initialized once all of them have finished; a start while
-     * an extraction is under way, or once initialized, does nothing.
+     * an extraction is under way, or once initialized, does nothing. An extraction that fails (the
+     * service's data not open yet) leaves the node unfilled, to be started again.
      * @return true when the extraction was started
      */
     public boolean startExtraction() {
@@ -263,13 +264,17 @@ public class TreeNode2 extends NodeId implements ExtractionTarget, ByteStreamabl
             if (false == beginExtraction(this))
                 return false;
         }
-        boolean success = false;
         try {
             onDestroy();
-            success = true;
-        } finally {
-            finishExtraction(this, success);
+        } catch (RuntimeException e) {
+            Debug.logException(e, Debug.ErrorLevel.INFO);
+            synchronized (this.dataTree) {
+                this.activeExtractors = null;
+                ((SendTree)this.dataTree).unlock();
+            }
+            return true;
         }
+        finishExtraction(this, true);
         return true;
     }
 

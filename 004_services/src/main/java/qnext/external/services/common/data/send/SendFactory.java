@@ -4,10 +4,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import qnext.external.services.common.data.Subscription;
 import qnext.external.services.common.data.interf.Consumer;
 import qnext.external.services.common.data.interf.ConsumerHolder;
 import qnext.external.services.common.data.interf.IDataCommandable;
 import qnext.external.services.common.data.interf.NodeListener;
+import qnext.external.services.common.data.interf.ResultListener;
 import qnext.external.services.common.data.message.Message;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.data.node.TreeNode2;
@@ -20,6 +22,7 @@ import qnext.external.services.lib.framework.component.ClientSession;
 import qnext.external.services.lib.framework.component.ComponentBase;
 import qnext.external.services.lib.framework.component.State;
 import qnext.external.services.lib.framework.component.Task;
+import qnext.external.services.lib.holder.ValueHolder;
 
 /**
  * The send graph of one peer of a server: its network is the node set of the service. Once built,
@@ -129,9 +132,30 @@ public class SendFactory extends ClientSession
 		{
 			return;
 		}
+		if (false == nodes.duidToNode(id.getDuid()).isInitialized())
+		{
+			// asked for before the service has its data: answered once the node set fills it
+			nodes.updateSubscription(new Subscription(id.getDuid(), new Answer(), true));
+			return;
+		}
 		NodePacket packet = new NodePacket();
 		packet.setChildren(new TreeNode2[] {nodes.duidToNode(id.getDuid())});
 		output(packet);
+	}
+
+	/**
+	 * Sends a node asked for once the node set has filled it, then stops listening to it.
+	 */
+	private class Answer implements ResultListener
+	{
+		public void onResult(ValueHolder node)
+		{
+			TreeNode2 filled = (TreeNode2) node.getValue();
+			((SendNodeSet) getNetwork()).updateSubscription(new Subscription(filled.getDuid(), this, false));
+			NodePacket packet = new NodePacket();
+			packet.setChildren(new TreeNode2[] {filled});
+			output(packet);
+		}
 	}
 
 	private void output(Packet packet)

@@ -454,7 +454,7 @@ public class PlaybackComponent
                 
                 // The slider is only repainted after more than 0.3 s of progress, to limit EDT
                 // work.
-                boolean moved = thisSeconds - lastSeconds > .3;
+                boolean moved = Math.abs(thisSeconds - lastSeconds) > .3;
                 
                 currentPosition = (Timestamp) data;
                 

@@ -627,6 +627,9 @@ public class KJBClientGui extends AppContext
         if (null != serverZoneConfig)
         {
             level = (QualityLevel) serverZoneConfig.getAllowedQualities().iterator().next();
+            // Only the qualities the server allows are offered; shown once setZoneConfig applies the state.
+            browserPanel.setQualityEnabled(QualityLevel.LOW, serverZoneConfig.getAllowedQualities().contains(QualityLevel.LOW));
+            browserPanel.setQualityEnabled(QualityLevel.BEST, serverZoneConfig.getAllowedQualities().contains(QualityLevel.BEST));
         }
         else
         {

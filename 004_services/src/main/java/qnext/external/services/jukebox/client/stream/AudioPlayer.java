@@ -101,8 +101,14 @@ public class AudioPlayer extends BasePlayer
     }
 
     @Override
-    public void play()
+    public synchronized void play()
     {
+        // The event thread and the stream's thread both start the player: the later one finds it
+        // opened and leaves it playing.
+        if (-1 != getStatus() && 2 != getStatus())
+        {
+            return;
+        }
         try
         {
             open(stream);

@@ -156,7 +156,11 @@ public class ChunkContainerNode extends NodeContainer implements ByteStreamable
 	{
 		super.onInitialize();
 		NodeSet nodeSet=getDataTree();
-		nodeSet.setSubscriptionState(getDuid(), false);        
+		// The sender keeps its container: the requests for the later chunks are resolved through it.
+		if(isReceiver())
+		{
+			nodeSet.setSubscriptionState(getDuid(), false);
+		}
 	}    
 	
 	public KSeekInfo getSeekInfo()

@@ -9,6 +9,7 @@ import qnext.external.services.common.data.node.NodeSide;
 import qnext.external.services.common.data.test.nodeview.KCachedNodeSet;
 import qnext.external.services.common.data.test.nodeview.LimitedRangeView;
 import qnext.external.services.develop.KClassManager;
+import qnext.external.services.jukebox.common.format.dump.NodeDumpViewer;
 import qnext.external.services.jukebox.common.nodecache.NodeSetCache;
 import qnext.external.services.jukebox.common.library.proxy.ProxyDispatcher;
 import qnext.external.services.jukebox.common.library.volume.DummyVolumeName;
@@ -48,6 +49,7 @@ public class NodeRegistry extends NodeFactory
         // These views are built with null arguments only to trigger their class loading.
         new KCachedNodeSet(null,null);
         new LimitedRangeView(null,null);
+        new NodeDumpViewer();
         
         new ProxyDispatcher();
 

@@ -110,6 +110,25 @@ public class StreamPlaybackTest
 		requests.shutdown();
 	}
 
+	@Test
+	public void answersChunksAgainAfterCollection() throws Exception
+	{
+		SendNodeSet nodes = startZone(new File(temp.newFolder("music"), "rain.mp3"));
+		NodeContainer.ChildList chunks = bestChunks(nodes).getChildList();
+		Duid first = chunks.getDuid(0);
+		for (int i = 0; i < chunks.getCount(); i++) {
+			fetch(nodes, chunks.getDuid(i));
+		}
+		chunks = null;
+		// the nodes the server no longer holds are collected while the song plays
+		for (int i = 0; i < 5; i++) {
+			System.gc();
+			Thread.sleep(100);
+		}
+		// a seek back asks for the first chunk again
+		assertTrue(nodes.fetch(first, true));
+	}
+
 	/** A zone sharing a folder with one song, as the service starts it */
 	private SendNodeSet startZone(File song) throws Exception
 	{

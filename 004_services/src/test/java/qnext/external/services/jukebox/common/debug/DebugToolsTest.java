@@ -17,7 +17,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JPanel;
+import javax.swing.JFrame;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -28,16 +28,18 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import qnext.external.services.common.data.Duid;
+import qnext.external.services.common.data.dispatch.NodeCache;
 import qnext.external.services.common.data.node.NodeParams;
+import qnext.external.services.common.data.test.connector.UpdateConnector;
 import qnext.external.services.jukebox.common.MediaLibraryConfig;
-import qnext.external.services.jukebox.common.format.dump.NodeDumpViewer;
+import qnext.external.services.jukebox.common.library.NodeRegistry;
 import qnext.external.services.jukebox.common.library.ChunkNode;
 import qnext.external.services.lib.core.PairConsumer;
 
 /**
- * Job 14: the debug tools that the DebugMediaLibrary property switches on. The library query
- * dialog (the debug key's dialog) lists the artists of the built library, and the node dump viewer
- * writes a chunk's audio to the folder given.
+ * Job 14: the debug tools that the DebugMediaLibrary and UpdateConnector1 properties switch on.
+ * The library query dialog (the debug key's dialog) lists the artists of the built library, and the
+ * node viewer shows a client's node set, whose chunk the node dump viewer writes to the folder given.
  */
 public class DebugToolsTest
 {
@@ -48,7 +50,7 @@ public class DebugToolsTest
 	public void queriesTheLibraryAndDumpsAChunk() throws Exception
 	{
 		File props = temp.newFolder("prop");
-		Files.write(new File(props, "kdbg.properties").toPath(), "DebugMediaLibrary=true\n".getBytes("UTF-8"));
+		Files.write(new File(props, "kdbg.properties").toPath(), "DebugMediaLibrary=true\nUpdateConnector1=true\n".getBytes("UTF-8"));
 		System.setProperty("qnext.dev.prop", props.getPath());
 		assertTrue(MediaLibraryConfig.DEBUG_MEDIA_LIBRARY);
 		File music = temp.newFolder("music");
@@ -90,13 +92,28 @@ public class DebugToolsTest
 		assertTrue(output.toString(), output.toString().contains("The Testers"));
 		manager.close();
 
+		// the client's node set, attached as the client attaches it, shows in the node viewer; the
+		// view registered for a chunk (the node dump viewer) writes its audio to the folder given
+		new NodeRegistry();
+		NodeCache nodes = new NodeCache(null);
+		nodes.init();
 		ChunkNode chunk = new ChunkNode(new NodeParams(new Duid(77), null, null, null));
 		chunk.setData(new byte[] {1, 2, 3});
-		JPanel view = new JPanel();
-		new NodeDumpViewer().view(null, chunk, view);
-		File dumps = temp.newFolder("dumps");
-		((JTextField) view.getComponent(1)).setText(dumps.getPath());
-		((AbstractButton) view.getComponent(0)).doClick();
+		nodes.addNode(chunk);
+		nodes.createRoot().getChildList().addChild(chunk, -1);
+		UpdateConnector.get(1).attach(nodes, null);
+		final File dumps = temp.newFolder("dumps");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JFrame && "KJBNodeViewer".equals(((JFrame) w).getTitle())) {
+						((JTree) all((JFrame) w, JTree.class).get(0)).setSelectionRow(1);
+						((JTextField) all((JFrame) w, JTextField.class).get(0)).setText(dumps.getPath());
+						button((JFrame) w, "Dump data").doClick();
+					}
+				}
+			}
+		});
 		assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(dumps, chunk.getDuid().toString()).toPath()));
 	}
 

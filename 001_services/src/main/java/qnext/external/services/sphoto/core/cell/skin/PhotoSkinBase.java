@@ -194,8 +194,13 @@ public abstract class PhotoSkinBase extends SkinContainer implements SkinCompone
 		}
 	}
 
+	/**
+	 * Shows the selected photo in the full view: the view's double click, Enter and its "view
+	 * image" item come here.
+	 */
 	public void reset()
 	{
+		showFullView();
 	}
 
 	public RowLayout createLayout()

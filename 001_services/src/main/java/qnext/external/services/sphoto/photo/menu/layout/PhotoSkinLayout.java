@@ -62,7 +62,7 @@ public interface PhotoSkinLayout
 	/** Shows the selected photo in the full viewer. */
 	void showFullView();
 
-	/** Returns the skinned parts to their first state. */
+	/** Acts on a photo double clicked, or on Enter or the "view image" item. */
 	void reset();
 
 	RowLayout createLayout();

@@ -63,4 +63,19 @@ public class PhotoItem extends PhotoImage
 	{
 		return getKey().toString();
 	}
+
+	/**
+	 * The same file is the same photo: an album holds it once.
+	 */
+	@Override
+	public boolean equals(Object o)
+	{
+		return (o instanceof PhotoItem) && ((PhotoItem)o).path.equals(path);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return path.hashCode();
+	}
 }

@@ -23,4 +23,12 @@ public class ViewRegistry
 	{
 		views.put(nodeClass, view);
 	}
+
+	/**
+	 * @return the view registered for the node class, or null
+	 */
+	public NodeView getView(Class nodeClass)
+	{
+		return (NodeView) views.get(nodeClass);
+	}
 }

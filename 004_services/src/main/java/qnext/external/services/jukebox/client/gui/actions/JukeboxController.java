@@ -1219,7 +1219,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
             return;
         }
 
-        final InstanceSlider slider = panel.getSeekSlider();
+        final InstanceSlider slider = panel.getVolumeSlider();
         final int value = slider.getValue();
         final int max = slider.getMaximum();
         final int min = slider.getMinimum();

@@ -31,8 +31,7 @@ public final class StationTableModel extends AbstractTableModel
      *
      * @throws IllegalArgumentException if there is more than one column name
      *                                  supplied
-     * @throws NullPointerException if no column names or no station list
-     *                              are given
+     * @throws NullPointerException if no column names are given
      */
     public StationTableModel(final String [] columnNames, RadioStationList stationList)
     {
@@ -46,10 +45,11 @@ public final class StationTableModel extends AbstractTableModel
 
         stations = new LinkedList();
 
-        // A null station list throws NullPointerException here, and the model starts with a copy
-        // of its stations.
-        for (RadioStation station : (List<RadioStation>)stationList.getStations())
-            stations.add(station);
+        // The model starts with a copy of the stations; a zone with no live configuration yet
+        // gives no station list and starts empty.
+        if (null != stationList)
+            for (RadioStation station : (List<RadioStation>)stationList.getStations())
+                stations.add(station);
     }
 
     /**

@@ -208,7 +208,6 @@ public class TransferPair {
 
     public void markRunning() {
         started = true;
-        running = true;
         waiting = false;
         state = download ? 4 : 5;
         if (null != listener && null != activePath) {

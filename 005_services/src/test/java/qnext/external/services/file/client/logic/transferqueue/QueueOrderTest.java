@@ -16,7 +16,7 @@ import qnext.external.services.lib.external.util.path.SystemPath;
 /**
  * Job 7's rules: queued transfers start in priority order, at most the active limit at once;
  * moving rows up or down and reordering only touch waiting ones; an existing local target asks first;
- * an id added again is queued once.
+ * an id added again is queued once; a started transfer is held only while paused.
  */
 public class QueueOrderTest {
 
@@ -58,5 +58,20 @@ public class QueueOrderTest {
         assertEquals(0, pool.addTransfer(Long.valueOf(2), again));
         assertEquals(again, pool.activateNextTransfer(null, 0, 4));
         assertNull(pool.activateNextTransfer(null, 0, 4));
+    }
+
+    /** A started transfer is not held, so its row offers pause; pausing it holds it. */
+    @Test
+    public void aStartedTransferIsHeldOnlyWhilePaused() throws Exception {
+        File dir = Files.createTempDirectory("queue").toFile();
+        TransferPairManager pool = new TransferPairManager(null, null, null, 0);
+        Long key = Long.valueOf(1);
+        TransferPair pair = new TransferPair(key, null, true, new KPath("Docs/f1"), new SystemPath(new File(dir, "f1")), null);
+        pool.addTransfer(key, pair);
+        pool.activateNextTransfer(null, 0, 1);
+        pair.markRunning();
+        assertFalse(pool.isRunning(key));
+        pool.setActive(key, true);
+        assertTrue(pool.isRunning(key));
     }
 }
