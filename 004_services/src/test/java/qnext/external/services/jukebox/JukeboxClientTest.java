@@ -131,7 +131,7 @@ public class JukeboxClientTest
 	}
 
 	@Test
-	public void playerShufflesAndRepeatsNowPlaying() throws Exception
+	public void playerShufflesAndRepeats() throws Exception
 	{
 		waitForNode("The Testers", "Artist");
 		final JTable songs = waitForSong("The Testers");
