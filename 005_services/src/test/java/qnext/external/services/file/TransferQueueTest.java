@@ -204,6 +204,29 @@ public class TransferQueueTest extends FileShareTestBase {
         waitFinished(queue);
     }
 
+    /** A row held by "Pause selected" offers "Resume selected"; "Remove selected" takes the row away. */
+    @Test
+    public void aHeldRowIsOfferedResumeAndARemovedRowLeaves() throws Exception {
+        client = (FileClient) host.clients.get(0);
+        ask(MessageFactory.createInit());
+        client.getClientLogic().getCommandHandler().execute(5000, browse("/").getData());
+        toolbar(1301);
+        client.getTransferManager().requestDownload(new VirtualPath("/Docs"), docs("report.txt"), new SystemPath(new File(root, "local")));
+        final javax.swing.JTable table = queueTable(client.component);
+        for (int i = 0; i < 600 && 1 != table.getRowCount(); i++) {
+            Thread.sleep(50);
+        }
+        final KFSTransferQueue queue = (KFSTransferQueue) client.getTransferManager().getQueue();
+        final Long id = Long.valueOf(((TransferTableModel) table.getModel()).getFileRow(0).getId());
+        SwingUtilities.invokeAndWait(() -> table.changeSelection(0, 0, false, false));
+        toolbar(54);
+        // the menu offers resume (bit 2) for a waiting row that is not running
+        assertTrue(queue.isWaiting(id) && !queue.isRunning(id));
+        toolbar(32);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(0, table.getRowCount());
+    }
+
     private static javax.swing.JTable queueTable(java.awt.Container container) {
         for (java.awt.Component child : container.getComponents()) {
             javax.swing.JTable table = (child instanceof javax.swing.JTable

@@ -102,7 +102,7 @@ public interface TransferHandler2 {
      */
     int getQueueSize();
 
-    // state of one transfer: running now, failed, or queued behind the active ones.
+    // state of one transfer: asking before it starts, failed, or held by the user.
     boolean isRunning(Long fileId);
 
     boolean isFailed(Long fileId);

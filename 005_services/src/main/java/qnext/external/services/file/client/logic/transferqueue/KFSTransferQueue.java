@@ -1011,6 +1011,9 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 				targetState = (retry ? 10                             : -102);
 
 			finishTransfer(info, true, targetState);			
+			// a removal (finish without retry) takes the row away too, by the removal notice
+			if (finish && false == retry)
+				this.guiNotifier.execute(332, packetId);
 		} else {
 			if (finish)
 				this.guiNotifier.execute(332, packetId);
@@ -1538,6 +1541,9 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 
 			int singleStatus = mapStatusCode(status, eventInfo.getReason());
 			finishTransfer(info, true, singleStatus);
+		} else {
+			// a removed transfer ends here, its partial file gone: the local listing follows
+			guiNotifier.execute(72, completedPath.getFullName());
 		}
 	}
 
@@ -1713,7 +1719,8 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 	}
 
 	public boolean isRunning(Long itemId) {
-		return transferPool.isRunning(itemId);
+		TransferPair pair = transferPool.getPairInfo(itemId);
+		return null != pair && pair.isResolving();
 	}
 
 	public boolean isFailed(Long itemId) {
@@ -1722,7 +1729,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 	}
 
 	public boolean isWaiting(Long itemId) {
-		return null != transferPool.getPairInfo(itemId) && false == transferPool.isActive(itemId);
+		return transferPool.isRunning(itemId);
 	}
 
 	// runs the queue again (debug key)
