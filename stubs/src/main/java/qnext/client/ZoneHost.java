@@ -538,7 +538,7 @@ public class ZoneHost
 
   /**
    * The host keeps what the zone saved: <account>/<zone>.data.xml and <zone>.server.xml; a
-   * running server starts anew on it.
+   * running server whose settings changed starts anew on them.
    */
   public void keepConfiguration()
   {
@@ -550,7 +550,8 @@ public class ZoneHost
     } catch (java.io.IOException x) {
       x.printStackTrace();
     }
-    if (null != server) restartServer();
+    if (null != server && !(java.util.Objects.equals(configuration.data, server.configurationData)
+        && java.util.Objects.equals(configuration.serverData, server.serverData))) restartServer();
   }
 
   /** The old server closes, a new one starts on the saved data and the clients' threads join it. */
@@ -558,6 +559,9 @@ public class ZoneHost
   {
     DefaultServer old = server;
     synchronized (webTargets) { webTargets.remove(old); }
+    // the threads still open: the old server's close may end them, they join the new one
+    List<Node> ends = new ArrayList<Node>();
+    for (Node end : serverEnds) if (!end.terminated) ends.add(end);
     old.closeService();
     try {
       server = (DefaultServer) create("server");
@@ -570,8 +574,9 @@ public class ZoneHost
     server.initializeService(server.configurationData, server.serverData);
     server.getSupportLevel();
     synchronized (webTargets) { webTargets.add(server); }
-    for (final Node end : serverEnds) {
+    for (final Node end : ends) {
       end.owner = server;
+      end.terminated = end.peer.terminated = false;
       post(server, new Runnable() {
         public void run() { server.threadAdded(end, end.threadId); }
       });

@@ -154,9 +154,9 @@ public class SkinUtility
 
     public JComponent createTemplateTextEdit(boolean scrolled, boolean wrapped)
     {
-        InstanceTextEdit edit = template(new InstanceTextEdit());
-        edit.setLineWrap(wrapped);
-        edit.setWrapStyleWord(wrapped);
+        // the host's text edit is a styled pane: its caller shows pages in it
+        InstanceTextPane edit = template(new InstanceTextPane());
+        edit.setWrap(wrapped);
         return scrolled(edit, scrolled);
     }
 }

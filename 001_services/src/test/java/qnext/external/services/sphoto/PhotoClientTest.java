@@ -178,7 +178,8 @@ public class PhotoClientTest
 	}
 
 	/**
-	 * A folder of this computer dropped on the viewer: its pictures join the peer's photos.
+	 * A folder of this computer dropped on the viewer: its pictures join the peer's photos, and
+	 * one of them is shown in the image panel and turned like those.
 	 */
 	@Test
 	public void opensALocalFolder() throws Exception
@@ -196,8 +197,32 @@ public class PhotoClientTest
 			JComponent pane = (JComponent)thumbnails;
 			assertTrue(pane.getTransferHandler().importData(pane, dropped));
 		} });
-		assertTrue(2 == thumbnails.getComponentCount());
 		assertShowsPhoto(thumbnails, 1);
+		assertTrue(2 == thumbnails.getComponentCount());
+		final PhotoViewerSkin skin = (PhotoViewerSkin)SwingUtilities.getAncestorOfClass(PhotoViewerSkin.class, thumbnails);
+		final PhotoViewerController controller = (PhotoViewerController)skin.getItemController();
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			controller.setSelectionEnabled();
+			controller.showInZoomView();
+			controller.nextPhoto();
+		} });
+		final BufferedImage shot = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		final int[] size = {400, 300};
+		for(int i = 0; i < 100 && false == isRed(shot.getRGB(size[0] / 2 - 10, size[1] / 2)); i++)
+		{
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+				size[0] = Math.min(400, skin.getImagePanel().getWidth());
+				size[1] = Math.min(300, skin.getImagePanel().getHeight());
+				skin.getImagePanel().paint(shot.getGraphics());
+			} });
+		}
+		assertTrue(isRed(shot.getRGB(size[0] / 2 - 10, size[1] / 2)) && new Color(shot.getRGB(size[0] / 2 + 10, size[1] / 2)).getBlue() > 200);
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			controller.onActivate();
+		} });
+		List photos = controller.getHost().getView().getPhotos();
+		assertTrue(90 == ((ViewerItem)photos.get(1)).getPhotoImage().getInt(PhotoImage.ROTATION, 0));
 		host[0].close();
 	}
 
@@ -232,7 +257,8 @@ public class PhotoClientTest
 	}
 
 	/**
-	 * Job 7: after stepping to the next photo, rotating turns the photo on display.
+	 * Job 7: after stepping to the next photo, rotating turns the photo on display, in the image
+	 * panel too: its red left half is drawn above its blue right half.
 	 */
 	@Test
 	public void rotatesThePhotoShownAfterNext() throws Exception
@@ -245,11 +271,30 @@ public class PhotoClientTest
 			controller.setSelectionEnabled();
 			controller.showInZoomView();
 			controller.nextPhoto();
+		} });
+		host[0].settle();
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
 			controller.onActivate();
 		} });
 		List photos = controller.getHost().getView().getPhotos();
 		assertTrue(90 == ((ViewerItem)photos.get(1)).getPhotoImage().getInt(PhotoImage.ROTATION, 0));
 		assertTrue(0 == ((ViewerItem)photos.get(0)).getPhotoImage().getInt(PhotoImage.ROTATION, 0));
+		final PhotoViewerSkin skin = (PhotoViewerSkin)SwingUtilities.getAncestorOfClass(PhotoViewerSkin.class, thumbnails);
+		final BufferedImage shot = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		boolean turned = false;
+		for(int i = 0; i < 100 && false == turned; i++)
+		{
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+				skin.getImagePanel().paint(shot.getGraphics());
+			} });
+			int h = Math.min(300, skin.getImagePanel().getHeight());
+			for(int x = 0; x < Math.min(400, skin.getImagePanel().getWidth()); x++)
+			{
+				turned |= isRed(shot.getRGB(x, h / 4)) && new Color(shot.getRGB(x, h * 3 / 4)).getBlue() > 200;
+			}
+		}
+		assertTrue(turned);
 		host[0].close();
 	}
 

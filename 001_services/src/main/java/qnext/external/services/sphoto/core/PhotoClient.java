@@ -50,8 +50,12 @@ import qnext.external.services.lib.image.ImageRegion;
 import qnext.external.services.lib.image.Picture;
 import qnext.external.services.lib.image.TileLayout;
 import qnext.external.services.lib.image.codec.ImageEncoder;
+import qnext.external.services.lib.image.decoder.AbstractImageLoader;
+import qnext.external.services.lib.image.decoder.ImageCache;
 import qnext.external.services.lib.util.text.xml.XmlUtil;
 import qnext.external.services.sphoto.KPSService;
+import qnext.external.services.sphoto.core.photo.image.PhotoImage;
+import qnext.external.services.sphoto.handler.ImageRotator;
 import qnext.external.services.sphoto.core.results.photo.PhotoInfo;
 import qnext.external.services.sphoto.core.sharing.StaticConnection;
 import qnext.external.services.sphoto.core.sharing.model.SharerNode;
@@ -103,6 +107,8 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 	private final Map waiting = new HashMap();
 	/* the items that asked for tiles of the peer's photo, and the tiles asked, by key */
 	private final Map tiles = new HashMap();
+	/* the open files of the photos of this computer the viewer shows */
+	private final ImageCache files = new ImageCache();
 
 	public PhotoClient(CommonAPI api, BroadcastNode node, Object parent)
 	{
@@ -356,18 +362,28 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 
 	/**
 	 * Loads the picture of the item's photo of the peer fitted to the region's size: it is asked
-	 * for over the link.
+	 * for over the link. A photo of this computer is read from its file.
 	 */
 	public void load(ViewerItem item, ImageRegion region)
 	{
 		NodeKey key = item.getPhotoItem().getKey();
 		TiledPhotoPanel panel = item.getPhotoPanel();
-		if(null != panel && panel.getSettings().hasSize() && peerPhotos.contains(key))
+		AbstractImageLoader file = peerPhotos.contains(key) ? null : open(item.getPhotoItem());
+		if(null != panel && panel.getSettings().hasSize() && (peerPhotos.contains(key) || null != file))
 		{
 			// the zoom panel draws tiles over the whole photo, which all the item's views get
-			loadTiles(item, key, region);
+			loadTiles(item, key, region, file);
 			region = new ImageRegion(ImageMath.boundsForAspect((double)panel.getSettings().getWidth() / panel.getSettings().getHeight()),
 				TileLayout.TILE_SIZE);
+		}
+		if(null != file)
+		{
+			EncodedImage[] picture = file.extractRoi(new ImageRegion[] {region}, null, null);
+			if(null != picture && 0 < picture.length)
+			{
+				item.deliver(new DecodedImage(Picture.thumbnail(), region, picture[0]));
+			}
+			return;
 		}
 		synchronized(this)
 		{
@@ -388,9 +404,10 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 
 	/**
 	 * Asks for the tiles of the pyramid level that draws the region at its size, those not asked
-	 * since the level was last changed; the photo's zoom panel gets them.
+	 * since the level was last changed; the photo's zoom panel gets them. Those of a photo of this
+	 * computer are read from its file.
 	 */
-	private void loadTiles(ViewerItem item, NodeKey key, ImageRegion region)
+	private void loadTiles(ViewerItem item, NodeKey key, ImageRegion region, AbstractImageLoader file)
 	{
 		TiledPhotoPanel panel = item.getPhotoPanel();
 		PyramidParam pyramid = TileLayout.PYRAMID;
@@ -411,9 +428,9 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 					Object[] asked = (Object[])tiles.get(key);
 					// the zoom panel draws the tiles of the level it got last: those of another
 					// level are asked again
-					if(null == asked || asked[0] != item || false == asked[2].equals(Byte.valueOf(level)))
+					if(null == asked || asked[0] != item || false == asked[2].equals(Byte.valueOf(level)) || asked[3] != item.getPhotoPanel())
 					{
-						asked = new Object[] {item, new HashSet(), Byte.valueOf(level)};
+						asked = new Object[] {item, new HashSet(), Byte.valueOf(level), item.getPhotoPanel()};
 						tiles.put(key, asked);
 					}
 					if(false == ((Set)asked[1]).add(Picture.tile(level, (byte)x, (byte)y)))
@@ -421,8 +438,54 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 						continue;
 					}
 				}
-				send(TILE, key, new byte[] {level, (byte)x, (byte)y});
+				if(null == file)
+				{
+					send(TILE, key, new byte[] {level, (byte)x, (byte)y});
+					continue;
+				}
+				EncodedImage[] tile = file.extractRoi(new ImageRegion[] {pyramid.toTileInfo(Picture.tile(level, (byte)x, (byte)y))}, null, null);
+				if(null != tile && 0 < tile.length && null != tile[0].getBytes())
+				{
+					byte[] data = new byte[3 + tile[0].getBytes().length];
+					data[0] = level;
+					data[1] = (byte)x;
+					data[2] = (byte)y;
+					System.arraycopy(tile[0].getBytes(), 0, data, 3, tile[0].getBytes().length);
+					deliveredTile(key, data);
+				}
 			}
+		}
+	}
+
+	/**
+	 * A view starts on the item's photo: a photo of this computer gets its size from its file.
+	 */
+	public void reset(ViewerItem item)
+	{
+		if(false == peerPhotos.contains(item.getPhotoItem().getKey()))
+		{
+			open(item.getPhotoItem());
+		}
+	}
+
+	/**
+	 * The opened file of the photo of this computer, its size put in the photo's properties; null
+	 * when it cannot be read.
+	 */
+	private AbstractImageLoader open(PhotoItem photo)
+	{
+		try
+		{
+			AbstractImageLoader image = files.load(photo.getPath());
+			photo.put("Width [Pixels]", image.getWidth());
+			photo.put("Height [Pixels]", image.getHeight());
+			photo.put(PhotoImage.ROTATION, photo.getInt(PhotoImage.ROTATION, 0));
+			return image;
+		}
+		catch(Exception e)
+		{
+			ErrorLog.log(e);
+			return null;
 		}
 	}
 
@@ -462,6 +525,11 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 			BufferedImage whole = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
 			whole.getGraphics().drawImage(image, 0, 0, null);
 			encoded.setData(whole);
+		}
+		if(0 < panel.getSettings().getRotationDegree())
+		{
+			// the zoom panel places the tiles as the photo is turned and draws them as they come
+			encoded.setData(ImageRotator.rotate(ImageEncoder.encode(encoded.getImage()).toByteArray(), panel.getSettings().getRotationDegree()));
 		}
 		ViewerLayoutState state = new ViewerLayoutState(tile, TileLayout.PYRAMID.toTileInfo(tile), encoded);
 		state.setFrame(new ImageFrame(TileLayout.PYRAMID));

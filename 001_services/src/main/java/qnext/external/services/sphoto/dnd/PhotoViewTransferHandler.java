@@ -16,6 +16,7 @@ import javax.swing.TransferHandler;
 import qnext.external.services.lib.graph.build.BuildGraph;
 import qnext.external.services.lib.graph.build.BuildGraphProvider;
 import qnext.external.services.sphoto.cell.PhotoView;
+import qnext.external.services.sphoto.viewer2.ViewerContext;
 
 /**
  * Takes files and folders dropped on a photo view: their pictures are added to the view's photos.
@@ -59,6 +60,12 @@ public class PhotoViewTransferHandler extends TransferHandler
 		if(null == photos || photos.isEmpty())
 		{
 			return false;
+		}
+		if(view.getHost() instanceof ViewerContext)
+		{
+			// the viewer shows its photos as viewer items, those of this computer too
+			((ViewerContext)view.getHost()).addPhotos(photos);
+			return true;
 		}
 		view.insertPhotos(new LinkedList(photos), -1);
 		return true;

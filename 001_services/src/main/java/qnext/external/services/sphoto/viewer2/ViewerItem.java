@@ -35,6 +35,11 @@ public class ViewerItem extends GraphItem implements PageModel, Destroyable
 		 * Loads the region of the item's photo; the picture goes to the item's deliver.
 		 */
 		void load(ViewerItem item, ImageRegion region);
+
+		/**
+		 * A view starts on the item's photo: what the view reads of the photo is made ready.
+		 */
+		void reset(ViewerItem item);
 	}
 
 	private final int mode;
@@ -49,6 +54,11 @@ public class ViewerItem extends GraphItem implements PageModel, Destroyable
 	{
 		public void reset(NodeKey key)
 		{
+			Loader loader = (null == getBuildGraph()) ? null : (Loader)getBuildGraph().getRegistry().lookup(Loader.class);
+			if(null != loader && null != source)
+			{
+				loader.reset(ViewerItem.this);
+			}
 		}
 
 		public void select(ObjectHolder selection)
@@ -187,6 +197,20 @@ public class ViewerItem extends GraphItem implements PageModel, Destroyable
 			photoPanel = new TiledPhotoPanel(skin, source);
 		}
 		return photoPanel;
+	}
+
+	/**
+	 * Drops the zoom panel of the photo, which reads the photo's layout once: the next one reads
+	 * it anew.
+	 */
+	public synchronized void dropPhotoPanel()
+	{
+		if(null != photoPanel)
+		{
+			getDynamicFilter().detach(photoPanel);
+			photoPanel.destroy();
+		}
+		photoPanel = null;
 	}
 
 	/**

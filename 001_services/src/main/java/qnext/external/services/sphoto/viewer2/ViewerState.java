@@ -195,14 +195,17 @@ public class ViewerState implements Destroyable
 	}
 
 	/**
-	 * The photo on display was turned (its item carries the rotation): draws it again.
+	 * The photo on display was turned (its item carries the rotation): it is shown in a new zoom
+	 * panel, laid out turned.
 	 */
 	public void rotate(int degrees)
 	{
 		modified = true;
-		if(null != photoPanel)
+		if(null != photoPanel && null != displayedItem && null != imagePanel)
 		{
-			photoPanel.getPanel().repaint();
+			displayedItem.dropPhotoPanel();
+			photoPanel = null;
+			show(displayedItem);
 		}
 	}
 

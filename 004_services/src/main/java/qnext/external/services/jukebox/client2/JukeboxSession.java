@@ -69,11 +69,11 @@ public class JukeboxSession {
         Object cacheKey;
 
         // Live extension APIs share one cache name; others use the zone's playlist id and leave
-        // the name unset when that id is null.
+        // the name unset when that id is null or the zone has no saved configuration yet.
         if(api instanceof LiveExtensionAPI)
             cacheKey = "GlobalJB";
         else
-            cacheKey =  zoneConfig.getPlaylistId();
+            cacheKey = (null == zoneConfig) ? null : zoneConfig.getPlaylistId();
 
         if(null != cacheKey)
             cacheFactory.setBaseName(String.valueOf(cacheKey));
