@@ -233,6 +233,8 @@ public class JukeboxClientTest
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				JTree tree = (JTree) find(player, JTree.class);
+				// a node still selected fires no selection, so the table would keep another session's songs
+				tree.clearSelection();
 				Enumeration e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration();
 				while (e.hasMoreElements()) {
 					DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();

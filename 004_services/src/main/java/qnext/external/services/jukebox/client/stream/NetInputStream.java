@@ -266,7 +266,6 @@ public class NetInputStream extends InputStream implements Destroyable {
             if (null != buffer) {
                 marked = false;
                 buffer.reset();
-                filled = markedFilled;
             } else {
                 logNpe("NPE in reset()");
             }
