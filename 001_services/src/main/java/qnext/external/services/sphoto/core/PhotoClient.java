@@ -64,6 +64,7 @@ import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.ui.model.Photo;
 import qnext.external.services.sphoto.view.ViewerLayoutState;
 import qnext.external.services.sphoto.view.ViewerController;
+import qnext.external.services.sphoto.viewer2.FilterView;
 import qnext.external.services.sphoto.viewer2.ViewerContext;
 import qnext.external.services.sphoto.viewer2.ViewerItem;
 import qnext.services.api.BroadcastNode;
@@ -581,7 +582,15 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 			Object[] waiter = (Object[])it.next();
 			ImageRegion region = (ImageRegion)waiter[1];
 			EncodedImage encoded = new EncodedImage();
-			encoded.setData(cut(image, region, Math.max(image.getWidth(), image.getHeight())));
+			BufferedImage shown = image;
+			int rotation = ((ViewerItem)waiter[0]).getPhotoImage().getInt(PhotoImage.ROTATION, 0);
+			if(FilterView.MODE_PRELOAD == ((ViewerItem)waiter[0]).getMode() && 0 < rotation)
+			{
+				// the slideshow's panel asks for the photo as it is turned and draws the picture as it comes
+				encoded.setData(ImageRotator.rotate(data, rotation));
+				shown = encoded.getImage();
+			}
+			encoded.setData(cut(shown, region, Math.max(shown.getWidth(), shown.getHeight())));
 			((ViewerItem)waiter[0]).deliver(new DecodedImage(Picture.thumbnail(), region, encoded));
 		}
 	}

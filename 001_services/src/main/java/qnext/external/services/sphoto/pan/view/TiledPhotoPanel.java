@@ -333,6 +333,10 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 		byte column = (byte)p2.getX();
 		byte row = (byte)p2.getY();
 
+		// the part of the square grid the turned photo leaves empty, which turning brings left or on top
+		int gapX = (int)Math.round(bw * fw * (1 - (double)settings.getWidth() / settings.getMaxDimension()));
+		int gapY = (int)Math.round(bh * fh * (1 - (double)settings.getHeight() / settings.getMaxDimension()));
+
 		// place the tile inside the grid according to the current rotation
 		switch(settings.getRotationDegree()) {
 		case 0:
@@ -341,14 +345,14 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 			break;
 		case 90:
 			vy += bh * column;
-			vx += bw * (fh - row - 1);
+			vx += bw * (fh - row - 1) - gapX;
 			break;
 		case 180:
-			vy += bh * (fh - row - 1);
-			vx += bw * (fw - column - 1);
+			vy += bh * (fh - row - 1) - gapY;
+			vx += bw * (fw - column - 1) - gapX;
 			break;
 		case 270:
-			vy += bh * (fw - column - 1);
+			vy += bh * (fw - column - 1) - gapY;
 			vx += bw * row;
 			break;
 		}
