@@ -282,6 +282,7 @@ public class ZoneHost
       server.initializeService(server.configurationData, server.serverData);
       // the host asks the zone whether it serves web pages (a zone that does readies them here)
       server.getSupportLevel();
+      publishContent();
       threadUsers.put(SERVER_THREAD, users[0]);
       synchronized (webTargets) { webTargets.add(server); }
     }
@@ -358,7 +359,10 @@ public class ZoneHost
     descriptor.setClientVersion(client.getVersion());
     clients.add(client);
     post(client, new Runnable() {
-      public void run() { client.initializeClient(pair[0], panel, descriptor); }
+      public void run() {
+        client.initializeClient(pair[0], panel, descriptor);
+        client.initializeSearchCriteria();
+      }
     });
     if (null != server) {
       post(server, new Runnable() {
@@ -554,6 +558,23 @@ public class ZoneHost
         && java.util.Objects.equals(configuration.serverData, server.serverData))) restartServer();
   }
 
+  /**
+   * The host puts what the zone's server shares in its directory, where contacts search it:
+   * here <account>/<zone>.directory.xml.
+   */
+  private void publishContent()
+  {
+    String content = server.getContentSearchData();
+    if (null == content) return;
+    try {
+      java.io.File dir = new java.io.File(server.api.getAccountPath());
+      dir.mkdirs();
+      java.nio.file.Files.write(new java.io.File(dir, zoneName + ".directory.xml").toPath(), content.getBytes(StandardCharsets.UTF_8));
+    } catch (java.io.IOException x) {
+      x.printStackTrace();
+    }
+  }
+
   /** The old server closes, a new one starts on the saved data and the clients' threads join it. */
   private void restartServer()
   {
@@ -573,6 +594,7 @@ public class ZoneHost
     server.serverData = configuration.serverData;
     server.initializeService(server.configurationData, server.serverData);
     server.getSupportLevel();
+    publishContent();
     synchronized (webTargets) { webTargets.add(server); }
     for (final Node end : ends) {
       end.owner = server;

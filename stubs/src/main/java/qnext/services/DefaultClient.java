@@ -42,6 +42,11 @@ public class DefaultClient implements PeerClient
   {
   }
 
+  /** The host hands the client the search it opens the zone with (ClientAPI.getParam("search")). */
+  public void initializeSearchCriteria()
+  {
+  }
+
   public void threadClosing(Object state)
   {
   }

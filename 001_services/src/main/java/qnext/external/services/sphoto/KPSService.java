@@ -280,7 +280,7 @@ public class KPSService extends AbstractServerService
 				rootNode = config.getSharerNode();
 			}
 			ConfigDataClass configData = this.getDRMConfiguration();
-			this.staticConnection = new StaticConnection(this.dataStore, rootNode, configData);
+			this.staticConnection = new StaticConnection(this.dataStore, rootNode, configData, this.cache);
 			SendNodeSet result = new SendNodeSet(this.cache);
 			// The field is assigned before init, so a re-entrant call on this thread sees it and
 			// returns early.

@@ -208,6 +208,10 @@ public class PhotoWebTest
 		assertEquals(250, png1.getWidth());
 		assertEquals(250, png1.getHeight());
 		assertEquals(404, get(key(png) + "/x9y0l1.jpg").getResponseCode());
+		// reduced, the turned photo stands too
+		BufferedImage reduced = picture(key(jpg) + "/REDUCED.JPG?sizeX=100&sizeY=100");
+		assertEquals(75, reduced.getWidth());
+		assertEquals(100, reduced.getHeight());
 	}
 
 	@Test
@@ -287,6 +291,10 @@ public class PhotoWebTest
 		assertTrue(new String(body(page), "UTF-8").contains("<html"));
 		assertEquals("text/html; charset=UTF-8", page.getContentType());
 		assertTrue(text("?image=style.css").contains("body"));
+		HttpURLConnection icon = get("icon.png");
+		icon.setRequestProperty("Accept-Encoding", "gzip");
+		assertEquals("image/png", icon.getContentType());
+		assertTrue(null != icon.getHeaderField("Expires"));
 		assertEquals(404, get("?image=../KPSService.class").getResponseCode());
 	}
 
@@ -304,7 +312,7 @@ public class PhotoWebTest
 		DrmSettingKeys keys = DrmSettingKeys.getInstance();
 		KPSService marked = open(sharerXml(false), "<DRMConfiguration DRMEnabled=\"1\" OriginalDownloadForbidden=\"1\" WatermarkEnabled=\"1\" "
 			+ keys.qualitySliderKey + "=\"5\" " + keys.watermarkTextKey + "=\"(c) alice\"/>");
-		BufferedImage plain = picture(key(jpg) + "/REDUCED.JPG?sizeX=640&sizeY=480");
+		BufferedImage plain = ImageIO.read(jpg);
 		KPSService saved = service;
 		service = marked;
 		try
@@ -331,6 +339,13 @@ public class PhotoWebTest
 	@Test
 	public void freesItsPhotoDataOnlyWhenIdle() throws Exception
 	{
+		// the thumbnails read ahead are kept in the account's cache folder
+		File thumbnail = new File(dir, "account/cache/PhotoCache/" + key(png));
+		for(int i = 0; i < 100 && false == thumbnail.isFile(); i++)
+		{
+			Thread.sleep(50);
+		}
+		assertTrue(thumbnail.isFile());
 		text("getalbums");
 		service.getSendNodeSet();
 		service.freeResources();

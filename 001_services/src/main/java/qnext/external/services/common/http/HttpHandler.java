@@ -51,6 +51,7 @@ public abstract class HttpHandler implements ServiceHttpServer
 		byte[] resource = findResource(name);
 		if(null != resource)
 		{
+			sendingResource(hc, name);
 			return hc.response.send(resource, resourceType(name), System.currentTimeMillis(), true);
 		}
 		if(3 == requestType)
@@ -105,6 +106,14 @@ public abstract class HttpHandler implements ServiceHttpServer
 			return "image/jpeg";
 		}
 		return "application/octet-stream";
+	}
+
+	/**
+	 * Tells the service that its web file is being sent, as the host does, so that it adds its
+	 * headers; by default nothing.
+	 */
+	protected void sendingResource(HTTPConnect hc, String name)
+	{
 	}
 
 	/**

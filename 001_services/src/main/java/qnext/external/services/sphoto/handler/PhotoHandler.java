@@ -554,8 +554,11 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
    public byte[] renderReduced(NodeKey imageCenter, int x, int y)
    {
        SendNodeSet send = kpsService.getSendNodeSet();
+       PhotoItem photo = (PhotoItem) library.findNode(imageCenter);
+       int rotation = (null == photo) ? 0 : photo.getInt("RotationDegree", 0);
        ReducedImageRequest reducedImageRequest = new ReducedImageRequest(requestQueue, send);
-       reducedImageRequest.setSize(new Dimension(x, y));
+       // a photo turned a quarter is read unturned: its width fits the height asked for
+       reducedImageRequest.setSize(90 == rotation % 180 ? new Dimension(y, x) : new Dimension(x, y));
        RequestEnvelope photoImagePack = new RequestEnvelope(imageCenter, reducedImageRequest, ENABLED);
        requestQueue.enqueue(send, photoImagePack);
        while (false == reducedImageRequest.isDone())
@@ -586,7 +589,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
        }
        reducedImageRequest.release(imageCenter);
        reducedImageRequest.destroy();
-       return scaledImage.toByteArray();
+       return (0 == rotation) ? scaledImage.toByteArray() : ImageRotator.rotate(scaledImage.toByteArray(), rotation);
    }
 
     public PhotoResponder getPyramidDetails(PhotoRequest req)
@@ -1287,6 +1290,12 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
     protected ServiceConstant getServiceInfo()
     {
         return PhotoConstants.getInstance();
+    }
+
+    @Override
+    protected void sendingResource(HTTPConnect hc, String name)
+    {
+        kpsService.sendingResource(hc, name);
     }
 
     @Override

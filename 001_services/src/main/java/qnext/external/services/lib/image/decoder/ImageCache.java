@@ -107,7 +107,7 @@ public class ImageCache implements ImageLoader, ImageLoaderRegistry {
 	private void evictOldest(boolean evictAll) {
 		long elapsed = 0;
 		AbstractImageLoader loader = null;
-		synchronized (this) {
+		synchronized (lastUsed) {
 			Enumeration enum_ = lastUsed.keys();
 			while (enum_.hasMoreElements()) {
 				AbstractImageLoader nextLoader = (AbstractImageLoader) enum_.nextElement();

@@ -72,17 +72,13 @@ public class PhotoServiceConfig extends ZoneConfig
 	}
 
 	/**
-	 * Sorts the album entries against an older configuration: those gone since go into removed,
-	 * those in both into kept, each under the album category.
+	 * Sorts the album entries against the albums as they were before the edits (as loaded; the
+	 * older configuration is the copy the host took at the save, the edits included): those gone
+	 * since go into removed, those in both into kept, each under the album category.
 	 */
 	public void compare(PhotoServiceConfig old, ChangeSet removed, ChangeSet kept)
 	{
-		AlbumList now = new AlbumList();
-		for(Iterator it = albums.getAlbumList().iterator(); it.hasNext();)
-		{
-			now.addAlbum((AlbumItem)it.next());
-		}
-		now.setOriginal(null == old ? new AlbumList() : old.albums);
+		AlbumList now = albums;
 		removed.addAll(PhotoInfo.ALBUM_CATEGORY, now.getRemovedEntries());
 		java.util.List both = now.getEntries();
 		both.removeAll(now.getNewEntries());

@@ -3,8 +3,13 @@ package qnext.external.services.sphoto.core.sharing;
 import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 
+import qnext.external.services.common.cache.Cache;
+import qnext.external.services.common.cache.CacheKey;
+import qnext.external.services.common.cache.Cacheable;
 import qnext.external.services.common.data.NodeKey;
 import qnext.external.services.common.data.PropertyMap;
 import qnext.external.services.develop.log.ErrorLog;
@@ -16,6 +21,7 @@ import qnext.external.services.lib.image.Picture;
 import qnext.external.services.lib.image.PyramidData;
 import qnext.external.services.lib.image.TileLayout;
 import qnext.external.services.lib.image.decoder.AbstractImageLoader;
+import qnext.external.services.lib.io.binary.DataReader;
 import qnext.external.services.sphoto.core.photo.image.PhotoImage;
 import qnext.external.services.sphoto.core.results.photo.PhotoInfo;
 import qnext.external.services.sphoto.core.sharing.model.SharerNode;
@@ -34,13 +40,16 @@ public class StaticConnection implements Destroyable
 	private final ImageLoaderThread loader;
 	private final SharerNode root;
 	private final ConfigDataClass drm;
+	/** Keeps the thumbnails read, under the photo's key; none when null **/
+	private final Cache cache;
 	private boolean destroyed;
 
-	public StaticConnection(ImageLoaderThread loader, SharerNode root, ConfigDataClass drm)
+	public StaticConnection(ImageLoaderThread loader, SharerNode root, ConfigDataClass drm, Cache cache)
 	{
 		this.loader = loader;
 		this.root = root;
 		this.drm = drm;
+		this.cache = cache;
 	}
 
 	public SharerNode getRoot()
@@ -139,6 +148,13 @@ public class StaticConnection implements Destroyable
 		{
 			return null;
 		}
+		// the thumbnail of a photo shown without limits is read once and kept while its file stays
+		Thumbnail kept = (null == cache || (null != drm && drm.isEnabled()) || false == Picture.thumbnail().equals(tile))
+			? null : new Thumbnail(key, new File(photo.getPath()).lastModified());
+		if(null != kept && cache.get(kept) && kept.modified == kept.read)
+		{
+			return kept.image;
+		}
 		AbstractImageLoader image = open(photo);
 		if(null == image)
 		{
@@ -152,6 +168,11 @@ public class StaticConnection implements Destroyable
 			return null;
 		}
 		EncodedImage[] result = image.extractRoi(new ImageRegion[] {region}, null, null == drm ? null : drm.createRenderer());
+		if(null != kept && null != result && 0 != result.length && null != result[0].getBytes())
+		{
+			kept.image = result[0];
+			cache.put(kept);
+		}
 		return null == result || 0 == result.length ? null : result[0];
 	}
 
@@ -204,5 +225,43 @@ public class StaticConnection implements Destroyable
 	{
 		destroyed = true;
 		loader.getImageCache().releaseAll();
+	}
+
+	/**
+	 * A photo's thumbnail as the cache keeps it: the time its file was changed and the JPEG bytes.
+	 */
+	private static class Thumbnail implements Cacheable
+	{
+		private final NodeKey key;
+		private final long modified;
+		private long read;
+		private EncodedImage image;
+
+		Thumbnail(NodeKey key, long modified)
+		{
+			this.key = key;
+			this.modified = modified;
+		}
+
+		public CacheKey getCacheKey()
+		{
+			return key;
+		}
+
+		public void writeTo(DataOutputStream out) throws IOException
+		{
+			out.writeLong(modified);
+			out.writeInt(image.getBytes().length);
+			out.write(image.getBytes());
+		}
+
+		public void readFrom(DataReader in) throws IOException
+		{
+			read = in.readLong();
+			byte[] data = new byte[in.readInt()];
+			in.readFully(data);
+			image = new EncodedImage();
+			image.setData(data);
+		}
 	}
 }
