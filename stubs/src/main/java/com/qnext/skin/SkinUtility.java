@@ -56,9 +56,10 @@ public class SkinUtility
             panel.repaint();
     }
 
+    /** Lays the popup out anew once its items were put back in. */
     public static void resetPopup(JPopupMenu popup)
     {
-        popup.removeAll();
+        popup.revalidate();
     }
 
     private static <T extends JComponent> T template(T c)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.awt.datatransfer.DataFlavor;
@@ -34,6 +35,7 @@ import qnext.external.services.sphoto.cell.PhotoView;
 import qnext.external.services.sphoto.cell.ThumbnailPanel;
 import qnext.external.services.sphoto.client.gui.skin.PhotoActionController;
 import qnext.external.services.sphoto.core.photo.image.PhotoImage;
+import qnext.external.services.sphoto.dialogs.KPSSlideShowDialog;
 import qnext.external.services.sphoto.viewer2.PhotoViewPanel;
 import qnext.external.services.sphoto.viewer2.ViewerContext;
 import qnext.external.services.sphoto.viewer2.ViewerItem;
@@ -179,7 +181,7 @@ public class PhotoClientTest
 
 	/**
 	 * A folder of this computer dropped on the viewer: its pictures join the peer's photos, and
-	 * one of them is shown in the image panel and turned like those.
+	 * one of them is shown in the image panel and turned like those, in the slideshow too.
 	 */
 	@Test
 	public void opensALocalFolder() throws Exception
@@ -223,6 +225,25 @@ public class PhotoClientTest
 		} });
 		List photos = controller.getHost().getView().getPhotos();
 		assertTrue(90 == ((ViewerItem)photos.get(1)).getPhotoImage().getInt(PhotoImage.ROTATION, 0));
+		// the slideshow shows it turned too: its red left half above its blue right half
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			controller.getHost().getView().startSlideShowFromSelection();
+		} });
+		boolean turned = false;
+		for(int i = 0; i < 100 && false == turned; i++)
+		{
+			Thread.sleep(100);
+			for(Window w : Window.getWindows())
+			{
+				if(w instanceof KPSSlideShowDialog && w.isVisible())
+				{
+					// the slideshow draws straight on the screen
+					BufferedImage slide = new Robot().createScreenCapture(w.getBounds());
+					turned |= isRed(slide.getRGB(w.getWidth() / 2 - 10, w.getHeight() / 3)) && new Color(slide.getRGB(w.getWidth() / 2 - 10, w.getHeight() * 2 / 3)).getBlue() > 200;
+				}
+			}
+		}
+		assertTrue(turned);
 		host[0].close();
 	}
 
@@ -402,8 +423,8 @@ public class PhotoClientTest
 	}
 
 	/**
-	 * Job 10, synchronised viewing: the peer's viewer shows and turns the photo as the viewer that
-	 * took control does, the commands passed on by the server.
+	 * Job 10, synchronised viewing: the peer's viewer shows, turns and zooms the photo as the viewer
+	 * that took control does, the commands passed on by the server.
 	 */
 	@Test
 	public void peerFollowsTheViewerInControl() throws Exception
@@ -423,6 +444,11 @@ public class PhotoClientTest
 		ViewerItem shown = ((ViewerContext)((PhotoActionController)peer.getItemController()).getHost().getView().getHost())
 			.getViewerState().getDisplayedItem();
 		assertTrue(null != shown && 90 == shown.getPhotoImage().getInt(PhotoImage.ROTATION, 0));
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			controller.zoomInAt(-1, -1);
+		} });
+		host[0].settle();
+		assertTrue(1 < shown.getPhotoPanel().getViewState().getViewport().getZoom());
 		host[0].close();
 	}
 }

@@ -1,13 +1,14 @@
 package qnext.external.services.lib.image;
 
 import java.awt.geom.Rectangle2D;
+import java.io.Serializable;
 
 /**
  * A part of an image. The bounds and the region of interest are in normalised coordinates, where
  * the longer side of the whole image is 1; the resolution is the pixel length that this longer
  * side gets when the region is rendered.
  */
-public class ImageRegion
+public class ImageRegion implements Serializable
 {
 	private Rectangle2D.Double bounds = new Rectangle2D.Double(0, 0, 1, 1);
 	private Rectangle2D.Double roi = new Rectangle2D.Double(0, 0, 1, 1);

@@ -177,6 +177,22 @@ public static Picture rotateTile(Picture info,int maxX,int angle) {
 }
 
 /**
+ * The bounds r of a w x h image as they lie once the image is turned clockwise by the angle (0,
+ * 90, 180 or 270). Turning back is turning by 360-angle the turned image.
+ */
+public static Rectangle2D.Double turnBounds(Rectangle2D.Double r,int angle,double w,double h) {
+    switch(angle) {
+        case 90:
+            return new Rectangle2D.Double(h-r.y-r.height, r.x, r.height, r.width);
+        case 180:
+            return new Rectangle2D.Double(w-r.x-r.width, h-r.y-r.height, r.width, r.height);
+        case 270:
+            return new Rectangle2D.Double(r.y, w-r.x-r.width, r.height, r.width);
+    }
+    return r;
+}
+
+/**
  * Cache key for createTransform. equals compares all seven fields.
  */
 private static class TransformKey {

@@ -161,6 +161,10 @@ public abstract class PhotoView implements Destroyable {
 				currentView.onBeforeSelect();
 			}
 		}
+		else if(null != detailView && currentView != detailView) {
+			currentView = detailView;
+			currentView.onBeforeSelect();
+		}
 		
 		// Order matters: the items are reloaded from photos before the saved selection is applied,
 		// and the first selected item is re-selected last so it ends up as the active one.

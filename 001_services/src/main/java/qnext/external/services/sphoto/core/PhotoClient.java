@@ -45,6 +45,7 @@ import qnext.external.services.lib.image.DecodedImage;
 import qnext.external.services.lib.image.EncodedImage;
 import qnext.external.services.lib.image.ImageFrame;
 import qnext.external.services.lib.image.ImageMath;
+import qnext.external.services.lib.image.ImageTransforms;
 import qnext.external.services.lib.image.PyramidParam;
 import qnext.external.services.lib.image.ImageRegion;
 import qnext.external.services.lib.image.Picture;
@@ -60,6 +61,7 @@ import qnext.external.services.sphoto.core.results.photo.PhotoInfo;
 import qnext.external.services.sphoto.core.sharing.StaticConnection;
 import qnext.external.services.sphoto.core.sharing.model.SharerNode;
 import qnext.external.services.sphoto.pan.view.TiledPhotoPanel;
+import qnext.external.services.sphoto.sync.SyncCommandSender;
 import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.ui.model.Photo;
 import qnext.external.services.sphoto.view.ViewerLayoutState;
@@ -370,18 +372,36 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 		NodeKey key = item.getPhotoItem().getKey();
 		TiledPhotoPanel panel = item.getPhotoPanel();
 		AbstractImageLoader file = peerPhotos.contains(key) ? null : open(item.getPhotoItem());
+		SyncCommandSender sender = (null == getViewerContext()) ? null : getViewerContext().getCommandSender();
+		if(null != panel && region == panel.getCurrentImage() && null != sender && sender.isActive())
+		{
+			// the part of the photo the zoom view shows goes to the peer's viewer, which follows it
+			sender.sendImage(0, region);
+		}
 		if(null != panel && panel.getSettings().hasSize() && (peerPhotos.contains(key) || null != file))
 		{
-			// the zoom panel draws tiles over the whole photo, which all the item's views get
+			// the zoom panel draws tiles over the whole photo, which all the item's views get: the
+			// picture unturned, as the thumbnail cell turns it
 			loadTiles(item, key, region, file);
-			region = new ImageRegion(ImageMath.boundsForAspect((double)panel.getSettings().getWidth() / panel.getSettings().getHeight()),
-				TileLayout.TILE_SIZE);
+			boolean across = 90 == panel.getSettings().getRotationDegree() % 180;
+			region = new ImageRegion(ImageMath.boundsForAspect(across ? (double)panel.getSettings().getHeight() / panel.getSettings().getWidth()
+				: (double)panel.getSettings().getWidth() / panel.getSettings().getHeight()), TileLayout.TILE_SIZE);
 		}
 		if(null != file)
 		{
-			EncodedImage[] picture = file.extractRoi(new ImageRegion[] {region}, null, null);
+			// the slideshow's panel asks for the photo as it is turned: the whole picture is turned
+			// and cut, as the peer's
+			int rotation = FilterView.MODE_PRELOAD == item.getMode() ? item.getPhotoImage().getInt(PhotoImage.ROTATION, 0) : 0;
+			EncodedImage[] picture = file.extractRoi(new ImageRegion[] {(0 < rotation) ? new ImageRegion(ImageMath.boundsForAspect(
+				(double)file.getWidth() / file.getHeight()), region.getZoom()) : region}, null, null);
 			if(null != picture && 0 < picture.length)
 			{
+				if(0 < rotation)
+				{
+					picture[0].setData(ImageRotator.rotate(picture[0].getBytes(), rotation));
+					BufferedImage shown = picture[0].getImage();
+					picture[0].setData(cut(shown, region, Math.max(shown.getWidth(), shown.getHeight())));
+				}
 				item.deliver(new DecodedImage(Picture.thumbnail(), region, picture[0]));
 			}
 			return;
@@ -416,6 +436,13 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 			TileLayout.forSize(panel.getSettings().getWidth(), panel.getSettings().getHeight()).getLevel());
 		int count = pyramid.columnsAtLevel(level);
 		Rectangle2D.Double bounds = region.getBounds();
+		// the region is of the photo as it is turned, the tiles of the photo as it is: those that
+		// hold some of it
+		double w = (double)panel.getSettings().getWidth() / panel.getSettings().getMaxDimension();
+		double h = (double)panel.getSettings().getHeight() / panel.getSettings().getMaxDimension();
+		boolean across = 90 == panel.getSettings().getRotationDegree() % 180;
+		bounds = (Rectangle2D.Double)ImageTransforms.turnBounds(bounds, (360 - panel.getSettings().getRotationDegree()) % 360, w, h)
+			.createIntersection(new Rectangle2D.Double(0, 0, across ? h : w, across ? w : h));
 		int fromX = Math.max(0, (int)Math.floor(bounds.x * count));
 		int fromY = Math.max(0, (int)Math.floor(bounds.y * count));
 		int toX = Math.min(count - 1, (int)Math.ceil((bounds.x + bounds.width) * count) - 1);

@@ -49,6 +49,11 @@ public class KPSSlideShowDialog extends SkinnedDialog implements
      * Dialog configuration in skin
      */
     private ResizeableGuiConfiguration windowConfig;
+
+    /**
+     * The photo view the slideshow was started from
+     */
+    private PhotoView photoView;
  
     private qnext.external.services.lib.graph.build.BuildGraph buildGraph;
 
@@ -91,6 +96,7 @@ public class KPSSlideShowDialog extends SkinnedDialog implements
         // maximized state are shared with it; the host configuration must be a GuiConfigHolder or
         // the cast throws.
         windowConfig = ((GuiConfigHolder)thumbnailViewPanel.getHost().getGuiConfiguration()).getThumbnailConfig();
+        photoView = thumbnailViewPanel;
     }
 
     public void jbInit() throws Exception {
@@ -422,5 +428,9 @@ public class KPSSlideShowDialog extends SkinnedDialog implements
         // had when hidden.
         windowConfig.setSize( this.getSize());
         windowConfig.setLocation( this.getLocation());
+        // Leaving the slideshow, the viewer shows its photos again, in the zoom view's layout.
+        if( PhotoView.MODE_SLIDESHOW == photoView.getMode()) {
+            photoView.setMode( 1);
+        }
     }
 }

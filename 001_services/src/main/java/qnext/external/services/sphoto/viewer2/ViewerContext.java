@@ -1,7 +1,9 @@
 package qnext.external.services.sphoto.viewer2;
 
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.geom.Rectangle2D;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -22,6 +24,7 @@ import qnext.external.services.lib.graph.build.GraphItem;
 import qnext.external.services.lib.image.ImageRegion;
 import qnext.external.services.sphoto.core.PhotoClient;
 import qnext.external.services.sphoto.core.photo.image.PhotoImage;
+import qnext.external.services.sphoto.pan.view.ViewportController;
 import qnext.external.services.sphoto.sync.SyncCommandSender;
 import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.viewer.PhotoViewer;
@@ -337,13 +340,17 @@ public class ViewerContext extends GraphItem implements ServiceContext
 	}
 
 	/**
-	 * Shows the region of the photo that the peer shows.
+	 * Shows the region of the photo that the peer shows, zoomed to fill the zoom view.
 	 */
 	public void applyImage(ImageRegion region)
 	{
 		if(null != viewerState.getPhotoPanel())
 		{
-			viewerState.getPhotoPanel().getViewState().applyRegion(region);
+			ViewportController view = viewerState.getPhotoPanel().getViewState().getViewport();
+			Rectangle2D.Double bounds = region.getBounds();
+			int scale = view.getScaleFactor();
+			viewerState.getPhotoPanel().getViewState().applyRectangle(new Rectangle((int)Math.round((bounds.x - view.getOffsetX()) * scale),
+				(int)Math.round((bounds.y - view.getOffsetY()) * scale), (int)Math.round(bounds.width * scale), (int)Math.round(bounds.height * scale)));
 		}
 	}
 

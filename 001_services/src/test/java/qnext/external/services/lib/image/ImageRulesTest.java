@@ -49,6 +49,12 @@ public class ImageRulesTest
 			p = ImageTransforms.rotateTile(p, 3, 90);
 		}
 		assertEquals(tile, p);
+		// the top left of a 1 x 0.5 photo, once it is turned; turned back by the other way round
+		Rectangle2D.Double corner = new Rectangle2D.Double(0, 0, 0.5, 0.25);
+		assertEquals(new Rectangle2D.Double(0.25, 0, 0.25, 0.5), ImageTransforms.turnBounds(corner, 90, 1, 0.5));
+		assertEquals(new Rectangle2D.Double(0.5, 0.25, 0.5, 0.25), ImageTransforms.turnBounds(corner, 180, 1, 0.5));
+		assertEquals(new Rectangle2D.Double(0, 0.5, 0.25, 0.5), ImageTransforms.turnBounds(corner, 270, 1, 0.5));
+		assertEquals(corner, ImageTransforms.turnBounds(ImageTransforms.turnBounds(corner, 90, 1, 0.5), 270, 0.5, 1));
 	}
 
 	@Test

@@ -15,22 +15,43 @@ public abstract class TreeUpdater implements NodeListView
 	/** Items shown as categories, in the order of the tree's children **/
 	protected final List entries = new ArrayList();
 
+	/** The item of each row of the node's list, by position **/
+	private final List rows = new ArrayList();
+
 	public void clear()
 	{
 		entries.clear();
+		rows.clear();
 		clearChildren();
 		refreshTree();
 	}
 
 	public void setRow(DispatchNode item, int position)
 	{
+		while (rows.size() <= position) {
+			rows.add(null);
+		}
+		rows.set(position, item);
 		onItemChanged(item, position);
 	}
 
+	/**
+	 * The list drops its row of the position, the rows behind it having been set anew: the
+	 * category whose node no row holds any more is removed.
+	 */
 	public void removeRow(int position)
 	{
+		if (position < rows.size()) {
+			rows.remove(position);
+		}
+		List shown = new ArrayList();
+		for (int index = 0; index < rows.size(); index++) {
+			if (null != rows.get(index)) {
+				shown.add(((DispatchNode) rows.get(index)).getNodeId().getDuid());
+			}
+		}
 		for (int index = 0; index < entries.size(); index++) {
-			if (position == ((DispatchNode) entries.get(index)).getOffset()) {
+			if (false == shown.contains(((DispatchNode) entries.get(index)).getNodeId().getDuid())) {
 				saveSelection(index);
 				entries.remove(index);
 				removeCategory(index);

@@ -40,7 +40,7 @@ public class RadioStationTest
 		props.mkdirs();
 		music.mkdirs();
 		account.mkdirs();
-		Files.write(new File(props, "kdbg.properties").toPath(), "EnableLiveJukebox=true\n".getBytes("UTF-8"));
+		Files.write(new File(props, "kdbg.properties").toPath(), ("EnableLiveJukebox=true\nMLExportPath=" + props + "/MLExport_\n").getBytes("UTF-8"));
 		System.setProperty("qnext.dev.prop", props.getPath());
 		System.setProperty("qnext.account", account.getPath());
 		System.setProperty("qnext.http.port", "0");

@@ -331,8 +331,8 @@ class ImageFileReader extends AbstractImageLoader {
 		if (bitPixel == 1) {
 			bi = toRgb(bi);
 		}
-		// Samples of more than 8 bits, which the JPEG encoder does not take, become 8-bit RGB.
-		if (bi.getColorModel().getComponentSize(0) > 8) {
+		// Samples of more than 8 bits and alpha, which the JPEG encoder does not take, become 8-bit RGB.
+		if (bi.getColorModel().getComponentSize(0) > 8 || bi.getColorModel().hasAlpha()) {
 			BufferedImage rgb = new BufferedImage(bi.getWidth(), bi.getHeight(), BufferedImage.TYPE_3BYTE_BGR);
 			Graphics g = rgb.createGraphics();
 			g.drawImage(bi, 0, 0, null);

@@ -25,6 +25,7 @@ import qnext.external.services.lib.image.DecodedImage;
 import qnext.external.services.lib.image.ImageFrame;
 import qnext.external.services.lib.image.ImageMath;
 import qnext.external.services.lib.image.ImageRegion;
+import qnext.external.services.lib.image.ImageTransforms;
 import qnext.external.services.lib.image.ImageSource;
 import qnext.external.services.lib.image.Picture;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
@@ -286,7 +287,12 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 
 		Picture p2 = layoutState.getLayout();
 
-		if(false == r2.getBounds().intersects(r1.getBounds())) {
+		// the tile's bounds are of the photo as it is, the view's of the photo as it is turned
+		boolean across = 90 == settings.getRotationDegree() % 180;
+		Rectangle2D.Double turned = ImageTransforms.turnBounds(b1, settings.getRotationDegree(),
+				(double)(across ? settings.getHeight() : settings.getWidth()) / settings.getMaxDimension(),
+				(double)(across ? settings.getWidth() : settings.getHeight()) / settings.getMaxDimension());
+		if(false == r2.getBounds().intersects(turned)) {
 			childNode2.setReady(false);
 			return;
 		}

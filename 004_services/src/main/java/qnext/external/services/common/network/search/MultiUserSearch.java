@@ -38,9 +38,9 @@ final class MultiUserSearch {
 
 	/**
 	 * Prefix of the export log files, which are named
-	 * <tt>MLExport_<i>USER_ID</i></tt><code>.log</code>.
+	 * <tt>MLExport_<i>USER_ID</i></tt><code>.log</code>; the property MLExportPath sets it.
 	 */
-	private static final String EXPORT_PATH_PREFIX = "\\\\server\\Resource\\Data\\Tests\\GlobalResource\\MLExport_";
+	private static final String EXPORT_PATH_PREFIX = Debug.readProperty("MLExportPath", "\\\\server\\Resource\\Data\\Tests\\GlobalResource\\MLExport_");
 
 	/**
 	 * Lines starting with this prefix are skipped both before and after the header line.

@@ -182,6 +182,10 @@ public class NodeLoader extends BatchLoader
                         continue;
                     }
                     tree.addChild(id, currentIndex);
+                    if (true == hasName)
+                    {
+                        gui.getClientState().getTrackLoader().addNodeData(id.getDuid(), name);
+                    }
                     ++currentIndex;
                 }
             }
@@ -203,8 +207,8 @@ public class NodeLoader extends BatchLoader
 
                 tree.addChild(o.getNodeId(), currentIndex);
 
-                // Only the node on screen gets its list updated directly; for others the parent's
-                // name is cached for the child instead.
+                // Only the node on screen gets its list updated directly; for others the song is
+                // recorded in the playlist data under the parent's name, to be saved with it.
                 if (node.getDuid().equals(gui.getClientState().getCurrentRoot()))
                 {
                     gui.getClientState().addSearchResult(o);
@@ -213,7 +217,7 @@ public class NodeLoader extends BatchLoader
                 {
                     if (true == hasName)
                     {
-                        gui.getClientState().getNameCache().put(childDuid, name);
+                        gui.getClientState().getTrackLoader().addNodeData(childDuid, name);
                     }
                 }
                 ++currentIndex;

@@ -112,7 +112,6 @@ public class NodesManager {
 	private final String radioName;
 	private final String findMusicName;
 	private Map categoryCounters = new HashMap(); // Duid->NodeCounter
-	private final Map nameCache = new HashMap(); // Duid->name of the category it was loaded from
 	private boolean showAllItems;
 	private PlaylistManager trackLoader;
 
@@ -1455,10 +1454,6 @@ public class NodesManager {
 
 	public NodeCache getNodeSet() {
 		return nodeSet;
-	}
-
-	public Map getNameCache() {
-		return nameCache;
 	}
 
 	/*

@@ -176,6 +176,9 @@ public class PlaylistManager
         {
             Duid duid = children.getDuid(i);
             CategoryNode playlistNode = (CategoryNode) nodeTree.duidToNode(duid);
+            // A playlist not loaded in the tree has only its data, which is replaced below.
+            if (null == playlistNode)
+                continue;
             boolean replaced = playlistHelper.replaceChild( playlistNode, oldSong, song );
             // The result counts only playlists that both contained the song and report themselves
             // updated. Data replacement below runs either way.

@@ -165,6 +165,8 @@ public class CategoryTreeUpdater extends TreeUpdater {
         // shift by one.
         if ("SPlaylist".equals(ctname)) {
         	nIndex = 0;
+        	// The base class entries list is kept in step with the tree children.
+        	entries.add(nIndex, entries.remove(index));
         }
     	this.treeModel.insertNodeInto(tnode, this.root, nIndex);
 
@@ -260,6 +262,7 @@ public class CategoryTreeUpdater extends TreeUpdater {
         String ctname = change.getProperties().getString("CategoryName");
         if ("SPlaylist".equals(ctname)) {
         	nIndex = 0;
+        	entries.add(nIndex, entries.remove(index));
         }
 		
         this.treeModel.insertNodeInto(tnode, this.root, nIndex);

@@ -10,6 +10,7 @@ import com.qnext.skin.SkinFrame;
 import com.qnext.skin.SkinWindow;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Rectangle;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
@@ -45,6 +46,7 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
@@ -805,6 +807,16 @@ public class KJBClientGui extends AppContext
 
         SongTransferHandler songHandler = new SongTransferHandler(this);
         table.setTransferHandler(songHandler);
+        // A drag that the table allows keeps the tree selection and exports the selected songs.
+        table.addTableActionListener(dropHandler);
+        table.addTableActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                table.getTransferHandler().exportAsDrag(table,
+                    (MouseEvent) EventQueue.getCurrentEvent(), TransferHandler.COPY);
+            }
+        });
         try
         {
             table.getDropTarget().addDropTargetListener(dropHandler);
@@ -2284,6 +2296,11 @@ public class KJBClientGui extends AppContext
 
         public void dragOver(DropTargetDragEvent event)
         {
+            // Over the song table only the dragging flag is kept.
+            if (false == ((DropTarget) event.getSource()).getComponent() instanceof JTree)
+            {
+                return;
+            }
             JTree tree = (JTree) ((DropTarget) event.getSource()).getComponent();
 
             int x = event.getLocation().x, y = event.getLocation().y;
@@ -2743,17 +2760,18 @@ public class KJBClientGui extends AppContext
         {
             //
             // Ignore tree selection events caused during drag operations.
-            // On Java 1.6.0 the stack trace is also checked for dragEnter().
+            // Since Java 1.6.0 the stack trace is also checked for dragEnter().
             //
             boolean drag;
             drag = dropHandler.isDragging();
             if (false == drag)
             {
                 String version = System.getProperty("java.version");
-                // Only on Java 1.6.0 runtimes is the current stack trace searched for dragEnter as
-                // a second sign that a drag is in progress. On other versions only the drop
+                // Since Java 1.6.0 a drag entering the tree selects the node under it before the
+                // drop handler hears of the drag, so the current stack trace is searched for
+                // dragEnter as a second sign that a drag is in progress. On 1.5 only the drop
                 // handler flag is used.
-                if (version.contains("1.6.0"))
+                if (false == version.startsWith("1.5"))
                 {
                     drag = Debug.getFullStackTrace().contains("dragEnter");
                 }

@@ -44,6 +44,7 @@ public final class GlobalSearchHandler implements PairConsumer {
 		searchPanel = (JukeboxBrowserPanel)gui.getBrowserPanel();
 		String defaultText = SkinLocale.getString(searchPanel.getSkin(), SkinLocale.globalSearchTxtDefaultId);
 		debouncer = new SearchField(searchPanel.getSearchField(), defaultText, this);
+		searchPanel.setGlobalSearchEnabled(true);
 		searchPanel.getSearchField().addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent event) {
 				if(event.getKeyCode() == KeyEvent.VK_ENTER) {

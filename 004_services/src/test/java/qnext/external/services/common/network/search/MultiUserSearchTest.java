@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
@@ -16,17 +18,23 @@ import qnext.external.services.lib.data.resource2.Resource;
 import qnext.external.services.lib.data.resource2.UidFactory;
 
 /**
- * Job 13: the multi-user song search. The songs one user registers are found by the searches of
- * the other users, by title and by category, and never by the user's own searches.
+ * Job 13: the multi-user song search. The songs one user registers, and those of the export logs
+ * in the folder the MLExportPath property names, are found by the searches of the other users, by
+ * title and by category, and never by the user's own searches.
  */
 public class MultiUserSearchTest
 {
 	@Test
 	public void findsTheSongsOfTheOtherUsers() throws Exception
 	{
+		File dir = Files.createTempDirectory("mlexport").toFile();
+		Files.write(new File(dir, "kdbg.properties").toPath(), ("MLExportPath=" + dir + "/MLExport_\n").getBytes("UTF-8"));
+		Files.write(new File(dir, "MLExport_100.log").toPath(), "Title\tGenre\nCloud Song\tRock\n".getBytes("UTF-8"));
+		System.setProperty("qnext.dev.prop", dir.getPath());
 		MultiUserSearch search = new MultiUserSearch();
 		search.registerUser(1);
 		search.registerUser(2);
+		assertEquals(1, search.searchResources(2, new SearchQuery("Title", "cloud"), false).size());
 		Resource rain = song("Rain Song", "Rock");
 		Set registered = search.addResources(1, Arrays.asList(rain, song("Sun Song", "Jazz")));
 		assertEquals(2, registered.size());

@@ -29,8 +29,9 @@ import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
 /**
  * Jobs 5, 7, 8 and 15 in the player window of the zone as the launcher opens it, joined to the
  * server over the in-process link: an artist's songs sorted by clicks on the table's header; a
- * search for a title; a playlist made and deleted with the window's buttons; a title edited in the
- * properties dialog and written to the file; the download button that stays disabled.
+ * search for a title; two playlists made and the first deleted with the window's buttons; a
+ * title edited in the properties dialog and written to the file; the download button that stays
+ * disabled.
  */
 public class PlayerWindowTest
 {
@@ -96,16 +97,20 @@ public class PlayerWindowTest
 	@Test
 	public void makesAPlaylist() throws Exception
 	{
-		onEdt(new Callable<Object>() {
+		Callable<Object> add = new Callable<Object>() {
 			public Object call()
 			{
 				// the skin's "New" button sends the NewPlaylist command
 				((AbstractButton) button(panel, "New")).doClick();
 				return null;
 			}
-		});
-		final TreePath playlist = path(null, "New Playlist");
+		};
+		onEdt(add);
+		final TreePath playlist = path(null, "New Playlist 1");
 		assertEquals("Playlists", playlist.getParentPath().getLastPathComponent().toString());
+		// the next one takes the next free name; deleting the first leaves the second shown
+		onEdt(add);
+		final TreePath second = path(null, "New Playlist 2");
 		onEdt(new Callable<Object>() {
 			public Object call()
 			{
@@ -118,6 +123,7 @@ public class PlayerWindowTest
 			Thread.sleep(100);
 		}
 		assertEquals(null, find(playlist));
+		assertEquals(second, find(second));
 	}
 
 	@Test

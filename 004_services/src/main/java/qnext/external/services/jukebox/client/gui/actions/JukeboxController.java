@@ -458,6 +458,8 @@ public class JukeboxController implements Skinnable, CellEditorListener {
         }
         gui.setLocateRequested(true);
         gui.setPendingLocateDuid(duid);
+        // The new node is already in the tree: it is located (selected, its name edited) now.
+        gui.onTreeRepaint(gui.getTree());
         return duid;
     }
 
@@ -880,9 +882,10 @@ public class JukeboxController implements Skinnable, CellEditorListener {
 
             nodes.removeTracksFromCategory(
                     songs, playlistNode);
-            // The session is released and the last DUID is reset before the track order is
-            // refreshed, so the refreshed order and the navigation buttons reflect the removal.
-            gui.releaseSession();
+            // The session is opened anew (the table shows what is left) and the last DUID is
+            // reset before the track order is refreshed, so the refreshed order and the
+            // navigation buttons reflect the removal.
+            gui.switchSession(target);
             gui.setLastDuid(target);
 
             nodes.refreshTrackOrder();

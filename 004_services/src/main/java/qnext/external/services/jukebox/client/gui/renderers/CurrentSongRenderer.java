@@ -38,8 +38,9 @@ public class CurrentSongRenderer extends BaseCellRenderer {
         // The table model must be a SongTableModel and its rows SongRows, or this cast throws.
         SongRow songDataRow = (SongRow)((SongTableModel)jTable.getModel()).getRowRecord(row);
         if (null == songDataRow) {
-            // A null row is only logged; the next line still dereferences it and throws.
+            // A point below the last row (a drag's hotspot test) has no row: the cell stays plain.
             Debug.printMessage("NULL songDataRow inside CurrentSongRenderer for row: " + row + "  col: " + column, Debug.ErrorLevel.INFO, false);
+            return c;
         }
         NodeId nodeId = (NodeId)songDataRow.getUserData();
 
