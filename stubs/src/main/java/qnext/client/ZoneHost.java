@@ -715,6 +715,20 @@ public class ZoneHost
     return "http://127.0.0.1:" + getWebPort() + "/";
   }
 
+  /**
+   * A request the zone's server leaves: the host sends the file of that path from the zone's base
+   * path, when there is one, after the zone added its headers (sendingResource).
+   */
+  private static boolean serveFile(DefaultServer s, HTTPConnect connect) throws java.io.IOException
+  {
+    String path = connect.request.getPath();
+    java.io.File file = new java.io.File(s.api.getBasePath() + path.substring(1));
+    if (path.contains("..") || !file.isFile()) return false;
+    s.sendingResource(connect, file.getName());
+    return connect.response.send(java.nio.file.Files.readAllBytes(file.toPath()),
+        java.net.URLConnection.guessContentTypeFromName(file.getName()), file.lastModified(), true);
+  }
+
   private static void serve(HttpExchange exchange) throws java.io.IOException
   {
     try {
@@ -727,7 +741,8 @@ public class ZoneHost
         boolean done;
         if (t instanceof DefaultServer) {
           DefaultServer s = (DefaultServer) t;
-          done = (post ? s.processPost(connect) : s.processGet(connect)) || s.processResourceRequest(connect);
+          done = (post ? s.processPost(connect) : s.processGet(connect)) || s.processResourceRequest(connect)
+              || serveFile(s, connect);
         } else {
           DefaultHTTPApplication a = (DefaultHTTPApplication) t;
           // an HTTP application gets the requests under /its identification/

@@ -56,9 +56,19 @@ public class BaseAPI
     return dir.getAbsolutePath();
   }
 
+  /**
+   * The folder of the zone's files, ending with a separator: services/<zone>/ where the class path
+   * holds it (the host installs a zone's files so under its working folder), else the working folder.
+   */
   public String getBasePath()
   {
-    return System.getProperty("user.dir");
+    java.net.URL dir = null == host ? null : BaseAPI.class.getClassLoader().getResource("services/" + host.getZoneName() + "/");
+    try {
+      if (null != dir && "file".equals(dir.getProtocol())) return new File(dir.toURI()).getPath() + File.separator;
+    } catch (java.net.URISyntaxException e) {
+      // not a folder: the working folder
+    }
+    return System.getProperty("user.dir") + File.separator;
   }
 
   /** Opens the folder in the desktop's file manager. */

@@ -87,6 +87,10 @@ public class KJBConfiguration extends AbstractConfigurationService
 	{
 		// Environment must be ready before the base class builds panels that use the registries.
 		prepareEnvironment();
+		// The zone's data may be new (a new zone's, from the wizard): its state is loaded afresh
+		// from it, so Save does not write back what an earlier load held.
+		configurationManager = null;
+		initConfiguration();
 		boolean init = super.initializeConfiguration(component, skinKey, parameters);
 		return init;
 	}

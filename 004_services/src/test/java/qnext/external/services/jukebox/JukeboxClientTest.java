@@ -66,6 +66,8 @@ public class JukeboxClientTest
 		Files.write(new File(account, "jukebox.server.xml").toPath(), ("<JBConfiguration><FolderSelection><Folder><Path value=\""
 			+ music.getPath() + "\"/></Folder><MediaLibrary duid=\"1310\"/></FolderSelection></JBConfiguration>").getBytes("UTF-8"));
 		host = ZoneHost.open("jukebox", false);
+		// the client gets its panel when its thread has started it
+		host.settle();
 		player = host.clients.get(1).component;
 	}
 
@@ -191,11 +193,13 @@ public class JukeboxClientTest
 		// the playlists file of the zone's library
 		File saved = new File(System.getProperty("qnext.account"), "jukebox/pl1310.xml");
 		String xml = "";
-		for (int i = 0; i < 50 && false == xml.contains("Rainy Day"); i++) {
+		for (int i = 0; i < 50 && false == xml.contains("<song"); i++) {
 			Thread.sleep(200);
 			xml = saved.isFile() ? new String(Files.readAllBytes(saved.toPath()), "UTF-8") : "";
 		}
 		assertTrue(xml, xml.contains("name=\"Rainy Day\" shared=\"true\""));
+		// with the songs moved into it
+		assertEquals(xml, 3, xml.split("<song ").length);
 	}
 
 	/**

@@ -20,7 +20,9 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
+import qnext.client.ZoneHost;
 import qnext.client.http.HTTPConnect;
+import qnext.external.services.common.base.ServiceClient;
 import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
 import qnext.services.api.ServiceAPI;
 
@@ -101,6 +103,27 @@ public class JukeboxWebTest
 		assertArrayEquals(Files.readAllBytes(song.toPath()), mp3);
 	}
 
+	/**
+	 * The zone's own files, which its handler leaves to the host: the host serves them from the
+	 * zone's base path, where the player's error page ("service not configured") is read too.
+	 */
+	@Test
+	public void hostServesTheZoneFiles() throws Exception
+	{
+		System.setProperty("qnext.http.port", "0");
+		ZoneHost host = ZoneHost.open("jukebox", false);
+		try {
+			String base = "http://127.0.0.1:" + ZoneHost.getWebPort();
+			assertTrue(text(base + "/style.css").startsWith("body {"));
+			assertTrue(text(base + "/errors/0013.htm").contains("Service not configured"));
+			assertEquals("HTTP 404", text(base + "/errors/none.htm"));
+			File page = new File(ServiceClient.getErrorPageUrl(host.clients.get(0).api).toURI());
+			assertEquals(text(base + "/errors/0013.htm"), new String(Files.readAllBytes(page.toPath()), "UTF-8"));
+		} finally {
+			host.close();
+		}
+	}
+
 	static String text(String path) throws Exception
 	{
 		return new String(get(path), "UTF-8");
@@ -115,7 +138,7 @@ public class JukeboxWebTest
 
 	static byte[] get(String path) throws Exception
 	{
-		URL url = new URL("http://127.0.0.1:" + web.getAddress().getPort() + path);
+		URL url = new URL(path.startsWith("http:") ? path : "http://127.0.0.1:" + web.getAddress().getPort() + path);
 		HttpURLConnection c = (HttpURLConnection) url.openConnection();
 		if (c.getResponseCode() >= 400) {
 			return ("HTTP " + c.getResponseCode()).getBytes("UTF-8");

@@ -128,7 +128,7 @@ public class JukeboxSession {
         KJBClientServerZoneConfiguration clientConfig = zoneConfig.getClientServerConfig();
         if (false == clientConfig.getAllowedQualities().contains(QualityLevel.LOW))
             return;
-        if (false == clientConfig.isBackgroundProcessing())
+        if (false == clientConfig.isBackgroundProcessingAttr())
             return;
 
         stopSync();

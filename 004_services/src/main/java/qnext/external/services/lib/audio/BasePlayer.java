@@ -85,6 +85,24 @@ public class BasePlayer extends BasicPlayer implements BasicPlayerListener
 		}
 	}
 
+	/**
+	 * Closes the line before the library stops playback: stopping waits for the playing thread,
+	 * which the library's flush lets write again before the line stops, and a write into a
+	 * stopped full line would wait for ever; a closed line takes no more.
+	 */
+	@Override
+	protected void stopPlayback()
+	{
+		synchronized (lineLock)
+		{
+			if (null != line && (PLAYING == getStatus() || PAUSED == getStatus()))
+			{
+				line.close();
+			}
+		}
+		super.stopPlayback();
+	}
+
 	/** Drops the PCM written to the line and not played yet **/
 	public void flush()
 	{

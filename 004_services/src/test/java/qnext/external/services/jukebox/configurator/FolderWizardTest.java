@@ -2,11 +2,13 @@ package qnext.external.services.jukebox.configurator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
 import java.io.File;
 import java.util.Arrays;
 
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -18,10 +20,12 @@ import qnext.external.services.common.gui.wizard.host.SkinWizardAdapter;
 import qnext.external.services.common.gui.wizard.titled.TitledWizard;
 import qnext.external.services.common.gui.wizard.tree.PanelNode;
 import qnext.external.services.common.gui.wizard.tree.PanelTree;
+import qnext.external.services.jukebox.KJBConfiguration;
 import qnext.external.services.jukebox.common.JukeboxModule;
 import qnext.external.services.jukebox.configurator.data.KJBZoneConfiguration;
 import qnext.external.services.jukebox.configurator.folders.JukeboxFolderSelector;
 import qnext.external.services.lib.external.util.xml.LongParser;
+import qnext.services.api.ServiceAPI;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -75,5 +79,34 @@ public class FolderWizardTest
 		assertEquals(Boolean.TRUE, result[0]);
 		assertEquals(Arrays.asList(saved.getPath(), music.getPath()), result[1]);
 		assertNotNull(result[2]);
+	}
+
+	/**
+	 * Save after the new-zone wizard: the zone's configuration takes up the wizard's data as the
+	 * launcher hands it over, so Save keeps the new folder, not the one loaded for Properties before.
+	 */
+	@Test
+	public void saveKeepsTheWizardsFolder() throws Exception
+	{
+		System.setProperty("qnext.account", temp.newFolder("account").getPath());
+		final KJBConfiguration configuration = new KJBConfiguration();
+		configuration.api = new ServiceAPI(null, "Ann");
+		configuration.data = "<JBConfiguration><AllowedQuality best=\"true\"/><Key value=\"c2VjcmV0\"/></JBConfiguration>";
+		configuration.serverData = "<JBConfiguration><FolderSelection><Folder><Path value=\"/music/old\"/></Folder></FolderSelection></JBConfiguration>";
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run()
+			{
+				JPanel layout = new JPanel();
+				configuration.initializeConfiguration(layout, configuration.data, configuration.serverData);
+				configuration.showProperties(null);
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					w.dispose();
+				}
+				configuration.serverData = configuration.serverData.replace("/music/old", "/music/new");
+				configuration.initializeConfiguration(layout, configuration.data, configuration.serverData);
+				configuration.saveConfiguration();
+			}
+		});
+		assertTrue(configuration.serverData, configuration.serverData.contains("/music/new"));
 	}
 }

@@ -3,10 +3,17 @@ package qnext.external.services.jukebox.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
@@ -20,8 +27,9 @@ import qnext.services.api.LiveExtensionAPI;
 
 /**
  * Job 12: the live extension, switched on by the EnableLiveJukebox property. With a saved live
- * configuration the launcher's zone starts the shared live library on the folder it names, and
- * the global song search answers the queries sent to it.
+ * configuration the launcher's zone starts the shared live library on the folder it names, the
+ * Live Jukebox window opened from it lists that library's artists, and the global song search
+ * answers the queries sent to it.
  */
 public class LiveJukeboxTest
 {
@@ -33,7 +41,7 @@ public class LiveJukeboxTest
 		File music = new File(dir, "music");
 		props.mkdirs();
 		music.mkdirs();
-		Files.write(new File(props, "kdbg.properties").toPath(), "EnableLiveJukebox=true\n".getBytes("UTF-8"));
+		Files.write(new File(props, "kdbg.properties").toPath(), ("EnableLiveJukebox=true\nMLExportPath=" + props + "/MLExport_\n").getBytes("UTF-8"));
 		System.setProperty("qnext.dev.prop", props.getPath());
 		File account = new File(dir, "account");
 		account.mkdirs();
@@ -58,6 +66,14 @@ public class LiveJukeboxTest
 			Thread.sleep(200);
 		}
 		assertEquals(1, live.getSessionData().getCount());
+		// the window of the extension, as its menu item opens it: My Library, Artist, the artist
+		Component window = host.live.api.create(new KJBLive().getIdentification(), null).getZonePanel();
+		String artists = "";
+		for (int i = 0; i < 100 && false == artists.contains("The Testers"); i++) {
+			Thread.sleep(200);
+			artists = artists(tree(window));
+		}
+		assertEquals("The Testers;", artists);
 
 		final List answers = new ArrayList();
 		live.getNetworkNode().nextUid(new SearchQuery("Title", "rain"), false, new Consumer() {
@@ -68,5 +84,41 @@ public class LiveJukeboxTest
 		assertEquals(1, answers.size());
 		assertTrue(answers.get(0) instanceof SearchResult);
 		host.close();
+	}
+
+	private static JTree tree(Component c)
+	{
+		if (c instanceof JTree) {
+			return (JTree) c;
+		}
+		for (int i = 0; c instanceof Container && i < ((Container) c).getComponentCount(); i++) {
+			JTree tree = tree(((Container) c).getComponent(i));
+			if (null != tree) {
+				return tree;
+			}
+		}
+		return null;
+	}
+
+	/** The names below the Artist node of the tree, which is opened as a click on it does. */
+	private static String artists(final JTree tree) throws Exception
+	{
+		final String[] names = {""};
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run()
+			{
+				for (int row = 0; null != tree && row < tree.getRowCount(); row++) {
+					TreePath path = tree.getPathForRow(row);
+					TreeNode node = (TreeNode) path.getLastPathComponent();
+					for (int i = 0; "Artist".equals(String.valueOf(node)) && i < node.getChildCount(); i++) {
+						names[0] += node.getChildAt(i) + ";";
+					}
+					if ("Artist".equals(String.valueOf(node))) {
+						tree.expandPath(path);
+					}
+				}
+			}
+		});
+		return names[0];
 	}
 }

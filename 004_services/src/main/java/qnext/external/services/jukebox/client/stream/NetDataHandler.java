@@ -436,7 +436,7 @@ public class NetDataHandler implements Destroyable {
                             inactive = 1;
                         }
                         
-                        if (false == destroyed) {
+                        if (false == destroyed && false == endReached) {
                             if (null != inputStream) {
                                 fillingFactor = inputStream.getFillPercent();
                                 chunkCallback.onStateChanged(fillingFactor);

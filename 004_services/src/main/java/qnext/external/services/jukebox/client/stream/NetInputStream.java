@@ -426,8 +426,12 @@ public class NetInputStream extends InputStream implements Destroyable {
 
     
     
-    public void setEndOfStream(boolean bool) {
+    public synchronized void setEndOfStream(boolean bool) {
         this.endOfStream = bool;
+        // A reader waiting for data on the emptied buffer learns that no more comes.
+        if (bool) {
+            notifyAll();
+        }
     }
     
 

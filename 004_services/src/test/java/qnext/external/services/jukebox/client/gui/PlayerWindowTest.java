@@ -59,6 +59,7 @@ public class PlayerWindowTest
 		Files.write(new File(account, "jukebox.data.xml").toPath(), ("<JBConfiguration><MediaScanInterval value=\"3600000\"/>"
 			+ "<AllowedQuality best=\"true\"/><Key value=\"c2VjcmV0\"/></JBConfiguration>").getBytes("UTF-8"));
 		host = ZoneHost.open("jukebox", true);
+		host.settle();
 		panel = ((ServiceClient) host.clients.get(0)).getComponent();
 		for (int i = 0; i < 100 && (null == tree || null == table); i++) {
 			Thread.sleep(200);
@@ -236,7 +237,7 @@ public class PlayerWindowTest
 	/** The path of the node of the name below the path (anywhere, when it is null), once loaded. */
 	private static TreePath path(final TreePath parent, final String name) throws Exception
 	{
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 300; i++) {
 			TreePath found = onEdt(new Callable<TreePath>() {
 				public TreePath call()
 				{

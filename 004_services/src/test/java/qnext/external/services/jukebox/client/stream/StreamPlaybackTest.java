@@ -1,5 +1,6 @@
 package qnext.external.services.jukebox.client.stream;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -11,6 +12,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -68,6 +70,7 @@ public class StreamPlaybackTest
 
 		final ExecutorService requests = Executors.newSingleThreadExecutor();
 		final CountDownLatch ended = new CountDownLatch(1);
+		final AtomicBoolean paused = new AtomicBoolean();
 		AudioPlayer player = new AudioPlayer();
 		player.setAudioListener(new AudioListener() {
 			public void onEvent(Object eventId, Map keypair) {
@@ -77,6 +80,9 @@ public class StreamPlaybackTest
 			}
 
 			public void onFrame(AudioFrame frame) {
+				if (4 == frame.getState()) {
+					paused.set(true);
+				}
 				if (8 == frame.getState()) {
 					ended.countDown();
 				}
@@ -105,6 +111,8 @@ public class StreamPlaybackTest
 		// the player starts itself once the stream has data
 		handler.seek(0);
 		assertTrue(ended.await(20, TimeUnit.SECONDS));
+		// with all its chunks in, the song played on to its end instead of pausing for more data
+		assertFalse(paused.get());
 		handler.destroy();
 		player.destroy();
 		requests.shutdown();
