@@ -114,7 +114,7 @@ public class PhotoClientTest
 		for(String other : others)
 		{
 			xml += "<Photo name=\"" + other + "\" path=\"" + PhotoWebTest.image(new File(dir, other), 320, 240, "jpg").getPath()
-				+ "\" rotation=\"0\"/>";
+				+ "\" RotationDegree=\"" + (other.startsWith("turned") ? 90 : 0) + "\"/>";
 		}
 		xml += "</Album></Configuration>";
 		Files.write(new File(account, "photos.server.xml").toPath(), xml.getBytes("UTF-8"));
@@ -148,11 +148,26 @@ public class PhotoClientTest
 		assertTrue(new Color(shot.getRGB(right, 30)).getBlue() > 200);
 	}
 
+	/**
+	 * A photo stored turned shows turned and square: its red left half above its blue right half.
+	 */
 	@Test
 	public void clientWindowShowsTheThumbnails() throws Exception
 	{
 		ZoneHost[] host = new ZoneHost[1];
-		openAlbum(host);
+		final Container thumbnails = openAlbum(host, "turned.jpg");
+		final BufferedImage shot = new BufferedImage(140, 140, BufferedImage.TYPE_INT_RGB);
+		final int[] size = {4, 4};
+		for(int i = 0; i < 100 && false == (isRed(shot.getRGB(size[0] * 3 / 4, size[1] / 4)) && new Color(shot.getRGB(size[0] / 4, size[1] * 3 / 4)).getBlue() > 200); i++)
+		{
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+				size[0] = thumbnails.getComponent(1).getWidth();
+				size[1] = thumbnails.getComponent(1).getHeight();
+				thumbnails.getComponent(1).paint(shot.getGraphics());
+			} });
+		}
+		assertTrue(isRed(shot.getRGB(size[0] * 3 / 4, size[1] / 4)) && new Color(shot.getRGB(size[0] / 4, size[1] * 3 / 4)).getBlue() > 200);
 		host[0].close();
 	}
 

@@ -652,9 +652,12 @@ public abstract class PhotoPanel extends TaskView
 
         ImageRegion data = new ImageRegion();
         
+        // The picture comes as the photo is stored, not turned: the region is taken in it.
+        boolean across = 90 == settings.getRotationDegree() % 180;
+        
         // The ratio of the panel's aspect to the image's; for an 800x400 panel and a 1.0 image it
         // is 2.0.
-        Rectangle2D.Double bounds = ImageMath.boundsForAspect( (double)size.width / size.height / settings.getScale() );
+        Rectangle2D.Double bounds = ImageMath.boundsForAspect( (double)size.width / size.height / ( across ? 1 / settings.getScale() : settings.getScale() ) );
         
         // Regions narrower than a whole unit are centred; a width of 0.5 moves x by 0.25.
         if ( bounds.width < 1 )
@@ -667,10 +670,13 @@ public abstract class PhotoPanel extends TaskView
         	bounds.y += (1 - bounds.height) / 2;
         }
         
-        data.setBounds( bounds );
-        
         /* bounds the image is fitted to */
         Rectangle2D.Double fit = settings.getSourceBounds();
+        if ( across ) fit = new Rectangle2D.Double( 0, 0, fit.height, fit.width );
+        
+        // Only the part inside the photo is asked for, so the picture has the cell's shape.
+        bounds = (Rectangle2D.Double)bounds.createIntersection( fit );
+        data.setBounds( bounds );
         
         double d0 = Math.min( fit.getWidth(), bounds.getWidth() );
         double d1 = Math.min( fit.getHeight(), bounds.getHeight() );

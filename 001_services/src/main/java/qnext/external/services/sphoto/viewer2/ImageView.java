@@ -7,7 +7,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
-import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.lang.ref.SoftReference;
 
 import qnext.external.services.common.gui.skin.CommonLocale;
@@ -15,6 +15,7 @@ import qnext.external.services.common.gui.skin.ImageUtil;
 import qnext.external.services.common.gui.skin.SkinContainer;
 import qnext.external.services.lib.image.DecodedImage;
 import qnext.external.services.lib.image.EncodedImage;
+import qnext.external.services.lib.image.ImageMath;
 import qnext.external.services.lib.image.ImageRegion;
 import qnext.external.services.lib.image.ImageSource;
 import qnext.external.services.sphoto.cell.ImageMetrics;
@@ -175,16 +176,22 @@ public class ImageView extends PhotoCell
             }
 
         final ImageSource imageSource = encodedImage.getSource();
+        // The picture comes as the photo is stored and is kept in proportion, centred in the
+        // bounds; paintRotated turns it.
+        final BufferedImage picture = imageSource.getBuffer();
+        final double scale = Math.min((double)width / picture.getWidth(), (double)height / picture.getHeight());
+        x += (width - (int)Math.round(picture.getWidth() * scale)) / 2;
+        y += (height - (int)Math.round(picture.getHeight() * scale)) / 2;
+        width = (int)Math.round(picture.getWidth() * scale);
+        height = (int)Math.round(picture.getHeight() * scale);
         // Selectable or flat cells draw straight from the image source with its orientation; the
         // others use a raw image kept behind a soft reference.
         if ((true == panel2.canSelect()) || (true == flat))
             {
-                // The region spans the whole geometry, from the origin to its full width and
+                // The region spans the whole picture, from the origin to its full width and
                 // height.
-                Rectangle2D.Double iSource = image.getRegion().getBounds();
-
-                imageSource.drawRegion(new ImageRegion(new Rectangle2D.Double(0, 0,
-                        iSource.width, iSource.height),
+                imageSource.drawRegion(new ImageRegion(ImageMath.boundsForAspect(
+                        (double)picture.getWidth() / picture.getHeight()),
                         image.getRegion().getResolution()), false, graphics,
                         x, y, width, height, null);
             }
@@ -278,7 +285,6 @@ public class ImageView extends PhotoCell
                 rotationPending = false;
                 targetRotation = degree;
                 currentRotation = degree;
-                rotationOffset = degree;
             }
         // After the first update, only a changed angle starts a rotation; otherwise just a
         // repaint.
