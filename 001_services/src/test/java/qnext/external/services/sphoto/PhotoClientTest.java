@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -259,6 +260,19 @@ public class PhotoClientTest
 			}
 		}
 		assertTrue(turned);
+		// back one photo with the Left key and closed, the viewer shows the photo the slideshow showed last
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			for(Window w : Window.getWindows())
+			{
+				if(w instanceof KPSSlideShowDialog && w.isVisible())
+				{
+					w.dispatchEvent(new KeyEvent(w, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED));
+					w.setVisible(false);
+				}
+			}
+		} });
+		host[0].settle();
+		assertTrue(photos.get(0) == ((ViewerContext)controller.getHost().getView().getHost()).getViewerState().getDisplayedItem());
 		host[0].close();
 	}
 

@@ -53,6 +53,10 @@ public class ViewerState implements Destroyable
 	public void setDisplayedItem(NodeIdentity identity)
 	{
 		displayedItem = itemOf(identity);
+		if(null != displayedItem && null != imagePanel)
+		{
+			show(displayedItem);
+		}
 	}
 
 	/**

@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import qnext.external.services.common.data.NodeKey;
+import qnext.external.services.common.data.NodeVersion;
 import qnext.external.services.common.data.PropertyMap;
 import qnext.external.services.common.data.interf.DataChangeListener;
 import qnext.external.services.common.data.treenode.NodeIdentity;
@@ -107,7 +108,7 @@ public class PhotoImage extends PropertyMap implements PageModel
 	 */
 	public NodeIdentity getDetails()
 	{
-		return new NodeIdentity(PhotoNodeTypes.IMAGE_TYPE, key, null);
+		return new NodeIdentity(PhotoNodeTypes.IMAGE_TYPE, key, new NodeVersion(0L));
 	}
 
 	/**
