@@ -345,32 +345,41 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 	/**
 	 * Shutdown current player - called from various handlers
 	 */
-	synchronized private void destroyPlayer() {
+	private void destroyPlayer() {
 
-		if (null == player) {
-			return;
-		}
+		qnext.external.services.jukebox.client.stream.AudioPlayer oldPlayer;
+		qnext.external.services.jukebox.client.stream.NetDataHandler oldChunkPlayer;
 
-		// Any later STARTED state triggers a rebuild, because handleState sees a pending creation.
-		pendingCreate = true;
+		// Only the fields are cleared under the lock: the old handler waits for its worker thread,
+		// which may be entering onStatusChanged with a chunk the cache answered at once.
+		synchronized (this) {
+			if (null == player) {
+				return;
+			}
 
-		if (null != chunkPlayer) {
-			chunkPlayer.destroy();
+			// Any later STARTED state triggers a rebuild, because handleState sees a pending creation.
+			pendingCreate = true;
+
+			oldPlayer = player;
+			oldChunkPlayer = chunkPlayer;
+			player = null;
 			chunkPlayer = null;
-
 			playerControl = null;
 		}
 
-		// A failure to stop is only printed, so destroy and clearing the reference always happen.
+		if (null != oldChunkPlayer) {
+			oldChunkPlayer.destroy();
+		}
+
+		// A failure to stop is only printed, so destroy always happens.
 		try {
-			player.stop();
+			oldPlayer.stop();
 		} catch (qnext.external.services.lib.audio.PlayerException e) {
 
 			e.printStackTrace();
 		}
 
-		player.destroy();
-		player = null;
+		oldPlayer.destroy();
 	}
 
 	protected void handleVolumeUpdate(
@@ -383,6 +392,9 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 	 * value and marks it failed.
 	 */
 	private void applyVolume(double dvol) {
+
+		// Read once: destroyPlayer clears the field while the old player may still report progress.
+		qnext.external.services.jukebox.client.stream.AudioPlayer player = this.player;
 
 		if (null != player) {
 			try {

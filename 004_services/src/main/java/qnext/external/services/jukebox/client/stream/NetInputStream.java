@@ -88,7 +88,8 @@ public class NetInputStream extends InputStream implements Destroyable {
         len = (len > this.chunkLimit) ? this.chunkLimit : len; 
         int available = available();  
         
-        if (this.endOfStream) {
+        // A destroyed stream is never woken again, so a read after destroy ends at once.
+        if (this.endOfStream || 1 == destroyFlag.intValue()) {
             if (0 >= available) {
                 return -1;
             }

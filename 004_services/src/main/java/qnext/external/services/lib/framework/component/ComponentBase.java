@@ -158,18 +158,23 @@ public class ComponentBase implements Destroyable
 	}
 
 	/**
-	 * Halts a running component; it can be launched again.
+	 * Halts a running component; it can be launched again. The task's onStop runs outside this
+	 * component's monitor, as a stop may wait for a thread that is delivering an update to it.
 	 */
-	public synchronized State halt()
+	public State halt()
 	{
-		if (State.RUNNING == state)
+		synchronized (this)
 		{
+			if (State.RUNNING != state)
+			{
+				return state;
+			}
 			synchronized (lock)
 			{
 				state = State.READY;
 			}
-			getTask().onStop();
 		}
+		getTask().onStop();
 		return state;
 	}
 
