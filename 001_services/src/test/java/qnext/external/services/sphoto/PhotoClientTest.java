@@ -98,6 +98,13 @@ public class PhotoClientTest
 		return c.getRed() > 200 && c.getBlue() < 60;
 	}
 
+	/** The viewer controller of the window that shows the thumbnails. */
+	static PhotoViewerController controllerOf(Container thumbnails)
+	{
+		return (PhotoViewerController)((PhotoViewerSkin)SwingUtilities.getAncestorOfClass(
+			PhotoViewerSkin.class, thumbnails)).getItemController();
+	}
+
 	/**
 	 * Opens the zone sharing the album "Holiday" with beach.jpg (640 x 480), then the others (320 x
 	 * 240), and waits until the client's first thumbnail shows the photo; returns the thumbnail panel.
@@ -315,8 +322,7 @@ public class PhotoClientTest
 	{
 		ZoneHost[] host = new ZoneHost[1];
 		Container thumbnails = openAlbum(host, "pier.jpg");
-		final PhotoViewerController controller = (PhotoViewerController)((PhotoViewerSkin)SwingUtilities.getAncestorOfClass(
-			PhotoViewerSkin.class, thumbnails)).getItemController();
+		final PhotoViewerController controller = controllerOf(thumbnails);
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
 			controller.setSelectionEnabled();
 			controller.showInZoomView();
@@ -415,8 +421,7 @@ public class PhotoClientTest
 	{
 		ZoneHost[] host = new ZoneHost[1];
 		Container thumbnails = openAlbum(host);
-		final PhotoViewerController controller = (PhotoViewerController)((PhotoViewerSkin)SwingUtilities.getAncestorOfClass(
-			PhotoViewerSkin.class, thumbnails)).getItemController();
+		final PhotoViewerController controller = controllerOf(thumbnails);
 		SwingUtilities.invokeLater(new Runnable() { public void run() {
 			controller.applyPhotoList(null, false);
 		} });
@@ -460,8 +465,7 @@ public class PhotoClientTest
 	{
 		ZoneHost[] host = new ZoneHost[1];
 		Container thumbnails = openAlbum(host);
-		final PhotoViewerController controller = (PhotoViewerController)((PhotoViewerSkin)SwingUtilities.getAncestorOfClass(
-			PhotoViewerSkin.class, thumbnails)).getItemController();
+		final PhotoViewerController controller = controllerOf(thumbnails);
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
 			controller.takeControl();
 			controller.setSelectionEnabled();
