@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the host client: the zone host that the launcher and the tests open zones with.
+ */
 package qnext.client;
 
 import java.awt.BorderLayout;
@@ -46,7 +49,7 @@ import qnext.services.api.ServiceAPI;
 import qnext.wizard.newzone.CreateWizard;
 
 /**
- * Stand-in for the host client: opens a zone as the host does. It creates the zone's classes by
+ * Opens a zone as the host does. It creates the zone's classes by
  * name from the zone table (qnext/client/zones.txt), joins the server and each client over an
  * in-process peer link, shows each client panel, the configuration, the live-zone menu and the
  * HTTP application's menu in frames, and serves the web pages on 127.0.0.1.
@@ -497,6 +500,13 @@ public class ZoneHost
       list.add(instance);
       instance.frame = frame(instance.getTitle(), instance.getZonePanel());
       instance.frame.setSize(640, 480);
+      // closing the window closes the instance, as the host does (it stores its configuration)
+      instance.frame.addWindowListener(new WindowAdapter() {
+        public void windowClosing(WindowEvent e) {
+          instance.close();
+          removeLiveInstance(instance);
+        }
+      });
       instance.initialize(true, properties);
       instance.frame.setVisible(!java.awt.GraphicsEnvironment.isHeadless());
       return instance;

@@ -160,6 +160,8 @@ public class SkinWindow extends JPanel
             if (e != null)
             {
                 c.setVisible(!e.getAttribute("show").matches("[^!]*=.*"));
+                // an "enabled" state "Key=Value" is not set yet either: the component starts disabled until its panel sets the key
+                c.setEnabled(!e.getAttribute("enabled").matches("[^!]*=.*"));
                 if (!e.getAttribute("text").isEmpty())
                     fc.setText(skin.findStringTableEntry(e.getAttribute("text")));
                 if (!e.getAttribute("image").isEmpty() && c instanceof JLabel)

@@ -7,7 +7,7 @@ import java.awt.datatransfer.DataFlavor;
  */
 public class PeerNodeDataFlavor
 {
-    private static final DataFlavor flavor = new DataFlavor(PeerNodeDataFlavor.class, "Qnext Peer");
+    private static final DataFlavor flavor = new DataFlavor(PeerNodeDataFlavor.class, "Peer");
     private final PeerNodeWrapper wrapper;
 
     public PeerNodeDataFlavor(PeerNodeWrapper wrapper)

@@ -413,17 +413,18 @@ public class PhotoClientTest
 	}
 
 	/**
-	 * Job 9, saving reduced images: from the viewer's menu action, the peer's photo fitted to the
-	 * download size is written as JPEG into the folder picked in the chooser.
+	 * Job 9, saving reduced images: from the viewer's menu action, the peer's photos fitted to the
+	 * download size are written as JPEG into the folder picked in the chooser, a photo stored turned
+	 * turned as the viewer shows it.
 	 */
 	@Test
 	public void savesTheReducedImages() throws Exception
 	{
 		ZoneHost[] host = new ZoneHost[1];
-		Container thumbnails = openAlbum(host);
+		Container thumbnails = openAlbum(host, "turned.jpg");
 		final PhotoViewerController controller = controllerOf(thumbnails);
 		SwingUtilities.invokeLater(new Runnable() { public void run() {
-			controller.applyPhotoList(null, false);
+			controller.applyPhotoList(controller.getHost().getView().getPhotos(), false);
 		} });
 		JTree tree = null;
 		for(int i = 0; i < 100 && null == tree; i++)
@@ -447,12 +448,16 @@ public class PhotoClientTest
 			((JButton)((Container)((JDialog)SwingUtilities.getWindowAncestor(chooser)).getContentPane().getComponent(1)).getComponent(0)).doClick();
 		} });
 		File saved = new File(folder, "beach.jpg");
-		for(int i = 0; i < 100 && null == (saved.exists() ? ImageIO.read(saved) : null); i++)
+		File turned = new File(folder, "turned.jpg");
+		for(int i = 0; i < 100 && (null == (saved.exists() ? ImageIO.read(saved) : null) || null == (turned.exists() ? ImageIO.read(turned) : null)); i++)
 		{
 			Thread.sleep(50);
 		}
 		BufferedImage image = ImageIO.read(saved);
 		assertTrue(640 == image.getWidth() && isRed(image.getRGB(10, 240)));
+		// 320 x 240 turned a quarter: its red left half on top
+		image = ImageIO.read(turned);
+		assertTrue(240 == image.getWidth() && 320 == image.getHeight() && isRed(image.getRGB(120, 10)) && false == isRed(image.getRGB(120, 310)));
 		host[0].close();
 	}
 

@@ -298,12 +298,23 @@ public class MyPCZoneTest
   public void aClosedSharedWindowIsDroppedFromTheAccounts() throws Exception
   {
     List items = new Vector(Collections.singletonList(
-        new SharedApplication("C:\\Windows\\notepad.exe", "Notepad - notes.txt", "notepad.exe", 1257, 257, 257, 2, 1, 0, 0, 0)));
+        new SharedApplication("C:\\Windows\\notepad.exe", "Notepad - notes.txt", "notepad.exe", 1257, 257, 257, 2, 3, 0, 0, 0)));
     Account windows = new Account("windows1", "secret1", "secret1", ControlRights.viewOnly, "", items);
     model().swapEntries(null, windows, 1);
     assertEquals(1, windows.getSharedItemList().size());
     MyPCScreenServer.closeSharedWindow(257);
     assertEquals(0, windows.getSharedItemList().size());
+  }
+
+  /** 3 is the sharing type the settings table gives "Window". */
+  @Test
+  public void anAccountLimitedToAWindowIsKept() throws Exception
+  {
+    List items = new Vector(Collections.singletonList(
+        new SharedApplication("C:\\Windows\\calc.exe", "Calculator", "calc.exe", 1258, 258, 258, 2, 3, 0, 0, 0)));
+    model().swapEntries(null, new Account("carol22", "secret22", "secret22", ControlRights.viewOnly, "", items), 1);
+    assertTrue(new MyPCSettings().parse(manager().getConfigString()).hasAccount(
+        new qnext.external.services.qnextmypc.auth.UserId("carol22")));
   }
 
   private static AbstractButton button(String text)

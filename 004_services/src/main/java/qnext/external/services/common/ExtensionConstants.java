@@ -57,16 +57,6 @@ public abstract class ExtensionConstants extends ServiceConstant
 	 */
 	public abstract Dimension getDimension(Skin skin, int location, int size);
 
-	public String getServiceIdentification()
-	{
-		return getClass().getPackage().getName() + "." + getServiceKey() + ".Service";
-	}
-
-	public String getServiceVersion()
-	{
-		return VERSION;
-	}
-
 	public String getClientIdentification()
 	{
 		return getClass().getPackage().getName() + "." + getServiceKey() + ".Client";

@@ -261,6 +261,38 @@ public class GtcZoneTest {
         waitForText(0, "User Bobby has changed the nick to Bob");
     }
 
+    /** Job 7: after a /nick the own row still offers "Change nick", which edits it in place. */
+    @Test
+    public void ownRowEditableAfterNick() throws Exception {
+        type(1, "/nick Bobo");
+        waitForText(0, "User Bob has changed the nick to Bobo");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                JList list = (JList) component(1, "List.Users");
+                list.setSelectedValue(user(1, "Bobo"), false);
+                int y = list.getCellBounds(list.getSelectedIndex(), list.getSelectedIndex()).y + 5;
+                list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, 0, 5, y, 1, true, MouseEvent.BUTTON3));
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return null != popup();
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                JPopupMenu menu = popup();
+                ((JMenuItem) menu.getComponent(1)).doClick();
+                menu.setVisible(false);
+                EditableList list = (EditableList) component(1, "List.Users");
+                assertTrue(list.isEditing());
+                list.getRendererFactory().cancelCellEditing();
+            }
+        });
+        type(1, "/nick Bob");
+        waitForText(0, "User Bobo has changed the nick to Bob");
+    }
+
     /** Job 8: preferences set in the dialog apply: timestamps, wrap and the zone's chat log. */
     @Test
     public void preferencesApply() throws Exception {

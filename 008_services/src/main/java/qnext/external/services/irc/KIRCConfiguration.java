@@ -6,6 +6,7 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -21,19 +22,22 @@ import qnext.external.services.common.config.ConfigParams;
 import qnext.external.services.common.gui.config.ConfigWindow;
 import qnext.external.services.common.gui.config.ConfigurationPanel;
 import qnext.external.services.irc.qnext.config.Settings;
+import qnext.external.services.irc.qnext.environment.Environment;
 import qnext.external.services.irc.qnext.gui.qnext.common.KIRCClientConfiguration;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.FileFilterGui;
 import qnext.external.services.irc.qnext.gui.qnext.notify.NotifyGui;
 import qnext.external.services.irc.qnext.gui.qnext.skin.views.DccGeneralView;
 import qnext.external.services.irc.qnext.gui.qnext.skin.views.FileFilterView;
 import qnext.external.services.irc.qnext.gui.qnext.views.tables.NotifyTablePanel;
+import qnext.external.services.lib.external.util.FileUtils;
 import qnext.external.services.lib.external.util.xml.XmlUtils;
 import qnext.wizard.newzone.CreateWizard;
 
 /**
  * Configuration service of the IRC zone: the zone's data is the IRC configuration as XML, edited
  * in a window (or wizard page) with tabs for the connection, the notify list and DCC. Saving also
- * writes the properties into the account's IRC folder, where the IRC live zone reads them.
+ * writes the properties, and the whole configuration as the shared file (notify list, file filters,
+ * DCC settings), into the account's IRC folder, where the IRC live zone reads them.
  */
 public class KIRCConfiguration extends ConfigurationService {
 
@@ -78,7 +82,10 @@ public class KIRCConfiguration extends ConfigurationService {
 
     @Override
     public void onSave() {
-        if (null != configuration) getClientConfiguration().saveToDir(getAPI().getAccountPath());
+        if (null == configuration) return;
+        getClientConfiguration().saveToDir(getAPI().getAccountPath());
+        FileUtils.writeText(getClientServerConfigParams().write(), new File(getAPI().getAccountPath() + File.separator
+            + Environment.current().subdirName(), Environment.current().sharedFileName()), true);
     }
 
     protected void onConfigurationHidden() {

@@ -19,8 +19,9 @@ import qnext.external.services.lib.external.util.xml.XmlUtils;
 
 /**
  * The IRC live zone: a session with the server of the IRC settings. The settings are the ones
- * stored with the zone, then the properties saved by the IRC configuration in the account's IRC
- * folder, then the config://irc URL of the setting qnext.irc.url (the third-party server).
+ * stored with the zone, then the shared file and the properties saved by the IRC configuration in
+ * the account's IRC folder, then the config://irc URL of the setting qnext.irc.url (the
+ * third-party server).
  */
 public class KIRCLiveExtension extends LiveZoneExtension {
 
@@ -37,6 +38,9 @@ public class KIRCLiveExtension extends LiveZoneExtension {
         configuration = new KIRCClientConfiguration();
         Document document = (null == stored || 0 == stored.length()) ? null : XmlUtils.parse(stored);
         if (null != document) configuration.readXml(document.getDocumentElement());
+        File shared = new File(api.getAccountPath() + File.separator + Environment.current().subdirName(),
+            Environment.current().sharedFileName());
+        if (shared.exists()) configuration.readXml(XmlUtils.parse(FileUtils.readFile(shared, true)).getDocumentElement());
         File properties = new File(api.getAccountPath() + File.separator + Environment.current().subdirName(),
             Environment.current().propertiesFileName());
         if (properties.exists())

@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -19,7 +20,15 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import qnext.client.ZoneHost;
+import qnext.external.services.irc.core.IrcServer;
 import qnext.external.services.irc.qnext.config.Settings;
+import qnext.external.services.irc.qnext.gui.SessionPanel;
+import qnext.external.services.irc.qnext.gui.qnext.components.ChatComponent;
+import qnext.external.services.irc.qnext.gui.qnext.components.table.ColumnNamesProvider;
+import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.FileFilterItem;
+import qnext.external.services.irc.qnext.gui.qnext.notify.NotifyEntry;
+import qnext.external.services.irc.qnext.gui.qnext.skin.views.FileFilterView;
+import qnext.external.services.irc.qnext.gui.qnext.views.tables.NotifyTablePanel;
 
 /**
  * Job 12: the IRC configuration window from the launcher, with its tabs; OK applies and saves,
@@ -85,5 +94,49 @@ public class KIRCConfigurationTest {
         });
         assertFalse(page.isVisible());
         assertTrue(host.configuration.data.contains("\"dave\""));
+    }
+
+    /**
+     * What Properties... saves reaches the IRC session opened after a restart: the notify list
+     * reports the watched nick online, the file filter refuses the offered .exe.
+     */
+    @Test
+    public void sessionUsesSavedSettings() throws Exception {
+        LocalIrc irc = new LocalIrc();
+        System.setProperty("qnext.account", Files.createTempDirectory("ircsaved").toString());
+        System.setProperty("qnext.http.port", "0");
+        final ZoneHost host = ZoneHost.open("irc", false);
+        SwingUtilities.invokeAndWait(() -> host.configuration.showProperties(null));
+        await(() -> null != configWindow());
+        final Window window = configWindow();
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField) find(window, JTextField.class, "host")).setText("127.0.0.1");
+            ((JTextField) find(window, JTextField.class, "port")).setText(Integer.toString(irc.port));
+            NotifyTablePanel notify = (NotifyTablePanel) find(window, NotifyTablePanel.class, null);
+            notify.setNotifyEnabled(true);
+            ((ColumnNamesProvider) notify.getNotifyTable().getModel()).addItem(new NotifyEntry("bob", "", false, false, false));
+            FileFilterView filters = (FileFilterView) find(window, FileFilterView.class, null);
+            filters.setFiltersEnabled(true);
+            ((ColumnNamesProvider) filters.getTable().getModel()).addItem(new FileFilterItem("*.exe", "", 2));
+            ((AbstractButton) find(window, AbstractButton.class, "OK")).doClick();
+        });
+        IrcServer bob = new IrcServer("127.0.0.1", irc.port, null, "bob", null, null, null);
+        bob.connect();
+
+        final ZoneHost restarted = ZoneHost.open("irc", false);
+        final JMenu menu = new JMenu();
+        restarted.live.createMenu(menu);
+        SwingUtilities.invokeAndWait(() -> menu.getItem(0).doClick());
+        final SessionPanel session = ((KIRCLiveExtension) restarted.live.api.getInstances("KIRCLive")[0]).getSession();
+        await(() -> null != session.getServer() && session.getServer().isLoggedIn());
+        bob.sendString("/ctcp dcc send " + session.getServer().getNick() + " setup.exe");
+        final JTabbedPane tabs = (JTabbedPane) session.getComponent(0);
+        await(() -> {
+            String log = ((ChatComponent) tabs.getComponentAt(0)).getLog().getText();
+            return log.contains("* bob is online") && log.contains("refused setup.exe");
+        });
+        session.close();
+        bob.disconnect("bye");
+        irc.stop();
     }
 }

@@ -27,7 +27,7 @@ import qnext.services.api.ServiceAPI;
 
 /**
  * Server side of a service. It keeps the configuration store, hands thread and packet events to a
- * ThreadHandler, and routes HTTP requests to an optional ServiceHttpServer.
+ * ClientManager, and routes HTTP requests to an optional ServiceHttpServer.
  */
 public abstract class AbstractServerService extends DefaultServer implements ServiceApi, ConfigurationApi, ConfigurableService, ClientFactory, ConfigurationHolder {
 

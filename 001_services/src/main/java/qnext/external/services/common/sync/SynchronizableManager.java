@@ -16,11 +16,6 @@ public class SynchronizableManager
 		this.threadId = threadId;
 	}
 
-	public int getThreadId()
-	{
-		return threadId;
-	}
-
 	public synchronized void add(Object item)
 	{
 		items.add(item);

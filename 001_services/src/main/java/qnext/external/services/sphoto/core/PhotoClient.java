@@ -196,11 +196,6 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 		searchCriteria = null == criteria ? "" : criteria;
 	}
 
-	public String getSearchCriteria()
-	{
-		return searchCriteria;
-	}
-
 	private boolean send(byte kind, NodeKey key, byte[] data)
 	{
 		return getConnection().send(message(kind, key, data));

@@ -14,6 +14,7 @@ import qnext.external.services.lib.image.ImageMath;
 import qnext.external.services.lib.image.ImageRegion;
 import qnext.external.services.lib.image.codec.ImageEncoder;
 import qnext.external.services.sphoto.dialogs.KPSSaveReducedDialog;
+import qnext.external.services.sphoto.handler.ImageRotator;
 import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.view.settings.ViewDefaults;
 
@@ -57,6 +58,10 @@ public class ThumbnailList
 				final int index = i;
 				int width = photo.getInt("Width [Pixels]");
 				int height = photo.getInt("Height [Pixels]");
+				// the picture comes unturned and is turned as the viewer shows it: the photo as it is
+				// turned fits the download size
+				final int rotation = photo.getInt("RotationDegree", 0);
+				boolean across = 90 == rotation % 180;
 				loader.load(new ViewerItem(0, photo)
 				{
 					public void deliver(DecodedImage image)
@@ -67,7 +72,8 @@ public class ThumbnailList
 							BufferedImage picture = image.getEncoded().getImage();
 							BufferedImage opaque = new BufferedImage(picture.getWidth(), picture.getHeight(), BufferedImage.TYPE_INT_RGB);
 							opaque.getGraphics().drawImage(picture, 0, 0, null);
-							Files.write(file.toPath(), ImageEncoder.encode(opaque).toByteArray());
+							byte[] jpeg = ImageEncoder.encode(opaque).toByteArray();
+							Files.write(file.toPath(), (0 == rotation) ? jpeg : ImageRotator.rotate(jpeg, rotation));
 							// 12: completed
 							dialog.getModel().updateFile(id, file.getName(), 0, "image", file.length(), 0, 0, index, 12, file);
 						}
@@ -77,7 +83,7 @@ public class ThumbnailList
 						}
 					}
 				}, new ImageRegion(ImageMath.boundsForAspect((double)width / height),
-					ImageMath.fitSize(width, height, ViewDefaults.DOWNLOAD_SIZE.width, ViewDefaults.DOWNLOAD_SIZE.height)));
+					ImageMath.fitSize(across ? height : width, across ? width : height, ViewDefaults.DOWNLOAD_SIZE.width, ViewDefaults.DOWNLOAD_SIZE.height)));
 			}
 			dialog.setVisible(true);
 		}

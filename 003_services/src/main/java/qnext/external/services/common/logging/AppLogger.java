@@ -22,7 +22,7 @@ public final class AppLogger
   private static PrintStream output = System.err;
 
   /** Tag put in front of every line. */
-  private static String tag = "Qnext";
+  private static String tag = "MyPC";
 
   private AppLogger()
   {

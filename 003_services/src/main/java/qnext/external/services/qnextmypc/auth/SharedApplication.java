@@ -24,12 +24,12 @@ public class SharedApplication implements XmlSerializable {
     public static final SharedApplication DEFAULT;
 
     public static final int typeNone = 0;
-    public static final int typeWindow = 1;
+    public static final int typeExecutable = 1;
     public static final int typeProcess = 2;
-    public static final int typeExecutable = 3;
+    public static final int typeWindow = 3;
 
     private static final int minSharingType = typeNone;
-    private static final int maxSharingType = typeExecutable;
+    private static final int maxSharingType = typeWindow;
 
     private static final String appTag = "App";
     private static final String sharedTypeTag = "SharedType";
@@ -46,7 +46,7 @@ public class SharedApplication implements XmlSerializable {
     static {
         String appName = MyPCResources.getString(MyPCResources.appDesktopShareName);
         // The 1 after the three zeros is the WindowInfo type; the next 1 is sharingType, i.e.
-        // typeWindow.
+        // typeExecutable.
         DEFAULT = new SharedApplication("", appName, appName, 0, 0, 0, 1,
                                         1, 0, 0, 0);
     }
@@ -101,9 +101,10 @@ public class SharedApplication implements XmlSerializable {
      * @return <code>true</code> if the application is shared.
      */
     public boolean isShared() {
-        // Window sharing counts as shared on its own; for other types the app must be of the
-        // default type.
-        return (sharingType == SharedApplication.typeWindow) || isAppAvailable();
+        // Window and executable sharing count as shared on their own; a process share only when
+        // the app is of the default type.
+        return (sharingType == SharedApplication.typeWindow)
+            || (sharingType == SharedApplication.typeExecutable) || isAppAvailable();
     }
 
     /**
@@ -213,9 +214,9 @@ public class SharedApplication implements XmlSerializable {
      */   
     public String getDisplayName(){
         String displayName = null;
-        if (sharingType == SharedApplication.typeExecutable){
+        if (sharingType == SharedApplication.typeWindow){
             displayName = getWindowTitle();
-        }else if ((sharingType == SharedApplication.typeWindow) 
+        }else if ((sharingType == SharedApplication.typeExecutable) 
                 || (sharingType == SharedApplication.typeProcess)){
             displayName = getAppName();
             if (sharingType == SharedApplication.typeProcess){

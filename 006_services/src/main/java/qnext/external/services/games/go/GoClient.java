@@ -212,8 +212,14 @@ public class GoClient
                     y = Integer.parseInt(go.getPart(2));
                     this.turnController.notifyMove(x, y);
                 } else if (command.equals("BLACK_LEAVE")) {
+                    if (this.game instanceof OfflineGame) {
+                        ((OfflineGame) this.game).setLeaver(1);
+                    }
                     this.game.reset();
                 } else if (command.equals("WHITE_LEAVE")) {
+                    if (this.game instanceof OfflineGame) {
+                        ((OfflineGame) this.game).setLeaver(2);
+                    }
                     this.game.reset();
                 } else if (command.equals("OBSERVERS")) {
                     /* update observer list */

@@ -191,6 +191,27 @@ public class GoZoneTest {
         assertFalse(((AbstractButton) find(panel(0), "Go.Client.Button.SoundToggle")).isSelected());
     }
 
+    /** Jobs 5 and 6: Done and Resign are off until a game starts. */
+    @Test
+    public void noDoneOrResignBeforeGame() throws Exception {
+        for (int client = 0; client < 2; client++) {
+            assertFalse(((AbstractButton) find(panel(client), "Go.Client.Button.FinishGame")).isEnabled());
+            assertFalse(((AbstractButton) find(panel(client), "Go.Client.Button.Resign")).isEnabled());
+        }
+    }
+
+    /** Job 7: the observer is told which player left. */
+    @Test
+    public void tellsObserverWhoLeft() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                Window ann = SwingUtilities.getWindowAncestor(panel(0));
+                ann.dispatchEvent(new WindowEvent(ann, WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        waitFor(statusIs(2, "Ann left the game."));
+    }
+
     /** Job 7 and job 2: a late observer gets the moves so far; a leaving player is told to all. */
     @Test
     public void replaysMovesToLateObserverAndTellsLeave() throws Exception {
@@ -219,7 +240,7 @@ public class GoZoneTest {
         waitFor(statusIs(0, "Waiting for an opponent..."));
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return text(2, "Label.Status").endsWith(" left the game.");
+                return text(2, "Label.Status").equals("Bob left the game.");
             }
         });
     }

@@ -50,7 +50,7 @@ public class IrcServer extends IrcTarget {
     }
 
     /**
-     * A file offered to us by DCC SEND.
+     * A file offered to us by DCC SEND, or a chat by DCC CHAT.
      */
     public static class DccOffer {
 
@@ -64,12 +64,15 @@ public class IrcServer extends IrcTarget {
 
         public final long size;
 
-        DccOffer(String sender, String fileName, String address, int port, long size) {
+        public final boolean chat;
+
+        DccOffer(String sender, String fileName, String address, int port, long size, boolean chat) {
             this.sender = sender;
             this.fileName = fileName;
             this.address = address;
             this.port = port;
             this.size = size;
+            this.chat = chat;
         }
     }
 
@@ -100,6 +103,9 @@ public class IrcServer extends IrcTarget {
     private final List serverListeners = new CopyOnWriteArrayList();
 
     private final List sessionListeners = new CopyOnWriteArrayList();
+
+    /** The writers of the open DCC chats, by the name of their query ("=nick"). */
+    private final Map chats = new ConcurrentHashMap();
 
     public IrcServer(String host, int port, String password, String nick, String altNick, String userName,
         String realName) {
@@ -246,7 +252,14 @@ public class IrcServer extends IrcTarget {
     }
 
     private void message(String target, String text) {
-        sendRaw("PRIVMSG " + target + " :" + text);
+        Writer chat = (Writer) chats.get(target.toLowerCase());
+        if (null == chat) sendRaw("PRIVMSG " + target + " :" + text);
+        else try {
+            chat.write(text + "\n");
+            chat.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         IrcChannel channel = getTarget(target);
         if (null != channel) for (Iterator it = channel.listeners().iterator(); it.hasNext();)
             ((ChannelListener) it.next()).messageReceived(text, nick, channel);
@@ -260,7 +273,7 @@ public class IrcServer extends IrcTarget {
         if ("DCC".equals(command)) {
             String[] dcc = rest.split(" +", 2);
             if ("SEND".equalsIgnoreCase(second) && dcc.length > 1) sendFile(dcc[0], new File(dcc[1]));
-            else sendRaw("PRIVMSG " + dcc[0] + " :\001DCC " + second.toUpperCase() + " chat " + address() + " 0\001");
+            else offerChat(dcc[0]);
         }
         else if ("PING".equals(command)) sendRaw("PRIVMSG " + second + " :\001PING " + System.currentTimeMillis() + "\001");
         else sendRaw("PRIVMSG " + second + " :\001" + command + (0 == rest.length() ? "" : " " + rest) + "\001");
@@ -519,11 +532,12 @@ public class IrcServer extends IrcTarget {
         else if ("TIME".equals(command)) ctcpReply(from, "TIME " + new Date());
         else if ("DCC".equals(command)) {
             String[] dcc = rest.split(" +");
-            if (dcc.length >= 5 && "SEND".equalsIgnoreCase(dcc[0])) {
+            boolean chat = dcc.length >= 4 && "CHAT".equalsIgnoreCase(dcc[0]);
+            if (chat || dcc.length >= 5 && "SEND".equalsIgnoreCase(dcc[0])) {
                 long ip = Long.parseLong(dcc[2]);
                 String address = ((ip >> 24) & 255) + "." + ((ip >> 16) & 255) + "." + ((ip >> 8) & 255) + "." + (ip & 255);
                 DccOffer offer = new DccOffer(from, new File(dcc[1]).getName(), address, Integer.parseInt(dcc[3]),
-                    Long.parseLong(dcc[4]));
+                    chat ? 0 : Long.parseLong(dcc[4]), chat);
                 for (Iterator it = sessionListeners.iterator(); it.hasNext();)
                     ((SessionListener) it.next()).dccOffered(this, offer);
             }
@@ -607,6 +621,65 @@ public class IrcServer extends IrcTarget {
             sender.start();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Offers a chat to the nick (DCC CHAT) and holds it when the nick connects, within a minute.
+     */
+    public void offerChat(final String to) {
+        try {
+            final ServerSocket listener = new ServerSocket(0, 1, socket.getLocalAddress());
+            listener.setSoTimeout(60000);
+            sendRaw("PRIVMSG " + to + " :\001DCC CHAT chat " + address() + " " + listener.getLocalPort() + "\001");
+            Thread chat = new Thread("DCC chat " + to) {
+                public void run() {
+                    try {
+                        Socket peer = listener.accept();
+                        listener.close();
+                        chat(to, peer);
+                    } catch (IOException e) {
+                        // refused, timed out or closed
+                    } finally {
+                        try {
+                            listener.close();
+                        } catch (IOException e) {
+                            // closed
+                        }
+                    }
+                }
+            };
+            chat.setDaemon(true);
+            chat.start();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Connects to the offered chat and holds it; returns when the chat ends.
+     */
+    public void acceptChat(DccOffer offer) throws IOException {
+        chat(offer.sender, new Socket(InetAddress.getByName(offer.address), offer.port));
+    }
+
+    /**
+     * Holds a DCC chat in the query "=nick": lines sent there go to the peer, the peer's lines
+     * are told to the query's listeners.
+     */
+    private void chat(String with, Socket peer) throws IOException {
+        String name = "=" + with;
+        BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream(), "UTF-8"));
+        Writer out = new OutputStreamWriter(peer.getOutputStream(), "UTF-8");
+        chats.put(name.toLowerCase(), out);
+        IrcChannel target = openTarget(name);
+        try {
+            for (String line; null != (line = in.readLine());)
+                for (Iterator it = target.listeners().iterator(); it.hasNext();)
+                    ((ChannelListener) it.next()).messageReceived(line, with, target);
+        } finally {
+            chats.remove(name.toLowerCase(), out);
+            peer.close();
         }
     }
 

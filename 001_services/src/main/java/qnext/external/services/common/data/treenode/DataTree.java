@@ -112,11 +112,6 @@ public class DataTree extends NodeSet
 		return (TreeNode)nodes.get(key);
 	}
 
-	public synchronized void addTreeListener(TreeListener listener)
-	{
-		listeners.add(listener);
-	}
-
 	public void fireInitialized(TreeNode node)
 	{
 		Object[] all;

@@ -184,12 +184,4 @@ public class Preprocessor
 	{
 		return active;
 	}
-
-	/**
-	 * How many photos have been read.
-	 */
-	public int getProcessedCount()
-	{
-		return processed;
-	}
 }

@@ -31,11 +31,6 @@ public class NodeParams
 		return side;
 	}
 
-	public Duid getParentDuid()
-	{
-		return parentDuid;
-	}
-
 	public NodeSet getDataTree()
 	{
 		return dataTree;

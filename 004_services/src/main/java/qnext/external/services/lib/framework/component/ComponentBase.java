@@ -63,11 +63,6 @@ public class ComponentBase implements Destroyable
 		return locator;
 	}
 
-	public void setServices(ServiceRegistry services)
-	{
-		this.services = services;
-	}
-
 	/**
 	 * @return the services given to this component, else the registry of its parent
 	 */

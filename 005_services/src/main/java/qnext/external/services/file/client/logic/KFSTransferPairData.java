@@ -29,10 +29,6 @@ public class KFSTransferPairData {
         return localPath;
     }
 
-    public PersistentFile getRemoteFile() {
-        return remoteFile;
-    }
-
     public boolean isDownload() {
         return download;
     }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.concurrent.Callable;
 
 import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
 
 import org.junit.Test;
 
@@ -112,6 +114,23 @@ public class ClientWindowTest extends FileShareTestBase {
         onGui(new Runnable() {
             public void run() {
                 assertFalse(window.getRightExplorer().validateSelection(window.getRightExplorer().getAllItems()).isSucceed());
+            }
+        });
+    }
+
+    @Test
+    public void secondClickOnAHeaderSortsDescending() throws Exception {
+        connected();
+        onGui(new Runnable() {
+            public void run() {
+                window.getLeftExplorer().browse(new SystemPath(docs), true);
+                JTableHeader header = window.getLeftExplorer().getTable().getTableHeader();
+                for (int click = 0; click < 2; click++) {
+                    header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, header.getHeaderRect(0).x + 5, 5, 1,
+                            false, MouseEvent.BUTTON1));
+                }
+                // by name, descending: the folder, report.txt, notes.txt
+                assertEquals("report.txt", window.getLeftExplorer().getView().getFileModel().getFile(1).getName());
             }
         });
     }

@@ -80,6 +80,17 @@ public class OfflineGame extends BaseGame
 	}
 
 	/**
+	 * Lets the opponent stand for the player who left, so that reset names that player and clears
+	 * that player's name on the board.
+	 * @param side Side that left: 1 for first, 2 for second.
+	 */
+	public void setLeaver(final int side)
+	{
+		opponent.setMode(side);
+		opponent.setName((side == 1) ? firstPlayerName : secondPlayerName);
+	}
+
+	/**
 	 * Tries the move. Not used in local games.
 	 * @param row Row in board.
 	 * @param col Column in board.

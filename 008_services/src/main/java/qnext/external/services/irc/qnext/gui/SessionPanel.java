@@ -281,9 +281,13 @@ public class SessionPanel extends JPanel implements IrcServer.SessionListener {
 
     /**
      * A file offered by DCC: it goes where the file filters say; the user is asked first when the
-     * rule asks, and nothing is taken when it rejects.
+     * rule asks, and nothing is taken when it rejects. A chat offered is answered by chatOffered.
      */
     public void dccOffered(final IrcServer connection, final IrcServer.DccOffer offer) {
+        if (offer.chat) {
+            chatOffered(connection, offer);
+            return;
+        }
         final boolean[] ask = new boolean[1];
         final File destination = handler.destinationFor(offer.fileName, offer.sender, ask);
         final ChatOwner log = controller(connection).owner;
@@ -303,6 +307,25 @@ public class SessionPanel extends JPanel implements IrcServer.SessionListener {
                     log.reportReceived("DCC: failed " + offer.fileName + ": " + e, connection);
                 }
                 statusListener.onFinish();
+            }
+        }.start();
+    }
+
+    /**
+     * A chat offered by DCC: taken at once when the DCC settings accept chats, else when the user
+     * agrees; it is held in the query "=nick".
+     */
+    private void chatOffered(final IrcServer connection, final IrcServer.DccOffer offer) {
+        if (false == handler.getConfiguration().getOptionsConfig().getSettings().getGeneral().getAutoAcceptChat()
+            && JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, "Chat with " + offer.sender + "?", "DCC",
+                JOptionPane.YES_NO_OPTION)) return;
+        new Thread("DCC chat " + offer.sender) {
+            public void run() {
+                try {
+                    connection.acceptChat(offer);
+                } catch (IOException e) {
+                    controller(connection).owner.reportReceived("DCC: chat with " + offer.sender + " failed: " + e, connection);
+                }
             }
         }.start();
     }

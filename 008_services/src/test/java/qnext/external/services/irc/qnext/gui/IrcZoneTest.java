@@ -67,7 +67,7 @@ public class IrcZoneTest {
         settings.getPropertyStore().setValue("defaultchannel", "#t");
         settings.saveToDir(account.getPath());
         // Stored zone settings: the server list naming the local server; incoming *.txt files
-        // accepted into in/<sender>, *.bin refused.
+        // accepted into in/<sender>, *.bin refused; chats offered by DCC accepted.
         ServerList servers = new ServerList();
         servers.add(new ServerInfo("127.0.0.1", "local", new int[] { irc.port }, "", "ann", "ann", "ann2", false));
         settings.getPropertyStore().setServerList(servers);
@@ -75,6 +75,7 @@ public class IrcZoneTest {
         filters.setEnabled(true);
         filters.getItems().add(new FileFilterItem("*.txt", account + "/in/%SenderNick%", 1));
         filters.getItems().add(new FileFilterItem("*.bin", "", 2));
+        settings.getOptionsConfig().getSettings().getGeneral().setAutoAcceptChat(true);
         settings.getIgnoreConfig().readXml(XmlUtils.parse("<IRCNotify enabled='true'><item><nick>eve</nick>"
             + "<note>(watched)</note><performwhois>true</performwhois></item></IRCNotify>").getDocumentElement());
         Element stored = XmlUtils.createRootElement("IRCProperties");
@@ -287,5 +288,60 @@ public class IrcZoneTest {
         dee.getTarget("#t").sendString("/ctcp dcc send ann " + new File(account, "back.bin"));
         await(() -> log("127.0.0.1").contains("refused back.bin"));
         dee.disconnect("bye");
+    }
+
+    /** Lines pass both ways between the session's query "=nick" and the peer's "=ann". */
+    private static void talks(IrcServer peer, String nick) throws Exception {
+        List<String> calls = LocalIrc.calls();
+        await(() -> null != peer.getTarget("=ann") && null != session.getController("=" + nick));
+        peer.getTarget("=ann").addChannelListener((ChannelListener) LocalIrc.recorder(calls));
+        session.getController("=" + nick).getTarget().sendString("hi " + nick);
+        awaitCall(calls, "messageReceived hi " + nick);
+        peer.getTarget("=ann").sendString("hi ann");
+        await(() -> log("=" + nick).contains("<" + nick + "> hi ann"));
+    }
+
+    /** DCC chat offered from the nick list's menu and by the other user; both connect. */
+    @Test
+    public void chatsByDcc() throws Exception {
+        final List<IrcServer.DccOffer> offers = new Vector<IrcServer.DccOffer>();
+        final IrcServer fay = peer("fay", "#t", LocalIrc.calls());
+        fay.addSessionListener(new IrcServer.SessionListener() {
+            public void connected(IrcServer server, boolean connected) {
+            }
+
+            public void targetOpened(IrcChannel target) {
+            }
+
+            public void targetClosed(IrcChannel target) {
+            }
+
+            public void dccOffered(IrcServer server, IrcServer.DccOffer offer) {
+                offers.add(offer);
+            }
+
+            public void online(IrcServer server, String[] nicks) {
+            }
+        });
+        await(() -> null != nick("fay"));
+        NickPopupMenu menu = new NickPopupMenu(session, (IrcChannel) session.getController("#t").getTarget());
+        SwingUtilities.invokeAndWait(() -> menu.showFor("fay", new MouseEvent(session, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1,
+            1, true, MouseEvent.BUTTON3)));
+        menu.actionPerformedPrivate(new ActionEvent(menu, 0, MenuLabels.getInstance().dccChatLabel));
+        await(() -> 1 == offers.size() && offers.get(0).chat && offers.get(0).port > 0);
+        new Thread(() -> {
+            try {
+                fay.acceptChat(offers.get(0));
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+        }).start();
+        talks(fay, "fay");
+
+        IrcServer gus = peer("gus", "#t", LocalIrc.calls());
+        gus.sendString("/ctcp dcc chat ann");
+        talks(gus, "gus");
+        fay.disconnect("bye");
+        gus.disconnect("bye");
     }
 }

@@ -3,7 +3,6 @@ package qnext.external.services.sphoto.support.nodes.types;
 import java.util.HashMap;
 import java.util.Map;
 
-import qnext.external.services.common.data.NodeType;
 import qnext.external.services.common.data.treenode.TreeNodeConstants;
 import qnext.external.services.sphoto.core.results.photo.PhotoInfo;
 
@@ -21,17 +20,6 @@ public class PhotoInfoRegistry
 			names.put(TreeNodeConstants.ROOT, "Root");
 			names.put(PhotoInfo.PHOTO_TYPE, "Photo");
 			names.put(PhotoNodeTypes.IMAGE_TYPE, "Image");
-		}
-	}
-
-	/**
-	 * The registered name of the type, or null.
-	 */
-	public static String nameOf(NodeType type)
-	{
-		synchronized(names)
-		{
-			return (String)names.get(type);
 		}
 	}
 }

@@ -23,15 +23,4 @@ public class FileItem {
 	public static boolean isValidItem(File file) {
 		return null != file && file.getPath().length() > 0;
 	}
-
-	/**
-	 * @return true for an existing file or directory whose folder lets it be removed
-	 */
-	public static boolean isDeletable(File file) {
-		if (false == isValidItem(file) || false == file.exists()) {
-			return false;
-		}
-		File parent = file.getAbsoluteFile().getParentFile();
-		return null == parent || parent.canWrite();
-	}
 }

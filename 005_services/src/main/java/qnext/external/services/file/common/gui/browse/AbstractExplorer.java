@@ -429,7 +429,7 @@ public abstract class AbstractExplorer extends Explorer
 			public void mouseClicked(MouseEvent e_)
 			{
 				if (sortOnClick(e_))
-					tableView.sortByColumn(columnAt(e_));
+					tableView.sortByColumn(columnAt(e_), 1 != sortStateOf(columnAt(e_)));
 			}
 		});
 	}

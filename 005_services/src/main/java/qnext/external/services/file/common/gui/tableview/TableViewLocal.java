@@ -47,7 +47,14 @@ public class TableViewLocal {
      * Sorts the items by a column (0 name, 1 size, 2 date), ascending.
      */
     public void sortByColumn(int column) {
-        fileModel.setSortColumn(column, true);
+        sortByColumn(column, true);
+    }
+
+    /**
+     * Sorts the items by a column (0 name, 1 size, 2 date), ascending or descending.
+     */
+    public void sortByColumn(int column, boolean ascending) {
+        fileModel.setSortColumn(column, ascending);
         fileModel.reload();
     }
 

@@ -91,7 +91,7 @@ final class UserListModel extends DefaultListModel implements EditableListModel
 	public synchronized boolean isCellEditable(int index)
 	{
 		GtcItem user = (GtcItem)getElementAt(index);
-		return this.currentUser.equals(user);
+		return this.currentUser.getId() == user.getId();
 	}
 
 	public synchronized void setItem(Object value, int index)

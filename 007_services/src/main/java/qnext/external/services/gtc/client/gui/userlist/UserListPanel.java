@@ -214,7 +214,7 @@ public final class UserListPanel implements GtcPanelListener
 			{
 				GtcItem user = (GtcItem)this.list.getSelectedValue();
 				
-				if ((this.currentUser.equals(user)) && (this.list instanceof EditableList))
+				if ((this.currentUser.getId() == user.getId()) && (this.list instanceof EditableList))
 					mask |= SELECTION_MULTIPLE;
 				
 				// An invalid user still counts for the mask but is not returned, so the menu falls
@@ -254,7 +254,7 @@ public final class UserListPanel implements GtcPanelListener
 			GtcItem user = (GtcItem)this.list.getSelectedValue();
 		
 			// Only the current user's own row may be edited.
-			if ((null != user) && (this.currentUser.equals(user)))
+			if ((null != user) && (this.currentUser.getId() == user.getId()))
 			{
 				((EditableList)this.list).startEditingAt(this.list.getSelectedIndex(), null);
 			}

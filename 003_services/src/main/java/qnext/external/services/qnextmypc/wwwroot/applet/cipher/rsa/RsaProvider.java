@@ -9,6 +9,6 @@ import java.security.Provider;
 public class RsaProvider extends Provider {
 
   public RsaProvider() {
-    super("QnextRSA", "1.0", "RSA/ECB/PKCS1Padding over the platform RSA implementation");
+    super("RSA", "1.0", "RSA/ECB/PKCS1Padding over the platform RSA implementation");
   }
 }

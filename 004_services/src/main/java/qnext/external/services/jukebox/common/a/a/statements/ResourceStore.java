@@ -41,7 +41,7 @@ public final class ResourceStore
     private static final boolean enabledFlag = false;
 
     /**
-     * Column names of the root category followed by the title, id, key and value columns. The
+     * Column names: the file column followed by the title, id, key and value columns. The
      * array is public and not final, so callers can replace its elements.
      */
     public static String[] allColumnNames = { CacheSchema.FILE_COLUMN,
@@ -418,8 +418,10 @@ public final class ResourceStore
         final Resource existingResource = getResourceByFile(file);
         if (null != existingResource)
         {
-            final boolean missing = this.resourceFactory.compareWith(
-                    existingResource, file) == 2;
+            // The stored record keeps the file's size but not its date, so compareWith would
+            // always report it changed; the size tells, and an unchanged file keeps its uid.
+            final boolean missing = ((AudioFileResource) existingResource).getSize() != file
+                    .length();
             final Object[] results = (autoUpdate) ? (Object[]) this.selectRowStatement
                     .execute(existingResource.getUid()) : (Object[]) null;
 
