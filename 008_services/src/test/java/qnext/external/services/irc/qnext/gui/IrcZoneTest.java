@@ -248,26 +248,9 @@ public class IrcZoneTest {
     /** Job 10: a file dropped on a nick is sent; an offered file is filtered into the folder. */
     @Test
     public void movesFilesByDcc() throws Exception {
-        final List<IrcServer.DccOffer> offers = new Vector<IrcServer.DccOffer>();
         List<String> calls = LocalIrc.calls();
         IrcServer dee = peer("dee", "#t", calls);
-        dee.addSessionListener(new IrcServer.SessionListener() {
-            public void connected(IrcServer server, boolean connected) {
-            }
-
-            public void targetOpened(IrcChannel target) {
-            }
-
-            public void targetClosed(IrcChannel target) {
-            }
-
-            public void dccOffered(IrcServer server, IrcServer.DccOffer offer) {
-                offers.add(offer);
-            }
-
-            public void online(IrcServer server, String[] nicks) {
-            }
-        });
+        final List<IrcServer.DccOffer> offers = offers(dee);
         final javax.swing.JList view = session.getController("#t").view.getNickList();
         await(() -> null != nick("dee"));
         SwingUtilities.invokeAndWait(() -> view.setSelectedValue(nick("dee"), false));
@@ -290,23 +273,10 @@ public class IrcZoneTest {
         dee.disconnect("bye");
     }
 
-    /** Lines pass both ways between the session's query "=nick" and the peer's "=ann". */
-    private static void talks(IrcServer peer, String nick) throws Exception {
-        List<String> calls = LocalIrc.calls();
-        await(() -> null != peer.getTarget("=ann") && null != session.getController("=" + nick));
-        peer.getTarget("=ann").addChannelListener((ChannelListener) LocalIrc.recorder(calls));
-        session.getController("=" + nick).getTarget().sendString("hi " + nick);
-        awaitCall(calls, "messageReceived hi " + nick);
-        peer.getTarget("=ann").sendString("hi ann");
-        await(() -> log("=" + nick).contains("<" + nick + "> hi ann"));
-    }
-
-    /** DCC chat offered from the nick list's menu and by the other user; both connect. */
-    @Test
-    public void chatsByDcc() throws Exception {
+    /** The DCC offers the peer gets, as they come. */
+    private static List<IrcServer.DccOffer> offers(IrcServer peer) {
         final List<IrcServer.DccOffer> offers = new Vector<IrcServer.DccOffer>();
-        final IrcServer fay = peer("fay", "#t", LocalIrc.calls());
-        fay.addSessionListener(new IrcServer.SessionListener() {
+        peer.addSessionListener(new IrcServer.SessionListener() {
             public void connected(IrcServer server, boolean connected) {
             }
 
@@ -323,6 +293,25 @@ public class IrcZoneTest {
             public void online(IrcServer server, String[] nicks) {
             }
         });
+        return offers;
+    }
+
+    /** Lines pass both ways between the session's query "=nick" and the peer's "=ann". */
+    private static void talks(IrcServer peer, String nick) throws Exception {
+        List<String> calls = LocalIrc.calls();
+        await(() -> null != peer.getTarget("=ann") && null != session.getController("=" + nick));
+        peer.getTarget("=ann").addChannelListener((ChannelListener) LocalIrc.recorder(calls));
+        session.getController("=" + nick).getTarget().sendString("hi " + nick);
+        awaitCall(calls, "messageReceived hi " + nick);
+        peer.getTarget("=ann").sendString("hi ann");
+        await(() -> log("=" + nick).contains("<" + nick + "> hi ann"));
+    }
+
+    /** DCC chat offered from the nick list's menu and by the other user; both connect. */
+    @Test
+    public void chatsByDcc() throws Exception {
+        final IrcServer fay = peer("fay", "#t", LocalIrc.calls());
+        final List<IrcServer.DccOffer> offers = offers(fay);
         await(() -> null != nick("fay"));
         NickPopupMenu menu = new NickPopupMenu(session, (IrcChannel) session.getController("#t").getTarget());
         SwingUtilities.invokeAndWait(() -> menu.showFor("fay", new MouseEvent(session, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1,
