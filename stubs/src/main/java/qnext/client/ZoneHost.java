@@ -483,7 +483,12 @@ public class ZoneHost
       webTargets.remove(server);
       webTargets.remove(application);
     }
-    for (DefaultClient c : clients) c.closeClient();
+    for (DefaultClient c : clients) {
+      // a client being handed new data (restartServer) is closed once that is done
+      ExecutorService q = queues.get(c);
+      if (null != q) q.submit(new Runnable() { public void run() { } }).get();
+      c.closeClient();
+    }
     if (null != server) server.closeService();
     if (null != configuration) configuration.closeConfiguration();
     for (ExecutorService q : queues.values()) q.shutdown();
@@ -611,6 +616,28 @@ public class ZoneHost
       end.terminated = end.peer.terminated = false;
       post(server, new Runnable() {
         public void run() { server.threadAdded(end, end.threadId); }
+      });
+    }
+    // a client still joined whose data changed is handed the new data as a client is: closed, then
+    // initialized again on its thread and panel with a descriptor of that data
+    for (final DefaultClient c : clients) {
+      if (!(c.broadcastNode instanceof Node) || !ends.contains(((Node) c.broadcastNode).peer)
+          || java.util.Objects.equals(configuration.data, c.descriptor.getData())) continue;
+      final PeerServiceDescriptor descriptor = new PeerServiceDescriptor(zoneName, configuration.data);
+      descriptor.setClientVersion(c.getVersion());
+      post(c, new Runnable() {
+        public void run() {
+          BroadcastNode node = c.broadcastNode;
+          JPanel panel = c.component;
+          c.closeClient();
+          // the panel is emptied for the new start once the client's teardown on the event thread is done
+          try {
+            SwingUtilities.invokeAndWait(panel::removeAll);
+          } catch (Exception x) {
+            x.printStackTrace();
+          }
+          c.initializeClient(node, panel, descriptor);
+        }
       });
     }
   }

@@ -75,18 +75,21 @@ public class SkinWindow extends JPanel
         }
     }
 
-    /** A "Key=Value" state: shows the components whose "show" attribute is "Key=Value" while the key has that value, "Key!=Value" while not. */
+    /** A "Key=Value" state: shows the components whose "show" attribute is "Key=Value" while the key has that value, "Key!=Value" while not; enables likewise those whose "enabled" attribute names it. */
     void show(String key, String value)
     {
         NodeList list = frame == null ? null : frame.getElementsByTagName("component");
         for (int i = 0; list != null && i < list.getLength(); i++)
-        {
-            Element c = (Element) list.item(i);
-            String[] s = c.getAttribute("show").split("!?=", 2);
-            JComponent t = s.length == 2 && key.equals(s[0]) ? existing(c.getAttribute("id")) : null;
-            if (t != null)
-                t.setVisible(s[1].equals(value) != c.getAttribute("show").contains("!="));
-        }
+            for (String a : new String[] { "show", "enabled" })
+            {
+                Element c = (Element) list.item(i);
+                String[] s = c.getAttribute(a).split("!?=", 2);
+                JComponent t = s.length == 2 && key.equals(s[0]) ? existing(c.getAttribute("id")) : null;
+                if (t != null && a.equals("show"))
+                    t.setVisible(s[1].equals(value) != c.getAttribute(a).contains("!="));
+                else if (t != null)
+                    t.setEnabled(s[1].equals(value) != c.getAttribute(a).contains("!="));
+            }
     }
 
     String attribute(String name)

@@ -15,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import qnext.external.services.common.gui.wizard.ResultException;
 import qnext.external.services.common.gui.wizard.host.SkinWizard;
 import qnext.external.services.common.gui.wizard.host.SkinWizardAdapter;
 import qnext.external.services.common.gui.wizard.titled.TitledWizard;
@@ -79,6 +80,41 @@ public class FolderWizardTest
 		assertEquals(Boolean.TRUE, result[0]);
 		assertEquals(Arrays.asList(saved.getPath(), music.getPath()), result[1]);
 		assertNotNull(result[2]);
+	}
+
+	/** Finish with no folder shared: the page's message is the text of its key, not the key's id. */
+	@Test
+	public void finishWithoutFolderTellsWhy() throws Exception
+	{
+		final String[] message = new String[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run()
+			{
+				SkinAPI skinApi = new SkinAPI();
+				KJBZoneConfiguration config = new KJBZoneConfiguration();
+				KJBZoneConfiguration.initEncryptionKey(config);
+				JukeboxFolderSelector page = new JukeboxFolderSelector(skinApi);
+				config.applyTo(page);
+				PanelNode root = PanelNode.createRoot();
+				root.add(new PanelNode(page));
+				PanelTree tree = new PanelTree(root);
+				SkinWizard window = new SkinWizard(skinApi.getSkin(), null, "Jukebox", new Dimension(540, 400),
+					new Dimension(200, 200), new Dimension(2048, 2048), false, true);
+				TitledWizard wizard = new TitledWizard(new SkinWizardAdapter(window), window, tree, config, 2,
+					skinApi, JukeboxModule.getInstance());
+				try {
+					wizard.initialize();
+					wizard.goToPanel(tree.getRoot().getDefaultPanel());
+					page.getResult();
+				} catch (ResultException e) {
+					message[0] = e.getMessage();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				window.dispose();
+			}
+		});
+		assertEquals("Choose at least one folder to share.", message[0]);
 	}
 
 	/**

@@ -91,8 +91,9 @@ public class RadioStationTest
 		});
 		host.live.api.close(live);
 		String kept = host.live.api.getConfiguration(id);
+		// a new station with a name and no genre is not saved: Save stays disabled
 		assertTrue(kept, kept.contains("name=\"Morning\"") && kept.contains("genre=\"Jazz,\"")
-			&& kept.contains("name=\"Night\""));
+			&& false == kept.contains("name=\"Night\""));
 		host.close();
 	}
 

@@ -3,6 +3,7 @@ package qnext.external.services.common.gui.wizard;
 import javax.swing.JComponent;
 
 import qnext.external.services.common.gui.wizard.panel.ConfigPanelBase;
+import qnext.external.services.common.gui.skin.SkinKeys;
 import qnext.external.services.common.gui.skin.SkinParent;
 import qnext.services.api.SkinAPI;
 
@@ -131,8 +132,7 @@ public abstract class ConfigurationPanel {
     }
 
     public String getLocalizedString(Integer key) {
-        String text = skinApi.getSkin().findStringTableEntry(String.valueOf(key));
-        return (null == text) ? String.valueOf(key) : text;
+        return SkinKeys.getString(skinApi, key);
     }
 
     /** Lays the page out again **/

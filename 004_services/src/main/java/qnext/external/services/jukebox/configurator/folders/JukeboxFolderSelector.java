@@ -182,7 +182,8 @@ public class JukeboxFolderSelector extends FolderModel implements Reloadable {
 
     @Override
     public void onFinish() {
-        cancelPendingLoad();
+        // Finish keeps the library the page loaded or captured, and its link to the cached one,
+        // which the next load of the page looks up.
         super.onFinish();
     }
 
