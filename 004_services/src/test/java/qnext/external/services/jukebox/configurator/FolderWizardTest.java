@@ -55,20 +55,9 @@ public class FolderWizardTest
 				config.readFromXml(LongParser.parse("<JBConfiguration><FolderSelection><Folder><Path value=\""
 					+ saved.getPath() + "\"/></Folder></FolderSelection></JBConfiguration>").getDocumentElement());
 				JukeboxFolderSelector page = new JukeboxFolderSelector(skinApi);
-				config.applyTo(page);
-				PanelNode root = PanelNode.createRoot();
-				root.add(new PanelNode(page));
-				PanelTree tree = new PanelTree(root);
-				SkinWizard window = new SkinWizard(skinApi.getSkin(), null, "Jukebox", new Dimension(540, 400),
-					new Dimension(200, 200), new Dimension(2048, 2048), false, true);
-				TitledWizard wizard = new TitledWizard(new SkinWizardAdapter(window), window, tree, config, 2,
-					skinApi, JukeboxModule.getInstance());
-				try {
-					wizard.initialize();
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-				result[0] = Boolean.valueOf(wizard.goToPanel(tree.getRoot().getDefaultPanel()));
+				SkinWizard window = window(skinApi);
+				TitledWizard wizard = wizard(skinApi, config, page, window);
+				result[0] = Boolean.valueOf(wizard.goToPanel(wizard.getPanelTree().getRoot().getDefaultPanel()));
 				// the folder dropped on the page's table
 				((qnext.external.services.common.gui.dnd.FileDropListener) page.getFolderSource()).sendFile(music);
 				wizard.processFinish();
@@ -94,17 +83,10 @@ public class FolderWizardTest
 				KJBZoneConfiguration config = new KJBZoneConfiguration();
 				KJBZoneConfiguration.initEncryptionKey(config);
 				JukeboxFolderSelector page = new JukeboxFolderSelector(skinApi);
-				config.applyTo(page);
-				PanelNode root = PanelNode.createRoot();
-				root.add(new PanelNode(page));
-				PanelTree tree = new PanelTree(root);
-				SkinWizard window = new SkinWizard(skinApi.getSkin(), null, "Jukebox", new Dimension(540, 400),
-					new Dimension(200, 200), new Dimension(2048, 2048), false, true);
-				TitledWizard wizard = new TitledWizard(new SkinWizardAdapter(window), window, tree, config, 2,
-					skinApi, JukeboxModule.getInstance());
+				SkinWizard window = window(skinApi);
 				try {
-					wizard.initialize();
-					wizard.goToPanel(tree.getRoot().getDefaultPanel());
+					TitledWizard wizard = wizard(skinApi, config, page, window);
+					wizard.goToPanel(wizard.getPanelTree().getRoot().getDefaultPanel());
 					page.getResult();
 				} catch (ResultException e) {
 					message[0] = e.getMessage();
@@ -144,5 +126,29 @@ public class FolderWizardTest
 			}
 		});
 		assertTrue(configuration.serverData, configuration.serverData.contains("/music/new"));
+	}
+
+	/** The wizard window of the configuration **/
+	private static SkinWizard window(SkinAPI skinApi)
+	{
+		return new SkinWizard(skinApi.getSkin(), null, "Jukebox", new Dimension(540, 400), new Dimension(200, 200),
+			new Dimension(2048, 2048), false, true);
+	}
+
+	/** The configuration's wizard in the window, holding the folder page, initialized **/
+	private static TitledWizard wizard(SkinAPI skinApi, KJBZoneConfiguration config, JukeboxFolderSelector page,
+		SkinWizard window)
+	{
+		config.applyTo(page);
+		PanelNode root = PanelNode.createRoot();
+		root.add(new PanelNode(page));
+		TitledWizard wizard = new TitledWizard(new SkinWizardAdapter(window), window, new PanelTree(root), config, 2,
+			skinApi, JukeboxModule.getInstance());
+		try {
+			wizard.initialize();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return wizard;
 	}
 }
