@@ -375,7 +375,7 @@ public class ZoneHost
     if (show) {
       final JFrame f = frame(zoneName + " - " + user, panel);
       f.addWindowListener(new WindowAdapter() {
-        public void windowClosing(WindowEvent e) { removeClient(client, pair); }
+        public void windowClosing(WindowEvent e) { removeClient((DefaultClient) pair[0].owner, pair); }
       });
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
@@ -618,16 +618,27 @@ public class ZoneHost
         public void run() { server.threadAdded(end, end.threadId); }
       });
     }
-    // a client still joined whose data changed is handed the new data as a client is: closed, then
-    // initialized again on its thread and panel with a descriptor of that data
-    for (final DefaultClient c : clients) {
+    // a client still joined whose data changed is closed and, as at the zone's open, a new client of
+    // its class is initialized on its thread and panel with a descriptor of that data; the new client
+    // shares the old one's queue, so what reaches the thread meanwhile waits for the new start
+    for (int i = 0; i < clients.size(); i++) {
+      final DefaultClient c = clients.get(i);
       if (!(c.broadcastNode instanceof Node) || !ends.contains(((Node) c.broadcastNode).peer)
           || java.util.Objects.equals(configuration.data, c.descriptor.getData())) continue;
+      final Node node = (Node) c.broadcastNode;
+      final DefaultClient client;
+      try {
+        client = (DefaultClient) create("client");
+      } catch (Exception x) {
+        throw new IllegalStateException(x);
+      }
+      client.api = new ClientAPI(this, getUserName(node.threadId), node.threadId);
+      synchronized (queues) { queues.put(client, queues.get(c)); }
+      clients.set(i, client);
       final PeerServiceDescriptor descriptor = new PeerServiceDescriptor(zoneName, configuration.data);
-      descriptor.setClientVersion(c.getVersion());
-      post(c, new Runnable() {
+      descriptor.setClientVersion(client.getVersion());
+      post(client, new Runnable() {
         public void run() {
-          BroadcastNode node = c.broadcastNode;
           JPanel panel = c.component;
           c.closeClient();
           // the panel is emptied for the new start once the client's teardown on the event thread is done
@@ -636,7 +647,11 @@ public class ZoneHost
           } catch (Exception x) {
             x.printStackTrace();
           }
-          c.initializeClient(node, panel, descriptor);
+          // the old client's close may end the thread: it goes on for the new one
+          node.terminated = node.peer.terminated = false;
+          node.owner = client;
+          client.initializeClient(node, panel, descriptor);
+          client.initializeSearchCriteria();
         }
       });
     }

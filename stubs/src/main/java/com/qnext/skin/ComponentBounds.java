@@ -44,12 +44,12 @@ public class ComponentBounds
         zeroHeight = adjust;
     }
 
-    /** The bounds within a parent of the given size. */
-    java.awt.Rectangle resolve(int pw, int ph)
+    /** The bounds of the component within a parent of the given size; a zero width or height to adjust is what its content needs. */
+    java.awt.Rectangle resolve(int pw, int ph, java.awt.Component c)
     {
         int w = eval(width, pw, ph), h = eval(height, pw, ph);
-        return new java.awt.Rectangle(eval(x, pw, ph), eval(y, pw, ph), zeroWidth ? Math.max(w, 0) : w,
-            zeroHeight ? Math.max(h, 0) : h);
+        return new java.awt.Rectangle(eval(x, pw, ph), eval(y, pw, ph), zeroWidth && w == 0 ? c.getPreferredSize().width : w,
+            zeroHeight && h == 0 ? c.getPreferredSize().height : h);
     }
 
     private static int eval(String e, int pw, int ph)

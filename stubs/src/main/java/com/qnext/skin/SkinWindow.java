@@ -286,7 +286,7 @@ public class SkinWindow extends JPanel
         {
             Insets in = p.getInsets();
             int w = p.getWidth() - in.left - in.right, h = p.getHeight() - in.top - in.bottom;
-            Rectangle r = b.set ? b.resolve(w, h) : new Rectangle(0, 0, w, h);
+            Rectangle r = b.set ? b.resolve(w, h, c) : new Rectangle(0, 0, w, h);
             c.setBounds(r.x + in.left, r.y + in.top, r.width, r.height);
         }
         else if (p != null)
@@ -366,7 +366,7 @@ public class SkinWindow extends JPanel
                 ComponentBounds b = c instanceof InstanceQuery ? ((InstanceQuery) c).getComponentBounds() : null;
                 if (b != null && b.set)
                 {
-                    Rectangle r = b.resolve(pw, ph);
+                    Rectangle r = b.resolve(pw, ph, c);
                     c.setBounds(r.x + in.left, r.y + in.top, r.width, r.height);
                 }
                 else

@@ -173,15 +173,11 @@ public class ConfigPageTest
 	@Test
 	public void photosPickedInTheBrowseDialogJoinTheAlbum() throws Exception
 	{
+		// no album made yet on the new account: a new album takes the photos picked
 		final File pics = new File(dir, "pics");
 		pics.mkdir();
 		PhotoWebTest.image(new File(pics, "a.jpg"), 320, 240, "jpg");
 		final File png = PhotoWebTest.image(new File(pics, "b.png"), 200, 100, "png");
-		SwingUtilities.invokeAndWait(() -> {
-			JTree tree = (JTree)find(JTree.class, null);
-			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
-			((AbstractButton)find(AbstractButton.class, "New album")).doClick();
-		});
 		SwingUtilities.invokeLater(() -> ((AbstractButton)find(AbstractButton.class, "Add photos")).doClick());
 		Component dialog = null;
 		for(int i = 0; i < 100 && null == (dialog = find(KPSPhotoBrowseDialog.class, null)); i++)

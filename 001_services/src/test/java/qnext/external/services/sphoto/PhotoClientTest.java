@@ -36,6 +36,7 @@ import qnext.external.services.sphoto.cell.PhotoView;
 import qnext.external.services.sphoto.cell.ThumbnailPanel;
 import qnext.external.services.sphoto.client.gui.skin.PhotoActionController;
 import qnext.external.services.sphoto.core.photo.image.PhotoImage;
+import qnext.external.services.sphoto.dialogs.KPSSaveReducedDialog;
 import qnext.external.services.sphoto.dialogs.KPSSlideShowDialog;
 import qnext.external.services.sphoto.viewer2.PhotoViewPanel;
 import qnext.external.services.sphoto.viewer2.ViewerContext;
@@ -415,13 +416,13 @@ public class PhotoClientTest
 	/**
 	 * Job 9, saving reduced images: from the viewer's menu action, the peer's photos fitted to the
 	 * download size are written as JPEG into the folder picked in the chooser, a photo stored turned
-	 * turned as the viewer shows it.
+	 * turned as the viewer shows it; the row of one that cannot be written reads failed.
 	 */
 	@Test
 	public void savesTheReducedImages() throws Exception
 	{
 		ZoneHost[] host = new ZoneHost[1];
-		Container thumbnails = openAlbum(host, "turned.jpg");
+		Container thumbnails = openAlbum(host, "turned.jpg", "blocked.jpg");
 		final PhotoViewerController controller = controllerOf(thumbnails);
 		SwingUtilities.invokeLater(new Runnable() { public void run() {
 			controller.applyPhotoList(controller.getHost().getView().getPhotos(), false);
@@ -437,6 +438,8 @@ public class PhotoClientTest
 		}
 		final LinkedList path = new LinkedList();
 		File folder = Files.createTempDirectory("reduced").toFile();
+		// a folder stands where blocked.jpg would be written
+		new File(folder, "blocked.jpg").mkdir();
 		for(File f = folder.getAbsoluteFile(); null != f; f = f.getParentFile())
 		{
 			path.addFirst(f);
@@ -458,6 +461,18 @@ public class PhotoClientTest
 		// 320 x 240 turned a quarter: its red left half on top
 		image = ImageIO.read(turned);
 		assertTrue(240 == image.getWidth() && 320 == image.getHeight() && isRed(image.getRGB(120, 10)) && false == isRed(image.getRGB(120, 310)));
+		final boolean[] failed = new boolean[1];
+		for(int i = 0; i < 100 && false == failed[0]; i++)
+		{
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+				for(Window w : Window.getWindows())
+				{
+					failed[0] |= w.isVisible() && w instanceof KPSSaveReducedDialog && ((KPSSaveReducedDialog)w).getModel().getFileAt(2).getFileProgress().isFailed();
+				}
+			} });
+		}
+		assertTrue(failed[0]);
 		host[0].close();
 	}
 

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.dnd.DropTarget;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -12,9 +17,11 @@ import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -200,6 +207,42 @@ public class JukeboxClientTest
 		assertTrue(xml, xml.contains("name=\"Rainy Day\" shared=\"true\""));
 		// with the songs moved into it
 		assertEquals(xml, 3, xml.split("<song ").length);
+	}
+
+	@Test
+	public void songDragStartsWhileAutoscrolling() throws Exception
+	{
+		waitForNode("The Testers", "Artist");
+		final JTable songs = waitForSong("The Testers");
+		TransferHandler handler = songs.getTransferHandler();
+		DropTarget target = songs.getDropTarget();
+		final InputEvent[] exported = new InputEvent[1];
+		songs.setTransferHandler(new TransferHandler() {
+			public void exportAsDrag(JComponent c, InputEvent e, int action) {
+				exported[0] = e;
+			}
+		});
+		final MouseEvent press = new MouseEvent(songs, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 20, 5, 1, false, MouseEvent.BUTTON1);
+		final MouseEvent drag = new MouseEvent(songs, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, 20, 30, 0, false);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				// as Swing's autoscroller does from its timer, the mouse events go straight to the table's
+				// listeners while the event queue's current event is not a mouse event
+				for (MouseListener listener : songs.getMouseListeners()) {
+					listener.mousePressed(press);
+				}
+				for (MouseMotionListener listener : songs.getMouseMotionListeners()) {
+					listener.mouseDragged(drag);
+				}
+				for (MouseListener listener : songs.getMouseListeners()) {
+					listener.mouseReleased(press);
+				}
+			}
+		});
+		songs.setTransferHandler(handler);
+		songs.setDropTarget(target);
+		// the drag of the songs starts with that mouse event
+		assertEquals(drag, exported[0]);
 	}
 
 	/**

@@ -86,8 +86,11 @@ public class JukeboxWebTest
 	@Test
 	public void servesTheJukebox() throws Exception
 	{
+		// a category page asked before the root list (reloaded or bookmarked) lists as it does after it
+		String first = text("/PLJB/3/Categories.js");
 		String root = text("/PLJB/1/Categories.js");
 		assertTrue(root, root.contains("name: 'Artist', isFolder: true, type: 'artist', uid: '3'"));
+		assertEquals(text("/PLJB/3/Categories.js"), first);
 		String artists = text("/PLJB/3/Categories.xml");
 		String artist = find(artists, "name=\"The Testers\"[^>]*uid=\"([0-9]+)\"");
 		String songs = text("/PLJB/" + artist + "/Songs.xml");

@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -53,6 +54,29 @@ public class ConfigurationJobTest extends FileShareTestBase {
     public void thePropertiesDialogListsTheSharedFolders() throws Exception {
         final FileShareConfiguration configuration = (FileShareConfiguration) host.configuration;
         String before = configuration.getFolders().toXml();
+        SkinDialog dialog = showProperties(configuration);
+        JTable table = find(dialog);
+        assertEquals(3, table.getRowCount());
+        String docs = String.valueOf(table.getValueAt(0, 0));
+        assertTrue(docs, docs.startsWith("/Docs") && docs.endsWith("[ld--]"));
+        final SkinDialog shown = dialog;
+        SwingUtilities.invokeAndWait(() -> shown.setVisible(false));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(before, configuration.getFolders().toXml());
+    }
+
+    /** With no folder shared the properties page shows its text, in a label as high as the text. */
+    @Test
+    public void thePropertiesDialogSaysWhenNoFolderIsShared() throws Exception {
+        final FileShareConfiguration configuration = (FileShareConfiguration) host.configuration;
+        configuration.getFolders().clear();
+        final SkinDialog dialog = showProperties(configuration);
+        JLabel text = label(dialog, "No folder is shared yet. Drop folders or files here");
+        assertTrue(text.isShowing() && text.getHeight() > 0);
+        SwingUtilities.invokeAndWait(() -> dialog.setVisible(false));
+    }
+
+    private static SkinDialog showProperties(final FileShareConfiguration configuration) throws InterruptedException {
         SwingUtilities.invokeLater(() -> configuration.showProperties(null));
         SkinDialog dialog = null;
         for (int i = 0; i < 100 && null == dialog; i++) {
@@ -63,14 +87,7 @@ public class ConfigurationJobTest extends FileShareTestBase {
                 }
             }
         }
-        JTable table = find(dialog);
-        assertEquals(3, table.getRowCount());
-        String docs = String.valueOf(table.getValueAt(0, 0));
-        assertTrue(docs, docs.startsWith("/Docs") && docs.endsWith("[ld--]"));
-        final SkinDialog shown = dialog;
-        SwingUtilities.invokeAndWait(() -> shown.setVisible(false));
-        SwingUtilities.invokeAndWait(() -> { });
-        assertEquals(before, configuration.getFolders().toXml());
+        return dialog;
     }
 
     /**
@@ -141,6 +158,17 @@ public class ConfigurationJobTest extends FileShareTestBase {
                     : (child instanceof java.awt.Container) ? button((java.awt.Container) child, text) : null;
             if (null != button) {
                 return button;
+            }
+        }
+        return null;
+    }
+
+    private static JLabel label(java.awt.Container container, String text) {
+        for (java.awt.Component child : container.getComponents()) {
+            JLabel label = (child instanceof JLabel && ((JLabel) child).getText().startsWith(text)) ? (JLabel) child
+                    : (child instanceof java.awt.Container) ? label((java.awt.Container) child, text) : null;
+            if (null != label) {
+                return label;
             }
         }
         return null;

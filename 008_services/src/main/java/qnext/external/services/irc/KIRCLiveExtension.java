@@ -11,6 +11,7 @@ import org.w3c.dom.Element;
 import qnext.external.services.common.ServiceConstant;
 import qnext.external.services.common.base.LiveZoneExtension;
 import qnext.external.services.irc.qnext.IrcHandler;
+import qnext.external.services.irc.qnext.config.PropertyIO;
 import qnext.external.services.irc.qnext.environment.Environment;
 import qnext.external.services.irc.qnext.gui.SessionPanel;
 import qnext.external.services.irc.qnext.gui.qnext.common.KIRCClientConfiguration;
@@ -43,8 +44,10 @@ public class KIRCLiveExtension extends LiveZoneExtension {
         if (shared.exists()) configuration.readXml(XmlUtils.parse(FileUtils.readFile(shared, true)).getDocumentElement());
         File properties = new File(api.getAccountPath() + File.separator + Environment.current().subdirName(),
             Environment.current().propertiesFileName());
-        if (properties.exists())
-            configuration.getPropertyStore().readXml(XmlUtils.parse(FileUtils.readFile(properties, false)).getDocumentElement());
+        // The properties file holds no server list, so only its properties are read: a list read
+        // replaces the one held.
+        if (properties.exists()) PropertyIO.loadProperties(configuration.getPropertyStore(),
+            XmlUtils.parse(FileUtils.readFile(properties, false)).getDocumentElement());
         configuration.setClientData(api.getAccountPath(), api.getBasePath(), api.getClientName(), 0);
         configuration.applyUrl(System.getProperty("qnext.irc.url"));
         session = new SessionPanel(new IrcHandler(api, configuration));

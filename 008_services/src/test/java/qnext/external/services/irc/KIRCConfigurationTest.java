@@ -8,10 +8,13 @@ import static qnext.external.services.irc.LocalIrc.await;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -138,5 +141,62 @@ public class KIRCConfigurationTest {
         session.close();
         bob.disconnect("bye");
         irc.stop();
+    }
+
+    /**
+     * The live window reads each file's server list once: closing it again and again keeps the one
+     * server of the zone's data, and the server changed there and saved is the one the session uses.
+     */
+    @Test
+    public void liveWindowUsesTheSavedServer() throws Exception {
+        File account = Files.createTempDirectory("ircservers").toFile();
+        System.setProperty("qnext.account", account.getPath());
+        System.setProperty("qnext.http.port", "0");
+        for (String server : new String[] { "127.0.0.2", "127.0.0.3" }) {
+            Files.write(new File(account, "irc.data.xml").toPath(), ("<IRCProperties><version>1</version><MultiServerItem><host>"
+                + server + "</host><ports>1</ports></MultiServerItem></IRCProperties>").getBytes());
+            final ZoneHost host = ZoneHost.open("irc", false);
+            SwingUtilities.invokeAndWait(() -> host.configuration.showProperties(null));
+            await(() -> null != configWindow());
+            SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(configWindow(), AbstractButton.class, "OK")).doClick());
+            for (int i = 0; i < 2; i++) {
+                final JMenu menu = new JMenu();
+                host.live.createMenu(menu);
+                SwingUtilities.invokeAndWait(() -> menu.getItem(0).doClick());
+                final KIRCLiveExtension live = (KIRCLiveExtension) host.live.api.getInstances("KIRCLive")[0];
+                assertEquals(server, live.getSession().getServer().getChannelName());
+                SwingUtilities.invokeAndWait(() -> live.frame.dispatchEvent(new WindowEvent(live.frame, WindowEvent.WINDOW_CLOSING)));
+                String kept = new String(Files.readAllBytes(new File(account, "KIRCLive.live.xml").toPath()));
+                assertEquals(2, kept.split("<MultiServerItem>").length);
+            }
+        }
+    }
+
+    /** Saving a notify entry with an empty nick keeps its dialog open to be corrected. */
+    @Test
+    public void notifyNickIsMandatory() throws Exception {
+        System.setProperty("qnext.account", Files.createTempDirectory("ircnotify").toString());
+        System.setProperty("qnext.http.port", "0");
+        final ZoneHost host = ZoneHost.open("irc", false);
+        SwingUtilities.invokeAndWait(() -> host.configuration.showProperties(null));
+        await(() -> null != configWindow());
+        final Window window = configWindow();
+        SwingUtilities.invokeLater(() -> ((AbstractButton) find(window, AbstractButton.class, "add")).doClick());
+        final JDialog[] dialog = new JDialog[1];
+        await(() -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof JDialog && "Notify".equals(((JDialog) w).getTitle())) dialog[0] = (JDialog) w;
+            return null != dialog[0];
+        });
+        final JButton save = (JButton) find(dialog[0], JButton.class, null);
+        SwingUtilities.invokeAndWait(() -> save.doClick());
+        assertTrue(dialog[0].isVisible());
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField) find(dialog[0], JTextField.class, null)).setText("eve");
+            save.doClick();
+        });
+        assertFalse(dialog[0].isVisible());
+        NotifyTablePanel notify = (NotifyTablePanel) find(window, NotifyTablePanel.class, null);
+        assertEquals("eve", notify.getNotifyTable().getValueAt(0, 0).toString());
     }
 }

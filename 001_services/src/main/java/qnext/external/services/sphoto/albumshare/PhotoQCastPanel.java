@@ -211,7 +211,8 @@ public class PhotoQCastPanel extends ConfigurationPanel implements SkinContext, 
 
     /**
      * Shows the browse dialog, in which photos of this computer's folders are picked; the album
-     * shown takes the photos picked when the dialog is closed with its close button.
+     * shown takes the photos picked when the dialog is closed with its close button; with no album
+     * shown, a new album takes them.
      */
     public void addPhotos() {
         KPSPhotoBrowseDialog dialog = KPSPhotoBrowseDialog.createDialog(skinApi, null, KPSPhotoBrowseDialog.class, loader);
@@ -221,6 +222,9 @@ public class PhotoQCastPanel extends ConfigurationPanel implements SkinContext, 
         dialog.setVisible(true);
         List picked = dialog.getSelectedPhotos();
         if (null != picked) {
+            if (null == currentAlbum) {
+                createAlbum();
+            }
             getPhotoView().insertPhotos(new LinkedList(picked), -1);
             refreshQCast();
         }

@@ -80,6 +80,8 @@ public class ThumbnailList
 						catch(Exception e)
 						{
 							ErrorLog.log(e);
+							// 11: failed
+							dialog.getModel().updateFileProgress(id, 0, 11, 0);
 						}
 					}
 				}, new ImageRegion(ImageMath.boundsForAspect((double)width / height),

@@ -530,7 +530,8 @@ public class JukeboxHandler extends BaseHandler
    /**
     * typeInfo[0] receives the child type and typeInfo[1] the folder flag. Cached types are
     * reported as they are; an uncached uid is resolved by its index one level down: genre gives
-    * artist, artist gives album, album gives songs (null type).
+    * artist, artist gives album, album gives songs (null type). A main category has no index: it is
+    * typed by its name as the root list does and then answered from the cache.
     */
    private void resolveCategoryType(
 			Uid uid,
@@ -575,12 +576,19 @@ public class JukeboxHandler extends BaseHandler
 		// This assumes loadData fills at least one index entry; an empty list throws at get(0).
 		List indexSet = new LinkedList();
 
-		library.loadData(uid, indexSet);
+		Entity category = library.loadData(uid, indexSet);
 		
 		type2 = (String)indexSet.get(0);
 		
-		// An uncached index that matches none of these keeps its raw value and leaves typeInfo[1]
-		// null, which the caller then dereferences.
+		if ( null == type2 )
+		{
+			String name = category.getName();
+			categoryTypes.put(uid, metaKeys.genreKey.equals(name) ? GENRE_TAG
+					: metaKeys.authorKey.equals(name) ? ARTIST_TAG : ALBUM_TAG);
+			resolveCategoryType(uid, typeInfo);
+			return;
+		}
+		
 		if ( metaKeys.genreKey.equals(type2) )
 		{
 			type2 = ARTIST_TAG;

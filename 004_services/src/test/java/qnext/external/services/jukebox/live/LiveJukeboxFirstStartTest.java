@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -57,6 +58,7 @@ public class LiveJukeboxFirstStartTest
 		}
 		final JComponent dropTarget = find(window.getZonePanel(), null);
 		final AbstractButton importAction = (AbstractButton) importButton;
+		final String[] title = new String[1];
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run()
 			{
@@ -74,6 +76,7 @@ public class LiveJukeboxFirstStartTest
 				for (Window w : Window.getWindows()) {
 					AbstractButton ok = (AbstractButton) find(w, "OK");
 					if (null != ok) {
+						title[0] = ((Dialog) w).getTitle();
 						ok.doClick();
 					}
 				}
@@ -84,6 +87,8 @@ public class LiveJukeboxFirstStartTest
 			Thread.sleep(200);
 		}
 		assertEquals(1, live.getSessionData().getCount());
+		// the folder page's window is titled with the skin's text, not its key
+		assertEquals("Music folders", title[0]);
 		window.close();
 		String kept = new String(Files.readAllBytes(new File(account, id + ".live.xml").toPath()), "UTF-8");
 		assertTrue(kept.contains("<Path value=\"" + music.getPath() + "\"/>"));

@@ -1,9 +1,11 @@
 package qnext.external.services.jukebox.live;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -11,6 +13,7 @@ import java.nio.file.Files;
 import java.util.Hashtable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -20,6 +23,7 @@ import qnext.client.ZoneHost;
 import qnext.client.implement.LiveZonePanel;
 import qnext.external.services.jukebox.client.gui.stations.StationTableModel;
 import qnext.external.services.jukebox.configurator.genre.ConfiguratorPanel;
+import qnext.external.services.jukebox.configurator.genre.GenreListModel;
 import qnext.external.services.jukebox.configurator.genre.PlaylistDialog;
 import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
 
@@ -52,16 +56,17 @@ public class RadioStationTest
 		Files.write(new File(account, "jukebox.server.xml").toPath(), ("<JBConfiguration>" + folders
 			+ "<MediaLibrary duid=\"1301\"/></FolderSelection></JBConfiguration>").getBytes("UTF-8"));
 		String id = "qnext.external.services.jukebox.common.Jukebox.Client";
-		// the live configuration the host keeps, with one station
+		// the live configuration the host keeps, with two stations
 		Files.write(new File(account, id + ".live.xml").toPath(), ("<LiveJBConfiguration>" + folders
 			+ "<MediaLibrary duid=\"1302\"/></FolderSelection>" + settings
-			+ "<radiostations><radiostation name=\"Evening\" genre=\"Jazz,\"/></radiostations></LiveJBConfiguration>")
+			+ "<radiostations><radiostation name=\"Evening\" genre=\"Jazz,\"/><radiostation name=\"Weekend\" genre=\"Pop,\"/></radiostations></LiveJBConfiguration>")
 			.getBytes("UTF-8"));
 		final ZoneHost host = ZoneHost.open("jukebox", false);
 		final LiveZonePanel live = host.live.api.create(id, new Hashtable());
 
 		// the station list's edit key opens the station dialog
 		final JTable[] stations = new JTable[1];
+		final Window[] dialog = new Window[1];
 		for (int i = 0; i < 100 && null == stations[0]; i++) {
 			Thread.sleep(100);
 			SwingUtilities.invokeAndWait(new Runnable() {
@@ -83,12 +88,48 @@ public class RadioStationTest
 				((AbstractButton) find(live.getZonePanel(), null, "New station")).doClick();
 				for (Window w : Window.getWindows()) {
 					if (w instanceof PlaylistDialog && w.isVisible()) {
-						((ConfiguratorPanel) ((PlaylistDialog) w).getSkinContentPanel()).getStationNameField().setText("Night");
+						ConfiguratorPanel form = (ConfiguratorPanel) ((PlaylistDialog) w).getSkinContentPanel();
+						form.getStationNameField().setText("Night");
 						((AbstractButton) find(w, null, "Save")).doClick();
+						// nor after its last genre is removed
+						((GenreListModel) form.getGenresList().getModel()).addGenre("Pop");
+						form.getGenresList().setSelectedIndex(0);
+						((AbstractButton) find(w, null, "Add >")).doClick();
+						form.getChosenList().setSelectedIndex(0);
+						((AbstractButton) find(w, null, "< Remove")).doClick();
+						((AbstractButton) find(w, null, "Save")).doClick();
+						// with a genre, a name in use is refused
+						form.getGenresList().setSelectedIndex(0);
+						((AbstractButton) find(w, null, "Add >")).doClick();
+						form.getStationNameField().setText("Weekend");
+						dialog[0] = w;
 					}
 				}
 			}
 		});
+		// the refusal is a modal dialog, so Save is pressed on a later pass of the event queue
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				((AbstractButton) find(dialog[0], null, "Save")).doClick();
+			}
+		});
+		final String[] error = new String[1];
+		for (int i = 0; i < 50 && null == error[0]; i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					for (Window w : Window.getWindows()) {
+						JOptionPane pane = (JOptionPane) SwingUtilities.getAncestorOfClass(JOptionPane.class, find(w, null, "OK"));
+						if (w.isShowing() && null != pane) {
+							error[0] = ((Dialog) w).getTitle() + ": " + pane.getMessage();
+							((AbstractButton) find(w, null, "OK")).doClick();
+						}
+					}
+				}
+			});
+		}
+		// shown with the skin's texts, not their keys
+		assertEquals("My Radio: A station with this name already exists. Choose another name.", error[0]);
 		host.live.api.close(live);
 		String kept = host.live.api.getConfiguration(id);
 		// a new station with a name and no genre is not saved: Save stays disabled

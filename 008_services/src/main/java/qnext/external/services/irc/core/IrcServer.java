@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -23,6 +24,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import qnext.external.services.irc.qnext.gui.qnext.settings.dcc.general.DccGeneralSettings;
 
 /**
  * One connection to an IRC server: logs in with a nick, turns typed "/commands" into IRC
@@ -106,6 +109,9 @@ public class IrcServer extends IrcTarget {
 
     /** The writers of the open DCC chats, by the name of their query ("=nick"). */
     private final Map chats = new ConcurrentHashMap();
+
+    /** The DCC settings that our offers and sends follow. */
+    private DccGeneralSettings dcc = new DccGeneralSettings();
 
     public IrcServer(String host, int port, String password, String nick, String altNick, String userName,
         String realName) {
@@ -191,6 +197,10 @@ public class IrcServer extends IrcTarget {
         sessionListeners.add(listener);
     }
 
+    public void setDccSettings(DccGeneralSettings dcc) {
+        this.dcc = dcc;
+    }
+
     static boolean isChannelName(String name) {
         return name.length() > 0 && "#&+!".indexOf(name.charAt(0)) >= 0;
     }
@@ -253,6 +263,7 @@ public class IrcServer extends IrcTarget {
 
     private void message(String target, String text) {
         Writer chat = (Writer) chats.get(target.toLowerCase());
+        if (null == chat && target.startsWith("=")) return;
         if (null == chat) sendRaw("PRIVMSG " + target + " :" + text);
         else try {
             chat.write(text + "\n");
@@ -562,6 +573,12 @@ public class IrcServer extends IrcTarget {
 
     void closeQuery(IrcChannel target) {
         if (null == targets.remove(target.getChannelName().toLowerCase())) return;
+        Writer chat = (Writer) chats.remove(target.getChannelName().toLowerCase());
+        if (null != chat) try {
+            chat.close();
+        } catch (IOException e) {
+            // closed
+        }
         for (Iterator it = sessionListeners.iterator(); it.hasNext();) ((SessionListener) it.next()).targetClosed(target);
     }
 
@@ -576,19 +593,45 @@ public class IrcServer extends IrcTarget {
     ========================================================
     */
 
-    private String address() {
-        byte[] a = socket.getLocalAddress().getAddress();
+    /** Our address in an offer: the local address of the DCC settings, else the connection's. */
+    private String address() throws IOException {
+        String local = dcc.getLocalAddress().trim();
+        byte[] a = (0 == local.length() ? socket.getLocalAddress() : InetAddress.getByName(local)).getAddress();
         return Long.toString(((a[0] & 255L) << 24) | ((a[1] & 255L) << 16) | ((a[2] & 255L) << 8) | (a[3] & 255L));
     }
 
     /**
-     * Offers the file to the nick (DCC SEND) and sends it when the nick connects, within a
-     * minute.
+     * A listener for an offer: on the first free port of the DCC settings' range (any port when
+     * none is set), waiting the settings' timeout for the nick to connect.
+     */
+    private ServerSocket listen() throws IOException {
+        int first = port(dcc.getFirstPort(), 0), last = port(dcc.getLastPort(), first);
+        for (int port = first;; port++) {
+            try {
+                ServerSocket listener = new ServerSocket(port, 1, socket.getLocalAddress());
+                listener.setSoTimeout(dcc.getTimeout() * 1000);
+                return listener;
+            } catch (BindException e) {
+                if (port >= last) throw e;
+            }
+        }
+    }
+
+    private static int port(String text, int otherwise) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    /**
+     * Offers the file to the nick (DCC SEND) and sends it in blocks of the DCC packet size when
+     * the nick connects.
      */
     public void sendFile(String to, final File file) {
         try {
-            final ServerSocket listener = new ServerSocket(0, 1, socket.getLocalAddress());
-            listener.setSoTimeout(60000);
+            final ServerSocket listener = listen();
             sendRaw("PRIVMSG " + to + " :\001DCC SEND " + file.getName().replace(' ', '_') + " " + address() + " "
                 + listener.getLocalPort() + " " + file.length() + "\001");
             Thread sender = new Thread("DCC send " + file.getName()) {
@@ -597,7 +640,7 @@ public class IrcServer extends IrcTarget {
                         Socket peer = listener.accept();
                         InputStream in = new FileInputStream(file);
                         OutputStream to = peer.getOutputStream();
-                        byte[] buffer = new byte[4096];
+                        byte[] buffer = new byte[dcc.getPacketSize()];
                         for (int n; (n = in.read(buffer)) > 0;) to.write(buffer, 0, n);
                         to.flush();
                         in.close();
@@ -625,12 +668,11 @@ public class IrcServer extends IrcTarget {
     }
 
     /**
-     * Offers a chat to the nick (DCC CHAT) and holds it when the nick connects, within a minute.
+     * Offers a chat to the nick (DCC CHAT) and holds it when the nick connects.
      */
     public void offerChat(final String to) {
         try {
-            final ServerSocket listener = new ServerSocket(0, 1, socket.getLocalAddress());
-            listener.setSoTimeout(60000);
+            final ServerSocket listener = listen();
             sendRaw("PRIVMSG " + to + " :\001DCC CHAT chat " + address() + " " + listener.getLocalPort() + "\001");
             Thread chat = new Thread("DCC chat " + to) {
                 public void run() {
@@ -665,7 +707,7 @@ public class IrcServer extends IrcTarget {
 
     /**
      * Holds a DCC chat in the query "=nick": lines sent there go to the peer, the peer's lines
-     * are told to the query's listeners.
+     * are told to the query's listeners, and its end is reported there.
      */
     private void chat(String with, Socket peer) throws IOException {
         String name = "=" + with;
@@ -677,9 +719,13 @@ public class IrcServer extends IrcTarget {
             for (String line; null != (line = in.readLine());)
                 for (Iterator it = target.listeners().iterator(); it.hasNext();)
                     ((ChannelListener) it.next()).messageReceived(line, with, target);
+        } catch (IOException e) {
+            // closed with its query
         } finally {
             chats.remove(name.toLowerCase(), out);
             peer.close();
+            for (Iterator it = target.listeners().iterator(); it.hasNext();)
+                ((ChannelListener) it.next()).reportReceived("DCC: chat with " + with + " ended", target);
         }
     }
 

@@ -266,14 +266,28 @@ public class ChannelModeState extends ChannelModel implements ChannelListener, B
     }
 
     /**
-     * Sends only when the wanted state differs from the last fetched modes, e.g. value true with
-     * no 'm' in modes sends "/mode #chan +m " with an empty argument.
+     * Sends when the wanted state differs from the last fetched modes, e.g. value true with no 'm'
+     * in modes sends "/mode #chan +m " with an empty argument, and when a set key or limit gets
+     * another argument, e.g. key "other" with "+k pass" in modes sends "/mode #chan +k other".
      */
     private void sendModeChange(char modeChar, boolean value, String arg) {
         // 0x2b is '+' to set the mode and 0x2d is '-' to unset it.
         int labelChar = value ? 0x2b : 0x2d;
-        if (value && !hasMode(modeChar) || !value && hasMode(modeChar))
+        if (value && !hasMode(modeChar) || !value && hasMode(modeChar)
+                || value && 0 < arg.length() && !arg.equals(modeArg(modeChar)))
             connection.sendString("/mode " + channelName + ' ' + (char) labelChar + modeChar + ' ' + arg);
+    }
+
+    /**
+     * The argument of a set key or limit in the last fetched modes: the arguments follow the mode
+     * letters in their order, e.g. "10" for 'l' in "+kl pass 10".
+     */
+    private String modeArg(char modeChar) {
+        String[] modesEnum = splitModes();
+        int index = 1;
+        for (int i = 0; i < modesEnum[0].indexOf(modeChar); i++)
+            if ('k' == modesEnum[0].charAt(i) || 'l' == modesEnum[0].charAt(i)) index++;
+        return (index < modesEnum.length) ? modesEnum[index] : "";
     }
 
     private boolean hasMode(char modeChar) {

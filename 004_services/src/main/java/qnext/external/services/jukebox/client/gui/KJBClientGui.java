@@ -10,7 +10,6 @@ import com.qnext.skin.SkinFrame;
 import com.qnext.skin.SkinWindow;
 
 import java.awt.Component;
-import java.awt.EventQueue;
 import java.awt.Rectangle;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
@@ -814,7 +813,7 @@ public class KJBClientGui extends AppContext
             public void actionPerformed(ActionEvent e)
             {
                 table.getTransferHandler().exportAsDrag(table,
-                    (MouseEvent) EventQueue.getCurrentEvent(), TransferHandler.COPY);
+                    (MouseEvent) e.getSource(), TransferHandler.COPY);
             }
         });
         try

@@ -78,14 +78,15 @@ public class MediaLibraryManager {
 	}
 	
 	/**
-	 * With an active relation the library is left running and is only unregistered when unregister
-	 * is true; otherwise a background thread rescans and releases it.
+	 * With an active or pending relation the library is left running (a pending one is the master
+	 * that the next library rebuilds from) and is only unregistered when unregister is true;
+	 * otherwise a background thread rescans and releases it.
 	 */
 	public void shutdown(final boolean unregister) {
 		if(null != current) {
 			current.removeListener(listener);
 			
-			if(MediaLibraryRegistry.hasActiveRelation(current)) {
+			if(MediaLibraryRegistry.hasActiveRelation(current) || MediaLibraryRegistry.hasPendingRelation(current)) {
 				if(unregister) {
 					MediaLibraryRegistry.unregisterLibrary(current);
 					current = null;

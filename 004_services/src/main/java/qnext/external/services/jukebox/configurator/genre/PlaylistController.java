@@ -105,7 +105,7 @@ public class PlaylistController implements Skinnable, CellEditorListener {
             view.getChosenList().setSelectedIndex(selectedIndices[0]);
         }
 
-        if (!view.getStationNameField().getText().trim().equals("")) {
+        if (!view.getStationNameField().getText().trim().equals("") && destListModel.getSize() != 0) {
             view.setSaveEnabled(true);
         } else {
             view.setSaveEnabled(false);

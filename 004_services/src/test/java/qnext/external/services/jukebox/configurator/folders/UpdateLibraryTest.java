@@ -1,5 +1,6 @@
 package qnext.external.services.jukebox.configurator.folders;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,11 +41,8 @@ public class UpdateLibraryTest
 		List folders = new ArrayList(Collections.singletonList(music.getPath()));
 		Object running = MediaLibraryRegistry.createId(true);
 		MediaLibraryManager zone = start(running, music, account);
-		for (int i = 0; i < 100 && zone.getCurrent().searchEntries(null, "Rain").isEmpty(); i++) {
-			Thread.sleep(200);
-		}
 		// the duid a playlist holds
-		Uid song = (Uid) zone.getCurrent().searchEntries(null, "Rain").iterator().next();
+		Uid song = song(zone);
 
 		SharedFolderLoader page = new SharedFolderLoader(running, new ArrayList(folders));
 		final CountDownLatch loaded = new CountDownLatch(1);
@@ -65,6 +63,36 @@ public class UpdateLibraryTest
 		}
 		assertNotNull(again.getCurrent().getInfo(song));
 		again.close();
+	}
+
+	/**
+	 * Finish without Update library: the zone's next library is built from the one it runs on,
+	 * which its close keeps open for that, so the song keeps its duid.
+	 */
+	@Test
+	public void finishKeepsTheSongDuid() throws Exception
+	{
+		File music = temp.newFolder("music");
+		String account = temp.newFolder("account").getPath();
+		MediaLibraryBuildTest.writeMp3(new File(music, "rain.mp3"), "Rain Song", "The Testers", "First Album", "(17)");
+		Object running = MediaLibraryRegistry.createId(true);
+		MediaLibraryManager zone = start(running, music, account);
+		Uid song = song(zone);
+
+		Object finished = new SharedFolderLoader(running, new ArrayList(Collections.singletonList(music.getPath()))).capture();
+		zone.close();
+		MediaLibraryManager again = start(finished, music, account);
+		assertEquals(song, song(again));
+		again.close();
+	}
+
+	/** The duid of the song once the library has it */
+	private static Uid song(MediaLibraryManager manager) throws InterruptedException
+	{
+		for (int i = 0; i < 100 && manager.getCurrent().searchEntries(null, "Rain").isEmpty(); i++) {
+			Thread.sleep(200);
+		}
+		return (Uid) manager.getCurrent().searchEntries(null, "Rain").iterator().next();
 	}
 
 	/** The zone's library of the folder, as the service starts it */

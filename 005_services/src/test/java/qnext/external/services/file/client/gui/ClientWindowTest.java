@@ -16,6 +16,7 @@ import javax.swing.table.JTableHeader;
 import org.junit.Test;
 
 import qnext.client.ZoneHost;
+import qnext.external.services.file.FileShareConfiguration;
 import qnext.external.services.file.FileShareTestBase;
 import qnext.external.services.file.client.FileClient;
 import qnext.external.services.file.common.data.message.KOperationBase;
@@ -154,6 +155,29 @@ public class ClientWindowTest extends FileShareTestBase {
                 assertEquals(docs.getAbsolutePath(), window.getLeftExplorer().getCurrentPath().getFullName());
             }
         });
+    }
+
+    /** A Save that changes the shares hands them to the open client, which shows them and goes on browsing. */
+    @Test
+    public void anOpenClientTakesTheSharesSaved() throws Exception {
+        connected();
+        final FileShareConfiguration configuration = (FileShareConfiguration) host.configuration;
+        assertTrue(configuration.getFolders().addFolder("Extra", drop.getAbsolutePath(), true, false, true, false));
+        onGui(new Runnable() {
+            public void run() {
+                configuration.saveConfiguration();
+                host.keepConfiguration();
+            }
+        });
+        host.settle();
+        window = ((FileClient) host.clients.get(0)).getWindow();
+        remoteShows("/", 4);
+        onGui(new Runnable() {
+            public void run() {
+                window.getRightExplorer().browse(new VirtualPath("/Docs"), false);
+            }
+        });
+        remoteShows("/Docs", 3);
     }
 
     @Test

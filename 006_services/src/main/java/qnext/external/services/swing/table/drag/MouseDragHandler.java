@@ -11,7 +11,8 @@ import java.util.List;
 import javax.swing.SwingUtilities;
 
 /**
- * Tells its action listeners when a mouse drag starts that canStartDrag allows (command "drag").
+ * Tells its action listeners when a mouse drag starts that canStartDrag allows (command "drag", the
+ * mouse event as source).
  */
 public class MouseDragHandler implements MouseListener, MouseMotionListener {
 
@@ -38,7 +39,7 @@ public class MouseDragHandler implements MouseListener, MouseMotionListener {
     public void mouseDragged(MouseEvent e) {
         if (pressed && false == dragging && canStartDrag(e)) {
             dragging = true;
-            ActionEvent event = new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, "drag");
+            ActionEvent event = new ActionEvent(e, ActionEvent.ACTION_PERFORMED, "drag");
             for (ActionListener listener : new ArrayList<ActionListener>(listeners)) {
                 listener.actionPerformed(event);
             }

@@ -17,6 +17,7 @@ import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import qnext.external.services.common.gui.skin.SkinUtil;
 import qnext.external.services.irc.core.IrcChannel;
@@ -133,6 +134,7 @@ public class SessionPanel extends JPanel implements IrcServer.SessionListener {
         server = new IrcServer(host, Integer.parseInt(port.trim()), password, settings.getString("nick"),
             settings.getString("alternatenick"), settings.getString("userid"), settings.getString("name"));
         server.addSessionListener(this);
+        server.setDccSettings(handler.getConfiguration().getOptionsConfig().getSettings().getGeneral());
         opened(server);
         new Thread("IRC connect " + host) {
             public void run() {
@@ -281,9 +283,19 @@ public class SessionPanel extends JPanel implements IrcServer.SessionListener {
 
     /**
      * A file offered by DCC: it goes where the file filters say; the user is asked first when the
-     * rule asks, and nothing is taken when it rejects. A chat offered is answered by chatOffered.
+     * rule asks and the DCC settings do not accept files, and nothing is taken when it rejects. A
+     * chat offered is answered by chatOffered. Offers are answered on the skin thread, so that a
+     * question does not hold the connection's reader.
      */
     public void dccOffered(final IrcServer connection, final IrcServer.DccOffer offer) {
+        if (false == SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    dccOffered(connection, offer);
+                }
+            });
+            return;
+        }
         if (offer.chat) {
             chatOffered(connection, offer);
             return;
@@ -295,7 +307,8 @@ public class SessionPanel extends JPanel implements IrcServer.SessionListener {
             log.reportReceived("DCC: refused " + offer.fileName + " from " + offer.sender, connection);
             return;
         }
-        if (ask[0] && JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, "Accept " + offer.fileName + " ("
+        if (ask[0] && false == handler.getConfiguration().getOptionsConfig().getSettings().getGeneral().getAutoAcceptFiles()
+            && JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, "Accept " + offer.fileName + " ("
             + offer.size + " bytes) from " + offer.sender + "?", "DCC", JOptionPane.YES_NO_OPTION)) return;
         new Thread("DCC receive " + offer.fileName) {
             public void run() {

@@ -9,16 +9,22 @@ import static qnext.external.services.irc.LocalIrc.awaitCall;
 
 import java.awt.Component;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -39,6 +45,7 @@ import qnext.external.services.irc.qnext.ChannelModeState;
 import qnext.external.services.irc.qnext.gui.qnext.common.KIRCClientConfiguration;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.FileFilterItem;
 import qnext.external.services.irc.qnext.gui.qnext.dcc.filefilters.FileFilterList;
+import qnext.external.services.irc.qnext.gui.qnext.settings.dcc.general.DccGeneralSettings;
 import qnext.external.services.irc.qnext.gui.qnext.view.widgets.MenuLabels;
 import qnext.external.services.lib.external.util.FileUtils;
 import qnext.external.services.lib.external.util.xml.XmlUtils;
@@ -55,6 +62,8 @@ public class IrcZoneTest {
 
     private static File account;
 
+    private static int dccPort;
+
     @BeforeClass
     public static void openZone() throws Exception {
         irc = new LocalIrc();
@@ -67,7 +76,8 @@ public class IrcZoneTest {
         settings.getPropertyStore().setValue("defaultchannel", "#t");
         settings.saveToDir(account.getPath());
         // Stored zone settings: the server list naming the local server; incoming *.txt files
-        // accepted into in/<sender>, *.bin refused; chats offered by DCC accepted.
+        // accepted into in/<sender>, *.bin refused, *.dat asked for; chats offered by DCC accepted; our
+        // offers on 20 ports from dccPort, for a minute (the server may hold a busy client's lines).
         ServerList servers = new ServerList();
         servers.add(new ServerInfo("127.0.0.1", "local", new int[] { irc.port }, "", "ann", "ann", "ann2", false));
         settings.getPropertyStore().setServerList(servers);
@@ -75,7 +85,15 @@ public class IrcZoneTest {
         filters.setEnabled(true);
         filters.getItems().add(new FileFilterItem("*.txt", account + "/in/%SenderNick%", 1));
         filters.getItems().add(new FileFilterItem("*.bin", "", 2));
-        settings.getOptionsConfig().getSettings().getGeneral().setAutoAcceptChat(true);
+        filters.getItems().add(new FileFilterItem("*.dat", account + "/in", 0));
+        DccGeneralSettings general = settings.getOptionsConfig().getSettings().getGeneral();
+        general.setAutoAcceptChat(true);
+        ServerSocket probe = new ServerSocket(0);
+        dccPort = probe.getLocalPort();
+        probe.close();
+        general.setFirstPort(Integer.toString(dccPort));
+        general.setLastPort(Integer.toString(dccPort + 20));
+        general.setTimeout(60);
         settings.getIgnoreConfig().readXml(XmlUtils.parse("<IRCNotify enabled='true'><item><nick>eve</nick>"
             + "<note>(watched)</note><performwhois>true</performwhois></item></IRCNotify>").getDocumentElement());
         Element stored = XmlUtils.createRootElement("IRCProperties");
@@ -332,5 +350,95 @@ public class IrcZoneTest {
         talks(gus, "gus");
         fay.disconnect("bye");
         gus.disconnect("bye");
+    }
+
+    /**
+     * Our offers follow the DCC settings: address, port range and timeout; a file asked for is
+     * taken when the settings accept files.
+     */
+    @Test
+    public void followsDccSettings() throws Exception {
+        IrcServer hal = peer("hal", "#t", LocalIrc.calls());
+        final List<IrcServer.DccOffer> offers = offers(hal);
+        DccGeneralSettings general = session.handler.getConfiguration().getOptionsConfig().getSettings().getGeneral();
+        general.setLocalAddress("127.0.0.2");
+        general.setAutoAcceptFiles(true);
+        general.setTimeout(3);
+        try {
+            File file = new File(account, "hal.txt");
+            FileUtils.writeText("to hal", file, false);
+            session.getServer().sendString("/ctcp dcc send hal " + file);
+            await(() -> 1 == offers.size());
+            assertEquals("127.0.0.2", offers.get(0).address);
+            assertTrue(offers.get(0).port >= dccPort && offers.get(0).port <= dccPort + 20);
+            await(() -> {
+                try {
+                    new ServerSocket(offers.get(0).port, 1, InetAddress.getByName("127.0.0.1")).close();
+                    return true;
+                } catch (java.io.IOException e) {
+                    return false;
+                }
+            });
+            FileUtils.writeText("asked", new File(account, "f.dat"), false);
+            hal.getTarget("#t").sendString("/ctcp dcc send ann " + new File(account, "f.dat"));
+            File arrived = new File(account, "in/f.dat");
+            await(() -> arrived.exists() && "asked".equals(FileUtils.readFile(arrived, false)));
+        } finally {
+            general.setLocalAddress("");
+            general.setAutoAcceptFiles(false);
+            general.setTimeout(60);
+            hal.disconnect("bye");
+        }
+    }
+
+    /** The DCC question open, the connection still reads; the answer takes the file. */
+    @Test
+    public void asksWithoutHoldingTheReader() throws Exception {
+        IrcServer ida = peer("ida", "#t", LocalIrc.calls());
+        FileUtils.writeText("asked", new File(account, "g.dat"), false);
+        ida.getTarget("#t").sendString("/ctcp dcc send ann " + new File(account, "g.dat"));
+        await(() -> null != question());
+        ida.getTarget("#t").sendString("still here");
+        await(() -> log("#t").contains("<ida> still here"));
+        SwingUtilities.invokeAndWait(() -> question().setValue(JOptionPane.YES_OPTION));
+        File arrived = new File(account, "in/g.dat");
+        await(() -> arrived.exists() && "asked".equals(FileUtils.readFile(arrived, false)));
+        ida.disconnect("bye");
+    }
+
+    /** The open "DCC" question, or null. */
+    private static JOptionPane question() {
+        for (Window window : Window.getWindows())
+            if (window.isShowing() && window instanceof JDialog && "DCC".equals(((JDialog) window).getTitle()))
+                return (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
+        return null;
+    }
+
+    /**
+     * A DCC chat closed by the peer says so in its query, whose lines then go nowhere; closing
+     * the query closes the chat.
+     */
+    @Test
+    public void endsDccChats() throws Exception {
+        IrcServer jo = peer("jo", "#t", LocalIrc.calls());
+        final List<IrcServer.DccOffer> offers = offers(jo);
+        session.getServer().sendString("/ctcp dcc chat jo");
+        await(() -> 1 == offers.size());
+        new Socket(offers.get(0).address, offers.get(0).port).close();
+        await(() -> null != session.getController("=jo") && log("=jo").contains("DCC: chat with jo ended"));
+        session.getController("=jo").getTarget().sendString("hi jo");
+        session.getServer().sendString("/whois nobody");
+        await(() -> log("127.0.0.1").contains("nobody No such nick"));
+        assertFalse(log("127.0.0.1").contains("=jo No such nick"));
+
+        session.getServer().sendString("/ctcp dcc chat jo");
+        await(() -> 2 == offers.size());
+        Socket peer = new Socket(offers.get(1).address, offers.get(1).port);
+        peer.getOutputStream().write("again\n".getBytes());
+        await(() -> log("=jo").contains("<jo> again"));
+        session.getController("=jo").getWindow().leaveChannel();
+        peer.setSoTimeout(10000);
+        assertEquals(-1, peer.getInputStream().read());
+        jo.disconnect("bye");
     }
 }

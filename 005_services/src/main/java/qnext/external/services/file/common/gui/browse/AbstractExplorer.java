@@ -1,6 +1,5 @@
 package qnext.external.services.file.common.gui.browse;
 
-import java.awt.EventQueue;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.MouseAdapter;
@@ -98,8 +97,8 @@ public abstract class AbstractExplorer extends Explorer
 		baseAPI = baseAPI_;
 		initData();
 		initTransfer();
-		// The table's UI reports a drag gesture as an action; the drag starts from the mouse event under way.
-		table.addTableActionListener(e -> table.getTransferHandler().exportAsDrag(table, (MouseEvent) EventQueue.getCurrentEvent(), TransferHandler.COPY));
+		// The table's UI reports a drag gesture as an action; the drag starts from the mouse event it carries.
+		table.addTableActionListener(e -> table.getTransferHandler().exportAsDrag(table, (MouseEvent) e.getSource(), TransferHandler.COPY));
 		// A drop below the last row lands on the table's viewport.
 		if (table.getParent() instanceof JComponent)
 			((JComponent) table.getParent()).setTransferHandler(transferSupport);

@@ -33,6 +33,8 @@ public class MultiServerList implements XmlSerializable {
             // at any depth are picked up.
             NodeList serverNodes = e.getElementsByTagName("MultiServerItem");
             int nodeCount = serverNodes.getLength();
+            // The servers read replace the list held, so reading again does not duplicate them.
+            servers = new ServerList();
             for (int i = 0; i < nodeCount; i++) {
 
                 if (serverNodes.item(i) instanceof Element) {
@@ -42,8 +44,6 @@ public class MultiServerList implements XmlSerializable {
 
                     ServerInfo server = msi.getServer();
                     if (server != null) {
-                        // Parsed servers are appended to the existing list, so parsing twice
-                        // duplicates entries.
                         servers.add(server);
                     }
                 }

@@ -49,7 +49,8 @@ public class NotifyEditDialog {
         save.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 gui.saveEntry();
-                dialog.setVisible(false);
+                // An empty nick is not saved (see saveEntry): the dialog stays open to be corrected.
+                if (0 < getNick().trim().length()) dialog.setVisible(false);
             }
         });
         JButton cancel = new JButton("Cancel");
