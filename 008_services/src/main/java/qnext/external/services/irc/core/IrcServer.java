@@ -242,7 +242,7 @@ public class IrcServer extends IrcTarget {
             if (args.length > 1) message(arg0, rest.substring(arg0.length()).trim());
         }
         else if ("ME".equals(command)) {
-            sendRaw("PRIVMSG " + target + " :\001ACTION " + rest + "\001");
+            if (false == deliver(target, "\001ACTION " + rest + "\001")) return;
             IrcChannel channel = getTarget(target);
             if (null != channel) for (Iterator it = channel.listeners().iterator(); it.hasNext();)
                 ((ChannelListener) it.next()).action(rest, nick, channel);
@@ -262,8 +262,19 @@ public class IrcServer extends IrcTarget {
     }
 
     private void message(String target, String text) {
+        if (false == deliver(target, text)) return;
+        IrcChannel channel = getTarget(target);
+        if (null != channel) for (Iterator it = channel.listeners().iterator(); it.hasNext();)
+            ((ChannelListener) it.next()).messageReceived(text, nick, channel);
+    }
+
+    /**
+     * Sends the text to the target: over its DCC chat, else to the server; false for the query of
+     * a DCC chat that has ended, whose lines go nowhere.
+     */
+    private boolean deliver(String target, String text) {
         Writer chat = (Writer) chats.get(target.toLowerCase());
-        if (null == chat && target.startsWith("=")) return;
+        if (null == chat && target.startsWith("=")) return false;
         if (null == chat) sendRaw("PRIVMSG " + target + " :" + text);
         else try {
             chat.write(text + "\n");
@@ -271,9 +282,7 @@ public class IrcServer extends IrcTarget {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        IrcChannel channel = getTarget(target);
-        if (null != channel) for (Iterator it = channel.listeners().iterator(); it.hasNext();)
-            ((ChannelListener) it.next()).messageReceived(text, nick, channel);
+        return true;
     }
 
     /**
@@ -707,7 +716,7 @@ public class IrcServer extends IrcTarget {
 
     /**
      * Holds a DCC chat in the query "=nick": lines sent there go to the peer, the peer's lines
-     * are told to the query's listeners, and its end is reported there.
+     * (an action as CTCP ACTION) are told to the query's listeners, and its end is reported there.
      */
     private void chat(String with, Socket peer) throws IOException {
         String name = "=" + with;
@@ -718,7 +727,8 @@ public class IrcServer extends IrcTarget {
         try {
             for (String line; null != (line = in.readLine());)
                 for (Iterator it = target.listeners().iterator(); it.hasNext();)
-                    ((ChannelListener) it.next()).messageReceived(line, with, target);
+                    if (line.startsWith("\001ACTION ")) ((ChannelListener) it.next()).action(line.substring(8).replace("\001", ""), with, target);
+                    else ((ChannelListener) it.next()).messageReceived(line, with, target);
         } catch (IOException e) {
             // closed with its query
         } finally {

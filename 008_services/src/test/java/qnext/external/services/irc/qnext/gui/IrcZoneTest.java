@@ -13,7 +13,9 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -415,8 +417,8 @@ public class IrcZoneTest {
     }
 
     /**
-     * A DCC chat closed by the peer says so in its query, whose lines then go nowhere; closing
-     * the query closes the chat.
+     * A DCC chat closed by the peer says so in its query, whose lines (an action too) then go
+     * nowhere; an action goes over an open chat; closing the query closes the chat.
      */
     @Test
     public void endsDccChats() throws Exception {
@@ -427,6 +429,7 @@ public class IrcZoneTest {
         new Socket(offers.get(0).address, offers.get(0).port).close();
         await(() -> null != session.getController("=jo") && log("=jo").contains("DCC: chat with jo ended"));
         session.getController("=jo").getTarget().sendString("hi jo");
+        session.getController("=jo").getTarget().sendString("/me waves");
         session.getServer().sendString("/whois nobody");
         await(() -> log("127.0.0.1").contains("nobody No such nick"));
         assertFalse(log("127.0.0.1").contains("=jo No such nick"));
@@ -436,9 +439,12 @@ public class IrcZoneTest {
         Socket peer = new Socket(offers.get(1).address, offers.get(1).port);
         peer.getOutputStream().write("again\n".getBytes());
         await(() -> log("=jo").contains("<jo> again"));
-        session.getController("=jo").getWindow().leaveChannel();
+        session.getController("=jo").getTarget().sendString("/me waves");
         peer.setSoTimeout(10000);
-        assertEquals(-1, peer.getInputStream().read());
+        BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream(), "UTF-8"));
+        assertEquals("\001ACTION waves\001", in.readLine());
+        session.getController("=jo").getWindow().leaveChannel();
+        assertEquals(-1, in.read());
         jo.disconnect("bye");
     }
 }
