@@ -138,6 +138,22 @@ public class ConfigPageTest
 	}
 
 	@Test
+	public void photosDroppedWithNoAlbumJoinANewAlbum() throws Exception
+	{
+		final File png = PhotoWebTest.image(new File(dir, "dune.png"), 200, 100, "png");
+		SwingUtilities.invokeAndWait(() -> {
+			JTree tree = (JTree)find(JTree.class, null);
+			tree.getTransferHandler().importData(tree, new Transferable() {
+				public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] {DataFlavor.javaFileListFlavor}; }
+				public boolean isDataFlavorSupported(DataFlavor flavor) { return DataFlavor.javaFileListFlavor.equals(flavor); }
+				public Object getTransferData(DataFlavor flavor) { return Arrays.asList(png); }
+			});
+		});
+		String shared = finish().getContentSearchData();
+		assertTrue(shared, shared.contains("<album count=\"1\" name=\"New album\"><item duid=\"" + PhotoWebTest.key(png) + "\" name=\"dune.png\"/>"));
+	}
+
+	@Test
 	public void protectionChosenInTheDialogIsApplied() throws Exception
 	{
 		SwingUtilities.invokeLater(() -> ((AbstractButton)find(AbstractButton.class, "Protection")).doClick());

@@ -91,8 +91,8 @@ public class ConfigurationJobTest extends FileShareTestBase {
     }
 
     /**
-     * The page of the new-zone wizard refuses to go on with no shared folder; a folder dropped on
-     * its table is shared (download only) and Next keeps it as the zone's data.
+     * The page of the new-zone wizard refuses to go on with no shared folder and says so; a folder
+     * dropped on its table is shared (download only), the text goes, and Next keeps it as the zone's data.
      */
     @Test
     public void theWizardPageKeepsTheFoldersSharedOnIt() throws Exception {
@@ -102,7 +102,9 @@ public class ConfigurationJobTest extends FileShareTestBase {
         final java.awt.Container page = (java.awt.Container) wizard[0].getSkinFrame();
         final JTable table = find(page);
         final AbstractButton next = button(page, "Next >");
+        final JLabel text = label(page, "No folder is shared yet. Drop folders or files here");
         assertEquals(0, table.getRowCount());
+        assertTrue(text.isShowing());
         SwingUtilities.invokeAndWait(() -> next.doClick());
         assertTrue(((Window) page).isShowing());
         assertTrue(configuration.data.contains("name=\"Docs\""));
@@ -112,6 +114,7 @@ public class ConfigurationJobTest extends FileShareTestBase {
         SwingUtilities.invokeAndWait(() -> table.getTransferHandler().importData(
                 new TransferHandler.TransferSupport(table, files(shared))));
         assertEquals(1, table.getRowCount());
+        assertTrue(false == text.isShowing());
         SwingUtilities.invokeAndWait(() -> next.doClick());
         assertTrue(configuration.data, configuration.data.contains(shared.getAbsolutePath()));
         assertTrue(configuration.data.contains("download=\"true\""));

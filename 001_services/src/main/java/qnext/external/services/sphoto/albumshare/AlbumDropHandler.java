@@ -51,6 +51,9 @@ public class AlbumDropHandler extends TransferHandler {
 				newPhotos = albumCollection.collectImageFiles(filesList, buildGraph);
 
 				AlbumItem photoSet = null;	
+				// With no album selected, a new album of the page takes the dropped photos.
+				if (null == albumPanel.getSelectedAlbum())
+					albumPanel.createAlbum();
 				AlbumTreeNode selectedItemsCollection = albumPanel.getSelectedAlbum();
 				photoSet = selectedItemsCollection.getAlbum();
 				for (PhotoItem newPhoto : newPhotos) {

@@ -81,6 +81,8 @@ public class PhotoSkinController implements SkinContext, ImageBrowseListener {
 
 		InstanceScrollPane pane = skinApi.getUtility().createTemplateScrollPane();
 		SkinUtil.initComponent((InstanceQuery) pane);
+		// The view loads the service's skin file, which holds the drop label's string.
+		thumbnailView = new ThumbnailView(skinApi, skinFrame, panel, pane);
 
 		//////////////////////////////////////////////
 		//Draw a panel which contains the Drop and Drag instruction label on the top.
@@ -115,7 +117,6 @@ public class PhotoSkinController implements SkinContext, ImageBrowseListener {
 		PhotoCell.setTextColor(SkinUtil.getColor(skinApi.getSkin(), "FRIENDS.TEXT.COLOR"));
 
 		// The view must exist before the presenter, because setPresenter links the renderer to it.
-		thumbnailView = new ThumbnailView(skinApi, skinFrame, panel, pane);
 		presenter = new PhotoPanel(this);
 		thumbnailView.setPresenter(presenter);
 		
