@@ -460,9 +460,9 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
             return;
         }
 
-        // In wizard mode (a new zone) a default album is added and the method returns without
-        // comparing or writing to the data cache.
-        if (true == this.isWizardMode())
+        // In wizard mode (a new zone) and from the content share a default album is added and the
+        // method returns without comparing or writing to the data cache.
+        if ((true == this.isWizardMode()) || (null != shareController))
         {
             String name = SkinLocalePhoto.getString(api.skin, SkinLocalePhoto.defaultAlbumName);
             AlbumItem
@@ -476,6 +476,8 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
             if (null != shareController)
             {
                 shareController.getModel().getAlbumList().add(ai);
+                // The album shares the photos dropped on the content share.
+                ai.getPhotos().addAll(shareController.getPresenter().getPhotoMenu().getPhotos());
             }
 
             if (0 == ai.getPhotos().size())

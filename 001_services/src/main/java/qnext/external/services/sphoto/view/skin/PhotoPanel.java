@@ -28,11 +28,12 @@ public class PhotoPanel extends qnext.external.services.sphoto.photomenu.PhotoPa
 	 */
 	public class ThumbnailDisplay
 	{
-		private JComponent dropPanel;
-
+		/**
+		 * The photo menu shows the drop panel while it has no photos and hides it once it has.
+		 */
 		public void setDropPanel(JComponent dropPanel)
 		{
-			this.dropPanel = dropPanel;
+			getPhotoMenu().setVisibilityTarget(dropPanel);
 		}
 
 		public ThumbnailPane getThumbnailPane()
