@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.io.File;
 import java.util.Arrays;
 
+import javax.swing.AbstractButton;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -32,8 +35,8 @@ import qnext.services.api.SkinAPI;
 /**
  * Job 10, the properties window of the zone: the folder page is joined into the wizard as the
  * configuration service joins it (panel tree, titled wizard, skin wizard); the page shows the saved
- * folder, and a folder dropped on the page and Finish leave both, with a new library id, in the zone's
- * configuration.
+ * folder, a folder dropped on the page leaves the window's Next off (it has no next page), and Finish
+ * leaves both folders, with a new library id, in the zone's configuration.
  */
 public class FolderWizardTest
 {
@@ -45,7 +48,7 @@ public class FolderWizardTest
 	{
 		final File saved = temp.newFolder("saved");
 		final File music = temp.newFolder("music");
-		final Object[] result = new Object[3];
+		final Object[] result = new Object[4];
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run()
 			{
@@ -60,6 +63,7 @@ public class FolderWizardTest
 				result[0] = Boolean.valueOf(wizard.goToPanel(wizard.getPanelTree().getRoot().getDefaultPanel()));
 				// the folder dropped on the page's table
 				((qnext.external.services.common.gui.dnd.FileDropListener) page.getFolderSource()).sendFile(music);
+				result[3] = Boolean.valueOf(button((Component) window.getSkinFrame(), "Next >").isEnabled());
 				wizard.processFinish();
 				result[1] = config.getPlaylists();
 				result[2] = config.getPlaylistId();
@@ -69,6 +73,7 @@ public class FolderWizardTest
 		assertEquals(Boolean.TRUE, result[0]);
 		assertEquals(Arrays.asList(saved.getPath(), music.getPath()), result[1]);
 		assertNotNull(result[2]);
+		assertEquals(Boolean.FALSE, result[3]);
 	}
 
 	/** Finish with no folder shared: the page's message is the text of its key, not the key's id. */
@@ -126,6 +131,21 @@ public class FolderWizardTest
 			}
 		});
 		assertTrue(configuration.serverData, configuration.serverData.contains("/music/new"));
+	}
+
+	/** The button of the text in the component **/
+	private static AbstractButton button(Component c, String text)
+	{
+		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+			return (AbstractButton) c;
+		}
+		for (int i = 0; c instanceof Container && i < ((Container) c).getComponentCount(); i++) {
+			AbstractButton found = button(((Container) c).getComponent(i), text);
+			if (null != found) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The wizard window of the configuration **/

@@ -164,8 +164,9 @@ public class ConfigurationWizardPanel extends AbstractWizardPanel implements Pan
         }
     }
 
+    /** A page's state; a separate window keeps its finish and cancel buttons, as in updateButtons. */
     public void setButtonState(int state) {
-        host.setButtonState(state);
+        host.setButtonState((2 == wizardType) ? 7 : state);
     }
 
     /**

@@ -30,6 +30,8 @@ public class NetInputStream extends InputStream implements Destroyable {
     public final static int FILL_NONE    = 0;
     private int capacity;    
     private volatile int markedFilled;
+    /** Read position up to which a reset returns to the mark **/
+    private volatile long markLimit;
     private int chunkLimit;
     private boolean endOfStream;
     private static final boolean DEBUG = false;
@@ -145,8 +147,8 @@ public class NetInputStream extends InputStream implements Destroyable {
         }
 
         // Read bytes are discarded unless a mark is set; even then the buffer compacts once
-        // everything has been read.
-        if ((false == this.marked) || (available == bytesReturned)) {
+        // everything has been read past the mark's read limit.
+        if ((false == this.marked) || (available == bytesReturned && filled > markLimit)) {
             compactBuffer2();
         }    
         
@@ -252,6 +254,7 @@ public class NetInputStream extends InputStream implements Destroyable {
             if (null != buffer) {
                 marked = true;
                 markedFilled = filled;
+                markLimit = (long) buffer.position() + readLimit;
                 buffer.mark();
             } else {
                 logNpe("NPE in mark()");

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -16,12 +19,14 @@ import javax.sound.sampled.AudioSystem;
 
 import org.junit.Test;
 
+import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
 import qnext.external.services.lib.audio.AudioFrame;
 import qnext.external.services.lib.audio.AudioListener;
 
 /**
  * The player under the jukebox client: a stream plays through the sound output to its end with
- * its position reported; a stream it cannot read gives the error frame the status line shows.
+ * its position reported, also a song that came in whole in fewer bytes than one read; a stream it
+ * cannot read gives the error frame the status line shows.
  */
 public class AudioPlayerTest
 {
@@ -55,6 +60,28 @@ public class AudioPlayerTest
 		player.play();
 		assertTrue(waitForState(8));
 		assertTrue(position >= 2000000);
+		player.destroy();
+	}
+
+	@Test
+	public void playsSongShorterThanOneRead() throws Exception
+	{
+		File song = File.createTempFile("short", ".mp3");
+		song.deleteOnExit();
+		MediaLibraryBuildTest.writeMp3(song, "Short Song", "The Testers", "First Album", "(17)");
+		byte[] mp3 = Files.readAllBytes(song.toPath());
+		// the tag and ten frames, all in the stream before the player opens it
+		NetInputStream in = new NetInputStream(128000, null);
+		in.updateData2(Arrays.copyOf(mp3, mp3.length - 30 * 417));
+		in.setEndOfStream(true);
+
+		AudioPlayer player = new AudioPlayer();
+		player.setAudioListener(listener);
+		player.setStream(in);
+		player.play();
+		// the readers that tried its format read all of it and reset to its start
+		assertTrue(waitForState(8));
+		assertTrue(position > 0);
 		player.destroy();
 	}
 
