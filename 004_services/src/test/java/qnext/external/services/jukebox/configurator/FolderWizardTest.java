@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.io.File;
 import java.util.Arrays;
 
-import javax.swing.AbstractButton;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -25,6 +23,7 @@ import qnext.external.services.common.gui.wizard.titled.TitledWizard;
 import qnext.external.services.common.gui.wizard.tree.PanelNode;
 import qnext.external.services.common.gui.wizard.tree.PanelTree;
 import qnext.external.services.jukebox.KJBConfiguration;
+import qnext.external.services.jukebox.client.gui.PlayerWindowTest;
 import qnext.external.services.jukebox.common.JukeboxModule;
 import qnext.external.services.jukebox.configurator.data.KJBZoneConfiguration;
 import qnext.external.services.jukebox.configurator.folders.JukeboxFolderSelector;
@@ -63,7 +62,7 @@ public class FolderWizardTest
 				result[0] = Boolean.valueOf(wizard.goToPanel(wizard.getPanelTree().getRoot().getDefaultPanel()));
 				// the folder dropped on the page's table
 				((qnext.external.services.common.gui.dnd.FileDropListener) page.getFolderSource()).sendFile(music);
-				result[3] = Boolean.valueOf(button((Component) window.getSkinFrame(), "Next >").isEnabled());
+				result[3] = Boolean.valueOf(PlayerWindowTest.button((Component) window.getSkinFrame(), "Next >").isEnabled());
 				wizard.processFinish();
 				result[1] = config.getPlaylists();
 				result[2] = config.getPlaylistId();
@@ -131,21 +130,6 @@ public class FolderWizardTest
 			}
 		});
 		assertTrue(configuration.serverData, configuration.serverData.contains("/music/new"));
-	}
-
-	/** The button of the text in the component **/
-	private static AbstractButton button(Component c, String text)
-	{
-		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-			return (AbstractButton) c;
-		}
-		for (int i = 0; c instanceof Container && i < ((Container) c).getComponentCount(); i++) {
-			AbstractButton found = button(((Container) c).getComponent(i), text);
-			if (null != found) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** The wizard window of the configuration **/

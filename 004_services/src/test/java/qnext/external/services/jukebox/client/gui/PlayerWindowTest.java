@@ -184,7 +184,7 @@ public class PlayerWindowTest
 		assertEquals(windows, Window.getWindows().length);
 	}
 
-	static Component button(Component c, String text)
+	public static Component button(Component c, String text)
 	{
 		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
 			return c;
