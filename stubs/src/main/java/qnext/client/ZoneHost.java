@@ -495,7 +495,7 @@ public class ZoneHost
   }
 
   /** LiveExtensionAPI.create: a new instance of the live-zone extension in its own window. */
-  public LiveZonePanel openLiveInstance(String id, Hashtable properties)
+  public LiveZonePanel openLiveInstance(String id, final Hashtable properties)
   {
     try {
       final DefaultLiveZoneExtension instance = (DefaultLiveZoneExtension) create("live");
@@ -512,8 +512,14 @@ public class ZoneHost
           removeLiveInstance(instance);
         }
       });
-      instance.initialize(true, properties);
-      instance.frame.setVisible(!java.awt.GraphicsEnvironment.isHeadless());
+      // create returns the instance first (the zone's menu marks it initializing), then the host
+      // initializes it, which clears the mark, and shows it
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          instance.initialize(true, properties);
+          instance.frame.setVisible(!java.awt.GraphicsEnvironment.isHeadless());
+        }
+      });
       return instance;
     } catch (Exception e) {
       throw new IllegalStateException(e);

@@ -30,9 +30,12 @@ public class LiveExtensionAPI extends ClientAPI
     return host.getLiveInstances(id);
   }
 
+  /** Brings the instance's window to the front and focuses it (toFront alone may only raise it). */
   public void activate(LiveZonePanel panel)
   {
-    if (null != panel.frame) panel.frame.toFront();
+    if (null == panel.frame) return;
+    panel.frame.toFront();
+    panel.frame.requestFocus();
   }
 
   public void close(LiveZonePanel panel)

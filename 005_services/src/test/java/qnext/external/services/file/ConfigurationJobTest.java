@@ -133,6 +133,7 @@ public class ConfigurationJobTest extends FileShareTestBase {
         ((FileShareConfiguration) host.configuration).saveConfiguration();
         final LiveZonePanel[] live = new LiveZonePanel[1];
         SwingUtilities.invokeAndWait(() -> live[0] = host.live.api.create(host.live.getIdentification(), null));
+        host.settle();
         assertEquals(3, find(live[0].getZonePanel()).getRowCount());
         SwingUtilities.invokeAndWait(() -> live[0].frame.dispose());
     }

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -130,6 +131,7 @@ public class KIRCConfigurationTest {
         final JMenu menu = new JMenu();
         restarted.live.createMenu(menu);
         SwingUtilities.invokeAndWait(() -> menu.getItem(0).doClick());
+        restarted.settle();
         final SessionPanel session = ((KIRCLiveExtension) restarted.live.api.getInstances("KIRCLive")[0]).getSession();
         await(() -> null != session.getServer() && session.getServer().isLoggedIn());
         bob.sendString("/ctcp dcc send " + session.getServer().getNick() + " setup.exe");
@@ -163,6 +165,7 @@ public class KIRCConfigurationTest {
                 final JMenu menu = new JMenu();
                 host.live.createMenu(menu);
                 SwingUtilities.invokeAndWait(() -> menu.getItem(0).doClick());
+                host.settle();
                 final KIRCLiveExtension live = (KIRCLiveExtension) host.live.api.getInstances("KIRCLive")[0];
                 assertEquals(server, live.getSession().getServer().getChannelName());
                 SwingUtilities.invokeAndWait(() -> live.frame.dispatchEvent(new WindowEvent(live.frame, WindowEvent.WINDOW_CLOSING)));
@@ -170,6 +173,27 @@ public class KIRCConfigurationTest {
                 assertEquals(2, kept.split("<MultiServerItem>").length);
             }
         }
+    }
+
+    /** The live zone chosen again while its window is open brings that window to the front. */
+    @Test
+    public void choosingTheZoneAgainBringsItsWindowToFront() throws Exception {
+        System.setProperty("qnext.account", Files.createTempDirectory("ircfront").toString());
+        System.setProperty("qnext.http.port", "0");
+        final ZoneHost host = ZoneHost.open("irc", false);
+        final JMenu menu = new JMenu();
+        host.live.createMenu(menu);
+        SwingUtilities.invokeAndWait(() -> menu.getItem(0).doClick());
+        host.settle();
+        final KIRCLiveExtension live = (KIRCLiveExtension) host.live.api.getInstances("KIRCLive")[0];
+        await(() -> live.frame.isActive());
+        final JFrame other = new JFrame();
+        SwingUtilities.invokeAndWait(() -> other.setVisible(true));
+        await(() -> other.isActive());
+        SwingUtilities.invokeAndWait(() -> menu.getItem(0).doClick());
+        await(() -> live.frame.isActive());
+        other.dispose();
+        SwingUtilities.invokeAndWait(() -> live.frame.dispatchEvent(new WindowEvent(live.frame, WindowEvent.WINDOW_CLOSING)));
     }
 
     /** Saving a notify entry with an empty nick keeps its dialog open to be corrected. */

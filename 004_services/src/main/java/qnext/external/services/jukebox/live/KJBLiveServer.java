@@ -324,6 +324,8 @@ public class KJBLiveServer implements ResourceGate
     	LiveSkin skin = (LiveSkin) controller.getPanel();
 		// The panel must be a LiveSkin, or this cast throws.
 		skin.setLivePlugin( true);
+		// The page is laid out again, so the window's buttons follow its live state.
+		controller.resizeAndRepaint();
 
         controller.whenLoaded( new Runnable()
         {

@@ -1,6 +1,7 @@
 package qnext.external.services.jukebox.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -59,10 +60,17 @@ public class LiveJukeboxFirstStartTest
 		final JComponent dropTarget = find(window.getZonePanel(), null);
 		final AbstractButton importAction = (AbstractButton) importButton;
 		final String[] title = new String[1];
+		final boolean[] offered = new boolean[1];
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run()
 			{
 				importAction.doClick();
+				// the live folder page offers only what works there: its OK, not Update library or Finish
+				for (Window w : Window.getWindows()) {
+					if (null != find(w, "OK")) {
+						offered[0] = null != find(w, "Update library") || find(w, "Finish").isEnabled();
+					}
+				}
 			}
 		});
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -87,6 +95,7 @@ public class LiveJukeboxFirstStartTest
 			Thread.sleep(200);
 		}
 		assertEquals(1, live.getSessionData().getCount());
+		assertFalse(offered[0]);
 		// the folder page's window is titled with the skin's text, not its key
 		assertEquals("Music folders", title[0]);
 		window.close();

@@ -155,7 +155,7 @@ public class ConfigurationWizardPanel extends AbstractWizardPanel implements Pan
             return;
         }
         if (2 == wizardType) {
-            host.setButtonState(7);
+            setButtonState(7);
         } else if (true == panel.hasCustomResult()) {
             host.setButtonState(panel.getCustomResult());
         } else {
@@ -164,9 +164,16 @@ public class ConfigurationWizardPanel extends AbstractWizardPanel implements Pan
         }
     }
 
-    /** A page's state; a separate window keeps its finish and cancel buttons, as in updateButtons. */
+    /**
+     * A page's state; a separate window keeps its finish and cancel buttons, as in updateButtons,
+     * but cancel only while its page is in its live state (the live jukebox's folder page, whose
+     * own OK takes the folders).
+     */
     public void setButtonState(int state) {
-        host.setButtonState((2 == wizardType) ? 7 : state);
+        ConfigurationPanel panel = getCurrentPanel();
+        boolean live = null != panel && null != panel.skinPanel
+                && "true".equals(panel.skinPanel.getProperty("LivePlugin"));
+        host.setButtonState((2 != wizardType) ? state : (live ? 0 : 7));
     }
 
     /**

@@ -106,6 +106,7 @@ public class IrcZoneTest {
         JMenu menu = new JMenu();
         host.live.createMenu(menu);
         SwingUtilities.invokeAndWait(() -> menu.getItem(0).doClick());
+        host.settle();
         session = ((KIRCLiveExtension) host.live.api.getInstances("KIRCLive")[0]).getSession();
         await(() -> null != session.getController("#t"));
     }
