@@ -688,10 +688,13 @@ public class ZoneHost
     return f;
   }
 
-  /** The new-zone wizard with the zone's page; Finish keeps what the page collected. */
+  /**
+   * The new-zone wizard with the zone's page, wide enough for each zone's page to show whole;
+   * Finish keeps what the page collected.
+   */
   public Wizard showWizard(JFrame parent)
   {
-    final Wizard wizard = new Wizard(configuration.api.skin.getSkin(), parent, "New zone", new java.awt.Dimension(560, 440));
+    final Wizard wizard = new Wizard(configuration.api.skin.getSkin(), parent, "New zone", new java.awt.Dimension(800, 440));
     CreateWizard data = new CreateWizard() {
       private String data = "", serverData = "";
       public String getData() { return data; }

@@ -460,9 +460,10 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
             return;
         }
 
-        // In wizard mode (a new zone) and from the content share a default album is added and the
-        // method returns without comparing or writing to the data cache.
-        if ((true == this.isWizardMode()) || (null != shareController))
+        // From the content share a default album is added and the method returns without comparing
+        // or writing to the data cache. The wizard (a new zone) and the properties keep only the
+        // albums made in them, and take the comparing path below.
+        if (null != shareController)
         {
             String name = SkinLocalePhoto.getString(api.skin, SkinLocalePhoto.defaultAlbumName);
             AlbumItem
@@ -472,13 +473,10 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
             // The album list is kept as the original before the default album is added to it.
             conf.setOriginalAlbums(conf.getAlbums());
             conf.getAlbums().addAlbum(ai);
-            // The zone's content share panel, when the host opened one, shows the album too.
-            if (null != shareController)
-            {
-                shareController.getModel().getAlbumList().add(ai);
-                // The album shares the photos dropped on the content share.
-                ai.getPhotos().addAll(shareController.getPresenter().getPhotoMenu().getPhotos());
-            }
+            // The content share panel shows the album too.
+            shareController.getModel().getAlbumList().add(ai);
+            // The album shares the photos dropped on the content share.
+            ai.getPhotos().addAll(shareController.getPresenter().getPhotoMenu().getPhotos());
 
             if (0 == ai.getPhotos().size())
             {

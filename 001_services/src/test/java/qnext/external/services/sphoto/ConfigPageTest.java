@@ -1,11 +1,13 @@
 package qnext.external.services.sphoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -225,5 +227,35 @@ public class ConfigPageTest
 		});
 		String shared = finish().getContentSearchData();
 		assertTrue(shared, shared.contains("<album count=\"1\" name=\"New album\"><item duid=\"" + PhotoWebTest.key(png) + "\" name=\"b.png\"/>"));
+	}
+
+	@Test
+	public void theWizardKeepsOnlyTheAlbumsMadeInIt() throws Exception
+	{
+		final File jpg = PhotoWebTest.image(new File(dir, "trip.jpg"), 320, 240, "jpg");
+		SwingUtilities.invokeAndWait(() -> {
+			Window wizard = (Window)host.showWizard(null).getSkinFrame();
+			JTree tree = (JTree)find(wizard, JTree.class, null);
+			tree.getTransferHandler().importData(tree, new Transferable() {
+				public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] {DataFlavor.javaFileListFlavor}; }
+				public boolean isDataFlavorSupported(DataFlavor flavor) { return DataFlavor.javaFileListFlavor.equals(flavor); }
+				public Object getTransferData(DataFlavor flavor) { return Arrays.asList(jpg); }
+			});
+			((AbstractButton)find(wizard, AbstractButton.class, "Finish")).doClick();
+		});
+		// the album the photo was dropped into, and no default album beside it
+		assertTrue(host.configuration.serverData, host.configuration.serverData.contains("<Album name=\"New album\"><Photo"));
+		assertFalse(host.configuration.serverData, host.configuration.serverData.contains("default=\"true\""));
+	}
+
+	@Test
+	public void theWizardShowsItsAddPhotosButtonWhole() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			Window wizard = (Window)host.showWizard(null).getSkinFrame();
+			Component add = find(wizard, AbstractButton.class, "Add photos");
+			Rectangle bounds = SwingUtilities.convertRectangle(add.getParent(), add.getBounds(), wizard);
+			assertTrue(bounds.toString(), new Rectangle(wizard.getSize()).contains(bounds) && add.getWidth() >= add.getMinimumSize().width);
+		});
 	}
 }

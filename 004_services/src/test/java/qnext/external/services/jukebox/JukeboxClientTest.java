@@ -41,6 +41,7 @@ import qnext.external.services.jukebox.client.gui.KJBClientGui;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxController;
 import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
 import qnext.external.services.jukebox.common.library.CategoryNode;
+import qnext.external.services.lib.audio.AudioFrame;
 import qnext.external.services.table.selection.CellSelectionTable;
 
 /**
@@ -137,6 +138,25 @@ public class JukeboxClientTest
 		// at its end the next song of the list was played
 		assertEquals(next, gui.getSelectedDuidValue());
 		assertEquals(PlayerState.STOPPED, playback.getPlaybackState());
+	}
+
+	@Test
+	public void playerShowsItsErrors() throws Exception
+	{
+		waitForNode("The Testers", "Artist");
+		KJBClientGui gui = (KJBClientGui) ((CellSelectionTable) waitForSong("The Testers")).getClientData();
+		// the states the audio player reports when it fails, shown in the window's status
+		String shown = "";
+		for (AudioFrame state : new AudioFrame[] { AudioFrame.ERROR_NO_LINE, AudioFrame.ERROR_UNSUPPORTED_FILE,
+			AudioFrame.ERROR_NO_RESPONSE, AudioFrame.ERROR_PLAYBACK, AudioFrame.ERROR_SERVER_CONFIG }) {
+			gui.getPlaybackTimer().setPlayerState(state);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+			shown += gui.getBrowserPanel().getAlbumLabel().getText() + ";";
+		}
+		assertEquals("No sound output;Unsupported file;No response;Playback error;Server not configured;", shown);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
@@ -15,7 +16,10 @@ import java.util.Hashtable;
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.text.Position;
 
 import org.junit.Test;
 
@@ -67,6 +71,7 @@ public class RadioStationTest
 		// the station list's edit key opens the station dialog
 		final JTable[] stations = new JTable[1];
 		final Window[] dialog = new Window[1];
+		final String[] menu = { "" };
 		for (int i = 0; i < 100 && null == stations[0]; i++) {
 			Thread.sleep(100);
 			SwingUtilities.invokeAndWait(new Runnable() {
@@ -85,6 +90,16 @@ public class RadioStationTest
 						((AbstractButton) find(w, null, "Save")).doClick();
 					}
 				}
+				// the row's menu shows the skin's texts, with My Radio selected
+				JTree tree = (JTree) find(live.getZonePanel(), JTree.class, null);
+				tree.setSelectionPath(tree.getNextMatch("My Radio", 0, Position.Bias.Forward));
+				stations[0].dispatchEvent(new MouseEvent(stations[0], MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+				for (String text : new String[] { "Play station", "Edit station", "Remove station" }) {
+					for (Window w : Window.getWindows()) {
+						menu[0] += null != find(w, null, text) ? text + ";" : "";
+					}
+				}
+				MenuSelectionManager.defaultManager().clearSelectedPath();
 				((AbstractButton) find(live.getZonePanel(), null, "New station")).doClick();
 				for (Window w : Window.getWindows()) {
 					if (w instanceof PlaylistDialog && w.isVisible()) {
@@ -130,18 +145,29 @@ public class RadioStationTest
 		}
 		// shown with the skin's texts, not their keys
 		assertEquals("My Radio: A station with this name already exists. Choose another name.", error[0]);
+		assertEquals("Play station;Edit station;Remove station;", menu[0]);
+		// the old name of the renamed station is free again
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				((ConfiguratorPanel) ((PlaylistDialog) dialog[0]).getSkinContentPanel()).getStationNameField().setText("Evening");
+				((AbstractButton) find(dialog[0], null, "Save")).doClick();
+			}
+		});
+		for (int i = 0; i < 50 && dialog[0].isVisible(); i++) {
+			Thread.sleep(100);
+		}
 		host.live.api.close(live);
 		String kept = host.live.api.getConfiguration(id);
 		// a new station with a name and no genre is not saved: Save stays disabled
 		assertTrue(kept, kept.contains("name=\"Morning\"") && kept.contains("genre=\"Jazz,\"")
-			&& false == kept.contains("name=\"Night\""));
+			&& false == kept.contains("name=\"Night\"") && kept.contains("name=\"Evening\""));
 		host.close();
 	}
 
-	/** The table of the model's type, or the button of the text when no type is given **/
+	/** The component or the table of the model's type, or the button of the text when no type is given **/
 	private static Component find(Component c, Class model, String text)
 	{
-		if (null != model ? c instanceof JTable && model.isInstance(((JTable) c).getModel())
+		if (null != model ? model.isInstance(c) || c instanceof JTable && model.isInstance(((JTable) c).getModel())
 			: c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
 			return c;
 		}

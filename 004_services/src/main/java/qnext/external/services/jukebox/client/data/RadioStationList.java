@@ -67,19 +67,22 @@ public class RadioStationList implements Dumpable {
 	}
 
 	/**
-	 * Walks the stations looking for the one with the given name; the list
-	 * itself is left unchanged.
+	 * Replaces the station with the given name by the new station, in both
+	 * lists, so its name entry follows the new name.
 	 * 
-	 * @param oldStationName name of the station to look for
+	 * @param oldStationName name of the station to replace
 	 * @param newStation a new station
 	 */
 	public void replaceStation(String oldStationName, RadioStation newStation) {
 		
-		// The loop only assigns a local, so no station in the list is replaced.
-		for (Iterator i = stations.iterator(); i.hasNext();) {
+		// A station edited in place already carries the new name, which is then the name looked for.
+		int indx = 0;
+		for (Iterator i = stations.iterator(); i.hasNext(); indx++) {
 	        RadioStation station = (RadioStation) i.next();
 	        if (oldStationName.equals(station.getName())) {
-	               RadioStation  stationNew=newStation;
+	               stations.set(indx, newStation);
+	               stationNames.set(indx, newStation.getName());
+	               break;
 	        }
 	    }
 	}

@@ -9,7 +9,8 @@ import qnext.services.api.SkinAPI;
 
 /**
  * A popup menu whose items are chosen by a bit mask: item i is shown when bit i is set and the
- * item is not hidden. The action command of an item is its label.
+ * item is not hidden. The action command of an item is its label; its text is the skin's string
+ * of the label (the label itself when the skin has none).
  */
 public abstract class SkinPopupMenu {
 
@@ -61,7 +62,7 @@ public abstract class SkinPopupMenu {
             String label = getItemLabel(i);
             if (0 == (itemMask & (1 << i)) || isHiddenItem(label)) continue;
             com.qnext.skin.InstanceMenuItem item = new com.qnext.skin.InstanceMenuItem();
-            item.setText(label);
+            item.setText(skinApi.getSkin().findStringTableEntry(label));
             item.setState(0 != (checkMask & (1 << i)));
             item.setActionCommand(label);
             item.addActionListener(getItemListener(i));
