@@ -663,7 +663,7 @@ public class ZoneHost
     }
   }
 
-  /** The content-share drop panel of the zone; OK keeps the data it collected. */
+  /** The content-share drop panel of the zone; OK keeps the data it collected, closing the window cancels it. */
   public JFrame showContentShare()
   {
     final com.qnext.skin.InstancePanel panel = new com.qnext.skin.InstancePanel();
@@ -678,6 +678,9 @@ public class ZoneHost
         keepConfiguration();
       }
       f.dispose();
+    });
+    f.addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent e) { configuration.closeContentShare(false); }
     });
     f.getContentPane().add(ok, BorderLayout.SOUTH);
     f.setSize(520, 420);

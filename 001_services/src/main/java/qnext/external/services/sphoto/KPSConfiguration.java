@@ -328,6 +328,13 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
             // The panel is attached even when initManager failed, which then throws and returns
             // false through the catch.
             attachPanel(tab);
+            // The zone's data may be new (a new zone's, from the wizard): a state loaded earlier is
+            // loaded afresh from it, so Save does not write back what the earlier load held.
+            if (null != configurationManager) {
+                initCache();
+                configurationManager = null;
+                initConfiguration();
+            }
 
             if (false == res) {
                 ErrorLog.error("Could not start communication module.");
@@ -470,18 +477,21 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
                 ai = new AlbumItem(name);
 
             ai.setDefault(true);
+            // The album shares the photos dropped on the content share.
+            ai.getPhotos().addAll(shareController.getPresenter().getPhotoMenu().getPhotos());
+
+            // An empty share disables content sharing and leaves the configuration untouched.
+            contentShareDisabled = (0 == ai.getPhotos().size());
+            if (true == contentShareDisabled)
+            {
+                return;
+            }
+
             // The album list is kept as the original before the default album is added to it.
             conf.setOriginalAlbums(conf.getAlbums());
             conf.getAlbums().addAlbum(ai);
             // The content share panel shows the album too.
             shareController.getModel().getAlbumList().add(ai);
-            // The album shares the photos dropped on the content share.
-            ai.getPhotos().addAll(shareController.getPresenter().getPhotoMenu().getPhotos());
-
-            if (0 == ai.getPhotos().size())
-            {
-                contentShareDisabled = true;
-            }
 
             return;
         }

@@ -261,6 +261,35 @@ public class GtcZoneTest {
         waitForText(0, "User Bobby has changed the nick to Bob");
     }
 
+    /** Job 7: Whisper from the menu of a row right-clicked addresses that user; the next line whispers. */
+    @Test
+    public void userMenuWhispersToRowClicked() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                JList list = (JList) component(1, "List.Users");
+                list.setSelectedValue(user(1, "Bob"), false);
+                int ann = ((javax.swing.DefaultListModel) list.getModel()).indexOf(user(1, "Ann"));
+                int y = list.getCellBounds(ann, ann).y + 5;
+                list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, 0, 5, y, 1, true, MouseEvent.BUTTON3));
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return null != popup();
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                JPopupMenu menu = popup();
+                ((JMenuItem) menu.getComponent(0)).doClick();
+                menu.setVisible(false);
+                ((JTextPane) component(1, "TextEdit.Command")).replaceSelection("secret");
+                ((AbstractButton) component(1, "Button.Send")).doClick();
+            }
+        });
+        waitForText(0, "Bob whispers \"secret\"");
+    }
+
     /** Job 7: after a /nick the own row still offers "Change nick", which edits it in place. */
     @Test
     public void ownRowEditableAfterNick() throws Exception {

@@ -1,21 +1,32 @@
 package qnext.external.services.jukebox.configurator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.Arrays;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import qnext.client.ZoneHost;
 import qnext.external.services.common.gui.wizard.ResultException;
 import qnext.external.services.common.gui.wizard.host.SkinWizard;
 import qnext.external.services.common.gui.wizard.host.SkinWizardAdapter;
@@ -130,6 +141,96 @@ public class FolderWizardTest
 			}
 		});
 		assertTrue(configuration.serverData, configuration.serverData.contains("/music/new"));
+	}
+
+	/** Unshare in the share window removes a dropped folder whose path has capitals. */
+	@Test
+	public void unshareRemovesAFolderWithCapitals() throws Exception
+	{
+		System.setProperty("qnext.account", temp.newFolder("shareaccount").getPath());
+		System.setProperty("qnext.http.port", "0");
+		final File music = temp.newFolder("Music2");
+		final ZoneHost host = ZoneHost.open("jukebox", false);
+		final JFrame[] share = new JFrame[1];
+		final JTable[] items = new JTable[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run()
+			{
+				share[0] = host.showContentShare();
+				JViewport view = (JViewport) PlayerWindowTest.find(share[0].getContentPane(), JViewport.class);
+				items[0] = (JTable) view.getView();
+				drop(view, music);
+			}
+		});
+		for (int i = 0; i < 100 && 0 == items[0].getRowCount(); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(1, items[0].getRowCount());
+		// the item selected, removed with the Delete key, which does what the menu's Unshare does
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run()
+			{
+				items[0].setRowSelectionInterval(0, 0);
+				items[0].getActionMap().get("RemoveItem").actionPerformed(null);
+			}
+		});
+		for (int i = 0; i < 50 && 0 < items[0].getRowCount(); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(0, items[0].getRowCount());
+		share[0].dispose();
+		host.close();
+	}
+
+	/**
+	 * A content share closed with its window, not OK, is cancelled: Save after the new-zone wizard
+	 * keeps the wizard's folder, not the one dropped on the share.
+	 */
+	@Test
+	public void saveAfterAShareClosedWithoutOKKeepsTheWizardsFolder() throws Exception
+	{
+		System.setProperty("qnext.account", temp.newFolder("account").getPath());
+		System.setProperty("qnext.http.port", "0");
+		final File dropped = temp.newFolder("dropped");
+		final File music = temp.newFolder("music");
+		final ZoneHost host = ZoneHost.open("jukebox", true);
+		final JFrame[] share = new JFrame[1];
+		final JTable[] items = new JTable[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run()
+			{
+				share[0] = host.showContentShare();
+				JViewport view = (JViewport) PlayerWindowTest.find(share[0].getContentPane(), JViewport.class);
+				items[0] = (JTable) view.getView();
+				drop(view, dropped);
+			}
+		});
+		for (int i = 0; i < 100 && 0 == items[0].getRowCount(); i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run()
+			{
+				share[0].dispatchEvent(new WindowEvent(share[0], WindowEvent.WINDOW_CLOSING));
+				Component wizard = (Component) host.showWizard(null).getSkinFrame();
+				drop((JComponent) PlayerWindowTest.find(wizard, JTable.class), music);
+				((AbstractButton) PlayerWindowTest.button(wizard, "Finish")).doClick();
+				host.configuration.saveConfiguration();
+			}
+		});
+		assertTrue(host.configuration.serverData, host.configuration.serverData.contains(music.getPath()));
+		assertFalse(host.configuration.serverData, host.configuration.serverData.contains(dropped.getPath()));
+		host.close();
+	}
+
+	/** Drops the folder on the component, as from a file manager **/
+	private static void drop(JComponent target, final File folder)
+	{
+		target.getTransferHandler().importData(new TransferHandler.TransferSupport(target, new Transferable() {
+			public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { DataFlavor.javaFileListFlavor }; }
+			public boolean isDataFlavorSupported(DataFlavor flavor) { return DataFlavor.javaFileListFlavor.equals(flavor); }
+			public Object getTransferData(DataFlavor flavor) { return Arrays.asList(folder); }
+		}));
 	}
 
 	/** The wizard window of the configuration **/

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.text.Position;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
@@ -74,6 +79,23 @@ public class LiveJukeboxTest
 			artists = artists(tree(window));
 		}
 		assertEquals("The Testers;", artists);
+		// the popup trigger comes with the press: the menu is the one of the artist right-clicked,
+		// not that of Playlists selected before
+		final JTree tree = tree(window);
+		final String[] menu = { "" };
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run()
+			{
+				tree.setSelectionPath(tree.getNextMatch("Playlists", 0, Position.Bias.Forward));
+				Rectangle row = tree.getPathBounds(tree.getNextMatch("The Testers", 0, Position.Bias.Forward));
+				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
+				for (Component item : ((Container) MenuSelectionManager.defaultManager().getSelectedPath()[0]).getComponents()) {
+					menu[0] += item.isVisible() && item instanceof AbstractButton ? ((AbstractButton) item).getText() + ";" : "";
+				}
+				MenuSelectionManager.defaultManager().clearSelectedPath();
+			}
+		});
+		assertTrue(menu[0], menu[0].startsWith("Play;Add to Now Playing;Add to a new playlist;"));
 
 		final List answers = new ArrayList();
 		live.getNetworkNode().nextUid(new SearchQuery("Title", "rain"), false, new Consumer() {

@@ -165,7 +165,7 @@ public class RadioStationTest
 	}
 
 	/** The component or the table of the model's type, or the button of the text when no type is given **/
-	private static Component find(Component c, Class model, String text)
+	static Component find(Component c, Class model, String text)
 	{
 		if (null != model ? model.isInstance(c) || c instanceof JTable && model.isInstance(((JTable) c).getModel())
 			: c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {

@@ -18,7 +18,7 @@ public class IrcChannel extends IrcTarget {
 
     private volatile String modes = "";
 
-    /** Nick to prefix ("@", "+" or ""), in the order the server gave them. */
+    /** Nick to the marks it holds ("@", "+", "@+" or ""), in the order the server gave them. */
     private final Map nicks = new LinkedHashMap();
 
     private final List channelListeners = new CopyOnWriteArrayList();
@@ -51,7 +51,13 @@ public class IrcChannel extends IrcTarget {
     }
 
     public synchronized boolean isOperator(String nick) {
-        return "@".equals(nicks.get(nick));
+        return String.valueOf(nicks.get(nick)).startsWith("@");
+    }
+
+    /** The highest mark the nick holds: "@", "+" or "". */
+    public synchronized String getPrefix(String nick) {
+        String marks = (String) nicks.get(nick);
+        return (null == marks) ? "" : marks.substring(0, Math.min(marks.length(), 1));
     }
 
     public void addChannelListener(ChannelListener listener) {
@@ -106,6 +112,14 @@ public class IrcChannel extends IrcTarget {
 
     synchronized void putNick(String nick, String prefix) {
         nicks.put(nick, prefix);
+    }
+
+    /** Gives or takes the nick's "@" or "+"; the other mark it holds stays. */
+    synchronized void markNick(String nick, String mark, boolean given) {
+        String marks = String.valueOf(nicks.get(nick));
+        boolean op = "@".equals(mark) ? given : marks.startsWith("@");
+        boolean voice = "+".equals(mark) ? given : marks.endsWith("+");
+        nicks.put(nick, (op ? "@" : "") + (voice ? "+" : ""));
     }
 
     synchronized boolean removeNick(String nick) {

@@ -521,7 +521,7 @@ public class IrcServer extends IrcTarget {
             boolean hasArg = "ovhbeIk".indexOf(c) >= 0 || ('l' == c && '+' == sign);
             if (false == hasArg || arg >= params.length) continue;
             String value = params[arg++];
-            if ('o' == c || 'v' == c) channel.putNick(value, '+' == sign ? ('o' == c ? "@" : "+") : "");
+            if ('o' == c || 'v' == c) channel.markNick(value, 'o' == c ? "@" : "+", '+' == sign);
             for (Iterator it = channel.listeners().iterator(); it.hasNext();)
                 ((ChannelListener) it.next()).nickModeApply(value, "" + sign + c, value, channel);
         }

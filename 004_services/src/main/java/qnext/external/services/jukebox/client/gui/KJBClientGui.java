@@ -2620,6 +2620,13 @@ public class KJBClientGui extends AppContext
             //
             if (event.isPopupTrigger())
             {
+                // The menu is built for the selection, so the row under the pointer is selected
+                // first.
+                final int selRow = tree.getRowForLocation(event.getX(), event.getY());
+                if (-1 != selRow)
+                {
+                    tree.setSelectionRow(selRow);
+                }
                 tree.requestFocus();
                 showPopupMenu(event);
             }

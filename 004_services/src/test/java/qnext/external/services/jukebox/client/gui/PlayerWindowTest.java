@@ -293,7 +293,7 @@ public class PlayerWindowTest
 		return task.get();
 	}
 
-	static Component find(Component c, Class type)
+	public static Component find(Component c, Class type)
 	{
 		if (type.isInstance(c)) {
 			return c;

@@ -252,7 +252,7 @@ abstract class ChatPanel implements UserListListener
 	{
 		if (WHISPER == action && null != list)
 		{
-			this.panel.command.setText("<html><body>/msg " + list.joinIds() + " </body></html>");
+			this.panel.command.setText("<html><body>/msg " + list.joinIds() + "&nbsp;</body></html>");
 			this.panel.command.requestFocusInWindow();
 			this.panel.command.setCaretPosition(this.panel.command.getDocument().getLength());
 		}

@@ -134,7 +134,7 @@ public class ChatOwner implements ChannelListener {
         if (false == mode.endsWith("o") && false == mode.endsWith("v")) return;
         Nick old = remove(nick);
         if (null == old) return;
-        old.mark = "+o".equals(mode) ? "@" : "+v".equals(mode) ? "+" : "";
+        old.mark = conn.getPrefix(nick);
         insert(old);
     }
 

@@ -140,7 +140,11 @@ public class IrcZoneTest {
     }
 
     private static Object nick(String name) {
-        final javax.swing.JList view = session.getController("#t").view.getNickList();
+        return nick("#t", name);
+    }
+
+    private static Object nick(String target, String name) {
+        final javax.swing.JList view = session.getController(target).view.getNickList();
         for (int i = 0; i < view.getModel().getSize(); i++)
             if (name.equals(view.getModel().getElementAt(i).toString())) return view.getModel().getElementAt(i);
         return null;
@@ -189,6 +193,25 @@ public class IrcZoneTest {
         menu.actionPerformedPrivate(new ActionEvent(menu, 0, MenuLabels.getInstance().kickLabel));
         awaitCall(calls, "nickKick cid");
         cid.disconnect("bye");
+    }
+
+    /** Job 2: a nick given op and voice shows the highest mark it still holds, in the list and the menu. */
+    @Test
+    public void keepsTheHighestMark() throws Exception {
+        IrcServer fay = peer("fay", "#o", LocalIrc.calls());
+        session.getServer().sendString("/join #o");
+        await(() -> null != session.getController("#o") && null != nick("#o", "fay"));
+        IrcChannel channel = (IrcChannel) session.getController("#o").getTarget();
+        String[] steps = { "+o", "@", "+v", "@", "-v", "@", "+v", "@", "-o", "+" };
+        for (int i = 0; i < steps.length; i += 2) {
+            fay.getTarget("#o").sendString("/mode #o " + steps[i] + " ann");
+            fay.getTarget("#o").sendString("step " + i);
+            String step = "<fay> step " + i;
+            await(() -> log("#o").contains(step));
+            assertEquals(steps[i], steps[i + 1], ((ChatOwner.Nick) nick("#o", "ann")).prefix());
+            assertEquals(steps[i], "@".equals(steps[i + 1]), channel.isOperator("ann"));
+        }
+        fay.disconnect("bye");
     }
 
     /** Job 3: modes, key, limit, topic, bans and invites read from the server and changed. */

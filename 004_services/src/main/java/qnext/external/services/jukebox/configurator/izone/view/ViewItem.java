@@ -32,6 +32,7 @@ class ViewItem implements ListItem {
      * Holds the entries identification key</p>
      */
     private final String fullPathKey;
+    private final String fullPath;
 
     /**
      * Constructs a view entry object
@@ -61,9 +62,10 @@ class ViewItem implements ListItem {
             throw new NullPointerException(
                     "The identifying 'fullPath' of a view item can not be NULL");
         }
-        // Lowercased so identity, equality and hashing ignore case; for example "C:\Music\A.mp3"
+        // Lowercased so equality and hashing ignore case; for example "C:\Music\A.mp3"
         // and "c:\music\a.mp3" are the same item.
         fullPathKey = fullPath.toLowerCase();
+        this.fullPath = fullPath;
     }
 
     /**
@@ -105,7 +107,7 @@ class ViewItem implements ListItem {
      * @see ListItem#getIdentifier()
      */
     public String getIdentifier() {
-        return fullPathKey;
+        return fullPath;
     }
 
     @Override

@@ -389,10 +389,10 @@ public final class UserListPanel implements GtcPanelListener
 			if (false == UserListPanel.this.list.isEnabled())
 				return;
 
-			// The popup check runs before selection; a shown popup consumes the event and
-			// selectUnderCursor then skips it.
-			showPopupIfTriggered(e); 
+			// The row under the cursor is selected before the popup check, so a menu shown on the
+			// press acts on the row pressed.
 			selectUnderCursor(e);
+			showPopupIfTriggered(e); 
 		}
 
 		@Override
