@@ -152,19 +152,7 @@ public class FolderWizardTest
 		final File music = temp.newFolder("Music2");
 		final ZoneHost host = ZoneHost.open("jukebox", false);
 		final JFrame[] share = new JFrame[1];
-		final JTable[] items = new JTable[1];
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run()
-			{
-				share[0] = host.showContentShare();
-				JViewport view = (JViewport) PlayerWindowTest.find(share[0].getContentPane(), JViewport.class);
-				items[0] = (JTable) view.getView();
-				drop(view, music);
-			}
-		});
-		for (int i = 0; i < 100 && 0 == items[0].getRowCount(); i++) {
-			Thread.sleep(100);
-		}
+		final JTable[] items = { share(host, music, share) };
 		assertEquals(1, items[0].getRowCount());
 		// the item selected, removed with the Delete key, which does what the menu's Unshare does
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -195,19 +183,7 @@ public class FolderWizardTest
 		final File music = temp.newFolder("music");
 		final ZoneHost host = ZoneHost.open("jukebox", true);
 		final JFrame[] share = new JFrame[1];
-		final JTable[] items = new JTable[1];
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run()
-			{
-				share[0] = host.showContentShare();
-				JViewport view = (JViewport) PlayerWindowTest.find(share[0].getContentPane(), JViewport.class);
-				items[0] = (JTable) view.getView();
-				drop(view, dropped);
-			}
-		});
-		for (int i = 0; i < 100 && 0 == items[0].getRowCount(); i++) {
-			Thread.sleep(100);
-		}
+		final JTable[] items = { share(host, dropped, share) };
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run()
 			{
@@ -221,6 +197,25 @@ public class FolderWizardTest
 		assertTrue(host.configuration.serverData, host.configuration.serverData.contains(music.getPath()));
 		assertFalse(host.configuration.serverData, host.configuration.serverData.contains(dropped.getPath()));
 		host.close();
+	}
+
+	/** Opens the zone's share window, drops the folder on it and waits for its item; the window goes in share[0] **/
+	private static JTable share(final ZoneHost host, final File folder, final JFrame[] share) throws Exception
+	{
+		final JTable[] items = new JTable[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run()
+			{
+				share[0] = host.showContentShare();
+				JViewport view = (JViewport) PlayerWindowTest.find(share[0].getContentPane(), JViewport.class);
+				items[0] = (JTable) view.getView();
+				drop(view, folder);
+			}
+		});
+		for (int i = 0; i < 100 && 0 == items[0].getRowCount(); i++) {
+			Thread.sleep(100);
+		}
+		return items[0];
 	}
 
 	/** Drops the folder on the component, as from a file manager **/
