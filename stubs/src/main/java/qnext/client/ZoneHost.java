@@ -581,14 +581,40 @@ public class ZoneHost
 
   /**
    * The host puts what the zone's server shares in its directory, where contacts search it:
-   * here <account>/<zone>.directory.xml.
+   * here <account>/<zone>.directory.xml. A zone may open what it shares in the background (the
+   * jukebox its library's database) and answer nothing until then: the host asks that server
+   * again a little later while it runs, and keeps an empty answer only when it stays so.
    */
   private void publishContent()
   {
-    String content = server.getContentSearchData();
+    final DefaultServer asked = server;
+    String content = asked.getContentSearchData();
     if (null == content) return;
+    if (content.length() == 0) {
+      Thread later = new Thread("directory " + zoneName) {
+        public void run() {
+          String content = "";
+          for (int i = 0; i < 50 && content.length() == 0; i++) {
+            try {
+              Thread.sleep(200);
+            } catch (InterruptedException x) {
+              return;
+            }
+            synchronized (webTargets) { if (!webTargets.contains(asked)) return; }
+            content = asked.getContentSearchData();
+          }
+          publishContent(asked, content);
+        }
+      };
+      later.setDaemon(true);
+      later.start();
+    } else publishContent(asked, content);
+  }
+
+  private void publishContent(DefaultServer asked, String content)
+  {
     try {
-      java.io.File dir = new java.io.File(server.api.getAccountPath());
+      java.io.File dir = new java.io.File(asked.api.getAccountPath());
       dir.mkdirs();
       java.nio.file.Files.write(new java.io.File(dir, zoneName + ".directory.xml").toPath(), content.getBytes(StandardCharsets.UTF_8));
     } catch (java.io.IOException x) {
@@ -624,13 +650,13 @@ public class ZoneHost
         public void run() { server.threadAdded(end, end.threadId); }
       });
     }
-    // a client still joined whose data changed is closed and, as at the zone's open, a new client of
-    // its class is initialized on its thread and panel with a descriptor of that data; the new client
-    // shares the old one's queue, so what reaches the thread meanwhile waits for the new start
+    // a client still joined knows only what the old server told it: it is closed and, as at the zone's
+    // open, a new client of its class is initialized on its thread and panel with a descriptor of the
+    // data; the new client shares the old one's queue, so what reaches the thread meanwhile waits for
+    // the new start
     for (int i = 0; i < clients.size(); i++) {
       final DefaultClient c = clients.get(i);
-      if (!(c.broadcastNode instanceof Node) || !ends.contains(((Node) c.broadcastNode).peer)
-          || java.util.Objects.equals(configuration.data, c.descriptor.getData())) continue;
+      if (!(c.broadcastNode instanceof Node) || !ends.contains(((Node) c.broadcastNode).peer)) continue;
       final Node node = (Node) c.broadcastNode;
       final DefaultClient client;
       try {

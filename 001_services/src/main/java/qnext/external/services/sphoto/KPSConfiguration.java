@@ -564,6 +564,11 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
      * Overridden from the abstract configuration service.
      */
     public void doInitializeContentShare() {
+        // The image cache is loaded as for the properties and the wizard, so a Save after the
+        // share can compare against it.
+        initManager();
+        initCache();
+
         // The loader is shared with initCache, so whichever runs first creates it.
         if (null == shareState) {
             shareState = new ImageLoaderThread();

@@ -148,6 +148,25 @@ public class ContentShareTest
 		host.close();
 	}
 
+	/** Save right after a share OK'd keeps the shared album. */
+	@Test
+	public void saveAfterAShareKeepsItsAlbum() throws Exception
+	{
+		File dir = Files.createTempDirectory("photoshare").toFile();
+		System.setProperty("qnext.account", new File(dir, "account").getPath());
+		System.setProperty("qnext.http.port", "0");
+		final File sunset = PhotoWebTest.image(new File(dir, "sunset.jpg"), 640, 480, "jpg");
+		final ZoneHost host = ZoneHost.open("photos", false);
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame share = host.showContentShare();
+			drop((JComponent)PhotoClientTest.find(share.getContentPane(), JViewport.class), sunset);
+			((JButton)share.getContentPane().getComponent(1)).doClick();
+			host.configuration.saveConfiguration();
+		});
+		assertTrue(host.configuration.serverData, host.configuration.serverData.contains("name=\"sunset.jpg\""));
+		host.close();
+	}
+
 	/** The files dropped on the component **/
 	private static void drop(JComponent target, final File... files)
 	{

@@ -108,6 +108,22 @@ public class JukeboxClientTest
 		assertEquals(1, nodes.getSearchCount());
 	}
 
+	/** A Save that restarts the server (Properties' Finish keeps the folder page's selection): the player still browses **/
+	@Test
+	public void playerBrowsesAfterTheServerRestarts() throws Exception
+	{
+		waitForNode("Artist", null);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				host.configuration.serverData = host.configuration.serverData.replace("<FolderSelection>", "<FolderSelection><Selection path=\"/\"/>");
+				host.keepConfiguration();
+			}
+		});
+		// a category not opened before the Save lists its items
+		List names = waitForNode("First Album", "Album");
+		assertTrue(names.toString(), names.contains("First Album"));
+	}
+
 	@Test
 	public void playerPlaysStreamedSong() throws Exception
 	{

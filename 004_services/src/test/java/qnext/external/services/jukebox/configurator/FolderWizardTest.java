@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
@@ -18,9 +22,12 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.JViewport;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
+import javax.swing.tree.TreePath;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +43,7 @@ import qnext.external.services.common.gui.wizard.tree.PanelTree;
 import qnext.external.services.jukebox.KJBConfiguration;
 import qnext.external.services.jukebox.client.gui.PlayerWindowTest;
 import qnext.external.services.jukebox.common.JukeboxModule;
+import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
 import qnext.external.services.jukebox.configurator.data.KJBZoneConfiguration;
 import qnext.external.services.jukebox.configurator.folders.JukeboxFolderSelector;
 import qnext.external.services.lib.external.util.xml.LongParser;
@@ -197,6 +205,77 @@ public class FolderWizardTest
 		assertTrue(host.configuration.serverData, host.configuration.serverData.contains(music.getPath()));
 		assertFalse(host.configuration.serverData, host.configuration.serverData.contains(dropped.getPath()));
 		host.close();
+	}
+
+	/**
+	 * A Save that restarts the zone's server: the host's directory holds what the new server shares
+	 * once its library is open, not the nothing it answers before.
+	 */
+	@Test
+	public void saveKeepsTheSharedSongsInTheDirectory() throws Exception
+	{
+		File account = temp.newFolder("account");
+		File music = temp.newFolder("music");
+		File other = temp.newFolder("other");
+		System.setProperty("qnext.account", account.getPath());
+		System.setProperty("qnext.http.port", "0");
+		MediaLibraryBuildTest.writeMp3(new File(music, "rain.mp3"), "Rain Song", "The Testers", "First Album", "(17)");
+		MediaLibraryBuildTest.writeMp3(new File(other, "snow.mp3"), "Snow Song", "The Testers", "First Album", "(17)");
+		Files.write(new File(account, "jukebox.data.xml").toPath(), "<JBConfiguration><AllowedQuality best=\"true\"/></JBConfiguration>".getBytes("UTF-8"));
+		Files.write(new File(account, "jukebox.server.xml").toPath(), ("<JBConfiguration><FolderSelection><Folder><Path value=\""
+			+ music.getPath() + "\"/></Folder><MediaLibrary duid=\"1320\"/></FolderSelection></JBConfiguration>").getBytes("UTF-8"));
+		ZoneHost host = ZoneHost.open("jukebox", false);
+		for (int i = 0; i < 100 && false == host.server.getContentSearchData().contains("Rain Song"); i++) {
+			Thread.sleep(200);
+		}
+		// Save with the other folder shared and a new library id, as Finish leaves them
+		host.configuration.serverData = host.configuration.serverData.replace(music.getPath(), other.getPath()).replace("1320", "1321");
+		host.keepConfiguration();
+		File directory = new File(account, "jukebox.directory.xml");
+		for (int i = 0; i < 100 && false == (directory.isFile() && new String(Files.readAllBytes(directory.toPath()), "UTF-8").contains("Snow Song")); i++) {
+			Thread.sleep(200);
+		}
+		assertTrue(new String(Files.readAllBytes(directory.toPath()), "UTF-8").contains("Snow Song"));
+		host.close();
+	}
+
+	/** The folder page's Share folder shares the folder right-clicked, not the one selected. */
+	@Test
+	public void shareFolderSharesTheFolderRightClicked() throws Exception
+	{
+		System.setProperty("qnext.account", temp.newFolder("account").getPath());
+		System.setProperty("qnext.http.port", "0");
+		final File selected = temp.newFolder("music1");
+		final File clicked = temp.newFolder("music3");
+		// loaded before any window opens: loading it takes the toolkit's lock, which a window's first
+		// mouse crossing holds while it waits for the class
+		Class.forName(MouseEvent.class.getName());
+		final ZoneHost host = ZoneHost.open("jukebox", true);
+		final JTable[] shared = new JTable[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run()
+			{
+				Component wizard = (Component) host.showWizard(null).getSkinFrame();
+				JTree tree = (JTree) PlayerWindowTest.find(wizard, JTree.class);
+				shared[0] = (JTable) PlayerWindowTest.find(wizard, JTable.class);
+				tree.setSelectionPath(treePath(tree, selected));
+				tree.makeVisible(treePath(tree, clicked));
+				Rectangle row = tree.getPathBounds(treePath(tree, clicked));
+				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+					row.x + 2, row.y + 2, 1, true, MouseEvent.BUTTON3));
+				Component menu = (Component) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+				((AbstractButton) PlayerWindowTest.button(menu, "Share folder")).doClick();
+			}
+		});
+		assertEquals(1, shared[0].getRowCount());
+		assertEquals(clicked.getPath(), shared[0].getValueAt(0, 0));
+		host.close();
+	}
+
+	/** The folder's path in the folder tree **/
+	private static TreePath treePath(JTree tree, File folder)
+	{
+		return null == folder ? new TreePath(tree.getModel().getRoot()) : treePath(tree, folder.getParentFile()).pathByAddingChild(folder);
 	}
 
 	/** Opens the zone's share window, drops the folder on it and waits for its item; the window goes in share[0] **/

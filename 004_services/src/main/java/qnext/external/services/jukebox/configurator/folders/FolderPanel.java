@@ -18,6 +18,7 @@ import java.util.Vector;
 
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -223,6 +224,11 @@ class FolderPanel
 		
 		if (null != addMenu)
 		{
+			// The menu shares the selection, so the row under the pointer is selected first.
+			final JTree tree = (JTree) me.getSource();
+			final int row = tree.getRowForLocation(me.getX(), me.getY());
+			if (-1 != row)
+				tree.setSelectionRow(row);
 			commit();		// sync button states
 			addMenu.showMenu((JComponent) me.getSource(), me.getX(), me.getY());			
 		}
