@@ -22,6 +22,8 @@ import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -31,13 +33,17 @@ import org.junit.Test;
 
 import qnext.client.ZoneHost;
 import qnext.external.services.common.data.Duid;
+import qnext.external.services.common.data.dispatch.DispatchNode;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.gui.table.model.MultiTypeTableModel;
 import qnext.external.services.jukebox.client.control.NodesManager;
 import qnext.external.services.jukebox.client.control.PlaybackComponent;
 import qnext.external.services.jukebox.client.data.PlayerState;
+import qnext.external.services.jukebox.client.gui.CategoryTreeUpdater;
+import qnext.external.services.jukebox.client.gui.JukeboxTreeNode;
 import qnext.external.services.jukebox.client.gui.KJBClientGui;
+import qnext.external.services.jukebox.client.gui.actions.JukeboxBrowserPanel;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxController;
 import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
 import qnext.external.services.jukebox.common.library.CategoryNode;
@@ -122,6 +128,30 @@ public class JukeboxClientTest
 		// a category not opened before the Save lists its items
 		List names = waitForNode("First Album", "Album");
 		assertTrue(names.toString(), names.contains("First Album"));
+	}
+
+	/** A category the server lists reaches the tree's model on the event thread, where the tree lays out its rows **/
+	@Test
+	public void categoryTreeChangesOnTheEventThread() throws Exception
+	{
+		waitForNode("Artist", null);
+		JTree tree = (JTree) find(player, JTree.class);
+		KJBClientGui gui = (KJBClientGui) ((CellSelectionTable) find(player, JTable.class)).getClientData();
+		CategoryNode category = gui.getClientState().getNowPlayingCategory();
+		final List onEventThread = new ArrayList();
+		TreeModelListener listener = new TreeModelListener() {
+			public void treeNodesInserted(TreeModelEvent e) { onEventThread.add(SwingUtilities.isEventDispatchThread()); }
+			public void treeNodesChanged(TreeModelEvent e) { }
+			public void treeNodesRemoved(TreeModelEvent e) { }
+			public void treeStructureChanged(TreeModelEvent e) { }
+		};
+		tree.getModel().addTreeModelListener(listener);
+		// the list arrives on the peer's thread, here the test's
+		new CategoryTreeUpdater(gui, new JukeboxTreeNode(category), tree, (JukeboxBrowserPanel) gui.getBrowserPanel())
+			.setRow(new DispatchNode(category.getProperty(), category, 0, 1), 0);
+		host.settle();
+		tree.getModel().removeTreeModelListener(listener);
+		assertEquals(Arrays.asList(Boolean.TRUE), onEventThread);
 	}
 
 	@Test

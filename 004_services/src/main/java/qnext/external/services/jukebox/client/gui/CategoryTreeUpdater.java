@@ -3,6 +3,7 @@ package qnext.external.services.jukebox.client.gui;
 import java.util.Enumeration;
 
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
@@ -168,13 +169,23 @@ public class CategoryTreeUpdater extends TreeUpdater {
         	// The base class entries list is kept in step with the tree children.
         	entries.add(nIndex, entries.remove(index));
         }
-    	this.treeModel.insertNodeInto(tnode, this.root, nIndex);
+    	insertNode(tnode, nIndex);
 
 	}
 
 	@Override
-	protected void removeCategory(int indexToRemove) {
+	protected void removeCategory(final int indexToRemove) {
 		
+		// The tree lays out its rows on the event thread, so its model changes there too.
+		if (false == SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					removeCategory(indexToRemove);
+				}
+			});
+			return;
+		}
+
 		// A removal already done by removeLastCategory must not remove a second node.
 		if (NO_SELECTION != this.removedIndex) {
 		
@@ -245,12 +256,9 @@ public class CategoryTreeUpdater extends TreeUpdater {
 		
 		DispatchNode change = (DispatchNode)changeObj;
 		
-        JukeboxTreeNode child =
-        	(JukeboxTreeNode)this.root.getChildAt(index);
-
 		// The old node is removed through the model so listeners see the removal before the
 		// replacement is inserted.
-		this.treeModel.removeNodeFromParent(child);
+		removeNode(index);
 
 		// Start with index as the base location for this category in the tree.
         JukeboxTreeNode tnode = 
@@ -265,7 +273,38 @@ public class CategoryTreeUpdater extends TreeUpdater {
         	entries.add(nIndex, entries.remove(index));
         }
 		
-        this.treeModel.insertNodeInto(tnode, this.root, nIndex);
+        insertNode(tnode, nIndex);
+	}
+
+	/**
+	 * Inserts the node among the root's children on the event thread, where the tree lays out its
+	 * rows; the entries list keeps the caller's order.
+	 */
+	private void insertNode(final JukeboxTreeNode tnode, final int index) {
+		if (false == SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					insertNode(tnode, index);
+				}
+			});
+			return;
+		}
+		this.treeModel.insertNodeInto(tnode, this.root, index);
+	}
+
+	/**
+	 * Removes the root's child of the index on the event thread, in turn with the insertions.
+	 */
+	private void removeNode(final int index) {
+		if (false == SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					removeNode(index);
+				}
+			});
+			return;
+		}
+		this.treeModel.removeNodeFromParent((JukeboxTreeNode)this.root.getChildAt(index));
 	}
 
 	@Override
