@@ -127,7 +127,7 @@ public class ContentShareTest
 		host.close();
 	}
 
-	/** After a share OK'd with no photo, a share with a photo shares it, and the empty one left no album. */
+	/** After a share OK'd with no photo, a share with a photo shares it, the empty one left no album, and Save keeps it. */
 	@Test
 	public void aShareAfterAnEmptyOneSharesItsPhotos() throws Exception
 	{
@@ -141,29 +141,12 @@ public class ContentShareTest
 			JFrame share = host.showContentShare();
 			drop((JComponent)PhotoClientTest.find(share.getContentPane(), JViewport.class), sunset);
 			((JButton)share.getContentPane().getComponent(1)).doClick();
+			host.configuration.saveConfiguration();
 		});
 		String shared = host.server.getContentSearchData();
 		assertTrue(shared, shared.contains("name=\"sunset.jpg\""));
-		assertFalse(host.configuration.serverData, host.configuration.serverData.contains("name=\"New album\"/>"));
-		host.close();
-	}
-
-	/** Save right after a share OK'd keeps the shared album. */
-	@Test
-	public void saveAfterAShareKeepsItsAlbum() throws Exception
-	{
-		File dir = Files.createTempDirectory("photoshare").toFile();
-		System.setProperty("qnext.account", new File(dir, "account").getPath());
-		System.setProperty("qnext.http.port", "0");
-		final File sunset = PhotoWebTest.image(new File(dir, "sunset.jpg"), 640, 480, "jpg");
-		final ZoneHost host = ZoneHost.open("photos", false);
-		SwingUtilities.invokeAndWait(() -> {
-			JFrame share = host.showContentShare();
-			drop((JComponent)PhotoClientTest.find(share.getContentPane(), JViewport.class), sunset);
-			((JButton)share.getContentPane().getComponent(1)).doClick();
-			host.configuration.saveConfiguration();
-		});
 		assertTrue(host.configuration.serverData, host.configuration.serverData.contains("name=\"sunset.jpg\""));
+		assertFalse(host.configuration.serverData, host.configuration.serverData.contains("name=\"New album\"/>"));
 		host.close();
 	}
 

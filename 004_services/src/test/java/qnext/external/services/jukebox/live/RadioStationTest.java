@@ -72,7 +72,7 @@ public class RadioStationTest
 		final JTable[] stations = new JTable[1];
 		final Window[] dialog = new Window[1];
 		final String[] menu = { "" };
-		for (int i = 0; i < 100 && null == stations[0]; i++) {
+		for (int i = 0; i < 100 && (null == stations[0] || 0 == stations[0].getRowCount()); i++) {
 			Thread.sleep(100);
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
