@@ -20,6 +20,7 @@ import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Position;
+import javax.swing.tree.TreePath;
 
 import org.junit.Test;
 
@@ -72,11 +73,15 @@ public class RadioStationTest
 		final JTable[] stations = new JTable[1];
 		final Window[] dialog = new Window[1];
 		final String[] menu = { "" };
-		for (int i = 0; i < 100 && (null == stations[0] || 0 == stations[0].getRowCount()); i++) {
+		// waits for the station list and the live tree's My Radio row (the tree takes its rows on the event thread)
+		final TreePath[] radio = new TreePath[1];
+		for (int i = 0; i < 100 && (null == stations[0] || null == radio[0]); i++) {
 			Thread.sleep(100);
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
 					stations[0] = (JTable) find(live.getZonePanel(), StationTableModel.class, null);
+					JTree tree = (JTree) find(live.getZonePanel(), JTree.class, null);
+					radio[0] = null == tree || 0 == tree.getRowCount() ? null : tree.getNextMatch("My Radio", 0, Position.Bias.Forward);
 				}
 			});
 		}
