@@ -143,15 +143,15 @@ public class StreamPlaybackTest
 		System.setProperty("qnext.account", temp.newFolder("account").getPath());
 		MediaLibraryBuildTest.writeMp3(song, "Rain Song", "The Testers", "First Album", "(17)");
 		BaseAPI api = new BaseAPI(null, "owner");
+		final CountDownLatch built = new CountDownLatch(1);
 		manager = new MediaLibraryManager(new PairConsumer() {
 			public void accept(Object key, Object value) {
+				built.countDown();
 			}
 		}, api.getAccountPath());
 		manager.initialize("1003", Collections.singletonList(song.getParentFile()), 60000L);
+		assertTrue(built.await(20, TimeUnit.SECONDS));
 		MediaLibrary library = manager.getCurrent();
-		for (int i = 0; i < 100 && 1 > library.getCount(); i++) {
-			Thread.sleep(200);
-		}
 		new NodeRegistry();
 		KJBZoneConfiguration config = new KJBZoneConfiguration();
 		config.setClientServerConfig(new KJBClientServerZoneConfiguration());
