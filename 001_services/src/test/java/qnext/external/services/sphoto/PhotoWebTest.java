@@ -188,6 +188,28 @@ public class PhotoWebTest
 	}
 
 	@Test
+	public void listsThePhotosOfEveryAlbumOfTheName() throws Exception
+	{
+		// two content shares make two albums of the same default name
+		File sea = image(new File(dir, "sea.jpg"), 64, 48, "jpg");
+		KPSService twice = open(sharerXml(false).replace("</Album>", "</Album><Album name=\"Holiday\"><Photo name=\"sea.jpg\" path=\"" + sea.getPath() + "\"/></Album>"), "");
+		KPSService saved = service;
+		service = twice;
+		try
+		{
+			assertEquals("cb({name: 'Holiday', photos: [{name: 'beach.jpg',duid: '" + key(jpg) + "'},{name: 'tower.png',duid: '" + key(png)
+				+ "'},{name: 'sea.jpg',duid: '" + key(sea) + "'}]});", text("json/getalbum?name=Holiday&callback=cb"));
+			String xml = text("getalbum?name=Holiday");
+			assertTrue(xml, xml.endsWith("name=\"tower.png\"/><photo duid=\"" + key(sea) + "\" name=\"sea.jpg\"/></album>"));
+		}
+		finally
+		{
+			service = saved;
+			twice.closeService();
+		}
+	}
+
+	@Test
 	public void servesTilesAndTheRotatedDescriptor() throws Exception
 	{
 		String xml = text(key(jpg) + "/DETAILS");

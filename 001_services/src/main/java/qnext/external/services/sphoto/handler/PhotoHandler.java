@@ -346,11 +346,11 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
 
         boolean requireAspectRatio = req.isRequireAspectRatio();
 
+        boolean firstPhoto = true;
         for (Album album : (List<Album>) library.getAlbums())
         {
             if (album.getName().equals(nameParam))
             {
-                boolean firstPhoto = true;
                 for (PhotoItem photo : (List<PhotoItem>) album.getPhotos())
                 {
                     Element photoElement = null;
