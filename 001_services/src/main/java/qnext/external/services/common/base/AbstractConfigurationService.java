@@ -320,15 +320,18 @@ public abstract class AbstractConfigurationService extends DefaultConfiguration
 			configStore = store;
 		}
 
-		configStore.init();
+		if (null != configStore) {
+			configStore.init();
+		}
 	}
 
 	// 0: no close in progress, 1: release pending
 	private int closeState = 0;
 
 	/**
-	 * closePending is set when a release was handed to the event thread. The next close call made
-	 * on that thread consumes the flag instead of releasing a second time.
+	 * closePending is set when a release was handed to the event thread, and cleared when it runs.
+	 * A close call made on that thread meanwhile consumes the flag instead of releasing a second
+	 * time.
 	 */
 	private boolean closePending;
 
@@ -345,6 +348,7 @@ public abstract class AbstractConfigurationService extends DefaultConfiguration
 		super.closeConfiguration();
 		if ((true == SwingUtilities.isEventDispatchThread()) && (true == closePending)) {
 			closePending = false;
+			return;
 		} else {
 			// Off the event thread, the first caller to claim state 0 defers releaseAll to the
 			// event thread and returns. On the event thread, the claim falls through to an
@@ -361,6 +365,7 @@ public abstract class AbstractConfigurationService extends DefaultConfiguration
 							SwingUtilities.invokeLater(new Runnable() {
 								@Override
 								public void run() {
+									closePending = false;
 									try {
 										releaseAll();
 									} catch (Throwable t) {
@@ -426,10 +431,13 @@ public abstract class AbstractConfigurationService extends DefaultConfiguration
 		// Dialog mode routes the data accessors to this service's own fields rather than to the
 		// create wizard.
 		wizardMode = false;
+		// Resetting the state lets this dialog's close run a fresh release, even after an earlier
+		// one.
+		closeState = 0;
 
-		// The store and backup are built only for the first dialog. A reopen reuses them and only
-		// throws away the old views.
-		if (configPanel == null) {
+		// The store and backup are built for the first dialog and again after a release. Otherwise
+		// a reopen reuses them and only throws away the old views.
+		if ((configPanel == null) || (configStore == null)) {
 			initConfiguration();
 			backupZoneConfig();
 		} else {
