@@ -52,7 +52,7 @@ public class ExceptionPacket extends Packet
     public void toByteStream(DataOutputStream out) throws IOException
     {
         super.toByteStream(out);
-    	String message = this.exception.getMessage();
+    	String message = (this.exception == null || this.exception.getMessage() == null) ? "" : this.exception.getMessage();
     	// writeUTF needs a non-null message of at most 65535 encoded bytes, or it throws.
     	out.writeUTF(message);
     }
