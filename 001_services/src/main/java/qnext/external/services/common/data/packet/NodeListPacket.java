@@ -141,9 +141,8 @@ public class NodeListPacket extends MarkerPacket
                     if (null == node)
                     {
                         ErrorLog.log("Error creating child " + duid + " of parent: " + parent, ErrorLog.ErrorLevel.ERROR, true);
-                        // One unresolvable node stops the read, leaving later slots of nodes null
-                        // and the rest of the stream unread.
-                        return;
+                        // One unresolvable node fails the read, since its bytes cannot be skipped.
+                        throw new IOException("Error creating child " + duid + " of parent: " + parent);
                     }
                     nodeFactory.addNode(node);
                 }
