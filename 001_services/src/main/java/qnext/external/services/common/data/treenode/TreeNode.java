@@ -242,9 +242,8 @@ public class TreeNode extends NodeIdentity
   {
     Collection rel = getParentRelations();
     TreeNode result;
-    // Only a null collection yields null; an empty non-null collection reaches getParentNode and
-    // fails there.
-    if (null == rel) {
+    // A null or empty collection yields null; otherwise getParentNode returns the single parent.
+    if (null == rel || rel.isEmpty()) {
       result = null;
     } else {
       if (1 < rel.size()) {
