@@ -171,11 +171,11 @@ public abstract class BatchUpdater extends ThrottledRunner implements Runnable
             // to the existing position.
             if( 0 <= result )
             {
-                onUpdate( entry.item, result );
+                onInsert( entry.item, result );
             }
             else
             {
-                onInsert( entry.item, -result - 1 );
+                onUpdate( entry.item, -result - 1 );
             }
         }
 
