@@ -63,6 +63,7 @@ public class SkinSplitPaneUI extends BasicSplitPaneUI
 
     public void setOrientation( int o )
     {
+        super.setOrientation( o );
         splitOrientation = o;
     }
 
