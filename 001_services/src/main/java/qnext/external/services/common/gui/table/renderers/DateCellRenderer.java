@@ -27,7 +27,7 @@ public class DateCellRenderer extends StyledCellRenderer
 	{
 		timeFormat = new SimpleDateFormat("HH:mm:ss");
 		dateFormat = new SimpleDateFormat("d MMM yyyy, EEE");
-		dateTimeFormat = new SimpleDateFormat("dd.MM.yyyy hh:mm");
+		dateTimeFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
 		calendar = Calendar.getInstance();
 		
 		// Times are shown in GMT, not the local zone, so 0 ms shows as 00:00:00.
