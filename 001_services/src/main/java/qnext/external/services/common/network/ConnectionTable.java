@@ -27,9 +27,13 @@ public class ConnectionTable implements Destroyable {
 		if(null != this.connections) {
 			connection = (NodeChannel) connections.get(node);
 			if(null == connection) {
-				// The channel is the table size at creation, so the first connection gets channel
-				// 0. Removing an entry can let a later one reuse a channel number.
-				connection = new NodeChannel(incoming, node, connections.size());
+				// The channel is the lowest number no live connection holds, so the first connection
+				// gets channel 0. A removed connection's channel number can be reused later.
+				int channel = 0;
+				while(null != getConnectionByChannel(channel)) {
+					channel++;
+				}
+				connection = new NodeChannel(incoming, node, channel);
 				connections.put(node, connection);
 			}
 		}
@@ -39,8 +43,11 @@ public class ConnectionTable implements Destroyable {
 	public synchronized boolean startClientThread(ClientAPI api, Object connHandle){
 		boolean started = false;
 		if(this.size() > 0){
-			// Channel 0 may be absent if it was removed, in which case conn is null here.
+			// Channel 0 may be absent if it was removed, in which case another connection is used.
 			NodeChannel conn = getConnectionByChannel(0);
+			if(null == conn) {
+				conn = (NodeChannel) connections.elements().nextElement();
+			}
 			started = api.createThread(conn.getNode(), connHandle);
 		}
 		return started;
