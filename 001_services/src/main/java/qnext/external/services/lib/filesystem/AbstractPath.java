@@ -50,15 +50,21 @@ public abstract class AbstractPath implements Cloneable
 	}
 
 	/**
-	 * Uses the platform's separator, joins doubled separators and drops a trailing one.
+	 * Uses the platform's separator, joins doubled separators (a network path keeps its leading
+	 * pair) and drops a trailing one.
 	 */
 	protected void normalize()
 	{
 		String p = path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
 		String doubled = File.separator + File.separator;
+		boolean unc = p.startsWith(UNC_PREFIX);
 		while(p.indexOf(doubled) >= 0)
 		{
 			p = p.replace(doubled, File.separator);
+		}
+		if(unc)
+		{
+			p = File.separator + p;
 		}
 		if(p.length() > 1 && p.endsWith(File.separator) && false == p.endsWith(":" + File.separator))
 		{
