@@ -147,6 +147,8 @@ public class PathConverter extends AbstractPath {
     {
         super.setRawPath( newPath );
         this.cachedFile = null;
+        this.fileFlags = null;
+        this.cachedFlags = null;
     }
 
     @Override
@@ -154,6 +156,8 @@ public class PathConverter extends AbstractPath {
     {
         super.setPath( newPath );
         this.cachedFile = null;
+        this.fileFlags = null;
+        this.cachedFlags = null;
     }
 
     public static final boolean isFileSystem( File fileOrShellFolder )
@@ -443,7 +447,7 @@ public class PathConverter extends AbstractPath {
     public boolean hasFlag( int flag )
     {
         // The derived flags are rebuilt whenever either cache is empty; setPath and setRawPath
-        // clear only cachedFile, so both flag caches keep describing the earlier path.
+        // clear both flag caches along with cachedFile.
         if( null == cachedFlags || null == fileFlags )
         {
             fileFlags = flagsOf( getFile() );
