@@ -127,7 +127,7 @@ public class ImageLayer {
             if(text != null && textBounds != null && text.length() > 0) {
                 if(font != null)
                     g2d.setFont(font);
-                TextLayout layout      = new TextLayout(text, font, g2d.getFontRenderContext());
+                TextLayout layout      = new TextLayout(text, g2d.getFont(), g2d.getFontRenderContext());
                 Rectangle2D layoutBounds = layout.getBounds();
                 // The scales map the glyph bounds onto textBounds. The translation subtracts the
                 // scaled layout origin, which sits above the baseline, so the glyph box's top-left
