@@ -59,8 +59,9 @@ class ImageFileReader extends AbstractImageLoader {
 
 	@Override
 	protected void open() throws ImageLoadException {
+		ImageInputStream iis = null;
 		try {
-			ImageInputStream iis = ImageIO.createImageInputStream(new File(
+			iis = ImageIO.createImageInputStream(new File(
 					name));
 
 			// WBMP readers are skipped. If none is left, this.reader stays null and the check
@@ -92,6 +93,7 @@ class ImageFileReader extends AbstractImageLoader {
 		}
 		if (null == reader) {
 			release();
+			closeQuietly(iis);
 			throw new ImageLoadException(name);
 		}
 	}
@@ -99,12 +101,25 @@ class ImageFileReader extends AbstractImageLoader {
 	@Override
 	protected synchronized void close() {
 		if (null != reader) {
+			Object input = reader.getInput();
 			reader.dispose();
 			reader = null;
+			if (input instanceof ImageInputStream)
+				closeQuietly((ImageInputStream) input);
 		}
 		if (null != writer) {
 			writer.dispose();
 			writer = null;
+		}
+	}
+
+	private static void closeQuietly(ImageInputStream iis) {
+		if (null != iis) {
+			try {
+				iis.close();
+			} catch (IOException e) {
+				ErrorLog.log(e, ErrorLog.ErrorLevel.ERROR);
+			}
 		}
 	}
 
@@ -220,21 +235,25 @@ class ImageFileReader extends AbstractImageLoader {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
 			ImageOutputStream ios = ImageIO.createImageOutputStream(bos);
-			writer.setOutput(ios);
+			try {
+				writer.setOutput(ios);
 
-			int x = (int) (bounds.x * maxDim);
-			int y = (int) (bounds.y * maxDim);
-			int w = (int) (bounds.width * maxDim);
-			int h = (int) (bounds.height * maxDim);
+				int x = (int) (bounds.x * maxDim);
+				int y = (int) (bounds.y * maxDim);
+				int w = (int) (bounds.width * maxDim);
+				int h = (int) (bounds.height * maxDim);
 
-			if (x + w > width)
-				w = width - x;
-			if (y + h > height)
-				h = height - y;
-			BufferedImage bufferedImage = bi.getSubimage(x, y, w, h);
+				if (x + w > width)
+					w = width - x;
+				if (y + h > height)
+					h = height - y;
+				BufferedImage bufferedImage = bi.getSubimage(x, y, w, h);
 
-			writer.write(null, new IIOImage(bufferedImage, null, null),
-					writeParam);
+				writer.write(null, new IIOImage(bufferedImage, null, null),
+						writeParam);
+			} finally {
+				ios.close();
+			}
 			byte[] data = bos.toByteArray();
 			results[i] = new EncodedImage();
 			results[i].setData(data);
