@@ -139,6 +139,7 @@ public class MovieImage extends AbstractImageLoader {
 
 				jpegWriter.write(null, new IIOImage(bufferedImage, null, null),
 						writeParam);
+				ios.close();
 				byte[] data = bos.toByteArray();
 				results[i] = new EncodedImage();
 				results[i].setData(data);
