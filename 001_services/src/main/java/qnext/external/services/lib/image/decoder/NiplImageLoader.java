@@ -96,6 +96,9 @@ class NiplImageLoader extends AbstractImageLoader {
 			decoder.renderOutput(regions[index], ImageFormat.NONE, 0.5, 0);
 			decoder.processAll();
 			image = (BufferedImage)decoder.getOutputImage(0).getImage();
+			// Each pass consumes the decoder's outputs, so the decoder is reopened before the next one.
+			release();
+			ensureOpen();
 			progress.draw(computeSourceRect(regions[index]), image);
 			NativeImageProcessor enc = new NativeImageProcessor();
 			enc.processImage(image);
