@@ -188,6 +188,8 @@ public class ComponentPainter
 		char command = 'M';
 		double x = 0;
 		double y = 0;
+		double startX = 0;
+		double startY = 0;
 		String pending = null;
 		while(null != pending || tokens.hasMoreTokens())
 		{
@@ -199,6 +201,8 @@ public class ComponentPainter
 				if('Z' == command || 'z' == command)
 				{
 					path.closePath();
+					x = startX;
+					y = startY;
 					continue;
 				}
 				token = tokens.nextToken();
@@ -213,6 +217,8 @@ public class ComponentPainter
 				x = ox + a;
 				y = oy + Double.parseDouble(tokens.nextToken());
 				path.moveTo((float)x, (float)y);
+				startX = x;
+				startY = y;
 				command = relative ? 'l' : 'L';
 				break;
 			case 'L':
