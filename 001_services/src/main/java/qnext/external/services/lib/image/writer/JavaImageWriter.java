@@ -125,8 +125,12 @@ public class JavaImageWriter extends ImageWriter2
             //If the source needs to be scaled or cropped,
             //the region of src is transferred to the dstImage.
             int type = src.getType();
-            // Reuses src's image type. The result of copyRegion is ignored, so a partial copy is
-            // still written.
+            if (type == BufferedImage.TYPE_CUSTOM)
+            {
+                type = src.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB;
+            }
+            // Reuses src's image type, or a standard RGB type when src's type is custom. The
+            // result of copyRegion is ignored, so a partial copy is still written.
             dstImage = new BufferedImage(scaledWidth, scaledHeight, type);
             copyRegion(src, p, dstImage);
         }
