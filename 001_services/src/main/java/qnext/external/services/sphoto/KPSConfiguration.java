@@ -177,6 +177,9 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
 
         try {
             SkinDefaults.initialize(api.skin.getSkin());
+            // Reset so properties reopened after an earlier destroy can be destroyed again.
+            destroyState = 0;
+            initManager();
             initCache();
             super.showProperties(frame);
         } catch (Throwable t) {
@@ -520,9 +523,10 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
             }
         }
 
-		// Throws a NullPointerException when no image cache was found in initCache, since
-		// dataCache is then null.
-		dataCache.apply(debugStr, debugStr2);
+		// dataCache is null when no image cache was found in initCache; nothing is applied then.
+		if (null != dataCache) {
+			dataCache.apply(debugStr, debugStr2);
+		}
     }
 
     /**
