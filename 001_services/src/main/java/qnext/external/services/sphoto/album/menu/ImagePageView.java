@@ -74,7 +74,12 @@ public class ImagePageView extends PageView
 
 	public void load(PageModel photo)
 	{
-		model = photo;
+		synchronized(this)
+		{
+			model = photo;
+			image = null;
+		}
+		final PageModel requested = photo;
 		if(false == (photo instanceof PhotoItem))
 		{
 			return;
@@ -84,13 +89,22 @@ public class ImagePageView extends PageView
 		{
 			public void run()
 			{
+				BufferedImage read = null;
 				try
 				{
-					image = ImageIO.read(file);
+					read = ImageIO.read(file);
 				}
 				catch(Exception e)
 				{
 					e.printStackTrace();
+				}
+				synchronized(ImagePageView.this)
+				{
+					if(requested != model)
+					{
+						return;
+					}
+					image = read;
 				}
 				fireRepaint();
 			}
