@@ -71,6 +71,9 @@ public class AlbumDropHandler extends TransferHandler {
 			else if (true == t.isDataFlavorSupported(ItemTransferable.ITEM_FLAVOR)) {
 				AlbumItem photoSet = null;	
 				AlbumTreeNode selectedItemsCollection = albumPanel.getSelectedAlbum();
+				// With no album selected the photos have no album to join, and the drop is refused.
+				if (null == selectedItemsCollection)
+					return false;
 				// Item drops use the photo view's current selection, not the contents of the
 				// Transferable.
 				for (PhotoItem photoItem : (List<PhotoItem>) albumPanel.getPhotoView().getSelectedPhotos()) {			
