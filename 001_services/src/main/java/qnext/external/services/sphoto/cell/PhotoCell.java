@@ -241,7 +241,7 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
     /** 
      * Steps for animation. 
      */
-    private static int animationSteps = 8;
+    private int animationSteps = 8;
     
     /** 
      * Current step for animation. 
@@ -539,6 +539,13 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
             l.setConstraints(checkBox, c);                
             getPanel().setLayout(l);
             getPanel().add(checkBox);
+        }
+        else if (null != checkBox)
+        {
+            getPanel().remove(checkBox);
+            checkBox = null;
+            getPanel().revalidate();
+            getPanel().repaint();
         }
     }
     
@@ -1083,8 +1090,8 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
         // Animate rotation only if a single cell is selected.
         if (panel2.getSelectedItems().size() > 1)
         {
-            // animationSteps is static and shared by all cells, so a multi-selection rotation
-            // makes every running animation end on its next tick.
+            // animationSteps belongs to this cell, so a multi-selection rotation ends only this
+            // cell's animation on its next tick.
             animationSteps = 1;
         }
         else
