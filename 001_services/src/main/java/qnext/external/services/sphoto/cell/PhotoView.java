@@ -247,7 +247,7 @@ public abstract class PhotoView implements Destroyable {
 			
 			// Any size choice made while the table is shown goes back to thumbnails first, so the
 			// new size applies to a visible list pane.
-			if(owner.getCurrentView() instanceof PhotoTablePanel)
+			if(owner.getCurrentView() instanceof PhotoTablePanel && source != owner.selectAllItem && source != owner.selectNoneItem)
 				owner.setMode(MODE_THUMBNAILS);
 				
 			if(owner.getListView().getSelectionState().getValue() != newValue) {
@@ -707,6 +707,7 @@ public abstract class PhotoView implements Destroyable {
 			photos.removeAll(photoList);
 			
 			getCurrentView().removeItems(list);
+			markChanged(true);
 		}
 	}
 	
