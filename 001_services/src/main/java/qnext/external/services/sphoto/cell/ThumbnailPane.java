@@ -679,8 +679,15 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
                 panel.add(cc, i);
                 items.setElementAt(cell, i);
 
-                if (selectedItem == current)
+                if (selectedItem == current) {
+                    current.getPanel().removeComponentListener(moveListener);
                     selectedItem = cell;
+                    cc.addComponentListener(moveListener);
+                }
+                if (primarySelection == current)
+                    primarySelection = cell;
+                if (secondarySelection == current)
+                    secondarySelection = cell;
                 cc.setVisible(true);
 
                 refreshLastComponent();
