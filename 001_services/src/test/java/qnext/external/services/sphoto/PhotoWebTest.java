@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Transparency;
 import java.awt.color.ColorSpace;
@@ -260,6 +261,27 @@ public class PhotoWebTest
 		finally
 		{
 			service = saved;
+			limited.closeService();
+		}
+	}
+
+	@Test
+	public void peersGetPhotosCappedBySizeLimitToo() throws Exception
+	{
+		File big = image(new File(dir, "field.jpg"), 1600, 1200, "jpg");
+		KPSService limited = open(sharerXml(false).replace("</Album>", "<Photo name=\"field.jpg\" path=\"" + big.getPath() + "\"/></Album>"),
+			"<DRMConfiguration DRMEnabled=\"1\" OriginalDownloadForbidden=\"1\" WatermarkEnabled=\"0\" "
+				+ DrmSettingKeys.getInstance().qualitySliderKey + "=\"0\"/>");
+		try
+		{
+			// a peer's viewer asks for the picture in the size it shows it
+			limited.getSendNodeSet();
+			BufferedImage capped = limited.getStaticConnection().getReduced(PhotoItem.keyForPath(big.getPath()), new Dimension(1600, 1600));
+			assertEquals(640, capped.getWidth());
+			assertEquals(480, capped.getHeight());
+		}
+		finally
+		{
 			limited.closeService();
 		}
 	}

@@ -190,8 +190,9 @@ public class StaticConnection implements Destroyable
 		}
 		int width = image.getWidth();
 		int height = image.getHeight();
+		Dimension allowed = allowedSize(width, height);
 		ImageRegion region = new ImageRegion(ImageMath.boundsForAspect((double)width / height),
-			Math.min(Math.max(width, height), ImageMath.fitSize(width, height, size.width, size.height)));
+			Math.min(Math.max(allowed.width, allowed.height), ImageMath.fitSize(width, height, size.width, size.height)));
 		try
 		{
 			Image result = image.loadImage(region, null == drm ? null : drm.createRenderer());
