@@ -42,10 +42,13 @@ final class PhotoRequest extends HttpRequest
 	public String getName()
 	{
 		String name = this.getParam(NAME_PARAM);
+		if(null == name)
+		{
+			return null;
+		}
 		try
 		{
-			// Reinterprets the parameter, which was read as ISO-8859-1, as UTF-8 bytes. A missing
-			// name parameter throws here.
+			// Reinterprets the parameter, which was read as ISO-8859-1, as UTF-8 bytes.
 			byte[] data = name.getBytes("ISO-8859-1");
 			name = new String(data, "utf-8");
 		}
