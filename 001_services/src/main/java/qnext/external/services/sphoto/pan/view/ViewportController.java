@@ -72,8 +72,9 @@ public class ViewportController
                 viewer.getPanel().getHeight(),
                 layout.getWidth(), layout.getHeight());
         // The scale is rounded to whole numbers; a zoom of 1.5 on a fit of 3 gives 5, and a small
-        // zoom may give 0.
-        transform.scale = (int) (Math.round(transform.zoom * fittingZoom));
+        // zoom gives at least 1 while the fit is positive.
+        transform.scale = (int) Math.max(Math.min(1, fittingZoom),
+                Math.round(transform.zoom * fittingZoom));
     }
 
     protected int toViewScale(double value)
