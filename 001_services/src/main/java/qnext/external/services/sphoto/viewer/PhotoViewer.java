@@ -309,7 +309,7 @@ public class PhotoViewer implements ViewerHost, PageListener,
                         .setViewMode(level);
             }
 
-            PageView current = getCurrentView();
+            PageView current = views.size() > backCount ? getCurrentView() : null;
             if (current instanceof ImagePageView) {
                 ((ImagePageView) current).removeRepaintListener(repaintListener);
             }
