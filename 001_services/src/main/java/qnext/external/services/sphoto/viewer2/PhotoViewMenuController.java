@@ -316,9 +316,15 @@ public class PhotoViewMenuController extends PhotoToolbarController implements D
     {
     	super.disableButtons();
     	// viewMenuButton and thumbsMenuButton may be null if the skin lacks them, which destroy
-    	// checks but this does not.
-    	this.viewMenuButton.setEnabled( false );
-    	this.thumbsMenuButton.setEnabled( false );
+    	// and this both check.
+    	if( null != this.viewMenuButton )
+    	{
+    		this.viewMenuButton.setEnabled( false );
+    	}
+    	if( null != this.thumbsMenuButton )
+    	{
+    		this.thumbsMenuButton.setEnabled( false );
+    	}
     }
     
     public PhotoViewPanel getViewPanel()
