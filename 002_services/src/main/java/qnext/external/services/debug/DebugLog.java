@@ -731,10 +731,9 @@ public final class DebugLog {
 
 	private static void printStackTrace(StackTraceElement[] traces, PrintWriter writer, int skip, int maxElements, boolean simpleForm, boolean tcmShort) {
 		int i;
-		// Both limits are needed: the array bound stops overrun and skip + maxElements caps the
-		// output. Callers pass maxElements at most Integer.MAX_VALUE - 5, or NO_LIMIT with skip 0,
-		// so the sum never overflows.
-		for (i = skip; i < traces.length && i < skip + maxElements; i++) {
+		// Both limits are needed: the array bound stops overrun and maxElements caps the output.
+		// The count is compared as i - skip so that NO_LIMIT does not overflow.
+		for (i = skip; i < traces.length && i - skip < maxElements; i++) {
 			if (true == simpleForm) {
 				writer.print(getSimpleClassName(traces[i].getClassName()));
 				writer.print('.');
@@ -745,7 +744,7 @@ public final class DebugLog {
 				writer.print("\tat " + traces[i]);
 				// The long form writes a line break only between frames, so the result never ends
 				// with one and log can append it without a trailing blank line.
-				if (i < traces.length - 1 && i < skip + maxElements - 1)
+				if (i < traces.length - 1 && i - skip < maxElements - 1)
 					writer.println();
 			}
 		}
@@ -1248,9 +1247,7 @@ public final class DebugLog {
 		}
 		// Read only after the block above has resolved propsDir, because getIntProperty reads
 		// kdbg.properties from there; moving this line above the propsDir initializer would read
-		// from a null directory. The default stops 5 short of Integer.MAX_VALUE so that skip +
-		// maxElements in printStackTrace (skip is at least 3 here) stays positive instead of
-		// overflowing.
+		// from a null directory.
 		stackTraceMax = getIntProperty("StackTraceMax", Integer.MAX_VALUE - 5);
 		// The ErrorLevel constructor maps any value outside 1..4 to 3, so a bad "ErrorLevel" entry
 		// such as 9 falls back to INFO rather than failing.
