@@ -574,6 +574,9 @@ public class PlayerSkin
         if(shuffleButton != null)
             applet.remove(shuffleButton);
 
+        if(muteButton != null)
+            applet.remove(muteButton);
+
         // Transport buttons
         createSkinImages(
             transportNormalImages,
