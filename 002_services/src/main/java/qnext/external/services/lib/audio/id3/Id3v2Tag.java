@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -433,9 +434,28 @@ public class	Id3v2Tag {
 			file.delete();
 			if(tmp.renameTo(file)) {
 			} else {
+				// copy the temporary file over the original; it is kept if the copy fails
+				FileInputStream in3 = null;
+				FileOutputStream out3 = null;
+				try {
+					in3 = new FileInputStream(tmp);
+					out3 = new FileOutputStream(file);
+					int len3;
+					byte[] buffer3 = new byte[20*1024];
+					while(-1 != (len3 = in3.read(buffer3, 0, buffer3.length))) {
+						out3.write(buffer3, 0, len3);
+					}
+				} catch(IOException ex) {
+					throw new Id3v2Exception(10);
+				} finally {
+					if(in3 != null) {
+						in3.close();
+					}
+					if(out3 != null) {
+						out3.close();
+					}
+				}
 				tmp.delete();
-				tmp.deleteOnExit();
-				throw new Id3v2Exception(10);
 			}
 		}
 		// Cleared only after a complete write.
