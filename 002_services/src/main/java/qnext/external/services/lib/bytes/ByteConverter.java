@@ -66,8 +66,9 @@ public class ByteConverter
         if(fieldLength == -1)
         {
             // Minimum bytes to hold the value, for example 0x1234 gives 2 and 0 gives 0; a
-            // negative value gives 8.
-            fieldLength = (64 - Long.numberOfLeadingZeros(value) + 7) / 8;
+            // negative value gives 8, or 10 with 7-bit groups.
+            int bitsPerByte = ignoreHighBits ? 7 : 8;
+            fieldLength = (64 - Long.numberOfLeadingZeros(value) + bitsPerByte - 1) / bitsPerByte;
         }
 
         int shiftAmount = ignoreHighBits ? 7 : 8;
