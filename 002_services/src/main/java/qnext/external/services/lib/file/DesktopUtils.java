@@ -5,7 +5,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.ByteOrder;
 import java.util.StringTokenizer;
 
@@ -366,7 +365,7 @@ public class DesktopUtils {
 
     public final static boolean exploreFile(File file) {
         if (true == fileSystemView.isTraversable(file)) {
-            return openExistingFile(file);
+            return openExistingFile(file.getAbsoluteFile());
         } else {
             DebugLog.log("Cannot explore not-Traversable file system item: " +
                     file, DebugLog.ErrorLevel.INFO, true);
@@ -475,8 +474,8 @@ public class DesktopUtils {
                     break;
                 case OS_MACOS:
                     if (null != openUrlMethod) {
-                        // need encode file location before call api
-                        String file = URLEncoder.encode(url.getFile(), "UTF-8");
+                        // file location is already encoded in the url
+                        String file = url.getFile();
                         url = new URL(url.getProtocol(), url.getHost(),
                             url.getPort(), file);
                         String message = url.toExternalForm();
