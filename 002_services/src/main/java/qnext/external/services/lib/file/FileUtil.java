@@ -198,6 +198,19 @@ public class FileUtil
 		{
 			result = null;
 		}
+		finally
+		{
+			if (null != jar)
+			{
+				try
+				{
+					jar.close();
+				}
+				catch (IOException ex)
+				{
+				}
+			}
+		}
 		
 		return result;
 	}
@@ -276,16 +289,31 @@ public class FileUtil
 	{
 		File f = new File(jarName);
 		Manifest m = null;
+		FileInputStream in = null;
 		
 		try
 		{
-			m = new Manifest(new FileInputStream(f));
+			in = new FileInputStream(f);
+			m = new Manifest(in);
 		}
 		catch (FileNotFoundException e)
 		{
 		}
 		catch (IOException e)
 		{
+		}
+		finally
+		{
+			if (null != in)
+			{
+				try
+				{
+					in.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
 		}
 		
 		String result;
@@ -460,20 +488,27 @@ public class FileUtil
 		
 		RandomAccessFile aFileRead = new RandomAccessFile(aFile, "r");
 		
-		String line = null;
-		do
+		try
 		{
-			line = aFileRead.readLine();
-			if (null != line)
+			String line = null;
+			do
 			{
-				buffer.append(line);
-				if (true == appendLineSeparator)
+				line = aFileRead.readLine();
+				if (null != line)
 				{
-					buffer.append(DesktopUtils.LINE_SEPARATOR);
+					buffer.append(line);
+					if (true == appendLineSeparator)
+					{
+						buffer.append(DesktopUtils.LINE_SEPARATOR);
+					}
 				}
 			}
+			while (null != line);
 		}
-		while (null != line);
+		finally
+		{
+			aFileRead.close();
+		}
 		
 		return buffer;
 	}
