@@ -297,14 +297,16 @@ public final class FileOps {
 		if (true == f.isDirectory()) {
 			// Children must be removed first because deleteFile can only remove an empty
 			// directory.
-			files = listFiles(f, MODE_FILES);
-			if (files != null) {
-				for (int i=0; i<files.length; i++) {
-					delRes = deleteRecursive(files[i]);
-					// Keeps the first error but continues deleting the remaining children; the
-					// directory itself is then left in place.
-					if (delRes != RESULT_OK && result == RESULT_OK) {
-						result = delRes;
+			for (int m = MODE_FILES; m <= MODE_DIRECTORIES; m++) {
+				files = listFiles(f, m);
+				if (files != null) {
+					for (int i=0; i<files.length; i++) {
+						delRes = deleteRecursive(files[i]);
+						// Keeps the first error but continues deleting the remaining children; the
+						// directory itself is then left in place.
+						if (delRes != RESULT_OK && result == RESULT_OK) {
+							result = delRes;
+						}
 					}
 				}
 			}
@@ -438,7 +440,6 @@ public final class FileOps {
 		// candidates are tried in order.
 		if (dir == null || (dir != null && !isWritableDir(tempDir))) {
 			//  could not find the temp dir passed in.  Try others that ought be valid
-			String pathSeparator = System.getProperty("path.separator"); //$NON-NLS-1$
 			String fileSeparator = System.getProperty("file.separator"); //$NON-NLS-1$
 
 			if (isWritableDir(fileSeparator + "tmp")) //$NON-NLS-1$
@@ -446,12 +447,12 @@ public final class FileOps {
 			else if (isWritableDir(fileSeparator + "var" + fileSeparator //$NON-NLS-1$
 					+ "tmp")) //$NON-NLS-1$
 				tempDir = fileSeparator + "var" + fileSeparator + "tmp"; //$NON-NLS-1$ //$NON-NLS-2$
-			else if (isWritableDir("c" + pathSeparator + fileSeparator //$NON-NLS-1$
+			else if (isWritableDir("c:" + fileSeparator //$NON-NLS-1$
 					+ "temp")) //$NON-NLS-1$
-				tempDir = "c" + pathSeparator + fileSeparator + "temp"; //$NON-NLS-1$ //$NON-NLS-2$
-			else if (isWritableDir("c" + pathSeparator + fileSeparator //$NON-NLS-1$
+				tempDir = "c:" + fileSeparator + "temp"; //$NON-NLS-1$ //$NON-NLS-2$
+			else if (isWritableDir("c:" + fileSeparator //$NON-NLS-1$
 					+ "windows" + fileSeparator + "temp")) //$NON-NLS-1$ //$NON-NLS-2$
-				tempDir = "c" + pathSeparator + fileSeparator + "windows" //$NON-NLS-1$ //$NON-NLS-2$
+				tempDir = "c:" + fileSeparator + "windows" //$NON-NLS-1$ //$NON-NLS-2$
 						+ fileSeparator + "temp"; //$NON-NLS-1$
 			else if (isWritableDir(fileSeparator))
 				tempDir = fileSeparator;
