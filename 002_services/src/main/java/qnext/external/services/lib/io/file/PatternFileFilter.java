@@ -98,12 +98,12 @@ public class PatternFileFilter extends FileFilter implements DescribedFileFilter
       }
       for (int i=0;i<pclen;i++) {
         switch (p.charAt(i)) {
-          // On Windows '?' and '[' get no special glob meaning, and '?' is passed to the regex
-          // unescaped.
+          // On Windows '?' and '[' get no special glob meaning and are matched
+          // literally.
           case '*': regexp[rp++] = '.'; regexp[rp++] = '*'; break;
           case '\\': regexp[rp++] = '\\'; regexp[rp++] = '\\'; break;
           default:
-            if ("+()^$.{}[]".indexOf(p.charAt(i)) >= 0) {
+            if ("+()^$.{}[]?".indexOf(p.charAt(i)) >= 0) {
               //escape any regex metacharacters
               regexp[rp++] = '\\';
             }
