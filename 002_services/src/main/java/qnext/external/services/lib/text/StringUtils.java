@@ -626,7 +626,7 @@ public final class StringUtils {
      * Convert a String to a "contains" regular expression. This is a
      * convenience method for use with String.matches(). The regex special
      * characters of str are escaped, and the result is wrapped in
-     * "(?u).*" and ".*".
+     * "(?su).*" and ".*".
      *
      * @param str is the String to convert to a "contains" regular expression
      *
@@ -634,7 +634,7 @@ public final class StringUtils {
      */
     static public final String toContainsRegex(String str) {
         // String.matches has to match the whole string, hence the leading and trailing .*.
-        return "(?u).*" + escapeRegex(str) + ".*";
+        return "(?su).*" + escapeRegex(str) + ".*";
     }
     
     /**
