@@ -279,8 +279,8 @@ public abstract class ApplicationBase extends DefaultHTTPApplication {
 	 * @return false if the request could not be processed.
 	 */
 	private boolean checkAndProcess(HTTPConnect msg, int action){
-		// Inactive applications refuse every action without calling handleRequest.
-		if(false==isActive()){
+		// Uninitialized or inactive applications refuse every action without calling handleRequest.
+		if(false==initialized || false==isActive()){
 			return false;
 		}
 		try{
