@@ -78,15 +78,16 @@ public class HtmlLabel extends InstanceLabel{
 		}
 		// The text is placed into the html without escaping, so markup in it is interpreted by the
 		// pane; textColor is a hex value without the leading '#'.
+		Font labelFont = (null != font) ? font : getFont();
 		String txt = new StringBuilder()
 					.append("<html><body text='#")
 					.append(textColor)
 					.append("'>")
 					.append("<font style=\"font-size: ")
-					.append(font.getSize())
+					.append(labelFont.getSize())
 					.append(";")
 					.append(" font-family: ")
-					.append(font.getFamily())
+					.append(labelFont.getFamily())
 					.append(";\">")
 					.append(aTxt)
 					.append("</font>")
