@@ -38,13 +38,11 @@ public class ConfigTreeModel extends DefaultTreeModel implements ConfigNavigator
 		}
 		for (int i=0; i<getChildCount(node); i++) {
 			final ConfigNode child = (ConfigNode) getChild(node, i);
-			// Only the first leaf reached is considered; if it has no section the search fails
-			// rather than moving on to later leaves.
+			// A leaf without a section is skipped and the search moves on to later leaves.
 			if (true == isLeaf(child)) {
 				if (null != child.getPanel()) {
 					return child;
 				}
-				return null;
 			}
 			else { // recursion
 				final ConfigNode candidate = findFirstPanelLeaf(child);
@@ -151,20 +149,16 @@ public class ConfigTreeModel extends DefaultTreeModel implements ConfigNavigator
 	}
 
 	/**
-	 * The first call marks the state and loads; later calls return at once. Only the state change
-	 * is synchronized.
+	 * The first call marks the state and loads; later calls return at once. Only the state check
+	 * and change are synchronized.
 	 */
 	public void loadPanels() {
-		if (loadState == 0) {
-			synchronized (this) {
-				if (loadState == 0) {
-					loadState = 1;
-				}
+		synchronized (this) {
+			if (loadState == 1) {
+				// already loaded
+				return;
 			}
-		}
-		else if (loadState == 1) {
-			// already loaded
-			return;
+			loadState = 1;
 		}
 
 		// Collects the sections in navigation order, from the first panel to the last, before
