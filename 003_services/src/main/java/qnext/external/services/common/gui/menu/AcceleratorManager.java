@@ -116,7 +116,7 @@ public class AcceleratorManager {
         
         // SHIFT is dropped for character matches because the character already reflects SHIFT;
         // matches() strips it from the event the same way, so both sides compare equal.
-        if (InputEvent.SHIFT_MASK == (modMask & InputEvent.SHIFT_MASK)) {
+        if (-1 == keyCode && InputEvent.SHIFT_MASK == (modMask & InputEvent.SHIFT_MASK)) {
           modMask--;
         }
       }
