@@ -131,6 +131,7 @@ public abstract class MenuController extends BaseSkinView implements MenuListene
 	protected void setPopup(InstanceMenu invoker) {
 		if(null != popup) {
 			popup.removeAll();
+			currentMask = NO_MASK;
 		}
 		popup = invoker;
 	}
