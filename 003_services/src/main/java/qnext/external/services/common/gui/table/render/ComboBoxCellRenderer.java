@@ -53,7 +53,8 @@ public class ComboBoxCellRenderer implements TableCellRenderer
 
 	public Component getTableCellRendererComponent( JTable table, Object value, boolean cellSelected, boolean hasFocus, int row, int column )
 	{
-		// Adds the value on every render, so the shared combo box's item list keeps growing.
+		// Replace the shared combo box's items with the current value.
+		comboBox.removeAllItems();
 		comboBox.addItem( value );
 		comboBox.setSelectedItem( value );
 		comboBox.setFont( table.getFont() );
