@@ -1,6 +1,8 @@
 package qnext.external.services.platform.natives;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Loads a native library from a folder once and runs the static JNI set-up of its classes. A JVM
@@ -14,7 +16,7 @@ public abstract class NativeLibraryLoader
 
   private boolean loaded = false;
 
-  private static boolean systemLoaded = false;
+  private static final Set<String> systemLoadedPaths = new HashSet<String>();
 
   protected NativeLibraryLoader(final String directory, final String libraryName)
   {
@@ -41,10 +43,11 @@ public abstract class NativeLibraryLoader
     {
       synchronized (NativeLibraryLoader.class)
       {
-        if (false == systemLoaded)
+        final String path = new File(directory, System.mapLibraryName(libraryName)).getAbsolutePath();
+        if (false == systemLoadedPaths.contains(path))
         {
-          System.load(new File(directory, System.mapLibraryName(libraryName)).getAbsolutePath());
-          systemLoaded = true;
+          System.load(path);
+          systemLoadedPaths.add(path);
         }
       }
       loaded = (0 == initNatives());
