@@ -78,8 +78,12 @@ class AccountTableModel extends AbstractTableModel {
     
     @Override
     public Class getColumnClass(final int columnIndex) {
-        // The class is taken from row 0, so this throws on an empty table.
-        return getValueAt(0, columnIndex).getClass();
+        // The class is taken from row 0; Object is used when there is no row or the value is null.
+        if (rows.isEmpty()) {
+            return Object.class;
+        }
+        final Object cellValue = getValueAt(0, columnIndex);
+        return cellValue == null ? Object.class : cellValue.getClass();
     }
     
     @Override
