@@ -243,10 +243,9 @@ public class SharedApplication implements XmlSerializable {
     
     @Override
     public boolean equals(Object o){
-        // Breaks the usual equals contract: null throws instead of returning false. hashCode is
-        // not overridden to match.
+        // Null is never equal; hashCode below is kept consistent with this method.
         if (null == o){
-            throw new IllegalArgumentException("Cannot compare with null object!");
+            return false;
         }
         if (this == o){
             return true;
@@ -259,5 +258,10 @@ public class SharedApplication implements XmlSerializable {
         }else{
             return false;
         }
+    }
+
+    @Override
+    public int hashCode(){
+        return sharingType;
     }
 }
