@@ -97,6 +97,7 @@ public class WindowInfo implements qnext.external.services.core.data.util.xml.Xm
         pctHi = ref.pctHi;
         uwid = ref.uwid;
         rootOwner = ref.rootOwner;
+        customProperty = ref.customProperty;
     }
 
     public final String getExecPath()
@@ -290,7 +291,7 @@ public class WindowInfo implements qnext.external.services.core.data.util.xml.Xm
     public boolean equals(Object o)
     {
         if (null == o)
-            throw new IllegalArgumentException("Cannot compare with null object!");
+            return false;
         if (this == o)
             return true;
         if (o instanceof WindowInfo) {
@@ -306,6 +307,11 @@ public class WindowInfo implements qnext.external.services.core.data.util.xml.Xm
         }
         else
             return false;
+    }
+
+    public int hashCode()
+    {
+        return windowId;
     }
 
 }
