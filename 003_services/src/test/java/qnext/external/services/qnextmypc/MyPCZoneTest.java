@@ -401,6 +401,23 @@ public class MyPCZoneTest
     accepted.close();
   }
   @Test
+  public void aConnectionNobodyAnswersIsRejected() throws Exception
+  {
+    model().setAttribute(3, Boolean.FALSE);
+    RemoteSession unanswered = connect("viewer1");
+    unanswered.exchangeVersion();
+    try {
+      unanswered.initialize();
+      assertTrue("a session nobody answered", false);
+    } catch (ServerErrorException expected) {
+      assertEquals(1007, expected.getCode());
+    } finally {
+      unanswered.close();
+      model().setAttribute(3, Boolean.TRUE);
+    }
+  }
+
+  @Test
   public void aViewOnlyViewerSendsNoKeys() throws Exception
   {
     RemoteSession session = connect("viewer1", true);

@@ -306,7 +306,7 @@ public class ConnectionPrompt
 
     if (GOTO_TIMEOUT == pendingAction)
     {
-      pendingAction = ACTION_ACCEPT;
+      pendingAction = ACTION_NONE;
     }
     else if (GOTO_NONE == pendingAction)
     {
