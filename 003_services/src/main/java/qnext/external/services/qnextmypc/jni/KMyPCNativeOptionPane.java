@@ -207,13 +207,10 @@ public final class KMyPCNativeOptionPane {
                 title,
                 type,
                 messageType);
-        // In Swing, OK_OPTION and YES_OPTION are both 0, so the option type alone decides between
-        // 0 and 1.
+        // In Swing, OK_OPTION and YES_OPTION are both 0, so both count as yes (1).
         if( JOptionPane.OK_OPTION == optionResult
             || JOptionPane.YES_OPTION == optionResult){
-         result = (type == OPTION_OK_CANCEL) 
-          ? RESULT_NONE
-          : 1;
+         result = 1;
         }
         else if( 
           optionResult == JOptionPane.NO_OPTION ){
