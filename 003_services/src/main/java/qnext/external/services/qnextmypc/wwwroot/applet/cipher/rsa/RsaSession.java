@@ -54,9 +54,9 @@ public class RsaSession implements KeyInit {
   }
   
   public void setPublicKey( String modulus_s, String exponent_s ) throws InvalidKeyException {  	
-    publicKey = new RsaPublicKey(new BigInteger( modulus_s, 16 )
+    RsaPublicKey peerKey = new RsaPublicKey(new BigInteger( modulus_s, 16 )
                                 ,new BigInteger( exponent_s, 16 ));
-    encryptor.init( Cipher.ENCRYPT_MODE, publicKey );
+    encryptor.init( Cipher.ENCRYPT_MODE, peerKey );
   }
   
   public byte[] getModulus() {
