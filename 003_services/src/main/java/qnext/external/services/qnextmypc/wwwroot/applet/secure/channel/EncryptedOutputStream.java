@@ -7,6 +7,9 @@ import qnext.external.services.qnextmypc.wwwroot.applet.cipher.BlockTransform;
 
 public class EncryptedOutputStream extends OutputStream
 {
+	/* The length header has 16 bits, so one packet carries at most this much data. */
+	private static final int MAX_PACKET_DATA = 32 * 1024;
+
 	private OutputStream out;
 	private BlockTransform cipher;
 
@@ -28,6 +31,12 @@ public class EncryptedOutputStream extends OutputStream
 
 	public void write(byte buf[], int off, int length) throws IOException
 	{
+		while( length > MAX_PACKET_DATA )
+		{
+			this.write( buf, off, MAX_PACKET_DATA );
+			off += MAX_PACKET_DATA;
+			length -= MAX_PACKET_DATA;
+		}
 		byte[] data = new byte[length];
 		System.arraycopy( buf, off, data, 0, length );
 		Packet packet = new Packet( data );

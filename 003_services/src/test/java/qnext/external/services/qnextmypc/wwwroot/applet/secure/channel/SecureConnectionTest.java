@@ -63,6 +63,20 @@ public class SecureConnectionTest
   }
 
   @Test
+  public void aWriteLongerThanOnePacketArrivesWhole() throws Exception
+  {
+    SecureConnection[] c = pair();
+    byte[] big = new byte[100000];
+    new Random(2).nextBytes(big);
+    c[1].getOutputStream().write(big);
+    byte[] read = new byte[big.length];
+    new DataInputStream(c[0].getInputStream()).readFully(read);
+    assertArrayEquals(big, read);
+    c[0].close();
+    c[1].close();
+  }
+
+  @Test
   public void aForgedPacketIsRefused() throws Exception
   {
     SecureConnection[] c = pair();
