@@ -125,9 +125,7 @@ public class SecureChannel extends ChannelMode
 				throw new SecureChannelException( "Illegal key exchange size :" + bytes );
 
 			byte[] msg = new byte[bytes];
-			int read = in.read( msg );
-			if( read != msg.length )
-				throw new IOException( "Incorrect read " + msg.length + "/" + read );
+			in.readFully( msg );
 
 			msg = this.outCipher.decrypt( msg );
 
@@ -166,9 +164,7 @@ public class SecureChannel extends ChannelMode
 				throw new SecureChannelException( "Illegal key exchange size :" + msgSize );
 
 			byte[] msg = new byte[msgSize];
-			int read = in.read( msg );
-			if( read != msg.length )
-				throw new IOException( "Incorrect read " + msg.length + "/" + read );
+			in.readFully( msg );
 
 			/* Decrypt the nonce and salt, and check to see if the salt matches what we sent in */
 			byte[] plainText = this.keyExchange.decrypt( msg );
