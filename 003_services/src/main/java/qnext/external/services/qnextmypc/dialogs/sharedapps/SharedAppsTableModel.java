@@ -54,12 +54,13 @@ class SharedAppsTableModel extends AbstractTableModel
   }
 
 	/**
-	 * Reads row 0, so an empty table throws from checkIndex here.
+	 * Reads row 0; Object is used when there is no row or the value is null.
 	 */
 	@Override
 	public Class getColumnClass(int index)
 	{
-		return this.getValueAt(0, index).getClass();
+		final Object value = this.rows.isEmpty() ? null : this.getValueAt(0, index);
+		return null == value ? Object.class : value.getClass();
 	}
 	
   @Override
