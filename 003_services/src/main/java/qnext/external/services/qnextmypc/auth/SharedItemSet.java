@@ -159,7 +159,7 @@ public class SharedItemSet implements qnext.external.services.core.data.util.xml
 
     public boolean equals(Object obj) {
         if (null == obj)
-            throw new IllegalArgumentException("Cannot compare with null object!");
+            return false;
         if (this == obj)
             return true;
         if (obj instanceof SharedItemSet) {
@@ -173,6 +173,10 @@ public class SharedItemSet implements qnext.external.services.core.data.util.xml
             return items.containsAll(inst.getItems());
         }
         return false;
+    }
+
+    public int hashCode() {
+        return items.size();
     }
 
     public Object clone() {
