@@ -82,12 +82,12 @@ public abstract class AbstractConfigurationService extends DefaultConfiguration
 
 	/**
 	 * Close guard: 0 means no close has started, 1 means a close has been claimed and its release
-	 * is pending or done. Only showWizardConfiguration resets it to 0.
+	 * is pending or done. showWizardConfiguration and showProperties reset it to 0.
 	 */
 	private int closeState = 0;
 	/**
-	 * Set when a non-EDT close posts releaseResources to the EDT. The next closeConfiguration call
-	 * on the EDT then only clears this flag and falls through to release directly.
+	 * Set when a non-EDT close posts releaseResources to the EDT, and cleared when it runs. A
+	 * closeConfiguration call on the EDT meanwhile only clears this flag.
 	 */
 	private boolean closePending;
 	/**
@@ -405,9 +405,10 @@ public abstract class AbstractConfigurationService extends DefaultConfiguration
 	@Override
 	public void closeConfiguration() {
 		super.closeConfiguration();
-		// Second pass on the EDT after a deferred close: clear the flag and release now.
+		// Second pass on the EDT after a deferred close: clear the flag; the posted release runs.
 		if (true == SwingUtilities.isEventDispatchThread() && true == closePending) {
 			closePending = false;
+			return;
 		} else {
 			if (closeState == 0) {
 				// Double-checked claim of the close so only one caller moves closeState from 0 to
@@ -422,6 +423,7 @@ public abstract class AbstractConfigurationService extends DefaultConfiguration
 							SwingUtilities.invokeLater(new Runnable() {
 								@Override
 								public void run() {
+									closePending = false;
 									try {
 										releaseResources();
 									} catch (Throwable e) {
@@ -482,10 +484,13 @@ public abstract class AbstractConfigurationService extends DefaultConfiguration
 		}
 
 		wizardMode = false;
+		// A new properties session re-arms the close guard, as a wizard session does.
+		closeState = 0;
 
-		// First open loads and snapshots the configuration. Reopening only tears down the old
-		// panels and keeps the current stored data.
-		if (panel == null) {
+		// First open, or an open after resources were released, loads and snapshots the
+		// configuration. Reopening otherwise only tears down the old panels and keeps the current
+		// stored data.
+		if (panel == null || configurationManager == null) {
 			initConfiguration();
 			storeConfigurationCopy();
 		} else {

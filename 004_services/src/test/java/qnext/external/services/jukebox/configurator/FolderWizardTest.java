@@ -151,6 +151,34 @@ public class FolderWizardTest
 		assertTrue(configuration.serverData, configuration.serverData.contains("/music/new"));
 	}
 
+	/**
+	 * Properties opened again after the configuration was closed (as the new-zone wizard's close
+	 * closes it) load the zone's configuration again, so Save keeps its folder.
+	 */
+	@Test
+	public void propertiesAfterACloseKeepTheFolder() throws Exception
+	{
+		System.setProperty("qnext.account", temp.newFolder("account").getPath());
+		final KJBConfiguration configuration = new KJBConfiguration();
+		configuration.api = new ServiceAPI(null, "Ann");
+		configuration.data = "<JBConfiguration><AllowedQuality best=\"true\"/><Key value=\"c2VjcmV0\"/></JBConfiguration>";
+		configuration.serverData = "<JBConfiguration><FolderSelection><Folder><Path value=\"/music/old\"/></Folder></FolderSelection></JBConfiguration>";
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run()
+			{
+				configuration.initializeConfiguration(new JPanel(), configuration.data, configuration.serverData);
+				configuration.showProperties(null);
+				configuration.closeConfiguration();
+				configuration.showProperties(null);
+				configuration.saveConfiguration();
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					w.dispose();
+				}
+			}
+		});
+		assertTrue(configuration.serverData, configuration.serverData.contains("/music/old"));
+	}
+
 	/** Unshare in the share window removes a dropped folder whose path has capitals. */
 	@Test
 	public void unshareRemovesAFolderWithCapitals() throws Exception
