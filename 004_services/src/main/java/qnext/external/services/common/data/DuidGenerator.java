@@ -113,7 +113,7 @@ public class DuidGenerator
         int shift = 0;
         long result = initial;
         shift += CHECK_SHIFT;
-        result = result + ((long) seqNum << shift);
+        result = result + ((long) (seqNum & 0xff) << shift);
         shift += CHECK_SHIFT;
         result = result + ((long) sequence << shift);
         shift += DuidGenerator.SEQUENCE_SHIFT;
