@@ -143,7 +143,7 @@ public class FilterConnector
 		{
 			Method method = methods[i];
 			String name = method.getName();
-			if (name == setter)
+			if (name.equals(setter))
 			{
 				Class[] params = method.getParameterTypes();
 				Class param = params[0];
@@ -183,7 +183,7 @@ public class FilterConnector
 		{
 			Method method = methods[i];
 			String name = method.getName();
-			if (name == setter)
+			if (name.equals(setter))
 			{
 				try
 				{
