@@ -145,8 +145,7 @@ implements Streamable, Serializable, Comparable, Cloneable
 	public static ItemKey peekFrom(DataReader br) throws IOException
 	{
 		br.mark(0);
-		ItemKey key = new ItemKey();
-		key.fromByteStream(br);
+		ItemKey key = readFrom(br);
 		br.reset();
 		return key;
 	}
