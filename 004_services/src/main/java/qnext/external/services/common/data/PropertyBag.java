@@ -283,7 +283,7 @@ implements Iterable, Streamable, Serializable, Destroyable
 
 		PropertyBag set = (PropertyBag) o;
 		Enumeration check = set.properties.keys();
-		boolean equal = true;
+		boolean equal = properties.size() == set.properties.size();
 
 		while (true == check.hasMoreElements())
 		{
