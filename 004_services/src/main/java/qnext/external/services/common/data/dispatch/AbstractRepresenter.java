@@ -295,6 +295,9 @@ public abstract class AbstractRepresenter extends qnext.external.services.lib.fr
       qnext.external.services.lib.framework.component.ServiceLocator locator = getParent().getLocator();
       subscriptionTarget = locator.createTarget(1, representerName);
       subscriptionTarget.activate();
+      if (null != listener) {
+        subscriptionTarget.addListener(listener);
+      }
       return super.onStart();
     }
 
