@@ -378,8 +378,9 @@ public class NotificationManager implements BatchListener, Processor, Receiver
 
     TreeNode2 node = nodeTree.duidToNode( duid );
 
-    // Unsubscribed Duids are ignored.
-    if ( true == nodeTree.getSubscriptions( duid ).isEmpty() )
+    // Unsubscribed Duids and Duids without a node in the tree are ignored.
+    SubscriptionManager subList = nodeTree.getSubscriptions( duid );
+    if ( ( null == node ) || ( null == subList ) || ( true == subList.isEmpty() ) )
     {
       return;
     }
@@ -394,10 +395,10 @@ public class NotificationManager implements BatchListener, Processor, Receiver
       // The tree is prepared and the dispatcher flushed before the node is marked uncached.
       changeTracker.flush();
       nodeTree.setCached( duid, false );
-      if (null != nodeCallback)
+      if ( ( null != nodeCallback ) && ( node instanceof NodeContainer ) )
       {
-        // The callback sees the map while the old state for this Duid is still in it. The node is
-        // cast to NodeContainer.
+        // The callback sees the map while the old state for this Duid is still in it. Only
+        // containers are passed to it.
         nodeCallback.onNodeCacheUpdate( (NodeContainer)node, stateByDuid);
       }
       stateByDuid.remove( duid );
