@@ -297,6 +297,10 @@ public class NodeSet implements Destroyable {
       NodeSubscriptionList found = (NodeSubscriptionList) nodeSubscriptions.get(duid);
       if (null != found) {
         found.setEntry(entry);
+        if (entry != found.getEntry()) {
+          collectGarbage();
+          return;
+        }
       } else {
         found = new NodeSubscriptionList(entry);
         nodeSubscriptions.put(duid, found);
