@@ -54,8 +54,8 @@ public class ErrorPacket extends Packet {
 
 		super.toByteStream( _out );
 		// Only the message text goes over the wire. The exception class and stack trace are lost,
-		// and writeUTF throws on a null message.
-		_out.writeUTF( exception.getMessage() );
+		// and a null message is sent as the exception's description instead.
+		_out.writeUTF( exception.getMessage() != null ? exception.getMessage() : exception.toString() );
 
 	}
 
