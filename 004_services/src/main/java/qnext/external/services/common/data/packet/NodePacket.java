@@ -177,13 +177,13 @@ public class NodePacket extends MarkerPacket {
 
 					}
 
-					// Stops reading partway through, so the stream is left in the middle of this
-					// packet and later slots in children stay null.
+					// Stops reading with an IOException, so the caller does not parse the rest of
+					// this packet as if it were complete.
 					if ( null == child ) {
 
 						// the child could not be created; abort reading.
 						Debug.printMessage( "Error creating child " + duid + " of parent: " + parent, ErrorLevel.INFO, true );
-						return;
+						throw new IOException( "Error creating child " + duid + " of parent: " + parent );
 
 					} else {
 
@@ -196,8 +196,7 @@ public class NodePacket extends MarkerPacket {
 					// existing root.
 					child = registry.duidToNode( duid );
 
-					// When createRoot throws, child stays null and the fromByteStream call below
-					// throws a NullPointerException.
+					// When createRoot throws, reading stops with an IOException.
 					if ( null == child ) {
 
 						try {
@@ -207,6 +206,7 @@ public class NodePacket extends MarkerPacket {
 						} catch ( NodeException ex ) {
 
 							Debug.logException( ex );
+							throw new IOException( "Error creating root " + duid + ": " + ex );
 
 						}
 
