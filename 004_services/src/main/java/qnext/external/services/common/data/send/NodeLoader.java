@@ -143,9 +143,9 @@ public class NodeLoader implements Processor, Runnable
 			t = thread;
 			thread = null;
 			notifyAll();
-		}
-		if (null != t && t != Thread.currentThread()) {
-			t.interrupt();
+			if (null != t && t != Thread.currentThread()) {
+				t.interrupt();
+			}
 		}
 	}
 
@@ -159,7 +159,7 @@ public class NodeLoader implements Processor, Runnable
 
 	public void run()
 	{
-		while (running && false == isDone()) {
+		while (running && false == Thread.currentThread().isInterrupted() && false == isDone()) {
 			busy = true;
 			prepare();
 			if (null == tree) {
@@ -259,7 +259,7 @@ public class NodeLoader implements Processor, Runnable
 			wait(WAIT_MS);
 		}
 		catch (InterruptedException e) {
-			running = false;
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -283,7 +283,7 @@ public class NodeLoader implements Processor, Runnable
 
 	private void walk()
 	{
-		while (running) {
+		while (running && false == Thread.currentThread().isInterrupted()) {
 			Duid duid = next();
 			if (null == duid) {
 				return;
@@ -329,7 +329,7 @@ public class NodeLoader implements Processor, Runnable
 				return running ? node : null;
 			}
 			catch (InterruptedException e) {
-				running = false;
+				Thread.currentThread().interrupt();
 				return null;
 			}
 			finally {
