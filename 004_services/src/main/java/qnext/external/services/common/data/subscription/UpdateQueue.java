@@ -111,7 +111,11 @@ public class UpdateQueue {
                     }
 
                     // Delivered outside the lock so a slow delivery does not block enqueue.
-                    update.getSender().deliver(update.getUpdate());
+                    try {
+                        update.getSender().deliver(update.getUpdate());
+                    } catch (RuntimeException e) {
+                        Debug.logException(e);
+                    }
                 } else {
 
                     synchronized(pending) {
