@@ -26,10 +26,14 @@ public class ConnectionRegistry implements Destroyable {
 		if (null != connections) {
 			nodeChannel = (NodeChannel) connections.get(node);
 			if (null == nodeChannel) {
-				// The channel id is the map size at creation, so the first channel is 0; after a
-				// remove, a later channel can reuse an id that is still present.
+				// The channel id starts at the map size at creation, so the first channel is 0; it
+				// advances past any id that is still present.
+				int channelId = connections.size();
+				while (null != findByChannelId(channelId)) {
+					channelId++;
+				}
 				nodeChannel = new NodeChannel(isEncrypted, node,
-						connections.size());
+						channelId);
 				connections.put(node, nodeChannel);
 			}
 		}
@@ -37,14 +41,17 @@ public class ConnectionRegistry implements Destroyable {
 	}
 
 	/**
-	 * Uses the node of channel 0; if that channel was removed while others remain, nodeChannel is
-	 * null here.
+	 * Uses the node of channel 0; if that channel was removed while others remain, the node of
+	 * another channel is used.
 	 */
 	public synchronized boolean startThreadOnFirst(ClientAPI clientAPI,
 			Object data) {
 		boolean result = false;
 		if (size() > 0) {
 			NodeChannel nodeChannel = findByChannelId(0);
+			if (null == nodeChannel) {
+				nodeChannel = (NodeChannel) connections.elements().nextElement();
+			}
 			BroadcastNode node = nodeChannel.getNode();
 			result = clientAPI.createThread(node, data);
 		}
