@@ -103,14 +103,15 @@ public class NodeChannel {
 	}
 
 	/**
-	 * Sends the file in 4096-byte chunks and stops at the first failed chunk; the stream is not
-	 * closed here.
+	 * Sends the file in 4096-byte chunks and stops at the first failed chunk; the stream is
+	 * closed before returning.
 	 */
 	public boolean sendFile(File file, int flag) {
 		boolean result = false;
 
+		FileInputStream fileInputStream = null;
 		try {
-			FileInputStream fileInputStream = new FileInputStream(file);
+			fileInputStream = new FileInputStream(file);
 
 			int read;
 			result = true;
@@ -121,6 +122,13 @@ public class NodeChannel {
 			} while ((read > 0) && result);
 		} catch (Exception e) {
 			result = false;
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		return result;
