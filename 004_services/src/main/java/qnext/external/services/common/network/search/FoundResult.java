@@ -32,8 +32,8 @@ public final class FoundResult extends Result {
 
   public String toString()
   {
-    // Throws on a status-only result, because found is null there.
-    return super.toString() + " Found=" + found.size();
+    // A status-only result has no found set, so only the status is shown.
+    return super.toString() + ( found == null ? "" : " Found=" + found.size() );
   }
 
 }
