@@ -270,7 +270,7 @@ final class MultiUserSearch {
 						 * Each record is tab-separated entries corresponding to
 						 * their respective headers
 						 */
-						final String[] values = next.split("\t");
+						final String[] values = next.split("\t", -1);
 
 						// A record whose column count differs from the header is logged and
 						// skipped.

@@ -30,11 +30,14 @@ public class MultiUserSearchTest
 		File dir = Files.createTempDirectory("mlexport").toFile();
 		Files.write(new File(dir, "kdbg.properties").toPath(), ("MLExportPath=" + dir + "/MLExport_\n").getBytes("UTF-8"));
 		Files.write(new File(dir, "MLExport_100.log").toPath(), "Title\tGenre\nCloud Song\tRock\n".getBytes("UTF-8"));
+		// a song whose last column is empty is a record too
+		Files.write(new File(dir, "MLExport_101.log").toPath(), "Title\tGenre\tArtist\nDust Song\tRock\t\n".getBytes("UTF-8"));
 		System.setProperty("qnext.dev.prop", dir.getPath());
 		MultiUserSearch search = new MultiUserSearch();
 		search.registerUser(1);
 		search.registerUser(2);
 		assertEquals(1, search.searchResources(2, new SearchQuery("Title", "cloud"), false).size());
+		assertEquals(1, search.searchResources(2, new SearchQuery("Title", "dust"), false).size());
 		Resource rain = song("Rain Song", "Rock");
 		Set registered = search.addResources(1, Arrays.asList(rain, song("Sun Song", "Jazz")));
 		assertEquals(2, registered.size());
