@@ -20,7 +20,7 @@ public final class RegisteredResult extends Result {
   public RegisteredResult( long uid, int status )
   {
     super( uid, status );
-    // A status-only result has no set, so toString on it throws a NullPointerException.
+    // A status-only result has no set.
     registered = null;
   }
 
@@ -33,7 +33,8 @@ public final class RegisteredResult extends Result {
 
   public String toString()
   {
-    return super.toString() + " Registered=" + registered.size();
+    return super.toString() + " Registered="
+        + ( registered == null ? "none" : String.valueOf( registered.size() ) );
   }
 
 }
