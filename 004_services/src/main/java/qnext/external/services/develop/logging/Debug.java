@@ -488,7 +488,9 @@ public final class Debug {
                 prefix = "#" + streamName + ": ";
             }
             
-            writeLine(debugStream.stream, streamLevel, message, leftTab, newLine, prefix);
+            if (streamLevel >= debugStream.level) {
+                writeLine(debugStream.stream, streamLevel, message, leftTab, newLine, prefix);
+            }
             
         }
         else {
