@@ -62,6 +62,8 @@ public abstract class BatchLoader implements NodeListView
 		synchronized (this)
 		{
 			dispatched.clear();
+			pending.clear();
+			queued = 0;
 		}
 		onInit();
 		refresh();
