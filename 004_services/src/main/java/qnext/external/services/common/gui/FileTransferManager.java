@@ -312,6 +312,9 @@ public class FileTransferManager implements FileTransferListener, KFileTransfer.
                 return;
             } // if
         } // if
+        else {
+            session.closeSession();
+        }
     } // processTransfer()
 
 
