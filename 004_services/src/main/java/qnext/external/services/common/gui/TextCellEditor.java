@@ -137,14 +137,14 @@ public abstract class TextCellEditor extends DefaultCellEditor
         }
 
         public void setValue(Object value) {
-            ((JTextField) editorComponent).setText(value.toString());
-            // For a JLabel the original value is its text, while the field shows value.toString().
+            // For a JLabel the original value and the field both use its text.
             if(value instanceof JLabel) {
                 originalValue = ((JLabel) value).getText();
             }
             else {
-                originalValue = "" + value.toString();
+                originalValue = (null == value) ? "" : value.toString();
             }
+            ((JTextField) editorComponent).setText(originalValue);
             super.setValue(value);
         }
     }
