@@ -50,14 +50,13 @@ public class TransferState extends ProgressValue
 	}
 	
 	/**
-	 * Copies progress from the other value; the state stays at its default 0 because setState is
-	 * passed this object's own field.
+	 * Copies progress and state from the other value.
 	 */
 	public TransferState(SkinAPI skinInstance, TransferState other)
 	{
 		super(other);
 		skin = skinInstance;
-		setState(state);
+		setState(other.state);
 	}
 	
 	public int getState()
@@ -167,7 +166,7 @@ public class TransferState extends ProgressValue
             state < stateLabels.length)
             return stateLabels[state];
         else
-            if (state < 0 &&
+            if (state <= -100 &&
                 (-100 - state) < negativeStateLabels.length)
                 return negativeStateLabels[-100 - state];
         else
