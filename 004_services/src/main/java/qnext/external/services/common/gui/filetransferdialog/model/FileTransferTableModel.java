@@ -246,6 +246,8 @@ public class FileTransferTableModel extends MultiTypeTableModel {
                 } else {
                     p++;
                 }
+            } else {
+                p++;
             }
         }
     }
