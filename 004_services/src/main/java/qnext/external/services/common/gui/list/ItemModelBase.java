@@ -41,7 +41,7 @@ public class ItemModelBase extends AbstractTableModel implements ListModel
 		if (row >= 0) {
 			items.remove(row);
 			fireTableRowsDeleted(row, row);
-			fireList(ListDataEvent.INTERVAL_REMOVED, row);
+			fireList(ListDataEvent.INTERVAL_REMOVED, row, row);
 		}
 	}
 
@@ -102,7 +102,12 @@ public class ItemModelBase extends AbstractTableModel implements ListModel
 
 	private void fireList(int type, int index)
 	{
-		ListDataEvent event = new ListDataEvent(this, type, (ListDataEvent.INTERVAL_REMOVED == type) ? 0 : index, index);
+		fireList(type, (ListDataEvent.INTERVAL_REMOVED == type) ? 0 : index, index);
+	}
+
+	private void fireList(int type, int index0, int index1)
+	{
+		ListDataEvent event = new ListDataEvent(this, type, index0, index1);
 		Object[] all = listListeners.toArray();
 		for (int i = 0; i < all.length; i++) {
 			ListDataListener l = (ListDataListener) all[i];
