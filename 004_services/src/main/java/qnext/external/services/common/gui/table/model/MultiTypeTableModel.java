@@ -625,7 +625,7 @@ public class MultiTypeTableModel extends AbstractTableModel
 	 */
 	public Object removeRow(int row)
 	{
-		if ((null != comparator) && (true == sorted))
+		if (true == sorted)
 		{
 			Object removedInstance = rows.remove(row);
 			originalRows.remove( removedInstance );
@@ -647,7 +647,7 @@ public class MultiTypeTableModel extends AbstractTableModel
 	 */
 	public Object removeOriginalRow(int row)
 	{
-		if ((null != comparator) && (true == sorted))
+		if (true == sorted)
 		{
 			Object removedInstance = originalRows.remove(row);
 			rows.remove( removedInstance );
@@ -756,6 +756,7 @@ public class MultiTypeTableModel extends AbstractTableModel
 			}
 		}
 
+		this.sorted = true;
 		fireTableDataChanged();
 	}
 
