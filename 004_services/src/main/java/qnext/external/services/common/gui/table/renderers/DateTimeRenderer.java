@@ -17,7 +17,7 @@ public class DateTimeRenderer extends BaseCellRenderer
      */
     protected final static SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm:ss");
     protected final static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("d MMM yyyy, EEE");
-    protected final static SimpleDateFormat DATE_TIME_FORMAT = new SimpleDateFormat("dd.MM.yyyy hh:mm");
+    protected final static SimpleDateFormat DATE_TIME_FORMAT = new SimpleDateFormat("dd.MM.yyyy HH:mm");
     protected final static Calendar calendar = Calendar.getInstance();
 
     static
