@@ -20,8 +20,7 @@ public class ProgressRenderer extends BaseCellRenderer implements TableCellRende
                                                    int row,
                                                    int column)
     {
-        // Non-progress values fall through and are drawn with whatever text and style the previous
-        // call left.
+        // Null and non-progress values are drawn by the super renderer.
         if ((null != value) && (value instanceof ProgressValue))
         {
             ProgressValue pv = (ProgressValue)value;
@@ -78,6 +77,11 @@ public class ProgressRenderer extends BaseCellRenderer implements TableCellRende
                 setFont(comp.getFont());
                 setOpaque(true);
             }
+        }
+        else
+        {
+            super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+            setOpaque(true);
         }
 
         return (this);
