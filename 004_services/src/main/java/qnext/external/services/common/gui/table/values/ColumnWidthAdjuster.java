@@ -334,7 +334,7 @@ public class ColumnWidthAdjuster
 
         for (int i = 0; i < stringWidths.length; i++, this.rowCursor[viewIndex]++)
         {
-            Object obj = model.getValueAt(this.rowCursor[viewIndex], viewIndex);
+            Object obj = model.getValueAt(this.rowCursor[viewIndex], this.table.convertColumnIndexToModel(viewIndex));
             // Null cells keep width 0 and do not affect min/max, but they are still counted in the
             // histogram.
             if (null != obj)
