@@ -71,11 +71,12 @@ public abstract class ResourcePool {
                     while (true) {
                         try {
                             // Waiting releases the lock. The item released most recently is then
-                            // taken without checking inUse, so it can be handed to two waiters
-                            // woken together.
+                            // taken only if it is still free; otherwise the wait continues.
                             lock.wait();
                             found = lastReleased;
-                            break;
+                            if (null != found && !found.inUse) {
+                                break;
+                            }
                         }
                         catch (InterruptedException e) {
                             // sleep again
