@@ -33,9 +33,9 @@ public class ResourceComparator implements Comparator {
         int l = leftName.length();
         int r = rightName.length();
 
-        // Two empty names return 1 both ways, which breaks the Comparator contract.
+        // Two empty names compare by uid, so distinct entities stay apart in a sorted set.
         if (l == 0)
-            return 1;
+            return r == 0 ? left.getUid().compareTo(right.getUid()) : 1;
         else if (r == 0)
             return -1;
 
