@@ -287,7 +287,11 @@ public class FileUtil {
         Manifest manifest = null;
         try {
             JarFile jfile = new JarFile(file);
-            manifest = jfile.getManifest();
+            try {
+                manifest = jfile.getManifest();
+            } finally {
+                jfile.close();
+            }
         } catch (IOException e) {
             manifest = null;
         }
@@ -375,7 +379,12 @@ public class FileUtil {
         File manifestFile = new File(fileName);
         Manifest manifest = null;
         try {
-            manifest = new Manifest(new FileInputStream(manifestFile));
+            FileInputStream in = new FileInputStream(manifestFile);
+            try {
+                manifest = new Manifest(in);
+            } finally {
+                in.close();
+            }
         } catch (FileNotFoundException e) {
             manifest = null;
         } catch (IOException e) {
