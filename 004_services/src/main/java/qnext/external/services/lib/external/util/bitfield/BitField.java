@@ -249,10 +249,10 @@ public abstract class BitField extends Number implements SerBitField
         final int log2ByteCnt = ((FieldSize) getLayout()).getLog2ByteCount();
         switch (log2ByteCnt) {
             case 0: this.setBits(0); break;
-            // Reads are sign-extended, so a byte 0xff becomes -1, and for narrow widths that
-            // triggers the out-of-range message in setBits.
-            case 1: this.setBits(strm.readByte()); break;
-            case 2: this.setBits(strm.readShort()); break;
+            // Byte and short reads are taken as unsigned, so a byte 0xff becomes 255 and stays
+            // within the layout width.
+            case 1: this.setBits(strm.readByte() & 0xffL); break;
+            case 2: this.setBits(strm.readShort() & 0xffffL); break;
             // Widths of 3 bytes still read a full 4-byte int.
             case 3: this.setBits(strm.readInt()); break;
             case 4: this.setBits(strm.readLong()); break;
