@@ -58,9 +58,9 @@ public interface BitValue extends Comparable, Cloneable {
          * @return long mask covering all bits above the lower bitWidth bits.
          */
         protected static final long maskBeyond(final int bitWidth) {
-            // Java uses only the low 6 bits of a long shift count, so width 64 shifts by 0 and
-            // returns all ones rather than zero. Widths 0 through 63 give the intended mask.
-            return 0xffffffffffffffffL << bitWidth;
+            // Java uses only the low 6 bits of a long shift count, so width 64 is handled
+            // separately and returns zero. Widths 0 through 63 give the intended mask.
+            return bitWidth >= 64 ? 0L : 0xffffffffffffffffL << bitWidth;
         }
 
         /**
