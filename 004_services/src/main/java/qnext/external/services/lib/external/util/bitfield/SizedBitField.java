@@ -48,8 +48,6 @@ public class SizedBitField extends BitField
         // The no-argument super constructor skips setBits, so the layout is assigned before
         // setBits runs its range check.
         super();
-        // Width 64 makes getErrorMask return all ones (shift by 64 wraps to 0), so every nonzero
-        // value is reported as out of range.
         layout = new BitWidth(Long.SIZE);
         setBits(bits);
     }
@@ -122,10 +120,10 @@ public class SizedBitField extends BitField
             int nthWidth = nthVal.getLayout().getWidth();
                 
             width += nthWidth;
-            // Each value is ORed in as is, so a value with bits above its own width overwrites
-            // bits of earlier fields. A total width over 64 pushes the earliest bits out of the
-            // long.
-            bits = (bits << nthWidth) | nthVal.getBits();
+            // Each value is masked to its own width before it is ORed in. A total width over 64
+            // pushes the earliest bits out of the long.
+            long nthMask = nthWidth >= Long.SIZE ? -1L : (1L << nthWidth) - 1;
+            bits = (bits << nthWidth) | (nthVal.getBits() & nthMask);
         }
         
         return new SizedBitField(bits, width);
