@@ -20,7 +20,10 @@ public class PathTree
 		if (physicalToLogical.containsKey(physical)) {
 			return false;
 		}
-		logicalToPhysical.put(logical, physical);
+		Object previous = logicalToPhysical.put(logical, physical);
+		if (null != previous) {
+			physicalToLogical.remove(previous);
+		}
 		physicalToLogical.put(physical, logical);
 		return true;
 	}
