@@ -59,6 +59,17 @@ public class MultiUserSearchTest
 		}
 	}
 
+	/** A question mark in the searched title is matched as itself. */
+	@Test
+	public void findsATitleWithAQuestionMark() throws Exception
+	{
+		MultiUserSearch search = new MultiUserSearch();
+		search.registerUser(1);
+		search.registerUser(2);
+		search.addResources(1, Arrays.asList(song("Why?", "Pop"), song("What Song", "Pop")));
+		assertEquals(1, search.searchResources(2, new SearchQuery("Title", "why?"), false).size());
+	}
+
 	private static Resource song(String title, String genre) throws DataException
 	{
 		return new Song(title, genre);

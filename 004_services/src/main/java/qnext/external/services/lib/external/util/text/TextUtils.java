@@ -743,24 +743,28 @@ public final static boolean containsUnicode(String str, String key)
       // Pull out either the 16- or 10-based integer.
       final String escapedEntity = (String) entities.get(i);
       final String entityValue = (String) values.get(i);
-      int codePoint;
-      if (entityValue.startsWith("x")) {
-        // Only a lower-case x marks hex; "&#X41;" throws NumberFormatException, as does any
-        // non-numeric entity.
-        codePoint = Integer.parseInt(entityValue.substring(1), 16);
-      } else {
-        codePoint = Integer.parseInt(entityValue, 10);
+      String literal;
+      try {
+        int codePoint;
+        // Either x or X marks hex; a non-numeric or out-of-range entity is left as it is.
+        if (entityValue.startsWith("x") || entityValue.startsWith("X")) {
+          codePoint = Integer.parseInt(entityValue.substring(1), 16);
+        } else {
+          codePoint = Integer.parseInt(entityValue, 10);
+        }
+        literal = new String(Character.toChars(codePoint));
+      } catch (IllegalArgumentException e) {
+        continue;
       }
 
           // Replace every instance of the escaped entity with the
           // literal character
       int start = sb.indexOf(escapedEntity);
       while (-1 != start) {
-        // The cast to char keeps only the low 16 bits, so code points above 0xffff are not decoded
-        // correctly.
+        // Code points above 0xffff are inserted as a surrogate pair.
         sb.replace(start, 
                start + escapedEntity.length(), 
-               String.valueOf((char) codePoint));
+               literal);
         // Searches from the start again each time; this works because the inserted char cannot
         // rebuild the entity.
         start = sb.indexOf(escapedEntity);
@@ -951,8 +955,8 @@ public final static boolean containsUnicode(String str, String key)
    */
   public final static String escapeRegex(String orig)
   {
-    // Leaves out chars such as | ? and -, so patterns containing them are not fully literal.
-    final String initialEscapedChars = "\\*+()^$.{}[]";
+    // Leaves out chars such as -, which have a special meaning only inside a character class.
+    final String initialEscapedChars = "\\*+()^$.{}[]|?";
     String rv = escapeChars(orig, initialEscapedChars, '\\');
 
     return rv;
