@@ -122,9 +122,14 @@ public class WildcardFilter
 						
 						break;
 					}
+					case '?' :
+					{
+						res[idx_dst++] = '.';
+						break;
+					}
 					default :
 					{
-						// '?' is not converted on Windows and is copied as a regex quantifier;
+						// '?' is converted to "." above;
 						// only "[" and "]" and the listed chars are escaped.
 						if (specialChars.indexOf(mem[idx_src]) >= 0)
 						{
