@@ -262,9 +262,9 @@ public class ProgressTracker implements EventSink {
      */
     public long getRemainingTime(TimeUnit units) {
         long currentTime = System.currentTimeMillis();
-        // Linear extrapolation on elapsed time: 25% done after 40 s gives 0.75 * 40 s = 30 s.
+        // Linear extrapolation on elapsed time: 25% done after 40 s gives 0.75 / 0.25 * 40 s = 120 s.
         // Before a start event startTime is 0, so the elapsed span is the whole epoch time.
-        return units.convert((long) ((1d - getProgress()) * (currentTime - startTime)), TimeUnit.MILLISECONDS);
+        return units.convert((long) ((1d - getProgress()) / getProgress() * (currentTime - startTime)), TimeUnit.MILLISECONDS);
     }
 
     /**
