@@ -1,5 +1,7 @@
 package qnext.external.services.jukebox.browse;
 
+import java.util.LinkedList;
+
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.Marked;
 import qnext.external.services.common.data.interf.MessageListener;
@@ -32,6 +34,7 @@ public class SeekBrowser extends StreamBase
     private NodeListener extractor;
     private PlaylistListener seekSource;
     private ChunkContainerNode pendingChunk;
+    private final LinkedList<ChunkContainerNode> pendingChunks = new LinkedList<ChunkContainerNode>();
     private int state;
 
     public SeekBrowser()
@@ -74,9 +77,11 @@ public class SeekBrowser extends StreamBase
 
     protected void queueChunk(ChunkContainerNode chunk)
     {
-        // Only one chunk is pending at a time; a second chunk queued before the seek update
-        // arrives replaces the first, whose update then goes to the newer chunk.
-        pendingChunk = chunk;
+        // Chunks wait in order; each seek update is applied to the oldest chunk still waiting.
+        synchronized (this)
+        {
+            pendingChunks.add(chunk);
+        }
         extractor.nodeChanged(new ValueHolder(chunk));
     }
 
@@ -193,6 +198,7 @@ public class SeekBrowser extends StreamBase
 
                     // Assumes a chunk is pending; an update with no chunk queued throws here. seek
                     // or tag stays null when the array has no such element.
+                    pendingChunk = pendingChunks.poll();
                     pendingChunk.setSeekInfo(seek);
                     pendingChunk.setAudioInfo(tag);
                     applySeek(seek, pendingChunk);
