@@ -238,6 +238,7 @@ class CategoriesBuilder {
 		case 2:
 			template = siblingQuery;
 			seas_ok = false;
+			rivers_ok = false;
 			break;
 		case 3:
 			template = rootQuery;
