@@ -22,8 +22,8 @@ class SchemaManager {
         final Statement statement = (Statement) pool.acquire();
 
         try {
-            statement.executeQuery(CacheSchema.DROP_SONGS_SQL);
-            statement.executeQuery(CacheSchema.DROP_CATEGORIES_SQL);
+            statement.execute(CacheSchema.DROP_SONGS_SQL);
+            statement.execute(CacheSchema.DROP_CATEGORIES_SQL);
         } finally {
             pool.closeStatement(statement);
         }
