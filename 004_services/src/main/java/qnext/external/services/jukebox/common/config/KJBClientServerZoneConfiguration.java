@@ -64,7 +64,9 @@ public class KJBClientServerZoneConfiguration extends Configuration {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return (KJBClientServerZoneConfiguration) super.clone();
+        KJBClientServerZoneConfiguration copy = (KJBClientServerZoneConfiguration) super.clone();
+        copy.allowedQualities = new LinkedList(allowedQualities);
+        return copy;
     }
     
     /**
@@ -218,14 +220,18 @@ public class KJBClientServerZoneConfiguration extends Configuration {
         
         Element q = LongParser.getOrCreateChild( element, allowedQualityTag);
 
-    	// Attributes are only ever set to "true" here, never cleared. A level that was removed
-    	// keeps an existing "true" on an element that is reused.
+    	// Attributes are set to "true" for allowed levels and removed for the others, so a level
+    	// that was removed does not keep an existing "true" on an element that is reused.
     	if (true == allowedQualities.contains( QualityLevel.LOW)) {
     		q.setAttribute( lowQualityAttr, "true");
+    	} else {
+    		q.removeAttribute( lowQualityAttr);
     	}
     	
     	if (true == allowedQualities.contains( QualityLevel.BEST)) {
     		q.setAttribute( bestQualityAttr, "true");
+    	} else {
+    		q.removeAttribute( bestQualityAttr);
     	}
         
         /* key */
