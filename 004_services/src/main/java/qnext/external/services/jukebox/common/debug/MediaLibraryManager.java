@@ -27,8 +27,7 @@ public class MediaLibraryManager {
 	}
 	
 	/**
-	 * The library is swapped under the lock, but registration and listener setup happen after it
-	 * is released.
+	 * The library is swapped, registered and given its listener under the lock.
 	 */
 	public void initialize(final Object libraryId, final List folders, long rescanInterval) {
 		if(MediaLibraryConfig.DEBUG_MEDIA_LIBRARY) {
@@ -44,12 +43,12 @@ public class MediaLibraryManager {
 			else {
 				current = MediaLibraryRegistry.createLibrary(libraryId, rescanInterval, rebuild);
 			}
+		
+			MediaLibraryRegistry.registerLibrary(current);
+			MediaLibraryRegistry.unregisterTempFiles(current);
+		
+			current.addListener(listener);
 		}
-		
-		MediaLibraryRegistry.registerLibrary(current);
-		MediaLibraryRegistry.unregisterTempFiles(current);
-		
-		current.addListener(listener);
 		
 		// Start, pause and the initial commit run off the calling thread; commit runs only when an
 		// explicit folder list was given.
