@@ -285,14 +285,14 @@ final class MediaLibraryTaskExecutor {
             if (null != listener) {
                 Object result = null;
                 try {
-                    // Only the completion code reads the result. Every other input is reported as
-                    // 0.
+                    // Only the completion code reads the result. Every other input except the
+                    // cancel code 6 is reported as 0.
                     if (taskStatus == 5) {
                         if (isCancelled()) {
                             taskStatus = 6;
                         } else
                             result = get();
-                    } else
+                    } else if (taskStatus != 6)
                         taskStatus = 0;
                 } catch (InterruptedException e) {
                     Debug.logException(e, Debug.ErrorLevel.INFO);
