@@ -119,6 +119,15 @@ public class NodeDumpViewer implements NodeView, PropertyHolder {
 					// second lists every child in order along with its status.
 					final RandomAccessFile notFoundChunksDump = this.openDumpFile( "NotFoundChunks.txt" );
 					final RandomAccessFile chunksContainerDump = this.openDumpFile( "ChunkContainerInfo.txt" );
+					if( null == notFoundChunksDump || null == chunksContainerDump ) {
+						try {
+							if( null != notFoundChunksDump ) notFoundChunksDump.close();
+							if( null != chunksContainerDump ) chunksContainerDump.close();
+						} catch (IOException e) {
+							Debug.printMessage( "KJBNodeViewer::dumpChunk error when RandomAccessFile is closed : " + e.getMessage(), Debug.ErrorLevel.VERBOSE, false );
+						}
+						return;
+					}
 					try {
 						chunksContainerDump.writeUTF( "ChunkContainer contents for " + container.getDuid().toString() );
 						this.writeNewline( chunksContainerDump );					
@@ -217,7 +226,8 @@ public class NodeDumpViewer implements NodeView, PropertyHolder {
 			locationPath = location.getAbsolutePath() + File.separator + duidStr;
 			try {
 				file = new RandomAccessFile( locationPath, "rw" );
-			} catch (FileNotFoundException e) {
+				file.setLength( 0 );
+			} catch (IOException e) {
 				Debug.printMessage( "KJBNodeViewer::initFile dump file is not valid: " + locationPath, Debug.ErrorLevel.VERBOSE, false );
 			}
 		} else {
