@@ -92,9 +92,8 @@ public class CategoryNode extends NodeContainer implements ByteStreamable,Proper
         NodeSide side=nodeSet.getSide();
         if(side==NodeSide.SENDER)
         { 
-            // getString returning null here would throw; the is* helpers below guard against that
-            // case, but this line does not.
-            if(false==getProperty().getString("CategoryName").equals("SListPlaylist"))
+            // A missing CategoryName is treated as a category other than the shared playlist list.
+            if(false==isSharedPlaylistList())
             {
                 // Disconnect from root
                 ChildList cl=getChildList();
