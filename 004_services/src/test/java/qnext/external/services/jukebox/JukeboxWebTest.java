@@ -11,6 +11,8 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,7 +25,11 @@ import com.sun.net.httpserver.HttpServer;
 import qnext.client.ZoneHost;
 import qnext.client.http.HTTPConnect;
 import qnext.external.services.common.base.ServiceClient;
+import qnext.external.services.common.data.Duid;
+import qnext.external.services.jukebox.browse.PlaylistStore;
+import qnext.external.services.jukebox.client.data.PlaylistCollection;
 import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
+import qnext.external.services.jukebox.configurator.data.KJBZoneConfiguration;
 import qnext.services.api.ServiceAPI;
 
 /**
@@ -104,6 +110,20 @@ public class JukeboxWebTest
 		assertTrue(list, list.startsWith("#EXTM3U") && list.contains(id + ".mp3"));
 		byte[] mp3 = get("/PLJB/" + id + ".mp3");
 		assertArrayEquals(Files.readAllBytes(song.toPath()), mp3);
+	}
+
+	/** A stored playlist that still lists a song gone from the library lists the songs left. */
+	@Test
+	public void playlistSkipsASongNoLongerShared() throws Exception
+	{
+		String id = find(text("/PLJB/?search=Rain"), "id:'([0-9]+)'");
+		PlaylistCollection lists = new PlaylistCollection();
+		lists.addPlaylist("Mix", new ArrayList(Arrays.asList(new Duid(999999), new Duid(Long.parseLong(id)))),
+			new Duid(777777), true);
+		PlaylistStore.savePlaylists(lists, service.api.getAccountPath(),
+			(KJBZoneConfiguration) service.getConfigurationManager().getServerState());
+		String list = text("/PLJB/777777/playlistSongs.m3u");
+		assertTrue(list, list.contains(id + ".mp3") && false == list.contains("999999"));
 	}
 
 	/**

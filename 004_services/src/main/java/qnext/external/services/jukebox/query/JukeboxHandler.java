@@ -181,6 +181,11 @@ public class JukeboxHandler extends BaseHandler
          {
             Uid node = (Uid) it.next();
             Resource info = library.getInfo(node);
+            if ( null == info )
+            {
+               idx--;
+               continue;
+            }
             // uidx is set only by the first match, so a song that appears twice in the list starts
             // from its first position.
             if ( -1 == uidx )
