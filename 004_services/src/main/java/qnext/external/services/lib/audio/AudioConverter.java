@@ -104,6 +104,7 @@ public class AudioConverter
 				catch (UnsupportedAudioFileException e)
 				{
 					e.printStackTrace ();
+					continue;
 				}
 
                 // The output name drops the last four characters of the path, a dot and a
