@@ -29,11 +29,14 @@ public final class EventDispatcher implements Runnable
 	/** Start the event queue. */
 	public void start()
 	{
-		if (null == thread)
+		synchronized (lock)
 		{
-			stopped = false;
-			thread = new Thread(this, "KBasicPlayer Event Notifier Thread");
-			thread.start();
+			if (null == thread || stopped)
+			{
+				stopped = false;
+				thread = new Thread(this, "KBasicPlayer Event Notifier Thread");
+				thread.start();
+			}
 		}
 	}
 	/** Stop the event queue. */
@@ -87,7 +90,7 @@ public final class EventDispatcher implements Runnable
 			{
 				// The wait is capped at 300 ms so that a stop request is noticed even when nothing
 				// is posted.
-				while ((nLetters = queue.size()) == 0 && !stopped)
+				while ((nLetters = queue.size()) == 0 && !isStopped())
 				{
 					try
 					{
@@ -98,14 +101,14 @@ public final class EventDispatcher implements Runnable
 					}
 				}
 				// Once stopped, events still queued are not delivered.
-				if (!stopped)
+				if (!isStopped())
 				{
 					let = (QueuedEvent) queue.removeFirst();
 				}
 			}
 			// Listeners run on this thread, outside the lock. A slow listener delays later events
 			// but does not block enqueue.
-			if (let != null && !stopped && let.listeners != null)
+			if (let != null && !isStopped() && let.listeners != null)
 			{
 				for (final Iterator i = let.listeners.iterator(); i.hasNext();)
 				{
@@ -114,9 +117,18 @@ public final class EventDispatcher implements Runnable
 				}
 			}
 		}
-		while (!stopped);
-		// Clearing thread only at loop exit means start() does nothing until the old thread has
-		// finished. A start issued right after stop may therefore not restart the queue.
-		thread = null;
+		while (!isStopped());
+		// A start issued right after stop launches a new thread; the old one leaves the field alone.
+		synchronized (lock)
+		{
+			if (thread == Thread.currentThread())
+			{
+				thread = null;
+			}
+		}
+	}
+	private boolean isStopped()
+	{
+		return stopped || thread != Thread.currentThread();
 	}
 }
