@@ -282,8 +282,14 @@ public class OggAudioStream implements OggPageSource
 			// bytesTotal sums page lengths from every header read, and bytesRead counts every
 			// decoded byte. The difference is what is left of the current page, and reading it
 			// fills pageBuffer up to the page end.
-			byte[] b = new byte[bytesTotal - bytesRead];
-			read (b);
+			while (bytesTotal > bytesRead)
+			{
+				byte[] b = new byte[bytesTotal - bytesRead];
+				if (read (b) <= 0)
+				{
+					break;
+				}
+			}
 	}
 
 	/** Attempt to close the inputstream. */
