@@ -249,7 +249,9 @@ public class AudioInfoReader {
 							duration = AiffInfoParser.parseDuration(fileReader);
 						} else
 							if (WmaAacEncoding.isWmaAacEncoding(encoding)) {
-								duration = SeekTableBuilder.getDataOffset(fileReader);
+								if (AFF instanceof TAudioFileFormat) {
+									duration = ((Long) ((TAudioFileFormat) AFF).properties().get(DURATION_KEY)).longValue();
+								}
 							}
 
 		return duration;
