@@ -38,8 +38,8 @@ public class Id3Frame
 	private static final int[] FILE_ALTER_MASKS = {0x40, 0x20};
 	private static final int[] READ_ONLY_MASKS = {0x20, 0x10};
 	private static final int[] COMPRESSION_MASKS = {0x80, 0x08};
-	private static final int[] GROUP_ID_MASKS = {0x40, 0x04};
-	private static final int[] ENCRYPTION_MASKS = {0x20, 0x40};
+	private static final int[] GROUP_ID_MASKS = {0x20, 0x40};
+	private static final int[] ENCRYPTION_MASKS = {0x40, 0x04};
 
 	private static final int[] UNSYNCHRONISATION_MASKS = {0, 0x02};
 	private static final int[] DATA_LENGTH_MASKS = {0, 0x01};
@@ -144,26 +144,26 @@ public class Id3Frame
 					dataLength = new Integer((int) (new LongCodec(dataLengthArr).getValue()));
 					length -= 4;
 				}
-				if (groupIdIndicator == true)
-				{
-					groupId = new Byte((byte) rand.read());
-					length--;
-				}
 				if (encryptionIndicator == true)
 				{
 					encryptionMethod = new Byte((byte) rand.read());
+					length--;
+				}
+				if (groupIdIndicator == true)
+				{
+					groupId = new Byte((byte) rand.read());
 					length--;
 				}
 				break;
 			case 4:
-				if (encryptionIndicator == true)
-				{
-					encryptionMethod = new Byte((byte) rand.read());
-					length--;
-				}
 				if (groupIdIndicator == true)
 				{
 					groupId = new Byte((byte) rand.read());
+					length--;
+				}
+				if (encryptionIndicator == true)
+				{
+					encryptionMethod = new Byte((byte) rand.read());
 					length--;
 				}
 				if (dataLengthIndicator)
@@ -278,13 +278,13 @@ public class Id3Frame
 
 	/**
 	 * Return the frame's data with unsynchronisation and compression removed.
-	 * Frames that belong to a group are not understood.
+	 * Encrypted frames are not understood.
 	 */
 	public byte[] getDecodedData() throws Mp3TagException, Id3DecodeException
 	{
 		if (originalData == null)   // decoded on first call
 		{
-			if (groupId != null)
+			if (encryptionMethod != null)
 				throw new Mp3TagException(13);
 			originalData = data;
 			// first remove unsynchronisation, then decompress
@@ -353,26 +353,26 @@ public class Id3Frame
 					System.arraycopy(LongCodec.encodeLong(dataLength.intValue(), 4), 0, buf, pos, 4);
 					pos+=4;
 				}
-				if (groupId != null)
-				{
-					buf[pos]=groupId;
-					pos++;
-				}
 				if (encryptionMethod != null)
 				{
 					buf[pos]=encryptionMethod;
+					pos++;
+				}
+				if (groupId != null)
+				{
+					buf[pos]=groupId;
 					pos++;
 				}
 				break;
 			case 4:
-				if (encryptionMethod != null)
-				{
-					buf[pos]=encryptionMethod;
-					pos++;
-				}
 				if (groupId != null)
 				{
 					buf[pos]=groupId;
+					pos++;
+				}
+				if (encryptionMethod != null)
+				{
+					buf[pos]=encryptionMethod;
 					pos++;
 				}
 
