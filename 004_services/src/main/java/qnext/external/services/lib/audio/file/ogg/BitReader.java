@@ -44,7 +44,6 @@ public class BitReader
     void reset()
     {
         byteIndex = 0;
-        data[0] = 0;
         bytePosition = 0;
         bitOffset = 0;
     }
