@@ -164,6 +164,8 @@ public class OggTagWriter implements ByteSource
 			// Sum the full (255) segments of the comment packet until its last segment
 			for (; pos < segmentTable.length && (segmentTable[pos] & 0xff) == 255; ++pos)
 				headerLength += 255;
+			if (pos >= segmentTable.length)
+				throw new OggTagException(OggTagException.FILE_CORRUPT);
 			headerLength += (segmentTable[pos] < 0 ? 256 + segmentTable[pos] : segmentTable[pos]);
 
 			this.extraBytes = new byte[segmentTable.length - pos - 1];
@@ -476,9 +478,8 @@ public class OggTagWriter implements ByteSource
 
 			if (!temp.renameTo(this.file))
 			{
+				copyFile(temp, this.file);
 				temp.delete();
-				temp.deleteOnExit();
-				throw new OggTagException(OggTagException.ACCESS_DENIED);
 			}
 		}
 		catch (IOException e)
@@ -499,6 +500,31 @@ public class OggTagWriter implements ByteSource
 		}
 
 	}// writeFile
+
+	private static void copyFile(File from, File to) throws IOException
+	{
+		RandomAccessFile in = new RandomAccessFile(from, "r");
+		try
+		{
+			RandomAccessFile out = new RandomAccessFile(to, "rw");
+			try
+			{
+				out.setLength(0);
+				byte[] buffer = new byte[20 * 1024];
+				int count;
+				while (-1 != (count = in.read(buffer, 0, buffer.length)))
+					out.write(buffer, 0, count);
+			}
+			finally
+			{
+				out.close();
+			}
+		}
+		finally
+		{
+			in.close();
+		}
+	}
 
 	public int read(byte[] b, int offset, int len)
 	{
