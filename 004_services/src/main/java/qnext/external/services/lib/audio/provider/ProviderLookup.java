@@ -53,13 +53,12 @@ class ProviderLookup {
         stringClass = (stringClass == null) ? (stringClass = classForName(s)) : stringClass;
         classClass = (classClass == null) ? (classClass = classForName(c)) : classClass;
 
-        // A String-argument getProviders is preferred and stops the scan; a Class-argument one is
-        // remembered but scanning goes on.
+        // A String-argument getProviders is preferred; a Class-argument one is remembered only
+        // if no String variant has been found. Scanning goes on either way.
         if (argTypes[0].equals(stringClass)) {
           getProvidersIndex = i;
           useClassArgument = false;
-          break;
-        } else if (argTypes[0].equals(classClass)) {
+        } else if (argTypes[0].equals(classClass) && getProvidersIndex == NOT_FOUND) {
           getProvidersIndex = i;
           useClassArgument = true;
         }
