@@ -243,4 +243,14 @@ public class AudioFileResource extends FileResource implements Serializable {
     readExtra(in, false);
   }
 
+
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    serializeTo(out);
+  }
+
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    deserializeFrom(in);
+  }
+
 }
