@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -136,8 +137,13 @@ public class Id3File
 			in.close();
 			out.close();
 		}
-		if (false == file.delete() || false == temp.renameTo(file)) {
+		if (false == file.delete()) {
 			throw new IOException("Cannot replace " + file);
+		}
+		// a refused rename would leave the song only in the temporary file: copy it back instead
+		if (false == temp.renameTo(file)) {
+			Files.copy(temp.toPath(), file.toPath());
+			temp.delete();
 		}
 	}
 
