@@ -119,7 +119,10 @@ public class KJBLive extends LiveExtensionBase implements ConfigurationHolder
  		if (null != zoneConfiguration)
  		{
  			liveManager = KJBLiveServer.getInstance();
- 	 		liveManager.initialize(api, zoneConfiguration, this);
+ 			if (false == liveManager.isStarted())
+ 			{
+ 	 			liveManager.initialize(api, zoneConfiguration, this);
+ 			}
  		}
        
         // Always false: startup only prepares the server and never requests full plugin
