@@ -89,12 +89,12 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 
 		// wait for player to be started before creating
 		if (true == pendingCreate && state.equals(qnext.external.services.jukebox.client.data.PlayerState.STARTED)) {
-			synchronized (this) {
-				destroyPlayer();
-				// Rebuilding resumes from basePosition rather than zero, so the point reached
-				// before the pause is kept.
-				createPlayer(basePosition, true);
-			}
+			// destroyPlayer and createPlayer take the monitor themselves, so the old handler's
+			// worker can finish.
+			destroyPlayer();
+			// Rebuilding resumes from basePosition rather than zero, so the point reached
+			// before the pause is kept.
+			createPlayer(basePosition, true);
 			pendingCreate = false;
 
 		} else {
@@ -294,7 +294,8 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 				basePosition = 0;
 			} else {
 
-				basePosition = pos;
+				basePosition = basePosition + pos;
+				pos = basePosition;
 			}
 
 			destroyPlayer();
@@ -307,6 +308,9 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 			pendingCreate = true;
 
 		} else {
+
+			// A player is built now, so no creation is pending: a later resume keeps its position.
+			pendingCreate = false;
 
 			player = new qnext.external.services.jukebox.client.stream.AudioPlayer();
 
@@ -429,6 +433,10 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 
 		qnext.external.services.jukebox.client.data.IntHolder percentHolder = null;
 
+		// Read once: destroyPlayer may clear the fields while a handler thread reports progress.
+		qnext.external.services.jukebox.client.stream.AudioPlayer player = this.player;
+		qnext.external.services.jukebox.client.stream.NetDataHandler chunkPlayer = this.chunkPlayer;
+
 		if (null == player) {
 			return;
 		}
@@ -450,7 +458,7 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 				}
 
 				// report full progress once the chunk player has finished
-				if (chunkPlayer.isFinished()) {
+				if (null != chunkPlayer && chunkPlayer.isFinished()) {
 					percent = 100;
 				}
 
@@ -717,7 +725,7 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 
 				// A change of quality level discards the player and resets the position to zero;
 				// data is fetched again only while playing.
-				if (false == currentDuid.equals(duid)) {
+				if (null == currentDuid || false == currentDuid.equals(duid)) {
 
 					basePosition = 0;
 					destroyPlayer();
@@ -736,11 +744,11 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 
 					if (null != state
 							&& state.equals(qnext.external.services.jukebox.client.data.PlayerState.STARTED)) {
-						// Flush, destroy and create run under the outer monitor so no other
-						// rebuild can run in between.
+						// Flush and the first-chunk read run under the outer monitor; destroy and
+						// create take it themselves, so the old handler's worker can finish.
+						boolean isFirstChunkValid = true;
 						synchronized (AudioMediaRepresenter.this) {
 
-							boolean isFirstChunkValid = true;
 							if (null != player) {
 								player.flush();
 							}
@@ -749,9 +757,9 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 								// chunkPlayer.
 								isFirstChunkValid = chunkPlayer.isFirstChunkValid();
 							}
-							destroyPlayer();
-							createPlayer(basePosition, isFirstChunkValid);
 						}
+						destroyPlayer();
+						createPlayer(basePosition, isFirstChunkValid);
 					}
 				}
 			} else if (o instanceof qnext.external.services.jukebox.client.data.PlayerState) {
