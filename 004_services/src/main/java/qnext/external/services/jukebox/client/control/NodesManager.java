@@ -543,8 +543,8 @@ public class NodesManager {
 	}
 
 	public void setRootChildrenCount(int count) {
-		// Only a root with four children is accepted; other counts are logged.
-		if (4 != count) {
+		// Only an empty root or a root with four children is accepted; other counts are logged.
+		if (4 != count && 0 != count) {
 			Debug.printMessage(
 					"KJBClientNodesManager.setRootChildrenCount  " + count,
 					Debug.ErrorLevel.INFO,
@@ -769,6 +769,7 @@ public class NodesManager {
 	 *            - DUID of the track to remove.
 	 */
 	private void removeTrack(Duid duid) {
+		trackDuidSet.remove(duid);
 		for (Iterator iter = searchResults.iterator(); iter.hasNext();) {
 			SongRow element = (SongRow) iter.next();
 			if (duid.equals(element.getSourceUpdate())) {
@@ -1006,6 +1007,10 @@ public class NodesManager {
 				needsRefresh = true;
 			}
 		}
+
+		// An empty source has no children to load, so no counter entry is registered for it.
+		if (0 == count)
+			return;
 
 		NodeCounter counter = (NodeCounter) categoryCounters.get(target
 				.getDuid());
