@@ -135,7 +135,7 @@ public class PlaybackComponent
     private void resetPlaybackAndRefresh()
     {
         JukeboxController controller = (JukeboxController )view.getController();
-        synchronized (lock)
+        synchronized (this)
         {
             // Stopping clears the position before the next item starts, so the old timestamp is
             // not resumed on the new item.
