@@ -123,9 +123,11 @@ public class TreeController extends ClientGraph
         @Override
         public State onStop()
         {
-            // Assumes onOpen created the loader; closing before the panel was ready would fail
-            // here.
-            loader.onIdle();
+            // The loader exists only if onStart ran after the panel was ready.
+            if (null != loader)
+            {
+                loader.onIdle();
+            }
             dataSource = null;
             return super.onStop();
         }
