@@ -123,6 +123,8 @@ public class CategoryTreeEditor extends DefaultTreeCellEditor
 	            		this.editingIcon.getIconWidth() - 1;
 	        else
 	            offset = this.renderer.getIconTextGap();
+		} else {
+			offset = 0;
 		}
         
         // Additional indent handling.
