@@ -625,7 +625,7 @@ public class KJBClientGui extends AppContext
         // Use the first allowed quality, otherwise low.
         //
         QualityLevel level = null;
-        if (null != serverZoneConfig)
+        if (false == val)
         {
             level = (QualityLevel) serverZoneConfig.getAllowedQualities().iterator().next();
             // Only the qualities the server allows are offered; shown once setZoneConfig applies the state.
@@ -1356,6 +1356,12 @@ public class KJBClientGui extends AppContext
             {
                 return;
             }
+        }
+
+        if (categoryToLocate.isEmpty())
+        {
+            categoryToLocate = null;
+            return;
         }
 
         //
@@ -2144,7 +2150,7 @@ public class KJBClientGui extends AppContext
                     Timestamp.formatTime((long) totalTime));
 
             // The tooltip is reset only when its text changes.
-            if (false == progressSlider.getToolTipText().equals(toolTip))
+            if (false == toolTip.equals(progressSlider.getToolTipText()))
             {
                 progressSlider.setToolTipText(toolTip);
             }
