@@ -97,6 +97,9 @@ public class PlaybackProgressDisplay
         PlaybackProgressDisplay.this.refreshView();
       } catch (Exception error) {
         error.printStackTrace();
+        synchronized (PlaybackProgressDisplay.this) {
+          refreshQueued = false;
+        }
       }
     }
   };
