@@ -359,6 +359,10 @@ public class JukeboxController implements Skinnable, CellEditorListener {
             }
         } else if (MODE_REPEAT_ONE == playMode) {
             // do not increment
+            if (index < 0) {
+                stopPlayback();
+                return;
+            }
         } else {
             // Normal mode does not wrap. Stepping past either end stops playback instead of
             // playing anything, so with size 5, index 4 plus 1 gives 5 and stops.
