@@ -83,9 +83,14 @@ public class PlaylistTransferHandler extends TransferHandler
 		}
 				
 		JukeboxController controller = (JukeboxController) gui.getBrowserPanel().getController();
-		// A drop on a panel always inserts songs, even when the payload was a Duid list.
+		// A drop on a panel inserts songs, or puts a dragged Duid before the current song.
 		if (c instanceof JPanel)
 		{
+			if (duids != null)
+			{
+				controller.insertSongBeforeCurrent((Duid) duids.get(0));
+				return true;
+			}
 			controller.insertSongs(songs);
 			return true;
 		}
