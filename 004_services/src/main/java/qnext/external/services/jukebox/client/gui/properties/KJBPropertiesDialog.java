@@ -180,6 +180,14 @@ public class KJBPropertiesDialog extends KeyValueTableDialog
         setRowValue(localize(qnext.external.services.jukebox.common.ui.locale.SkinLocale.columnModifiedId), dateModified);
         setRowValue(localize(qnext.external.services.jukebox.common.ui.locale.SkinLocale.columnFilesizeId), fileSize);
 
+        if (null == audioFormat)
+        {
+            audioFormat = AudioFormatType.OTHER;
+        }
+        if (null == fileName)
+        {
+            fileName = "";
+        }
         ImageIcon icon = audioFormat.getIcon(browserPanel);
         if (null != icon)
         {
@@ -515,7 +523,8 @@ public class KJBPropertiesDialog extends KeyValueTableDialog
                 KJBPropertiesDialog.this.fileSize = mergeValue(KJBPropertiesDialog.this.fileSize, sizeText);
 
                 // Encoding is lowercased before the substring matching in fromFormat.
-                KJBPropertiesDialog.AudioFormatType format = AudioFormatType.fromFormat(metadata.getString("Encoding").toLowerCase());
+                String encoding = metadata.getString("Encoding");
+                KJBPropertiesDialog.AudioFormatType format = null == encoding ? null : AudioFormatType.fromFormat(encoding.toLowerCase());
                 audioFormat = AudioFormatType.merge(KJBPropertiesDialog.this.audioFormat, format);
 
                 String name = metadata.getString("Name");
