@@ -263,8 +263,8 @@ public class StationListController
                     {
                         try
                         {
-                            // This runs on the event thread through invokeLater, so the one-second
-                            // sleep blocks the user interface.
+                            // This runs on its own thread, so the one-second sleep does not
+                            // block the user interface.
                             Thread.sleep(1000);
                         }
                         catch (InterruptedException ex)
@@ -276,7 +276,7 @@ public class StationListController
                 };
 
 
-        SwingUtilities.invokeLater(new Thread(searchRunnable));
+        new Thread(searchRunnable).start();
      }
 
     public void closeEditorDialog()
@@ -390,8 +390,16 @@ public class StationListController
             }
 
             // The result is given to whichever dialog is current, and fails if the dialog has
-            // since been closed.
-            editorDialog.addSongs(songList);
+            // since been closed. The search runs on its own thread, so the list is filled on the
+            // event thread.
+            final String[] genres = songList;
+            SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        editorDialog.addSongs(genres);
+                    }
+                });
         }
 
         public void handle(Object obj)
