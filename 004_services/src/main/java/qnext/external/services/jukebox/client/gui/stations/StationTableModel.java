@@ -161,7 +161,10 @@ public final class StationTableModel extends AbstractTableModel
             throw new NullPointerException("New MRS");
 
         // The old entry is removed and its deletion fired before the insert; if the new station is
-        // already listed, the old one stays removed and false is returned.
+        // already listed as another entry, nothing is changed and false is returned.
+        if (!oldStation.equals(newStation) && stations.contains(newStation))
+            return false;
+
         int index = removeStationIndex(oldStation);
 
         return (-1 != index) && insertStation(index, newStation);
