@@ -213,6 +213,11 @@ public class NetDataHandler implements Destroyable {
             return true;
         }
         
+        Collection chunksToRequest = new LinkedList();        
+        Collection timesToRequest  = new LinkedList();
+        // The bookkeeping runs under dataLock, as seekTo resets it; the sink is asked outside it,
+        // as its answer may come at once on this thread.
+        synchronized (dataLock) {
         int limit;
         int queuedTimes = pendingTimes.size();
         
@@ -244,9 +249,6 @@ public class NetDataHandler implements Destroyable {
         if (howMany <= 0) {
             return false;
         }
-        
-        Collection chunksToRequest = new LinkedList();        
-        Collection timesToRequest  = new LinkedList();
         
         int last = this.chunkList.getCount() - 1;
         int from;
@@ -286,6 +288,7 @@ public class NetDataHandler implements Destroyable {
          
         this.pendingRequests.addAll(chunksToRequest);
         this.pendingTimes.addAll(timesToRequest);
+        }
                                         
         chunkSink.addItems(chunksToRequest, true);
         
@@ -398,9 +401,16 @@ public class NetDataHandler implements Destroyable {
                 allRequested = false;
                 
                 if (false == startRequested || NO_CHUNK != lastRequested) {
-                    lastRequested = seekInfo.getIndexByTime(time);
+                    currentIndex = seekInfo.getIndexByTime(time);
+                    lastRequested = Math.max(NO_CHUNK, currentIndex - 1);
+                    // A seek into the first chunk requests it in order, not again as the start
+                    // chunk.
+                    if (0 >= currentIndex) {
+                        startRequested = true;
+                    }
+                } else {
+                    currentIndex = lastRequested;
                 }
-                currentIndex = lastRequested;
                 // Resets the state through 0 to 1 and tells the listener a new section has
                 // started.
                 chunkCallback.onStateChanged(0);
@@ -522,10 +532,14 @@ public class NetDataHandler implements Destroyable {
                                        timeStamp + " is not received for 6 seconds. Skipping...",
                                        Debug.ErrorLevel.VERBOSE, false);
                     pause = 0;
-                    pendingTimes.remove(0);
-                    int number = ((KSeekInfo) seekInfo).getIndexByTime(timeStamp.longValue());
-                    Duid duid  = chunkList.getDuid(number);
-                    pendingRequests.remove(duid);
+                    synchronized (dataLock) {
+                        if (0 < pendingTimes.size() && timeStamp.equals(pendingTimes.get(0))) {
+                            pendingTimes.remove(0);
+                            int number = ((KSeekInfo) seekInfo).getIndexByTime(timeStamp.longValue());
+                            Duid duid  = chunkList.getDuid(number);
+                            pendingRequests.remove(duid);
+                        }
+                    }
                     requestChunks();
                 }
 

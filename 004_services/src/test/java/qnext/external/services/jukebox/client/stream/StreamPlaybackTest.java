@@ -1,12 +1,18 @@
 package qnext.external.services.jukebox.client.stream;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -119,6 +125,36 @@ public class StreamPlaybackTest
 	}
 
 	@Test
+	public void seekAsksForTheChunkOfItsTime() throws Exception
+	{
+		ChunkContainerNode best = bestChunks(startZone(new File(temp.newFolder("music"), "rain.mp3"), 80));
+		final List asked = Collections.synchronizedList(new ArrayList());
+		NetDataHandler handler = new NetDataHandler(best.getAudioInfo(), best.getSeekInfo(), best.getChildList(),
+			new StateListener() {
+				public void onStateChanged(OptionalInt dataStatus) {
+				}
+			});
+		handler.setListener(new AudioPlayer().getListener());
+		// the requests are noted and left unanswered
+		handler.init2(new ItemSink() {
+			public void addItems(Collection items, boolean ensureVisible) {
+				if (ensureVisible) {
+					asked.addAll(items);
+				}
+			}
+		}, QualityLevel.BEST);
+		Thread.sleep(300);
+		asked.clear();
+		// a seek into the song's second chunk
+		handler.seek(best.getSeekInfo().getTimeByChunkNumber(1) + 1);
+		Thread.sleep(300);
+		// the song's start chunk, then the chunk holding the time and the next one
+		NodeContainer.ChildList chunks = best.getChildList();
+		assertEquals(Arrays.asList(chunks.getDuid(0), chunks.getDuid(1), chunks.getDuid(2)), new ArrayList(asked.subList(0, 3)));
+		handler.destroy();
+	}
+
+	@Test
 	public void answersChunksAgainAfterCollection() throws Exception
 	{
 		SendNodeSet nodes = startZone(new File(temp.newFolder("music"), "rain.mp3"));
@@ -140,8 +176,20 @@ public class StreamPlaybackTest
 	/** A zone sharing a folder with one song, as the service starts it */
 	private SendNodeSet startZone(File song) throws Exception
 	{
+		return startZone(song, 0);
+	}
+
+	/** The zone, its song longer by the MPEG frames given (26 ms each) */
+	private SendNodeSet startZone(File song, int frames) throws Exception
+	{
 		System.setProperty("qnext.account", temp.newFolder("account").getPath());
 		MediaLibraryBuildTest.writeMp3(song, "Rain Song", "The Testers", "First Album", "(17)");
+		OutputStream out = new FileOutputStream(song, true);
+		for (int i = 0; i < frames; i++) {
+			out.write(new byte[] {(byte) 0xFF, (byte) 0xFB, (byte) 0x90});
+			out.write(new byte[414]);
+		}
+		out.close();
 		BaseAPI api = new BaseAPI(null, "owner");
 		final CountDownLatch built = new CountDownLatch(1);
 		manager = new MediaLibraryManager(new PairConsumer() {
