@@ -368,9 +368,11 @@ public class NetInputStream extends InputStream implements Destroyable {
             if (null != buffer) {
                 // copy the current buffer 
                 if (filled > 0) {
-                    // Copies bytes 0..filled and then sets the position to filled.
+                    // Copies bytes 0..filled and then restores the read position.
                     int pos = filled;
+                    int readPos = buffer.position();
                     byte[] prevBuffer = new byte[pos];
+                    buffer.position(0);
                     buffer.get(prevBuffer,0,pos);
 
                     // grow the buffer size to twice that required
@@ -378,7 +380,7 @@ public class NetInputStream extends InputStream implements Destroyable {
 
                     // now copy in the old data
                     buffer.put(prevBuffer);
-                    buffer.position(this.filled);    
+                    buffer.position(readPos);    
 
                     prevBuffer = null;
                 } else {
