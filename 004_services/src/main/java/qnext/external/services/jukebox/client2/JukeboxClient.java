@@ -66,9 +66,11 @@ public class JukeboxClient extends KBaseClient implements Destroyable, MessageHa
 
     @Override
     protected boolean isActive() {
-        // The network graph is rebuilt on every activity check, before the base class is asked.
-        if (false == buildNetworkGraph()) {
+        // The network graph is built on the first activity check, before the base class is asked.
+        if (null == graph && false == buildNetworkGraph()) {
             Debug.log("Could not build network graph in " + JukeboxClient.this.getClass().getName());
+            Disposer.dispose(new Object[]{graph});
+            graph = null;
             return false;
         }
         return super.isActive();
