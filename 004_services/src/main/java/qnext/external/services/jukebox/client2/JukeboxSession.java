@@ -209,6 +209,7 @@ public class JukeboxSession {
     }
 
     public void release() {
+        stopSync();
         freeResources();
         if (null != zoneConfig)
             CacheFactory.release(dataCache);
