@@ -420,9 +420,9 @@ class FolderPanel
 				selected = table.getRowCount() - 1;
 			
 			table.getSelectionModel().setSelectionInterval(selected, selected);
-			
-			notifyChanged();
 		}
+		if (index.length > 0)
+			notifyChanged();
 		commit();
 	}
 	
