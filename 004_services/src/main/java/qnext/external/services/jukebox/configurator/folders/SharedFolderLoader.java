@@ -75,6 +75,10 @@ final class SharedFolderLoader {
     void load(List folders, EventSink callback) {
         // cancel any pending request
         cancelPending();
+        // discard the previous library request, if any
+        if (null != request) {
+            cancel();
+        }
         // start new library request to load folders
         startRequest(folders);
         // submit for loading
