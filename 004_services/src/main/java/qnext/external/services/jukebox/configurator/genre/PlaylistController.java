@@ -46,11 +46,11 @@ public class PlaylistController implements Skinnable, CellEditorListener {
         // original Model, allthough we have to test for dups in a different model
         String[] selectedValues = new String[selectedIndices.length];
 
-        // Copying stops at the first genre already chosen, leaving the rest unadded.
+        // Genres already chosen are not added again.
         for(int i = 0; i < selectedValues.length; i++) {
         	selectedValues[i] = sourceListModel.getElementAt(selectedIndices[i]);
         	if(destListModel.contains(selectedValues[i]))
-        		break;
+        		continue;
             destListModel.addElement(selectedValues[i]);
         }
 
@@ -86,11 +86,11 @@ public class PlaylistController implements Skinnable, CellEditorListener {
         // original Model, allthough we have to test for dups in a different model
         String[] selectedValues = new String[selectedIndices.length];
 
-        // Copying stops at the first genre already available.
+        // Genres already available are not added again.
         for(int i = 0; i < selectedValues.length; i++) {
             selectedValues[i] = (String) destListModel.getElementAt(selectedIndices[i]);
             if(sourceListModel.containsGenre(selectedValues[i]))
-            	break;
+            	continue;
             sourceListModel.addGenre(selectedValues[i]);
         }
 
