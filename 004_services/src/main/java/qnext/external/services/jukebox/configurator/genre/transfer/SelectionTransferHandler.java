@@ -51,9 +51,9 @@ public abstract class SelectionTransferHandler extends TransferHandler {
     }
 
     protected void exportDone(JComponent comp, Transferable t, int action) {
-        // The flag passed is true only when the action is NONE, so subclasses receive remove=true
-        // when nothing was transferred.
-        onExportDone(comp, action == NONE);
+        // The flag passed is always false: the drop target's controller moves the selected items
+        // itself, and a cancelled drag (NONE) keeps them.
+        onExportDone(comp, false);
     }
 
     /**
