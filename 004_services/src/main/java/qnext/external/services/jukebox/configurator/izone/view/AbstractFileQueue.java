@@ -15,11 +15,14 @@ abstract class AbstractFileQueue implements FileQueueTask {
     }
 
     /**
-     * Cancels any unfinished task and returns the queue's fixed id, not a computed result.
+     * Cancels any unfinished task and returns the queue's fixed id, not a computed result, or null
+     * while still busy.
      */
     public Object getResult() {
         cancelPending();
-        isBusy();
+        if (isBusy()) {
+            return null;
+        }
         return sentinel;
     }
 
