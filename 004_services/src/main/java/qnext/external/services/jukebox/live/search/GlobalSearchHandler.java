@@ -82,7 +82,7 @@ public final class GlobalSearchHandler implements PairConsumer {
 	}
 	
 	/**
-	 * Perform the search on the thread.
+	 * Perform the search on the event thread.
 	 * 
 	 * @param text query string
 	 */
@@ -104,8 +104,8 @@ public final class GlobalSearchHandler implements PairConsumer {
 			gui.getLiveController2().runSearch(text, selectedIndex);
 		}
 		
-		// The searching flag is reset on the event thread, since this method may be running on the
-		// delay thread.
+		// The searching flag is reset in a later event-thread task, after the work the search has
+		// posted.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				searching = false;				
@@ -159,7 +159,11 @@ public final class GlobalSearchHandler implements PairConsumer {
 			} catch (InterruptedException e) {
 				return;
 			}
-			owner.performSearch(debouncer.getText());	
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					owner.performSearch(debouncer.getText());
+				}
+			});
 		}
 		
 	}
