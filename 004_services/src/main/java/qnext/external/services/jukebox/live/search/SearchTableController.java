@@ -84,13 +84,12 @@ public class SearchTableController {
 			default : queryType = "Title";		
 		}
 		SearchQuery query = new SearchQuery(queryType, text);
-		// The handler fills searchResults on its own schedule, and the posted task below reads
-		// whatever it holds at that moment; before any response, searchResults is null.
-		networkNode.nextUid(query, false, new SearchResponseHandler());
+		// The handler fills searchResults when the response arrives and only then posts the task
+		// below, so the task reads the results of this search.
 		
 		// Results are added on the event thread because they change a category bound to the table;
 		// each goes at position -1, in the order the response gave.
-		SwingUtilities.invokeLater(new Runnable() {
+		final Runnable addResults = new Runnable() {
 			public void run() {
 				
 				for(Iterator resources=searchResults.iterator(); resources.hasNext(); ) {
@@ -104,7 +103,8 @@ public class SearchTableController {
 				
 				
 			}
-		});
+		};
+		networkNode.nextUid(query, false, new SearchResponseHandler(addResults));
 		
 	}
 	
@@ -274,6 +274,12 @@ public class SearchTableController {
 	}	
 	
 	private class SearchResponseHandler implements Consumer {
+		private final Runnable onResults;
+
+		SearchResponseHandler(Runnable onResults) {
+			this.onResults = onResults;
+		}
+
 		/**
 		 * Keeps only the values of the matches map; the keys are dropped.
 		 */
@@ -281,6 +287,7 @@ public class SearchTableController {
 			Debug.printLn("Receive Search response: " + result);
 			Debug.printLn(Debug.describeMap("Resources", result.getMatches(), 0));
 			searchResults = result.getMatches().values();
+			SwingUtilities.invokeLater(onResults);
 		}
 
 		public void handle(Object object) {
