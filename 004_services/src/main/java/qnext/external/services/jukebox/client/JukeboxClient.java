@@ -58,8 +58,9 @@ implements Destroyable, MessageHandler {
 
     @Override
     protected boolean isActive() {
-        // Activation fails without calling super when the graph cannot be built or started.
-        if (false == buildGraph()) {
+        // The graph is built on the first activity check; activation fails without calling super
+        // when it cannot be built or started.
+        if (null == clientGraph && false == buildGraph()) {
             Debug.log("Could not build client graph " + this.getClass().getName());
             return false;
         }
