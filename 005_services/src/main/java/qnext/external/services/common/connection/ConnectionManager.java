@@ -44,7 +44,11 @@ public class ConnectionManager implements ListStateListener
 
 			if (conn == null)
 			{
-				conn = new Connection(isEncrypted, node, connections.size());
+				// The channel is the lowest number no live connection holds.
+				int channel = 0;
+				while (getByChannel(channel) != null)
+					channel++;
+				conn = new Connection(isEncrypted, node, channel);
 				connections.put(node, conn);
 			}
 		}
@@ -67,7 +71,12 @@ public class ConnectionManager implements ListStateListener
 		boolean res = false;
 
 		if (size() > 0)
-			res = conn.createThread(getByChannel(0).getNode(), o);
+		{
+			Connection first = getByChannel(0);
+			if (first == null)
+				first = (Connection)connections.elements().nextElement();
+			res = conn.createThread(first.getNode(), o);
+		}
 
 		return res;
 	}
