@@ -216,9 +216,9 @@ public class PlaylistManager
                 if (null != node)
                 {
                     PropertyBag nodehandle = ((PropertyHolder) node).getProperty();
-                    // A node whose "CategoryName" is absent would throw here. Shared means the
-                    // value is exactly "SPlaylist"; anything else counts as not shared.
-                    if (nodehandle.getString("CategoryName").equals("SPlaylist") == shared
+                    // Shared means the value is exactly "SPlaylist"; anything else, an absent
+                    // "CategoryName" too, counts as not shared.
+                    if ("SPlaylist".equals(nodehandle.getString("CategoryName")) == shared
                             .booleanValue())
                     {
                         totalCount++;
@@ -242,7 +242,7 @@ public class PlaylistManager
                 boolean addToList = true;
                 if (null != shared)
                 {
-                    addToList = props.getString("CategoryName").equals("SPlaylist") == shared.booleanValue();
+                    addToList = "SPlaylist".equals(props.getString("CategoryName")) == shared.booleanValue();
                 }
                 if (addToList)
                 {
