@@ -66,10 +66,10 @@ public abstract class AbstractService {
     };
 
     /**
-     * Static, so one cache is shared by all services and by every class passed to getIcon; the
-     * first icon loaded for a size is returned for every later caller.
+     * One cache per service, shared by every class passed to getIcon; the first icon loaded for a
+     * size is returned for every later caller of this service.
      */
-    private static final Icon[] ICON_CACHE = new Icon[ICON_SIZES.length]; // cached icons
+    private final Icon[] ICON_CACHE = new Icon[ICON_SIZES.length]; // cached icons
 
     // private fields begin here
     private final Object lock = new Object();
