@@ -2,6 +2,7 @@ package qnext.external.services.common.connection;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Arrays;
 
 import qnext.external.services.lib.codec.serial.ObjectSerializer;
 import qnext.external.services.logging.DebugLog;
@@ -108,8 +109,8 @@ public class Connection
 		if (encrypted)
 			try
 			{
-				b = encryptToBytes(ObjectSerializer.serialize((Object)b));
-				return node.broadcast(b, offset, size);
+				b = encryptToBytes(ObjectSerializer.serialize((Object)Arrays.copyOfRange(b, offset, offset + size)));
+				return node.broadcast(b);
 			}
 			catch (Exception e)
 			{
@@ -130,10 +131,11 @@ public class Connection
 	{
 		int read;
 		boolean ok = true;
+		FileInputStream inpStream = null;
 
 		try
 		{
-			FileInputStream inpStream = new FileInputStream(f);
+			inpStream = new FileInputStream(f);
 
 			// Read at most BUFFER_SIZE bytes from input stream
 
@@ -152,6 +154,17 @@ public class Connection
 		catch (Exception e)
 		{
 			return false;
+		}
+		finally
+		{
+			if (inpStream != null)
+				try
+				{
+					inpStream.close();
+				}
+				catch (Exception e)
+				{
+				}
 		}
 
 		return ok;
