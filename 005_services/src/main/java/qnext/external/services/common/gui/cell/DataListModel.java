@@ -203,7 +203,10 @@ class DataListModel
             // are the same entry.
             tmp = new ListDataEvent(e.getSource(), type, e.getFirstRow(), e.getLastRow());
           }
-          ((ListDataListener) listeners[i + 1]).contentsChanged(tmp);
+          ListDataListener l = (ListDataListener) listeners[i + 1];
+          if (tmp.getType() == ListDataEvent.INTERVAL_ADDED) { l.intervalAdded(tmp); }
+          else if (tmp.getType() == ListDataEvent.INTERVAL_REMOVED) { l.intervalRemoved(tmp); }
+          else { l.contentsChanged(tmp); }
         }
       }
     }
