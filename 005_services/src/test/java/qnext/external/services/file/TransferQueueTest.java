@@ -21,7 +21,9 @@ import qnext.external.services.file.client.logic.TransferManager;
 import qnext.external.services.file.client.logic.transferqueue.KFSGuiTransferInfo;
 import qnext.external.services.file.client.logic.transferqueue.KFSTransferQueue;
 import qnext.external.services.file.client.logic.transferqueue.TransferStatistics;
+import qnext.external.services.common.gui.filetransferdialog.filetablemodel.FileRow;
 import qnext.external.services.common.gui.table.sort.SortableModel;
+import qnext.external.services.common.gui.table.values.TimeValue;
 import qnext.external.services.file.common.gui.tableview.TransferTableModel;
 import qnext.external.services.file.common.data.message.KFSTransferData;
 import qnext.external.services.file.common.data.message.MessageFactory;
@@ -262,6 +264,22 @@ public class TransferQueueTest extends FileShareTestBase {
             client.getWindow().getExplorerPanel().execute(52, null);
         });
         waitFor(blocker, "notes");
+    }
+
+    /** A running row shows the time left at its speed: 1 MiB at 100 KB/s is 11 s (the estimate trails one update). */
+    @Test
+    public void aRunningRowShowsTheTimeLeftAtItsSpeed() throws Exception {
+        client = (FileClient) host.clients.get(0);
+        final javax.swing.JTable table = queueTable(client.component);
+        final KFSGuiTransferInfo row = new KFSGuiTransferInfo();
+        row.setInitData(Long.valueOf(77), "big.bin", 12, 1 << 20, true);
+        final KFSGuiTransferInfo update = new KFSGuiTransferInfo();
+        update.setUpdateData(Long.valueOf(77), "big.bin", 50, 100 << 10, 12, 1 << 20);
+        SwingUtilities.invokeAndWait(() -> {
+            ((TransferTableModel) table.getModel()).addTransfer(row);
+            client.getWindow().getExplorerPanel().execute(21, update);
+        });
+        assertEquals(11000L, ((TimeValue) table.getModel().getValueAt(0, FileRow.DATE_COLUMN)).getMillis());
     }
 
     /** A file whose copy here is whole is answered unchanged (14): it is not sent again. */

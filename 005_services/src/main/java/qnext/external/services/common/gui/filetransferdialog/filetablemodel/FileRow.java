@@ -133,7 +133,7 @@ public class FileRow extends TableRow {
         // do we have a speed?
         if (kbPerSecond > 0) {
             // convert the remaining seconds to milliseconds
-            timestamp = Math.round(Math.ceil((getFileSize().getBytes() * (1.0 - progress)) / kbPerSecond) * 1000);
+            timestamp = Math.round(Math.ceil((getFileSize().getBytes() * (1.0 - progress)) / (kbPerSecond * 1024.0)) * 1000);
         } // end if
 
         // update the estimated time
