@@ -195,7 +195,7 @@ public class AcceleratorManager {
                     keyChar = 0xFFFF;
                 }
                 // shift is dropped for character keys
-                if (KeyEvent.SHIFT_MASK == (modifiers & KeyEvent.SHIFT_MASK)) {
+                if (-1 == keyCode && KeyEvent.SHIFT_MASK == (modifiers & KeyEvent.SHIFT_MASK)) {
                     modifiers -= KeyEvent.SHIFT_MASK;
                 }
             }
