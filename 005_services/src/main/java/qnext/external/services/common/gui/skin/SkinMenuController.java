@@ -103,6 +103,7 @@ public abstract class SkinMenuController extends SkinMenuBase implements
 	protected void setMenu(InstanceMenu menu) {
 		if (null != popupMenu) {
 			popupMenu.removeAll();
+			currentState = NO_SELECTION;
 		}
 		popupMenu = menu;
 	}
