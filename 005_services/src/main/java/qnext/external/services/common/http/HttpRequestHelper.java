@@ -211,8 +211,8 @@ public class HttpRequestHelper
 
 	public boolean isXmlOutput()
 	{
-		if (null != format && format == xmlFormat)
-			return false;
+		if (null != format && format.equals(xmlFormat))
+			return true;
 		final String output = getParam(outputParam);
 		return null != output && output.equals(xmlAltParam);
 	}
