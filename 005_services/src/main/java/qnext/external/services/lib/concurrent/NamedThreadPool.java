@@ -700,11 +700,14 @@ public class NamedThreadPool extends ThreadPoolExecutor {
 			// Incremented even when there is no delegate handler; the counter is not atomic.
 			NamedThreadPool.this.rejectedTaskCount++;
 
-			// Without a delegate the task is dropped silently instead of raising
-			// RejectedExecutionException.
+			// Without a delegate the task is dropped, and cancelled when it is a Future, instead of
+			// raising RejectedExecutionException.
 			if (null != handler) {
 
 				handler.rejectedExecution(r, executor);
+			} else if (r instanceof Future) {
+
+				((Future) r).cancel(false);
 			}
 		}
 	}
