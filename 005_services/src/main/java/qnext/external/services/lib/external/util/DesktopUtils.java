@@ -554,7 +554,7 @@ public class DesktopUtils
 	{
 		// should work with absolute and relative pathes
 		if (true == fileSystemView.isTraversable(file))
-			return openFile(file);
+			return openFile(file.getAbsoluteFile());
 		else
 		{
 			DebugLog.log("Cannot explore not-Traversable file system item: " + file, DebugLog.Level.ERROR, true);
