@@ -52,7 +52,8 @@ public class SystemPath extends KPath {
         if (withSeparator && false == ends) {
             return name + separator;
         }
-        if (false == withSeparator && ends && name.length() > 1) {
+        if (false == withSeparator && ends && name.length() > 1
+                && false == (name.length() == 3 && name.charAt(1) == ':')) {
             return name.substring(0, name.length() - 1);
         }
         return name;
