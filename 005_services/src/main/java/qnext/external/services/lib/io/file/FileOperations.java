@@ -1,6 +1,7 @@
 package qnext.external.services.lib.io.file;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +49,10 @@ public final class FileOperations {
             return -2;
         }
         try {
+            if (false == directory && overwrite && file.isFile()) {
+                new FileOutputStream(file).close();
+                return 0;
+            }
             boolean created = directory ? file.mkdir() : (file.createNewFile() || overwrite);
             return created ? 0 : -1;
         } catch (IOException e) {
