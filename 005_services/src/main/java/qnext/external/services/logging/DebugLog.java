@@ -679,9 +679,10 @@ public final class DebugLog
   
   public static String charArrayToString(char[] array, int from, int limit, char sep)
   {
-    // The capacity is computed before limit is clamped, so it uses the caller's limit. Unlike the
-    // other array methods, a separator follows every element, including the last.
-    StringBuilder sb = new StringBuilder(limit * 2);
+    // The capacity is computed before limit is clamped, so it uses the caller's limit capped at
+    // the array length. Unlike the other array methods, a separator follows every element,
+    // including the last.
+    StringBuilder sb = new StringBuilder(Math.min(limit, array.length) * 2);
     if (from + limit > array.length)
     {
       limit = array.length - from;
@@ -1334,8 +1335,12 @@ public final class DebugLog
   public static String inputMapToString(String loggedObjName, InputMap map, int starthierarchylevel, boolean recursive)
   {
     // allKeys includes bindings inherited from parent maps, while keys lists only this map's own
-    // bindings. Either may return null for an empty map, which would throw here.
+    // bindings. Either may return null for an empty map, which is treated as no bindings.
     KeyStroke[] keysArray = recursive ? map.allKeys() : map.keys();
+    if (keysArray == null)
+    {
+      keysArray = new KeyStroke[0];
+    }
     StringBuilder result = new StringBuilder(keysArray.length * 30);
     if (loggedObjName != null)
     {
