@@ -323,4 +323,23 @@ public class TransferQueueTest extends FileShareTestBase {
         host.settle();
         waitFor(new File(local, "report.txt"), "quarterly report");
     }
+
+    /** A client closing after another keeps that other client's queue in the account folder. */
+    @Test
+    public void aQueueLeftAtCloseOutlivesAnotherClientsClose() throws Exception {
+        client = (FileClient) host.clients.get(0);
+        ask(MessageFactory.createInit());
+        client.getClientLogic().getCommandHandler().execute(5000, browse("/").getData());
+        File local = new File(root, "local");
+        local.mkdirs();
+        toolbar(1301);
+        client.getTransferManager().requestDownload(new VirtualPath("/Docs"), docs("report.txt"), new SystemPath(local));
+        host.addClient("Bob", null, false);
+        host.settle();
+        host.close();
+
+        host = qnext.client.ZoneHost.open("file", false);
+        host.settle();
+        waitFor(new File(local, "report.txt"), "quarterly report");
+    }
 }

@@ -153,8 +153,20 @@ public class FileClient extends DefaultClient implements ClientCallback {
         if (null != window) {
             window.exportGuiState(configuration);
             transferManager.saveState(configuration);
+            ClientConfiguration stored = configuration;
             try {
-                Files.write(guiStateFile.toPath(), ObjectSerializer.serialize(configuration));
+                // the other contacts' queues kept in the file stay as they are
+                Object saved = ObjectSerializer.deserialize(Files.readAllBytes(guiStateFile.toPath()));
+                if (saved instanceof ClientConfiguration) {
+                    stored = (ClientConfiguration) saved;
+                    stored.setGuiState(configuration.getGuiState());
+                    stored.setQueueState(api.getClientThreadID(), configuration.getQueueState(api.getClientThreadID()));
+                }
+            } catch (IOException e) {
+                // nothing kept yet
+            }
+            try {
+                Files.write(guiStateFile.toPath(), ObjectSerializer.serialize(stored));
             } catch (IOException e) {
                 DebugLog.logException(e, DebugLog.Level.ERROR);
             }
