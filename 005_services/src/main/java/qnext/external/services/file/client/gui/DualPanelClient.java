@@ -902,8 +902,8 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
      * Save window state including explorers
      */
     public void exportGuiState(ClientConfiguration config) {
-        // Requires the standalone layout; in embedded mode leftExplorer is null and the final path
-        // export throws.
+        // Requires the splitters created by start; in embedded mode leftExplorer is null and the
+        // local path is not exported.
         ClientGuiState state = config.getGuiState();
 
         int mainDividerPos = mainSplitter.getDividerLocation();
@@ -925,7 +925,9 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
         }
 
         //export local path
-        state.setLocalPath((SystemPath)leftExplorer.getCurrentPath());
+        if (null != leftExplorer) {
+            state.setLocalPath((SystemPath)leftExplorer.getCurrentPath());
+        }
     }
 
     /**
