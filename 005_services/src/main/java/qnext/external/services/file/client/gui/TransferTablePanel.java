@@ -457,7 +457,9 @@ public class TransferTablePanel implements ListStateListener {
 	
 			table.setDragEnabled(true);
 			table.setTransferHandler(dragHandler.getTransferHandler());
-			scrollPane.setTransferHandler(dragHandler.getTransferHandler());
+			if(null != scrollPane){
+				scrollPane.setTransferHandler(dragHandler.getTransferHandler());
+			}
 		}
 		else {
 		    table = null;
