@@ -21,6 +21,9 @@ public class RecursiveTransfer implements ListStateListener {
     // to be stopped at the next opportunity.
     private boolean cancelled = false;
 
+    // The operation whose recursion task is being processed, if any.
+    private RecursiveTarget activeOperation = null;
+
     // the Queue of Recursive Tasks to process.
     private TaskQueue recursiveQueue;
 
@@ -46,10 +49,11 @@ public class RecursiveTransfer implements ListStateListener {
 
    /**
      * Removes the queued recursion task of the operation; if
-     * it is not queued, the active recursion task is cancelled.
+     * it is not queued and its recursion is active, that recursion is cancelled.
      */
     void removeRecursive(RecursiveTarget op) {
-        if (!recursiveQueue.remove(new RecursiveTask(op, null, null)))
+        if (!recursiveQueue.remove(new RecursiveTask(op, null, null))
+            && op.equals(activeOperation))
             cancelled = true;
     }
 
@@ -77,7 +81,9 @@ public class RecursiveTransfer implements ListStateListener {
         public void process(Object task) {
             cancelled = false;
             RecursiveTask rtask = (RecursiveTask)task;
+            activeOperation = rtask.getOperation();
             processDirectory(rtask.getOperation(), rtask.getPath(), rtask.getFiles());
+            activeOperation = null;
         }
 
 
