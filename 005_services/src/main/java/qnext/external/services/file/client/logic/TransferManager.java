@@ -48,9 +48,8 @@ public class TransferManager implements ListStateListener, TransferCallback, Tra
     private final Object browseLock = new Object();
     private final Object transferLock = new Object();
     /**
-     * Shared across all three lists: set only while removeTask walks a list, so remove callbacks
-     * fired from cancel() delete through the iterator rather than the list, avoiding a concurrent
-     * modification error.
+     * Shared across all three lists. removeTask walks a copy of a list, so remove callbacks fired
+     * from cancel() delete from the list itself without a concurrent modification error.
      */
     private ListIterator activeIterator;
 
@@ -246,6 +245,7 @@ public class TransferManager implements ListStateListener, TransferCallback, Tra
         if (transfer == null) {
             return;
         }
+        cancelDescendant(transfer);
         transfer.onRecurseFinished(false);
     }
 
@@ -271,9 +271,9 @@ public class TransferManager implements ListStateListener, TransferCallback, Tra
         if (task == null) {
             // null param - cancel all items
             synchronized (lock) {
-                activeIterator = tasks.listIterator();
-                while (activeIterator.hasNext()) {
-                    TransferOperation transferOperation = (TransferOperation) activeIterator.next();
+                ListIterator iterator = new LinkedList(tasks).listIterator();
+                while (iterator.hasNext()) {
+                    TransferOperation transferOperation = (TransferOperation) iterator.next();
                     transferOperation.cancel();
                 }
                 activeIterator = null;
@@ -284,9 +284,9 @@ public class TransferManager implements ListStateListener, TransferCallback, Tra
         // get operation and cancel it
         boolean canceled = false;
         synchronized (lock) {
-            activeIterator = tasks.listIterator();
-            while (activeIterator.hasNext()) {
-                TransferOperation other = (TransferOperation) activeIterator.next();
+            ListIterator iterator = new LinkedList(tasks).listIterator();
+            while (iterator.hasNext()) {
+                TransferOperation other = (TransferOperation) iterator.next();
                 if (other == task) {
                     canceled = true;
                     other.cancel();
@@ -365,8 +365,8 @@ public class TransferManager implements ListStateListener, TransferCallback, Tra
     }
 
     /**
-     * Called back from a task; removes through the active iterator while a cancel loop runs on the
-     * list, otherwise by object.
+     * Called back from a task; removes through the active iterator when one is set, otherwise by
+     * object.
      */
     public void removeUpload(UploadTask uploadTransfer) {
         synchronized (uploadLock) {
