@@ -344,14 +344,15 @@ public final class TransferPairManager
       {
         Long id = pair.getId();
 
-        // setActive runs before the GUI info is built and before the running check, so for stored
-        // pairs isRunning(id) already equals isStop at that check.
+        // setActive runs before the GUI info is built; the running flag used by the check below is
+        // read before setActive changes it.
+        boolean wasRunning = isRunning(id);
         setActive(id, isStop);
 
         KFSGuiTransferInfo guiInfo = new KFSGuiTransferInfo();
         guiInfo.setTransferData(pair, translator, articleIndex);
 
-        if (isStop != isRunning(id))
+        if (isStop != wasRunning)
         {
           handler.execute(statusCommand, guiInfo);
         }
