@@ -67,8 +67,8 @@ public class VirtualFolderConfig implements XmlSerializable {
     }
 
     /**
-     * The maps are built on first use only; folders added later are not reflected until init runs
-     * again, since nothing here resets pathMap.
+     * The maps are built on first use and rebuilt on the next use after the folders change, since
+     * any change resets pathMap.
      */
     public PathConverter getPathConverter() {
         if (null == pathMap) {
@@ -81,6 +81,9 @@ public class VirtualFolderConfig implements XmlSerializable {
      * Stays null until getPathConverter has been called once.
      */
     public PermissionMap getPermissionMap() {
+        if (null == pathMap && null != permissionMap) {
+            init();
+        }
         return permissionMap;
     }
 
@@ -205,6 +208,7 @@ public class VirtualFolderConfig implements XmlSerializable {
 
     public void clear() {
         folders.removeAllElements();
+        pathMap = null;
     }
 
     /**
@@ -251,6 +255,7 @@ public class VirtualFolderConfig implements XmlSerializable {
             }
         } else {
             folders.add(folder);
+            pathMap = null;
             if (null != FileDebug.CONFIG) {
                 DebugLog.print(FileDebug.CONFIG, "Add Virtual folder: " + folder);
             }
@@ -386,6 +391,7 @@ public class VirtualFolderConfig implements XmlSerializable {
             // Replaces the existing folder list, so loading discards earlier folders rather than
             // merging.
             folders = new Vector(length);
+            pathMap = null;
             for (int i = 0; i < length; i++) {
                 Node node = nodeList.item(i);
                 if (node.getNodeType() == Node.ELEMENT_NODE) {
