@@ -156,7 +156,7 @@ public class FileBrowser extends BaseFileBrowser {
 					searchPath, text, isBrowse);
 			// The request id is stored together with the text and path, so replies can be matched
 			// to this request.
-			searchState.update(text, searchPath, false, searchMessage.getPacketUID());
+			searchState.update(text, searchPath, isBrowse, searchMessage.getPacketUID());
 			sendCommand(2, searchMessage);
 			if (Config.searchLogEnabled) {
 				DebugLog.print(Config.searchTag, "-> Client Search request: "
