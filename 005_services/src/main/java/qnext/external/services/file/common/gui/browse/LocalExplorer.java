@@ -136,6 +136,8 @@ public final class LocalExplorer extends AbstractExplorer
 				commandHandler.execute(2002, status);
 			}
 
+			if (null == availablePath)
+				return;
 
 			if (false == availablePath.canRead())
 			{
