@@ -376,10 +376,18 @@ public final class FileTableModel extends AbstractTableModel implements ListStat
             if (oldItemCount < newItemCount) {
                 // Only the count difference is reported; rows that kept their position but changed
                 // content are not separately announced in this branch.
-                this.fireTableRowsInserted(oldRowCount, newRowCount - 1);
+                if (oldRowCount < newRowCount) {
+                    this.fireTableRowsInserted(oldRowCount, newRowCount - 1);
+                } else {
+                    this.fireTableRowsUpdated(0, newRowCount - 1);
+                }
             } else if (oldItemCount > newItemCount) {
                 // Shrinking reports the trailing rows from the new end to the old end as removed.
-                this.fireTableRowsDeleted(newRowCount, oldRowCount - 1);
+                if (oldRowCount > newRowCount) {
+                    this.fireTableRowsDeleted(newRowCount, oldRowCount - 1);
+                } else {
+                    this.fireTableRowsUpdated(0, newRowCount - 1);
+                }
             } else {
                 // Same count: every cell holding a file is reported as updated, since the contents
                 // may have been replaced.
@@ -515,10 +523,18 @@ public final class FileTableModel extends AbstractTableModel implements ListStat
             // and unfiltered.
             if (-1 == files.indexOf(file)) {
                 files.add(file);
-                // The inserted row equals the item index, which matches list and details views
-                // only.
+                // In list and details views the inserted row equals the item index; grid views map
+                // the index to its grid row.
                 int newRow = files.size() - 1;
-                fireTableRowsInserted(newRow, newRow);
+                boolean grid = mode == VIEW_ICONS || mode == VIEW_THUMBNAILS;
+                if (grid && newRow % getColumnCount() != 0) {
+                    fireTableRowsUpdated(newRow / getColumnCount(), newRow / getColumnCount());
+                } else {
+                    if (grid) {
+                        newRow = newRow / getColumnCount();
+                    }
+                    fireTableRowsInserted(newRow, newRow);
+                }
                 ret = true;
             }
         }
