@@ -232,13 +232,7 @@ public class OperationHandler {
         // Nothing more is sent when every item succeeded.
         if (successCount < listItems.size()) {
             //that means some path(s) not succeed
-            if (1 == successCount) {
-                // When exactly one item succeeded, the response has no path and uses mapReason(3),
-                // which falls to the default and gives 0.
-                asyncResult.respond(mapReason(3));
-            } else {
-                asyncResult.respond(lastPath, mapReason(IReason));
-            }
+            asyncResult.respond(lastPath, mapReason(IReason));
         }
     }
 
@@ -266,19 +260,17 @@ public class OperationHandler {
             }
             IReason = -4;
         } else {
-            // A mismatch in path types is only logged; the source type alone then decides the
-            // branch.
+            // A mismatch in path types is logged and the move fails (-1); otherwise the source
+            // type decides the branch.
             if (srcPath instanceof SystemPath != destPath instanceof SystemPath) {
                 if (Config.LOG_ERRORS) {
                     DebugLog.log("Move operation with different type of paths:" + srcPath + " & " + destPath, DebugLog.Level.WARNING, false);
                 }
-            }
-
-            if (true == srcPath instanceof SystemPath) {
+                IReason = -1;
+            } else if (true == srcPath instanceof SystemPath) {
                 //Move SystemPath directly
                 SystemPath src = (SystemPath) srcPath;
-                // Fails with ClassCastException if the destination is not a SystemPath while the
-                // source is.
+                // The destination is a SystemPath too, since the types matched.
                 SystemPath dest = (SystemPath) destPath;
                 IReason = FileOperations.moveSystemItem(src, dest);
             } else {

@@ -257,6 +257,19 @@ public class ClientWindowTest extends FileShareTestBase {
     }
 
     @Test
+    public void aLocalDeleteWhereOneItemFailsIsNotReportedDone() throws Exception {
+        connected();
+        File kept = new File(root, "kept.txt");
+        write(kept, "kept");
+        KFSListPath paths = new KFSListPath(new SystemPath(kept));
+        paths.add(new SystemPath(new File(root, "gone.txt")));
+        OperationCallback done = (OperationCallback) window.getGuiHandler().execute(5100,
+                new OperationRequest(paths, KOperationBase.DELETE));
+        assertFalse(kept.exists());
+        assertFalse(done.isSuccess());
+    }
+
+    @Test
     public void opensALocalFileThroughTheHost() throws Exception {
         connected();
         PrintStream out = System.out;
