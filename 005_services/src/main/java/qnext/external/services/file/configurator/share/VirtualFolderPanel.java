@@ -101,6 +101,7 @@ public class VirtualFolderPanel extends ConfiguratorPanel implements ShareComman
     private FolderNameEditor nameCellEditor;
     private ListSelectionListener tableSelectionListener;
     private ListSelectionModel selectionModel;
+    private PropertyChangeListener focusOwnerListener;
     
     private VirtualFolderRenderer cellRenderer;
     private FileTransferHandler transferHandler;
@@ -358,10 +359,10 @@ public class VirtualFolderPanel extends ConfiguratorPanel implements ShareComman
         CheckBoxCellRenderer.install(this.skinApi.getUtility(), this.table);
         
         KeyboardFocusManager keyboardFocusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-        // Registered on the global focus manager and never removed in dispose; whenever focus
+        // Registered on the global focus manager and removed in dispose; whenever focus
         // moves to a component in this table's window, every row rechecks whether its folder
         // exists so the renderer can recolour it.
-        keyboardFocusManager.addPropertyChangeListener(new PropertyChangeListener() {
+        this.focusOwnerListener = new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent event) {                
                 String prop = event.getPropertyName();
                 Object newValue = event.getNewValue();
@@ -378,7 +379,8 @@ public class VirtualFolderPanel extends ConfiguratorPanel implements ShareComman
 
                 }
             }
-        });
+        };
+        keyboardFocusManager.addPropertyChangeListener(this.focusOwnerListener);
         
     }
 
@@ -967,6 +969,7 @@ public class VirtualFolderPanel extends ConfiguratorPanel implements ShareComman
         this.folderChooser.setSelectionChangeListener(null);
         this.table.getTableHeader().removeMouseListener(this.headerMouseListener);
         this.selectionModel.removeListSelectionListener(this.tableSelectionListener);
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener(this.focusOwnerListener);
         
         
         this.cellRenderer = null;
