@@ -133,6 +133,20 @@ public class ServerJobsTest extends FileShareTestBase {
     }
 
     @Test
+    public void aCopyHoldingOnlyTheStartOfTheFileGetsTheWholeFile() throws Exception {
+        File local = new File(root, "part");
+        local.mkdirs();
+        File copy = new File(local, "report.txt");
+        write(copy, "quarterly");
+        send(new DownloadFileRequest(null, new VirtualPath("/Docs/report.txt"), new KPath(copy.getAbsolutePath()),
+                Long.valueOf(HashUtil.computeHash(copy, copy.length())), copy.length(), false));
+        for (int i = 0; i < 100 && copy.length() < 16; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("quarterly report", new String(java.nio.file.Files.readAllBytes(copy.toPath()), "UTF-8"));
+    }
+
+    @Test
     public void uploadCheckGivesTheResumeHashAndRefusesWhatIsNotAllowed() throws Exception {
         UploadResponse fresh = (UploadResponse) ask(MessageFactory.createSizeRequest(null, new KPath("/Drop/new.txt"), 10));
         assertTrue(fresh.isSuccess());

@@ -78,7 +78,7 @@ public class DownloadFileHandler extends OperationHandler {
                 if(null != hashAfter) {
                                                             
                     File localFile = new File(systemPath.toString());
-                    if(localFile.exists()) {
+                    if(localFile.exists() && localFile.length() == request.getSize()) {
 
                         long size = request.getSize();
                         
@@ -93,8 +93,8 @@ public class DownloadFileHandler extends OperationHandler {
                     }
                 }                    
 
-                // A missing local hash (no client hash, no file, or read error) always forces a
-                // full send.
+                // A missing local hash (no client hash, no file, size mismatch, or read error)
+                // always forces a full send.
                 if(null == hashBefore || hashBefore.longValue() != hashAfter.longValue()) {
                     sendDownload(transmitter, io, connectionId, request, externalPath,
                                                                       systemPath, response);
