@@ -204,7 +204,11 @@ public class ManagedThreadPool extends ThreadPoolExecutor {
   private void forceStop() {
     cancelQueuedTasks();
     
-    // Zero keep-alive and core size let idle workers exit instead of waiting for work.
+    // Zero keep-alive and core size let idle workers exit instead of waiting for work; a zero
+    // keep-alive is refused while core threads may time out.
+    if (!LEGACY_RUNTIME) {
+      allowCoreThreadTimeOut(false);
+    }
     setKeepAliveTime(0, TimeUnit.MILLISECONDS); // force thread stopping
     setCorePoolSize(0);
     cancelRunningTasks();
@@ -375,7 +379,14 @@ public class ManagedThreadPool extends ThreadPoolExecutor {
 	 * Integer.MAX_VALUE makes the queue in effect unbounded, so rejection happens only after stop.
 	 */
 	public static ManagedThreadPool createPool(String name, int maxThreadCount, long idleKeepAliveInterval) {
-		return createPool(name, maxThreadCount, idleKeepAliveInterval, Integer.MAX_VALUE);
+		ManagedThreadPool pool = createPool(name, maxThreadCount, idleKeepAliveInterval, Integer.MAX_VALUE);
+		// With an unbounded queue the pool never grows past its core size, so core size is raised
+		// to the maximum; where supported, core threads still die when idle.
+		pool.setCorePoolSize(maxThreadCount);
+		if (!LEGACY_RUNTIME && idleKeepAliveInterval > 0) {
+			pool.allowCoreThreadTimeOut(true);
+		}
+		return pool;
 	}
 	
 	
