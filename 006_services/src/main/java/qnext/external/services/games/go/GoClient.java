@@ -108,7 +108,12 @@ public class GoClient
         try {
             // A null or empty data string leaves tmp null, so a default Profile is used.
             if (props.getData() != null && props.getData().length() > 0) {
-                tmp = this.profileStore.parseProfile(props.getData());
+                try {
+                    tmp = this.profileStore.parseProfile(props.getData());
+                } catch (Exception x) {
+                    // An unreadable profile leaves tmp null, so the default Profile is used.
+                    x.printStackTrace();
+                }
 
             }
             if (tmp != null) {
@@ -137,9 +142,9 @@ public class GoClient
             return true;
         } catch (Exception x) {
             x.printStackTrace();
-            // The method returns true even after a failure, so the host treats initialization as
-            // successful.
-            return true;
+            // The method returns false after a failure, so the host treats initialization as
+            // unsuccessful.
+            return false;
         }
     }
 

@@ -245,6 +245,17 @@ public class GoZoneTest {
         });
     }
 
+    /** Job 7: a client opened with an unreadable stored profile still shows the game. */
+    @Test
+    public void opensWithUnreadableProfile() throws Exception {
+        host.addClient("Dee", "not a profile", true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Bob".equals(text(3, "Label.WhitePlayerName"));
+            }
+        });
+    }
+
     /** Job 10: the properties dialog changes the preview board and the saved profile. */
     @Test
     public void savesZoneSettings() throws Exception {
