@@ -90,7 +90,7 @@ public class GoConfiguration
                 tmp = this.profileStore.parseProfile(config);
             }
 
-            // On a parse failure, profile keeps its earlier value, which may be null, and that
+            // On a parse failure, profile falls back to a new Profile, and that
             // value is passed on to GameScreen.
             if (tmp != null) {
                 if (tmp instanceof Profile) {
@@ -101,6 +101,7 @@ public class GoConfiguration
             }
         } catch (Exception x) {
             x.printStackTrace();
+            this.profile = new Profile();
         }
         try {
             // 11 is passed to GameScreen here, while GoClient passes 10.

@@ -21,6 +21,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -272,6 +273,20 @@ public class GoZoneTest {
         assertTrue(config.data, config.data.contains("boardSize=\"13\""));
         assertTrue(config.data, config.data.contains("ruleSet=\"2\""));
         assertEquals("Rules: Chinese", text(config.layoutComponent, "Label.Rules"));
+    }
+
+    /** Job 10: an unreadable stored profile gives the preview the default settings. */
+    @Test
+    public void previewsUnreadableProfile() throws Exception {
+        final GoConfiguration config = new GoConfiguration();
+        config.api = host.configuration.api;
+        final JPanel layout = new JPanel();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                config.initializeConfiguration(layout, "not a profile", "");
+            }
+        });
+        assertEquals("Rules: Japanese", text(layout, "Label.Rules"));
     }
 
     /** Job 10: the page of the new-zone wizard gives the zone its profile. */
