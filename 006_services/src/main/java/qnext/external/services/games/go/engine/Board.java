@@ -27,9 +27,9 @@ class Board {
         int[] score = new int[2];
         int[][] deadStones = new int[grid.length][grid.length];
 
-        // Rule type 1 lifts dead stones off the grid for the fill and counts them as captures. A
-        // dead white stone adds to capturedWhite, which the caller gives to black.
-        if (turn == 1) {
+        // Rule types 1 and 2 lift dead stones off the grid for the fill. Under rule type 1 they
+        // count as captures: a dead white stone adds to capturedWhite, which the caller gives to black.
+        if (turn == 1 || turn == 2) {
             for (int y = 0; y < grid.length; ++y) {
                 for (int i = 0; i < grid.length; ++i) {
                     switch (grid[y][i]) { // Remove dead stones
@@ -82,7 +82,8 @@ class Board {
                     }
                 }
             }
-        } else if (1 == turn) {
+        }
+        if (1 == turn || 2 == turn) {
             // Puts the dead stones back so the markers stay visible after scoring. Their points
             // are now territory values, not 0.
             for (int y = 0; y < grid.length; ++y) {
