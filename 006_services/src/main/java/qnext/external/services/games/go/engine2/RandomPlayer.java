@@ -89,7 +89,7 @@ public class RandomPlayer extends ForwardingPlayer
 	 */
 	public void sendChatMessage(final String playerName)
 	{
-		emit(MessageFactory.createGiveUp(opponent.getName()));
+		emit(MessageFactory.createGiveUp(name));
 		opponent.receiveChat(name);
 	}
 
