@@ -1,9 +1,10 @@
 package qnext.external.services.games.go.session.notify;
 
+import java.util.Arrays;
 import java.util.NoSuchElementException;
 
 /**
- * Fixed array of 20 slots with head and tail indexes. It never wraps round; the indexes go back to
+ * Array of 20 slots, grown when full, with head and tail indexes. It never wraps round; the indexes go back to
  * zero only when the queue becomes empty or is cleared.
  */
 class NotificationQueue
@@ -25,7 +26,9 @@ class NotificationQueue
 
 	public synchronized void enqueue( NotificationMessage message )
 	{
-		// No bounds check: a 21st message before a drain throws ArrayIndexOutOfBoundsException.
+		// The array grows when the tail reaches its end, since the indexes never wrap.
+		if ( tail == messages.length )
+			messages = Arrays.copyOf( messages, messages.length * 2 );
 		messages[tail] = message;
 
 		// An uninterruptible message collapses the run of queued messages back to the first free
