@@ -89,8 +89,9 @@ final public class BoardPanel {
      */
     public void setMouseEnabled(boolean flag) {
 
-        // Repeated true calls add the listener again, so one click is handled several times.
+        // The listener is removed before adding it, so it is registered at most once.
         if (flag == true) {
+            _board.removeMouseListener(_mouseListener);
             _board.addMouseListener(_mouseListener);
         } else {
             _board.removeMouseListener(_mouseListener);
