@@ -103,9 +103,9 @@ public final class ContactPanel {
 
         private void showPopupIfTriggered(MouseEvent e) {
             if (e.isPopupTrigger()) {
-                // This uses the current selection, not the row under the mouse, so a right-click
-                // on an unselected row acts on whatever row is selected.
-                int row = table.getSelectedRow();
+                // This uses the row under the mouse, not the current selection, so a right-click
+                // acts on the row that was clicked.
+                int row = table.rowAtPoint(e.getPoint());
                 if (-1 != row) {
                     NamedItem item = (NamedItem) model.getItemAt(row);
                     api.performContactPopup(item.getId(), e);
