@@ -39,6 +39,7 @@ public class ConfigurableLogger {
   protected final String[] parameters;
   protected final Properties properties;
   protected Level beepLevel;
+  private final Logger configuredLogger;
 
   public ConfigurableLogger(String loggerName, String[] parameters, boolean useProperties) {
     this(loggerName, loggerName, parameters, useProperties);
@@ -59,6 +60,7 @@ public class ConfigurableLogger {
       throw new NullPointerException("logger properties prefix");
     }
 
+    this.configuredLogger = Logger.getLogger(loggerName);
     configure();
   }
 
@@ -238,11 +240,11 @@ public class ConfigurableLogger {
   }
 
   /**
-   * Looked up by name on every call; the LogManager returns the same instance while it is
+   * Looked up by name once at construction and held here, so the configured instance stays
    * referenced.
    */
   protected Logger getLogger() {
-    return Logger.getLogger(loggerName);
+    return configuredLogger;
   }
 
   protected void setLogLevel(LogLevel level) {
