@@ -3,6 +3,7 @@ package qnext.external.services.logging;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.logging.Formatter;
 import java.util.logging.Level;
@@ -96,10 +97,13 @@ public class PatternFormatter extends Formatter {
         arguments[LEVEL_WARNING_INDEX] = levelCode(record.getLevel());
       }
       final Object[] recordParameters = record.getParameters();
-      // Copies as many parameters as the pattern has slots from {3} on; a record with fewer
-      // parameters than that makes arraycopy throw.
+      if (arguments.length > LEVEL_SEVERE_INDEX) {
+        Arrays.fill(arguments, LEVEL_SEVERE_INDEX, arguments.length, null);
+      }
+      // Copies as many parameters as the pattern has slots from {3} on; slots without a parameter
+      // stay null.
       if ((null != recordParameters) && (arguments.length >= LEVEL_SEVERE_INDEX)) {
-        System.arraycopy(recordParameters, 0, arguments, LEVEL_SEVERE_INDEX, arguments.length - LEVEL_SEVERE_INDEX);
+        System.arraycopy(recordParameters, 0, arguments, LEVEL_SEVERE_INDEX, Math.min(recordParameters.length, arguments.length - LEVEL_SEVERE_INDEX));
       }
       final String str = MessageFormat.format(pattern, arguments);
       dest.append(str);
