@@ -579,12 +579,12 @@ public class MultiTypeTableModel extends AbstractTableModel implements SortListe
    public void insertRowWithId(final long id, Row row, int index) throws ColumnTypeException
    {
       // In sorted mode the index only positions the row in the unfiltered list; a negative index
-      // here is passed straight to add and throws.
+      // appends it there.
       if ((null != comparator) && (true == sorted))
       {
          // getRowCount is the view size, which equals the unfiltered size as long as both lists
          // are kept in step.
-         if (index == getRowCount()) 
+         if ((index < 0) || (index == getRowCount())) 
          {
             // add it to the end
             unsortedRows.add(row);
@@ -681,7 +681,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements SortListe
             unsortedRows.remove(removedRow);
          } else
          {
-             unsortedRows.remove(startingRowIndex);
+             unsortedRows.remove(removedRow);
          }
       }
 
@@ -714,7 +714,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements SortListe
          } 
          else
          {
-            unsortedRows.remove(adjustedIndex);
+            unsortedRows.remove(removedRow);
          }
          fireTableRowsDeleted((rowIndexes[i] - i), (rowIndexes[i] - i));
       }
@@ -735,7 +735,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements SortListe
       else
       {
          theObject = rows.remove( whichRow );
-         unsortedRows.remove( whichRow );
+         unsortedRows.remove( theObject );
          fireTableRowsDeleted( whichRow, whichRow );
       }
       
@@ -749,10 +749,11 @@ public class MultiTypeTableModel extends AbstractTableModel implements SortListe
       
       if (( null != comparator ) && ( true == sorted ))
       {
-         // Here whichRow is an unfiltered index but the delete event reports it as a view index.
+         // Here whichRow is an unfiltered index; the delete event reports the row's view index.
          theObject = unsortedRows.remove( whichRow );
+         int viewRow = rows.indexOf( theObject );
          rows.remove( theObject );
-         fireTableRowsDeleted( whichRow, whichRow );
+         fireTableRowsDeleted( viewRow, viewRow );
       }
       else
       {
@@ -795,7 +796,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements SortListe
          }
          else
          {
-            unsortedRows.remove( startingRowIndex );
+            unsortedRows.remove( removedRow );
          }
          
          removedRows[i - startingRowIndex] = removedRow;         
