@@ -560,8 +560,9 @@ public class CellSelectionTable extends InstanceTable implements CellSelectionLi
                     iconHeight = label.getIcon().getIconHeight();
                     iconGap    = label.getIconTextGap();
                     // Border insets are read only for a centered label with an icon. A label with
-                    // an icon but no border fails here.
-                    iconInsets = label.getBorder().getBorderInsets(label);
+                    // an icon but no border keeps zero insets.
+                    if (null != label.getBorder())
+                        iconInsets = label.getBorder().getBorderInsets(label);
                 }
             }
         }
@@ -575,9 +576,9 @@ public class CellSelectionTable extends InstanceTable implements CellSelectionLi
         else if (alignCenter) {
             int mx = point.x;
             int my = point.y;
-            // Every column is treated as equally wide and the center is measured from the cell's
+            // The cell's own width is used and the center is measured from the cell's
             // left edge.
-            int columnWidth = this.getWidth() / this.getColumnCount();
+            int columnWidth = rect.width;
             int xCenter = columnWidth / 2;
             // left and right bound the wider of the text and the icon, while iLeft and iRight
             // bound the icon (or the text when there is no icon).
@@ -680,8 +681,7 @@ public class CellSelectionTable extends InstanceTable implements CellSelectionLi
                                 // Use CELL_SEL_MODEL
                                 this.setAdjusting(true);
                                 CELL_SEL_MODEL.removeRangeSelection(dragStartRow, dragEndRow, c);
-                                if(c != getColumnCount()-1)
-                                    this.setAdjusting(false);
+                                this.setAdjusting(false);
                             }
                         }
                     }
