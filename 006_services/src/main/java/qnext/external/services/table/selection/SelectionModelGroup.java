@@ -150,7 +150,7 @@ public class SelectionModelGroup implements PropertyChangeListener,
         final int minColumn = java.lang.Math.min(columnStartIndex, columnStopIndex);
         final int maxColumn = java.lang.Math.max(columnStartIndex, columnStopIndex);
 
-        for (int iColumn = minColumn; iColumn <= maxColumn; ++iColumn) {
+        for (int iColumn = 0; iColumn < selectionModels.size(); ++iColumn) {
             final ListSelectionModel lisModel = getSelectionModel(iColumn);
 
             setAdjusting(true);
@@ -429,9 +429,10 @@ public class SelectionModelGroup implements PropertyChangeListener,
 
         tableModel.addTableModelListener(this);
 
-        // Models are appended, never replaced, so switching to a new model adds its column count
-        // on top of the existing models; tableChanged trims the count back down only on the next
-        // table event.
+        // Existing models are released, then one model is added per column of the new model.
+        while (!selectionModels.isEmpty()) {
+            removeLastSelectionModel();
+        }
         final int nCount = tableModel.getColumnCount();
         for (int iColumn = 0; iColumn < nCount; ++iColumn) {
             addSelectionModel();
@@ -501,7 +502,8 @@ public class SelectionModelGroup implements PropertyChangeListener,
             removeLastSelectionModel();
         }
 
-        // continues with the counter left by the loop above
+        // restarts the counter from the current number of models
+        iCount = selectionModels.size();
         while (iModel > iCount++) {
             addSelectionModel();
         }
