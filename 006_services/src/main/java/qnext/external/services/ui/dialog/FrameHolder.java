@@ -90,9 +90,12 @@ public abstract class FrameHolder {
   }
 
   /**
-   * Builds the view and makes it visible in its content panel.
+   * Builds the view and makes it visible in its content panel, or in its own dialog.
    */
   public void show() {
     getDisplay().setVisible(true);
+    if (skinFrame instanceof SkinDialog) {
+      ((SkinDialog) skinFrame).setVisible(true);
+    }
   }
 }
