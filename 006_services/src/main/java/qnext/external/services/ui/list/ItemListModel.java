@@ -110,7 +110,14 @@ public class ItemListModel extends AbstractTableModel implements ListModel {
                             e.getSource(), type, e.getFirstRow(), e.getLastRow());
                 }
                 
-                ((ListDataListener)listeners[i + 1]).contentsChanged(outgoingEvent);
+                ListDataListener listener = (ListDataListener)listeners[i + 1];
+                if (ListDataEvent.INTERVAL_ADDED == outgoingEvent.getType()) {
+                    listener.intervalAdded(outgoingEvent);
+                } else if (ListDataEvent.INTERVAL_REMOVED == outgoingEvent.getType()) {
+                    listener.intervalRemoved(outgoingEvent);
+                } else {
+                    listener.contentsChanged(outgoingEvent);
+                }
             }
         }
     }
