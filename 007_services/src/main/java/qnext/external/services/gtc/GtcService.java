@@ -29,6 +29,7 @@ public final class GtcService extends DefaultServer implements GtcMessageHandler
     private ChatRoom room;
     private WebGtcHandler web;
     private boolean ownerJoined = false;
+    private int ownerThread;
 
     @Override
     public boolean initializeService(String zoneId, String accessKey)
@@ -47,6 +48,8 @@ public final class GtcService extends DefaultServer implements GtcMessageHandler
             nodes.put(Integer.valueOf(threadId), node);
             owner = !ownerJoined && nick.equals(api.getClientName());
             ownerJoined |= owner;
+            if (owner)
+                ownerThread = threadId;
         }
         GtcItem item = new GtcItem(threadId, nick, owner);
         try {
@@ -64,6 +67,8 @@ public final class GtcService extends DefaultServer implements GtcMessageHandler
         room.removeUser(threadId);
         synchronized (nodes) {
             nodes.remove(Integer.valueOf(threadId));
+            if (ownerJoined && ownerThread == threadId)
+                ownerJoined = false;
         }
     }
 
