@@ -102,7 +102,7 @@ public final class ChatCommand
     @Override
     public String toString()
     {
-        return "action: " + COMMAND_NAMES[type] + "; " +
+        return "action: " + (NONE == type ? "none" : COMMAND_NAMES[type]) + "; " +
                "text: " + text + "; " +
                "formatted_text: " + text + "; " +
                "to: " + formatTargets(targets);
