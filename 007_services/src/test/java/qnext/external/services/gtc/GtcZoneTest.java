@@ -12,6 +12,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -175,6 +176,19 @@ public class GtcZoneTest {
         String html = html(0);
         assertTrue(html, html.contains("<b>bold</b>") && html.contains("href=\"http://www.example.com\""));
         assertTrue(html, html.contains("emoticonid=smile") && !html.contains("alert"));
+    }
+
+    /** Job 5: an emoticon this peer lacks is left blank, and the window still paints. */
+    @Test
+    public void unknownEmoticonPaints() throws Exception {
+        type(1, "lacks <img src=\".?emoticonid=nosuch.png\"> here");
+        waitForText(0, "lacks");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                JTextPane pane = (JTextPane) component(0, "TextPane.History");
+                pane.paint(new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+            }
+        });
     }
 
     /** Job 6: an emoticon chosen from the menu goes into the command editor. */

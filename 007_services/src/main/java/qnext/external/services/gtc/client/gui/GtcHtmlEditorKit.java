@@ -349,7 +349,9 @@ public final class GtcHtmlEditorKit extends HTMLEditorKit {
 			}
 
 			if (null == altView) {
-				icon.paintIcon(getContainer(), g, r.x, r.y);
+				if (null != icon) {
+					icon.paintIcon(getContainer(), g, r.x, r.y);
+				}
 			} else {
 				altView.paint(g, r);
 			}
