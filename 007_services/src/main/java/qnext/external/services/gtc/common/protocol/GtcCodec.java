@@ -96,7 +96,9 @@ public final class GtcCodec {
             return null;
         }
         try {
-            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            Element root = dbf.newDocumentBuilder()
                 .parse(new InputSource(new StringReader(data.getString()))).getDocumentElement();
             if (!"kgtc".equals(root.getTagName())) {
                 return null;
