@@ -85,16 +85,15 @@ public class SessionRegistry {
                 , "dummy packet is received for client :" + item, false);
             return;
         }
-        if (sessions.containsKey(Integer.valueOf(item.getId()))) {
-            synchronized (lock) {
-                ClientQueue clientQ = (ClientQueue) sessions.get(Integer.valueOf(item.getId()));
+        synchronized (lock) {
+            ClientQueue clientQ = (ClientQueue) sessions.get(Integer.valueOf(item.getId()));
+            if (null != clientQ) {
                 clientQ.offerPackets(packets);
+                return;
             }
         }
-        else {
-            GtcLog.warn(20
-                , "Trying to add data for not existing client: " + item, false);
-        }
+        GtcLog.warn(20
+            , "Trying to add data for not existing client: " + item, false);
     }
 
     public GtcPacketBatch pollPackets(int uid, int max)
