@@ -253,10 +253,10 @@ public abstract class AbstractResourceHandler implements ResourceHandler {
         // replace HTML_TEXT() and the ids inside the imported HTML
         final Matcher mHtml = htmlTextPattern.matcher(qnextScriptContent);
         while (mHtml.find()) {
-            // Single quotes become &quot; and each CR is prefixed with a backslash, so the HTML
-            // can sit inside a single-quoted JavaScript string literal.
+            // Single quotes become &quot; and each line break is prefixed with a backslash, so
+            // the HTML can sit inside a single-quoted JavaScript string literal.
             String importHTML = resolveImports(context, mHtml.group(1))
-                    .replaceAll("'", "&quot;").replaceAll("\r", " \\\\\r");
+                    .replaceAll("'", "&quot;").replaceAll("(\r?\n|\r)", " \\\\$1");
             // id='name' ==> id="'+id+'name"
             final Matcher mId = idPattern.matcher(importHTML);
             while (mId.find()) {
@@ -288,22 +288,6 @@ public abstract class AbstractResourceHandler implements ResourceHandler {
             return null;
         }
 
-
-        final Matcher m2 = AbstractResourceHandler.importPattern
-                .matcher(content);
-        while (m2.find()) {
-            final String url = m2.group(0);
-
-            final String importPath = m2.group(1);
-
-            // directory of the imported file, relative to this one
-            final String nested = importPath.substring(0, importPath
-                    .lastIndexOf(AbstractResourceHandler.pathSeparator) + 1);
-
-            final String importCSS = loadStyle(context, importPath, nestedPath
-                    + nested);
-            content = content.replace(url, importCSS);
-        }
 
         // URL resolution
         final String prefix = context.getParameter("url");
@@ -345,6 +329,22 @@ public abstract class AbstractResourceHandler implements ResourceHandler {
                 // matcher has not yet reached.
                 content = content.replace(url, newUrl);
             }
+        }
+
+        final Matcher m2 = AbstractResourceHandler.importPattern
+                .matcher(content);
+        while (m2.find()) {
+            final String url = m2.group(0);
+
+            final String importPath = m2.group(1);
+
+            // directory of the imported file, relative to this one
+            final String nested = importPath.substring(0, importPath
+                    .lastIndexOf(AbstractResourceHandler.pathSeparator) + 1);
+
+            final String importCSS = loadStyle(context, importPath, nestedPath
+                    + nested);
+            content = content.replace(url, importCSS);
         }
 
         return content;
