@@ -100,6 +100,24 @@ public class KIRCConfigurationTest {
         assertTrue(host.configuration.data.contains("\"dave\""));
     }
 
+    /** Properties... opened again after Close shows the configuration, and Close frees it again. */
+    @Test
+    public void reopensAfterClose() throws Exception {
+        System.setProperty("qnext.account", Files.createTempDirectory("ircreopen").toString());
+        System.setProperty("qnext.http.port", "0");
+        final ZoneHost host = ZoneHost.open("irc", false);
+        for (int i = 0; i < 3; i++) {
+            final boolean first = 0 == i;
+            SwingUtilities.invokeAndWait(() -> host.configuration.showProperties(null));
+            await(() -> null != configWindow());
+            final Window window = configWindow();
+            if (first) SwingUtilities.invokeAndWait(() -> ((JTextField) find(window, JTextField.class, "nick")).setText("carol"));
+            else assertEquals("carol", ((JTextField) find(window, JTextField.class, "nick")).getText());
+            SwingUtilities.invokeAndWait(() -> ((AbstractButton) find(window, AbstractButton.class, first ? "OK" : "Close")).doClick());
+            await(() -> !window.isVisible() && (first || !window.isDisplayable()));
+        }
+    }
+
     /**
      * What Properties... saves reaches the IRC session opened after a restart: the notify list
      * reports the watched nick online, the file filter refuses the offered .exe.

@@ -431,10 +431,12 @@ public abstract class ConfigurationService extends DefaultConfiguration implemen
         if (false == isEditableService()) return;
 
         wizardMode = false;
+        // Re-arms closing, because a previous close leaves closeState at 1.
+        closeState = 0;
 
         // On the first show, data and snapshot are built. On later shows, the previous panels are
         // released and a new window is built.
-        if (configPanel == null) {
+        if (configPanel == null || null == configParams) {
             initConfiguration();
             copyConfigurationSnapshot();
         }
