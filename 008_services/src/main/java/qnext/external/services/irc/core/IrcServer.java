@@ -649,13 +649,18 @@ public class IrcServer extends IrcTarget {
                         Socket peer = listener.accept();
                         InputStream in = new FileInputStream(file);
                         OutputStream to = peer.getOutputStream();
+                        DataInputStream acks = new DataInputStream(peer.getInputStream());
                         byte[] buffer = new byte[dcc.getPacketSize()];
-                        for (int n; (n = in.read(buffer)) > 0;) to.write(buffer, 0, n);
+                        int acked = 0;
+                        for (int n; (n = in.read(buffer)) > 0;) {
+                            to.write(buffer, 0, n);
+                            while (acks.available() >= 4) acked = acks.readInt();
+                        }
                         to.flush();
                         in.close();
-                        DataInputStream acks = new DataInputStream(peer.getInputStream());
-                        while (acks.readInt() < file.length()) {
+                        while (acked < file.length()) {
                             // wait for the receiver to take all
+                            acked = acks.readInt();
                         }
                         peer.close();
                     } catch (IOException e) {
