@@ -206,6 +206,9 @@ public class ChannelModeState extends ChannelModel implements ChannelListener, B
     }
 
     public synchronized void requestInviteList() {
+        synchronized (lock) {
+            invitesSynced = false;
+        }
         connection.sendString("/mode " + channelName + " +I");
     }
 
@@ -227,22 +230,11 @@ public class ChannelModeState extends ChannelModel implements ChannelListener, B
         // Mode arguments follow the mode letters in the order the letters appear, e.g. "+kl pass
         // 10" gives key "pass" and limit "10", while "+lk 10 pass" gives the same values from
         // swapped positions.
-        if (hasKey && hasLimit) {
-            boolean keyIsFirst = splitModes()[0].indexOf('k') < splitModes()[0].indexOf('l');
-            String[] modesEnum = splitModes();
-            if (keyIsFirst) {
-                key = modesEnum[1];
-                limit = modesEnum[2];
-            } else {
-                key = modesEnum[2];
-                limit = modesEnum[1];
-            }
-        } else if (hasKey) {
-            String[] modesEnum = splitModes();
-            key = modesEnum[1];
-        } else if (hasLimit) {
-            String[] modesEnum = splitModes();
-            limit = modesEnum[1];
+        if (hasKey) {
+            key = modeArg('k');
+        }
+        if (hasLimit) {
+            limit = modeArg('l');
         }
     }
 
