@@ -91,7 +91,7 @@ public class ProtectedProperties extends Settings implements Cloneable {
 	 * Only properties whose export mode is exactly CONFIG are tracked; CONFIG_ONLY and others
 	 * belong to no group.
 	 */
-	private final ParamGuard configParams = new ParamGuard( configFlag ){
+	private ParamGuard configParams = new ParamGuard( configFlag ){
 		@Override
 		void init() {
 			for ( Iterator it = getDefaults().keys(); it.hasNext(); ) {
@@ -103,7 +103,7 @@ public class ProtectedProperties extends Settings implements Cloneable {
 		}
 	};
 	
-	private final ParamGuard clientParams = new ParamGuard( clientFlag ){
+	private ParamGuard clientParams = new ParamGuard( clientFlag ){
 		@Override
 		void init() {
 			for ( Iterator it = getDefaults().keys(); it.hasNext(); ) {
@@ -118,9 +118,11 @@ public class ProtectedProperties extends Settings implements Cloneable {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		final ProtectedProperties copy = (ProtectedProperties)super.clone();
-		// values and snapshot are copied so the clone can change without touching this instance;
-		// the guards stay shared with the original.
+		// values, snapshot and the guards are copied so the clone can change without touching
+		// this instance.
 		copy.values = (HashMap)this.values.clone();
+		copy.configParams = (ParamGuard)this.configParams.clone();
+		copy.clientParams = (ParamGuard)this.clientParams.clone();
 		if ( this.snapshot != null ) {
 			copy.snapshot = (HashMap)snapshot.clone();
 		}
