@@ -216,7 +216,7 @@ public final class DetachedWindow
 
     private void createWindow() throws SkinException {
         if (null == window) {
-            window = new UndockedFrame();
+            UndockedFrame frame = new UndockedFrame();
             String title = controller.getTitle();
             if (controller instanceof ChannelController) {
                 String channelName = ((IrcChannel) controller.getTarget()).getTopic();
@@ -225,11 +225,12 @@ public final class DetachedWindow
                     title += " - " + channelName;
                 }
             }
-            window.setup(TITLE_PREFIX + title,
+            frame.setup(TITLE_PREFIX + title,
                     (null != controller.getIcon())
                             ? controller.getIcon().getImage() : null,
                     controller.context.getSkinAPI(),
                     controller.context.getBaseAPI());
+            window = frame;
             window.addSkinFrameListener(this);
             window.addWindowFocusListener(this);
 
