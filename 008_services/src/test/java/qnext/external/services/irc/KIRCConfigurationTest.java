@@ -118,6 +118,27 @@ public class KIRCConfigurationTest {
         }
     }
 
+    /** An edit left by closing the window is dropped; the edit then applied is the one saved. */
+    @Test
+    public void savesTheAppliedEdit() throws Exception {
+        File account = Files.createTempDirectory("ircdropped").toFile();
+        System.setProperty("qnext.account", account.getPath());
+        System.setProperty("qnext.http.port", "0");
+        final ZoneHost host = ZoneHost.open("irc", false);
+        for (final String server : new String[] { "127.0.0.2", "127.0.0.3" }) {
+            SwingUtilities.invokeAndWait(() -> host.configuration.showProperties(null));
+            await(() -> null != configWindow());
+            final Window window = configWindow();
+            SwingUtilities.invokeAndWait(() -> {
+                ((JTextField) find(window, JTextField.class, "host")).setText(server);
+                if ("127.0.0.2".equals(server)) window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+                else ((AbstractButton) find(window, AbstractButton.class, "OK")).doClick();
+            });
+            await(() -> !window.isVisible());
+        }
+        assertEquals("127.0.0.3", new Settings(new File(account, "irc/IRCProperties.xml")).getString("host"));
+    }
+
     /**
      * What Properties... saves reaches the IRC session opened after a restart: the notify list
      * reports the watched nick online, the file filter refuses the offered .exe.

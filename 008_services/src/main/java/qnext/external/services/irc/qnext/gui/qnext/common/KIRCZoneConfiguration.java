@@ -38,11 +38,11 @@ public class KIRCZoneConfiguration extends SkinnedController implements ReadOnly
   private ProtectedProperties propertyStore;
   
   // "Model" data fixed for single Qnext account
-  private final DataConfig    dataConfig;
+  private DataConfig    dataConfig;
   
   // "Model" data for current Qnext zone 
   private final ZoneConfig    zoneConfig;
-  private final UrlConfig     urlConfig;
+  private UrlConfig     urlConfig;
 
 // Current loaded configuration 
 
@@ -78,10 +78,12 @@ public class KIRCZoneConfiguration extends SkinnedController implements ReadOnly
   @Override
   public final Object clone() throws CloneNotSupportedException
   {
-    // The shallow clone shares dataConfig, zoneConfig and urlConfig with the original; only the
-    // property store is cloned.
+    // The clone shares zoneConfig with the original; the property store is cloned and
+    // dataConfig and urlConfig are rebuilt on the cloned store.
     KIRCZoneConfiguration config = ( KIRCZoneConfiguration )super.clone(); 
     config.propertyStore = ( ProtectedProperties )this.propertyStore.clone(); 
+    config.dataConfig    = new DataConfig( config.propertyStore );
+    config.urlConfig     = new UrlConfig( config.propertyStore );
     
     return config;
   }
