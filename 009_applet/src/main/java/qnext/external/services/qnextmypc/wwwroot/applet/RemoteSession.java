@@ -389,6 +389,7 @@ public class RemoteSession implements ViewerSession, InputListener {
                         DebugLog.logMessage("Tring to work witohod cache");
                         // cache off
                         settings.setCacheMode(4);
+                        applyCacheMode();
                         settings.forceRefresh = true;
                         commandType = CLT_VIEW_UPDATE_REQUEST_FAST;
                     }
