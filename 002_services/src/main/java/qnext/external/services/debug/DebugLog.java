@@ -512,7 +512,7 @@ public final class DebugLog {
 	public static String charsToString(char[] array, int start, int ln, char sep) {
 		// The capacity is computed before ln is clamped, so a negative ln throws here before the
 		// loop runs.
-		StringBuilder builder = new StringBuilder(ln * 2);
+		StringBuilder builder = new StringBuilder(Math.min(ln, array.length) * 2);
 		if (ln + start > array.length)
 			ln = array.length - start;
 		for (int i = start; i < start + ln; i++) {
@@ -1022,6 +1022,8 @@ public final class DebugLog {
 			keys = map.allKeys();
 		else
 			keys = map.keys();
+		if (null == keys)
+			keys = new KeyStroke[0];
 		StringBuilder buff = new StringBuilder(keys.length * 30);
 		if (null != prefixText) {
 			appendLine(buff, prefixText, indent);
