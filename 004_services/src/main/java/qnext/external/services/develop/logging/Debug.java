@@ -740,7 +740,7 @@ public final class Debug {
      */
     public static String joinChars(char[] arr, int offset, int length, char sep) {
         
-        StringBuilder buff = new StringBuilder(length * 2);
+        StringBuilder buff = new StringBuilder(Math.min(length, arr.length) * 2);
         
         // Unlike the other join methods, this one puts the separator after every element,
         // including the last.
@@ -1542,6 +1542,9 @@ public final class Debug {
         }
         else {
             keys = min.keys();
+        }
+        if (null == keys) {
+            keys = new KeyStroke[0];
         }
         
         StringBuilder buff = new StringBuilder(keys.length * 30);
