@@ -80,7 +80,7 @@ public class ManagedThreadPool extends ThreadPoolExecutor {
 
 		setThreadFactory(createThreadFactory());
 		// The wrapper is installed even with no delegate, so rejected tasks are always counted,
-		// and with no delegate they are dropped silently.
+		// and with no delegate they are dropped, and cancelled when they are Futures.
 		setRejectedExecutionHandler(null);		
 		
 		if (DEBUG) {
@@ -414,6 +414,8 @@ public class ManagedThreadPool extends ThreadPoolExecutor {
 
       if (null != delegate) {
         delegate.rejectedExecution(runnable, executor);
+      } else if (runnable instanceof Future) {
+        ((Future) runnable).cancel(false);
       }
     }
 	  
