@@ -69,7 +69,7 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
         // initCache then throws when it reads the cache name.
         PhotoConstants loaded;
         try {
-            loaded = (PhotoConstants)PhotoConstants.getInstance();
+            loaded = PhotoConstants.getInstance();
         } catch (Throwable t) {
             t.printStackTrace();
             loaded = null;
@@ -204,7 +204,7 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
         }
 
         Cache cache =
-            (Cache)CacheFactory.getCache(api, constants.getCacheName());
+            CacheFactory.getCache(api, constants.getCacheName());
 
         // A missing cache is only logged; set-up goes on, but dataCache stays null.
         if (null == cache) {

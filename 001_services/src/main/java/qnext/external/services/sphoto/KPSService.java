@@ -140,7 +140,7 @@ public class KPSService extends AbstractServerService
 			// Instantiated for its side effects only.
 			new PhotoInfoRegistry();
 			// A null cache is only reported; NodeSetCache and SendNodeSet go on to receive null.
-			this.cache = (Cache)CacheFactory.create(this.api, this.getConstant().getCacheName());
+			this.cache = CacheFactory.create(this.api, this.getConstant().getCacheName());
 			
 			if(null == this.cache)
 			{

@@ -284,8 +284,8 @@ public abstract class AbstractServerService extends DefaultServer implements Ser
   public boolean isActiveThread(BroadcastNode activeMode_thread) {
 
     // The node is active when its active thread ID equals this service's server thread ID.
-    int tSvcID = ((ServiceAPI)api).getServerThreadID ();
-    int grSvcID = ((ServiceAPI)api).getActiveThreadID (activeMode_thread);
+    int tSvcID = api.getServerThreadID ();
+    int grSvcID = api.getActiveThreadID (activeMode_thread);
     boolean activeMode = grSvcID == tSvcID;
 
     return activeMode;

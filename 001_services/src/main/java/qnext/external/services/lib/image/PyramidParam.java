@@ -258,8 +258,8 @@ public class PyramidParam implements Pyramid,Serializable{
 		// The longer side is normalised to 1. At 1024x512, the y and height values are halved.
 		int maxSize = (int) Math.max(h, w);
 
-		double scaleX = (double) w / maxSize;
-		double scaleY = (double) h / maxSize;
+		double scaleX = w / maxSize;
+		double scaleY = h / maxSize;
 
 		rect.x *= scaleX;
 		rect.y *= scaleY;

@@ -964,7 +964,7 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
             if (null == imageMetrics)
             {
                 final Dimension panelSize = getPanel().getSize();
-                width = (int)Math.min(panelSize.width, panelSize.height);
+                width = Math.min(panelSize.width, panelSize.height);
             }
             else
             {
@@ -1000,7 +1000,7 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
             if (null == imageMetrics)
             {
                 final Dimension panelSize = getPanel().getSize();
-                height = (int)Math.min(panelSize.width, panelSize.height);
+                height = Math.min(panelSize.width, panelSize.height);
             }
             else
             {

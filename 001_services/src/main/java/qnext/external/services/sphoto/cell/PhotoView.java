@@ -834,7 +834,7 @@ public abstract class PhotoView implements Destroyable {
 			skin = new SlideshowPanel();
 			
 			if((true == host instanceof PhotoQCastPanel || true == host instanceof KPSPhotoBrowseDialog) && skin instanceof SlideshowPanel)
-				((SlideshowPanel)skin).setReady(true);
+				skin.setReady(true);
 			
 			// Loads the host's skin and the slideshow's layout file.
 			skin.initialize(host.getSkin());

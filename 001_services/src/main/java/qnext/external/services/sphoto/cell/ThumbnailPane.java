@@ -337,7 +337,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
     @Override
     public void setCurrentIndex(int i) {
         if (i > -1 && i < items.size())
-            selectItem((PhotoCell) getItem(i));
+            selectItem(getItem(i));
     }
 
     /**
@@ -346,7 +346,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
     private void onItemChanged(PhotoItem item) {
         int index = dataModel.getPhotos().indexOf(item);
         if (-1 != index)
-            ((PhotoCell) getItem(index)).getPanel().repaint();
+            getItem(index).getPanel().repaint();
     }
 
     public PhotoCell getSelectedItem() {

@@ -468,7 +468,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
     {
         NodeKey photoCenter = new NodeKey(Long.parseLong(duid));
         ErrorLog.debug("Search for photo with duid: "+photoCenter);
-        PhotoItem photo = (PhotoItem) library.findNode(photoCenter);
+        PhotoItem photo = library.findNode(photoCenter);
         if(null == photo)
         {
             ErrorLog.debug("Can't find photo with duid: "+photoCenter);
@@ -554,7 +554,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
    public byte[] renderReduced(NodeKey imageCenter, int x, int y)
    {
        SendNodeSet send = kpsService.getSendNodeSet();
-       PhotoItem photo = (PhotoItem) library.findNode(imageCenter);
+       PhotoItem photo = library.findNode(imageCenter);
        int rotation = (null == photo) ? 0 : photo.getInt("RotationDegree", 0);
        ReducedImageRequest reducedImageRequest = new ReducedImageRequest(requestQueue, send);
        // a photo turned a quarter is read unturned: its width fits the height asked for

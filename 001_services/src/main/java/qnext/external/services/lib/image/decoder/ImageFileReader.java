@@ -50,7 +50,7 @@ class ImageFileReader extends AbstractImageLoader {
 		Iterator<ImageWriter> writers = ImageIO
 				.getImageWritersByFormatName("jpeg");
 		if (writers.hasNext()) {
-			writer = (ImageWriter) writers.next();
+			writer = writers.next();
 			writeParam = writer.getDefaultWriteParam();
 			writeParam.setCompressionMode(javax.imageio.ImageWriteParam.MODE_EXPLICIT);
 			writeParam.setCompressionQuality(0.7f);
@@ -68,7 +68,7 @@ class ImageFileReader extends AbstractImageLoader {
 			// below throws.
 			Iterator<ImageReader> readers = ImageIO.getImageReaders(iis);
 			while (readers.hasNext()) {
-				ImageReader reader = (ImageReader) readers.next();
+				ImageReader reader = readers.next();
 				String formatName = reader.getFormatName();
 				if ("wbmp".equals(formatName)) {
 					continue;
@@ -141,7 +141,7 @@ class ImageFileReader extends AbstractImageLoader {
 		// or -1 if there is none.
 		while (types.hasNext() && pageCount == -1) {
 
-			ImageTypeSpecifier imageType = (ImageTypeSpecifier) types.next();
+			ImageTypeSpecifier imageType = types.next();
 			if (imageType != null)
 				pageCount = imageType.getBufferedImageType();
 		}
@@ -157,7 +157,7 @@ class ImageFileReader extends AbstractImageLoader {
 		// Pixel depth in bits; the fallback guesses from the image type, e.g. TYPE_3BYTE_BGR gives
 		// 24 and unknown types give 32.
 		while (types.hasNext() && 0 == frameCount) {
-			ImageTypeSpecifier imageType = (ImageTypeSpecifier) types.next();
+			ImageTypeSpecifier imageType = types.next();
 
 			if (imageType != null)
 				frameCount = imageType.getColorModel().getPixelSize();

@@ -47,7 +47,7 @@ public class MovieImage extends AbstractImageLoader {
 			Iterator<ImageWriter> writers = ImageIO
 					.getImageWritersByFormatName("jpeg");
 			if (writers.hasNext()) {
-				jpegWriter = (ImageWriter) writers.next();
+				jpegWriter = writers.next();
 				writeParam = jpegWriter.getDefaultWriteParam();
 				writeParam.setCompressionMode(javax.imageio.ImageWriteParam.MODE_EXPLICIT);
 				writeParam.setCompressionQuality(0.7f);

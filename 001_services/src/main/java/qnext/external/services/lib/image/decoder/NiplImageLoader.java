@@ -48,8 +48,8 @@ class NiplImageLoader extends AbstractImageLoader {
 		// Normalises the image to the unit square on its longer side, e.g. 4000x3000 gives 1.0 x
 		// 0.75 for the tile query.
 		double max = Math.max(dim.width, dim.height);
-		double width = ((double)dim.getWidth()) / max;
-		double height = ((double)dim.getHeight()) / max;
+		double width = dim.getWidth() / max;
+		double height = dim.getHeight() / max;
 		List<Integer> curList;
 		// regions touching a tile are decoded one by one so the listener can paint into them
 		Rectangle2D[] tiles = progress.getLayout(new Rectangle2D.Double(0, 0, width, height));
@@ -95,7 +95,7 @@ class NiplImageLoader extends AbstractImageLoader {
 			// separate processor, so the result array stays uniformly encoded.
 			decoder.renderOutput(regions[index], ImageFormat.NONE, 0.5, 0);
 			decoder.processAll();
-			image = (BufferedImage)decoder.getOutputImage(0).getImage();
+			image = decoder.getOutputImage(0).getImage();
 			// Each pass consumes the decoder's outputs, so the decoder is reopened before the next one.
 			release();
 			ensureOpen();
@@ -219,7 +219,7 @@ class NiplImageLoader extends AbstractImageLoader {
 			release();
 		}
 		if(progress != null) {
-			BufferedImage image = (BufferedImage)result.getImage();
+			BufferedImage image = result.getImage();
 			progress.draw(computeSourceRect(region), image);
 		}
 		return result.getImage();

@@ -336,8 +336,8 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 		int vx = -(int)(b2.getX() * scale * dvs);
 		int vy = -(int)(b2.getY() * scale * dvs);
 
-		byte column = (byte)p2.getX();
-		byte row = (byte)p2.getY();
+		byte column = p2.getX();
+		byte row = p2.getY();
 
 		// the part of the square grid the turned photo leaves empty, which turning brings left or on top
 		int gapX = (int)Math.round(bw * fw * (1 - (double)settings.getWidth() / settings.getMaxDimension()));
