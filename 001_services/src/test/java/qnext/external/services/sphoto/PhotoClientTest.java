@@ -315,7 +315,7 @@ public class PhotoClientTest
 	}
 
 	/**
-	 * Job 7: after stepping to the next photo, rotating turns the photo on display, in the image
+	 * After stepping to the next photo, rotating turns the photo on display, in the image
 	 * panel too: its red left half is drawn above its blue right half.
 	 */
 	@Test
@@ -389,7 +389,7 @@ public class PhotoClientTest
 	}
 
 	/**
-	 * Job 9, downloading originals: the viewer's file package brings the peer's photo into the
+	 * Downloading originals: the viewer's file package brings the peer's photo into the
 	 * folder through the host's file transfer.
 	 */
 	@Test
@@ -414,7 +414,7 @@ public class PhotoClientTest
 	}
 
 	/**
-	 * Job 9, saving reduced images: from the viewer's menu action, the peer's photos fitted to the
+	 * Saving reduced images: from the viewer's menu action, the peer's photos fitted to the
 	 * download size are written as JPEG into the folder picked in the chooser, a photo stored turned
 	 * turned as the viewer shows it; the row of one that cannot be written reads failed.
 	 */
@@ -477,7 +477,7 @@ public class PhotoClientTest
 	}
 
 	/**
-	 * Job 10, synchronised viewing: the peer's viewer shows, turns and zooms the photo as the viewer
+	 * Synchronised viewing: the peer's viewer shows, turns and zooms the photo as the viewer
 	 * that took control does, the commands passed on by the server.
 	 */
 	@Test

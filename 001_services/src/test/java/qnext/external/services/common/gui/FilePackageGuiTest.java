@@ -16,7 +16,7 @@ import qnext.external.services.lib.filesystem.PathConverter;
 import qnext.services.api.ClientAPI;
 
 /**
- * Job 9, downloading originals: the peer's files are copied into the chosen folder by the host's
+ * Downloading originals: the peer's files are copied into the chosen folder by the host's
  * file transfer and followed in the transfer dialog.
  */
 public class FilePackageGuiTest

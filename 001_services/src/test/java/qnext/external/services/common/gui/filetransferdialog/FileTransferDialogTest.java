@@ -22,7 +22,7 @@ import qnext.external.services.common.gui.table.model.TableException;
 import qnext.services.api.SkinAPI;
 
 /**
- * The transfer progress dialog (job 9) over its skin layout and table model, and the rules of its
+ * The transfer progress dialog over its skin layout and table model, and the rules of its
  * rows.
  */
 public class FileTransferDialogTest
@@ -83,7 +83,7 @@ public class FileTransferDialogTest
 		});
 	}
 
-	/** Job 9: transfers are listed, followed, acted on and the ended ones cleared on close. */
+	/** Transfers are listed, followed, acted on and the ended ones cleared on close. */
 	@Test
 	public void followsTransfers() throws Exception
 	{
