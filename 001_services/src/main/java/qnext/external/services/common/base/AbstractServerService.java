@@ -484,8 +484,7 @@ public abstract class AbstractServerService extends DefaultServer implements Ser
 	 * @return - time from last activity
    */
   public long getTimeSinceLastRequest() {
-    long result = System.currentTimeMillis() - lastRequestTime;
-    return result;
+    return System.currentTimeMillis() - lastRequestTime;
   }
 
   /**
@@ -496,8 +495,7 @@ public abstract class AbstractServerService extends DefaultServer implements Ser
   public boolean isTimedOut() {
     long diff = getTimeSinceLastRequest ();
     // The timeout is reached only when the idle time is strictly greater than 15 minutes.
-    boolean result = IDLE_TIMEOUT < diff;
-    return result;
+    return IDLE_TIMEOUT < diff;
   }
 
 

@@ -249,8 +249,7 @@ public class PathConverter extends AbstractPath {
             parent = FILE_SYSTEM_VIEW.getParentDirectory( theFile );
         }
 
-        PathConverter pathParent = null != parent ? new PathConverter( parent ) : null;
-        return pathParent;
+        return null != parent ? new PathConverter( parent ) : null;
     }
 
     @Override
@@ -548,10 +547,7 @@ public class PathConverter extends AbstractPath {
 
     public static final boolean isProbed( File file )
     {
-        boolean result;
-
-        result = FileProbe.probe( file );
-        return result;
+        return FileProbe.probe( file );
     }
 
     private static final boolean isVisible( FileFlags fileFlags )
@@ -874,8 +870,7 @@ public class PathConverter extends AbstractPath {
     public static PathConverter fromPath( String path )
     {
         File result = resolveFile( path, false );
-        PathConverter converted = null != result ? new PathConverter( result ) : null;
-        return converted;
+        return null != result ? new PathConverter( result ) : null;
     }
 
     public static File resolveFile( String path, boolean useNames )

@@ -73,8 +73,7 @@ public abstract class PhotoViewPanel extends PhotoView
 	public ThumbnailPane createListView()
     {
     	InstanceScrollPane iSPane = this.viewerGui.getThumbnailScrollPane();
-        ThumbnailPane pane = new ThumbnailPane( iSPane, this.host, true, true );
-        return pane;
+        return new ThumbnailPane( iSPane, this.host, true, true );
     }
 
 	/**
@@ -89,8 +88,7 @@ public abstract class PhotoViewPanel extends PhotoView
         SortableTable sortableTable = new SortableTable( skinApi , instanceTable, this.viewerGui );
 
         sortableTable.initDefault();
-        PhotoTablePanel tablePanel = new PhotoTablePanel( sortableTable, this.host, true );
-        return tablePanel;
+        return new PhotoTablePanel( sortableTable, this.host, true );
 	
 	}
 	
@@ -103,8 +101,7 @@ public abstract class PhotoViewPanel extends PhotoView
 		{
 			this.viewerGui = (PhotoViewerSkin)this.host.getThumbnailView();
 		}
-		PhotoSideMenu menu = new PhotoSideMenu( this, this.viewerGui.getSideMenuPanel() );
-		return menu;
+		return new PhotoSideMenu( this, this.viewerGui.getSideMenuPanel() );
 	}
 
 	@Override

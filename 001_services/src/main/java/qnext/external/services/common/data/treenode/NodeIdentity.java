@@ -122,8 +122,7 @@ public class NodeIdentity
   {
     final NodeIdentity target = (NodeIdentity) targetO;
      final NodeData targetNodeData = target.getNodeData();
-     int res = nodeData.compareTo(targetNodeData);
-     return res;
+     return nodeData.compareTo(targetNodeData);
   }
 
   /** sets Version to newVersion. */

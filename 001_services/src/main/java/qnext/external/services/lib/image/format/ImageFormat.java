@@ -63,8 +63,7 @@ public class ImageFormat extends EnumeratedType {
 		value = extensionCatalog.find(key,
 			Catalog.STRICT_MATCH | Catalog.DEFAULT_MATCH, 0, false);
 		if (null != value) {
-			ImageFormat rc = (ImageFormat)value;
-			return rc;
+			return (ImageFormat)value;
 		}
 		
 		value = nameCatalog.find(key,
@@ -77,8 +76,7 @@ public class ImageFormat extends EnumeratedType {
 					Catalog.DEFAULT_MATCH, 0, false);
 		}
 		if (null != value) {
-			ImageFormat rc = (ImageFormat)value;
-			return rc;
+			return (ImageFormat)value;
 		}
 		return UNKNOWN;
 	}

@@ -473,8 +473,7 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 
 	protected double getScale() {
 		double baseScale = settings.getScale();
-		double scale = getAspectRatio() / baseScale;
-		return scale;
+		return getAspectRatio() / baseScale;
 	}
 
 	public void draw(Graphics g) {

@@ -73,8 +73,7 @@ public class DateValue
 	public Object getValue() { return null; }
 	public static TableCellRenderer newRenderObject()
 	{
-		TableCellRenderer renderer = new DateCellRenderer();
-		return renderer;
+		return new DateCellRenderer();
 	}
 	public int getHorizontalAlignment(javax.swing.JTable table)
 	{

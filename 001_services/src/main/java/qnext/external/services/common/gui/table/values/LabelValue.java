@@ -37,8 +37,7 @@ public class LabelValue
 	{
 		// Case-sensitive order, unlike IconTextValue, so "b" sorts after "Z". A null label throws
 		// NullPointerException.
-		int result = label.compareTo(((LabelValue)object).label);
-		return result;
+		return label.compareTo(((LabelValue)object).label);
 	}
 
 	// Screen Processing
@@ -46,8 +45,7 @@ public class LabelValue
 	public Object getValue() { return null; }
 	public static TableCellRenderer newRenderObject()
 	{
-		TableCellRenderer renderer = new StyledCellRenderer();
-		return renderer;
+		return new StyledCellRenderer();
 	}
 	public int getHorizontalAlignment(javax.swing.JTable table)
 	{

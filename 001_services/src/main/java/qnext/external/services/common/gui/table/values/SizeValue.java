@@ -39,8 +39,7 @@ public class SizeValue
 		{
 			return "";
 		}
-		String result = Toolbox.bytesToDisplay(bytes, " B", " KB", " MB");
-		return result;
+		return Toolbox.bytesToDisplay(bytes, " B", " KB", " MB");
 	}
 
 	// SortableValue
@@ -67,8 +66,7 @@ public class SizeValue
 	public Object getValue() { return null; }
 	public static TableCellRenderer newRenderObject()
 	{
-		TableCellRenderer renderer = new StyledCellRenderer();
-		return renderer;
+		return new StyledCellRenderer();
 	}
 	public int getHorizontalAlignment(JTable table)
 	{
