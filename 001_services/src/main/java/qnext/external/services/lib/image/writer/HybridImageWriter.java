@@ -11,7 +11,7 @@ import qnext.external.services.develop.log.ErrorLog;
  * Tries the native writer first and falls back to the Java ImageIO writer when it fails or returns
  * false.
  */
-public class HybridImageWriter extends ImageWriter2
+public class HybridImageWriter extends AbstractImageWriter
 {
     private JavaImageWriter javaWriter;
     private NiplImageWriter nativeWriter;

@@ -19,7 +19,7 @@ import qnext.external.services.lib.image.format.ImageFormat;
 
 /** Writer which uses the Java ImageIO APIs to write the image. */
 
-public class JavaImageWriter extends ImageWriter2
+public class JavaImageWriter extends AbstractImageWriter
 {
 
     /**

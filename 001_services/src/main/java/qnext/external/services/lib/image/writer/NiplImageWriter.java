@@ -17,7 +17,7 @@ import qnext.external.services.lib.image.nipl.NativeImageProcessor;
  * Writer backed by NativeImageProcessor; supports JPEG only and throws ImageWriteException for any
  * other format.
  */
-public class NiplImageWriter  extends ImageWriter2
+public class NiplImageWriter  extends AbstractImageWriter
 {
     @Override
     public boolean write (BufferedImage src, ImageWriteParams p, OutputStream outputStream)

@@ -9,7 +9,7 @@ import java.io.OutputStream;
  * Base type for the writers: encode a region of src, described by the params, to a stream or a
  * file. Returns true on success.
  */
-public abstract class ImageWriter2
+public abstract class AbstractImageWriter
 {
     public abstract boolean write (BufferedImage src, ImageWriteParams p, OutputStream outputStream)
         throws ImageWriteException, IOException;
