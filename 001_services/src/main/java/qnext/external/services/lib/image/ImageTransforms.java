@@ -44,20 +44,20 @@ public class ImageTransforms {
         return transform;
     }
 
-public static Rectangle getBounds2(AffineTransform transform,int w,int h) {
+public static Rectangle getBounds(AffineTransform transform,int w,int h) {
     Shape s=transform.createTransformedShape(new Rectangle(w, h));
     return s.getBounds();
 }
 
-public static Rectangle2D.Double getBounds3(AffineTransform transform,double w,double h) {
-    return getBounds4(transform, new Rectangle2D.Double(0, 0, w, h));
+public static Rectangle2D.Double getBounds(AffineTransform transform,double w,double h) {
+    return getBounds(transform, new Rectangle2D.Double(0, 0, w, h));
 }
 
 /**
  * The four corners go in as packed x,y pairs (x0,y0,x1,y1,...) so that one transform call maps
  * them all.
  */
-public static Rectangle2D.Double getBounds4(AffineTransform transform,Rectangle2D.Double r) {
+public static Rectangle2D.Double getBounds(AffineTransform transform,Rectangle2D.Double r) {
     double[] srcPts=new double[8], dstPts=new double[8];
 
     srcPts[0]=r.x;
@@ -96,7 +96,7 @@ public static AffineTransform centerTransform(AffineTransform affine,boolean fit
     AffineTransform transform=new AffineTransform();
 
     if(true==fit) {
-        Rectangle bounds=getBounds2(affine,w,h);
+        Rectangle bounds=getBounds(affine,w,h);
         transform.translate(bounds.width/2., bounds.height/2.);
     }
     else transform.translate(w/2., h/2.);
@@ -108,7 +108,7 @@ public static AffineTransform centerTransform(AffineTransform affine,boolean fit
 
 public static AffineTransform centerTransform(AffineTransform affine,boolean fit,double w,double h,int maxW,int maxH) {
     AffineTransform transform=new AffineTransform();
-    Rectangle2D.Double bounds=getBounds3(affine,w,h);
+    Rectangle2D.Double bounds=getBounds(affine,w,h);
 
     if(true==fit) transform.translate(bounds.width/2., bounds.height/2.);
     else transform.translate(w/2., h/2.);

@@ -30,7 +30,7 @@ public class ImageRotator {
 		AffineTransform transform = AffineTransform.getRotateInstance(Math.toRadians(degrees));
 		// The output canvas is the bounding box of the rotated image; a 90 degree turn of a
 		// 400x300 image gives 300x400.
-		Rectangle resultBounds = ImageTransforms.getBounds2(transform, ow, oh);
+		Rectangle resultBounds = ImageTransforms.getBounds(transform, ow, oh);
 
 		BufferedImage result = new BufferedImage(resultBounds.width, resultBounds.height, BufferedImage.TYPE_3BYTE_BGR);
 

@@ -629,7 +629,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
         if(0 != rotation)
         {
             rotationTransform = AffineTransform.getRotateInstance(Math.toRadians(rotation));
-            Rectangle rotatedBounds = ImageTransforms.getBounds2(rotationTransform, maxWidth, maxHeight);
+            Rectangle rotatedBounds = ImageTransforms.getBounds(rotationTransform, maxWidth, maxHeight);
             maxWidth = rotatedBounds.width;
             maxHeight = rotatedBounds.height;
         }
@@ -654,7 +654,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
         if(0 != rotation)
         {
             rotationTransform = AffineTransform.getRotateInstance(Math.toRadians(rotation));
-            Rectangle rotatedBounds = ImageTransforms.getBounds2(rotationTransform, originalWidth, originalHeight);
+            Rectangle rotatedBounds = ImageTransforms.getBounds(rotationTransform, originalWidth, originalHeight);
             originalWidth = rotatedBounds.width;
             originalHeight = rotatedBounds.height;
         }
@@ -678,7 +678,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
         int tileHeight = ip.getTileHeight();
         if(0 != rotation)
         {
-            Rectangle rotatedBounds = ImageTransforms.getBounds2(rotationTransform, tileWidth, tileHeight);
+            Rectangle rotatedBounds = ImageTransforms.getBounds(rotationTransform, tileWidth, tileHeight);
             tileWidth = rotatedBounds.width;
             tileHeight = rotatedBounds.height;
         }

@@ -140,7 +140,7 @@ public class ImageLayout
             {
                 AffineTransform rotation = AffineTransform.getRotateInstance(
                         Math.toRadians(rotationDegree));
-                rect.setBounds(ImageTransforms.getBounds2(rotation, width, height));
+                rect.setBounds(ImageTransforms.getBounds(rotation, width, height));
                 width = rect.width;
                 height = rect.height;
             }

@@ -28,9 +28,9 @@ public class ImageRulesTest
 	public void boundsOfTransformedRectangles()
 	{
 		// the first corner holds the maximum, and every coordinate is negative
-		Rectangle2D.Double b = ImageTransforms.getBounds4(AffineTransform.getScaleInstance(-1, -1), new Rectangle2D.Double(10, 20, 30, 40));
+		Rectangle2D.Double b = ImageTransforms.getBounds(AffineTransform.getScaleInstance(-1, -1), new Rectangle2D.Double(10, 20, 30, 40));
 		assertEquals(new Rectangle2D.Double(-40, -60, 30, 40), b);
-		Rectangle turned = ImageTransforms.getBounds2(AffineTransform.getRotateInstance(Math.toRadians(90)), 400, 300);
+		Rectangle turned = ImageTransforms.getBounds(AffineTransform.getRotateInstance(Math.toRadians(90)), 400, 300);
 		assertEquals(300, turned.width, 1);
 		assertEquals(400, turned.height, 1);
 	}
