@@ -452,10 +452,10 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
     public void onSaveConfiguration()
     {
 
-        ChangeSet debugStr =
+        ChangeSet removed =
             new ChangeSet("Deleted album items");
 
-        ChangeSet debugStr2 =
+        ChangeSet kept =
             new ChangeSet("Album items to be safe");
 
         PhotoServiceConfig conf =
@@ -500,16 +500,16 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
         }
 
         // Fills the first set with deleted items and the second with items to keep.
-        conf.compare(confOld, debugStr, debugStr2);
+        conf.compare(confOld, removed, kept);
 
         if (true == conf.getShareConfig().differs(confOld.getShareConfig()))
         {
-            debugStr2.addCategory(PhotoInfo.ALBUM_CATEGORY);
+            kept.addCategory(PhotoInfo.ALBUM_CATEGORY);
 
             List fList =
                 conf.getAlbums().getRemovedEntries();
 
-            debugStr.addAll(PhotoInfo.ALBUM_CATEGORY, fList);
+            removed.addAll(PhotoInfo.ALBUM_CATEGORY, fList);
 
             // Removed and new album entries are reset only when the share settings changed.
             for (AlbumEntry entry : (List<AlbumEntry>) fList)
@@ -525,7 +525,7 @@ public class KPSConfiguration extends AbstractConfigurationService implements Co
 
 		// dataCache is null when no image cache was found in initCache; nothing is applied then.
 		if (null != dataCache) {
-			dataCache.apply(debugStr, debugStr2);
+			dataCache.apply(removed, kept);
 		}
     }
 

@@ -184,7 +184,7 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
     /**
      * Reference to panel that this item belongs to.
      */
-    protected ThumbnailPane panel2;
+    protected ThumbnailPane thumbnailPane;
     
     /**
      * Position.
@@ -269,7 +269,7 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
             final ThumbnailPane panel, final PhotoImage img)
     {
         super(skin, img);
-        panel2 = panel;
+        thumbnailPane = panel;
         updateBorder();
         
         // We use a fixed size for all thumbnails-based views!
@@ -295,8 +295,8 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
             listenersAdded = true;
         
         // Without a parent panel no listeners are attached. Image metrics below are still taken
-        // from panel2, so panel2 itself must not be null here.
-        if (null != panel2 && null != panel2.panel)
+        // from thumbnailPane, so thumbnailPane itself must not be null here.
+        if (null != thumbnailPane && null != thumbnailPane.panel)
         {
             // We get mouse events from the panel, translate their locations, and send them 
             // to the original panel instead.
@@ -357,7 +357,7 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
     
         // Sets the preferred size from the pane's current metrics so the cell lays out correctly
         // before its first paint.
-        setImageMetrics(panel2.getSelectionState());
+        setImageMetrics(thumbnailPane.getSelectionState());
     }
     
     /**
@@ -367,13 +367,13 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
      */
     private void forwardMouseEvent(final MouseEvent e)
     {
-        if (null != panel2 && null != panel2.panel)
+        if (null != thumbnailPane && null != thumbnailPane.panel)
         {
             // Translation must happen before redispatch. Otherwise the panel would receive
             // coordinates relative to this cell.
             translateEvent(e);
-            e.setSource(panel2.panel);
-            panel2.panel.dispatchEvent(e);
+            e.setSource(thumbnailPane.panel);
+            thumbnailPane.panel.dispatchEvent(e);
         }
     }
     
@@ -405,7 +405,7 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
         if (true == changed)
         {
             getPanel().repaint();
-            panel2.dataModel.onChanged(); 
+            thumbnailPane.dataModel.onChanged(); 
         }
     }
     
@@ -514,7 +514,7 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
             {
                 public void itemStateChanged(ItemEvent e)
                 {
-                    panel2.dataModel.onChanged();            
+                    thumbnailPane.dataModel.onChanged();            
                 }
             });
             checkBox.setSelected(true);
@@ -602,7 +602,7 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
             // it.
             cache = new BufferedImage(width, height, BufferedImage.TYPE_3BYTE_BGR);
             final Graphics cacheGraphics = cache.getGraphics();
-            cacheGraphics.setColor(panel2.getScrollPane().getViewport().getBackground());
+            cacheGraphics.setColor(thumbnailPane.getScrollPane().getViewport().getBackground());
             cacheGraphics.fillRect(0, 0, width, height);
             border.paintBorder(getPanel(), cacheGraphics, 0, 0, width, height);
             cacheGraphics.dispose();
@@ -704,7 +704,7 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
             final int maxWidth;
             if (true == isScrollable())
             {
-                final JViewport p = (JViewport)panel2.panel.getParent();
+                final JViewport p = (JViewport)thumbnailPane.panel.getParent();
                 final Dimension size = p.getViewSize();
                 // Caption space is the view width minus the thumbnail and a 10 px margin, e.g. 300
                 // - 50 - 10 = 240 px.
@@ -1025,7 +1025,7 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
             // thumbnail for the caption.
             if (true == isScrollable())
             {
-                final JViewport p = (JViewport)panel2.panel.getParent();
+                final JViewport p = (JViewport)thumbnailPane.panel.getParent();
                 final Dimension dim = p.getViewSize();
                 width = (int)dim.getWidth();
             }
@@ -1051,7 +1051,7 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
      */
     public boolean isScrollable()
     {
-        return panel2.isUpdating();
+        return thumbnailPane.isUpdating();
     }
     
     /**
@@ -1088,7 +1088,7 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
         animationStep = 0;
         
         // Animate rotation only if a single cell is selected.
-        if (panel2.getSelectedItems().size() > 1)
+        if (thumbnailPane.getSelectedItems().size() > 1)
         {
             // animationSteps belongs to this cell, so a multi-selection rotation ends only this
             // cell's animation on its next tick.
@@ -1175,7 +1175,7 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
     /**
      * Destroy state: 0 = alive, 1 = destroyed.
      */
-    private int destroyState4 = 0;
+    private int destroyState = 0;
     
     /**
      * Clean up.
@@ -1185,25 +1185,25 @@ public abstract class PhotoCell extends PhotoPanel implements ActionListener
     {
         // The first call marks the cell destroyed and runs the cleanup. Later calls return early,
         // so super.destroy() is not repeated.
-        if (destroyState4 == 0)
+        if (destroyState == 0)
         {
             synchronized (this)
             {
-                if (destroyState4 == 0)
+                if (destroyState == 0)
                 {
-                    destroyState4 = 1;
+                    destroyState = 1;
                 }
             }
         }
-        else if (destroyState4 == 1)
+        else if (destroyState == 1)
         {
             return;
         }
         
         super.destroy();
         
-        // Cleared after the super call; methods that use panel2 must not run on a destroyed cell.
-        panel2 = null;
+        // Cleared after the super call; methods that use thumbnailPane must not run on a destroyed cell.
+        thumbnailPane = null;
     }
 
     /**

@@ -78,7 +78,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
 
     private MouseListener pressListener;
     private MouseListener releaseListener;
-    private KeyListener keyListener2;
+    private KeyListener panelKeyListener;
     private FocusListener focusListener;
     private SelectionPanelUI ui;
     private ChangeListener scrollListener;
@@ -118,7 +118,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
      * 0 until destroy has run once, then DESTROYED, so listener removal and cell destruction
      * happen a single time.
      */
-    private int destroyState5 = 0;
+    private int destroyState = 0;
 
     /**
      * Any exception from initComponents is printed and swallowed, so the pane can exist with panel
@@ -213,13 +213,13 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
         };
         scrollPane.getViewport().addMouseListener(releaseListener);
 
-        keyListener2 = new KeyAdapter() {
+        panelKeyListener = new KeyAdapter() {
             @Override
 			public void keyPressed(KeyEvent ev) {
                 skin.dispatchKey(ev);
             }
         };
-        panel.addKeyListener(keyListener2);
+        panel.addKeyListener(panelKeyListener);
 
         focusListener = new FocusListener() {
             public void focusGained(FocusEvent e) {
@@ -1267,12 +1267,12 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
     public void destroy() {
         // The synchronized check marks the pane as destroyed; a second call returns without doing
         // anything.
-        if (0 == destroyState5) {
+        if (0 == destroyState) {
             synchronized (this) {
-                if (0 == destroyState5)
-                    destroyState5 = DESTROYED;
+                if (0 == destroyState)
+                    destroyState = DESTROYED;
             }
-        } else if (DESTROYED == destroyState5)
+        } else if (DESTROYED == destroyState)
             return;
 
         // Removes pressListener from the scroll bar of the current mode only, and only once.
@@ -1284,7 +1284,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
         scrollPane.getViewport().removeMouseListener(releaseListener);
         scrollPane.getViewport().setUI(null);
         scrollPane.getViewport().removeChangeListener(scrollListener);
-        panel.removeKeyListener(keyListener2);
+        panel.removeKeyListener(panelKeyListener);
         panel.removeFocusListener(focusListener);
         panel.setTransferHandler(null);
         scrollPane.getViewport().setTransferHandler(null);

@@ -140,19 +140,19 @@ public class PhotoPanel extends PhotoToolbarController implements Destroyable {
         return photoMenu;
     }
 
-    private int destroyState3 = 0;
+    private int destroyState = 0;
 
     @Override
     public void destroy() {
         // The first call moves the state from 0 to 1 and carries on; a later call that sees 1
         // returns at once, so the teardown below normally runs once.
-        if (destroyState3 == 0) {
+        if (destroyState == 0) {
             synchronized (this) {
-                if (destroyState3 == 0) {
-                    destroyState3 = 1;
+                if (destroyState == 0) {
+                    destroyState = 1;
                 }
             }
-        } else if (destroyState3 == 1) {
+        } else if (destroyState == 1) {
             return;
         }
         super.destroy();

@@ -46,7 +46,7 @@ public class ImageView extends PhotoCell
      * Cached rendering of the current image;
      * cleared once a new image is loaded.
      */
-    private SoftReference cachedImage2;
+    private SoftReference cachedRendering;
 
     public ImageView(PhotoSkinLayout skin, PhotoImage photo, ThumbnailPane wrapper)
     {
@@ -186,7 +186,7 @@ public class ImageView extends PhotoCell
         height = (int)Math.round(picture.getHeight() * scale);
         // Selectable or flat cells draw straight from the image source with its orientation; the
         // others use a raw image kept behind a soft reference.
-        if ((true == panel2.canSelect()) || (true == flat))
+        if ((true == thumbnailPane.canSelect()) || (true == flat))
             {
                 // The region spans the whole picture, from the origin to its full width and
                 // height.
@@ -202,14 +202,14 @@ public class ImageView extends PhotoCell
                 // a stale image.
                 synchronized (this)
                     {
-                        img = (null == cachedImage2 ? null
-                                : (Image) cachedImage2.get());
+                        img = (null == cachedRendering ? null
+                                : (Image) cachedRendering.get());
                         if (null == img)
                             {
                                 img = ImageUtil.toImage(imageSource.getBuffer());
                                 // The soft reference lets the collector drop the image under
                                 // memory pressure; it is rebuilt on the next paint.
-                                cachedImage2 = new SoftReference(img);
+                                cachedRendering = new SoftReference(img);
                             }
                     }
                 graphics.drawImage(img, x, y, width, height, null);
@@ -231,7 +231,7 @@ public class ImageView extends PhotoCell
         Skin.prepareGraphics(graphics);
         graphics.setFont(SkinContainer.getDefaultFont());
         hint =
-                panel2.getSkin().getString(
+                thumbnailPane.getSkin().getString(
                         SkinLocalePhoto.loadingText);
         int textLen = graphics.getFontMetrics().stringWidth(hint);
         // Centers the text horizontally; the baseline sits at half the cell height.
@@ -251,7 +251,7 @@ public class ImageView extends PhotoCell
         // Unlike drawPanHint, the graphics are not prepared through the skin first.
         graphics.setFont(SkinContainer.getDefaultFont());
         hint =
-                panel2.getSkin().getString(
+                thumbnailPane.getSkin().getString(
                         CommonLocale.zoomHint);
         int textLen = graphics.getFontMetrics().stringWidth(hint);
         graphics.drawString(hint, (getCellWidth() - textLen) / 2, getCellHeight() / 2);
@@ -265,7 +265,7 @@ public class ImageView extends PhotoCell
     {
         synchronized (this)
             {
-                cachedImage2 = null;
+                cachedRendering = null;
             }
         requestRepaint();
     }

@@ -29,7 +29,7 @@ import qnext.external.services.lib.media.MovieLoader;
  */
 public class MovieImage extends AbstractImageLoader {
 
-	public static final String TYPE_MOVIE2 = "Movie";
+	public static final String TYPE_MOVIE = "Movie";
 	protected ImageWriter jpegWriter;
 	protected ImageWriteParam writeParam;
 	protected BufferedImage frameBuffer;
@@ -62,7 +62,7 @@ public class MovieImage extends AbstractImageLoader {
 		this.setFormat(loaderResults.getFormat());
 		this.frameRate = loaderResults.getFrameRate();
 		this.size = loaderResults.getSize();
-		setImageType(TYPE_MOVIE2);
+		setImageType(TYPE_MOVIE);
 		// Only the first frame is kept; the loader is closed right after, so close() later closes
 		// it a second time.
 		frameBuffer = loader.getFrame();

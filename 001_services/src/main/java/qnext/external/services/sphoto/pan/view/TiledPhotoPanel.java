@@ -394,7 +394,7 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 		listeners.paintAll(g);
 	}
 
-	private int destroyState6 = 0;
+	private int destroyState = 0;
 	private static int saveCounter;
 
 	@Override
@@ -444,14 +444,14 @@ public class TiledPhotoPanel extends PhotoPanel implements PaintOverlay, Destroy
 	public void destroy() {
 	    // The first call sets the state to 1 and tears down. Later calls see 1 and return. The
 	    // first check is made outside the lock.
-	    if(0 == destroyState6) {
+	    if(0 == destroyState) {
 	    	synchronized(this) {
-	    		if(0 == destroyState6) {
-	    			destroyState6 = 1;
+	    		if(0 == destroyState) {
+	    			destroyState = 1;
 	    		}
 	    	}
 	    }
-	    else if(1 == destroyState6) {
+	    else if(1 == destroyState) {
 	    	return;
 	    }
 	    
