@@ -293,9 +293,9 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
         }
         if (makeXmlResponse)
         {
-            return new PhotoResponder(3, XmlUtil.toXmlString(root.getOwnerDocument()));
+            return new PhotoResponder(SEND_XML, XmlUtil.toXmlString(root.getOwnerDocument()));
         }
-        return new PhotoResponder(4, jsonBuffer);
+        return new PhotoResponder(SEND_SCRIPT, jsonBuffer);
     }
 
     public Vector getAlbumPhotos(String albumName)
@@ -443,10 +443,10 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
         if (makeXmlResponse)
         {
             String xmlString = XmlUtil.toXmlString(root.getOwnerDocument());
-            return new PhotoResponder(3, xmlString);
+            return new PhotoResponder(SEND_XML, xmlString);
         }
         jsonBuffer.append("]});");
-        return new PhotoResponder(4, jsonBuffer);
+        return new PhotoResponder(SEND_SCRIPT, jsonBuffer);
     }
 
     public PhotoItem findPhoto(PhotoRequest req)
@@ -510,7 +510,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
         Object response = photoImageRequest.getResult();
         if (response instanceof Integer)
         {
-            return new PhotoResponder(11, null);
+            return new PhotoResponder(NOT_FOUND, null);
         }
         PhotoResult photoResult = (PhotoResult) response;
         byte[] bytesImg = photoResult.getImageData().getBytes();
@@ -600,7 +600,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
         PhotoInfo response = fetchPhoto(send, photo.getKey());
         if ((null == response) || response.getErrorCode() != 0)
         {
-            return new PhotoResponder(11, null);
+            return new PhotoResponder(NOT_FOUND, null);
         }
 
         PyramidData dziData = response.getPyramidData();
@@ -752,7 +752,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
             String xmlString = XmlUtil.toXmlString(root.getOwnerDocument());
             return new PhotoResponder(106, xmlString);
         }
-        return new PhotoResponder(4, jsonBuffer);
+        return new PhotoResponder(SEND_SCRIPT, jsonBuffer);
     }
 
     public PhotoResponder handleUpload(PhotoRequest req)
@@ -860,7 +860,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
 
         if (true == originals && downloadForbidden)
         {
-            return new PhotoResponder(12, null);
+            return new PhotoResponder(FORBIDDEN, null);
         }
 
         if (false == originals)
@@ -887,7 +887,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
             Long length = new Long(bytesImg.length);
             Object[] params = {length, photo.getName()};
 
-            PhotoResponder initialResponse = new PhotoResponder(110, params);
+            PhotoResponder initialResponse = new PhotoResponder(SEND_ORIGINAL, params);
             initialResponse.send(req.getConnection());
             try
             {
@@ -897,7 +897,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
             {
                 ErrorLog.error(e);
             }
-            return new PhotoResponder(112, null);
+            return new PhotoResponder(SEND_EMPTY, null);
         }
         else
         {
@@ -917,7 +917,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
         boolean originals = req.isOriginals();
         if (true == originals && downloadForbidden)
         {
-            return new PhotoResponder(12, null);
+            return new PhotoResponder(FORBIDDEN, null);
         }
 
         String arrPhotos[] = photoId.split(",");
@@ -946,7 +946,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
         }
         else
         {
-            return new PhotoResponder(11, null);
+            return new PhotoResponder(NOT_FOUND, null);
         }
     }
 
@@ -1042,7 +1042,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
         Thread asyncZip = new Thread(processor, "Qnext zipping zip- " + zipName + " thread");
         asyncZip.start();
         Object[] params = {zipSource.getSize(), zipSource.getFileName()};
-        PhotoResponder initialResponse = new PhotoResponder(113, params);
+        PhotoResponder initialResponse = new PhotoResponder(SEND_CHUNKED, params);
         initialResponse.send(req.getConnection());
         PhotoResponder response = null;
         try
@@ -1066,7 +1066,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
             else
             {
                 shutdown.set(true);
-                response = new PhotoResponder(112, null);
+                response = new PhotoResponder(SEND_EMPTY, null);
             }
         }
         finally
@@ -1126,7 +1126,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
 
         long length = image.length();
         Object[] params = {length, image.getName()};
-        PhotoResponder initialResponse = new PhotoResponder(110, params);
+        PhotoResponder initialResponse = new PhotoResponder(SEND_ORIGINAL, params);
         initialResponse.send(conn);
 
         try
@@ -1154,7 +1154,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
             }
         }
         ErrorLog.debug("<- Response Donwload: "+image+" total length="+length);
-        return new PhotoResponder(112, null);
+        return new PhotoResponder(SEND_EMPTY, null);
     }
 
     private boolean streamData(HTTPConnect conn, InputStream in, boolean isZip) throws IOException
@@ -1180,7 +1180,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
             }
             else
             {
-                chunkResp = new PhotoResponder(111, chunk);
+                chunkResp = new PhotoResponder(SEND_BYTES, chunk);
             }
             boolean isSuccess = chunkResp.send(conn);
             if (false == isSuccess) return false;

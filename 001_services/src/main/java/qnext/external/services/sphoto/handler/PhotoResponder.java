@@ -34,30 +34,30 @@ final class PhotoResponder extends HttpResponder
 		case RequestCodes.SEND_JSON:
 		case RequestCodes.SEND_TILE:
 		case RequestCodes.SEND_SIZE:
-			// These codes map onto the base responder's own codes; the numbers passed are that
+			// These codes map onto the base responder's own codes; the codes passed are that
 			// class's codes, not these.
-			result = super.sendResponse(context, 7);
+			result = super.sendResponse(context, SEND_DATA);
 			break;
 		case RequestCodes.SEND_PAGE:
-			result = super.sendResponse(context, 3);
+			result = super.sendResponse(context, SEND_XML);
 			break;
 		case RequestCodes.SEND_THUMB:
-			result = super.sendResponse(context, 3);
+			result = super.sendResponse(context, SEND_XML);
 			break;
 		case RequestCodes.SEND_ZIP:
-			result = super.sendResponse(context, 0);
+			result = super.sendResponse(context, SEND_TEXT);
 			break;	
 		case RequestCodes.SEND_UPLOAD:
-			result = super.sendResponse(context, 3);
+			result = super.sendResponse(context, SEND_XML);
 			break;
 		case RequestCodes.SEND_PHOTO:
-			result = super.sendResponse(context, 14);
+			result = super.sendResponse(context, SEND_PART);
 			break;
 		case RequestCodes.SEND_PYRAMID:
-			result = super.sendResponse(context, 0);
+			result = super.sendResponse(context, SEND_TEXT);
 			break;
 		case RequestCodes.SEND_DESCRIPTION:
-			result = super.sendResponse(context, 15);
+			result = super.sendResponse(context, SEND_END);
 			break;
 		case RequestCodes.SEND_BYTES:
 			// The payload must be a byte[] for this case.
