@@ -99,7 +99,7 @@ public abstract class PhotoMenu extends PhotoView {
         }
         // Uses listView, which createListView leaves null when the host's view is not a
         // PhotoSkinLayout, so that case fails here with a NullPointerException.
-        listView.setLayoutMode(3);
+        listView.setLayoutMode(ThumbnailPane.LAYOUT_GRID);
     }
     @Override
     public ThumbnailPane createListView() {

@@ -68,7 +68,7 @@ public abstract class QCastSelectionMenu extends PhotoView {
 	selectToggle = toggleButton;
 	// Same failure as in PhotoMenu: a null list view for a host that is not a PhotoListView fails
 	// here.
-	listView.setLayoutMode(3);
+	listView.setLayoutMode(ThumbnailPane.LAYOUT_GRID);
     }
     @Override
     public ThumbnailPane createListView() {

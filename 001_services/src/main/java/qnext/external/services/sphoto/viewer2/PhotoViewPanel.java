@@ -247,7 +247,7 @@ public abstract class PhotoViewPanel extends PhotoView
 		{
 			rightPanel.setDividerLocation( 1.0 );
 			rightPanel.setResizeWeight( 1.0 );
-			this.listView.setLayoutMode( 1 );
+			this.listView.setLayoutMode( ThumbnailPane.LAYOUT_ROW );
 			if( null != this.slideShowModel )
 			{
 				this.slideShowModel.setSlideshow( false );
@@ -257,7 +257,7 @@ public abstract class PhotoViewPanel extends PhotoView
 		}
 		else
 		{
-			this.listView.setLayoutMode( 2 );
+			this.listView.setLayoutMode( ThumbnailPane.LAYOUT_COLUMN );
 			if( mode == 1 )
 			{
 				String locString = this.host.getSkin().getSkin().findConstant( SPLITTER_LOCATION_KEY );
