@@ -14,12 +14,12 @@ import qnext.external.services.develop.log.ErrorLog;
 import qnext.external.services.lib.AppConfig;
 import qnext.external.services.lib.io.binary.Callback;
 import qnext.external.services.lib.io.binary.DataReader;
-import qnext.external.services.lib.io.binary.Pyramid;
+import qnext.external.services.lib.io.binary.Streamable;
 
 /**
  * Level n has coeffX^n columns by coeffY^n rows of fixed-size tiles, so level 0 is a single tile.
  */
-public class PyramidParam implements Pyramid,Serializable{
+public class PyramidParam implements Streamable,Serializable{
 	
 	private byte coeffX; // Scale down factor
 	private byte coeffY; // Scale down factor

@@ -14,13 +14,13 @@ import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.io.binary.ByteInputStream;
 import qnext.external.services.lib.io.binary.Codec;
 import qnext.external.services.lib.io.stream.DataReader;
-import qnext.external.services.lib.io.binary.Pyramid;
+import qnext.external.services.lib.io.binary.Streamable;
 
 /**
  * Wire form of every packet: one type id byte, then the fields written by writeTo, starting with
  * sequence number and timestamp.
  */
-public class Packet implements Pyramid, Cloneable, Serializable, Destroyable
+public class Packet implements Streamable, Cloneable, Serializable, Destroyable
 {
     private static final Byte TYPE_ID = new Byte((byte) 0);
     private long timestamp = 0;

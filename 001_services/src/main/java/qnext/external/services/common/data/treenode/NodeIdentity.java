@@ -10,7 +10,7 @@ import qnext.external.services.common.data.NodeType;
 import qnext.external.services.common.data.NodeVersion;
 import qnext.external.services.lib.io.binary.Callback;
 import qnext.external.services.lib.io.binary.DataReader;
-import qnext.external.services.lib.io.binary.Pyramid;
+import qnext.external.services.lib.io.binary.Streamable;
 
 /**
  * Identity of a node: its type plus data holding key and version. Equality needs both, but
@@ -18,7 +18,7 @@ import qnext.external.services.lib.io.binary.Pyramid;
  * data.
  */
 public class NodeIdentity
- implements Pyramid, Serializable,
+ implements Streamable, Serializable,
   Comparable, Cloneable {
 
   protected NodeType tuid;

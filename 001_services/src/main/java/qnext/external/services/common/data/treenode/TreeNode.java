@@ -26,7 +26,7 @@ import qnext.external.services.lib.serial.error.SerialException;
 import qnext.external.services.lib.io.binary.ByteInputStream;
 import qnext.external.services.lib.io.binary.Callback;
 import qnext.external.services.lib.io.binary.DataReader;
-import qnext.external.services.lib.io.binary.Pyramid;
+import qnext.external.services.lib.io.binary.Streamable;
 import qnext.external.services.lib.tree.model.index.Indexed;
 
 /**
@@ -36,7 +36,7 @@ import qnext.external.services.lib.tree.model.index.Indexed;
  */
 public class TreeNode extends NodeIdentity
   implements SendListenerSupport,
-  Pyramid, Cacheable,  Indexed
+  Streamable, Cacheable,  Indexed
 {
   /**
    * Both measure flags are read once at class load, so changing the ErrorLog setting later has no
