@@ -809,13 +809,13 @@ public class SelectionPanelUI extends PanelUI implements MouseDragHandler, Click
             // A double click, or a plain single left click in mode 1, activates the selection;
             // from mode 0 the selection is saved under mode 1 first.
             if((1 < event.getClickCount()) ||
-                    ((model.dataModel.getMode() == 1) &&
+                    ((model.dataModel.getMode() == PhotoView.MODE_LIST) &&
                     (false == event.isShiftDown()) &&
                     (false == PlatformUtils.isToggleDown(event)) &&
                     (MouseEvent.BUTTON1 == event.getButton()))) {
                 
-                if(model.dataModel.getMode() == 0) {
-                    model.saveSelection(1);
+                if(model.dataModel.getMode() == PhotoView.MODE_THUMBNAILS) {
+                    model.saveSelection(PhotoView.MODE_LIST);
                 }
                 
                 model.dataModel.resetSkinState();

@@ -295,10 +295,10 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
      */
     protected void selectItem(PhotoCell cell) {
         // each data model mode (1 and 0) remembers its own selection
-        if (dataModel.getMode() == 1
+        if (dataModel.getMode() == PhotoView.MODE_LIST
                 && primarySelection != cell)
             primarySelection = cell;
-        else if (dataModel.getMode() == 0
+        else if (dataModel.getMode() == PhotoView.MODE_THUMBNAILS
                 && secondarySelection != cell)
             secondarySelection = cell;
 
@@ -358,9 +358,9 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
      * the current selection.
      */
     private PhotoCell getActiveItem() {
-        if (dataModel.getMode() == 1) {
+        if (dataModel.getMode() == PhotoView.MODE_LIST) {
             return primarySelection;
-        } else if (dataModel.getMode() == 0) {
+        } else if (dataModel.getMode() == PhotoView.MODE_THUMBNAILS) {
             return secondarySelection;
         } else {
             return selectedItem;
@@ -368,9 +368,9 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
     }
 
     protected void saveSelection(int m) {
-        if (m == 1) {
+        if (m == PhotoView.MODE_LIST) {
             primarySelection = selectedItem;
-        } else if (m == 0) {
+        } else if (m == PhotoView.MODE_THUMBNAILS) {
             secondarySelection = selectedItem;
         }
 

@@ -430,7 +430,7 @@ public class KPSSlideShowDialog extends SkinnedDialog implements
         windowConfig.setLocation( this.getLocation());
         // Leaving the slideshow, the viewer shows its photos again, in the zoom view's layout.
         if( PhotoView.MODE_SLIDESHOW == photoView.getMode()) {
-            photoView.setMode( 1);
+            photoView.setMode( PhotoView.MODE_LIST);
         }
     }
 }

@@ -111,7 +111,7 @@ public class PhotoViewer implements ViewerHost, PageListener,
             background.attachPanel(panel);
             // State 1 marks the view shown in the panel; state 2, set below, marks a view that was
             // left.
-            filterView.setMode(1);
+            filterView.setMode(FilterView.MODE_FIT);
         }
         else {
             panel.setUI(current.createPanelUi());
@@ -130,7 +130,7 @@ public class PhotoViewer implements ViewerHost, PageListener,
             FilterView filterView = (FilterView) previous;
 
             filterView.getPreviewPanel().setPageListener(null);
-            filterView.setMode(2);
+            filterView.setMode(FilterView.MODE_PRELOAD);
         }
     }
 
@@ -458,8 +458,8 @@ public class PhotoViewer implements ViewerHost, PageListener,
             int state = nextView.getMode();
             // Only a view in state 2 is advanced; views already in state 1 or 3 are left as they
             // are.
-            if (2 == state) {
-                nextView.setMode(3);
+            if (FilterView.MODE_PRELOAD == state) {
+                nextView.setMode(FilterView.MODE_FILL);
 
                 PreviewImagePanel background = nextView.getPreviewPanel();
                 background.setPageListener(this);
@@ -566,7 +566,7 @@ public class PhotoViewer implements ViewerHost, PageListener,
     }
 
     public boolean isReady() {
-        return 3 == dataSource.getMode();
+        return PhotoView.MODE_SLIDESHOW == dataSource.getMode();
     }
 
     /**

@@ -116,7 +116,7 @@ public class PhotoViewMenuController extends PhotoToolbarController implements D
 		};
 		
 		// only show save view option in preview mode
-		if(  this.getView().getMode() == 1)
+		if(  this.getView().getMode() == PhotoView.MODE_LIST)
 		{			
 		this.saveViewItem = skinMenu.constructMenuItem( "Photo.MenuItem.SaveView", null, listener, aPopup, 0 );	
 		ViewerState viewer = ( (ViewerContext) this.skin ).getViewerState();

@@ -243,7 +243,7 @@ public abstract class PhotoViewPanel extends PhotoView
 		JSplitPane rightPanel = ((ViewerContext)this.host).getPreviewSplitPane();
 		// Mode 0 gives all space to the list by pushing the divider to the far end and weighting
 		// resizes fully to it, and stops any running slideshow.
-		if( mode == 0 )
+		if( mode == MODE_THUMBNAILS )
 		{
 			rightPanel.setDividerLocation( 1.0 );
 			rightPanel.setResizeWeight( 1.0 );
@@ -258,7 +258,7 @@ public abstract class PhotoViewPanel extends PhotoView
 		else
 		{
 			this.listView.setLayoutMode( ThumbnailPane.LAYOUT_COLUMN );
-			if( mode == 1 )
+			if( mode == MODE_LIST )
 			{
 				String locString = this.host.getSkin().getSkin().findConstant( SPLITTER_LOCATION_KEY );
 				try
@@ -279,7 +279,7 @@ public abstract class PhotoViewPanel extends PhotoView
 				
 				this.viewerGui.setViewerMode( "PreviewView" );
 			}
-			else if( mode == 3 )
+			else if( mode == MODE_SLIDESHOW )
 			{
 				// In mode 3 the divider collapses to 0 so the slideshow side takes the panel; mode
 				// 2 only changes the list layout.
@@ -295,7 +295,7 @@ public abstract class PhotoViewPanel extends PhotoView
 	{
 		// Only when leaving slideshow for preview is the photo last shown in the slideshow
 		// selected in the list and made the displayed item.
-		if( mode == 1 && null != this.slideShowModel && oldMode == 3 )
+		if( mode == MODE_LIST && null != this.slideShowModel && oldMode == MODE_SLIDESHOW )
 		{
 			Object current = this.slideShowModel.getCurrentPhoto();
 			if( current != null )
@@ -327,7 +327,7 @@ public abstract class PhotoViewPanel extends PhotoView
 	{
 		if( isThumb )
 		{
-			this.setMode( 0 );
+			this.setMode( MODE_THUMBNAILS );
 		}		
 		
 		// Passing false does not change the mode; it only updates the search-empty flag.

@@ -24,6 +24,7 @@ import qnext.external.services.lib.graph.build.GraphItem;
 import qnext.external.services.lib.image.ImageRegion;
 import qnext.external.services.sphoto.core.PhotoClient;
 import qnext.external.services.sphoto.core.photo.image.PhotoImage;
+import qnext.external.services.sphoto.cell.PhotoView;
 import qnext.external.services.sphoto.pan.view.ViewportController;
 import qnext.external.services.sphoto.sync.SyncCommandSender;
 import qnext.external.services.sphoto.photo.model.item.PhotoItem;
@@ -332,7 +333,7 @@ public class ViewerContext extends GraphItem implements ServiceContext
 	 */
 	private ViewerItem getShownItem()
 	{
-		if(1 == photoView.getMode() && viewerState.hasPhoto())
+		if(PhotoView.MODE_LIST == photoView.getMode() && viewerState.hasPhoto())
 		{
 			return viewerState.getDisplayedItem();
 		}
@@ -395,7 +396,7 @@ public class ViewerContext extends GraphItem implements ServiceContext
 		photoView.getCurrentView().setFocusable(false);
 		photoView.getCurrentView().setIndexSelected(value, true);
 		photoView.getCurrentView().selectItem(item);
-		if(1 == photoView.getMode())
+		if(PhotoView.MODE_LIST == photoView.getMode())
 		{
 			((PhotoViewerController)((PhotoViewerSkin)viewerSkin).getItemController()).showInZoomView();
 		}

@@ -118,8 +118,8 @@ public class PhotoViewerController extends PhotoActionController {
 	 * reset before search mode is turned off.
 	 */
 	public void exitSearch() {
-		if (getHost().getView().getMode() == 3)
-			getHost().getView().setMode(1);
+		if (getHost().getView().getMode() == PhotoView.MODE_SLIDESHOW)
+			getHost().getView().setMode(PhotoView.MODE_LIST);
 		viewerContext.clearSearch();
 		((PhotoViewerSkin)viewerContext.getViewerSkin()).setSearchEmpty(false);
 		((PhotoViewerSkin)viewerContext.getViewerSkin()).setSearchMode(false);
@@ -158,8 +158,8 @@ public class PhotoViewerController extends PhotoActionController {
 		Object item = photoView.getCurrentView().getFirstSelected();
 		if (null == item)
 			return;
-		if (1 != photoView.getMode()) {
-			photoView.setMode(1);
+		if (PhotoView.MODE_LIST != photoView.getMode()) {
+			photoView.setMode(PhotoView.MODE_LIST);
 			AbstractButton selectButton = ((PhotoViewerSkin)viewerContext.getViewerSkin()).getSelectButton();
 			if (false == selectButton.isSelected())
 				selectButton.setSelected(true);
@@ -179,7 +179,7 @@ public class PhotoViewerController extends PhotoActionController {
 	public void adjustSplitter() {
 		// A divider sitting exactly at the left or right inset counts as collapsed and is moved
 		// back to its last location; any other position is left alone.
-		if (1 == getHost().getView().getMode()) {
+		if (PhotoView.MODE_LIST == getHost().getView().getMode()) {
 			//reopen the splitter when it is collapsed to an edge.
 			JSplitPane splitter = viewerContext.getSplitPane();
 			Insets insets = splitter.getInsets();
