@@ -598,7 +598,7 @@ public final class PhotoHandler extends HttpHandler implements RequestCodes
         PhotoItem photo = findPhoto(req);
         SendNodeSet send = kpsService.getSendNodeSet();
         PhotoInfo response = fetchPhoto(send, photo.getKey());
-        if ((null == response) || response.getErrorCode() != 0)
+        if ((null == response) || response.getErrorCode() != PhotoInfo.OK)
         {
             return new PhotoResponder(NOT_FOUND, null);
         }

@@ -36,7 +36,7 @@ public class FileTransferRow extends TableRow {
 	 */
 	private static final Class DESCRIPTION_TYPE = new LabelValue(null).getClass();
 	private static final Class SIZE_TYPE = new SizeValue(0L).getClass();
-	private static final Class REMAINING_TIME_TYPE = new DateValue(0L, 0).getClass();
+	private static final Class REMAINING_TIME_TYPE = new DateValue(0L, DateValue.KIND_NONE).getClass();
 	private static final Class SPEED_TYPE = new TransferSpeedRow(0).getClass();
 	private static final Class PROGRESS_TYPE = new TransferStatusRow(null, 0).getClass();
 	/**
@@ -87,7 +87,7 @@ public class FileTransferRow extends TableRow {
 		// Cells are added in index order, so their positions must match the *_INDEX constants.
 		super(userData);
 		// Remaining time starts with the current time.
-		DateValue remainingTime = new DateValue(System.currentTimeMillis(), 0);
+		DateValue remainingTime = new DateValue(System.currentTimeMillis(), DateValue.KIND_NONE);
 		
 		addValue(fileName);
 		addValue(description);
