@@ -24,7 +24,7 @@ import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.watermark.ConfigDataClass;
 
 /**
- * The configuration rules the jobs rest on: the albums the configuration pages save are the ones
+ * The photo service's configuration rules: the albums the configuration pages save are the ones
  * the server shares, album changes, and the protection settings.
  */
 public class ConfigRulesTest

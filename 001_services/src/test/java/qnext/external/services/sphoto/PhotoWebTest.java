@@ -45,7 +45,7 @@ import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.services.api.ServiceAPI;
 
 /**
- * The web jobs of the photo server, through real requests to the loopback port, answered by the
+ * The web service of the photo server, through real requests to the loopback port, answered by the
  * service's processGet and processPost as the host calls them.
  */
 public class PhotoWebTest
