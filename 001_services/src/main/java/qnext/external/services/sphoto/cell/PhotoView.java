@@ -343,9 +343,9 @@ public abstract class PhotoView implements Destroyable {
 	public void updateSelectionItems() {
 		List list = getPhotos();
 		int count = list == null ? 0 : list.size();
-		int count2 = getSelectedPhotos().size();
-		selectAllItem.setEnabled(count > 0 && count2 < count);
-		selectNoneItem.setEnabled(count > 0 && count2 > 0);
+		int selectedCount = getSelectedPhotos().size();
+		selectAllItem.setEnabled(count > 0 && selectedCount < count);
+		selectNoneItem.setEnabled(count > 0 && selectedCount > 0);
 	}
 	
 	public void addExtraMenuItems(JPopupMenu popup) {}

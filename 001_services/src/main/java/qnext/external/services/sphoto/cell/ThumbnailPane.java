@@ -765,10 +765,10 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
         } else {
             // In the photo viewer skin the height is taken from the main splitter rather than the
             // panel.
-            SkinComponent skin2 = skin.getThumbnailView();
+            SkinComponent thumbnailView = skin.getThumbnailView();
             Dimension parentRect;
-            if (skin2 instanceof PhotoViewerSkin)
-                parentRect = ((PhotoViewerSkin) skin2).getMainSplitter()
+            if (thumbnailView instanceof PhotoViewerSkin)
+                parentRect = ((PhotoViewerSkin) thumbnailView).getMainSplitter()
                         .getSize();
             else
                 parentRect = panel.getSize();
@@ -859,7 +859,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
      * run yet; callers then leave the size unchanged. With no children at all h stays 0 and a size
      * is still returned.
      */
-    Dimension computePreferredSize(int layoutMode2) {
+    Dimension computePreferredSize(int mode) {
         int h = 0;
         if (null != lastComponent) {
             h = lastComponent.getLocation().y
@@ -872,7 +872,7 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
             PhotoSkinLayout params = (PhotoSkinLayout) skin
                     .getThumbnailView();
             int n = panel.getComponentCount();
-            if (layoutMode2 == LAYOUT_COLUMN) {
+            if (mode == LAYOUT_COLUMN) {
                 if (n != 0)
                     width = (panel.getComponent(0).getWidth() + params
                             .getThumbnailSpacingX())
@@ -880,17 +880,17 @@ public class ThumbnailPane extends AbstractSelectionPanel implements
                 else
                     width = panel.getParent().getWidth();
                 height = panel.getParent().getHeight();
-            } else if (layoutMode2 == LAYOUT_GRID) {
+            } else if (mode == LAYOUT_GRID) {
                 width = 0;
                 // In GRID mode width 0 is returned with the height reaching to the last thumbnail
                 // plus spacing; the width is expected to come from the viewport.
                 height = h + params.getThumbnailSpacingY();
-            } else if (layoutMode2 == LAYOUT_ROW) {
+            } else if (mode == LAYOUT_ROW) {
                 if (n != 0) {
-                    SkinComponent skin2 = skin.getThumbnailView();
+                    SkinComponent thumbnailView = skin.getThumbnailView();
                     Dimension parentRect;
-                    if (skin2 instanceof PhotoViewerSkin)
-                        parentRect = ((PhotoViewerSkin) skin2).getMainSplitter()
+                    if (thumbnailView instanceof PhotoViewerSkin)
+                        parentRect = ((PhotoViewerSkin) thumbnailView).getMainSplitter()
                                 .getSize();
                     else
                         parentRect = panel.getSize();
