@@ -16,9 +16,9 @@ import qnext.external.services.ext.audiocodecs.sampled.convert.FormatConverter;
 import qnext.external.services.ext.audiocodecs.sampled.convert.ChannelConverter;
 import qnext.external.services.ext.audiocodecs.sampled.convert.vorbis.VorbisConverter;
 import qnext.external.services.media.sound.spi.convert.direct.DirectConverter;
-import qnext.external.services.media.sound.spi.file.chunked.ChunkedFileReader;
-import qnext.external.services.media.sound.spi.file.chunked.ChunkedFileType;
-import qnext.external.services.media.sound.spi.file.chunked.ChunkedFileWriter;
+import qnext.external.services.media.sound.spi.file.au.AuFileReader;
+import qnext.external.services.media.sound.spi.file.au.AuFileType;
+import qnext.external.services.media.sound.spi.file.au.AuFileWriter;
 import qnext.external.services.media.sound.spi.file.compact.CompactFileReader;
 import qnext.external.services.media.sound.spi.file.compact.CompactFileType;
 import qnext.external.services.media.sound.spi.file.compact.CompactFileWriter;
@@ -115,8 +115,8 @@ class DefaultAudioProvider extends BaseProvider {
                     new LinearFileReader());
             this.registerReader(CompactFileType.getExtensionList(),
                     new CompactFileReader());
-            this.registerReader(ChunkedFileType.getExtensionList(),
-                    new ChunkedFileReader());
+            this.registerReader(AuFileType.getExtensionList(),
+                    new AuFileReader());
             this.registerReader(PackedFileType.getExtensionList(),
                     new PackedFileReader());
             
@@ -154,7 +154,7 @@ class DefaultAudioProvider extends BaseProvider {
             this.writerList.add(new OutputFileWriter());
             this.writerList.add(new LinearFileWriter());
             this.writerList.add(new CompactFileWriter());
-            this.writerList.add(new ChunkedFileWriter());
+            this.writerList.add(new AuFileWriter());
             this.writerList.add(new PackedFileWriter());
         }
     }

@@ -1,4 +1,4 @@
-package qnext.external.services.media.sound.spi.file.chunked;
+package qnext.external.services.media.sound.spi.file.au;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -11,9 +11,9 @@ import qnext.external.services.audio.util.ExtensionUtils;
 /**
  * Supported AU file types.
  */
-public class ChunkedFileType extends AudioFileFormat.Type {
+public class AuFileType extends AudioFileFormat.Type {
 
-	public static final AudioFileFormat.Type auType = new ChunkedFileType("AU", "au");
+	public static final AudioFileFormat.Type auType = new AuFileType("AU", "au");
 
 	private static final Set extensions;
 	private static final String extensionList;
@@ -30,7 +30,7 @@ public class ChunkedFileType extends AudioFileFormat.Type {
 		return extensionList;
 	}
 
-	private ChunkedFileType(String name, String extension) {
+	private AuFileType(String name, String extension) {
 		super(name, extension);
 	}
 }
