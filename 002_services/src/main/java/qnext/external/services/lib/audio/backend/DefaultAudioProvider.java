@@ -19,9 +19,9 @@ import qnext.external.services.media.sound.spi.convert.direct.DirectConverter;
 import qnext.external.services.media.sound.spi.file.au.AuFileReader;
 import qnext.external.services.media.sound.spi.file.au.AuFileType;
 import qnext.external.services.media.sound.spi.file.au.AuFileWriter;
-import qnext.external.services.media.sound.spi.file.compact.CompactFileReader;
-import qnext.external.services.media.sound.spi.file.compact.CompactFileType;
-import qnext.external.services.media.sound.spi.file.compact.CompactFileWriter;
+import qnext.external.services.media.sound.spi.file.wave.WaveFileReader;
+import qnext.external.services.media.sound.spi.file.wave.WaveFileType;
+import qnext.external.services.media.sound.spi.file.wave.WaveFileWriter;
 import qnext.external.services.audio.container.ContainerFileReader;
 import qnext.external.services.audio.container.ContainerFileType;
 import qnext.external.services.media.sound.spi.file.linear.LinearFileReader;
@@ -113,8 +113,8 @@ class DefaultAudioProvider extends BaseProvider {
             this.registerReader(OggFileType.getExtensionList(), new OggFileReader());
             this.registerReader(LinearFileType.getExtensionList(),
                     new LinearFileReader());
-            this.registerReader(CompactFileType.getExtensionList(),
-                    new CompactFileReader());
+            this.registerReader(WaveFileType.getExtensionList(),
+                    new WaveFileReader());
             this.registerReader(AuFileType.getExtensionList(),
                     new AuFileReader());
             this.registerReader(PackedFileType.getExtensionList(),
@@ -153,7 +153,7 @@ class DefaultAudioProvider extends BaseProvider {
             this.writerList = new LinkedList();
             this.writerList.add(new OutputFileWriter());
             this.writerList.add(new LinearFileWriter());
-            this.writerList.add(new CompactFileWriter());
+            this.writerList.add(new WaveFileWriter());
             this.writerList.add(new AuFileWriter());
             this.writerList.add(new PackedFileWriter());
         }

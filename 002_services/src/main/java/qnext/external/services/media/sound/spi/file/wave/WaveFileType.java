@@ -1,4 +1,4 @@
-package qnext.external.services.media.sound.spi.file.compact;
+package qnext.external.services.media.sound.spi.file.wave;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -11,9 +11,9 @@ import qnext.external.services.audio.util.ExtensionUtils;
 /**
  * Supported WAVE file types.
  */
-public class CompactFileType extends AudioFileFormat.Type {
+public class WaveFileType extends AudioFileFormat.Type {
 
-	public static final AudioFileFormat.Type waveType = new CompactFileType("WAVE", "wav");
+	public static final AudioFileFormat.Type waveType = new WaveFileType("WAVE", "wav");
 
 	private static final Set extensions;
 	private static final String extensionList;
@@ -29,7 +29,7 @@ public class CompactFileType extends AudioFileFormat.Type {
 		return extensionList;
 	}
 
-	private CompactFileType(String name, String extension) {
+	private WaveFileType(String name, String extension) {
 		super(name, extension);
 	}
 }
