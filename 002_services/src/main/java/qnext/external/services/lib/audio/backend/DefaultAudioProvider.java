@@ -30,9 +30,9 @@ import qnext.external.services.media.sound.spi.file.linear.LinearFileWriter;
 import qnext.external.services.ext.audiocodecs.sampled.file.ogg.OggFileReader;
 import qnext.external.services.audio.ogg.OggFileType;
 import qnext.external.services.media.sound.spi.file.output.OutputFileWriter;
-import qnext.external.services.media.sound.spi.file.packed.PackedFileReader;
-import qnext.external.services.media.sound.spi.file.packed.PackedFileType;
-import qnext.external.services.media.sound.spi.file.packed.PackedFileWriter;
+import qnext.external.services.media.sound.spi.file.aiff.AiffFileReader;
+import qnext.external.services.media.sound.spi.file.aiff.AiffFileType;
+import qnext.external.services.media.sound.spi.file.aiff.AiffFileWriter;
 
 /**
  * Backend that supplies its own file readers, writers and format converters
@@ -117,8 +117,8 @@ class DefaultAudioProvider extends BaseProvider {
                     new WaveFileReader());
             this.registerReader(AuFileType.getExtensionList(),
                     new AuFileReader());
-            this.registerReader(PackedFileType.getExtensionList(),
-                    new PackedFileReader());
+            this.registerReader(AiffFileType.getExtensionList(),
+                    new AiffFileReader());
             
             // The container reader and its extensions are present only when it reports support.
             if (ContainerFileReader.isSupported()) {
@@ -155,7 +155,7 @@ class DefaultAudioProvider extends BaseProvider {
             this.writerList.add(new LinearFileWriter());
             this.writerList.add(new WaveFileWriter());
             this.writerList.add(new AuFileWriter());
-            this.writerList.add(new PackedFileWriter());
+            this.writerList.add(new AiffFileWriter());
         }
     }
 

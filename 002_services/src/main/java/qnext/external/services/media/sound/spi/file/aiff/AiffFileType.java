@@ -1,4 +1,4 @@
-package qnext.external.services.media.sound.spi.file.packed;
+package qnext.external.services.media.sound.spi.file.aiff;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -11,9 +11,9 @@ import qnext.external.services.audio.util.ExtensionUtils;
 /**
  * Supported AIFF file types.
  */
-public class PackedFileType extends AudioFileFormat.Type {
+public class AiffFileType extends AudioFileFormat.Type {
 
-	public static final AudioFileFormat.Type aiffType = new PackedFileType("AIFF", "aif");
+	public static final AudioFileFormat.Type aiffType = new AiffFileType("AIFF", "aif");
 
 	private static final Set extensions;
 	private static final String extensionList;
@@ -30,7 +30,7 @@ public class PackedFileType extends AudioFileFormat.Type {
 		return extensionList;
 	}
 
-	private PackedFileType(String name, String extension) {
+	private AiffFileType(String name, String extension) {
 		super(name, extension);
 	}
 }
