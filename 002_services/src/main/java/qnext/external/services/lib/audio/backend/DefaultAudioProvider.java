@@ -10,12 +10,14 @@ import java.util.Set;
 
 import javax.sound.sampled.spi.AudioFileReader;
 
+import javazoom.spi.mpeg.sampled.convert.MpegFormatConversionProvider;
+import javazoom.spi.mpeg.sampled.file.MpegAudioFileReader;
+
 import qnext.external.services.lib.io.file.PatternFileFilter;
 import qnext.external.services.ext.audiocodecs.sampled.convert.pcm.PcmConverter;
 import qnext.external.services.ext.audiocodecs.sampled.convert.FormatConverter;
 import qnext.external.services.ext.audiocodecs.sampled.convert.ChannelConverter;
 import qnext.external.services.ext.audiocodecs.sampled.convert.vorbis.VorbisConverter;
-import qnext.external.services.media.sound.spi.convert.direct.DirectConverter;
 import qnext.external.services.media.sound.spi.file.au.AuFileReader;
 import qnext.external.services.media.sound.spi.file.au.AuFileType;
 import qnext.external.services.media.sound.spi.file.au.AuFileWriter;
@@ -24,7 +26,6 @@ import qnext.external.services.media.sound.spi.file.wave.WaveFileType;
 import qnext.external.services.media.sound.spi.file.wave.WaveFileWriter;
 import qnext.external.services.audio.container.ContainerFileReader;
 import qnext.external.services.audio.container.ContainerFileType;
-import qnext.external.services.media.sound.spi.file.linear.LinearFileReader;
 import qnext.external.services.media.sound.spi.file.linear.LinearFileType;
 import qnext.external.services.media.sound.spi.file.linear.LinearFileWriter;
 import qnext.external.services.ext.audiocodecs.sampled.file.ogg.OggFileReader;
@@ -112,7 +113,7 @@ class DefaultAudioProvider extends BaseProvider {
             this.readers = new HashMap(5);
             this.registerReader(OggFileType.getExtensionList(), new OggFileReader());
             this.registerReader(LinearFileType.getExtensionList(),
-                    new LinearFileReader());
+                    new MpegAudioFileReader());
             this.registerReader(WaveFileType.getExtensionList(),
                     new WaveFileReader());
             this.registerReader(AuFileType.getExtensionList(),
@@ -167,7 +168,7 @@ class DefaultAudioProvider extends BaseProvider {
         if (null == this.converterList) {
             this.converterList = new LinkedList();
             this.converterList.add(new VorbisConverter());
-            this.converterList.add(new DirectConverter());
+            this.converterList.add(new MpegFormatConversionProvider());
             this.converterList.add(new PcmConverter());
             this.converterList.add(new FormatConverter());
             this.converterList.add(new ChannelConverter());
