@@ -26,8 +26,8 @@ import qnext.external.services.media.sound.spi.file.wave.WaveFileType;
 import qnext.external.services.media.sound.spi.file.wave.WaveFileWriter;
 import qnext.external.services.audio.container.ContainerFileReader;
 import qnext.external.services.audio.container.ContainerFileType;
-import qnext.external.services.media.sound.spi.file.linear.LinearFileType;
-import qnext.external.services.media.sound.spi.file.linear.LinearFileWriter;
+import qnext.external.services.media.sound.spi.file.mp3.Mp3FileType;
+import qnext.external.services.media.sound.spi.file.mp3.Mp3FileWriter;
 import qnext.external.services.ext.audiocodecs.sampled.file.ogg.OggFileReader;
 import qnext.external.services.audio.ogg.OggFileType;
 import qnext.external.services.media.sound.spi.file.output.OutputFileWriter;
@@ -112,7 +112,7 @@ class DefaultAudioProvider extends BaseProvider {
         if (null == this.readers) {
             this.readers = new HashMap(5);
             this.registerReader(OggFileType.getExtensionList(), new OggFileReader());
-            this.registerReader(LinearFileType.getExtensionList(),
+            this.registerReader(Mp3FileType.getExtensionList(),
                     new MpegAudioFileReader());
             this.registerReader(WaveFileType.getExtensionList(),
                     new WaveFileReader());
@@ -153,7 +153,7 @@ class DefaultAudioProvider extends BaseProvider {
         if (null == this.writerList) {
             this.writerList = new LinkedList();
             this.writerList.add(new OutputFileWriter());
-            this.writerList.add(new LinearFileWriter());
+            this.writerList.add(new Mp3FileWriter());
             this.writerList.add(new WaveFileWriter());
             this.writerList.add(new AuFileWriter());
             this.writerList.add(new AiffFileWriter());

@@ -1,4 +1,4 @@
-package qnext.external.services.media.sound.spi.file.linear;
+package qnext.external.services.media.sound.spi.file.mp3;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -11,7 +11,7 @@ import qnext.external.services.audio.util.ExtensionUtils;
 /**
  * Supported MP3 file types.
  */
-public class LinearFileType extends AudioFileFormat.Type {
+public class Mp3FileType extends AudioFileFormat.Type {
 
 	private static final Set extensions;
 	private static final String extensionList;
@@ -27,7 +27,7 @@ public class LinearFileType extends AudioFileFormat.Type {
 		return extensionList;
 	}
 
-	private LinearFileType(String name, String extension) {
+	private Mp3FileType(String name, String extension) {
 		super(name, extension);
 	}
 }

@@ -1,13 +1,13 @@
-package qnext.external.services.media.sound.spi.file.linear;
+package qnext.external.services.media.sound.spi.file.mp3;
 
 import qnext.external.services.ext.audiocodecs.sampled.file.JdkFileWriter;
 
 /**
  * Writer of MP3 files: no MP3 encoder is available, so it takes no stream.
  */
-public class LinearFileWriter extends JdkFileWriter {
+public class Mp3FileWriter extends JdkFileWriter {
 
-	public LinearFileWriter() {
+	public Mp3FileWriter() {
 		super(null);
 	}
 }
