@@ -30,7 +30,7 @@ import qnext.external.services.media.sound.spi.file.mp3.Mp3FileType;
 import qnext.external.services.media.sound.spi.file.mp3.Mp3FileWriter;
 import qnext.external.services.ext.audiocodecs.sampled.file.ogg.OggFileReader;
 import qnext.external.services.audio.ogg.OggFileType;
-import qnext.external.services.media.sound.spi.file.output.OutputFileWriter;
+import qnext.external.services.media.sound.spi.file.mpeg.MpegFileWriter;
 import qnext.external.services.media.sound.spi.file.aiff.AiffFileReader;
 import qnext.external.services.media.sound.spi.file.aiff.AiffFileType;
 import qnext.external.services.media.sound.spi.file.aiff.AiffFileWriter;
@@ -152,7 +152,7 @@ class DefaultAudioProvider extends BaseProvider {
         // Built once; repeated calls keep the existing list.
         if (null == this.writerList) {
             this.writerList = new LinkedList();
-            this.writerList.add(new OutputFileWriter());
+            this.writerList.add(new MpegFileWriter());
             this.writerList.add(new Mp3FileWriter());
             this.writerList.add(new WaveFileWriter());
             this.writerList.add(new AuFileWriter());

@@ -1,13 +1,13 @@
-package qnext.external.services.media.sound.spi.file.output;
+package qnext.external.services.media.sound.spi.file.mpeg;
 
 import qnext.external.services.ext.audiocodecs.sampled.file.JdkFileWriter;
 
 /**
  * Writer of MPEG audio output: no MPEG encoder is available, so it takes no stream.
  */
-public class OutputFileWriter extends JdkFileWriter {
+public class MpegFileWriter extends JdkFileWriter {
 
-	public OutputFileWriter() {
+	public MpegFileWriter() {
 		super(null);
 	}
 }
