@@ -13,10 +13,10 @@ import javax.sound.sampled.UnsupportedAudioFileException;
 
 import qnext.external.services.audio.decoder.AudioStreamDecoder;
 import qnext.external.services.audio.decoder.NativeDecoder;
-import qnext.external.services.audio.share.ExtendedAudioFormat;
+import org.tritonus.share.sampled.TAudioFormat;
 import qnext.external.services.audio.share.MediaInputStream;
 import qnext.external.services.audio.share.file.BaseAudioFileReader;
-import qnext.external.services.audio.share.file.ExtendedAudioFileFormat;
+import org.tritonus.share.sampled.file.TAudioFileFormat;
 import qnext.external.services.lib.file.DesktopUtils;
 
 public class ContainerFileReader extends BaseAudioFileReader {
@@ -110,9 +110,9 @@ public class ContainerFileReader extends BaseAudioFileReader {
 
 		fileProps.put(KEY_ENCODING, enc.toString());
 
-		ExtendedAudioFormat format = new ExtendedAudioFormat(enc, sampleRate,
+		TAudioFormat format = new TAudioFormat(enc, sampleRate,
 		 bitsPerSample, channels, -1, -1, DesktopUtils.isBigEndian(), formatProps);
-		return new ExtendedAudioFileFormat(fileType, format, -1, (int) mediaLength, fileProps);
+		return new TAudioFileFormat(fileType, format, -1, (int) mediaLength, fileProps);
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class ContainerFileReader extends BaseAudioFileReader {
 		stream.reset();
 
 		AudioFormat audioFormat = f.getFormat();
-		ExtendedAudioFormat pcmFormat = new ExtendedAudioFormat
+		TAudioFormat pcmFormat = new TAudioFormat
 		 (audioFormat.getSampleRate(), audioFormat.getSampleSizeInBits(),
 		 audioFormat.getChannels(), audioFormat.getSampleSizeInBits() != 8, DesktopUtils.isBigEndian(), audioFormat.properties());
 
