@@ -734,7 +734,7 @@ public final class StringUtils {
         for (int i = 0; i < len; i++) {
             char ch = jstr.charAt(i);
             if ((0xFFFF & ch) < UNICODE_START) {
-                sb.append((char)ch);
+                sb.append(ch);
             } else {
                 String hexstr = Integer.toHexString(0xFFFF & ch);
                 
