@@ -82,9 +82,7 @@ public final class BitFlags implements Serializable, Cloneable
 
     public int hashCode()
     {
-        int result;
-        result = value;
-        return result;
+        return value;
     }
 
     public int getValue()

@@ -832,9 +832,7 @@ public final class StringUtils {
                 }
         }
 
-        String rv = sb.toString();
-        
-        return rv;
+        return sb.toString();
     }
     
     /**
@@ -870,8 +868,7 @@ public final class StringUtils {
                 }
         }
 
-        String rv = sb.toString();
-        return rv;
+        return sb.toString();
     }
     
     /**

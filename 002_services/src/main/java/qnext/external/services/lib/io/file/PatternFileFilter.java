@@ -203,8 +203,7 @@ public class PatternFileFilter extends FileFilter implements DescribedFileFilter
 	 */
     private boolean matchesPattern(final String name) {
         final Matcher match = pattern.matcher(name);
-        final boolean matches = match.matches();
-    	return matches;
+    	return match.matches();
     }
     
     
