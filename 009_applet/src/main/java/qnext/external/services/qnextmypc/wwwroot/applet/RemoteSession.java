@@ -21,6 +21,7 @@ import java.net.Socket;
 import qnext.external.services.qnextmypc.wwwroot.applet.common.Colors;
 import qnext.external.services.qnextmypc.wwwroot.applet.common.Messages;
 import qnext.external.services.qnextmypc.wwwroot.applet.common.Settings;
+import qnext.external.services.qnextmypc.wwwroot.applet.data.ViewerResources;
 import qnext.external.services.qnextmypc.wwwroot.applet.gui.InputListener;
 import qnext.external.services.qnextmypc.wwwroot.applet.gui.ViewerCallback;
 import qnext.external.services.qnextmypc.wwwroot.applet.secure.channel.SecureConnection;
@@ -312,7 +313,7 @@ public class RemoteSession implements ViewerSession, InputListener {
         }
         writer.writeVersion(MPC_VERSION_FX);
 
-        String messageText = Messages.getText(21) + MPC_VERSION_FX;
+        String messageText = Messages.getText(ViewerResources.protoVersionId) + MPC_VERSION_FX;
         callback.setStatus(messageText);
     }
 
@@ -323,7 +324,7 @@ public class RemoteSession implements ViewerSession, InputListener {
     public void initialize() throws IOException, ServerErrorException, CacheException {
         writer.writeSharingMode(settings.screenOnly);
 
-        String msgExchangeProtocolData = Messages.getText(20);
+        String msgExchangeProtocolData = Messages.getText(ViewerResources.waitAcceptId);
         callback.setStatus(msgExchangeProtocolData);
 
         readInitResponse();
