@@ -345,7 +345,7 @@ public class FileUtil
 		{
 			if (DesktopUtils.isWindows())
 			{
-				if (isLink2(aFile))
+				if (isLink(aFile))
 				{
 			        result = false;
 				}
@@ -382,7 +382,7 @@ public class FileUtil
 	 * On Windows, links are recognized by their shortcut extension,
 	 * elsewhere the shell folder is asked.
 	 */
-	public final static boolean isLink2(File aFile)
+	public final static boolean isLink(File aFile)
 	{
 		if (DesktopUtils.isWindows())
 		{

@@ -615,7 +615,7 @@ public class PlayerApplet extends Panel
             if (index >= 0 && index < size)
                 entry = (PlaylistEntry) playlist.get(index);
         }
-        Graphics g = skin.getGraphics2();
+        Graphics g = skin.getBufferGraphics();
         g.drawImage(skin.getMainImage(), 0, 0, this);
         String title = (null == entry) ? "No playlist" : entry.getDisplayText();
         String state = (null == entry) ? status : status + " (" + (index + 1) + "/" + size + ")";

@@ -464,7 +464,7 @@ public class PlayerSkin
         return mainImage;
     }
 
-    public Graphics getGraphics2()
+    public Graphics getBufferGraphics()
     {
         return graphics;
     }
