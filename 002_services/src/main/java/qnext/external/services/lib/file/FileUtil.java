@@ -688,7 +688,7 @@ public class FileUtil
 		
 		switch (DesktopUtils.getOsType())
 		{
-			case 1:
+			case DesktopUtils.OS_WINDOWS:
 			{
 				try
 				{
@@ -701,9 +701,9 @@ public class FileUtil
 				}
 				break;
 			}
-			case 2:
-			case 3:
-			case 4:
+			case DesktopUtils.OS_LINUX:
+			case DesktopUtils.OS_MACOS:
+			case DesktopUtils.OS_UNIX:
 			{
 				// hide (hidden through a name that starts with a '.')
 				File newFile = new File(file.getParentFile(), '.' + file.getName());
