@@ -6,10 +6,10 @@ package qnext.external.services.lib.audio.applet.jlgui.config;
 public class PlayerConfig
 {
     /** Audio info is read for every entry. */
-    public static final String TYPE_FIRST = "All";
+    public static final String TYPE_ALL = "All";
 
     /** Audio info is read for enabled entries only. */
-    public static final String TYPE_SECOND = "Enabled";
+    public static final String TYPE_ENABLED = "Enabled";
 
     private static PlayerConfig instance;
 
@@ -18,7 +18,7 @@ public class PlayerConfig
     /** "RepeatAll", "RepeatOnce" or "NoRepeat"; always one of these literals. */
     private String repeatMode = "RepeatAll";
 
-    private String type = TYPE_FIRST;
+    private String type = TYPE_ALL;
 
     public static synchronized PlayerConfig getInstance()
     {

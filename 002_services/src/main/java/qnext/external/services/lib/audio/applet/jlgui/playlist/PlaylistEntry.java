@@ -33,13 +33,13 @@ public class PlaylistEntry {
         this.duration = duration;
         this.enabled = enabled;
 
-        // Audio info is loaded at construction for the first type always, for the second type only
-        // for enabled entries, and never for other types.
+        // Audio info is loaded at construction for TYPE_ALL always, for TYPE_ENABLED only for
+        // enabled entries, and never for other types.
         PlayerConfig conf = PlayerConfig.getInstance();
 
-        if (conf.getType().equals(PlayerConfig.TYPE_FIRST)) {
+        if (conf.getType().equals(PlayerConfig.TYPE_ALL)) {
             setResource(resource, true);
-        } else if (conf.getType().equals(PlayerConfig.TYPE_SECOND)) {
+        } else if (conf.getType().equals(PlayerConfig.TYPE_ENABLED)) {
             if (this.enabled) {
                 setResource(resource, true);
             } else {
