@@ -118,7 +118,7 @@ public class GoClient
             }
             if (tmp != null) {
                 if (tmp instanceof Profile) {
-                    this.profile = (Profile) tmp;
+                    this.profile = tmp;
                 } else {
                     this.profile = new Profile();
                 }

@@ -94,7 +94,7 @@ public class GoConfiguration
             // value is passed on to GameScreen.
             if (tmp != null) {
                 if (tmp instanceof Profile) {
-                    this.profile = (Profile) tmp;
+                    this.profile = tmp;
                 }
             } else {
                 this.profile = new Profile();
@@ -231,7 +231,7 @@ public class GoConfiguration
 
             if (tmp != null) {
                 if (tmp instanceof Profile) {
-                    this.profile = (Profile) tmp;
+                    this.profile = tmp;
                 }
             } else {
                 this.profile = new Profile();

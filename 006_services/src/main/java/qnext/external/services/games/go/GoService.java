@@ -88,7 +88,7 @@ public class GoService
                 if (tmp instanceof Profile) {
                     // If parsing gives null or throws, a fresh Profile is used; the server never
                     // starts without one.
-                    profile = (Profile) tmp;
+                    profile = tmp;
                 }
             } else {
                 profile = new Profile();

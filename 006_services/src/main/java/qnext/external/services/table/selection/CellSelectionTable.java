@@ -570,7 +570,7 @@ public class CellSelectionTable extends InstanceTable implements CellSelectionLi
         if (alignRight) {
             // For right-aligned text, the hotspot is the empty space to the left of the text. For
             // example, a 100 wide cell with 30 wide text gives hotspot for x < 70.
-            inHotspot = point.x < ((int)rect.width - (int)size.getWidth());
+            inHotspot = point.x < (rect.width - (int)size.getWidth());
         }
         // Align center: text gap, icon size, text size, insets (on icon and gap)
         else if (alignCenter) {
@@ -878,7 +878,7 @@ public class CellSelectionTable extends InstanceTable implements CellSelectionLi
      * MOUSE & VIEW POSITION
      */
     public Point getViewPosition(){
-        TableUI tableUI = (TableUI) this.getUI();
+        TableUI tableUI = this.getUI();
         // Assumes the installed UI is an ExtendedTableUI, which holds once initialize has run.
         Point point = ((ExtendedTableUI)tableUI).getDragPoint();
         return point;
@@ -893,7 +893,7 @@ public class CellSelectionTable extends InstanceTable implements CellSelectionLi
         this.getColumnModel().getSelectionModel().setValueIsAdjusting(adjust);
     }
     public void addTableActionListener(ActionListener actionListener) {
-        TableUI tableUI = (TableUI) this.getUI();
+        TableUI tableUI = this.getUI();
         ((ExtendedTableUI)tableUI).addActionListener(actionListener);
     }
     private void stopEditing(){

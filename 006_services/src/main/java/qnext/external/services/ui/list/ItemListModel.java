@@ -135,15 +135,15 @@ public class ItemListModel extends AbstractTableModel implements ListModel {
     public void addListDataListener(ListDataListener l) {
         // List listeners share listenerList with table listeners, which lets fireTableChanged
         // reach both kinds.
-        listenerList.add(ListDataListener.class, (ListDataListener)l);
+        listenerList.add(ListDataListener.class, l);
     }
 
     public void removeListDataListener(ListDataListener l) {
-        listenerList.remove(ListDataListener.class, (ListDataListener)l);
+        listenerList.remove(ListDataListener.class, l);
     }
     
     public ListDataListener[] getListDataListeners() {
-        return (ListDataListener[])listenerList.getListeners(ListDataListener.class);
+        return listenerList.getListeners(ListDataListener.class);
     }
     //-- End: ListModel implementation
 
