@@ -66,7 +66,7 @@ public class GoZoneTest {
         });
     }
 
-    /** Job 1: the zone tells the host its names, flags, category, descriptions and icons. */
+    /** The zone tells the host its names, flags, category, descriptions and icons. */
     @Test
     public void announcesZone() {
         GoConfiguration config = (GoConfiguration) host.configuration;
@@ -78,7 +78,7 @@ public class GoZoneTest {
         assertNotNull(((GoService) host.server).getContactIcon());
     }
 
-    /** Job 2 and 7: players seated, observer listed, names shown on every board. */
+    /** Players seated, observer listed, names shown on every board. */
     @Test
     public void seatsPlayersAndObserver() throws Exception {
         assertEquals("Ann", text(1, "Label.BlackPlayerName"));
@@ -87,7 +87,7 @@ public class GoZoneTest {
         assertEquals("Cid", ((NamedItem) table(0, "Table.Observers").getValueAt(0, 0)).getName());
     }
 
-    /** Jobs 3 and 4: a new game is proposed and accepted, stones are played, captured and refused. */
+    /** A new game is proposed and accepted, stones are played, captured and refused. */
     @Test
     public void playsAGame() throws Exception {
         startGame(0, 0, 0, 0);
@@ -107,7 +107,7 @@ public class GoZoneTest {
         assertEquals(4, table(1, "Table.MoveHistory").getRowCount());
     }
 
-    /** Job 4: a declined proposal leaves the proposer told and no game started. */
+    /** A declined proposal leaves the proposer told and no game started. */
     @Test
     public void declinesNewGame() throws Exception {
         click(0, "Button.Play");
@@ -125,7 +125,7 @@ public class GoZoneTest {
         waitFor(statusIs(0, "Bob refused to start a new game."));
     }
 
-    /** Jobs 4 and 5: handicap and komi set up the board; two passes, a dead stone, Japanese score. */
+    /** Handicap and komi set up the board; two passes, a dead stone, Japanese score. */
     @Test
     public void scoresJapanese() throws Exception {
         startGame(0, 0, 1, 0);
@@ -153,7 +153,7 @@ public class GoZoneTest {
         assertEquals("27.5", text(0, "Label.WhitePlayerPoints"));
     }
 
-    /** Job 5: Chinese rules count stones and territory as soon as both pass. */
+    /** Chinese rules count stones and territory as soon as both pass. */
     @Test
     public void scoresChinese() throws Exception {
         startGame(0, 0, 0, 1);
@@ -166,7 +166,7 @@ public class GoZoneTest {
         assertEquals("36", text(1, "Label.WhitePlayerPoints"));
     }
 
-    /** Job 6: resigning ends the game for both players and the observer. */
+    /** Resigning ends the game for both players and the observer. */
     @Test
     public void resigns() throws Exception {
         startGame(0, 0, 0, 0);
@@ -176,7 +176,7 @@ public class GoZoneTest {
         waitFor(statusIs(2, "Ann has won!"));
     }
 
-    /** Job 8: timed notifications in the notification line, and the sound toggle. */
+    /** Timed notifications in the notification line, and the sound toggle. */
     @Test
     public void notifiesAndTogglesSound() throws Exception {
         startGame(0, 0, 0, 0);
@@ -192,7 +192,7 @@ public class GoZoneTest {
         assertFalse(((AbstractButton) find(panel(0), "Go.Client.Button.SoundToggle")).isSelected());
     }
 
-    /** Jobs 5 and 6: Done and Resign are off until a game starts. */
+    /** Done and Resign are off until a game starts. */
     @Test
     public void noDoneOrResignBeforeGame() throws Exception {
         for (int client = 0; client < 2; client++) {
@@ -201,7 +201,7 @@ public class GoZoneTest {
         }
     }
 
-    /** Job 7: the observer is told which player left. */
+    /** The observer is told which player left. */
     @Test
     public void tellsObserverWhoLeft() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -213,7 +213,7 @@ public class GoZoneTest {
         waitFor(statusIs(2, "Ann left the game."));
     }
 
-    /** Job 7 and job 2: a late observer gets the moves so far; a leaving player is told to all. */
+    /** A late observer gets the moves so far; a leaving player is told to all. */
     @Test
     public void replaysMovesToLateObserverAndTellsLeave() throws Exception {
         startGame(0, 1, 1, 0, 0);
@@ -246,7 +246,7 @@ public class GoZoneTest {
         });
     }
 
-    /** Job 7: a client opened with an unreadable stored profile still shows the game. */
+    /** A client opened with an unreadable stored profile still shows the game. */
     @Test
     public void opensWithUnreadableProfile() throws Exception {
         host.addClient("Dee", "not a profile", true);
@@ -257,7 +257,7 @@ public class GoZoneTest {
         });
     }
 
-    /** Job 10: the properties dialog changes the preview board and the saved profile. */
+    /** The properties dialog changes the preview board and the saved profile. */
     @Test
     public void savesZoneSettings() throws Exception {
         final GoConfiguration config = (GoConfiguration) host.configuration;
@@ -275,7 +275,7 @@ public class GoZoneTest {
         assertEquals("Rules: Chinese", text(config.layoutComponent, "Label.Rules"));
     }
 
-    /** Job 10: an unreadable stored profile gives the preview the default settings. */
+    /** An unreadable stored profile gives the preview the default settings. */
     @Test
     public void previewsUnreadableProfile() throws Exception {
         final GoConfiguration config = new GoConfiguration();
@@ -289,7 +289,7 @@ public class GoZoneTest {
         assertEquals("Rules: Japanese", text(layout, "Label.Rules"));
     }
 
-    /** Job 10: the page of the new-zone wizard gives the zone its profile. */
+    /** The page of the new-zone wizard gives the zone its profile. */
     @Test
     public void savesWizardPage() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {

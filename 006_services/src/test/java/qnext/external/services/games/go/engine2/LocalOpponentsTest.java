@@ -24,7 +24,7 @@ import qnext.external.services.ui.filter.ItemFilter;
 import qnext.services.api.BaseAPI;
 
 /**
- * Job 9: the local opponents, joined to the game as GoClient joins them: the random computer
+ * The local opponents, joined to the game as GoClient joins them: the random computer
  * player, and the simulated side that plays a game record.
  */
 public class LocalOpponentsTest {

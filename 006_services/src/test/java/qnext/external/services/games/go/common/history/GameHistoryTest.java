@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 
 /**
- * Job 11: game records are saved and loaded as XML and text, with the two-digit rows of the
+ * Game records are saved and loaded as XML and text, with the two-digit rows of the
  * larger boards.
  */
 public class GameHistoryTest {
