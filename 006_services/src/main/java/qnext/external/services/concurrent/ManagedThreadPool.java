@@ -15,8 +15,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import qnext.external.services.common.system.runtime.Platform;
-import qnext.external.services.logging.Logger2;
-import qnext.external.services.logging.Logger2.LogLevel;
+import qnext.external.services.logging.AppLogger;
+import qnext.external.services.logging.AppLogger.LogLevel;
 
 /**
  * Thread pool executor with shutdown control and task statistics.
@@ -246,7 +246,7 @@ public class ManagedThreadPool extends ThreadPoolExecutor {
 	    queue.clear();
 	    cancelTasks(list);
 	  } catch (Throwable xc) {
-	    Logger2.logException(xc, LogLevel.ERROR);
+	    AppLogger.logException(xc, LogLevel.ERROR);
 	  }
   }	
 
@@ -264,7 +264,7 @@ public class ManagedThreadPool extends ThreadPoolExecutor {
           try {
             thread.interrupt();
           } catch (Throwable xc) {
-            Logger2.logException(xc, LogLevel.WARNING);
+            AppLogger.logException(xc, LogLevel.WARNING);
           }
         }
       }
@@ -289,7 +289,7 @@ public class ManagedThreadPool extends ThreadPoolExecutor {
   			    future.cancel(true); // true - cancel thread if task is currently running
   			  }
 				} catch (Throwable xc) {
-					Logger2.logException(xc, LogLevel.WARNING);
+					AppLogger.logException(xc, LogLevel.WARNING);
 				}
 			} else {
 		    logWarning("cannot cancel task of type: " + task.getClass());
@@ -332,18 +332,18 @@ public class ManagedThreadPool extends ThreadPoolExecutor {
 	
 	protected final void logDebug(String text) {
 	  if (DEBUG) {
-      Logger2.debug("Executor '" + poolName + "' " + text);
+      AppLogger.debug("Executor '" + poolName + "' " + text);
 	  }
 	}
 	
 
 	protected final void logWarning(String text) {
-	  Logger2.log("Executor '" + poolName + "' " + text, LogLevel.WARNING, false);
+	  AppLogger.log("Executor '" + poolName + "' " + text, LogLevel.WARNING, false);
 	}
 
 	
 	protected final void logError(String text, Throwable xc) {
-	  Logger2.logException(xc, "Executor '" + poolName + "' " + text, LogLevel.WARNING);
+	  AppLogger.logException(xc, "Executor '" + poolName + "' " + text, LogLevel.WARNING);
 	}
 
 	

@@ -17,11 +17,11 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.SocketHandler;
 
-import qnext.external.services.logging.Logger2.LogLevel;
+import qnext.external.services.logging.AppLogger.LogLevel;
 
 /**
  * Wraps a named java.util.logging Logger whose level, format, console, socket and file output come
- * from prefixed properties, either from a file or from Logger2.
+ * from prefixed properties, either from a file or from AppLogger.
  */
 public class ConfigurableLogger {
   private static final String DEFAULT_FORMAT = " [{2}]: {0}";
@@ -49,7 +49,7 @@ public class ConfigurableLogger {
     this.propertiesPrefix = propertiesPrefix;
     this.loggerName = loggerName;
     this.parameters = parameters;
-    // A null properties object means settings are read through Logger2.getProperty instead of a
+    // A null properties object means settings are read through AppLogger.getProperty instead of a
     // file.
     this.properties = useProperties ? new Properties() : null;
     if (null == loggerName) {
@@ -71,16 +71,16 @@ public class ConfigurableLogger {
         // Cleared first so a reload drops keys removed from the file; a missing file leaves no
         // properties and all defaults apply.
         properties.clear();
-        File propertiesFile = Logger2.resolveFile(2,
+        File propertiesFile = AppLogger.resolveFile(2,
                                                   propertiesPrefix.toLowerCase() + ".properties");
         if (true == propertiesFile.exists()) {
           propStream = new FileInputStream(propertiesFile);
           properties.load(propStream);
         }
       } catch (IOException ioe) {
-        Logger2.logThrowable(ioe, LogLevel.INFO);
+        AppLogger.logThrowable(ioe, LogLevel.INFO);
       } catch (Throwable th) {
-        Logger2.logThrowable(th, LogLevel.ERROR);
+        AppLogger.logThrowable(th, LogLevel.ERROR);
       } finally {
         if (null != propStream) {
           try {
@@ -121,11 +121,11 @@ public class ConfigurableLogger {
       try {
         File f = new File(loggerLogFile);
         if (false == f.isAbsolute()) {
-          f = Logger2.resolveFile(1, loggerLogFile);
+          f = AppLogger.resolveFile(1, loggerLogFile);
         }
         loggerFile = f.getPath();
       } catch (Throwable ex) {
-        Logger2.logThrowable(ex, LogLevel.INFO);
+        AppLogger.logThrowable(ex, LogLevel.INFO);
       }
     }
 
@@ -171,7 +171,7 @@ public class ConfigurableLogger {
             h.setFormatter(formatter);
             logger.addHandler(h);
           } catch (Exception ex) {
-            Logger2.logMessage("Cannot open logger socket: " + ex.toString(),
+            AppLogger.logMessage("Cannot open logger socket: " + ex.toString(),
                                LogLevel.INFO, false);
           }
         }
@@ -192,7 +192,7 @@ public class ConfigurableLogger {
           h.setFormatter(formatter);
           logger.addHandler(h);
         } catch (Exception ex) {
-          Logger2.logMessage("Cannot open logger file: " + ex.toString(),
+          AppLogger.logMessage("Cannot open logger file: " + ex.toString(),
                              LogLevel.INFO, false);
         }
       }
@@ -201,7 +201,7 @@ public class ConfigurableLogger {
       // handler.
       logger.setUseParentHandlers(false);
     } catch (Throwable th) {
-      Logger2.logThrowable(th, LogLevel.ERROR);
+      AppLogger.logThrowable(th, LogLevel.ERROR);
     }
 
     // Adds a global key post-processor, so Ctrl+Shift+Alt+= in any focused window reloads the
@@ -211,7 +211,7 @@ public class ConfigurableLogger {
         final KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
         manager.addKeyEventPostProcessor(new KeyReloadHook());
       } catch (Throwable th) {
-        Logger2.logThrowable(th, LogLevel.INFO);
+        AppLogger.logThrowable(th, LogLevel.INFO);
       }
     }
   }
@@ -271,7 +271,7 @@ public class ConfigurableLogger {
     if (null != properties) {
       result = properties.getProperty(propertyName, result);
     } else {
-      result = Logger2.getProperty(propertyName, result);
+      result = AppLogger.getProperty(propertyName, result);
     }
     return result;
   }
@@ -374,7 +374,7 @@ public class ConfigurableLogger {
    * marker line.
    */
   protected final void logWithTrace(Level level, int parameter, String msg, boolean trace) {
-    log2(level, parameter, msg, trace ? new Logger2.SilentTrace() : null);
+    log2(level, parameter, msg, trace ? new AppLogger.SilentTrace() : null);
   }
 
   /**

@@ -136,7 +136,7 @@ public class PatternFormatter extends Formatter {
         int pos = 0;
         // A SilentTrace is only a marker for "print where this was called"; its first line, the
         // marker's own toString, is dropped.
-        if (throwable instanceof Logger2.SilentTrace) {
+        if (throwable instanceof AppLogger.SilentTrace) {
           final int lspos = buf.indexOf(LINE_SEPARATOR);
           pos = lspos < 0 ? 0 : lspos + LINE_SEPARATOR.length();
         }

@@ -7,7 +7,7 @@ import java.awt.event.KeyEvent;
 import java.util.Collection;
 import java.util.Map;
 
-import qnext.external.services.logging.Logger2;
+import qnext.external.services.logging.AppLogger;
 import qnext.external.services.memory.units.MemoryUnits;
 
 /**
@@ -200,7 +200,7 @@ public class MemoryUtil {
         /**
          * init JVM short keys
          */
-        if (false == Logger2.getBoolean("JVMShortKeys", false)) {
+        if (false == AppLogger.getBoolean("JVMShortKeys", false)) {
             // not configured, this is the normal case
             return;
         }
@@ -224,7 +224,7 @@ public class MemoryUtil {
             KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventPostProcessor(processor);
         } catch (Exception x) {
             // report as info
-            Logger2.log(x, Logger2.LogLevel.INFO);
+            AppLogger.log(x, AppLogger.LogLevel.INFO);
         }
     }
 
@@ -261,25 +261,25 @@ public class MemoryUtil {
                 switch (event.getKeyCode()) {
                     case 'G':
                         // garbage collected
-                        Logger2.info(">>> Before GC: " + MemoryUtil.memoryReport());
+                        AppLogger.info(">>> Before GC: " + MemoryUtil.memoryReport());
                         System.gc();
                         // done true: the event is consumed
-                        Logger2.info("<<< After GC: " + MemoryUtil.memoryReport());
+                        AppLogger.info("<<< After GC: " + MemoryUtil.memoryReport());
                         // Only G consumes the event; I, M, S and Cancel fall through to return
                         // false, so other listeners still see those keys.
                         return true;
                     case 'I':
                         // environment report
-                        Logger2.info(Logger2.environmentReport());
+                        AppLogger.info(AppLogger.environmentReport());
                         break;
                     case 'M':
                         // memory report
-                        Logger2.info(MemoryUtil.memoryReport());
+                        AppLogger.info(MemoryUtil.memoryReport());
                         break;
                     case 'S':
                     case KeyEvent.VK_CANCEL: {
                         // stack dump
-                        Logger2.dumpStack();
+                        AppLogger.dumpStack();
                         break;
                     }
                 }
@@ -287,7 +287,7 @@ public class MemoryUtil {
             catch (Throwable x) {
                 // Any Throwable is logged, never rethrown, so a failing report cannot break key
                 // dispatch.
-                Logger2.log(x, Logger2.LogLevel.ERROR);
+                AppLogger.log(x, AppLogger.LogLevel.ERROR);
             }
             // always 'false', not done
             return false;

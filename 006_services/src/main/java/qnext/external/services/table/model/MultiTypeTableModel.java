@@ -12,7 +12,7 @@ import javax.swing.table.TableCellRenderer;
 
 import qnext.external.services.gui.shortkeys.Disposable;
 import qnext.external.services.gui.shortkeys.MemoryUtil;
-import qnext.external.services.logging.Logger2;
+import qnext.external.services.logging.AppLogger;
 import qnext.external.services.table.value.CellValue;
 import qnext.external.services.ui.sort.ColumnComparator;
 import qnext.external.services.ui.sort.SortListener;
@@ -122,19 +122,19 @@ public class MultiTypeTableModel extends AbstractTableModel implements SortListe
          } 
          catch (NoSuchMethodException ex) 
          {
-            Logger2.log("NoSuchMethodException in MultiTypeTableModel", Logger2.LogLevel.ERROR, false);
+            AppLogger.log("NoSuchMethodException in MultiTypeTableModel", AppLogger.LogLevel.ERROR, false);
          } 
          catch (SecurityException ex) 
          {
-            Logger2.log("SecurityException in MultiTypeTableModel", Logger2.LogLevel.ERROR, false);
+            AppLogger.log("SecurityException in MultiTypeTableModel", AppLogger.LogLevel.ERROR, false);
          } 
          catch (IllegalAccessException ex) 
          {
-            Logger2.log("IllegalAccessException in MultiTypeTableModel", Logger2.LogLevel.ERROR, false);
+            AppLogger.log("IllegalAccessException in MultiTypeTableModel", AppLogger.LogLevel.ERROR, false);
          } 
          catch (InvocationTargetException ex) 
          {
-            Logger2.log("InvocationTargetException in MultiTypeTableModel", Logger2.LogLevel.ERROR, false);
+            AppLogger.log("InvocationTargetException in MultiTypeTableModel", AppLogger.LogLevel.ERROR, false);
             ex.printStackTrace();
          }
 
@@ -291,7 +291,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements SortListe
    {
       if ((indexToRow < 0) || (indexToRow >= getRowCount())) 
       {
-         Logger2.log(("Try to set invalid row: " + indexToRow), Logger2.LogLevel.ERROR, true);
+         AppLogger.log(("Try to set invalid row: " + indexToRow), AppLogger.LogLevel.ERROR, true);
          return;
       }
 
@@ -941,7 +941,7 @@ public class MultiTypeTableModel extends AbstractTableModel implements SortListe
       } 
       else 
       {
-         Logger2.log(("Try to compare uncomparable objects: " + value1 + "|" + value2), Logger2.LogLevel.ERROR, false);
+         AppLogger.log(("Try to compare uncomparable objects: " + value1 + "|" + value2), AppLogger.LogLevel.ERROR, false);
       }
 
       return result;

@@ -37,7 +37,7 @@ import javax.swing.table.TableCellRenderer;
 
 import qnext.external.services.platform.input.util.InputEvents;
 import qnext.external.services.gui.shortkeys.Disposable;
-import qnext.external.services.logging.Logger2;
+import qnext.external.services.logging.AppLogger;
 import qnext.external.services.swing.table.CellSelectionListener;
 import qnext.external.services.swing.table.TablePlugin;
 import qnext.external.services.swing.table.drag.BaseDragHandler;
@@ -611,7 +611,7 @@ public class CellSelectionTable extends InstanceTable implements CellSelectionLi
     * @param event mouse event that started the selection window
     */
     public void startWindowSelection(MouseEvent event) {
-        if (debugLog) Logger2.log("KCellSelectionTable::selectionWindowStart()");
+        if (debugLog) AppLogger.log("KCellSelectionTable::selectionWindowStart()");
         // Only acts while drag is enabled. Drag is turned off until endWindowSelection, which
         // marks that a window drag is in progress.
         if (true == this.getDragEnabled()) {
@@ -634,7 +634,7 @@ public class CellSelectionTable extends InstanceTable implements CellSelectionLi
     * @param window a rectangle of selection window in viewport view
     */
     public void updateWindowSelection(MouseEvent event, Component viewport, Rectangle window) {
-        if (debugLog) Logger2.log("KCellSelectionTable::selectionWindowDrag()");
+        if (debugLog) AppLogger.log("KCellSelectionTable::selectionWindowDrag()");
         // The window arrives in viewport coordinates and is converted to table coordinates before
         // hit testing.
         window       = SwingUtilities.convertRectangle(viewport, window, this);
@@ -662,15 +662,15 @@ public class CellSelectionTable extends InstanceTable implements CellSelectionLi
         // startRow stays -1 only when the window starts below the table, within the viewport's
         // empty area.
         if (-1 == startRow && endRow != -1) {
-            if (debugLog) Logger2.log("Window selection is outside table (in JViewport) ");
+            if (debugLog) AppLogger.log("Window selection is outside table (in JViewport) ");
             // A plain drag that has recorded window cells clears the selection. Otherwise the last
             // window range is undone and the base is restored.
             if (false == ADD_TO_SEL && !windowSelection.isEmpty()) {
-                if (debugLog) Logger2.log("Clear selection, when window selection is in JViewport");
+                if (debugLog) AppLogger.log("Clear selection, when window selection is in JViewport");
                 this.clearSelection();
             }
             else {
-                if (debugLog) Logger2.log("isFirstEntry " + isFirstEntry);
+                if (debugLog) AppLogger.log("isFirstEntry " + isFirstEntry);
                 //clear the old selection
                 if (!isFirstEntry) {
                     if (this.getCellSelectionEnabled()) {
@@ -709,8 +709,8 @@ public class CellSelectionTable extends InstanceTable implements CellSelectionLi
         if (start.x < 0) startCol = 0;
         if (end.x > this.getWidth()-1) endCol = this.getColumnCount()-1;
 
-        if(debugLog) Logger2.log("Starting selection with params : ");
-        if(debugLog) Logger2.log("startRow=" + startRow + " startCol=" + startCol + " endRow=" + endRow + " endCol=" + endCol);
+        if(debugLog) AppLogger.log("Starting selection with params : ");
+        if(debugLog) AppLogger.log("startRow=" + startRow + " startCol=" + startCol + " endRow=" + endRow + " endCol=" + endCol);
         // Cell selection
         if (this.getCellSelectionEnabled()) {
             // Selection has changed

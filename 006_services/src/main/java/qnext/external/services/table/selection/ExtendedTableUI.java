@@ -22,8 +22,8 @@ import javax.swing.event.MouseInputListener;
 import javax.swing.plaf.basic.BasicTableUI;
 import javax.swing.text.Position;
 
-import qnext.external.services.logging.Logger2;
-import qnext.external.services.logging.Logger2.LogLevel;
+import qnext.external.services.logging.AppLogger;
+import qnext.external.services.logging.AppLogger.LogLevel;
 import qnext.external.services.swing.table.TablePlugin;
 import qnext.external.services.swing.table.drag.BaseDragHandler;
 import qnext.external.services.swing.table.drag.ClickAware;
@@ -768,7 +768,7 @@ public class ExtendedTableUI extends BasicTableUI implements ClickAware {
         try {
         	table.removeRowSelectionInterval (rowTempSel, rowTempSel);
         } catch (IllegalArgumentException e) {
-          Logger2.log(" IllegalArgumentException when deselect occur during D&D", LogLevel.ERROR, false);
+          AppLogger.log(" IllegalArgumentException when deselect occur during D&D", LogLevel.ERROR, false);
         }
         
       }

@@ -3,8 +3,8 @@ package qnext.external.services.ui.dialog;
 import com.qnext.skin.SkinDialog;
 import com.qnext.skin.SkinFrame;
 
-import qnext.external.services.logging.Logger2;
-import qnext.external.services.logging.Logger2.LogLevel;
+import qnext.external.services.logging.AppLogger;
+import qnext.external.services.logging.AppLogger.LogLevel;
 
 /** 
  * Abstract base viewer with skin dialog.
@@ -19,7 +19,7 @@ abstract public class AbstractSkinDialogViewer extends AbstractSkinViewer {
     SkinFrame skinFrame = getFrameHolder().getSkinFrame();
     
     if (false == skinFrame instanceof SkinDialog) {
-      Logger2.log("skinFrame is not instance SkinDialog.Don't call getSkinDialog from Viewer!",
+      AppLogger.log("skinFrame is not instance SkinDialog.Don't call getSkinDialog from Viewer!",
           LogLevel.ERROR, true);
      
       return null;

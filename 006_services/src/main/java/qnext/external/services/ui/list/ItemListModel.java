@@ -9,7 +9,7 @@ import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
 
-import qnext.external.services.logging.Logger2;
+import qnext.external.services.logging.AppLogger;
 
 /**
  * Basic list model.
@@ -100,8 +100,8 @@ public class ItemListModel extends AbstractTableModel implements ListModel {
                         type = ListDataEvent.CONTENTS_CHANGED;
                         break;
                     default:
-                        Logger2.log("Unknown table event type: " + e.getType(),
-                                Logger2.LogLevel.WARNING, false);
+                        AppLogger.log("Unknown table event type: " + e.getType(),
+                                AppLogger.LogLevel.WARNING, false);
                         // Unknown types skip only this listener; outgoingEvent stays null, so the
                         // next list listener logs the warning again.
                         continue; // ignore event

@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-import qnext.external.services.logging.Logger2;
+import qnext.external.services.logging.AppLogger;
 import qnext.external.services.ui.model.NamedItem;
 import qnext.external.services.ui.widget.IconLabel;
 import qnext.external.services.ui.dialog.CellSizes;
@@ -119,9 +119,9 @@ public class ListCellPanel {
                 fgCellColor = ((JTable)container).getSelectionForeground();
             } else {
                 // Shouldn't happen
-                Logger2.log(
+                AppLogger.log(
                         "Unknown component type: " + container.getClass(),
-                        Logger2.LogLevel.WARNING, false);
+                        AppLogger.LogLevel.WARNING, false);
                 bgCellColor = container.getBackground();
                 fgCellColor = container.getForeground();
             }

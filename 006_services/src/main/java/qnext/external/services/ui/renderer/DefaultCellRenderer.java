@@ -5,8 +5,8 @@ import java.awt.Color;
 import javax.swing.Icon;
 import javax.swing.border.Border;
 
-import qnext.external.services.logging.Logger2;
-import qnext.external.services.logging.Logger2.LogLevel;
+import qnext.external.services.logging.AppLogger;
+import qnext.external.services.logging.AppLogger.LogLevel;
 import qnext.external.services.ui.model.NamedItem;
 import qnext.external.services.ui.dialog.CellSizes;
 import qnext.external.services.ui.swing.border.BorderStyles;
@@ -73,7 +73,7 @@ public class DefaultCellRenderer implements CellRenderer {
     Color color = skinAPI.getSkin().resolveColor(uid, null);
     
     if (null == color) {
-      Logger2.log("Cannot find color with uid: " + uid, LogLevel.WARNING, false);
+      AppLogger.log("Cannot find color with uid: " + uid, LogLevel.WARNING, false);
     }
     
     return color;
@@ -93,7 +93,7 @@ public class DefaultCellRenderer implements CellRenderer {
       border = cellNoFocusBorder;
     } else {
       border = null;
-      Logger2.log("Cannot find border with uid: " + uid, LogLevel.WARNING, false);
+      AppLogger.log("Cannot find border with uid: " + uid, LogLevel.WARNING, false);
     }
     
     return border;

@@ -4,7 +4,7 @@ import java.util.LinkedList;
 import java.util.NoSuchElementException;
 
 import qnext.external.services.games.go.Log;
-import qnext.external.services.games.go.board.geometry.Point2;
+import qnext.external.services.games.go.board.geometry.BoardPoint;
 import qnext.external.services.games.go.board.layout.StarPoints;
 import qnext.external.services.games.go.common.config.Profile;
 import qnext.external.services.games.go.ui.board.BoardPanel;
@@ -25,7 +25,7 @@ class Game {
     private LinkedList groupStones;
     private LinkedList candidates;
     private LinkedList capturedStones;
-    private Point2 koPoint;
+    private BoardPoint koPoint;
     private int blackPrisoners;
     private int whitePrisoners;
     private int blackTerritory;
@@ -364,22 +364,22 @@ class Game {
     }
 
     private void addGroupStone(final int x, final int y) {
-        groupStones.add(new Point2(x, y));
+        groupStones.add(new BoardPoint(x, y));
     }
 
     private void addCandidate(final int x, final int y) {
-        final Point2 point2 = new Point2(x, y);
+        final BoardPoint point = new BoardPoint(x, y);
         // Duplicates are skipped because the same opponent group can be reached from more than one
         // side.
-        if (!candidates.contains(point2)) {
-            candidates.add(point2);
+        if (!candidates.contains(point)) {
+            candidates.add(point);
         }
     }
 
     private boolean containsStone(final int x, final int y, final int type) {
         final LinkedList stonesList = (type == turnColor) ? groupStones : candidates;
         for (int i = 0; i < stonesList.size(); i++) {
-            if (((Point2) stonesList.get(i)).matches(x, y)) {
+            if (((BoardPoint) stonesList.get(i)).matches(x, y)) {
                 return true;
             }
         }
@@ -406,9 +406,9 @@ class Game {
                 // A single capture records the captured point as the ko point, which the opponent
                 // may not retake at once.
                 if (capturedStones.size() == 1) {
-                    final int kx = ((Point2) capturedStones.getFirst()).getX();
-                    final int ky = ((Point2) capturedStones.getFirst()).getY();
-                    this.koPoint = new Point2(kx, ky);
+                    final int kx = ((BoardPoint) capturedStones.getFirst()).getX();
+                    final int ky = ((BoardPoint) capturedStones.getFirst()).getY();
+                    this.koPoint = new BoardPoint(kx, ky);
                 }
             }
             this.board[y][x] = turnColor;
@@ -430,7 +430,7 @@ class Game {
 
     private void removeStones(final LinkedList captiveStones) {
         for (int i = 0; i < captiveStones.size(); i++) {
-            final Point2 stone = (Point2) captiveStones.get(i);
+            final BoardPoint stone = (BoardPoint) captiveStones.get(i);
             this.board[stone.getY()][stone.getX()] = 0;
         }
     }

@@ -3,12 +3,12 @@ package qnext.external.services.games.go.board.geometry;
 /**
  * Immutable board coordinate, so it can serve as a list or hash key.
  */
-public class Point2 {
+public class BoardPoint {
 
     private final int x;
     private final int y;
 
-    public Point2(int x, int y) {
+    public BoardPoint(int x, int y) {
         this.x = x;
         this.y = y;
     }
@@ -36,14 +36,14 @@ public class Point2 {
         if (this == o) {
             return true;
         }
-        // Comparing exact classes means a subclass instance never equals a Point2.
+        // Comparing exact classes means a subclass instance never equals a BoardPoint.
         if (o == null || getClass() != o.getClass()) {
             return false;
         }
 
-        Point2 point2 = (Point2) o;
+        BoardPoint point = (BoardPoint) o;
 
-        return matches(point2.x, point2.y);
+        return matches(point.x, point.y);
     }
 
     @Override

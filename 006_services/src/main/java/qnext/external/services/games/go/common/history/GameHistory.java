@@ -23,7 +23,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import qnext.external.services.logging.Logger2;
+import qnext.external.services.logging.AppLogger;
 import qnext.external.services.games.go.Log;
 import qnext.external.services.util.io.file.FileUtils;
 import qnext.external.services.util.io.file.xml.XmlUtils;
@@ -146,7 +146,7 @@ public final class GameHistory
     public String toString()
     {
         // Note the label says sizeBoard while the keys use boardSize.
-        return Logger2.formatCollection( "name=" + name + "; sizeBoard=" + boardSize, events, 0 );
+        return AppLogger.formatCollection( "name=" + name + "; sizeBoard=" + boardSize, events, 0 );
     }
 
     // ========================================================================
@@ -549,7 +549,7 @@ public final class GameHistory
         }
         catch ( UnsupportedEncodingException e )
         {
-            Logger2.logException( e, Logger2.LogLevel.ERROR );
+            AppLogger.logException( e, AppLogger.LogLevel.ERROR );
         }
         finally
         {
@@ -561,7 +561,7 @@ public final class GameHistory
                 }
                 catch ( IOException e )
                 {
-                    Logger2.logException( e, Logger2.LogLevel.WARNING );
+                    AppLogger.logException( e, AppLogger.LogLevel.WARNING );
                 }
             }
         }

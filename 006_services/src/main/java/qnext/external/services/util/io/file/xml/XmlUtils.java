@@ -17,7 +17,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
-import qnext.external.services.logging.Logger2;
+import qnext.external.services.logging.AppLogger;
 
 /**
  * DOM helpers for XML files.
@@ -34,7 +34,7 @@ public final class XmlUtils {
         try {
             return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
         } catch (ParserConfigurationException e) {
-            Logger2.logException(e, Logger2.LogLevel.ERROR);
+            AppLogger.logException(e, AppLogger.LogLevel.ERROR);
             return null;
         }
     }
@@ -54,7 +54,7 @@ public final class XmlUtils {
             document.appendChild(root);
             return root;
         } catch (ParserConfigurationException e) {
-            Logger2.logException(e, Logger2.LogLevel.ERROR);
+            AppLogger.logException(e, AppLogger.LogLevel.ERROR);
             return null;
         }
     }
@@ -75,7 +75,7 @@ public final class XmlUtils {
             transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
             transformer.transform(new DOMSource(document), new StreamResult(file));
         } catch (Exception e) {
-            Logger2.logException(e, "Cannot save XML to " + file, Logger2.LogLevel.ERROR);
+            AppLogger.logException(e, "Cannot save XML to " + file, AppLogger.LogLevel.ERROR);
         }
     }
 }

@@ -10,7 +10,7 @@ import java.util.logging.Logger;
  * Static logging facade of the services: messages and throwables go to one java.util.logging
  * logger at the level given; settings are read from the system properties.
  */
-public final class Logger2 {
+public final class AppLogger {
 
   /** Level of a logged message. */
   public static final class LogLevel {
@@ -40,7 +40,7 @@ public final class Logger2 {
 
   private static final Logger LOGGER = Logger.getLogger("qnext.external.services");
 
-  private Logger2() {
+  private AppLogger() {
   }
 
   public static void log(String message, LogLevel level, boolean trace) {
