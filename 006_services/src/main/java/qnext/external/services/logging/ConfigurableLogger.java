@@ -334,7 +334,7 @@ public class ConfigurableLogger {
   }
 
   public final void trace(int parameter, String msg) {
-    log2(LEVELS[LEVEL_ALL_INDEX], parameter, msg,  null);
+    log(LEVELS[LEVEL_ALL_INDEX], parameter, msg,  null);
   }
 
   public final void info(int parameter, String msg) {
@@ -346,11 +346,11 @@ public class ConfigurableLogger {
   }
 
   public final void infoThrown(int parameter, String msg, Throwable thrown) {
-    log2(LEVELS[LEVEL_INFO_INDEX], parameter, msg, thrown);
+    log(LEVELS[LEVEL_INFO_INDEX], parameter, msg, thrown);
   }
 
   public final void infoCause(int parameter, Throwable thrown) {
-    log2(LEVELS[LEVEL_INFO_INDEX], parameter, null, thrown);
+    log(LEVELS[LEVEL_INFO_INDEX], parameter, null, thrown);
   }
 
   public final void warning(int parameter, String msg) {
@@ -362,11 +362,11 @@ public class ConfigurableLogger {
   }
 
   public final void warningThrown(int parameter, String msg, Throwable thrown) {
-    log2(LEVELS[LEVEL_WARNING_INDEX], parameter, msg, thrown);
+    log(LEVELS[LEVEL_WARNING_INDEX], parameter, msg, thrown);
   }
 
   public final void warningCause(int parameter, Throwable thrown) {
-    log2(LEVELS[LEVEL_WARNING_INDEX], parameter, null, thrown);
+    log(LEVELS[LEVEL_WARNING_INDEX], parameter, null, thrown);
   }
 
   /**
@@ -374,13 +374,13 @@ public class ConfigurableLogger {
    * marker line.
    */
   protected final void logWithTrace(Level level, int parameter, String msg, boolean trace) {
-    log2(level, parameter, msg, trace ? new AppLogger.SilentTrace() : null);
+    log(level, parameter, msg, trace ? new AppLogger.SilentTrace() : null);
   }
 
   /**
    * The level check comes first, so disabled levels build no record and never beep.
    */
-  protected final void log2(Level level, int parameter,
+  protected final void log(Level level, int parameter,
                             String msg, Throwable thrown) {
     if (false == getLogger().isLoggable(level)) {
       return;
