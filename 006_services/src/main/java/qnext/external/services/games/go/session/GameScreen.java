@@ -60,7 +60,7 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 		apiWrapper = new DefaultCellRenderer(api);
 		
 		// Any failure while building is only printed, so later fields can stay null and the
-		// getters and dispose2 can then see null.
+		// getters and doClose can then see null.
 		try
 		{
 		    skinApi = CellSizes.toSkinApi(api);
