@@ -164,7 +164,7 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 		// Intentionally empty.
 	}
 	
-	public void onNewGame()
+	public void onPass()
 	{
 		if(null != gameCallback)
 		{
@@ -172,7 +172,7 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 		}
 	}
 
-	public void onSaveGame()
+	public void onResign()
 	{
 	    if(null != gameCallback)
 	    {
@@ -180,7 +180,7 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 	    }
 	}
 
-	public void onToggleHints()
+	public void onToggleSound()
 	{
 		if (null != profileController)
 		{
@@ -191,7 +191,7 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 		}
 	}
 
-	public void onQuit()
+	public void onPlay()
 	{
 	    
 	    if(null != gameCallback)
@@ -201,7 +201,7 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 		
 	}
 	
-	public void onShowBoard()
+	public void onClick()
 	{			    				
 		if(null != profileController)
 		{
@@ -212,7 +212,7 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 	/**
 	 * Unlike the other handlers, this has no null check and throws if no player has been set.
 	 */
-	public void onResign()
+	public void onFinishGame()
 	{
 		gameCallback.cancelPending();
 	}
@@ -220,7 +220,7 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 	/**
 	 * Also unguarded: with no player set, this throws NullPointerException.
 	 */
-	public void onLoadGame()
+	public void onSave()
 	{
 		gameCallback.setBoardProfile(null);
 	}

@@ -6,17 +6,17 @@ import qnext.external.services.ui.dialog.PanelHandler;
  * Button events from the game screen; each method is called once for each user action.
  */
 public interface GameScreenListener extends PanelHandler {
-	void onNewGame();
+	void onPass();
 	
-	void onToggleHints();
+	void onToggleSound();
 	
-	void onSaveGame();
-
-	void onLoadGame();
-
 	void onResign();
 
-	void onQuit();
+	void onSave();
 
-    void onShowBoard();		
+	void onFinishGame();
+
+	void onPlay();
+
+    void onClick();		
 }

@@ -53,25 +53,25 @@ public class GoBoardActionHandler extends QueryHandler
 			// ignored.
 			Object received = it.next();
 			if ( received.equals( passCommand )){
-				listener.onNewGame();
+				listener.onPass();
 			}
 			else if ( received.equals( resignCommand )) {
-				listener.onSaveGame();
-			}
-			else if ( received.equals( playCommand )) {
-				listener.onQuit();
-			}
-			else if ( received.equals( toggleSoundCommand )) {
-				listener.onToggleHints();
-			}
-			else if ( received.equals( clickCommand )) {
-				listener.onShowBoard();
-			}
-			else if ( received.equals( finishGameCommand )) {
 				listener.onResign();
 			}
+			else if ( received.equals( playCommand )) {
+				listener.onPlay();
+			}
+			else if ( received.equals( toggleSoundCommand )) {
+				listener.onToggleSound();
+			}
+			else if ( received.equals( clickCommand )) {
+				listener.onClick();
+			}
+			else if ( received.equals( finishGameCommand )) {
+				listener.onFinishGame();
+			}
 			else if ( received.equals( saveCommand )) {
-				listener.onLoadGame();
+				listener.onSave();
 			}
 		}
 		catch( NoSuchElementException e )

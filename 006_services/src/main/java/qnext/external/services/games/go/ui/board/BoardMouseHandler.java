@@ -131,15 +131,15 @@ public class BoardMouseHandler extends MouseAdapter {
                     MouseEvent mouseEvent = new MouseEvent(mouse.getComponent(), mouse.getID(), mouse.getWhen(), MouseEvent.BUTTON1_MASK, mouse.getX(), mouse.getY(), mouse.getClickCount(), false, MouseEvent.BUTTON1);
                     mouseClicked(mouseEvent);
                 } else if (source == _passItem) {
-                    ((GameScreenListener) _game.getScreenListener()).onNewGame();
+                    ((GameScreenListener) _game.getScreenListener()).onPass();
                 } else if (source == _undoItem) {
-                    ((GameScreenListener) _game.getScreenListener()).onSaveGame();
-                } else if (source == _redoItem) {
-                    ((GameScreenListener) _game.getScreenListener()).onQuit();
-                } else if (source == _saveItem) {
                     ((GameScreenListener) _game.getScreenListener()).onResign();
+                } else if (source == _redoItem) {
+                    ((GameScreenListener) _game.getScreenListener()).onPlay();
+                } else if (source == _saveItem) {
+                    ((GameScreenListener) _game.getScreenListener()).onFinishGame();
                 } else if (source == _resignItem) {
-                    ((GameScreenListener) _game.getScreenListener()).onToggleHints();
+                    ((GameScreenListener) _game.getScreenListener()).onToggleSound();
                 }
             }
         };
