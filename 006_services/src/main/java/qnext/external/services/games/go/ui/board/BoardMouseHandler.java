@@ -132,13 +132,13 @@ public class BoardMouseHandler extends MouseAdapter {
                     mouseClicked(mouseEvent);
                 } else if (source == _passItem) {
                     ((GameScreenListener) _game.getScreenListener()).onPass();
-                } else if (source == _undoItem) {
+                } else if (source == _giveUpItem) {
                     ((GameScreenListener) _game.getScreenListener()).onResign();
-                } else if (source == _redoItem) {
+                } else if (source == _newGameItem) {
                     ((GameScreenListener) _game.getScreenListener()).onPlay();
-                } else if (source == _saveItem) {
+                } else if (source == _finishGameItem) {
                     ((GameScreenListener) _game.getScreenListener()).onFinishGame();
-                } else if (source == _resignItem) {
+                } else if (source == _soundToggleItem) {
                     ((GameScreenListener) _game.getScreenListener()).onToggleSound();
                 }
             }
@@ -189,14 +189,14 @@ public class BoardMouseHandler extends MouseAdapter {
         
         // Rebuilt each time the menu opens, replacing the fields used by the listener.
         _passItem = _menu.constructMenuItem(keys.passAction, null, listener, comp,  0);
-        _undoItem = _menu.constructMenuItem(keys.giveUpAction, null, listener, comp,  0);
+        _giveUpItem = _menu.constructMenuItem(keys.giveUpAction, null, listener, comp,  0);
         _menu.addSeparator(comp);
-        _redoItem = _menu.constructMenuItem(keys.startNewGameAction, null, listener, comp,  0);
-        _saveItem = _menu.constructMenuItem(keys.finishGameAction, null, listener, comp,  0);
+        _newGameItem = _menu.constructMenuItem(keys.startNewGameAction, null, listener, comp,  0);
+        _finishGameItem = _menu.constructMenuItem(keys.finishGameAction, null, listener, comp,  0);
         
         _menu.addSeparator(comp);
         
-        _resignItem = _menu.constructMenuItem(keys.soundToggleAction, null, listener, comp,  0);
+        _soundToggleItem = _menu.constructMenuItem(keys.soundToggleAction, null, listener, comp,  0);
         
         if(!_placing){
             // Placing is offered only when clicks are enabled and the mouse is near an
@@ -210,11 +210,11 @@ public class BoardMouseHandler extends MouseAdapter {
          * Set whatever is enabled at any give time
          */
         _passItem.setEnabled(_game.isPassEnabled());
-        _undoItem.setEnabled(_game.isResignEnabled());
-        _redoItem.setEnabled(_game.isPlayEnabled());
-        _saveItem.setEnabled(_game.isFinishEnabled());
+        _giveUpItem.setEnabled(_game.isResignEnabled());
+        _newGameItem.setEnabled(_game.isPlayEnabled());
+        _finishGameItem.setEnabled(_game.isFinishEnabled());
         // The toggle shows checked when the game reports the sound toggle as not selected.
-        _resignItem.setState(!_game.isSoundToggleSelected());
+        _soundToggleItem.setState(!_game.isSoundToggleSelected());
     }
     
     /**
@@ -312,10 +312,10 @@ public class BoardMouseHandler extends MouseAdapter {
     private InstanceMenuItem   _clickItem;
     
     private InstanceMenuItem   _passItem;
-    private InstanceMenuItem   _undoItem;
-    private InstanceMenuItem   _saveItem;
-    private InstanceMenuItem   _resignItem;
-    private InstanceMenuItem   _redoItem;
+    private InstanceMenuItem   _giveUpItem;
+    private InstanceMenuItem   _finishGameItem;
+    private InstanceMenuItem   _soundToggleItem;
+    private InstanceMenuItem   _newGameItem;
     /** The popup menu instance. */
     private SkinMenu           _menu;
 }
