@@ -43,7 +43,7 @@ public class GameController {
         this.board = pBoard;
     }
 
-    public int valueAt(int x, int y) {
+    public int play(int x, int y) {
         return evaluateMove(x, y, true);
     }
 
@@ -60,11 +60,11 @@ public class GameController {
         return size;
     }
 
-    public void setWeight(double value) {
+    public void setKomi(double value) {
         engine.setKomi(value);
     }
 
-    public double[] getWeights() {
+    public double[] computeScore() {
         return engine.computeScore();
     }
 
@@ -105,11 +105,11 @@ public class GameController {
         engine.load(profile);
     }
 
-    public int getCount() {
+    public int getOtherColor() {
         return engine.getOtherColor();
     }
 
-    public void placeStone(int x, int y) {
+    public void toggleGroup(int x, int y) {
         engine.toggleGroup(x, y);
     }
 
@@ -117,7 +117,7 @@ public class GameController {
         engine.toggleAllGroups();
     }
 
-    public void setDifficulty(int difficulty) {
-        engine.markDead(difficulty);
+    public void markDead(int color) {
+        engine.markDead(color);
     }
 }

@@ -75,7 +75,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 		try
 		{
 			// Status 20 means accepted; off-board coordinates throw and map to 25.
-			final int status = engine.valueAt(row, col);
+			final int status = engine.play(row, col);
 			// 20: move accepted
 			if (status == 20)
 			{
@@ -118,7 +118,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 		int status;
 		try
 		{
-			status = engine.valueAt(row, col);
+			status = engine.play(row, col);
 			if (status == 20)
 			{
 				recordMove(row, col);
@@ -278,13 +278,13 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 		moveTracker.handleAction(opp.mode);
 		// The return value is ignored; the call is kept only for any effect it has inside the
 		// engine.
-		engine.getWeights();
+		engine.computeScore();
 		view.showEndOfGame(def.getName(), opp.getName(), false);
 		// The sound index is 1 when this side wins and 2 when the opponent wins.
 		final int player = (def == this) ? 1 : 2;
 		view.playSound(player);
 		engine.disableBoard();
-		engine.setDifficulty(opp.mode);
+		engine.markDead(opp.mode);
 	}
 
 	/**
@@ -372,8 +372,8 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 		view.showBoardMessage(getName(), mode);
 		if (turnActive)
 		{
-			// Only the side whose number equals the engine count gets the board and controls.
-			final boolean move = (engine.getCount() == mode) && (false == gameOver);
+			// Only the side whose number is the engine's other colour gets the board and controls.
+			final boolean move = (engine.getOtherColor() == mode) && (false == gameOver);
 			if (move)
 			{
 				engine.enableBoard();
@@ -396,7 +396,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 	{
 		if (turnActive)
 		{
-			final boolean move = (engine.getCount() == mode) && (false == gameOver);
+			final boolean move = (engine.getOtherColor() == mode) && (false == gameOver);
 			if (move)
 			{
 				engine.enableBoard();
@@ -417,7 +417,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 	@Override
 	public void notifyMove(final int row, final int col)
 	{
-		engine.placeStone(row, col);
+		engine.toggleGroup(row, col);
 		opponent.updateBoard(row, col);
 	}
 
@@ -430,7 +430,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 	@Override
 	public void updateBoard(final int row, final int col)
 	{
-		engine.placeStone(row, col);
+		engine.toggleGroup(row, col);
 	}
 
 	/**
@@ -465,7 +465,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 	public void finishGame()
 	{
 		view.showPrompt(getName(), mode);
-		final boolean move = (engine.getCount() == mode) && (false == gameOver);
+		final boolean move = (engine.getOtherColor() == mode) && (false == gameOver);
 		if (move)
 		{
 			engine.enableBoard();
@@ -483,7 +483,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 	@Override
 	public void resumeTurn()
 	{
-		final boolean move = (engine.getCount() == mode) && (false == gameOver);
+		final boolean move = (engine.getOtherColor() == mode) && (false == gameOver);
 		if (move)
 		{
 			engine.enableBoard();
@@ -501,7 +501,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 	@Override
 	public void declareWinner()
 	{
-		final double[] scores = engine.getWeights();
+		final double[] scores = engine.computeScore();
 		String score = null;
 		if (scores[0] > scores[1])
 		{
@@ -524,7 +524,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 	@Override
 	public void scoreGame()
 	{
-		final double[] scores = engine.getWeights();
+		final double[] scores = engine.computeScore();
 		String score = null;
 		if (scores[0] > scores[1])
 		{

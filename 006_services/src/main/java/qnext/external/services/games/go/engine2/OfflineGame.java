@@ -170,7 +170,7 @@ public class OfflineGame extends BaseGame
 	@Override
 	public void handleRequest()
 	{
-		// The pass is recorded for the side on move, taken from the engine count, since there is
+		// The pass is recorded for the side on move, from the engine's other colour, since there is
 		// no separate opponent object.
 		moveTracker.showAnCommand(currentTurn());
 		engine.pass();
@@ -359,7 +359,7 @@ public class OfflineGame extends BaseGame
 	{
 		// Index 0 is compared with the first player and index 1 with the second; equal scores
 		// leave the name null.
-		double[] scores = engine.getWeights();
+		double[] scores = engine.computeScore();
 		String score = null;
 		if (scores[0] > scores[1])
 		{
@@ -378,8 +378,8 @@ public class OfflineGame extends BaseGame
 	 */
 	private int currentTurn()
 	{
-		// The engine count is used as the side on move: 1 is first, anything else is second.
-		return engine.getCount();
+		// The engine's other colour is the side on move: 1 is first, anything else is second.
+		return engine.getOtherColor();
 	}
 
 	/**
