@@ -199,7 +199,7 @@ public class GoClient
                 } else if (command.equals("GIVE_UP")) {
                     /* call game over */
                     String name = go.getPart(1);
-                    this.turnController.sendChat(name);
+                    this.turnController.resign(name);
                     this.game.setProfile(this.initialProfile);
                 } else if (command.equals("ACCEPT_NEW_GAME")) {
                     this.turnController.resume();
@@ -207,15 +207,15 @@ public class GoClient
                 } else if (command.equals("DECLINE_NEW_GAME")) {
                     this.turnController.refresh();
                 } else if (command.equals("FINISH_GAME")) {
-                    this.turnController.cancelPending();
+                    this.turnController.requestFinish();
                 } else if (command.equals("DECLINE_FINISH_GAME")) {
-                    this.turnController.finishGame();
+                    this.turnController.declineFinish();
                 } else if (command.equals("ACCEPT_FINISH_GAME")) {
                     this.turnController.declareWinner();
                 } else if (command.equals("DEAD_CO-ORDINATES")) {
                     x = Integer.parseInt(go.getPart(1));
                     y = Integer.parseInt(go.getPart(2));
-                    this.turnController.notifyMove(x, y);
+                    this.turnController.toggleGroup(x, y);
                 } else if (command.equals("BLACK_LEAVE")) {
                     if (this.game instanceof OfflineGame) {
                         ((OfflineGame) this.game).setLeaver(1);
@@ -361,7 +361,7 @@ public class GoClient
             int x, y;
 
             if (command.equals("GIVE_UP")) {
-                this.turnController.sendChat(message.getPart(++i));
+                this.turnController.resign(message.getPart(++i));
             } else if (command.equals("PASS")) {
                 this.turnController.handlePass();
             } else if (command.equals("ACCEPT_FINISH_GAME")) {
@@ -376,7 +376,7 @@ public class GoClient
                     second = "" + newaddition.charAt(2) + newaddition.charAt(3);
                     x = Integer.parseInt(first);
                     y = Integer.parseInt(second);
-                    this.turnController.notifyMove(x, y);
+                    this.turnController.toggleGroup(x, y);
                 }
             } else if (command.equals("CO-ORD")) {
                 String newaddition = message.getPart(++i);

@@ -178,12 +178,12 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 					view.setBoardEnabled(false);
 					view.setControlsEnabled(false);
 					view.announceMove(name);
-					opponent.handleRequest();
+					opponent.handleOpponentPass();
 					view.showInfo();
 					break;
 				case 2:
 					declareWinner();
-					opponent.handleRequest();
+					opponent.handleOpponentPass();
 					break;
 				default:
 					break;
@@ -195,16 +195,16 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 			view.announceMove(name);
 			waiting = true;
 			engine.disableBoard();
-			opponent.handleRequest();
+			opponent.handleOpponentPass();
 		}
 	}
 
 	/**
 	 * Handles the opponent pass. If both players pass, ends play according to the game kind.
-	 * @see Player#handleRequest()
+	 * @see Player#handleOpponentPass()
 	 */
 	@Override
-	public void handleRequest()
+	public void handleOpponentPass()
 	{
 		// The pass is recorded for the opponent's side.
 		moveTracker.showAnCommand(opponent.mode);
@@ -244,47 +244,47 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 
 	/**
 	 * Ends the game for this player and notifies the opponent.
-	 * @see Player#sendChat(String)
-	 * @see Player#receiveChat(String)
+	 * @see Player#resign(String)
+	 * @see Player#handleOpponentResign(String)
 	 */
 	@Override
-	public void sendChat(final String head)
+	public void resign(final String playerName)
 	{
 		// Here this player is the one resigning: the opponent is passed as the winner.
-		broadcastMove(opponent, this);
-		opponent.receiveChat(name);
+		endGame(opponent, this);
+		opponent.handleOpponentResign(name);
 	}
 
 	/**
 	 * Ends the game after the opponent resigned.
-	 * @param head Name of the resigning player.
-	 * @see Player#receiveChat(String)
+	 * @param playerName Name of the resigning player.
+	 * @see Player#handleOpponentResign(String)
 	 */
 	@Override
-	public void receiveChat(final String head)
+	public void handleOpponentResign(final String playerName)
 	{
-		broadcastMove(this, opponent);
+		endGame(this, opponent);
 	}
 
 	/**
 	 * Shows the end of game.
-	 * @param def Winning player.
-	 * @param opp Resigning player.
+	 * @param winner Winning player.
+	 * @param loser Resigning player.
 	 */
-	private void broadcastMove(final Player def, final Player opp)
+	private void endGame(final Player winner, final Player loser)
 	{
 		gameOver = true;
 		turnActive = false;
-		moveTracker.handleAction(opp.mode);
+		moveTracker.handleAction(loser.mode);
 		// The return value is ignored; the call is kept only for any effect it has inside the
 		// engine.
 		engine.computeScore();
-		view.showEndOfGame(def.getName(), opp.getName(), false);
+		view.showEndOfGame(winner.getName(), loser.getName(), false);
 		// The sound index is 1 when this side wins and 2 when the opponent wins.
-		final int player = (def == this) ? 1 : 2;
+		final int player = (winner == this) ? 1 : 2;
 		view.playSound(player);
 		engine.disableBoard();
-		engine.markDead(opp.mode);
+		engine.markDead(loser.mode);
 	}
 
 	/**
@@ -412,45 +412,45 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 
 	/**
 	 * Places the stone and passes it to the opponent.
-	 * @see Player#notifyMove(int, int)
+	 * @see Player#toggleGroup(int, int)
 	 */
 	@Override
-	public void notifyMove(final int row, final int col)
+	public void toggleGroup(final int row, final int col)
 	{
 		engine.toggleGroup(row, col);
-		opponent.updateBoard(row, col);
+		opponent.handleOpponentToggleGroup(row, col);
 	}
 
 	/**
 	 * Places the stone sent by the opponent.
 	 * @param row Stone to be placed row.
 	 * @param col Stone to be places column.
-	 * @see Player#updateBoard(int, int)
+	 * @see Player#handleOpponentToggleGroup(int, int)
 	 */
 	@Override
-	public void updateBoard(final int row, final int col)
+	public void handleOpponentToggleGroup(final int row, final int col)
 	{
 		engine.toggleGroup(row, col);
 	}
 
 	/**
 	 * Cancels placing mode and asks the opponent to confirm.
-	 * @see Player#cancelPending()
+	 * @see Player#requestFinish()
 	 */
 	@Override
-	public void cancelPending()
+	public void requestFinish()
 	{
 		listener.setPlacing(false);
 		view.setSaveEnabled(false);
-		opponent.proposeDraw();
+		opponent.handleFinishRequest();
 	}
 
 	/**
 	 * Cancels placing mode and requests a confirmation.
-	 * @see Player#proposeDraw()
+	 * @see Player#handleFinishRequest()
 	 */
 	@Override
-	public void proposeDraw()
+	public void handleFinishRequest()
 	{
 		listener.setPlacing(false);
 		view.confirmAction(this);
@@ -459,10 +459,10 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 
 	/**
 	 * Continues the game and notifies the opponent.
-	 * @see Player#finishGame()
+	 * @see Player#declineFinish()
 	 */
 	@Override
-	public void finishGame()
+	public void declineFinish()
 	{
 		view.showPrompt(getName(), mode);
 		final boolean move = (engine.getOtherColor() == mode) && (false == gameOver);
@@ -473,15 +473,15 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 		}
 		view.setSaveEnabled(false);
 		engine.resetStones();
-		opponent.resumeTurn();
+		opponent.handleFinishDeclined();
 	}
 
 	/**
 	 * Continues the game after the opponent's request.
-	 * @see Player#resumeTurn()
+	 * @see Player#handleFinishDeclined()
 	 */
 	@Override
-	public void resumeTurn()
+	public void handleFinishDeclined()
 	{
 		final boolean move = (engine.getOtherColor() == mode) && (false == gameOver);
 		if (move)

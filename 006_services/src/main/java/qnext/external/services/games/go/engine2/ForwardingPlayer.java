@@ -42,23 +42,23 @@ public class ForwardingPlayer extends Player
 	@Override
 	public void handlePass()
 	{
-		opponent.handleRequest();
+		opponent.handleOpponentPass();
 	}
 
 	@Override
-	public void handleRequest()
+	public void handleOpponentPass()
 	{
 		emit(MessageFactory.PASS_MESSAGE);
 	}
 
 	@Override
-	public void sendChat(final String playerName)
+	public void resign(final String playerName)
 	{
-		opponent.receiveChat(playerName);
+		opponent.handleOpponentResign(playerName);
 	}
 
 	@Override
-	public void receiveChat(final String playerName)
+	public void handleOpponentResign(final String playerName)
 	{
 		// Emits a give-up message with the opponent's name; the argument is not used.
 		emit(MessageFactory.createGiveUp(opponent.getName()));
@@ -101,37 +101,37 @@ public class ForwardingPlayer extends Player
 	}
 
 	@Override
-	public void cancelPending()
+	public void requestFinish()
 	{
-		opponent.proposeDraw();
+		opponent.handleFinishRequest();
 	}
 
 	@Override
-	public void proposeDraw()
+	public void handleFinishRequest()
 	{
 		emit(MessageFactory.FINISH_GAME_MESSAGE);
 	}
 
 	@Override
-	public void notifyMove(final int row, final int col)
+	public void toggleGroup(final int row, final int col)
 	{
-		opponent.updateBoard(row, col);
+		opponent.handleOpponentToggleGroup(row, col);
 	}
 
 	@Override
-	public void updateBoard(final int row, final int col)
+	public void handleOpponentToggleGroup(final int row, final int col)
 	{
 		emit(MessageFactory.createDeadCoords(row, col));
 	}
 
 	@Override
-	public void finishGame()
+	public void declineFinish()
 	{
-		opponent.resumeTurn();
+		opponent.handleFinishDeclined();
 	}
 
 	@Override
-	public void resumeTurn()
+	public void handleFinishDeclined()
 	{
 		emit(MessageFactory.DECLINE_FINISH_GAME_MESSAGE);
 	}

@@ -165,10 +165,10 @@ public class OfflineGame extends BaseGame
 
 	/**
 	 * Handles the pass of the player on move.
-	 * @see Player#handleRequest()
+	 * @see Player#handleOpponentPass()
 	 */
 	@Override
-	public void handleRequest()
+	public void handleOpponentPass()
 	{
 		// The pass is recorded for the side on move, from the engine's other colour, since there is
 		// no separate opponent object.
@@ -200,10 +200,10 @@ public class OfflineGame extends BaseGame
 
 	/**
 	 * Ends the game after a player resigned.
-	 * @param head Name of the resigning player.
+	 * @param playerName Name of the resigning player.
 	 */
 	@Override
-	public void receiveChat(final String head)
+	public void handleOpponentResign(final String playerName)
 	{
 		// Sets game over before showing the result, so nothing else is played.
 		gameOver = true;
@@ -211,7 +211,7 @@ public class OfflineGame extends BaseGame
 		String player;
 		// A name matching neither player counts as the first player resigning, so the win goes to
 		// the second player.
-		if (head.equals(secondPlayerName))
+		if (playerName.equals(secondPlayerName))
 		{
 			player = this.firstPlayerName;
 			mode = 1;
@@ -221,7 +221,7 @@ public class OfflineGame extends BaseGame
 			player = secondPlayerName;
 			mode = 2;
 		}
-		view.showEndOfGame(player, head, true);
+		view.showEndOfGame(player, playerName, true);
 		view.playSound(1);
 	}
 
@@ -306,37 +306,37 @@ public class OfflineGame extends BaseGame
 
 	/**
 	 * Does nothing.
-	 * @see Player#cancelPending()
+	 * @see Player#requestFinish()
 	 */
 	@Override
-	public void cancelPending()
+	public void requestFinish()
 	{
 	}
 
 	/**
 	 * Does nothing.
-	 * @see Player#proposeDraw()
+	 * @see Player#handleFinishRequest()
 	 */
 	@Override
-	public void proposeDraw()
+	public void handleFinishRequest()
 	{
 	}
 
 	/**
 	 * Does nothing.
-	 * @see Player#finishGame()
+	 * @see Player#declineFinish()
 	 */
 	@Override
-	public void finishGame()
+	public void declineFinish()
 	{
 	}
 
 	/**
 	 * Resets the stones on board.
-	 * @see Player#resumeTurn()
+	 * @see Player#handleFinishDeclined()
 	 */
 	@Override
-	public void resumeTurn()
+	public void handleFinishDeclined()
 	{
 		engine.resetStones();
 	}

@@ -125,21 +125,21 @@ public abstract class Player
 	/**
 	 * Handles the opponent passing.
 	 */
-	public abstract void handleRequest();
+	public abstract void handleOpponentPass();
 
 	/**
 	 * Resigns the game and notifies the opponent.
 	 * @param playerName Name of the sender.
-	 * @see #receiveChat(String)
+	 * @see #handleOpponentResign(String)
 	 */
-	public abstract void sendChat(String playerName);
+	public abstract void resign(String playerName);
 
 	/**
 	 * Accepts the opponent's resignation.
 	 * @param playerName Name of the sender.
-	 * @see #sendChat(String)
+	 * @see #resign(String)
 	 */
-	public abstract void receiveChat(String playerName);
+	public abstract void handleOpponentResign(String playerName);
 
 	/**
 	 * Loads game profile from opponent.
@@ -178,23 +178,23 @@ public abstract class Player
 	/**
 	 * Cancels previous command, and sends corresponding command to opponent.
 	 */
-	public abstract void cancelPending();
+	public abstract void requestFinish();
 
 	/**
 	 * Handles the cancel request from the opponent.
 	 */
-	public abstract void proposeDraw();
+	public abstract void handleFinishRequest();
 
 	/**
 	 * Places a stone and passes it to the opponent.
 	 */
-	public abstract void notifyMove(int row, int col);
+	public abstract void toggleGroup(int row, int col);
 
 	/**
 	 * Places a stone sent by the opponent.
-	 * @see Player#notifyMove(int, int)
+	 * @see Player#toggleGroup(int, int)
 	 */
-	public abstract void updateBoard(int row, int col);
+	public abstract void handleOpponentToggleGroup(int row, int col);
 
 	/**
 	 * Declares the winner in the end of game.
@@ -209,12 +209,12 @@ public abstract class Player
 	/**
 	 * Continues the game and notifies the opponent.
 	 */
-	public abstract void finishGame();
+	public abstract void declineFinish();
 
 	/**
 	 * Continues the game after the opponent's request.
 	 */
-	public abstract void resumeTurn();
+	public abstract void handleFinishDeclined();
 
 	/**
 	 * Binds current profile to board.

@@ -51,7 +51,7 @@ public class RandomPlayer extends ForwardingPlayer
 	 * @param col Column in board.
 	 */
 	@Override
-	public void notifyMove(final int row, final int col)
+	public void toggleGroup(final int row, final int col)
 	{
 	}
 
@@ -71,7 +71,7 @@ public class RandomPlayer extends ForwardingPlayer
 	public void sendPass()
 	{
 		emit(MessageFactory.PASS_MESSAGE);
-		opponent.handleRequest();
+		opponent.handleOpponentPass();
 	}
 
 	/**
@@ -85,12 +85,12 @@ public class RandomPlayer extends ForwardingPlayer
 	/**
 	 * Resigns the game.
 	 * @param playerName Ignored.
-	 * @see #receiveChat(String)
+	 * @see #handleOpponentResign(String)
 	 */
-	public void sendChatMessage(final String playerName)
+	public void giveUp(final String playerName)
 	{
 		emit(MessageFactory.createGiveUp(name));
-		opponent.receiveChat(name);
+		opponent.handleOpponentResign(name);
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class RandomPlayer extends ForwardingPlayer
 	 * @param playerName Name of sender.
 	 */
 	@Override
-	public void sendChat(final String playerName)
+	public void resign(final String playerName)
 	{
 	}
 
@@ -134,7 +134,7 @@ public class RandomPlayer extends ForwardingPlayer
 			}
 		}
 		// Resigns when no random point was accepted.
-		sendChatMessage(name);
+		giveUp(name);
 		return status;
 	}
 
@@ -143,7 +143,7 @@ public class RandomPlayer extends ForwardingPlayer
 	 * @see #sendPass()
 	 */
 	@Override
-	public void handleRequest()
+	public void handleOpponentPass()
 	{
 		// Emits the pass here and again in sendPass, so two pass messages are sent.
 		emit(MessageFactory.PASS_MESSAGE);
@@ -154,7 +154,7 @@ public class RandomPlayer extends ForwardingPlayer
 	 * Emits the opponent's resignation.
 	 */
 	@Override
-	public void receiveChat(final String playerName)
+	public void handleOpponentResign(final String playerName)
 	{
 		emit(MessageFactory.createGiveUp(playerName));
 	}
@@ -206,10 +206,10 @@ public class RandomPlayer extends ForwardingPlayer
 
 	/**
 	 * Ignored.
-	 * @see Player#cancelPending()
+	 * @see Player#requestFinish()
 	 */
 	@Override
-	public void cancelPending()
+	public void requestFinish()
 	{
 	}
 
@@ -217,7 +217,7 @@ public class RandomPlayer extends ForwardingPlayer
 	 * Asks the opponent to score the game.
 	 */
 	@Override
-	public void proposeDraw()
+	public void handleFinishRequest()
 	{
 		opponent.scoreGame();
 	}

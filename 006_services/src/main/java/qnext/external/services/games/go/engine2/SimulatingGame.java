@@ -168,7 +168,7 @@ public class SimulatingGame extends BaseGame
 					break;
 
 				case 2:
-					sendChat(name);
+					resign(name);
 					break;
 
 				case 1:
@@ -182,7 +182,7 @@ public class SimulatingGame extends BaseGame
 		}
 		else if (JOptionPane.NO_OPTION == option)
 		{
-			sendChat(name);
+			resign(name);
 		}
 		return res;
 	}

@@ -176,7 +176,7 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 	{
 	    if(null != gameCallback)
 	    {
-			gameCallback.sendChat(gameCallback.getName());		    
+			gameCallback.resign(gameCallback.getName());		    
 	    }
 	}
 
@@ -214,7 +214,7 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 	 */
 	public void onFinishGame()
 	{
-		gameCallback.cancelPending();
+		gameCallback.requestFinish();
 	}
 
 	/**

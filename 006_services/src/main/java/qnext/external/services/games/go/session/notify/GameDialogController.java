@@ -504,7 +504,7 @@ public class GameDialogController implements GoOptions
 				}
 				else
 				{
-					player.finishGame();
+					player.declineFinish();
 				}
 			}
 		};

@@ -69,7 +69,7 @@ public class BoardMouseHandler extends MouseAdapter {
         if (p != null) {
             if(_placing){
                 //we are in game over state. Here we mark territories
-                _board.notifyMove(p.x, p.y);
+                _board.toggleGroup(p.x, p.y);
             }else{
                 //this is the mode where we attempt to make a move by placing a stone
                 setClickEnabled(false);  // prevent multiple handling
