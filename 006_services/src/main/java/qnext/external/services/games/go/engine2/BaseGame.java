@@ -147,11 +147,11 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 	 * Records the move in history.
 	 * @param row Row in board.
 	 * @param col Column in board.
-	 * @see HistoryPanel#runMove(int, int, int)
+	 * @see HistoryPanel#addMove(int, int, int)
 	 */
 	protected void recordMove(final int row, final int col)
 	{
-		moveTracker.runMove(row, col, -1);
+		moveTracker.addMove(row, col, -1);
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 	@Override
 	public void handlePass()
 	{
-		moveTracker.showAnCommand(mode);
+		moveTracker.addPass(mode);
 		engine.pass();
 		// waiting is true when the opponent passed last, so this pass is the second in a row.
 		if (waiting)
@@ -207,7 +207,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 	public void handleOpponentPass()
 	{
 		// The pass is recorded for the opponent's side.
-		moveTracker.showAnCommand(opponent.mode);
+		moveTracker.addPass(opponent.mode);
 		engine.pass();
 		if (waiting)
 		{
@@ -275,7 +275,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 	{
 		gameOver = true;
 		turnActive = false;
-		moveTracker.handleAction(loser.mode);
+		moveTracker.addResign(loser.mode);
 		// The return value is ignored; the call is kept only for any effect it has inside the
 		// engine.
 		engine.computeScore();
@@ -569,8 +569,8 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 	{
 		super.setOpponent(opponent);
 		engine.applyProfile(profile);
-		moveTracker.clearBoard();
-		moveTracker.setRowIndex(engine.getSize());
+		moveTracker.clearRows();
+		moveTracker.setBoardSize(engine.getSize());
 		view.setNoneToMove();
 		final String name = opponent.getName();
 		view.showHint(name, mode);
@@ -689,8 +689,8 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 				view.showTip(name);
 			}
 		}
-		moveTracker.clearBoard();
-		moveTracker.setRowIndex(engine.getSize());
+		moveTracker.clearRows();
+		moveTracker.setBoardSize(engine.getSize());
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class OfflineGame extends BaseGame
 		// index, hints and pending profiles are left alone.
 		this.opponent = opponent;
 		engine.applyProfile(profile);
-		moveTracker.clearBoard();
+		moveTracker.clearRows();
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class OfflineGame extends BaseGame
 	{
 		// The pass is recorded for the side on move, from the engine's other colour, since there is
 		// no separate opponent object.
-		moveTracker.showAnCommand(currentTurn());
+		moveTracker.addPass(currentTurn());
 		engine.pass();
 		// The first pass only sets waiting; the second, with rule set 2, scores the game and
 		// returns before the announcement.
@@ -207,7 +207,7 @@ public class OfflineGame extends BaseGame
 	{
 		// Sets game over before showing the result, so nothing else is played.
 		gameOver = true;
-		moveTracker.handleAction(mode);
+		moveTracker.addResign(mode);
 		String player;
 		// A name matching neither player counts as the first player resigning, so the win goes to
 		// the second player.
@@ -273,8 +273,8 @@ public class OfflineGame extends BaseGame
 		view.showTimer(profile.getKomi());
 		view.showModeStatus(profile.getRuleSet());
 		engine.applyProfile(profile);
-		moveTracker.clearBoard();
-		moveTracker.setRowIndex(engine.getSize());
+		moveTracker.clearRows();
+		moveTracker.setBoardSize(engine.getSize());
 		view.showEndGame(mode, playsFirst);
 		if (playsFirst)
 		{

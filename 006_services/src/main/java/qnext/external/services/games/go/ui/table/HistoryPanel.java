@@ -49,34 +49,34 @@ public class HistoryPanel {
     /**
      * Appends a move, formatted from its position and the current row index.
      */
-    public void runMove(int executedXPosition, int executedYPosition, int stone) {
+    public void addMove(int executedXPosition, int executedYPosition, int stone) {
 
-        // The row index is passed to the formatter, so setRowIndex must be called before moves for
+        // The board size is passed to the formatter, so setBoardSize must be called before moves for
         // the numbering to be current; it stays 0 otherwise.
-        String format = MoveEvent.formatPosition(executedXPosition, executedYPosition, _rowIndex);
+        String format = MoveEvent.formatPosition(executedXPosition, executedYPosition, _boardSize);
 
-        runCommand(format);
+        addRow(format);
     }
     
     /**
      * Appends the resign message to the history.
      */
-    public void handleAction(int pointer) {
+    public void addResign(int side) {
         
-        // The pointer argument is ignored; any call appends the resign text.
-        runCommand(translate(GoMessages.resignId));
+        // The side argument is ignored; any call appends the resign text.
+        addRow(translate(GoMessages.resignId));
     }
 
     /**
      * Appends the pass message to the history.
      */
-    public void showAnCommand(int pointer) {
+    public void addPass(int side) {
         
-        // The pointer argument is ignored; any call appends the pass text.
-        runCommand(translate(GoMessages.passId));
+        // The side argument is ignored; any call appends the pass text.
+        addRow(translate(GoMessages.passId));
     }
 
-    public void clearBoard() {
+    public void clearRows() {
         _model.clearRows();
     }
 
@@ -89,16 +89,16 @@ public class HistoryPanel {
     public void close() {
         
         // Rows are cleared before the table is closed.
-        clearBoard();
+        clearRows();
         _table.close();
     }
 
-    public void setRowIndex(int currentRowIndex) {
-        this._rowIndex = currentRowIndex;
+    public void setBoardSize(int boardSize) {
+        this._boardSize = boardSize;
         
     }
 
-    public void runCommand(String command) {
+    public void addRow(String command) {
         try {
             _model.appendRow(command);
         } catch (ColumnTypeException ex) {
@@ -157,7 +157,7 @@ public class HistoryPanel {
     private final SkinAPI             _skin;
     private final MoveTableModel      _model;
     private final CellSelectionTable    _table;
-    private int                 _rowIndex = 0;
+    private int                 _boardSize = 0;
     private final int                 _columnWidth;
     
     // popup menu
