@@ -134,7 +134,7 @@ public class GoClient
 
                 public void run() {
                     // 10 is passed to GameScreen here, while GoConfiguration passes 11.
-                    GoClient.this.gameHandler = new GameScreen(panel, GoClient.this.api, 10, GoClient.this.profile);
+                    GoClient.this.gameHandler = new GameScreen(panel, GoClient.this.api, GameScreen.MODE_EMBEDDED, GoClient.this.profile);
                 }
             });
 

@@ -105,7 +105,7 @@ public class GoConfiguration
         }
         try {
             // 11 is passed to GameScreen here, while GoClient passes 10.
-            this.mainPanel = new GameScreen(layoutPanel, this.api, 11, this.profile);
+            this.mainPanel = new GameScreen(layoutPanel, this.api, GameScreen.MODE_STANDALONE, this.profile);
             this.settingsModel = this.mainPanel.getMainMenu();
         } catch (Throwable t) {
             t.printStackTrace();
