@@ -7,6 +7,7 @@ import qnext.external.services.games.go.engine.GameController;
 import qnext.external.services.games.go.ui.board.BoardMouseHandler;
 import qnext.external.services.games.go.ui.board.BoardPanel;
 import qnext.external.services.games.go.session.notify.GameDialogController;
+import qnext.external.services.games.go.session.notify.SoundPlayer;
 import qnext.external.services.games.go.ui.table.HistoryPanel;
 
 /**
@@ -85,7 +86,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 				// opponent's playMove may reply at once and turn them back on.
 				view.setControlsEnabled(false);
 				view.showTip(opponent.getName());
-				view.playSound(3);
+				view.playSound(SoundPlayer.SET_STONE);
 				waiting = false;
 				// Called last, after the local state has been updated, because the opponent may
 				// answer through this object before this call returns.
@@ -127,7 +128,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 				view.switchPlayerOnMove();
 				view.showTip(name);
 				waiting = false;
-				view.playSound(3);
+				view.playSound(SoundPlayer.SET_STONE);
 			}
 		}
 		catch (final ArrayIndexOutOfBoundsException ae)

@@ -3,6 +3,7 @@ package qnext.external.services.games.go.engine2;
 import qnext.external.services.games.go.common.config.Profile;
 import qnext.external.services.games.go.ui.board.BoardPanel;
 import qnext.external.services.games.go.session.notify.GameDialogController;
+import qnext.external.services.games.go.session.notify.SoundPlayer;
 import qnext.external.services.games.go.ui.table.HistoryPanel;
 
 /**
@@ -144,7 +145,7 @@ public class OfflineGame extends BaseGame
 				view.switchPlayerOnMove();
 				view.showTip(currentPlayerName());
 				waiting = false;
-				view.playSound(3);
+				view.playSound(SoundPlayer.SET_STONE);
 			}
 		}
 		catch (final ArrayIndexOutOfBoundsException ae)
@@ -222,7 +223,7 @@ public class OfflineGame extends BaseGame
 			mode = 2;
 		}
 		view.showEndOfGame(player, playerName, true);
-		view.playSound(1);
+		view.playSound(SoundPlayer.WIN);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import qnext.external.services.games.go.client.board.GoBoardPanel;
 import qnext.external.services.games.go.ui.contacts.ContactPanel;
 import qnext.external.services.games.go.ui.board.BoardPanel;
 import qnext.external.services.games.go.session.notify.GameDialogController;
+import qnext.external.services.games.go.session.notify.SoundPlayer;
 import qnext.external.services.games.go.ui.table.HistoryPanel;
 import qnext.external.services.games.go.common.config.Profile;
 import qnext.external.services.games.go.common.messages.GoMessages;
@@ -205,7 +206,7 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 	{			    				
 		if(null != profileController)
 		{
-			profileController.playSound(4); // BUTTON CLICK		  
+			profileController.playSound(SoundPlayer.BUTTON_CLICK);		  
 		}
 	}
 
