@@ -96,7 +96,7 @@ public class GoClient
         // A second initialization only logs; a new pool then replaces the old one without stopping
         // it.
         if (null != this.sendExecutor) {
-            Log.log(3, "Go Executor is already created");
+            Log.log(Log.CLIENT, "Go Executor is already created");
         }
         // 120000L is passed to createPool for the sender pool.
         this.sendExecutor = ManagedThreadPool.createPool("Go Sender", 120000L);
@@ -239,7 +239,7 @@ public class GoClient
                             // end; a bad number logs and drops the whole list.
                             partList = Integer.parseInt(go.getPart(++i));
                         } catch (NumberFormatException numberFormatException) {
-                            Log.logThrowable(5, numberFormatException);
+                            Log.logThrowable(Log.CLIENT_COMM, numberFormatException);
                             return true;
                         }
                         items.add(new NamedItem(partList, observer));
@@ -457,7 +457,7 @@ public class GoClient
             // Channels other than 0 are only traced; the payload still goes to the default
             // channel.
             if (channel != 0) {
-                Log.trace(5, "Unexpected channel: " + channel);
+                Log.trace(Log.CLIENT_COMM, "Unexpected channel: " + channel);
             }
 
             // send to the default
@@ -499,11 +499,11 @@ public class GoClient
                         return;
                     }
                     if (!BroadcastSender.this.node.broadcast(encryptedData)) {
-                        Log.log(5, "API broadcast returns false");
+                        Log.log(Log.CLIENT_COMM, "API broadcast returns false");
                     }
                 } catch (Throwable t) {
                     // dump any errors here.
-                    Log.logThrowableDetail(5, t);
+                    Log.logThrowableDetail(Log.CLIENT_COMM, t);
                 }
             }
 

@@ -264,10 +264,10 @@ public class GoConfiguration
             CellSizes.loadStringTable(this.api);
             answer = this.api.skin.getSkin().findStringTableEntry(key, true);
             if (required && null == answer) {
-                Log.trace(4, "Cannot find string: " + key);
+                Log.trace(Log.CONFIGURATION, "Cannot find string: " + key);
             }
         } else {
-            Log.logVerbose(4, "Skin API is still not initialized");
+            Log.logVerbose(Log.CONFIGURATION, "Skin API is still not initialized");
         }
         return answer;
     }

@@ -111,7 +111,7 @@ public class GameController {
     public synchronized void handleMessage(BroadcastNode node, Message message) {
         int threadId = findThread(node);
         if (threadId != this.blackThread && threadId != this.whiteThread || 0 == threadId) {
-            Log.trace(1, "Message from a non-player dropped: " + message.getPart(0));
+            Log.trace(Log.SERVER, "Message from a non-player dropped: " + message.getPart(0));
             return;
         }
         String command = message.getPart(0);
@@ -190,7 +190,7 @@ public class GameController {
         try {
             node.broadcast(node.encryptToBytes(ObjectSerializer.toBytes(payload)));
         } catch (Exception x) {
-            Log.logThrowable(2, x);
+            Log.logThrowable(Log.SERVER_COMM, x);
         }
     }
 }

@@ -36,7 +36,7 @@ public class GoConfigHandler extends QueryHandler
 			}
 		}
 		catch( NoSuchElementException e )
-			{ Log.logThrowable( 8, e ); }
+			{ Log.logThrowable( Log.GUI, e ); }
 		}
 
 	/**

@@ -29,7 +29,7 @@ public class MessageDecryptor {
                 }
 
             } catch (Exception e) {
-                Log.logThrowable(5, e);
+                Log.logThrowable(Log.CLIENT_COMM, e);
             }
         }
 

@@ -115,7 +115,7 @@ public final class GameHistory
             throw new SAXException( "Unsupported file type: " + file );
         }
 
-        Log.debug( 7, "Load history from file: " + file + ": " + this );
+        Log.debug( Log.HISTORY, "Load history from file: " + file + ": " + this );
     }
 
     // ========================================================================
@@ -222,11 +222,11 @@ public final class GameHistory
                         throw new SAXException( "Unexpected action: '" + action + '\'' );
                     }
                     events.add( event );
-                    Log.debug( 7, "Load event: " + event );
+                    Log.debug( Log.HISTORY, "Load event: " + event );
                 }
                 else
                 {
-                    Log.log( 7, "Unknown XML element: " + element );
+                    Log.log( Log.HISTORY, "Unknown XML element: " + element );
                 }
             }
         }
@@ -246,7 +246,7 @@ public final class GameHistory
                 MoveEvent moveEvent = (MoveEvent) event;
                 if ( moveEvent.getPosition().equals( position ) )
                 {
-                    Log.log( 7, "Move already exists: " + event );
+                    Log.log( Log.HISTORY, "Move already exists: " + event );
                 }
             }
         }
@@ -312,7 +312,7 @@ public final class GameHistory
                     }
                     else
                     {
-                        Log.log( 7, "Unknown attribute key: " + key );
+                        Log.log( Log.HISTORY, "Unknown attribute key: " + key );
                     }
                 }
                 else if ( fields.length < 3 )
@@ -371,7 +371,7 @@ public final class GameHistory
                         throw new SAXException( "Unexpected action: '" + action + '\'' );
                     }
                     events.add( event );
-                    Log.debug( 7, "Load event: " + event );
+                    Log.debug( Log.HISTORY, "Load event: " + event );
                 }
 
                 line++;
@@ -389,7 +389,7 @@ public final class GameHistory
                 }
                 catch ( IOException e )
                 {
-                    Log.logThrowableDetail( 7, e );
+                    Log.logThrowableDetail( Log.HISTORY, e );
                 }
             }
         }
@@ -464,7 +464,7 @@ public final class GameHistory
         // An empty history writes nothing and leaves any existing file untouched.
         if ( events.size() <= 0 )
         {
-            Log.log( 7, "Cannot save emnpty history" );
+            Log.log( Log.HISTORY, "Cannot save emnpty history" );
             return;
         }
 
@@ -538,7 +538,7 @@ public final class GameHistory
                         }
                         break;
                     default:
-                        Log.log( 7, "Unknow action: " + action );
+                        Log.log( Log.HISTORY, "Unknow action: " + action );
                         // Skips writing this event but continues with the next one.
                         continue;
                 }
@@ -575,7 +575,7 @@ public final class GameHistory
         Element root = XmlUtils.createDocument( ROOT_TAG );
         if ( null == root )
         {
-            Log.logVerbose( 7, "Cannot create XML doc" );
+            Log.logVerbose( Log.HISTORY, "Cannot create XML doc" );
             return;
         }
 
@@ -613,7 +613,7 @@ public final class GameHistory
                     }
                     break;
                 default:
-                    Log.log( 7, "Unknow action: " + action );
+                    Log.log( Log.HISTORY, "Unknow action: " + action );
                     break;
             }
         }

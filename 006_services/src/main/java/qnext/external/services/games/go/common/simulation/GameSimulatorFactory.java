@@ -66,7 +66,7 @@ public final class GameSimulatorFactory {
 				if (nextEvent.isWhite() == playBlack) {
 					break;
 				} else {
-					Log.debug(7,
+					Log.debug(Log.HISTORY,
 							"Skip simulate event: " + nextEvent);
 					nextEvent = null;
 				}
@@ -102,11 +102,11 @@ public final class GameSimulatorFactory {
 		try {
 			rv = new FileSimulator(file, boardSize);
 		} catch (final IOException e) {
-			Log.logThrowableDetail(6, e);
+			Log.logThrowableDetail(Log.SIMULATOR, e);
 		} catch (final SAXException e) {
-			Log.logThrowableDetail(6, e);
+			Log.logThrowableDetail(Log.SIMULATOR, e);
 		} catch (final Throwable e) {
-			Log.logThrowable(6, e);
+			Log.logThrowable(Log.SIMULATOR, e);
 		}
 		return rv;
 	}

@@ -103,7 +103,7 @@ final public class BoardPanel {
      */
     public void setPoints(int black, double white) {
         
-        Log.debug(8, "Set points: Black="+black+" White="+white);
+        Log.debug(Log.GUI, "Set points: Black="+black+" White="+white);
         
         _panel.setBlackPoints("" + black);
         /*

@@ -103,7 +103,7 @@ public class HistoryPanel {
             _model.appendRow(command);
         } catch (ColumnTypeException ex) {
             // A type error is only logged; the scroll below still runs.
-            Log.logThrowable(8, ex);
+            Log.logThrowable(Log.GUI, ex);
         }
 
         /*
@@ -283,7 +283,7 @@ public class HistoryPanel {
             }
             else {
                 // Log level 8 matches the other logging calls here.
-                Log.log(8, "Unknown menu command: " + command);
+                Log.log(Log.GUI, "Unknown menu command: " + command);
             }
         }
     } /* MenuCommands */
