@@ -864,8 +864,7 @@ public class CellSelectionTable extends InstanceTable implements CellSelectionLi
         public int hashCode(){
             // The hash is row*column, so cells such as (2,3) and (3,2) share hash 6, and every
             // cell in row 0 or column 0 hashes to 0. equals still tells them apart.
-            int hashCode = row*column;
-            return hashCode;
+            return row*column;
         }
     }
     public Object getClientData() {
@@ -880,8 +879,7 @@ public class CellSelectionTable extends InstanceTable implements CellSelectionLi
     public Point getViewPosition(){
         TableUI tableUI = this.getUI();
         // Assumes the installed UI is an ExtendedTableUI, which holds once initialize has run.
-        Point point = ((ExtendedTableUI)tableUI).getDragPoint();
-        return point;
+        return ((ExtendedTableUI)tableUI).getDragPoint();
     }
     /*
      * ADJUST TABLE SELECTION
