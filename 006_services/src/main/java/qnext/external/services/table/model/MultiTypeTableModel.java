@@ -893,14 +893,10 @@ public class MultiTypeTableModel extends AbstractTableModel implements SortListe
 
    protected int compareCells(int rowIndex, int columnIndex)
    {
-      int result = 0;
-
       Object nextRow = getCellValue(rowIndex + 1, columnIndex);
       Object currentRow = getCellValue(rowIndex, columnIndex);
 
-      result = compareValues(currentRow, nextRow);
-
-      return result;
+      return compareValues(currentRow, nextRow);
    }
 
 
