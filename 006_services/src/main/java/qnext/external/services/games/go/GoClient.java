@@ -244,7 +244,7 @@ public class GoClient
                         }
                         items.add(new NamedItem(partList, observer));
                     }
-                    this.gameHandler.setMoveHistory(items);
+                    this.gameHandler.setObservers(items);
                 } else if (command.equals("MADE_MOVES")) {
                     this.handleMadeMoves(go);
                 } else if (command.equals("INIT")) {
@@ -266,8 +266,8 @@ public class GoClient
         // Mode 3 builds an OfflineGame with both player names taken from parts 2 and 3.
         if (mode == 3) {
             this.game = new OfflineGame(this.profile,
-                    this.gameHandler.getMainMenu(),
-                    this.gameHandler.getProfileController(),
+                    this.gameHandler.getBoardPanel(),
+                    this.gameHandler.getDialogController(),
                     this.gameHandler.getHistoryView());
             this.game.setMode(mode);
             this.turnController = new ForwardingPlayer(this.sender);
@@ -294,14 +294,14 @@ public class GoClient
                 EventSource source = GameSimulatorFactory.createFromSpec("SimulateHistoryLocal", this.profile.getBoardSize());
                 if (null != source) {
                     this.game = new SimulatingGame(this.profile,
-                            this.gameHandler.getMainMenu(),
-                            this.gameHandler.getProfileController(),
+                            this.gameHandler.getBoardPanel(),
+                            this.gameHandler.getDialogController(),
                             this.gameHandler.getHistoryView(),
                             source);
                 } else {
                     this.game = new BaseGame(this.profile,
-                            this.gameHandler.getMainMenu(),
-                            this.gameHandler.getProfileController(),
+                            this.gameHandler.getBoardPanel(),
+                            this.gameHandler.getDialogController(),
                             this.gameHandler.getHistoryView());
                 }
                 this.gameHandler.setGameCallback(this.game);
@@ -350,7 +350,7 @@ public class GoClient
     private void handleMadeMoves(final Message message) {
         // The result is discarded; this call has no effect.
         System.currentTimeMillis();
-        this.gameHandler.getProfileController().reselect();		// reselect on update
+        this.gameHandler.getDialogController().reselect();		// reselect on update
         String command;
 
         // index of the last *CO-ORD* of the list
@@ -395,7 +395,7 @@ public class GoClient
                 }
             }
         }
-        this.gameHandler.getProfileController().reselect();		// reselect on update
+        this.gameHandler.getDialogController().reselect();		// reselect on update
     }
 
     /**

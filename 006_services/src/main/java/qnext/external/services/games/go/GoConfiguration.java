@@ -36,7 +36,7 @@ public class GoConfiguration
     /**
      * Model for the settings for the Go board
      */
-    private BoardPanel settingsModel;
+    private BoardPanel gameBoard;
     /**
      * instance of ProfileXmlCodec to get the xml data as string
      */
@@ -106,7 +106,7 @@ public class GoConfiguration
         try {
             // 11 is passed to GameScreen here, while GoClient passes 10.
             this.mainPanel = new GameScreen(layoutPanel, this.api, GameScreen.MODE_STANDALONE, this.profile);
-            this.settingsModel = this.mainPanel.getMainMenu();
+            this.gameBoard = this.mainPanel.getBoardPanel();
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -125,8 +125,8 @@ public class GoConfiguration
             if (null == this.propertiesDialog) {
                 this.propertiesDialog = new GameSetupPanel(frame, this.api.skin);
                 this.propertiesDialog.setProfile(this.profile);
-                this.propertiesDialog.setGameBoard(this.settingsModel);
-                this.propertiesDialog.setMoveSettings(this.mainPanel.getProfileController());
+                this.propertiesDialog.setGameBoard(this.gameBoard);
+                this.propertiesDialog.setMoveSettings(this.mainPanel.getDialogController());
             }
             this.propertiesDialog.setDialogVisible(true);
         } catch (Exception x) {

@@ -40,13 +40,13 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 	private Player gameCallback;
 
 	// VIEWS
-	private BoardPanel mainMenu;
+	private BoardPanel boardPanel;
 
-	private GameDialogController profileController;
+	private GameDialogController dialogController;
 
 	private HistoryPanel historyView;
 
-	private ContactPanel boardController;
+	private ContactPanel contactPanel;
 
 	public static final int MODE_EMBEDDED = 10;
 
@@ -104,15 +104,15 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 			// from the skin are built.
 			sessionContext.getContext().getSkinContentPane().addLoader(sessionContext.getKeyPrefix(), sessionContext.getLoaderId());
 			
-			mainMenu = new BoardPanel(sessionContext, this, boardProfile);
+			boardPanel = new BoardPanel(sessionContext, this, boardProfile);
 
-			profileController = new GameDialogController(sessionContext,mode);
-			profileController.setApi(skinApi);
-			profileController.showModeStatus(boardProfile.getRuleSet());
-			profileController.showTimer(boardProfile.getKomi());		
+			dialogController = new GameDialogController(sessionContext,mode);
+			dialogController.setApi(skinApi);
+			dialogController.showModeStatus(boardProfile.getRuleSet());
+			dialogController.showTimer(boardProfile.getKomi());		
 			historyView = new HistoryPanel(sessionContext);					
 
-			boardController = 
+			contactPanel = 
 			    new ContactPanel(sessionContext, api, apiWrapper);
 			
 		}
@@ -123,21 +123,21 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 	}
 
 
-    public ContactPanel getBoardController()
+    public ContactPanel getContactPanel()
     {
-        return boardController;
+        return contactPanel;
     }
 
 
-    public BoardPanel getMainMenu()
+    public BoardPanel getBoardPanel()
     {
-        return mainMenu;
+        return boardPanel;
     }
 
 
-    public GameDialogController getProfileController()
+    public GameDialogController getDialogController()
     {
-        return profileController;
+        return dialogController;
     }
 
 
@@ -183,12 +183,12 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 
 	public void onToggleSound()
 	{
-		if (null != profileController)
+		if (null != dialogController)
 		{
 			// The toggle runs first, so the selected state set next uses the new sound setting.
-			profileController.toggleSound();
+			dialogController.toggleSound();
 			
-			sessionContext.setSoundToggleSelected(!profileController.isSoundEnabled());
+			sessionContext.setSoundToggleSelected(!dialogController.isSoundEnabled());
 		}
 	}
 
@@ -204,9 +204,9 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 	
 	public void onClick()
 	{			    				
-		if(null != profileController)
+		if(null != dialogController)
 		{
-			profileController.playSound(SoundPlayer.BUTTON_CLICK);		  
+			dialogController.playSound(SoundPlayer.BUTTON_CLICK);		  
 		}
 	}
 
@@ -230,9 +230,9 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 	protected void doClose()
 	{
 		super.doClose();
-		mainMenu.noOp();
-		profileController.reset();
-		boardController.dispose();
+		boardPanel.noOp();
+		dialogController.reset();
+		contactPanel.dispose();
 		historyView.close();
 		eventDispatcher = null;
 	}
@@ -241,14 +241,14 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 	/**
 	 * Replaces every row; each element must be a NamedItem or the cast throws ClassCastException.
 	 */
-	public void setMoveHistory(List history)
+	public void setObservers(List observers)
 	{
-		boardController.clearRows();
+		contactPanel.clearRows();
 		
-		for (int loop = 0; loop < history.size(); loop++)
+		for (int loop = 0; loop < observers.size(); loop++)
 		{
-			NamedItem item = (NamedItem) history.get(loop);			
-			boardController.addRow(item);			
+			NamedItem item = (NamedItem) observers.get(loop);			
+			contactPanel.addRow(item);			
 		}
 	}
 }

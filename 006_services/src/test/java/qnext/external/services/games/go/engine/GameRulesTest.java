@@ -26,7 +26,7 @@ public class GameRulesTest {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 view = new GameScreen(new JPanel(), new BaseAPI(null, "T"), GameScreen.MODE_EMBEDDED, new Profile())
-                    .getMainMenu();
+                    .getBoardPanel();
             }
         });
     }

@@ -65,7 +65,7 @@ public class LocalOpponentsTest {
         final Profile profile = new Profile();
         final BaseGame game = onScreen(new Callable<BaseGame>() {
             public BaseGame call() {
-                BaseGame game = new BaseGame(profile, screen.getMainMenu(), screen.getProfileController(),
+                BaseGame game = new BaseGame(profile, screen.getBoardPanel(), screen.getDialogController(),
                     screen.getHistoryView());
                 screen.setGameCallback(game);
                 game.setMode(1);
@@ -100,7 +100,7 @@ public class LocalOpponentsTest {
         onScreen(new Callable<Object>() {
             public Object call() {
                 Profile profile = new Profile();
-                BaseGame game = new SimulatingGame(profile, screen.getMainMenu(), screen.getProfileController(),
+                BaseGame game = new SimulatingGame(profile, screen.getBoardPanel(), screen.getDialogController(),
                     screen.getHistoryView(), GameSimulatorFactory.createFromFile(file, 9));
                 game.setMode(1);
                 game.setName("Ann");
