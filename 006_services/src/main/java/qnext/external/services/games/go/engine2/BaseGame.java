@@ -61,7 +61,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 	{
 		listener = new BoardMouseHandler(this);
 		engine.setListener(listener);
-		view.showHelpHint();
+		view.showWaitForOpponent();
 	}
 
 	/**
@@ -84,8 +84,8 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 				view.switchPlayerOnMove();
 				// The local controls are disabled before the move is handed on, because the
 				// opponent's playMove may reply at once and turn them back on.
-				view.setControlsEnabled(false);
-				view.showTip(opponent.getName());
+				view.setPassEnabled(false);
+				view.showTurn(opponent.getName());
 				view.playSound(SoundPlayer.SET_STONE);
 				waiting = false;
 				// Called last, after the local state has been updated, because the opponent may
@@ -94,7 +94,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 			}
 			else
 			{
-				view.showUnavailable();
+				view.showIllegalMove();
 				engine.enableBoard();
 			}
 			return status;
@@ -123,10 +123,10 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 			if (status == 20)
 			{
 				recordMove(row, col);
-				view.setBoardEnabled(true);
-				view.setControlsEnabled(true);
+				view.setResignEnabled(true);
+				view.setPassEnabled(true);
 				view.switchPlayerOnMove();
-				view.showTip(name);
+				view.showTurn(name);
 				waiting = false;
 				view.playSound(SoundPlayer.SET_STONE);
 			}
@@ -175,12 +175,12 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 				// away. Other values do nothing more.
 				case 1:
 					listener.setPlacing(true);
-					view.setSaveEnabled(true);
-					view.setBoardEnabled(false);
-					view.setControlsEnabled(false);
-					view.announceMove(name);
+					view.setFinishEnabled(true);
+					view.setResignEnabled(false);
+					view.setPassEnabled(false);
+					view.announcePass(name);
 					opponent.handleOpponentPass();
-					view.showInfo();
+					view.showDoublePass();
 					break;
 				case 2:
 					declareWinner();
@@ -193,7 +193,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 		else
 		{
 			// First passing. Wait for second.
-			view.announceMove(name);
+			view.announcePass(name);
 			waiting = true;
 			engine.disableBoard();
 			opponent.handleOpponentPass();
@@ -218,10 +218,10 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 			{
 				case 1:
 					listener.setPlacing(true);
-					view.setSaveEnabled(true);
-					view.setBoardEnabled(false);
-					view.announceMove(opponent.getName());
-					view.showInfo();
+					view.setFinishEnabled(true);
+					view.setResignEnabled(false);
+					view.announcePass(opponent.getName());
+					view.showDoublePass();
 					break;
 				case 2:
 					scoreGame();
@@ -233,8 +233,8 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 		else
 		{
 			// First passing. Wait for second.
-			view.announceMove(opponent.getName());
-			view.setControlsEnabled(true);
+			view.announcePass(opponent.getName());
+			view.setPassEnabled(true);
 			waiting = true;
 			// After the opponent's first pass it is this side's turn, so the board and controls
 			// are opened.
@@ -335,9 +335,9 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 		playsFirst = (profile.getHandicap() != 0);
 		gameKind = profile.getRuleSet();
 		engine.applyProfile(profile);
-		view.showTimer(profile.getKomi());
-		view.showModeStatus(profile.getRuleSet());
-		view.showEndGame(mode, playsFirst);
+		view.showKomi(profile.getKomi());
+		view.showRules(profile.getRuleSet());
+		view.showNewGameStarted(mode, playsFirst);
 		finishMove();
 		// The opponent is started last, once the local game is set up.
 		opponent.startGame();
@@ -357,9 +357,9 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 		playsFirst = (profile.getHandicap() != 0);
 		gameKind = profile.getRuleSet();
 		engine.applyProfile(profile);
-		view.showTimer(profile.getKomi());
-		view.showModeStatus(profile.getRuleSet());
-		view.showEndGame(mode, playsFirst);
+		view.showKomi(profile.getKomi());
+		view.showRules(profile.getRuleSet());
+		view.showNewGameStarted(mode, playsFirst);
 		finishMove();
 	}
 
@@ -370,7 +370,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 	@Override
 	public void refresh()
 	{
-		view.showBoardMessage(getName(), mode);
+		view.showNewGameRefused(getName(), mode);
 		if (turnActive)
 		{
 			// Only the side whose number is the engine's other colour gets the board and controls.
@@ -378,11 +378,11 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 			if (move)
 			{
 				engine.enableBoard();
-				view.setControlsEnabled(true);
+				view.setPassEnabled(true);
 			}
 			if (false == gameOver)
 			{
-				view.setBoardEnabled(true);
+				view.setResignEnabled(true);
 			}
 		}
 		opponent.update();
@@ -401,14 +401,14 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 			if (move)
 			{
 				engine.enableBoard();
-				view.setControlsEnabled(true);
+				view.setPassEnabled(true);
 			}
 			if (false == gameOver)
 			{
-				view.setBoardEnabled(true);
+				view.setResignEnabled(true);
 			}
 		}
-		view.showBoardMessage(opponent.getName(), mode);
+		view.showNewGameRefused(opponent.getName(), mode);
 	}
 
 	/**
@@ -442,7 +442,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 	public void requestFinish()
 	{
 		listener.setPlacing(false);
-		view.setSaveEnabled(false);
+		view.setFinishEnabled(false);
 		opponent.handleFinishRequest();
 	}
 
@@ -454,8 +454,8 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 	public void handleFinishRequest()
 	{
 		listener.setPlacing(false);
-		view.confirmAction(this);
-		view.setSaveEnabled(false);
+		view.confirmFinish(this);
+		view.setFinishEnabled(false);
 	}
 
 	/**
@@ -465,14 +465,14 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 	@Override
 	public void declineFinish()
 	{
-		view.showPrompt(getName(), mode);
+		view.showFinishDeclined(getName(), mode);
 		final boolean move = (engine.getOtherColor() == mode) && (false == gameOver);
 		if (move)
 		{
 			engine.enableBoard();
-			view.setControlsEnabled(true);
+			view.setPassEnabled(true);
 		}
-		view.setSaveEnabled(false);
+		view.setFinishEnabled(false);
 		engine.resetStones();
 		opponent.handleFinishDeclined();
 	}
@@ -488,10 +488,10 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 		if (move)
 		{
 			engine.enableBoard();
-			view.setControlsEnabled(true);
+			view.setPassEnabled(true);
 		}
-		view.showPrompt(opponent.getName(), mode);
-		view.setSaveEnabled(false);
+		view.showFinishDeclined(opponent.getName(), mode);
+		view.setFinishEnabled(false);
 		engine.resetStones();
 	}
 
@@ -512,7 +512,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 		{
 			score = (mode == 2) ? name : opponent.getName();
 		}
-		view.showGameStarted(score, mode);
+		view.showGameResult(score, mode);
 		listener.setPlacing(false);
 		turnActive = false;
 		opponent.scoreGame();
@@ -535,7 +535,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 		{
 			score = (mode == 2) ? name : opponent.getName();
 		}
-		view.showGameStarted(score, mode);
+		view.showGameResult(score, mode);
 		listener.setPlacing(false);
 		engine.disableBoard();
 		turnActive = false;
@@ -579,7 +579,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 		// after the opponent is set.
 		newProfile = profile;
 		pendingProfile = profile;
-		view.setUndoEnabled(true);
+		view.setPlayEnabled(true);
 	}
 
 	/**
@@ -591,7 +591,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 	{
 		if (null != view)
 		{
-			view.showResign(opponent.getName(), mode);
+			view.showPlayerLeft(opponent.getName(), mode);
 		}
 		// Clears the name label on the opponent's side of the board.
 		if (opponent.mode == 2)
@@ -616,9 +616,9 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 	public void setBoardProfile(final Profile config)
 	{
 		engine.disableBoard();
-		view.setUndoEnabled(false);
-		view.setControlsEnabled(false);
-		view.setBoardEnabled(false);
+		view.setPlayEnabled(false);
+		view.setPassEnabled(false);
+		view.setResignEnabled(false);
 		// The field is assigned before the test, so the else branch runs only when config is null,
 		// and then pendingProfile is null as well.
 		this.pendingProfile = config;
@@ -660,8 +660,8 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 		gameOver = false;
 		turnActive = true;
 		listener.setPlacing(false);
-		view.setSaveEnabled(false);
-		view.setControlsEnabled(false);
+		view.setFinishEnabled(false);
+		view.setPassEnabled(false);
 		view.hideDialogs();
 		final String name = opponent.getName();
 		// Side 1 starts unless the handicap makes the other side start; the board opens only for
@@ -671,11 +671,11 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 			if (playsFirst)
 			{
 				engine.enableBoard();
-				view.showTip(this.name);
+				view.showTurn(this.name);
 			}
 			else
 			{
-				view.showTip(name);
+				view.showTurn(name);
 			}
 		}
 		else
@@ -683,11 +683,11 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 			if (false == playsFirst)
 			{
 				engine.enableBoard();
-				view.showTip(this.name);
+				view.showTurn(this.name);
 			}
 			else
 			{
-				view.showTip(name);
+				view.showTurn(name);
 			}
 		}
 		moveTracker.clearRows();

@@ -38,10 +38,10 @@ public class OfflineGame extends BaseGame
 	protected void initialize()
 	{
 		// Replaces the base initialize, so no mouse handler is attached to the engine here.
-		view.setSaveEnabled(false);
-		view.setBoardEnabled(false);
-		view.setControlsEnabled(false);
-		view.setUndoEnabled(false);
+		view.setFinishEnabled(false);
+		view.setResignEnabled(false);
+		view.setPassEnabled(false);
+		view.setPlayEnabled(false);
 		view.setNoneToMove();
 	}
 
@@ -143,7 +143,7 @@ public class OfflineGame extends BaseGame
 				// the side that played it.
 				recordMove(row, col);
 				view.switchPlayerOnMove();
-				view.showTip(currentPlayerName());
+				view.showTurn(currentPlayerName());
 				waiting = false;
 				view.playSound(SoundPlayer.SET_STONE);
 			}
@@ -189,7 +189,7 @@ public class OfflineGame extends BaseGame
 				return;
 			}
 		}
-		view.announceMove(opponentName());
+		view.announcePass(opponentName());
 	}
 
 	/**
@@ -271,19 +271,19 @@ public class OfflineGame extends BaseGame
 		// player.
 		playsFirst = (profile.getHandicap() != 0);
 		gameKind = profile.getRuleSet();
-		view.showTimer(profile.getKomi());
-		view.showModeStatus(profile.getRuleSet());
+		view.showKomi(profile.getKomi());
+		view.showRules(profile.getRuleSet());
 		engine.applyProfile(profile);
 		moveTracker.clearRows();
 		moveTracker.setBoardSize(engine.getSize());
-		view.showEndGame(mode, playsFirst);
+		view.showNewGameStarted(mode, playsFirst);
 		if (playsFirst)
 		{
-			view.showTip(secondPlayerName);
+			view.showTurn(secondPlayerName);
 		}
 		else
 		{
-			view.showTip(firstPlayerName);
+			view.showTurn(firstPlayerName);
 		}
 	}
 
@@ -370,7 +370,7 @@ public class OfflineGame extends BaseGame
 		{
 			score = secondPlayerName;
 		}
-		view.showGameStarted(score, 3);
+		view.showGameResult(score, 3);
 	}
 
 	/**

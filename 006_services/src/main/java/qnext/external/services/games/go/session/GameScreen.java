@@ -108,8 +108,8 @@ public class GameScreen extends AbstractSkinViewer implements GameScreenListener
 
 			dialogController = new GameDialogController(sessionContext,mode);
 			dialogController.setApi(skinApi);
-			dialogController.showModeStatus(boardProfile.getRuleSet());
-			dialogController.showTimer(boardProfile.getKomi());		
+			dialogController.showRules(boardProfile.getRuleSet());
+			dialogController.showKomi(boardProfile.getKomi());		
 			historyView = new HistoryPanel(sessionContext);					
 
 			contactPanel = 

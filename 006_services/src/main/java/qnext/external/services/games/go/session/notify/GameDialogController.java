@@ -63,7 +63,7 @@ public class GameDialogController implements GoOptions
     {	
 		if(mode == GameScreen.MODE_EMBEDDED)
 		{
-		    setBoardVisible(true);
+		    setSoundToggleEnabled(true);
 		}
 		
 		if (null != textField)
@@ -128,9 +128,9 @@ public class GameDialogController implements GoOptions
 					+ profile.getHandicap();
 					
 		
-	    setUndoEnabled(false);
-		setBoardEnabled(false);
-		setControlsEnabled(false);
+	    setPlayEnabled(false);
+		setResignEnabled(false);
+		setPassEnabled(false);
 
         final CommonDialog dialog =
 			CommonDialog.createOkCancelDialog(
@@ -209,27 +209,27 @@ public class GameDialogController implements GoOptions
     }
 
     
-    public void setControlsEnabled(boolean enable)
+    public void setPassEnabled(boolean enable)
     {
 		context.setPassEnabled(enable);
     }
 
-    public void setBoardEnabled(boolean enable)
+    public void setResignEnabled(boolean enable)
     {
 		context.setResignEnabled(enable);
     }
 
-    public void setUndoEnabled(boolean enable)
+    public void setPlayEnabled(boolean enable)
     {
 		context.setPlayEnabled(enable);
     }
     
-    public void setSaveEnabled(boolean enable)
+    public void setFinishEnabled(boolean enable)
     {
 		context.setFinishEnabled(enable);
     }
     
-    public void setBoardVisible(boolean enable)
+    public void setSoundToggleEnabled(boolean enable)
     {
 		context.setSoundToggleEnabled(enable);
     }
@@ -260,7 +260,7 @@ public class GameDialogController implements GoOptions
     }
 
     
-    public void announceMove(String message)
+    public void announcePass(String message)
     {
         setStatusText(
         message
@@ -268,25 +268,25 @@ public class GameDialogController implements GoOptions
 
 		switchPlayerOnMove();
 
-        setControlsEnabled(false);        
+        setPassEnabled(false);        
     }
 
-	public void showGameStarted(String winnerTag, int mode)
+	public void showGameResult(String winnerTag, int mode)
 	{
 		hideDialogs();
 
-		setControlsEnabled(false);
-		setBoardEnabled(false);
-		setSaveEnabled(false);
+		setPassEnabled(false);
+		setResignEnabled(false);
+		setFinishEnabled(false);
 		
-		// Mode 3 keeps the undo control disabled; every other mode enables it.
+		// Mode 3 keeps the play control disabled; every other mode enables it.
 		if(mode != 3)
 		{
-		    setUndoEnabled(true);
+		    setPlayEnabled(true);
 		}
 		else
 		{
-		    setUndoEnabled(false);
+		    setPlayEnabled(false);
 		}
 					
 		setNoneToMove();
@@ -317,9 +317,9 @@ public class GameDialogController implements GoOptions
 			String opponentName,
 			boolean declared)
 	{
-	    setControlsEnabled(false);
-		setBoardEnabled(false);
-		setUndoEnabled(!declared);
+	    setPassEnabled(false);
+		setResignEnabled(false);
+		setPlayEnabled(!declared);
 
 		showText(
 			opponentName
@@ -343,7 +343,7 @@ public class GameDialogController implements GoOptions
         this.api = api;
     }
 
-	public void showBoardMessage(String name, int mode)
+	public void showNewGameRefused(String name, int mode)
 	{
 	    String message =
 	            name
@@ -357,15 +357,15 @@ public class GameDialogController implements GoOptions
 
 		if(mode != 3)
 		{
-		    setUndoEnabled(true);
+		    setPlayEnabled(true);
 		}
 		else
 		{
-		    setUndoEnabled(false);
+		    setPlayEnabled(false);
 		}
 	}    	
 	
-	public void showEndGame(int mode, boolean newGameConfiguration)
+	public void showNewGameStarted(int mode, boolean newGameConfiguration)
 	{
 		// A 10 ms uninterruptible empty message clears the field and collapses any messages still
 		// queued.
@@ -382,8 +382,8 @@ public class GameDialogController implements GoOptions
     					false,
     					DEFAULT_PAUSE_MS);
 
-			setUndoEnabled(false);
-			setBoardEnabled(true);
+			setPlayEnabled(false);
+			setResignEnabled(true);
 		}
 		else
 		{
@@ -416,10 +416,10 @@ public class GameDialogController implements GoOptions
 		    showBottomMessage(message);
 		}
 
-        setControlsEnabled(false);        
+        setPassEnabled(false);        
 	}
 
-	public void showResign(String name, int mode)
+	public void showPlayerLeft(String name, int mode)
 	{
 		showText(
 			name
@@ -430,17 +430,17 @@ public class GameDialogController implements GoOptions
 		
 		if(mode != 3)
 		{
-	        showHelpHint();	
+	        showWaitForOpponent();	
 		}		
 		setNoneToMove();
 
-        setUndoEnabled(false);
-		setControlsEnabled(false);
-		setBoardEnabled(false);
+        setPlayEnabled(false);
+		setPassEnabled(false);
+		setResignEnabled(false);
 		hideDialogs();		
 	}
 
-    public void showHelpHint()
+    public void showWaitForOpponent()
     {
         showText(
         lookupText(
@@ -449,7 +449,7 @@ public class GameDialogController implements GoOptions
 			DEFAULT_PAUSE_MS);
     }
 
-	public void showTip(String message)
+	public void showTurn(String message)
 	{
 		setStatusText(message + lookupText(GoMessages.turnId));
 	}
@@ -459,13 +459,13 @@ public class GameDialogController implements GoOptions
 	    sound.toggleEnabled();
 	}
 
-    public void showUnavailable()
+    public void showIllegalMove()
     {
 		playSound(SoundPlayer.ILLEGAL_MOVE);
         setStatusText(lookupText(GoMessages.illegalMoveId));
     }    
     
-    public void showInfo()
+    public void showDoublePass()
     {
 		hideDialogs();
 
@@ -484,7 +484,7 @@ public class GameDialogController implements GoOptions
 		dialogs.add(d);
     }
     
-    public void confirmAction(final Player player)
+    public void confirmFinish(final Player player)
     {
 		hideDialogs();
 
@@ -519,7 +519,7 @@ public class GameDialogController implements GoOptions
 		dialogs.add(d);
     }
 
-    public void showPrompt(String name, int mode)
+    public void showFinishDeclined(String name, int mode)
     {
 		hideDialogs();
 		
@@ -535,15 +535,15 @@ public class GameDialogController implements GoOptions
 
 		if(mode != 3)
 		{
-		    setSaveEnabled(true);
+		    setFinishEnabled(true);
 		}
 		else
 		{
-		    setSaveEnabled(false);
+		    setFinishEnabled(false);
 		}
     }    
 
-    public void showModeStatus(int ruleSet)
+    public void showRules(int ruleSet)
     {
 		switch(ruleSet)
 		{
@@ -556,7 +556,7 @@ public class GameDialogController implements GoOptions
 		}
     }
     
-    public void showTimer(double komi)
+    public void showKomi(double komi)
     {		
         context.setKomi(lookupText(GoMessages.komiId) + komi);
     }

@@ -231,8 +231,8 @@ public class GameSetupPanel extends AbstractSkinDialogViewer implements GameOpti
 		// The board gets a new empty grid of the chosen size, so any stones on it are discarded.
 		gameBoard.setStones(new int[newSize][newSize]);
 		gameBoard.showHandicap(newLevel);
-		moveSettings.showModeStatus(newSide);
-		moveSettings.showTimer(newSpeed);
+		moveSettings.showRules(newSide);
+		moveSettings.showKomi(newSpeed);
 
 		profile.setBoardSize(newSize);
 		profile.setHandicap(newLevel);
