@@ -89,11 +89,11 @@ public class GameController {
     }
 
     public void enableBoard() {
-        board.setPopupEnabled(true);
+        board.setClickEnabled(true);
     }
 
     public void disableBoard() {
-        board.setPopupEnabled(false);
+        board.setClickEnabled(false);
     }
 
     /**

@@ -118,9 +118,9 @@ final public class BoardPanel {
     }
 
     /**
-     * Sets whether the popup menu on the board is enabled or disabled.
+     * Sets whether clicks on the board are enabled or disabled.
      */
-    public void setPopupEnabled(boolean flag) {
+    public void setClickEnabled(boolean flag) {
         if (null != _mouseListener) {
             _mouseListener.setClickEnabled(flag);
         }
@@ -129,7 +129,7 @@ final public class BoardPanel {
     public void setMouseHandler(BoardMouseHandler handler) {
 
         _mouseListener = handler;
-        // The handler starts with clicks disabled until setPopupEnabled(true).
+        // The handler starts with clicks disabled until setClickEnabled(true).
         _mouseListener.setMenu(_skinApi.getSkinAPI().getUtility().getSkinMenu());
         _mouseListener.setGame(_panel);
         _mouseListener.setClickEnabled(false);
