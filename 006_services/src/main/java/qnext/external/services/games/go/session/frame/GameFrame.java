@@ -54,9 +54,9 @@ public class GameFrame extends GameSetupPanel implements GameFrameListener
 	        toolbarBuilder.build();
 	            	        
 	      	sizeBox = toolbarBuilder.getBoardSizeBox();
-			speedBox = toolbarBuilder.getKomiBox();	      	
-			levelBox = toolbarBuilder.getHandicapBox();	      	
-			sideBox = toolbarBuilder.getRulesBox();		
+			komiBox = toolbarBuilder.getKomiBox();	      	
+			handicapBox = toolbarBuilder.getHandicapBox();	      	
+			rulesBox = toolbarBuilder.getRulesBox();		
 						
 	    } catch (Exception e) {
 	        e.printStackTrace();
@@ -89,14 +89,14 @@ public class GameFrame extends GameSetupPanel implements GameFrameListener
 			
 			for (int index = 0; index < Profile.KOMI_VALUES.length; index++)
 			{
-				speedBox.addItem("" + Profile.KOMI_VALUES[index]);
+				komiBox.addItem("" + Profile.KOMI_VALUES[index]);
 			}
 
 			for (int index = 0; index < Profile.KOMI_VALUES.length; index++)
 			{
 				if (profile.getKomi() == Profile.KOMI_VALUES[index])
 				{
-					speedBox.setSelectedIndex(index);
+					komiBox.setSelectedIndex(index);
 				}
 			}
 			
@@ -112,7 +112,7 @@ public class GameFrame extends GameSetupPanel implements GameFrameListener
 			
 			for (int index = 0; index < maxHandi; index++)
 			{
-				levelBox.addItem("" + Profile.HANDICAP_VALUES[index]);
+				handicapBox.addItem("" + Profile.HANDICAP_VALUES[index]);
 			}
 			
 			// Values outside 0..9 are skipped, so the handicap box keeps its default selection.
@@ -126,30 +126,30 @@ public class GameFrame extends GameSetupPanel implements GameFrameListener
 					if (profile.getHandicap()
 							== Profile.HANDICAP_VALUES[index])
 					{
-						levelBox.setSelectedIndex(index);
+						handicapBox.setSelectedIndex(index);
 					}
 				}
 			}
 			
 			for (int index = 0;
-				index < sideNames.length;
+				index < ruleNames.length;
 				index++)
 			{
-				sideBox.addItem(sideNames[index]);
+				rulesBox.addItem(ruleNames[index]);
 			}
 
-			// Rule set 1 maps to side entry 0 and rule set 2 to entry 1; any other value leaves
+			// Rule set 1 maps to rules entry 0 and rule set 2 to entry 1; any other value leaves
 			// the default.
 			if (profile.getRuleSet()
 				== 1)
 			{
-				sideBox.setSelectedIndex(0);
+				rulesBox.setSelectedIndex(0);
 			}
 			
 			if (profile.getRuleSet()
 				== 2)
 			{
-				sideBox.setSelectedIndex(1);
+				rulesBox.setSelectedIndex(1);
 			}
 
 			// Create listeners and associations
@@ -173,28 +173,28 @@ public class GameFrame extends GameSetupPanel implements GameFrameListener
 		            			maxHandi = Profile.HANDICAP_VALUES.length;
 		            		}
 		            		
-		            		int handiLevelSelected = levelBox.getSelectedIndex();
+		            		int handiLevelSelected = handicapBox.getSelectedIndex();
 		
-		            		if(maxHandi > levelBox.getItemCount())
+		            		if(maxHandi > handicapBox.getItemCount())
 			            	{
-		            			for(int loop = levelBox.getItemCount(); loop < maxHandi; loop++)
+		            			for(int loop = handicapBox.getItemCount(); loop < maxHandi; loop++)
 				            	{
-		            				levelBox.addItem("" + Profile.HANDICAP_VALUES[loop]);
+		            				handicapBox.addItem("" + Profile.HANDICAP_VALUES[loop]);
 				            	}
-		            			levelBox.setSelectedIndex(handiLevelSelected);
+		            			handicapBox.setSelectedIndex(handiLevelSelected);
 			            	}
-		            		else if (maxHandi < levelBox.getItemCount())
+		            		else if (maxHandi < handicapBox.getItemCount())
 			            	{
 		            			// Removes from the end downwards, so the indexes still to be
 		            			// removed stay valid.
-		            			for(int loop = levelBox.getItemCount() - 1; loop > (maxHandi - 1); loop--)
+		            			for(int loop = handicapBox.getItemCount() - 1; loop > (maxHandi - 1); loop--)
 				            	{
-		            				levelBox.removeItemAt(loop);
+		            				handicapBox.removeItemAt(loop);
 				            	}
 			            		
 			            		if(handiLevelSelected < maxHandi)
 						        {
-			            			levelBox.setSelectedIndex(handiLevelSelected);
+			            			handicapBox.setSelectedIndex(handiLevelSelected);
 					            }
 			            	}
 			            }
@@ -212,9 +212,9 @@ public class GameFrame extends GameSetupPanel implements GameFrameListener
 	public void saveSettings()
 	{
 		profile.setBoardSize(getBoardSize());		
-		profile.setKomi(getSpeed());
-		profile.setHandicap(getLevel());		
-		profile.setRuleSet(getSide());
+		profile.setKomi(getKomi());
+		profile.setHandicap(getHandicap());		
+		profile.setRuleSet(getRuleSet());
 		// Hands the changed profile to the listener given to the constructor.
 		profileSaver.setBoardProfile(profile);
 	}

@@ -14,18 +14,18 @@ import qnext.services.api.SkinAPI;
 public class GameOptionsPanel extends AbstractSkinDialogViewer {
 
     public static final String SIZE_SEPARATOR = "x";
-    private static String[] sideNames;
+    private static String[] ruleNames;
     private GoConfigPanel builder;
 
     private InstanceComboBox sizeBox;
-    private InstanceComboBox speedBox;
-    private InstanceComboBox levelBox;
-    private InstanceComboBox sideBox;
+    private InstanceComboBox komiBox;
+    private InstanceComboBox handicapBox;
+    private InstanceComboBox rulesBox;
 
     private Profile profile;
     private SkinAPI api;
 
-    private static final int SMALL_BOARD_LEVELS = 4;
+    private static final int SMALL_BOARD_HANDICAPS = 4;
 
     public GameOptionsPanel(SkinAPI api) {
 
@@ -40,7 +40,7 @@ public class GameOptionsPanel extends AbstractSkinDialogViewer {
      */
     public void setProfile(Profile profile) {
 	this.profile = profile;
-	sideNames = new String[] { GoMessages.getString(api, GoMessages.configJapaneseId),
+	ruleNames = new String[] { GoMessages.getString(api, GoMessages.configJapaneseId),
 		                       GoMessages.getString(api, GoMessages.configChineseId)
 	                         };
 	builder.setMode(3);
@@ -64,39 +64,39 @@ public class GameOptionsPanel extends AbstractSkinDialogViewer {
 	    }
 
 	    for (int i = 0; i < Profile.KOMI_VALUES.length; i++) {
-		speedBox.addItem("" + Profile.KOMI_VALUES[i]);
+		komiBox.addItem("" + Profile.KOMI_VALUES[i]);
 	    }
 	    
 	    for (int i = 0; i < Profile.KOMI_VALUES.length; i++) {
 		if (profile.getKomi() == Profile.KOMI_VALUES[i]) { //set current komi
-			speedBox.setSelectedIndex(i);
+			komiBox.setSelectedIndex(i);
 		}
 	    }
 
 	    // 9x9 board has limited set of handicaps
-	    int maxLevelBound = sizeBox.getSelectedIndex() == 0 ? SMALL_BOARD_LEVELS : Profile.HANDICAP_VALUES.length; 
+	    int maxHandicapBound = sizeBox.getSelectedIndex() == 0 ? SMALL_BOARD_HANDICAPS : Profile.HANDICAP_VALUES.length; 
 	    
-	    for (int i = 0; i < maxLevelBound; i++) {
-		levelBox.addItem("" + Profile.HANDICAP_VALUES[i]);
+	    for (int i = 0; i < maxHandicapBound; i++) {
+		handicapBox.addItem("" + Profile.HANDICAP_VALUES[i]);
 	    }
 	    
 	    if (profile.getHandicap() >= 0 && profile.getHandicap() <= 9) { //maximum handicap = 9
-		for (int i = 0; i < maxLevelBound; i++) {								
+		for (int i = 0; i < maxHandicapBound; i++) {								
 			if (profile.getHandicap() == Profile.HANDICAP_VALUES[i]) { //if current handicap is available, set it
-				levelBox.setSelectedIndex(i);
+				handicapBox.setSelectedIndex(i);
 			}
 		}
 	    }
 
-	    for (int i = 0; i < sideNames.length; i++) {
-		sideBox.addItem(sideNames[i]);
+	    for (int i = 0; i < ruleNames.length; i++) {
+		rulesBox.addItem(ruleNames[i]);
 	    }
 	    
 	    if (profile.getRuleSet() == 1) {
-            sideBox.setSelectedIndex(0);
+            rulesBox.setSelectedIndex(0);
         }
         if (profile.getRuleSet() == 2) {
-            sideBox.setSelectedIndex(1);
+            rulesBox.setSelectedIndex(1);
         }
 
 	    // Adds or trims handicap items when the size changes, keeping the current selection
@@ -105,19 +105,19 @@ public class GameOptionsPanel extends AbstractSkinDialogViewer {
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
-		    int maxLevelBound = sizeBox.getSelectedIndex() == 0 ? SMALL_BOARD_LEVELS : Profile.HANDICAP_VALUES.length;
-		    int currentIndex = levelBox.getSelectedIndex();
-		    if (maxLevelBound > levelBox.getItemCount()) {
-			for (int i = levelBox.getItemCount(); i < maxLevelBound; i++) {
-			    levelBox.addItem("" + Profile.HANDICAP_VALUES[i]);
+		    int maxHandicapBound = sizeBox.getSelectedIndex() == 0 ? SMALL_BOARD_HANDICAPS : Profile.HANDICAP_VALUES.length;
+		    int currentIndex = handicapBox.getSelectedIndex();
+		    if (maxHandicapBound > handicapBox.getItemCount()) {
+			for (int i = handicapBox.getItemCount(); i < maxHandicapBound; i++) {
+			    handicapBox.addItem("" + Profile.HANDICAP_VALUES[i]);
 			}
-			levelBox.setSelectedIndex(currentIndex);
-		    } else if (maxLevelBound < levelBox.getItemCount()) {
-			for (int i = levelBox.getItemCount() - 1; i > maxLevelBound - 1; i--) {
-			    levelBox.removeItemAt(i);
+			handicapBox.setSelectedIndex(currentIndex);
+		    } else if (maxHandicapBound < handicapBox.getItemCount()) {
+			for (int i = handicapBox.getItemCount() - 1; i > maxHandicapBound - 1; i--) {
+			    handicapBox.removeItemAt(i);
 			}
-			if (currentIndex < maxLevelBound) {
-			    levelBox.setSelectedIndex(currentIndex);
+			if (currentIndex < maxHandicapBound) {
+			    handicapBox.setSelectedIndex(currentIndex);
 			}
 		    }
 		}
@@ -132,22 +132,22 @@ public class GameOptionsPanel extends AbstractSkinDialogViewer {
     private void bindControls() {
 
 	sizeBox = builder.getBoardSizeBox();
-	speedBox = builder.getKomiBox();
-	levelBox = builder.getHandicapBox();
-	sideBox = builder.getRulesBox();
+	komiBox = builder.getKomiBox();
+	handicapBox = builder.getHandicapBox();
+	rulesBox = builder.getRulesBox();
     }
 
     public void applySettings() {
 	int size = Profile.BOARD_SIZES[sizeBox.getSelectedIndex()];
-	double komi = Profile.KOMI_VALUES[speedBox.getSelectedIndex()];
-	int handicap = Profile.HANDICAP_VALUES[levelBox.getSelectedIndex()];
+	double komi = Profile.KOMI_VALUES[komiBox.getSelectedIndex()];
+	int handicap = Profile.HANDICAP_VALUES[handicapBox.getSelectedIndex()];
 	// Defaults to rule set 1 if the selected item matches neither name.
 	int ruleSet = 1;
 
-	if (sideBox.getSelectedItem().equals(sideNames[0])) {
+	if (rulesBox.getSelectedItem().equals(ruleNames[0])) {
 	    ruleSet = 1;
 	}
-	if (sideBox.getSelectedItem().equals(sideNames[1])) {
+	if (rulesBox.getSelectedItem().equals(ruleNames[1])) {
 	    ruleSet = 2;
 	}
 

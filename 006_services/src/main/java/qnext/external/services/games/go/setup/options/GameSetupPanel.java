@@ -41,9 +41,9 @@ public class GameSetupPanel extends AbstractSkinDialogViewer implements GameOpti
 	protected SkinAPI api;
 	
 	protected InstanceComboBox sizeBox;
-	protected InstanceComboBox speedBox;
-	protected InstanceComboBox levelBox;
-	protected InstanceComboBox sideBox;
+	protected InstanceComboBox komiBox;
+	protected InstanceComboBox handicapBox;
+	protected InstanceComboBox rulesBox;
 
 	protected Profile profile;
 
@@ -52,16 +52,16 @@ public class GameSetupPanel extends AbstractSkinDialogViewer implements GameOpti
 
 	public static final String SIZE_SEPARATOR = "x";
 
-	protected static String[] sideNames;
+	protected static String[] ruleNames;
 
-	protected static final int SMALL_BOARD_LEVELS = 4;
+	protected static final int SMALL_BOARD_HANDICAPS = 4;
 
 	public GameSetupPanel(JFrame frame, SkinAPI api) {
 		super();
 		this.frame = frame;
 		this.api = api;
 
-	    sideNames = new String[] { GoMessages.getString(api, GoMessages.configJapaneseId),
+	    ruleNames = new String[] { GoMessages.getString(api, GoMessages.configJapaneseId),
 		    	GoMessages.getString(api, GoMessages.configChineseId)
 		    };
 	}
@@ -96,9 +96,9 @@ public class GameSetupPanel extends AbstractSkinDialogViewer implements GameOpti
 			
 			// obtain instance boxes
 			sizeBox = optionsBuilder.getBoardSizeBox();
-			speedBox = optionsBuilder.getKomiBox();
-			levelBox = optionsBuilder.getHandicapBox();
-			sideBox = optionsBuilder.getRulesBox();
+			komiBox = optionsBuilder.getKomiBox();
+			handicapBox = optionsBuilder.getHandicapBox();
+			rulesBox = optionsBuilder.getRulesBox();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -116,19 +116,19 @@ public class GameSetupPanel extends AbstractSkinDialogViewer implements GameOpti
 			}
 
 			for (int i = 0; i < Profile.KOMI_VALUES.length; i++){
-				speedBox.addItem("" + Profile.KOMI_VALUES[i]);
+				komiBox.addItem("" + Profile.KOMI_VALUES[i]);
 			}
 
 			// A 9x9 board offers only the first four handicap values; larger boards get the whole
 			// list.
-			int handicapMax = profile.getBoardSize() == 9 ? SMALL_BOARD_LEVELS : Profile.HANDICAP_VALUES.length;
+			int handicapMax = profile.getBoardSize() == 9 ? SMALL_BOARD_HANDICAPS : Profile.HANDICAP_VALUES.length;
 
 			for (int i = 0; i < handicapMax; i++){
-				levelBox.addItem("" + Profile.HANDICAP_VALUES[i]);
+				handicapBox.addItem("" + Profile.HANDICAP_VALUES[i]);
 			}
 
-			for (int i = 0; i < sideNames.length; i++){
-				sideBox.addItem(sideNames[i]);
+			for (int i = 0; i < ruleNames.length; i++){
+				rulesBox.addItem(ruleNames[i]);
 			}
 
 			syncControls();
@@ -139,23 +139,23 @@ public class GameSetupPanel extends AbstractSkinDialogViewer implements GameOpti
 
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					int maxLevelBound = sizeBox.getSelectedIndex() == 0 ? SMALL_BOARD_LEVELS : Profile.HANDICAP_VALUES.length;
-					int currentIndex = levelBox.getSelectedIndex();
-					if (maxLevelBound > levelBox.getItemCount()) {
-						for (int i = levelBox.getItemCount(); i < maxLevelBound; i++) {
-							levelBox.addItem("" + Profile.HANDICAP_VALUES[i]);
+					int maxHandicapBound = sizeBox.getSelectedIndex() == 0 ? SMALL_BOARD_HANDICAPS : Profile.HANDICAP_VALUES.length;
+					int currentIndex = handicapBox.getSelectedIndex();
+					if (maxHandicapBound > handicapBox.getItemCount()) {
+						for (int i = handicapBox.getItemCount(); i < maxHandicapBound; i++) {
+							handicapBox.addItem("" + Profile.HANDICAP_VALUES[i]);
 						}
 						// Adding items leaves earlier indices unchanged, so the old selection is
 						// restored as it was.
-						levelBox.setSelectedIndex(currentIndex);
-					} else if (maxLevelBound < levelBox.getItemCount()) {
-						// Removes from the end down to maxLevelBound; the selection is kept only
+						handicapBox.setSelectedIndex(currentIndex);
+					} else if (maxHandicapBound < handicapBox.getItemCount()) {
+						// Removes from the end down to maxHandicapBound; the selection is kept only
 						// if it is still in range.
-						for (int i = levelBox.getItemCount() - 1; i > maxLevelBound - 1; i--) {
-							levelBox.removeItemAt(i);
+						for (int i = handicapBox.getItemCount() - 1; i > maxHandicapBound - 1; i--) {
+							handicapBox.removeItemAt(i);
 						}
-						if (currentIndex < maxLevelBound) {
-							levelBox.setSelectedIndex(currentIndex);
+						if (currentIndex < maxHandicapBound) {
+							handicapBox.setSelectedIndex(currentIndex);
 						}
 					}
 				}
@@ -188,21 +188,21 @@ public class GameSetupPanel extends AbstractSkinDialogViewer implements GameOpti
 	/**
 	 * Returns 1 or 2 for the two rule names, or 0 if the selected item matches neither.
 	 */
-	public int getSide() {
-		int side = 0;
-		if(sideBox.getSelectedItem().equals(sideNames[0]))
-			side = 1;
-		if(sideBox.getSelectedItem().equals(sideNames[1]))
-			side = 2;
-		return side;
+	public int getRuleSet() {
+		int ruleSet = 0;
+		if(rulesBox.getSelectedItem().equals(ruleNames[0]))
+			ruleSet = 1;
+		if(rulesBox.getSelectedItem().equals(ruleNames[1]))
+			ruleSet = 2;
+		return ruleSet;
 	}
 
-	public double getSpeed() {
-		return Profile.KOMI_VALUES[speedBox.getSelectedIndex()];
+	public double getKomi() {
+		return Profile.KOMI_VALUES[komiBox.getSelectedIndex()];
 	}
 
-	public int getLevel() {
-		return Profile.HANDICAP_VALUES[levelBox.getSelectedIndex()];
+	public int getHandicap() {
+		return Profile.HANDICAP_VALUES[handicapBox.getSelectedIndex()];
 	}
 
 	public void clearState() {
@@ -223,21 +223,21 @@ public class GameSetupPanel extends AbstractSkinDialogViewer implements GameOpti
 
 	@Override
 	public void applySettings() {
-		int newSide = getSide();
-		int newLevel = getLevel();
-		double newSpeed = getSpeed();
+		int newRuleSet = getRuleSet();
+		int newHandicap = getHandicap();
+		double newKomi = getKomi();
 		int newSize = getBoardSize();
 
 		// The board gets a new empty grid of the chosen size, so any stones on it are discarded.
 		gameBoard.setStones(new int[newSize][newSize]);
-		gameBoard.showHandicap(newLevel);
-		moveSettings.showRules(newSide);
-		moveSettings.showKomi(newSpeed);
+		gameBoard.showHandicap(newHandicap);
+		moveSettings.showRules(newRuleSet);
+		moveSettings.showKomi(newKomi);
 
 		profile.setBoardSize(newSize);
-		profile.setHandicap(newLevel);
-		profile.setRuleSet(newSide);
-		profile.setKomi(newSpeed);
+		profile.setHandicap(newHandicap);
+		profile.setRuleSet(newRuleSet);
+		profile.setKomi(newKomi);
 	}
 
 
@@ -257,20 +257,20 @@ public class GameSetupPanel extends AbstractSkinDialogViewer implements GameOpti
 			// An exact double comparison; a komi not in KOMI_VALUES leaves the box selection
 			// unchanged.
 			if (profile.getKomi() == Profile.KOMI_VALUES[i]) { //set current komi
-				speedBox.setSelectedIndex(i);
+				komiBox.setSelectedIndex(i);
 				break;
 			}
 		}
 		
 		// 9x9 board has limited set of handicaps
-		int maxLevelBound = sizeBox.getSelectedIndex() == 0 ? SMALL_BOARD_LEVELS : Profile.HANDICAP_VALUES.length; 
+		int maxHandicapBound = sizeBox.getSelectedIndex() == 0 ? SMALL_BOARD_HANDICAPS : Profile.HANDICAP_VALUES.length; 
 		
-		// A handicap outside 0 to 9, or one not offered for this size, leaves the level box
+		// A handicap outside 0 to 9, or one not offered for this size, leaves the handicap box
 		// unchanged.
 		if (profile.getHandicap() >= 0 && profile.getHandicap() <= 9) { //maximum handicap = 9
-			for (int i = 0; i < maxLevelBound; i++) {								
+			for (int i = 0; i < maxHandicapBound; i++) {								
 				if (profile.getHandicap() == Profile.HANDICAP_VALUES[i]) { //if current handicap is available, set it
-					levelBox.setSelectedIndex(i);
+					handicapBox.setSelectedIndex(i);
 					break;
 				}
 				
@@ -278,10 +278,10 @@ public class GameSetupPanel extends AbstractSkinDialogViewer implements GameOpti
 		}
 		
 		if (profile.getRuleSet() == 1) {
-	            sideBox.setSelectedIndex(0);
+	            rulesBox.setSelectedIndex(0);
 	        }
 	        if (profile.getRuleSet() == 2) {
-	            sideBox.setSelectedIndex(1);
+	            rulesBox.setSelectedIndex(1);
 	        }
 	}
 }
