@@ -126,7 +126,7 @@ public class GoConfiguration
                 this.propertiesDialog = new GameSetupPanel(frame, this.api.skin);
                 this.propertiesDialog.setProfile(this.profile);
                 this.propertiesDialog.setGameBoard(this.gameBoard);
-                this.propertiesDialog.setMoveSettings(this.mainPanel.getDialogController());
+                this.propertiesDialog.setDialogController(this.mainPanel.getDialogController());
             }
             this.propertiesDialog.setDialogVisible(true);
         } catch (Exception x) {

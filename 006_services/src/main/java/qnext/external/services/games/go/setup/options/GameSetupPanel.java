@@ -48,7 +48,7 @@ public class GameSetupPanel extends AbstractSkinDialogViewer implements GameOpti
 	protected Profile profile;
 
 	private BoardPanel gameBoard;
-	private GameDialogController moveSettings;
+	private GameDialogController dialogController;
 
 	public static final String SIZE_SEPARATOR = "x";
 
@@ -217,8 +217,8 @@ public class GameSetupPanel extends AbstractSkinDialogViewer implements GameOpti
 		this.gameBoard = gameBoard;
 	}
 
-	public void setMoveSettings(GameDialogController moveSettings) {
-		this.moveSettings = moveSettings;
+	public void setDialogController(GameDialogController dialogController) {
+		this.dialogController = dialogController;
 	}
 
 	@Override
@@ -231,8 +231,8 @@ public class GameSetupPanel extends AbstractSkinDialogViewer implements GameOpti
 		// The board gets a new empty grid of the chosen size, so any stones on it are discarded.
 		gameBoard.setStones(new int[newSize][newSize]);
 		gameBoard.showHandicap(newHandicap);
-		moveSettings.showRules(newRuleSet);
-		moveSettings.showKomi(newKomi);
+		dialogController.showRules(newRuleSet);
+		dialogController.showKomi(newKomi);
 
 		profile.setBoardSize(newSize);
 		profile.setHandicap(newHandicap);
