@@ -48,9 +48,9 @@ public class GoClient
     /**
      *  Game session for this client
      */
-    private GameScreen gameHandler;
+    private GameScreen gameScreen;
     private BaseGame game;	// Game engine
-    private ForwardingPlayer turnController;
+    private ForwardingPlayer opponent;
     private Profile profile;
     private Profile initialProfile;
     private ProfileXmlCodec profileStore;
@@ -134,7 +134,7 @@ public class GoClient
 
                 public void run() {
                     // 10 is passed to GameScreen here, while GoConfiguration passes 11.
-                    GoClient.this.gameHandler = new GameScreen(panel, GoClient.this.api, GameScreen.MODE_EMBEDDED, GoClient.this.profile);
+                    GoClient.this.gameScreen = new GameScreen(panel, GoClient.this.api, GameScreen.MODE_EMBEDDED, GoClient.this.profile);
                 }
             });
 
@@ -192,30 +192,30 @@ public class GoClient
                     x = Integer.parseInt(go.getPart(1));
                     y = Integer.parseInt(go.getPart(2));
                     /* call makeAMove */
-                    this.turnController.tryMove(x, y);
+                    this.opponent.tryMove(x, y);
                 } else if (command.equals("PASS")) {
                     /* fire the called pass */
-                    this.turnController.handlePass();
+                    this.opponent.handlePass();
                 } else if (command.equals("GIVE_UP")) {
                     /* call game over */
                     String name = go.getPart(1);
-                    this.turnController.resign(name);
+                    this.opponent.resign(name);
                     this.game.setProfile(this.initialProfile);
                 } else if (command.equals("ACCEPT_NEW_GAME")) {
-                    this.turnController.resume();
+                    this.opponent.resume();
                     this.profile = this.game.getProfile();
                 } else if (command.equals("DECLINE_NEW_GAME")) {
-                    this.turnController.refresh();
+                    this.opponent.refresh();
                 } else if (command.equals("FINISH_GAME")) {
-                    this.turnController.requestFinish();
+                    this.opponent.requestFinish();
                 } else if (command.equals("DECLINE_FINISH_GAME")) {
-                    this.turnController.declineFinish();
+                    this.opponent.declineFinish();
                 } else if (command.equals("ACCEPT_FINISH_GAME")) {
-                    this.turnController.declareWinner();
+                    this.opponent.declareWinner();
                 } else if (command.equals("DEAD_CO-ORDINATES")) {
                     x = Integer.parseInt(go.getPart(1));
                     y = Integer.parseInt(go.getPart(2));
-                    this.turnController.toggleGroup(x, y);
+                    this.opponent.toggleGroup(x, y);
                 } else if (command.equals("BLACK_LEAVE")) {
                     if (this.game instanceof OfflineGame) {
                         ((OfflineGame) this.game).setLeaver(1);
@@ -244,14 +244,14 @@ public class GoClient
                         }
                         items.add(new NamedItem(partList, observer));
                     }
-                    this.gameHandler.setObservers(items);
+                    this.gameScreen.setObservers(items);
                 } else if (command.equals("MADE_MOVES")) {
                     this.handleMadeMoves(go);
                 } else if (command.equals("INIT")) {
                     this.initGame(go);
                 }
             } else if (message instanceof Profile) {
-                this.turnController.loadProfile((Profile) message);
+                this.opponent.loadProfile((Profile) message);
             }
         } catch (Exception x) {
             x.printStackTrace();
@@ -266,17 +266,17 @@ public class GoClient
         // Mode 3 builds an OfflineGame with both player names taken from parts 2 and 3.
         if (mode == 3) {
             this.game = new OfflineGame(this.profile,
-                    this.gameHandler.getBoardPanel(),
-                    this.gameHandler.getDialogController(),
-                    this.gameHandler.getHistoryView());
+                    this.gameScreen.getBoardPanel(),
+                    this.gameScreen.getDialogController(),
+                    this.gameScreen.getHistoryView());
             this.game.setMode(mode);
-            this.turnController = new ForwardingPlayer(this.sender);
-            this.turnController.setMode(mode);
-            this.turnController.setOpponent(this.game);
+            this.opponent = new ForwardingPlayer(this.sender);
+            this.opponent.setMode(mode);
+            this.opponent.setOpponent(this.game);
             ((OfflineGame) this.game).setFirstPlayerName(message.getPart(2));
             ((OfflineGame) this.game).setSecondPlayerName(message.getPart(3));
             this.game.setProfile(this.initialProfile);
-            this.game.setOpponent(this.turnController);
+            this.game.setOpponent(this.opponent);
         } else {
             if (LOCAL_USAGE) {
                 // consume all data until game loads
@@ -294,17 +294,17 @@ public class GoClient
                 EventSource source = GameSimulatorFactory.createFromSpec("SimulateHistoryLocal", this.profile.getBoardSize());
                 if (null != source) {
                     this.game = new SimulatingGame(this.profile,
-                            this.gameHandler.getBoardPanel(),
-                            this.gameHandler.getDialogController(),
-                            this.gameHandler.getHistoryView(),
+                            this.gameScreen.getBoardPanel(),
+                            this.gameScreen.getDialogController(),
+                            this.gameScreen.getHistoryView(),
                             source);
                 } else {
                     this.game = new BaseGame(this.profile,
-                            this.gameHandler.getBoardPanel(),
-                            this.gameHandler.getDialogController(),
-                            this.gameHandler.getHistoryView());
+                            this.gameScreen.getBoardPanel(),
+                            this.gameScreen.getDialogController(),
+                            this.gameScreen.getHistoryView());
                 }
-                this.gameHandler.setGameCallback(this.game);
+                this.gameScreen.setGameCallback(this.game);
             }
             this.game.setMode(mode);
             this.game.setName(this.api.getClientName());
@@ -319,10 +319,10 @@ public class GoClient
                 // LOCAL RANDOM PLAYER
                 //==========================================================================================
                 if (RANDOM_PLAYER) {
-                    this.turnController = new RandomPlayer(this.sender, this.profile);
-                    this.turnController.setMode(2);
-                    this.turnController.setName("AI");
-                    this.turnController.setOpponent(this.game);
+                    this.opponent = new RandomPlayer(this.sender, this.profile);
+                    this.opponent.setMode(2);
+                    this.opponent.setName("AI");
+                    this.opponent.setOpponent(this.game);
                 } else {
                     throw new IllegalStateException("Not implemented mode");
                 }
@@ -331,12 +331,12 @@ public class GoClient
                 if (firstPlayerLocal) {
                     // the opponent takes the other side
                     int secondMode = this.game.getMode() == 1 ? 2 : 1;
-                    this.turnController = new ForwardingPlayer(this.sender);
-                    this.turnController.setMode(secondMode);
-                    this.turnController.setOpponent(this.game);
-                    this.turnController.setName(message.getPart(3));
+                    this.opponent = new ForwardingPlayer(this.sender);
+                    this.opponent.setMode(secondMode);
+                    this.opponent.setOpponent(this.game);
+                    this.opponent.setName(message.getPart(3));
                     this.game.setProfile(this.initialProfile);
-                    this.game.setOpponent(this.turnController);
+                    this.game.setOpponent(this.opponent);
                 }
             }
         }
@@ -350,7 +350,7 @@ public class GoClient
     private void handleMadeMoves(final Message message) {
         // The result is discarded; this call has no effect.
         System.currentTimeMillis();
-        this.gameHandler.getDialogController().reselect();		// reselect on update
+        this.gameScreen.getDialogController().reselect();		// reselect on update
         String command;
 
         // index of the last *CO-ORD* of the list
@@ -361,11 +361,11 @@ public class GoClient
             int x, y;
 
             if (command.equals("GIVE_UP")) {
-                this.turnController.resign(message.getPart(++i));
+                this.opponent.resign(message.getPart(++i));
             } else if (command.equals("PASS")) {
-                this.turnController.handlePass();
+                this.opponent.handlePass();
             } else if (command.equals("ACCEPT_FINISH_GAME")) {
-                this.turnController.declareWinner();
+                this.opponent.declareWinner();
             } else if (command.equals("DEAD_CO-ORDINATES")) {
                 String newaddition = message.getPart(++i);
                 String first, second;
@@ -376,7 +376,7 @@ public class GoClient
                     second = "" + newaddition.charAt(2) + newaddition.charAt(3);
                     x = Integer.parseInt(first);
                     y = Integer.parseInt(second);
-                    this.turnController.toggleGroup(x, y);
+                    this.opponent.toggleGroup(x, y);
                 }
             } else if (command.equals("CO-ORD")) {
                 String newaddition = message.getPart(++i);
@@ -388,14 +388,14 @@ public class GoClient
                     // lastCoorIndex points at the command, and its value is the part right after
                     // it, which is why 1 is added.
                     if (lastCoorIndex + 1 == i) {
-                        this.turnController.tryMoveChecked(x, y, true);
+                        this.opponent.tryMoveChecked(x, y, true);
                     } else {
-                        this.turnController.tryMoveChecked(x, y, false);
+                        this.opponent.tryMoveChecked(x, y, false);
                     }
                 }
             }
         }
-        this.gameHandler.getDialogController().reselect();		// reselect on update
+        this.gameScreen.getDialogController().reselect();		// reselect on update
     }
 
     /**
@@ -424,7 +424,7 @@ public class GoClient
         try {
             // Throws if initialization never created the screen; the error is caught so that the
             // executor still stops.
-            this.gameHandler.dispose();
+            this.gameScreen.dispose();
         } catch (Throwable x) {
             x.printStackTrace();
         }

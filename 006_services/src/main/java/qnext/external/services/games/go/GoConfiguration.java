@@ -28,7 +28,7 @@ public class GoConfiguration
     /**
      * Main content panel for the configuration
      */
-    private GameScreen mainPanel;
+    private GameScreen gameScreen;
     /**
      * Properties dialog panel for the configuration
      */
@@ -105,8 +105,8 @@ public class GoConfiguration
         }
         try {
             // 11 is passed to GameScreen here, while GoClient passes 10.
-            this.mainPanel = new GameScreen(layoutPanel, this.api, GameScreen.MODE_STANDALONE, this.profile);
-            this.gameBoard = this.mainPanel.getBoardPanel();
+            this.gameScreen = new GameScreen(layoutPanel, this.api, GameScreen.MODE_STANDALONE, this.profile);
+            this.gameBoard = this.gameScreen.getBoardPanel();
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -126,7 +126,7 @@ public class GoConfiguration
                 this.propertiesDialog = new GameSetupPanel(frame, this.api.skin);
                 this.propertiesDialog.setProfile(this.profile);
                 this.propertiesDialog.setGameBoard(this.gameBoard);
-                this.propertiesDialog.setDialogController(this.mainPanel.getDialogController());
+                this.propertiesDialog.setDialogController(this.gameScreen.getDialogController());
             }
             this.propertiesDialog.setDialogVisible(true);
         } catch (Exception x) {
@@ -154,9 +154,9 @@ public class GoConfiguration
     @Override
     public void closeConfiguration() {
         // call thread cleanup
-        if (null != this.mainPanel) {
-            this.mainPanel.dispose();
-            this.mainPanel = null;
+        if (null != this.gameScreen) {
+            this.gameScreen.dispose();
+            this.gameScreen = null;
         }
         if (null != this.propertiesDialog) {
             this.propertiesDialog.dispose();
