@@ -211,7 +211,7 @@ final class WebGtcHandler extends AbstractResourceHandler implements GtcMessageH
         // Remove each user
         Integer[] idArray = sessionRegistry.getTimedOutIds();
         for (int i = 0; i < idArray.length; i++) {
-            Integer id = (Integer) idArray[i];
+            Integer id = idArray[i];
             sessionRegistry.removeSession(id.intValue());
             clientStore.removeUser(id);
             // Log

@@ -42,7 +42,7 @@ public final class GtcHttpRequest extends RequestContext
     @Override
     public String getQuery(String name)
     {
-        return (String) connection.request.getQuery(name);
+        return connection.request.getQuery(name);
     }
 
     public int getRequestType()

@@ -10,7 +10,6 @@ import java.text.MessageFormat;
 import java.util.Hashtable;
 
 import javax.swing.JComponent;
-import javax.swing.JPanel;
 
 import qnext.client.implement.LiveZonePanel;
 import qnext.external.services.diagnostics.reporting.ErrorReporter;
@@ -330,7 +329,7 @@ public abstract class LiveZoneExtension extends DefaultLiveZoneExtension {
 
                 api.activate(instance);
 
-                if (false == ((JPanel) instance.getZonePanel()).isVisible())
+                if (false == instance.getZonePanel().isVisible())
                     ErrorReporter.report("After activation live panel is not visible: " + instance,
                         ErrorLevel.WARNING, true);
             }

@@ -22,7 +22,6 @@ import qnext.external.services.gtc.client.gui.properties.PropertiesModel;
 import qnext.external.services.gtc.common.core.GtcItem;
 import qnext.external.services.gtc.common.protocol.ProtocolListener;
 import qnext.external.services.gtc.common.panel.SplitPanel;
-import qnext.external.services.ui.skin.controls.SkinElement;
 import qnext.external.services.cell.EditableList;
 import qnext.services.api.ClientAPI;
 import qnext.services.api.SkinAPI;
@@ -43,9 +42,8 @@ public final class GroupChatDialog extends SplitPanel implements ProtocolListene
 		super(api, root, resize);
 		this.properties = properties;
 		
-		// The owner's skin element name keys the chat listener, so the owner must be a SkinElement
-		// or this cast throws.
-		final String id = ((SkinElement)getOwner()).getName();
+		// The owner's skin element name keys the chat listener.
+		final String id = getOwner().getName();
 		final ChatListener listener = new ChatListener(id);
 		resources.register(listener);
 		

@@ -73,7 +73,7 @@ public abstract class SplitPanel
     {
         // Component ids are qualified by the configured frame prefix, e.g. prefix "Chat" and item
         // "Splitter" give "Chat.Splitter".
-        String prefix = ((PanelConfig) getConfig()).getFramePrefix() + ".";
+        String prefix = getConfig().getFramePrefix() + ".";
         return super.findComponent(prefix + item);
     }
 

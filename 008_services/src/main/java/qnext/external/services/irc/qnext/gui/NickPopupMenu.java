@@ -96,8 +96,8 @@ public final class NickPopupMenu extends qnext.external.services.common.gui.skin
         // the two is offered.
         if (false == nick.equals(connection.getServer().getNick())) {
             if (connection.getServer() instanceof IrcServer) {
-                if (((IrcServer) connection.getServer()).isLoggedIn()) {
-                    if (((IrcServer) connection.getServer()).isIgnored(nick)) {
+                if (connection.getServer().isLoggedIn()) {
+                    if (connection.getServer().isIgnored(nick)) {
                         flags |= FLAG_BIT_65536;
                     } else {
                         flags |= FLAG_BIT_32768;

@@ -17,6 +17,6 @@ public final class DefaultWordSource {
     }
 
     public static String[] getDefaultWords() {
-        return (String[]) WORDS.clone();
+        return WORDS.clone();
     }
 }

@@ -127,7 +127,7 @@ public class SpellPopupListener extends MouseAdapter implements ActionListener {
             suggestedWords = new WordMatchData[0];
         } else {
             label = Replacer.replace(skin.findStringTableEntry("immenu.Replace"), "%1", word);
-            suggestedWords = (WordMatchData[]) (WordMatchData[]) suggestions.toArray(new WordMatchData[0]);
+            suggestedWords = (WordMatchData[]) suggestions.toArray(new WordMatchData[0]);
             // Only the first ten suggestions in the set's sorted order are offered.
             if (suggestedWords.length > MAX_SUGGESTIONS) {
                 final WordMatchData[] sug = new WordMatchData[MAX_SUGGESTIONS];
