@@ -69,7 +69,7 @@ public class GtcZoneTest {
         });
     }
 
-    /** Job 1: both peers are welcomed and listed, sorted, with the owner marked. */
+    /** Both peers are welcomed and listed, sorted, with the owner marked. */
     @Test
     public void peersJoinTheRoom() throws Exception {
         assertTrue(history(1).contains("Welcome"));
@@ -80,7 +80,7 @@ public class GtcZoneTest {
         assertFalse(((GtcItem) list.getElementAt(1)).isOwner());
     }
 
-    /** Job 2: a line reaches every peer; whisper, emote, help and errors go where they should. */
+    /** A line reaches every peer; whisper, emote, help and errors go where they should. */
     @Test
     public void linesAndCommandsReachThePeers() throws Exception {
         type(0, "hello all");
@@ -99,7 +99,7 @@ public class GtcZoneTest {
     }
 
 
-    /** Job 2: /nick renames for everyone, /clear empties the window, a leaving peer is announced. */
+    /** The /nick command renames for everyone, /clear empties the window, a leaving peer is announced. */
     @Test
     public void nickClearAndLeave() throws Exception {
         final int before = users(1).getSize();
@@ -127,7 +127,7 @@ public class GtcZoneTest {
         });
     }
 
-    /** Job 3: a browser guest joins as "Guest N", reads and posts by polling, gets emoticons. */
+    /** A browser guest joins as "Guest N", reads and posts by polling, gets emoticons. */
     @Test
     public void webGuestChats() throws Exception {
         String page = get("/", null);
@@ -157,7 +157,7 @@ public class GtcZoneTest {
         assertTrue(reply, reply.contains("Your session has expired"));
     }
 
-    /** Job 4: the page's script and style are served with their templates filled. */
+    /** The page's script and style are served with their templates filled. */
     @Test
     public void webResourcesAreServed() throws Exception {
         String[] type = new String[1];
@@ -168,7 +168,7 @@ public class GtcZoneTest {
         assertEquals("text/css", type[0]);
     }
 
-    /** Job 5: the window renders allowed tags, links and emoticons, and drops scripts. */
+    /** The window renders allowed tags, links and emoticons, and drops scripts. */
     @Test
     public void windowRendersHtml() throws Exception {
         type(1, "<b>bold</b> <script>alert(1)</script>see www.example.com :)");
@@ -178,7 +178,7 @@ public class GtcZoneTest {
         assertTrue(html, html.contains("emoticonid=smile") && !html.contains("alert"));
     }
 
-    /** Job 5: an emoticon this peer lacks is left blank, and the window still paints. */
+    /** An emoticon this peer lacks is left blank, and the window still paints. */
     @Test
     public void unknownEmoticonPaints() throws Exception {
         type(1, "lacks <img src=\".?emoticonid=nosuch.png\"> here");
@@ -191,7 +191,7 @@ public class GtcZoneTest {
         });
     }
 
-    /** Job 6: an emoticon chosen from the menu goes into the command editor. */
+    /** An emoticon chosen from the menu goes into the command editor. */
     @Test
     public void emoticonMenuInserts() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -216,7 +216,7 @@ public class GtcZoneTest {
         });
     }
 
-    /** Job 6: a multi-line paste asks first; with "do not ask again" the answer is kept. */
+    /** A multi-line paste asks first; with "do not ask again" the answer is kept. */
     @Test
     public void multiLinePasteAsksFirst() throws Exception {
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("first pasted\nsecond pasted"), null);
@@ -247,7 +247,7 @@ public class GtcZoneTest {
         });
     }
 
-    /** Job 7: a double click on a user starts a whisper; the own row is edited into a new nick. */
+    /** A double click on a user starts a whisper; the own row is edited into a new nick. */
     @Test
     public void userListWhisperAndNickEdit() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -275,7 +275,7 @@ public class GtcZoneTest {
         waitForText(0, "User Bobby has changed the nick to Bob");
     }
 
-    /** Job 7: Whisper from the menu of a row right-clicked addresses that user; the next line whispers. */
+    /** Whisper from the menu of a row right-clicked addresses that user; the next line whispers. */
     @Test
     public void userMenuWhispersToRowClicked() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -304,7 +304,7 @@ public class GtcZoneTest {
         waitForText(0, "Bob whispers \"secret\"");
     }
 
-    /** Job 7: after a /nick the own row still offers "Change nick", which edits it in place. */
+    /** After a /nick the own row still offers "Change nick", which edits it in place. */
     @Test
     public void ownRowEditableAfterNick() throws Exception {
         type(1, "/nick Bobo");
@@ -336,7 +336,7 @@ public class GtcZoneTest {
         waitForText(0, "User Bobo has changed the nick to Bob");
     }
 
-    /** Job 8: preferences set in the dialog apply: timestamps, wrap and the zone's chat log. */
+    /** Preferences set in the dialog apply: timestamps, wrap and the zone's chat log. */
     @Test
     public void preferencesApply() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {

@@ -35,7 +35,7 @@ import qnext.external.services.irc.qnext.gui.qnext.skin.views.FileFilterView;
 import qnext.external.services.irc.qnext.gui.qnext.views.tables.NotifyTablePanel;
 
 /**
- * Job 12: the IRC configuration window from the launcher, with its tabs; OK applies and saves,
+ * The IRC configuration window from the launcher, with its tabs; OK applies and saves,
  * Close frees the window; the page of the new-zone wizard.
  */
 public class KIRCConfigurationTest {

@@ -150,7 +150,7 @@ public class IrcZoneTest {
         return null;
     }
 
-    /** Job 1 and 6: connected from the server list, joined, messages read and sent. */
+    /** Connected from the server list, joined, messages read and sent. */
     @Test
     public void chatsOnTheChannel() throws Exception {
         JLabel connection = (JLabel) ((java.awt.Container) session.getStatusPanel()).getComponent(0);
@@ -164,7 +164,7 @@ public class IrcZoneTest {
         bob.disconnect("bye");
     }
 
-    /** Job 2: prefixes in the nick list, double-click query, menu commands answered. */
+    /** Prefixes in the nick list, double-click query, menu commands answered. */
     @Test
     public void nickListAndItsMenu() throws Exception {
         List<String> calls = LocalIrc.calls();
@@ -195,7 +195,7 @@ public class IrcZoneTest {
         cid.disconnect("bye");
     }
 
-    /** Job 2: a nick given op and voice shows the highest mark it still holds, in the list and the menu. */
+    /** A nick given op and voice shows the highest mark it still holds, in the list and the menu. */
     @Test
     public void keepsTheHighestMark() throws Exception {
         IrcServer fay = peer("fay", "#o", LocalIrc.calls());
@@ -214,7 +214,7 @@ public class IrcZoneTest {
         fay.disconnect("bye");
     }
 
-    /** Job 3: modes, key, limit, topic, bans and invites read from the server and changed. */
+    /** Modes, key, limit, topic, bans and invites read from the server and changed. */
     @Test
     public void editsChannelModes() throws Exception {
         session.getServer().sendString("/join #m");
@@ -257,7 +257,7 @@ public class IrcZoneTest {
         assertTrue(System.currentTimeMillis() - start < 600);
     }
 
-    /** Job 5: detached window shown, hidden, and leaving from its menu. */
+    /** Detached window shown, hidden, and leaving from its menu. */
     @Test
     public void detachesAndLeaves() throws Exception {
         session.getServer().sendString("/join #d");
@@ -280,7 +280,7 @@ public class IrcZoneTest {
         assertNull(session.getServer().getTarget("#d"));
     }
 
-    /** Job 9: a watched nick is reported when it comes online, with its whois. */
+    /** A watched nick is reported when it comes online, with its whois. */
     @Test
     public void reportsWatchedNicks() throws Exception {
         IrcServer eve = peer("eve", "#e", LocalIrc.calls());
@@ -289,7 +289,7 @@ public class IrcZoneTest {
         await(() -> log("127.0.0.1").contains("* eve went offline"));
     }
 
-    /** Job 10: a file dropped on a nick is sent; an offered file is filtered into the folder. */
+    /** A file dropped on a nick is sent; an offered file is filtered into the folder. */
     @Test
     public void movesFilesByDcc() throws Exception {
         List<String> calls = LocalIrc.calls();

@@ -12,7 +12,7 @@ import qnext.external.services.irc.core.IrcServer;
 import qnext.external.services.irc.qnext.ChannelModeState;
 
 /**
- * Job 4: modes shown as readable text; a channel's changed key and limit sent to the server.
+ * Modes shown as readable text; a channel's changed key and limit sent to the server.
  */
 public class ModeNamesTest {
 

@@ -9,7 +9,7 @@ import javax.swing.JTextArea;
 import org.junit.Test;
 
 /**
- * Job 5, find text in the chat log: forward, backward, regular expression, across chunk
+ * Find text in the chat log: forward, backward, regular expression, across chunk
  * boundaries.
  */
 public class TextComponentSearchTest {

@@ -24,7 +24,7 @@ import qnext.external.services.irc.qnext.misc.EmoticonIcons;
 import qnext.services.api.BaseAPI;
 
 /**
- * Jobs 7 and 11: the input line is spell checked, with suggestions; the log shows emoticons from
+ * The input line is spell checked, with suggestions; the log shows emoticons from
  * the host and opens links through it.
  */
 public class ChatComponentTest {

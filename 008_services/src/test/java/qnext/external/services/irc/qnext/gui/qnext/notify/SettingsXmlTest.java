@@ -28,7 +28,7 @@ import qnext.external.services.lib.external.util.FileUtils;
 import qnext.external.services.lib.external.util.xml.XmlUtils;
 
 /**
- * Job 8: settings kept as XML: properties with defaults and export levels, the server list,
+ * Settings kept as XML: properties with defaults and export levels, the server list,
  * aliases, the notify list, DCC settings and file filters, the config URL and legacy files.
  */
 public class SettingsXmlTest {
