@@ -135,13 +135,13 @@ final class WebGtcHandler extends AbstractResourceHandler implements GtcMessageH
             final long sid = clientStore.addUser(item);
             clientStore.bindSid(item, Long.valueOf(sid));
 
-            final String s1 = getString("IDS_GTC_WEB_TOOLTIP");
-            final String s2 = getString("IDS_GTC_WEB_TOTAL_USERS");
-            final String s3 = getString("IDS_GTC_WEB_BTN_TIPS");
-            final String s4 = getString("IDS_GTC_WEB_ENABLE_TIMESTAMP");
+            final String tooltip = getString("IDS_GTC_WEB_TOOLTIP");
+            final String totalUsers = getString("IDS_GTC_WEB_TOTAL_USERS");
+            final String buttonTips = getString("IDS_GTC_WEB_BTN_TIPS");
+            final String enableTimestamp = getString("IDS_GTC_WEB_ENABLE_TIMESTAMP");
 
             final String[] values = {String.valueOf(uid), String.valueOf(sid)
-                , String.valueOf(requestTimeMs), s1, s2, s3, s4};
+                , String.valueOf(requestTimeMs), tooltip, totalUsers, buttonTips, enableTimestamp};
             result = TemplateFiller.fill(source, TOKEN_NAMES, values);
         }
         catch (GtcException cx) {

@@ -252,11 +252,11 @@ public class HttpResponse {
         case 14: // chunk
             try {
                 // Length of chunk data in bytes
-                final byte[] line3 = (Integer
+                final byte[] sizeLine = (Integer
                         .toHexString(((byte[]) this.body).length) + "\r\n")
                         .getBytes("US-ASCII");
                 // A failed length write stops before the data is sent.
-                ok = connect.response.send(line3);
+                ok = connect.response.send(sizeLine);
             } catch (final UnsupportedEncodingException ex) {
                 Log.log(ex, Log.LogLevel.ERROR);
             }
@@ -272,8 +272,8 @@ public class HttpResponse {
                 return false;
             }
             try {
-                final byte[] line4 = ("\r\n").getBytes("US-ASCII");
-                ok = connect.response.send(line4);
+                final byte[] crlf = ("\r\n").getBytes("US-ASCII");
+                ok = connect.response.send(crlf);
             } catch (final UnsupportedEncodingException ex) {
                 Log.log(ex, Log.LogLevel.ERROR);
             }
@@ -282,8 +282,8 @@ public class HttpResponse {
             // Write termination and terminating CRLF
             try {
                 // A zero-size chunk and a blank line end a chunked body.
-                final byte[] line6 = ("0" + "\r\n\r\n").getBytes("US-ASCII");
-                ok = connect.response.send(line6);
+                final byte[] lastChunk = ("0" + "\r\n\r\n").getBytes("US-ASCII");
+                ok = connect.response.send(lastChunk);
             } catch (final UnsupportedEncodingException ex) {
                 Log.log(ex, Log.LogLevel.ERROR);
             }

@@ -160,7 +160,7 @@ final class HtmlMessageDocument extends GtcHtmlDocument
     @Override
     protected int getMaxChars()
     {
-        return properties2.getInt("CommandSymbolMax");
+        return properties.getInt("CommandSymbolMax");
     }
 
     @Override

@@ -81,7 +81,7 @@ final class MessageFormatter
         String commandName = ChatCommand.COMMAND_NAMES[ChatCommand.HELP];
 
         // Template parameters in order: chat name, total users, the help command name.
-        Object[] parameters = { resources.getZoneName2(), totalUsers, commandName };
+        Object[] parameters = { resources.getZoneName(), totalUsers, commandName };
         return formatStyled("IDS_GTC_CLNT_MSG_WELCOME", parameters, "Gtc.Style.Init");
     }
 

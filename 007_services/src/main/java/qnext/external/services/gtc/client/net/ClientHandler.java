@@ -83,32 +83,32 @@ public class ClientHandler implements ClientChannel {
 	/**
 	 * A disconnect for a user not in the registry is only logged, and no event is fired.
 	 */
-	private void handleDisconnect(ChatEnvelope celope) {
+	private void handleDisconnect(ChatEnvelope envelope) {
 		GtcItem user;
 
 		synchronized (registryLock) {
-			user = userRegistry.findById(celope.getUserKey());
+			user = userRegistry.findById(envelope.getUserKey());
 		}
 		if (null != user) {
 			int type = 0;
 
 			// flag: the disconnect was caused locally
-			if (celope.isLocal()) {
+			if (envelope.isLocal()) {
 				type |= 1;
 			}
 
-			DisconnectPacket kp = (DisconnectPacket) celope.getPayload();
-			notifyListener(new UserLeaveEvent(celope.getSource(), celope.getTime(), kp.getReason(), type, user));
+			DisconnectPacket kp = (DisconnectPacket) envelope.getPayload();
+			notifyListener(new UserLeaveEvent(envelope.getSource(), envelope.getTime(), kp.getReason(), type, user));
 		} else {
 			GtcLog.log(0x10, "Tring to disconnect disconnected client", true);
 		}
 	}
 
-	private void handleSessionInit(ChatEnvelope celope) {
-		SessionInitPacket ip = (SessionInitPacket) celope.getPayload();
+	private void handleSessionInit(ChatEnvelope envelope) {
+		SessionInitPacket ip = (SessionInitPacket) envelope.getPayload();
 
 		UserStatusEvent iev;
-		iev = new UserStatusEvent(celope.getSource(), celope.getTime(), ip.getMessage(), 1);
+		iev = new UserStatusEvent(envelope.getSource(), envelope.getTime(), ip.getMessage(), 1);
 
 		// The new id is set before notifying, so any packet created after this point, including
 		// from the listener, carries it.
@@ -116,59 +116,59 @@ public class ClientHandler implements ClientChannel {
 		notifyListener(iev);
 	}
 
-	private void handlePing(ChatEnvelope celope) {
+	private void handlePing(ChatEnvelope envelope) {
 		boolean valid;
 
 		synchronized (registryLock) {
-			valid = userRegistry.findById(celope.getUserKey()) != null;
+			valid = userRegistry.findById(envelope.getUserKey()) != null;
 		}
 		// Pings from users not in the registry are dropped without a log entry.
 		if (valid) {
 			UserStatusEvent iev;
-			iev = new UserStatusEvent(celope.getSource(), celope.getTime(), "", 3);
+			iev = new UserStatusEvent(envelope.getSource(), envelope.getTime(), "", 3);
 			notifyListener(iev);
 		}
 	}
 	
-	private void handleMessage(ChatEnvelope celope) {
+	private void handleMessage(ChatEnvelope envelope) {
 		boolean valid;
 
 		synchronized (registryLock) {
-			valid = userRegistry.findById(celope.getUserKey()) != null;
+			valid = userRegistry.findById(envelope.getUserKey()) != null;
 		}
 		if (valid) {
-			MessagePacket msgpkt = (MessagePacket) celope.getPayload();
+			MessagePacket msgpkt = (MessagePacket) envelope.getPayload();
 			UserStatusEvent iev;
-			iev = new UserStatusEvent(celope.getSource(), celope.getTime(), msgpkt.getMessage(), 2);
+			iev = new UserStatusEvent(envelope.getSource(), envelope.getTime(), msgpkt.getMessage(), 2);
 			notifyListener(iev);
 		}
 	}
 
-	private void handleChat(ChatEnvelope celope) {
+	private void handleChat(ChatEnvelope envelope) {
 		GtcItem user;
 
 		synchronized (registryLock) {
-			user = userRegistry.findById(celope.getUserKey());
+			user = userRegistry.findById(envelope.getUserKey());
 		}
 		if (user != null) {
-			ChatPacket cp = (ChatPacket) celope.getPayload();
+			ChatPacket cp = (ChatPacket) envelope.getPayload();
 			String msg = cp.getMessage();
 
 			UserStatusEvent iev;
-			iev = new UserStatusEvent(celope.getSource(), celope.getTime(), msg, 2);
+			iev = new UserStatusEvent(envelope.getSource(), envelope.getTime(), msg, 2);
 			notifyListener(iev);
 		}
 	}
 
-	private void handleUserEvent(ChatEnvelope celope) {
-		UserEventPacket uep = (UserEventPacket) celope.getPayload();
+	private void handleUserEvent(ChatEnvelope envelope) {
+		UserEventPacket uep = (UserEventPacket) envelope.getPayload();
 
 		GtcItem olduser = null;
 		GtcItem newuser = null;
 		int newEvent;
 
 		synchronized (registryLock) {
-			olduser = userRegistry.findById(celope.getUserKey());
+			olduser = userRegistry.findById(envelope.getUserKey());
 
 			// Type 1 adds, 2 removes and 3 replaces the entry. A duplicate add, or removing an
 			// unknown user, is logged, changes nothing and fires no event.
@@ -178,7 +178,7 @@ public class ClientHandler implements ClientChannel {
 					return;
 				}
 
-				newuser = new GtcItem(celope.getUserKey(), uep.getUserName(), uep.getUserInfo());
+				newuser = new GtcItem(envelope.getUserKey(), uep.getUserName(), uep.getUserInfo());
 				userRegistry.add(newuser);
 
 				newEvent = 1;
@@ -194,7 +194,7 @@ public class ClientHandler implements ClientChannel {
 			} else if (uep.getEventType() == 3) {
 				// The new entry is added before the old one is removed. olduser is not checked in
 				// this branch.
-				newuser = new GtcItem(celope.getUserKey(), uep.getUserName(), uep.getUserInfo());
+				newuser = new GtcItem(envelope.getUserKey(), uep.getUserName(), uep.getUserInfo());
 				userRegistry.add(newuser);
 				userRegistry.remove(olduser);
 
@@ -207,7 +207,7 @@ public class ClientHandler implements ClientChannel {
 
 		// Built outside the lock. For an add olduser is null, and for a remove newuser is null.
 		UserChangeEvent uev;
-		uev = new UserChangeEvent(celope.getSource(), celope.getTime(), olduser, newuser, newEvent, uep.getDetails());
+		uev = new UserChangeEvent(envelope.getSource(), envelope.getTime(), olduser, newuser, newEvent, uep.getDetails());
 		notifyListener(uev);
 	}
 

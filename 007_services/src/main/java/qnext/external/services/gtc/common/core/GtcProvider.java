@@ -21,7 +21,7 @@ public abstract class GtcProvider extends ApiResourceProvider implements GtcStyl
     }
 
     @Override
-    public String getZoneName2() {
+    public String getZoneName() {
         final String zonename = ((CommonAPI) api).getZoneName();
         // Both a null and an empty zone name are rejected, because the name becomes part of the
         // log path.
@@ -39,7 +39,7 @@ public abstract class GtcProvider extends ApiResourceProvider implements GtcStyl
         final File root = new File(api.getAccountPath());
 
         // The type argument is ignored, and the log path type 1 is always requested.
-        return GtcPaths.getPath(1, getZoneName2(), root);
+        return GtcPaths.getPath(1, getZoneName(), root);
     }
 
 }

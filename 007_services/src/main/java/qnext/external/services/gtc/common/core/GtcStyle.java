@@ -23,7 +23,7 @@ public interface GtcStyle extends ResourceProvider {
     String USER_DESCRIPTION_ID = "IDS_GTC_USER_DESCP_WEB";
     int STYLE_FLAG = 1;
 
-    String getZoneName2();
+    String getZoneName();
 
     String getLogPath(final int type);
 }

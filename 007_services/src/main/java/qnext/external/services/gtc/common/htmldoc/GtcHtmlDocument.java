@@ -52,8 +52,8 @@ abstract public class GtcHtmlDocument extends HTMLDocument {
   final protected static Pattern wordPattern = Pattern.compile("(\\S+)(\\s+|$)");
   final protected static int UNUSED_LEVEL = 1;
 
-  final protected GtcStyle emoticons2;
-  final protected GuiProperties properties2;
+  final protected GtcStyle emoticons;
+  final protected GuiProperties properties;
   protected final WordAnalyzer analyzer;
 
   private static final String FONT_SIZE_STYLE = "font-size[^;]*;";
@@ -71,8 +71,8 @@ abstract public class GtcHtmlDocument extends HTMLDocument {
   public GtcHtmlDocument(StyleSheet styleSheet, GtcStyle gtcStyle,
       GuiProperties properties) {
     super(styleSheet);
-    emoticons2 = gtcStyle;
-    properties2 = properties;
+    emoticons = gtcStyle;
+    this.properties = properties;
     analyzer = new DocumentAnalyzer(gtcStyle, properties);
     setAsynchronousLoadPriority(4);
     setTokenThreshold(100);
@@ -138,17 +138,17 @@ abstract public class GtcHtmlDocument extends HTMLDocument {
   }
 
   protected int insertEmoticon(int offset, String altText, Icon icon, String emofilename, AttributeSet attrs) throws BadLocationException {
-    String _2altText = altText;
+    String insertedText = altText;
     AttributeSet lastAttributes = attrs;
     if(isEmoticonsEnabled()) {
       lastAttributes = createEmoticonAttributes(altText, icon, emofilename);
       // With emoticons enabled, the text inserted is the alt text of the image attributes, or a
       // single blank when there is none. That length is what is returned.
-      _2altText = getAltText(lastAttributes);
+      insertedText = getAltText(lastAttributes);
       log("Insert emoticon with filename: "+emofilename);
     }
-    super.insertString(offset, _2altText, lastAttributes);
-    return null != _2altText ? _2altText.length() : 0;
+    super.insertString(offset, insertedText, lastAttributes);
+    return null != insertedText ? insertedText.length() : 0;
   }
 
   protected String filterText(String text, int offset) {
@@ -556,7 +556,7 @@ abstract public class GtcHtmlDocument extends HTMLDocument {
      * passed to handleText.
      */
     final private WordAnalyzer analyzer = new ReaderAnalyzer(
-        emoticons2, properties2);
+        emoticons, properties);
     private boolean inLink = false;
     private boolean inOriginal = false;
     private int originalDepth = 0;
