@@ -314,10 +314,10 @@ public class ChannelModeState extends ChannelModel implements ChannelListener, B
         }
     }
 
-    public void reportReceived(String rep1, IrcTarget conn) {
+    public void reportReceived(String report, IrcTarget conn) {
     }
 
-    public void nickSet(String[] rep2, String[] func, IrcChannel conn) {
+    public void nickSet(String[] nicks, String[] prefixes, IrcChannel conn) {
     }
 
     public void modeApply(String rawHost, String mode, IrcChannel conn) {

@@ -159,10 +159,10 @@ public final class PropertyIO {
     /**
       * Export level deciding which properties are written. */
     public static final class ExportMode {
-        private ExportMode( String name, int level, boolean appositely ){
+        private ExportMode( String name, int level, boolean exactLevel ){
             this.name = name;
             this.level = level;
-            this.appospecific = appositely;
+            this.exactLevel = exactLevel;
         }
         private ExportMode( String name, int level ) {
             this( name, level, false );
@@ -172,7 +172,7 @@ public final class PropertyIO {
             // NEVER on either side always blocks export.
             if(this == NEVER || what == NEVER )
                 return false;
-            else if( appospecific )
+            else if( exactLevel )
                 return this.level == what.level;
             else
                 return this.level <= what.level;
@@ -193,6 +193,6 @@ public final class PropertyIO {
 
         private final String name;
         private final int level;
-        private final boolean appospecific;
+        private final boolean exactLevel;
     }
 }

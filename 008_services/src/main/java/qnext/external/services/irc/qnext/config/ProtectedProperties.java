@@ -47,7 +47,7 @@ public class ProtectedProperties extends Settings implements Cloneable {
 			return flag;
 		}
 
-		boolean contains2( String name ) {
+		boolean contains( String name ) {
 			return getNames().contains( name );
 		}
 
@@ -70,7 +70,7 @@ public class ProtectedProperties extends Settings implements Cloneable {
 		/** Marks the group changed when it contains the name.
 		 * @return true if contained */
 		boolean changeIfContained( String name ) {
-			if ( contains2( name ) ){
+			if ( contains( name ) ){
 				changed = true;
 				return true;
 			}else

@@ -20,8 +20,8 @@ public final class FramePopupMenu extends qnext.external.services.common.gui.ski
         strings.hideLabel,
         strings.showLabel};
     private static final int FLAG_BASE = 0x1;
-    private static final int FLAG_JOINED = 0x2;
-    private static final int FLAG_PARTED = 0x4;
+    private static final int FLAG_HIDE = 0x2;
+    private static final int FLAG_SHOW = 0x4;
 
     FramePopupMenu(SkinAPI skinApi) {
         super(skinApi);
@@ -34,9 +34,9 @@ public final class FramePopupMenu extends qnext.external.services.common.gui.ski
         // current detached state.
         if (target.getController().isDetachable()) {
             if (target.getController().isDetached()) {
-                flags |= FLAG_JOINED;
+                flags |= FLAG_HIDE;
             } else {
-                flags |= FLAG_PARTED;
+                flags |= FLAG_SHOW;
             }
         }
         setItemMask(flags);

@@ -76,7 +76,7 @@ public final class NickList implements FileDropListener {
                 list.setModel(model);
 
                 setFileDropListener(NickList.this);
-                setFont2(owner.settings.getNickFont());
+                setFont(owner.settings.getNickFont());
             }
         });
 
@@ -110,7 +110,7 @@ public final class NickList implements FileDropListener {
      * Reads the list and its renderer, so it must run on the skin thread after the constructor
      * task has set them up.
      */
-    void setFont2(Font font) {
+    void setFont(Font font) {
         list.setFont(font);
         if (list.getCellRenderer() instanceof JComponent) {
             ((JComponent) list.getCellRenderer()).setFont(font);

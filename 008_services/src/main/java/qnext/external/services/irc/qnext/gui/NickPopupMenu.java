@@ -21,22 +21,22 @@ public final class NickPopupMenu extends qnext.external.services.common.gui.skin
      * order.
      */
     private static final int FLAG_SHOW_STATUS = 0x1;
-    private static final int FLAG_BIT_2 = 0x1 << 1;
-    private static final int FLAG_BIT_4 = 0x1 << 2;
-    private static final int FLAG_BIT_8 = 0x1 << 3;
-    private static final int FLAG_BIT_16 = 0x1 << 4;
-    private static final int FLAG_BIT_32 = 0x1 << 5;
-    private static final int FLAG_BIT_64 = 0x1 << 6;
-    private static final int FLAG_BIT_128 = 0x1 << 7;
-    private static final int FLAG_BIT_256 = 0x1 << 8;
-    private static final int FLAG_BIT_512 = 0x1 << 9;
-    private static final int FLAG_BIT_1024 = 0x1 << 10;
-    private static final int FLAG_BIT_2048 = 0x1 << 11;
-    private static final int FLAG_BIT_4096 = 0x1 << 12;
-    private static final int FLAG_BIT_8192 = 0x1 << 13;
-    private static final int FLAG_BIT_16384 = 0x1 << 14;
-    private static final int FLAG_BIT_32768 = 0x1 << 15;
-    private static final int FLAG_BIT_65536 = 0x1 << 16;
+    private static final int FLAG_QUERY = 0x1 << 1;
+    private static final int FLAG_KICK = 0x1 << 2;
+    private static final int FLAG_BAN = 0x1 << 3;
+    private static final int FLAG_KICK_BAN = 0x1 << 4;
+    private static final int FLAG_OP = 0x1 << 5;
+    private static final int FLAG_DEOP = 0x1 << 6;
+    private static final int FLAG_VOICE = 0x1 << 7;
+    private static final int FLAG_DEVOICE = 0x1 << 8;
+    private static final int FLAG_PING = 0x1 << 9;
+    private static final int FLAG_VERSION = 0x1 << 10;
+    private static final int FLAG_TIME = 0x1 << 11;
+    private static final int FLAG_FINGER = 0x1 << 12;
+    private static final int FLAG_DCC_CHAT = 0x1 << 13;
+    private static final int FLAG_DCC_SEND = 0x1 << 14;
+    private static final int FLAG_IGNORE = 0x1 << 15;
+    private static final int FLAG_UNIGNORE = 0x1 << 16;
     private static final Object[][] commandTable = new Object[][]{{
             strings.whoisLabel, CommandTemplates.WHOIS}, {
             strings.queryLabel, CommandTemplates.QUERY}, {
@@ -77,20 +77,20 @@ public final class NickPopupMenu extends qnext.external.services.common.gui.skin
         boolean allowDccFile = owner.getSettings().getBoolean("allowdccfile");
         boolean allowDccChat = owner.getSettings().getBoolean("allowdccchat");
         // Always present: query plus the four CTCP items.
-        int flags = FLAG_BIT_2 | FLAG_BIT_512 | FLAG_BIT_1024 | FLAG_BIT_2048 | FLAG_BIT_4096;
+        int flags = FLAG_QUERY | FLAG_PING | FLAG_VERSION | FLAG_TIME | FLAG_FINGER;
         if (showStatus) {
             flags |= FLAG_SHOW_STATUS;
         }
         // The operator items are included only when our own nick is an operator in this channel.
         // The cast assumes the connection is an IrcChannel.
         if (true == ((IrcChannel) connection).isOperator(connection.getServer().getNick())) {
-            flags |= FLAG_BIT_4 | FLAG_BIT_8 | FLAG_BIT_16 | FLAG_BIT_32 | FLAG_BIT_64 | FLAG_BIT_128 | FLAG_BIT_256;
+            flags |= FLAG_KICK | FLAG_BAN | FLAG_KICK_BAN | FLAG_OP | FLAG_DEOP | FLAG_VOICE | FLAG_DEVOICE;
         }
         if (allowDccChat) {
-            flags |= FLAG_BIT_8192;
+            flags |= FLAG_DCC_CHAT;
         }
         if (allowDccFile) {
-            flags |= FLAG_BIT_16384;
+            flags |= FLAG_DCC_SEND;
         }
         // Ignore and unignore apply only to other nicks, only when logged in, and exactly one of
         // the two is offered.
@@ -98,9 +98,9 @@ public final class NickPopupMenu extends qnext.external.services.common.gui.skin
             if (connection.getServer() instanceof IrcServer) {
                 if (connection.getServer().isLoggedIn()) {
                     if (connection.getServer().isIgnored(nick)) {
-                        flags |= FLAG_BIT_65536;
+                        flags |= FLAG_UNIGNORE;
                     } else {
-                        flags |= FLAG_BIT_32768;
+                        flags |= FLAG_IGNORE;
                     }
                 }
             }

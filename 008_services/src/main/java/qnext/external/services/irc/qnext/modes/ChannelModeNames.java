@@ -7,7 +7,7 @@ package qnext.external.services.irc.qnext.modes;
  */
 public class ChannelModeNames extends ModeNames {
 	
-	private final static String prefix3 = "IDS_IRCCLNT_CHANNEL_MODE_";
+	private final static String prefix = "IDS_IRCCLNT_CHANNEL_MODE_";
 	/**
 	 * Shared lazy instance; creation is not synchronized, hence not thread safe.
 	 */
@@ -18,7 +18,7 @@ public class ChannelModeNames extends ModeNames {
 	public ChannelModeNames() {
 		// Resource names take this prefix, e.g. 'k' gives IDS_IRCCLNT_CHANNEL_MODE_K_LOWER and 'K'
 		// gives IDS_IRCCLNT_CHANNEL_MODE_K.
-		super( prefix3 );
+		super( prefix );
 	}
 	/**
 	 * Registers the known channel modes.

@@ -5,7 +5,7 @@ package qnext.external.services.irc.qnext.modes;
  */
 public class ServerModeNames extends ModeNames {
 	
-	private final static String prefix2 = "IDS_IRCCLNT_SERVER_MODE_";
+	private final static String prefix = "IDS_IRCCLNT_SERVER_MODE_";
 	
 	/**
 	 * Created lazily on first use; the check in ensureInstance is not synchronized.
@@ -15,7 +15,7 @@ public class ServerModeNames extends ModeNames {
 	private ServerModeNames() {
 		// Resource names become this prefix plus the mode, e.g. 'i' gives
 		// IDS_IRCCLNT_SERVER_MODE_I_LOWER.
-		super( prefix2 );		
+		super( prefix );		
 	}
 	
 	@Override
