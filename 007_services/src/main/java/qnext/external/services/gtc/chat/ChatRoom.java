@@ -374,31 +374,31 @@ public final class ChatRoom implements ChatUsers , ChatUserLookup {
 			List messages = messageBuilder.parse(s, sender);
 			for(int i = 0; i < messages.size(); i++) {
 				ChatCommand msg = (ChatCommand)messages.get(i);
-				// Types 2 and 3 go out as blank text packets, and all unlisted types as normal
+				// MSG and ME go out as blank text packets, and all unlisted types as normal
 				// whispers.
 				switch(msg.getType()) {
 					default:
 						sendWhisper(packet, msg, false);
 						break;
 						
-					case 2:
-					case 3:
+					case ChatCommand.MSG:
+					case ChatCommand.ME:
 						sendWhisper(packet, msg, true);
 						break;
 						
-					case 4:
+					case ChatCommand.NICK:
 						changeNick(packet.getSenderUid(), msg);
 						break;
 						
-					case -1:
+					case ChatCommand.NONE:
 						sendAnnouncement(msg, packet);
 						break;
 						
-					case 0:
+					case ChatCommand.HELP:
 						sendToUid(packet.getSenderUid(), msg);
 						break;
 						
-					case 5:
+					case ChatCommand.CLEAR:
 						sendReply(packet);
 						break;
 				}

@@ -114,7 +114,7 @@ public final class ChatMessageBuilder
 
         targets.add(sender);
 
-        ChatCommand command = new ChatCommand(-1, baseMessage, false, targets, formatted);
+        ChatCommand command = new ChatCommand(ChatCommand.NONE, baseMessage, false, targets, formatted);
 
         List result = new ArrayList(1);
         result.add(command);
