@@ -464,23 +464,19 @@ public abstract class AbstractResourceHandler implements ResourceHandler {
     }
 
     private String nameFor(final RequestContext ctx) {
-        String name = null;
-        return name;
+        return null;
     }
 
     private File resolveFile(final String relativePath, final int type) {
-        File f = null;
-        return f;
+        return null;
     }
 
     private final Object loadResource(final String resource, final int type) {
-        Object content = null;
-        return content;
+        return null;
     }
 
     private static final byte[] readFileBytes(final File file) {
-        byte[] ret = null;
-        return ret;
+        return null;
     }
 
     private final HttpResponse buildResponseFor(final RequestContext context) {

@@ -192,8 +192,7 @@ public abstract class ConfigurationService extends DefaultConfiguration implemen
     private String buildStringKey(String name) {
         // Key format is "IDS_" + service key + "_" + name. For a key K and name CATEGORY this
         // gives IDS_K_CATEGORY.
-        String key = "IDS_" + getConstant().getKey() + '_' + name;
-        return key;
+        return "IDS_" + getConstant().getKey() + '_' + name;
     }
 
     @Override

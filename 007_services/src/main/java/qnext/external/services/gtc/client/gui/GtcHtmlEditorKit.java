@@ -324,8 +324,7 @@ public final class GtcHtmlEditorKit extends HTMLEditorKit {
 		}
 
 		protected final String getSrc() {
-			final String src = (String) getElement().getAttributes().getAttribute(HTML.Attribute.SRC);
-			return src;
+			return (String) getElement().getAttributes().getAttribute(HTML.Attribute.SRC);
 		}
 
 		@Override

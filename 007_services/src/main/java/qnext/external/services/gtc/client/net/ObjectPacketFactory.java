@@ -25,8 +25,7 @@ final class ObjectPacketFactory extends PacketFactory {
 	
 	private GtcPacket createPacket(GtcPayload payload) {
 		// The sender id always comes from localUser, never from a caller's argument.
-		ClientPacket packet = new ClientPacket(nextPacketId(), System.currentTimeMillis(), localUser.getId(), currentId, payload);
-		return packet;
+		return new ClientPacket(nextPacketId(), System.currentTimeMillis(), localUser.getId(), currentId, payload);
 	}
 
 	GtcPacket createRequest(String command, String[] p, long reqId, String username) {
