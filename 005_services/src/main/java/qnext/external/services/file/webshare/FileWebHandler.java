@@ -321,10 +321,10 @@ public final class FileWebHandler extends HttpServiceHandler implements
         if (null != possibleSystemPath) {
           files.add(possibleSystemPath.getFile());
           if (false == checkParentFlag) {
-            currentParent = (VirtualPath) path.getParent();
+            currentParent = path.getParent();
             checkParentFlag = true;
           } else {
-            final VirtualPath nextParent = (VirtualPath) path.getParent();
+            final VirtualPath nextParent = path.getParent();
             if (null != currentParent && false == currentParent.hasSameParent(nextParent)) {
               currentParent = null;
             }
@@ -669,7 +669,7 @@ public final class FileWebHandler extends HttpServiceHandler implements
           return;
         }
         final BaseResource item = (BaseResource) callback_.getResult();
-        final VirtualPath actualPath = (VirtualPath) ((OperationCallback) callback_)
+        final VirtualPath actualPath = (VirtualPath) callback_
             .getStatus().getPath();
 
         final String permissions = permissionString(actualPath);

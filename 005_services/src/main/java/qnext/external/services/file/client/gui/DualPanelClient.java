@@ -55,7 +55,6 @@ import qnext.external.services.file.common.gui.TransferDialogs;
 import qnext.external.services.file.common.gui.TransferSkinKeys;
 import qnext.external.services.file.common.gui.debug.StorageMonitor;
 import qnext.external.services.file.common.gui.browse.Explorer;
-import qnext.external.services.file.common.gui.browse.FileBrowser;
 import qnext.external.services.file.common.gui.browse.FileIcons;
 import qnext.external.services.file.common.gui.browse.LocalExplorer;
 import qnext.external.services.file.common.gui.explorer.LocalExplorerModel;
@@ -1098,7 +1097,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
         rightExplorer.reset();
 
         if (null != customMessage) {
-            ((FileBrowser) rightExplorer.getBrowser()).performSearch(customMessage, VirtualPath.ROOT, false);
+            rightExplorer.getBrowser().performSearch(customMessage, VirtualPath.ROOT, false);
         }
         else {
             rightExplorer.browse(VirtualPath.ROOT, false);
@@ -1130,10 +1129,10 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             // The pending focus request is acted on and cleared only on the last callback of a
             // sequence.
             if (browseReceiveData.isLast()) {
-              if (((RemoteExplorer)rightExplorer).isFocusRequested()) {
+              if (rightExplorer.isFocusRequested()) {
                   focusExplorer(false);
               }
-              ((RemoteExplorer)rightExplorer).clearFocusRequest();
+              rightExplorer.clearFocusRequest();
             }
         }
         else {
@@ -1488,11 +1487,11 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
                 if (targetPath instanceof SystemPath) {
                     transferLabelId = TransferSkinKeys.MSG_LOCAL_ITEM_MISSING;
                     name = targetPath.getFullName();
-                    SystemPath parent = (SystemPath) ((SystemPath) targetPath).getParent();
+                    SystemPath parent = ((SystemPath) targetPath).getParent();
                     // walk up to the nearest existing parent
                     while ((null != parent) && (false == parent.exists())) {
                         name = parent.getFullName();
-                        parent = (SystemPath) parent.getParent();
+                        parent = parent.getParent();
                     }
 
                     if (null != parent) {

@@ -128,7 +128,7 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 					transport.execute(5000, resourceData);
 					browseInitialized = true;
 					boolean isNonEmptyListing = ((KFSListResource) resourceData).size() > 0;
-					FileBrowser fileBrowser = ((FileBrowser) controller.getRightExplorer().getBrowser());
+					FileBrowser fileBrowser = controller.getRightExplorer().getBrowser();
 					// a search requested before the browse finished takes precedence
 					if (null != this.pendingPath) {
 						controller.handleOperationNoticeOrStatus(isNonEmptyListing, this.pendingPath);
@@ -235,7 +235,7 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 			}
 			break;
 		case 79: {
-			FileBrowser browser = ((FileBrowser) controller.getRightExplorer().getBrowser());
+			FileBrowser browser = controller.getRightExplorer().getBrowser();
 			browser.clearResults();
 			break;
 		}
@@ -288,12 +288,12 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 				if (null == controller.getRightExplorer()) {
 					this.pendingPath = (String) data;
 				} else {
-					((FileBrowser) (controller.getRightExplorer().getBrowser())).performSearch((String) data, VirtualPath.ROOT, false);
+					controller.getRightExplorer().getBrowser().performSearch((String) data, VirtualPath.ROOT, false);
 				}
 				break;
 			}
 			
-			FileBrowser browser = ((FileBrowser) (controller.getRightExplorer().getBrowser()));
+			FileBrowser browser = controller.getRightExplorer().getBrowser();
 			VirtualPath basePath = (VirtualPath) browser.getCurrentFolder();
 			// At the root or in the found items, the search continues under the last search path if
 			// one exists, so a refined query keeps its scope.
@@ -317,7 +317,7 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 			transport.execute(5002, data);
 			break;
 		case 5004: {
-			FileBrowser browser = ((FileBrowser) (controller.getRightExplorer().getBrowser()));
+			FileBrowser browser = controller.getRightExplorer().getBrowser();
 			if (browser.isSearching()) {
 				transport.execute(5004, browser.getSearchRequestId());
 			}
@@ -342,7 +342,7 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 			controller.getRightExplorer().stopLoading();
 			break;
 		case 11000:
-			return ((FileBrowser) controller.getRightExplorer().getBrowser()).getFoundItems();
+			return controller.getRightExplorer().getBrowser().getFoundItems();
 		case 13000:
 			if (data instanceof Boolean) {
 				if (true == ((Boolean) data).booleanValue()) {

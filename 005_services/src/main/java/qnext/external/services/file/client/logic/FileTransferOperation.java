@@ -62,7 +62,7 @@ public abstract class FileTransferOperation extends TransferOperation {
         try {
             SystemPath srcTagFullName = (SystemPath) pairInfo.getSrcTagFullName();
             VirtualPath destTagFullName = (VirtualPath) pairInfo.getDestTagFullName();
-            SystemPath srcPath = (SystemPath) srcTagFullName.getParent();
+            SystemPath srcPath = srcTagFullName.getParent();
             // Registers the source directory under a tag, so findPathTag below returns a tag
             // instead of null.
             addPath(srcPath);

@@ -180,7 +180,7 @@ public class TransferManager implements ListStateListener, TransferCallback, Tra
                 Map groups = new LinkedHashMap(1);
                 for (int i = 0; i < list.size(); i++) {
                     PersistentFile file = (PersistentFile) list.get(i);
-                    SystemPath parentPathSystem = (SystemPath) file.getPathSystem().getParent();
+                    SystemPath parentPathSystem = file.getPathSystem().getParent();
                     Vector files = (Vector) groups.get(parentPathSystem);
                     if (null == files) {
                         files = new Vector();

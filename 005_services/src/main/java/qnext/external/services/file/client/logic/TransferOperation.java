@@ -92,7 +92,7 @@ public abstract class TransferOperation implements TransferListener,
         for (int i = 0; i < files.size(); i++) {
             PersistentFile collectedFile = (PersistentFile)files.get(i);
             if (null != collectedFile)
-                addPath((SystemPath)((SystemPath)collectedFile.getFullName()).getParent());
+                addPath(((SystemPath)collectedFile.getFullName()).getParent());
         }
 
         // Every non-null file must have a parent path; an empty or all-null list throws.

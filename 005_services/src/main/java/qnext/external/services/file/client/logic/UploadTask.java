@@ -32,7 +32,7 @@ public class UploadTask extends TransferOperation implements RecursiveTarget {
         this.transferHandler = transferHandler;
         this.recursiveTransfer = recursiveTransfer;
         this.destination = destination;
-        this.basePath = (SystemPath) ((SystemPath) ((PersistentFile) files.get(0)).getFullName()).getParent();
+        this.basePath = ((SystemPath) ((PersistentFile) files.get(0)).getFullName()).getParent();
         recursiveTransfer.enqueueRecursive(this, basePath, files);
     }
 

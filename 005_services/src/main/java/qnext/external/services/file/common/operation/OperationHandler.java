@@ -224,7 +224,7 @@ public class OperationHandler {
                     IReason = itemReason;
                     // The failure response names the parent of the last item that failed, together
                     // with the reason of that item.
-                    lastPath = (SystemPath) systemPath.getParent();
+                    lastPath = systemPath.getParent();
                 }
             }
         }

@@ -319,7 +319,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 	 	if (itemIds != null) {
 			List simpleParser = new LinkedList();
 			for (int i = 0; i < itemIds.length; i++) {
-				Long packetUID = (Long) itemIds[i];
+				Long packetUID = itemIds[i];
 
 				SystemPath localPath = transferPool.getPath(packetUID);
 				boolean wasRunning = transferPool.isRunning(packetUID);
@@ -355,7 +355,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 
 			ActiveTransferSet.ActiveIterator activeSet = transferPool.getActiveIterator();
 			while (activeSet.hasNext()) {
-				SystemPath oneActive = (SystemPath)activeSet.next();
+				SystemPath oneActive = activeSet.next();
 
 				if (false == isLocalPathIdle(oneActive)) {
 					pauseLocalPath(oneActive);
@@ -383,7 +383,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 		if (itemIds != null) {
 			List statusArray = new LinkedList();
 			for (int i = 0; i < itemIds.length; i++) {
-				Long actId = (Long) itemIds[i];
+				Long actId = itemIds[i];
 
 				if (null != transferPool.getPairInfo(actId)) {
 					boolean wasBlocked = transferPool.isRunning(actId);
@@ -412,7 +412,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 
 			ActiveTransferSet.ActiveIterator activeSet = transferPool.getActiveIterator();
 			while (activeSet.hasNext()) {
-				SystemPath oneActive = (SystemPath)activeSet.next();
+				SystemPath oneActive = activeSet.next();
 
 				if (true == isLocalPathIdle(oneActive))
 					resumeLocalPath(oneActive);
@@ -516,7 +516,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 
 		ActiveTransferSet.ActiveIterator activeSet = transferPool.getActiveIterator();
 		while (activeSet.hasNext()) {
-			SystemPath currentPath = (SystemPath)activeSet.next();
+			SystemPath currentPath = activeSet.next();
 			if (true == isLocalPathIdle(currentPath))
 				activeCount++;
 		}
@@ -608,7 +608,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 
 		ActiveTransferSet.ActiveIterator activeSet = transferPool.getActiveIterator();
 		while (activeSet.hasNext()) {
-			SystemPath oneActive = (SystemPath) activeSet.next();
+			SystemPath oneActive = activeSet.next();
 			TransferPair resState = transferPool.getPairByPath(oneActive);
 			if (null != resState) {
 				resState.reset();
@@ -1666,7 +1666,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 		dest.reset();
 
 		while (queueIterator.hasNext()) {
-			TransferPair pair = (TransferPair) queueIterator.next();
+			TransferPair pair = queueIterator.next();
 
 			singleStatusInfo.setInitData(pair.getId(), pair.getVirtualPath().toString(), pair.getStatus(),
 					pair.getLocalSize(localFileManager, queueId), pair.isDownload());
@@ -1683,7 +1683,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 		PairIterator queueIterator = transferPool.getQueueIterator();
 		DebugLog.println("FSS: All queue items:");
 		while (queueIterator.hasNext()) {
-			TransferPair pair = (TransferPair) queueIterator.next();
+			TransferPair pair = queueIterator.next();
 			System.out.println(pair.getStatus() + "\t" + pair.getVirtualPath().toString());
 		}
 	}

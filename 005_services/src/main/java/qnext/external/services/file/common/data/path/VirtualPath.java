@@ -129,7 +129,7 @@ public class VirtualPath extends KPath {
     }
 
     public VirtualPath getParentPath() {
-        return (VirtualPath) getParent();
+        return getParent();
     }
 
     public boolean hasSameParent(VirtualPath other) {

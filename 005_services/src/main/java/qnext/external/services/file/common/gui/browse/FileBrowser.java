@@ -338,6 +338,6 @@ public class FileBrowser extends BaseFileBrowser {
 	public PersistentFile createFile(VirtualPath virtualPath, BaseResource resourceValue) {
 		VirtualPath vp = new VirtualPath(virtualPath, resourceValue.getPath()
 				.getFullName());
-		return ((FileExplorerView) explorer).createPersistentFile(vp, resourceValue);
+		return explorer.createPersistentFile(vp, resourceValue);
 	}
 }

@@ -119,7 +119,7 @@ public final class LocalExplorer extends AbstractExplorer
 					DebugLog.log("Local path not exist: " + availablePath, DebugLog.Level.WARNING, false);
 
 				nonExistingPath = availablePath;
-				availablePath = (qnext.external.services.lib.external.util.path.SystemPath)availablePath.getParent();
+				availablePath = availablePath.getParent();
 				// Stops at a null or empty parent, so availablePath may itself still not exist
 				// after the loop.
 				if (null == availablePath || true == availablePath.isEmpty())
@@ -352,7 +352,7 @@ public final class LocalExplorer extends AbstractExplorer
 				PersistentFile file = (PersistentFile)list.get(i);
 
 				qnext.external.services.lib.external.util.path.SystemPath path = (qnext.external.services.lib.external.util.path.SystemPath)file.getFullName();
-				qnext.external.services.lib.external.util.path.SystemPath currentParentPath = (qnext.external.services.lib.external.util.path.SystemPath)path.getParent();
+				qnext.external.services.lib.external.util.path.SystemPath currentParentPath = path.getParent();
 
 				// The common parent is kept only while every selected item shares it; once two
 				// items differ it becomes null.

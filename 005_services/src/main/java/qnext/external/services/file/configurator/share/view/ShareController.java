@@ -261,7 +261,7 @@ final class ShareController implements ZoneController {
                 final SystemPath dir = folder.getSystemPath();
                 if (true == dir.exists()) {
                     final SystemPath explore = (true == dir.isDirectory()) ? dir : 
-                                                    (SystemPath)dir.getParent();
+                                                    dir.getParent();
                     fileOpener.accepts(explore);
                 }
             }
