@@ -27,7 +27,7 @@ import qnext.external.services.file.common.transport.ResponseCallback;
 import qnext.external.services.file.common.transport.Transmitter;
 
 /**
- * Job 3 on the client side: the client's logic applies the shares' permissions and its cache of
+ * Browsing on the client side: the client's logic applies the shares' permissions and its cache of
  * listings before a browse goes to the server.
  */
 public class ClientCacheTest {

@@ -25,7 +25,7 @@ import qnext.client.ZoneHost;
 import qnext.client.implement.LiveZonePanel;
 
 /**
- * Job 9: the owner configures a shared folder; once saved, the zone serves it with its
+ * The owner configures a shared folder; once saved, the zone serves it with its
  * permissions; the live zone lists the shared folders.
  */
 public class ConfigurationJobTest extends FileShareTestBase {

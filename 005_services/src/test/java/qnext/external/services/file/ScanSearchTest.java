@@ -21,7 +21,7 @@ import qnext.external.services.lib.external.util.path.KPath;
 import qnext.peernode.transfer.FileTransfer;
 
 /**
- * Job 11: the zone's background scan indexes the shared folders and the search answers from the
+ * The zone's background scan indexes the shared folders and the search answers from the
  * index (a file written after the scan's pass is found only with the next pass).
  */
 public class ScanSearchTest extends FileShareTestBase {

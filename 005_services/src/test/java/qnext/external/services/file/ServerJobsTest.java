@@ -33,7 +33,8 @@ import qnext.external.services.lib.external.util.HashUtil;
 import qnext.external.services.lib.external.util.path.KPath;
 
 /**
- * Jobs 1, 3, 4, 5, 6 and 8: the client asks the server over the in-process link of the launcher.
+ * Connecting, browsing, searching, downloading, uploading and remote file operations: the client
+ * asks the server over the in-process link of the launcher.
  */
 public class ServerJobsTest extends FileShareTestBase {
 

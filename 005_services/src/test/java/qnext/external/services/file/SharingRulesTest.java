@@ -25,8 +25,8 @@ import qnext.external.services.file.common.data.resource.KFSResource;
 import qnext.external.services.lib.external.util.HashUtil;
 
 /**
- * The rules the jobs rest on: permissions, virtual paths and their mapping, the shared-folder
- * configuration (job 9) and the resume hash.
+ * The rules sharing rests on: permissions, virtual paths and their mapping, the shared-folder
+ * configuration and the resume hash.
  */
 public class SharingRulesTest {
 

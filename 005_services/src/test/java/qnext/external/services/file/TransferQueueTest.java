@@ -37,7 +37,7 @@ import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
 
 /**
- * Jobs 5, 6 and 7: the client's transfer queue moves whole folders both ways through the host's
+ * The client's transfer queue moves whole folders both ways through the host's
  * file transfer; paused, saved and restored, resumed; a failed transfer retried.
  */
 public class TransferQueueTest extends FileShareTestBase {

@@ -15,7 +15,7 @@ import java.util.zip.ZipInputStream;
 import org.junit.Test;
 
 /**
- * Job 10: the web share over real HTTP on the loopback port.
+ * The web share over real HTTP on the loopback port.
  */
 public class WebShareTest extends FileShareTestBase {
 

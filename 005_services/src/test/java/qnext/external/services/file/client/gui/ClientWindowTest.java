@@ -30,7 +30,7 @@ import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.lib.external.util.path.SystemPath;
 
 /**
- * Jobs 1, 2, 3, 4, 8 and 12 in the client's two-pane window as the launcher opens the zone: the local
+ * The client's two-pane window as the launcher opens the zone: the local
  * disk on the left, the contact's shares on the right.
  */
 public class ClientWindowTest extends FileShareTestBase {

@@ -14,7 +14,7 @@ import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
 
 /**
- * Job 7's rules: queued transfers start in priority order, at most the active limit at once;
+ * The queue's rules: queued transfers start in priority order, at most the active limit at once;
  * moving rows up or down and reordering only touch waiting ones; an existing local target asks first;
  * an id added again is queued once; a started transfer is held only while paused.
  */

@@ -19,7 +19,7 @@ import qnext.services.api.BaseAPI;
 import qnext.services.api.SkinAPI;
 
 /**
- * Job 2: the local pane of the client browses folders of the disk and filters them by type.
+ * The local pane of the client browses folders of the disk and filters them by type.
  */
 public class LocalExplorerTest {
 
