@@ -8,7 +8,7 @@ import qnext.external.services.file.client.gui.live.LiveComponentsBase;
 import qnext.external.services.file.client.gui.live.LiveResourceKeys;
 import qnext.external.services.file.client.logic.CommandHandler;
 import qnext.external.services.file.client.logic.TransferCallback;
-import qnext.external.services.file.client.logic.TransferHandler2;
+import qnext.external.services.file.client.logic.TransferQueueHandler;
 import qnext.external.services.file.client.logic.transferqueue.KFSGuiTransferInfo;
 import qnext.external.services.file.client.logic.transferqueue.KFSTransferQueue;
 import qnext.external.services.file.client.logic.transferqueue.TransferStatistics;
@@ -30,7 +30,7 @@ import qnext.external.services.logging.DebugLog;
 public class TransferPanelHandler implements CommandHandler {
 	
 	private TransferCallback         callback;
-	private TransferHandler2         transferQueue;
+	private TransferQueueHandler         transferQueue;
 	private CommandHandler                 parentHandler;
 	private TransferTablePanel         selection;
 	ToolbarPanel                toolbar;
@@ -48,7 +48,7 @@ public class TransferPanelHandler implements CommandHandler {
 		this.selection   = selection;
 	}
 
-	public void setModels(TransferHandler2 workQueue, TransferCallback callback) {
+	public void setModels(TransferQueueHandler workQueue, TransferCallback callback) {
 		this.transferQueue     = workQueue;
 		this.callback =                            callback;
 	}

@@ -8,7 +8,7 @@ import qnext.external.services.file.common.io.FileManager;
  * start.
  */
 public class AutoResumeTransfer extends FileTransferOperation {
-    AutoResumeTransfer(QueueListener transferObserver, TransferHandler2 transferHandler, TransferObserver operationListener, CommandHandler callback) {
+    AutoResumeTransfer(QueueListener transferObserver, TransferQueueHandler transferHandler, TransferObserver operationListener, CommandHandler callback) {
         super(transferObserver, transferHandler, callback, operationListener);
         setState(1);
     }

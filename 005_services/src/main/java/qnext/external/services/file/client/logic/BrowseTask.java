@@ -23,12 +23,12 @@ public class BrowseTask extends TransferOperation implements ResponseCallback {
 
     private final TransferStatusHandler owner;
     private final Transmitter sink;
-    private final TransferHandler2 transferHandler;
+    private final TransferQueueHandler transferHandler;
 
     /** Local folder of each browse request still waiting for its listing, by packet id. */
     private final java.util.Hashtable browsing = new java.util.Hashtable();
 
-    BrowseTask(TransferStatusHandler owner, Transmitter sink, TransferHandler2 transferHandler, TransferStore store,
+    BrowseTask(TransferStatusHandler owner, Transmitter sink, TransferQueueHandler transferHandler, TransferStore store,
                CommandHandler callback, VirtualPath parentPath, Vector files, SystemPath destination) {
         super(callback, store, destination);
         this.owner = owner;

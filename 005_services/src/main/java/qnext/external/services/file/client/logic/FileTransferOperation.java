@@ -13,13 +13,13 @@ import qnext.external.services.lib.external.util.path.SystemPath;
 import qnext.external.services.logging.DebugLog;
 
 /**
- * Base for operations that hand single files to a TransferHandler2; it only accepts files between
+ * Base for operations that hand single files to a TransferQueueHandler; it only accepts files between
  * start() and the end of recursion or a cancel.
  */
 public abstract class FileTransferOperation extends TransferOperation {
 
     TransferQueue transferQueue;
-    TransferHandler2 transferHandler;
+    TransferQueueHandler transferHandler;
 
     // Current state of this transfer operation is running
     private volatile boolean running = false;
@@ -29,7 +29,7 @@ public abstract class FileTransferOperation extends TransferOperation {
 
 
     FileTransferOperation(TransferQueue transferQueue,
-        TransferHandler2 transferHandler,
+        TransferQueueHandler transferHandler,
         CommandHandler listener, TransferStore store) {
         super(listener, store);
 

@@ -7,7 +7,7 @@ import qnext.external.services.file.common.io.FileManager;
  * File transfer used to re-run queued items, started in the base class's default state.
  */
 public class RetryTransfer extends FileTransferOperation {
-    RetryTransfer(QueueListener transferObserver, TransferHandler2 transferHandler, TransferObserver operationListener, CommandHandler callback) {
+    RetryTransfer(QueueListener transferObserver, TransferQueueHandler transferHandler, TransferObserver operationListener, CommandHandler callback) {
         super(transferObserver, transferHandler, callback, operationListener);
     }
 

@@ -93,7 +93,7 @@ public class TransferManager implements ListStateListener, TransferCallback, Tra
         clientConfiguration.setQueueState(queueId, l);
     }
 
-    public TransferHandler2 getQueue() {
+    public TransferQueueHandler getQueue() {
         return queue;
     }
 

@@ -19,12 +19,12 @@ import qnext.external.services.lib.external.util.path.SystemPath;
 public class UploadTask extends TransferOperation implements RecursiveTarget {
 
     private final TransferRequester owner;
-    private final TransferHandler2 transferHandler;
+    private final TransferQueueHandler transferHandler;
     private final RecursiveTransfer recursiveTransfer;
     private final SystemPath basePath;
     private final VirtualPath destination;
 
-    UploadTask(TransferRequester owner, Transmitter sink, TransferHandler2 transferHandler, TransferStore store,
+    UploadTask(TransferRequester owner, Transmitter sink, TransferQueueHandler transferHandler, TransferStore store,
                CommandHandler callback, Channel channel, RecursiveTransfer recursiveTransfer,
                PermissionManager permissions, Vector files, VirtualPath destination) {
         super(callback, store, files);

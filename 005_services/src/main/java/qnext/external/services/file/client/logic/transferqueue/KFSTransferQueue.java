@@ -19,7 +19,7 @@ import qnext.external.services.file.client.logic.CommandHandler;
 import qnext.external.services.file.client.logic.KFSTransferPairData;
 import qnext.external.services.file.client.logic.PendingIdSet;
 import qnext.external.services.file.client.logic.RetryTransfer;
-import qnext.external.services.file.client.logic.TransferHandler2;
+import qnext.external.services.file.client.logic.TransferQueueHandler;
 import qnext.external.services.file.client.logic.TransferListener;
 import qnext.external.services.file.client.logic.TransferManager;
 import qnext.external.services.file.client.logic.TransferQueueListener;
@@ -49,7 +49,7 @@ import qnext.external.services.lib.external.util.path.SystemPath;
 import qnext.external.services.logging.DebugLog;
 import qnext.services.api.ClientAPI;
 
-public final class KFSTransferQueue implements FileTransferCallback, MessageReceiver, TransferHandler2,
+public final class KFSTransferQueue implements FileTransferCallback, MessageReceiver, TransferQueueHandler,
 		TransferQueueListener, ListStateListener {
 
 	public static final int MAX_ACTIVE_TRANSFERS = 3;

@@ -9,7 +9,7 @@ import qnext.external.services.lib.external.util.path.KPath;
  *
 */
 
-public interface TransferHandler2 {
+public interface TransferQueueHandler {
 
     /*
      * Downloads a Provider file.
