@@ -17,7 +17,7 @@ import qnext.external.services.common.gui.filetransferdialog.listeners.HeaderLis
 import qnext.external.services.common.gui.filetransferdialog.listeners.TableListener;
 import qnext.external.services.common.gui.filetransferdialog.model.FileTransferTableModel;
 import qnext.external.services.common.gui.filetransferdialog.ui.FileTransferDialogView;
-import qnext.external.services.common.gui.skin.SkinContext2;
+import qnext.external.services.common.gui.skin.SkinWindowContext;
 import qnext.external.services.common.gui.skin.SkinDialogBase;
 
 /**
@@ -41,7 +41,7 @@ public abstract class AbstractFileTransferDialog extends SkinDialogBase
      * @throws com.qnext.skin.SkinException
      *          skin exception
      */
-    public AbstractFileTransferDialog(SkinContext2 contextParam) throws SkinException {
+    public AbstractFileTransferDialog(SkinWindowContext contextParam) throws SkinException {
         super(contextParam);
         // The skin view must be a FileTransferDialogView or this cast throws.
         view = (FileTransferDialogView) getSkinView();
@@ -49,7 +49,7 @@ public abstract class AbstractFileTransferDialog extends SkinDialogBase
         setButtonFlags();
     }
 
-    protected void createModel(SkinContext2 contextParam) {
+    protected void createModel(SkinWindowContext contextParam) {
         model = new FileTransferTableModel(contextParam.getSkinApi());
     }
 

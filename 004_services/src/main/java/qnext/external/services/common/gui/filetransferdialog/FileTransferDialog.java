@@ -8,7 +8,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JTable;
 import javax.swing.table.TableColumn;
 
-import qnext.external.services.common.gui.skin.SkinContext2;
+import qnext.external.services.common.gui.skin.SkinWindowContext;
 
 /**
  * Dialog variant that shows remove, pause and view buttons and hides explore; the STATE_ constants
@@ -28,7 +28,7 @@ public class FileTransferDialog extends AbstractFileTransferDialog {
      * @throws com.qnext.skin.SkinException
      *          skin exception
      */
-    public FileTransferDialog(SkinContext2 contextParam) throws SkinException {
+    public FileTransferDialog(SkinWindowContext contextParam) throws SkinException {
         super(contextParam);
     }
 

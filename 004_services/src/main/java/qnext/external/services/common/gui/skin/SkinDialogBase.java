@@ -10,20 +10,20 @@ import com.qnext.skin.SkinException;
 public abstract class SkinDialogBase extends SkinDialog
 {
 	/** Context the dialog was made in; its context object is the panel shown **/
-	protected final SkinContext2 dialogContext;
+	protected final SkinWindowContext dialogContext;
 
-	public SkinDialogBase(SkinContext2 context) throws SkinException
+	public SkinDialogBase(SkinWindowContext context) throws SkinException
 	{
 		this(context, false);
 	}
 
-	public SkinDialogBase(SkinContext2 context, boolean modal) throws SkinException
+	public SkinDialogBase(SkinWindowContext context, boolean modal) throws SkinException
 	{
 		super(context.getSkinAPI().getSkin(), handlerOf(context), ownerOf(context), frameOf(context), modal);
 		dialogContext = context;
 	}
 
-	private static SkinParent.SkinLoader loaderOf(SkinContext2 context) throws SkinException
+	private static SkinParent.SkinLoader loaderOf(SkinWindowContext context) throws SkinException
 	{
 		if (false == context instanceof SkinParent.SkinLoader) {
 			throw new SkinException("No skin panel for the dialog");
@@ -31,17 +31,17 @@ public abstract class SkinDialogBase extends SkinDialog
 		return (SkinParent.SkinLoader) context;
 	}
 
-	private static com.qnext.skin.ApplicationCallback handlerOf(SkinContext2 context) throws SkinException
+	private static com.qnext.skin.ApplicationCallback handlerOf(SkinWindowContext context) throws SkinException
 	{
 		return loaderOf(context).getPropertiesHandler();
 	}
 
-	private static java.awt.Frame ownerOf(SkinContext2 context) throws SkinException
+	private static java.awt.Frame ownerOf(SkinWindowContext context) throws SkinException
 	{
 		return loaderOf(context).getOwnerFrame();
 	}
 
-	private static String frameOf(SkinContext2 context) throws SkinException
+	private static String frameOf(SkinWindowContext context) throws SkinException
 	{
 		return ((SkinParent) context.getContextObject()).getSkinName();
 	}

@@ -216,8 +216,8 @@ public abstract class SkinParent implements SkinContext
 	 * Shows this panel in a new dialog of the class: the dialog lays out the frame of the panel's
 	 * skin descriptor, and its actions go to the loader's handler.
 	 * 
-	 * @param dialogClass Class of the dialog, with a constructor (SkinContext2, boolean modal) or
-	 *        (SkinContext2)
+	 * @param dialogClass Class of the dialog, with a constructor (SkinWindowContext, boolean modal) or
+	 *        (SkinWindowContext)
 	 * @return The dialog; the caller initializes it
 	 */
 	public SkinDialogBase createDialog(Class dialogClass)
@@ -229,10 +229,10 @@ public abstract class SkinParent implements SkinContext
 		SkinDialogBase dialog;
 		try {
 			try {
-				dialog = (SkinDialogBase) dialogClass.getConstructor(SkinContext2.class, boolean.class)
+				dialog = (SkinDialogBase) dialogClass.getConstructor(SkinWindowContext.class, boolean.class)
 					.newInstance(loader, Boolean.valueOf(isModal()));
 			} catch (NoSuchMethodException e) {
-				dialog = (SkinDialogBase) dialogClass.getConstructor(SkinContext2.class).newInstance(loader);
+				dialog = (SkinDialogBase) dialogClass.getConstructor(SkinWindowContext.class).newInstance(loader);
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot create dialog " + dialogClass.getName(), e);
@@ -320,7 +320,7 @@ public abstract class SkinParent implements SkinContext
 	/**
 	 * Skin, owner and action handler of the panel's dialog.
 	 */
-	public class SkinLoader extends SkinContext2
+	public class SkinLoader extends SkinWindowContext
 	{
 		private SkinActionHandler handler;
 

@@ -44,7 +44,7 @@ import qnext.external.services.common.gui.TextCellEditor;
 import qnext.external.services.common.gui.skin.SkinContext;
 import qnext.external.services.common.gui.skin.SkinKeys;
 import qnext.external.services.common.gui.skin.SkinDialogBase;
-import qnext.external.services.common.gui.skin.SkinContext2;
+import qnext.external.services.common.gui.skin.SkinWindowContext;
 import qnext.external.services.common.gui.tabledialog.builder.DialogBuilder;
 import qnext.services.api.SkinAPI;
 
@@ -65,11 +65,11 @@ public class KeyValueTableDialog extends SkinDialogBase {
 	private Color defaultBackground;
 	private int destroyState = 0; //0：未销毁；1：正在销毁
 
-	public KeyValueTableDialog(SkinContext2 ctx, boolean modal) throws SkinException{
+	public KeyValueTableDialog(SkinWindowContext ctx, boolean modal) throws SkinException{
 		super(ctx, modal);
 	}
 
-	public KeyValueTableDialog(SkinContext2 ctx) throws SkinException{
+	public KeyValueTableDialog(SkinWindowContext ctx) throws SkinException{
 		super(ctx);
 	}
 

@@ -25,7 +25,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 import qnext.external.services.common.gui.skin.SkinContext;
-import qnext.external.services.common.gui.skin.SkinContext2;
+import qnext.external.services.common.gui.skin.SkinWindowContext;
 import qnext.external.services.common.gui.skin.SkinDialogBase;
 import qnext.external.services.jukebox.configurator.genre.transfer.ReorderTransferHandler;
 
@@ -51,7 +51,7 @@ public class PlaylistDialog extends SkinDialogBase {
         }
     };
 
-    public PlaylistDialog(SkinContext2 context) throws SkinException {
+    public PlaylistDialog(SkinWindowContext context) throws SkinException {
         super(context);
     }
 

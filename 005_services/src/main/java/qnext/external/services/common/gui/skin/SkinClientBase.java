@@ -6,7 +6,7 @@ package qnext.external.services.common.gui.skin;
  */
 public abstract class SkinClientBase {
 
-    protected SkinContext2 skinBuilder;
+    protected SkinWindowContext skinBuilder;
 
     /** Lays the window out again after its parts moved. */
     public abstract void revalidateWindow();

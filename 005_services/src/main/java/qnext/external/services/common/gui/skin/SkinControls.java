@@ -38,7 +38,7 @@ public abstract class SkinControls implements SkinContext {
     private static final Font DEFAULT_FONT = new Font(Font.DIALOG, Font.PLAIN, 11);
 
     /** The skin API, window and content panel the skin is laid out in. */
-    protected final SkinContext2 skinContext = new SkinContext2();
+    protected final SkinWindowContext skinContext = new SkinWindowContext();
 
     /** 2: the skin is laid out in the content panel of the context, else in a skin frame of its own. */
     private int frameType;
@@ -66,7 +66,7 @@ public abstract class SkinControls implements SkinContext {
         return DEFAULT_FONT.deriveFont(Font.BOLD);
     }
 
-    public SkinContext2 getSkinContext() {
+    public SkinWindowContext getSkinContext() {
         return skinContext;
     }
 

@@ -19,8 +19,8 @@ public interface SkinHost extends GuiService{
 	
 	public void setConfiguration(GuiConfiguration configuration);	
 
-	// SkinContext2 public API
+	// SkinWindowContext public API
 	
-	public SkinContext2 getSkinContext();
+	public SkinWindowContext getSkinContext();
 
 }

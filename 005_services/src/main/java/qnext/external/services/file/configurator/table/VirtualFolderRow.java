@@ -2,7 +2,7 @@ package qnext.external.services.file.configurator.table;
 
 import java.io.File;
 
-import qnext.external.services.common.gui.skin.SkinContext2;
+import qnext.external.services.common.gui.skin.SkinWindowContext;
 import qnext.external.services.common.gui.skin.SkinResources;
 import qnext.external.services.common.gui.table.model.TableColumn2;
 import qnext.external.services.common.gui.table.model.TableRow;
@@ -174,7 +174,7 @@ public class VirtualFolderRow extends TableRow {
 		// The first call fixes the localized labels for every later table, whatever wizard is
 		// passed in afterwards. The check is not synchronized.
 		if (columns == null) {
-			SkinContext2 context = wizard.getSkinContext();
+			SkinWindowContext context = wizard.getSkinContext();
 			columns = new TableColumn2[] {
 			        new TableColumn2(context.getLocalizedString(
                         TransferSkinKeys.KEY_NAME), String.class),

@@ -21,7 +21,7 @@ import qnext.external.services.common.data.interf.IDataCommandable;
 import qnext.external.services.common.data.interf.Waitable;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.gui.tabledialog.KeyValueTableDialog;
-import qnext.external.services.common.gui.skin.SkinContext2;
+import qnext.external.services.common.gui.skin.SkinWindowContext;
 import qnext.external.services.ext.audiocodecs.sampled.metadata.tags.GenreNormalizer;
 import qnext.external.services.jukebox.client.control.ViewSource;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxBrowserPanel;
@@ -66,7 +66,7 @@ public class KJBPropertiesDialog extends KeyValueTableDialog
         Arrays.sort(genres, String.CASE_INSENSITIVE_ORDER);
     }
 
-    public KJBPropertiesDialog(SkinContext2 skinContext) throws SkinException
+    public KJBPropertiesDialog(SkinWindowContext skinContext) throws SkinException
     {
         super(skinContext);
         componentListener = new KJBPropertiesDialog.DialogHideListener();

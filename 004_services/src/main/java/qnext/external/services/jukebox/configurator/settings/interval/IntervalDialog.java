@@ -13,7 +13,7 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import qnext.external.services.common.gui.skin.SkinContext;
-import qnext.external.services.common.gui.skin.SkinContext2;
+import qnext.external.services.common.gui.skin.SkinWindowContext;
 import qnext.external.services.common.gui.skin.SkinDialogBase;
 import qnext.external.services.common.gui.skin.SkinParent;
 import qnext.external.services.jukebox.configurator.settings.PropertiesHandler;
@@ -56,11 +56,11 @@ public class IntervalDialog extends SkinDialogBase {
         }
     };
 
-    public IntervalDialog(SkinContext2 context) throws SkinException {
+    public IntervalDialog(SkinWindowContext context) throws SkinException {
         super(context);
     }
 
-    public IntervalDialog(SkinContext2 context, boolean modal)
+    public IntervalDialog(SkinWindowContext context, boolean modal)
             throws SkinException {
         super(context, modal);
     }

@@ -20,7 +20,7 @@ import javax.swing.UIManager;
 import qnext.external.services.common.gui.skin.ConfiguratorSkin;
 import qnext.external.services.common.gui.skin.SkinActionHandler;
 import qnext.external.services.common.gui.skin.SkinContext;
-import qnext.external.services.common.gui.skin.SkinContext2;
+import qnext.external.services.common.gui.skin.SkinWindowContext;
 import qnext.external.services.common.gui.skin.SkinKeys;
 import qnext.services.api.SkinAPI;
 
@@ -37,7 +37,7 @@ public abstract class SkinnedPanel implements SkinContext {
 	/** The skin API the tables' cell selection takes its look from. */
 	protected SkinAPI selectionContext;
 
-	private final SkinContext2 skinContext = new SkinContext2();
+	private final SkinWindowContext skinContext = new SkinWindowContext();
 
 	private final GuiController guiController = new GuiController();
 
@@ -100,7 +100,7 @@ public abstract class SkinnedPanel implements SkinContext {
 		return componentIds;
 	}
 
-	public SkinContext2 getSkinContext() {
+	public SkinWindowContext getSkinContext() {
 		return skinContext;
 	}
 

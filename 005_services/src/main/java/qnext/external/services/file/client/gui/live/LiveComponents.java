@@ -12,7 +12,7 @@ import java.awt.Color;
 
 import javax.swing.Icon;
 
-import qnext.external.services.common.gui.skin.SkinContext2;
+import qnext.external.services.common.gui.skin.SkinWindowContext;
 import qnext.external.services.common.gui.skin.SkinResourceKeys;
 import qnext.external.services.table.selection.CellSelectionTable;
 import qnext.external.services.logging.DebugLog;
@@ -293,7 +293,7 @@ public class LiveComponents extends LiveComponentsBase
    * The selection is initialized before it is returned, so callers always receive a ready
    * CellSelectionTable.
    */
-  private static CellSelectionTable createSelection(SkinContext2 ctx, InstanceTable table)
+  private static CellSelectionTable createSelection(SkinWindowContext ctx, InstanceTable table)
   {
     SkinAPI api = ctx.getSkinAPI();
     CellSelectionTable selection = new CellSelectionTable(api, table);

@@ -12,7 +12,7 @@ import qnext.services.api.SkinAPI;
 /**
  * Holder of the window objects for one skinned GUI; each reference can be set only once.
  */
-public class SkinContext2 {
+public class SkinWindowContext {
 
     // general gui assistance
     private SkinAPI skinAPI;
