@@ -7,7 +7,7 @@ import qnext.client.http.HTTPConnect;
 import qnext.external.services.common.connection.ClientConnection;
 import qnext.external.services.common.connection.Connection;
 import qnext.external.services.common.connection.ConnectionManager;
-import qnext.external.services.common.filescan.BackgroundFileListener2;
+import qnext.external.services.common.filescan.TracingFileListener;
 import qnext.external.services.common.filescan.FileScanManager;
 import qnext.external.services.common.transfer.FileTransferManager;
 import qnext.external.services.common.transfer.TransferInfo;
@@ -84,7 +84,7 @@ public class FileShareService extends DefaultServer {
             }
         });
         // the background scan indexes the shared folders for the searches
-        scan = new FileScanManager(storageId, new BackgroundFileListener2(), ".*", FileScanManager.FLAG_RECURSIVE);
+        scan = new FileScanManager(storageId, new TracingFileListener(), ".*", FileScanManager.FLAG_RECURSIVE);
         for (Enumeration e = folders.elements(); e.hasMoreElements();) {
             scan.addFilter(((KFSFolderVirtual) e.nextElement()).getPathSystem().toFile());
         }

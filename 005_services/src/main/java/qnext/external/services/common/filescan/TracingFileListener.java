@@ -8,7 +8,7 @@ import java.io.PrintStream;
 import qnext.external.services.lib.external.util.DateFormatter;
 import qnext.external.services.logging.DebugLog;
 
-public class BackgroundFileListener2 extends BackgroundFileAdapter
+public class TracingFileListener extends BackgroundFileAdapter
 {
 	private static final int traceLevel = DebugLog.getIntProperty("TraceBackgrScanLevel", 0);
 	private static final boolean ENABLED = true;
@@ -33,12 +33,12 @@ public class BackgroundFileListener2 extends BackgroundFileAdapter
 	private int minLength, maxLength;
 
 	
-	public BackgroundFileListener2()
+	public TracingFileListener()
 	{
 		this(System.out);
 	}
 	
-	public BackgroundFileListener2(final PrintStream out)
+	public TracingFileListener(final PrintStream out)
 	{
 		this.out = out;
 	}
