@@ -52,9 +52,9 @@ public class FileClient extends DefaultClient implements ClientCallback {
         clientLogic = new ClientLogic();
         clientLogic.setTransferSink(transmitter);
         WindowData data = new WindowData();
-        data.put(WindowData.KEY_0, panel);
-        data.put(WindowData.KEY_1, this);
-        data.put(WindowData.KEY_2, api.skin);
+        data.put(WindowData.KEY_PANEL, panel);
+        data.put(WindowData.KEY_CREATOR, this);
+        data.put(WindowData.KEY_SKIN, api.skin);
         window = new DualPanelClient(data, this, clientLogic.getCommandHandler(), null, api);
         // the queue of this contact's thread: the server sends the files on it
         transferManager = new TransferManager(api.getClientThreadID(), api, transmitter,

@@ -16,9 +16,9 @@ public class FileSettings implements SettingsStore, ListStateListener {
      * Keys are Integer objects so they can serve as Hashtable keys; lookup uses equals, so any
      * Integer holding the same value finds the entry.
      */
-    public static final Integer KEY_0 = new Integer(0);
-    public static final Integer KEY_1 = new Integer(1);
-    public static final Integer KEY_2 = new Integer(2);
+    public static final Integer KEY_PANEL = new Integer(0);
+    public static final Integer KEY_CREATOR = new Integer(1);
+    public static final Integer KEY_SKIN = new Integer(2);
     public static final Integer KEY_4 = new Integer(4);
 
     public static final Integer KEY_10 = new Integer(10);

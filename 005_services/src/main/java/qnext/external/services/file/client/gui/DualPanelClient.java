@@ -327,8 +327,8 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
         this.pairData = pairData;
         this.storageId = storageId;
 
-        mainPanel = (JPanel) winData.get(FileSettings.KEY_0);
-        Object userData = winData.get(FileSettings.KEY_1);
+        mainPanel = (JPanel) winData.get(FileSettings.KEY_PANEL);
+        Object userData = winData.get(FileSettings.KEY_CREATOR);
         if (userData instanceof FileShareConfiguration) {
             //Embedded module: we are part of Framework
             embedded = true;
@@ -337,7 +337,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
         }
         else if (userData instanceof DefaultClient) {
             //Pair module: we are separate Client application
-            skinApi = (SkinAPI) winData.get(FileSettings.KEY_2);
+            skinApi = (SkinAPI) winData.get(FileSettings.KEY_SKIN);
             this.baseApi = baseApi;
         }
         else {
