@@ -398,7 +398,7 @@ public class FileTransferManager implements FileTransferAPI.FileTransferMonitor
 			DebugLog.println("FTAPI " + getSide() + " " + text);
 	}
 
-	public void dumpRegisteredFiles2()
+	public void dumpRegisteredFiles()
 	{
 		if (TRACE) // if enabled
 		{

@@ -42,7 +42,7 @@ public class OperationContext{
      * callers use the result without checking, so a null here surfaces as an exception inside the
      * handler.
      */
-    public Transmitter getNetTransmitter2() {
+    public Transmitter getNetTransmitter() {
         Transmitter transmitter = null;
 
         Object o = clientData.getExternalData();

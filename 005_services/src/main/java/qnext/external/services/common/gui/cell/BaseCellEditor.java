@@ -58,7 +58,7 @@ public abstract class BaseCellEditor
     this.renderer = new CellComponent(comImage,itemCount,editable,dropdownProvider);
     // Pressing Enter in the editable field ends editing through actionPerformed(). The call throws
     // if no field is editable.
-    this.renderer.addActionListener2(this);
+    this.renderer.addActionListener(this);
     return;
   }
 

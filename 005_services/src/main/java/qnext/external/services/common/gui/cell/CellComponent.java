@@ -384,7 +384,7 @@ public class CellComponent
  * Editor Functions
  ******************************************************************************/
 
-  protected void addActionListener2(final ActionListener listener)
+  protected void addActionListener(final ActionListener listener)
     throws IllegalStateException
   {
     int fields = 0;

@@ -189,7 +189,7 @@ public abstract class SkinControls implements SkinContext {
     }
 
     // convenience access helpers:
-    public String getProperty2(String name) {
+    public String getProperty(String name) {
         return getToolIcon().getFrameComponent().getProperty(name);
     }
     
@@ -199,7 +199,7 @@ public abstract class SkinControls implements SkinContext {
     
     // Returns true if an update is needed and performs the update
     public boolean updateProperty(String name, String value) {
-        if (true == value.equals(getProperty2(name))) {
+        if (true == value.equals(getProperty(name))) {
             return(false);
         }
         setProperty(name, value);

@@ -165,7 +165,7 @@ public class FileManager
 
   public void clear()
   {
-    index.dumpRegisteredFiles2();
+    index.dumpRegisteredFiles();
   }
   
   // -------------------------------------------------------------

@@ -63,7 +63,7 @@ public class VirtualFolderRow extends TableRow {
 
         @return Name of the virtual folder.
     */
-	public String getItemName2() {
+	public String getItemName() {
 		// The name is held in the column cells, so table edits and these getters always see the
 		// same value.
 		return (String)getValue(COLUMN_NAME);

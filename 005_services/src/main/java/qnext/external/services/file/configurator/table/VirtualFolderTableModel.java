@@ -182,7 +182,7 @@ public class VirtualFolderTableModel extends MultiTypeTableModel
 			if (item instanceof VirtualFolderRow) {
 				VirtualFolderRow folder = (VirtualFolderRow)item;
 				if (!container.addFolder(
-						folder.getItemName2(), folder.getPath(), 
+						folder.getItemName(), folder.getPath(), 
                         folder.hasAnyPermission(), folder.isDownloadable(), 
                         folder.isUploadable(), folder.isOverwritable()))
 					if (Config.LOG_ENABLED) {
@@ -216,7 +216,7 @@ public class VirtualFolderTableModel extends MultiTypeTableModel
 				// Names are compared without case and paths ignoring separator style, so either
 				// match alone finds the row.
 				boolean bFound = 
-					null != name && name.equalsIgnoreCase(folder.getItemName2())
+					null != name && name.equalsIgnoreCase(folder.getItemName())
 					|| null != path && SystemPath.equalIgnoreSeparator(path, 
                         folder.getPath());
 				if (bFound)
@@ -253,12 +253,12 @@ public class VirtualFolderTableModel extends MultiTypeTableModel
 		
 		File file = new File(folder.getPath());
 		
-		String name = folder.getItemName2();
+		String name = folder.getItemName();
 
 		if (false == file.isFile()) {
 			// Folder names pass through indexedName with -1, which may shorten them; file names
 			// are used as they are.
-			name = VirtualPath.indexedName(folder.getItemName2(), -1);
+			name = VirtualPath.indexedName(folder.getItemName(), -1);
 
 			if (false == KFSFolderVirtual.canBeValid(name, folder.getPath(), 
                     folder.hasAnyPermission(), folder.isDownloadable(),
@@ -295,7 +295,7 @@ public class VirtualFolderTableModel extends MultiTypeTableModel
 		} else {
 			// A shortened name is stored back into the row only when it came out shorter than the
 			// original.
-			if (name.length() < folder.getItemName2().length()) {
+			if (name.length() < folder.getItemName().length()) {
 				folder.setItemName(name);
 			}
 		}

@@ -216,9 +216,9 @@ public class FileTableModel extends MultiTypeTableModel {
      * @param rowIndex the index of the row
      * @return Object
      */
-    public Object getExternalData2(int rowIndex) {
+    public Object getExternalData(int rowIndex) {
         return extractExternalData(getCellValue(rowIndex, FileRow.NAME_COLUMN));
-    } //end getExternalData2
+    } //end getExternalData
 
     /**
      * This is a small help function for extracting the external data from the name column ( first column).
@@ -255,9 +255,9 @@ public class FileTableModel extends MultiTypeTableModel {
      * @param rowIndex  the index of the row
      * @param outerData the object to be set
      */
-    public void setExternalData2(int rowIndex, Object outerData) {
+    public void setExternalData(int rowIndex, Object outerData) {
         applyExternalData(getCellValue(rowIndex, FileRow.NAME_COLUMN), outerData);
-    } //end setExternalData2
+    } //end setExternalData
 
     /**
      * @param type the IconTextValue instance which holds the external data.

@@ -20,7 +20,7 @@ public class BrowseHandler extends OperationHandler {
     @Override
     public void process(OperationContext context) {
 
-        Transmitter transmitter = context.getNetTransmitter2();
+        Transmitter transmitter = context.getNetTransmitter();
         KFSTransferData data = context.getData();
         FileService service = dispatcher.getFileService();        
         

@@ -26,7 +26,7 @@ public class DownloadFileHandler extends OperationHandler {
     @Override
     public void process(OperationContext context) {
 
-        Transmitter transmitter = context.getNetTransmitter2();
+        Transmitter transmitter = context.getNetTransmitter();
         KFSTransferData data = context.getData();
         FileManager io = context.getIo();
 

@@ -35,7 +35,7 @@ public class DownloadOperationHandler extends ResultHandler {
         
         FileSender result = null;
         
-        Transmitter transmitter = context.getNetTransmitter2();
+        Transmitter transmitter = context.getNetTransmitter();
         KFSTransferData data = context.getData();
         FileService service = dispatcher.getFileService();
         // data is dereferenced here before the null check below, so a null message throws at this

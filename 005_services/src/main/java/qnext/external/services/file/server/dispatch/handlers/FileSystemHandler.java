@@ -20,7 +20,7 @@ public class FileSystemHandler extends OperationHandler {
     @Override
     public void process(OperationContext context) {
 
-        Transmitter transmitter = context.getNetTransmitter2();
+        Transmitter transmitter = context.getNetTransmitter();
         KFSTransferData data = context.getData();
 
         if (null != data && data instanceof FileSystemRequest) {

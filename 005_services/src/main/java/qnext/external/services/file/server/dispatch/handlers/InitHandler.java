@@ -32,7 +32,7 @@ public class InitHandler extends OperationHandler {
 
         FileManager io = context.getIo();
 
-        Transmitter transmitter = context.getNetTransmitter2();
+        Transmitter transmitter = context.getNetTransmitter();
         KFSTransferData data = context.getData();
 
         if(null != data && data instanceof InitRequest) {

@@ -22,7 +22,7 @@ public class PathHandler extends OperationHandler {
     @Override
     public void process(OperationContext context) {
 
-        Transmitter transmitter = context.getNetTransmitter2();
+        Transmitter transmitter = context.getNetTransmitter();
         KFSTransferData data = context.getData();
         FileService service = dispatcher.getFileService();
 

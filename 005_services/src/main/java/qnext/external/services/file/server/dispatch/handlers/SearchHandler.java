@@ -23,7 +23,7 @@ public class SearchHandler extends ResultHandler{
     public OperationResult execute( OperationContext context ) {
         OperationResult result = null;
 
-        Transmitter transmitter = context.getNetTransmitter2();
+        Transmitter transmitter = context.getNetTransmitter();
         KFSTransferData data = context.getData();
         FileService service = dispatcher.getFileService();
 

@@ -30,7 +30,7 @@ public class UploadFileHandler extends OperationHandler {
     @Override
     public void process(OperationContext context) {
 
-        Transmitter transmitter = context.getNetTransmitter2();
+        Transmitter transmitter = context.getNetTransmitter();
         KFSTransferData data = context.getData();
         FileService service = dispatcher.getFileService();
         // data is dereferenced before its null check, so a null message throws here.
