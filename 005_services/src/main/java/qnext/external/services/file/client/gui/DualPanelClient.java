@@ -212,7 +212,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
     /**
      * Command handler passed on creation
      */
-    private CommandHandler pairData;
+    private CommandHandler commandHandler;
 
     /**
      * Transfer panel handler
@@ -316,15 +316,15 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
      *
      * @param winData        package of gui components for this window
      * @param clientCallback callback to main module
-     * @param pairData       command handler
+     * @param commandHandler command handler
      * @param storageId      identification of the server storage
      * @param baseApi        base API of this application
      */
-    public DualPanelClient(WindowData winData, ClientCallback clientCallback, CommandHandler pairData, String storageId, BaseAPI baseApi) {
+    public DualPanelClient(WindowData winData, ClientCallback clientCallback, CommandHandler commandHandler, String storageId, BaseAPI baseApi) {
         // Embedded mode is set only when the creator is a FileShareConfiguration; a DefaultClient
         // creator leaves it false, and any other creator aborts construction.
         this.clientCallback = clientCallback;
-        this.pairData = pairData;
+        this.commandHandler = commandHandler;
         this.storageId = storageId;
 
         mainPanel = (JPanel) winData.get(FileSettings.KEY_PANEL);
@@ -446,19 +446,19 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             rightExplorer = new RemoteExplorer(handler, live, table, baseApi);
             rightExplorer.setGuiHandler(guiHandler);
 
-            String ts0s = mainWindow.getSkinContext().getLocalizedString(TransferSkinKeys.LABEL_COPY);
-            String ts2s = mainWindow.getSkinContext().getLocalizedString(TransferSkinKeys.LABEL_MOVE);
-            String ts3s = mainWindow.getSkinContext().getLocalizedString(TransferSkinKeys.LABEL_RENAME);
-            String ts4s = mainWindow.getSkinContext().getLocalizedString(TransferSkinKeys.LABEL_ALLOWED);
-            String ts5s = mainWindow.getSkinContext().getLocalizedString(TransferSkinKeys.LABEL_VIEW);
+            String copyText = mainWindow.getSkinContext().getLocalizedString(TransferSkinKeys.LABEL_COPY);
+            String moveText = mainWindow.getSkinContext().getLocalizedString(TransferSkinKeys.LABEL_MOVE);
+            String renameText = mainWindow.getSkinContext().getLocalizedString(TransferSkinKeys.LABEL_RENAME);
+            String allowedText = mainWindow.getSkinContext().getLocalizedString(TransferSkinKeys.LABEL_ALLOWED);
+            String viewText = mainWindow.getSkinContext().getLocalizedString(TransferSkinKeys.LABEL_VIEW);
             // Status texts are composed by concatenation from skin labels, so word order follows
             // these lines and not the skin language.
-            localStatusText = ts0s + " " + ts4s;
-            localStatusFormat = ts0s + ", " + ts2s + " " + ts4s;
-            localStatusFull = ts0s + ", " + ts2s + ", " + ts3s + " " + ts4s;
-            remoteStatusText = ts2s + " " + ts4s;
-            remoteStatusFormat = ts2s + ", " + ts3s + " " + ts4s;
-            remoteStatusFull = ts5s + " " + ts4s;
+            localStatusText = copyText + " " + allowedText;
+            localStatusFormat = copyText + ", " + moveText + " " + allowedText;
+            localStatusFull = copyText + ", " + moveText + ", " + renameText + " " + allowedText;
+            remoteStatusText = moveText + " " + allowedText;
+            remoteStatusFormat = moveText + ", " + renameText + " " + allowedText;
+            remoteStatusFull = viewText + " " + allowedText;
 
             // FileIcons setters are static, so these icons apply process wide to every explorer
             // that renders through FileIcons.
@@ -523,13 +523,13 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
         }
         // Views are built from the handler passed on creation, then dividers are configured;
         // configureDividers needs the splitters and explorers that buildViews creates.
-        buildViews(pairData);
+        buildViews(commandHandler);
         configureDividers();
 
         if (false == embedded) {
             // Initialises the handler with the queue model, so buildViews must have created
             // queuePanel first.
-            guiHandler.init(pairData, queuePanel.getController(), skinApi, frame);
+            guiHandler.init(commandHandler, queuePanel.getController(), skinApi, frame);
             // Called only to activate the local view; the returned flag is ignored.
             isLocalActive();
             // Shows the remote side in its cancelled state until the session answers.

@@ -32,8 +32,8 @@ public class CheckBoxCellRenderer extends BaseCellRenderer {
 		boolean isEditable = table.isCellEditable(row, column);
 		component.setEnabled(isEditable);
 		// Non-null values must be Boolean, otherwise the cast throws ClassCastException.
-		boolean isCheckBoxen = (value != null && ((Boolean)value));
-		((JCheckBox)component).setSelected(isCheckBoxen);
+		boolean isChecked = (value != null && ((Boolean)value));
+		((JCheckBox)component).setSelected(isChecked);
 		
 		// End any Boolean cell edit in progress
 		table.getDefaultEditor(Boolean.class).stopCellEditing();
