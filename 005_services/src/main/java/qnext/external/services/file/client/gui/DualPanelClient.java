@@ -1011,12 +1011,12 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
             String clientV = module.getVersion();
             initData = VersionCheck.compare(initMsg.getVersion(), clientV);
             // A compare result of 0 is logged as incompatible versions.
-            if(initData == 0) {
+            if(initData == VersionCheck.INCOMPATIBLE) {
                 DebugLog.log("Incompatible versions client/server: '" + clientV + "'/'" + initMsg.getVersion()+"'" , DebugLog.Level.ERROR, false);
             }
         }
 
-        if (6 != initData) {
+        if (VersionCheck.COMPATIBLE != initData) {
             showInitStatus();
             if (null != rightExplorer) {
                 rightExplorer.unlock();

@@ -261,9 +261,9 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 		case 160:
 			return controller.runTransfer((KFSTransferPairData) data);
 		case 800:
-			if (1 == controller.getViewMode()) {
+			if (DualPanelClient.VIEW_LOCAL == controller.getViewMode()) {
 				controller.getLeftExplorer().rebuild();
-			} else if (2 == controller.getViewMode()) {
+			} else if (DualPanelClient.VIEW_REMOTE == controller.getViewMode()) {
 				controller.getRightExplorer().rebuild();
 			}
 			break;
@@ -473,9 +473,9 @@ public final class FileGuiClientCmd implements CommandHandler, ListStateListener
 	private void handleTableSelection(Object data) {
 		if (data != null && data instanceof FileTypeFilter) {
 			FileTypeFilter requestedSelection = (FileTypeFilter) data;
-			if (controller.getViewMode() == 1) {
+			if (controller.getViewMode() == DualPanelClient.VIEW_LOCAL) {
 				controller.getLeftExplorer().setFilter(requestedSelection);
-			} else if (controller.getViewMode() == 2) {
+			} else if (controller.getViewMode() == DualPanelClient.VIEW_REMOTE) {
 				controller.getRightExplorer().setFilter(requestedSelection);
 			}
 		}

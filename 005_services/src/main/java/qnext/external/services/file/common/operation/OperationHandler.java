@@ -316,7 +316,7 @@ public class OperationHandler {
         File file = path.getFile();
         // Null means the directory could not be listed, and the caller gets null rather than an
         // empty vector.
-        File results[] = FileOperations.listFiles(file, 1);
+        File results[] = FileOperations.listFiles(file, FileOperations.LIST_ALL);
         if (null != results) {
             Vector items = new Vector();
 

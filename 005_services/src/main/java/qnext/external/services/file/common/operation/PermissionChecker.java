@@ -83,7 +83,7 @@ public class PermissionChecker {
           final File file = systemPath.getFile();
           if (true == file.isDirectory()) {
             //Remove all items in directory
-            final File[] children = FileOperations.listFiles(file, 1);
+            final File[] children = FileOperations.listFiles(file, FileOperations.LIST_ALL);
             if (null != children) {
               for (int index = 0; index < children.length; index++) {
                 final File child = children[index];

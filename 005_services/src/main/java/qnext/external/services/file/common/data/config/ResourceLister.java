@@ -108,7 +108,7 @@ public class ResourceLister implements ResourceProvider {
      * @param items list to be filled of items
      ***************************************************************************/
     private static final boolean listFolder(File file, KFSListResource items) {
-        File[] all = FileOperations.listFiles(file, 1);
+        File[] all = FileOperations.listFiles(file, FileOperations.LIST_ALL);
         if (null == all) {
             return false;
         }

@@ -234,7 +234,7 @@ final class VirtualListItem implements SharedItem {
 			File[] children = null;
 			try {
 				// Per-file errors while summing sizes stop the sum but keep the partial total.
-				children = qnext.external.services.lib.io.file.FileOperations.listFiles(file, 2);
+				children = qnext.external.services.lib.io.file.FileOperations.listFiles(file, qnext.external.services.lib.io.file.FileOperations.LIST_FILES);
 			}
 			catch (Throwable e) {
 				DebugLog.logException(e, DebugLog.Level.ERROR);
