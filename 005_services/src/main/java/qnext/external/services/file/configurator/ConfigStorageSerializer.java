@@ -87,8 +87,7 @@ public class ConfigStorageSerializer extends ServiceBinding {
 	public Object decodeValue(String encoded, ValueCodec format) {
 		// The format is ignored here as well, so any encoded string is decoded the same way
 		// regardless of which format it came from.
-		KFSConfigStorage decoded = codec.decode(encoded);
-		return decoded;
+		return codec.decode(encoded);
 	}
 
 }
