@@ -829,9 +829,9 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
     /**
      * Set divider location clamped to the splitter's minimal/maximal position
      */
-    private int clampDividerLocation(InstanceSplitter authentic, int position) {
-        int maxDivider = authentic.getMaximumDividerLocation();
-        int minDivider = authentic.getMinimumDividerLocation();
+    private int clampDividerLocation(InstanceSplitter splitter, int position) {
+        int maxDivider = splitter.getMaximumDividerLocation();
+        int minDivider = splitter.getMinimumDividerLocation();
         if (position > maxDivider) {
             position = maxDivider;
         }
@@ -842,7 +842,7 @@ public class DualPanelClient extends SkinClientBase implements ListStateListener
         if (DebugFlags.TRACE_VIEW) {
             DebugLog.print(DebugFlags.GUI_CHANNEL, "Set valid divider location: " + position);
         }
-        authentic.setDividerLocation(position);
+        splitter.setDividerLocation(position);
         revalidateWindow();
         return position;
     }

@@ -317,7 +317,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 	 	// Each listed pair is marked active. 55 is dispatched only for pairs that were not
 	 	// running, and the local entry is paused unless it already is.
 	 	if (itemIds != null) {
-			List simpleParser = new LinkedList();
+			List statusArray = new LinkedList();
 			for (int i = 0; i < itemIds.length; i++) {
 				Long packetUID = itemIds[i];
 
@@ -339,11 +339,11 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 				}
 
 				if (null != updated)
-					simpleParser.add(singleStatusInfo);
+					statusArray.add(singleStatusInfo);
 			}
 
-			statusInfo = new KFSGuiTransferInfo[simpleParser.size()];
-			simpleParser.toArray(statusInfo);
+			statusInfo = new KFSGuiTransferInfo[statusArray.size()];
+			statusArray.toArray(statusInfo);
 		} else {
 			// pause all
 			if (Config.VERBOSE)

@@ -39,13 +39,13 @@ public final class TransferPairManager
 
   private PermissionManager permissions;
 
-  public TransferPairManager (TransferManager client, PermissionManager permissions, FileManager fileManager, int articleIndex)
+  public TransferPairManager (TransferManager client, PermissionManager permissions, FileManager fileManager, int queueId)
   {
     this.client = client;
     this.permissions = permissions;
 
     activeSet = new ActiveTransferSet();
-    pairStore = new PairInfoStore(fileManager, articleIndex);
+    pairStore = new PairInfoStore(fileManager, queueId);
     priorities = new LinkedList();
   }
 
@@ -137,7 +137,7 @@ public final class TransferPairManager
     return pair;
   }
 
-  synchronized TransferPair activateNextTransfer (FileManager translator, int articleIndex, int maxThreads) throws IOException
+  synchronized TransferPair activateNextTransfer (FileManager translator, int queueId, int maxThreads) throws IOException
   {
     TransferPair pair = null;
 
@@ -159,7 +159,7 @@ public final class TransferPairManager
           // an IOException is thrown it is no longer queued and not active either.
           iter.remove();
 
-          SystemPath to = testPair.translateToSystemPath(translator, articleIndex);
+          SystemPath to = testPair.translateToSystemPath(translator, queueId);
 
           if (null != to)
           {
@@ -188,7 +188,7 @@ public final class TransferPairManager
   /**
    * Collects persistent information of all transfers.
    */
-  synchronized List getTransferInfos (FileManager translator, int articleIndex)
+  synchronized List getTransferInfos (FileManager translator, int queueId)
   {
     // Active transfers are listed first, then queued ones in priority order; a pair whose
     // persistent info is null is left out.
@@ -203,7 +203,7 @@ public final class TransferPairManager
       TransferPair pair = pairStore.get(id);
       if (null != pair)
       {
-        KFSPersistentPairInfo pairInfo = pair.getPersistentInfo(translator, articleIndex);
+        KFSPersistentPairInfo pairInfo = pair.getPersistentInfo(translator, queueId);
         if (null != pairInfo)
           result.add(pairInfo);
       }
@@ -217,7 +217,7 @@ public final class TransferPairManager
       TransferPair pair = pairStore.get(id);
       if (null != pair)
       {
-        KFSPersistentPairInfo pairInfo = pair.getPersistentInfo(translator, articleIndex);
+        KFSPersistentPairInfo pairInfo = pair.getPersistentInfo(translator, queueId);
         if (null != pairInfo)
           result.add(pairInfo);
       }
@@ -261,11 +261,11 @@ public final class TransferPairManager
    *
    * @param isStoped boolean
    * @param translator FileManager
-   * @param articleIndex int
+   * @param queueId int
    */
-  KFSGuiTransferInfo[] getGuiTransferInfos (boolean isStoped, FileManager translator, int articleIndex, CommandHandler handler)
+  KFSGuiTransferInfo[] getGuiTransferInfos (boolean isStoped, FileManager translator, int queueId, CommandHandler handler)
   {
-    return collectGuiInfos(isStoped, translator, articleIndex, handler);
+    return collectGuiInfos(isStoped, translator, queueId, handler);
   }
 
   boolean allRunning ()
@@ -326,7 +326,7 @@ public final class TransferPairManager
     return result;
   }
 
-  private synchronized KFSGuiTransferInfo[] collectGuiInfos (boolean isStop, FileManager translator, int articleIndex, CommandHandler handler)
+  private synchronized KFSGuiTransferInfo[] collectGuiInfos (boolean isStop, FileManager translator, int queueId, CommandHandler handler)
   {
     List list = new LinkedList();
 
@@ -350,7 +350,7 @@ public final class TransferPairManager
         setActive(id, isStop);
 
         KFSGuiTransferInfo guiInfo = new KFSGuiTransferInfo();
-        guiInfo.setTransferData(pair, translator, articleIndex);
+        guiInfo.setTransferData(pair, translator, queueId);
 
         if (isStop != wasRunning)
         {
@@ -620,9 +620,9 @@ public final class TransferPairManager
    * The iterator walks every stored pair and classifies each against the given paths and
    * direction.
    */
-  TransferIterator createPairInfo (KPath from, KPath to, boolean isUpload, int articleIndex, FileManager translator)
+  TransferIterator createPairInfo (KPath from, KPath to, boolean isUpload, int queueId, FileManager translator)
   {
-    return new TransferIterator(pairStore.iterator(), from, to, isUpload, articleIndex, translator);
+    return new TransferIterator(pairStore.iterator(), from, to, isUpload, queueId, translator);
   }
 
   /**

@@ -38,8 +38,8 @@ public class FileBrowser extends BaseFileBrowser {
 	 */
 	private static final int PAGE_SIZE = 5;
 
-	public FileBrowser(CommandSender sender, FileExplorerView shellFolder) {
-		super(shellFolder);
+	public FileBrowser(CommandSender sender, FileExplorerView explorer) {
+		super(explorer);
 		this.sender = sender;
 		super.setCurrentFolder(getDefaultPath());
 		foundItems = new Vector();

@@ -39,7 +39,7 @@ public final class LocalExplorer extends AbstractExplorer
 		explorerModel = new qnext.external.services.file.common.gui.explorer.LocalExplorerModel(this);
 		tableView = new TableViewLocal(explorerModel, liveComponents, table);
 		table.setSurrendersFocusOnKeystroke(true);
-		tableView.setComplementSelectionAPI(this);
+		tableView.setExplorer(this);
 
 		layoutView();
 	}

@@ -53,7 +53,7 @@ public final class RemoteExplorer extends AbstractExplorer implements FileExplor
 		transport = transport_;
 		browser = new FileBrowser((operation_, data_) -> transport.execute(operation_, data_), this);
 		tableView = new TableViewLocal(browser, liveComponents, table);
-		tableView.setComplementSelectionAPI(this);
+		tableView.setExplorer(this);
 		layoutView();
 	}
 

@@ -26,7 +26,7 @@ public class TableViewLocal {
     /**
      * The explorer that owns this view.
      */
-    private AbstractExplorer complementSelectionAPI;
+    private AbstractExplorer explorer;
 
     public TableViewLocal(FileSource source, SkinContext sc, CellSelectionTable table) {
         this.table = table;
@@ -35,8 +35,8 @@ public class TableViewLocal {
         table.setModel(fileModel);
     }
 
-    public void setComplementSelectionAPI(AbstractExplorer explorer) {
-        complementSelectionAPI = explorer;
+    public void setExplorer(AbstractExplorer explorer) {
+        this.explorer = explorer;
     }
 
     public FileTableModel getFileModel() {
@@ -79,7 +79,7 @@ public class TableViewLocal {
      * The folder the view shows.
      */
     public KPath getViewPath() {
-        return complementSelectionAPI.getCurrentPath();
+        return explorer.getCurrentPath();
     }
 
     /** Gives the table the focus, which makes its explorer the active side. */
