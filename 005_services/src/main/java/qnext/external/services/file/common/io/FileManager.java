@@ -25,16 +25,16 @@ public class FileManager
 
   public final static String SCHEME = "fts:";
   
-  private FileTransferManager index;
+  private FileTransferManager transferManager;
 
   public boolean init(CommonAPI context)
   {
-    index = new FileTransferManager();
-    return index.initialize(context);
+    transferManager = new FileTransferManager();
+    return transferManager.initialize(context);
   }
   
   public void addListener(FileTransferManager.FileTransferCallback listener) {
-	  index.setListener(listener);
+	  transferManager.setListener(listener);
   }
   
   // Folder operations ------------------------------------------
@@ -48,7 +48,7 @@ public class FileManager
     
     // The duplicate check runs only outside server mode; in server mode an active entry with the
     // same path does not block the send.
-    if (false == index.isServer())
+    if (false == transferManager.isServer())
     {
       TransferInfo tableEntry = findEntry(entryTag, realPath, true);
       if (null != tableEntry && tableEntry.isActive())
@@ -62,7 +62,7 @@ public class FileManager
     
     if (error == -1) {
       
-      if (index.sendFileAbsolute(entryTag, realPath, fullName, 1))
+      if (transferManager.sendFileAbsolute(entryTag, realPath, fullName, 1))
       {
         error = -1;
       }
@@ -84,15 +84,15 @@ public class FileManager
   
   public void removeFile(KPath fileName)
   {
-    index.registerFile(fileName);
+    transferManager.registerFile(fileName);
   }
   
   public void dropPath(KPath path)
   {
-    index.unregisterFile(path);
+    transferManager.unregisterFile(path);
   }
   
-  public void addFolders(int listener, Enumeration files)
+  public void addFolders(int channel, Enumeration files)
   {
     while (files.hasMoreElements())
     {
@@ -102,57 +102,57 @@ public class FileManager
       if (false == file.getPathSystem().getFile().isFile())
       {
         // Each folder is registered under its virtual tag name, pointing at its system path.
-        index.addTagName(listener, file.getPathVirtual().getTagName(), file.getPathSystem());
+        transferManager.addTagName(channel, file.getPathVirtual().getTagName(), file.getPathSystem());
       }
     }
   }
   
-  public void removeFolders(int listener, Enumeration files)
+  public void removeFolders(int channel, Enumeration files)
   {
     while (files.hasMoreElements())
     {
       KFSFolderVirtual file = (KFSFolderVirtual)files.nextElement();
-      index.removeTagName(listener, file.getPathVirtual().getTagName());
+      transferManager.removeTagName(channel, file.getPathVirtual().getTagName());
     }
   }
   
-  public void addEntry(int listener, String label, SystemPath absPath) {
-	  index.addTagName(listener, label, absPath);
+  public void addEntry(int channel, String label, SystemPath absPath) {
+	  transferManager.addTagName(channel, label, absPath);
   }
   
-  public void removeEntry(int listener, String label) {
-	  index.removeTagName(listener, label);
+  public void removeEntry(int channel, String label) {
+	  transferManager.removeTagName(channel, label);
   }
   
   // -------------------------------------------------------------                                           
   // Entry operations
   // -------------------------------------------------------------
   
-  public SystemPath findPathSystem(int listener, KPath virtualKey)
+  public SystemPath findPathSystem(int channel, KPath virtualKey)
   {
-    return index.getSystemPathFromTag(listener, virtualKey);
+    return transferManager.getSystemPathFromTag(channel, virtualKey);
   }
 
-  public TransferInfo findEntry(int index2, KPath fileName, boolean transferInward)
+  public TransferInfo findEntry(int channel, KPath fileName, boolean transferInward)
   {
-    return index.findAbsoluteEvent(index2, fileName, transferInward);
+    return transferManager.findAbsoluteEvent(channel, fileName, transferInward);
   }
   
-  public TransferInfo getEntry(int index2, KPath fullName)
+  public TransferInfo getEntry(int channel, KPath fullName)
   {
     // Looks for an outbound entry first and falls back to an inbound one, so outbound wins when
     // both exist.
-    TransferInfo file = index.findAbsoluteEvent(index2, fullName, false);
+    TransferInfo file = transferManager.findAbsoluteEvent(channel, fullName, false);
     if (file == null)
     {
-      file = index.findAbsoluteEvent(index2, fullName, true);
+      file = transferManager.findAbsoluteEvent(channel, fullName, true);
     }
     return file;
   }
   
-  public boolean containsPath(int listener, KPath path)
+  public boolean containsPath(int channel, KPath path)
   {
-    return index.hasTag(listener, path);
+    return transferManager.hasTag(channel, path);
   }
   
   public void unregisterFile(KPath fullName)
@@ -160,12 +160,12 @@ public class FileManager
     // The check uses a File built from the path's full name, so the path has to be in a form the
     // local file system understands.
     File check = new File(fullName.getFullName());
-    index.confirmView(check);
+    transferManager.confirmView(check);
   }
 
   public void clear()
   {
-    index.dumpRegisteredFiles();
+    transferManager.dumpRegisteredFiles();
   }
   
   // -------------------------------------------------------------
@@ -174,7 +174,7 @@ public class FileManager
  
   public void flush()
   {
-    index.closeAll();
+    transferManager.closeAll();
   }
 
   //----------------------------------------------------------------------------------
