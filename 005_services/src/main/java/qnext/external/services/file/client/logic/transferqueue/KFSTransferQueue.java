@@ -427,7 +427,7 @@ public final class KFSTransferQueue implements FileTransferCallback, MessageRece
 
 		// Up to three passes, matching MAX_ACTIVE_TRANSFERS, so that slots freed by unpausing can
 		// be refilled. Each pass is a no-op once the queue is closed.
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < MAX_ACTIVE_TRANSFERS; i++) {
 			if (STATE_OPEN == state)
 				this.processQueue();
 		}
