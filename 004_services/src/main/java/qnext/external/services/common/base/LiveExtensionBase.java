@@ -508,7 +508,7 @@ public abstract class LiveExtensionBase extends DefaultLiveZoneExtension {
 				
 				// Verify that panel is really visible.
 				//
-				JPanel zonePanel = (JPanel)instance.getZonePanel();
+				JPanel zonePanel = instance.getZonePanel();
 				boolean visible = zonePanel.isVisible();
 				if (false == visible) {
 					String errorMessage = "After activation live panel is not visible: " + instance;

@@ -422,7 +422,7 @@ public abstract class ServiceClient extends DefaultClient implements ClientFacto
 	public String getCookieData()
 	{
 		BaseAPI bapi = api;
-		return (String) bapi.getInstanceData(getDescriptor());
+		return bapi.getInstanceData(getDescriptor());
 	}
 
 	public Dimension getMinimumSize()

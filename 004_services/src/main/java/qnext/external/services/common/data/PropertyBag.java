@@ -144,7 +144,7 @@ implements Iterable, Streamable, Serializable, Destroyable
 
 		for (Iterator iter = initials.iterator(); iter.hasNext(); )
 		{
-			Object obj = (Object) iter.next();
+			Object obj = iter.next();
 			if (obj instanceof ObjectListener)
 				((ObjectListener) obj).onValue(this);
 		}

@@ -158,7 +158,7 @@ public class RectSelectionUI extends ComponentUI {
         // point.
         if(sourceComponent instanceof JViewport) {
             JViewport sourceViewport = (JViewport) sourceComponent;
-            Component viewed = (Component) sourceViewport.getView();
+            Component viewed = sourceViewport.getView();
             result = (null != viewed && true == viewed.isEnabled());
         }
         else {

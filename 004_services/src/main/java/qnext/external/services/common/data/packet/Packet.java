@@ -265,7 +265,7 @@ public class Packet implements Marshallable, Cloneable, Serializable, Destroyabl
 			while ( in.available() > 0 ) {
 
 				typeCode = in.readByte();
-				read = (Packet) PacketFactory.getInstance().create( typeCode );
+				read = PacketFactory.getInstance().create( typeCode );
 
 				// NodePacket needs the registry before reading, because its fromByteStream locks
 				// on it and resolves nodes through it.

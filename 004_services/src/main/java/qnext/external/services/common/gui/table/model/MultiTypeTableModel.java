@@ -99,7 +99,7 @@ public class MultiTypeTableModel extends AbstractTableModel
 				{
 					// The method is invoked with a null target, so it must be static.
 					TableCellRenderer tr = (TableCellRenderer)newRendererMethod.invoke((Object)null, (Object[])null);
-					table.setDefaultRenderer (columnDef.getValueClass(), (TableCellRenderer)tr);
+					table.setDefaultRenderer (columnDef.getValueClass(), tr);
 				}
 			}
 			catch (NoSuchMethodException e)

@@ -117,7 +117,7 @@ public abstract class ConfigPanelBase extends SkinParent {
     protected void fireStateAction(String state, String value) {
       // The action string has the form base key + state + "=" + value. Failures are logged as
       // warnings and not rethrown.
-      String action = ((SkinBase) getSkinBase()).getBaseKey() + state + "=" + value;
+      String action = getSkinBase().getBaseKey() + state + "=" + value;
       Skin skin = getSkinApi().getSkin();
       try {
         skin.performStateAction(action);
