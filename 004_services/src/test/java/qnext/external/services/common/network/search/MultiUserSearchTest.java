@@ -18,7 +18,7 @@ import qnext.external.services.lib.data.resource2.Resource;
 import qnext.external.services.lib.data.resource2.UidFactory;
 
 /**
- * Job 13: the multi-user song search. The songs one user registers, and those of the export logs
+ * The multi-user song search. The songs one user registers, and those of the export logs
  * in the folder the MLExportPath property names, are found by the searches of the other users, by
  * title and by category, and never by the user's own searches.
  */
