@@ -1,7 +1,7 @@
 package qnext.external.services.common;
 
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 
 /**
  * Environment in which node types get their type ids.
@@ -18,6 +18,6 @@ public interface Context
 	 */
 	public interface TuidAllocator
 	{
-		public Tuid allocate(TreeNode2 node, Tuid.Serial serial);
+		public Tuid allocate(DataTreeNode node, Tuid.Serial serial);
 	}
 }

@@ -1,7 +1,7 @@
 package qnext.external.services.common;
 
 import qnext.external.services.common.data.Tuid;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.lib.external.util.indexing.Bits;
 
 /**
@@ -18,7 +18,7 @@ public final class TuidEnvironment implements Context
 	private final Source source = new Source(0);
 	private Tuid.TuidBuilder tuidBuilder;
 	private final TuidAllocator allocator = new TuidAllocator() {
-		public Tuid allocate(TreeNode2 node, Tuid.Serial serial) {
+		public Tuid allocate(DataTreeNode node, Tuid.Serial serial) {
 			return getTuidBuilder().createFromDescriptor(node, serial);
 		}
 	};

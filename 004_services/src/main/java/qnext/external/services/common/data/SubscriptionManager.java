@@ -7,7 +7,7 @@ import java.util.LinkedList;
 
 import qnext.external.services.common.Manageable;
 import qnext.external.services.common.data.interf.ResultListener;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.external.services.lib.holder.ValueHolder;
@@ -111,7 +111,7 @@ implements Manageable, Destroyable
 		}
 	}
 
-	public static final void notifyListener(TreeNode2 node, ResultListener listener)
+	public static final void notifyListener(DataTreeNode node, ResultListener listener)
 	{
 		// Listeners hear only about a non-null, initialized node. Otherwise the call does nothing.
 		if (null != node && false != node.isInitialized())
@@ -120,7 +120,7 @@ implements Manageable, Destroyable
 		}
 	}
 
-	public void notifyListeners(TreeNode2 node)
+	public void notifyListeners(DataTreeNode node)
 	{
 		// Snapshot taken under the lock, so callbacks run without holding it and may update
 		// subscriptions themselves.

@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 import qnext.external.services.common.TuidEnvironment;
 import qnext.external.services.common.data.node.NodeFactory;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.lib.external.util.bitfield.BitField;
 import qnext.external.services.lib.external.util.bitfield.BitValue;
 import qnext.external.services.lib.external.util.bitfield.SizedBitField;
@@ -65,7 +65,7 @@ public class Tuid extends BitField
     	 * Create tuid from its node descriptor
     	 * @return tuid reference
     	 */
-    	public synchronized Tuid createFromDescriptor( TreeNode2 newNodeDescriptor, BitValue entryId )
+    	public synchronized Tuid createFromDescriptor( DataTreeNode newNodeDescriptor, BitValue entryId )
     	{
             String typeName = (String) newNodeDescriptor.getNodeType();
             // Tuid values are keyed by the node type name, which is cast to String, so getNodeType

@@ -16,7 +16,7 @@ import qnext.external.services.common.data.message.NameMessage;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.data.node.Root;
 import qnext.external.services.common.data.node.SearchResultsNode;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.common.data.send.NodeCollector;
 import qnext.external.services.common.data.send.NodeDispatcher;
 import qnext.external.services.common.data.send.NodeFiller;
@@ -92,8 +92,8 @@ ConfigStore, IDataCommandable, Destroyable {
         }
         
         boolean result = false;
-        // The cast throws ClassCastException for data that is not a TreeNode2.
-        TreeNode2 node = (TreeNode2) data;
+        // The cast throws ClassCastException for data that is not a DataTreeNode.
+        DataTreeNode node = (DataTreeNode) data;
         TaskChain resultChain = new TaskChain();
         
         boolean dispatched = false;

@@ -5,7 +5,7 @@ import java.util.LinkedList;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.Marked;
 import qnext.external.services.common.data.interf.MessageListener;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.common.data.send.StreamBase;
 import qnext.external.services.common.data.send.result.ResultSink;
 import qnext.external.services.develop.logging.Debug;
@@ -46,7 +46,7 @@ public class SeekBrowser extends StreamBase
             @Override
             public void onNodeUpdate(ValueHolder holder)
             {
-                TreeNode2 node = (TreeNode2)holder.getValue();
+                DataTreeNode node = (DataTreeNode)holder.getValue();
                 if (false == node instanceof ChunkContainerNode)
                 {
                     Debug.log("Error in " +

@@ -6,7 +6,7 @@ import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.Marked;
 import qnext.external.services.common.data.interf.MessageListener;
 import qnext.external.services.common.data.node.NodeSet;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.common.data.node.NodeContainer.ChildList;
 import qnext.external.services.common.data.send.NodeRequester;
 import qnext.external.services.common.data.send.sink.NodeSink;
@@ -45,7 +45,7 @@ public class SubTreeBuilder extends NodeRequester {
      */
     private ListenerBase nodeListener = new ListenerBase(this) {
         public void onNodeUpdate(ValueHolder nodeResult) {
-            TreeNode2 nodeObject = (TreeNode2) nodeResult.getValue();
+            DataTreeNode nodeObject = (DataTreeNode) nodeResult.getValue();
             if (false == nodeObject instanceof ChunkNode) {
                 Debug.log("Error in " + getClass().getName() +
                                        ":addNode : node:" + nodeObject +

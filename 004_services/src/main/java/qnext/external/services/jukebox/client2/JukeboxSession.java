@@ -17,7 +17,7 @@ import qnext.external.services.common.data.test.hooks.ServiceHooks;
 import qnext.external.services.common.data.tree.DuidTypeResolver;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.Root;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.browse.JukeboxCommandDispatcher;
 import qnext.external.services.jukebox.common.JukeboxModule;
@@ -247,7 +247,7 @@ public class JukeboxSession {
         for (int i = 0; i < count; i++) {
             Duid duid = children.getDuid(i);
 
-            TreeNode2 node = nodeSet.duidToNode(duid);
+            DataTreeNode node = nodeSet.duidToNode(duid);
 
             if (node instanceof NodeContainer) {
                 walkChildren((NodeContainer) node, depth - 1);

@@ -1,7 +1,7 @@
 package qnext.external.services.jukebox.client2;
 
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.common.data.node.NodeContainer.ChildList;
 import qnext.external.services.common.data.send.NodeLoader;
 import qnext.external.services.jukebox.common.library.ChunkContainerNode;
@@ -59,7 +59,7 @@ public class TreeNodeLoader extends NodeLoader {
      * chunks; a media node records itself for recovery and requests its first chunk and itself.
      */
     @Override
-    protected void handleNode(TreeNode2 node) {
+    protected void handleNode(DataTreeNode node) {
         if (node instanceof ChunkNode) {
             loadedCount++;
             receivedCount++;

@@ -34,7 +34,7 @@ import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.NodeSide;
 import qnext.external.services.common.data.node.Root;
 import qnext.external.services.common.data.node.SearchResultsNode;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.common.data.packet.LeafPacket;
 import qnext.external.services.common.data.packet.NodePacket;
 import qnext.external.services.common.data.packet.Packet;
@@ -239,15 +239,15 @@ public class NodeRequestTest
 		assertEquals("First Album", tags.get("album"));
 	}
 
-	private static TreeNode2 fetch(SendNodeSet nodes, Duid duid)
+	private static DataTreeNode fetch(SendNodeSet nodes, Duid duid)
 	{
 		assertTrue(nodes.fetch(duid, false));
-		TreeNode2 node = nodes.duidToNode(duid);
+		DataTreeNode node = nodes.duidToNode(duid);
 		assertTrue(node.isInitialized());
 		return node;
 	}
 
-	private static TreeNode2 child(SendNodeSet nodes, NodeContainer parent, String categoryName)
+	private static DataTreeNode child(SendNodeSet nodes, NodeContainer parent, String categoryName)
 	{
 		for (int i = 0; i < parent.getChildList().getCount(); i++) {
 			CategoryNode node = (CategoryNode) fetch(nodes, parent.getChildList().getDuid(i));

@@ -12,7 +12,7 @@ import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.data.node.NodeSide;
 import qnext.external.services.common.data.node.Root;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.common.data.send.api.Sender;
 import qnext.external.services.common.data.tree.DuidTypeResolver;
 import qnext.external.services.common.data.exception.NodeSetException;
@@ -83,7 +83,7 @@ public class SendNodeSet extends DataTree implements Destroyable, SendTree, Data
 	 */
 	public boolean fetch(Duid duid, boolean force)
 	{
-		TreeNode2 node;
+		DataTreeNode node;
 		// looked up and created in one step: the library's refresh fetches on its own thread
 		synchronized(this)
 		{
@@ -115,7 +115,7 @@ public class SendNodeSet extends DataTree implements Destroyable, SendTree, Data
 	 */
 	public void extract(ValueHolder node)
 	{
-		((TreeNode2)node.getValue()).startExtraction();
+		((DataTreeNode)node.getValue()).startExtraction();
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class SendNodeSet extends DataTree implements Destroyable, SendTree, Data
 		{
 			return;
 		}
-		TreeNode2 node = duidToNode(update.getDuid());
+		DataTreeNode node = duidToNode(update.getDuid());
 		if(null != node && node.isInitialized())
 		{
 			update.getListener().onResult(new ValueHolder(node));
@@ -138,9 +138,9 @@ public class SendNodeSet extends DataTree implements Destroyable, SendTree, Data
 	/**
 	 * Creates the node of the id and adds it to the set.
 	 */
-	public TreeNode2 createNodeAs(NodeId nodeId, Duid parent, NodeSide side) throws NodeException
+	public DataTreeNode createNodeAs(NodeId nodeId, Duid parent, NodeSide side) throws NodeException
 	{
-		TreeNode2 node = super.createNodeAs(nodeId, parent, side);
+		DataTreeNode node = super.createNodeAs(nodeId, parent, side);
 		addNode(node);
 		return node;
 	}
@@ -157,7 +157,7 @@ public class SendNodeSet extends DataTree implements Destroyable, SendTree, Data
 	{
 	}
 
-	private TreeNode2 createNode(Duid duid)
+	private DataTreeNode createNode(Duid duid)
 	{
 		Tuid tuid = null;
 		Duid parent = Duid.ONE;
@@ -175,7 +175,7 @@ public class SendNodeSet extends DataTree implements Destroyable, SendTree, Data
 				parent = (Duid)parents.iterator().next();
 			}
 			// a child listed by a node of the set has the type its parent lists
-			TreeNode2 parentNode = duidToNode(parent);
+			DataTreeNode parentNode = duidToNode(parent);
 			if(null == tuid && parentNode instanceof NodeContainer)
 			{
 				NodeId child = ((NodeContainer)parentNode).getChildList().getChildByDuid(duid);

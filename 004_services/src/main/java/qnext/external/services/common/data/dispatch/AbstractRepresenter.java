@@ -14,7 +14,7 @@ import qnext.external.services.common.data.listener.Acceptor;
 
 /**
  * A component that subscribes on changes of a subtree and creates representations
- * of it on receiving <code>ValueHolder</code>s containing <code>TreeNode2</code>s.
+ * of it on receiving <code>ValueHolder</code>s containing <code>DataTreeNode</code>s.
  * The representation itself is created by the implementation of
  * <code>setOutUpdateRepresentation()</code>.
  */
@@ -166,7 +166,7 @@ public abstract class AbstractRepresenter extends qnext.external.services.lib.fr
   /**
    * Called for every node update received by the listener.
    *
-   * @param   vh  The appearing <code>ValueHolder</code> containing a <code>TreeNode2</code>.
+   * @param   vh  The appearing <code>ValueHolder</code> containing a <code>DataTreeNode</code>.
    */
   protected abstract void onStatusChanged(qnext.external.services.lib.holder.ValueHolder vh);
 
@@ -257,7 +257,7 @@ public abstract class AbstractRepresenter extends qnext.external.services.lib.fr
     }
 
     public void onNodeUpdate(qnext.external.services.lib.holder.ValueHolder vh) {
-      qnext.external.services.common.data.node.TreeNode2 node = (qnext.external.services.common.data.node.TreeNode2)vh.getValue();
+      qnext.external.services.common.data.node.DataTreeNode node = (qnext.external.services.common.data.node.DataTreeNode)vh.getValue();
       // The first update for a Duid ends its pending state.
       pendingDuids.remove(node.getDuid());
       onStatusChanged(vh);
@@ -265,7 +265,7 @@ public abstract class AbstractRepresenter extends qnext.external.services.lib.fr
 
     @Override
     public void onResult(qnext.external.services.lib.holder.ValueHolder vh) {
-      qnext.external.services.common.data.node.TreeNode2 node = (qnext.external.services.common.data.node.TreeNode2)vh.getValue();
+      qnext.external.services.common.data.node.DataTreeNode node = (qnext.external.services.common.data.node.DataTreeNode)vh.getValue();
 
       qnext.external.services.common.data.Duid duid = node.getDuid();
       if (duid.longValue() == 1L) {

@@ -20,7 +20,7 @@ import qnext.external.services.common.data.interf.NodeSubscriber;
 import qnext.external.services.common.data.interf.Visitor;
 import qnext.external.services.common.data.message.Message;
 import qnext.external.services.common.data.node.NodeId;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.common.data.packet.ContainerPacket;
 import qnext.external.services.common.data.packet.ExtensionPacket;
 import qnext.external.services.common.data.packet.LeafPacket;
@@ -146,7 +146,7 @@ public class Dispatcher
    */
   protected void dispatchPacket(Object obj)
   {
-    TreeNode2[] nodes;
+    DataTreeNode[] nodes;
     HashMap activePluginsHashMap;
     long stopTime;
     if (false == obj instanceof Packet)

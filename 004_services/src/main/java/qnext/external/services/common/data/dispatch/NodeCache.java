@@ -15,7 +15,7 @@ import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.data.node.NodeSet;
 import qnext.external.services.common.data.node.NodeSide;
 import qnext.external.services.common.data.node.Root;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.lib.holder.ValueHolder;
 
@@ -68,10 +68,10 @@ public class NodeCache
   }
   
   @Override
-  public TreeNode2 createNodeAs(NodeId nid, Duid duid, NodeSide type)
+  public DataTreeNode createNodeAs(NodeId nid, Duid duid, NodeSide type)
     throws DataException
   {
-    TreeNode2 node = super.createNodeAs(nid, duid, type);
+    DataTreeNode node = super.createNodeAs(nid, duid, type);
     try
     {
       // A node restored from cache is registered and marked initialized at once. Load failures are

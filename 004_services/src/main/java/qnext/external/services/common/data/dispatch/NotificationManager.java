@@ -27,7 +27,7 @@ import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.data.node.Root;
 import qnext.external.services.common.data.node.SearchResultsNode;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.develop.logging.Debug.ErrorLevel;
 import qnext.external.services.lib.holder.ValueHolder;
@@ -133,7 +133,7 @@ public class NotificationManager implements BatchListener, Processor, Receiver
               }
               else
               {
-                TreeNode2 newNode = container.createChild( duid );
+                DataTreeNode newNode = container.createChild( duid );
                 if ( null == newNode ) {
                   Debug.printMessage("createChild returns null @ ReceiveNotificatorManager for " + duid, ErrorLevel.INFO, false);
                 }
@@ -193,17 +193,17 @@ public class NotificationManager implements BatchListener, Processor, Receiver
     // SubscriptionState. Results go to noopListener and are discarded.
     for (Iterator z = nodesToWriteCache.iterator(); z.hasNext(); )
     {
-      TreeNode2 node = (TreeNode2)z.next();
+      DataTreeNode node = (DataTreeNode)z.next();
       stateByDuid.remove( node.getDuid() );
       nodeTree.updateSubscription( new Subscription( node.getDuid(), noopListener, true ) );
     }
   }
 
-  public void onSubscriptions( TreeNode2[] nodes )
+  public void onSubscriptions( DataTreeNode[] nodes )
   {
     for ( int i=0; i<nodes.length; i++ )
     {
-      TreeNode2 node = nodes[i];
+      DataTreeNode node = nodes[i];
       Duid duid = node.getDuid();
       SubscriptionState state;
       // Only the map read is done under the tree lock. Nodes without a state are ignored, and
@@ -274,9 +274,9 @@ public class NotificationManager implements BatchListener, Processor, Receiver
       }
       else
       {
-        if ( node instanceof TreeNode2 )
+        if ( node instanceof DataTreeNode )
         {
-          TreeNode2 n = (TreeNode2)node;
+          DataTreeNode n = (DataTreeNode)node;
           if ( true == n.isInitialized() )
           {
             if ( node instanceof NodeContainer )
@@ -376,7 +376,7 @@ public class NotificationManager implements BatchListener, Processor, Receiver
   {
     Duid duid = key.getDuid();
 
-    TreeNode2 node = nodeTree.duidToNode( duid );
+    DataTreeNode node = nodeTree.duidToNode( duid );
 
     // Unsubscribed Duids and Duids without a node in the tree are ignored.
     SubscriptionManager subList = nodeTree.getSubscriptions( duid );
@@ -434,7 +434,7 @@ public class NotificationManager implements BatchListener, Processor, Receiver
         tuidFilter.remove( tuid );
     }
 
-    public static boolean isTuidRegistered( TreeNode2 node )
+    public static boolean isTuidRegistered( DataTreeNode node )
     {
         return true == tuidFilter.contains( node.getTuid() );
     }

@@ -13,7 +13,7 @@ import qnext.external.services.common.data.interf.PropertyHolder;
 import qnext.external.services.common.data.interf.Responder;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.NodeId;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.lib.holder.ValueHolder;
 
 /**
@@ -42,7 +42,7 @@ public class PrimaryRepresenter extends AbstractRepresenter
   @Override
   protected void onStatusChanged( ValueHolder vh )
   {
-    TreeNode2 node = (TreeNode2)vh.getValue();
+    DataTreeNode node = (DataTreeNode)vh.getValue();
     Emitter out = outUpdate;
     if ( null == out )
     {
@@ -81,7 +81,7 @@ public class PrimaryRepresenter extends AbstractRepresenter
     }
   }
 
-  static PropertyBag propertiesOf( TreeNode2 node )
+  static PropertyBag propertiesOf( DataTreeNode node )
   {
     return ( node instanceof PropertyHolder ) ? ( (PropertyHolder)node ).getProperty() : null;
   }

@@ -5,7 +5,7 @@ import qnext.external.services.common.data.interf.FallbackListener;
 import qnext.external.services.common.data.interf.Marked;
 import qnext.external.services.common.data.interf.MessageListener;
 import qnext.external.services.common.data.interf.Waitable;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.lib.holder.ValueHolder;
 
 /**
@@ -32,7 +32,7 @@ public class SecondaryRepresenter extends AbstractRepresenter
   @Override
   protected void onStatusChanged( ValueHolder vh )
   {
-    TreeNode2 node = (TreeNode2)vh.getValue();
+    DataTreeNode node = (DataTreeNode)vh.getValue();
     Waitable out = outUpdate;
     if ( null != out && node.getDuid().equals( getSubTreeRoot() ) )
     {

@@ -82,7 +82,7 @@ public class DuidParentNodeRelation implements Destroyable
 			Set found = (Set) parents.get(child);
 			if (null != found) {
 				for (Iterator itr = found.iterator(); itr.hasNext();) {
-					TreeNode2 node = nodeSet.duidToNode((Duid) itr.next());
+					DataTreeNode node = nodeSet.duidToNode((Duid) itr.next());
 					if (node instanceof NodeContainer) {
 						return (NodeContainer) node;
 					}

@@ -31,7 +31,7 @@ import qnext.external.services.lib.holder.ValueHolder;
  * relation in step with that list.
  */
 public class NodeContainer
-    extends TreeNode2
+    extends DataTreeNode
     implements ByteStreamable, HandlerHolder, Destroyable
 {
 
@@ -136,7 +136,7 @@ public class NodeContainer
 
     }
 
-    protected TreeNode2 getChildNode(int index) {
+    protected DataTreeNode getChildNode(int index) {
 
         Duid childDuid = childList.getDuid(index);
         return getDataTree().duidToNode(childDuid);
@@ -147,7 +147,7 @@ public class NodeContainer
      * Returns null when the duid is not a child. Otherwise the node is built from the stored
      * NodeId with this container's duid as parent, on the tree's current side.
      */
-    public TreeNode2 createChild(Duid duid)
+    public DataTreeNode createChild(Duid duid)
         throws DataException
     {
 
@@ -463,7 +463,7 @@ public class NodeContainer
 
                 // A tree node passed in is copied into a plain NodeId so the list does not hold
                 // the node itself.
-                if (nodeid_ instanceof TreeNode2) {
+                if (nodeid_ instanceof DataTreeNode) {
                     nodeid_ = new NodeId(nodeid_);
                 }
                 Duid duid = nodeid_.getDuid();

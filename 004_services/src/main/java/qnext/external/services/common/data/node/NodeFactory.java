@@ -30,7 +30,7 @@ public class NodeFactory {
      * Allocates a tuid for the node's class and records the mapping. The registry throws if the
      * tuid or the class is already registered.
      */
-    public static synchronized Tuid registerNodeType(TreeNode2 node, Tuid.Serial serial, Context contextServer) {
+    public static synchronized Tuid registerNodeType(DataTreeNode node, Tuid.Serial serial, Context contextServer) {
 
         Tuid tuid = contextServer.getTuidAllocator().allocate(node, serial);
 
@@ -40,7 +40,7 @@ public class NodeFactory {
 
     }
 
-    public static TreeNode2 createNodeAs(Tuid tuid, NodeParams nodeParams) {
+    public static DataTreeNode createNodeAs(Tuid tuid, NodeParams nodeParams) {
 
         return NodeFactory.TuidRegistry.instantiate(tuid, nodeParams);
 
@@ -107,7 +107,7 @@ public class NodeFactory {
 
         }
 
-        public static TreeNode2 instantiate(Tuid tuid, NodeParams nodeParams) {
+        public static DataTreeNode instantiate(Tuid tuid, NodeParams nodeParams) {
 
             Class class1 = getClassForTuid(tuid);
 
@@ -122,7 +122,7 @@ public class NodeFactory {
             try {
 
                 Constructor constructor = class1.getConstructor(CONSTRUCTOR_ARGS);
-                return (TreeNode2) constructor.newInstance(new NodeParams[]{
+                return (DataTreeNode) constructor.newInstance(new NodeParams[]{
                         nodeParams
                 });
 

@@ -138,7 +138,7 @@ public class NodeSet implements Destroyable {
 
     log.entering("NodeSet", "updateSubscription", new Object[] {this, duid, false == unsubscribing});
 
-    TreeNode2 node;
+    DataTreeNode node;
     synchronized (this) {
 
       // Once destroy has started, the maps may already be null, so late subscription updates are
@@ -187,7 +187,7 @@ public class NodeSet implements Destroyable {
     log.exiting("NodeSet", "updateSubscription", new Object[] {this, duid});
   }
 
-  public void inform(TreeNode2 node) {
+  public void inform(DataTreeNode node) {
     if (null == node) {
       return;
     }
@@ -207,8 +207,8 @@ public class NodeSet implements Destroyable {
   /**
    * @return <code>null</code> if there is no such node.
    */
-  public TreeNode2 duidToNode(Duid duid) {
-    TreeNode2 node = null;
+  public DataTreeNode duidToNode(Duid duid) {
+    DataTreeNode node = null;
 
     synchronized (this) {
       NodeSubscriptionList entry = (NodeSubscriptionList) nodeSubscriptions.get(duid);
@@ -267,7 +267,7 @@ public class NodeSet implements Destroyable {
 
       // Reentrant: this monitor is already held, and duidToNode may release other collected nodes
       // before answering.
-      TreeNode2 node = duidToNode(duid);
+      DataTreeNode node = duidToNode(duid);
       if (null == node && true == subscribe) {
         Debug.printMessage("     NODE ALREADY GONE: " + duid, Debug.ErrorLevel.INFO, false);
       }
@@ -286,7 +286,7 @@ public class NodeSet implements Destroyable {
     }
   }
 
-  public void addNode(TreeNode2 node) {
+  public void addNode(DataTreeNode node) {
     Duid duid = node.getDuid();
 
     synchronized (this) {
@@ -408,13 +408,13 @@ public class NodeSet implements Destroyable {
     notifyListener(new NodeId(tuid, duid, Version.getZero()));
   }
 
-  protected TreeNode2 createNodeAs(NodeId nodeId, Duid parentDuid, NodeSide side) throws NodeException {
+  protected DataTreeNode createNodeAs(NodeId nodeId, Duid parentDuid, NodeSide side) throws NodeException {
     Tuid tuid = nodeId.getTuid();
     Duid duid = nodeId.getDuid();
 
     NodeParams params = new NodeParams(duid, side, parentDuid, this);
 
-    TreeNode2 node = NodeFactory.createNodeAs(tuid, params);
+    DataTreeNode node = NodeFactory.createNodeAs(tuid, params);
     node.setVersion(nodeId.getVersion());
 
     node.onUpdate();
@@ -474,7 +474,7 @@ public class NodeSet implements Destroyable {
 
   private void removeNodeRecursive(Duid duid, boolean recursive, boolean nodeInitialized) {
     synchronized (this) {
-      TreeNode2 node = duidToNode(duid);
+      DataTreeNode node = duidToNode(duid);
 
       if (node instanceof NodeContainer) {
         NodeContainer container = (NodeContainer) node;
@@ -496,7 +496,7 @@ public class NodeSet implements Destroyable {
     }
   }
 
-  public TreeNode2 getRoot() {
+  public DataTreeNode getRoot() {
     return duidToNode(Root.ROOT_DUID);
   }
 
@@ -664,12 +664,12 @@ public class NodeSet implements Destroyable {
       this.entry = entry;
     }
 
-    public TreeNode2 getNode() {
+    public DataTreeNode getNode() {
       if (null == entry) {
         return null;
       }
 
-      return (TreeNode2) entry.get();
+      return (DataTreeNode) entry.get();
     }
 
     public void clearNode() {
@@ -683,7 +683,7 @@ public class NodeSet implements Destroyable {
     public void setEntry(NodeReference entry) {
 
       if (null != this.entry) {
-        TreeNode2 node = (TreeNode2) this.entry.get();
+        DataTreeNode node = (DataTreeNode) this.entry.get();
         // A live node is never replaced, except a search results node, which may be swapped for a
         // new instance.
         if ((null != node) && (false == node.getTuid().equals(SearchResultsNode.searchTuid))) {

@@ -62,7 +62,7 @@ public class RepresentativeSource extends ComponentBase
           return;
         }
         NodeContainer parent = cache.getDuidParentNodeRelation().getParentNode(duid);
-        TreeNode2 child = (null == parent) ? null : parent.createChild(duid);
+        DataTreeNode child = (null == parent) ? null : parent.createChild(duid);
         if (null != child)
         {
           cache.notifyListener(child);

@@ -46,7 +46,7 @@ public final class Root extends NodeContainer implements Streamable
     }
 
     /* (non-Javadoc)
-    * @see qnext.external.services.common.data.node.TreeNode2#getNodeType()
+    * @see qnext.external.services.common.data.node.DataTreeNode#getNodeType()
     */
     @Override
     public Object getNodeType()

@@ -8,7 +8,7 @@ import qnext.external.services.common.data.dispatch.NodeCache;
 import qnext.external.services.common.data.error.NodeException;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.Root;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.develop.logging.Debug.ErrorLevel;
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
@@ -17,7 +17,7 @@ import qnext.external.services.lib.io.marshal.MarshalInputStream;
 /**
  * Sends info about a TreeNode.
  *
- * @see qnext.external.services.common.data.node.TreeNode2
+ * @see qnext.external.services.common.data.node.DataTreeNode
  */
 public class NodePacket extends MarkerPacket {
 
@@ -51,13 +51,13 @@ public class NodePacket extends MarkerPacket {
 	private int destroyed = 0;
 
 	// the underlying node payload.
-	protected TreeNode2[] children;
+	protected DataTreeNode[] children;
 
-	public TreeNode2[] getChildren() {
+	public DataTreeNode[] getChildren() {
 		return children;
 	}
 
-	public void setChildren( TreeNode2[] _v ) {
+	public void setChildren( DataTreeNode[] _v ) {
 
 		children = _v;
 
@@ -145,7 +145,7 @@ public class NodePacket extends MarkerPacket {
 		synchronized ( registry ) {
 
 			// create the array of child nodes.
-			children = new TreeNode2[ numChildren ];
+			children = new DataTreeNode[ numChildren ];
 
 			for ( int i = 0; i < numChildren; i++ ) {
 
@@ -154,13 +154,13 @@ public class NodePacket extends MarkerPacket {
 				Duid duid = Duid.readDuid( _in );
 				_in.reset();
 
-				TreeNode2 child = registry.duidToNode( duid );
+				DataTreeNode child = registry.duidToNode( duid );
 
 				// Any node other than the root is rebuilt under the parent it was cached under,
 				// then added to the registry.
 				if ( false == Root.ROOT_DUID.equals( duid ) ) {
 
-					TreeNode2 removed = null;
+					DataTreeNode removed = null;
 					NodeContainer parent = registry.removeCachedNode( duid );
 
 					if ( parent != null ) {

@@ -2,7 +2,7 @@ package qnext.external.services.common.data.reference;
 
 import java.lang.ref.WeakReference;
 
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 
 /**
  * Holds a node weakly, or strongly while it is subscribed.
@@ -10,9 +10,9 @@ import qnext.external.services.common.data.node.TreeNode2;
 public class NodeReference
 {
 	private final WeakReference weak;
-	private TreeNode2 strong;
+	private DataTreeNode strong;
 
-	public NodeReference(TreeNode2 node)
+	public NodeReference(DataTreeNode node)
 	{
 		weak = new WeakReference(node);
 	}
@@ -30,6 +30,6 @@ public class NodeReference
 	 */
 	public synchronized void setStrong(boolean strong)
 	{
-		this.strong = strong ? (TreeNode2) weak.get() : null;
+		this.strong = strong ? (DataTreeNode) weak.get() : null;
 	}
 }

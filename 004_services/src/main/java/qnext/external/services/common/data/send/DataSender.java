@@ -4,7 +4,7 @@ import qnext.external.services.common.data.Subscription;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.data.node.NodeSide;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 
 /**
  * Sends the nodes of a service: takes the updates its listeners ask for.
@@ -21,7 +21,7 @@ public interface DataSender
 	/**
 	 * Creates the node of the id in the set, under the parent.
 	 */
-	public TreeNode2 createNodeAs(NodeId nodeId, Duid parent, NodeSide side);
+	public DataTreeNode createNodeAs(NodeId nodeId, Duid parent, NodeSide side);
 
 	/**
 	 * Lets the node of the duid go; complete also drops what was subscribed to it.

@@ -7,7 +7,7 @@ import java.util.LinkedList;
 import java.util.Map;
 
 import qnext.external.services.common.data.TaskChain;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.common.data.send.api.Sender;
 import qnext.external.services.common.data.send.result.ResultSink;
 import qnext.external.services.common.data.send.sink.NodeSink;
@@ -67,7 +67,7 @@ public abstract class NodeDispatcher implements Destroyable
 	 * Attaches a component of the chain to the node: the component works for the node with the
 	 * source, the node gets the component's senders and sinks, and the chain starts the component.
 	 */
-	protected void attach(TreeNode2 node, Object component, SendBase source, TaskChain chain)
+	protected void attach(DataTreeNode node, Object component, SendBase source, TaskChain chain)
 	{
 		if (null == source.currentDuid())
 		{
@@ -117,7 +117,7 @@ public abstract class NodeDispatcher implements Destroyable
 	/**
 	 * Registers the tasks on the node, so that requests for the nodes below it reuse their sinks.
 	 */
-	protected void registerTasks(TreeNode2 node, Collection nodeTasks)
+	protected void registerTasks(DataTreeNode node, Collection nodeTasks)
 	{
 		node.setTasks(nodeTasks);
 	}
@@ -130,7 +130,7 @@ public abstract class NodeDispatcher implements Destroyable
 		Object[] all = tasks.toArray();
 		for (int i = 0; i < all.length; i++)
 		{
-			TreeNode2 node = (TreeNode2)nodes.get(all[i]);
+			DataTreeNode node = (DataTreeNode)nodes.get(all[i]);
 			if (null == node || false == node.isInitialized())
 			{
 				continue;

@@ -6,7 +6,7 @@ import qnext.external.services.common.data.dispatch.DispatchNode;
 import qnext.external.services.common.data.interf.PropertyHolder;
 import qnext.external.services.common.data.interf.ResultListener;
 import qnext.external.services.common.data.node.NodeContainer;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.common.data.send.api.Sender;
 import qnext.external.services.common.data.send.sink.NodeSink;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
@@ -26,7 +26,7 @@ public class NodeFiller implements ResultListener, Destroyable
 	private final SendMarker.ListSender listSender = new SendMarker.ListSender(this);
 
 	/** The node being filled while the source answers */
-	private TreeNode2 target;
+	private DataTreeNode target;
 
 	public void setSource(SendBase source)
 	{
@@ -47,7 +47,7 @@ public class NodeFiller implements ResultListener, Destroyable
 		return new Sender[] {listSender, propertySender};
 	}
 
-	synchronized void fill(TreeNode2 node, boolean properties, Sender sender)
+	synchronized void fill(DataTreeNode node, boolean properties, Sender sender)
 	{
 		boolean success = false;
 		target = node;

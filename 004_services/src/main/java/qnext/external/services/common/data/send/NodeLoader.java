@@ -11,7 +11,7 @@ import java.util.Map;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.interf.Processor;
 import qnext.external.services.common.data.node.NodeId;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.lib.external.util.lifecycle.Destroyable;
 import qnext.services.api.BaseAPI;
@@ -208,7 +208,7 @@ public class NodeLoader implements Processor, Runnable
 	/**
 	 * A filled node of the run.
 	 */
-	protected void handleNode(TreeNode2 node)
+	protected void handleNode(DataTreeNode node)
 	{
 	}
 
@@ -288,7 +288,7 @@ public class NodeLoader implements Processor, Runnable
 			if (null == duid) {
 				return;
 			}
-			TreeNode2 node = load(duid);
+			DataTreeNode node = load(duid);
 			if (null == tree) {
 				return;
 			}
@@ -307,7 +307,7 @@ public class NodeLoader implements Processor, Runnable
 	 * Has the node set fill the node of the duid and waits for it.
 	 * @return the filled node, or null when it could not be filled in time
 	 */
-	private TreeNode2 load(Duid duid)
+	private DataTreeNode load(Duid duid)
 	{
 		SendNodeSet nodes = tree;
 		if (null == nodes || false == nodes.fetch(duid, false)) {
@@ -317,7 +317,7 @@ public class NodeLoader implements Processor, Runnable
 		synchronized (this) {
 			awaited = duid;
 			try {
-				TreeNode2 node = nodes.duidToNode(duid);
+				DataTreeNode node = nodes.duidToNode(duid);
 				while (running && (null == node || false == node.isInitialized())) {
 					long left = end - System.currentTimeMillis();
 					if (left <= 0) {

@@ -1,7 +1,7 @@
 package qnext.external.services.common.data.send;
 
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.common.data.send.api.Sender;
 import qnext.external.services.common.data.send.result.ResultSink;
 import qnext.external.services.lib.holder.ValueHolder;
@@ -40,7 +40,7 @@ public class PlatformSenders
 
 		public void extract(ValueHolder node)
 		{
-			filler.fill((TreeNode2)node.getValue(), true, this);
+			filler.fill((DataTreeNode)node.getValue(), true, this);
 		}
 
 		public void onDuid(Duid duid)

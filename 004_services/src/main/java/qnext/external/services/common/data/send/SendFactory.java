@@ -12,7 +12,7 @@ import qnext.external.services.common.data.interf.NodeListener;
 import qnext.external.services.common.data.interf.ResultListener;
 import qnext.external.services.common.data.message.Message;
 import qnext.external.services.common.data.node.NodeId;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.common.data.packet.ContainerPacket;
 import qnext.external.services.common.data.packet.LeafPacket;
 import qnext.external.services.common.data.packet.NodePacket;
@@ -139,7 +139,7 @@ public class SendFactory extends ClientSession
 			return;
 		}
 		NodePacket packet = new NodePacket();
-		packet.setChildren(new TreeNode2[] {nodes.duidToNode(id.getDuid())});
+		packet.setChildren(new DataTreeNode[] {nodes.duidToNode(id.getDuid())});
 		output(packet);
 	}
 
@@ -150,10 +150,10 @@ public class SendFactory extends ClientSession
 	{
 		public void onResult(ValueHolder node)
 		{
-			TreeNode2 filled = (TreeNode2) node.getValue();
+			DataTreeNode filled = (DataTreeNode) node.getValue();
 			((SendNodeSet) getNetwork()).updateSubscription(new Subscription(filled.getDuid(), this, false));
 			NodePacket packet = new NodePacket();
-			packet.setChildren(new TreeNode2[] {filled});
+			packet.setChildren(new DataTreeNode[] {filled});
 			output(packet);
 		}
 	}

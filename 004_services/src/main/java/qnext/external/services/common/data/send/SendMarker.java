@@ -1,7 +1,7 @@
 package qnext.external.services.common.data.send;
 
 import qnext.external.services.common.data.Duid;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.common.data.send.result.ResultSink;
 import qnext.external.services.lib.holder.ValueHolder;
 
@@ -26,7 +26,7 @@ public class SendMarker
 
 		public void extract(ValueHolder node)
 		{
-			filler.fill((TreeNode2)node.getValue(), false, this);
+			filler.fill((DataTreeNode)node.getValue(), false, this);
 		}
 
 		public void onDuid(Duid duid)

@@ -160,7 +160,7 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 				}
 			}
 
-			qnext.external.services.common.data.node.TreeNode2 tree = (qnext.external.services.common.data.node.TreeNode2) data
+			qnext.external.services.common.data.node.DataTreeNode tree = (qnext.external.services.common.data.node.DataTreeNode) data
 					.getValue();
 
 			// handle errors from the server

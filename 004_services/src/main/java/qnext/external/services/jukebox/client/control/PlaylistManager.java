@@ -12,7 +12,7 @@ import qnext.external.services.common.data.node.NodeContainer.ChildList;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.data.node.NodeSide;
 import qnext.external.services.common.data.node.Root;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.ItemKey;
 import qnext.external.services.common.data.PropertyBag;
@@ -212,7 +212,7 @@ public class PlaylistManager
             for (int i = 0; i < size; i++)
             {
                 Duid duid = children.getDuid(i);
-                TreeNode2 node = nodeTree.duidToNode(duid);
+                DataTreeNode node = nodeTree.duidToNode(duid);
                 if (null != node)
                 {
                     PropertyBag nodehandle = ((PropertyHolder) node).getProperty();
@@ -235,7 +235,7 @@ public class PlaylistManager
         for (int i = 0; i < size; i++)
         {
             Duid duid = children.getDuid(i);
-            TreeNode2 node = nodeTree.duidToNode(duid);
+            DataTreeNode node = nodeTree.duidToNode(duid);
             if (null != node)
             {
                 PropertyBag props = ((PropertyHolder) node).getProperty();
@@ -271,7 +271,7 @@ public class PlaylistManager
             Duid childDuid = children.getDuid(i);
             if (childDuid.equals( duid ) )
             {
-                TreeNode2 node = nodeTree.duidToNode(childDuid);
+                DataTreeNode node = nodeTree.duidToNode(childDuid);
                 if (null != node)
                 {
                     // The loop returns on the first matching child that resolves. A match whose

@@ -9,7 +9,7 @@ import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.NodeFactory;
 import qnext.external.services.common.data.node.NodeParams;
 import qnext.external.services.common.data.node.NodeSet;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.common.data.send.api.Sender;
 import qnext.external.services.common.data.send.result.ResultSink;
 import qnext.external.services.common.cache.CacheKey;
@@ -74,7 +74,7 @@ public class ChunkContainerNode extends NodeContainer implements ByteStreamable
 		{
             return(media);
 		}
-        TreeNode2 parent;
+        DataTreeNode parent;
         try
         {
             parent=getSingleParent();

@@ -9,7 +9,7 @@ import qnext.external.services.common.data.error.DataTreeException;
 import qnext.external.services.common.data.node.NodeFactory;
 import qnext.external.services.common.data.node.NodeParams;
 import qnext.external.services.common.data.node.NodeSet;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.common.data.send.api.Sender;
 import qnext.external.services.common.data.send.sink.NodeSink;
 import qnext.external.services.common.cache.CacheKey;
@@ -22,7 +22,7 @@ import qnext.external.services.lib.serial.io.ByteStreamable;
 import qnext.external.services.lib.io.stream.HashedKey;
 import qnext.external.services.lib.holder.ValueHolder;
 
-public class ChunkNode extends TreeNode2 implements ByteStreamable
+public class ChunkNode extends DataTreeNode implements ByteStreamable
 {
 	private static final String typeName="Chunk";
 	private static final HashedKey hashedKey=null;    
@@ -66,7 +66,7 @@ public class ChunkNode extends TreeNode2 implements ByteStreamable
 		{
             return(container);
 		}
-		TreeNode2 parent;
+		DataTreeNode parent;
         try
         {
             parent=getSingleParent();

@@ -5,11 +5,11 @@ import qnext.external.services.common.data.Tuid;
 import qnext.external.services.common.data.interf.PropertyHolder;
 import qnext.external.services.common.data.node.NodeFactory;
 import qnext.external.services.common.data.node.NodeParams;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.common.data.send.api.Sendable;
 import qnext.external.services.jukebox.common.JukeboxModule;
 
-public class GlobalResultNode extends TreeNode2 implements PropertyHolder,Sendable
+public class GlobalResultNode extends DataTreeNode implements PropertyHolder,Sendable
 {
     private static final String typeName="GlobalResult";
     /**

@@ -9,7 +9,7 @@ import qnext.external.services.common.data.send.DataSender;
 import qnext.external.services.common.data.subscription.QueueListener;
 import qnext.external.services.common.data.subscription.UpdateQueue;
 import qnext.external.services.common.data.node.NodeContainer;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.common.library.ChunkContainerNode;
 import qnext.external.services.jukebox.common.library.ChunkNode;
@@ -97,7 +97,7 @@ public class NodeWalker extends QueueListener {
 
     @Override
     public void onResult(ValueHolder h) {
-        TreeNode2 node = (TreeNode2) h.getValue();
+        DataTreeNode node = (DataTreeNode) h.getValue();
         Duid duid = node.getDuid();
 
         // A DUID already handled is ignored, so a repeated result cannot re-queue children or

@@ -28,7 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.Root;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.common.data.send.SendNodeSet;
 import qnext.external.services.jukebox.client.data.OptionalInt;
 import qnext.external.services.jukebox.client2.JukeboxSession;
@@ -218,7 +218,7 @@ public class StreamPlaybackTest
 		for (int i = 0; null == songDuid && i < root.getChildList().getCount(); i++) {
 			NodeContainer category = (NodeContainer) fetch(nodes, root.getChildList().getDuid(i));
 			while (null == songDuid && 0 < category.getChildList().getCount()) {
-				TreeNode2 node = fetch(nodes, category.getChildList().getDuid(category.getChildList().getCount() - 1));
+				DataTreeNode node = fetch(nodes, category.getChildList().getDuid(category.getChildList().getCount() - 1));
 				if (node instanceof MediaNode) {
 					songDuid = node.getDuid();
 				} else if (node instanceof NodeContainer) {
@@ -232,7 +232,7 @@ public class StreamPlaybackTest
 		return (ChunkContainerNode) fetch(nodes, media.getChildList().getDuid(3));
 	}
 
-	private static TreeNode2 fetch(SendNodeSet nodes, Duid duid)
+	private static DataTreeNode fetch(SendNodeSet nodes, Duid duid)
 	{
 		assertTrue(nodes.fetch(duid, false));
 		return nodes.duidToNode(duid);

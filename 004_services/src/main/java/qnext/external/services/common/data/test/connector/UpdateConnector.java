@@ -20,7 +20,7 @@ import javax.swing.tree.DefaultTreeModel;
 
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.NodeSet;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.common.data.test.nodeview.NodeView;
 import qnext.external.services.common.data.test.registry.ViewRegistry;
 import qnext.external.services.develop.logging.Debug;
@@ -84,7 +84,7 @@ public class UpdateConnector
 		JButton refresh = new JButton("Refresh");
 		refresh.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				TreeNode2 root = nodeSet.getRoot();
+				DataTreeNode root = nodeSet.getRoot();
 				tree.setModel(new DefaultTreeModel((null == root) ? new DefaultMutableTreeNode() : toTree(nodeSet, root)));
 			}
 		});
@@ -112,7 +112,7 @@ public class UpdateConnector
 	/**
 	 * The node and the children of it that the node set holds, down the tree.
 	 */
-	private static DefaultMutableTreeNode toTree(NodeSet nodeSet, final TreeNode2 node)
+	private static DefaultMutableTreeNode toTree(NodeSet nodeSet, final DataTreeNode node)
 	{
 		DefaultMutableTreeNode treeNode = new DefaultMutableTreeNode(node) {
 			public String toString() {
@@ -121,7 +121,7 @@ public class UpdateConnector
 		};
 		for (int i = 0; node instanceof NodeContainer && i < ((NodeContainer) node).getChildList().getCount(); i++)
 		{
-			TreeNode2 child = nodeSet.duidToNode(((NodeContainer) node).getChildList().getDuid(i));
+			DataTreeNode child = nodeSet.duidToNode(((NodeContainer) node).getChildList().getDuid(i));
 			if (null != child)
 				treeNode.add(toTree(nodeSet, child));
 		}

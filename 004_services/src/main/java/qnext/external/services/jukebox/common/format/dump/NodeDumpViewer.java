@@ -17,7 +17,7 @@ import qnext.external.services.common.data.interf.PropertyHolder;
 import qnext.external.services.common.data.node.NodeContainer;
 import qnext.external.services.common.data.node.NodeParams;
 import qnext.external.services.common.data.node.NodeSet;
-import qnext.external.services.common.data.node.TreeNode2;
+import qnext.external.services.common.data.node.DataTreeNode;
 import qnext.external.services.common.data.test.registry.ViewRegistry;
 import qnext.external.services.common.data.test.nodeview.NodeView;
 import qnext.external.services.develop.logging.Debug;
@@ -38,7 +38,7 @@ public class NodeDumpViewer implements NodeView, PropertyHolder {
 	//region fields
 	private JButton dumpButton;
 	private JTextField dumpLocation;
-	private TreeNode2 node;
+	private DataTreeNode node;
 	private NodeSet nodeSet;
 	//endregion
 	
@@ -68,9 +68,9 @@ public class NodeDumpViewer implements NodeView, PropertyHolder {
 			this.dumpLocation.setBounds( 0, 30, 100, 20);
 		}
 		
-		// The cast is unconditional, so every node passed in must be a TreeNode2. The buttons are
+		// The cast is unconditional, so every node passed in must be a DataTreeNode. The buttons are
 		// shown only for chunk types.
-		this.node = (TreeNode2)node;
+		this.node = (DataTreeNode)node;
 		this.nodeSet = this.node.getDataTree();
 		if( node instanceof ChunkNode || node instanceof ChunkContainerNode ) {
 			this.addButtons( renderView );

@@ -36,7 +36,7 @@ import qnext.external.services.lib.io.stream.HashedKey;
  * and becomes usable only once initialized. Initialization is one-way: it can be set to true
  * exactly once and never back.
  */
-public class TreeNode2 extends NodeId implements ExtractionTarget, ByteStreamable, Cacheable, CachedNode, Destroyable {
+public class DataTreeNode extends NodeId implements ExtractionTarget, ByteStreamable, Cacheable, CachedNode, Destroyable {
     public static final boolean measureSetEnabled = Debug.getBooleanProperty("MeasureServerNodeCacheSet", false);
     public static final String MEASURE_SET_CHANNEL = "MeasureServerNodeCacheSet";
     private static final String listSeparator = ", ";
@@ -84,7 +84,7 @@ public class TreeNode2 extends NodeId implements ExtractionTarget, ByteStreamabl
     private transient int destroyState = 0;
     private final static HashedKey unusedLogger2 = null;
 
-    public TreeNode2(NodeParams params) {
+    public DataTreeNode(NodeParams params) {
         super(params.getIdentity());
         this.kind = params.getSide();
         setDataTree(params.getDataTree());
@@ -180,7 +180,7 @@ public class TreeNode2 extends NodeId implements ExtractionTarget, ByteStreamabl
      * Takes the first parent the relation returns; with several parents the choice depends on the
      * collection's iteration order, and with none next() throws.
      */
-    public final TreeNode2 getParent() throws DataTreeException {
+    public final DataTreeNode getParent() throws DataTreeException {
         Duid parentRef = (Duid)getParentRelations().iterator().next();
         return this.dataTree.duidToNode(parentRef);
     }
@@ -189,7 +189,7 @@ public class TreeNode2 extends NodeId implements ExtractionTarget, ByteStreamabl
      * Returns null when no relation collection exists and throws when there is more than one
      * parent, so a non-null result is the only parent.
      */
-    public final TreeNode2 getSingleParent() throws DataTreeException {
+    public final DataTreeNode getSingleParent() throws DataTreeException {
         Collection parentRelations = getParentRelations();
         if (null == parentRelations)
             return null;
