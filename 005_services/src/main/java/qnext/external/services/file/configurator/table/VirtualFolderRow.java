@@ -4,7 +4,7 @@ import java.io.File;
 
 import qnext.external.services.common.gui.skin.SkinWindowContext;
 import qnext.external.services.common.gui.skin.SkinResources;
-import qnext.external.services.common.gui.table.model.TableColumn2;
+import qnext.external.services.common.gui.table.model.ColumnDefinition;
 import qnext.external.services.common.gui.table.model.TableRow;
 import qnext.external.services.file.common.data.config.KFSFolderVirtual;
 import qnext.external.services.file.common.data.permission.KFSPermission;
@@ -29,7 +29,7 @@ public class VirtualFolderRow extends TableRow {
 	public static final int COLUMN_OVERWRITE = 4;
 
 	/** Column's definitions instance for virtual folders. */
-	private static TableColumn2[] columns = null;
+	private static ColumnDefinition[] columns = null;
 
     /** System path of the folder is a file.*/
 	private boolean systemFile;
@@ -169,22 +169,22 @@ public class VirtualFolderRow extends TableRow {
         
         @return The only virtual folder's column instance.
     */
-	public static TableColumn2[] createColumns(
+	public static ColumnDefinition[] createColumns(
             VirtualFoldersWizardBase wizard) {
 		// The first call fixes the localized labels for every later table, whatever wizard is
 		// passed in afterwards. The check is not synchronized.
 		if (columns == null) {
 			SkinWindowContext context = wizard.getSkinContext();
-			columns = new TableColumn2[] {
-			        new TableColumn2(context.getLocalizedString(
+			columns = new ColumnDefinition[] {
+			        new ColumnDefinition(context.getLocalizedString(
                         TransferSkinKeys.KEY_NAME), String.class),
-					new TableColumn2(context.getLocalizedString(
+					new ColumnDefinition(context.getLocalizedString(
                         SkinResources.LABEL_PATH), String.class),
-					new TableColumn2(context.getLocalizedString(
+					new ColumnDefinition(context.getLocalizedString(
                         TransferSkinKeys.KEY_DOWNLOAD), Boolean.class),
-					new TableColumn2(context.getLocalizedString(
+					new ColumnDefinition(context.getLocalizedString(
                         TransferSkinKeys.KEY_UPLOAD), Boolean.class),
-					new TableColumn2(context.getLocalizedString(
+					new ColumnDefinition(context.getLocalizedString(
                         TransferSkinKeys.KEY_OVERWRITE), Boolean.class)};
 		}
 		return columns;

@@ -3,7 +3,7 @@ package qnext.external.services.file.configurator.table;
 import java.io.File;
 import java.util.Enumeration;
 
-import qnext.external.services.common.gui.table.model.TableColumn2;
+import qnext.external.services.common.gui.table.model.ColumnDefinition;
 import qnext.external.services.common.gui.table.model.TableRow;
 import qnext.external.services.common.gui.table.model.TableException;
 import qnext.external.services.common.gui.table.model.MultiTypeTableModel;
@@ -32,7 +32,7 @@ public class VirtualFolderTableModel extends MultiTypeTableModel
     public VirtualFolderTableModel(VirtualFoldersWizardBase wizard) {
     	// Column definitions are shared across all models, because createColumns builds them only
     	// once.
-    	TableColumn2[] columns = VirtualFolderRow.createColumns(wizard);
+    	ColumnDefinition[] columns = VirtualFolderRow.createColumns(wizard);
 		
 		for (int i = 0; i < columns.length; i++) {
 			this.columns.add(columns[i]);

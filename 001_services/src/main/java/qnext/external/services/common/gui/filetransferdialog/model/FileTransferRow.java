@@ -3,7 +3,7 @@ package qnext.external.services.common.gui.filetransferdialog.model;
 import qnext.external.services.common.gui.filetransferdialog.model.values.TransferSpeedRow;
 import qnext.external.services.common.gui.filetransferdialog.model.values.TransferStatusRow;
 import qnext.external.services.common.gui.skin.SkinStrings;
-import qnext.external.services.common.gui.table.model.TableColumn2;
+import qnext.external.services.common.gui.table.model.ColumnDefinition;
 import qnext.external.services.common.gui.table.model.TableRow;
 import qnext.external.services.common.gui.table.values.DateValue;
 import qnext.external.services.common.gui.table.values.IconTextValue;
@@ -28,7 +28,7 @@ public class FileTransferRow extends TableRow {
 	// File progress index.
 	public static final int PROGRESS_INDEX = 5;
 	// Table columns for this row.
-	private static TableColumn2[] columns;
+	private static ColumnDefinition[] columns;
 	// Column name types.
 	private static final Class NAME_TYPE = new IconTextValue().getClass();
 	/**
@@ -51,17 +51,17 @@ public class FileTransferRow extends TableRow {
 	 *            skin api.
 	 * @return array of created columns.
 	 */
-	public static TableColumn2[] createColumns(SkinAPI skinApi) {
+	public static ColumnDefinition[] createColumns(SkinAPI skinApi) {
 		// The columns are built once and cached in a static field. Later calls ignore skinApi and
 		// return the same shared array.
 		if (columns == null) {
-			columns = new TableColumn2[] {
-					new TableColumn2(SkinStrings.getString(skinApi, SkinStrings.COLUMN_NAME), NAME_TYPE),
-					new TableColumn2(SkinStrings.getString(skinApi, SkinStrings.COLUMN_DESCRIPTION), DESCRIPTION_TYPE),
-					new TableColumn2(SkinStrings.getString(skinApi, SkinStrings.COLUMN_SIZE), SIZE_TYPE),
-					new TableColumn2(SkinStrings.getString(skinApi, SkinStrings.COLUMN_REMAINING_TIME), REMAINING_TIME_TYPE),
-					new TableColumn2(SkinStrings.getString(skinApi, SkinStrings.COLUMN_SPEED), SPEED_TYPE),
-					new TableColumn2(SkinStrings.getString(skinApi, SkinStrings.COLUMN_PROGRESS), PROGRESS_TYPE), };
+			columns = new ColumnDefinition[] {
+					new ColumnDefinition(SkinStrings.getString(skinApi, SkinStrings.COLUMN_NAME), NAME_TYPE),
+					new ColumnDefinition(SkinStrings.getString(skinApi, SkinStrings.COLUMN_DESCRIPTION), DESCRIPTION_TYPE),
+					new ColumnDefinition(SkinStrings.getString(skinApi, SkinStrings.COLUMN_SIZE), SIZE_TYPE),
+					new ColumnDefinition(SkinStrings.getString(skinApi, SkinStrings.COLUMN_REMAINING_TIME), REMAINING_TIME_TYPE),
+					new ColumnDefinition(SkinStrings.getString(skinApi, SkinStrings.COLUMN_SPEED), SPEED_TYPE),
+					new ColumnDefinition(SkinStrings.getString(skinApi, SkinStrings.COLUMN_PROGRESS), PROGRESS_TYPE), };
 		}
 		return columns;
 	}

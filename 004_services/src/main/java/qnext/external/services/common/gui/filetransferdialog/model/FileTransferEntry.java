@@ -3,7 +3,7 @@ package qnext.external.services.common.gui.filetransferdialog.model;
 import qnext.external.services.common.gui.filetransferdialog.item.TransferSpeed;
 import qnext.external.services.common.gui.filetransferdialog.item.TransferState;
 import qnext.external.services.common.gui.skin.SkinStrings;
-import qnext.external.services.common.gui.table.model.TableColumn2;
+import qnext.external.services.common.gui.table.model.ColumnDefinition;
 import qnext.external.services.common.gui.table.model.TableRow;
 import qnext.external.services.common.gui.table.values.ByteSizeValue;
 import qnext.external.services.common.gui.table.values.IconTextValue;
@@ -28,7 +28,7 @@ public class FileTransferEntry extends TableRow {
      * Built once on first call and shared by every model; column titles come from the first
      * SkinAPI passed and are not rebuilt for another one.
      */
-    private static TableColumn2[] COLUMNS;
+    private static ColumnDefinition[] COLUMNS;
 
     /**
      * Each class is taken from a throwaway instance to give the column its value type.
@@ -42,23 +42,23 @@ public class FileTransferEntry extends TableRow {
 
     private double lastProgress = 0;
 
-    public static TableColumn2[] createColumns(SkinAPI skinApi) {
+    public static ColumnDefinition[] createColumns(SkinAPI skinApi) {
         if (COLUMNS == null) {
-            COLUMNS = new TableColumn2[]{
-                new TableColumn2(
+            COLUMNS = new ColumnDefinition[]{
+                new ColumnDefinition(
                     SkinStrings.getString(skinApi, SkinStrings.COLUMN_NAME),
                     NAME_CLASS),
-                new TableColumn2(
+                new ColumnDefinition(
                     SkinStrings.getString(skinApi, SkinStrings.COLUMN_DESCRIPTION),
                     MESSAGE_CLASS),
-                new TableColumn2(
+                new ColumnDefinition(
                     SkinStrings.getString(skinApi, SkinStrings.COLUMN_SIZE),
                     SIZE_CLASS),
-                new TableColumn2(SkinStrings.getString(skinApi, SkinStrings.COLUMN_REMAINING_TIME),
+                new ColumnDefinition(SkinStrings.getString(skinApi, SkinStrings.COLUMN_REMAINING_TIME),
                     ETA_CLASS),
-                new TableColumn2(SkinStrings.getString(skinApi, SkinStrings.COLUMN_SPEED),
+                new ColumnDefinition(SkinStrings.getString(skinApi, SkinStrings.COLUMN_SPEED),
                     PARALLELISM_CLASS),
-                new TableColumn2(SkinStrings.getString(skinApi, SkinStrings.COLUMN_PROGRESS),
+                new ColumnDefinition(SkinStrings.getString(skinApi, SkinStrings.COLUMN_PROGRESS),
                     PROGRESS_CLASS)
             };
         }

@@ -89,7 +89,7 @@ public class MultiTypeTableModel extends AbstractTableModel
 	{
 		for (int i=0; i<columns.size(); ++i)
 		{
-			TableColumn2 columnDef = (TableColumn2)columns.get(i);
+			ColumnDefinition columnDef = (ColumnDefinition)columns.get(i);
 			try
 			{
 				// find out if the columnDef has a special renderer
@@ -126,7 +126,7 @@ public class MultiTypeTableModel extends AbstractTableModel
 	{
 		for (int i=0; i<columns.size(); ++i)
 		{
-			TableColumn2 columnDef = (TableColumn2)columns.get(i);
+			ColumnDefinition columnDef = (ColumnDefinition)columns.get(i);
 			if (null != columnDef)
 			{
 				// clear the renderer registered for this column's class
@@ -160,7 +160,7 @@ public class MultiTypeTableModel extends AbstractTableModel
 	 */
 	public void setCellValue(Object cellValue, int row, int column) throws TableException
 	{
-		TableColumn2 columnDef = (TableColumn2)columns.get(column);
+		ColumnDefinition columnDef = (ColumnDefinition)columns.get(column);
 		if (row < 0 || row >= getRowCount())
 			return;
 		TableRow tableRow = (TableRow)rows.get(row);
@@ -707,7 +707,7 @@ public class MultiTypeTableModel extends AbstractTableModel
 
 		for (int column = 0; column < getColumnCount(); column++)
 		{
-			TableColumn2 columnDef = (TableColumn2)columns.get(column);
+			ColumnDefinition columnDef = (ColumnDefinition)columns.get(column);
 			if (tr.size() > column)
 			{
 				Object o = tr.getValue(column);
@@ -929,13 +929,13 @@ public class MultiTypeTableModel extends AbstractTableModel
 	{
 		if (column >= getColumnCount())
 			return null;
-		return ((TableColumn2) columns.get(column)).getName();
+		return ((ColumnDefinition) columns.get(column)).getName();
 	}
 
 	@Override
 	public Class getColumnClass(int column)
 	{
-		return ((TableColumn2) columns.get(column)).getValueClass();
+		return ((ColumnDefinition) columns.get(column)).getValueClass();
 	}
 
 	protected synchronized long nextRowId()

@@ -5,7 +5,7 @@ import java.util.List;
 
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.node.NodeId;
-import qnext.external.services.common.gui.table.model.TableColumn2;
+import qnext.external.services.common.gui.table.model.ColumnDefinition;
 import qnext.external.services.common.gui.table.model.TableRow;
 import qnext.external.services.common.gui.table.values.IconTextValue;
 import qnext.external.services.jukebox.client.control.PlaybackCodes;
@@ -29,7 +29,7 @@ public class SongRow extends TableRow implements PlaybackCodes
 	/**
 	 * Initializes the columns of the table
 	 */
-	public static TableColumn2[] createColumns(SkinAPI skin, boolean liveMode)
+	public static ColumnDefinition[] createColumns(SkinAPI skin, boolean liveMode)
 	{
 		// get the preliminary data
 		Class titleRef = (new TableItem()).getClass();
@@ -49,11 +49,11 @@ public class SongRow extends TableRow implements PlaybackCodes
 			(skin, SkinLocale.columnShareId);
 		// build the columns
 		List temp = new LinkedList();
-		temp.add(new TableColumn2(songColumn, titleRef));
-		temp.add(new TableColumn2(artistColumn, artistRef));
-		temp.add(new TableColumn2(albumColumn, albumRef));
-		temp.add(new TableColumn2(genreColumn, genreRef));
-		temp.add(new TableColumn2(lengthColumn, timeRef));
+		temp.add(new ColumnDefinition(songColumn, titleRef));
+		temp.add(new ColumnDefinition(artistColumn, artistRef));
+		temp.add(new ColumnDefinition(albumColumn, albumRef));
+		temp.add(new ColumnDefinition(genreColumn, genreRef));
+		temp.add(new ColumnDefinition(lengthColumn, timeRef));
 		// The live column is added last, making it index 5 to match setLiveStatus and
 		// isCellEditable.
 		if (liveMode)
@@ -61,12 +61,12 @@ public class SongRow extends TableRow implements PlaybackCodes
 			// Skin is set on BooleanItem before any instance is made.
 			BooleanItem.setSkin(skin);
 			Class liveRef = (new BooleanItem(false)).getClass();
-			temp.add(new TableColumn2(liveColumn, liveRef));
+			temp.add(new ColumnDefinition(liveColumn, liveRef));
 		}
-		TableColumn2[] retVal = new TableColumn2[temp.size()];
+		ColumnDefinition[] retVal = new ColumnDefinition[temp.size()];
 		for (int i = 0; i < temp.size(); i++)
 		{
-			retVal[i] = (TableColumn2)temp.get(i);
+			retVal[i] = (ColumnDefinition)temp.get(i);
 		}
 		return retVal;
 	}

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import qnext.external.services.common.data.Duid;
 import qnext.external.services.common.data.node.NodeId;
 import qnext.external.services.common.gui.table.model.MultiTypeTableModel;
-import qnext.external.services.common.gui.table.model.TableColumn2;
+import qnext.external.services.common.gui.table.model.ColumnDefinition;
 import qnext.external.services.common.gui.table.model.TableException;
 import qnext.external.services.jukebox.client.gui.items.BooleanItem;
 import qnext.external.services.jukebox.live.KJBLiveServer;
@@ -31,7 +31,7 @@ public class SongTableModel extends MultiTypeTableModel
 		liveMode = onWeb;
 		
 		// add columns
-		TableColumn2[] preColumns = SongRow.createColumns(skin, onWeb);
+		ColumnDefinition[] preColumns = SongRow.createColumns(skin, onWeb);
 		for (int i = 0; i < preColumns.length; i++)
 		{
 			// Column order here sets the indexes used by the comparator and by SongRow getters: 0

@@ -3,7 +3,7 @@ package qnext.external.services.common.gui.filetransferdialog.filetablemodel;
 import qnext.external.services.common.gui.filetransferdialog.filetablemodel.customtype.FileProgressType;
 import qnext.external.services.common.gui.filetransferdialog.item.TransferSpeed;
 import qnext.external.services.common.gui.skin.SkinResources;
-import qnext.external.services.common.gui.table.model.TableColumn2;
+import qnext.external.services.common.gui.table.model.ColumnDefinition;
 import qnext.external.services.common.gui.table.model.TableRow;
 import qnext.external.services.common.gui.table.values.StringValue;
 import qnext.external.services.common.gui.table.values.TimeValue;
@@ -45,30 +45,30 @@ public class FileRow extends TableRow {
      * Holds the column definitions; will be lazily initialized.
      * Will be filled-in automatically with the first invocation of {@link #getColumnDefinitions(qnext.services.api.SkinAPI)}.
      */
-    private static TableColumn2[] columnDefinitions;
+    private static ColumnDefinition[] columnDefinitions;
 
     /**
      * Lazily gets the column definitions.
      *
      * @param skinApi a SkinAPI.
-     * @return TableColumn2[]
+     * @return ColumnDefinition[]
      */
-    public static TableColumn2[] getColumnDefinitions(SkinAPI skinApi) {
+    public static ColumnDefinition[] getColumnDefinitions(SkinAPI skinApi) {
         // Built once and shared by all rows, so the titles come from the SkinAPI passed first;
         // later calls with another skin get the same strings. The check is not synchronized.
         if (columnDefinitions == null) {
-            columnDefinitions = new TableColumn2[]{
-                    new TableColumn2(SkinResources.getString(skinApi, SkinResources.NAME_KEY),
+            columnDefinitions = new ColumnDefinition[]{
+                    new ColumnDefinition(SkinResources.getString(skinApi, SkinResources.NAME_KEY),
                             NAME_TYPE_CLASS),
-                    new TableColumn2(SkinResources.getString(skinApi, SkinResources.ACTION_KEY),
+                    new ColumnDefinition(SkinResources.getString(skinApi, SkinResources.ACTION_KEY),
                             ACTION_TYPE_CLASS),
-                    new TableColumn2(SkinResources.getString(skinApi, SkinResources.SIZE_KEY),
+                    new ColumnDefinition(SkinResources.getString(skinApi, SkinResources.SIZE_KEY),
                             SIZE_TYPE_CLASS),
-                    new TableColumn2(SkinResources.getString(skinApi, SkinResources.DATE_KEY),
+                    new ColumnDefinition(SkinResources.getString(skinApi, SkinResources.DATE_KEY),
                             DATE_TYPE_CLASS),
-                    new TableColumn2(SkinResources.getString(skinApi, SkinResources.SPEED_KEY),
+                    new ColumnDefinition(SkinResources.getString(skinApi, SkinResources.SPEED_KEY),
                             SPEED_TYPE_CLASS),
-                    new TableColumn2(SkinResources.getString(skinApi, SkinResources.PROGRESS_KEY),
+                    new ColumnDefinition(SkinResources.getString(skinApi, SkinResources.PROGRESS_KEY),
                             PROGRESS_TYPE_CLASS)};
         }
         return columnDefinitions;

@@ -3,12 +3,12 @@ package qnext.external.services.common.gui.table.model;
 /**
  * A column of a table model: its name and the class of its values.
  */
-public class TableColumn2
+public class ColumnDefinition
 {
 	private final String name;
 	private final Class valueClass;
 
-	public TableColumn2(String name, Class valueClass)
+	public ColumnDefinition(String name, Class valueClass)
 	{
 		this.name = name;
 		this.valueClass = valueClass;
