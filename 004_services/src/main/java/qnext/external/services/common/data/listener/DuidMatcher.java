@@ -5,7 +5,7 @@ import qnext.external.services.common.data.Duid;
 /**
  * Two-part contract: a test on a single Duid and a comparison between two Duids.
  */
-public interface Matcher2 {
+public interface DuidMatcher {
 
 	public boolean matches(Duid duid);
 	
