@@ -538,7 +538,7 @@ public class NodeContainer
 
         }
 
-        public Version getVersion2(int i)
+        public Version getVersion(int i)
         {
 
             synchronized (getDataTree()) {
@@ -684,7 +684,7 @@ public class NodeContainer
 
                     Tuid tuid = getTuid(i);
                     Duid duid = getDuid(i);
-                    Version version = getVersion2(i);
+                    Version version = getVersion(i);
                     stringBuffer.append(" [");
                     stringBuffer.append(i);
                     stringBuffer.append("] ");

@@ -198,7 +198,7 @@ public abstract class AbstractFileTransferDialog extends SkinDialogBase
         return view.getFilesTable();
     }
 
-    public JTableHeader getTableHeader2() {
+    public JTableHeader getTableHeader() {
         return getTable().getTableHeader();
     }
 }

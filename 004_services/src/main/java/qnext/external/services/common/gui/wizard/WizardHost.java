@@ -47,7 +47,7 @@ public interface WizardHost extends PanelStatusListener {
 
     public SkinFrame getFrame();
 
-    public void setTitle2(String title);
+    public void setTitle(String title);
 
     public Object getProperty(String name);
 

@@ -80,12 +80,12 @@ public class SkinWizard extends Wizard implements CreateWizard {
                       boolean modal,
                       boolean resizable) {
         this(skin, parent, title, size);
-        setModal2(modal);
+        setModal(modal);
         setSizeableAndResizable(resizable, minSize, maxSize);
 
     }
 
-    private void setModal2(boolean modal) {
+    private void setModal(boolean modal) {
         SkinDialog dialog = (SkinDialog) getSkinFrame();
         dialog.setModal(modal);
     }

@@ -127,7 +127,7 @@ public class SkinWizardAdapter implements WizardHost {
         return wizard.getSkinFrame();
     }
 
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         wizard.getSkinFrame().setTitle(title);
     }
 

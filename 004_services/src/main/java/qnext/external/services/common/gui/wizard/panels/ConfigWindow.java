@@ -51,7 +51,7 @@ public class ConfigWindow extends SkinWizardAdapter
 
 	public void setTitle(String title)
 	{
-		setTitle2(title);
+		super.setTitle(title);
 	}
 
 	public void close()
