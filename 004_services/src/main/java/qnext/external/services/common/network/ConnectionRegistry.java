@@ -127,16 +127,16 @@ public class ConnectionRegistry implements Destroyable {
 	}
 
 	/**
-	 * Despite the name, this toggles encryption on every channel, not node buffering.
+	 * Turns encryption on or off on every channel.
 	 */
-	public synchronized void setBufferingAll(boolean isBuffed) {
+	public synchronized void setEncryptedAll(boolean encrypted) {
 		if (null != connections) {
 			Enumeration elements = connections.elements();
 			if (null != elements) {
 				while (elements.hasMoreElements()) {
 					NodeChannel nodeChannel = (NodeChannel) elements
 							.nextElement();
-					nodeChannel.setEncrypted(isBuffed);
+					nodeChannel.setEncrypted(encrypted);
 				}
 			}
 		}
