@@ -98,7 +98,7 @@ public class LiveJukeboxTest
 		assertTrue(menu[0], menu[0].startsWith("Play;Add to Now Playing;Add to a new playlist;"));
 
 		final List answers = new ArrayList();
-		live.getNetworkNode().nextUid(new SearchQuery("Title", "rain"), false, new Consumer() {
+		live.getNetworkNode().searchResources(new SearchQuery("Title", "rain"), false, new Consumer() {
 			public void handle(Object result) {
 				answers.add(result);
 			}

@@ -109,10 +109,10 @@ final class SearchServiceImpl implements SearchService {
   }
 
   /**
-   * Despite its name, this runs a resource search and returns the request id; the map from the
+   * Runs a resource search and returns the request id; the map from the
    * engine becomes the SearchResult.
    */
-  public long nextUid( SearchQuery query, boolean includeSubCategories, Consumer callback )
+  public long searchResources( SearchQuery query, boolean includeSubCategories, Consumer callback )
   {
     long nextUid = nextId();
     SearchResult result;
@@ -138,9 +138,9 @@ final class SearchServiceImpl implements SearchService {
   }
 
   /**
-   * Same pattern as nextUid, but searches categories and reports them as a FoundResult.
+   * Same pattern as searchResources, but searches categories and reports them as a FoundResult.
    */
-  public long peekUid( SearchQuery query, boolean includeSubCategories, Consumer cb )
+  public long searchCategories( SearchQuery query, boolean includeSubCategories, Consumer cb )
   {
     long nextUid = nextId();
     FoundResult result;

@@ -3,7 +3,7 @@ package qnext.external.services.common.network.search;
 import qnext.external.services.lib.core.Consumer;
 
 /**
- * Produces request ids for queries; how nextUid and peekUid differ is up to the implementation.
+ * Runs searches for queries; each returns the request id of its search.
  */
 public interface UidSource {
 
@@ -12,7 +12,7 @@ public interface UidSource {
 	 * @param asUidKey
 	 * @param operationResult
 	 */
-	public long nextUid(final SearchQuery query, final boolean asUidKey,
+	public long searchResources(final SearchQuery query, final boolean asUidKey,
 			final Consumer operationResult);
 
 	/**
@@ -20,6 +20,6 @@ public interface UidSource {
 	 * @param asUidKey
 	 * @param operationResult
 	 */
-	public long peekUid(final SearchQuery query, final boolean asUidKey,
+	public long searchCategories(final SearchQuery query, final boolean asUidKey,
 			final Consumer operationResult);
 }

@@ -104,7 +104,7 @@ public class SearchTableController {
 				
 			}
 		};
-		networkNode.nextUid(query, false, new SearchResponseHandler(addResults));
+		networkNode.searchResources(query, false, new SearchResponseHandler(addResults));
 		
 	}
 	

@@ -270,7 +270,7 @@ public class StationListController
                         catch (InterruptedException ex)
                         {
                         }
-                        KJBLiveServer.getInstance().getNetworkNode().peekUid(
+                        KJBLiveServer.getInstance().getNetworkNode().searchCategories(
                             new SearchQuery("Genre"), false, new SearchResponseHandler());
                     }
                 };
