@@ -1,13 +1,13 @@
 package qnext.external.services.common.data.interf;
 
 /**
- * Byte codes for message kinds; the names do not follow the numeric order.
+ * Byte codes for message kinds.
  */
 public interface MessageKinds {
 
 	public static final byte KIND_FIRST = 0;
 
-	public static final byte KIND_THIRD = 1;
+	public static final byte KIND_ACTIVATE = 1;
 
-	public static final byte KIND_SECOND = 2;
+	public static final byte KIND_DEACTIVATE = 2;
 }

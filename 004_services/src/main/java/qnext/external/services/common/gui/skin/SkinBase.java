@@ -3,14 +3,14 @@ package qnext.external.services.common.gui.skin;
 import qnext.external.services.common.ExtensionConstants;
 
 /**
- * Builds skin key prefixes; the provider prefix is chosen by kind, and any kind other than first
- * or second gets the default prefix.
+ * Builds skin key prefixes; the provider prefix is chosen by kind, and any kind other than primary
+ * or secondary gets the default prefix.
  */
 public abstract class SkinBase extends SkinElement
 {
-	public static final int KIND_FIRST = 0x1;
-	public static final int KIND_SECOND = 0x2;
-	public static final int KIND_THIRD = 0x3;
+	public static final int KIND_PRIMARY = 0x1;
+	public static final int KIND_SECONDARY = 0x2;
+	public static final int KIND_DEFAULT = 0x3;
 
 	private final int kind;
 
@@ -27,9 +27,9 @@ public abstract class SkinBase extends SkinElement
 		// This runs inside the constructor, so subclass overrides of getSkinName and
 		// getSkinProvider are called before subclass fields are set; they must not depend on those
 		// fields.
-		if ( KIND_SECOND == this.kind )
+		if ( KIND_SECONDARY == this.kind )
 			baseKey = getSkinProvider().getSecondarySkinPrefix() + getSkinName();
-		else if ( KIND_FIRST == this.kind )
+		else if ( KIND_PRIMARY == this.kind )
 			baseKey = getSkinProvider().getPrimarySkinPrefix() + getSkinName();
 		else
 			baseKey = getSkinProvider().getDefaultSkinPrefix() + getSkinName();

@@ -45,7 +45,7 @@ public class FileTransferSkin extends SkinBase
 	
 	private FileTransferSkin()
 	{
-		super(KIND_THIRD);
+		super(KIND_DEFAULT);
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class DialogBuilder extends SkinParent
 
 		TableDialogSkin()
 		{
-			super(KIND_THIRD);
+			super(KIND_DEFAULT);
 		}
 
 		@Override
