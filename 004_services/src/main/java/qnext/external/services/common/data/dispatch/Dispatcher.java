@@ -430,7 +430,7 @@ public class Dispatcher
           while (true == it2.hasNext())
           {
             TaggedPacket m2 = (TaggedPacket)it2.next();
-            if ((true == ik.equals(m2.getValue())) && (((1 == m1.getKind()) && (2 == m2.getKind())) || ((2 == m1.getKind()) && (1 == m2.getKind()))))
+            if ((true == ik.equals(m2.getValue())) && (((TaggedPacket.KIND_ACTIVATE == m1.getKind()) && (TaggedPacket.KIND_DEACTIVATE == m2.getKind())) || ((TaggedPacket.KIND_DEACTIVATE == m1.getKind()) && (TaggedPacket.KIND_ACTIVATE == m2.getKind()))))
             {
               // The later index is removed first so that index1 still points at the earlier
               // element.

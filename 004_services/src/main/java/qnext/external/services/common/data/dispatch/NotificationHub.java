@@ -80,7 +80,7 @@ public class NotificationHub
   protected void sendStateChange( ItemKey key, boolean activate )
   {
     // 1 activates, 2 deactivates
-    byte kind = (byte)((true == activate) ? 1 : 2);
+    byte kind = (true == activate) ? KIND_ACTIVATE : KIND_DEACTIVATE;
     updateSink.onByteMessage( kind, key );
   }
 

@@ -30,7 +30,7 @@ public class ConfigPanelContainer extends SkinBase {
     }
 
     protected ConfigPanelContainer() {
-        super(1);
+        super(KIND_PRIMARY);
         panelWrapperName = getKeyPrefix() + "Panel.Wrapper";
         titleLabelName  = getKeyPrefix() + "Label.Title";
         infoLabelName  = getKeyPrefix() + "Label.Info";

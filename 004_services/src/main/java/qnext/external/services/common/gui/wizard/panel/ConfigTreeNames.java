@@ -26,7 +26,7 @@ public abstract class ConfigTreeNames extends SkinBase {
      *
      */
     protected ConfigTreeNames() {
-        super(1);
+        super(KIND_PRIMARY);
         
         descriptionKey      = getKeyPrefix() + "Description";
         titleKey            = getKeyPrefix() + "Title";

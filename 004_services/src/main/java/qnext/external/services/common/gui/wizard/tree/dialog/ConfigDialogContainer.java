@@ -24,7 +24,7 @@ public class ConfigDialogContainer extends SkinBase {
      * so they follow whatever prefix the base class derives.
      */
     private ConfigDialogContainer() {
-        super(1);
+        super(KIND_PRIMARY);
         treeName          = getKeyPrefix() + "Tree";
         treeContainerName = getKeyPrefix() + "Tree.Container";
         configPanelName   = getKeyPrefix() + "Panel.ConfigPanelContainer";
