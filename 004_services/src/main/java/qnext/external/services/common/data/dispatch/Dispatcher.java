@@ -356,7 +356,7 @@ public class Dispatcher
     extends SendThread
   {
     private LinkedList queue;
-    private static final int MAX_BATCH_SIZE2 = 200;
+    private static final int MAX_BATCH_SIZE = 200;
     
     public PacketBatcher(boolean autostart)
     {

@@ -532,26 +532,26 @@ public class DataTreeNode extends NodeId implements ExtractionTarget, ByteStream
         if (false == this.initialized)
             throw new IllegalStateException(
                     "Can't serialize an un-initialized node: " + this);
-        ByteArrayOutputStream h2b = null;
-        DataOutputStream h2dos = null;
+        ByteArrayOutputStream byteOut = null;
+        DataOutputStream dataOut = null;
         byte[] result = null;
         try {
-            h2b = new ByteArrayOutputStream();
-            h2dos = new DataOutputStream(h2b);
-            toByteStream(h2dos);
-            result = h2b.toByteArray();
+            byteOut = new ByteArrayOutputStream();
+            dataOut = new DataOutputStream(byteOut);
+            toByteStream(dataOut);
+            result = byteOut.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (null != h2dos)
+            if (null != dataOut)
                 try {
-                    h2dos.close();
+                    dataOut.close();
                 } catch (IOException e) {
                     Debug.logException(e);
                 }
-            if (null != h2b)
+            if (null != byteOut)
                 try {
-                    h2b.close();
+                    byteOut.close();
                 } catch (IOException e) {
                     Debug.logException(e);
                 }

@@ -40,11 +40,11 @@ public class NodeContainer
     private transient Sender sender;
     private static final HashedKey parentLink = null;
     private static final HashedKey childLink = null;
-    private int destroyState2;
+    private int destroyState;
     /**
      * Only senders whose class is declared inside this class are kept by onStatusChanged.
      */
-    private static final Class s2Class = (new SendMarker()).getClass();
+    private static final Class sendMarkerClass = (new SendMarker()).getClass();
 
 
     public static final int LEVEL_LIMIT = 2;
@@ -52,7 +52,7 @@ public class NodeContainer
     public NodeContainer(NodeParams nodeParams)
     {
         super(nodeParams);
-        destroyState2 = 0;
+        destroyState = 0;
 
         initChildList();
 
@@ -98,7 +98,7 @@ public class NodeContainer
         super.onStatusChanged(sender_);
         // getDeclaringClass is null for a top-level sender class, so such senders are ignored and
         // the stored sender stays as it was.
-        if (sender_.getClass().getDeclaringClass() == s2Class)
+        if (sender_.getClass().getDeclaringClass() == sendMarkerClass)
         {
             sender = sender_;
         }
@@ -178,13 +178,13 @@ public class NodeContainer
     {
 
         // 0 = not destroyed yet, 1 = destruction already started
-        if (0 == destroyState2) {
+        if (0 == destroyState) {
 
             synchronized (this) {
 
-                if (0 == destroyState2) {
+                if (0 == destroyState) {
 
-                    destroyState2 = 1;
+                    destroyState = 1;
 
                 }
 
@@ -192,7 +192,7 @@ public class NodeContainer
 
         }
 
-        else if (1 == destroyState2) {
+        else if (1 == destroyState) {
 
             return;
 

@@ -148,7 +148,7 @@ public class IconTextCellRenderer extends JPanel implements TableCellRenderer
 		ImageIcon icon;
 		int iconSize = 0;
 		String label2 = valueStr;
-		int icon1X = 0, label2X = 0, label2Width = 0;
+		int iconX = 0, textX = 0, textWidth = 0;
 
 		// check the column
 		int modelCol = table.convertColumnIndexToModel(column);
@@ -171,31 +171,31 @@ public class IconTextCellRenderer extends JPanel implements TableCellRenderer
 		int columnWidth = table.getColumnModel().getColumn(column).getWidth();
 		// Width the content needs: the text plus GAP on both sides, and one more GAP plus the icon
 		// when one is shown.
-		int layoutWidth2 = labelWidth + 2 * GAP;
+		int layoutWidth = labelWidth + 2 * GAP;
 		if (null != icon)
 		{
-			layoutWidth2 += iconSize + GAP;
+			layoutWidth += iconSize + GAP;
 		}
 
 
 		iconLabel.setIcon(icon);
 		textLabel.setText(label2);
-		if (columnWidth < layoutWidth2)
+		if (columnWidth < layoutWidth)
 		{
 			if (null == icon)
 			{
-				icon1X = 0;
-				label2X = GAP;
-				label2Width = columnWidth - 2 * GAP;
+				iconX = 0;
+				textX = GAP;
+				textWidth = columnWidth - 2 * GAP;
 			}
 			else
 			{
 				// Narrow column: the icon keeps its place at the right edge and the text is cut
 				// short to leave 2*GAP before it. In a very narrow column this width can turn
 				// negative.
-				icon1X = columnWidth - GAP - iconSize;
-				label2X = GAP;
-				label2Width = icon1X - 2 * GAP;
+				iconX = columnWidth - GAP - iconSize;
+				textX = GAP;
+				textWidth = iconX - 2 * GAP;
 			}
 		}
 		else
@@ -207,37 +207,37 @@ public class IconTextCellRenderer extends JPanel implements TableCellRenderer
 				case ALIGN_CENTER:
 					if (null == icon)
 					{
-						// Example: a 100-pixel column with 40-pixel text gives label2X = 30.
-						label2X = (columnWidth - labelWidth) / 2;
+						// Example: a 100-pixel column with 40-pixel text gives textX = 30.
+						textX = (columnWidth - labelWidth) / 2;
 					}
 					else
 					{
-						label2X = (columnWidth - (labelWidth + GAP + iconSize)) / 2;
+						textX = (columnWidth - (labelWidth + GAP + iconSize)) / 2;
 					}
-					label2Width = labelWidth;
-					icon1X = label2X + label2Width + GAP;
+					textWidth = labelWidth;
+					iconX = textX + textWidth + GAP;
 					break;
 				case ALIGN_LEFT:
-					label2X = GAP;
-					label2Width = labelWidth;
-					icon1X = label2X + label2Width + GAP;
+					textX = GAP;
+					textWidth = labelWidth;
+					iconX = textX + textWidth + GAP;
 					break;
 				case SwingConstants.RIGHT:
-					label2Width = labelWidth;
+					textWidth = labelWidth;
 					if (null == icon)
 					{
 						// With no icon, the text ends GAP short of the right edge.
-						icon1X = columnWidth;
+						iconX = columnWidth;
 					}
 					else
 					{
-						icon1X = columnWidth - GAP - iconSize;
+						iconX = columnWidth - GAP - iconSize;
 					}
-					label2X = icon1X - label2Width - GAP;
+					textX = iconX - textWidth - GAP;
 					break;
 				// Any other alignment value leaves x at 0, so the text is drawn flush left.
 				default:
-					label2Width = labelWidth;
+					textWidth = labelWidth;
 					break;
 			}
 
@@ -247,13 +247,13 @@ public class IconTextCellRenderer extends JPanel implements TableCellRenderer
 		// Set bounds for both labels
 		Rectangle boundsRectangle = new Rectangle();
 		// A zero width is turned into -1, as the label is never given a zero-width bounds.
-		if (0 == label2Width)
-			label2Width = -1;
-		boundsRectangle.setBounds(label2X, 0, label2Width, rowHeight);
+		if (0 == textWidth)
+			textWidth = -1;
+		boundsRectangle.setBounds(textX, 0, textWidth, rowHeight);
 		textLabel.setBounds(boundsRectangle);
 
 		boundsRectangle = new Rectangle();
-		boundsRectangle.setBounds(icon1X, 0, iconSize, rowHeight);
+		boundsRectangle.setBounds(iconX, 0, iconSize, rowHeight);
 		iconLabel.setBounds(boundsRectangle);
 
 		return this;
