@@ -49,8 +49,7 @@ public abstract class LiveExtensionBase extends DefaultLiveZoneExtension {
 		// Default implementation that delegates to the extension constants.
 		//
 		ExtensionConstants ctt = getConstant();
-		String id = ctt.getIdentification();
-		return(id);
+		return(ctt.getIdentification());
 	}
 
 
@@ -60,8 +59,7 @@ public abstract class LiveExtensionBase extends DefaultLiveZoneExtension {
 		ExtensionConstants ctt = getConstant();
 		// Index 4 is taken as the display name; getTitle, getURL and the default menu title all
 		// come from this value.
-		String name = ctt.getString(4);
-		return(name);
+		return(ctt.getString(4));
 	}
 
 
@@ -69,8 +67,7 @@ public abstract class LiveExtensionBase extends DefaultLiveZoneExtension {
 		// Default implementation that delegates to the extension constants.
 		//
 		ExtensionConstants ctt = getConstant();
-		String ver = ctt.getVersion();
-		return(ver);
+		return(ctt.getVersion());
 	}
 
 
@@ -257,8 +254,7 @@ public abstract class LiveExtensionBase extends DefaultLiveZoneExtension {
 	protected int getMenuId() {
 		// Class hash codes are not guaranteed unique, so two extension classes may end up with the
 		// same menu id.
-		int id = this.getClass().hashCode();
-		return(id);
+		return(this.getClass().hashCode());
 	}
 
 	
@@ -273,8 +269,7 @@ public abstract class LiveExtensionBase extends DefaultLiveZoneExtension {
 		//
 		String id = this.getIdentification();
 		// For example, identification "Notes" gives the key "Menu.HTTP.LiveExtension.Notes".
-		String key = menuKeyPrefix + id;
-		return(key);
+		return(menuKeyPrefix + id);
 	}
 
 	
@@ -542,8 +537,7 @@ public abstract class LiveExtensionBase extends DefaultLiveZoneExtension {
 			
 			// Only the first instance is used.
 			//
-			LiveZonePanel instance = instances[0];
-			return(instance);
+			return(instances[0]);
 		}
 		
 		

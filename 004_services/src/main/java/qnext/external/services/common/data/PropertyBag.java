@@ -156,8 +156,7 @@ implements Iterable, Streamable, Serializable, Destroyable
 
 	public String getString(String key)
 	{
-		String value = (String) properties.get(key);
-		return value;
+		return (String) properties.get(key);
 	}
 
 	/**

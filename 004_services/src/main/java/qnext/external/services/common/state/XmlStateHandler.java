@@ -43,8 +43,7 @@ public class XmlStateHandler extends StateHandlerBase {
 		Dumpable stateObj2 = (Dumpable) stateObject;
 		stateObj2.writeToXml(settingsElement);
 		Document doc = settingsElement.getOwnerDocument();
-		String ret = LongParser.serialize(doc);		
-		return ret;
+		return LongParser.serialize(doc);
 	}
 
 	@Override

@@ -125,11 +125,10 @@ public class NodeContainer
             setErrorCode(2);
             return;
         }
-        Handler ahandler1[] = ahandler;
-        int i = ahandler1.length;
+        int i = ahandler.length;
         for (int j = 0; j < i; j++)
         {
-            Handler handler = ahandler1[j];
+            Handler handler = ahandler[j];
             NodeId nodeid = handler.getNodeId();
             childList.addChild(nodeid, -1);
         }

@@ -147,7 +147,6 @@ public class IconTextCellRenderer extends JPanel implements TableCellRenderer
 
 		ImageIcon icon;
 		int iconSize = 0;
-		String label2 = valueStr;
 		int iconX = 0, textX = 0, textWidth = 0;
 
 		// check the column
@@ -179,7 +178,7 @@ public class IconTextCellRenderer extends JPanel implements TableCellRenderer
 
 
 		iconLabel.setIcon(icon);
-		textLabel.setText(label2);
+		textLabel.setText(valueStr);
 		if (columnWidth < layoutWidth)
 		{
 			if (null == icon)
