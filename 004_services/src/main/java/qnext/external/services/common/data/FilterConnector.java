@@ -314,11 +314,11 @@ public class FilterConnector
 		Method mList[] = filter.getClass().getMethods();
 		for (int i = 0; i < mList.length; i++)
 		{
-			Method m2 = null;
+			Method method = null;
 			try
 			{
-				m2 = mList[i];
-				Class[] cList = m2.getParameterTypes();
+				method = mList[i];
+				Class[] cList = method.getParameterTypes();
 				if (cList.length != 1)
 				{
 					continue;
@@ -328,7 +328,7 @@ public class FilterConnector
 				{
 					if (true == cList[0].isAssignableFrom(cls))
 					{
-						m2.invoke(filter, args);
+						method.invoke(filter, args);
 						return connectToRoot(filter);
 					}
 				}
@@ -348,7 +348,7 @@ public class FilterConnector
 	 * Passes the root getter's value to the first one-argument filter method that accepts it. That
 	 * method's name goes into lastMethod for the connection record.
 	 */
-	private boolean connectToRoot(Object filter0)
+	private boolean connectToRoot(Object filter)
 	{
 		try
 		{
@@ -359,21 +359,21 @@ public class FilterConnector
 			Object args[] = new Object[1];
 			args[0] = srcValue;
 			Class cls = srcValue.getClass();
-			Method mList[] = filter0.getClass().getMethods();
+			Method mList[] = filter.getClass().getMethods();
 
 			for (int i = 0; i < mList.length; i++)
 			{
-				Method m2 = null;
+				Method method = null;
 				try
 				{
-					m2 = mList[i];
-					Class[] cList = m2.getParameterTypes();
+					method = mList[i];
+					Class[] cList = method.getParameterTypes();
 					if (cList.length == 1)
 					{
 						if (true == cList[0].isAssignableFrom(cls))
 						{
-							m2.invoke(filter0, args);
-							lastMethod = m2.getName();
+							method.invoke(filter, args);
+							lastMethod = method.getName();
 							return true;
 						}
 					}

@@ -40,8 +40,8 @@ public class XmlStateHandler extends StateHandlerBase {
 		Element settingsElement = LongParser.createDocumentElement(descriptor.getXmlName());
 		
 		// The state must implement Dumpable; any other type throws ClassCastException.
-		Dumpable stateObj2 = (Dumpable) stateObject;
-		stateObj2.writeToXml(settingsElement);
+		Dumpable dumpable = (Dumpable) stateObject;
+		dumpable.writeToXml(settingsElement);
 		Document doc = settingsElement.getOwnerDocument();
 		return LongParser.serialize(doc);
 	}
