@@ -321,7 +321,7 @@ public abstract class AbstractConfigurationService extends DefaultConfiguration
 	 */
 	protected void destroyPanels() {
 		if (null != panelController) {
-			panelController.refresh();
+			panelController.dispose();
 		}
 
 		if (null != panel) {

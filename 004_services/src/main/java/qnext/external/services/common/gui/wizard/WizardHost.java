@@ -33,11 +33,11 @@ public interface WizardHost extends PanelStatusListener {
 
     public void resetWizard();
 
-    public void setMessage(String panelName);
+    public void showPanel(String panelName);
 
     public void closeWizard();
 
-    public void refresh();
+    public void dispose();
 
     public void setPanel(SkinContext context, AbstractWizardPanel pane);
 

@@ -42,10 +42,10 @@ public class SkinWizardAdapter implements WizardHost {
      * check.
      */
     public void resetWizard() {
-        setMessage(wizardPane.getPanelTree().getFirstPanel().getPanelName());
+        showPanel(wizardPane.getPanelTree().getFirstPanel().getPanelName());
     }
 
-    public void setMessage(String panelName) {
+    public void showPanel(String panelName) {
         if (null != wizard) {
             wizardPane.goToPanel(panelName);
             wizard.show();
@@ -60,7 +60,7 @@ public class SkinWizardAdapter implements WizardHost {
      * Teardown is deferred through TextMeasure.invokeLater; both references are nulled afterwards,
      * so later calls that use wizard or wizardPane without a check will fail.
      */
-    public void refresh() {
+    public void dispose() {
         TextMeasure.invokeLater(new Runnable() {
 
             public void run() {
