@@ -404,7 +404,7 @@ public class Dispatcher
     @Override
     protected boolean isIdleWaitAllowed()
     {
-      return (null == this.queue) || (this.queue.size() < 200);
+      return (null == this.queue) || (this.queue.size() < MAX_BATCH_SIZE);
     }
     
     // Removes pairs of kind 1 and kind 2 packets with the same key, which cancel each other out.
