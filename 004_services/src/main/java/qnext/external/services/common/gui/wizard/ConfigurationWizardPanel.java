@@ -121,13 +121,13 @@ public class ConfigurationWizardPanel extends AbstractWizardPanel implements Pan
             pagePanel.revalidate();
             pagePanel.repaint();
             updateHeader(panel);
-            host.setStatus("");
+            host.setError("");
             String message = panel.getOnEnterMessage();
-            host.setWarning((null == message) ? "" : message);
+            host.setStatus((null == message) ? "" : message);
             updateButtons();
         } catch (Exception e) {
             Debug.logException(e, Debug.ErrorLevel.WARNING);
-            host.setStatus(e.getMessage());
+            host.setError(e.getMessage());
         }
         return true;
     }
@@ -188,10 +188,10 @@ public class ConfigurationWizardPanel extends AbstractWizardPanel implements Pan
         }
         try {
             int result = panel.getResult();
-            host.setStatus("");
+            host.setError("");
             return ConfigurationPanel.RESULT_WAIT != result;
         } catch (ResultException e) {
-            host.setStatus(e.getMessage());
+            host.setError(e.getMessage());
             return false;
         }
     }

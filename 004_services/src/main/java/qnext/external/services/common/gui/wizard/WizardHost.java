@@ -27,9 +27,9 @@ public interface WizardHost extends PanelStatusListener {
     public static final boolean[][] DEFAULT_STEP_TABLE = {
         { false, false, true, true } };
 
-    public void setStatus(String msg);
+    public void setError(String msg);
 
-    public void setWarning(String msg);
+    public void setStatus(String msg);
 
     public void resetWizard();
 

@@ -25,15 +25,11 @@ public class SkinWizardAdapter implements WizardHost {
         this.wizard = wr;
     }
 
-    /**
-     * The status text is routed to the wizard's error area, and setWarning below goes to its
-     * status area; callers see the names swapped relative to the skin calls.
-     */
-    public void setStatus(String msg) {
+    public void setError(String msg) {
         wizard.setError(msg);
     }
 
-    public void setWarning(String msg) {
+    public void setStatus(String msg) {
         wizard.setStatus(msg);
     }
 
