@@ -4,7 +4,6 @@ import com.qnext.skin.Skin;
 
 import javax.swing.ImageIcon;
 
-import qnext.external.services.common.gui.skin.SkinBase;
 import qnext.external.services.common.gui.skin.SkinParent;
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.develop.logging.Debug.ErrorLevel;
