@@ -1229,7 +1229,7 @@ public final class Debug {
         
         for(Map.Entry<Thread, StackTraceElement[]> entry : entries) {
             
-            writer.println((Thread)entry.getKey());
+            writer.println(entry.getKey());
             
             // Each thread's stack prints in full with no trailer line, because the limit is the
             // maximum and displayRest is false.

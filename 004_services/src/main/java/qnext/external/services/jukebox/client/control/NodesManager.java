@@ -229,7 +229,7 @@ public class NodesManager {
 					needsRefresh = false;
 				}
 
-				final JukeboxBrowserPanel browserPanel = (JukeboxBrowserPanel) gui
+				final JukeboxBrowserPanel browserPanel = gui
 						.getBrowserPanel();
 				final boolean noResults = 0 == count;
 				browserPanel.setNoResultVisible(noResults);

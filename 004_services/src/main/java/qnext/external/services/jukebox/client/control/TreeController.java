@@ -108,7 +108,7 @@ public class TreeController extends ClientGraph
                
                 JTree tree = gui.getTree();
                 JukeboxTreeNode root = (JukeboxTreeNode)tree.getModel().getRoot();
-                CategoryTreeUpdater updater = new CategoryTreeUpdater(gui, root, tree, (JukeboxBrowserPanel)gui.getBrowserPanel());
+                CategoryTreeUpdater updater = new CategoryTreeUpdater(gui, root, tree, gui.getBrowserPanel());
                 playback = new JukeboxListModel(Root.ROOT_DUID, updater);
                 loader = new NodesManager(playback, dataSource, gui, isLiveMode);
                 playback.setJukeboxHandler(loader);

@@ -329,7 +329,7 @@ public class PlaylistCollection implements Dumpable, PlaylistXmlKeys {
 		String value;
 		
     	for (int i = 0, jlen = nodes.getLength(); i < jlen; i++) {
-    		node = (Node)nodes.item(i);
+    		node = nodes.item(i);
     		
     		// Text and whitespace nodes are skipped, both here and among the song children below.
     		if (node.getNodeType() == Node.ELEMENT_NODE) {

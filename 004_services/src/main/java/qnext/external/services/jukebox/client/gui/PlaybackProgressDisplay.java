@@ -130,7 +130,7 @@ public class PlaybackProgressDisplay
 
     
     if (null != gui) {
-      guiSkin = (JukeboxBrowserPanel)gui.getBrowserPanel();
+      guiSkin = gui.getBrowserPanel();
     }
 
   }

@@ -105,7 +105,7 @@ public class PlaylistMenuBuilder extends SkinMenuController {
 		// become the next page's More entry.
 		int maxIndex = (offset + 1) * PAGE_SIZE;
 		InstanceMenu pageMenu = 
-			(InstanceMenu)this.skinMenu.constructMenu(null, MORE_KEY, null, null);
+			this.skinMenu.constructMenu(null, MORE_KEY, null, null);
 		
 		for (i=offset * PAGE_SIZE; i<= maxIndex; i++) {
 			

@@ -479,7 +479,7 @@ public class NetDataHandler implements Destroyable {
                             
                             // Reaching the last chunk's time marks the end, so reads return -1
                             // once the buffer is drained.
-                            if (timeStamp.longValue() == ((KSeekInfo) seekInfo).getTimeByChunkNumber(((KSeekInfo) seekInfo).getSize() - 1)) {
+                            if (timeStamp.longValue() == seekInfo.getTimeByChunkNumber(seekInfo.getSize() - 1)) {
                                 inputStream.setEndOfStream(true);
                                 endReached = true;
                             }
@@ -535,7 +535,7 @@ public class NetDataHandler implements Destroyable {
                     synchronized (dataLock) {
                         if (0 < pendingTimes.size() && timeStamp.equals(pendingTimes.get(0))) {
                             pendingTimes.remove(0);
-                            int number = ((KSeekInfo) seekInfo).getIndexByTime(timeStamp.longValue());
+                            int number = seekInfo.getIndexByTime(timeStamp.longValue());
                             Duid duid  = chunkList.getDuid(number);
                             pendingRequests.remove(duid);
                         }

@@ -152,7 +152,7 @@ public class NetInputStream extends InputStream implements Destroyable {
             compactBuffer2();
         }    
         
-        return (int) bytesReturned;
+        return bytesReturned;
     }
     
 

@@ -50,7 +50,7 @@ public final class MediaLibraryRegistry {
     /**
      * 60,000 ms; shorter timeouts are raised to this.
      */
-    private static final int MIN_TIMEOUT_MS = (int) (60 * 1000);
+    private static final int MIN_TIMEOUT_MS = 60 * 1000;
     /**
      * 180,000 ms, the delay before the first cleanup of unused files.
      */

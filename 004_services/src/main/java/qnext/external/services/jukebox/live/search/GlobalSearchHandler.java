@@ -41,7 +41,7 @@ public final class GlobalSearchHandler implements PairConsumer {
 	 */
 	public GlobalSearchHandler(KJBClientGui gui) {
 		this.gui = gui;
-		searchPanel = (JukeboxBrowserPanel)gui.getBrowserPanel();
+		searchPanel = gui.getBrowserPanel();
 		String defaultText = SkinLocale.getString(searchPanel.getSkin(), SkinLocale.globalSearchTxtDefaultId);
 		debouncer = new SearchField(searchPanel.getSearchField(), defaultText, this);
 		searchPanel.setGlobalSearchEnabled(true);

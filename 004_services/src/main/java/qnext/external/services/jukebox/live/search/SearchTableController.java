@@ -120,7 +120,7 @@ public class SearchTableController {
 				gui.createSession(selected.getDuid());
 			}
 			else { // no search results selected, set pane to display no results text
-				((JukeboxBrowserPanel)gui.getBrowserPanel()).setNoResultVisible(true);
+				gui.getBrowserPanel().setNoResultVisible(true);
 				gui.releaseSession();
 			}
 		}
@@ -146,7 +146,7 @@ public class SearchTableController {
 		// An empty result list shows the no-result text and disables the table; one or more
 		// results do the opposite.
 		int childCount = gui.getClientState().getExtraCategory().getChildList().getCount();
-		((JukeboxBrowserPanel)gui.getBrowserPanel()).setNoResultVisible(0 == childCount);					
+		gui.getBrowserPanel().setNoResultVisible(0 == childCount);					
 		gui.setTableEnabled(0 < childCount);
 	}
 
@@ -264,7 +264,7 @@ public class SearchTableController {
 	 */
 	public void rerunSearch() {
 		String text = gui.getLeadSelectedNode().getErrorText();
-		JukeboxBrowserPanel panel = (JukeboxBrowserPanel)gui.getBrowserPanel();
+		JukeboxBrowserPanel panel = gui.getBrowserPanel();
 		gui.getLiveController2().setPendingRestore(true);
 		gui.getLiveController2().runSearch(text, panel.getComboBox().getSelectedIndex());
 	}

@@ -82,7 +82,7 @@ class ProviderLookup {
     Object result = null;
     if (NOT_FOUND != methodIndex) {
       try {
-        result = (Object) providerMethods[methodIndex].invoke(null, arg);
+        result = providerMethods[methodIndex].invoke(null, arg);
       } catch (Exception ex) {
         Debug.logException(ex, Debug.ErrorLevel.WARNING);
       }

@@ -15,12 +15,12 @@ public class FormatConverter extends FormatConversionProvider
 
 	public AudioFormat.Encoding[] getSourceEncodings()
 	{
-		return (AudioFormat.Encoding[]) PCM.clone();
+		return PCM.clone();
 	}
 
 	public AudioFormat.Encoding[] getTargetEncodings()
 	{
-		return (AudioFormat.Encoding[]) PCM.clone();
+		return PCM.clone();
 	}
 
 	public AudioFormat.Encoding[] getTargetEncodings(AudioFormat source)

@@ -27,7 +27,7 @@ public class DuidListTransferable implements Transferable
 	public DataFlavor[] getTransferDataFlavors()
 	{
 		// Cloned so callers cannot alter this instance's flavor array.
-		return (DataFlavor[]) flavors.clone();
+		return flavors.clone();
 	}
 
 	public boolean isDataFlavorSupported(DataFlavor flavor)

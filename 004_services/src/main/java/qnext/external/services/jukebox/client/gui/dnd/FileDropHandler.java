@@ -26,7 +26,7 @@ public class FileDropHandler
 	public FileDropHandler(KJBClientGui clientGui, KJBLive parent)
 	{
 		jukebox = parent;
-		songPanel = (JukeboxBrowserPanel)clientGui.getBrowserPanel();
+		songPanel = clientGui.getBrowserPanel();
 		liveManager = KJBLiveServer.getInstance();
 		installTransferHandler(clientGui);
 	}

@@ -28,7 +28,7 @@ public class SongListTransferable implements Transferable, ClipboardOwner
 	public DataFlavor[] getTransferDataFlavors()
 	{				
 		// Cloned so callers cannot alter the shared static flavor array.
-		return (DataFlavor[])flavors.clone();
+		return flavors.clone();
 	}
 	
 	public boolean isDataFlavorSupported(DataFlavor flavor)

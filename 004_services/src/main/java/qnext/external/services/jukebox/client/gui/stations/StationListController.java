@@ -58,7 +58,7 @@ public class StationListController
     public StationListController(final KJBClientGui clientGui)
     {
         this.clientGui = clientGui;
-        gui = (JukeboxBrowserPanel)clientGui.getBrowserPanel();
+        gui = clientGui.getBrowserPanel();
         table = gui.getQueueTable();
         countLabel = gui.getStatusLabel();
         popupMenu = new StationPopupMenu(gui.getSkinApi(), this);

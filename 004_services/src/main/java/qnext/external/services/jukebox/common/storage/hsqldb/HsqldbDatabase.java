@@ -69,7 +69,7 @@ final class HsqldbDatabase implements MediaLibraryManager2
 		// working directory; otherwise exactly one trailing separator is ensured before the base
 		// name is appended.
 		if (path.length() > 0 && SEPARATOR != path.charAt(path.length() - 1)) {
-			path = path + (char)SEPARATOR;
+			path = path + SEPARATOR;
 		}
 		directory = path;
 		baseName = FILE_PREFIX + id;

@@ -89,24 +89,24 @@ public class BitReader
         //grab sizeof(int) bytes worth of data but more if required
 
         //add in the first byte
-        result = ((int)(data[byteIndex] & 0xff)) >>> bitOffset;
+        result = (data[byteIndex] & 0xff) >>> bitOffset;
 
         //add in whatever bytes are left following sum
         if(sum > 8)
         {
-            result += ((int)(data[byteIndex + 1] & 0xff))
+            result += (data[byteIndex + 1] & 0xff)
             << (8 - bitOffset);
             if(sum > 16)
             {
-                result += ((int)(data[byteIndex + 2] & 0xff))
+                result += (data[byteIndex + 2] & 0xff)
                     << (16 - bitOffset);
                 if(sum > 24)
                 {
-                    result += ((int)(data[byteIndex + 3] & 0xff))
+                    result += (data[byteIndex + 3] & 0xff)
                         << (24 - bitOffset);
                     if(sum > 32 && bitOffset != 0)
                     {
-                        result += ((int)(data[byteIndex + 4] & 0xff))
+                        result += (data[byteIndex + 4] & 0xff)
                             << (32 - bitOffset);
                     }
                 }
@@ -183,24 +183,24 @@ public class BitReader
 
         //grab sizeof(int) bytes worth of data but more if required
         //add in the first byte
-        result = ((int)(data[byteIndex] & 0xff)) >>> bitOffset;
+        result = (data[byteIndex] & 0xff) >>> bitOffset;
 
         //add in whatever bytes are left following sum
         if(sum > 8)
         {
-            result += ((int)(data[byteIndex + 1] & 0xff))
+            result += (data[byteIndex + 1] & 0xff)
             << (8 - bitOffset);
             if(sum > 16)
             {
-                result += ((int)(data[byteIndex + 2] & 0xff))
+                result += (data[byteIndex + 2] & 0xff)
                     << (16 - bitOffset);
                 if(sum > 24)
                 {
-                    result += ((int)(data[byteIndex + 3] & 0xff))
+                    result += (data[byteIndex + 3] & 0xff)
                         << (24 - bitOffset);
                     if(sum > 32 && bitOffset != 0)
                     {
-                        result += ((int)(data[byteIndex + 4] & 0xff))
+                        result += (data[byteIndex + 4] & 0xff)
                             << (32 - bitOffset);
                     }
                 }

@@ -53,7 +53,7 @@ public class OggPageHeader extends OggPacketReader
 		long g6 = (long)bits.readBits(8);
 		long g7 = (long)bits.readBits(8);
 		long g8 = (long)bits.readBits(8);
-		granulePosition = (((long)g8)<<56) | (g7<<48) | (g6<<40) | (g5 << 32)
+		granulePosition = (g8<<56) | (g7<<48) | (g6<<40) | (g5 << 32)
 		                  | (g4 << 24) | (g3 << 16) | (g2 << 8) | g1;
 
 		//get the serial number (int)

@@ -741,8 +741,8 @@ public final static boolean containsUnicode(String str, String key)
 
     for (int i = 0;  i < numMatches;  ++i) {
       // Pull out either the 16- or 10-based integer.
-      final String escapedEntity = (String) entities.get(i);
-      final String entityValue = (String) values.get(i);
+      final String escapedEntity = entities.get(i);
+      final String entityValue = values.get(i);
       String literal;
       try {
         int codePoint;
@@ -800,8 +800,8 @@ public final static boolean containsUnicode(String str, String key)
 
     for (int i = 0;  i < numMatches;  ++i) {
           // Pull out the integer.
-      String escapedEntity = (String) entities.get(i);
-      String hexDigits = (String) values.get(i);
+      String escapedEntity = entities.get(i);
+      String hexDigits = values.get(i);
       int codePoint = Integer.parseInt(hexDigits, 16);
 
           // Replace every instance of the escape with the literal character

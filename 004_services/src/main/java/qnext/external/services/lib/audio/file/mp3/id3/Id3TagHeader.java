@@ -53,8 +53,8 @@ public class Id3TagHeader
 		{
 			throw new Mp3TagException(4);
 		}
-		majorVersion = (int) (dbuf[3] & 255);
-		revision = (int) (dbuf[4] & 255);
+		majorVersion = dbuf[3] & 255;
+		revision = dbuf[4] & 255;
 		// test whether all flag bits are valid
 		int validMask = 0;
 		switch (majorVersion)
