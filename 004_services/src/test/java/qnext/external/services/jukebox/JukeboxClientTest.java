@@ -51,7 +51,7 @@ import qnext.external.services.lib.audio.AudioFrame;
 import qnext.external.services.table.selection.CellSelectionTable;
 
 /**
- * Jobs 2, 5, 6 and 7 as the launcher opens the zone: the player window joined to the server over
+ * The zone as the launcher opens it: the player window joined to the server over
  * the in-process link asks for the category tree and a category's children, lists an artist's
  * songs, searches, plays a song streamed from the server, and makes a playlist the server saves.
  */

@@ -33,7 +33,7 @@ import qnext.external.services.jukebox.configurator.data.KJBZoneConfiguration;
 import qnext.services.api.ServiceAPI;
 
 /**
- * Job 4: the web jukebox through real requests to the loopback port, answered by the service's
+ * The web jukebox through real requests to the loopback port, answered by the service's
  * processGet as the host calls it: categories, songs, song info, search, an m3u list and the .mp3
  * stream (the song's bytes, sent as the node set's chunks).
  */

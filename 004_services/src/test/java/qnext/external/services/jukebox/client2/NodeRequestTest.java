@@ -59,9 +59,9 @@ import qnext.external.services.lib.framework.component.State;
 import qnext.services.api.BaseAPI;
 
 /**
- * Jobs 2 and 3: the server's node set answers node requests: the category tree, a song's metadata
+ * The server's node set answers node requests: the category tree, a song's metadata
  * and chunk list, and the chunk bytes (BEST, the only quality without the encoder, = the file's own
- * bytes); its dispatcher writes tag updates (job 8).
+ * bytes); its dispatcher writes tag updates.
  */
 public class NodeRequestTest
 {
@@ -148,7 +148,7 @@ public class NodeRequestTest
 		assertArrayEquals(Files.readAllBytes(song.toPath()), bytes);
 	}
 
-	/** Job 2 over the peer link: the send graph of a peer answers a node asked for in a packet. */
+	/** Over the peer link: the send graph of a peer answers a node asked for in a packet. */
 	@Test
 	public void answersPacketOfPeer() throws Exception
 	{
@@ -186,7 +186,7 @@ public class NodeRequestTest
 		graph.destroy();
 	}
 
-	/** Job 5 on the server: a name search is answered with the matching songs. */
+	/** On the server: a name search is answered with the matching songs. */
 	@Test
 	public void answersNameSearch() throws Exception
 	{
@@ -202,7 +202,7 @@ public class NodeRequestTest
 		assertEquals("Rain Song", song.getProperty().getString("Title"));
 	}
 
-	/** Job 8 on the server: a tag update from a player is written to the song's file. */
+	/** On the server: a tag update from a player is written to the song's file. */
 	@Test
 	public void writesTagUpdate() throws Exception
 	{

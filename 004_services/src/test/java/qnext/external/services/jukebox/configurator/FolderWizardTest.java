@@ -51,7 +51,7 @@ import qnext.services.api.ServiceAPI;
 import qnext.services.api.SkinAPI;
 
 /**
- * Job 10, the properties window of the zone: the folder page is joined into the wizard as the
+ * The properties window of the zone: the folder page is joined into the wizard as the
  * configuration service joins it (panel tree, titled wizard, skin wizard); the page shows the saved
  * folder, a folder dropped on the page leaves the window's Next off (it has no next page), and Finish
  * leaves both folders, with a new library id, in the zone's configuration.

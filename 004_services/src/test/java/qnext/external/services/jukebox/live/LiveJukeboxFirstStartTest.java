@@ -28,7 +28,7 @@ import qnext.external.services.jukebox.KJBLive;
 import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
 
 /**
- * Job 12 on a fresh account: with no live configuration kept, Import in the Live Jukebox window
+ * On a fresh account: with no live configuration kept, Import in the Live Jukebox window
  * opens its folder page, a music folder dropped on the window is shared there, OK builds the live
  * library from it, and closing the window keeps that first configuration, its key included.
  */

@@ -31,7 +31,7 @@ import qnext.external.services.lib.core.Consumer;
 import qnext.services.api.LiveExtensionAPI;
 
 /**
- * Job 12: the live extension, switched on by the EnableLiveJukebox property. With a saved live
+ * The live extension, switched on by the EnableLiveJukebox property. With a saved live
  * configuration the launcher's zone starts the shared live library on the folder it names, the
  * Live Jukebox window opened from it lists that library's artists, and the global song search
  * answers the queries sent to it.

@@ -33,7 +33,7 @@ import qnext.external.services.jukebox.configurator.genre.PlaylistDialog;
 import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
 
 /**
- * Job 11: genre radio stations of the live jukebox, edited and created in the station dialog that
+ * Genre radio stations of the live jukebox, edited and created in the station dialog that
  * the station list and its New station button open, and saved with the live configuration when
  * the live zone closes.
  */

@@ -13,7 +13,7 @@ import qnext.external.services.jukebox.common.library.CategoryNode;
 import qnext.external.services.jukebox.common.library.NodeRegistry;
 
 /**
- * The playlist rules of job 7: a new playlist takes the first free name of the template, a rename
+ * The playlist rules: a new playlist takes the first free name of the template, a rename
  * to a taken name gets a number, and the saved playlist data follows the node tree.
  */
 public class PlaylistManagerTest

@@ -27,7 +27,7 @@ import qnext.external.services.common.base.ServiceClient;
 import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
 
 /**
- * Jobs 5, 7, 8 and 15 in the player window of the zone as the launcher opens it, joined to the
+ * The player window of the zone as the launcher opens it, joined to the
  * server over the in-process link: an artist's songs sorted by clicks on the table's header; a
  * search for a title; two playlists made and the first deleted with the window's buttons; a
  * title edited in the properties dialog and written to the file; the download button that stays

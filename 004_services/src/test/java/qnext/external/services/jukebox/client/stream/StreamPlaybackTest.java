@@ -48,7 +48,7 @@ import qnext.external.services.lib.core.PairConsumer;
 import qnext.services.api.BaseAPI;
 
 /**
- * Job 6 under the player window: the chunks of a song (BEST quality, the file's own bytes) that
+ * Under the player window: the chunks of a song (BEST quality, the file's own bytes) that
  * the player asks the server's node set for are joined into the stream the player plays to its
  * end.
  */

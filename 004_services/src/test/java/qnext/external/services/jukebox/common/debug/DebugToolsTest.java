@@ -37,7 +37,7 @@ import qnext.external.services.jukebox.common.library.ChunkNode;
 import qnext.external.services.lib.core.PairConsumer;
 
 /**
- * Job 14: the debug tools that the DebugMediaLibrary and UpdateConnector1 properties switch on.
+ * The debug tools that the DebugMediaLibrary and UpdateConnector1 properties switch on.
  * The library query dialog (the debug key's dialog) lists the artists of the built library, and the
  * node viewer shows a client's node set, whose chunk the node dump viewer writes to the folder given.
  */

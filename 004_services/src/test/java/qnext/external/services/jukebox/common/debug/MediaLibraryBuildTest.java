@@ -33,7 +33,7 @@ import qnext.external.services.lib.data.resource2.Entity;
 import qnext.external.services.lib.data.resource2.Resource;
 
 /**
- * Job 1: the library of the shared folder is built into HSQLDB, and found again (with a new file)
+ * The library of the shared folder is built into HSQLDB, and found again (with a new file)
  * when the zone starts again.
  */
 public class MediaLibraryBuildTest

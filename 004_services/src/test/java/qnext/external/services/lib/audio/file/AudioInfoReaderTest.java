@@ -21,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
 
 /**
- * Job 9: durations and seek tables (start time in microseconds to file offset, a point a second)
+ * Durations and seek tables (start time in microseconds to file offset, a point a second)
  * of MP3, WAV, AU and AIFF files.
  */
 public class AudioInfoReaderTest

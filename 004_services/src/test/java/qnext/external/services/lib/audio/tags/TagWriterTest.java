@@ -13,7 +13,7 @@ import org.junit.rules.TemporaryFolder;
 import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
 
 /**
- * Job 8: edited tags are written into the ID3v2 tag of the MP3 file, which keeps its audio.
+ * Edited tags are written into the ID3v2 tag of the MP3 file, which keeps its audio.
  */
 public class TagWriterTest
 {
