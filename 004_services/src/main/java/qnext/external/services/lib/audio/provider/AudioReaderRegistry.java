@@ -24,7 +24,7 @@ import qnext.external.services.ext.audiocodecs.sampled.container.SmartFileReader
 import qnext.external.services.ext.audiocodecs.sampled.file.flac.FlacFileReader;
 import qnext.external.services.ext.audiocodecs.sampled.file.flac.FlacFileWriter;
 import qnext.external.services.ext.audiocodecs.sampled.file.flac.FlacFormat;
-import qnext.external.services.ext.audiocodecs.sampled.file.id3.GenreNormalizer;
+import qnext.external.services.ext.audiocodecs.sampled.file.id3.Id3FileReader;
 import qnext.external.services.ext.audiocodecs.sampled.file.id3.Id3FileWriter;
 import qnext.external.services.ext.audiocodecs.sampled.file.id3.Id3Format;
 import qnext.external.services.ext.audiocodecs.sampled.file.mpeg.MpegFileWriter;
@@ -83,7 +83,7 @@ class AudioReaderRegistry extends ProviderRegistry {
     if (null == readers) {
       readers = new HashMap(5);
       registerReader(OggFormat.getExtensionList(), new OggFileReader());
-      registerReader(Id3Format.getExtensionList(), new GenreNormalizer());
+      registerReader(Id3Format.getExtensionList(), new Id3FileReader());
       registerReader(WaveFormat.getExtensionList(), new WaveFileReader());
       registerReader(AuFormat.getExtensionList(), new AuFileReader());
       registerReader(RawFormat.getExtensionList(), new AiffFileReader());
