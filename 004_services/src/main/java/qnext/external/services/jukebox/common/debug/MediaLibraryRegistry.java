@@ -21,7 +21,7 @@ import qnext.external.services.ext.audiocodecs.sampled.file.au.AuFormat;
 import qnext.external.services.ext.audiocodecs.sampled.container.ContainerFormat;
 import qnext.external.services.ext.audiocodecs.sampled.formats.mpg.MpgFormat;
 import qnext.external.services.ext.audiocodecs.sampled.ogg.OggFormat;
-import qnext.external.services.ext.audiocodecs.sampled.formats.raw.RawFormat;
+import qnext.external.services.ext.audiocodecs.sampled.formats.aiff.AiffFormat;
 import qnext.external.services.ext.audiocodecs.sampled.formats.riff.RiffFormat;
 import qnext.external.services.jukebox.common.MediaLibraryConfig;
 import qnext.external.services.jukebox.common.storage.hsqldb.HsqldbLibrary;
@@ -74,7 +74,7 @@ public final class MediaLibraryRegistry {
         StringBuffer fileMatch = new StringBuffer ();
         // The supported extensions of all formats are joined with '|' into a single wildcard
         // pattern.
-        fileMatch.append (RawFormat.getExtensionList ()).append ('|');
+        fileMatch.append (AiffFormat.getExtensionList ()).append ('|');
         fileMatch.append (OggFormat.getExtensionList ()).append ('|');
         fileMatch.append (MpgFormat.getExtensionList ()).append ('|');
         fileMatch.append (RiffFormat.getExtensionList ()).append ('|');

@@ -33,7 +33,7 @@ import qnext.external.services.ext.audiocodecs.sampled.ogg.OggFormat;
 import qnext.external.services.ext.audiocodecs.sampled.file.wave.WaveFileReader;
 import qnext.external.services.ext.audiocodecs.sampled.file.wave.WaveFileWriter;
 import qnext.external.services.ext.audiocodecs.sampled.file.wave.WaveFormat;
-import qnext.external.services.ext.audiocodecs.sampled.formats.raw.RawFormat;
+import qnext.external.services.ext.audiocodecs.sampled.formats.aiff.AiffFormat;
 import qnext.external.services.lib.io.file.WildcardFilter;
 
 /**
@@ -86,7 +86,7 @@ class AudioReaderRegistry extends ProviderRegistry {
       registerReader(Id3Format.getExtensionList(), new Id3FileReader());
       registerReader(WaveFormat.getExtensionList(), new WaveFileReader());
       registerReader(AuFormat.getExtensionList(), new AuFileReader());
-      registerReader(RawFormat.getExtensionList(), new AiffFileReader());
+      registerReader(AiffFormat.getExtensionList(), new AiffFileReader());
       registerReader(FlacFormat.getExtensionList(), new FlacFileReader());
       // The container reader is registered only when its support check passes.
       if (SmartFileReader.isSmartSupported()) {

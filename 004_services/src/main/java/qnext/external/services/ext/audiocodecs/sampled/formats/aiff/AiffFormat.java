@@ -1,4 +1,4 @@
-package qnext.external.services.ext.audiocodecs.sampled.formats.raw;
+package qnext.external.services.ext.audiocodecs.sampled.formats.aiff;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -12,15 +12,15 @@ import qnext.external.services.ext.audiocodecs.sampled.formats.common.ExtensionL
 /**
  * Uncompressed AIFF file types; the private constructor limits instances to these constants.
  */
-public class RawFormat extends Type {
+public class AiffFormat extends Type {
 
-	private RawFormat(String name, String extension) {
+	private AiffFormat(String name, String extension) {
 		super(name, extension);
 	}
 
-	public static final Type AIFF = new RawFormat("AIFF", "aiff");
-	public static final Type AIF = new RawFormat("AIF", "aif");
-	public static final Type AIFC = new RawFormat("AIFC", "aifc");
+	public static final Type AIFF = new AiffFormat("AIFF", "aiff");
+	public static final Type AIF = new AiffFormat("AIF", "aif");
+	public static final Type AIFC = new AiffFormat("AIFC", "aifc");
 
 	private static final Set extensions;
 	private static final String extensionList;
