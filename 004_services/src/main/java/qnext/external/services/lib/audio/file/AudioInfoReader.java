@@ -13,9 +13,9 @@ import javax.sound.sampled.UnsupportedAudioFileException;
 
 import qnext.external.services.ext.audiocodecs.sampled.codec.aiff.AiffEncodingCheck;
 import qnext.external.services.ext.audiocodecs.sampled.codec.au.AuEncodingCheck;
-import qnext.external.services.ext.audiocodecs.sampled.codec.wave.FloatEncodingCheck;
+import qnext.external.services.ext.audiocodecs.sampled.codec.wave.WaveEncodingCheck;
 import qnext.external.services.ext.audiocodecs.sampled.ogg.VorbisEncoding;
-import qnext.external.services.ext.audiocodecs.sampled.codec.mpeg.PcmEncodingCheck;
+import qnext.external.services.ext.audiocodecs.sampled.codec.mpeg.MpegEncodingCheck;
 import qnext.external.services.ext.audiocodecs.sampled.container.WmaAacEncoding;
 import org.tritonus.share.sampled.file.TAudioFileFormat;
 import qnext.external.services.lib.audio.file.mp3.SilenceDetector;
@@ -69,10 +69,10 @@ public class AudioInfoReader {
 			if (VorbisEncoding.isVorbisEncoding(format.getEncoding())) {
 				VorbisSeekTableReader.copyBitrateTags(audioInfo, properties);
 			} else
-				if (PcmEncodingCheck.matches(format.getEncoding())) {
+				if (MpegEncodingCheck.matches(format.getEncoding())) {
 					SilenceDetector.copyBitrate(audioInfo, properties);
 				} else
-					if (FloatEncodingCheck.matches(format.getEncoding())) {
+					if (WaveEncodingCheck.matches(format.getEncoding())) {
 						FloatInfoParser.putAudioInfo(audioInfo, format);
 					} else
 						if (AuEncodingCheck.matches(format.getEncoding())) {
@@ -180,10 +180,10 @@ public class AudioInfoReader {
 						audioLength / 1000);
 			}
 		} else
-			if (PcmEncodingCheck.matches(encoding)) {
+			if (MpegEncodingCheck.matches(encoding)) {
 				seekInfo = SilenceDetector.readTags(fileReader);
 			} else
-				if (FloatEncodingCheck.matches(encoding)) {
+				if (WaveEncodingCheck.matches(encoding)) {
 					seekInfo = FloatInfoParser.parseSeekInfo(fileReader);
 				} else
 					if (AuEncodingCheck.matches(encoding)) {
@@ -236,10 +236,10 @@ public class AudioInfoReader {
 		if (VorbisEncoding.isVorbisEncoding(encoding)) {
 			duration = VorbisSeekTableReader.probeLength(fileReader);
 		} else
-			if (PcmEncodingCheck.matches(encoding)) {
+			if (MpegEncodingCheck.matches(encoding)) {
 				duration = SilenceDetector.readLength(fileReader);
 			} else
-				if (FloatEncodingCheck.matches(encoding)) {
+				if (WaveEncodingCheck.matches(encoding)) {
 					duration = FloatInfoParser.parseDuration(fileReader);
 				} else
 					if (AuEncodingCheck.matches(encoding)) {

@@ -15,9 +15,9 @@ import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.ext.audiocodecs.sampled.codec.aiff.AiffEncodingCheck;
 import qnext.external.services.ext.audiocodecs.sampled.codec.au.AuEncodingCheck;
 import qnext.external.services.ext.audiocodecs.sampled.container.WmaAacEncoding;
-import qnext.external.services.ext.audiocodecs.sampled.codec.mpeg.PcmEncodingCheck;
+import qnext.external.services.ext.audiocodecs.sampled.codec.mpeg.MpegEncodingCheck;
 import qnext.external.services.ext.audiocodecs.sampled.ogg.VorbisEncoding;
-import qnext.external.services.ext.audiocodecs.sampled.codec.wave.FloatEncodingCheck;
+import qnext.external.services.ext.audiocodecs.sampled.codec.wave.WaveEncodingCheck;
 import org.tritonus.share.sampled.file.TAudioFileFormat;
 import qnext.external.services.lib.audio.provider.AudioFileReader2;
 import qnext.external.services.lib.audio.provider.AudioReaders;
@@ -67,7 +67,7 @@ public class AudioTagReader
 		// The checks run in this order and the first match wins.
 		AudioFormat.Encoding encoding = format.getEncoding();
 
-		if (PcmEncodingCheck.matches(encoding))
+		if (MpegEncodingCheck.matches(encoding))
 		{
 			return FormatType.MPEG;
 		}
@@ -75,7 +75,7 @@ public class AudioTagReader
 		{
 			return FormatType.OGG;
 		}
-		else if (FloatEncodingCheck.matches(encoding))
+		else if (WaveEncodingCheck.matches(encoding))
 		{
 			return FormatType.WAVE;
 		}

@@ -5,9 +5,9 @@ import javax.sound.sampled.AudioFormat;
 /**
  * Tells the encodings of MPEG audio (MPEG1L3 and the other layers and versions).
  */
-public final class PcmEncodingCheck
+public final class MpegEncodingCheck
 {
-	private PcmEncodingCheck()
+	private MpegEncodingCheck()
 	{
 	}
 

@@ -5,9 +5,9 @@ import javax.sound.sampled.AudioFormat;
 /**
  * Tells the linear PCM encodings (signed, unsigned and float samples) of wave files.
  */
-public final class FloatEncodingCheck
+public final class WaveEncodingCheck
 {
-	private FloatEncodingCheck()
+	private WaveEncodingCheck()
 	{
 	}
 
