@@ -18,10 +18,10 @@ import qnext.external.services.ext.audiocodecs.sampled.ogg.VorbisEncoding;
 import qnext.external.services.ext.audiocodecs.sampled.codec.mpeg.MpegEncodingCheck;
 import qnext.external.services.ext.audiocodecs.sampled.container.WmaAacEncoding;
 import org.tritonus.share.sampled.file.TAudioFileFormat;
-import qnext.external.services.lib.audio.file.mp3.SilenceDetector;
+import qnext.external.services.lib.audio.file.mp3.Mp3InfoParser;
 import qnext.external.services.lib.audio.file.raw.AiffInfoParser;
 import qnext.external.services.lib.audio.file.raw.AuInfoParser;
-import qnext.external.services.lib.audio.file.raw.FloatInfoParser;
+import qnext.external.services.lib.audio.file.raw.WaveInfoParser;
 import qnext.external.services.lib.audio.file.ogg.VorbisSeekTableReader;
 import qnext.external.services.lib.audio.file.seek.SeekTableBuilder;
 import qnext.external.services.lib.audio.provider.AudioReaders;
@@ -70,10 +70,10 @@ public class AudioInfoReader {
 				VorbisSeekTableReader.copyBitrateTags(audioInfo, properties);
 			} else
 				if (MpegEncodingCheck.matches(format.getEncoding())) {
-					SilenceDetector.copyBitrate(audioInfo, properties);
+					Mp3InfoParser.copyBitrate(audioInfo, properties);
 				} else
 					if (WaveEncodingCheck.matches(format.getEncoding())) {
-						FloatInfoParser.putAudioInfo(audioInfo, format);
+						WaveInfoParser.putAudioInfo(audioInfo, format);
 					} else
 						if (AuEncodingCheck.matches(format.getEncoding())) {
 							AuInfoParser.putAudioInfo(audioInfo, format);
@@ -181,10 +181,10 @@ public class AudioInfoReader {
 			}
 		} else
 			if (MpegEncodingCheck.matches(encoding)) {
-				seekInfo = SilenceDetector.readTags(fileReader);
+				seekInfo = Mp3InfoParser.readTags(fileReader);
 			} else
 				if (WaveEncodingCheck.matches(encoding)) {
-					seekInfo = FloatInfoParser.parseSeekInfo(fileReader);
+					seekInfo = WaveInfoParser.parseSeekInfo(fileReader);
 				} else
 					if (AuEncodingCheck.matches(encoding)) {
 						seekInfo = AuInfoParser.parseSeekInfo(fileReader);
@@ -237,10 +237,10 @@ public class AudioInfoReader {
 			duration = VorbisSeekTableReader.probeLength(fileReader);
 		} else
 			if (MpegEncodingCheck.matches(encoding)) {
-				duration = SilenceDetector.readLength(fileReader);
+				duration = Mp3InfoParser.readLength(fileReader);
 			} else
 				if (WaveEncodingCheck.matches(encoding)) {
-					duration = FloatInfoParser.parseDuration(fileReader);
+					duration = WaveInfoParser.parseDuration(fileReader);
 				} else
 					if (AuEncodingCheck.matches(encoding)) {
 						duration = AuInfoParser.parseDuration(fileReader);

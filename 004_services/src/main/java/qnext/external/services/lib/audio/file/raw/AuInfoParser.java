@@ -17,13 +17,13 @@ public class AuInfoParser
 
 	public static void putAudioInfo(Hashtable audioInfo, AudioFormat format)
 	{
-		FloatInfoParser.putAudioInfo(audioInfo, format);
+		WaveInfoParser.putAudioInfo(audioInfo, format);
 	}
 
 	public static Map parseSeekInfo(RandomAccessFile file) throws IOException
 	{
 		long[] data = readHeader(file);
-		return (null == data) ? null : FloatInfoParser.seekTable(data[0], data[1], data[2], (int) data[3]);
+		return (null == data) ? null : WaveInfoParser.seekTable(data[0], data[1], data[2], (int) data[3]);
 	}
 
 	/**

@@ -13,7 +13,7 @@ import qnext.external.services.lib.audio.file.AudioKeys;
  * Reads the duration and seek table of a linear PCM (integer or float) RIFF wave file from its
  * "fmt " and "data" chunks.
  */
-public class FloatInfoParser
+public class WaveInfoParser
 {
 	private static final long SEEK_INTERVAL_MICROS = 1000000;
 

@@ -11,7 +11,7 @@ import qnext.external.services.lib.audio.file.mp3.reader.Mp3FileReader;
 import qnext.external.services.lib.audio.file.mp3.reader.Mp3ParseException;
 import qnext.external.services.lib.audio.file.mp3.reader.Mp3FormatException;
 
-public class SilenceDetector
+public class Mp3InfoParser
 {
     public static Map readTags( RandomAccessFile file )
     {
