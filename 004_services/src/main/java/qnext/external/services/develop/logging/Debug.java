@@ -1145,7 +1145,7 @@ public final class Debug {
      * @param n depth limit of the stack trace
      * @return stack trace
      */
-    public static String getStackTrace2(int n/*max*/) {
+    public static String getStackTrace(int n/*max*/) {
         return formatStackTrace(1, n, false, true);
     }
     

@@ -47,7 +47,7 @@ public class CategoryBrowser extends SendBase
 
 	private KJBZoneConfiguration zoneConfiguration;
 
-	private static final TagKeys keyNames = TagKeys.getInstance2();
+	private static final TagKeys keyNames = TagKeys.getInstance();
 
 	static
 	{

@@ -65,7 +65,7 @@ ConfigStore, IDataCommandable, Destroyable {
     private KJBZoneConfiguration zoneConfig;
     private String zoneName;
     // to fill out tag information
-    private static final TagKeys audioConstants = TagKeys.getInstance2();
+    private static final TagKeys audioConstants = TagKeys.getInstance();
     // file writer
     private volatile MetadataWriter metadataWriter;
     

@@ -76,7 +76,7 @@ public class MediaItemConnector extends DataConnector {
 
     static final int MAX_CHUNKS = 1000;
 
-    private static final TagKeys FIELD_NAMES = TagKeys.getInstance2();
+    private static final TagKeys FIELD_NAMES = TagKeys.getInstance();
 
     private int destroyState = 0;
 

@@ -64,7 +64,7 @@ public class JukeboxHandler extends BaseHandler
    private UpdateQueue updateQueue;
    
    private static final TagKeys metaKeys = 
-   		TagKeys.getInstance2();
+   		TagKeys.getInstance();
 
    public final static String MP3_PATH_REGEX = 
 		      "/[0-9]+\\.mp3";

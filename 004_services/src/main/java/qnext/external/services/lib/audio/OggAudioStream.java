@@ -53,7 +53,7 @@ public class OggAudioStream implements OggPageSource
 	}
 
 	/** Get the Sample Rate, for timing */
-	public float getSampleRate2 ()
+	public float getSampleRate ()
 	{
 		return sampleRate;
 	}

@@ -328,7 +328,7 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 			chunkPlayer.setListener(player.getListener());
 
 			playerControl = chunkPlayer.getReceiver();
-			chunkPlayer.init2(collectionListener, chunkContainer.getQuality());
+			chunkPlayer.init(collectionListener, chunkContainer.getQuality());
 
 			player.setStream(chunkPlayer.getInputStream());
 

@@ -54,7 +54,7 @@ public class NodeLoader extends BatchLoader
 
         // One index per child reported by the counter is queued, so every child is dispatched to
         // addNode once with its position.
-        int n = model.getCount2();
+        int n = model.getExpectedCount();
         for (int i = 0; i < n; ++i)
         {
             enqueue(new Integer(i));

@@ -1799,7 +1799,7 @@ public class NodesManager {
 		 * 
 		 * @return
 		 */
-		public int getCount2() {
+		public int getExpectedCount() {
 			final Duid last = (Duid) parentDuids.get(parentDuids.size() - 1);
 			return ((Integer) expectedCounts.get(last)).intValue();
 		}

@@ -529,7 +529,7 @@ public class KJBClientGui extends AppContext
         return globalSearchHandler;
     }
 
-    public SearchTableController getLiveController2()
+    public SearchTableController getSearchTableController()
     {
         return searchTableController;
     }
@@ -1040,7 +1040,7 @@ public class KJBClientGui extends AppContext
         return node.getNodeType();
     }
 
-    public MediaCategory getSelectedNodeType2()
+    public MediaCategory getSelectedSubType()
     {
         JukeboxTreeNode node = getSelectedTreeNode();
         if (null == node)

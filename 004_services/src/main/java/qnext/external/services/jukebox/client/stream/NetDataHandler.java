@@ -91,7 +91,7 @@ public class NetDataHandler implements Destroyable {
     /**
      * Must be called before seek or getInputStream, since both use the stream built here.
      */
-    public void init2(ItemSink sink, QualityLevel quality)
+    public void init(ItemSink sink, QualityLevel quality)
     {
 	this.quality = quality;
 	int bitRate5 = (int)audioInfo.getProperty(AudioKeys.KEY_RESERVED_5);
@@ -397,7 +397,7 @@ public class NetDataHandler implements Destroyable {
                 chunkData.clear();
                 pendingRequests.clear();
                 pendingTimes.clear();
-                inputStream.flush2();
+                inputStream.flush();
                 allRequested = false;
                 
                 if (false == startRequested || NO_CHUNK != lastRequested) {
@@ -455,7 +455,7 @@ public class NetDataHandler implements Destroyable {
                     } else {
                         // A false result means the chunk did not fit yet; it stays at the head and
                         // is tried again in a later round.
-                        boolean writeSucceeded = inputStream.updateData2(chunk);
+                        boolean writeSucceeded = inputStream.updateData(chunk);
                         fillingFactor = inputStream.getFillPercent();
                         stateListener.onStateChanged(new OptionalInt(fillingFactor));
                         

@@ -97,7 +97,7 @@ public class NetInputStream extends InputStream implements Destroyable {
             }
         }
 
-        // Blocks until updateData2 or destroy calls notifyAll; returns -1 if woken with nothing to
+        // Blocks until updateData or destroy calls notifyAll; returns -1 if woken with nothing to
         // read or after destroy.
         while (0 == available) {
             try {
@@ -149,7 +149,7 @@ public class NetInputStream extends InputStream implements Destroyable {
         // Read bytes are discarded unless a mark is set; even then the buffer compacts once
         // everything has been read past the mark's read limit.
         if ((false == this.marked) || (available == bytesReturned && filled > markLimit)) {
-            compactBuffer2();
+            compactBuffer();
         }    
         
         return bytesReturned;
@@ -160,7 +160,7 @@ public class NetInputStream extends InputStream implements Destroyable {
     /**
      * Moves unread bytes to the front, zeroes the rest, and takes the consumed count off filled.
      */
-    private void compactBuffer2() {
+    private void compactBuffer() {
         synchronized (bufferLock) {
             if (null != buffer) {
                 int position = buffer.position();
@@ -289,7 +289,7 @@ public class NetInputStream extends InputStream implements Destroyable {
      * Appends one chunk after the filled bytes without moving the read position; returns false,
      * and wakes readers, when the data does not fit beside data already held.
      */
-    public synchronized boolean updateData2(byte[] data) {
+    public synchronized boolean updateData(byte[] data) {
         if (null == data) {
             Debug.log("KJBNetworkInputStream:updateData input data is null!");
             return false ;
@@ -303,7 +303,7 @@ public class NetInputStream extends InputStream implements Destroyable {
 
         // Grows the buffer only for a chunk larger than the whole buffer; the new size is twice
         // the chunk.
-        if (data.length > this.getBufferSize2()) {
+        if (data.length > this.getBufferSize()) {
             growBuffer(data.length);
         }
         
@@ -402,7 +402,7 @@ public class NetInputStream extends InputStream implements Destroyable {
     }
     
     
-    public void flush2() {
+    public void flush() {
         synchronized (bufferLock) {
             if (null != buffer) {
                 buffer.clear();
@@ -418,7 +418,7 @@ public class NetInputStream extends InputStream implements Destroyable {
 
     
     
-    public int getBufferSize2() {
+    public int getBufferSize() {
         synchronized (bufferLock) {
             if (null != buffer) {
                 return buffer.capacity();
@@ -458,7 +458,7 @@ public class NetInputStream extends InputStream implements Destroyable {
         synchronized (this) {
             synchronized (bufferLock) {
                 listener = null;
-                flush2();
+                flush();
                 buffer = null;
             }    
             if (DebugSetup.initMessage != null)

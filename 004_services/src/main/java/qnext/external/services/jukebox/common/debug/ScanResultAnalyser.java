@@ -20,7 +20,7 @@ import qnext.external.services.lib.io.file.StatsCollector;
  */
 public class ScanResultAnalyser 
 extends StatsCollector {
-    private static final TagKeys tagField = TagKeys.getInstance2 ();
+    private static final TagKeys tagField = TagKeys.getInstance ();
     
     private long songCount;  
     private long errorCount;

@@ -90,7 +90,7 @@ public final class GlobalSearchHandler implements PairConsumer {
 		int selectedIndex = searchPanel.getComboBox().getSelectedIndex();
 		// The combo index becomes the controller mode before the search runs, so later layout and
 		// count calls see the new mode.
-		gui.getLiveController2().setMode(selectedIndex);
+		gui.getSearchTableController().setMode(selectedIndex);
 		if(MODE_LOCAL == selectedIndex) { // local search
 			try {
 				gui.getClientState().search(text);
@@ -101,7 +101,7 @@ public final class GlobalSearchHandler implements PairConsumer {
 		}
 		
 		else {
-			gui.getLiveController2().runSearch(text, selectedIndex);
+			gui.getSearchTableController().runSearch(text, selectedIndex);
 		}
 		
 		// The searching flag is reset in a later event-thread task, after the work the search has

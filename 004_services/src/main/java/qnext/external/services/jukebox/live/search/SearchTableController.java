@@ -265,8 +265,8 @@ public class SearchTableController {
 	public void rerunSearch() {
 		String text = gui.getLeadSelectedNode().getErrorText();
 		JukeboxBrowserPanel panel = gui.getBrowserPanel();
-		gui.getLiveController2().setPendingRestore(true);
-		gui.getLiveController2().runSearch(text, panel.getComboBox().getSelectedIndex());
+		gui.getSearchTableController().setPendingRestore(true);
+		gui.getSearchTableController().runSearch(text, panel.getComboBox().getSelectedIndex());
 	}
 
 	public boolean isSearchActive() {

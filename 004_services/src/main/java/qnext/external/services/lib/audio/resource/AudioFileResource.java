@@ -32,7 +32,7 @@ public class AudioFileResource extends FileResource implements Serializable {
   static final long SERIAL_VERSION = -6610127137367406939L;
 
 
-  private static final TagKeys keys = TagKeys.getInstance2();
+  private static final TagKeys keys = TagKeys.getInstance();
   /**
    * An element or map counts as audio only when this encoding entry is present and non-empty.
    */

@@ -41,7 +41,7 @@ public class AudioTagReader
 
 	private static final AudioFileReader2 readers = AudioReaders.getReader();
 
-	private static final TagKeys keys = TagKeys.getInstance2();
+	private static final TagKeys keys = TagKeys.getInstance();
 
 	private static final Object titleKey = keys.titleKey;
 

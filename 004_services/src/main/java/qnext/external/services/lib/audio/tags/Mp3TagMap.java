@@ -16,7 +16,7 @@ extends TagMapper
 
 	private static final String MPEG_TAG = "MPEG";
 
-	private static final TagKeys keys5 = TagKeys.getInstance2();
+	private static final TagKeys keys5 = TagKeys.getInstance();
 
 	private static final Object[][] defaults5 =
 	{

@@ -17,7 +17,7 @@ extends TagMapper
 	/**
 	 * Mappers for Ogg, PCM, WMA and MP3 all share the one TagKeys instance.
 	 */
-	private static final TagKeys keys2 = TagKeys.getInstance2();
+	private static final TagKeys keys2 = TagKeys.getInstance();
 
 	private static final Object[][] defaults2 =
 	{

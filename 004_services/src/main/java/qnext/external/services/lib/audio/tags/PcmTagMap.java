@@ -10,7 +10,7 @@ extends TagMapper
 	/* =====================================================  Static Fields  */
 
 
-	private static final TagKeys keys3 = TagKeys.getInstance2();
+	private static final TagKeys keys3 = TagKeys.getInstance();
 
 	/**
 	 * Adds a genre mapping; the encoding entry is added per instance in the constructor.

@@ -77,7 +77,7 @@ public class TagKeys
 	/* =====================================================  Private Fields  */
 
 
-	private static TagKeys instance2 = null;
+	private static TagKeys instance = null;
 
 
 	/* =======================================================  Public Code  */
@@ -96,14 +96,14 @@ public class TagKeys
 	/**
 	 * Lazily created shared instance
 	 */
-	public static synchronized TagKeys getInstance2()
+	public static synchronized TagKeys getInstance()
 	{
 		// Synchronized on the class, so concurrent first calls create only one instance.
-		if (null == instance2)
+		if (null == instance)
 		{
-			instance2 = new TagKeys();
+			instance = new TagKeys();
 		}
-		return instance2;
+		return instance;
 	}
 	
 

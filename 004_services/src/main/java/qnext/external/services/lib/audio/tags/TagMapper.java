@@ -29,7 +29,7 @@ public class TagMapper
 	 * Read during class initialization, so the rows of defaults below already see the shared key
 	 * values.
 	 */
-	private static final TagKeys keys = TagKeys.getInstance2();
+	private static final TagKeys keys = TagKeys.getInstance();
 
 	/**
 	 * Common entries, each one holds a source property key, a destination

@@ -22,7 +22,7 @@ public class TagWriter
 	/* =====================================================  Static Fields  */
 
 
-	private static final TagKeys keys = TagKeys.getInstance2();
+	private static final TagKeys keys = TagKeys.getInstance();
 
 
 

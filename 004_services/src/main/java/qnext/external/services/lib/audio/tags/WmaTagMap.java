@@ -12,7 +12,7 @@ extends TagMapper
 
 	private static final String WMA_TAG = "WMA";
 
-	private static final TagKeys keys4 = TagKeys.getInstance2();
+	private static final TagKeys keys4 = TagKeys.getInstance();
 
 	/**
 	 * The encoding default is "WMA"; TagWriter writes no tags for it.

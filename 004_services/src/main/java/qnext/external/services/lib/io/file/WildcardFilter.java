@@ -284,7 +284,7 @@ public class WildcardFilter
 		return new WildcardFilter(aliasDir).pattern;
 	}
 
-	private boolean matches2(String s)
+	private boolean matches(String s)
 	{
 	  final Matcher m = this.pattern.matcher(s);
 		return m.matches();
@@ -309,11 +309,11 @@ public class WildcardFilter
     {
       if (false == this.matchFullPath)
       {
-        rslt = matches2(f.getName());
+        rslt = matches(f.getName());
       }
       else
       {
-        rslt = matches2(f.getPath());
+        rslt = matches(f.getPath());
       }
     }
     
@@ -327,7 +327,7 @@ public class WildcardFilter
     if (true != this.acceptDirectories &&
         true != this.matchFullPath)
     {
-      return matches2(n);
+      return matches(n);
     }
     else
     {

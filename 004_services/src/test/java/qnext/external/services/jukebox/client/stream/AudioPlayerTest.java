@@ -72,7 +72,7 @@ public class AudioPlayerTest
 		byte[] mp3 = Files.readAllBytes(song.toPath());
 		// the tag and ten frames, all in the stream before the player opens it
 		NetInputStream in = new NetInputStream(128000, null);
-		in.updateData2(Arrays.copyOf(mp3, mp3.length - 30 * 417));
+		in.updateData(Arrays.copyOf(mp3, mp3.length - 30 * 417));
 		in.setEndOfStream(true);
 
 		AudioPlayer player = new AudioPlayer();

@@ -100,7 +100,7 @@ public class StreamPlaybackTest
 				}
 			});
 		// the player's requests are answered by the server's node set
-		handler.init2(new ItemSink() {
+		handler.init(new ItemSink() {
 			public void addItems(final Collection items, boolean ensureVisible) {
 				// one request at a time, in order, as the host delivers a service's packets
 				requests.execute(new Runnable() {
@@ -136,7 +136,7 @@ public class StreamPlaybackTest
 			});
 		handler.setListener(new AudioPlayer().getListener());
 		// the requests are noted and left unanswered
-		handler.init2(new ItemSink() {
+		handler.init(new ItemSink() {
 			public void addItems(Collection items, boolean ensureVisible) {
 				if (ensureVisible) {
 					asked.addAll(items);

@@ -1035,8 +1035,8 @@ public class JukeboxController implements Skinnable, CellEditorListener {
                 if (true == gui.isLive()
                         && true == gui.getSelectedNodeType().equals
                         (MediaCategory.findMusic)
-                        && true == gui.getLiveController2().isSearchActive()) {
-                    gui.getLiveController2().rerunSearch();
+                        && true == gui.getSearchTableController().isSearchActive()) {
+                    gui.getSearchTableController().rerunSearch();
                 } else {
                     final Duid duid = gui.getSelectedDuid();
                     final CategoryNode root

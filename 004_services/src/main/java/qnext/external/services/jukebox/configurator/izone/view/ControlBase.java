@@ -52,9 +52,9 @@ abstract class ControlBase {
         }
     }
 
-    public abstract int[] getSelectedRows2();
+    public abstract int[] getSelectedRows();
 
-    public abstract void clearSelection2();
+    public abstract void clearSelection();
 
     protected static final Dimension smallSize = new Dimension(24, 22);
 

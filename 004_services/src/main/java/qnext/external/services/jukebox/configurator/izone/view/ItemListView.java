@@ -29,14 +29,14 @@ class ItemListView extends ControlBase {
     }
 
     @Override
-    public int[] getSelectedRows2() {
+    public int[] getSelectedRows() {
         // Returns list indices, which line up with the model indices because the list shows the
         // model directly.
         return ((JList) component).getSelectedIndices();
     }
 
     @Override
-    public void clearSelection2() {
+    public void clearSelection() {
         ((JList) component).clearSelection();
     }
 }

@@ -8,7 +8,7 @@ interface SongResource extends ResourceItem {
      * Song property keys come from the shared TagKeys instance, so they match the names the tag
      * library stores properties under.
      */
-    final static TagKeys SONG_FIELDS = TagKeys.getInstance2();
+    final static TagKeys SONG_FIELDS = TagKeys.getInstance();
 
     final static String SONG_ID_KEY = SONG_FIELDS.fileKey;
     final static String TITLE_KEY = SONG_FIELDS.titleKey;

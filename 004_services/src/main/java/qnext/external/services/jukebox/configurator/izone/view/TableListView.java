@@ -37,12 +37,12 @@ class TableListView extends ControlBase {
     }
 
     @Override
-    public int[] getSelectedRows2() {
+    public int[] getSelectedRows() {
         return ((JTable) component).getSelectedRows();
     }
 
     @Override
-    public void clearSelection2() {
+    public void clearSelection() {
         ((JTable) component).clearSelection();
     }
 

@@ -496,13 +496,13 @@ public class ZoneViewPanel extends FolderSettingsBase implements ItemHandler,
      */
     public void removeSelected() {
         // Check for selection
-        final int[] selected = itemView.getSelectedRows2();
+        final int[] selected = itemView.getSelectedRows();
         // Nothing is removed from the model here; the drop listener is told and the model follows
         // through removeItem.
         final int indexCount = selected.length;
         if (indexCount > 0) {
             // Clear the selection and start building a removed list
-            itemView.clearSelection2();
+            itemView.clearSelection();
             final List list = new LinkedList();
             for (int i = 0; i < indexCount; i++) {
                 // Get the current view item
@@ -569,7 +569,7 @@ public class ZoneViewPanel extends FolderSettingsBase implements ItemHandler,
             // Check again for successful creation
             if (null != popupMenu) {
                 // Check for selected items
-                final boolean selected = itemView.getSelectedRows2().length > 0;
+                final boolean selected = itemView.getSelectedRows().length > 0;
 
                 // and set the right remove items menu item state
                 popupMenu.updateMenuFlags(selected, true);

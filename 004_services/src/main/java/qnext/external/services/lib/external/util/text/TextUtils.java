@@ -139,7 +139,7 @@ public final class TextUtils {
   /**
    * Replaces all instances of a string in a string.
    */
-  public static String replaceAll2(String inStr, String matchStr, String replaceStr)
+  public static String replaceAll(String inStr, String matchStr, String replaceStr)
   {
     String retStr;
     int inLen = inStr.length();
@@ -230,7 +230,7 @@ public final class TextUtils {
     // text that earlier replacements inserted. Stops early once the string becomes empty.
     // toStrings must be at least as long as fromStrings.
     for (int n = 0;  n < fromStrings.length  &&  tmp.length() > 0;  ++n) {
-      tmp = replaceAll2(tmp, fromStrings[n], toStrings[n]);
+      tmp = replaceAll(tmp, fromStrings[n], toStrings[n]);
     }
 
     return tmp;

@@ -14,7 +14,7 @@ final class CacheSchema {
     /*
      * Song table fields
      */
-    private static final qnext.external.services.lib.audio.tags.TagKeys COLUMNS = qnext.external.services.lib.audio.tags.TagKeys.getInstance2();
+    private static final qnext.external.services.lib.audio.tags.TagKeys COLUMNS = qnext.external.services.lib.audio.tags.TagKeys.getInstance();
     static final String SONGS_TABLE = "songs";
     static final String UID_COLUMN = "uid";
     static final String FILE_COLUMN = COLUMNS.fileKey;

@@ -63,7 +63,7 @@ public class OggTagWriter implements ByteSource
 	{
 		keyMap = new HashMap();
 
-		TagKeys tk = TagKeys.getInstance2();
+		TagKeys tk = TagKeys.getInstance();
 		keyMap.put(tk.titleKey, TITLE_FIELD);
 		keyMap.put(tk.authorKey, ARTIST_FIELD);
 		keyMap.put(tk.albumKey, ALBUM_FIELD);
