@@ -25,7 +25,7 @@ import qnext.external.services.jukebox.client.stream.Timestamp;
 import qnext.external.services.jukebox.common.debug.MediaLibraryStorage;
 import qnext.external.services.jukebox.common.debug.UidFactory;
 import qnext.external.services.jukebox.common.diagnostics.DebugSetup;
-import qnext.external.services.jukebox.common.listeners.ItemListener2;
+import qnext.external.services.jukebox.common.listeners.ItemChangeListener;
 import qnext.external.services.jukebox.common.listeners.NodeListener;
 import qnext.external.services.jukebox.common.listeners.NodeSetListener;
 import qnext.external.services.jukebox.common.listeners.PlaylistListener;
@@ -54,7 +54,7 @@ public class MediaItemConnector extends DataConnector {
 
     private Handler handler;
     private PlaylistListener infoSink;
-    private ItemListener2 chunkSink;
+    private ItemChangeListener chunkSink;
 
     private final MediaLibraryStorage metadataSource;
 
@@ -416,8 +416,8 @@ public class MediaItemConnector extends DataConnector {
     @Override
     public void attachListener(Marked target) {
         super.attachListener(target);
-        if (target instanceof ItemListener2 ){
-            setChunkSink((ItemListener2)target);
+        if (target instanceof ItemChangeListener ){
+            setChunkSink((ItemChangeListener)target);
         }
         if (target instanceof PlaylistListener ){
             setInfoSink((PlaylistListener)target);
@@ -428,7 +428,7 @@ public class MediaItemConnector extends DataConnector {
         infoSink = l;
     }
 
-    public void setChunkSink(ItemListener2 l) {
+    public void setChunkSink(ItemChangeListener l) {
        chunkSink = l;
     }
 

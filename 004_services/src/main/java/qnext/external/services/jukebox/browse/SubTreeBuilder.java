@@ -16,7 +16,7 @@ import qnext.external.services.jukebox.common.media.NodePosition;
 import qnext.external.services.jukebox.common.media.TimePosition;
 import qnext.external.services.jukebox.common.library.ChunkContainerNode;
 import qnext.external.services.jukebox.common.library.ChunkNode;
-import qnext.external.services.jukebox.common.listeners.ItemListener2;
+import qnext.external.services.jukebox.common.listeners.ItemChangeListener;
 import qnext.external.services.jukebox.common.listeners.NodeSetListener;
 import qnext.external.services.lib.audio.file.AudioKeys;
 import qnext.external.services.lib.external.util.lifecycle.Disposer;
@@ -32,7 +32,7 @@ import qnext.external.services.lib.holder.ValueHolder;
 public class SubTreeBuilder extends NodeRequester {
     
     private NodeSetListener treeModel;
-    private ItemListener2 completionHandler;
+    private ItemChangeListener completionHandler;
     private ResultSink resultSink;
     
     private NodeSet nodeFactory;
@@ -140,7 +140,7 @@ public class SubTreeBuilder extends NodeRequester {
         return resultSink;
     }
     
-    class CompletionListener implements ItemListener2 {
+    class CompletionListener implements ItemChangeListener {
         
         public void itemChanged(ValueHolder audioResult) {
             synchronized (SubTreeBuilder.this) {

@@ -17,7 +17,7 @@ import qnext.external.services.lib.framework.component.Task;
  * rebuilding the pair whenever position, quality or container changes.
  */
 public class AudioMediaRepresenter extends qnext.external.services.common.data.dispatch.AbstractRepresenter {
-	private qnext.external.services.jukebox.common.listeners.ItemListener2 outUpdate;
+	private qnext.external.services.jukebox.common.listeners.ItemChangeListener outUpdate;
 	private SelectRepresenter selectRepresenter;
 
 	private boolean initialized;
@@ -126,7 +126,7 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 
 	@Override
 	public void setOutUpdateRepresentation(Marked outUpdate) {
-		this.outUpdate = (qnext.external.services.jukebox.common.listeners.ItemListener2) outUpdate;
+		this.outUpdate = (qnext.external.services.jukebox.common.listeners.ItemChangeListener) outUpdate;
 	}
 
 	@Override

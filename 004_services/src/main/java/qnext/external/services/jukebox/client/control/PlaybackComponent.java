@@ -15,7 +15,7 @@ import qnext.external.services.jukebox.client.data.PlayerState;
 import qnext.external.services.jukebox.client.gui.PlaybackProgressDisplay;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxBrowserPanel;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxController;
-import qnext.external.services.jukebox.common.listeners.ItemListener2;
+import qnext.external.services.jukebox.common.listeners.ItemChangeListener;
 import qnext.external.services.jukebox.common.listeners.NodeSetListener;
 import qnext.external.services.jukebox.common.media.QualityLevel;
 import qnext.external.services.jukebox.common.media.TimePosition;
@@ -41,7 +41,7 @@ public class PlaybackComponent
     private Duid        nodeId          = Duid.ONE;
     private JukeboxBrowserPanel  view;
     private NodeSetListener audioOutput;
-    private ItemListener2 updateListener   = new AudioUpdateListener();
+    private ItemChangeListener updateListener   = new AudioUpdateListener();
     private QualityLevel currentItem;
     private KAudioInfo     currentAudioInfo;
     private Timestamp   totalLength;
@@ -127,7 +127,7 @@ public class PlaybackComponent
      * 
      * @return The inUpdateAudio value
      */
-    public ItemListener2 getInUpdateAudio()
+    public ItemChangeListener getInUpdateAudio()
     {
         return updateListener;
     }
@@ -412,7 +412,7 @@ public class PlaybackComponent
     }
     
     private class AudioUpdateListener
-            implements ItemListener2
+            implements ItemChangeListener
     {
         /**
          * onUpdate - update

@@ -34,7 +34,7 @@ import qnext.external.services.ext.audiocodecs.sampled.ogg.OggFormat;
 import qnext.external.services.ext.audiocodecs.sampled.formats.wavpack.WavpackFormat;
 import qnext.external.services.jukebox.common.MediaLibraryConfig;
 import qnext.external.services.lib.core.Consumer;
-import qnext.external.services.lib.core.Container2;
+import qnext.external.services.lib.core.ContainerAccessor;
 import qnext.external.services.lib.core.EventSink;
 import qnext.external.services.lib.core.Flushable;
 import qnext.external.services.lib.core.IndexedAssigner;
@@ -101,7 +101,7 @@ public abstract class MediaLibrary implements MediaLibrary2 {
 	private final long updateInterval;
 	private final List shares;
 	private final boolean global;
-	protected final MediaLibraryManager2 database;
+	protected final MediaLibraryDatabase database;
 	/**
 	 * Build modes checked by buildAndNotify: ENTIRE takes over the source library's shares, PARTLY
 	 * copies matching items from the source, SCRATCH imports everything directly.
@@ -188,7 +188,7 @@ public abstract class MediaLibrary implements MediaLibrary2 {
 		Debug.logException(err, getId() + " :: ", level);
 	}
 
-	protected abstract MediaLibraryManager2 createDatabase(boolean global);
+	protected abstract MediaLibraryDatabase createDatabase(boolean global);
 
 	protected abstract File getScannerDataFile();
 
@@ -709,7 +709,7 @@ public abstract class MediaLibrary implements MediaLibrary2 {
 	 * A single audio file is passed to the updater directly at depth 0; anything else is walked
 	 * with no depth limit, keeping only the files accepted by the audio filter.
 	 */
-	private static void buildFile(File file, Container2 updater) {
+	private static void buildFile(File file, ContainerAccessor updater) {
 		if (file.isFile() && MediaLibraryRegistry.acceptAudioFile(file)) {
 			updater.insertAt(file, 0, null);
 		} else {

@@ -19,7 +19,7 @@ public final class AudioReaders
 		return instance;
 	}
 
-	public static AudioFileReader2 getReader()
+	public static AudioFileFormatReader getReader()
 	{
 		return getInstance();
 	}

@@ -21,7 +21,7 @@ import javax.sound.sampled.spi.FormatConversionProvider;
  * Reads, converts and writes audio through the providers of a registry, as AudioSystem does
  * through the installed ones: the reader chosen for a file's name is asked first, then the others.
  */
-public abstract class ProviderRegistry implements AudioFileReader2
+public abstract class ProviderRegistry implements AudioFileFormatReader
 {
 	protected abstract List getProviders(Class cls);
 

@@ -19,7 +19,7 @@ import qnext.external.services.ext.audiocodecs.sampled.codec.mpeg.MpegEncodingCh
 import qnext.external.services.ext.audiocodecs.sampled.ogg.VorbisEncoding;
 import qnext.external.services.ext.audiocodecs.sampled.codec.wave.WaveEncodingCheck;
 import org.tritonus.share.sampled.file.TAudioFileFormat;
-import qnext.external.services.lib.audio.provider.AudioFileReader2;
+import qnext.external.services.lib.audio.provider.AudioFileFormatReader;
 import qnext.external.services.lib.audio.provider.AudioReaders;
 
 /**
@@ -39,7 +39,7 @@ public class AudioTagReader
 	private static final boolean VERBOSE = false;
 
 
-	private static final AudioFileReader2 readers = AudioReaders.getReader();
+	private static final AudioFileFormatReader readers = AudioReaders.getReader();
 
 	private static final TagKeys keys = TagKeys.getInstance();
 

@@ -3,7 +3,7 @@ package qnext.external.services.lib.data.resource;
 import java.io.File;
 
 import qnext.external.services.develop.logging.Debug;
-import qnext.external.services.lib.core.Cursor2;
+import qnext.external.services.lib.core.ReadCursor;
 import qnext.external.services.lib.external.util.Desktop;
 import qnext.external.services.lib.external.util.FileUtil;
 import qnext.external.services.lib.external.util.path.FilePath;
@@ -117,7 +117,7 @@ public class FileSystemRoot extends PathTree {
 	
 	private static final File pathToFile(PathKey path) {
 		StringBuffer fullPath = new StringBuffer();
-		Cursor2 cursor = path.getCursor();
+		ReadCursor cursor = path.getCursor();
 		while (cursor.matches(1)) {
 			fullPath.append(cursor.next());
 			fullPath.append(Desktop.fileSeparator);

@@ -2,17 +2,17 @@ package qnext.external.services.lib.io.file;
 
 import java.util.Vector;
 
-import qnext.external.services.lib.core.Container2;
+import qnext.external.services.lib.core.ContainerAccessor;
 import qnext.external.services.lib.core.EventSink;
 import qnext.external.services.lib.core.IndexedAssigner;
 import qnext.external.services.lib.core.Lifecycle;
 
 /**
- * Base Container2 that reports each processed item to the handler and the
+ * Base ContainerAccessor that reports each processed item to the handler and the
  * callback, and keeps a cancel state.
  */
 public class BaseProcessor
-	implements Container2
+	implements ContainerAccessor
 {
 	protected final IndexedAssigner handler;
 	protected final EventSink callback;
@@ -51,7 +51,7 @@ public class BaseProcessor
 	}
 	
 	/* (non-Javadoc)
-	 * @see qnext.external.services.lib.core.Container2#getAt(java.lang.Object, int)
+	 * @see qnext.external.services.lib.core.ContainerAccessor#getAt(java.lang.Object, int)
 	 */
 	public Object getAt(Object o2, int lvl)
 	{
@@ -61,7 +61,7 @@ public class BaseProcessor
 	}
 
 	/* (non-Javadoc)
-	 * @see qnext.external.services.lib.core.Container2#setAt(java.lang.Object, int, java.lang.Object)
+	 * @see qnext.external.services.lib.core.ContainerAccessor#setAt(java.lang.Object, int, java.lang.Object)
 	 */
 	public Object setAt(Object o2, int lvl, Object val)
 	{
@@ -69,7 +69,7 @@ public class BaseProcessor
 	}
 
 	/* (non-Javadoc)
-	 * @see qnext.external.services.lib.core.Container2#insertAt(java.lang.Object, int, java.lang.Object)
+	 * @see qnext.external.services.lib.core.ContainerAccessor#insertAt(java.lang.Object, int, java.lang.Object)
 	 */
 	public Object insertAt(Object o2, int lvl, Object val)
 	{
@@ -79,7 +79,7 @@ public class BaseProcessor
 	}
 
 	/* (non-Javadoc)
-	 * @see qnext.external.services.lib.core.Container2#transform(java.lang.Object, java.util.Vector, int, java.lang.Object)
+	 * @see qnext.external.services.lib.core.ContainerAccessor#transform(java.lang.Object, java.util.Vector, int, java.lang.Object)
 	 */
 	public Object transform(Object o2, Vector v, int lvl, Object val)
 	{
@@ -89,7 +89,7 @@ public class BaseProcessor
 	}
 
 	/* (non-Javadoc)
-	 * @see qnext.external.services.lib.core.Container2#reset()
+	 * @see qnext.external.services.lib.core.ContainerAccessor#reset()
 	 */
 	public void reset()
 	{
@@ -102,7 +102,7 @@ public class BaseProcessor
 	}
 
 	/* (non-Javadoc)
-	 * @see qnext.external.services.lib.core.Container2#isReady()
+	 * @see qnext.external.services.lib.core.ContainerAccessor#isReady()
 	 */
 	public boolean isReady()
 	{

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Vector;
 
 import qnext.external.services.develop.logging.Debug;
-import qnext.external.services.lib.core.Container2;
+import qnext.external.services.lib.core.ContainerAccessor;
 import qnext.external.services.lib.external.util.path.FilePath;
 
 /**
@@ -77,7 +77,7 @@ public final class FileWalker
 	 */
 	public static Object walkReduce(
 		File root, 
-		Container2 handler, 
+		ContainerAccessor handler, 
 		FileSelector fs,
 		final int listingLevel)
 	{
@@ -96,7 +96,7 @@ public final class FileWalker
 	 */
 	public static Object reduce(
 			final File dir, 
-			final Container2 processingContainer, 
+			final ContainerAccessor processingContainer, 
 			final FileSelector fs, 
 			final int listingLevel,
 			final int maxDepth)
@@ -122,7 +122,7 @@ public final class FileWalker
 	
 	private static Object reduceDir(
 		File dir,
-		Container2 processingContainer,
+		ContainerAccessor processingContainer,
 		FileSelector filter,
 		Object accumulator,
 		final int listingLevel,

@@ -17,7 +17,7 @@ import org.hsqldb.Trace;
 
 import qnext.external.services.develop.logging.Debug;
 import qnext.external.services.jukebox.common.debug.MediaLibraryLogger;
-import qnext.external.services.jukebox.common.debug.MediaLibraryManager2;
+import qnext.external.services.jukebox.common.debug.MediaLibraryDatabase;
 import qnext.external.services.jukebox.common.a.a.statements.ResourceStore;
 import qnext.external.services.lib.core.Consumer;
 import qnext.external.services.lib.core.Describable;
@@ -30,7 +30,7 @@ import qnext.external.services.lib.data.resource2.Entity;
 import qnext.external.services.lib.data.resource2.Resource;
 import qnext.external.services.lib.external.util.FileUtil;
 
-final class HsqldbDatabase implements MediaLibraryManager2
+final class HsqldbDatabase implements MediaLibraryDatabase
 {
 	private static final boolean VERBOSE_FLAG = false;
 	private static final String LOG_PREFIX = "JB ML:";

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.List;
 
 import qnext.external.services.jukebox.common.debug.MediaLibrary;
-import qnext.external.services.jukebox.common.debug.MediaLibraryManager2;
+import qnext.external.services.jukebox.common.debug.MediaLibraryDatabase;
 
 public final class HsqldbLibrary extends MediaLibrary
 {
@@ -18,7 +18,7 @@ public final class HsqldbLibrary extends MediaLibrary
 	 * database.
 	 */
 	@Override
-	protected MediaLibraryManager2 createDatabase(boolean flag) {
+	protected MediaLibraryDatabase createDatabase(boolean flag) {
 		String path = getFilePattern();
 		try {
 			return new HsqldbDatabase(path, getId(), flag);

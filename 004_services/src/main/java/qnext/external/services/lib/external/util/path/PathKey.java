@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import qnext.external.services.lib.core.Cursor2;
+import qnext.external.services.lib.core.ReadCursor;
 
 /**
  * An immutable path of components, the first being the root tag; equal when the components are
@@ -46,9 +46,9 @@ public class PathKey
 	/**
 	 * @return a cursor over the components, root first; matches(n) tells whether n more remain
 	 */
-	public Cursor2 getCursor()
+	public ReadCursor getCursor()
 	{
-		return new Cursor2() {
+		return new ReadCursor() {
 			private int index = 0;
 
 			public Object next() throws NoSuchElementException {

@@ -5,7 +5,7 @@ import java.util.NoSuchElementException;
 /**
  * Read cursor. next() consumes the current element, while peek() returns it without consuming.
  */
-public interface Cursor2 {
+public interface ReadCursor {
     int FIRST = 0;
     int SECOND = 1;
     int THIRD = 2;

@@ -18,7 +18,7 @@ import qnext.external.services.lib.core.IndexedAssigner;
  * Operations a media library manager offers: loading, saving, file import, per-library listeners
  * and settings, all addressed by Uid.
  */
-public interface MediaLibraryManager2 {
+public interface MediaLibraryDatabase {
     
     public void reload ();
         

@@ -9,7 +9,7 @@ import javax.sound.sampled.UnsupportedAudioFileException;
 /**
  * Reads the format of an audio file.
  */
-public interface AudioFileReader2
+public interface AudioFileFormatReader
 {
 	public AudioFileFormat getAudioFileFormat(File file) throws UnsupportedAudioFileException, IOException;
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Index-based access to a container object passed into each call, with lifecycle control.
  */
-public interface Container2 extends Lifecycle {
+public interface ContainerAccessor extends Lifecycle {
     //---------------------------------------------------------------------
     // Operations
     //---------------------------------------------------------------------

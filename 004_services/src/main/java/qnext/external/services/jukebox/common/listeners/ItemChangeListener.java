@@ -6,11 +6,11 @@ import qnext.external.services.lib.holder.ValueHolder;
 /**
  * Listener for changes to single playlist items; the item is passed wrapped in a ValueHolder.
  */
-public interface ItemListener2 extends Marked
+public interface ItemChangeListener extends Marked
 {
 
     /**
-     * Listener2 callback. Indicates that playlist item was changed.
+     * Listener callback. Indicates that playlist item was changed.
      *
      * @param playlistItem Media playlist item
      */

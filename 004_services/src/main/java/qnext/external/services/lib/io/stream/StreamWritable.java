@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * An object that writes itself to a data stream.
  */
-public interface Streamable2
+public interface StreamWritable
 {
 	public void toByteStream(DataOutputStream out) throws IOException;
 }
