@@ -35,14 +35,12 @@ public class KJBClient extends ServiceClient
 
 	public ExtensionConstants getConstant() 
 	{
-		ExtensionConstants jukeboxConstants = JukeboxModule.getInstance();
-		return jukeboxConstants;
+		return JukeboxModule.getInstance();
 	}
 
 	public KBaseClient newClientObject(CommonAPI api, BroadcastNode broadcastNode, Object descriptor)
 	{
-		KBaseClient client = new JukeboxClient(api, broadcastNode, descriptor);
-		return client;
+		return new JukeboxClient(api, broadcastNode, descriptor);
 	}
 
 	public boolean initializeClient(BroadcastNode broadcastNode, JPanel component, PeerServiceDescriptor descriptor)

@@ -91,8 +91,7 @@ public class KJBConfiguration extends AbstractConfigurationService
 		// from it, so Save does not write back what an earlier load held.
 		configurationManager = null;
 		initConfiguration();
-		boolean init = super.initializeConfiguration(component, skinKey, parameters);
-		return init;
+		return super.initializeConfiguration(component, skinKey, parameters);
 	}
 
 	protected void initConfiguration()
@@ -138,8 +137,7 @@ public class KJBConfiguration extends AbstractConfigurationService
  	public boolean showWizardConfiguration(Wizard wizard, CreateWizard window)
  	{
  		prepareEnvironment();
- 		boolean isUpdated = super.showWizardConfiguration(wizard, window);
- 		return isUpdated;
+ 		return super.showWizardConfiguration(wizard, window);
  	}
 
 
@@ -175,8 +173,7 @@ public class KJBConfiguration extends AbstractConfigurationService
 
 	public ExtensionConstants getConstant()
 	{
-		ExtensionConstants jukeboxConstants = JukeboxModule.getInstance();
-		return jukeboxConstants;
+		return JukeboxModule.getInstance();
 	}   
 
 	/* (non-Javadoc)

@@ -40,8 +40,7 @@ public class KJBLive extends LiveExtensionBase implements ConfigurationHolder
 	
     public ExtensionConstants getConstant()
     {
-    	ExtensionConstants jukeboxConstants = JukeboxModule.getInstance();
-        return jukeboxConstants;
+        return JukeboxModule.getInstance();
     }    
     
     protected boolean isEnabled() 

@@ -42,13 +42,11 @@ public class KJBService extends AbstractServerService implements ResourceGate {
 	}
 
 	public ExtensionConstants getConstant() {
-		ExtensionConstants jukeboxConstants = JukeboxModule.getInstance();
-		return jukeboxConstants;
+		return JukeboxModule.getInstance();
 	}
 
 	public KBaseClient newClientObject(CommonAPI api, BroadcastNode broadcastNode, Object listener) {
-		KBaseClient client = new JukeboxClient(api, broadcastNode, listener);
-		return client;
+		return new JukeboxClient(api, broadcastNode, listener);
 	}
 
 	public boolean initializeService(String conversationId, String params)

@@ -1135,9 +1135,7 @@ public final class Debug {
         // = 1 from a public wrapper, printing begins at index 3, the frame that called the
         // wrapper.
         writeStackTrace(stInfo, writer, start + 1 + 1, max, compact, displayRest);
-        String msg = buff.toString();
-        
-        return msg;
+        return buff.toString();
     }
     
     /**
@@ -1879,8 +1877,7 @@ public final class Debug {
         }
 
         public boolean equals(Object anObject) {
-           boolean result = (0 == compareTo(anObject));
-           return result;
+           return (0 == compareTo(anObject));
         }
 
         /**

@@ -1049,9 +1049,7 @@ public class JukeboxHandler extends BaseHandler
 
      	buffer.append("]});");
      	
-      MediaResponse response = new MediaResponse(4, buffer);
-      
-      return response;
+      return new MediaResponse(4, buffer);
    }
 
 	private void appendSongJson(Resource properties,
@@ -1361,8 +1359,7 @@ public class JukeboxHandler extends BaseHandler
       buffer.append("<div id='console' style='position:absolute; top: 600; left: 300; width=100%;'></div>");
       buffer.append("</body></html>");
       
-      String output = buffer.toString();
-      return output;
+      return buffer.toString();
    }
    
    /*

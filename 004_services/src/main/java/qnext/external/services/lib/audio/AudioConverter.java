@@ -414,9 +414,7 @@ public class AudioConverter
 			format.getSampleRate (),
 			format.isBigEndian ());
 
-		final AudioInputStream pcmIn = AudioReaders.getInstance().getAudioInputStream (pcmFormat, ain);
-
-		return pcmIn;
+		return AudioReaders.getInstance().getAudioInputStream (pcmFormat, ain);
 	}
 
 
@@ -483,9 +481,7 @@ public class AudioConverter
 			format.isBigEndian ()
 			);
 
-		final AudioInputStream targetStream = AudioReaders.getInstance().getAudioInputStream (sfmt, pcmIn);
-
-		return targetStream;
+		return AudioReaders.getInstance().getAudioInputStream (sfmt, pcmIn);
 	}
 
 

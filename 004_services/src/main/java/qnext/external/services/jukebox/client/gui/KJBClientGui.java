@@ -1004,8 +1004,7 @@ public class KJBClientGui extends AppContext
     public SongRow getLeadSelectedNode()
     {
         int selectedRowIndex = getTable().getSelectionModel().getLeadSelectionIndex();
-        SongRow row = (SongRow) tableModel.getRowRecord(selectedRowIndex);
-        return row;
+        return (SongRow) tableModel.getRowRecord(selectedRowIndex);
     }
 
     public Duid getLeadSelectedDuid()

@@ -90,8 +90,7 @@ public class KJBZoneConfiguration extends ConfigurationBase
 	 */
 	public List getPlaylists()
 	{
-		List paths = folderConfig.getFolderPaths();
-		return paths;
+		return folderConfig.getFolderPaths();
 	}
 	
 	public Object getPlaylistId()

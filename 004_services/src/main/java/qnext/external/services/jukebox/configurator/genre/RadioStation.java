@@ -51,8 +51,7 @@ public final class RadioStation {
     boolean addGenre(final String strGenre) { return genres.add( strGenre ); }
 
     public String toString() {
-        final String str =  "name='" + name + Debug.describeCollection("', listGenres=", genres, 0);
-        return str;
+        return "name='" + name + Debug.describeCollection("', listGenres=", genres, 0);
     }
 
     /**

@@ -381,9 +381,7 @@ public class AudioTagReader
 				);
 		}
 
-		AudioFileFormat format = readers.getAudioFileFormat(file);
-
-		return format;
+		return readers.getAudioFileFormat(file);
 	}
 
 

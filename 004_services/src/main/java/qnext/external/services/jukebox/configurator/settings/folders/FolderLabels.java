@@ -78,9 +78,7 @@ public class FolderLabels extends TimeEstimatingProgressTracker {
         // The skin keys must be Integers, or this cast throws.
         Integer labelKey = (Integer)key;
 
-        String progressMsg = SkinLocale.getString(skin, labelKey);
-
-        return progressMsg;
+        return SkinLocale.getString(skin, labelKey);
     }
 
     private static String[] readItemNames(Skin skin) {

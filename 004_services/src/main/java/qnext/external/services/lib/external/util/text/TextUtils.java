@@ -941,9 +941,7 @@ public final static boolean containsUnicode(String str, String key)
       buf[o++] = ch;
     }
 
-    String rv = new String(buf, 0, o);
-
-    return rv;
+    return new String(buf, 0, o);
   }
 
   /**
@@ -957,9 +955,7 @@ public final static boolean containsUnicode(String str, String key)
   {
     // Leaves out chars such as -, which have a special meaning only inside a character class.
     final String initialEscapedChars = "\\*+()^$.{}[]|?";
-    String rv = escapeChars(orig, initialEscapedChars, '\\');
-
-    return rv;
+    return escapeChars(orig, initialEscapedChars, '\\');
   }
   
   

@@ -598,9 +598,7 @@ public final class ResourceStore
             if (null != assigned) counter++;
         }
 
-        final boolean flag = counter == uids.size();
-
-        return flag;
+        return counter == uids.size();
     }
 
     private boolean hasChildCategories(final Entity entry, final Uid parentUid)
