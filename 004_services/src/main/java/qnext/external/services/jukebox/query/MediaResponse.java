@@ -93,28 +93,28 @@ public class MediaResponse extends WebResponse {
                 }
                 break;
 
-            case MediaCodes.ACTION_SKIP_14:
+            case MediaCodes.ACTION_STREAM_CHUNK:
                 writeStatus = super.write(connect, 14);
                 break;
 
-            case MediaCodes.ACTION_SKIP_15:
+            case MediaCodes.ACTION_STREAM_END:
                 writeStatus = super.write(connect, 15);
                 break;
 
-            case MediaCodes.ACTION_SKIP_16:
+            case MediaCodes.ACTION_BODY_BYTES:
                 writeStatus = super.write(connect, 16);
                 break;
 
-            case MediaCodes.ACTION_SKIP_17:
+            case MediaCodes.ACTION_BODY_END:
                 writeStatus = super.write(connect, 17);
                 break;
 
-            case MediaCodes.ACTION_SKIP_3:
+            case MediaCodes.ACTION_CATEGORIES_XML:
                 writeStatus = super.write(connect, 3);
                 break;
 
-            // Both this code and ACTION_SKIP_3 map to base reason 3.
-            case MediaCodes.ACTION_SKIP_3_ALT:
+            // Both this code and ACTION_CATEGORIES_XML map to base reason 3.
+            case MediaCodes.ACTION_SONGS_XML:
                 writeStatus = super.write(connect, 3);
                 break;
 
