@@ -282,15 +282,15 @@ public class JukeboxHandler extends BaseHandler
       int actionType = -1;
       if ( true == xml )
       {
-      	actionType = 3;
+      	actionType = XML;
       }
       else if ( true == asx )
       {
-      	actionType = 108;
+      	actionType = ACTION_TEXT;
       }
       else if ( true == m3u )
       {
-      	actionType = 109;
+      	actionType = ACTION_M3U;
       }
       
       MediaResponse response =
@@ -504,11 +504,11 @@ public class JukeboxHandler extends BaseHandler
       if ( false == xml )
       {
 			buffer.append("});");
-      	actionType = 4;
+      	actionType = JAVASCRIPT;
       }
       else
       {
-      	actionType = 105;
+      	actionType = ACTION_CATEGORIES_XML;
       }
       
       MediaResponse response = null;
@@ -921,13 +921,13 @@ public class JukeboxHandler extends BaseHandler
       if ( false == xml )
       {
       	buffer.append("]});");
-      	response = new MediaResponse(4, buffer);
+      	response = new MediaResponse(JAVASCRIPT, buffer);
       }
       else
       {
    	   Document document = element.getOwnerDocument();  
    	   String resultBuffer = LongParser.toXmlString(document, false);
-   	   response = new MediaResponse(106, 
+   	   response = new MediaResponse(ACTION_SONGS_XML, 
    			resultBuffer);
       }
       return response;
@@ -949,8 +949,8 @@ public class JukeboxHandler extends BaseHandler
     	  	  -1 == parentId.longValue() ) )
     		{
          return // Nothing requested: empty response.
-      			xml ? new MediaResponse(3, "") : 
-      	  new MediaResponse(4, "");
+      			xml ? new MediaResponse(XML, "") : 
+      	  new MediaResponse(JAVASCRIPT, "");
       }
 
 		Element element = null;
@@ -1018,13 +1018,13 @@ public class JukeboxHandler extends BaseHandler
       if ( false == xml )
       {
       	buffer.append("]});");
-         response = new MediaResponse(4, buffer);
+         response = new MediaResponse(JAVASCRIPT, buffer);
       }
       else
       {
          Document document = element.getOwnerDocument();  
          String resultBuffer = LongParser.toXmlString(document, false);
-         response = new MediaResponse(106, resultBuffer);
+         response = new MediaResponse(ACTION_SONGS_XML, resultBuffer);
       }
       
       return response;
@@ -1049,7 +1049,7 @@ public class JukeboxHandler extends BaseHandler
 
      	buffer.append("]});");
      	
-      return new MediaResponse(4, buffer);
+      return new MediaResponse(JAVASCRIPT, buffer);
    }
 
 	private void appendSongJson(Resource properties,
@@ -1160,11 +1160,11 @@ public class JukeboxHandler extends BaseHandler
       // otherwise 113/114 and then 115, or 102 on failure.
       if ( true == streaming )
       {
-         actionType = 110;
+         actionType = ACTION_CHUNKED;
       }
       else
       {
-         actionType = 113;
+         actionType = ACTION_CLOSE;
       }
       
       // With best quality and a blocking query, a first walker runs to completion and its node
@@ -1202,7 +1202,7 @@ public class JukeboxHandler extends BaseHandler
          Integer nodeCount = (Integer) walker.getPayload();
          
          MediaResponse response =
-            new MediaResponse(116, nodeCount);
+            new MediaResponse(ACTION_LENGTH, nodeCount);
          response.send(query.getConnection());
          
          NodeWalker child = walker.getChildWalker();
@@ -1306,11 +1306,11 @@ public class JukeboxHandler extends BaseHandler
 				
 				if ( true == streaming )
 				{
-					actionType = 111;
+					actionType = ACTION_STREAM_CHUNK;
 				}
 				else
 				{
-					actionType = 114;
+					actionType = ACTION_BODY_BYTES;
 				}
 				response = new MediaResponse(
 						actionType, chunk);
@@ -1340,12 +1340,12 @@ public class JukeboxHandler extends BaseHandler
 
 			if ( true == streaming )
 			{
-				actionType = 112;
+				actionType = ACTION_STREAM_END;
 			}
 			else
 			{
 				actionType = flag ? 
-						115 : 102;
+						ACTION_BODY_END : ACTION_NOOP;
 			}
 
 			response = new MediaResponse(actionType, null);

@@ -94,28 +94,28 @@ public class MediaResponse extends WebResponse {
                 break;
 
             case MediaCodes.ACTION_STREAM_CHUNK:
-                writeStatus = super.write(connect, 14);
+                writeStatus = super.write(connect, MediaCodes.STREAM_CHUNK);
                 break;
 
             case MediaCodes.ACTION_STREAM_END:
-                writeStatus = super.write(connect, 15);
+                writeStatus = super.write(connect, MediaCodes.STREAM_END);
                 break;
 
             case MediaCodes.ACTION_BODY_BYTES:
-                writeStatus = super.write(connect, 16);
+                writeStatus = super.write(connect, MediaCodes.BODY_BYTES);
                 break;
 
             case MediaCodes.ACTION_BODY_END:
-                writeStatus = super.write(connect, 17);
+                writeStatus = super.write(connect, MediaCodes.BODY_END);
                 break;
 
             case MediaCodes.ACTION_CATEGORIES_XML:
-                writeStatus = super.write(connect, 3);
+                writeStatus = super.write(connect, MediaCodes.XML);
                 break;
 
             // Both this code and ACTION_CATEGORIES_XML map to base reason 3.
             case MediaCodes.ACTION_SONGS_XML:
-                writeStatus = super.write(connect, 3);
+                writeStatus = super.write(connect, MediaCodes.XML);
                 break;
 
             // Writes nothing and reports success.
