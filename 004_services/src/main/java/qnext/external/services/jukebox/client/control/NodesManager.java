@@ -298,7 +298,7 @@ public class NodesManager {
 				for (final Iterator iter = searchResults.iterator(); iter
 						.hasNext();) {
 					final SongRow songRow = (SongRow) iter.next();
-					final Duid duid = songRow.getSourceUpdate();
+					final Duid duid = songRow.getDuid();
 					trackDuids.add(duid);
 				}
 			} else {
@@ -721,9 +721,9 @@ public class NodesManager {
 			// Create a new row without the value holder.
 			final SkinAPI skin = gui.getSkinApi();
 			final SongRow newTableRow = SongRow.createRow(
-					oldTableRow.getErrorText(), 0, oldTableRow.getBusyText(),
-					oldTableRow.getLoadingText(), oldTableRow.getStoppedText(),
-					oldTableRow.getDefaultText(), true, oldTableRow.getSong(),
+					oldTableRow.getTitle(), 0, oldTableRow.getArtist(),
+					oldTableRow.getAlbum(), oldTableRow.getGenre(),
+					oldTableRow.getDuration(), true, oldTableRow.getSong(),
 					skin);
 			final Duid duid = oldTableRow.getSong()
 					.getDuid();
@@ -772,7 +772,7 @@ public class NodesManager {
 		trackDuidSet.remove(duid);
 		for (Iterator iter = searchResults.iterator(); iter.hasNext();) {
 			SongRow element = (SongRow) iter.next();
-			if (duid.equals(element.getSourceUpdate())) {
+			if (duid.equals(element.getDuid())) {
 				iter.remove();
 				break;
 			}

@@ -3,7 +3,7 @@ package qnext.external.services.jukebox.client.control;
 import qnext.external.services.common.data.Duid;
 
 /**
- * Playback state values and the texts shown for each state.
+ * Playback state values, and the texts of the columns of a song row.
  */
 public interface PlaybackCodes {
 
@@ -17,22 +17,22 @@ public interface PlaybackCodes {
 	public int STATE_ENDED = 4;
 	public int STATE_ERROR = 5;
 
-	public Duid getSourceUpdate();
+	public Duid getDuid();
 
-	public String getErrorText();
+	public String getTitle();
 
-	public String getBusyText();
+	public String getArtist();
 
-	public String getPausedText();
+	public String getKnownArtist();
 
-	public String getLoadingText();
+	public String getAlbum();
 
-	public String getPlayingText();
+	public String getKnownAlbum();
 
-	public String getStoppedText();
+	public String getGenre();
 
-	public String getEndedText();
+	public String getKnownGenre();
 
-	public String getDefaultText();
+	public String getDuration();
 
 }

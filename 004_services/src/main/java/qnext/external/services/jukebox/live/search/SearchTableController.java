@@ -263,7 +263,7 @@ public class SearchTableController {
 	 * results come in.
 	 */
 	public void rerunSearch() {
-		String text = gui.getLeadSelectedNode().getErrorText();
+		String text = gui.getLeadSelectedNode().getTitle();
 		JukeboxBrowserPanel panel = gui.getBrowserPanel();
 		gui.getSearchTableController().setPendingRestore(true);
 		gui.getSearchTableController().runSearch(text, panel.getComboBox().getSelectedIndex());

@@ -1121,7 +1121,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
             return;
         }
 
-        final String artist = selected.getPausedText();
+        final String artist = selected.getKnownArtist();
         if (null == artist) {
             return;
         }
@@ -1146,7 +1146,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
             return;
         }
 
-        final String artist = selected.getPlayingText();
+        final String artist = selected.getKnownAlbum();
         if (null == artist) {
             return;
         }
@@ -1169,7 +1169,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
             return;
         }
 
-        final String artist = selected.getEndedText();
+        final String artist = selected.getKnownGenre();
         if (null == artist) {
             return;
         }

@@ -85,10 +85,9 @@ public class SongComparator extends SortComparator
 	 */
 	private int compareTitle(PlaybackCodes ts1, PlaybackCodes ts2)
 	{
-		// In SongRow the error text is the title column.
-		String header1 = ts1.getErrorText();
-		String header2 = ts2.getErrorText();
-		return compareStrings(header1, header2);
+		String title1 = ts1.getTitle();
+		String title2 = ts2.getTitle();
+		return compareStrings(title1, title2);
 	}
 	
 	/**
@@ -96,11 +95,10 @@ public class SongComparator extends SortComparator
 	 */
 	private int compareArtist(PlaybackCodes ts1, PlaybackCodes ts2)
 	{
-		// Paused text is the artist, with a defaulted value read as an empty string so it sorts
-		// first.
-		String header1 = ts1.getPausedText();
-		String header2 = ts2.getPausedText();
-		return compareStrings(header1, header2);		
+		// A defaulted artist is read as an empty string, so it sorts first.
+		String artist1 = ts1.getKnownArtist();
+		String artist2 = ts2.getKnownArtist();
+		return compareStrings(artist1, artist2);		
 	}
 
 	/**
@@ -108,10 +106,10 @@ public class SongComparator extends SortComparator
 	 */
 	private int compareAlbum(PlaybackCodes ts1, PlaybackCodes ts2)
 	{		
-		// Playing text is the album, with defaulted values as empty strings.
-		String playing1 = ts1.getPlayingText();
-		String playing2 = ts2.getPlayingText();
-		return compareStrings(playing1, playing2);
+		// Defaulted albums are read as empty strings.
+		String album1 = ts1.getKnownAlbum();
+		String album2 = ts2.getKnownAlbum();
+		return compareStrings(album1, album2);
 	}
 	
 	/**
@@ -119,17 +117,17 @@ public class SongComparator extends SortComparator
 	 */
 	private int compareGenre(PlaybackCodes ts1, PlaybackCodes ts2)
 	{
-		// Ended text is the genre, with defaulted values as empty strings.
-		String ending1 = ts1.getEndedText();
-		String ending2 = ts2.getEndedText();
-		return compareStrings(ending1, ending2);
+		// Defaulted genres are read as empty strings.
+		String genre1 = ts1.getKnownGenre();
+		String genre2 = ts2.getKnownGenre();
+		return compareStrings(genre1, genre2);
 	}
 	private int compareDuration(PlaybackCodes ts1, PlaybackCodes ts2)
 	{
 		// Duration is compared as text, so "10:00" sorts before "9:00".
-		String default1 = ts1.getDefaultText();
-		String default2 = ts2.getDefaultText();
-		return compareStrings(default1, default2);
+		String duration1 = ts1.getDuration();
+		String duration2 = ts2.getDuration();
+		return compareStrings(duration1, duration2);
 	}
 
 }

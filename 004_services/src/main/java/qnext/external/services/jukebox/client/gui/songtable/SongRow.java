@@ -128,7 +128,7 @@ public class SongRow extends TableRow implements PlaybackCodes
 	/**
 	 * Returns the artist text.
 	 */
-	public String getBusyText()
+	public String getArtist()
 	{
 		TextItem name = (TextItem)getValue(1);
 		if (null == name)
@@ -141,7 +141,7 @@ public class SongRow extends TableRow implements PlaybackCodes
 	/**
 	 * Returns the artist text, or an empty string if it is the default value.
 	 */
-	public String getPausedText()
+	public String getKnownArtist()
 	{
 		TextItem name = (TextItem)getValue(1);
 		if (null == name)
@@ -159,7 +159,7 @@ public class SongRow extends TableRow implements PlaybackCodes
 	/**
 	 * Returns the album text.
 	 */
-	public String getLoadingText()
+	public String getAlbum()
 	{
 		PathItem name = (PathItem)getValue(2);
 		if (null == name)
@@ -172,7 +172,7 @@ public class SongRow extends TableRow implements PlaybackCodes
 	/**
 	 * Returns the album text, or an empty string if it is the default value.
 	 */
-	public String getPlayingText()
+	public String getKnownAlbum()
 	{
 		PathItem name = (PathItem)getValue(2);
 		if (null == name)
@@ -190,7 +190,7 @@ public class SongRow extends TableRow implements PlaybackCodes
 	/**
 	 * Returns the genre text.
 	 */
-	public String getStoppedText()
+	public String getGenre()
 	{
 		NameItem name = (NameItem)getValue(3);
 		if (null == name)
@@ -203,7 +203,7 @@ public class SongRow extends TableRow implements PlaybackCodes
 	/**
 	 * Returns the genre text, or an empty string if it is the default value.
 	 */
-	public String getEndedText()
+	public String getKnownGenre()
 	{
 		NameItem name = (NameItem)getValue(3);
 		if (null == name)
@@ -221,7 +221,7 @@ public class SongRow extends TableRow implements PlaybackCodes
 	/**
 	 * Returns the title text.
 	 */
-	public String getErrorText()
+	public String getTitle()
 	{
 		TableItem name = (TableItem)getValue(0);
 		if (null == name)
@@ -234,7 +234,7 @@ public class SongRow extends TableRow implements PlaybackCodes
 	/**
 	 * Returns the duration text.
 	 */
-	public String getDefaultText()
+	public String getDuration()
 	{
 		SingleTextItem name = (SingleTextItem)getValue(4);
 		if (null == name)
@@ -247,7 +247,7 @@ public class SongRow extends TableRow implements PlaybackCodes
 	/**
 	 * Returns the duid of the song in this row.
 	 */
-	public Duid getSourceUpdate()
+	public Duid getDuid()
 	{
 		return ((NodeId) getUserData()).getDuid();
 	}
