@@ -337,7 +337,7 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 			// A volume set before this player existed is replayed, along with the flag saying
 			// whether applying it failed.
 			if (false == unsetVolume.equals(volume)) {
-				player.setPendingSeek(volume, volumeFailed);
+				player.setPendingGain(volume, volumeFailed);
 			}
 
 			// Seeking comes last, after the input stream and listeners are attached.
@@ -408,7 +408,7 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 				return;
 
 			} catch (qnext.external.services.lib.audio.PlayerException ae) {
-				player.setPendingSeek(new Float(dvol), true);
+				player.setPendingGain(new Float(dvol), true);
 			}
 		}
 

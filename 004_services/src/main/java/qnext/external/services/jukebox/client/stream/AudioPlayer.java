@@ -60,7 +60,7 @@ public class AudioPlayer extends BasePlayer
             // applied first.
             if (1 == state && false == paused)
             {
-                applyPendingSeek();
+                applyPendingGain();
 
                 try
                 {
@@ -85,8 +85,8 @@ public class AudioPlayer extends BasePlayer
     private PlaybackListener listener = new PlayerListener();
     private InputStream stream;
     private boolean paused;
-    private Float pendingSeek;
-    private boolean seekDirectly;
+    private Float pendingGain;
+    private boolean gainDirectly;
 
     public AudioPlayer()
     {
@@ -97,7 +97,7 @@ public class AudioPlayer extends BasePlayer
     protected void initLine() throws LineUnavailableException
     {
         super.initLine();
-        applyPendingSeek();
+        applyPendingGain();
     }
 
     @Override
@@ -233,23 +233,23 @@ public class AudioPlayer extends BasePlayer
     /**
      * Stored until the line is opened or playback resumes, so a value set early is not lost.
      */
-    public void setPendingSeek(Float position, boolean seekDirectly)
+    public void setPendingGain(Float gain, boolean gainDirectly)
     {
-        pendingSeek = position;
-        this.seekDirectly = seekDirectly;
+        pendingGain = gain;
+        this.gainDirectly = gainDirectly;
     }
 
-    void applyPendingSeek()
+    void applyPendingGain()
     {
-        if (null != pendingSeek)
+        if (null != pendingGain)
         {
             // Direct sets the gain at once; otherwise it fades to the value. It is cleared after
             // one use either way.
-            if (seekDirectly)
+            if (gainDirectly)
             {
                 try
                 {
-                    setGain(pendingSeek.doubleValue());
+                    setGain(pendingGain.doubleValue());
                 }
                 catch (PlayerException e)
                 {
@@ -258,9 +258,9 @@ public class AudioPlayer extends BasePlayer
             }
             else
             {
-                fadeGain(pendingSeek);
+                fadeGain(pendingGain);
             }
-            pendingSeek = null;
+            pendingGain = null;
         }
     }
 }
