@@ -25,8 +25,8 @@ public class AudioPlayer extends BasePlayer
 
         public void onStateChanged(int state)
         {
-            // On a pause event in status 0, the line is flushed so buffered audio stops at once.
-            if (0 == getStatus())
+            // On a pause event while PLAYING, the line is flushed so buffered audio stops at once.
+            if (PLAYING == getStatus())
             {
                 if (0 == state)
                 {
@@ -56,9 +56,9 @@ public class AudioPlayer extends BasePlayer
         public void onPositionChanged(int position)
         {
             int state = getStatus();
-            // In status 1 and not paused by the user, playback resumes with the pending gain
+            // When PAUSED, and not by the user, playback resumes with the pending gain
             // applied first.
-            if (1 == state && false == paused)
+            if (PAUSED == state && false == paused)
             {
                 applyPendingGain();
 
@@ -73,7 +73,7 @@ public class AudioPlayer extends BasePlayer
             }
             // resumeQueued makes this restart happen once per listener, even if more position
             // events arrive.
-            if ((-1 == state || 2 == state)
+            if ((UNKNOWN == state || STOPPED == state)
                 && !resumeQueued && false == paused)
             {
                 resumeQueued = true;
@@ -105,7 +105,7 @@ public class AudioPlayer extends BasePlayer
     {
         // The event thread and the stream's thread both start the player: the later one finds it
         // opened and leaves it playing.
-        if (-1 != getStatus() && 2 != getStatus())
+        if (UNKNOWN != getStatus() && STOPPED != getStatus())
         {
             return;
         }
@@ -191,7 +191,7 @@ public class AudioPlayer extends BasePlayer
         {
             paused = false;
             int state = getStatus();
-            if (1 == state)
+            if (PAUSED == state)
             {
                 try
                 {
@@ -202,7 +202,7 @@ public class AudioPlayer extends BasePlayer
                     e.printStackTrace();
                 }
             }
-            else if (-1 == state)
+            else if (UNKNOWN == state)
             {
                 play();
             }
