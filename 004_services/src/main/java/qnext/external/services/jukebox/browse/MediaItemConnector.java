@@ -236,7 +236,7 @@ public class MediaItemConnector extends DataConnector {
 
             // The bitrate is cached here for isQualityAvailable(), which divides it by 1000 and
             // compares it with the kbps of a quality.
-            bitRate = (int) audioInfo.getProperty(AudioKeys.KEY_RESERVED_4);
+            bitRate = (int) audioInfo.getProperty(AudioKeys.KEY_NOMINAL_BITRATE);
         }
         return audioInfo;
     }
@@ -287,7 +287,7 @@ public class MediaItemConnector extends DataConnector {
         final KAudioInfo audioInfo = getAudioInfo();
         // A bitrate mode of 0 counts as variable bitrate, and every quality is re-encoded.
         boolean variableBitrateFile = (null != audioInfo)
-                && (0 == (audioInfo.getProperty(AudioKeys.KEY_RESERVED_9)));
+                && (0 == (audioInfo.getProperty(AudioKeys.KEY_BITRATE_MODE)));
 
         if (variableBitrateFile) {
             return true;

@@ -94,12 +94,12 @@ public class NetDataHandler implements Destroyable {
     public void init(ItemSink sink, QualityLevel quality)
     {
 	this.quality = quality;
-	int bitRate5 = (int)audioInfo.getProperty(AudioKeys.KEY_RESERVED_5);
-	int bitRate4 = (int)audioInfo.getProperty(AudioKeys.KEY_RESERVED_4);
-	int bitRate3 = (int)audioInfo.getProperty(AudioKeys.KEY_RESERVED_3);
+	int minBitRate = (int)audioInfo.getProperty(AudioKeys.KEY_MIN_BITRATE);
+	int nominalBitRate = (int)audioInfo.getProperty(AudioKeys.KEY_NOMINAL_BITRATE);
+	int maxBitRate = (int)audioInfo.getProperty(AudioKeys.KEY_MAX_BITRATE);
 	// The highest of the three bit rates sizes the stream buffer; below BEST it is capped at the
 	// quality level's rate, so 320 kbps audio at a 128 kbps level gives 128000.
-	int averageBitRate = Math.max(Math.max(bitRate5, bitRate4), bitRate3);
+	int averageBitRate = Math.max(Math.max(minBitRate, nominalBitRate), maxBitRate);
 
 	if (quality != QualityLevel.BEST && averageBitRate > (quality.getKbps() * 1000))
 	{

@@ -12,9 +12,9 @@ public interface AudioKeys {
 	public static final Long KEY_CHANNELS = new Long(1);
 	public static final Long KEY_SAMPLE_RATE = new Long(2);
 	
-	public static final Long KEY_RESERVED_3 = new Long(3);
-	public static final Long KEY_RESERVED_4 = new Long(4);
-	public static final Long KEY_RESERVED_5 = new Long(5);
+	public static final Long KEY_MAX_BITRATE = new Long(3);
+	public static final Long KEY_NOMINAL_BITRATE = new Long(4);
+	public static final Long KEY_MIN_BITRATE = new Long(5);
 	
 	public static final Long KEY_DURATION_MICROS = new Long(6);
 	
@@ -22,6 +22,6 @@ public interface AudioKeys {
 
 	public static final Long KEY_BYTE_LENGTH = new Long(8);
 	
-	public static final Long KEY_RESERVED_9 = new Long(9);
+	public static final Long KEY_BITRATE_MODE = new Long(9);
 
 }

@@ -43,7 +43,7 @@ public class AudioInfoReaderTest
 		assertEquals(new Long(tagEnd), seek.get(new Long(0)));
 		// the first frame starting at a second or later: the 40th
 		assertEquals(new Long(tagEnd + 39 * 417), seek.get(new Long(39 * 26122L)));
-		assertEquals(new Long(128000), AudioInfoReader.getAudioInfo(file).get(AudioKeys.KEY_RESERVED_4));
+		assertEquals(new Long(128000), AudioInfoReader.getAudioInfo(file).get(AudioKeys.KEY_NOMINAL_BITRATE));
 	}
 
 	@Test

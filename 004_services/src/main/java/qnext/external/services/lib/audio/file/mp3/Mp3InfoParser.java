@@ -42,9 +42,9 @@ public class Mp3InfoParser
         {
             Long bitrate = new Long( bitrateInt.longValue() );
 
-            map.put( AudioKeys.KEY_RESERVED_3, bitrate );
-            map.put( AudioKeys.KEY_RESERVED_4, bitrate );
-            map.put( AudioKeys.KEY_RESERVED_5, bitrate );
+            map.put( AudioKeys.KEY_MAX_BITRATE, bitrate );
+            map.put( AudioKeys.KEY_NOMINAL_BITRATE, bitrate );
+            map.put( AudioKeys.KEY_MIN_BITRATE, bitrate );
         }
     }
 

@@ -163,13 +163,13 @@ public class VorbisSeekTableReader extends RandomAccessFileSource
 
 		// check to see if we have bitrate info
 		if (null != (v = (Integer) commentTags.get(MAX_BITRATE_KEY)))
-			meta.put(AudioKeys.KEY_RESERVED_3, new Long(v.longValue()));
+			meta.put(AudioKeys.KEY_MAX_BITRATE, new Long(v.longValue()));
 
 		if (null != (v = (Integer) commentTags.get(NOMINAL_BITRATE_KEY)))
-			meta.put(AudioKeys.KEY_RESERVED_4, new Long(v.longValue()));
+			meta.put(AudioKeys.KEY_NOMINAL_BITRATE, new Long(v.longValue()));
 
 		if (null != (v = (Integer) commentTags.get(MIN_BITRATE_KEY)))
-			meta.put(AudioKeys.KEY_RESERVED_5, new Long(v.longValue()));
+			meta.put(AudioKeys.KEY_MIN_BITRATE, new Long(v.longValue()));
 
 	}// copyBitrateTags
 

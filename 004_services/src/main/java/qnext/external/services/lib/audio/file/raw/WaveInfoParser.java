@@ -21,9 +21,9 @@ public class WaveInfoParser
 	public static void putAudioInfo(Hashtable audioInfo, AudioFormat format)
 	{
 		Long bitrate = new Long((long) (format.getFrameRate() * format.getFrameSize() * 8));
-		audioInfo.put(AudioKeys.KEY_RESERVED_3, bitrate);
-		audioInfo.put(AudioKeys.KEY_RESERVED_4, bitrate);
-		audioInfo.put(AudioKeys.KEY_RESERVED_5, bitrate);
+		audioInfo.put(AudioKeys.KEY_MAX_BITRATE, bitrate);
+		audioInfo.put(AudioKeys.KEY_NOMINAL_BITRATE, bitrate);
+		audioInfo.put(AudioKeys.KEY_MIN_BITRATE, bitrate);
 	}
 
 	public static Map parseSeekInfo(RandomAccessFile file) throws IOException

@@ -452,9 +452,9 @@ public class SeekTableBuilder {
 		Integer bitrate = (Integer) source.get(BITRATE_KEY);
 		if (bitrate != null) {
 			Long bitrateLong = new Long(bitrate.longValue());
-			dest.put(AudioKeys.KEY_RESERVED_3, bitrateLong);
-			dest.put(AudioKeys.KEY_RESERVED_4, bitrateLong);
-			dest.put(AudioKeys.KEY_RESERVED_5, bitrateLong);
+			dest.put(AudioKeys.KEY_MAX_BITRATE, bitrateLong);
+			dest.put(AudioKeys.KEY_NOMINAL_BITRATE, bitrateLong);
+			dest.put(AudioKeys.KEY_MIN_BITRATE, bitrateLong);
 		}
 	}
 
@@ -466,11 +466,11 @@ public class SeekTableBuilder {
 	}
 
 	/**
-	 * Puts the default value 0 under AudioKeys.KEY_RESERVED_9 into the
+	 * Puts the default value 0 under AudioKeys.KEY_BITRATE_MODE into the
 	 * properties.
 	 */
 
 	public static void putDefaultValue(Hashtable props, RandomAccessFile file) {
-		props.put(AudioKeys.KEY_RESERVED_9, 0L);
+		props.put(AudioKeys.KEY_BITRATE_MODE, 0L);
 	}
 }
