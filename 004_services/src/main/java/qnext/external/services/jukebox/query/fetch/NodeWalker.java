@@ -42,7 +42,7 @@ public class NodeWalker extends QueueListener {
     // Own child listener
     private NodeWalker childWalker;
 
-    private int state2 = 0;
+    private int destroyState = 0;
 
     public NodeWalker(UpdateQueue queue, DataSender sender, boolean synchronous) {
         super(queue, sender);
@@ -221,16 +221,16 @@ public class NodeWalker extends QueueListener {
 
     @Override
     public void destroy() {
-        // The first call marks state2 as 1 and carries on; a later call sees 1 and returns, so
+        // The first call marks destroyState as 1 and carries on; a later call sees 1 and returns, so
         // teardown runs once.
-        if (0 == state2) {
+        if (0 == destroyState) {
             synchronized (this) {
-                if (0 == state2) {
-                    state2 = 1;
+                if (0 == destroyState) {
+                    destroyState = 1;
                 }
             }
         } else {
-            if (1 == state2)
+            if (1 == destroyState)
                 return;
         }
 

@@ -16,16 +16,16 @@ extends TagMapper
 
 	private static final String MPEG_TAG = "MPEG";
 
-	private static final TagKeys keys5 = TagKeys.getInstance();
+	private static final TagKeys keys = TagKeys.getInstance();
 
-	private static final Object[][] defaults5 =
+	private static final Object[][] defaults =
 	{
 		{
-			"mp3.id3tag.genre", keys5.genreKey,
-			keys5.lyricsKey,
+			"mp3.id3tag.genre", keys.genreKey,
+			keys.lyricsKey,
 		},
 		{
-			"mp3.version.encoding", keys5.encodingKey,
+			"mp3.version.encoding", keys.encodingKey,
 			MPEG_TAG,
 		},
 	};
@@ -43,7 +43,7 @@ extends TagMapper
 
 	private Mp3TagMap()
 	{
-		super(defaults5);
+		super(defaults);
 	}
 
 
@@ -81,12 +81,12 @@ extends TagMapper
 	)
 		throws UnsupportedAudioFileException
 	{
-		// defaults5[0][0] is the ID3 genre source key, so reordering defaults5 changes which key
+		// defaults[0][0] is the ID3 genre source key, so reordering defaults changes which key
 		// is normalized.
 		if
 		(
 				(null != value)
-			 && (key.equals(defaults5[0][0]))
+			 && (key.equals(defaults[0][0]))
 		)
 		{
 			String mpegGenre =

@@ -17,16 +17,16 @@ extends TagMapper
 	/**
 	 * Mappers for Ogg, PCM, WMA and MP3 all share the one TagKeys instance.
 	 */
-	private static final TagKeys keys2 = TagKeys.getInstance();
+	private static final TagKeys keys = TagKeys.getInstance();
 
-	private static final Object[][] defaults2 =
+	private static final Object[][] defaults =
 	{
 		{
-			"ogg.comment.genre", keys2.genreKey,
-			keys2.lyricsKey,
+			"ogg.comment.genre", keys.genreKey,
+			keys.lyricsKey,
 		},
 		{
-			"ogg.version", keys2.encodingKey,
+			"ogg.version", keys.encodingKey,
 			formatTag,
 		},
 	};
@@ -44,7 +44,7 @@ extends TagMapper
 
 	private OggTagMap()
 	{
-		super(defaults2);
+		super(defaults);
 	}
 
 
@@ -82,12 +82,12 @@ extends TagMapper
 	)
 		throws UnsupportedAudioFileException
 	{
-		// defaults2[1][0] is the "ogg.version" source key, so reordering defaults2 changes which
+		// defaults[1][0] is the "ogg.version" source key, so reordering defaults changes which
 		// key gets the prefix.
 		if 
 		(
 				(null != value)
-			 && (key.equals(defaults2[1][0]))
+			 && (key.equals(defaults[1][0]))
 		)
 		{
 			// Example: a version value of "1.0" becomes "OGG1.0"; TagWriter picks the Ogg writer

@@ -10,16 +10,16 @@ extends TagMapper
 	/* =====================================================  Static Fields  */
 
 
-	private static final TagKeys keys3 = TagKeys.getInstance();
+	private static final TagKeys keys = TagKeys.getInstance();
 
 	/**
 	 * Adds a genre mapping; the encoding entry is added per instance in the constructor.
 	 */
-	private static final Object[][] defaults3 =
+	private static final Object[][] defaults =
 	{
 		{
-			"genre", keys3.genreKey,
-			keys3.lyricsKey,
+			"genre", keys.genreKey,
+			keys.lyricsKey,
 		},
 	};
 
@@ -53,14 +53,14 @@ extends TagMapper
 	 */
 	private PcmTagMap( String encoding )
 	{
-		super(defaults3);
+		super(defaults);
 
 		// Added after the common entries, so each instance reports its own fixed encoding name as
 		// the default.
 		putEntry
 		(
 			"encoding",
-			keys3.encodingKey,
+			keys.encodingKey,
 			encoding
 		);
 	}

@@ -12,19 +12,19 @@ extends TagMapper
 
 	private static final String WMA_TAG = "WMA";
 
-	private static final TagKeys keys4 = TagKeys.getInstance();
+	private static final TagKeys keys = TagKeys.getInstance();
 
 	/**
 	 * The encoding default is "WMA"; TagWriter writes no tags for it.
 	 */
-	private static final Object[][] defaults4 =
+	private static final Object[][] defaults =
 	{
 		{
-			"genre", keys4.genreKey,
-			keys4.lyricsKey,
+			"genre", keys.genreKey,
+			keys.lyricsKey,
 		},
 		{
-			"encoding", keys4.encodingKey,
+			"encoding", keys.encodingKey,
 			WMA_TAG,
 		},
 	};
@@ -43,7 +43,7 @@ extends TagMapper
 
 	private WmaTagMap()
 	{
-		super(defaults4);
+		super(defaults);
 	}
 
 
