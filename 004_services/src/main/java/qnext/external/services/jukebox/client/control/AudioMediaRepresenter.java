@@ -632,8 +632,8 @@ public class AudioMediaRepresenter extends qnext.external.services.common.data.d
 				return;
 			}
 
-			// State 8 is reported as Timestamp -1, the same signal used for server errors.
-			if (8 == frame.getState()) {
+			// End of media is reported as Timestamp -1, the same signal used for server errors.
+			if (qnext.external.services.lib.audio.AudioFrame.EOM == frame.getState()) {
 
 				outUpdate.itemChanged(new qnext.external.services.lib.holder.ValueHolder(
 						new qnext.external.services.jukebox.client.stream.Timestamp(-1)));
