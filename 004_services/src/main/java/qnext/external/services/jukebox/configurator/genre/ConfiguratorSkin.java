@@ -64,8 +64,7 @@ public class ConfiguratorSkin extends SkinBase {
     public static final String REMOVE_ENABLED_PROPERTY = "RemoveEnabled";
 
     public ConfiguratorSkin() {
-        // Argument passed to the SkinBase constructor.
-        super( 3 );
+        super( KIND_DEFAULT );
 
         /*
          * Получить имя скина.

@@ -609,10 +609,9 @@ public class JukeboxSkin extends SkinBase
      */
     protected JukeboxSkin()
     {
-        // The base class receives a fixed argument of 2. Every prefixed field below is initialised
-        // only after this call returns, so those fields can rely on anything the base constructor
-        // sets up.
-        super(2);
+        // Every prefixed field below is initialised only after this call returns, so those fields
+        // can rely on anything the base constructor sets up.
+        super(KIND_SECONDARY);
     }
 
     /**
