@@ -85,12 +85,10 @@ public final class KMyPCHTTPApplication extends ApplicationBase implements Appli
 
   @Override
   protected String snapshotConfiguration() {
-    String data = null;
     MyPCManager controller = getController();
     controller.shutdown();
     qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(1);
-    data = controller.getConfigString();
-    return data;
+    return controller.getConfigString();
   }
 
   @Override

@@ -318,8 +318,7 @@ final class MyPCManager implements ApplicationModel
          
          final Document document = root.getOwnerDocument();
 
-         final String result = XmlUtil.toXmlString(document);
-         return result;
+         return XmlUtil.toXmlString(document);
       }
       catch (Exception e)
       {
@@ -450,9 +449,6 @@ final class MyPCManager implements ApplicationModel
          MyPCTrace.trace("The client session was validated: " + client);
       }
       
-      Object SSLClientManager = null;
-      Object TLSClientManager = null;
-
       final SecureConnection secure = new SecureConnection(socket);
       secure.setMode(1);
       final KMyPCNativeSocket nativeSocket = new KMyPCNativeSocket(secure, connect);

@@ -278,8 +278,7 @@ public class MyPCResources {
      */
     public final static String getColorHex(int colorId){
         Color color = getColor(colorId);
-        String  s = Integer.toHexString(color.getRGB()).substring(2);
-        return s;
+        return Integer.toHexString(color.getRGB()).substring(2);
     }    
     
     /**

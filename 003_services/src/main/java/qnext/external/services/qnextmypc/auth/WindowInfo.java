@@ -160,8 +160,7 @@ public class WindowInfo implements qnext.external.services.core.data.util.xml.Xm
     
     public boolean isDefaultType() 
     {
-    	final boolean retValue = (type == PROPERTY_ON);
-    	return (retValue);
+    	return (type == PROPERTY_ON);
     }
     
     public void setType(int type)

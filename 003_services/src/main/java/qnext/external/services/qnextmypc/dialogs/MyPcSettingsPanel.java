@@ -58,7 +58,6 @@ class MyPcSettingsPanel extends AbstractConfigPage
     final URL urlMy = settings.resolveUrl("URLMY");
     final URL urlQc = settings.resolveUrl("URLQC");
 
-    final String help = MessageFormat.format(raw, urlMy.toExternalForm(), urlQc.toExternalForm());
-    return help;
+    return MessageFormat.format(raw, urlMy.toExternalForm(), urlQc.toExternalForm());
   }
 }

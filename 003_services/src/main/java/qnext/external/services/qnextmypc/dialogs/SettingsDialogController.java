@@ -196,8 +196,7 @@ class SettingsDialogController implements DialogCallback
 		root.add(pageNode);
 		root.add(pageNode2);
 		root.add(pageNode3);
-		ConfigTreeModel tree = new ConfigTreeModel(root);
-		return tree;
+		return new ConfigTreeModel(root);
 	}
 	
 	private class ConfirmingDialog extends TabbedConfigDialog

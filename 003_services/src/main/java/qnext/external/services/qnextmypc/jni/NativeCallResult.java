@@ -31,17 +31,13 @@ implements
     }
 
     public String toXMLString() {
-            String str = "";
-
             // With code 0 and no payload, the result holds only <ErrorCode>0</ErrorCode> under
             // this root.
             Element _root = XmlUtil.createRootElement( "OnCallNativeXmlReturn" );
 
             toXML(_root);
             Document doc= _root.getOwnerDocument();
-            str= XmlUtil.toXmlString(doc);
-
-            return str;
+            return XmlUtil.toXmlString(doc);
     }
 
     public void toXML(Element _root) {
