@@ -75,10 +75,10 @@ public final class KMyPCHTTPApplication extends ApplicationBase implements Appli
     try {
       getController().initialize(data, api);
       result = true;
-      qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(0);
+      qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(qnext.external.services.qnextmypc.web.logging.AppLogger.SERVICE_INITIALIZED);
     } catch (Throwable ex) {
       AppLogger.logException(ex, LogLevel.SEVERE);
-      qnext.external.services.qnextmypc.web.logging.AppLogger.logException(18, ex);
+      qnext.external.services.qnextmypc.web.logging.AppLogger.logException(qnext.external.services.qnextmypc.web.logging.AppLogger.INIT_ERROR, ex);
     }
     return result;
   }
@@ -87,7 +87,7 @@ public final class KMyPCHTTPApplication extends ApplicationBase implements Appli
   protected String snapshotConfiguration() {
     MyPCManager controller = getController();
     controller.shutdown();
-    qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(1);
+    qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(qnext.external.services.qnextmypc.web.logging.AppLogger.SERVICE_DESTROYED);
     return controller.getConfigString();
   }
 

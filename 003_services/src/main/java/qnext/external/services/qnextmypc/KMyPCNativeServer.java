@@ -75,19 +75,19 @@ public final class KMyPCNativeServer {
       // loaded OK, skip it
     } else {
       if (true != nativeLibrary.load()) {
-        qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, 22, Integer.toString(6));
+        qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, qnext.external.services.qnextmypc.web.logging.AppLogger.NATIVE_LOAD_ERROR, Integer.toString(6));
         throw new NativeIdException(6);
       } else {
         try {
           addListener(EVENT_ID_SERVER_CHANGE_STATE, listener);
-          qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(2);
+          qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(qnext.external.services.qnextmypc.web.logging.AppLogger.NATIVE_LOADED);
         } catch (NativeIdException nserv) {
-          qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, 22, Integer.toString(nserv.getId()));
+          qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, qnext.external.services.qnextmypc.web.logging.AppLogger.NATIVE_LOAD_ERROR, Integer.toString(nserv.getId()));
           AppLogger.logException(nserv, LogLevel.SEVERE);
           serverRelease();
           throw nserv;
         } catch (Throwable catched) {
-          qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, 22, Integer.toString(1));
+          qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, qnext.external.services.qnextmypc.web.logging.AppLogger.NATIVE_LOAD_ERROR, Integer.toString(1));
           AppLogger.logException(catched, LogLevel.SEVERE);
           serverRelease();
           throw new NativeIdException(1);
@@ -111,7 +111,7 @@ public final class KMyPCNativeServer {
         AppLogger.logException(catched, LogLevel.SEVERE);
       }
       nativeLibrary.unload();
-      qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(3);
+      qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(qnext.external.services.qnextmypc.web.logging.AppLogger.NATIVE_RELEASED);
     }
   }
   

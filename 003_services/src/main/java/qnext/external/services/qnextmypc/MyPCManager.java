@@ -155,7 +155,7 @@ final class MyPCManager implements ApplicationModel
          blackList.reset(host);
       }
       
-      qnext.external.services.qnextmypc.web.logging.AppLogger.logClient(7, client);
+      qnext.external.services.qnextmypc.web.logging.AppLogger.logClient(qnext.external.services.qnextmypc.web.logging.AppLogger.HTTP_AUTHENTICATION, client);
       return client;
    }
    
@@ -181,7 +181,7 @@ final class MyPCManager implements ApplicationModel
          }
             
          result = clientManager.connect(userName, password);
-         qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(6, userName, String.valueOf(result));
+         qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(qnext.external.services.qnextmypc.web.logging.AppLogger.RS_AUTHENTICATION, userName, String.valueOf(result));
       }
       catch( AuthException ae)
       {
@@ -208,7 +208,7 @@ final class MyPCManager implements ApplicationModel
          // Unexpected exceptions map to -3004, the negated form of the generic failure code used
          // elsewhere in this class.
          result = -3004;
-         qnext.external.services.qnextmypc.web.logging.AppLogger.logException(19, e);
+         qnext.external.services.qnextmypc.web.logging.AppLogger.logException(qnext.external.services.qnextmypc.web.logging.AppLogger.RS_AUTH_ERROR, e);
       }
       
       
@@ -265,7 +265,7 @@ final class MyPCManager implements ApplicationModel
       {
          AppLogger.log(e, LogLevel.ERROR);
          errorCode = 3004;
-         qnext.external.services.qnextmypc.web.logging.AppLogger.logException(20, e);
+         qnext.external.services.qnextmypc.web.logging.AppLogger.logException(qnext.external.services.qnextmypc.web.logging.AppLogger.HTTP_AUTH_ERROR, e);
       }
       
       // Any nonzero code removes the half created session and sends the reject page; the default
@@ -368,13 +368,13 @@ final class MyPCManager implements ApplicationModel
       }
       catch (SecureChannelException se)
       {
-         qnext.external.services.qnextmypc.web.logging.AppLogger.logException(17, se);
+         qnext.external.services.qnextmypc.web.logging.AppLogger.logException(qnext.external.services.qnextmypc.web.logging.AppLogger.SSL_VALIDATION_FAILED, se);
          AppLogger.log(se, LogLevel.ERROR);
          errorId = 1018;
       }
       catch (Throwable t)
       {
-         qnext.external.services.qnextmypc.web.logging.AppLogger.logException(21, t);
+         qnext.external.services.qnextmypc.web.logging.AppLogger.logException(qnext.external.services.qnextmypc.web.logging.AppLogger.TCP_AUTH_ERROR, t);
          AppLogger.log(t, LogLevel.ERROR);
          // For an unexpected Throwable the host is cleared, so only authentication and secure
          // socket failures count against the host in the blacklist.
@@ -398,7 +398,7 @@ final class MyPCManager implements ApplicationModel
          }
          catch (Exception e)
          {
-            qnext.external.services.qnextmypc.web.logging.AppLogger.logException(21, e);
+            qnext.external.services.qnextmypc.web.logging.AppLogger.logException(qnext.external.services.qnextmypc.web.logging.AppLogger.TCP_AUTH_ERROR, e);
             AppLogger.log(e, LogLevel.ERROR);
          }
       }
@@ -416,7 +416,7 @@ final class MyPCManager implements ApplicationModel
     */
    private void processTcpConnection(final String host, final HTTPConnect connect, final int uid, final Socket socket) throws AuthException, IOException, SecureChannelException, UnsatisfiedLinkError
    {
-      qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(11, host, String.valueOf(uid));
+      qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(qnext.external.services.qnextmypc.web.logging.AppLogger.TCP_CONNECTION_INCOMING, host, String.valueOf(uid));
       if ( true == MyPCTrace.TRACE_API || MyPCTrace.TRACE_AUTH )
       {
          MyPCTrace.trace("MyPC: Process the TCP/IP connection. The uidSessionHttp is:" + uid + " from: " + host );
@@ -462,7 +462,7 @@ final class MyPCManager implements ApplicationModel
          MyPCTrace.trace("Register Connection UID: " + uid);
       }
       
-      qnext.external.services.qnextmypc.web.logging.AppLogger.logClient(8, client);
+      qnext.external.services.qnextmypc.web.logging.AppLogger.logClient(qnext.external.services.qnextmypc.web.logging.AppLogger.TCP_AUTHENTICATION, client);
       
       final String permissions = buildPermissions(client);
       
@@ -724,7 +724,7 @@ final class MyPCManager implements ApplicationModel
          // enabled, and the error is shown even when showError is false.
          if( result != 0 )
          {
-            qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, 16, Integer.toString(result));
+            qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, qnext.external.services.qnextmypc.web.logging.AppLogger.SERVICE_ENABLE_FAILED, Integer.toString(result));
             disableServer();
             showErrorDialog(result);
          }
@@ -749,13 +749,13 @@ final class MyPCManager implements ApplicationModel
       }
       catch (NativeIdException e)
       {
-         qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, 23, Integer.toString(e.getId()));
+         qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, qnext.external.services.qnextmypc.web.logging.AppLogger.SERVICE_DISABLE_ERROR, Integer.toString(e.getId()));
          AppLogger.log("Cannot stop native server ", LogLevel.ERROR, true);
          result = e.getId();
       }
       catch (java.lang.Throwable ex)
       {
-         qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, 23, Integer.toString(1));
+         qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, qnext.external.services.qnextmypc.web.logging.AppLogger.SERVICE_DISABLE_ERROR, Integer.toString(1));
          AppLogger.log("Cannot stop native server ", LogLevel.ERROR, true);
          result = 1;
       }
@@ -822,7 +822,7 @@ final class MyPCManager implements ApplicationModel
       client.changeState(3);
       
       connect.response.commit(false);
-      qnext.external.services.qnextmypc.web.logging.AppLogger.logClient(9, client);
+      qnext.external.services.qnextmypc.web.logging.AppLogger.logClient(qnext.external.services.qnextmypc.web.logging.AppLogger.HTTP_RESPONSE_SENT, client);
    }
    
    private URL getMyPcUrl(final int[]config)
@@ -846,7 +846,7 @@ final class MyPCManager implements ApplicationModel
          connect.response.commit(false);
       }
       
-      qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(10, String.valueOf(errorId));
+      qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(qnext.external.services.qnextmypc.web.logging.AppLogger.HTTP_RESPONSE_REJECTED, String.valueOf(errorId));
    }
 
    final void killAllClients()
@@ -895,7 +895,7 @@ final class MyPCManager implements ApplicationModel
       }
       catch (NativeIdException ne)
       {
-         qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, 25, Integer.toString(ne.getId()));
+         qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, qnext.external.services.qnextmypc.web.logging.AppLogger.APPLICATION_LIST_ERROR, Integer.toString(ne.getId()));
          AppLogger.log(ne, LogLevel.ERROR);
       }
 
@@ -981,7 +981,7 @@ final class MyPCManager implements ApplicationModel
             }
             catch (Exception ne)
             {
-               qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, 24, client.getAccountName());
+               qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, qnext.external.services.qnextmypc.web.logging.AppLogger.ACCOUNT_UPDATE_FAILED, client.getAccountName());
                AppLogger.log(ne, LogLevel.ERROR);
                // a client that could not be updated gets disconnected
                state = 4;
@@ -1220,7 +1220,7 @@ final class MyPCManager implements ApplicationModel
                cp.changeState(7);
                clientManager.disconnectClient(cuid, 3);
                playSound("QnextMyPC.NotifyLogOff");
-               qnext.external.services.qnextmypc.web.logging.AppLogger.logClient(15, cp);
+               qnext.external.services.qnextmypc.web.logging.AppLogger.logClient(qnext.external.services.qnextmypc.web.logging.AppLogger.CLIENT_DISCONNECTED, cp);
                state = 0;
             }
             else
@@ -1255,7 +1255,7 @@ final class MyPCManager implements ApplicationModel
                            // updateClient treats states 5 and 6 as a valid TCP connection.
                            client.changeState(6);
                            playSound("QnextMyPC.NotifyLogOn");
-                           qnext.external.services.qnextmypc.web.logging.AppLogger.logClient(14, client);
+                           qnext.external.services.qnextmypc.web.logging.AppLogger.logClient(qnext.external.services.qnextmypc.web.logging.AppLogger.CLIENT_CONNECTED, client);
                         }
                         catch (AuthException ae )
                         {
@@ -1268,7 +1268,7 @@ final class MyPCManager implements ApplicationModel
                         }
                         catch (NativeIdException e)
                         {
-                           qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, 24, client.getAccountName());
+                           qnext.external.services.qnextmypc.web.logging.AppLogger.logAt(Level.WARNING, qnext.external.services.qnextmypc.web.logging.AppLogger.ACCOUNT_UPDATE_FAILED, client.getAccountName());
                            AppLogger.log(e, LogLevel.ERROR);
                         }
                      }
@@ -1325,7 +1325,7 @@ final class MyPCManager implements ApplicationModel
             nativeServer.addListener(31, nativeListener);
             nativeServer.addListener(32, nativeListener);
             nativeServer.addListener(33, nativeListener);
-            qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(4);
+            qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(qnext.external.services.qnextmypc.web.logging.AppLogger.SERVICE_ENABLED);
             
          } 
          else if (serverStateClient.getState() == 52)
@@ -1333,7 +1333,7 @@ final class MyPCManager implements ApplicationModel
             nativeServer.removeListener(31, nativeListener);
             nativeServer.removeListener(32, nativeListener);
             nativeServer.removeListener(33, nativeListener);
-            qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(5);
+            qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(qnext.external.services.qnextmypc.web.logging.AppLogger.SERVICE_DISABLED);
             } 
             else 
             {   

@@ -63,7 +63,7 @@ public class KMyPCNativeSocket {
 
   this.session = session;
   // session opened event
-  qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(12,this.getInetAddress());
+  qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(qnext.external.services.qnextmypc.web.logging.AppLogger.TCP_SOCKET_CREATED,this.getInetAddress());
  } 
 
  
@@ -137,7 +137,7 @@ public class KMyPCNativeSocket {
    session.closeSession();
    
    // session closed event
-   qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(13,this.getInetAddress());
+   qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(qnext.external.services.qnextmypc.web.logging.AppLogger.TCP_SOCKET_CLOSED,this.getInetAddress());
   }
  }
  
