@@ -123,14 +123,14 @@ final class MyPCManager implements ApplicationModel
    {
       if (false == isServerEnabled())
       {
-         throw new AuthException(1014);
+         throw new AuthException(AuthException.CODE_SERVICE_NOT_STARTED);
       }
       
       Map.Entry entry = null;
       
       if (true == blackList.isBlocked(host))
       {
-         throw new MyPCException(1011, ": " + host);
+         throw new MyPCException(MyPCException.hostBlacklisted, ": " + host);
       }
       
       int uid = HttpResponses.getSessionId(connect);
@@ -138,7 +138,7 @@ final class MyPCManager implements ApplicationModel
       // session lookup.
       if( uid == 0 )
       {
-         throw new MyPCException(1015, "No client session ID in HTTP request");
+         throw new MyPCException(MyPCException.redirectSessionFailed, "No client session ID in HTTP request");
       }
       
       if(true == MyPCTrace.TRACE_AUTH)
@@ -177,7 +177,7 @@ final class MyPCManager implements ApplicationModel
       {
          if (false == isServerEnabled())
          {
-            throw new AuthException(1014);
+            throw new AuthException(AuthException.CODE_SERVICE_NOT_STARTED);
          }
             
          result = clientManager.connect(userName, password);
@@ -207,7 +207,7 @@ final class MyPCManager implements ApplicationModel
          AppLogger.log(e, LogLevel.ERROR);
          // Unexpected exceptions map to -3004, the negated form of the generic failure code used
          // elsewhere in this class.
-         result = -3004;
+         result = -AuthException.CODE_GENERAL_ERROR;
          qnext.external.services.qnextmypc.web.logging.AppLogger.logException(qnext.external.services.qnextmypc.web.logging.AppLogger.RS_AUTH_ERROR, e);
       }
       
@@ -232,7 +232,7 @@ final class MyPCManager implements ApplicationModel
       checkState();
       
       Client client = null;
-      int errorCode = 3004;
+      int errorCode = AuthException.CODE_GENERAL_ERROR;
       
       final String host = connect.request.getHost();
       
@@ -264,7 +264,7 @@ final class MyPCManager implements ApplicationModel
       catch( Exception e )
       {
          AppLogger.log(e, LogLevel.ERROR);
-         errorCode = 3004;
+         errorCode = AuthException.CODE_GENERAL_ERROR;
          qnext.external.services.qnextmypc.web.logging.AppLogger.logException(qnext.external.services.qnextmypc.web.logging.AppLogger.HTTP_AUTH_ERROR, e);
       }
       
@@ -323,7 +323,7 @@ final class MyPCManager implements ApplicationModel
       catch (Exception e)
       {
          AppLogger.log(e, LogLevel.WARNING);
-         throw new AuthException(3004, "Cannot build proper permissions for a client: " + client, e);
+         throw new AuthException(AuthException.CODE_GENERAL_ERROR, "Cannot build proper permissions for a client: " + client, e);
       }
    }
    
@@ -338,7 +338,7 @@ final class MyPCManager implements ApplicationModel
    {
       checkState();
       AppLogger.log("Received processValidationFailure", AppLogger.LogLevel.WARNING, true);
-      sendRejectPage(connect, 1007);
+      sendRejectPage(connect, MyPCException.remoteAccessRejected);
       return true; 
    }
    
@@ -352,7 +352,7 @@ final class MyPCManager implements ApplicationModel
       
       boolean connectionProcessed = false;
       String host = null;
-      int errorId = 3004;
+      int errorId = AuthException.CODE_GENERAL_ERROR;
       
       try
       {
@@ -370,7 +370,7 @@ final class MyPCManager implements ApplicationModel
       {
          qnext.external.services.qnextmypc.web.logging.AppLogger.logException(qnext.external.services.qnextmypc.web.logging.AppLogger.SSL_VALIDATION_FAILED, se);
          AppLogger.log(se, LogLevel.ERROR);
-         errorId = 1018;
+         errorId = MyPCException.unknownSessionError;
       }
       catch (Throwable t)
       {
@@ -424,12 +424,12 @@ final class MyPCManager implements ApplicationModel
       
       if (false == isServerEnabled())
       {
-         throw new AuthException(1014, "Try to make TCP connection when server is not enabled");
+         throw new AuthException(AuthException.CODE_SERVICE_NOT_STARTED, "Try to make TCP connection when server is not enabled");
       }
       
       if (true == blackList.isBlocked(host))
       {
-         throw new MyPCException(1012, "The address " + host + " is blacklisted");
+         throw new MyPCException(MyPCException.ipBlacklisted, "The address " + host + " is blacklisted");
       }
 
       // Mode 2 validates the uid for the TCP stage, where mode 1 in createSession covers the HTTP
@@ -483,7 +483,7 @@ final class MyPCManager implements ApplicationModel
       {
          resultCode = ne.getId();
          nativeSocket.close();
-         throw new AuthException(3004, "Add client to native failed: " + resultCode);
+         throw new AuthException(AuthException.CODE_GENERAL_ERROR, "Add client to native failed: " + resultCode);
       }
       
       if (true == MyPCTrace.TRACE_AUTH)
@@ -800,7 +800,7 @@ final class MyPCManager implements ApplicationModel
       
       if( null == resource )
       {
-         throw new AuthException(3005, "main index.htm");
+         throw new AuthException(AuthException.CODE_RESOURCE_NOT_FOUND, "main index.htm");
       }
 
       final URL url = getMyPcUrl(connect.getListenerPorts());
@@ -810,7 +810,7 @@ final class MyPCManager implements ApplicationModel
       // within registerTimeout, the session fails with 1017 and is then rejected and removed.
       if( false == connect.registerIncomingConnection(uid, registerTimeout) )
       {
-         throw new MyPCException(1017);
+         throw new MyPCException(MyPCException.redirectionFailed);
       }
       
       if (true == MyPCTrace.TRACE_AUTH)

@@ -225,7 +225,7 @@ public class AccountManager implements XmlStorable
 			}
 			// Malformed credentials are refused before the black list is consulted, so they are
 			// not counted as failures.
-			throw new MyPCException(3006,username);
+			throw new MyPCException(MyPCException.invalidParams,username);
 		}
 
 		UserId userId = new UserId(username);
@@ -241,28 +241,28 @@ public class AccountManager implements XmlStorable
 						AppLogger.log("Attempt to connect from not existing user: " + username, LogLevel.WARNING, false);
 					// Code 1008 is shared by an unknown user, a missing hash and a wrong password,
 					// so callers cannot tell which one occurred.
-					throw new MyPCException(1008);
+					throw new MyPCException(MyPCException.invalidCredentials);
 				}
 				if (false == account.getOwner().equals(userId))
 					throw new IllegalStateException("Different account uids: " + userId + "/" + account.getOwner());
 
 				// The block check runs before the hash comparison, so a blocked user is refused
 				// even with the correct password.
-				if (true == blackList.isBlocked(userId)) throw new MyPCException(1010,username);
+				if (true == blackList.isBlocked(userId)) throw new MyPCException(MyPCException.accountBlacklisted,username);
 
 				byte[] passwordHash = account.getPasswordHash();
 				if (null == passwordHash)
 				{
 					if (true == MyPCTrace.TRACE_AUTH)
 						AppLogger.log("Invalid pass hash: " + account, LogLevel.WARNING, false);
-					throw new MyPCException(1008);
+					throw new MyPCException(MyPCException.invalidCredentials);
 				}
 				byte[] expectedHash = DigestUtil.computeDigest(password);
 				if (true != Arrays.equals(expectedHash, passwordHash))
 				{
 					if (true == MyPCTrace.TRACE_AUTH)
 						AppLogger.log("Attempt to connect with invalid pass: " + username, LogLevel.WARNING, false);
-					throw new MyPCException(1008);
+					throw new MyPCException(MyPCException.invalidCredentials);
 				}
 				// A successful login clears this user's failure record.
 				blackList.reset(userId);

@@ -54,7 +54,7 @@ public final class ClientManager
 		// The count is taken before the clients lock. Creation is refused once 200 clients exist.
 		if (MAX_CLIENTS <= countClients(null))
 		{
-			throw new MyPCException(1013, countClients(null) + ">" + MAX_CLIENTS);
+			throw new MyPCException(MyPCException.tooManyClients, countClients(null) + ">" + MAX_CLIENTS);
 		}
 		// The new session id is checked against the session ids already in the list.
 		int sessionId = generateUid(UID_SESSION);
@@ -200,7 +200,7 @@ public final class ClientManager
 			if (null == client)
 			{
 				// 1015 reports a missing redirect session and 1016 a missing HTTP session.
-				int errCode = uidType==UID_SESSION?1015:1016;
+				int errCode = uidType==UID_SESSION?MyPCException.redirectSessionFailed:MyPCException.httpSessionFailed;
 				if (true == MyPCTrace.TRACE_AUTH)
 					MyPCTrace.trace("Cannot find client on session validate type="+uidType+"="+uid+"Current list: " + this);
 				throw new MyPCException(errCode,String.valueOf(uid));
@@ -227,14 +227,14 @@ public final class ClientManager
 				{
 					AppLogger.log(ex,LogLevel.ERROR);
 				}
-				throw new MyPCException(1019, "Client is not valid: " + client + "; time="
+				throw new MyPCException(MyPCException.clientSessionExpired, "Client is not valid: " + client + "; time="
 						+ (System.currentTimeMillis() / 1000));			
 			}
 
 			// The account may have been removed after connect, so it is checked again here.
 			if(false==accounts.hasAccount(client.getAccount()))
 			{
-				throw new MyPCException(1008,"Try to validate no existing account: "+client);
+				throw new MyPCException(MyPCException.invalidCredentials,"Try to validate no existing account: "+client);
 			}
 			client.authorize(uidType);
 			removeInvalidClients();
@@ -346,7 +346,7 @@ public final class ClientManager
 		synchronized (clients)
 		{
 			client = findClient(sessionId,UID_HTTP);
-			if (null == client) throw new MyPCException(1018, "No registered client. Current list: " + this);
+			if (null == client) throw new MyPCException(MyPCException.unknownSessionError, "No registered client. Current list: " + this);
 			// The connection uid is drawn from 1..199 and is unique among current connection uids.
 			client.attachConnection(generateUid(Client.UID_CONNECTION));
 		}
