@@ -858,7 +858,7 @@ final class MyPCManager implements ApplicationModel
       
       try
       {
-         nativeServer.onKillClients(-1);
+         nativeServer.onKillClients(KMyPCNativeServer.ID_ALL_CLIENTS);
       }
       catch(NativeIdException ne )
       {
@@ -1320,19 +1320,19 @@ final class MyPCManager implements ApplicationModel
       try 
       { 
          // 51 - server started, 52 - server stopped
-         if (serverStateClient.getState() == 51) 
+         if (serverStateClient.getState() == KMyPCNativeServer.SERVER_STATE_START) 
          {   
-            nativeServer.addListener(31, nativeListener);
-            nativeServer.addListener(32, nativeListener);
-            nativeServer.addListener(33, nativeListener);
+            nativeServer.addListener(KMyPCNativeServer.EVENT_ID_NEW_CLIENT, nativeListener);
+            nativeServer.addListener(KMyPCNativeServer.EVENT_ID_REMOVE_CLIENT, nativeListener);
+            nativeServer.addListener(KMyPCNativeServer.EVENT_ID_DELETE_SHARED_ITEM, nativeListener);
             qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(qnext.external.services.qnextmypc.web.logging.AppLogger.SERVICE_ENABLED);
             
          } 
-         else if (serverStateClient.getState() == 52)
+         else if (serverStateClient.getState() == KMyPCNativeServer.SERVER_STATE_STOP)
          { 
-            nativeServer.removeListener(31, nativeListener);
-            nativeServer.removeListener(32, nativeListener);
-            nativeServer.removeListener(33, nativeListener);
+            nativeServer.removeListener(KMyPCNativeServer.EVENT_ID_NEW_CLIENT, nativeListener);
+            nativeServer.removeListener(KMyPCNativeServer.EVENT_ID_REMOVE_CLIENT, nativeListener);
+            nativeServer.removeListener(KMyPCNativeServer.EVENT_ID_DELETE_SHARED_ITEM, nativeListener);
             qnext.external.services.qnextmypc.web.logging.AppLogger.logInfo(qnext.external.services.qnextmypc.web.logging.AppLogger.SERVICE_DISABLED);
             } 
             else 
@@ -1411,16 +1411,16 @@ final class MyPCManager implements ApplicationModel
             switch (type)
             {
                // 31 - client connected, 32 - client disconnected
-               case 31:
-               case 32:
+               case KMyPCNativeServer.EVENT_ID_NEW_CLIENT:
+               case KMyPCNativeServer.EVENT_ID_REMOVE_CLIENT:
                   // Both connect and disconnect events share one handler; the boolean passed is
                   // true only for 32, which takes the disconnect branch instead of asking the user
                   // for access.
-                  result = handleNativeClient(eventData, (32 == type) );
+                  result = handleNativeClient(eventData, (KMyPCNativeServer.EVENT_ID_REMOVE_CLIENT == type) );
                   break;
 
                // application update
-               case 33:
+               case KMyPCNativeServer.EVENT_ID_DELETE_SHARED_ITEM:
                   // The event data is copied through its default-charset bytes before it is
                   // parsed, so the handler works on its own string instance rather than the one
                   // passed in.
@@ -1429,7 +1429,7 @@ final class MyPCManager implements ApplicationModel
                   break;
 
                // server state change
-               case 34:
+               case KMyPCNativeServer.EVENT_ID_SERVER_CHANGE_STATE:
                   result = handleServerState(eventData);
                   break;
 

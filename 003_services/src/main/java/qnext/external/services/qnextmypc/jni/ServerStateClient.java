@@ -1,5 +1,7 @@
 package qnext.external.services.qnextmypc.jni;
 
+import qnext.external.services.qnextmypc.KMyPCNativeServer;
+
 public class ServerStateClient extends StateClientBase {
 
 	private static final String serverStateKey = "ServerState";
@@ -11,6 +13,6 @@ public class ServerStateClient extends StateClientBase {
 	}
 
 	public int getState() throws NumberFormatException {
-		return Integer.parseInt(getAttribute(stateKey, (new Integer(53)).toString()), 10);
+		return Integer.parseInt(getAttribute(stateKey, (new Integer(KMyPCNativeServer.SERVER_STATE_UNDEFINED)).toString()), 10);
 	}
 }
