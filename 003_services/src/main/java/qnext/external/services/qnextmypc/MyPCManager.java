@@ -146,7 +146,7 @@ final class MyPCManager implements ApplicationModel
          MyPCTrace.trace("HTTPConnect parse: " + uid );
       }
       
-      Client client = clientManager.validateSession( uid, 1);
+      Client client = clientManager.validateSession( uid, ClientManager.UID_SESSION);
       // The IP is stored and the blacklist counter cleared only for a non-empty host; a successful
       // validation forgives earlier failed attempts from that address.
       if ( null != host && host.length() > 0 )
@@ -434,7 +434,7 @@ final class MyPCManager implements ApplicationModel
 
       // Mode 2 validates the uid for the TCP stage, where mode 1 in createSession covers the HTTP
       // stage of the same session.
-      final Client client = clientManager.validateSession(uid, 2);
+      final Client client = clientManager.validateSession(uid, ClientManager.UID_HTTP);
       if ( null != host && host.length() > 0 )
       {
          client.getProperties().setIp(host);
@@ -819,7 +819,7 @@ final class MyPCManager implements ApplicationModel
       }
       // State 3 marks a client that got the page and is awaiting its TCP connection; native client
       // lookups use this same value.
-      client.changeState(3);
+      client.changeState(Client.STATE_HTTP_CREATED);
       
       connect.response.commit(false);
       qnext.external.services.qnextmypc.web.logging.AppLogger.logClient(qnext.external.services.qnextmypc.web.logging.AppLogger.HTTP_RESPONSE_SENT, client);
@@ -945,7 +945,7 @@ final class MyPCManager implements ApplicationModel
             
          int state2 = client.getState();
          
-         if( 5 == state2 || 6 == state2 )
+         if( Client.STATE_REGISTERED == state2 || Client.STATE_CONNECTED == state2 )
          {
             isValidTCP = true;
          }
@@ -1206,7 +1206,7 @@ final class MyPCManager implements ApplicationModel
       // with state 4 without any lookup.
       if( cuid != 0 )
       {
-         final Client cp = clientManager.findClient(cuid, 3);
+         final Client cp = clientManager.findClient(cuid, Client.UID_CONNECTION);
 
          if( null != cp )
          {
@@ -1217,8 +1217,8 @@ final class MyPCManager implements ApplicationModel
                   MyPCTrace.trace("Killed client: " + cuid);
                }
 
-               cp.changeState(7);
-               clientManager.disconnectClient(cuid, 3);
+               cp.changeState(Client.STATE_DISCONNECTING);
+               clientManager.disconnectClient(cuid, Client.UID_CONNECTION);
                playSound("QnextMyPC.NotifyLogOff");
                qnext.external.services.qnextmypc.web.logging.AppLogger.logClient(qnext.external.services.qnextmypc.web.logging.AppLogger.CLIENT_DISCONNECTED, cp);
                state = 0;
@@ -1244,7 +1244,7 @@ final class MyPCManager implements ApplicationModel
                   {
                      // The client is looked up again after the dialog returns, because it may have
                      // been removed while the user was deciding; a missing client gives state 10.
-                     final Client client = clientManager.findClient(cuid, 3);
+                     final Client client = clientManager.findClient(cuid, Client.UID_CONNECTION);
 
                      if (null != client)
                      {
@@ -1253,7 +1253,7 @@ final class MyPCManager implements ApplicationModel
                            updatePermissions(client);
                            // State 6 is set only after the permissions reach the native server;
                            // updateClient treats states 5 and 6 as a valid TCP connection.
-                           client.changeState(6);
+                           client.changeState(Client.STATE_CONNECTED);
                            playSound("QnextMyPC.NotifyLogOn");
                            qnext.external.services.qnextmypc.web.logging.AppLogger.logClient(qnext.external.services.qnextmypc.web.logging.AppLogger.CLIENT_CONNECTED, client);
                         }

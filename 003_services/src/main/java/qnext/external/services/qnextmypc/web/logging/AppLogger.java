@@ -332,15 +332,15 @@ public class AppLogger
       
       logInfo (RS_AUTHENTICATION, login, String.valueOf (uid));
       
-      final Client rsClient = cm.validateSession (uid, 1);
+      final Client rsClient = cm.validateSession (uid, ClientManager.UID_SESSION);
       
       logClient (HTTP_AUTHENTICATION, rsClient);
       
       rsClient.setRights (null);
-      rsClient.changeState (3);
+      rsClient.changeState (Client.STATE_HTTP_CREATED);
 
       final int sid = rsClient.getHttpSession ().getSessionId ();
-      final Client httpClient = cm.validateSession (sid, 2);
+      final Client httpClient = cm.validateSession (sid, ClientManager.UID_HTTP);
       
       cm.registerConnection (sid);
       
