@@ -636,7 +636,7 @@ final class MyPCManager implements ApplicationModel
       {
          if (true == showDialog)
          {
-            KMyPCNativeOptionPane.showMessageById(5);
+            KMyPCNativeOptionPane.showMessageById(MyPCResources.unsupportedBitDepthKey);
          }
          return false;
       }
@@ -654,7 +654,7 @@ final class MyPCManager implements ApplicationModel
          
          if( showDialog )
          {
-            KMyPCNativeOptionPane.showMessageById(8);
+            KMyPCNativeOptionPane.showMessageById(MyPCResources.cannotLoadDllKey);
          }
       }
       
@@ -687,7 +687,7 @@ final class MyPCManager implements ApplicationModel
          {
             if( showError )
             {
-               KMyPCNativeOptionPane.showMessageById(12);
+               KMyPCNativeOptionPane.showMessageById(MyPCResources.cacheDirInvalidKey);
             }
             // A missing cache folder returns 11 without calling disableServer or the error dialog
             // below.

@@ -177,7 +177,7 @@ final class MyPCPropertyModel implements EmailSender {
 
       // Add is refused when the owner is already known.
       if (true == isAllowed(newElement, 1)) {
-        throw new PermissionException(MyPCResources.getString(22));
+        throw new PermissionException(MyPCResources.getString(MyPCResources.accountExistKey));
       }
       final int size_old = settings.size();
       settings.addAccount(newElement);

@@ -147,7 +147,7 @@ public class UserDetailsGui extends ConfigurationSection {
                     editedUser = new Account (getUserName(), getPassword(), getConfirmPassword(), getAccessLevel(), getEmail(), sharedItems);
                     // A match for the new user rejects the entry as a duplicate.
                     if (accountStore.isAllowed(editedUser, 1)) {
-                        throw new ConfigurationDataException(MyPCResources.getString(22));
+                        throw new ConfigurationDataException(MyPCResources.getString(MyPCResources.accountExistKey));
                     }
                  } else {
                      // Editing existing user.
@@ -167,7 +167,7 @@ public class UserDetailsGui extends ConfigurationSection {
                     // Check for user name change.
                     if ( false == editedUser.getOwner().equals(currentId) &&
                             true == accountStore.isAllowed(editedUser, 1)) {
-                        throw new ConfigurationDataException(MyPCResources.getString(22));
+                        throw new ConfigurationDataException(MyPCResources.getString(MyPCResources.accountExistKey));
                     }
                  }
 
@@ -176,7 +176,7 @@ public class UserDetailsGui extends ConfigurationSection {
                     accountStore.swapEntries( current, editedUser, actionFlag);
                 } catch( PermissionException pe ) {
                     // Translate to a configuration exception...
-                    throw new ConfigurationDataException(MyPCResources.getString(21), pe);
+                    throw new ConfigurationDataException(MyPCResources.getString(MyPCResources.accountBadInParamsKey), pe);
                 }
             } else if (appAccessOnly == true){
                 // App-only accounts have no shared items and are not written to the store here.
@@ -184,7 +184,7 @@ public class UserDetailsGui extends ConfigurationSection {
 
                 if ( true == accountStore.isAllowed(editedUser, 1) &&
                         (null == current || false == current.getOwner().equals(editedUser.getOwner()))) {
-                    throw new ConfigurationDataException(MyPCResources.getString(22));
+                    throw new ConfigurationDataException(MyPCResources.getString(MyPCResources.accountExistKey));
                 }
             } else {
                  throw new ConfigurationDataException (MyPCResources.getString(MyPCResources.noAccessType));

@@ -245,22 +245,22 @@ public class Account implements qnext.external.services.core.data.util.xml.XmlSe
         throws CredentialException
     {
         if (null == username)
-            throw new CredentialException(MyPCResources.getString(21));
+            throw new CredentialException(MyPCResources.getString(MyPCResources.accountBadInParamsKey));
         if (false == ((username.length() >= MIN_LENGTH) && (username.length() <= MAX_LENGTH)))
-            throw new CredentialException(MyPCResources.getString(26));
+            throw new CredentialException(MyPCResources.getString(MyPCResources.accountUsernameShortKey));
         if (false == isPrintableAscii(username))
-            throw new CredentialException(MyPCResources.getString(29));
+            throw new CredentialException(MyPCResources.getString(MyPCResources.accountUsernameWrongSymbolsKey));
     }
 
     public static final void validatePassword(String password)
         throws CredentialException
     {
         if (null == password)
-            throw new CredentialException(MyPCResources.getString(27));
+            throw new CredentialException(MyPCResources.getString(MyPCResources.accountNoPassKey));
         if (false == ((password.length() >= MIN_LENGTH) && (password.length() <= MAX_LENGTH)))
-            throw new CredentialException(MyPCResources.getString(24));
+            throw new CredentialException(MyPCResources.getString(MyPCResources.accountPassShortKey));
         if (false == isPrintableAscii(password))
-            throw new CredentialException(MyPCResources.getString(28));
+            throw new CredentialException(MyPCResources.getString(MyPCResources.accountPassWrongSymbolsKey));
     }
 
     public static final void validatePasswordConfirmation(String password,
@@ -269,7 +269,7 @@ public class Account implements qnext.external.services.core.data.util.xml.XmlSe
     {
         validatePassword(password);
         if (false == password.equals(confirmation))
-            throw new CredentialException(MyPCResources.getString(25));
+            throw new CredentialException(MyPCResources.getString(MyPCResources.accountPassNotConfirmedKey));
     }
 
     public static final Account copyAccount(Account src,
@@ -338,7 +338,7 @@ public class Account implements qnext.external.services.core.data.util.xml.XmlSe
             if (encodedPwd.charAt(i) == PAD_CHAR) {
                 padded += 1;
                 if (padded > max)
-                    throw new CredentialException(MyPCResources.getString(29));
+                    throw new CredentialException(MyPCResources.getString(MyPCResources.accountUsernameWrongSymbolsKey));
             }
         }
         return encodedPwd;

@@ -376,7 +376,7 @@ public final class ClientManager
 		synchronized(clients)
 		{
 			if (false == containsClient(client))
-				throw new PermissionException(MyPCResources.getString(23));
+				throw new PermissionException(MyPCResources.getString(MyPCResources.accountNotFoundKey));
 
 			if (null == rights) throw new NullPointerException();
 

@@ -152,7 +152,7 @@ public class EmailSummaryGui extends ConfigurationSection {
 			// as its message.
 			mailer.swapEntries(originalSettings, recipient, what);
 		} catch (PermissionException e) {
-			throw new ConfigurationDataException(MyPCResources.getString(21), e);
+			throw new ConfigurationDataException(MyPCResources.getString(MyPCResources.accountBadInParamsKey), e);
 		}
 
 		if (true == sendRequested) {

@@ -152,10 +152,10 @@ public final class KMyPCNativeOptionPane {
 
      // known errors
      if(12 == error){
-      msgId = 3;
+      msgId = MyPCResources.appAlreadyRunningKey;
      }
      else if(2 == error){
-      msgId = 6;
+      msgId = MyPCResources.outOfMemoryKey;
      } 
      else
      if(    16 == error 
@@ -163,13 +163,13 @@ public final class KMyPCNativeOptionPane {
          || 1 == error  ){
        AppLogger.log( "Native Server reports error: " + error
                 ,AppLogger.LogLevel.ERROR,true);
-      msgId = 7;
+      msgId = MyPCResources.systemKey;
       strParam="[" + String.valueOf(error) + "]"; 
      }
      else{
       AppLogger.log( "Native Server reports unspecified error: " + error
                 ,AppLogger.LogLevel.SEVERE,true);
-      msgId = 7;
+      msgId = MyPCResources.systemKey;
       strParam="[" + String.valueOf(error) + "]";
      }
 

@@ -260,7 +260,7 @@ public class SharedAppsSection extends ConfigurationSection
       catch (PermissionException e)
       {
         AppLogger.log(e, AppLogger.LogLevel.SEVERE);
-        throw new ConfigurationDataException(MyPCResources.getString(21), e);
+        throw new ConfigurationDataException(MyPCResources.getString(MyPCResources.accountBadInParamsKey), e);
       }
     }
     catch (CredentialException ce)
