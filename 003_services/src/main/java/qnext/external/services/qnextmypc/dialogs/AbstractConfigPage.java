@@ -146,23 +146,23 @@ abstract class AbstractConfigPage extends qnext.external.services.common.gui.con
 	{
 		showStatusMessage(
 			((Boolean)host.getAttribute(EmailSender.ATTR_ENABLED)).booleanValue(),
-			((Integer)host.getAttribute(EmailSender.ATTR_HEIGHT)).intValue(),
-			((Integer)host.getAttribute(EmailSender.ATTR_X)).intValue(),
-			((Integer)host.getAttribute(EmailSender.ATTR_Y)).intValue());
+			((Integer)host.getAttribute(EmailSender.ATTR_ONLINE_ACCOUNTS)).intValue(),
+			((Integer)host.getAttribute(EmailSender.ATTR_OFFLINE_ACCOUNTS)).intValue(),
+			((Integer)host.getAttribute(EmailSender.ATTR_PENDING_CLIENTS)).intValue());
 	}
 	
 	/**
-	 * Parameter names do not match what onEvent passes: width gets ATTR_HEIGHT, height gets ATTR_X
-	 * and depth gets ATTR_Y. The second format argument is their sum, e.g. 3 and 4 give "7".
+	 * The second format argument is the sum of the online and offline accounts, e.g. 3 and 4 give
+	 * "7".
 	 */
-	private void showStatusMessage(boolean enabled, int width, int height, int depth)
+	private void showStatusMessage(boolean enabled, int onlineAccounts, int offlineAccounts, int pendingClients)
 	{
 		if (null != configurationState) {
 			String status = (enabled) ? 
 				MyPCResources.getString(MyPCResources.statusEnable) : 
 				MyPCResources.getString(MyPCResources.statusDisable);
 			String message = MessageFormat.format(MyPCResources.getString(MyPCResources.statusDescription), status,
-				String.valueOf(width + height), String.valueOf(depth));
+				String.valueOf(onlineAccounts + offlineAccounts), String.valueOf(pendingClients));
 			configurationState.setDescription(message);
 		}
 	}

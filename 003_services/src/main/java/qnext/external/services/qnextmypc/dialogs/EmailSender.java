@@ -17,11 +17,11 @@ import qnext.external.services.qnextmypc.auth.SharedItemSet;
 public interface EmailSender
 {
 	static final int ATTR_ENABLED = 0x01;
-	static final int ATTR_SELECTED_TAB = 0x02;
-	static final int ATTR_WIDTH = 0x03;
-	static final int ATTR_HEIGHT = 0x04;
-	static final int ATTR_X = 0x05;
-	static final int ATTR_Y = 0x06;
+	static final int ATTR_LAUNCH = 0x02;
+	static final int ATTR_ACCEPT_NO_ASK = 0x03;
+	static final int ATTR_ONLINE_ACCOUNTS = 0x04;
+	static final int ATTR_OFFLINE_ACCOUNTS = 0x05;
+	static final int ATTR_PENDING_CLIENTS = 0x06;
 	static final int ACCESS_READ = 0x01;
 	static final int ACCESS_WRITE = 0x02;
 	static final int ACCESS_ADMIN = 0x01;
