@@ -56,7 +56,7 @@ final class MyPCPropertyModel implements EmailSender {
 
     int event = 1;
     switch (id) {
-      case 1: // server enabled
+      case ATTR_ENABLED: // server enabled
         // The cast throws ClassCastException unless the value is a Boolean.
         if (((Boolean) attribute).booleanValue()) {
           controller.enableServer(true);
@@ -65,18 +65,18 @@ final class MyPCPropertyModel implements EmailSender {
         }
         break;
 
-      case 2: // launch on startup
+      case ATTR_LAUNCH: // launch on startup
         client.setLaunch(((Boolean) attribute).booleanValue());
         break;
 
-      case 3: // accept without asking
+      case ATTR_ACCEPT_NO_ASK: // accept without asking
         client.setAcceptNoAsk(((Boolean) attribute).booleanValue());
         break;
 
       // Ids 4 to 6 are read-only counts; see getAttribute.
-      case 4:
-      case 5:
-      case 6:
+      case ATTR_ONLINE_ACCOUNTS:
+      case ATTR_OFFLINE_ACCOUNTS:
+      case ATTR_PENDING_CLIENTS:
         throw new IllegalStateException("Try to set read only property: " + id);
 
       default:
@@ -93,27 +93,27 @@ final class MyPCPropertyModel implements EmailSender {
   public final Object getAttribute(int id) throws IllegalArgumentException {
     Object result = null;
     switch (id) {
-      case 1:
+      case ATTR_ENABLED:
         result = controller.isServerEnabled();
         break;
 
-      case 2:
+      case ATTR_LAUNCH:
         result = client.isLaunch();
         break;
 
-      case 3:
+      case ATTR_ACCEPT_NO_ASK:
         result = client.isAcceptNoAsk();
         break;
 
-      case 4:
+      case ATTR_ONLINE_ACCOUNTS:
         result = new Integer(settings.countAccounts(AccountManager.ONLINE));
         break;
 
-      case 5:
+      case ATTR_OFFLINE_ACCOUNTS:
         result = new Integer(settings.countAccounts(AccountManager.OFFLINE));
         break;
 
-      case 6:
+      case ATTR_PENDING_CLIENTS:
         result = new Integer(store.countClients(ClientManager.CRITERION_PENDING));
         break;
 

@@ -78,15 +78,15 @@ class MyPcSettingsDialog extends BaseDialog
   {
     if (ENABLE_SERVER_KEY.equalsIgnoreCase(token))
     {
-      applyCheckbox(1, component);
+      applyCheckbox(EmailSender.ATTR_ENABLED, component);
     }
     else if (LAUNCH_ON_STARTUP_KEY.equalsIgnoreCase(token))
     {
-      applyCheckbox(2, component);
+      applyCheckbox(EmailSender.ATTR_LAUNCH, component);
     }
     else if (ACCEPT_NO_ASK_KEY.equalsIgnoreCase(token))
     {
-      applyCheckbox(3, component);
+      applyCheckbox(EmailSender.ATTR_ACCEPT_NO_ASK, component);
     }
     else
     {
@@ -105,8 +105,8 @@ class MyPcSettingsDialog extends BaseDialog
   {
     super.notifyListener(code, data);
 
-    setBooleanState(ENABLE_SERVER_KEY, (Boolean) this.model.getAttribute(1));
-    setBooleanState(LAUNCH_ON_STARTUP_KEY, (Boolean) this.model.getAttribute(2));
-    setBooleanState(ACCEPT_NO_ASK_KEY, (Boolean) this.model.getAttribute(3));
+    setBooleanState(ENABLE_SERVER_KEY, (Boolean) this.model.getAttribute(EmailSender.ATTR_ENABLED));
+    setBooleanState(LAUNCH_ON_STARTUP_KEY, (Boolean) this.model.getAttribute(EmailSender.ATTR_LAUNCH));
+    setBooleanState(ACCEPT_NO_ASK_KEY, (Boolean) this.model.getAttribute(EmailSender.ATTR_ACCEPT_NO_ASK));
   }
 }
