@@ -28,22 +28,22 @@ final class MyPCPropertyModel implements EmailSender {
 
   private final MyPCResourceKeys source;
 
-  private final MyPCSettings client;
+  private final MyPCSettings settings;
   private final MyPCManager controller;
-  private final AccountManager settings;
-  private final ClientManager store;
+  private final AccountManager accounts;
+  private final ClientManager clients;
 
   protected List listeners = new LinkedList();
 
-  public MyPCPropertyModel(MyPCResourceKeys source, MyPCSettings client, MyPCManager controller,
-      AccountManager settings, ClientManager store) {
+  public MyPCPropertyModel(MyPCResourceKeys source, MyPCSettings settings, MyPCManager controller,
+      AccountManager accounts, ClientManager clients) {
     super();
 
     this.source = source;
-    this.client = client;
-    this.controller = controller;
     this.settings = settings;
-    this.store = store;
+    this.controller = controller;
+    this.accounts = accounts;
+    this.clients = clients;
   }
 
   public final void setAttribute(int id, Object attribute) throws IllegalArgumentException,
@@ -66,11 +66,11 @@ final class MyPCPropertyModel implements EmailSender {
         break;
 
       case ATTR_LAUNCH: // launch on startup
-        client.setLaunch(((Boolean) attribute).booleanValue());
+        settings.setLaunch(((Boolean) attribute).booleanValue());
         break;
 
       case ATTR_ACCEPT_NO_ASK: // accept without asking
-        client.setAcceptNoAsk(((Boolean) attribute).booleanValue());
+        settings.setAcceptNoAsk(((Boolean) attribute).booleanValue());
         break;
 
       // Ids 4 to 6 are read-only counts; see getAttribute.
@@ -98,23 +98,23 @@ final class MyPCPropertyModel implements EmailSender {
         break;
 
       case ATTR_LAUNCH:
-        result = client.isLaunch();
+        result = settings.isLaunch();
         break;
 
       case ATTR_ACCEPT_NO_ASK:
-        result = client.isAcceptNoAsk();
+        result = settings.isAcceptNoAsk();
         break;
 
       case ATTR_ONLINE_ACCOUNTS:
-        result = new Integer(settings.countAccounts(AccountManager.ONLINE));
+        result = new Integer(accounts.countAccounts(AccountManager.ONLINE));
         break;
 
       case ATTR_OFFLINE_ACCOUNTS:
-        result = new Integer(settings.countAccounts(AccountManager.OFFLINE));
+        result = new Integer(accounts.countAccounts(AccountManager.OFFLINE));
         break;
 
       case ATTR_PENDING_CLIENTS:
-        result = new Integer(store.countClients(ClientManager.CRITERION_PENDING));
+        result = new Integer(clients.countClients(ClientManager.CRITERION_PENDING));
         break;
 
       default:
@@ -139,7 +139,7 @@ final class MyPCPropertyModel implements EmailSender {
     if (type == 2) {
       result = controller.getAccounts();
     } else if (type == 1) {
-      result = store.getClients(ClientManager.CRITERION_PENDING);
+      result = clients.getClients(ClientManager.CRITERION_PENDING);
     } else {
       throw new IllegalArgumentException("Unknown parameter [type]");
     }
@@ -179,9 +179,9 @@ final class MyPCPropertyModel implements EmailSender {
       if (true == isAllowed(newElement, 1)) {
         throw new PermissionException(MyPCResources.getString(MyPCResources.accountExistKey));
       }
-      final int size_old = settings.size();
-      settings.addAccount(newElement);
-      if ((0 == size_old) && (1 == settings.size())) {
+      final int size_old = accounts.size();
+      accounts.addAccount(newElement);
+      if ((0 == size_old) && (1 == accounts.size())) {
       }
     } else if (action == 3) { // edit
 
@@ -209,7 +209,7 @@ final class MyPCPropertyModel implements EmailSender {
       }
       controller.onAccountRemoved(oldElement);
 
-      if (0 == settings.size()) {
+      if (0 == accounts.size()) {
       }
     } else {
       throw new IllegalArgumentException("Invalid action");
