@@ -943,9 +943,9 @@ final class MyPCManager implements ApplicationModel
          final int cuid = client.getConnectionUid();
          boolean isValidTCP = false;
             
-         int state2 = client.getState();
+         int clientState = client.getState();
          
-         if( Client.STATE_REGISTERED == state2 || Client.STATE_CONNECTED == state2 )
+         if( Client.STATE_REGISTERED == clientState || Client.STATE_CONNECTED == clientState )
          {
             isValidTCP = true;
          }

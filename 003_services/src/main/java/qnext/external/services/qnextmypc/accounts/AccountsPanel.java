@@ -75,7 +75,7 @@ public final class AccountsPanel extends BaseDialog {
     private InstanceTable table;
     private AccountPopupMenu popupMenu = null;
     private AccountTableModel tableModel = null;
-    private UserPropertiesController dialog2;
+    private UserPropertiesController propertiesController;
     
     private String defaultToolTip;
     
@@ -424,12 +424,12 @@ public final class AccountsPanel extends BaseDialog {
     private void showAccountDialog(final boolean createMode, final Account account) {
         // Only one properties dialog is kept open; any earlier one is disposed before a new one is
         // shown.
-        if (null != dialog2) {
-            dialog2.dispose();
-            dialog2 = null;
+        if (null != propertiesController) {
+            propertiesController.dispose();
+            propertiesController = null;
         }
-        dialog2 = new UserPropertiesController(skinApi, this.model, this.dialog);
-        dialog2.showEntry(createMode, account);
+        propertiesController = new UserPropertiesController(skinApi, this.model, this.dialog);
+        propertiesController.showEntry(createMode, account);
     }
     
     
@@ -543,8 +543,8 @@ public final class AccountsPanel extends BaseDialog {
     
     @Override
     protected void onDispose() {
-        if (null != dialog2) {
-            dialog2.dispose();
+        if (null != propertiesController) {
+            propertiesController.dispose();
         }
         if (null != tableModel) {
             tableModel.clearRows();
@@ -559,7 +559,7 @@ public final class AccountsPanel extends BaseDialog {
             table.getSelectionModel().removeListSelectionListener(selectionListener);
             table.close();
         }
-        dialog2 = null;
+        propertiesController = null;
         tableModel = null;
         popupMenu = null;
         table = null;

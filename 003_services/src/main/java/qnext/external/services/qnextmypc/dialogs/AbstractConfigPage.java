@@ -28,11 +28,11 @@ abstract class AbstractConfigPage extends qnext.external.services.common.gui.con
 	private String description;
 	private String title;
 	private SkinFrame frame;
-	private boolean initialized2;
-	private String firstLabel;
-	private String secondLabel;
-	private String thirdLabel;
-	private String fourthLabel;
+	private boolean initialized;
+	private String normalColor;
+	private String errorColor;
+	private String enableColor;
+	private String connectedColor;
 
 	public AbstractConfigPage(SkinAPI skinApi, EmailSender proxy, SkinFrame pageFrame)
 	{
@@ -56,7 +56,7 @@ abstract class AbstractConfigPage extends qnext.external.services.common.gui.con
 			host.registerListener(view);
 		}
 		catch (SkinException e) {
-			initialized2 = false;
+			initialized = false;
 			throw e;
 		}
 		Skin skin = skinApi.getSkin();
@@ -67,12 +67,12 @@ abstract class AbstractConfigPage extends qnext.external.services.common.gui.con
 		description = AbstractConfigPanel.nullIfEmpty(skin.getProperty(descriptionKey));
 		title = AbstractConfigPanel.nullIfEmpty(skin.getProperty(titleKey));
 		getPanel().setOpaque(false);
-		firstLabel = MyPCResources.getColorHex(0);
-		secondLabel = MyPCResources.getColorHex(1);
-		thirdLabel = MyPCResources.getColorHex(2);
-		fourthLabel = MyPCResources.getColorHex(3);
+		normalColor = MyPCResources.getColorHex(0);
+		errorColor = MyPCResources.getColorHex(1);
+		enableColor = MyPCResources.getColorHex(2);
+		connectedColor = MyPCResources.getColorHex(3);
 		// Set last, so isPanelReady is true only after every field above is filled.
-		initialized2 = true;
+		initialized = true;
 	}
 	
 	protected abstract BaseDialog createView(EmailSender sender, SkinFrame pageFrame) throws SkinException;
@@ -120,7 +120,7 @@ abstract class AbstractConfigPage extends qnext.external.services.common.gui.con
 	
 	public boolean isPanelReady()
 	{
-		return initialized2;
+		return initialized;
 	}
 	
 	public void setMode(int mode)

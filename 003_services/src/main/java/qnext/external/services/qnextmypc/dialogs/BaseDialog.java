@@ -140,7 +140,7 @@ public abstract class BaseDialog implements StateListener
     }
     else
     {
-      this.dialog = SkinDialogs.createSkinDialog2(api, getDialogName(), tokenHandler);
+      this.dialog = SkinDialogs.createSkinDialog(api, getDialogName(), tokenHandler);
       tokenHandler.setContentPane((JComponent) this.dialog.getContentPane());
     }
 

@@ -53,7 +53,7 @@ class SkinDialogs
    * @return Created dialog.
    * @throws SkinException Thrown if creating failed.
    */
-  static final SkinDialog createSkinDialog2(final SkinAPI api, final String id,
+  static final SkinDialog createSkinDialog(final SkinAPI api, final String id,
                                             final ApplicationCallback callback)
   throws SkinException
   {

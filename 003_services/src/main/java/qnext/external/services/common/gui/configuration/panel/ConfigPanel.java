@@ -97,7 +97,7 @@ public class ConfigPanel extends AbstractSkinWindow
 	/*
 	 * Header Informer API
 	 */
-	private void setProperty2(String p, String v)
+	private void setHeaderProperty(String p, String v)
 	{
 		// Null text is shown as an empty label rather than passed on.
 		if(null == v)
@@ -114,12 +114,12 @@ public class ConfigPanel extends AbstractSkinWindow
 	
 	public void setDescription(String v)
 	{
-		setProperty2(textDescriptionProperty, v);
+		setHeaderProperty(textDescriptionProperty, v);
 	}
 	
 	public void setSubTitle(String v)
 	{
-		setProperty2(textSubTitleProperty, v);
+		setHeaderProperty(textSubTitleProperty, v);
 	}
 	
 	public void setShowOffseted(boolean f)

@@ -180,7 +180,7 @@ class TabbedDialogPanel extends ConfigController
 	}
 	
 	@Override
-	protected void setWidth2(int width)
+	protected void setPanelWidth(int width)
 	{
 		// DO NOTHING
 	}

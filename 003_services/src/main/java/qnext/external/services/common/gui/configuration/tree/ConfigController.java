@@ -174,7 +174,7 @@ public class ConfigController {
 	 * Prefers the tree panel, then the scroll pane two levels up (viewport, then scroll pane),
 	 * then the tree itself.
 	 */
-	protected void setWidth2(final int width) {
+	protected void setPanelWidth(final int width) {
 		if (null != treePanel) {
 			treePanel.getComponentBounds().setWidth(String.valueOf(width));
 		}

@@ -221,7 +221,7 @@ public class ConfigDialog extends AbstractApplicationCallback implements Configu
 	 */
 	public void setPanelWidth(final int width) {
 		if (null != controller) {
-			controller.setWidth2(width);
+			controller.setPanelWidth(width);
 		}
 		else {
 			options.selectedIndex = width;
