@@ -67,10 +67,10 @@ abstract class AbstractConfigPage extends qnext.external.services.common.gui.con
 		description = AbstractConfigPanel.nullIfEmpty(skin.getProperty(descriptionKey));
 		title = AbstractConfigPanel.nullIfEmpty(skin.getProperty(titleKey));
 		getPanel().setOpaque(false);
-		normalColor = MyPCResources.getColorHex(0);
-		errorColor = MyPCResources.getColorHex(1);
-		enableColor = MyPCResources.getColorHex(2);
-		connectedColor = MyPCResources.getColorHex(3);
+		normalColor = MyPCResources.getColorHex(MyPCResources.colorNormal);
+		errorColor = MyPCResources.getColorHex(MyPCResources.colorError);
+		enableColor = MyPCResources.getColorHex(MyPCResources.colorEnable);
+		connectedColor = MyPCResources.getColorHex(MyPCResources.colorConnected);
 		// Set last, so isPanelReady is true only after every field above is filled.
 		initialized = true;
 	}
