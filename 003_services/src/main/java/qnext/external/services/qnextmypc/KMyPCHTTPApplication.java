@@ -22,7 +22,7 @@ public final class KMyPCHTTPApplication extends ApplicationBase implements Appli
   private static MyPCManager controller;
 
   @Override
-  protected MenuContext getSkinApi() {
+  protected MenuContext getMenuContext() {
     return MyPCConfig.getInstance();
   }
 

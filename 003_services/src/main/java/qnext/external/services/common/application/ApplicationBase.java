@@ -40,30 +40,30 @@ public abstract class ApplicationBase extends DefaultHTTPApplication {
 	protected ApplicationBase(){}
 
 	/**
-	 * Returns the application name. The name is taken from the context returned by {@link #getSkinApi()}.
+	 * Returns the application name. The name is taken from the context returned by {@link #getMenuContext()}.
 	 * @return the application name e.g. "Video recorder".
 	 */
 	public final String getName(){
 		// Attribute index 5 of the skin context is used as the name.
-		return getSkinApi().getAttribute(5);
+		return getMenuContext().getAttribute(5);
 	}
 	
 	/**
 	 * Returns the id of the application.
-	 * The id is taken from the context returned by {@link #getSkinApi()}.
+	 * The id is taken from the context returned by {@link #getMenuContext()}.
 	 * @return the application id.
 	 */
 	public final String getIdentification(){
-		return getSkinApi().getIdentification();
+		return getMenuContext().getIdentification();
 	}
 	
 	/**
 	 * Returns the version of the application.
-	 * The version is taken from the context returned by {@link #getSkinApi()}.
+	 * The version is taken from the context returned by {@link #getMenuContext()}.
 	 * @return the application version.
 	 */
 	public final String getVersion(){
-		return getSkinApi().getVersion();
+		return getMenuContext().getVersion();
 	}
 
 	/**
@@ -259,7 +259,7 @@ public abstract class ApplicationBase extends DefaultHTTPApplication {
 	 * Returns the context providing the name, id and version of the application.
 	 * @return non-null instance.
 	 */
-	protected abstract MenuContext getSkinApi();
+	protected abstract MenuContext getMenuContext();
 
 	/**
 	 * Entry point for processing requests. This method performs the needed job for decomposing
