@@ -40,8 +40,8 @@ public final class KMyPCHTTPApplication extends ApplicationBase implements Appli
   protected boolean handleRequest(HTTPConnect connect, int flags) {
     boolean result = false;
     switch (flags) {
-      case 1:
-      case 2:
+      case GET_ACTION:
+      case POST_ACTION:
         result = getController().processConnection(connect);
         if (MyPCTrace.TRACE_AUTH) {
           MyPCTrace.trace("processHttp success=" + result);
@@ -95,7 +95,7 @@ public final class KMyPCHTTPApplication extends ApplicationBase implements Appli
   protected String getMenuTitle() {
     String title = null; 
     // platform 1 is Windows
-    if (ProtocolChecker.getPlatform() != 1) {
+    if (ProtocolChecker.getPlatform() != ProtocolChecker.PLATFORM_WINDOWS) {
       AppLogger.logMessage("Qnext MyPC supports only Windows platforms", LogLevel.WARNING, false);
     } else {
       title = super.getMenuTitle();

@@ -1154,18 +1154,18 @@ final class MyPCManager implements ApplicationModel
             int dlgResult = optionPanel.waitForAction(text);
             
             // 2 - accepted, do not ask again
-            if( 2 == dlgResult )
+            if( ConnectionPrompt.ACTION_ACCEPT_ALL == dlgResult )
             {
                configParser.setAcceptNoAsk(true);
                refreshDialog();
-               dlgResult = 1;
+               dlgResult = ConnectionPrompt.ACTION_ACCEPT;
             }
             
-            if( 1 == dlgResult )
+            if( ConnectionPrompt.ACTION_ACCEPT == dlgResult )
             {
                state = 0;
             }
-            else if( 3 == dlgResult )
+            else if( ConnectionPrompt.ACTION_CLOSE == dlgResult )
             {
                state = 1005;
             }
@@ -1173,7 +1173,7 @@ final class MyPCManager implements ApplicationModel
             {
                // Any result other than 1, 2 or 3 rejects the connection with 1007; 0 is an
                // expected rejection and is not logged, all other values are logged as invalid.
-               if( 0 != dlgResult )
+               if( ConnectionPrompt.ACTION_NONE != dlgResult )
                {
                   AppLogger.log("Invalid dlg result: " + dlgResult, LogLevel.ERROR, false);
                }

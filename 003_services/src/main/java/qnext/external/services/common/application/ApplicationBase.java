@@ -45,7 +45,7 @@ public abstract class ApplicationBase extends DefaultHTTPApplication {
 	 */
 	public final String getName(){
 		// Attribute index 5 of the skin context is used as the name.
-		return getMenuContext().getAttribute(5);
+		return getMenuContext().getAttribute(MenuContext.ATTR_DISPLAY_NAME);
 	}
 	
 	/**
