@@ -698,13 +698,13 @@ final class MyPCManager implements ApplicationModel
             try
             {
                nativeServer.serverEnable(true);
-               final boolean firstSettingValue = configParser.isFrameOnDragging();
-               final int secondSettingValue = configParser.getPoolTimeOutHigh();
-               final int thirdSettingValue = configParser.getPoolTimeOutLow();
+               final boolean frameOnDragging = configParser.isFrameOnDragging();
+               final int poolTimeOutHigh = configParser.getPoolTimeOutHigh();
+               final int poolTimeOutLow = configParser.getPoolTimeOutLow();
                nativeServer.setNativeServerProps(cachePath, 
-                  firstSettingValue,
-                  secondSettingValue,
-                  thirdSettingValue); 
+                  frameOnDragging,
+                  poolTimeOutHigh,
+                  poolTimeOutLow); 
             }
             catch (NativeIdException ne)
             {
@@ -886,7 +886,7 @@ final class MyPCManager implements ApplicationModel
 
    final Iterator getApplications()
    {
-      final SharedApplicationList pNodeManager = new SharedApplicationList();
+      final SharedApplicationList applications = new SharedApplicationList();
       String xmlString = null;
       
       try
@@ -901,10 +901,10 @@ final class MyPCManager implements ApplicationModel
 
       if (xmlString != null)
       {
-         pNodeManager.readFromString(xmlString);
+         applications.readFromString(xmlString);
       }
 
-      return pNodeManager.iterator();
+      return applications.iterator();
    }
 
    final void updateClient(final Client client, final SharedItemSet rights, final HostInfo service, int state)

@@ -13,21 +13,21 @@ public class RightsXmlWritter
 implements
  XmlWritable {
 
- private final Client rights;
+ private final Client client;
  
  private final int clientId;
  
  public final static String RIGHTS_TAG= "Rights";
  
-    public RightsXmlWritter(Client rights, int clientId) {
-            this.rights = rights;
+    public RightsXmlWritter(Client client, int clientId) {
+            this.client = client;
             this.clientId= clientId;
     }
 
     public void toXML(Element _root) {
-            // rights must not be null; the rights elements come first, then ClientID, for example
+            // client must not be null; its rights elements come first, then ClientID, for example
             // <ClientID>5</ClientID>.
-            rights.getRights().writeXml(_root);
+            client.getRights().writeXml(_root);
             XmlUtil.addTextElement(_root, "ClientID", String.valueOf(this.clientId));
     }
 }
