@@ -34,7 +34,7 @@ public class AcceleratorManager {
   public AcceleratorManager(PaneProvider pane) {
     final JComponent component;
     // Layout mode 2 keeps its content pane in the skin context.
-    if (2 == pane.getLayoutMode()) {
+    if (PaneProvider.LAYOUT_EMBEDDED == pane.getLayoutMode()) {
       component = pane.getSkinContext().getContentPane();
     } else {
       component = pane.getSkinFrame().getSkinContentPane();

@@ -21,7 +21,7 @@ public abstract class PanelConfigKeys extends MenuItemBase
 
 	protected PanelConfigKeys()
 	{
-		super(1);
+		super(KIND_LONG);
 	}
 
 }

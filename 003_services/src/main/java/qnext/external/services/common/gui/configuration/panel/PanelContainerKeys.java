@@ -19,7 +19,7 @@ public class PanelContainerKeys extends MenuItemBase
 		
 	protected PanelContainerKeys()
 	{
-		super(1);
+		super(KIND_LONG);
 	}
 	
 	/**

@@ -24,7 +24,7 @@ class TabbedDialogKeys extends MenuItemBase
 
 	private TabbedDialogKeys()
 	{
-		super(1);
+		super(KIND_LONG);
 	}
 	
 	public static synchronized TabbedDialogKeys getInstance()

@@ -31,7 +31,7 @@ public class ConfigurationDialogLayout  extends MenuItemBase
 
 	private ConfigurationDialogLayout()
 	{
-		super(1);
+		super(KIND_LONG);
 	}
 	
 	public static synchronized ConfigurationDialogLayout getInstance()
