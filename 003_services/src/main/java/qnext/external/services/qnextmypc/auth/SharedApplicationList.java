@@ -64,7 +64,7 @@ public class SharedApplicationList implements XmlReadable{
           w.parseXml((Element)node);
           // Keeps only entries whose custom property is 1 and whose executable path is present;
           // others are traced and dropped.
-          if ((1 == w.getCustomProperty())
+          if ((WindowInfo.CUSTOM_ON == w.getCustomProperty())
                   && (null != w.getExecPath())){
             apps.add(w);
           }else{
