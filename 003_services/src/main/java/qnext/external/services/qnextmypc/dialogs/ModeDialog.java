@@ -34,11 +34,11 @@ abstract class ModeDialog extends AbstractConfigPage
   protected BaseDialog createView(final EmailSender model, final SkinFrame frame)
   throws SkinException
   {
-    if (getMode() == 2)
+    if (getMode() == AccountsPanel.MODE_CLIENT)
     {
       return AccountsPanel.createClientPanel(this.skinApi, model, frame, getPanel());
     }
-    else if (getMode() == 1)
+    else if (getMode() == AccountsPanel.MODE_ACCOUNT)
     {
       return AccountsPanel.createAccountPanel(this.skinApi, model, frame, getPanel());
     }
@@ -57,11 +57,11 @@ abstract class ModeDialog extends AbstractConfigPage
 
   public String getHeaderText()
   {
-    if (getMode() == 2)
+    if (getMode() == AccountsPanel.MODE_CLIENT)
     {
       return MyPCResources.getString(MyPCResources.editUserDisplayNameConnect);
     }
-    else if (getMode() == 1)
+    else if (getMode() == AccountsPanel.MODE_ACCOUNT)
     {
       return MyPCResources.getString(MyPCResources.editUserDisplayName);
     }
@@ -73,11 +73,11 @@ abstract class ModeDialog extends AbstractConfigPage
 
   public String getTitle()
   {
-    if (getMode() == 2)
+    if (getMode() == AccountsPanel.MODE_CLIENT)
     {
       return MyPCResources.getString(MyPCResources.editUserMainLabelConnect);
     }
-    else if (getMode() == 1)
+    else if (getMode() == AccountsPanel.MODE_ACCOUNT)
     {
       return MyPCResources.getString(MyPCResources.editUserMainLabel);
     }
@@ -91,11 +91,11 @@ abstract class ModeDialog extends AbstractConfigPage
   {
     final int key;
 
-    if (getMode() == 2)
+    if (getMode() == AccountsPanel.MODE_CLIENT)
     {
       key = MyPCResources.editUserCurrentConnectionDescription;
     }
-    else if (getMode() == 1)
+    else if (getMode() == AccountsPanel.MODE_ACCOUNT)
     {
       key = MyPCResources.editUserAccountDescription;
     }

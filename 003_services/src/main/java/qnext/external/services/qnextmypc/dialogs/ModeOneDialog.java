@@ -2,6 +2,7 @@ package qnext.external.services.qnextmypc.dialogs;
 
 import com.qnext.skin.SkinFrame;
 
+import qnext.external.services.qnextmypc.accounts.AccountsPanel;
 import qnext.services.api.SkinAPI;
 
 /**
@@ -27,6 +28,6 @@ class ModeOneDialog extends ModeDialog
 
   protected int getMode()
   {
-    return 1;
+    return AccountsPanel.MODE_ACCOUNT;
   }
 }
