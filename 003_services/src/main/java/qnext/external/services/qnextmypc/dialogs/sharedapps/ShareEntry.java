@@ -1,6 +1,7 @@
 package qnext.external.services.qnextmypc.dialogs.sharedapps;
 
 import qnext.external.services.qnextmypc.auth.MyPCResources;
+import qnext.external.services.qnextmypc.auth.SharedApplication;
 import qnext.external.services.qnextmypc.auth.WindowInfo;
 
 /**
@@ -19,9 +20,9 @@ class ShareEntry
   // Sharing types for the display names: none, this window, executable name
   private static final int [] sharingValues =
   {
-    0,
-    3,
-    1
+    SharedApplication.typeNone,
+    SharedApplication.typeWindow,
+    SharedApplication.typeExecutable
   };
   
   /**
@@ -142,9 +143,9 @@ class ShareEntry
 	 */
 	public boolean isShared()
 	{
-		return ((this.sharingType == 3) ||
-			(this.sharingType == 2) ||
-			(this.sharingType == 1));
+		return ((this.sharingType == SharedApplication.typeWindow) ||
+			(this.sharingType == SharedApplication.typeProcess) ||
+			(this.sharingType == SharedApplication.typeExecutable));
 	}
 	
 	public int getPctLo()
@@ -227,7 +228,7 @@ class ShareEntry
 	public void setSharingType(int type)
 	{
 		// 2 means sharing by process ID
-		if (2 == type)
+		if (SharedApplication.typeProcess == type)
 		{
 			throw new IllegalArgumentException("Cannot share by process ID!");
 		}

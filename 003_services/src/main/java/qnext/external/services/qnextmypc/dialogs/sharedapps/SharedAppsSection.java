@@ -315,7 +315,7 @@ public class SharedAppsSection extends ConfigurationSection
 				final int shareType = this.model.getSharingType(i);
 				
 				// 0 means not shared
-        if (0 != shareType)
+        if (SharedApplication.typeNone != shareType)
         {
           String title = this.model.getTitle(i);
           final String execPath = this.model.getExecPath(i);
@@ -333,7 +333,7 @@ public class SharedAppsSection extends ConfigurationSection
           boolean isUnique = true;
 
           // Shared by executable name
-          if (1 == shareType)
+          if (SharedApplication.typeExecutable == shareType)
           {
             // Name shares use the application name as the title and need a non-empty path; only
             // the first row of each path is kept.
@@ -347,7 +347,7 @@ public class SharedAppsSection extends ConfigurationSection
             }
           }
           // Shared by process ID
-          else if (2 == shareType)
+          else if (SharedApplication.typeProcess == shareType)
           {
             isValid = ((!appClosed) && (0 != processId)) ||
               appClosed;
@@ -429,7 +429,7 @@ public class SharedAppsSection extends ConfigurationSection
         if (false == app.isAppAvailable())
         {
           // Process shares (2) cannot survive a closed process, so they are dropped.
-          if (1 != shareType && 3 != shareType)
+          if (SharedApplication.typeExecutable != shareType && SharedApplication.typeWindow != shareType)
           {
             continue;
           }
@@ -520,7 +520,7 @@ public class SharedAppsSection extends ConfigurationSection
 	{
 		for (int x = 0; x < this.model.getRowCount(); x++)
 		{
-			this.model.setSharingType(x, 0);
+			this.model.setSharingType(x, SharedApplication.typeNone);
 		}
 	}
 	

@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.swing.table.AbstractTableModel;
 
 import qnext.external.services.qnextmypc.auth.MyPCResources;
+import qnext.external.services.qnextmypc.auth.SharedApplication;
 import qnext.external.services.qnextmypc.auth.WindowInfo;
 
 /**
@@ -110,7 +111,7 @@ class SharedAppsTableModel extends AbstractTableModel
       return;
     }
 
-    ShareEntry entry = new ShareEntry(app, 0);
+    ShareEntry entry = new ShareEntry(app, SharedApplication.typeNone);
     
 		// Matches the first row with the same path; a new window of an executable shared by name
 		// joins that share.
@@ -118,9 +119,9 @@ class SharedAppsTableModel extends AbstractTableModel
 
 		// A window of an executable already shared by name (1) is shared the same way
 		if ((-1 != foundPos) &&
-			(1 == this.getRow(foundPos).getSharingType()))
+			(SharedApplication.typeExecutable == this.getRow(foundPos).getSharingType()))
 		{
-			entry.setSharingType(1);
+			entry.setSharingType(SharedApplication.typeExecutable);
   	}
 		
     this.rows.add(entry);
@@ -140,23 +141,23 @@ class SharedAppsTableModel extends AbstractTableModel
 		// If we just specified a shared executable name, change any already
 		// changed windows for this executable name. Basically we don't
 		// allow mixed workflows.
-		if (1 == type)
+		if (SharedApplication.typeExecutable == type)
 		{
-			this.setSharingTypeByPath(path, 1);
+			this.setSharingTypeByPath(path, SharedApplication.typeExecutable);
 		}
 		
 		// If the row was shared by executable name, unshare all
 		// windows for that executable.
-		else if (1 == curType)
+		else if (SharedApplication.typeExecutable == curType)
 		{
-			this.setSharingTypeByPath(path, 0);
+			this.setSharingTypeByPath(path, SharedApplication.typeNone);
 		}
 		else
 		{
 			// Unsharing a row also unshares the other windows of its executable.
-			if (0 == type)
+			if (SharedApplication.typeNone == type)
 			{
-				this.setSharingTypeByPath(path, 0);
+				this.setSharingTypeByPath(path, SharedApplication.typeNone);
 			}
 		}
 
@@ -195,9 +196,9 @@ class SharedAppsTableModel extends AbstractTableModel
 			final int shareType = this.getSharingType(i);
 			
 			// Shared by executable name
-			if (shareType == 1)
+			if (shareType == SharedApplication.typeExecutable)
 			{
-				if (false == newModel.setSharingTypeByPath(this.getExecPath(i), 1))
+				if (false == newModel.setSharingTypeByPath(this.getExecPath(i), SharedApplication.typeExecutable))
 				{
 					final ShareEntry existingEntry = this.getRow(i);
 					
@@ -209,24 +210,24 @@ class SharedAppsTableModel extends AbstractTableModel
 						0, 0, 0, 2, 0, 0, 0);
 					
 					newModel.addRow(newEntry);
-					newModel.setSharingType(newModel.getRowCount() - 1, 1);
+					newModel.setSharingType(newModel.getRowCount() - 1, SharedApplication.typeExecutable);
 				}
 			}
 			// Shared by process ID
-			else if (shareType == 2)
+			else if (shareType == SharedApplication.typeProcess)
 			{
 				// Process shares (2) are carried here, though ShareEntry.setSharingType throws for
 				// 2 when a matching row exists.
-				newModel.setSharingTypeByProcessId(this.getProcessId(i), 2);
+				newModel.setSharingTypeByProcessId(this.getProcessId(i), SharedApplication.typeProcess);
 			}
 			// Shared by window
-			else if (shareType == 3)
+			else if (shareType == SharedApplication.typeWindow)
 			{
 				final int foundPos = newModel.indexOfWindowId(this.getWindowId(i), 0);
 				
 				if (-1 != foundPos)
 				{
-					newModel.setSharingType(foundPos, 3);
+					newModel.setSharingType(foundPos, SharedApplication.typeWindow);
 				}
 			}
     }
