@@ -189,13 +189,13 @@ class SettingsDialogController implements DialogCallback
 		MyPcSettingsPanel configurationPanel = new MyPcSettingsPanel(skinApi, getModel(), dialog.getFrame());
 		// Kept in a field so closeDialog can move to this page.
 		page = new ModeOneDialog(skinApi, getModel(), dialog.getFrame());
-		ModeTwoDialog panel2 = new ModeTwoDialog(skinApi, getModel(), dialog.getFrame());
-		ConfigNode pageNode = new ConfigNode(configurationPanel);
-		ConfigNode pageNode2 = new ConfigNode(page);
-		ConfigNode pageNode3 = new ConfigNode(panel2);
-		root.add(pageNode);
-		root.add(pageNode2);
-		root.add(pageNode3);
+		ModeTwoDialog clientsPage = new ModeTwoDialog(skinApi, getModel(), dialog.getFrame());
+		ConfigNode settingsNode = new ConfigNode(configurationPanel);
+		ConfigNode accountsNode = new ConfigNode(page);
+		ConfigNode clientsNode = new ConfigNode(clientsPage);
+		root.add(settingsNode);
+		root.add(accountsNode);
+		root.add(clientsNode);
 		return new ConfigTreeModel(root);
 	}
 	

@@ -54,11 +54,11 @@ public class UserPropertiesController
 		createModel();
 		
 		Skin skin = this.skinApi.getSkin();
-		Dimension size1 = SkinUtil.getDimension(skin, "MyPC.UserProperties", 0, MyPCConfig.DIALOG_SIZE_MEDIUM);
-		Dimension size2 = SkinUtil.getDimension(skin, "MyPC.UserProperties", 1, MyPCConfig.DIALOG_SIZE_SMALL);
-		Dimension size3 = SkinUtil.getDimension(skin, "MyPC.UserProperties", 2, MyPCConfig.DIALOG_SIZE_LARGE);
+		Dimension size = SkinUtil.getDimension(skin, "MyPC.UserProperties", 0, MyPCConfig.DIALOG_SIZE_MEDIUM);
+		Dimension minSize = SkinUtil.getDimension(skin, "MyPC.UserProperties", 1, MyPCConfig.DIALOG_SIZE_SMALL);
+		Dimension maxSize = SkinUtil.getDimension(skin, "MyPC.UserProperties", 2, MyPCConfig.DIALOG_SIZE_LARGE);
 		String title = MyPCResources.getString(MyPCResources.accountsTitle);
-		KWizard wizard = new KWizard(skin, dialog.getFrame(), title, size1, size2, size3, false, true);
+		KWizard wizard = new KWizard(skin, dialog.getFrame(), title, size, minSize, maxSize, false, true);
 		controller = new WizardAdapter(wizard);
 		this.dialog = (SkinDialog)controller.getFrame();
 		ConfigNode root = ConfigNode.createEmpty();
@@ -116,10 +116,10 @@ public class UserPropertiesController
 		SharedAppsSection sharedApps = new SharedAppsSection(skinApi, host);
 		model.handleChange(userDetails);
 		model.handleShareChange(sharedApps);
-		ConfigNode node1 = new ConfigNode(userDetails);
-		ConfigNode node2 = new ConfigNode(sharedApps);
-		parent.add(node1);
-		parent.add(node2);
+		ConfigNode userDetailsNode = new ConfigNode(userDetails);
+		ConfigNode sharedAppsNode = new ConfigNode(sharedApps);
+		parent.add(userDetailsNode);
+		parent.add(sharedAppsNode);
 	}
 	
 	protected void createModel()
