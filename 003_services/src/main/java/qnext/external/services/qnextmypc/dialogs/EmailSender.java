@@ -32,7 +32,7 @@ public interface EmailSender
 	static final int ACCESS_NONE = 0x01;
 	
 	/**
-	 * Values must match the type each key expects; callers cast ATTR_ENABLED to Boolean and size
+	 * Values must match the type each key expects; callers cast ATTR_ENABLED to Boolean and count
 	 * keys to Integer.
 	 */
 	void setAttribute(int key, Object value) throws IllegalArgumentException, IllegalStateException, ClassCastException;
