@@ -281,9 +281,7 @@ public class BaseGame extends Player implements ProfileListener, GoOptions
 		// engine.
 		engine.computeScore();
 		view.showEndOfGame(winner.getName(), loser.getName(), false);
-		// The sound index is 1 when this side wins and 2 when the opponent wins.
-		final int player = (winner == this) ? 1 : 2;
-		view.playSound(player);
+		view.playSound((winner == this) ? SoundPlayer.WIN : SoundPlayer.LOSE);
 		engine.disableBoard();
 		engine.markDead(loser.mode);
 	}
