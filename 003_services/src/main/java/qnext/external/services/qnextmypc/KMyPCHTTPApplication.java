@@ -94,7 +94,6 @@ public final class KMyPCHTTPApplication extends ApplicationBase implements Appli
   @Override
   protected String getMenuTitle() {
     String title = null; 
-    // platform 1 is Windows
     if (ProtocolChecker.getPlatform() != ProtocolChecker.PLATFORM_WINDOWS) {
       AppLogger.logMessage("Qnext MyPC supports only Windows platforms", LogLevel.WARNING, false);
     } else {
