@@ -153,7 +153,7 @@ public class ChatOwner implements ChannelListener {
             Nick nick = (Nick) nicks.get(i);
             if (nick.name.equalsIgnoreCase(nickInfo)) {
                 nick.userInfo = whois;
-                nickList.removeNick(nick);
+                nickList.refreshNick(nick);
             }
         }
     }

@@ -185,10 +185,9 @@ public final class NickList implements FileDropListener {
     }
 
     /**
-     * Despite the name, this only repaints the row holding the nick; it leaves the model contents
-     * unchanged.
+     * Repaints the row holding the nick; it leaves the model contents unchanged.
      */
-    void removeNick(final ChatOwner.Nick nick) {
+    void refreshNick(final ChatOwner.Nick nick) {
 
         runIfAlive(new Runnable() {
 
