@@ -11,10 +11,7 @@ import qnext.external.services.lib.io.stream.DataReader;
 public class ArrayPacket extends Packet
 {
     private static final Byte TYPE_ID = new Byte((byte) 16);
-    /**
-     * Despite the field name, this holds node keys, not packets.
-     */
-    private NodeKey[] packets;
+    private NodeKey[] keys;
 
     private static final Codec NULL_CODEC = null;
 
@@ -27,18 +24,18 @@ public class ArrayPacket extends Packet
     public ArrayPacket()
     {
     }
-    public ArrayPacket(NodeKey[] packets)
+    public ArrayPacket(NodeKey[] keys)
     {
         super();
-        this.packets = packets;
+        this.keys = keys;
     }
 
     /**
-     * @return Returns the packets.
+     * @return Returns the node keys.
      */
-    public NodeKey[] getPackets()
+    public NodeKey[] getKeys()
     {
-        return this.packets;
+        return this.keys;
     }
 
     @Override
@@ -47,10 +44,10 @@ public class ArrayPacket extends Packet
         super.toByteStream(out);
 
         // The count is a short, so more than 32767 keys wrap negative and the reader rejects them.
-        out.writeShort(this.packets.length);
-        for (int i = 0; i < this.packets.length; i++)
+        out.writeShort(this.keys.length);
+        for (int i = 0; i < this.keys.length; i++)
         {
-            this.packets[i].writeTo(out);
+            this.keys[i].writeTo(out);
         }
     }
 
@@ -65,10 +62,10 @@ public class ArrayPacket extends Packet
         {
             throw new IOException("Invalid value count: " + numValues);
         }
-        this.packets = new NodeKey[numValues];
-        for (int i = 0; i < packets.length; i++)
+        this.keys = new NodeKey[numValues];
+        for (int i = 0; i < keys.length; i++)
         {
-            this.packets[i] = NodeKey.read(in);
+            this.keys[i] = NodeKey.read(in);
         }
     }
 }

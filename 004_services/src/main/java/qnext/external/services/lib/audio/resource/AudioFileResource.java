@@ -60,11 +60,10 @@ public class AudioFileResource extends FileResource implements Serializable {
   }
 
 
-  protected AudioFileResource(Uid fileId, File file, boolean lazy) throws DataException {
+  protected AudioFileResource(Uid fileId, File file, boolean readTags) throws DataException {
     super(fileId, file);
-    // Despite the name, tags are read from the file when lazy is true; the two-argument
-    // constructor passes true.
-    if (true == lazy) {
+    // The two-argument constructor passes true.
+    if (true == readTags) {
       loadFile(file);
     }
   }

@@ -17,11 +17,9 @@ public class LongCodec
 		this(bytes, 0, bytes.length);
 	}
 	
-	public LongCodec(byte[] bytes, int startIdx, int endIdx)
+	public LongCodec(byte[] bytes, int startIdx, int length)
 	{
-		// Despite the name, endIdx is passed as a length, so a nonzero startIdx reads endIdx bytes
-		// from startIdx.
-		this.value = decodeLong(bytes, startIdx, endIdx);
+		this.value = decodeLong(bytes, startIdx, length);
 	}
 	
 	/**

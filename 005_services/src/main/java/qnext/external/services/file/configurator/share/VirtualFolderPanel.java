@@ -419,18 +419,17 @@ public class VirtualFolderPanel extends ConfiguratorPanel implements ShareComman
             if (null != this.rowPopup) {
                 int numSelected = this.table.getSelectedRowCount();
                 int currentRow = this.table.getSelectedRow();
-                boolean folderSelected = false;
+                boolean fileSelected = false;
                 if (numSelected == 1) {
                     VirtualFolderRow row = (VirtualFolderRow) this.virtualModel.getRowRecord(currentRow);
-                    // folderSelected is true when the path is a regular file, despite its name.
                     File file = new File(row.getPath());
-                    folderSelected = file.isFile();
+                    fileSelected = file.isFile();
                 }
                 int menuStatus = 0;
                 // Menu status is 0 with nothing selected, 1 for several rows or one file row, 3
                 // for one folder row.
                 if (numSelected > 0) {
-                    menuStatus = (numSelected > 1) ? 1 : ((folderSelected) ? 1 : 3);
+                    menuStatus = (numSelected > 1) ? 1 : ((fileSelected) ? 1 : 3);
                 }
                 this.rowPopup.updateVisibleItems(menuStatus);
                 this.rowPopup.showPopup(this.table, e.getX(), e.getY());
@@ -892,17 +891,17 @@ public class VirtualFolderPanel extends ConfiguratorPanel implements ShareComman
             }
         }
 
-        boolean folderSelected = false;
+        boolean fileSelected = false;
         if (canUnshare) {
             // canUnshare is true only with exactly one row selected, so currentRow is valid here.
             VirtualFolderRow row = (VirtualFolderRow) this.virtualModel.getRowRecord(currentRow);
             File file = new File(row.getPath());
-            folderSelected = file.isFile();
+            fileSelected = file.isFile();
         }
 
         if (null != this.popupState && null != this.actionState) {
             this.popupState.set(canShare, hasSelection,
-                    canUnshare && folderSelected == false);
+                    canUnshare && fileSelected == false);
             this.actionState.setPermissions(this.popupState);
         }
 
