@@ -26,8 +26,8 @@ public class BoardMouseHandler extends MouseAdapter {
     /**
      * The game is taken here; the panel, menu and stones must be set before any popup or click.
      */
-    public BoardMouseHandler(BaseGame board) {
-        _board = board;
+    public BoardMouseHandler(BaseGame game) {
+        _game = game;
     }
       
     @Override
@@ -69,11 +69,11 @@ public class BoardMouseHandler extends MouseAdapter {
         if (p != null) {
             if(_placing){
                 //we are in game over state. Here we mark territories
-                _board.toggleGroup(p.x, p.y);
+                _game.toggleGroup(p.x, p.y);
             }else{
                 //this is the mode where we attempt to make a move by placing a stone
                 setClickEnabled(false);  // prevent multiple handling
-                _board.tryMove(p.x, p.y);
+                _game.tryMove(p.x, p.y);
             }
         }
     }
@@ -119,7 +119,7 @@ public class BoardMouseHandler extends MouseAdapter {
         // Set to 1 when the point under the mouse is empty, which disables the click item.
         int placing = 0;
         
-        GoClientKeys keys = (GoClientKeys)_game.getKeys();
+        GoClientKeys keys = (GoClientKeys)_boardPanel.getKeys();
     
         // Handle the action for any of the menu items.
         ActionListener listener = new ActionListener() {
@@ -131,15 +131,15 @@ public class BoardMouseHandler extends MouseAdapter {
                     MouseEvent mouseEvent = new MouseEvent(mouse.getComponent(), mouse.getID(), mouse.getWhen(), MouseEvent.BUTTON1_MASK, mouse.getX(), mouse.getY(), mouse.getClickCount(), false, MouseEvent.BUTTON1);
                     mouseClicked(mouseEvent);
                 } else if (source == _passItem) {
-                    ((GameScreenListener) _game.getScreenListener()).onPass();
+                    ((GameScreenListener) _boardPanel.getScreenListener()).onPass();
                 } else if (source == _giveUpItem) {
-                    ((GameScreenListener) _game.getScreenListener()).onResign();
+                    ((GameScreenListener) _boardPanel.getScreenListener()).onResign();
                 } else if (source == _newGameItem) {
-                    ((GameScreenListener) _game.getScreenListener()).onPlay();
+                    ((GameScreenListener) _boardPanel.getScreenListener()).onPlay();
                 } else if (source == _finishGameItem) {
-                    ((GameScreenListener) _game.getScreenListener()).onFinishGame();
+                    ((GameScreenListener) _boardPanel.getScreenListener()).onFinishGame();
                 } else if (source == _soundToggleItem) {
-                    ((GameScreenListener) _game.getScreenListener()).onToggleSound();
+                    ((GameScreenListener) _boardPanel.getScreenListener()).onToggleSound();
                 }
             }
         };
@@ -209,12 +209,12 @@ public class BoardMouseHandler extends MouseAdapter {
         /*
          * Set whatever is enabled at any give time
          */
-        _passItem.setEnabled(_game.isPassEnabled());
-        _giveUpItem.setEnabled(_game.isResignEnabled());
-        _newGameItem.setEnabled(_game.isPlayEnabled());
-        _finishGameItem.setEnabled(_game.isFinishEnabled());
+        _passItem.setEnabled(_boardPanel.isPassEnabled());
+        _giveUpItem.setEnabled(_boardPanel.isResignEnabled());
+        _newGameItem.setEnabled(_boardPanel.isPlayEnabled());
+        _finishGameItem.setEnabled(_boardPanel.isFinishEnabled());
         // The toggle shows checked when the game reports the sound toggle as not selected.
-        _soundToggleItem.setState(!_game.isSoundToggleSelected());
+        _soundToggleItem.setState(!_boardPanel.isSoundToggleSelected());
     }
     
     /**
@@ -223,12 +223,12 @@ public class BoardMouseHandler extends MouseAdapter {
     private boolean isNearIntersection(MouseEvent e) {
     
         boolean nearIcon = false;
-        int     size = _board.getProfile().getBoardSize();
-        int     horizontalSpacing = _game.getHorizontalSpacing(size);
+        int     size = _game.getProfile().getBoardSize();
+        int     horizontalSpacing = _boardPanel.getHorizontalSpacing(size);
         // The board is square, so vertical spacing equals horizontal.
         int     verticalSpacing = horizontalSpacing;
-        int     boardStartX = _game.getCoordinateX(size);
-        int     boardStartY = _game.getCoordinateY(size);
+        int     boardStartX = _boardPanel.getCoordinateX(size);
+        int     boardStartY = _boardPanel.getCoordinateY(size);
     
         // Determine if the user is actually close enough to the board intersection to 
         // have the mouse handler respond.
@@ -270,7 +270,7 @@ public class BoardMouseHandler extends MouseAdapter {
         int mouseX = e.getX();
         int mouseY = e.getY();
 
-        double boardSize = _board.getProfile().getBoardSize();
+        double boardSize = _game.getProfile().getBoardSize();
         // A 380-pixel panel on a 19 board gives 20 pixels a cell, so x 245 falls in column 12.
         double pixelsPerCell = panelDim / boardSize;
 
@@ -284,8 +284,8 @@ public class BoardMouseHandler extends MouseAdapter {
     /**
      * Sets the board panel the menu refers to.
      */
-    public void setGame(GoBoardPanel game) {
-        _game = game;
+    public void setBoardPanel(GoBoardPanel boardPanel) {
+        _boardPanel = boardPanel;
     }
     
     public void setMenu(SkinMenu menu) {
@@ -296,9 +296,9 @@ public class BoardMouseHandler extends MouseAdapter {
      * Members
      *------------------------------------------------------------*/
 
-    /** The board that listens to mouse events. */
-    private BaseGame      _board;
-    private GoBoardPanel  _game;
+    /** The game that takes the board's clicks. */
+    private BaseGame      _game;
+    private GoBoardPanel  _boardPanel;
     
     /** The flag representing whether placing stones is enabled. */
     private boolean       _clickEnabled = false;

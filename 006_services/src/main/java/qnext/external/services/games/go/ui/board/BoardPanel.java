@@ -131,7 +131,7 @@ final public class BoardPanel {
         _mouseListener = handler;
         // The handler starts with clicks disabled until setClickEnabled(true).
         _mouseListener.setMenu(_skinApi.getSkinAPI().getUtility().getSkinMenu());
-        _mouseListener.setGame(_panel);
+        _mouseListener.setBoardPanel(_panel);
         _mouseListener.setClickEnabled(false);
         _mouseListener.setStones(_board);
         _board.addMouseListener(handler);
