@@ -100,8 +100,8 @@ public class KIRCConfiguration extends ConfigurationService {
         try {
             NotifyGui notify = new NotifyGui(getAPI().skin);
             notify.setName("Notify");
-            notify.setController(config.getIgnoreConfig());
-            config.getIgnoreConfig().setPanel((NotifyTablePanel) notify.getComponent());
+            notify.setController(config.getNotifyConfig());
+            config.getNotifyConfig().setPanel((NotifyTablePanel) notify.getComponent());
             notify.build();
             notify.refresh();
             root.add(new DefaultMutableTreeNode(notify));

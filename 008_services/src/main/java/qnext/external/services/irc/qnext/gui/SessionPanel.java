@@ -348,7 +348,7 @@ public class SessionPanel extends JPanel implements IrcServer.SessionListener {
      * enabled.
      */
     private void watchNotifyList(final IrcServer connection) {
-        final NotifyConfig notify = handler.getConfiguration().getIgnoreConfig().getConfig();
+        final NotifyConfig notify = handler.getConfiguration().getNotifyConfig().getConfig();
         if (false == notify.isEnabled() || notify.getItems().isEmpty()) return;
         final StringBuffer nicks = new StringBuffer();
         for (Iterator it = notify.getItems().iterator(); it.hasNext();) nicks.append(' ').append(((NotifyEntry) it.next()).getNick());
@@ -367,7 +367,7 @@ public class SessionPanel extends JPanel implements IrcServer.SessionListener {
     public synchronized void online(IrcServer connection, String[] nicks) {
         java.util.Set now = new java.util.HashSet(java.util.Arrays.asList(nicks));
         ChatOwner log = controller(connection).owner;
-        for (Iterator it = handler.getConfiguration().getIgnoreConfig().getConfig().getItems().iterator(); it.hasNext();) {
+        for (Iterator it = handler.getConfiguration().getNotifyConfig().getConfig().getItems().iterator(); it.hasNext();) {
             NotifyEntry entry = (NotifyEntry) it.next();
             boolean was = online.contains(entry.getNick()), is = now.contains(entry.getNick());
             if (is && false == was) {

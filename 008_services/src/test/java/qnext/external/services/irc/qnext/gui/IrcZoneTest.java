@@ -96,7 +96,7 @@ public class IrcZoneTest {
         general.setFirstPort(Integer.toString(dccPort));
         general.setLastPort(Integer.toString(dccPort + 20));
         general.setTimeout(60);
-        settings.getIgnoreConfig().readXml(XmlUtils.parse("<IRCNotify enabled='true'><item><nick>eve</nick>"
+        settings.getNotifyConfig().readXml(XmlUtils.parse("<IRCNotify enabled='true'><item><nick>eve</nick>"
             + "<note>(watched)</note><performwhois>true</performwhois></item></IRCNotify>").getDocumentElement());
         Element stored = XmlUtils.createRootElement("IRCProperties");
         settings.writeXml(stored);

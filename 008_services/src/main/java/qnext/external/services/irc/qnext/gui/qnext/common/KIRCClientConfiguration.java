@@ -34,7 +34,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
   private final NetworkConfig    networkConfig;
   private final PluginConfig     pluginConfig;
   private final IdentityConfig   identityConfig;
-  private final NotifyController ignoreConfig;
+  private final NotifyController notifyConfig;
   private final ServerListConfig serverListConfig;
   private final ProxyConfig      proxyConfig;
   private final DccSettingsPanel optionsConfig;
@@ -47,7 +47,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     networkConfig = new NetworkConfig();
     pluginConfig = new PluginConfig();
     identityConfig = new IdentityConfig();
-    ignoreConfig = new NotifyController();
+    notifyConfig = new NotifyController();
     serverListConfig = new ServerListConfig();
     proxyConfig = new ProxyConfig();
     optionsConfig = new DccSettingsPanel();
@@ -59,7 +59,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     networkConfig = new NetworkConfig();
     pluginConfig = new PluginConfig();
     identityConfig = new IdentityConfig();
-    ignoreConfig = new NotifyController();
+    notifyConfig = new NotifyController();
     serverListConfig = new ServerListConfig();
     proxyConfig = new ProxyConfig();
     optionsConfig = new DccSettingsPanel();
@@ -175,8 +175,8 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     return identityConfig;
   }
 
-  public NotifyController getIgnoreConfig() {
-    return ignoreConfig;
+  public NotifyController getNotifyConfig() {
+    return notifyConfig;
   }
 
   public ServerListConfig getServerListConfig() {
@@ -204,7 +204,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
     pluginConfig.readXml(root);
 
     identityConfig.readXml(root);
-    ignoreConfig.readXml(root);
+    notifyConfig.readXml(root);
     serverListConfig.readXml(root);
     optionsConfig.readXml(root);
     // Proxy data is read with the client id when setClientData has run, otherwise with null.
@@ -217,7 +217,7 @@ public final class KIRCClientConfiguration extends KIRCZoneConfiguration {
    */
   private void saveSections(Element root) {
     identityConfig.writeXml(root);
-    ignoreConfig.writeXml(root);
+    notifyConfig.writeXml(root);
     serverListConfig.writeXml(root);
     optionsConfig.writeXml(root);
 

@@ -63,8 +63,8 @@ public class SettingsXmlTest {
         ServerList servers = new ServerList();
         servers.add(new ServerInfo("127.0.0.1", "here", new int[] { 6668 }, "pw", "u", "ann", "ann2", true));
         config.getPropertyStore().setServerList(servers);
-        config.getIgnoreConfig().getConfig().enabled = true;
-        config.getIgnoreConfig().getConfig().items.add(new NotifyEntry("bob", "a friend", true, false, true));
+        config.getNotifyConfig().getConfig().enabled = true;
+        config.getNotifyConfig().getConfig().items.add(new NotifyEntry("bob", "a friend", true, false, true));
         FileFilterList filters = config.getOptionsConfig().getSettings().getFileFilters();
         filters.getItems().add(new FileFilterItem("*.txt, *.doc", "/a", 1));
         filters.getItems().add(new FileFilterItem("*.exe", "/b", 2));
@@ -80,7 +80,7 @@ public class SettingsXmlTest {
         ServerInfo server = read.getPropertyStore().getServerList().toArray()[0];
         assertEquals("127.0.0.1 6668 pw ann2 true", server.getHost() + " " + server.getPorts()[0] + " "
             + server.getPassword() + " " + server.getAltNick() + " " + server.isInvisible());
-        NotifyConfig notify = read.getIgnoreConfig().getConfig();
+        NotifyConfig notify = read.getNotifyConfig().getConfig();
         assertTrue(notify.isEnabled());
         NotifyEntry bob = (NotifyEntry) notify.getItems().get(0);
         assertEquals("bob a friend true false true", bob.getNick() + " " + bob.getNote() + " " + bob.isSoundOnline()
