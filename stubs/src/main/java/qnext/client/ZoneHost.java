@@ -32,6 +32,7 @@ import com.qnext.skin.Wizard;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import qnext.client.http.ChildConnections;
 import qnext.client.http.HTTPConnect;
 import qnext.client.implement.LiveZonePanel;
 import qnext.client.implement.PeerNodeAPI;
@@ -65,6 +66,7 @@ public class ZoneHost
   public static final int SERVER_THREAD = 1;
 
   private static HttpServer web;
+  private static java.net.ServerSocket webListener;
   private static final List<Object> webTargets = new ArrayList<Object>();
   private static final Map<String, PeerNodeAPI> peerNodeApis = new Hashtable<String, PeerNodeAPI>();
   static
@@ -783,20 +785,23 @@ public class ZoneHost
     return peerNodeApis.get(name);
   }
 
-  /** Starts the web server on 127.0.0.1 once; requests go to the open zones in turn. */
+  /**
+   * Starts the web server on 127.0.0.1 once; requests go to the open zones in turn. Its port takes
+   * the viewers' tunnels too, as the host's does (ChildConnections.front).
+   */
   public static synchronized void startWeb() throws java.io.IOException
   {
     if (null != web) return;
-    web = HttpServer.create(new InetSocketAddress("127.0.0.1",
-        Integer.getInteger("qnext.http.port", 18080)), 16);
+    web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 16);
     web.createContext("/", ZoneHost::serve);
     web.setExecutor(Executors.newCachedThreadPool());
     web.start();
+    webListener = ChildConnections.front(Integer.getInteger("qnext.http.port", 18080), web.getAddress().getPort());
   }
 
   public static int getWebPort()
   {
-    return null == web ? -1 : web.getAddress().getPort();
+    return null == webListener ? -1 : webListener.getLocalPort();
   }
 
   /** The address of this machine's web pages. */

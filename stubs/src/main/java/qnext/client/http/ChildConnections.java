@@ -1,10 +1,13 @@
 package qnext.client.http;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -14,8 +17,8 @@ import qnext.services.DefaultHTTPApplication;
 /**
  * Stand-in for the host client: the listener of the HTTP applications' raw tunnels (child
  * connections). An application registers the uid of a web session it expects a tunnel for
- * (HTTPConnect.registerIncomingConnection); the viewer connects to this port on 127.0.0.1 and sends
- * one line "QNHTTPAPPL:a:name:b"; the socket then goes to the named application's
+ * (HTTPConnect.registerIncomingConnection); the viewer connects to this port, or to the web port
+ * (front), on 127.0.0.1 and sends one line "QNHTTPAPPL:a:name:b"; the socket then goes to the named application's
  * processChildConnection with the uid registered for it (a or b when either is that uid, else the
  * oldest pending one). Port from the setting qnext.tunnel.port (0 picks a free one).
  */
@@ -55,31 +58,54 @@ public final class ChildConnections
       e.printStackTrace();
       return false;
     }
-    Thread t = new Thread(ChildConnections::acceptLoop, "tunnel-listener");
+    Thread t = new Thread(() -> acceptLoop(listener, -1), "tunnel-listener");
     t.setDaemon(true);
     t.start();
     return true;
   }
 
-  private static void acceptLoop()
+  /**
+   * Listens on the host's web port: a tunnel's line that comes to it goes to its application, as on
+   * the host, and all else to the web server on webPort.
+   */
+  public static ServerSocket front(int port, int webPort) throws IOException
+  {
+    ServerSocket front = new ServerSocket(port, 16, InetAddress.getByName("127.0.0.1"));
+    Thread t = new Thread(() -> acceptLoop(front, webPort), "web-listener");
+    t.setDaemon(true);
+    t.start();
+    return front;
+  }
+
+  private static void acceptLoop(ServerSocket server, int webPort)
   {
     for (;;) {
       final Socket socket;
       try {
-        socket = listener.accept();
+        socket = server.accept();
       } catch (IOException e) {
         return;
       }
-      Thread t = new Thread(() -> serve(socket), "tunnel-" + socket.getPort());
+      Thread t = new Thread(() -> serve(socket, webPort), "tunnel-" + socket.getPort());
       t.setDaemon(true);
       t.start();
     }
   }
 
-  private static void serve(Socket socket)
+  /** A tunnel's line goes to its application; on the web port (webPort not -1) all else goes to the web server. */
+  private static void serve(Socket socket, int webPort)
   {
     try {
-      String line = readLine(socket.getInputStream());
+      InputStream in = socket.getInputStream();
+      byte[] head = -1 == webPort ? new byte[0] : in.readNBytes(HEADER.length());
+      if (-1 != webPort && !HEADER.equals(new String(head, StandardCharsets.ISO_8859_1))) {
+        Socket web = new Socket(InetAddress.getByName("127.0.0.1"), webPort);
+        web.getOutputStream().write(head);
+        pipe(web.getInputStream(), socket, web);
+        pipe(in, web, socket);
+        return;
+      }
+      String line = readLine(new SequenceInputStream(new ByteArrayInputStream(head), in));
       String[] f = null == line || !line.startsWith(HEADER) ? null : line.substring(HEADER.length()).split(":");
       Object[] target = null;
       int uid = 0;
@@ -103,6 +129,26 @@ public final class ChildConnections
         // already closed
       }
     }
+  }
+
+  /** Copies from to the socket to, on a thread of its own, then closes both sockets. */
+  private static void pipe(InputStream from, Socket to, Socket other)
+  {
+    Thread t = new Thread(() -> {
+      try {
+        from.transferTo(to.getOutputStream());
+      } catch (IOException e) {
+        // a socket closed
+      }
+      try {
+        to.close();
+        other.close();
+      } catch (IOException ignored) {
+        // already closed
+      }
+    }, "web-" + other.getPort());
+    t.setDaemon(true);
+    t.start();
   }
 
   /** The registered, unexpired uid for the application named: a, b, or the oldest. */

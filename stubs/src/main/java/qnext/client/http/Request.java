@@ -30,7 +30,7 @@ public class Request
   {
     method = exchange.getRequestMethod();
     host = exchange.getRemoteAddress().getAddress().getHostAddress();
-    port = exchange.getLocalAddress().getPort();
+    port = qnext.client.ZoneHost.getWebPort();
     path = exchange.getRequestURI().getRawPath();
     for (Map.Entry<String, List<String>> e : exchange.getRequestHeaders().entrySet()) {
       headers.put(e.getKey().toLowerCase(), e.getValue().get(0));

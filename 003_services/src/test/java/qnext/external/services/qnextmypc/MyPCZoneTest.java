@@ -179,8 +179,8 @@ public class MyPCZoneTest
     manager().killAllClients();
     waitFor("no client", () -> "0".equals(MyPCScreenServer.serverGetPropertyString(21)));
     Map<String, String> p = openPage("viewer1");
-    String[] ports = p.get("PORT").split(":");
-    int port = Integer.parseInt(ports[ports.length - 1]);
+    // the first port of the page, the one the viewer tries first
+    int port = Integer.parseInt(p.get("PORT").split(":")[0]);
     Frame frame = new Frame();
     frame.addNotify();
     final Recorder recorder = new Recorder();
