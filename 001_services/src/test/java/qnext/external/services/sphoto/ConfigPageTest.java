@@ -37,6 +37,7 @@ import qnext.external.services.sphoto.albumshare.PhotoListView;
 import qnext.external.services.sphoto.cell.PhotoView;
 import qnext.external.services.sphoto.core.photo.image.PhotoImage;
 import qnext.external.services.sphoto.dialogs.KPSPhotoBrowseDialog;
+import qnext.external.services.sphoto.dialogs.WatermarkDialog;
 import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.photomenu.PhotoPanel;
 import qnext.external.services.sphoto.ui.view.browse.BrowseSkin;
@@ -174,6 +175,21 @@ public class ConfigPageTest
 		assertEquals(new Dimension(640, 480), limited.getDRMConfiguration().getSize());
 		assertEquals("(c) Ann", limited.getDRMConfiguration().getText());
 		assertTrue(limited.getDRMConfiguration().isActive());
+	}
+
+	@Test
+	public void theProtectionDialogStaysConfirmedAfterOk() throws Exception
+	{
+		SwingUtilities.invokeLater(() -> ((AbstractButton)find(AbstractButton.class, "Protection")).doClick());
+		Component dialog = null;
+		for(int i = 0; i < 100 && null == (dialog = find(WatermarkDialog.class, null)); i++)
+		{
+			Thread.sleep(50);
+		}
+		final WatermarkDialog protection = (WatermarkDialog)dialog;
+		SwingUtilities.invokeAndWait(() -> ((AbstractButton)find(protection, AbstractButton.class, "OK")).doClick());
+		// the hiding of the dialog is handled by now
+		SwingUtilities.invokeAndWait(() -> assertTrue(protection.isConfirmed()));
 	}
 
 	@Test

@@ -27,13 +27,12 @@ public class WatermarkDialog extends SkinnedDialog {
     private boolean confirmed = false;
     
     /**
-     * Any hide, including closing without OK, resets confirmed to false and schedules destroy;
-     * destroy is deferred so the hide event completes first.
+     * Any show resets confirmed to false, so closing without OK leaves it false; any hide
+     * schedules destroy, deferred so the hide event completes first.
      */
     private ComponentListener componentListener = new ComponentListener() {
 
         public void componentHidden(final ComponentEvent e) {
-            confirmed = false;
             // destroy later, after the hide event has been handled
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
@@ -49,6 +48,7 @@ public class WatermarkDialog extends SkinnedDialog {
         }
 
         public void componentShown(final ComponentEvent e) {
+            confirmed = false;
         }
     };
     
@@ -90,8 +90,7 @@ public class WatermarkDialog extends SkinnedDialog {
         contentPane = new NonDestroyingPane();
         skinDialog.getControllerHolder().setController(contentPane);
 
-        // OK hides the dialog first, which triggers componentHidden and clears confirmed, and only
-        // then sets confirmed to true, so confirmed stays true after an OK.
+        // OK hides the dialog and sets confirmed to true, which stays true after the hide.
         hideListener = new HideListener();
         skinDialog.getOkButton().addActionListener(hideListener);
         addComponentListener(componentListener);
