@@ -20,6 +20,8 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
@@ -40,6 +42,7 @@ import qnext.external.services.sphoto.dialogs.KPSPhotoBrowseDialog;
 import qnext.external.services.sphoto.dialogs.WatermarkDialog;
 import qnext.external.services.sphoto.photo.model.item.PhotoItem;
 import qnext.external.services.sphoto.photomenu.PhotoPanel;
+import qnext.external.services.sphoto.photomenu.QCastSelectionMenu;
 import qnext.external.services.sphoto.ui.view.browse.BrowseSkin;
 
 /**
@@ -201,6 +204,23 @@ public class ConfigPageTest
 			photos.getSelectionMenu().insertPhotos(new LinkedList(Arrays.asList(new PhotoItem("lake.jpg", jpg.getPath()))), 0);
 			((JToggleButton)find(JToggleButton.class, null)).doClick();
 			assertEquals(2, photos.getPhotoMenu().getListView().getSelectionState().getState());
+		});
+	}
+
+	@Test
+	public void photosAddedFromTheSelectionMenuJoinTheShare() throws Exception
+	{
+		final File jpg = PhotoWebTest.image(new File(dir, "hill.jpg"), 320, 240, "jpg");
+		SwingUtilities.invokeAndWait(() -> {
+			PhotoPanel photos = (PhotoPanel)((AlbumTreeEditorListener)((PhotoListView)find(PhotoListView.class, null)).getItemController()).getHost();
+			QCastSelectionMenu source = photos.getSelectionMenu();
+			source.insertPhotos(new LinkedList(Arrays.asList(new PhotoItem("hill.jpg", jpg.getPath()))), 0);
+			source.getListView().setIndexSelected(0, true);
+			JPopupMenu popup = new JPopupMenu();
+			source.addExtraMenuItems(popup);
+			// the first item adds the selected photos to the share
+			((JMenuItem)popup.getComponent(0)).doClick();
+			assertEquals(jpg.getPath(), ((PhotoItem)photos.getPhotoMenu().getPhotos().get(0)).getPath());
 		});
 	}
 

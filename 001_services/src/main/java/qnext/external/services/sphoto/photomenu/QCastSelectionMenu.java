@@ -119,8 +119,8 @@ public abstract class QCastSelectionMenu extends PhotoView {
                     ((PhotoSkinLayout) host.getThumbnailView()).showFullView();
                 } else if (source == propertiesItem) {
                     ((PhotoActionController) host.getThumbnailView().getItemController()).showProperties(null);
-                } else if (source == addToQCastItem) {
-                    ((PhotoActionController) host.getThumbnailView().getItemController()).stopSlideshow();
+                } else if (source == addToQCastItem && host instanceof PhotoMenuProvider) {
+                    ((PhotoMenuProvider) host).getPhotoMenu().addCopiedItems(getSelectedPhotos(), -1);
                 }
             }
         };
