@@ -6,11 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.Vector;
 
 import org.junit.Test;
+
+import qnext.external.services.qnextmypc.web.logging.AppLogger;
 
 /**
  * The account rules: names and passwords, the stored hash, log-in and the client cap.
@@ -61,6 +65,17 @@ public class AccountRulesTest
     } catch (AuthException expected) {
       assertEquals(1008, expected.getErrorCode());
     }
+  }
+
+  @Test
+  public void theEventLogSelfTestLogsAClientInAndOut() throws Exception
+  {
+    System.setProperty("qnext.log.dir", Files.createTempDirectory("mypc-log").toString());
+    AppLogger.runSelfTest(new String[] { "selftest", "secret1" });
+    File log = qnext.external.services.common.logging.AppLogger.getLogFile(1, "qnextmypc.log");
+    String text = new String(Files.readAllBytes(log.toPath()));
+    assertTrue(text, text.contains("RS authentication for account \"selftest\""));
+    assertTrue(text, text.contains("Disconnect client with  account: selftest"));
   }
 
   @Test

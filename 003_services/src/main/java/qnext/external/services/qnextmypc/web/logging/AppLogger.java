@@ -3,7 +3,6 @@ package qnext.external.services.qnextmypc.web.logging;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.text.MessageFormat;
-import java.util.Map;
 import java.util.logging.FileHandler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -322,9 +321,8 @@ public class AppLogger
       
       final AccountManager am = new AccountManager();
       final ClientManager cm = new ClientManager (am);
-      final Map.Entry e = (Map.Entry)null;
-      final String login = (String)e.getKey();
-      final String password = (String)e.getValue();
+      final String login = arguments[0];
+      final String password = arguments[1];
       
       am.addAccount (new Account (login, password, password, ControlRights.full, "test@test.com"));
 
@@ -337,6 +335,7 @@ public class AppLogger
       logClient (HTTP_AUTHENTICATION, rsClient);
       
       rsClient.setRights (null);
+      rsClient.startHttpSession (null);
       rsClient.changeState (Client.STATE_HTTP_CREATED);
 
       final int sid = rsClient.getHttpSession ().getSessionId ();
