@@ -12,6 +12,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
+import javax.swing.JSlider;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -22,6 +23,8 @@ import javax.swing.tree.TreePath;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.qnext.skin.InstanceQuery;
+
 import qnext.client.ZoneHost;
 import qnext.external.services.common.base.ServiceClient;
 import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
@@ -31,7 +34,7 @@ import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
  * server over the in-process link: an artist's songs sorted by clicks on the table's header; a
  * search for a title; two playlists made and the first deleted with the window's buttons; a
  * title edited in the properties dialog and written to the file; the download button that stays
- * disabled.
+ * disabled; the volume slider that ends a mute.
  */
 public class PlayerWindowTest
 {
@@ -169,6 +172,23 @@ public class PlayerWindowTest
 	}
 
 	@Test
+	public void setsTheVolumeWithTheVolumeSlider() throws Exception
+	{
+		boolean muted = onEdt(new Callable<Boolean>() {
+			public Boolean call()
+			{
+				AbstractButton mute = (AbstractButton) button(panel, "Mute");
+				mute.doClick();
+				// moving the skin's volume slider sets the volume anew, which ends the mute
+				JSlider volume = slider(panel, "VolumePanel.Slider.Volume");
+				volume.setValue(volume.getValue() - 10);
+				return mute.isSelected();
+			}
+		});
+		assertEquals(false, muted);
+	}
+
+	@Test
 	public void keepsTheDownloadDisabled() throws Exception
 	{
 		int windows = Window.getWindows().length;
@@ -192,6 +212,23 @@ public class PlayerWindowTest
 		if (c instanceof Container) {
 			for (Component child : ((Container) c).getComponents()) {
 				Component found = button(child, text);
+				if (null != found) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The slider of the skin key that ends with the name. */
+	private static JSlider slider(Component c, String name)
+	{
+		if (c instanceof JSlider && ((InstanceQuery) c).getFrameComponent().getTag().endsWith(name)) {
+			return (JSlider) c;
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				JSlider found = slider(child, name);
 				if (null != found) {
 					return found;
 				}

@@ -112,15 +112,13 @@ public class JukeboxBrowserPanel extends SkinnedPanel {
         songTable = (InstanceTable)findComponent(skinBinding.songTable);
         queueTable = (InstanceTable)findComponent(skinBinding.myRadioTable);
 
-        // The volume slider is bound to the skin's seekBar entry and the seek slider to its
-        // volumeSlider entry; names and bindings must be changed together.
-        volumeSlider = (InstanceSlider)findComponent(skinBinding.seekBar);
+        volumeSlider = (InstanceSlider)findComponent(skinBinding.volumeSlider);
         // Each slider keeps its skin UI, wrapped in SkinSliderUIWrapper, instead of having it
         // replaced.
         SkinSliderUIWrapper volumeUi = new SkinSliderUIWrapper(volumeSlider, (SkinSliderUI)volumeSlider.getUI());
         volumeSlider.setUI(volumeUi);
 
-        seekSlider = (InstanceSlider)findComponent(skinBinding.volumeSlider);
+        seekSlider = (InstanceSlider)findComponent(skinBinding.seekBar);
         SkinSliderUIWrapper seekUi = new SkinSliderUIWrapper(seekSlider, (SkinSliderUI)seekSlider.getUI());
         seekSlider.setUI(seekUi);
 

@@ -1326,7 +1326,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
         }
         final JukeboxBrowserPanel panel =
                 gui.getBrowserPanel();
-        final InstanceSlider slider = panel.getVolumeSlider();
+        final InstanceSlider slider = panel.getSeekSlider();
         final int value = slider.getValue();
         final int max = slider.getMaximum();
         final int min = slider.getMinimum();
@@ -1354,7 +1354,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
         }
         final JukeboxBrowserPanel panel =
                 gui.getBrowserPanel();
-        final InstanceSlider slider = panel.getVolumeSlider();
+        final InstanceSlider slider = panel.getSeekSlider();
         final int value = slider.getValue();
         final int max = slider.getMaximum();
         final int min = slider.getMinimum();
