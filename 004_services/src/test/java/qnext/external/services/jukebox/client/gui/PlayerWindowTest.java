@@ -27,14 +27,16 @@ import com.qnext.skin.InstanceQuery;
 
 import qnext.client.ZoneHost;
 import qnext.external.services.common.base.ServiceClient;
+import qnext.external.services.jukebox.client.gui.actions.JukeboxCommandHandler;
 import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
+import qnext.external.services.table.selection.CellSelectionTable;
 
 /**
  * The player window of the zone as the launcher opens it, joined to the
  * server over the in-process link: an artist's songs sorted by clicks on the table's header; a
  * search for a title; two playlists made and the first deleted with the window's buttons; a
  * title edited in the properties dialog and written to the file; the download button that stays
- * disabled; the volume slider that ends a mute.
+ * disabled; the volume slider that ends a mute, and the volume commands that step it.
  */
 public class PlayerWindowTest
 {
@@ -186,6 +188,30 @@ public class PlayerWindowTest
 			}
 		});
 		assertEquals(false, muted);
+	}
+
+	@Test
+	public void stepsTheVolumeWithTheVolumeCommands() throws Exception
+	{
+		String steps = onEdt(new Callable<String>() {
+			public String call()
+			{
+				KJBClientGui gui = (KJBClientGui) ((CellSelectionTable) table).getClientData();
+				JukeboxCommandHandler handler = new JukeboxCommandHandler();
+				handler.setTarget(gui.getBrowserPanel().getController());
+				JSlider volume = slider(panel, "VolumePanel.Slider.Volume");
+				JSlider seek = slider(panel, "Controls1.Slider.SeekBar");
+				volume.setValue(50);
+				int position = seek.getValue();
+				handler.parseAction(null, new String[] {"DecreaseVolume"}, 1);
+				String steps = volume.getValue() + ";";
+				handler.parseAction(null, new String[] {"IncreaseVolume"}, 1);
+				handler.parseAction(null, new String[] {"IncreaseVolume"}, 1);
+				return steps + volume.getValue() + ";" + (seek.getValue() - position);
+			}
+		});
+		// the skin's volume commands step the volume slider; the seek bar stays where it is
+		assertEquals("47;53;0", steps);
 	}
 
 	@Test

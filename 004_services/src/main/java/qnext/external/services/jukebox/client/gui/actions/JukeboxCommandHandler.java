@@ -161,11 +161,11 @@ public class JukeboxCommandHandler extends SkinActionHandler
 
             else if (command.equals(JukeboxSkin.DECREASE_VOLUME))
             {
-                cntr.seekBackward();
+                cntr.lowerVolume();
             }
             else if (command.equals(JukeboxSkin.INCREASE_VOLUME))
             {
-                cntr.seekForward();
+                cntr.raiseVolume();
             }
             else if (command.equals(JukeboxSkin.REPEAT_OFF))
             {

@@ -56,7 +56,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
     /**
      * Move the slider by this amount during fine stepping.
      */
-    private static final int SEEK_STEP = 3;
+    private static final int FINE_STEP = 3;
 
     /**
      * Move the slider by this amount during coarse stepping.
@@ -1268,15 +1268,15 @@ public class JukeboxController implements Skinnable, CellEditorListener {
     }
 
     /**
-     * Unmutes and moves the slider down by a fine step.
+     * Unmutes and moves the volume slider down by a fine step.
      */
-    public void seekBackward() {
+    public void lowerVolume() {
         notMuted = true;
         final JukeboxBrowserPanel panel =
                 gui.getBrowserPanel();
         panel.getToggleIcon().setSelected(false);
 
-        final InstanceSlider slider = panel.getSeekSlider();
+        final InstanceSlider slider = panel.getVolumeSlider();
         final int value = slider.getValue();
         final int min = slider.getMinimum();
         // Returning at the minimum avoids a redundant setValue. Otherwise the step is clamped so
@@ -1284,7 +1284,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
         if (min == value) {
             return;
         }
-        int newValue = value - SEEK_STEP;
+        int newValue = value - FINE_STEP;
         if (newValue < min) {
             newValue = min;
         }
@@ -1292,15 +1292,15 @@ public class JukeboxController implements Skinnable, CellEditorListener {
     }
 
     /**
-     * Unmutes and moves the slider up by a fine step.
+     * Unmutes and moves the volume slider up by a fine step.
      */
-    public void seekForward() {
+    public void raiseVolume() {
         notMuted = true;
         final JukeboxBrowserPanel panel =
                 gui.getBrowserPanel();
         panel.getToggleIcon().setSelected(false);
 
-        final InstanceSlider slider = panel.getSeekSlider();
+        final InstanceSlider slider = panel.getVolumeSlider();
         final int value = slider.getValue();
 
         final int max = slider.getMaximum();
@@ -1309,7 +1309,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
         if (max == value) {
             return;
         }
-        int newValue = value + SEEK_STEP;
+        int newValue = value + FINE_STEP;
         if (newValue > max) {
             newValue = max;
         }
