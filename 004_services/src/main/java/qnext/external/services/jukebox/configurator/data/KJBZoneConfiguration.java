@@ -1,5 +1,6 @@
 package qnext.external.services.jukebox.configurator.data;
 
+import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
@@ -136,8 +137,8 @@ public class KJBZoneConfiguration extends ConfigurationBase
 		{
 			ex.printStackTrace();
 		}
-		// The key bytes become a String through the platform default charset.
-		serverConfig.setDecodedKey(new String(skeySpec.getEncoded()));	
+		// Each key byte becomes one char, so no byte is lost to the platform default charset.
+		serverConfig.setDecodedKey(new String(skeySpec.getEncoded(), StandardCharsets.ISO_8859_1));	
 		config.setClientServerConfig( serverConfig);
 	}
 }
