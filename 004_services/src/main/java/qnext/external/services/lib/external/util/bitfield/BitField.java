@@ -244,9 +244,7 @@ public abstract class BitField extends Number implements SerBitField
      */
     public void fromByteStream(DataReader strm) throws java.io.IOException
     {
-        // Throws ClassCastException unless the layout is a FieldSize; a SizedBitField's BitWidth
-        // layout is not one.
-        final int log2ByteCnt = ((FieldSize) getLayout()).getLog2ByteCount();
+        final int log2ByteCnt = new FieldSize(getLayout().getWidth()).getLog2ByteCount();
         switch (log2ByteCnt) {
             case 0: this.setBits(0); break;
             // Byte and short reads are taken as unsigned, so a byte 0xff becomes 255 and stays
@@ -269,7 +267,7 @@ public abstract class BitField extends Number implements SerBitField
      */
     public void toByteStream(DataOutputStream strm) throws java.io.IOException
     {
-        final int log2ByteCnt = ((FieldSize) getLayout()).getLog2ByteCount();
+        final int log2ByteCnt = new FieldSize(getLayout().getWidth()).getLog2ByteCount();
         switch (log2ByteCnt) {
             case 0: break;
             // The write methods keep only the low 8 or 16 bits, matching the sizes read in
@@ -293,7 +291,7 @@ public abstract class BitField extends Number implements SerBitField
         
         // Values are printed as signed numbers of the field's byte size, so 0xff in a one-byte
         // field prints as -1.
-        final int log2ByteCnt = ((FieldSize) getLayout()).getLog2ByteCount();
+        final int log2ByteCnt = new FieldSize(getLayout().getWidth()).getLog2ByteCount();
         switch (log2ByteCnt) {
             case 0: s = "0"; break;
             case 1: s = String.valueOf(this.byteValue()); break;
@@ -316,7 +314,7 @@ public abstract class BitField extends Number implements SerBitField
     {
         // Parses with the same signed type that toString prints, so toString output parses back to
         // the same bits. Bad input throws NumberFormatException and leaves bits unchanged.
-        final int log2ByteCnt = ((FieldSize) getLayout()).getLog2ByteCount();
+        final int log2ByteCnt = new FieldSize(getLayout().getWidth()).getLog2ByteCount();
         switch (log2ByteCnt) {
             case 0: this.setBits(0); break;
             case 1: this.setBits(Byte.parseByte(s)); break;
