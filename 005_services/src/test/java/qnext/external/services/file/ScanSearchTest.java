@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
+import qnext.external.services.common.filescan.FileScanManager;
 import qnext.external.services.file.client.FileClient;
 import qnext.external.services.file.common.data.message.KFSTransferData;
 import qnext.external.services.file.common.data.message.KOperationBase;
@@ -32,6 +33,17 @@ public class ScanSearchTest extends FileShareTestBase {
         String found = getText("op=search&path=/Docs&keyword=DEEP&callback=cb");
         assertTrue(found, found.contains("{path:'/Docs/sub',name: 'deep.txt'"));
         assertFalse(found, found.contains("deeper.txt"));
+    }
+
+    @Test
+    public void aSearchPatternTakesEntriesBelowTheRootAtAnyDepthOrOneLevel() {
+        File deep = new File(docs, "sub/deep.txt");
+        String any = FileScanManager.buildPattern(docs, "deep", 0);
+        assertTrue(any, deep.getPath().matches(any));
+        assertFalse(any, new File(root, "docs2/deep.txt").getPath().matches(any));
+        String one = FileScanManager.buildPattern(docs, "deep", FileScanManager.FLAG_SINGLE_LEVEL);
+        assertFalse(one, deep.getPath().matches(one));
+        assertTrue(one, new File(docs, "deep.txt").getPath().matches(one));
     }
 
     /** Sends the request from the zone's client and waits for the server's answer. */

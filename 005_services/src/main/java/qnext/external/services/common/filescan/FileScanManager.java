@@ -717,8 +717,9 @@ public final class FileScanManager {
     /**
      * Returns null when both root and name are null, so no pattern is built. The root is escaped
      * and used as a literal prefix. Example: with no flags and name "a", the result is
-     * (?u)<root>[^sep]*a[^sep]*, which matches "a" inside the name with no separator after the
-     * root.
+     * (?u)<root><sep>.*a[^sep]*, which matches "a" inside the name of an entry at any depth below
+     * the root; with FLAG_SINGLE_LEVEL it is (?u)<root><sep>[^sep]*a[^sep]*, the root's own
+     * entries only.
      */
     public static String buildPattern(File root, String name, int flags) {
         if (null == root && null == name) {
@@ -743,6 +744,11 @@ public final class FileScanManager {
                 path = PathUtils.convertSeparators(path, File.separatorChar);
             } // if
 
+            // the entries below the root follow it after a separator
+            if (false == path.endsWith(File.separator)) {
+                path += File.separator;
+            } // if
+
             path = RegexEscaper.escape(path);
             
             sb.append(path);
@@ -754,7 +760,7 @@ public final class FileScanManager {
         // FLAG_ABSOLUTE is the same bit as FLAG_RAW_PATH. With both single-level and raw-path set,
         // the text after the name may span separators.
         if (KBitmaskInt.isSet(flags, FLAG_SINGLE_LEVEL)) {
-            begin = ".";
+            begin = NOT_SEPARATOR_PATTERN;
             
             if (KBitmaskInt.isSet(flags, FLAG_ABSOLUTE)) {
                 end = ".";
@@ -762,7 +768,7 @@ public final class FileScanManager {
                 end = NOT_SEPARATOR_PATTERN;
             }
         } else {
-            begin = NOT_SEPARATOR_PATTERN;
+            begin = ".";
             end = NOT_SEPARATOR_PATTERN;
         }
         
@@ -789,8 +795,7 @@ public final class FileScanManager {
             // Add the pattern that matches all allowed entries
             sb.append(begin);
 
-            // Without raw path, at least one character must follow the root, so the root entry
-            // itself is left out.
+            // Without raw path, at least one character must follow the separator after the root.
             if (false == KBitmaskInt.isSet(flags, FLAG_RAW_PATH)) {
                 // at least one character after the path
                 sb.append('+');

@@ -157,7 +157,7 @@ public class FileService {
     private void searchFolder(Long packetUID, VirtualPath folder, String filter, MessageSink sink, int[] count) {
         SystemPath system = resolvePath(folder);
         FileEntry[] found = (null == system) ? new FileEntry[0] : scan.search(system.toFile(), filter,
-                FileScanManager.FLAG_SINGLE_LEVEL | FileScanManager.FLAG_IGNORE_CASE | FileScanManager.FLAG_INCLUDE_FILES);
+                FileScanManager.FLAG_IGNORE_CASE | FileScanManager.FLAG_INCLUDE_FILES);
         for (int i = 0; i < found.length && count[0] < MAX_SEARCH_RESULTS && false == cancelled.contains(packetUID); i++) {
             File item = new File(found[i].getAbsolutePath());
             VirtualPath parent = new VirtualPath(folder, new SystemPath(item.getParentFile()).getReminder(system)
