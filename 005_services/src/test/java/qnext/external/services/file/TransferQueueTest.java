@@ -22,6 +22,7 @@ import qnext.external.services.file.client.logic.transferqueue.KFSGuiTransferInf
 import qnext.external.services.file.client.logic.transferqueue.KFSTransferQueue;
 import qnext.external.services.file.client.logic.transferqueue.TransferStatistics;
 import qnext.external.services.common.gui.filetransferdialog.filetablemodel.FileRow;
+import qnext.external.services.common.gui.filetransferdialog.filetablemodel.FileTableModel;
 import qnext.external.services.common.gui.table.sort.SortableModel;
 import qnext.external.services.common.gui.table.values.TimeValue;
 import qnext.external.services.file.common.gui.tableview.TransferTableModel;
@@ -35,6 +36,7 @@ import qnext.external.services.file.common.io.PersistentFile;
 import qnext.external.services.file.common.transport.ResponseCallback;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
+import qnext.services.api.SkinAPI;
 
 /**
  * The client's transfer queue moves whole folders both ways through the host's
@@ -280,6 +282,16 @@ public class TransferQueueTest extends FileShareTestBase {
             client.getWindow().getExplorerPanel().execute(21, update);
         });
         assertEquals(11000L, ((TimeValue) table.getModel().getValueAt(0, FileRow.DATE_COLUMN)).getMillis());
+    }
+
+    /** A transfer row appended to a file table goes after the rows it holds. */
+    @Test
+    public void anAppendedTransferRowGoesLast() throws Exception {
+        FileTableModel model = new FileTableModel(new SkinAPI());
+        model.appendFile("report.txt", 0, "download", 16, 0, 0, 0, 0, null);
+        long id = model.appendFileWithoutFlag("notes.txt", 0, "download", 5, 0, 0, 0, null);
+        assertEquals(2, model.getRowCount());
+        assertEquals(id, model.getRowId(1));
     }
 
     /** A file whose copy here is whole is answered unchanged (14): it is not sent again. */

@@ -118,9 +118,9 @@ public class FileTableModel extends MultiTypeTableModel {
                            long fileSize, int kbPerSec, int progress, int flags, int sequences, Object outerData)
             throws TableException {
         // append the new row
-        return replaceRow(new FileRow(new IconTextValue(iconId, fileName), new StringValue(actionName),
+        return addRow(new FileRow(new IconTextValue(iconId, fileName), new StringValue(actionName),
                 new ByteSizeValue(fileSize), new TransferSpeed(kbPerSec),
-                new FileProgressType(skinApi, progress, sequences), outerData), flags);
+                new FileProgressType(skinApi, progress, sequences), outerData));
     } //end appendFile
 
 
