@@ -360,7 +360,7 @@ public abstract class TransferOperation implements TransferListener,
             if (null != Config.debugLog)
                 logState("cancel", ": isCanceled = " + cancelled, true);
 
-            // Cancel runs once, and it does not call notifyFinished itself.
+            // Cancel runs once; with the walk over and no file active it finishes the operation.
             if (true == cancelled)
                 return;
 
@@ -377,6 +377,8 @@ public abstract class TransferOperation implements TransferListener,
             if (null != Config.debugLog)
                 logState("cancel", " before callOnFinished ", true);
         }
+
+        callOnFinished();
     }
 
 

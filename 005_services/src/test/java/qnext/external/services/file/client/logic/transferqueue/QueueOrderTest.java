@@ -7,16 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import org.junit.Test;
 
+import qnext.external.services.file.client.logic.TransferOperation;
+import qnext.external.services.file.client.logic.TransferStore;
 import qnext.external.services.lib.external.util.path.KPath;
 import qnext.external.services.lib.external.util.path.SystemPath;
 
 /**
  * The queue's rules: queued transfers start in priority order, at most the active limit at once;
  * moving rows up or down and reordering only touch waiting ones; an existing local target asks first;
- * an id added again is queued once; a started transfer is held only while paused.
+ * an id added again is queued once; a started transfer is held only while paused; an operation
+ * cancelled with nothing in transfer finishes.
  */
 public class QueueOrderTest {
 
@@ -73,5 +77,34 @@ public class QueueOrderTest {
         assertFalse(pool.isRunning(key));
         pool.setActive(key, true);
         assertTrue(pool.isRunning(key));
+    }
+
+    /** Cancelled once its walk is over and while none of its files is in transfer, an operation finishes and gives its tags back. */
+    @Test
+    public void aCancelledOperationWithNothingInTransferFinishes() throws Exception {
+        final Vector tags = new Vector();
+        final boolean[] finished = new boolean[1];
+        TransferOperation operation = new TransferOperation(null, new TransferStore() {
+            public void addTag(String tag, SystemPath path) {
+                tags.add(tag);
+            }
+
+            public void removeTag(String tag) {
+                tags.remove(tag);
+            }
+        }, new SystemPath(Files.createTempDirectory("queue").toFile())) {
+            {
+                // the walk found one file, which waits in the queue
+                addItemCounts(1, 1);
+            }
+
+            protected void notifyFinished() {
+                finished[0] = true;
+            }
+        };
+        operation.onRecurseFinished(false);
+        operation.cancel();
+        assertTrue(finished[0]);
+        assertTrue(tags.toString(), tags.isEmpty());
     }
 }
