@@ -39,7 +39,9 @@ public abstract class PausableThread extends Thread {
         if (paused) {
             synchronized (lock) {
                 try {
-                    lock.wait(interval);
+                    if (paused) {
+                        lock.wait(interval);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
