@@ -48,8 +48,7 @@ public class DateFormatter
 			throw new NullPointerException("pattern");
 
 		SimpleDateFormat format;
-		// The lock covers only the lookup and insert. The shared SimpleDateFormat is used outside
-		// it, and that class is not thread safe.
+		// SimpleDateFormat is not thread safe: the shared one formats under its own lock.
 		synchronized (formatCache)
 		{
 			format = (SimpleDateFormat)formatCache.get(pattern);
@@ -59,6 +58,9 @@ public class DateFormatter
 				formatCache.put(pattern, format);
 			}
 		}
-		return format.format(date);
+		synchronized (format)
+		{
+			return format.format(date);
+		}
 	}
 }
