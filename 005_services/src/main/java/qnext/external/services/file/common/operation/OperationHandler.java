@@ -345,14 +345,15 @@ public class OperationHandler {
     }
 
     /**
-     * Copies every element, nulls included, so the result has the same length and order as the
-     * input.
+     * Copies every non-null element, in the order of the input.
      */
     public static PersistentFile[] filterNonNull(final PersistentFile[] listStore) {
         Vector out = new Vector();
 
         for (int i = 0; i < listStore.length; i++) {
-            out.add(listStore[i]);
+            if (null != listStore[i]) {
+                out.add(listStore[i]);
+            }
         }
 
         PersistentFile[] list = new PersistentFile[out.size()];

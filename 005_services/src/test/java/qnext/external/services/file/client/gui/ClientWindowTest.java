@@ -27,6 +27,7 @@ import qnext.external.services.file.common.data.path.VirtualPath;
 import qnext.external.services.file.common.gui.browse.FileBrowser;
 import qnext.external.services.file.common.gui.tableview.FileTypeFilter;
 import qnext.external.services.file.common.io.PersistentFile;
+import qnext.external.services.file.common.operation.OperationHandler;
 import qnext.external.services.lib.external.util.path.SystemPath;
 
 /**
@@ -267,6 +268,14 @@ public class ClientWindowTest extends FileShareTestBase {
                 new OperationRequest(paths, KOperationBase.DELETE));
         assertFalse(kept.exists());
         assertFalse(done.isSuccess());
+    }
+
+    @Test
+    public void filterNonNullDropsTheEmptyEntries() {
+        PersistentFile kept = new PersistentFile(new File(root, "kept.txt"));
+        PersistentFile[] list = OperationHandler.filterNonNull(new PersistentFile[] {null, kept, null});
+        assertEquals(1, list.length);
+        assertEquals(kept, list[0]);
     }
 
     @Test
