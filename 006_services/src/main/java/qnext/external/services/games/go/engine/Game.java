@@ -398,18 +398,16 @@ class Game {
 
         final int status = tryMove(x, y);
         if (20 == status) {
-            // A legal move made while a ko point is set only clears it, and a new ko point is not
-            // recorded on that same move.
+            // A legal move clears the ko point that was set.
             if (null != koPoint) {
                 this.koPoint = null;
-            } else {
-                // A single capture records the captured point as the ko point, which the opponent
-                // may not retake at once.
-                if (capturedStones.size() == 1) {
-                    final int kx = ((BoardPoint) capturedStones.getFirst()).getX();
-                    final int ky = ((BoardPoint) capturedStones.getFirst()).getY();
-                    this.koPoint = new BoardPoint(kx, ky);
-                }
+            }
+            // A single capture records the captured point as the ko point, which the opponent
+            // may not retake at once.
+            if (capturedStones.size() == 1) {
+                final int kx = ((BoardPoint) capturedStones.getFirst()).getX();
+                final int ky = ((BoardPoint) capturedStones.getFirst()).getY();
+                this.koPoint = new BoardPoint(kx, ky);
             }
             this.board[y][x] = turnColor;
             removeStones(capturedStones);

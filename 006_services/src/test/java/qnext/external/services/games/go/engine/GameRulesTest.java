@@ -76,6 +76,20 @@ public class GameRulesTest {
         assertEquals(0, game.board[1][2]);
     }
 
+    /** A ko taken right after another single capture may not be taken back at once either. */
+    @Test
+    public void refusesKoRecaptureAfterAnotherSingleCapture() {
+        int[][] grid = new int[9][9];
+        // a ko at the top left and a lone white stone in the bottom right corner
+        grid[0][1] = grid[1][0] = grid[2][1] = grid[1][2] = grid[8][7] = 2;
+        grid[0][2] = grid[1][3] = grid[2][2] = grid[8][8] = 1;
+        Game game = new Game(view, grid, 0);
+        game.setRuleSet(1);
+        assertEquals(20, play(game, new int[] {8, 7}, new int[] {1, 1}));
+        assertEquals(0, game.board[1][2]);
+        assertEquals(21, play(game, new int[] {2, 1}));
+    }
+
     /** A group reached from two sides of the move is taken once. */
     @Test
     public void countsEachPrisonerOnce() {
