@@ -199,11 +199,11 @@ public class JukeboxCommandHandler extends SkinActionHandler
 
             else if (command.equals(JukeboxSkin.REWIND))
             {
-                cntr.decreaseVolumeCoarse();
+                cntr.seekBackward();
             }
             else if (command.equals(JukeboxSkin.FAST_FORWARD))
             {
-                cntr.increaseVolumeCoarse();
+                cntr.seekForward();
             }
 
             else if (command.equals(JukeboxSkin.IMPORT))

@@ -1319,7 +1319,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
     /**
      * Seeks the player to the slider value raised by a coarse step.
      */
-    public void decreaseVolumeCoarse() {
+    public void seekForward() {
         final PlaybackComponent playback = gui.getPlaylist();
         if (null == playback) {
             return;
@@ -1347,7 +1347,7 @@ public class JukeboxController implements Skinnable, CellEditorListener {
     /**
      * Seeks the player to the slider value lowered by a coarse step.
      */
-    public void increaseVolumeCoarse() {
+    public void seekBackward() {
         final PlaybackComponent playback = gui.getPlaylist();
         if (null == playback) {
             return;
