@@ -796,7 +796,8 @@ public class ZoneHost
     web.createContext("/", ZoneHost::serve);
     web.setExecutor(Executors.newCachedThreadPool());
     web.start();
-    webListener = ChildConnections.front(Integer.getInteger("qnext.http.port", 18080), web.getAddress().getPort());
+    webListener = ChildConnections.front(Integer.getInteger("qnext.http.port", 18080),
+        web.getAddress().getPort());
   }
 
   public static int getWebPort()

@@ -18,9 +18,10 @@ import qnext.services.DefaultHTTPApplication;
  * Stand-in for the host client: the listener of the HTTP applications' raw tunnels (child
  * connections). An application registers the uid of a web session it expects a tunnel for
  * (HTTPConnect.registerIncomingConnection); the viewer connects to this port, or to the web port
- * (front), on 127.0.0.1 and sends one line "QNHTTPAPPL:a:name:b"; the socket then goes to the named application's
- * processChildConnection with the uid registered for it (a or b when either is that uid, else the
- * oldest pending one). Port from the setting qnext.tunnel.port (0 picks a free one).
+ * (front), on 127.0.0.1 and sends one line "QNHTTPAPPL:a:name:b"; the socket then goes to the
+ * named application's processChildConnection with the uid registered for it (a or b when either
+ * is that uid, else the oldest pending one). Port from the setting qnext.tunnel.port (0 picks a
+ * free one).
  */
 public final class ChildConnections
 {
@@ -92,7 +93,10 @@ public final class ChildConnections
     }
   }
 
-  /** A tunnel's line goes to its application; on the web port (webPort not -1) all else goes to the web server. */
+  /**
+   * A tunnel's line goes to its application; on the web port (webPort not -1) all else goes to the
+   * web server.
+   */
   private static void serve(Socket socket, int webPort)
   {
     try {
