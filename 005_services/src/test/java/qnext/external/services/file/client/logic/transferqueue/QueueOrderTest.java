@@ -79,7 +79,10 @@ public class QueueOrderTest {
         assertTrue(pool.isRunning(key));
     }
 
-    /** Cancelled once its walk is over and while none of its files is in transfer, an operation finishes and gives its tags back. */
+    /**
+     * Cancelled once its walk is over and while none of its files is in transfer, an operation
+     * finishes and gives its tags back.
+     */
     @Test
     public void aCancelledOperationWithNothingInTransferFinishes() throws Exception {
         final Vector tags = new Vector();
