@@ -232,12 +232,11 @@ public class ListCellPanel {
         }
         NamedItem result = this.value;
         final String text = this.textField.getText();
-        // The name is replaced even when the trimmed text is empty.
         if (null != text) {
             final String trimmed = text.trim();
             if (trimmed.length() > 0) {
+                result = new NamedItem(result, trimmed);
             }
-            result = new NamedItem(result, trimmed);
         }
         return result;
     }

@@ -32,7 +32,9 @@ import org.junit.Test;
 
 import qnext.client.ZoneHost;
 import qnext.external.services.games.go.common.config.Profile;
+import qnext.external.services.ui.list.ListCellPanel;
 import qnext.external.services.ui.model.NamedItem;
+import qnext.external.services.ui.renderer.DefaultCellRenderer;
 import qnext.services.DefaultClient;
 
 /**
@@ -85,6 +87,15 @@ public class GoZoneTest {
         assertEquals("Ann", text(2, "Label.BlackPlayerName"));
         assertEquals("Bob", text(2, "Label.WhitePlayerName"));
         assertEquals("Cid", ((NamedItem) table(0, "Table.Observers").getValueAt(0, 0)).getName());
+    }
+
+    /** An observer's name cleared to blanks in an editable cell keeps the name. */
+    @Test
+    public void keepsObserverNameOnBlankEdit() throws Exception {
+        JTable observers = table(0, "Table.Observers");
+        NameCell cell = new NameCell(new DefaultCellRenderer(((DefaultClient) host.clients.get(0)).api));
+        cell.configureForTable(observers, observers.getValueAt(0, 0), true, true, 0, 0);
+        assertEquals("Cid", cell.edit("   ").getName());
     }
 
     /** A new game is proposed and accepted, stones are played, captured and refused. */
@@ -532,5 +543,17 @@ public class GoZoneTest {
 
     private JTable table(int client, String key) {
         return (JTable) find(panel(client), "Go.Client." + key);
+    }
+
+    /** A name cell that edits, as an editor of the list would use it. */
+    private static class NameCell extends ListCellPanel {
+        NameCell(DefaultCellRenderer settings) {
+            super(true, 0, settings, settings);
+        }
+
+        NamedItem edit(String text) {
+            textField.setText(text);
+            return getEditedValue();
+        }
     }
 }
