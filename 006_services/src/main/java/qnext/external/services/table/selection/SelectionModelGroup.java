@@ -255,9 +255,9 @@ public class SelectionModelGroup implements PropertyChangeListener,
         while (enumeration.hasMoreElements()) {
             final ListSelectionModel selectionModel = (ListSelectionModel) enumeration
                     .nextElement();
-            // Every model is left adjusting, unlike setLeadIndex, which clears the flag on the
-            // last model.
-            selectionModel.setValueIsAdjusting(true);
+            // As in setLeadIndex, only the last model gets adjusting=false, so the final change
+            // marks the end of the batch.
+            selectionModel.setValueIsAdjusting(enumeration.hasMoreElements());
             selectionModel.setAnchorSelectionIndex(rowIndex);
         }
     }

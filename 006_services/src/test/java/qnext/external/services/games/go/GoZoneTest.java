@@ -32,6 +32,9 @@ import org.junit.Test;
 
 import qnext.client.ZoneHost;
 import qnext.external.services.games.go.common.config.Profile;
+import qnext.external.services.table.selection.CellSelectionTable;
+import qnext.external.services.table.selection.SelectionChangeEvent;
+import qnext.external.services.table.selection.SelectionListener;
 import qnext.external.services.ui.list.ListCellPanel;
 import qnext.external.services.ui.model.NamedItem;
 import qnext.external.services.ui.renderer.DefaultCellRenderer;
@@ -96,6 +99,20 @@ public class GoZoneTest {
         NameCell cell = new NameCell(new DefaultCellRenderer(((DefaultClient) host.clients.get(0)).api));
         cell.configureForTable(observers, observers.getValueAt(0, 0), true, true, 0, 0);
         assertEquals("Cid", cell.edit("   ").getName());
+    }
+
+    /** Setting the anchor in the observer list ends with a settled selection event. */
+    @Test
+    public void settlesObserverAnchor() throws Exception {
+        final boolean[] adjusting = new boolean[1];
+        CellSelectionTable observers = (CellSelectionTable) table(0, "Table.Observers");
+        observers.getCellSelectionModel().addSelectionListener(new SelectionListener() {
+            public void selectionChanged(SelectionChangeEvent event) {
+                adjusting[0] = event.getValueIsAdjusting();
+            }
+        });
+        observers.getCellSelectionModel().setAnchorIndex(0, 0);
+        assertFalse(adjusting[0]);
     }
 
     /** A new game is proposed and accepted, stones are played, captured and refused. */
