@@ -1,6 +1,7 @@
 package qnext.external.services.sphoto;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -9,11 +10,15 @@ import java.awt.Container;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -30,11 +35,21 @@ import javax.swing.tree.TreePath;
 import org.junit.Test;
 
 import qnext.client.ZoneHost;
+import qnext.external.services.common.command.DataCommand;
+import qnext.external.services.common.data.NodeData;
+import qnext.external.services.common.data.node.NodeConstants;
+import qnext.external.services.common.data.packet.BytesPacket;
+import qnext.external.services.common.data.packet.PairPacket;
+import qnext.external.services.common.data.value.Setting;
 import qnext.external.services.common.gui.FilePackageGui;
 import qnext.external.services.lib.filesystem.PathConverter;
+import qnext.external.services.lib.image.ImageRegion;
 import qnext.external.services.sphoto.cell.PhotoView;
 import qnext.external.services.sphoto.cell.ThumbnailPanel;
 import qnext.external.services.sphoto.client.gui.skin.PhotoActionController;
+import qnext.external.services.sphoto.core.PhotoClient;
+import qnext.external.services.sphoto.core.command.ActionCommand;
+import qnext.external.services.sphoto.core.command.ImageCommand;
 import qnext.external.services.sphoto.core.photo.image.PhotoImage;
 import qnext.external.services.sphoto.dialogs.KPSSaveReducedDialog;
 import qnext.external.services.sphoto.dialogs.KPSSlideShowDialog;
@@ -502,6 +517,43 @@ public class PhotoClientTest
 		} });
 		host[0].settle();
 		assertTrue(1 < shown.getPhotoPanel().getViewState().getViewport().getZoom());
+		host[0].close();
+	}
+
+	/**
+	 * The message of synchronised viewing that carries the command serialised.
+	 */
+	static Object[] sync(Object command) throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(command);
+		out.close();
+		BytesPacket data = new BytesPacket();
+		data.setData(bytes.toByteArray());
+		return new Object[] {new PairPacket(PhotoClient.SYNC, new NodeData(NodeConstants.ROOT_KEY)), data};
+	}
+
+	/**
+	 * The client reads the commands the peer's viewer sends, and refuses a message made of other
+	 * classes.
+	 */
+	@Test
+	public void readsOnlyTheCommandsOfSynchronisedViewing() throws Exception
+	{
+		ZoneHost[] host = new ZoneHost[1];
+		Container thumbnails = openAlbum(host);
+		PhotoClient client = (PhotoClient)((ViewerContext)controllerOf(thumbnails).getHost().getView().getHost())
+			.getBuildGraph().getRegistry().lookup(PhotoClient.class);
+		ImageCommand image = new ImageCommand();
+		image.setImage(new ImageRegion(new Rectangle2D.Double(0, 0, 0.5, 0.5), 512));
+		ActionCommand action = new ActionCommand();
+		action.setSetting(new Setting(PhotoImage.ROTATION, "90"));
+		DataCommand other = new DataCommand();
+		other.setData(new ArrayList());
+		assertTrue(client.onMessage(null, null, 0, sync(image)));
+		assertTrue(client.onMessage(null, null, 0, sync(action)));
+		assertFalse(client.onMessage(null, null, 0, sync(other)));
 		host[0].close();
 	}
 }

@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -96,6 +97,13 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 	public static final byte TILE = 3;
 	/** A command of synchronised viewing; its data is the command serialised **/
 	public static final byte SYNC = 4;
+	/** The classes the commands of synchronised viewing are made of; no other is read **/
+	private static final ObjectInputFilter SYNC_CLASSES = ObjectInputFilter.Config.createFilter(
+		"qnext.external.services.common.command.Command;qnext.external.services.common.command.ActivityCommand;"
+		+ "qnext.external.services.sphoto.core.command.ActionCommand;qnext.external.services.sphoto.core.command.ImageCommand;"
+		+ "qnext.external.services.sphoto.core.command.PhotoStateCommand;qnext.external.services.sphoto.core.command.ValueCommand;"
+		+ "qnext.external.services.common.data.value.Setting;qnext.external.services.lib.image.ImageRegion;"
+		+ "java.awt.geom.Rectangle2D$Double;!*");
 
 	private static final String ALBUM_TAG = "Album";
 	private static final String PHOTO_TAG = "Photo";
@@ -250,7 +258,9 @@ public class PhotoClient extends KBaseClient implements MessageHandler, ViewerIt
 			}
 			else if(SYNC == pair.getKind())
 			{
-				final Command command = (Command)new ObjectInputStream(new ByteArrayInputStream(data)).readObject();
+				ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data));
+				in.setObjectInputFilter(SYNC_CLASSES);
+				final Command command = (Command)in.readObject();
 				SwingUtilities.invokeLater(new Runnable()
 				{
 					public void run()
