@@ -204,6 +204,17 @@ public class GoZoneTest {
         waitFor(statusIs(2, "Ann has won!"));
     }
 
+    /** After a resignation the observer still watches the next game, with no Resign of its own. */
+    @Test
+    public void observerStaysObserverAfterResign() throws Exception {
+        startGame(0, 0, 0, 0);
+        click(1, "Button.Resign");
+        waitFor(statusIs(2, "Ann has won!"));
+        startGame(0, 0, 0, 0);
+        waitFor(statusIs(2, "Ann's turn."));
+        assertFalse(((AbstractButton) find(panel(2), "Go.Client.Button.Resign")).isEnabled());
+    }
+
     /** Timed notifications in the notification line, and the sound toggle. */
     @Test
     public void notifiesAndTogglesSound() throws Exception {

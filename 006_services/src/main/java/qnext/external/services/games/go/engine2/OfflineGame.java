@@ -208,20 +208,21 @@ public class OfflineGame extends BaseGame
 	{
 		// Sets game over before showing the result, so nothing else is played.
 		gameOver = true;
-		moveTracker.addResign(mode);
 		String player;
+		int side;
 		// A name matching neither player counts as the first player resigning, so the win goes to
 		// the second player.
 		if (playerName.equals(secondPlayerName))
 		{
 			player = this.firstPlayerName;
-			mode = 1;
+			side = 1;
 		}
 		else
 		{
 			player = secondPlayerName;
-			mode = 2;
+			side = 2;
 		}
+		moveTracker.addResign(side);
 		view.showEndOfGame(player, playerName, true);
 		view.playSound(SoundPlayer.WIN);
 	}
