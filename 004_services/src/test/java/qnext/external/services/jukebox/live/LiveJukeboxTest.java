@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -13,14 +14,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.swing.text.Position;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import org.junit.Test;
+
+import com.qnext.skin.InstanceComboBox;
 
 import qnext.client.ZoneHost;
 import qnext.external.services.common.network.search.SearchQuery;
@@ -60,6 +65,9 @@ public class LiveJukeboxTest
 		Files.write(new File(account, "jukebox.server.xml").toPath(), ("<JBConfiguration>" + folders
 			+ "<MediaLibrary duid=\"1301\"/></FolderSelection></JBConfiguration>").getBytes("UTF-8"));
 		MediaLibraryBuildTest.writeMp3(new File(music, "rain.mp3"), "Rain Song", "The Testers", "First Album", "(17)");
+		// the songs another user shares, as the global search finds them
+		Files.write(new File(props, "MLExport_100.log").toPath(), ("Title\tArtist\tAlbum\tGenre\tDuration\n"
+			+ "Sun Song\tThe Testers\tFirst Album\tRock\t2:50\nMoon Song\tThe Testers\tThird\tPop\t3:33\n").getBytes("UTF-8"));
 		// the live configuration the host keeps for the extension
 		new LiveExtensionAPI(null, "Ann", 0).setConfiguration(new KJBLive().getIdentification(),
 			"<LiveJBConfiguration>" + folders + "<MediaLibrary duid=\"1302\"/></FolderSelection>" + settings
@@ -105,6 +113,37 @@ public class LiveJukeboxTest
 		});
 		assertEquals(1, answers.size());
 		assertTrue(answers.get(0) instanceof SearchResult);
+
+		// Find Music by artist (the kinds of search the host's skin offers) lists the artists of the
+		// songs found; a double click on one searches again for that artist's songs
+		final InstanceComboBox kinds = (InstanceComboBox) RadioStationTest.find(window, InstanceComboBox.class, null);
+		final JTextComponent field = (JTextComponent) RadioStationTest.find(window, JTextComponent.class, null);
+		final JTable table = (JTable) RadioStationTest.find(window, JTable.class, null);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run()
+			{
+				kinds.addItem("Title");
+				kinds.addItem("Artist");
+				kinds.setSelectedIndex(1);
+				tree.setSelectionPath(tree.getNextMatch("Find Music", 0, Position.Bias.Forward));
+				field.setText("Testers");
+				field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+			}
+		});
+		for (int i = 0; i < 100 && table.getRowCount() < 2; i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run()
+			{
+				table.setRowSelectionInterval(0, 0);
+				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+			}
+		});
+		for (int i = 0; i < 50 && (table.getColumnCount() < 2 || table.getRowCount() < 2); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(2, table.getRowCount());
 		host.close();
 	}
 

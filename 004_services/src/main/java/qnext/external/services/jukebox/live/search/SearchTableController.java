@@ -259,11 +259,11 @@ public class SearchTableController {
 	}
 	
 	/**
-	 * Searches again using the lead selected node's name, with the layout flagged to expand once
+	 * Searches again using the lead selected node's artist, with the layout flagged to expand once
 	 * results come in.
 	 */
 	public void rerunSearch() {
-		String text = gui.getLeadSelectedNode().getTitle();
+		String text = gui.getLeadSelectedNode().getArtist();
 		JukeboxBrowserPanel panel = gui.getBrowserPanel();
 		gui.getSearchTableController().setPendingRestore(true);
 		gui.getSearchTableController().runSearch(text, panel.getComboBox().getSelectedIndex());
