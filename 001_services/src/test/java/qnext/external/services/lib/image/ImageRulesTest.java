@@ -1,6 +1,7 @@
 package qnext.external.services.lib.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +10,13 @@ import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -110,6 +116,55 @@ public class ImageRulesTest
 		{
 			assertTrue(e.getMessage().endsWith(".png"));
 		}
+	}
+
+	@Test
+	public void releasesAPhotoWhoseDataCannotBeRead() throws Exception
+	{
+		byte[] png = noisePng();
+		File file = File.createTempFile("cut", ".png");
+		// the header reads, the pixel data is cut short
+		Files.write(file.toPath(), Arrays.copyOf(png, png.length / 2));
+		Method loaded = AbstractImageLoader.class.getDeclaredMethod("isLoaded");
+		loaded.setAccessible(true);
+		Constructor<?> regionLoader = Class.forName("qnext.external.services.lib.image.decoder.NiplRegionLoader").getDeclaredConstructor(String.class);
+		regionLoader.setAccessible(true);
+		AbstractImageLoader regions = (AbstractImageLoader)regionLoader.newInstance(file.getPath());
+		Method open = AbstractImageLoader.class.getDeclaredMethod("ensureOpen");
+		open.setAccessible(true);
+		open.invoke(regions);
+		for(AbstractImageLoader loader : new AbstractImageLoader[] {new ImageCache().load(file.getPath()), regions})
+		{
+			assertNull(loader.extractRoi(new ImageRegion[] {TileLayout.PYRAMID.toTileInfo(Picture.thumbnail())}, null, null));
+			assertFalse((Boolean)loaded.invoke(loader));
+		}
+		AbstractImageLoader reduced = new ImageCache().load(file.getPath());
+		try
+		{
+			reduced.loadImage(new ImageRegion(ImageMath.boundsForAspect(1), 100), null);
+			assertTrue(false);
+		}
+		catch(ImageLoadException e)
+		{
+			assertFalse((Boolean)loaded.invoke(reduced));
+		}
+		Files.delete(file.toPath());
+	}
+
+	private static byte[] noisePng() throws Exception
+	{
+		BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+		Random random = new Random(1);
+		for(int x = 0; x < 200; x++)
+		{
+			for(int y = 0; y < 200; y++)
+			{
+				image.setRGB(x, y, random.nextInt());
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	@Test

@@ -188,9 +188,10 @@ class ImageFileReader extends AbstractImageLoader {
 		} catch (Exception e) {
 			ErrorLog.log(e, ErrorLog.ErrorLevel.ERROR);
 			throw e;
+		} finally {
+			// The reader is released after each read, so the next use must reopen it.
+			release();
 		}
-		// The reader is released after each read, so the next use must reopen it.
-		release();
 		return bi;
 	}
 
@@ -220,47 +221,49 @@ class ImageFileReader extends AbstractImageLoader {
 			initWriter();
 
 		EncodedImage[] pages = new EncodedImage[roi.length];
-		// The image read covers only the union of the regions, and computeReadParam has shifted
-		// each region to that union's origin.
-		BufferedImage bi = readRegion(roi, progressListener);
-		int width = bi.getWidth(), height = bi.getHeight();
-		// Region bounds are fractions of the whole image's longer side, which was decoded at the
-		// regions' resolution.
-		int maxDim = roi[0].getResolution();
+		try {
+			// The image read covers only the union of the regions, and computeReadParam has shifted
+			// each region to that union's origin.
+			BufferedImage bi = readRegion(roi, progressListener);
+			int width = bi.getWidth(), height = bi.getHeight();
+			// Region bounds are fractions of the whole image's longer side, which was decoded at the
+			// regions' resolution.
+			int maxDim = roi[0].getResolution();
 
-		EncodedImage[] results = new EncodedImage[roi.length];
-		for (int i = 0; i < roi.length; i++) {
-			Rectangle2D.Double bounds = roi[i].getBounds();
+			EncodedImage[] results = new EncodedImage[roi.length];
+			for (int i = 0; i < roi.length; i++) {
+				Rectangle2D.Double bounds = roi[i].getBounds();
 
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-			ImageOutputStream ios = ImageIO.createImageOutputStream(bos);
-			try {
-				writer.setOutput(ios);
+				ImageOutputStream ios = ImageIO.createImageOutputStream(bos);
+				try {
+					writer.setOutput(ios);
 
-				int x = (int) (bounds.x * maxDim);
-				int y = (int) (bounds.y * maxDim);
-				int w = (int) (bounds.width * maxDim);
-				int h = (int) (bounds.height * maxDim);
+					int x = (int) (bounds.x * maxDim);
+					int y = (int) (bounds.y * maxDim);
+					int w = (int) (bounds.width * maxDim);
+					int h = (int) (bounds.height * maxDim);
 
-				if (x + w > width)
-					w = width - x;
-				if (y + h > height)
-					h = height - y;
-				BufferedImage bufferedImage = bi.getSubimage(x, y, w, h);
+					if (x + w > width)
+						w = width - x;
+					if (y + h > height)
+						h = height - y;
+					BufferedImage bufferedImage = bi.getSubimage(x, y, w, h);
 
-				writer.write(null, new IIOImage(bufferedImage, null, null),
-						writeParam);
-			} finally {
-				ios.close();
+					writer.write(null, new IIOImage(bufferedImage, null, null),
+							writeParam);
+				} finally {
+					ios.close();
+				}
+				byte[] data = bos.toByteArray();
+				results[i] = new EncodedImage();
+				results[i].setData(data);
 			}
-			byte[] data = bos.toByteArray();
-			results[i] = new EncodedImage();
-			results[i].setData(data);
+			return results;
+		} finally {
+			release();
 		}
-		release();
-
-		return results;
 	}
 
 	/*

@@ -24,40 +24,43 @@ class NiplRegionLoader extends ImageFileReader {
 	protected EncodedImage[] extractRoiImpl(ImageRegion[] regions, int[] pages, ProgressListener progress) throws Exception {
 		decoder = new NativeImageProcessor();
 
-		BufferedImage image = readRegion(regions, progress);
-		decoder.processImage(image);
+		try {
+			BufferedImage image = readRegion(regions, progress);
+			decoder.processImage(image);
 
-		EncodedImage[] ret = null;
-		int numregions = regions.length;
-		ret = new EncodedImage[numregions];
-		decoder.initOutputs(numregions);
-		boolean[] succeed = new boolean[numregions];
+			EncodedImage[] ret = null;
+			int numregions = regions.length;
+			ret = new EncodedImage[numregions];
+			decoder.initOutputs(numregions);
+			boolean[] succeed = new boolean[numregions];
 
-		for(int index = 0; index < numregions; ++index) {
+			for(int index = 0; index < numregions; ++index) {
+				try {
+					decoder.renderOutput(regions[index], ImageFormat.JPEG, 0.699999988079071, index);
+					succeed[index] = true;
+				} catch(Exception ex) {
+					ex.printStackTrace();
+					succeed[index] = false;
+				}
+			}
+
+			boolean all_succeed = true;
 			try {
-				decoder.renderOutput(regions[index], ImageFormat.JPEG, 0.699999988079071, index);
-				succeed[index] = true;
+				decoder.processAll();
 			} catch(Exception ex) {
 				ex.printStackTrace();
-				succeed[index] = false;
+				all_succeed = false;
 			}
-		}
 
-		boolean all_succeed = true;
-		try {
-			decoder.processAll();
-		} catch(Exception ex) {
-			ex.printStackTrace();
-			all_succeed = false;
+			for(int index = 0; index < numregions; index++) {
+				// Any setup or processing failure yields EMPTY_PAGE for the affected regions instead
+				// of an exception.
+				ret[index] = (all_succeed && succeed[index]) ? decoder.getOutputImage(index) : EMPTY_PAGE;
+			}
+			return ret;
+		} finally {
+			release();
+			decoder.destroy();
 		}
-
-		for(int index = 0; index < numregions; index++) {
-			// Any setup or processing failure yields EMPTY_PAGE for the affected regions instead
-			// of an exception.
-			ret[index] = (all_succeed && succeed[index]) ? decoder.getOutputImage(index) : EMPTY_PAGE;
-		}
-		release();
-		decoder.destroy();
-		return ret;
 	}
 }
