@@ -151,6 +151,28 @@ public class ImageRulesTest
 		Files.delete(file.toPath());
 	}
 
+	@Test
+	public void aPhotoThatFailedIsNotDecodedAgain() throws Exception
+	{
+		byte[] png = noisePng();
+		File file = File.createTempFile("cut", ".png");
+		Files.write(file.toPath(), Arrays.copyOf(png, png.length / 2));
+		AbstractImageLoader loader = new ImageCache().load(file.getPath());
+		assertNull(loader.extractRoi(new ImageRegion[] {TileLayout.PYRAMID.toTileInfo(Picture.thumbnail())}, null, null));
+		// the file could be read now, but the loader stays failed
+		Files.write(file.toPath(), png);
+		try
+		{
+			loader.loadImage(new ImageRegion(ImageMath.boundsForAspect(1), 100), null);
+			assertTrue(false);
+		}
+		catch(ImageLoadException e)
+		{
+			assertEquals(4, loader.getState());
+		}
+		Files.delete(file.toPath());
+	}
+
 	private static byte[] noisePng() throws Exception
 	{
 		BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);

@@ -218,10 +218,10 @@ public abstract class AbstractImageLoader implements ImageLoader, ImageSource {
 	 */
 	public synchronized final java.awt.Image loadImage(ImageRegion region, ProgressListener progress) throws ImageLoadException {
 		java.awt.Image ret = null;
-		state = 2;
 
 		try {
 			prepare();
+			state = 2;
 			ret = readImage(region, progress);
 		} catch(Exception ex) {
 			state = 4;
