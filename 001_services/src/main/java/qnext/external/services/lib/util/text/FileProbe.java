@@ -27,16 +27,16 @@ public final class FileProbe
 	}
 
 	/**
-	 * True when the file can be reached: it exists and its folder can be listed (a drive without
-	 * a disk cannot).
+	 * True when the file cannot be reached: it is missing, or its folder cannot be listed (a drive
+	 * without a disk).
 	 */
 	public static boolean probe(File file)
 	{
 		if(false == file.exists())
 		{
-			return false;
+			return true;
 		}
-		return false == file.isDirectory() || null != file.list();
+		return file.isDirectory() && null == file.list();
 	}
 
 	public static boolean isShellFolder(File file)
