@@ -44,6 +44,7 @@ public class PathConverter extends AbstractPath {
     private static final int FLAG_READABLE              = 1 << 11;
     private static final int FLAG_WRITABLE              = 1 << 12;
     private static final int FLAG_FLOPPY_OR_CD          = 1 << 13;
+    private static final int FLAG_SHELL_FOLDER          = 1 << 14;
 
     private static final boolean SHOW_HIDDEN_FILES = Boolean.getBoolean("qnext.show.hidden.files");
 
@@ -496,7 +497,8 @@ public class PathConverter extends AbstractPath {
                 result.set( isFileSystem( file ), FLAG_FILESYSTEM );
                 result.set( exists, FLAG_EXISTS );
                 result.set( isFileSystemRoot( file ), FLAG_FILESYSTEM_ROOT );
-                result.set( isShellFolder( file ), FLAG_FLOPPY );
+                result.set( isFloppyDrive( file ), FLAG_FLOPPY );
+                result.set( isShellFolder( file ), FLAG_SHELL_FOLDER );
                 result.set( isHidden( file ), FLAG_HIDDEN );
                 result.set( isFloppyOrCd( file ), FLAG_FLOPPY_OR_CD );
                 result.set( file.canRead(), FLAG_READABLE );
@@ -604,9 +606,8 @@ public class PathConverter extends AbstractPath {
                 }
             }
 
-            // A directory passes only when FLAG_FLOPPY is set, and that bit holds the
-            // isShellFolder result from flagsOf.
-            if( result && fileFlags.has( FLAG_DIRECTORY ) && false == fileFlags.has( FLAG_FLOPPY ) )
+            // A directory passes only when it is a shell folder.
+            if( result && fileFlags.has( FLAG_DIRECTORY ) && false == fileFlags.has( FLAG_SHELL_FOLDER ) )
             {
                 result = false;
             }

@@ -1,6 +1,7 @@
 package qnext.external.services.common.gui;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -8,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileSystemView;
 
 import org.junit.Test;
 
@@ -52,6 +54,15 @@ public class FilePackageGuiTest
 		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
 		assertTrue(isCompleted(dialog));
 		dialog.destroy();
+	}
+
+	@Test
+	public void theChosenFolderIsAFolderAndNoFloppy()
+	{
+		// the folder as the folder chooser hands it over
+		PathConverter folder = new PathConverter(FileSystemView.getFileSystemView().getDefaultDirectory());
+		assertTrue(folder.isDirectory());
+		assertFalse(folder.isFloppy());
 	}
 
 	private static boolean isCompleted(final FileTransferDialog dialog) throws Exception
