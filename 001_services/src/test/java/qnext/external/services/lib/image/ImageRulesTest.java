@@ -138,6 +138,9 @@ public class ImageRulesTest
 			assertNull(loader.extractRoi(new ImageRegion[] {TileLayout.PYRAMID.toTileInfo(Picture.thumbnail())}, null, null));
 			assertFalse((Boolean)loaded.invoke(loader));
 		}
+		AbstractImageLoader info = new ImageCache().load(file.getPath());
+		assertEquals(0, info.getFrameCount());
+		assertFalse((Boolean)loaded.invoke(info));
 		AbstractImageLoader reduced = new ImageCache().load(file.getPath());
 		try
 		{

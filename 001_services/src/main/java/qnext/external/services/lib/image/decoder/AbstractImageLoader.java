@@ -160,6 +160,7 @@ public abstract class AbstractImageLoader implements ImageLoader, ImageSource {
 				countKnown = true;
 			} catch(Exception ex) {
 				state = 4;
+				release();
 				ex.printStackTrace();
 			}
 		}
@@ -176,6 +177,7 @@ public abstract class AbstractImageLoader implements ImageLoader, ImageSource {
 				framesKnown = true;
 			} catch(Exception ex) {
 				state = 4;
+				release();
 				ex.printStackTrace();
 			}
 		}
