@@ -353,10 +353,13 @@ public class FileUtil {
                     current.append(ch);
                     ++bufferOff;
                 }
-                // skip '.' char
+                // skip the rest of the component and its '.' char
+                while (bufferOff < versionBufferLen && versionBuffer[bufferOff] != '.') {
+                    ++bufferOff;
+                }
                 ++bufferOff;
                 String tmpVers = current.toString();
-                nbr = new Long(tmpVers);
+                nbr = new Long(0 == tmpVers.length() ? "0" : tmpVers);
             } else {
                 nbr = new Long(0);
             }

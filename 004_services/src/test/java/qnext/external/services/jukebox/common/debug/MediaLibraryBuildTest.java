@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -31,6 +32,7 @@ import qnext.external.services.lib.core.PairConsumer;
 import qnext.external.services.lib.core.Uid;
 import qnext.external.services.lib.data.resource2.Entity;
 import qnext.external.services.lib.data.resource2.Resource;
+import qnext.external.services.lib.external.util.FileUtil;
 
 /**
  * The library of the shared folder is built into HSQLDB, and found again (with a new file)
@@ -70,6 +72,15 @@ public class MediaLibraryBuildTest
 		library = waitForCount(again, 3);
 		assertEquals("Jazz", find(library, "Snow").get("genre"));
 		again.close();
+	}
+
+	/** A version component with letters reads as its leading digits, or 0 when it has none */
+	@Test
+	public void formatsAVersionWithLetters() throws Exception
+	{
+		File manifest = temp.newFile("MANIFEST.MF");
+		Files.write(manifest.toPath(), "Manifest-Version: 1.0\nJar-Version: 2.1b.x.3beta\n\n".getBytes("UTF-8"));
+		assertEquals("2.01.00.3", FileUtil.getFormattedManifestVersion(manifest.getPath(), new String[] {"0", "00", "00", "0"}));
 	}
 
 	/** The manager of the folder's library once its build has ended (the manager's listener hears it) */
