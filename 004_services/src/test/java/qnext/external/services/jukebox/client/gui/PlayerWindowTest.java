@@ -13,9 +13,11 @@ import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JSlider;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -27,6 +29,7 @@ import com.qnext.skin.InstanceQuery;
 
 import qnext.client.ZoneHost;
 import qnext.external.services.common.base.ServiceClient;
+import qnext.external.services.common.gui.table.values.ColumnWidthAdjuster;
 import qnext.external.services.jukebox.client.gui.actions.JukeboxCommandHandler;
 import qnext.external.services.jukebox.common.debug.MediaLibraryBuildTest;
 import qnext.external.services.table.selection.CellSelectionTable;
@@ -228,6 +231,34 @@ public class PlayerWindowTest
 		Thread.sleep(500);
 		// no transfer dialog opens
 		assertEquals(windows, Window.getWindows().length);
+	}
+
+	/** Songs that reach the table in two updates get the title column's width of one update */
+	@Test
+	public void sizesTheTitleColumnFromAllRows()
+	{
+		String[] narrow = { "i", "i", "i", "i", "i" };
+		String[] wide = { "WWWWW", "WWWWWWWWWW" };
+		String[] all = { "i", "i", "i", "i", "i", "WWWWW", "WWWWWWWWWW" };
+		assertEquals(titleWidth(all, new String[0]), titleWidth(narrow, wide));
+	}
+
+	/** The title column's width after the adjuster's pass on the first rows and one more with the later ones */
+	private static int titleWidth(String[] first, String[] later)
+	{
+		DefaultTableModel model = new DefaultTableModel(new Object[] { "Title", "Artist" }, 0);
+		JTable songs = new JTable(model);
+		JScrollPane pane = new JScrollPane(songs);
+		pane.setSize(600, 300);
+		pane.doLayout();
+		ColumnWidthAdjuster adjuster = new ColumnWidthAdjuster(songs);
+		for (String[] rows : new String[][] { first, later }) {
+			for (String title : rows) {
+				model.addRow(new Object[] { title, "x" });
+			}
+			adjuster.adjustColumns();
+		}
+		return songs.getColumnModel().getColumn(0).getPreferredWidth();
 	}
 
 	public static Component button(Component c, String text)

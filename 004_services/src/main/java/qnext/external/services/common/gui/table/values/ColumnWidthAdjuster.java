@@ -153,6 +153,9 @@ public class ColumnWidthAdjuster
         // Always start with some data in the table
         if(0 == this.table.getRowCount()) return;
 
+        // Measure every row anew, so each histogram buckets all rows with one width and base value
+        reset();
+
         try
         {
             // Get Container dimensions
@@ -280,10 +283,9 @@ public class ColumnWidthAdjuster
     private int computeColumnWidth(int viewIndex)
     {
         // First of all initialize values
-        // This check ensures the below values get initialized only once
+        // This check ensures the below values get initialized only once in each pass of adjustColumns,
+        // which resets them, so every row is measured from row 0.
         int columnCount = this.table.getColumnCount();
-        // These arrays persist across calls so rows are measured incrementally; reset() must be
-        // called if the column count changes.
         if(null == maxWidths)
         {
             this.maxWidths = new int[columnCount];
