@@ -263,8 +263,12 @@ public class FileUtil
 				while (index < vl && v[index] >= '0' && v[index] <= '9')
 					num.append(v[index++]);
 				
+				// the rest of the component is skipped, up to its '.'
+				while (index < vl && v[index] != '.')
+					index++;
+				
 				String number = num.toString();
-				n = new Long(number);
+				n = new Long(0 == number.length() ? "0" : number);
 				index++;
 			}
 			else
