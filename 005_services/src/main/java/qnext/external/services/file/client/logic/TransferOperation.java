@@ -253,10 +253,9 @@ public abstract class TransferOperation implements TransferListener,
             }
         }
 
-        // A canceled recursion does not try to finish here; cancel() and later file callbacks
-        // drive the end.
-        if (false == cancelled)
-            callOnFinished();
+        // A canceled recursion finishes here too when no file is active; else later file
+        // callbacks drive the end.
+        callOnFinished();
     }
 
 

@@ -20,7 +20,7 @@ import qnext.external.services.lib.external.util.path.SystemPath;
  * The queue's rules: queued transfers start in priority order, at most the active limit at once;
  * moving rows up or down and reordering only touch waiting ones; an existing local target asks first;
  * an id added again is queued once; a started transfer is held only while paused; an operation
- * cancelled with nothing in transfer finishes.
+ * cancelled with nothing in transfer finishes, also when its walk stops after the cancel.
  */
 public class QueueOrderTest {
 
@@ -109,5 +109,34 @@ public class QueueOrderTest {
         operation.cancel();
         assertTrue(finished[0]);
         assertTrue(tags.toString(), tags.isEmpty());
+    }
+
+    /**
+     * Cancelled while its walk runs and none of its files is in transfer, an operation finishes
+     * when the walk stops.
+     */
+    @Test
+    public void anOperationCancelledDuringItsWalkFinishesWhenTheWalkStops() throws Exception {
+        final boolean[] finished = new boolean[1];
+        TransferOperation operation = new TransferOperation(null, new TransferStore() {
+            public void addTag(String tag, SystemPath path) {
+            }
+
+            public void removeTag(String tag) {
+            }
+        }, new SystemPath(Files.createTempDirectory("queue").toFile())) {
+            {
+                // the walk found one file and one folder, which it has yet to walk
+                addItemCounts(2, 1);
+            }
+
+            protected void notifyFinished() {
+                finished[0] = true;
+            }
+        };
+        operation.cancel();
+        assertFalse(finished[0]);
+        operation.onRecurseFinished(true);
+        assertTrue(finished[0]);
     }
 }
