@@ -118,7 +118,14 @@ public class DefaultConfigurationStore implements ConfigurationStore
 	static String write(ServiceConfigParams params, Object config)
 	{
 		Element root = XmlUtil.createRoot(params.getXmlName());
-		((XmlPersistable)config).saveToXml(root);
+		if(config instanceof XmlPersistable)
+		{
+			((XmlPersistable)config).saveToXml(root);
+		}
+		else
+		{
+			((Dumpable)config).writeToXml(root);
+		}
 		return XmlUtil.toXmlString(root.getOwnerDocument());
 	}
 
