@@ -2,17 +2,22 @@ package qnext.external.services.lib.audio.file;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.Map;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,6 +83,36 @@ public class AudioInfoReaderTest
 			assertNull(AudioInfoReader.getSeekInfo(file));
 		} catch (javax.sound.sampled.UnsupportedAudioFileException e) {
 			// no reader takes it either
+		}
+	}
+
+	@Test
+	public void jdkProvidersWorkWhenJavaSoundFindsThem() throws Exception
+	{
+		// Java Sound looks its providers up through the thread's class loader
+		File spi = temp.newFolder("spi");
+		File services = new File(spi, "META-INF/services");
+		services.mkdirs();
+		String sampled = "qnext.external.services.ext.audiocodecs.sampled.";
+		Files.writeString(new File(services, "javax.sound.sampled.spi.AudioFileReader").toPath(), sampled + "file.wave.WaveFileReader");
+		Files.writeString(new File(services, "javax.sound.sampled.spi.AudioFileWriter").toPath(), sampled + "file.wave.WaveFileWriter");
+		Files.writeString(new File(services, "javax.sound.sampled.spi.FormatConversionProvider").toPath(), sampled + "convert.FormatConverter");
+		File text = temp.newFile("notes.txt");
+		Files.writeString(text.toPath(), "no sound in here");
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { spi.toURI().toURL() }, loader));
+		try {
+			try {
+				AudioSystem.getAudioFileFormat(text);
+				fail();
+			} catch (UnsupportedAudioFileException e) {
+				// no reader takes it
+			}
+			// 16 bit samples converted to 8 bit and written as WAVE, read back with the duration
+			File wave = write("a.wav", new AudioFormat(8000f, 8, 1, false, false), AudioFileFormat.Type.WAVE);
+			assertEquals(Long.valueOf(2000000L), AudioSystem.getAudioFileFormat(wave).properties().get("duration"));
+		} finally {
+			Thread.currentThread().setContextClassLoader(loader);
 		}
 	}
 

@@ -13,6 +13,12 @@ public class FormatConverter extends FormatConversionProvider
 	private static final AudioFormat.Encoding[] PCM = {
 		AudioFormat.Encoding.PCM_SIGNED, AudioFormat.Encoding.PCM_UNSIGNED, AudioFormat.Encoding.PCM_FLOAT };
 
+	/**
+	 * Set while this thread asks the system's converters through a converter of this kind; one
+	 * registered with the system is asked too, and then takes no conversion rather than ask again.
+	 */
+	private static final ThreadLocal ASKING = new ThreadLocal();
+
 	public AudioFormat.Encoding[] getSourceEncodings()
 	{
 		return PCM.clone();
@@ -25,15 +31,21 @@ public class FormatConverter extends FormatConversionProvider
 
 	public AudioFormat.Encoding[] getTargetEncodings(AudioFormat source)
 	{
-		return isPcm(source.getEncoding()) ? getTargetEncodings() : new AudioFormat.Encoding[0];
+		return (isPcm(source.getEncoding()) && null == ASKING.get()) ? getTargetEncodings()
+				: new AudioFormat.Encoding[0];
 	}
 
 	public AudioFormat[] getTargetFormats(AudioFormat.Encoding target, AudioFormat source)
 	{
-		if (false == isPcm(target) || false == isPcm(source.getEncoding())) {
+		if (false == isPcm(target) || false == isPcm(source.getEncoding()) || false == ask()) {
 			return new AudioFormat[0];
 		}
-		AudioFormat[] formats = AudioSystem.getTargetFormats(target, source);
+		AudioFormat[] formats;
+		try {
+			formats = AudioSystem.getTargetFormats(target, source);
+		} finally {
+			ASKING.remove();
+		}
 		java.util.List accepted = new java.util.ArrayList();
 		for (int i = 0; i < formats.length; i++) {
 			if (accepts(source, formats[i])) {
@@ -45,18 +57,39 @@ public class FormatConverter extends FormatConversionProvider
 
 	public boolean isConversionSupported(AudioFormat target, AudioFormat source)
 	{
-		return isPcm(target.getEncoding()) && isPcm(source.getEncoding()) && accepts(source, target)
-				&& AudioSystem.isConversionSupported(target, source);
+		if (false == ask()) {
+			return false;
+		}
+		try {
+			return isPcm(target.getEncoding()) && isPcm(source.getEncoding()) && accepts(source, target)
+					&& AudioSystem.isConversionSupported(target, source);
+		} finally {
+			ASKING.remove();
+		}
 	}
 
 	public AudioInputStream getAudioInputStream(AudioFormat.Encoding target, AudioInputStream source)
 	{
-		return AudioSystem.getAudioInputStream(target, source);
+		if (false == ask()) {
+			throw new IllegalArgumentException("Asked while asking the system's converters");
+		}
+		try {
+			return AudioSystem.getAudioInputStream(target, source);
+		} finally {
+			ASKING.remove();
+		}
 	}
 
 	public AudioInputStream getAudioInputStream(AudioFormat target, AudioInputStream source)
 	{
-		return AudioSystem.getAudioInputStream(target, source);
+		if (false == ask()) {
+			throw new IllegalArgumentException("Asked while asking the system's converters");
+		}
+		try {
+			return AudioSystem.getAudioInputStream(target, source);
+		} finally {
+			ASKING.remove();
+		}
 	}
 
 	/**
@@ -64,6 +97,19 @@ public class FormatConverter extends FormatConversionProvider
 	 */
 	protected boolean accepts(AudioFormat source, AudioFormat target)
 	{
+		return true;
+	}
+
+	/**
+	 * Marks this thread as asking the system's converters, until ASKING.remove().
+	 * @return false when it already is
+	 */
+	private static boolean ask()
+	{
+		if (null != ASKING.get()) {
+			return false;
+		}
+		ASKING.set(Boolean.TRUE);
 		return true;
 	}
 

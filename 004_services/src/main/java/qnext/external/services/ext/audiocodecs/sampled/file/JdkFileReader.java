@@ -26,6 +26,12 @@ public abstract class JdkFileReader extends AudioFileReader
 {
 	private static final String DURATION_KEY = "duration";
 
+	/**
+	 * Set while this thread asks the system's readers through a reader of this kind; one
+	 * registered with the system is asked too, and then takes no file rather than ask again.
+	 */
+	private static final ThreadLocal ASKING = new ThreadLocal();
+
 	private final AudioFileFormat.Type type;
 
 	protected JdkFileReader(AudioFileFormat.Type type)
@@ -35,35 +41,77 @@ public abstract class JdkFileReader extends AudioFileReader
 
 	public AudioFileFormat getAudioFileFormat(InputStream in) throws UnsupportedAudioFileException, IOException
 	{
-		return withDuration(AudioSystem.getAudioFileFormat(in));
+		ask();
+		try {
+			return withDuration(AudioSystem.getAudioFileFormat(in));
+		} finally {
+			ASKING.remove();
+		}
 	}
 
 	public AudioFileFormat getAudioFileFormat(URL url) throws UnsupportedAudioFileException, IOException
 	{
-		return withDuration(AudioSystem.getAudioFileFormat(url));
+		ask();
+		try {
+			return withDuration(AudioSystem.getAudioFileFormat(url));
+		} finally {
+			ASKING.remove();
+		}
 	}
 
 	public AudioFileFormat getAudioFileFormat(File file) throws UnsupportedAudioFileException, IOException
 	{
-		return withDuration(AudioSystem.getAudioFileFormat(file));
+		ask();
+		try {
+			return withDuration(AudioSystem.getAudioFileFormat(file));
+		} finally {
+			ASKING.remove();
+		}
 	}
 
 	public AudioInputStream getAudioInputStream(InputStream in) throws UnsupportedAudioFileException, IOException
 	{
 		getAudioFileFormat(in);
-		return AudioSystem.getAudioInputStream(in);
+		ask();
+		try {
+			return AudioSystem.getAudioInputStream(in);
+		} finally {
+			ASKING.remove();
+		}
 	}
 
 	public AudioInputStream getAudioInputStream(URL url) throws UnsupportedAudioFileException, IOException
 	{
 		getAudioFileFormat(url);
-		return AudioSystem.getAudioInputStream(url);
+		ask();
+		try {
+			return AudioSystem.getAudioInputStream(url);
+		} finally {
+			ASKING.remove();
+		}
 	}
 
 	public AudioInputStream getAudioInputStream(File file) throws UnsupportedAudioFileException, IOException
 	{
 		getAudioFileFormat(file);
-		return AudioSystem.getAudioInputStream(new BufferedInputStream(new FileInputStream(file)));
+		ask();
+		try {
+			return AudioSystem.getAudioInputStream(new BufferedInputStream(new FileInputStream(file)));
+		} finally {
+			ASKING.remove();
+		}
+	}
+
+	/**
+	 * Marks this thread as asking the system's readers, until ASKING.remove().
+	 * @throws UnsupportedAudioFileException when it already is
+	 */
+	private static void ask() throws UnsupportedAudioFileException
+	{
+		if (null != ASKING.get()) {
+			throw new UnsupportedAudioFileException("Asked while asking the system's readers");
+		}
+		ASKING.set(Boolean.TRUE);
 	}
 
 	private AudioFileFormat withDuration(AudioFileFormat read) throws UnsupportedAudioFileException

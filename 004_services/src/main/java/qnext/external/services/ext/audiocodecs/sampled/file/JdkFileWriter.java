@@ -15,6 +15,12 @@ import javax.sound.sampled.spi.AudioFileWriter;
  */
 public abstract class JdkFileWriter extends AudioFileWriter
 {
+	/**
+	 * Set while this thread asks the system's writers through a writer of this kind; one
+	 * registered with the system is asked too, and then takes no file type rather than ask again.
+	 */
+	private static final ThreadLocal ASKING = new ThreadLocal();
+
 	private final AudioFileFormat.Type type;
 
 	protected JdkFileWriter(AudioFileFormat.Type type)
@@ -29,26 +35,57 @@ public abstract class JdkFileWriter extends AudioFileWriter
 
 	public AudioFileFormat.Type[] getAudioFileTypes(AudioInputStream stream)
 	{
-		return (null != type && AudioSystem.isFileTypeSupported(type, stream)) ? getAudioFileTypes()
-				: new AudioFileFormat.Type[0];
+		if (false == ask()) {
+			return new AudioFileFormat.Type[0];
+		}
+		try {
+			return (null != type && AudioSystem.isFileTypeSupported(type, stream)) ? getAudioFileTypes()
+					: new AudioFileFormat.Type[0];
+		} finally {
+			ASKING.remove();
+		}
 	}
 
 	public int write(AudioInputStream stream, AudioFileFormat.Type fileType, OutputStream out) throws IOException
 	{
 		check(fileType);
-		return AudioSystem.write(stream, fileType, out);
+		try {
+			return AudioSystem.write(stream, fileType, out);
+		} finally {
+			ASKING.remove();
+		}
 	}
 
 	public int write(AudioInputStream stream, AudioFileFormat.Type fileType, File out) throws IOException
 	{
 		check(fileType);
-		return AudioSystem.write(stream, fileType, out);
+		try {
+			return AudioSystem.write(stream, fileType, out);
+		} finally {
+			ASKING.remove();
+		}
 	}
 
+	/**
+	 * Takes only this writer's type, and marks this thread as asking the system's writers for the write.
+	 */
 	private void check(AudioFileFormat.Type fileType)
 	{
-		if (null == type || false == type.equals(fileType)) {
+		if (null == type || false == type.equals(fileType) || false == ask()) {
 			throw new IllegalArgumentException("File type not supported: " + fileType);
 		}
+	}
+
+	/**
+	 * Marks this thread as asking the system's writers, until ASKING.remove().
+	 * @return false when it already is
+	 */
+	private static boolean ask()
+	{
+		if (null != ASKING.get()) {
+			return false;
+		}
+		ASKING.set(Boolean.TRUE);
+		return true;
 	}
 }
